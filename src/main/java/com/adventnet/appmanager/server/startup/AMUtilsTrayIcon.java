@@ -1,0 +1,7 @@
+package com.adventnet.appmanager.server.startup;
+
+/**
+ * Declares no members.
+ */
+public class AMUtilsTrayIcon {
+}

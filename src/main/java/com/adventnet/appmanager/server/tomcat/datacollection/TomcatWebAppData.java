@@ -1,0 +1,127 @@
+package com.adventnet.appmanager.server.tomcat.datacollection;
+
+import com.adventnet.nms.applnfw.datacollection.server.model.ApplnData;
+
+import java.util.Properties;
+
+/**
+ * One sampled row of per-context request statistics for a resource, moved to and from the
+ * framework as string Properties.
+ */
+public class TomcatWebAppData extends ApplnData {
+
+        private int resourceID;
+        private String  context;
+        private long RequestPerSecond;
+        private long AvgResponseTime;
+        private long TotalBytes;
+        private long AvgBytesPerSecond;
+        private long TotalRequests;
+        private long TotalResponseTime;
+        private long collectionTime;
+
+    public  void setresourceID(int id){
+        this.resourceID=id;
+    }
+    public  int getresourceID(){
+        return resourceID;
+    }
+    public  void setcontext(String  con){
+        this.context=con;
+    }
+    public  String getcontext(){
+        return context;
+    }
+    public  void setRequestPerSecond(long mem){
+        this.RequestPerSecond=mem;
+    }
+    public  long getRequestPerSecond(){
+        return RequestPerSecond;
+    }
+   public  void setAvgResponseTime(long  mem){
+        this.AvgResponseTime=mem;
+    }
+    public  long getAvgResponseTime(){
+        return AvgResponseTime;
+    }
+    public  void setTotalBytes(long  mem){
+        this.TotalBytes=mem;
+    }
+    public  long getTotalBytes(){
+        return TotalBytes;
+    }
+    public  void setAvgBytesPerSecond(long mem){
+        this.AvgBytesPerSecond=mem;
+    }
+    public  long getAvgBytesPerSecond(){
+        return AvgBytesPerSecond;
+    }
+  public  void setTotalRequests(long mem){
+        this.TotalRequests=mem;
+    }
+    public  long getTotalRequests(){
+        return TotalRequests;
+    }
+  public  void setTotalResponseTime(long  mem){
+        this.TotalResponseTime=mem;
+    }
+    public  long getTotalResponseTime(){
+        return TotalResponseTime;
+    }
+    
+    public  void setcollectionTime(long time){
+        this.collectionTime=time;
+    }
+    public long getcollectionTime(){
+        return  collectionTime;
+    }
+    /**
+     * The key is the resource ID and the collection time joined by a tab, so resource 4 at time
+     * 9000 gives "4\t9000". getKey must return the same string.
+     */
+    public  String getKeyName() {
+        return  getresourceID()+"\t"+getCollectionTime();
+    }
+
+    public  String getKey() {
+        return  getresourceID()+"\t"+getCollectionTime();
+    }
+    
+
+    /**
+     * Each key is removed from p as it is read, so the caller's Properties is consumed. An absent
+     * key leaves the field unchanged, and a value that is not a whole number throws
+     * NumberFormatException.
+     */
+    public void setProperties(Properties p) {
+        String s=null;
+        if((s=(String) p.remove("resourceID"))!=null){this.resourceID=Integer.parseInt(s);}
+        if((s=(String) p.remove("RequestPerSecond"))!=null){this.RequestPerSecond=Long.parseLong(s);}
+        if((s=(String) p.remove("TotalRequests"))!=null){this.TotalRequests=Long.parseLong(s);}
+        if((s=(String) p.remove("AvgResponseTime"))!=null){this.AvgResponseTime=Long.parseLong(s);}
+        if((s=(String) p.remove("TotalBytes"))!=null){this.TotalBytes=Long.parseLong(s);}
+        if((s=(String) p.remove("AvgBytesPerSecond"))!=null){this.AvgBytesPerSecond=Long.parseLong(s);}
+        if((s=(String) p.remove("TotalResponseTime"))!=null){this.TotalResponseTime=Long.parseLong(s);}
+        if((s=(String) p.remove("collectionTime"))!=null){this.collectionTime=Long.parseLong(s);}
+    }
+
+    /**
+     * Every counter is written, zeros included, so a round trip through setProperties restores all
+     * eight numeric fields.
+     */
+    public Properties getProperties() {
+        Properties p=super.getProperties();
+        p.setProperty("resourceID",String.valueOf(resourceID));
+    p.setProperty("RequestPerSecond",String.valueOf(RequestPerSecond));
+    p.setProperty("TotalRequests",String.valueOf(TotalRequests));
+    p.setProperty("TotalResponseTime",String.valueOf(TotalResponseTime));
+    p.setProperty("TotalBytes",String.valueOf(TotalBytes));
+    p.setProperty("AvgBytesPerSecond",String.valueOf(AvgBytesPerSecond));
+    p.setProperty("AvgResponseTime",String.valueOf(AvgResponseTime));
+    p.setProperty("collectionTime",String.valueOf(collectionTime));
+        return p;
+    }
+
+
+
+}

@@ -1,0 +1,9 @@
+package com.adventnet.cf.platform.service;
+
+/**
+ * Runs one data collection pass for a monitor.
+ */
+public interface IDataCollectionActionService {
+	void doDC();
+
+}

@@ -1,0 +1,8 @@
+package com.adventnet.cf.platform.service;
+
+/**
+ * Runs discovery for a monitor.
+ */
+public interface IDiscoveryActionService {
+	void doDiscovery();
+}

@@ -1,0 +1,4 @@
+package com.adventnet.common.agent;
+
+public class CommonUtils extends com.adventnet.agent.utilities.common.CommonUtils {
+}

@@ -1,0 +1,25 @@
+package com.adventnet.me.opmanager.service.tpiservice.model.sdp.assetcategory;
+
+import java.util.Arrays;
+import java.util.LinkedList;
+
+public class SDPFirewallCategory implements SDPCategory {
+	/**
+	 * Same fields as the printer and UPS categories; names must match the asset parameter names
+	 * exactly.
+	 */
+	private final String[] fields = { "IP Address", "DNS Name", "Type", "System Description", "Vendor", "No. of. Interfaces",
+			"Uplink Dependency", "Monitoring Protocol", "Manufacturer", "Service Tag", "Serial Number" };
+
+	@Override
+	public boolean hasParent() {
+		return false;
+	}
+
+	@Override
+	public LinkedList<String> getFields(String resourceType) {
+		// Returns a new list each time; resourceType is ignored.
+		return new LinkedList<String>(Arrays.asList(fields));
+	}
+
+}

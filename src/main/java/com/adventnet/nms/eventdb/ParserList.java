@@ -1,0 +1,320 @@
+package com.adventnet.nms.eventdb;
+
+import com.adventnet.nms.fault.FaultUtil;
+import com.adventnet.nms.util.CommonUtil;
+import com.adventnet.nms.util.CommonUtilCarrier;
+import com.adventnet.nms.util.ConfigurableObj;
+import com.adventnet.nms.util.XMLDataReader;
+import com.adventnet.nms.util.XMLDataWriter;
+import com.adventnet.nms.util.XMLNode;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Properties;
+import java.util.Vector;
+
+import javax.swing.JApplet;
+
+/**
+ * Holds EventParser objects; each one read from a file gets a reference to this same vector.
+ */
+public class ParserList implements ConfigurableObj
+{
+    public Vector parsers = new Vector();
+    private JApplet applet=null;
+
+    public ParserList() { }
+    public ParserList(JApplet applet) { this.applet=applet; }
+
+     /**
+      * Layout: an int count, then an int length and the bytes for each parser. Example: parsers of
+      * 10 and 20 bytes take 4+4+10+4+20 = 42 bytes. Returns null on IOException.
+      */
+     public byte[] encodeObj()
+    {
+        ByteArrayOutputStream bos=new ByteArrayOutputStream(100);
+        DataOutputStream dos=new DataOutputStream(bos);
+        byte[] bytearr=null;
+        try
+        {
+            dos.writeInt(parsers.size());
+            for(Enumeration  parserEnum=parsers.elements();parserEnum.hasMoreElements();)
+            {
+                byte[] bpara=((EventParser)parserEnum.nextElement()).encodeObj();
+                dos.writeInt(bpara.length);
+                dos.write(bpara);
+            }
+        	dos.flush();
+            bytearr=bos.toByteArray();
+        }
+        catch(IOException e)
+        {
+            CommonUtilCarrier.getInstance().err(new StringBuffer().append(
+                  CommonUtilCarrier.getInstance().GetString("Error encoding Parsers:")).append(e).toString());
+        }
+        finally
+        {
+       	  try
+	 	  {
+            // toByteArray has already returned a copy, so this reset does not touch the result.
+            bos.reset();
+	    	bos.close();
+            dos.close();
+	 	  }
+	    	catch(IOException ie)
+                {
+                    CommonUtilCarrier.getInstance().err(new StringBuffer().append(
+                       CommonUtilCarrier.getInstance().GetString("Error in resetting IO Streams:")).append(ie).toString())	;
+                }
+        }
+       	return bytearr;
+    }
+
+    /**
+     * Reads the layout written by encodeObj and appends to the existing list without clearing it.
+     */
+    public void decodeObj(byte[] data)throws IOException
+    {
+        DataInputStream dis=new DataInputStream(new ByteArrayInputStream(data));
+        int j=dis.readInt();
+        for(int i=0;i<j;i++)
+        {
+            byte[] bpara=new byte[dis.readInt()];
+            dis.read(bpara,0,bpara.length);
+            EventParser evp=new EventParser();
+            evp.decodeObj(bpara);
+            parsers.addElement(evp);
+        }
+        dis.close();
+    }
+
+    public void setValues(){ }
+
+    /**
+     * Reports and throws FileNotFoundException when the existing file is read-only. Otherwise the
+     * tree goes to XMLDataWriter for parsersFile.
+     */
+    public void saveParsers(String parsersFile,String directory)
+        throws IOException
+    {
+        XMLNode rt=saveParsers(parsersFile);
+        Object fout=null;
+        File f=new File(parsersFile);
+        if(f.exists() && !f.canWrite())
+        {
+            CommonUtilCarrier.getInstance().err(new StringBuffer().append(
+               CommonUtilCarrier.getInstance().GetString("Cannot open file for writing:")).append(
+               parsersFile).toString());
+             throw new FileNotFoundException("Not able to find the File");
+        }
+        XMLDataWriter xwr=new XMLDataWriter(parsersFile,rt);
+    }
+
+
+    /**
+     * The root is EVENT_PARSERS. Its first child holds the '#' header with the current date, then
+     * comes one PARSER child per parser. loadParsers reads only type-1 children, so the header
+     * child is passed over.
+     */
+    public XMLNode saveParsers(String parsersFile)
+    {
+		XMLNode rt=new XMLNode();
+		rt.setNodeName("EVENT_PARSERS");
+		rt.setNodeType(1);
+        StringBuffer buff  = new StringBuffer();
+        buff.append(new StringBuffer().append(
+                        "\n   #\n   #@(#)").append(parsersFile).append(
+                        "\n   #\n").toString());
+        buff.append(new StringBuffer().append(
+                        "   # This file was generated by ").
+                                                append(
+                CommonUtilCarrier.getInstance().GetString("AdventNet")).append(" EventParser.\n   #\n\n").toString());
+        buff.append(new StringBuffer().append("   #").append((new Date()).toString()).append("\n\n\n").toString());
+        
+        XMLNode comments=new XMLNode();
+        comments.setNodeType(4);
+        comments.setNodeValue(buff.toString());
+        rt.addChildNode(comments);
+
+        for(Enumeration parserEnum=parsers.elements();parserEnum.hasMoreElements();)
+        {
+            Properties props=((EventParser)parserEnum.nextElement()).getProperties();
+            dumpInXMLFormat(props,rt);
+        }
+		return rt;
+    }
+    
+    /**
+     * Each property becomes an attribute. Keys go through mapSpecialCharacter(key,false) here and
+     * (key,true) in readParser, so the two calls must stay inverse.
+     */
+    private void dumpInXMLFormat(Properties props,XMLNode rt)
+    {
+        XMLNode rtNd=new XMLNode();
+        rtNd.setNodeName("PARSER");
+        rtNd.setNodeType(1);
+        rt.addChildNode(rtNd);
+        for(Enumeration names = props.propertyNames(); names.hasMoreElements();)
+        {
+			String key=(String)names.nextElement();
+            rtNd.setAttribute(FaultUtil.mapSpecialCharacter(key,false),(String)props.get(key));
+        }
+    }
+    
+    /**
+     * The first non-blank line picks the format: one starting with "<?xml" means XML, anything
+     * else the brace-block format. An empty file loads nothing.
+     */
+    public void loadParsers(String dir)
+        throws IOException
+    {
+        InputStream istr=null;
+        BufferedReader input =null;
+        try
+        {
+        
+        if( applet==null )
+          istr=CommonUtil.openFile(new File(dir));
+        else
+          istr=(new URL(applet.getDocumentBase(),dir)).openStream();
+	    input =new BufferedReader(new InputStreamReader(istr));
+        }
+        catch(IOException e1)
+        {
+           // Open failures propagate. A runtime error is shown first and then rethrown.
+           throw e1;
+        }
+        catch(RuntimeException e) {
+          CommonUtilCarrier.getInstance().showError(new StringBuffer().append(
+                             CommonUtilCarrier.getInstance().GetString("Cannot open file:")).append(
+                           dir).append(": ").append(e).toString());
+          throw e;
+        }
+
+        try
+        {
+            String bfr;
+            do {
+				if((bfr=input.readLine())==null)break;
+            	bfr=bfr.trim();
+			}while(bfr.equals(""));
+            if(bfr!=null && bfr.startsWith("<?xml"))
+            {
+				// The probe consumed lines from this reader, so the file is opened again for the
+				// XML reader.
+				input.close();
+				Hashtable ht=null;
+				InputStream inStr=null;
+				if( applet==null )
+				  inStr=new FileInputStream(dir);
+				else
+				  inStr=(new URL(applet.getDocumentBase(),dir)).openStream();
+				XMLDataReader xrd=new XMLDataReader(inStr);
+				XMLNode rt=xrd.getRootNode();
+				if(rt==null)
+				{
+					CommonUtilCarrier.getInstance().showError(new StringBuffer().append(
+                                              CommonUtilCarrier.getInstance().GetString("Not able  to  load  the Event Parser")).append(dir).toString());
+					throw new IOException("Exception while parsing");
+				}
+				else if(!rt.getNodeName().equals("EVENT_PARSERS"))
+				{
+					CommonUtilCarrier.getInstance().showError("Please load a valid Event parser file");
+					// With a wrong root element, the list is left unchanged and nothing is thrown.
+					return;
+				}
+				Vector v=xrd.getRootChildNodes();
+				for(Enumeration nodeEnum=v.elements();nodeEnum.hasMoreElements();)
+				{
+					XMLNode xWr=(XMLNode)nodeEnum.nextElement();
+					if(xWr.getNodeType()==1)
+					   updateParsers(readParser(xWr));
+				}
+			}
+			else {
+				// Only the first line was trimmed. Every later block must start with a line that
+				// is exactly "{".
+				while(bfr!=null) 
+				{
+					if(bfr.equals("{"))
+						updateParsers(readParser(input));
+					bfr=input.readLine();
+				}
+				return;				
+			}	
+        }
+	    catch(RuntimeException e) { throw e; }
+
+        catch(IOException e)
+        {
+            // Read errors after opening are only shown to the user, not thrown.
+            CommonUtilCarrier.getInstance().showError(new StringBuffer().append(
+                          CommonUtilCarrier.getInstance().GetString("Error Reading File:")).append(e).toString());
+        }
+    }
+
+	private void updateParsers(EventParser par)
+	{
+		for(int i=0;i<parsers.size();i++)
+	    {
+                EventParser loopEvp=(EventParser)parsers.elementAt(i);
+				if(loopEvp.name.equals(par.name))
+					parsers.removeElement(loopEvp);
+		}
+		parsers.addElement(par);
+	}
+	
+    private EventParser readParser(XMLNode rt)
+    {
+		Hashtable ht=rt.getAttributeList();
+        Properties props=new Properties();
+		if(ht!=null && !ht.isEmpty())
+		{
+			for(Enumeration keys = ht.keys(); keys.hasMoreElements();)
+	        {
+	            String key=(String)keys.nextElement();
+	            props.put(FaultUtil.mapSpecialCharacter(key,true),(String)ht.get(key));
+	        }
+		}
+		EventParser evp=new EventParser();
+		evp.setProperties(props);
+		evp.parserList=parsers;
+		return evp;
+    }
+    /**
+     * Lines up to a "}" line are loaded as Properties. Without a closing "}", the rest of the file
+     * goes into this parser.
+     */
+    private EventParser readParser(BufferedReader bufRd) throws IOException
+    {
+        StringBuffer buff=new StringBuffer();
+        String bfr;
+        while((bfr = bufRd.readLine())!=null)
+        {
+            if(bfr.equals("}"))break;
+            buff.append(new StringBuffer().append(bfr).append("\n").toString());
+        }
+
+        byte b[]=buff.toString().getBytes();
+        ByteArrayInputStream bis=new ByteArrayInputStream(b);
+        Properties props=new Properties();
+        props.load(bis);
+        EventParser evp=new EventParser();
+        evp.setProperties(props);
+        evp.parserList=parsers;
+        return evp;
+    }
+} //end class ParserList

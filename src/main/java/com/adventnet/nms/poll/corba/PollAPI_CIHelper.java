@@ -1,0 +1,80 @@
+package com.adventnet.nms.poll.corba;
+
+/**
+ * Helper class for : PollAPI_CI
+ * 
+ */
+public class PollAPI_CIHelper
+{
+    /**
+     * Built lazily by type() and kept for the rest of the run.
+     */
+    private static org.omg.CORBA.TypeCode _tc;
+
+    private PollAPI_CIHelper()
+    {
+        // Empty private constructor to prevent instantiation of this class
+    }
+
+    /**
+     * Writes the object reference to the stream, not the object's state.
+     */
+    public static void write(org.omg.CORBA.portable.OutputStream os, com.adventnet.nms.poll.corba.PollAPI_CI that)
+    {
+        os.write_Object(that);
+    }
+
+    public static com.adventnet.nms.poll.corba.PollAPI_CI read(org.omg.CORBA.portable.InputStream is)
+    {
+        return narrow(is.read_Object());
+    }
+
+    public static com.adventnet.nms.poll.corba.PollAPI_CI extract(org.omg.CORBA.Any any)
+    {
+        return read(any.create_input_stream());
+    }
+
+    public static void insert(org.omg.CORBA.Any any, com.adventnet.nms.poll.corba.PollAPI_CI that)
+    {
+        org.omg.CORBA.portable.OutputStream os = any.create_output_stream();
+        write(os, that);
+        // The value is written first and then read back into the Any together with the interface
+        // TypeCode.
+        any.read_value(os.create_input_stream(), type());
+    }
+
+    /**
+     * Synchronized so that only one TypeCode is created. It uses the singleton ORB from
+     * ORB.init().
+     */
+    public synchronized static org.omg.CORBA.TypeCode type() {
+        if (_tc == null) {
+            _tc = org.omg.CORBA.ORB.init().create_interface_tc(id(), "PollAPI_CI");
+        }
+        return _tc;
+    }
+
+    public static String id()
+    {
+        return "IDL:com/adventnet/nms/poll/corba/PollAPI_CI:1.0";
+    }
+	
+    /**
+     * Null passes through, and a local implementation is returned as is. A remote reference that
+     * is not of this repository id raises BAD_PARAM; otherwise it is wrapped in a stub sharing the
+     * reference's delegate.
+     */
+    public static PollAPI_CI narrow(final org.omg.CORBA.Object obj)
+        throws org.omg.CORBA.BAD_PARAM
+    {
+        if (obj == null) { return null; }
+        if (obj instanceof PollAPI_CI) { return (PollAPI_CI) obj; }
+        if (!obj._is_a(id()))
+        {
+            throw new org.omg.CORBA.BAD_PARAM();
+        }
+
+        final org.omg.CORBA.portable.Delegate delegate = ((org.omg.CORBA.portable.ObjectImpl) obj)._get_delegate();
+        return new _PollAPI_CIStub(delegate);
+    }
+}

@@ -1,0 +1,3 @@
+package com.me.apm.server.siebel.datacollection;
+
+public class SiebelDataObject {}
