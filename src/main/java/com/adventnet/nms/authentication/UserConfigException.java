@@ -1,0 +1,12 @@
+package com.adventnet.nms.authentication;
+
+/**
+ * Thrown when a user, group or their permissions cannot be configured.
+ */
+public class UserConfigException extends Exception
+{
+	public UserConfigException(String message)
+	{
+		super(message);
+	}
+}
