@@ -112,7 +112,7 @@ public class SnmpServer {
     public void loadMibs(String mibs) {
         try {
             getMibOperations().loadMibModules(mibs);
-        } catch (MibException e) {
+        } catch (MibException | java.io.IOException e) {
             errorString = e.getMessage();
         }
     }

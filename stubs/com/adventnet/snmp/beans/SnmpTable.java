@@ -36,6 +36,7 @@ public class SnmpTable extends SnmpTarget implements Runnable {
         this.dataType = dataType;
     }
 
+    /** A table of its own session and MIBs; the engine underneath is shared anyway. */
     public SnmpTable(SnmpSession session, MibOperations mibOps) {
     }
 

@@ -32,7 +32,7 @@ public class MibOperations {
     public void setOverwriteCMI(boolean flag) { this.overwriteCMI = flag; }
 
     /** Loads the MIB file (a path, with or without ".mib"), or returns the module already loaded from it. */
-    public MibModule loadMibModule(String fileName) throws MibException {
+    public MibModule loadMibModule(String fileName) throws MibException, IOException {
         String path = fileName.trim();
         if (path.startsWith("\"") && path.endsWith("\"") && path.length() > 1) {
             path = path.substring(1, path.length() - 1);
@@ -42,25 +42,19 @@ public class MibOperations {
             f = new File(path + ".mib");
         }
         if (!f.isFile()) {
-            throw new MibException("MIB file not found: " + fileName);
+            throw new java.io.FileNotFoundException("MIB file not found: " + fileName);
         }
-        try {
-            return register(new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1), f.getName(), f.getPath());
-        } catch (IOException e) {
-            throw new MibException("Cannot read MIB file " + fileName + ": " + e.getMessage());
-        }
+        return register(new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1), f.getName(), f.getPath());
     }
 
-    public MibModule loadMibModule(Applet applet, URL url) throws MibException {
+    public MibModule loadMibModule(Applet applet, URL url) throws MibException, IOException {
         try (java.io.InputStream in = url.openStream()) {
             return register(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1), new File(url.getPath()).getName(), url.toString());
-        } catch (IOException e) {
-            throw new MibException("Cannot read MIB " + url + ": " + e.getMessage());
         }
     }
 
     /** Loads each file of a space separated list (names may be quoted). */
-    public void loadMibModules(String fileNames) throws MibException {
+    public void loadMibModules(String fileNames) throws MibException, IOException {
         if (fileNames == null) {
             throw new MibException("No MIB file given");
         }

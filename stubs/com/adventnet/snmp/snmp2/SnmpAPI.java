@@ -38,11 +38,17 @@ public class SnmpAPI {
     /** Kept for callers that ask for the v3 user store in a database; users are held in memory. */
     public boolean useDB;
     private boolean debug;
+    private String jdbcUrl;
 
     public void start() {
     }
 
     public void close() {
+    }
+
+    /** The database for the v3 user store; users are held in memory, so it is only noted. */
+    public void initJdbcParams(String driver, String url, String user, String password) {
+        this.jdbcUrl = url;
     }
 
     public void setDebug(boolean debug) {

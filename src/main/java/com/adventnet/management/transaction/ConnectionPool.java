@@ -49,6 +49,7 @@ public class ConnectionPool
 	private Hashtable freeStatements = new Hashtable();
 	private ThreadLocal txnConnection = new ThreadLocal();
 
+	private static final long KEEP_ALIVE_INTERVAL = 60000L;
 	private String keepAliveQuery = null;
 	private Thread maintainer = null;
 	private boolean broken = false;
@@ -386,7 +387,11 @@ public class ConnectionPool
 		}
 	}
 
-	/** Takes back a lent statement; up to the cache size of them are kept for the next borrower. */
+	/**
+	 * Takes back a lent statement. Up to psCacheSize statements of each SQL, for up to
+	 * stmtCacheSize different SQL, are kept for the next borrower; the maintainer closes those
+	 * left unused for longer than maxTime.
+	 */
 	public void returnPreparedStatement(PreparedStatementWrapper psw)
 	{
 		if (psw == null)
@@ -401,13 +406,14 @@ public class ConnectionPool
 			synchronized (this)
 			{
 				Vector free = (Vector) freeStatements.get(Integer.valueOf(psw.getId()));
-				if (free == null)
+				if (free == null && freeStatements.size() < stmtCacheSize)
 				{
 					free = new Vector();
 					freeStatements.put(Integer.valueOf(psw.getId()), free);
 				}
-				if (ps.getConnection().getAutoCommit() && free.size() < psCacheSize && !free.contains(psw))
+				if (free != null && ps.getConnection().getAutoCommit() && free.size() < psCacheSize && !free.contains(psw))
 				{
+					psw.returnedAt = System.currentTimeMillis();
 					free.addElement(psw);
 					return;
 				}
@@ -510,8 +516,8 @@ public class ConnectionPool
 	}
 
 	/**
-	 * Runs the keep-alive query every maxTime milliseconds on each connection; when the
-	 * database does not answer, the ConnectionBreakHandler is told.
+	 * Runs the keep-alive query on each connection every KEEP_ALIVE_INTERVAL milliseconds; when
+	 * the database does not answer, the ConnectionBreakHandler is told.
 	 */
 	public synchronized void startConnectionMaintainer(String query)
 	{
@@ -527,7 +533,7 @@ public class ConnectionPool
 				{
 					try
 					{
-						Thread.sleep(Math.max(maxTime, 1000));
+						Thread.sleep(KEEP_ALIVE_INTERVAL);
 					}
 					catch (InterruptedException e)
 					{
@@ -560,6 +566,20 @@ public class ConnectionPool
 		synchronized (this)
 		{
 			cons = new Vector(connections);
+			long idleSince = System.currentTimeMillis() - maxTime;
+			for (java.util.Enumeration en = freeStatements.elements(); en.hasMoreElements();)
+			{
+				Vector free = (Vector) en.nextElement();
+				for (int i = free.size() - 1; i >= 0; i--)
+				{
+					PreparedStatementWrapper psw = (PreparedStatementWrapper) free.elementAt(i);
+					if (psw.returnedAt < idleSince)
+					{
+						free.removeElementAt(i);
+						closeQuietly(psw.getPreparedStatement());
+					}
+				}
+			}
 		}
 		boolean failed = false;
 		for (int i = 0; i < cons.size(); i++)

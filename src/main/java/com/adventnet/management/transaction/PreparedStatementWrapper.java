@@ -10,6 +10,7 @@ public class PreparedStatementWrapper
 {
 	private int id;
 	private PreparedStatement ps;
+	long returnedAt;
 
 	PreparedStatementWrapper(int id, PreparedStatement ps)
 	{

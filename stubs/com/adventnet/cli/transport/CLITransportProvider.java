@@ -1,0 +1,73 @@
+// Stand-in for the maker's CLI library (com.adventnet.cli): prompt-driven sessions over telnet (commons-net) and SSH (JSch).
+package com.adventnet.cli.transport;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+/** A connection a CLI session talks through: opened and logged in, then text both ways. */
+public interface CLITransportProvider {
+
+    void open(CLIProtocolOptions options) throws LoginException, ConnectException;
+
+    InputStream getInputStream();
+
+    OutputStream getOutputStream();
+
+    /** What ends a line sent to the host. */
+    String getLineEnd();
+
+    void close();
+
+    /**
+     * Reads until the text (with trailing blanks dropped) ends with one of the endings, or until
+     * the timeout; with quietStop, also once something came in and then nothing for a second.
+     */
+    static String readUntil(InputStream in, String[] endings, int timeout, boolean quietStop) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        byte[] buf = new byte[4096];
+        long deadline = System.currentTimeMillis() + timeout;
+        long lastData = System.currentTimeMillis();
+        while (System.currentTimeMillis() < deadline) {
+            int n = in.available();
+            if (n > 0) {
+                int r = in.read(buf, 0, Math.min(n, buf.length));
+                if (r < 0) {
+                    break;
+                }
+                sb.append(new String(buf, 0, r, StandardCharsets.UTF_8));
+                lastData = System.currentTimeMillis();
+                if (endsWith(sb, endings)) {
+                    return sb.toString();
+                }
+            } else {
+                if (quietStop && sb.length() > 0 && System.currentTimeMillis() - lastData > 1000) {
+                    return sb.toString();
+                }
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new java.io.InterruptedIOException("Interrupted");
+                }
+            }
+        }
+        throw new java.io.InterruptedIOException("Timed out after " + timeout + " ms; received: " + sb);
+    }
+
+    static boolean endsWith(CharSequence text, String[] endings) {
+        String t = text.toString().replaceAll("\\u001B\\[[0-9;?]*[A-Za-z]", "").replaceAll("[\\s\\u0000]+$", "");
+        for (String e : endings) {
+            if (e != null && !e.trim().isEmpty() && t.endsWith(e.trim())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static void send(OutputStream out, String text) throws IOException {
+        out.write(text.getBytes(StandardCharsets.UTF_8));
+        out.flush();
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the maker's help-desk connector library (com.me.helpdesk): a request body (JSON text) for a help desk.
+package com.me.helpdesk.request;
+
+public class HelpDeskRequest {
+
+    private final String url;
+    private final String inputData;
+
+    public HelpDeskRequest(String url, String inputData) {
+        this.url = url;
+        this.inputData = inputData;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getInputData() {
+        return inputData;
+    }
+}
