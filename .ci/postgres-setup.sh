@@ -1,11 +1,31 @@
 #!/usr/bin/env bash
-# Installs PostgreSQL from Debian's packages (when missing), starts it on loopback and creates the
-# program's database and user that home/conf/database_params.conf names. Idempotent; run as root.
+# Installs PostgreSQL from Debian's packages, starts it on loopback (port 5432) and creates the
+# program's database: database amdb, owned by user amuser with password amuser, with pgcrypto.
+# These are the values in home/working/conf/database_params.conf. Run as root; safe to run again.
 set -euo pipefail
-if ! command -v pg_ctlcluster >/dev/null 2>&1 || ! ls /usr/lib/postgresql/*/bin/postgres >/dev/null 2>&1; then
-  apt-get update -qq
-  DEBIAN_FRONTEND=noninteractive apt-get install -y -qq postgresql postgresql-contrib >/dev/null
+
+if ! ls /usr/lib/postgresql/*/bin/postgres >/dev/null 2>&1; then
+    apt-get update -qq
+    DEBIAN_FRONTEND=noninteractive apt-get install -y -qq postgresql >/dev/null
 fi
-ver=$(ls /usr/lib/postgresql | sort -n | tail -1)
-pg_lsclusters -h | grep -q "^$ver main" || pg_createcluster "$ver" main >/dev/null
-pg_ctlcluster "$ver" main start 2>/dev/null || true
+
+VER=$(ls /usr/lib/postgresql | sort -V | tail -1)
+if ! pg_lsclusters -h | awk -v v="$VER" '$1==v && $2=="main"' | grep -q .; then
+    pg_createcluster "$VER" main
+fi
+# listen on loopback only (this is also the packaged default)
+sed -i "s/^#\?listen_addresses\s*=.*/listen_addresses = 'localhost'/" "/etc/postgresql/$VER/main/postgresql.conf"
+if ! pg_lsclusters -h | awk -v v="$VER" '$1==v && $2=="main" {print $4}' | grep -q online; then
+    pg_ctlcluster "$VER" main start
+fi
+
+psql_su() { runuser -u postgres -- psql -v ON_ERROR_STOP=1 -qtA "$@"; }
+
+if ! psql_su -c "SELECT 1 FROM pg_roles WHERE rolname='amuser'" | grep -q 1; then
+    psql_su -c "CREATE ROLE amuser LOGIN PASSWORD 'amuser'"
+fi
+if ! psql_su -c "SELECT 1 FROM pg_database WHERE datname='amdb'" | grep -q 1; then
+    psql_su -c "CREATE DATABASE amdb OWNER amuser ENCODING 'UTF8' TEMPLATE template0"
+fi
+psql_su -d amdb -c "SET client_min_messages = warning; CREATE EXTENSION IF NOT EXISTS pgcrypto"
+echo "PostgreSQL $VER is running on localhost:5432 with database amdb (user amuser)"
