@@ -4,6 +4,7 @@ package com.zoho.tools.util;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
@@ -26,8 +27,8 @@ public class FileUtil {
         }
     }
 
-    /** The SHA-512 digest of the file's content, as lower-case hex. */
-    public static String getSHA512Checksum(File file) throws IOException {
+    /** The SHA-512 digest of the file's content, as lower-case hex; a read failure is an UncheckedIOException. */
+    public static String getSHA512Checksum(File file) {
         MessageDigest digest;
         try {
             digest = MessageDigest.getInstance("SHA-512");
@@ -39,6 +40,8 @@ public class FileUtil {
             for (int n; (n = in.read(buffer)) > 0;) {
                 digest.update(buffer, 0, n);
             }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         StringBuilder hex = new StringBuilder();
         for (byte b : digest.digest()) {

@@ -1070,9 +1070,11 @@ public class AMSecurityUtil
 		File file = new File(Constants.APM_TRUSTSTORE_PASSWORD_CONFIG_PATH);
 		Properties props = new Properties();
 		props.setProperty("apm.truststore.password", password);
-		if (file.getParentFile() != null)
+		if (file.getParentFile() == null || !file.getParentFile().isDirectory())
 		{
-			file.getParentFile().mkdirs();
+			// not run in a home (no conf folder): the password lives for this run only
+			apmTrustStorePassword = password;
+			return;
 		}
 		try (OutputStream out = new FileOutputStream(file))
 		{

@@ -192,17 +192,33 @@ public class Constants
 	public static String[] resourceTypes_array = new String[0];
 	public static String resourceTypesEUM = "('')";
 	public static List<String> resourceTypesEUMList = new ArrayList<String>();
-	public static String serverTypes = "('')";
+	/** the Windows server types, joined by commas */
+	public static String server_windows = "Windows 2000,Windows 2003,Windows Vista,Windows 2008,Windows 7,Windows 8,Windows 10,Windows 2012,Windows 2016,Windows 2019,Windows 11,Windows 2022,Windows 2025,Windows XP,WindowsNT";
+	private static final List<String> SERVER_TYPES = new ArrayList<String>(Arrays.asList("Linux", "Sun Solaris", "AIX", "HP-UX", "HP-TRU64", "FreeBSD", "Mac OS", "Novell", "AS400/iSeries"));
+	static
+	{
+		SERVER_TYPES.addAll(Arrays.asList(server_windows.split(",")));
+	}
+	/** the server (host) monitor types as an SQL list */
+	public static String serverTypes = toSQLList(SERVER_TYPES);
+	/** the server types in lower case */
 	public static List<String> serverTypesArray = new ArrayList<String>();
-	public static String serverTypesAndItsChildTypes = "('')";
-	public static String serverResTypes = "";
-	public static String server_windows = "";
+	static
+	{
+		for (String t : SERVER_TYPES)
+		{
+			serverTypesArray.add(t.toLowerCase());
+		}
+	}
+	public static String serverTypesAndItsChildTypes = serverTypes;
+	/** the server types, joined by commas */
+	public static String serverResTypes = String.join(",", SERVER_TYPES);
 	public static String serverResGpTypes = "('SYS')";
 	public static String nonApplicationResGpTypes = "('SYS','NWD','HAI')";
 	public static String excludeIntf = "";
 	/** the custom monitor types, joined by commas (filled by the server's start) */
 	public static String custom_types = "";
-	public static List<String> allServerTypes = new ArrayList<String>();
+	public static List<String> allServerTypes = new ArrayList<String>(SERVER_TYPES);
 	public static List<String> RESYNC_MONITORTABLE_LIST = new ArrayList<String>();
 	/** whether configuration attributes are synced only when their value changes */
 	public static boolean isConfigAttOnValChange = false;
@@ -223,8 +239,10 @@ public class Constants
 	public static List<String> threadWebService_Monitor = new ArrayList<String>();
 	public static List<String> threadDataCollection = new ArrayList<String>();
 	public static List<String> thread = new ArrayList<String>();
-	public static String[] categoryLink = new String[0];
-	public static String[] categoryTitle = new String[0];
+	/** the resource groups (AM_ManagedResourceType.RESOURCEGROUP) in the order reports list them */
+	public static String[] categoryLink = { "SYS", "APP", "DBS", "MOM", "URL", "VIR", "SER", "MS", "CLD", "ERP", "CAM", "CIF", "EMO", "NWD" };
+	/** the titles of the groups of categoryLink, at the same index */
+	public static String[] categoryTitle = { "Servers", "Application Servers", "Database Servers", "Middleware/Portal", "Web Server/Services", "Virtualization", "Services", "Mail Servers", "Cloud Apps", "ERP", "Custom Monitors", "Converged Infrastructure", "End User Monitors", "Network Devices" };
 	public static List<String> SERVERAGENT_APPLICATION_MONITOR_TYPES = new ArrayList<String>();
 	public static Map<String, String> SERVERAGENT_APP_CONF_TO_AGENT_TYPE_MAP = new HashMap<String, String>();
 	public static List<String> AMAZON_CHILDMONITORTYPES = new ArrayList<String>();
@@ -467,9 +485,11 @@ public class Constants
 		{
 			key = AMSecurityUtil.getAlphaNumericValue(32);
 			props.setProperty(name, key);
-			if (file.getParentFile() != null)
+			if (file.getParentFile() == null || !file.getParentFile().isDirectory())
 			{
-				file.getParentFile().mkdirs();
+				// not run in a home (no conf folder): the key lives for this run only
+				System.err.println("Constants: no conf folder in " + HOME + "; the key " + name + " is kept for this run only");
+				return key;
 			}
 			try (OutputStream out = new FileOutputStream(file))
 			{

@@ -1,5 +1,7 @@
 package com.adventnet.nms.util;
 
+import com.adventnet.snmp.beans.SnmpTarget;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -168,13 +170,33 @@ public class PureServerUtils
 		return file != null && backedUpFiles.contains(file.getAbsolutePath());
 	}
 
-	public static void copyFile(File source, File destination) throws IOException
+	/** Copies the file; a failure is printed to the error stream. */
+	public static void copyFile(File source, File destination)
 	{
-		if (destination.getParentFile() != null)
+		try
 		{
-			destination.getParentFile().mkdirs();
+			if (destination.getParentFile() != null)
+			{
+				destination.getParentFile().mkdirs();
+			}
+			Files.copy(source.toPath(), destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
-		Files.copy(source.toPath(), destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		catch (IOException e)
+		{
+			System.err.println("PureServerUtils: cannot copy " + source + " to " + destination + " : " + e);
+		}
+	}
+
+	private static SnmpTarget snmpTarget = null;
+
+	/** The server's own SNMP target, shared for MIB look-ups; released when the server stops. */
+	public static synchronized SnmpTarget getSnmpTarget()
+	{
+		if (snmpTarget == null)
+		{
+			snmpTarget = new SnmpTarget();
+		}
+		return snmpTarget;
 	}
 
 	/**

@@ -1,0 +1,669 @@
+package com.adventnet.appmanager.fault;
+
+import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.util.AMSecurityUtil;
+import com.adventnet.appmanager.util.Constants;
+
+import java.net.InetAddress;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Shared parts of the fault handling: the markers and condition names that event texts
+ * carry, the flags of action repetition, the mail templates, the per-entity cache of the
+ * latest events, and the look-ups of events and alerts (tables Event and Alert, entity
+ * "resourceid_attributeid").
+ */
+public class FaultUtil
+{
+	/** Marks where the threshold part of an event text starts and ends. */
+	public static final String eventTextSplitterString = "<!--AMEVENTTEXT-->";
+	public static final String eventTextSplitterEnd = "<!--AMEVENTTEXTEND-->";
+	/** Marks where a custom text of an event starts. */
+	public static final String customTextSplitterString = "<!--AMCUSTOMTEXT-->";
+
+	/** Threshold condition codes to the signs and words shown in messages. */
+	public static final Hashtable<String, String> conditionNumericRepHash = new Hashtable<String, String>();
+	static
+	{
+		conditionNumericRepHash.put("GT", ">");
+		conditionNumericRepHash.put("LT", "<");
+		conditionNumericRepHash.put("EQ", "=");
+		conditionNumericRepHash.put("NE", "!=");
+		conditionNumericRepHash.put("GE", ">=");
+		conditionNumericRepHash.put("LE", "<=");
+		conditionNumericRepHash.put("CT", "contains");
+		conditionNumericRepHash.put("DC", "does not contain");
+		conditionNumericRepHash.put("QL", "equals");
+		conditionNumericRepHash.put("NQ", "not equals");
+		conditionNumericRepHash.put("SW", "starts with");
+		conditionNumericRepHash.put("EW", "ends with");
+	}
+
+	/** Attribute ids of the data collection error attributes (filled from the database at start). */
+	public static final List<Integer> ERROR_IDS = new ArrayList<Integer>();
+	/** Attributes of Windows print queues whose events are raised when their message changes. */
+	public static final List<String> WINDOWS_PRINTQUEUE_ATTRS = new ArrayList<String>();
+	/** Availability and health attribute ids of all monitor types, at the same index. */
+	public static final Vector<String> allMonitorAvaIDs = new Vector<String>();
+	public static final Vector<String> allMonitorHealthIDs = new Vector<String>();
+
+	// settings of the actions: the plainest values (actions run once per change of severity)
+	public static boolean ACTIONS_ENABLED = true;
+	public static boolean REPEAT_ACTIONS_FOR_HEALTH = false;
+	public static boolean REPEAT_ACTIONS_FOR_ATTRIBUTES = false;
+	public static boolean REPEAT_ACTIONS_FOR_AVAILABILITY = false;
+	public static boolean repeat_UNRESTRICTED_ACTIONS_FOR_HEALTH = false;
+	public static boolean repeat_ACTIONS_FOR_HEALTH_UNTIL_PICKED = false;
+	public static int repeat_ACTIONS_FOR_HEALTH_COUNT = 0;
+	public static boolean GATEWAY_CHECK_ENABLED = false;
+	public static boolean APPEND_FULL_INFO_TO_SMS = false;
+
+	private static final Map<String, HashMap<String, String>> eventCache = new ConcurrentHashMap<String, HashMap<String, String>>();
+
+	// ------------------------------------------------------------------ database
+
+	/** A connection of the server's pool, reached by name as the util classes reach this class. */
+	private static Connection getConnection() throws Exception
+	{
+		return (Connection) Class.forName("com.adventnet.appmanager.db.AMConnectionPool").getMethod("getConnection").invoke(null);
+	}
+
+	private static List<Object[]> query(String sql, Object... params) throws Exception
+	{
+		List<Object[]> rows = new ArrayList<Object[]>();
+		try (PreparedStatement ps = getConnection().prepareStatement(sql))
+		{
+			for (int i = 0; i < params.length; i++)
+			{
+				ps.setObject(i + 1, params[i]);
+			}
+			try (ResultSet rs = ps.executeQuery())
+			{
+				int n = rs.getMetaData().getColumnCount();
+				while (rs.next())
+				{
+					Object[] row = new Object[n];
+					for (int i = 0; i < n; i++)
+					{
+						row[i] = rs.getObject(i + 1);
+					}
+					rows.add(row);
+				}
+			}
+		}
+		return rows;
+	}
+
+	private static int update(String sql, Object... params) throws Exception
+	{
+		try (PreparedStatement ps = getConnection().prepareStatement(sql))
+		{
+			for (int i = 0; i < params.length; i++)
+			{
+				ps.setObject(i + 1, params[i]);
+			}
+			return ps.executeUpdate();
+		}
+	}
+
+	// ------------------------------------------------------------------ texts
+
+	/** The text of an i18n key in the server's language (the key itself when it has none). */
+	public static String getString(String key)
+	{
+		try
+		{
+			return (String) Class.forName("com.adventnet.appmanager.util.FormatUtil").getMethod("getString", String.class).invoke(null, key);
+		}
+		catch (Exception e)
+		{
+			return key;
+		}
+	}
+
+	/** The text of an i18n key with its {0}, {1}, ... filled by the arguments. */
+	public static String getString(String key, Object[] args)
+	{
+		String text = getString(key);
+		try
+		{
+			return java.text.MessageFormat.format(text.replace("'", "''"), args);
+		}
+		catch (IllegalArgumentException e)
+		{
+			return text;
+		}
+	}
+
+	/**
+	 * Replaces every $TAG of the text by its value in the map (keys with or without the
+	 * leading $); longer tags first, so $SEVERITYASNUMBER is not taken for $SEVERITY.
+	 */
+	public static String replaceAllDollarTags(String text, Map values)
+	{
+		if (text == null || values == null)
+		{
+			return text;
+		}
+		List<String> keys = new ArrayList<String>();
+		for (Object k : values.keySet())
+		{
+			if (k != null)
+			{
+				keys.add(k.toString());
+			}
+		}
+		Collections.sort(keys, (a, b) -> b.length() - a.length());
+		for (String key : keys)
+		{
+			String tag = key.startsWith("$") ? key : "$" + key;
+			Object value = values.get(key);
+			text = text.replace(tag, value == null ? "" : value.toString());
+		}
+		return text;
+	}
+
+	/** The sign or words of a threshold condition code (the code itself when unknown). */
+	public static String getRealCondition(String condition)
+	{
+		if (condition == null)
+		{
+			return "";
+		}
+		String real = conditionNumericRepHash.get(condition.trim());
+		return real != null ? real : condition;
+	}
+
+	/** The number of consecutive polls a severity must hold before it is raised: one poll. */
+	public static int getConsecutivePollsAllowedForSeverity(int severity)
+	{
+		return 1;
+	}
+
+	/** As getConsecutivePollsAllowedForSeverity, for the keys "min_&lt;severity&gt;" of the minimum polls. */
+	public static int getConsecutivePollsAllowedForSeverity(String key)
+	{
+		return 1;
+	}
+
+	public static boolean isRCAEnabled()
+	{
+		return true;
+	}
+
+	private static final String DEFAULT_MAIL_TEMPLATE = "~topheading~\n\n~monitor~ : ~source~\n~attri~ : ~attribute~\n~reason~ : ~rootcause~\n\n~addinfo~\n~rc~\n~reportby~ ~product name~ (~host~:~port~) ~serverlink~\n~threaddumpinfo~~VM_ACTION_RESULTS~~CONTAINER_ACTION_RESULTS~~WINSERVICE_ACTION_RESULTS~~SQLJOB_ACTION_RESULTS~~RESTAPI_ACTION_RESULTS~~EXECUTE_PROGRAM_ACTION_RESULT~";
+
+	/** The text of the alarm mails; the ~tags~ are filled in by the action. */
+	public static String getDefaultMailTemplate()
+	{
+		return DEFAULT_MAIL_TEMPLATE;
+	}
+
+	/** The text of the short alarm messages (SMS and the like). */
+	public static String getDefaultMessageTemplate()
+	{
+		return "~monitor~ : ~source~ - ~attri~ : ~attribute~ - ~reason~ : ~rootcause~";
+	}
+
+	/** The HTML of the alarm mails; the ~tags~ are filled in by the action. */
+	public static String getHTMLMailTemplate()
+	{
+		return "<html><body><h3>~topheading~</h3><table border=\"1\" cellpadding=\"4\">"
+			+ "<tr><td>~monitor~</td><td>~source~</td></tr>"
+			+ "<tr><td>~attri~</td><td>~attribute~</td></tr>"
+			+ "<tr><td>~reason~</td><td>~rootcause~</td></tr></table>"
+			+ "<p>~addinfo~</p><p>~rc~</p>"
+			+ "<p>~threaddumpinfo~~VM_ACTION_RESULTS~~CONTAINER_ACTION_RESULTS~~WINSERVICE_ACTION_RESULTS~~SQLJOB_ACTION_RESULTS~~RESTAPI_ACTION_RESULTS~~EXECUTE_PROGRAM_ACTION_RESULT~</p>"
+			+ "<p>~reportby~ ~product name~ (~host~:~port~) ~serverlink~</p></body></html>";
+	}
+
+	public static LinkedHashMap sortPropertiesByValue(Map props)
+	{
+		List<Map.Entry> entries = new ArrayList<Map.Entry>(props.entrySet());
+		Collections.sort(entries, (a, b) -> String.valueOf(a.getValue()).compareToIgnoreCase(String.valueOf(b.getValue())));
+		LinkedHashMap sorted = new LinkedHashMap();
+		for (Map.Entry e : entries)
+		{
+			sorted.put(e.getKey(), e.getValue());
+		}
+		return sorted;
+	}
+
+	// ------------------------------------------------------------------ attribute ids
+
+	/** Records the availability and health attribute ids of a monitor type (same index). */
+	public static synchronized void singleHealthandAvailId(String availabilityId, String healthId)
+	{
+		if (availabilityId == null || healthId == null || allMonitorHealthIDs.contains(healthId))
+		{
+			return;
+		}
+		allMonitorAvaIDs.add(availabilityId);
+		allMonitorHealthIDs.add(healthId);
+	}
+
+	public static boolean isHealthId(String attributeId)
+	{
+		return allMonitorHealthIDs.contains(attributeId) || mapHolds("healthkeys", attributeId);
+	}
+
+	public static boolean isAvailabilityId(String attributeId)
+	{
+		return allMonitorAvaIDs.contains(attributeId) || mapHolds("availabilitykeys", attributeId);
+	}
+
+	private static boolean mapHolds(String name, String value)
+	{
+		Object map = Constants.getGlobalObject(name);
+		return map instanceof Map && ((Map) map).containsValue(value);
+	}
+
+	/** Attributes whose events are added even when their severity did not change: none. */
+	public static ArrayList<Integer> getAttrbIdsToCallAddEventWhenSameState()
+	{
+		return new ArrayList<Integer>();
+	}
+
+	/** true for a type that is a monitor of its own (not a group, not a child type). */
+	public static boolean isMonitorLevelResource(String resourceType)
+	{
+		return resourceType != null && Constants.getAllMonitorLevelResorceTypes(false).contains(resourceType);
+	}
+
+	public static Vector getResourceIdentity(String userName)
+	{
+		return Constants.getResourceIdentity(userName);
+	}
+
+	/** The group an event belongs to by its attribute type: 1 availability, 2 health, else performance. */
+	public static String getEventGroup(Object resourceTypeOrId, int attributeType)
+	{
+		switch (attributeType)
+		{
+			case 1:
+				return "Availability";
+			case 2:
+				return "Health";
+			default:
+				return "Performance";
+		}
+	}
+
+	// ------------------------------------------------------------------ events
+
+	/**
+	 * The latest event of the entity: SEVERITY, MESSAGE and TIME. It comes from the cache unless
+	 * fromDatabase is set or the cache lacks it; null when the entity has no event.
+	 */
+	public static HashMap<String, String> getLatestEvent(String entity, boolean fromDatabase)
+	{
+		if (entity == null)
+		{
+			return null;
+		}
+		if (!fromDatabase)
+		{
+			HashMap<String, String> cached = eventCache.get(entity);
+			if (cached != null)
+			{
+				return cached;
+			}
+		}
+		try
+		{
+			List<Object[]> rows = query("SELECT SEVERITY, TEXT, TTIME FROM Event WHERE ENTITY=? ORDER BY TTIME DESC, ID DESC", entity);
+			if (rows.isEmpty())
+			{
+				return null;
+			}
+			Object[] row = rows.get(0);
+			HashMap<String, String> event = new HashMap<String, String>();
+			event.put("SEVERITY", String.valueOf(row[0]));
+			event.put("MESSAGE", row[1] == null ? "" : row[1].toString());
+			event.put("TIME", String.valueOf(row[2]));
+			eventCache.put(entity, event);
+			return event;
+		}
+		catch (Exception e)
+		{
+			AMLog.debug("FaultUtil :: getLatestEvent(" + entity + ") : " + e.getMessage());
+			return null;
+		}
+	}
+
+	public static HashMap<String, String> getLatestEvent(String entity)
+	{
+		return getLatestEvent(entity, false);
+	}
+
+	/** The cached latest event of the entity; null when not cached. */
+	public static HashMap<String, String> getEventFromCache(String entity)
+	{
+		return entity == null ? null : eventCache.get(entity);
+	}
+
+	public static void deleteEventFromCache(String entityOrResource)
+	{
+		if (entityOrResource == null)
+		{
+			return;
+		}
+		eventCache.remove(entityOrResource);
+		String prefix = entityOrResource + "_";
+		eventCache.keySet().removeIf(k -> k.startsWith(prefix));
+	}
+
+	public static void removeEntityFromList(String entity)
+	{
+		if (entity != null)
+		{
+			eventCache.remove(entity);
+		}
+	}
+
+	/** The entities (resourceid_attributeid) that have events of the resource. */
+	public static HashSet<String> getAllEntitys(Object resourceId)
+	{
+		HashSet<String> entities = new HashSet<String>();
+		try
+		{
+			for (Object[] row : query("SELECT DISTINCT ENTITY FROM Event WHERE SOURCE=?", String.valueOf(resourceId)))
+			{
+				if (row[0] != null)
+				{
+					entities.add(row[0].toString());
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			AMLog.debug("FaultUtil :: getAllEntitys(" + resourceId + ") : " + e.getMessage());
+		}
+		return entities;
+	}
+
+	// ------------------------------------------------------------------ alerts
+
+	/** Deletes the alert of the entity and forgets its cached event. */
+	public static void deleteAlertsForEntity(String entity)
+	{
+		try
+		{
+			update("DELETE FROM Alert WHERE ENTITY=?", entity);
+		}
+		catch (Exception e)
+		{
+			AMLog.debug("FaultUtil :: deleteAlertsForEntity(" + entity + ") : " + e.getMessage());
+		}
+		removeEntityFromList(entity);
+	}
+
+	/** Deletes the alerts of the resource (source) and forgets its cached events. */
+	public static void deleteAlertsForResource(String resourceId)
+	{
+		try
+		{
+			update("DELETE FROM Alert WHERE SOURCE=?", resourceId);
+		}
+		catch (Exception e)
+		{
+			AMLog.debug("FaultUtil :: deleteAlertsForResource(" + resourceId + ") : " + e.getMessage());
+		}
+		deleteEventFromCache(resourceId);
+	}
+
+	public static void deleteAlertsForResource(HashSet resourceIds)
+	{
+		if (resourceIds != null)
+		{
+			for (Object id : resourceIds)
+			{
+				deleteAlertsForResource(String.valueOf(id));
+			}
+		}
+	}
+
+	/** The resources and everything under them (AM_PARENTCHILDMAPPER), added to the set given. */
+	public static HashSet getAllChildResids(Vector resourceIds, HashSet result)
+	{
+		HashSet all = result != null ? result : new HashSet();
+		List<String> level = new ArrayList<String>();
+		for (Object id : resourceIds)
+		{
+			if (all.add(String.valueOf(id)))
+			{
+				level.add(String.valueOf(id));
+			}
+		}
+		try
+		{
+			while (!level.isEmpty())
+			{
+				List<String> next = new ArrayList<String>();
+				for (String parent : level)
+				{
+					for (Object[] row : query("SELECT CHILDID FROM AM_PARENTCHILDMAPPER WHERE PARENTID=?", AMSecurityUtil.parseLong(parent)))
+					{
+						String child = String.valueOf(row[0]);
+						if (all.add(child))
+						{
+							next.add(child);
+						}
+					}
+				}
+				level = next;
+			}
+		}
+		catch (Exception e)
+		{
+			AMLog.debug("FaultUtil :: getAllChildResids : " + e.getMessage());
+		}
+		return all;
+	}
+
+	/**
+	 * The severities of the alerts of the given resource and attribute pairs (same index in
+	 * the two lists), keyed "resourceid#attributeid".
+	 */
+	public static Properties getStatus(List resourceIds, List attributeIds)
+	{
+		Properties result = new Properties();
+		if (resourceIds == null || attributeIds == null)
+		{
+			return result;
+		}
+		int n = Math.min(resourceIds.size(), attributeIds.size());
+		try
+		{
+			for (int i = 0; i < n; i++)
+			{
+				String entity = resourceIds.get(i) + "_" + attributeIds.get(i);
+				for (Object[] row : query("SELECT SEVERITY FROM Alert WHERE ENTITY=?", entity))
+				{
+					result.setProperty(resourceIds.get(i) + "#" + attributeIds.get(i), String.valueOf(row[0]));
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			AMLog.debug("FaultUtil :: getStatus : " + e.getMessage());
+		}
+		return result;
+	}
+
+	public static Properties getStatus(List resourceIds, List attributeIds, boolean fromDatabase)
+	{
+		return getStatus(resourceIds, attributeIds);
+	}
+
+	/** true when a user picked up the alarm of the entity (Alert.WHO set). */
+	public static boolean isAlarmPicked(String entity)
+	{
+		try
+		{
+			for (Object[] row : query("SELECT WHO FROM Alert WHERE ENTITY=?", entity))
+			{
+				return row[0] != null && row[0].toString().trim().length() > 0;
+			}
+		}
+		catch (Exception e)
+		{
+			AMLog.debug("FaultUtil :: isAlarmPicked(" + entity + ") : " + e.getMessage());
+		}
+		return false;
+	}
+
+	/** The tables that hold the details of an action of each kind, by action id. */
+	private static final String[] ACTION_DETAIL_TABLES = { "AM_EMAILACTION", "AM_SMSACTION", "AM_SMSGATEWAYACTION", "AM_SMSMODEMACTION", "AM_SLACK_ACTION", "AM_RESTAPI_ACTION" };
+	/** The tables that map an action (ACTIONID) to what it runs for. */
+	private static final String[] ACTION_MAPPING_TABLES = { "AM_ATTRIBUTEACTIONMAPPER", "AM_ACTION_BUSINESSHOURMAPPER", "AM_ACTIONHOST_MAPPER", "AM_MAINTENANCE_ACTION_MAPPING" };
+
+	/**
+	 * Deletes an action: its mappings, its details and its profile (AM_ACTIONPROFILE). A
+	 * failure to delete the profile is thrown.
+	 */
+	public static void deleteAction(String actionId) throws Exception
+	{
+		Long id = AMSecurityUtil.parseLong(actionId);
+		for (String table : ACTION_MAPPING_TABLES)
+		{
+			try
+			{
+				update("DELETE FROM " + table + " WHERE ACTIONID=?", id);
+			}
+			catch (Exception e)
+			{
+				AMLog.debug("FaultUtil :: deleteAction(" + actionId + ") : " + table + " : " + e.getMessage());
+			}
+		}
+		for (String table : ACTION_DETAIL_TABLES)
+		{
+			try
+			{
+				update("DELETE FROM " + table + " WHERE ID=?", id);
+			}
+			catch (Exception e)
+			{
+				AMLog.debug("FaultUtil :: deleteAction(" + actionId + ") : " + table + " : " + e.getMessage());
+			}
+		}
+		update("DELETE FROM AM_ACTIONPROFILE WHERE ID=?", id);
+	}
+
+	/**
+	 * For each resource id of the list: a map holding its display name (under the id itself)
+	 * and, with withHost, the HOSTNAME and HOSTIP of its resource name.
+	 */
+	public static Properties getMonitorName(List resourceIds, boolean withHost)
+	{
+		Properties result = new Properties();
+		if (resourceIds == null)
+		{
+			return result;
+		}
+		for (Object idObj : resourceIds)
+		{
+			String id = String.valueOf(idObj);
+			try
+			{
+				for (Object[] row : query("SELECT DISPLAYNAME, RESOURCENAME, TYPE FROM AM_ManagedObject WHERE RESOURCEID=?", AMSecurityUtil.parseLong(id)))
+				{
+					HashMap<String, String> info = new HashMap<String, String>();
+					info.put(id, row[0] == null ? "" : row[0].toString());
+					if (withHost)
+					{
+						Properties host = getHostAndIp(row[2] == null ? null : row[2].toString(), row[1] == null ? null : row[1].toString(), id);
+						if (host.getProperty("HOSTNAME") != null)
+						{
+							info.put("HOSTNAME", host.getProperty("HOSTNAME"));
+							info.put("HOSTIP", host.getProperty("HOSTIP"));
+						}
+					}
+					result.put(id, info);
+				}
+			}
+			catch (Exception e)
+			{
+				AMLog.debug("FaultUtil :: getMonitorName(" + id + ") : " + e.getMessage());
+			}
+		}
+		return result;
+	}
+
+	// ------------------------------------------------------------------ groups and hosts
+
+	/** The monitor groups (id to display name) that directly hold the resource. */
+	public static Hashtable<String, String> getAdminAssociatedMG(String resourceId)
+	{
+		Hashtable<String, String> groups = new Hashtable<String, String>();
+		try
+		{
+			for (Object[] row : query("SELECT p.PARENTID, m.DISPLAYNAME FROM AM_PARENTCHILDMAPPER p, AM_ManagedObject m WHERE p.CHILDID=? AND m.RESOURCEID=p.PARENTID AND m.TYPE='HAI'", AMSecurityUtil.parseLong(resourceId)))
+			{
+				groups.put(String.valueOf(row[0]), row[1] == null ? "" : row[1].toString());
+			}
+		}
+		catch (Exception e)
+		{
+			AMLog.debug("FaultUtil :: getAdminAssociatedMG(" + resourceId + ") : " + e.getMessage());
+		}
+		return groups;
+	}
+
+	/**
+	 * The host of a monitor, from its resource name: HOSTNAME, FQDN and HOSTIP; empty when the
+	 * name does not resolve.
+	 */
+	public static Properties getHostAndIp(String resourceType, String resourceName, Object resourceId)
+	{
+		Properties props = new Properties();
+		if (resourceName == null || resourceName.trim().length() == 0)
+		{
+			return props;
+		}
+		try
+		{
+			InetAddress address = InetAddress.getByName(resourceName.trim());
+			props.setProperty("HOSTNAME", address.getHostName());
+			props.setProperty("FQDN", address.getCanonicalHostName());
+			props.setProperty("HOSTIP", address.getHostAddress());
+		}
+		catch (Exception e)
+		{
+			AMLog.debug("FaultUtil :: getHostAndIp(" + resourceName + ") : " + e.getMessage());
+		}
+		return props;
+	}
+
+	public static Properties getHostNameAndIp(String resourceType, String resourceName, String resourceId)
+	{
+		return getHostAndIp(resourceType, resourceName, resourceId);
+	}
+
+	/** Whether trap sources are resolved to host names: off. */
+	public static String resolveHostForTrap()
+	{
+		return "false";
+	}
+
+	/** The MIBs the trap parser loads. */
+	public static String getMibsToLoad()
+	{
+		return "RFC1213-MIB";
+	}
+}
