@@ -132,10 +132,14 @@ public class DataAccess {
         return ps;
     }
 
-    /** A connection to the database of conf/database_params.conf (url, drivername, username, password). */
+    /**
+     * A connection to the database of conf/database_params.conf (url, drivername, username, password) under the
+     * home: the folder of the webnms.rootdir property, else the working folder.
+     */
     private static Connection getConnection() throws SQLException {
         Properties conf = new Properties();
-        File file = new File(System.getProperty("user.dir"), "conf" + File.separator + "database_params.conf");
+        String home = System.getProperty("webnms.rootdir", System.getProperty("user.dir"));
+        File file = new File(home, "conf" + File.separator + "database_params.conf");
         try {
             for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
                 line = line.trim();

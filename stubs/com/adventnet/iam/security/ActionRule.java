@@ -2,14 +2,4 @@
 package com.adventnet.iam.security;
 
 public class ActionRule {
-
-    private final String path;
-
-    public ActionRule(String path) {
-        this.path = path;
-    }
-
-    public String getPath() {
-        return path;
-    }
 }

@@ -41,14 +41,14 @@ public class SecurityUtil {
         return matchPattern(value, regex);
     }
 
-    /** A namespace-aware builder that refuses DTDs and external entities. */
+    /** A namespace-aware builder that reads no external DTD or entity and expands no entity. */
     public static DocumentBuilder getDocumentBuilder() {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
-            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
             factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
             factory.setXIncludeAware(false);
             factory.setExpandEntityReferences(false);
@@ -58,14 +58,14 @@ public class SecurityUtil {
         }
     }
 
-    /** A SAX reader that refuses DTDs and external entities. */
+    /** A SAX reader that reads no external DTD or entity. */
     public static XMLReader getSAXXMLReader() {
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             factory.setNamespaceAware(true);
-            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
             factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
             return factory.newSAXParser().getXMLReader();
         } catch (Exception e) {

@@ -3,16 +3,10 @@ package com.me.helpdesk.request;
 
 public class HelpDeskRequest {
 
-    private final String url;
     private final String inputData;
 
-    public HelpDeskRequest(String url, String inputData) {
-        this.url = url;
+    public HelpDeskRequest(String inputData) {
         this.inputData = inputData;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public String getInputData() {

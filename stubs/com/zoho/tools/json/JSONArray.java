@@ -11,9 +11,15 @@ public class JSONArray extends org.json.JSONArray {
         super(json);
     }
 
+    /** The object at the index; a plain org.json object is replaced in place by this package's type, so changes to it stay in this array. */
     @Override
     public JSONObject getJSONObject(int index) {
-        return JSONObject.of(super.getJSONObject(index));
+        org.json.JSONObject value = super.getJSONObject(index);
+        JSONObject converted = JSONObject.of(value);
+        if (converted != value) {
+            super.put(index, converted);
+        }
+        return converted;
     }
 
     /** The same content as this package's type (the array itself when it already is one). */

@@ -11,14 +11,26 @@ public class JSONObject extends org.json.JSONObject {
         super(json);
     }
 
+    /** The array under the key; a plain org.json array is replaced in place by this package's type, so changes to it stay in this object. */
     @Override
     public JSONArray getJSONArray(String key) {
-        return JSONArray.of(super.getJSONArray(key));
+        org.json.JSONArray value = super.getJSONArray(key);
+        JSONArray converted = JSONArray.of(value);
+        if (converted != value) {
+            super.put(key, converted);
+        }
+        return converted;
     }
 
+    /** The object under the key, converted in place like getJSONArray. */
     @Override
     public JSONObject getJSONObject(String key) {
-        return of(super.getJSONObject(key));
+        org.json.JSONObject value = super.getJSONObject(key);
+        JSONObject converted = of(value);
+        if (converted != value) {
+            super.put(key, converted);
+        }
+        return converted;
     }
 
     /** The same content as this package's type (the object itself when it already is one). */

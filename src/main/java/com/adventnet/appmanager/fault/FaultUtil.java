@@ -605,6 +605,66 @@ public class FaultUtil
 		return result;
 	}
 
+	/**
+	 * The count of virtual machines that the last alert of the monitor's entity reported
+	 * (the text of its &lt;span id='VMCountMsg'&gt;); "" when there is none.
+	 */
+	public static String getVMCountMsgFromLastAlert(Object monitorId, int attributeId)
+	{
+		try
+		{
+			for (Object[] row : query("SELECT MMESSAGE FROM Alert WHERE ENTITY=?", monitorId + "_" + attributeId))
+			{
+				String message = row[0] == null ? "" : row[0].toString();
+				java.util.regex.Matcher m = java.util.regex.Pattern.compile("<span id='VMCountMsg'>(.*?)</span>").matcher(message);
+				return m.find() ? m.group(1) : "";
+			}
+		}
+		catch (Exception e)
+		{
+			AMLog.debug("FaultUtil :: getVMCountMsgFromLastAlert(" + monitorId + ") : " + e.getMessage());
+		}
+		return "";
+	}
+
+	private static int gatewayStatus = -1;
+	private static long gatewayCheckedAt = 0L;
+
+	/**
+	 * Whether the server's default gateway answers: 1 when it does not (monitors behind it are
+	 * not to be marked down), 0 when it does, -1 when no gateway is known. The result is kept
+	 * for a minute unless refresh is set.
+	 */
+	public static synchronized int updateAndProvideGatewayStatus(boolean refresh)
+	{
+		if (!refresh && System.currentTimeMillis() - gatewayCheckedAt < 60000L)
+		{
+			return gatewayStatus;
+		}
+		gatewayCheckedAt = System.currentTimeMillis();
+		gatewayStatus = -1;
+		try
+		{
+			// Linux: the default route of /proc/net/route, gateway in little-endian hex
+			for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("/proc/net/route")))
+			{
+				String[] f = line.trim().split("\\s+");
+				if (f.length > 2 && "00000000".equals(f[1]) && !"00000000".equals(f[2]))
+				{
+					long g = Long.parseLong(f[2], 16);
+					String gateway = (g & 0xff) + "." + ((g >> 8) & 0xff) + "." + ((g >> 16) & 0xff) + "." + ((g >> 24) & 0xff);
+					gatewayStatus = InetAddress.getByName(gateway).isReachable(3000) ? 0 : 1;
+					break;
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			AMLog.debug("FaultUtil :: updateAndProvideGatewayStatus : " + e.getMessage());
+		}
+		return gatewayStatus;
+	}
+
 	// ------------------------------------------------------------------ groups and hosts
 
 	/** The monitor groups (id to display name) that directly hold the resource. */

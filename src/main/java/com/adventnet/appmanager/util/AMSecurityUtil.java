@@ -101,7 +101,7 @@ public class AMSecurityUtil
 		APM_HOME_FOLDER(true, ""),
 		APM_WORKING_FOLDER(false, ""),
 		APM_CONF(false, "conf"),
-		AM_HOME_CONF(false, "conf"),
+		AM_HOME_CONF(true, "conf"),
 		USER_HOME_CONF(false, "conf"),
 		APM_ADV_SEARCH_CONF(false, "conf/advancedsearch"),
 		APM_LOGS_FOLDER(true, "logs"),

@@ -1526,10 +1526,10 @@ public class Constants
 		}
 	}
 
-	/** The licence type of the user count: "F" for the free edition, else "R". */
+	/** The licence type of the user count, as the licence gives it ("F" for the free edition, "R" registered). */
 	public static String getUserType()
 	{
-		return "R";
+		return com.adventnet.appmanager.server.framework.FreeEditionDetails.getFreeEditionDetails().getUserType();
 	}
 
 	/** The mail address of the admin user, kept in ADMIN_EMAIL_ADDRESS. */
@@ -1967,14 +1967,26 @@ public class Constants
 		return version != null && Arrays.asList("SSLv3", "TLSv1", "TLSv1.1", "TLSv1.2", "TLSv1.3").contains(version.trim());
 	}
 
-	/** Whether the maintenance (AMS) period of the licence ended; never without a licence date. */
+	private static boolean amsExpired = true;
+
+	/** Whether the maintenance (AMS) period of the licence ended, as checkAMSExpiry last found it. */
 	public static boolean isAMSExpired()
 	{
-		return false;
+		return amsExpired;
 	}
 
+	/** Reads the end of the maintenance period from the licence's AMS module (Expiry, yyyy-MM-dd); with none it has ended. */
 	public static void checkAMSExpiry()
 	{
+		java.util.Properties ams = com.adventnet.tools.prevalent.Wield.getInstance().getModuleProperties("AMS");
+		try
+		{
+			amsExpired = ams == null || new java.text.SimpleDateFormat("yyyy-MM-dd").parse(ams.getProperty("Expiry")).before(new java.util.Date());
+		}
+		catch (Exception e)
+		{
+			amsExpired = true;
+		}
 	}
 
 	public static String getHelpDeskProduct()

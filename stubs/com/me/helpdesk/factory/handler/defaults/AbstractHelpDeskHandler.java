@@ -17,8 +17,4 @@ public abstract class AbstractHelpDeskHandler {
     public HandlerConf getHandlerConf() {
         return handlerConf;
     }
-
-    public HelpDeskFactory getHelpDeskFactory() {
-        return hdFactory;
-    }
 }
