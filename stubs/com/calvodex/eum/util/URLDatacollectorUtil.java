@@ -257,7 +257,7 @@ public class URLDatacollectorUtil {
 		HTTPResponse r = request.execute();
 		if (log) {
 			EUMLog.log("URLDatacollectorUtil [" + monitorType + "] : " + request.getHostname() + " answered " + r.getResponseCode()
-					+ " in " + r.getResponsetime() + " ms" + (r.getErrorMsg() != null ? " : " + r.getErrorMsg() : ""));
+					+ " in " + r.getResponsetime() + " ms" + (r.getError() != null ? " : " + r.getErrorMsg() : ""));
 		}
 		return r;
 	}

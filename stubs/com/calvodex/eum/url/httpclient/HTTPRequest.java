@@ -420,7 +420,11 @@ public class HTTPRequest {
 		} catch (Exception e) {
 			rsp.errorCode = Util.getErrorCode(e);
 			rsp.error = Util.getApmErrKey(rsp.errorCode);
-			rsp.errorMsg = e.getMessage() != null ? e.getMessage() : e.toString();
+			Throwable root = e;
+			while (root.getCause() != null && root.getCause() != root) {
+				root = root.getCause();
+			}
+			rsp.errorMsg = root.getMessage() != null ? root.getMessage() : root.toString();
 			EUMLog.log("HTTPRequest : " + name + " " + mask(url) + " failed : " + rsp.errorMsg);
 		}
 		rsp.responsetime = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start);

@@ -13,7 +13,7 @@ public class HTTPResponse {
 	String responseHeaders = "";
 	String error;
 	int errorCode;
-	String errorMsg;
+	String errorMsg = "";
 	long responsetime;
 	long firstbytetime = -1;
 	java.util.List<Cookie> cookies = new java.util.ArrayList<Cookie>();
@@ -55,7 +55,7 @@ public class HTTPResponse {
 		return errorCode;
 	}
 
-	/** The message of the exception that ended the request, or null. */
+	/** The message of the exception that ended the request (its innermost cause), "" when there was none. */
 	public String getErrorMsg() {
 		return errorMsg;
 	}
