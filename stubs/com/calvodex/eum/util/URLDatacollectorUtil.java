@@ -270,6 +270,10 @@ public class URLDatacollectorUtil {
 		return getResponse(build(host, port, ssl, user, password, path, useProxy, proxy, true));
 	}
 
+	public HTTPResponse getResponse(String host, int port, boolean ssl, String user, String password, String path, boolean useProxy, Properties proxy, boolean followRedirects) {
+		return getResponse(build(host, port, ssl, user, password, path, useProxy, proxy, followRedirects));
+	}
+
 	public HashMap<String, Object> getData(String host, int port) {
 		return getData(host, port, false, null, null, "/", false, null, true);
 	}

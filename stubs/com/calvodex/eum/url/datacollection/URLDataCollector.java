@@ -36,7 +36,8 @@ import com.calvodex.eum.util.Util;
  * answers with the measured values: "xmlResponse" (a URL element whose attributes are
  * responseCode, responseTime, availability, dnstime, connectiontime, firstbytetime, lastbytetime,
  * regex_check), and "responsecode", "responsetime", "htmlresponse", "httpMessage", "error_code",
- * "exErrMsg", "cookies", "dnstime", "connectiontime", "firstbytetime", "headcontentlength".
+ * "exErrMsg", "cookies", "dnstime", "connectiontime", "firstbytetime", "lastbytetime", "downloadtime",
+ * "availability" (1 for a 2xx/3xx answer) and "headcontentlength".
  * A failure without an HTTP answer has response code 0, or 613 for a timeout and 614 for a TLS failure.
  */
 public class URLDataCollector {
@@ -201,6 +202,9 @@ public class URLDataCollector {
 		out.put("dnstime", String.valueOf(dnsTime));
 		out.put("connectiontime", String.valueOf(connectTime));
 		out.put("firstbytetime", String.valueOf(firstByte));
+		out.put("lastbytetime", String.valueOf(lastByte));
+		out.put("downloadtime", String.valueOf(lastByte));
+		out.put("availability", String.valueOf(availability));
 		out.put("xmlResponse", xml(responseCode, responseTime, availability, dnsTime, connectTime, firstByte, lastByte, regexFailed));
 		return out;
 	}

@@ -317,9 +317,9 @@ public class LauncherConfUpdater extends AbstractConfChanges
                         }
                      else                   
                       {
-                         Node node = LauncherUpdateUtils.getPropKeyNode(appNode,parameter);
-                         Node parentNode = node.getParentNode();
-                         parentNode.removeChild(node);
+                         Node propNode = LauncherUpdateUtils.getPropKeyNode(appNode,parameter);
+                         Node parentNode = propNode.getParentNode();
+                         parentNode.removeChild(propNode);
                       }
                    }
                  else

@@ -501,6 +501,7 @@ public class SchemaChanges extends AbstractConfChanges {
 			// body; COLINDEX values of added columns are matched against it, so an added column is
 			// inserted before the existing column that now occupies its position.
 			while( line.trim().indexOf("EndCreateSchema") == -1 ) {
+			    int		count	= 0;
 			    if ( line.trim().equals("") ) {
 				line = reader.readLine();
 				continue;
@@ -514,7 +515,7 @@ public class SchemaChanges extends AbstractConfChanges {
 				    }//end for
 				}//end if
 				StringTokenizer	sToken	= new StringTokenizer( line.trim(), "," );
-				int		count	= sToken.countTokens();
+				count	= sToken.countTokens();
 				if ( count == 1 ) {
 				    boolean	columnExists	= false;
 				    // Keeps inserting added columns while the current position is one of their

@@ -1,0 +1,7 @@
+package com.adventnet.appmanager.errorframework;
+
+/**
+ * A failure of the error message framework (the error groups of the monitors' attributes).
+ */
+public class ErrorApiException extends Exception {
+}
