@@ -14,7 +14,7 @@ import com.calvodex.eum.util.EUMLog;
 import com.calvodex.eum.util.Util;
 
 /**
- * Sends one datagram ("command", empty when not set) to the port and waits the timeout for an
+ * Sends one datagram ("command", a line break when not set) to the port and waits the timeout for an
  * answer. An ICMP port-unreachable reply means the port is closed (error 5101); an answer, or
  * silence until the timeout, means nothing refused it. With "search" set, the answer must hold it.
  */
@@ -30,7 +30,8 @@ public class UDPPortDataCollector {
 		try (DatagramSocket s = new DatagramSocket()) {
 			s.connect(new InetSocketAddress(host, Integer.parseInt(port)));
 			s.setSoTimeout(PortDataCollector.timeoutMillis(config));
-			byte[] payload = command == null ? new byte[0] : command.getBytes(StandardCharsets.UTF_8);
+			// a zero-length datagram may draw no port-unreachable reply, so an empty command sends a line break
+			byte[] payload = (command == null ? "\r\n" : command).getBytes(StandardCharsets.UTF_8);
 			s.send(new DatagramPacket(payload, payload.length));
 			String reply = null;
 			try {

@@ -58,7 +58,7 @@ import com.google.common.collect.Multimap;
 /**
  * The method codes are those of the callers: "G" get, "P" post, "U" put, "D" delete, "H" head,
  * and "J"/"X" a post of a JSON/XML payload. Certificates of monitored servers are not verified,
- * as a monitor checks reachability, not trust. Timeouts are in seconds.
+ * as a monitor checks reachability, not trust. Timeouts are in seconds (values from 1000 up: milliseconds).
  */
 public class HTTPRequest {
 	private String hostname;
@@ -330,6 +330,11 @@ public class HTTPRequest {
 		return b.build();
 	}
 
+	/** Callers give timeouts in seconds or, for values from 1000 up, in milliseconds. */
+	private static Timeout timeout(int value) {
+		return value >= 1000 ? Timeout.ofMilliseconds(value) : Timeout.ofSeconds(value);
+	}
+
 	/** Sends the request and measures the answer; a failure is reported in the response, never thrown. */
 	public HTTPResponse execute() {
 		HTTPResponse rsp = new HTTPResponse();
@@ -342,8 +347,8 @@ public class HTTPRequest {
 		}
 		long start = System.nanoTime();
 		try {
-			Timeout connect = Timeout.ofSeconds(connectionTimeout > 0 ? connectionTimeout : 30);
-			Timeout read = readSocketTimeout > 0 ? Timeout.ofSeconds(readSocketTimeout) : connect;
+			Timeout connect = timeout(connectionTimeout > 0 ? connectionTimeout : 30);
+			Timeout read = readSocketTimeout > 0 ? timeout(readSocketTimeout) : connect;
 			SSLConnectionSocketFactoryBuilder sf = SSLConnectionSocketFactoryBuilder.create()
 					.setSslContext(sslContext()).setHostnameVerifier(NoopHostnameVerifier.INSTANCE);
 			if (sslProtocols != null) {
@@ -424,7 +429,10 @@ public class HTTPRequest {
 			while (root.getCause() != null && root.getCause() != root) {
 				root = root.getCause();
 			}
-			rsp.errorMsg = root.getMessage() != null ? root.getMessage() : root.toString();
+			String message = root.getMessage() != null ? root.getMessage() : root.toString();
+			int failed = message.startsWith("Connect to ") ? message.lastIndexOf(" failed: ") : -1;
+			// HttpClient words a failed connect "Connect to <url> failed: <socket message>"; the socket's message is kept
+			rsp.errorMsg = failed >= 0 ? message.substring(failed + 9) : message;
 			EUMLog.log("HTTPRequest : " + name + " " + mask(url) + " failed : " + rsp.errorMsg);
 		}
 		rsp.responsetime = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start);

@@ -895,6 +895,90 @@ public class ProxyMBeanServer implements javax.management.MBeanServer {
   }
 
   /**
+   * The server's domains, asked of the server itself; null when it cannot tell.
+   */
+  public java.lang.String[] getDomains(){
+    try {
+      Method getDomains = getMethodObj(server.getClass(), "getDomains", null);
+      return getDomains == null ? null : (String[]) getDomains.invoke(server);
+    }
+    catch(Exception e){
+      ClientFactory.getLogger().error("getDomains", e);
+    }
+    return null;
+  }
+
+  /**
+   * As with the two-argument forms, listener removal is never forwarded.
+   */
+  public void removeNotificationListener(ObjectName name,
+                                         NotificationListener listener,
+                                         NotificationFilter filter,
+                                         Object handback)
+                                         throws InstanceNotFoundException,
+                                                ListenerNotFoundException{
+    throw new RuntimeException("Not Supported");
+  }
+
+  public void removeNotificationListener(ObjectName name,
+                                         ObjectName listener,
+                                         NotificationFilter filter,
+                                         Object handback)
+                                         throws InstanceNotFoundException,
+                                                ListenerNotFoundException{
+    throw new RuntimeException("Not Supported");
+  }
+
+  /**
+   * Asked of the server with the name rebuilt in its loader; when the server cannot tell, the
+   * loader this proxy was given stands for the server's MBeans.
+   */
+  public ClassLoader getClassLoaderFor(ObjectName mbeanName) throws InstanceNotFoundException{
+    return getLoader("getClassLoaderFor", mbeanName);
+  }
+
+  public ClassLoader getClassLoader(ObjectName loaderName) throws InstanceNotFoundException{
+    return getLoader("getClassLoader", loaderName);
+  }
+
+  private ClassLoader getLoader(String methName, ObjectName name) throws InstanceNotFoundException{
+    try {
+      Method meth = getMethodObj(server.getClass(), methName, new Class[]{loader.loadClass("javax.management.ObjectName")});
+      if(meth != null){
+        return (ClassLoader) meth.invoke(server, JMXConverter.createObjectName(loader, name));
+      }
+    }
+    catch(Exception e){
+      if((e.getClass().getName()).startsWith("javax.management.InstanceNotFoundException")){
+        throw JMXConverter.convertInstanceNotFoundException(e);
+      }
+      if(e instanceof InvocationTargetException
+         && ((InvocationTargetException)e).getTargetException().getClass().getName().startsWith("javax.management.InstanceNotFoundException")){
+        throw new InstanceNotFoundException(((InvocationTargetException)e).getTargetException().getMessage());
+      }
+      ClientFactory.getLogger().error(methName, e);
+    }
+    return loader;
+  }
+
+  /**
+   * The server's repository when it is one this side can use; otherwise not supported.
+   */
+  public javax.management.loading.ClassLoaderRepository getClassLoaderRepository(){
+    try {
+      Method getRepository = getMethodObj(server.getClass(), "getClassLoaderRepository", null);
+      Object repository = getRepository == null ? null : getRepository.invoke(server);
+      if(repository instanceof javax.management.loading.ClassLoaderRepository){
+        return (javax.management.loading.ClassLoaderRepository) repository;
+      }
+    }
+    catch(Exception e){
+      ClientFactory.getLogger().error("getClassLoaderRepository", e);
+    }
+    throw new RuntimeException("Not supported");
+  }
+
+  /**
    * Turns the checked ClassNotFoundException into NoClassDefFoundError so lookups can be written
    * inline. Being an Error, it escapes the catch(Exception) in assignMethods.
    */

@@ -2,6 +2,7 @@ package com.adventnet.appmanager.util;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Executes trend queries and formats raw results into the trend response contract.

@@ -5945,7 +5945,7 @@ public static void updateActionCount(long resourceID, int attributeID, int sever
                 String attributeName = rs.getString(2);
                 toRet.setProperty(attributeID, attributeName);
             }
-        } catch (SQLException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         } finally {
             AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
@@ -5999,7 +5999,7 @@ public static void updateActionCount(long resourceID, int attributeID, int sever
                 String port = rs.getString(2);
                 String userNameWithDomainName = rs.getString(3);
                 int length = userNameWithDomainName.length();
-                String userName = "", domainName = "";
+                String userName = userNameWithDomainName, domainName = "";
                 int index = -1;
                 // The user name may carry a domain prefix in the form DOMAIN\\user
                 if ((index = userNameWithDomainName.indexOf("\\")) != -1) {
@@ -6016,7 +6016,7 @@ public static void updateActionCount(long resourceID, int attributeID, int sever
                 toRet.put("http.proxyPassword", password);
                 toRet.put("http.proxyDomain", domainName);
             }
-        } catch (SQLException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         } finally {
             AMConnectionPool.closeResultSetandPrepStmt(rs, ps);

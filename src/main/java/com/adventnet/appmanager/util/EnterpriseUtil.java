@@ -6214,12 +6214,9 @@ public static long getSyncDetailsWithLimit(int timeline, long lastSyncDetailsId,
 
             // Add syncKey if not already provided
             String syncKey = requestParams.getSyncKey();
-            // The key is encoded once when stored here and then encoded again when the header is
-            // built below, while a caller-supplied key is encoded only once; setSyncKey also
-            // changes the caller's request object, so a second call through the same object sees
-            // the already encoded value.
+            // The header built below encodes the key, so the stored key stays plain.
             if (syncKey == null) {
-                syncKey = EnterpriseUtil.encodeString(Constants.getSyncKey());
+                syncKey = Constants.getSyncKey();
                 requestParams.setSyncKey(syncKey);
             }
         }

@@ -66,7 +66,7 @@ public final class HotFixMgmtUtil{
                 psQuery.setString(5, checkSum);
                 psQuery.setLong(6, Long.parseLong(timeStamp));
                 psQuery.executeUpdate();
-            }catch(SQLException | NumberFormatException e){
+            }catch(Exception e){
                 e.printStackTrace();
             } finally {
                 AMConnectionPool.closePreparedStatement(psQuery);
@@ -102,7 +102,7 @@ public final class HotFixMgmtUtil{
                 psQuery.setInt(5, Integer.parseInt(serverId));
                 psQuery.setString(6, packageName);
                 psQuery.executeUpdate();
-            }catch(SQLException | NumberFormatException e){
+            }catch(Exception e){
                 e.printStackTrace();
             } finally {
                 AMConnectionPool.closePreparedStatement(psQuery);

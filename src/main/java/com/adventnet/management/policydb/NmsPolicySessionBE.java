@@ -460,7 +460,7 @@ class NmsPolicySessionBE implements SocketSessionConnectionBE,PolicyConstants
 	  stream.flush();
 	  if ( broadCast == true )
           {
-	  	Hashtable table = (Hashtable)UpdateMaintainer.getAllMssbe();
+	  	Vector table = UpdateMaintainer.getAllMssbe();
           	Enumeration enu = table.elements();      
 		GenericSessionBE genSession = null;
           	while ( enu.hasMoreElements() )

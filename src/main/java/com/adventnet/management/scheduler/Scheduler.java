@@ -227,6 +227,12 @@ public class Scheduler extends Thread
 		notifyAll();
 	}
 
+	/** Runs task once time has come, as scheduleTask(task, time.getTime()). */
+	public void scheduleTask(Runnable task, java.util.Date time)
+	{
+		scheduleTask(task, time.getTime());
+	}
+
 	/** Removes every pending run of task; a run already started goes on. */
 	public synchronized void removeTask(Runnable task)
 	{

@@ -72,19 +72,19 @@ public class AlertDetails implements ConfigurableObj
 		}
 		//Here we find whether the fault is part of some group.
 		if(alert==null) return null;
-		if(alert.getGroup()!=null) //check for null...
+		if(alert.getGroupName()!=null) //check for null...
 		{
 			
 			String selectColumns = RelationalUtil.getAlias("entity") + " , " + RelationalUtil.getAlias("ownerName");
 			// Uses like, so a % or _ in the group or entity acts as a wildcard; the entity filter
 			// excludes the alert itself.
-			String resolveQuery = "select "+ selectColumns + " from Alert where " + RelationalUtil.getAlias("groupName") + " like '" + escapeSql(alert.getGroup()) + "' and " + RelationalUtil.getAlias("entity") + " not like '"+escapeSql(alert.getEntity())+"'";
+			String resolveQuery = "select "+ selectColumns + " from Alert where " + RelationalUtil.getAlias("groupName") + " like '" + escapeSql(alert.getGroupName()) + "' and " + RelationalUtil.getAlias("entity") + " not like '"+escapeSql(alert.getEntity())+"'";
 			try{
 					st = fawtMgr.comapi.query(resolveQuery);
 			}
 			catch(Exception e){
 				
-					System.err.println(CommonUtilCarrier.getInstance().GetString("Exception thrown on querying the Database for Alert details with groupName like ")+ alert.getGroup() +
+					System.err.println(CommonUtilCarrier.getInstance().GetString("Exception thrown on querying the Database for Alert details with groupName like ")+ alert.getGroupName() +
 							". " + e);
 			}
 			
@@ -125,7 +125,7 @@ public class AlertDetails implements ConfigurableObj
 					
 			}catch(Exception ee){
 				System.err.println(CommonUtilCarrier.getInstance().GetString("Exception caught in getting Alert details matching groupName : ")+
-				alert.getGroup()+CommonUtilCarrier.getInstance().GetString(" in AlertDetails. ")+ ee);
+				alert.getGroupName()+CommonUtilCarrier.getInstance().GetString(" in AlertDetails. ")+ ee);
 			}
 			finally{
 				try{

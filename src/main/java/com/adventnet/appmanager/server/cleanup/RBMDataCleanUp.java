@@ -12,6 +12,7 @@ import com.adventnet.management.scheduler.Scheduler;
 import com.me.apm.server.audit.AuditUtil;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FilenameFilter;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -130,14 +131,14 @@ public class RBMDataCleanUp implements Runnable {
 		}
 		// This relies on every entry in the subdirs and agentDirs arrays being readable. If
 		// listFiles returns null, the loop throws and the remaining directories are skipped.
-		File[] subdirs = parentDir.listFiles(DirectoryFileFilter.DIRECTORY);
+		File[] subdirs = parentDir.listFiles((FileFilter) DirectoryFileFilter.DIRECTORY);
 		try {
 			for (File dir1 : subdirs) {
 				// The ScreenShots folder is handled by cleanRBMImages, so it is skipped here.
 				if (dir1.getName().equalsIgnoreCase("ScreenShots")) {
 					continue;
 				}
-				File[] agentDirs = dir1.listFiles(DirectoryFileFilter.DIRECTORY);
+				File[] agentDirs = dir1.listFiles((FileFilter) DirectoryFileFilter.DIRECTORY);
 				for (File agentDir : agentDirs) {
 					dir = new File(agentDir.getAbsolutePath() + File.separator + "Perf_Metrics");
 					if (dir.exists()) {

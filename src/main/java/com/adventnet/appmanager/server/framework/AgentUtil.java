@@ -1,7 +1,7 @@
 package com.adventnet.appmanager.server.framework;
 
-import com.adventnet.agent.utilities.xml.XMLDataReader;
-import com.adventnet.agent.utilities.xml.XMLNode;
+import com.adventnet.nms.util.XMLDataReader;
+import com.adventnet.nms.util.XMLNode;
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.dbcache.AMAttributesCache;

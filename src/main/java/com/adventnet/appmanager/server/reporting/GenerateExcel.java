@@ -9,6 +9,7 @@ import com.adventnet.nms.util.NmsUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -2979,6 +2980,83 @@ public HSSFCellStyle getSeverityImageForAvailabilityInExcel(String severity){
 			stRow = stRow+2;
 			return stRow;
 		}
+
+    /**
+     * Monitor group downtime history: the report properties, then one block of rows per monitor
+     * (type, name, IP address and downtime count, merged down the block) with one row per downtime
+     * holding the record's other fields, in the order the data gives them.
+     */
+    public void generateMGDowntimeHistoryExcelReport(HSSFWorkbook wb, Map map) {
+        try {
+            List<Map<String, Object>> downtimeData = ExportReportsUtil.parseMGDowntimeData(map);
+            ExportReportsUtil.sortMGDowntimeData(downtimeData);
+            Map<String, List<Map<String, Object>>> groupedData = ExportReportsUtil.groupMGDowntimeData(downtimeData);
+            String[] groupKeys = {"monitorType", "displayName", "ipAddress", "downtimeCount"};
+            List<String> detailKeys = new ArrayList<String>();
+            for (Map<String, Object> record : downtimeData) {
+                for (String key : record.keySet()) {
+                    if (!Arrays.asList(groupKeys).contains(key) && !detailKeys.contains(key)) {
+                        detailKeys.add(key);
+                    }
+                }
+            }
+            String[] columnHeaders = new String[groupKeys.length + detailKeys.size()];
+            columnHeaders[0] = FormatUtil.getString("Monitor Type");
+            columnHeaders[1] = FormatUtil.getString("Display Name");
+            columnHeaders[2] = FormatUtil.getString("IP Address");
+            columnHeaders[3] = FormatUtil.getString("Downtime Count");
+            for (int i = 0; i < detailKeys.size(); i++) {
+                columnHeaders[groupKeys.length + i] = FormatUtil.getString(detailKeys.get(i));
+            }
+
+            HSSFSheet sheet = wb.createSheet(FormatUtil.getString("am.reporttab.mg.dowtime.history.report"));
+            addHeader(sheet, FormatUtil.getString("am.reporttab.mg.dowtime.history.report"), (short) (columnHeaders.length - 1));
+            addFooter(sheet);
+            for (int i = 0; i < columnHeaders.length; i++) {
+                sheet.setColumnWidth(i, 6000);
+            }
+            ReportsStylesUtil reportsStylesUtil = new ReportsStylesUtil(wb);
+            int currentRow = 4;
+            for (Map.Entry<String, String> property : ExportReportsUtil.createMGDowntimeReportProperties(map).entrySet()) {
+                HSSFRow row = ReportsStylesUtil.fetchRow(sheet, currentRow++);
+                ExportReportsUtil.createStyledCell(row, 0, property.getKey(), reportsStylesUtil.getHeaderStyle());
+                ExportReportsUtil.createStyledCell(row, 1, property.getValue(), reportsStylesUtil.getTableDataStyle_WhiteBG());
+            }
+            currentRow++;
+            HSSFRow headerRow = ReportsStylesUtil.fetchRow(sheet, currentRow++);
+            for (int i = 0; i < columnHeaders.length; i++) {
+                ExportReportsUtil.createStyledCell(headerRow, i, columnHeaders[i], reportsStylesUtil.getHeaderStyle());
+            }
+            if (groupedData.isEmpty()) {
+                ExportReportsUtil.createNoDataRow(sheet, currentRow, columnHeaders, wb);
+                return;
+            }
+            short groupIndex = 0;
+            for (List<Map<String, Object>> records : groupedData.values()) {
+                HSSFCellStyle style = reportsStylesUtil.getDataRowStyle(groupIndex++);
+                int firstRow = currentRow;
+                for (Map<String, Object> record : records) {
+                    HSSFRow row = ReportsStylesUtil.fetchRow(sheet, currentRow++);
+                    for (int i = 0; i < groupKeys.length; i++) {
+                        Object value = record.get(groupKeys[i]);
+                        ExportReportsUtil.createStyledCell(row, i, currentRow - 1 == firstRow ? (value != null ? value.toString() : "-") : "", style);
+                    }
+                    for (int i = 0; i < detailKeys.size(); i++) {
+                        Object value = record.get(detailKeys.get(i));
+                        ExportReportsUtil.createStyledCell(row, groupKeys.length + i, value != null ? value.toString() : "-", style);
+                    }
+                }
+                if (currentRow - 1 > firstRow) {
+                    for (int i = 0; i < groupKeys.length; i++) {
+                        sheet.addMergedRegion(new CellRangeAddress(firstRow, currentRow - 1, i, i));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            AMLog.debug("Error while generating Monitor Group Downtime History Report: " + e.getMessage());
+        }
+    }
 
     public void generateTriggeredActionReport(HSSFWorkbook wb, Map map) {
         try {

@@ -193,6 +193,16 @@ public class LogIndexingAPI {
     }
 
     /**
+     * The one instance, built on first use.
+     */
+    public static synchronized LogIndexingAPI getInstance() {
+        if (indexingAPI == null) {
+            indexingAPI = new LogIndexingAPI();
+        }
+        return indexingAPI;
+    }
+
+    /**
      * To terminate scheduled task when system going to shut down
      */
     public void handleShutDown() {

@@ -6,12 +6,13 @@ import java.lang.reflect.Method;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import sun.tools.javac.Main;
+import javax.tools.JavaCompiler;
+import javax.tools.ToolProvider;
 
 /**
  * StubGenerator looks up a user-defined extensionAPIImpl class and constructs 
  * a stub for that corresponding extensionAPIImpl and compiles it using the 
- * Main API from javac 
+ * JDK's compiler API (javax.tools) 
  *
  */
 public class StubGenerator 
@@ -645,8 +646,8 @@ public class StubGenerator
             vec.add(sourceFilename);
             String[] params = new String[vec.size()];
             vec.copyInto(params);
-            Main compiler = new Main(System.out,"");
-            compiler.compile(params);
+            JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
+            compiler.run(null, System.out, System.out, params);
             if(!keepTheFile)
             {
                 File file = new File(sourceFilename);

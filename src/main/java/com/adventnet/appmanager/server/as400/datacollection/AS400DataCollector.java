@@ -408,16 +408,16 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
                 }
                 try {
                     // Services and sockets are released only after all commands and inserts have
-                    // finished. A failure in closeSockets is logged on its own and does not skip
+                    // finished. A failure in close is logged on its own and does not skip
                     // the completion log.
                     as400.resetAllServices();
                     AMLog.serverOut("AS400DataCollector : getCollectedData : for resource : " + resourcenameWithId +", DisConnecting AS400 in finally at " + Calendar.getInstance().getTime());
                     try {
-                        as400.closeSockets(data.get("hostname").toString());
-                        AMLog.serverOut("AS400DataCollector : getCollectedData : for resource : " + resourcenameWithId +", Called as400.closeSockets for as400  at " + Calendar.getInstance().getTime());
+                        as400.close();
+                        AMLog.serverOut("AS400DataCollector : getCollectedData : for resource : " + resourcenameWithId +", Called as400.close for as400  at " + Calendar.getInstance().getTime());
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AMLog.serverErr("AS400DataCollector : getCollectedData : for resource : " + resourcenameWithId +",  problem calling as400.closeSockets for as400: " + data.get("hostname"));
+                        AMLog.serverErr("AS400DataCollector : getCollectedData : for resource : " + resourcenameWithId +",  problem calling as400.close for as400: " + data.get("hostname"));
                     }
                 } catch (Exception e) {
                     AMLog.serverErr("AS400DataCollector : getCollectedData : for resource : " + resourcenameWithId +", Problem in disconnecting AS400  due to " + e.getMessage());

@@ -195,7 +195,7 @@ public class MsSQLLogShippingDataCollection {
 
             rs = stmt.executeQuery(logShippingQuery);
             executiontime = System.currentTimeMillis() - executiontime;
-            AMLog.logMsSQLMonitorInfo(new StringBuilder("MSSQL[").append(obj.getresourceID()).append("]::insertLogShippingConfiguredPrimaryDatabaseDetails()::LogShippingConfigured PrimaryDatabase query executed in MSSQL after ").append(executiontime).append("ms.").toString());
+            AMLog.logMsSQLMonitorInfo(new StringBuilder("MSSQL[").append(obj.getresourceID()).append("]::insertLogShippingConfiguredPrimaryDatabaseDetails()::LogShippingConfigured PrimaryDatabase query executed in MSSQL after ").append(executiontime).append("ms.").toString().toString());
             am_prepstmt = AMConnectionPool.getPreparedStatement("insert into AM_MSSQL_LOGSHIPPING (RESOURCEID,DBNAME,AGENTTYPE,STATUS,TIMESINCEBACKUP,BACKUPFILE,LOGTIME,ERRORLOGTIME,ERRORMESSAGE,COLLECTIONTIME)  values(?,?,?,?,?,?,?,?,?,?)");
             boolean skipReverseLogShippingConfiguredDB = false;
 
@@ -314,7 +314,7 @@ public class MsSQLLogShippingDataCollection {
             logShippingConfigPrimaryDbs.put("maxTimeSinceBackup", maxTimeSinceBackup);
             am_prepstmt.executeBatch();
             am_prepstmt.clearBatch();
-            AMLog.logMsSQLMonitorInfo(new StringBuilder("MSSQL[").append(obj.getresourceID()).append("]::insertLogShippingConfiguredPrimaryDatabaseDetails()::LogShipping Configured Primary Database details inserted for the MS SQL resource ").append(obj.getResourceName()).toString());
+            AMLog.logMsSQLMonitorInfo(new StringBuilder("MSSQL[").append(obj.getresourceID()).append("]::insertLogShippingConfiguredPrimaryDatabaseDetails()::LogShipping Configured Primary Database details inserted for the MS SQL resource ").append(obj.getResourceName()).toString().toString());
 
 
         } finally {
@@ -360,7 +360,7 @@ public class MsSQLLogShippingDataCollection {
             }
             rs = stmt.executeQuery(logShippingQuery);
             executiontime = System.currentTimeMillis() - executiontime;
-            AMLog.logMsSQLMonitorInfo(new StringBuilder("MSSQL[").append(obj.getresourceID()).append("]::insertLogShippingConfiguredSecondaryDatabaseDetails()::LogShippingConfigured SecondaryDatabase query executed in MSSQL after ").append(executiontime).append("ms.").toString());
+            AMLog.logMsSQLMonitorInfo(new StringBuilder("MSSQL[").append(obj.getresourceID()).append("]::insertLogShippingConfiguredSecondaryDatabaseDetails()::LogShippingConfigured SecondaryDatabase query executed in MSSQL after ").append(executiontime).append("ms.").toString().toString());
             am_prepstmt = AMConnectionPool.getPreparedStatement("insert into AM_MSSQL_LOGSHIPPING_SECONDARYSERVER (RESOURCEID,DBNAME,COPIEDFILE,RESTOREDFILE,COPIEDTIME,RESTOREDTIME,TIMESINCECOPY,TIMESINCERESTORE,RESTORELATENCY,RESTORESTATUS,COPYSTATUS,AGENTTYPE,COPY_ERRORLOGTIME,RESTORE_ERRORLOGTIME,COPY_ERRORMESSAGE,RESTORE_ERRORMESSAGE,COLLECTIONTIME,SECONDARYSERVER)  values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
             boolean skipReverseLogShippingConfiguredDB = false;
             while (rs.next()) {
@@ -505,7 +505,7 @@ public class MsSQLLogShippingDataCollection {
             logShippingConfigSecondaryDbs.put("maxRestoreLatency", maxRestoreLatency);
             am_prepstmt.executeBatch();
             am_prepstmt.clearBatch();
-            AMLog.logMsSQLMonitorInfo(new StringBuilder("MSSQL[").append(obj.getresourceID()).append("]::insertLogShippingConfiguredSecondaryDatabaseDetails()::LogShipping Configured Secondary Database details inserted for the MS SQL resource ").append(obj.getResourceName()));
+            AMLog.logMsSQLMonitorInfo(new StringBuilder("MSSQL[").append(obj.getresourceID()).append("]::insertLogShippingConfiguredSecondaryDatabaseDetails()::LogShipping Configured Secondary Database details inserted for the MS SQL resource ").append(obj.getResourceName()).toString());
 
         } finally {
             AMConnectionPool.closePreparedStatement(am_prepstmt);
@@ -653,9 +653,9 @@ public class MsSQLLogShippingDataCollection {
                 }
 
 
-                AMLog.logMsSQLMonitorInfo(new StringBuilder("MSSQL[").append(secondaryResID).append("]::applyThresholdforLogShippingDetails()::Threshold is applied for LogShipping Attributes in MSSQL resource ").append(obj.getResourceName()));
+                AMLog.logMsSQLMonitorInfo(new StringBuilder("MSSQL[").append(secondaryResID).append("]::applyThresholdforLogShippingDetails()::Threshold is applied for LogShipping Attributes in MSSQL resource ").append(obj.getResourceName()).toString());
             }
-                AMLog.logMsSQLMonitorInfo(new StringBuilder("MSSQL[").append(obj.getresourceID()).append("]::applyThresholdforLogShippingDetails()::Threshold is applied for LogShipping Attributes in MSSQL resource ").append(obj.getResourceName()));
+                AMLog.logMsSQLMonitorInfo(new StringBuilder("MSSQL[").append(obj.getresourceID()).append("]::applyThresholdforLogShippingDetails()::Threshold is applied for LogShipping Attributes in MSSQL resource ").append(obj.getResourceName()).toString());
     }
 
     /**
@@ -732,7 +732,7 @@ public class MsSQLLogShippingDataCollection {
             }
             rs = stmt.executeQuery(logShippingQuery);
             executiontime = System.currentTimeMillis() - executiontime;
-            AMLog.logMsSQLMonitorInfo(new StringBuilder("MSSQL[").append(obj.getresourceID()).append("]::insertOrUpdateLogShippingConfiguredDatabasesInSQLServer()::LogShipping Configured database query executed in MSSQL after ").append(executiontime).append("ms.").toString());
+            AMLog.logMsSQLMonitorInfo(new StringBuilder("MSSQL[").append(obj.getresourceID()).append("]::insertOrUpdateLogShippingConfiguredDatabasesInSQLServer()::LogShipping Configured database query executed in MSSQL after ").append(executiontime).append("ms.").toString().toString());
 
             String updateQuery = "update AM_MSSQL_LOGSHIPPING_CONFIGURATION set PRIMARYSERVER = ?, PRIMARYDATABASE = ?, MONITORSERVER = ?, ROLE = ? ,COLLECTIONTIME = ? where RESOURCEID = ? and SECONDARYSERVER = ? and SECONDARYDATABASE = ? ";
             String insertQuery = "insert into AM_MSSQL_LOGSHIPPING_CONFIGURATION (RESOURCEID,PRIMARYSERVER,PRIMARYDATABASE,SECONDARYSERVER,SECONDARYDATABASE,MONITORSERVER,ROLE,COLLECTIONTIME)  values(?,?,?,?,?,?,?,?)";
@@ -886,7 +886,7 @@ public class MsSQLLogShippingDataCollection {
                     for (String[] insertParams : insertEnterpriseParams) {
                         EnterpriseUtil.addUpdateQueryToFile(insertQuery, insertParams, new String[]{"long", "string", "string", "string", "string", "string", "string", "long"});
                     }
-                    AMLog.logMsSQLMonitorInfo(new StringBuilder("MSSQL[").append(obj.getresourceID()).append("]::insertOrUpdateLogShippingConfiguredDatabasesInSQLServer()::insert batch for AM_MSSQL_LOGSHIPPING_CONFIGURATION ---> executed successfully ").append(obj.getResourceName()));
+                    AMLog.logMsSQLMonitorInfo(new StringBuilder("MSSQL[").append(obj.getresourceID()).append("]::insertOrUpdateLogShippingConfiguredDatabasesInSQLServer()::insert batch for AM_MSSQL_LOGSHIPPING_CONFIGURATION ---> executed successfully ").append(obj.getResourceName()).toString());
                 }
 
                 if (hasUpdateBatch) {
@@ -895,14 +895,14 @@ public class MsSQLLogShippingDataCollection {
                     for (String[] updateParams : updateEnterpriseParams) {
                         EnterpriseUtil.addUpdateQueryToFile(updateQuery, updateParams, new String[]{"string", "string", "string", "string", "long", "long", "string", "string"});
                     }
-                    AMLog.logMsSQLMonitorInfo(new StringBuilder("MSSQL[").append(obj.getresourceID()).append("]::insertOrUpdateLogShippingConfiguredDatabasesInSQLServer()::update batch for AM_MSSQL_LOGSHIPPING_CONFIGURATION ---> executed successfully ").append(obj.getResourceName()));
+                    AMLog.logMsSQLMonitorInfo(new StringBuilder("MSSQL[").append(obj.getresourceID()).append("]::insertOrUpdateLogShippingConfiguredDatabasesInSQLServer()::update batch for AM_MSSQL_LOGSHIPPING_CONFIGURATION ---> executed successfully ").append(obj.getResourceName()).toString());
                 }
             } finally {
                 AMConnectionPool.closePreparedStatement(insertPrepStmt);
                 AMConnectionPool.closePreparedStatement(updatePrepStmt);
             }
 
-            AMLog.logMsSQLMonitorInfo(new StringBuilder("MSSQL[").append(obj.getresourceID()).append("]::insertOrUpdateLogShippingConfiguredDatabasesInSQLServer()::Inserted LogShipping Configured Databases in the MSSQL resource ").append(obj.getResourceName()));
+            AMLog.logMsSQLMonitorInfo(new StringBuilder("MSSQL[").append(obj.getresourceID()).append("]::insertOrUpdateLogShippingConfiguredDatabasesInSQLServer()::Inserted LogShipping Configured Databases in the MSSQL resource ").append(obj.getResourceName()).toString());
             // When no configured databases are found, the seven attribute alerts are cleared for
             // every child monitor, not re-evaluated.
             if (!logShippingConfigDBList.isEmpty()) {

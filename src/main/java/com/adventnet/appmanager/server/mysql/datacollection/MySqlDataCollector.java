@@ -1382,6 +1382,68 @@ public class MySqlDataCollector implements ApplnDataCollectionInf{
 		return (long) rate;
 	}
 
+	/**
+	 * Change of a counter per second over timediff seconds; 0 when no time passed or the counter
+	 * went down (a restart). For example, 1000 to 4000 over 300 s gives 10.
+	 */
+	public long calculateRate(long timediff, long oldvalue, long newvalue) {
+		if (timediff <= 0) {
+			return 0;
+		}
+		return calculateDiff(oldvalue, newvalue) / timediff;
+	}
+
+	/**
+	 * Key cache hit rate in percent over the interval: the share of key read requests that did
+	 * not need a disk read. For example, 20 reads out of 200 requests give 90. With no request in
+	 * the interval the rate is 0.
+	 */
+	public long calculateKeyHitrate(long keyreads_oldvalue, long keyreads_newvalue, long keyreadrequests_oldvalue, long keyreadrequests_newvalue) {
+		float rate = (float) 0.0;
+		float diff_keyreads = Math.abs(keyreads_newvalue - keyreads_oldvalue);
+		float diff_keyreadrequests = Math.abs(keyreadrequests_newvalue - keyreadrequests_oldvalue);
+		if (!(diff_keyreadrequests == 0)) {
+			rate = 100 - ((diff_keyreads / diff_keyreadrequests) * 100);
+		}
+		if (rate < 0) {
+			rate = 0;
+		}
+		return (long) rate;
+	}
+
+	/**
+	 * True when the server's uptime is shorter than the time since the last collection, i.e. it
+	 * was restarted in between. From 5.7 the status counters are read from performance_schema,
+	 * before that from information_schema. The statement is closed here.
+	 */
+	public boolean isMySQLServerRestarted(long lastCollectionTime, Statement statement, boolean highEndVersion) {
+		ResultSet rs = null;
+		try {
+			String query = highEndVersion ? "select VARIABLE_VALUE from performance_schema.global_status where VARIABLE_NAME='Uptime'" : "select VARIABLE_VALUE from information_schema.GLOBAL_STATUS where VARIABLE_NAME='UPTIME'";
+			rs = statement.executeQuery(query);
+			if (rs.next()) {
+				long uptimeMillis = Long.parseLong(rs.getString(1).trim()) * 1000;
+				boolean restarted = uptimeMillis < (System.currentTimeMillis() - lastCollectionTime);
+				if (restarted) {
+					AMLog.debug("MySQL : server restarted since the last collection; uptime " + uptimeMillis + " ms");
+				}
+				return restarted;
+			}
+		} catch (Exception e) {
+			AMLog.debug("MySQL : isMySQLServerRestarted : unable to read the uptime : " + e.getMessage());
+		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+				statement.close();
+			} catch (Exception e) {
+				rs = null;
+			}
+		}
+		return false;
+	}
+
 	public long calculateDiff(long oldvalue, long newvalue) {
 		long diff = 0;
 		// A counter that stays the same or goes down gives 0 instead of a negative delta. For

@@ -1,7 +1,6 @@
 package com.adventnet.me.opmanager.service.tpiservice.service;
 
 import com.adventnet.me.opmanager.service.tpiservice.api.SlackAPIHandler;
-import com.adventnet.me.opmanager.service.tpiservice.constants.SlackConstants;
 import com.adventnet.me.opmanager.service.tpiservice.constants.TPIConstants;
 import com.adventnet.me.opmanager.service.tpiservice.exception.TPIException;
 import com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse;
@@ -387,7 +386,7 @@ public class SlackService extends TPIService {
         try {
             responseObj = new JSONObject(response.getContent());
             if (responseObj.has("ok") && (!responseObj.getBoolean("ok"))) {
-                if (SlackConstants.SLACK_ERROR_CODES.containsKey(responseObj.getString("error"))) {
+                if (TPIConstants.SLACK_ERROR_CODES.containsKey(responseObj.getString("error"))) {
                     throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get(responseObj.getString("error")), responseObj.getString("error"));
                 }
                 throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("gen_err"), 7010);
