@@ -8,4 +8,9 @@ public class SlackException extends Exception {
 	public SlackException(String message) {
 		super(message);
 	}
+
+	/** The message to show: the product's texts are localized when the exception is made, Slack's error codes are shown as they are. */
+	public String getI18nMessage() {
+		return getMessage();
+	}
 }

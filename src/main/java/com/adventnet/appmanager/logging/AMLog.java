@@ -115,8 +115,8 @@ public class AMLog
     public static void warning(String message, Throwable exception) { log(AMLOG, Level.WARN, message, exception); }
     public static void fatal(String message) { log(AMLOG, Level.FATAL, message, null); }
     public static void fatal(String message, Throwable exception) { log(AMLOG, Level.FATAL, message, exception); }
-    public static void serverOut(String message) { log(SERVER, Level.INFO, message, null); }
-    public static void serverErr(String message) { log(SERVER, Level.ERROR, message, null); }
+    public static void serverOut(Object message) { log(SERVER, Level.INFO, message, null); }
+    public static void serverErr(Object message) { log(SERVER, Level.ERROR, message, null); }
     public static void audit(String message) { log(AUDIT, Level.INFO, message, null); }
     public static void maintenanceAudit(String message) { log(MAINTENANCE, Level.INFO, message, null); }
     public static void logActionInfo(String message) { log(ACTION, Level.INFO, message, null); }
@@ -149,7 +149,7 @@ public class AMLog
     public static void logDiscoveryInfo(String message) { log(DISCOVERY, Level.INFO, message, null); }
     public static void logERPDC(String message) { log(ERP, Level.INFO, message, null); }
     public static void logERPInfoDC(String message) { log(ERP, Level.INFO, message, null); }
-    public static void logSyncDebug(String message) { log(SYNC, Level.DEBUG, message, null); }
+    public static void logSyncDebug(Object message) { log(SYNC, Level.DEBUG, message, null); }
     public static void logSyncDebug(String message, Throwable exception) { log(SYNC, Level.DEBUG, message, exception); }
     public static void logSyncDebugExt(String message) { log(SYNC, Level.DEBUG, message, null); }
     public static void logSyncInfo(String message) { log(SYNC, Level.INFO, message, null); }
@@ -164,9 +164,9 @@ public class AMLog
     public static void logOracleMonitorInfo(String message) { log(ORACLE_MONITOR, Level.INFO, message, null); }
     public static void logOracleMonitorError(String message) { log(ORACLE_MONITOR, Level.ERROR, message, null); }
     public static void logOracleMonitorError(String message, Throwable exception) { log(ORACLE_MONITOR, Level.ERROR, message, exception); }
-    public static void logMsSQLMonitorDebug(String message) { log(MSSQL_MONITOR, Level.DEBUG, message, null); }
+    public static void logMsSQLMonitorDebug(Object message) { log(MSSQL_MONITOR, Level.DEBUG, message, null); }
     public static void logMsSQLMonitorDebug(String message, Throwable exception) { log(MSSQL_MONITOR, Level.DEBUG, message, exception); }
-    public static void logMsSQLMonitorInfo(String message) { log(MSSQL_MONITOR, Level.INFO, message, null); }
+    public static void logMsSQLMonitorInfo(Object message) { log(MSSQL_MONITOR, Level.INFO, message, null); }
     public static void logMsSQLMonitorError(String message, Throwable exception) { log(MSSQL_MONITOR, Level.ERROR, message, exception); }
     public static void rumDebug(String message) { log(RUM, Level.DEBUG, message, null); }
     public static void rumInfo(String message) { log(RUM, Level.INFO, message, null); }

@@ -1,5 +1,7 @@
 package com.adventnet.nms.tools.confchanges;
 
+import com.adventnet.nms.util.XMLNode;
+
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -237,6 +239,80 @@ public class LauncherUpdateUtils
         if(debug)
             System.out.println("2 : getValue returns null");
         return null;
+    }
+
+    /**
+     * The XMLNode form of getPropKeyNode(Node, String), for a launcher_conf.txt read with
+     * XMLDataReader.
+     */
+    public static XMLNode getPropKeyNode(XMLNode applicationNode , String keyName)
+    {
+        if( applicationNode == null || !"application".equals(applicationNode.getNodeName()))
+            return null;
+        Vector children = applicationNode.getChildNodes();
+        for(int i = 0; i < children.size(); i++)
+        {
+            XMLNode currentNode = (XMLNode)children.elementAt(i);
+            if(currentNode.getNodeType() != XMLNode.ELEMENT)
+                continue;
+            if(keyName.equals(currentNode.getAttribute("name")))
+                return currentNode;
+        }
+        return null;
+    }
+
+    private static String getAppNameofApplication(XMLNode applicationNode)
+    {
+        Vector children = applicationNode.getChildNodes();
+        for(int i = 0; i < children.size(); i++)
+        {
+            XMLNode currentNode = (XMLNode)children.elementAt(i);
+            if(currentNode.getNodeType() == XMLNode.ELEMENT && "AppName".equals(currentNode.getAttribute("name")))
+                return (String)currentNode.getAttribute("value");
+        }
+        return null;
+    }
+
+    /**
+     * The XMLNode form of getApplicationNode(Node, String): the node itself, a child or an
+     * application inside a sub_launcher child.
+     */
+    public static XMLNode getApplicationNode( XMLNode launcherNode , String applicationName )
+    {
+        if ("application".equals(launcherNode.getNodeName()) && applicationName.equals(getAppNameofApplication(launcherNode)))
+            return launcherNode;
+        Vector children = launcherNode.getChildNodes();
+        for(int i = 0; i < children.size(); i++)
+        {
+            XMLNode childNode = (XMLNode)children.elementAt(i);
+            if ( childNode.getNodeType() != XMLNode.ELEMENT )
+                continue;
+            if ( "application".equals(childNode.getNodeName()))
+            {
+                if(applicationName.equals(getAppNameofApplication(childNode)))
+                    return childNode;
+            }
+            else if ( "sub_launcher".equals(childNode.getNodeName()) )
+            {
+                Vector grandChildren = childNode.getChildNodes();
+                for(int j = 0; j < grandChildren.size(); j++)
+                {
+                    XMLNode childofChild = (XMLNode)grandChildren.elementAt(j);
+                    if (childofChild.getNodeType() == XMLNode.ELEMENT && "application".equals(childofChild.getNodeName()) && applicationName.equals(getAppNameofApplication(childofChild)))
+                        return childofChild;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The XMLNode form of getValue(Node, String, String).
+     */
+    public static String getValue( XMLNode launcherNode , String application , String propertyName )
+    {
+        XMLNode propertyNode = getPropKeyNode(getApplicationNode(launcherNode, application), propertyName);
+        return (propertyNode == null) ? null : (String)propertyNode.getAttribute("value");
     }
 
     /**

@@ -6,7 +6,7 @@ package com.me.apm.mcp.model;
  */
 public class MCPAgent {
 
-    private String agentId;
+    private Long agentId;
     private String agentName;
     private Long integrationId;
     private String vendorKey;
@@ -15,8 +15,8 @@ public class MCPAgent {
     private Boolean enabled;
     private Boolean allowWriteTools;
 
-    public String getAgentId() { return agentId; }
-    public void setAgentId(String agentId) { this.agentId = agentId; }
+    public Long getAgentId() { return agentId; }
+    public void setAgentId(Long agentId) { this.agentId = agentId; }
     public String getAgentName() { return agentName; }
     public void setAgentName(String agentName) { this.agentName = agentName; }
     public Long getIntegrationId() { return integrationId; }

@@ -3229,7 +3229,6 @@ public class SDPService extends TPIService implements PushRelationshipData {
  * static field rebuilt on the first page of a fetch, so all instances share it and the latest
  * fetch of a kind replaces the previous result.
  */
-    @Override
     public Map<String, String> getRelationships(String parentciid) throws TPIException {
         return getAllRelationships(true, parentciid);
     }

@@ -1,0 +1,42 @@
+package com.adventnet.me.opmanager.service.tpiservice.model.jira;
+
+import com.adventnet.me.opmanager.service.tpiservice.exception.TPIException;
+import com.adventnet.me.opmanager.service.tpiservice.model.TPIModelInterface;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The the priority of a new Jira issue, written as {"name": ...}.
+ */
+public class JiraIssuePriority implements TPIModelInterface {
+	private String name;
+
+	public JiraIssuePriority() {
+	}
+
+	public JiraIssuePriority(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public JSONObject toJSONObject() throws TPIException {
+		JSONObject returnObj = new JSONObject();
+		try {
+			if (getName() != null) {
+				returnObj.put("name", getName());
+			}
+		} catch (JSONException e) {
+			throw new TPIException(e.toString(), e.getMessage());
+		}
+		return returnObj;
+	}
+}
