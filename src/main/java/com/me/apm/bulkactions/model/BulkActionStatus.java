@@ -74,4 +74,5 @@ public class BulkActionStatus {
     public long getLastUpdated() { return lastUpdated; }
     public void setLastUpdated(long lastUpdated) { this.lastUpdated = lastUpdated; }
     public int getTimeoutCount() { return timeoutCount; }
+    public void setTimeoutCount(int timeoutCount) { this.timeoutCount = timeoutCount; }
 }
