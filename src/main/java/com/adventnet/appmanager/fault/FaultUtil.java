@@ -3,6 +3,7 @@ package com.adventnet.appmanager.fault;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.util.AMSecurityUtil;
 import com.adventnet.appmanager.util.Constants;
+import com.adventnet.nms.eventdb.Event;
 
 import java.net.InetAddress;
 import java.sql.Connection;
@@ -719,6 +720,466 @@ public class FaultUtil
 	public static String resolveHostForTrap()
 	{
 		return "false";
+	}
+
+	// ------------------------------------------------------------------ events in, alerts out
+
+	/**
+	 * Calls a static method of a class of the fault and data collection core; reached by name,
+	 * as getConnection() reaches the pool, since those classes build on this one.
+	 */
+	private static Object callStatic(String className, String method, Class<?>[] types, Object... args) throws Exception
+	{
+		return Class.forName(className).getMethod(method, types).invoke(null, args);
+	}
+
+	/** The event manager of the server (EventMgr.emgr); null before it started. */
+	private static Object getEventManager() throws Exception
+	{
+		return Class.forName("com.adventnet.nms.eventdb.EventMgr").getField("emgr").get(null);
+	}
+
+	/**
+	 * Hands the event to the event manager, whose queue stores it and raises, updates or clears
+	 * the alert of its entity (AMEventRelationHandler), and keeps it as the entity's latest event.
+	 */
+	public static void addEvent(Event event)
+	{
+		if (event == null)
+		{
+			return;
+		}
+		if (event.getTime() <= 0)
+		{
+			event.setTime(System.currentTimeMillis());
+		}
+		HashMap<String, String> latest = new HashMap<String, String>();
+		latest.put("SEVERITY", String.valueOf(event.getSeverity()));
+		latest.put("MESSAGE", event.getText() == null ? "" : event.getText());
+		latest.put("TIME", String.valueOf(event.getTime()));
+		String value = event.getUserProperty("CURRENT_ATTRIBUTE_VALUE");
+		if (value != null)
+		{
+			latest.put("VALUE", value);
+		}
+		if (event.getEntity() != null)
+		{
+			eventCache.put(event.getEntity(), latest);
+		}
+		try
+		{
+			Object manager = getEventManager();
+			if (manager == null)
+			{
+				AMLog.debug("FaultUtil :: addEvent : the event manager has not started; event of " + event.getEntity() + " not queued");
+				return;
+			}
+			manager.getClass().getMethod("addEvent", Event.class).invoke(manager, event);
+		}
+		catch (Exception e)
+		{
+			AMLog.debug("FaultUtil :: addEvent(" + event.getEntity() + ") : " + e);
+		}
+	}
+
+	public static void addEvent(Event event, int attributeType, String resourceType)
+	{
+		addEvent(event, attributeType, resourceType, false, false);
+	}
+
+	/**
+	 * Adds the event of an attribute of the given type (1 availability, 2 health, -1 unknown). While
+	 * the source is under maintenance with its alerts suppressed, the event is dropped unless
+	 * generateEvent is set. keepGroup keeps the group the event carries instead of the one of the
+	 * attribute type.
+	 */
+	public static void addEvent(Event event, int attributeType, String resourceType, boolean keepGroup, boolean generateEvent)
+	{
+		if (event == null)
+		{
+			return;
+		}
+		if (!generateEvent && event.getSource() != null && !event.getSource().isEmpty())
+		{
+			try
+			{
+				if (Boolean.TRUE.equals(callStatic("com.adventnet.appmanager.dbcache.AMCacheHandler", "isSuppressAlertsDuringMaintenance", new Class<?>[] { String.class }, event.getSource())))
+				{
+					AMLog.debug("FaultUtil :: addEvent : alerts of " + event.getSource() + " are suppressed during maintenance; event of " + event.getEntity() + " dropped");
+					return;
+				}
+			}
+			catch (Exception e)
+			{
+				AMLog.debug("FaultUtil :: addEvent : maintenance check of " + event.getSource() + " : " + e);
+			}
+		}
+		if (!keepGroup && attributeType >= 0 && (event.getGroupName() == null || event.getGroupName().isEmpty()))
+		{
+			event.setGroupName(getEventGroup(resourceType, attributeType));
+		}
+		addEvent(event);
+	}
+
+	public static void clearAlert(String entity)
+	{
+		clearAlert(entity, true, null, null);
+	}
+
+	public static void clearAlert(String entity, boolean addClearEvent)
+	{
+		clearAlert(entity, addClearEvent, null, null);
+	}
+
+	public static void clearAlert(String entity, boolean addClearEvent, String userName)
+	{
+		clearAlert(entity, addClearEvent, userName, null);
+	}
+
+	/**
+	 * Clears the alert of the entity (resourceid_attributeid) unless its latest event is clear
+	 * already: with addClearEvent, by a clear event (severity 5) carrying the message (the latest
+	 * message when none); else by setting the stored alert clear, without an event.
+	 */
+	public static void clearAlert(String entity, boolean addClearEvent, String userName, String message)
+	{
+		if (entity == null)
+		{
+			return;
+		}
+		HashMap<String, String> latest = getLatestEvent(entity);
+		if (latest == null || "5".equals(latest.get("SEVERITY")))
+		{
+			return;
+		}
+		String text = message == null || message.isEmpty() ? latest.get("MESSAGE") : message;
+		long now = System.currentTimeMillis();
+		if (addClearEvent)
+		{
+			int cut = entity.indexOf('_');
+			Event event = new Event();
+			event.setEntity(entity);
+			event.setSource(cut > 0 ? entity.substring(0, cut) : entity);
+			event.setCategory(cut > 0 ? entity.substring(cut + 1) : "");
+			event.setSeverity(5);
+			event.setText(text);
+			event.setTime(now);
+			if (userName != null && !userName.isEmpty())
+			{
+				event.setOwnerName(userName);
+			}
+			addEvent(event);
+			return;
+		}
+		try
+		{
+			update("UPDATE Alert SET PREVIOUSSEVERITY=SEVERITY, SEVERITY=5, MODTIME=?, MMESSAGE=? WHERE ENTITY=?", now, text, entity);
+		}
+		catch (Exception e)
+		{
+			AMLog.debug("FaultUtil :: clearAlert(" + entity + ") : " + e.getMessage());
+		}
+		HashMap<String, String> cleared = new HashMap<String, String>(latest);
+		cleared.put("SEVERITY", "5");
+		cleared.put("MESSAGE", text == null ? "" : text);
+		cleared.put("TIME", String.valueOf(now));
+		eventCache.put(entity, cleared);
+	}
+
+	public static void repeatActions(long resourceId, int attributeId, int severity, int attributeType, String message)
+	{
+		repeatActions(resourceId, attributeId, severity, attributeType, message, null, null);
+	}
+
+	public static void repeatActions(long resourceId, int attributeId, int severity, int attributeType, String message, String value)
+	{
+		repeatActions(resourceId, attributeId, severity, attributeType, message, value, null);
+	}
+
+	/**
+	 * Runs the actions of the entity again while it stays critical (1) or warning (4) with no change
+	 * of severity, as the repetition settings allow: availability and other attributes when their
+	 * flag is on; health until the alert is picked up, without limit, or up to the set count.
+	 */
+	public static void repeatActions(long resourceId, int attributeId, int severity, int attributeType, String message, String value, Properties configData)
+	{
+		if (!ACTIONS_ENABLED || (severity != 1 && severity != 4))
+		{
+			return;
+		}
+		String entity = resourceId + "_" + attributeId;
+		HashMap<String, String> latest = getLatestEvent(entity);
+		if (latest == null || !String.valueOf(severity).equals(latest.get("SEVERITY")))
+		{
+			return;	// the severity changed: the new event runs the actions
+		}
+		boolean repeat;
+		boolean countIt = false;
+		if (attributeType == 2)
+		{
+			if (repeat_ACTIONS_FOR_HEALTH_UNTIL_PICKED && !isAlarmPicked(entity))
+			{
+				repeat = true;
+			}
+			else if (REPEAT_ACTIONS_FOR_HEALTH && repeat_UNRESTRICTED_ACTIONS_FOR_HEALTH)
+			{
+				repeat = true;
+			}
+			else
+			{
+				repeat = false;
+				if (REPEAT_ACTIONS_FOR_HEALTH && repeat_ACTIONS_FOR_HEALTH_COUNT != 0)
+				{
+					try
+					{
+						int count = ((Number) callStatic("com.adventnet.appmanager.util.DBUtil", "getActionCountForEntity", new Class<?>[] { long.class, int.class, int.class }, resourceId, attributeId, severity)).intValue();
+						repeat = count < repeat_ACTIONS_FOR_HEALTH_COUNT;
+						countIt = repeat;
+					}
+					catch (Exception e)
+					{
+						AMLog.debug("FaultUtil :: repeatActions : action count of " + entity + " : " + e);
+					}
+				}
+			}
+		}
+		else if (attributeType == 1)
+		{
+			repeat = severity == 1 && REPEAT_ACTIONS_FOR_AVAILABILITY;
+		}
+		else
+		{
+			repeat = REPEAT_ACTIONS_FOR_ATTRIBUTES;
+		}
+		if (!repeat)
+		{
+			return;
+		}
+		try
+		{
+			Properties props = configData == null ? new Properties() : configData;
+			props.setProperty("isRepeatAction", "true");
+			callStatic("com.adventnet.appmanager.fault.AMActionExecuter", "executeAction",
+					new Class<?>[] { long.class, int.class, int.class, String.class, long.class, List.class, int.class, boolean.class, String.class, Properties.class },
+					resourceId, attributeId, severity, message, -1L, null, -1, false, value, props);
+			if (countIt)
+			{
+				callStatic("com.adventnet.appmanager.util.DBUtil", "updateActionCount", new Class<?>[] { long.class, int.class, int.class, int.class, boolean.class }, resourceId, attributeId, severity, 1, false);
+			}
+		}
+		catch (Exception e)
+		{
+			AMLog.debug("FaultUtil :: repeatActions(" + entity + ") : " + e);
+		}
+	}
+
+	/**
+	 * Keeps the downtime of the resource (AM_MO_DowntimeData, TYPE 1) in step with its
+	 * availability: down (1) opens a downtime unless one is open; up (5) closes the open one.
+	 */
+	public static void updateProperDowntime(long resourceId, long availability)
+	{
+		long now = System.currentTimeMillis();
+		try
+		{
+			if (availability == 1)
+			{
+				if (query("SELECT DOWNTIME FROM AM_MO_DowntimeData WHERE RESID=? AND UPTIME=0 AND TYPE=1", resourceId).isEmpty())
+				{
+					update("INSERT INTO AM_MO_DowntimeData (RESID, DOWNTIME, UPTIME, TYPE, REASONID) VALUES (?, ?, 0, 1, -1)", resourceId, now);
+				}
+			}
+			else if (availability == 5)
+			{
+				update("UPDATE AM_MO_DowntimeData SET UPTIME=? WHERE RESID=? AND UPTIME=0 AND TYPE=1", now, resourceId);
+			}
+		}
+		catch (Exception e)
+		{
+			AMLog.debug("FaultUtil :: updateProperDowntime(" + resourceId + ") : " + e.getMessage());
+		}
+	}
+
+	/** The health of the resource once the root cause analysis of its Health attribute has run. */
+	public static int getHealthAfterRCA(long resourceId, String resourceType, long collectionTime)
+	{
+		try
+		{
+			String healthId = (String) callStatic("com.adventnet.appmanager.dbcache.AMAttributesCache", "getAttributeId", new Class<?>[] { String.class, String.class }, "Health", resourceType);
+			Object analyser = Class.forName("com.adventnet.appmanager.fault.AMRCAnalyser").getConstructor().newInstance();
+			return ((Number) analyser.getClass().getMethod("applyRCA", long.class, int.class, long.class)
+					.invoke(analyser, resourceId, Integer.parseInt(healthId), collectionTime)).intValue();
+		}
+		catch (Exception e)
+		{
+			AMLog.debug("FaultUtil :: getHealthAfterRCA(" + resourceId + ") : " + e);
+			return -1;
+		}
+	}
+
+	/** The monitor groups holding the resource (AM_PARENTCHILDMAPPER). */
+	private static List<Long> getParentGroups(String resourceId) throws Exception
+	{
+		List<Long> parents = new ArrayList<Long>();
+		for (Object[] row : query("SELECT PARENTID FROM AM_PARENTCHILDMAPPER WHERE CHILDID=?", AMSecurityUtil.parseLong(resourceId)))
+		{
+			parents.add(((Number) row[0]).longValue());
+		}
+		return parents;
+	}
+
+	/** Runs the rules of each monitor group that holds the group haid, so their status follows. */
+	public static void callMGroupProcessAllRules(String haid, long dataCollectionTime)
+	{
+		try
+		{
+			for (Long parent : getParentGroups(haid))
+			{
+				processAllRules(parent, dataCollectionTime);
+			}
+		}
+		catch (Exception e)
+		{
+			AMLog.debug("FaultUtil :: callMGroupProcessAllRules(" + haid + ") : " + e);
+		}
+	}
+
+	private static void processAllRules(long haid, long dataCollectionTime) throws Exception
+	{
+		Object analyser = Class.forName("com.adventnet.appmanager.fault.AMRCAnalyser").getConstructor().newInstance();
+		analyser.getClass().getMethod("processAllRules", long.class, long.class, String.class).invoke(analyser, haid, dataCollectionTime, null);
+	}
+
+	private static void processAllRules(Collection<?> groups)
+	{
+		long now = System.currentTimeMillis();
+		for (Object group : groups)
+		{
+			try
+			{
+				processAllRules(Long.parseLong(String.valueOf(group)), now);
+			}
+			catch (Exception e)
+			{
+				AMLog.debug("FaultUtil :: RCA of monitor group " + group + " : " + e);
+			}
+		}
+	}
+
+	private static List<Long> queryIds(String sql)
+	{
+		List<Long> ids = new ArrayList<Long>();
+		try
+		{
+			for (Object[] row : query(sql))
+			{
+				ids.add(((Number) row[0]).longValue());
+			}
+		}
+		catch (Exception e)
+		{
+			AMLog.debug("FaultUtil :: " + sql + " : " + e.getMessage());
+		}
+		return ids;
+	}
+
+	/** Applies the rules of every monitor group of the admin server (groups of synced monitors). */
+	public static void applyRCAForAdminMonitorGroup()
+	{
+		processAllRules(queryIds("SELECT RESOURCEID FROM AM_ManagedObject WHERE TYPE='HAI'"));
+	}
+
+	/** Applies the rules of every monitor group again, once a snapshot of monitors is synced. */
+	public static void applyRCAForMonitorsSnapshot()
+	{
+		applyRCAForAdminMonitorGroup();
+	}
+
+	/** Applies the rules of the monitor groups that hold a device of an integrated product. */
+	public static void applyRCAForExtProdDeviceAssociatedMonitorGroups()
+	{
+		processAllRules(queryIds("SELECT DISTINCT AM_PARENTCHILDMAPPER.PARENTID FROM AM_PARENTCHILDMAPPER, ExternalDeviceDetails WHERE AM_PARENTCHILDMAPPER.CHILDID=ExternalDeviceDetails.RESID"));
+	}
+
+	public static void applyRCAForExtProdDeviceAssociatedMonitorGroups(List<Integer> groups)
+	{
+		processAllRules(groups);
+	}
+
+	/** Deletes the MBean operation actions of the resource (of its data collection groups). */
+	public static void deleteMBeanOperationActionForResourceID(String resourceId)
+	{
+		try
+		{
+			for (Object[] row : query("SELECT AM_MBEANOPERATIONACTION.ID FROM AM_MBEANOPERATIONACTION, AM_CAM_DC_GROUPS WHERE AM_MBEANOPERATIONACTION.GROUPID=AM_CAM_DC_GROUPS.GROUPID AND AM_CAM_DC_GROUPS.RESOURCEID=?", AMSecurityUtil.parseLong(resourceId)))
+			{
+				update("DELETE FROM AM_MBEANOPERATIONACTION WHERE ID=?", row[0]);
+				deleteAction(String.valueOf(row[0]));
+			}
+		}
+		catch (Exception e)
+		{
+			AMLog.debug("FaultUtil :: deleteMBeanOperationActionForResourceID(" + resourceId + ") : " + e.getMessage());
+		}
+	}
+
+	/** The values of the attribute for action messages: its name, units and latest value. */
+	public static Map<String, String> getAttributesValues(long resourceId, int attributeId)
+	{
+		HashMap<String, String> latest = getEventFromCache(resourceId + "_" + attributeId);
+		return getAttributesValuesFromCache(attributeId, latest == null ? null : latest.get("VALUE"));
+	}
+
+	/** The values of the attribute for action messages, with the value given. */
+	public static Map<String, String> getAttributesValuesFromCache(int attributeId, String value)
+	{
+		Map<String, String> values = new HashMap<String, String>();
+		try
+		{
+			List<Object[]> rows = query("SELECT DISPLAYNAME, UNITS FROM AM_ATTRIBUTES WHERE ATTRIBUTEID=?", attributeId);
+			if (!rows.isEmpty())
+			{
+				values.put("ATTRIBUTENAME", getString(String.valueOf(rows.get(0)[0])));
+				values.put("ATTRIBUTEUNITS", rows.get(0)[1] == null ? "" : getString(rows.get(0)[1].toString()));
+			}
+		}
+		catch (Exception e)
+		{
+			AMLog.debug("FaultUtil :: getAttributesValuesFromCache(" + attributeId + ") : " + e.getMessage());
+		}
+		if (value != null)
+		{
+			values.put("ATTRIBUTEVALUE", value);
+		}
+		return values;
+	}
+
+	/**
+	 * The threshold of the attribute of the resource at the severity (1 critical, 4 warning, else
+	 * clear): its message, condition and value.
+	 */
+	public static Map<String, String> getThresholdMessage(long resourceId, int attributeId, int severity)
+	{
+		Map<String, String> values = new HashMap<String, String>();
+		String level = severity == 1 ? "CRITICAL" : severity == 4 ? "WARNING" : "INFO";
+		try
+		{
+			List<Object[]> rows = query("SELECT T.NAME, T." + level + "THRESHOLDMESSAGE, T." + level + "THRESHOLDCONDITION, T." + level + "THRESHOLDVALUE"
+					+ " FROM AM_ATTRIBUTETHRESHOLDMAPPER M, AM_THRESHOLDCONFIG T WHERE M.THRESHOLDCONFIGURATIONID=T.ID AND M.ID=? AND M.ATTRIBUTE=?", resourceId, attributeId);
+			if (!rows.isEmpty())
+			{
+				Object[] row = rows.get(0);
+				values.put("THRESHOLDNAME", row[0] == null ? "" : row[0].toString());
+				values.put("THRESHOLDMESSAGE", row[1] == null ? "" : row[1].toString());
+				values.put("THRESHOLDCONDITION", row[2] == null ? "" : getRealCondition(row[2].toString()));
+				values.put("THRESHOLDVALUE", row[3] == null ? "" : row[3].toString());
+			}
+		}
+		catch (Exception e)
+		{
+			AMLog.debug("FaultUtil :: getThresholdMessage(" + resourceId + "_" + attributeId + ") : " + e.getMessage());
+		}
+		return values;
 	}
 
 	/** The MIBs the trap parser loads. */

@@ -98,11 +98,7 @@ public class ApplogConstants
     public static float getArchiveFileLong(){
         return (long) archiveFileCreationTime;
     }
-    /**
-     * The stored long is returned widened to a float, which drops precision for epoch-millisecond
-     * values. For example, 1.7e12 ms is only exact to about 131072 ms.
-     */
-    public static float getFirstZipCreationTime(){
+    public static long getFirstZipCreationTime(){
         return selectedFirstZipTime;
     }
     public static long getSignCryptMigTime(){

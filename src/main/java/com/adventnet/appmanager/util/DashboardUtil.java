@@ -1,9 +1,17 @@
 package com.adventnet.appmanager.util;
 
 import java.io.File;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.adventnet.appmanager.logging.AMLog;
 
@@ -14,6 +22,39 @@ public class DashboardUtil {
 
 	/** Most values in one IN list; longer lists are split into several IN lists joined by OR. */
 	private static final int IN_CHUNK_SIZE = 1000;
+
+	/** The text (key) of each health severity (1 critical, 4 warning, 5 clear, -1 unknown). */
+	public static final Map<Integer, String> healthSeverityMap = new HashMap<Integer, String>();
+	/** The text (key) of each availability severity (1 down, 5 up, -1 unknown). */
+	public static final Map<Integer, String> availSeverityMap = new HashMap<Integer, String>();
+	/** The user roles a dashboard may be shared with, each with the text (key) of its group. */
+	public static final Map<String, String> dashboardUserGroups = new HashMap<String, String>();
+	static {
+		healthSeverityMap.put(1, "Critical");
+		healthSeverityMap.put(4, "Warning");
+		healthSeverityMap.put(5, "Clear");
+		healthSeverityMap.put(-1, "Unknown");
+		availSeverityMap.put(1, "Down");
+		availSeverityMap.put(5, "Up");
+		availSeverityMap.put(-1, "Unknown");
+		dashboardUserGroups.put("ADMIN", "Administrator");
+		dashboardUserGroups.put("ENTERPRISEADMIN", "Enterprise Administrator");
+		dashboardUserGroups.put("DELEGATEDADMIN", "Delegated Administrator");
+		dashboardUserGroups.put("OPERATOR", "Operator");
+		dashboardUserGroups.put("MANAGER", "Manager");
+		dashboardUserGroups.put("USERS", "User");
+	}
+
+	/** Set once the default dashboards of the server exist. */
+	public static volatile boolean defaultDashboardsCreated = false;
+
+	/** The publish keys of the published dashboards known to this server. */
+	private static final Set<String> publishKeyCache = ConcurrentHashMap.newKeySet();
+
+	/** A connection of the server's pool, reached by name as FaultUtil reaches it. */
+	private static Connection getConnection() throws Exception {
+		return (Connection) Class.forName("com.adventnet.appmanager.db.AMConnectionPool").getMethod("getConnection").invoke(null);
+	}
 
 	/**
 	 * "(column IN ('v1','v2',...) OR column IN (...))" over the values, at most IN_CHUNK_SIZE a
@@ -60,5 +101,81 @@ public class DashboardUtil {
 				AMLog.debug("DashboardUtil.deleteFileList : not deleted : " + e.getMessage());
 			}
 		}
+	}
+
+	public static void deletePublishKeyCache(List<String> publishKeys) {
+		if (publishKeys != null) {
+			publishKeyCache.removeAll(publishKeys);
+		}
+	}
+
+	/** The highest PAGEID of the dashboards (AM_MYPAGES); 0 when none. */
+	public static int getMaxPageId() {
+		try (Statement st = getConnection().createStatement(); ResultSet rs = st.executeQuery("SELECT max(PAGEID) as maxPageId FROM AM_MYPAGES")) {
+			return rs.next() ? rs.getInt("maxPageId") : 0;
+		} catch (Exception e) {
+			AMLog.debug("DashboardUtil.getMaxPageId : " + e.getMessage());
+			return 0;
+		}
+	}
+
+	/** Removes the deleted resources from the widgets of the dashboards. */
+	public static void removeDashboardMappings(Collection resourceIds) {
+		if (resourceIds == null || resourceIds.isEmpty()) {
+			return;
+		}
+		for (String table : new String[] { "AM_MYPAGE_WIDGET_MONITORS", "AM_WIDGET_ALLTYPES" }) {
+			try (Statement st = getConnection().createStatement()) {
+				st.executeUpdate("DELETE FROM " + table + " WHERE " + buildChunkedInCondition("RESOURCEID", resourceIds));
+			} catch (Exception e) {
+				AMLog.debug("DashboardUtil.removeDashboardMappings : " + table + " : " + e.getMessage());
+			}
+		}
+	}
+
+	/**
+	 * Creates a widget of each type on the dashboard (AM_MYPAGE_WIDGETS, AM_MYPAGE_WIDGET_MAPPING);
+	 * the ids of the new widgets, comma separated ("" when none was made).
+	 */
+	public static String createandMapWidgets(String[] widgetTypes, int pageId, String ownerUserId) {
+		List<String> ids = new ArrayList<String>();
+		for (String type : widgetTypes) {
+			try {
+				Connection c = getConnection();
+				int widgetId;
+				try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery("SELECT max(WIDGETID) FROM AM_MYPAGE_WIDGETS")) {
+					widgetId = (rs.next() ? rs.getInt(1) : 0) + 1;
+				}
+				try (PreparedStatement ps = c.prepareStatement("INSERT INTO AM_MYPAGE_WIDGETS (WIDGETID, DISPLAYNAME, WIDGETTYPE) VALUES( ?, ?, ? )")) {
+					ps.setInt(1, widgetId);
+					ps.setString(2, "Widget " + widgetId);
+					ps.setInt(3, Integer.parseInt(type.trim()));
+					ps.executeUpdate();
+				}
+				try (PreparedStatement ps = c.prepareStatement("INSERT INTO AM_MYPAGE_WIDGET_MAPPING (PAGEID, WIDGETID) VALUES( ?, ?)")) {
+					ps.setInt(1, pageId);
+					ps.setInt(2, widgetId);
+					ps.executeUpdate();
+				}
+				ids.add(String.valueOf(widgetId));
+			} catch (Exception e) {
+				AMLog.debug("DashboardUtil.createandMapWidgets : widget type " + type + " of page " + pageId + " (owner " + ownerUserId + ") : " + e.getMessage());
+			}
+		}
+		return String.join(",", ids);
+	}
+
+	/** The message with the module, the exception and its first depth frames, for the logs. */
+	public static String generateErrorTraceMessage(String message, Exception e, int depth, String module) {
+		StringBuilder trace = new StringBuilder();
+		trace.append(module).append(" :: ").append(message);
+		if (e != null) {
+			trace.append(" :: ").append(e);
+			StackTraceElement[] frames = e.getStackTrace();
+			for (int i = 0; i < frames.length && i < depth; i++) {
+				trace.append("\n\tat ").append(frames[i]);
+			}
+		}
+		return trace.toString();
 	}
 }

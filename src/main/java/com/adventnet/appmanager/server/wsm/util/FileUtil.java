@@ -1,0 +1,60 @@
+package com.adventnet.appmanager.server.wsm.util;
+
+import com.adventnet.appmanager.logging.AMLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/**
+ * File helpers of the server: the checks and copies around the rewrite of a conf file (backup to
+ * conf/backup, restore on failure) and the appending of lines to a file.
+ */
+public class FileUtil
+{
+	/** True when the file or folder exists and can be read. */
+	public static boolean checkValidFile(File file)
+	{
+		return file != null && file.exists() && file.canRead();
+	}
+
+	/**
+	 * Copies the file source to dest, replacing it; when dest is a folder, into it under the same
+	 * name. False when the copy fails.
+	 */
+	public static boolean doFileCopy(String source, String dest)
+	{
+		try
+		{
+			File from = new File(source);
+			File to = new File(dest);
+			if (to.isDirectory())
+			{
+				to = new File(to, from.getName());
+			}
+			Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			return true;
+		}
+		catch (IOException e)
+		{
+			AMLog.debug("FileUtil :: doFileCopy(" + source + ", " + dest + ") : " + e.getMessage());
+			return false;
+		}
+	}
+
+	/** Writes the message at the end of the file (creating it), or in its place with overwrite. */
+	public static void appendMessagesToFile(String message, String filePath, Boolean overwrite)
+	{
+		try (FileOutputStream out = new FileOutputStream(filePath, !Boolean.TRUE.equals(overwrite)))
+		{
+			out.write(message.getBytes(StandardCharsets.UTF_8));
+		}
+		catch (IOException e)
+		{
+			AMLog.debug("FileUtil :: appendMessagesToFile(" + filePath + ") : " + e.getMessage());
+		}
+	}
+}
