@@ -1,5 +1,6 @@
 package com.adventnet.awolf.plot;
 
+import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
@@ -8,6 +9,7 @@ import java.util.List;
 
 import org.jfree.chart.axis.DateAxis;
 import org.jfree.chart.axis.DateTick;
+import org.jfree.chart.axis.Tick;
 import org.jfree.ui.RectangleEdge;
 import org.jfree.ui.TextAnchor;
 
@@ -61,5 +63,32 @@ public class CustomDateAxis extends DateAxis
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * The height the turned tick labels take, so that the axis reserves room for them.
+	 */
+	protected double findMaximumTickLabelHeight(List ticks, Graphics2D g2, Rectangle2D drawArea, boolean vertical)
+	{
+		if (angle == 0.0)
+		{
+			return super.findMaximumTickLabelHeight(ticks, g2, drawArea, vertical);
+		}
+		g2.setFont(getTickLabelFont());
+		FontMetrics fm = g2.getFontMetrics();
+		double sin = Math.abs(Math.sin(angle));
+		double cos = Math.abs(Math.cos(angle));
+		double result = 0.0;
+		for (Iterator it = ticks.iterator(); it.hasNext();)
+		{
+			Tick tick = (Tick) it.next();
+			if (tick.getText() != null)
+			{
+				double w = fm.stringWidth(tick.getText());
+				double h = fm.getHeight();
+				result = Math.max(result, w * sin + h * cos);
+			}
+		}
+		return result + getTickLabelInsets().getTop() + getTickLabelInsets().getBottom();
 	}
 }

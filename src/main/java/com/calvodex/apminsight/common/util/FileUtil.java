@@ -44,14 +44,9 @@ public class FileUtil {
 		}
 	}
 
-	/** The file's text, or null when it cannot be read. */
-	public String readCharacterFile(String fileName) {
-		try {
-			return new String(Files.readAllBytes(new File(fileName).toPath()), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			APMInsightLogger.getLogger().log(Level.WARNING, "FileUtil :: readCharacterFile :: " + fileName + " :: " + e.getMessage());
-			return null;
-		}
+	/** The file's text (UTF-8). */
+	public String readCharacterFile(String fileName) throws IOException {
+		return new String(Files.readAllBytes(new File(fileName).toPath()), StandardCharsets.UTF_8);
 	}
 
 	/** Deletes the file or the directory with all it holds. */
@@ -68,8 +63,12 @@ public class FileUtil {
 		return file.delete();
 	}
 
-	public static boolean deleteDirectory(String path) {
-		return deleteDirectory(new File(path));
+	/** Deletes the file or folder tree; throws when something could not be deleted. */
+	public static boolean deleteDirectory(String path) throws IOException {
+		if (!deleteDirectory(new File(path))) {
+			throw new IOException("Unable to delete " + path); //NO I18N
+		}
+		return true;
 	}
 
 	public static boolean fileCopy(File source, File target) {

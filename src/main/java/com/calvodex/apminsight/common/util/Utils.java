@@ -2,6 +2,7 @@ package com.calvodex.apminsight.common.util;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Properties;
@@ -28,14 +29,12 @@ public class Utils {
 		return merged;
 	}
 
-	/** The properties file read; empty when it cannot be read. */
-	public static Properties getContentAsProps(File file) {
+	/** The properties file read; empty when there is no such file, IOException when it cannot be read. */
+	public static Properties getContentAsProps(File file) throws IOException {
 		Properties props = new Properties();
 		if (file != null && file.isFile()) {
 			try (InputStream in = new FileInputStream(file)) {
 				props.load(in);
-			} catch (Exception e) {
-				com.calvodex.apminsight.common.logging.APMInsightLogger.getLogger().warning("Utils :: getContentAsProps :: " + file + " :: " + e.getMessage());
 			}
 		}
 		return props;

@@ -1,0 +1,8 @@
+package com.calvodex.apminsight.server.dataprocessor;
+
+/**
+ * A task that processes the metric data of an agent request into the raw data tables. The receiver of the agent's data builds the concrete task and hands it to
+ * {@link DataProcessor}, which runs it on the product's pool of worker threads.
+ */
+public abstract class MetricDataInserter implements Runnable {
+}
