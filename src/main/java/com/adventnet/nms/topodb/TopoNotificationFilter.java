@@ -20,4 +20,14 @@ public class TopoNotificationFilter implements Serializable
 		this.definition = definition;
 		this.handler = handler;
 	}
+
+	public XMLNode getDefinition()
+	{
+		return definition;
+	}
+
+	public TopoNotificationHandler getHandler()
+	{
+		return handler;
+	}
 }
