@@ -5,6 +5,9 @@ import com.adventnet.nms.eventdb.FilterAction;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.RunCmd;
 
+import static com.adventnet.nms.util.NmsUtil.getBooleanProp;
+import static com.adventnet.nms.util.NmsUtil.putBooleanProp;
+
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Properties;

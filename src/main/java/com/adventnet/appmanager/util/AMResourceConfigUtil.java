@@ -158,7 +158,7 @@ public final class AMResourceConfigUtil {
      * Caches the table result even when it is "", so a missing row is not queried again. Hashtable
      * rejects null values, so a null column value makes put throw.
      */
-    public static String getSSLEncryptionValue(Long resID) {
+    public static String getSSLEncryptionValue(long resID) {
    		String retVal = "";
    		if (sslEncryptionVsResID != null && sslEncryptionVsResID.get(resID) != null) {
    			retVal = sslEncryptionVsResID.get(resID);
@@ -169,7 +169,7 @@ public final class AMResourceConfigUtil {
     	return retVal;
     }
     
-    public static String getAuthTypeValue(Long resID) {
+    public static String getAuthTypeValue(long resID) {
     	String retVal = "";
     	if (authTypeVsResID != null && authTypeVsResID.get(resID) != null) {
     		retVal = authTypeVsResID.get(resID);
@@ -180,7 +180,7 @@ public final class AMResourceConfigUtil {
     	return retVal;
     }
     
-    public static String getDriverType(Long resID) {
+    public static String getDriverType(long resID) {
     	String retVal = "";
     	if (driverForDBConnectionVsResID != null && driverForDBConnectionVsResID.get(resID) != null) {
     		retVal = driverForDBConnectionVsResID.get(resID);
@@ -191,7 +191,7 @@ public final class AMResourceConfigUtil {
     	return retVal;
     }
     
-    public static String getDiscoverClusterStatus(Long resID) {
+    public static String getDiscoverClusterStatus(long resID) {
         String retVal = "";
         // A blank cached value is treated as a miss, so blank entries are read from the table
         // again on each call.
@@ -204,7 +204,7 @@ public final class AMResourceConfigUtil {
         return retVal;
     }
 
-    public static boolean getValidateServerCertificateValue(Long resID) {
+    public static boolean getValidateServerCertificateValue(long resID) {
 		if (validateServerCertificateVsResID != null && validateServerCertificateVsResID.get(resID) != null) {
 			return validateServerCertificateVsResID.get(resID);
 		} else {

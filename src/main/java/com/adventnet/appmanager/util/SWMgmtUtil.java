@@ -1659,7 +1659,7 @@ public final class SWMgmtUtil {
 			AMLog.logUpgradeDebug("\n\n[UPGRADE] waitFor Completed");
 		} catch (InterruptedException e1) {
 			AMLog.logUpgradeErr("[UPGRADE] Problem in reading Upgrade Process output/error ", e1);
-		} catch (ShutDownException e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 			AMLog.logUpgradeErr("[UPGRADE] Problem in shutdown the Applications Manager ", e);
 		} catch (Exception e)

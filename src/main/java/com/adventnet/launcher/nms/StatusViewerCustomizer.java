@@ -59,7 +59,7 @@ public class StatusViewerCustomizer extends LauncherInterface implements ActionL
 
     GridBagConstraints cons = new GridBagConstraints();
     Insets inset;
-    com.adventnet.nms.tools.utils.ReadLanguageCountry readLangCount = new com.adventnet.nms.tools.utils.ReadLanguageCountry();
+    ReadLanguageCountry readLangCount = new ReadLanguageCountry();
     
     private String defaultValues;
     private boolean setPropertiesCalled = false;
@@ -88,8 +88,9 @@ public class StatusViewerCustomizer extends LauncherInterface implements ActionL
        Locale locale = Launcher.getDefaultLocale();
        language = locale.getLanguage();
        country = locale.getCountry();
-       comboLang = new JComboBox(readLangCount.langVector);
-       comboCountry = new JComboBox(readLangCount.countryVector);
+       readLangCount.readLanguageAndCountry();
+       comboLang = new JComboBox(readLangCount.langVect);
+       comboCountry = new JComboBox(readLangCount.countryVect);
        int itemCount = comboLang.getItemCount();
        for(int iterator = 0; iterator < itemCount; iterator++)
        {

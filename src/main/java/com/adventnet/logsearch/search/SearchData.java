@@ -2290,11 +2290,11 @@ public class SearchData {
 
     private static Pattern sevPattern = Pattern.compile("(\\d+)");
 
-    public static void formatSeverity(Document doc, HashMap resultMap, List viewFields) {
+    public static void formatSeverity(Document doc, Map resultMap, List viewFields) {
         formatSeverity(doc, resultMap, viewFields, null, null);
     }
 
-    public static void formatSeverity(Document doc, HashMap resultMap, List viewFields, Highlighter highlighter, Query query) 
+    public static void formatSeverity(Document doc, Map resultMap, List viewFields, Highlighter highlighter, Query query) 
     {
        String sevKey = "SEVERITY";
        String sev = (String)resultMap.get(sevKey);

@@ -7208,4 +7208,14 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
 		} 
 	}
 
+
+	/** Lets "throw rethrow$(e)" pass on what a block threw: unchecked ones as they are, checked ones wrapped. */
+	private static RuntimeException rethrow$(Throwable t)
+	{
+		if (t instanceof Error)
+		{
+			throw (Error) t;
+		}
+		return t instanceof RuntimeException ? (RuntimeException) t : new RuntimeException(t);
+	}
 }

@@ -1515,7 +1515,7 @@ public class DiscoveryAPI {
 	    for(int i=0;i<v.size();i++){
 		String CLASSNAME = ((XMLNode)v.elementAt(i)).getNodeName();
 		if(!(tmp.equals(CLASSNAME))){
-		    prop.put(BASENODE,seed.parser.getPropertiesOfNode(base,CLASSNAME));
+		    prop.put(BASENODE,seed.sp.getPropertiesOfNode(base,CLASSNAME));
 		    try{
 			setDiscoveryParameters(watchers,prop);
 		    }catch(Exception ex){
@@ -1526,7 +1526,7 @@ public class DiscoveryAPI {
 	    }
 	}
 	else{
-	    prop1 = seed.parser.getPropertiesOfNode(base,"");
+	    prop1 = seed.sp.getPropertiesOfNode(base,"");
 	    try{
 		// A DISCOVERY root is applied directly. Any other root is wrapped under its own name as a
 		// key.
@@ -2093,7 +2093,7 @@ public class DiscoveryAPI {
     }
 
     public XMLNode getSeedNode() {
-        return seed.parser.rootNode;
+        return seed.sp.rootNode;
     }
     public static DiscoveryAPI getInstance() {
         return discAPI;

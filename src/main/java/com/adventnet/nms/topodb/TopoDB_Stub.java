@@ -4942,4 +4942,9 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
         }
     }
 
+
+   /** TopoAPI gives this method to local callers only (it declares no RemoteException), so a remote stub cannot carry it. */
+   public void deleteNodeFromCache(String deviceName) {
+      throw new UnsupportedOperationException("deleteNodeFromCache is only for local callers of the topology store");
+   }
 }

@@ -422,7 +422,7 @@ public static Map getMySQLInnoDBClusterDiscoveryProps(Connection con) throws Exc
                         final String description = FormatUtil.getString("MySQL InnoDB Cluster Set ") + clusterSetID;
                         // The false argument creates a top-level group, unlike the subgroup
                         // created for clusters.
-                        final AMManagedObject ammo = MGUtil.createManagedApplication(clusterSetName, clusterSetID, description, "admin", (HashMap)null, (ArrayList)null, false, MySQLInnoDBClusterUtil.MYSQLINNODB_CLUSTERSET_GROUPTYPE);
+                        final AMManagedObject ammo = MGUtil.createManagedApplication(clusterSetName, clusterSetID, description, "admin", (String[]) null, (String[]) null, false, MySQLInnoDBClusterUtil.MYSQLINNODB_CLUSTERSET_GROUPTYPE);
                         clusterSetResID = ammo.getRESOURCEID();
                         clusterSetResIDVsName.put((long)clusterSetResID, clusterSetName); 
                         clusterSetIDVsMGId.put(clusterSetID, clusterSetResID); 
@@ -487,7 +487,7 @@ public static Map getMySQLInnoDBClusterDiscoveryProps(Connection con) throws Exc
                     if (!rs.next()) {
                         // This is a cluster, so we need to provide the additional argument as true to create the subgroup
                         if (isClusterSetAvailable && clusterSetID != null && clusterSetIDVsMGId.containsKey(clusterSetID)) {
-                            final AMManagedObject ammo = MGUtil.createManagedApplication(clusterName, clusterID, description, "admin", (HashMap)null, (ArrayList)null, true,
+                            final AMManagedObject ammo = MGUtil.createManagedApplication(clusterName, clusterID, description, "admin", (String[]) null, (String[]) null, true,
                                     MySQLInnoDBClusterUtil.MYSQLINNODB_CLUSTER_GROUPTYPE);
                             clusterResID = ammo.getRESOURCEID();
                             clusterIDVsSubGroupId.put(clusterID,clusterResID);
@@ -501,7 +501,7 @@ public static Map getMySQLInnoDBClusterDiscoveryProps(Connection con) throws Exc
                             AMLog.debug("[MySQLInnoDBClusterUtil createCluster] New cluster with the ResourceID : " + clusterResID + " has been created successfully and associated to the ClusterSet ResourceID : " + clusterSetResID + " using the node => " + nodeResourceID);
                         } else {
                             // Standalone cluster without a cluster set, so it is created as a top level group
-                            final AMManagedObject ammo = MGUtil.createManagedApplication(clusterName, clusterID, description, "admin", (HashMap)null, (ArrayList)null, false,
+                            final AMManagedObject ammo = MGUtil.createManagedApplication(clusterName, clusterID, description, "admin", (String[]) null, (String[]) null, false,
                                     MySQLInnoDBClusterUtil.MYSQLINNODB_CLUSTER_GROUPTYPE);
                             clusterResID = ammo.getRESOURCEID();
                             clusterIDVsSubGroupId.put(clusterID,clusterResID);

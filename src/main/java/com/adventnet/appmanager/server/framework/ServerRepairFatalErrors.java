@@ -450,7 +450,7 @@ public class ServerRepairFatalErrors {
                             ipaddressCache.remove(ipAddress+ "true");
                             ipaddressCache.add(ipAddress+"true", resName);
                         }
-                    } catch (NmsStorageException | UserTransactionException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }

@@ -393,7 +393,7 @@ public class AMDefaultBACreator
 						try
 						{
 							checkalreadyexists = tapi.getNodeNameByIP(ip);
-							DBUtil.insertSla(1,resourceid);
+							DBUtil.insertSla(1L,(long)resourceid);
 							if(checkalreadyexists == null)
 							{
 								// The local IP is added as a node with a fixed /24 mask.
@@ -1527,7 +1527,7 @@ public class AMDefaultBACreator
 					AppManagerUtil.logMonitorAdditon(p.getProperty("id"),"System Operation");
 					DataCollectionDBUtil.updateGlobalConfigValue("am.diagnostics.localhost", p.getProperty("id"));
 					DBQueryUtil.updateDescriptionForDefaultMonitor(Long.valueOf(p.getProperty("id")));
-					DBUtil.insertSla(2,AMSecurityUtil.parseLong(p.getProperty("id"))); 
+					DBUtil.insertSla(2L,AMSecurityUtil.parseLong(p.getProperty("id"))); 
 				}
 			}
 

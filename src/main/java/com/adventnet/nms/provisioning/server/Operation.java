@@ -297,7 +297,7 @@ public class Operation {
 		if(str == null) return null;
 		try
 		{
-			org.w3c.dom.Document doc = SAP.loadXML(str, null);
+			org.w3c.dom.Document doc = SAP.loadXML(str, null).getOwnerDocument();
 			org.w3c.dom.NodeList nl = doc.getElementsByTagName("AttributeResult");
 			if(nl == null)
 				return "SUCCEEDED";

@@ -154,7 +154,7 @@ public class OpenShiftDataCollector implements CustomDCInf, DiscoveryInterface
 	public String callMain(Properties props) {
 		Instant startTime = Instant.now();
 		Properties authProps;
-		Map<String, Object> apiResponse;
+		HashMap<String, Object> apiResponse;
 
 		this.resourceId = Long.parseLong(props.getProperty("resourceid"));
 		dcTimeout = Integer.parseInt(props.getProperty("timeout"));

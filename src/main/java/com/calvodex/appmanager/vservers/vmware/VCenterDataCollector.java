@@ -147,7 +147,7 @@ public class VCenterDataCollector {
 		int totalComponentCount = 0;
 		try {
 			serviceInstance = new ServiceInstance(new URL("https://" + hostname + ":" + port + "/sdk"), username,
-					password, sslVersion, true);
+					password, true);
 
 			Folder rootFolder = serviceInstance.getRootFolder();
 			ManagedEntity[] managedEntities = new InventoryNavigator(rootFolder)

@@ -3107,7 +3107,7 @@ public class ADMUtil {
         }
 
         if (EnterpriseUtil.isAdminServer()) {
-            String deviceType = AMCacheHandler.getDependentDevice(haid);
+            HashMap<String, HashMap<String, String>> deviceType = AMCacheHandler.getDependentDevice(haid);
             if (deviceType != null) {
                 EnterpriseUtil.syncAdminMGAssociatedMonitorsInAllMAS(mgTable, haid, 2);
                 Hashtable mgAndMonitors = DBUtil.getAllMonitorsUnderSubGroupForMonitorGroup(haid, true);

@@ -6,7 +6,7 @@ import com.adventnet.appmanager.util.Constants;
 import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.FIPSUtil;
 import com.adventnet.appmanager.util.FormatUtil;
-import com.adventnet.appmanager.util.InstanceConfig;
+import com.adventnet.tools.update.installer.InstanceConfig;
 import com.adventnet.appmanager.util.ProxyUtil;
 import com.calvodex.eum.url.datacollection.URLDataCollector;
 

@@ -427,7 +427,7 @@ public class CommDBUtil  {
             // the registration.
             try{
                 EnterpriseUtil.masIdsVsDispNames.put(String.valueOf(range), host);
-                List list = EnterpriseUtil.getManagedServerIDList();
+                java.util.Set list = EnterpriseUtil.getManagedServerIDList();
                 list.add(caID);
             }catch(Exception eex){
                 eex.printStackTrace();

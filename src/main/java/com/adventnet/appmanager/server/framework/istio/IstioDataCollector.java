@@ -316,13 +316,13 @@ public class IstioDataCollector implements CustomDCInf, DiscoveryInterface {
 				if (this.firstDcResult != null
 						&& firstDcResult.get(PORT_CHECK_CMD) != null) {
 
-					JSONObject jsonObj = KubernetesMonitorUtil.cmdOutputInJSON((Vector<?>) firstDcResult.get(PORT_CHECK_CMD));
+					JSONObject jsonObj = KubernetesMonitorUtil.cmdOutputInJSON((Vector<String>) firstDcResult.get(PORT_CHECK_CMD));
 					monitoringPorts.put(resourceId, collectPorts(jsonObj));
 				}
 				startDataCollection();
 			}
 			
-			JSONObject jsonObj = KubernetesMonitorUtil.cmdOutputInJSON((Vector<?>) cliCommandsResult.get(PORT_CHECK_CMD));
+			JSONObject jsonObj = KubernetesMonitorUtil.cmdOutputInJSON((Vector<String>) cliCommandsResult.get(PORT_CHECK_CMD));
 			monitoringPorts.put(resourceId, collectPorts(jsonObj));
 
 			podWorkloads = parseAndGetWorkloads((Vector<String>) cliCommandsResult.get(GET_WORKLOADS_CMD));

@@ -93,7 +93,7 @@ public class ADServerAdditionThread extends Thread {
                     Node addedNode = PluginDiscoveryServerAdditionThread.getDisc().addServersForAD(adServerProperties);
                     if(addedNode != null){
                         HostDiscoveryHandler hostDiscoveryHandler = new HostDiscoveryHandler();
-                        int resourceID = hostDiscoveryHandler.getAMMID(addedNode.getDisplayName(), addedNode.getType());
+                        long resourceID = hostDiscoveryHandler.getAMMID(addedNode.getDisplayName(), addedNode.getType());
                         if (resourceID != -1) {
                             deviceCount.incrementAddedDeviceCount();
                             String deviceName = addedNode.getDisplayName();

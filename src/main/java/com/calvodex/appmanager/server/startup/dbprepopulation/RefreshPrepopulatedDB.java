@@ -3,6 +3,7 @@ package com.calvodex.appmanager.server.startup.dbprepopulation;
 import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.util.DashboardUtil;
 import com.adventnet.appmanager.util.FormatUtil;
+import com.calvodex.appmanager.util.PrepopulationUtil;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

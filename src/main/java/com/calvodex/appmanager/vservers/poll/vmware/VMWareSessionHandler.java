@@ -12,7 +12,7 @@ import com.vmware.vim25.ServiceContent;
 import com.vmware.vim25.VimPortType;
 import com.vmware.vim25.mo.ServerConnection;
 import com.vmware.vim25.mo.ServiceInstance;
-import com.vmware.vim25.ws.WSClient;
+import com.vmware.vim25.ws.Client;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -169,7 +169,7 @@ public class VMWareSessionHandler {
     }
     VimPortType service = sc.getVimService();
     if (isAlive(service)) {
-      WSClient wsc = service.getWsc();
+      Client wsc = service.getWsc();
       wsc.setReadTimeout(vSphereReadTimeOut);
       wsc.setConnectTimeout(vSphereConnectionTimeOut);
       return service;
@@ -210,7 +210,8 @@ public class VMWareSessionHandler {
     try {
     	userName = FormatUtil.decodeSplCharacters(userName);
     	password = FormatUtil.decodeSplCharacters(password);
-    	ServiceInstance si = new ServiceInstance(new URL(urlStr), userName, password,sslVersion,true);
+    	// the TLS version is negotiated by the JVM (the SDK takes no protocol argument)
+    	ServiceInstance si = new ServiceInstance(new URL(urlStr), userName, password, true);
       System.out.println(" VMWareSessionHandler.si >> " + si);
       ServerConnection sc = si.getServerConnection();
       ServiceContent serviceContent = si.getServiceContent();
@@ -244,7 +245,7 @@ public class VMWareSessionHandler {
       throw new Exception(e.getMessage());
     }
     System.out.println(" VMWareSessionHandler.service for device:"+deviceName+"========>" + service);
-    WSClient wsc = service.getWsc();
+    Client wsc = service.getWsc();
     wsc.setReadTimeout(180000);
     return service;
   }

@@ -65,7 +65,7 @@ public class EventManager {
 			}else{
 			    version = qmgr.getCommandLevel();
 				if(qmgr.getCommandInputQueueName().equalsIgnoreCase("SYSTEM.COMMAND.INPUT")){//No I18N
-				    platform = MQC.MQPL_OS390; 	
+				    platform = MQC.MQPL_MVS; 	
 				}
 			}
 			AMLog.info("EventManager :: getEvents :: (Platform=" + MQUtil.getPlatform(platform) + ", Level=" + version + ")");   

@@ -1,0 +1,465 @@
+package com.adventnet.appmanager.server.hostresources.datacollection;
+
+import com.adventnet.appmanager.db.AMConnectionPool;
+import com.adventnet.appmanager.dbcache.AMAttributesCache;
+import com.adventnet.appmanager.fault.AMActionExecuter;
+import com.adventnet.appmanager.fault.AMThresholdApplier;
+import com.adventnet.appmanager.fault.FaultUtil;
+import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.util.PerformancePollingUtil;
+import com.adventnet.appmanager.server.hostresources.util.HostUtil;
+import com.adventnet.appmanager.server.hostresources.util.ServerMOUtil;
+import com.adventnet.appmanager.util.CronUtil;
+import com.adventnet.appmanager.util.DBUtil;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+/**
+ * Server monitor helpers shared by the host collectors: attribute ids of a server type, the child
+ * MOs of a server (network adapters, GPUs, ...), the process list parser, the alarm check that
+ * decides whether the top processes go into an alarm message, and service actions run on the
+ * host.
+ */
+public class HostResourceMonitor
+{
+	private static final HostResourceMonitor INSTANCE = new HostResourceMonitor();
+
+	/** Server monitors whose collection is configured, by resource name. */
+	public static final Hashtable alreadyconfigured = new Hashtable();
+
+	/**
+	 * Time of the last Disk IO Stats and Errpt collection of each server: their values are read
+	 * as the change since then. Dropped when the data or the monitor is deleted.
+	 */
+	private static final Map<Integer, Long> DISK_IO_DC_TIME = new java.util.concurrent.ConcurrentHashMap<Integer, Long>();
+	private static final Map<Integer, Long> ERRPT_TIME = new java.util.concurrent.ConcurrentHashMap<Integer, Long>();
+
+	public static void clearDiskIODCTimeCache(int resourceId)
+	{
+		DISK_IO_DC_TIME.remove(resourceId);
+	}
+
+	public static void clearErrptTimeCache(int resourceId)
+	{
+		ERRPT_TIME.remove(resourceId);
+	}
+
+	/** How many processes an alarm message names. */
+	private static final int TOP_PROCESS_COUNT = 5;
+
+	public static HostResourceMonitor getInstance()
+	{
+		return INSTANCE;
+	}
+
+	/**
+	 * Id of the attribute named attribute of the server type resourceType, from the attributes
+	 * cache or else from AM_ATTRIBUTES; -1 when the type has no such attribute.
+	 */
+	public int getAttributeId(String attribute, String resourceType)
+	{
+		String id = AMAttributesCache.getAttributeId(attribute, resourceType);
+		if (id != null)
+		{
+			return Integer.parseInt(id);
+		}
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try
+		{
+			ps = AMConnectionPool.getPreparedStatement("select ATTRIBUTEID from AM_ATTRIBUTES where RESOURCETYPE=? and ATTRIBUTE=?");//No I18N
+			ps.setString(1, resourceType);
+			ps.setString(2, attribute);
+			rs = AMConnectionPool.executeQuery(ps);
+			if (rs.next())
+			{
+				return rs.getInt("ATTRIBUTEID");
+			}
+		}
+		catch (Exception e)
+		{
+			AMLog.serverErr("HostResourceMonitor : getAttributeId : " + attribute + " of " + resourceType + " : " + e.getMessage());
+		}
+		finally
+		{
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+		return -1;
+	}
+
+	/** Resource id of the MO moName of type type, or -1. */
+	public long getresourceID(String moName, String type)
+	{
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try
+		{
+			ps = AMConnectionPool.getPreparedStatement("select RESOURCEID from AM_ManagedObject where RESOURCENAME=? and TYPE=?");//No I18N
+			ps.setString(1, moName);
+			ps.setString(2, type);
+			rs = AMConnectionPool.executeQuery(ps);
+			if (rs.next())
+			{
+				return rs.getLong("RESOURCEID");
+			}
+		}
+		catch (Exception e)
+		{
+			AMLog.serverErr("HostResourceMonitor : getresourceID : " + moName + " : " + e.getMessage());
+		}
+		finally
+		{
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+		return -1;
+	}
+
+	/** The network adapter MOs of the server: resource name to display name. */
+	public static Map<String, String> getNetworkAdapterInDB(int resourceId)
+	{
+		return getExistingDataInDB(resourceId, "NetAdapter");//No I18N
+	}
+
+	/** The child MOs of type moType of the server: resource name to display name. */
+	public static Map<String, String> getExistingDataInDB(int resourceId, String moType)
+	{
+		Map<String, String> existing = new HashMap<String, String>();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try
+		{
+			ps = AMConnectionPool.getPreparedStatement("select mo.RESOURCENAME, mo.DISPLAYNAME from AM_ManagedObject mo join AM_PARENTCHILDMAPPER pc on pc.CHILDID=mo.RESOURCEID where pc.PARENTID=? and mo.TYPE=?");//No I18N
+			ps.setInt(1, resourceId);
+			ps.setString(2, moType);
+			rs = AMConnectionPool.executeQuery(ps);
+			while (rs.next())
+			{
+				existing.put(rs.getString("RESOURCENAME"), rs.getString("DISPLAYNAME"));
+			}
+		}
+		catch (Exception e)
+		{
+			AMLog.serverErr("HostResourceMonitor : getExistingDataInDB : " + resourceId + " " + moType + " : " + e.getMessage());
+		}
+		finally
+		{
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+		return existing;
+	}
+
+	/**
+	 * Marks the child MOs of a server that went into maintenance, so that their own collection
+	 * skips them until the server leaves it.
+	 */
+	public void addChildResourcesToMaintenanceCache(int resourceId)
+	{
+		try
+		{
+			for (String childId : DBUtil.getChildIdsFromParentChildMapper((long) resourceId))
+			{
+				if (!AMAttributesCache.resourcesGoneIntoMaintenance.contains(childId))
+				{
+					AMAttributesCache.resourcesGoneIntoMaintenance.add(childId);
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			AMLog.serverErr("HostResourceMonitor : addChildResourcesToMaintenanceCache : " + resourceId + " : " + e.getMessage());
+		}
+	}
+
+	/**
+	 * Parses process list output into rows of [name, cpu %, memory %, arguments]. SNMP rows come
+	 * already split and are kept. Text lines read "name cpu mem args..."; a header line (one whose
+	 * cpu column is not a number) and blank lines are skipped. The rows are added to parsed, which
+	 * is returned.
+	 */
+	public Vector parseVector(Vector output, Vector parsed, String osType, String mode)
+	{
+		if (output == null)
+		{
+			return parsed;
+		}
+		for (Object line : output)
+		{
+			if (line instanceof Vector)
+			{
+				parsed.add(line);
+				continue;
+			}
+			if (line == null || line.toString().trim().length() == 0)
+			{
+				continue;
+			}
+			StringTokenizer tokens = new StringTokenizer(line.toString().trim());
+			if (tokens.countTokens() < 3)
+			{
+				continue;
+			}
+			String name = tokens.nextToken();
+			String cpu = tokens.nextToken();
+			String mem = tokens.nextToken();
+			try
+			{
+				Double.parseDouble(cpu);
+				Double.parseDouble(mem);
+			}
+			catch (NumberFormatException e)
+			{
+				continue;
+			}
+			StringBuilder args = new StringBuilder();
+			while (tokens.hasMoreTokens())
+			{
+				args.append(args.length() > 0 ? " " : "").append(tokens.nextToken());
+			}
+			Vector row = new Vector();
+			row.add(name);
+			row.add(cpu);
+			row.add(mem);
+			row.add(args.toString());
+			parsed.add(row);
+		}
+		return parsed;
+	}
+
+	/**
+	 * True when value crosses the critical or warning threshold of thresholdInfo and that severity
+	 * differs from the last event of the attribute, that is when an alarm is about to be raised.
+	 */
+	public boolean checkAlert(int resourceId, int attributeId, long value, HashMap<String, String> thresholdInfo)
+	{
+		if (thresholdInfo == null || thresholdInfo.isEmpty())
+		{
+			return false;
+		}
+		try
+		{
+			AMThresholdApplier apply = new AMThresholdApplier();
+			int severity = 5;
+			if (apply.doesThresholdMatch(value, thresholdInfo.get("CRITICALTHRESHOLDCONDITION"), Long.parseLong(thresholdInfo.get("CRITICALTHRESHOLDVALUE"))))//No I18N
+			{
+				severity = 1;
+			}
+			else if (apply.doesThresholdMatch(value, thresholdInfo.get("WARNINGTHRESHOLDCONDITION"), Long.parseLong(thresholdInfo.get("WARNINGTHRESHOLDVALUE"))))//No I18N
+			{
+				severity = 4;
+			}
+			if (severity == 5)
+			{
+				return false;
+			}
+			HashMap<String, String> latest = FaultUtil.getLatestEvent(resourceId + "_" + attributeId);
+			int previous = latest != null && latest.get("SEVERITY") != null ? Integer.parseInt(latest.get("SEVERITY")) : -1;//No I18N
+			return previous != severity;
+		}
+		catch (Exception e)
+		{
+			AMLog.serverErr("HostResourceMonitor : checkAlert : " + resourceId + "_" + attributeId + " : " + e.getMessage());
+			return false;
+		}
+	}
+
+	/**
+	 * The top processes of parsed rows ([name, cpu, mem, args]) for an alarm message: by memory
+	 * when byMemory, else by CPU.
+	 */
+	public String getProcess(Properties hostProps, int resourceId, Vector processes, boolean byMemory, boolean withArgs, String osType, boolean isAgent, boolean isBulk, String mode)
+	{
+		if (processes == null || processes.isEmpty())
+		{
+			return "";
+		}
+		final int column = byMemory ? 2 : 1;
+		List<Vector> rows = new ArrayList<Vector>();
+		for (Object row : processes)
+		{
+			if (row instanceof Vector && ((Vector) row).size() > column)
+			{
+				rows.add((Vector) row);
+			}
+		}
+		Collections.sort(rows, (a, b) -> Double.compare(toDouble(b.get(column)), toDouble(a.get(column))));
+		StringBuilder top = new StringBuilder();
+		for (int i = 0; i < rows.size() && i < TOP_PROCESS_COUNT; i++)
+		{
+			Vector row = rows.get(i);
+			top.append(i > 0 ? ", " : "").append(row.get(0));
+			if (withArgs && row.size() > 3 && row.get(3) != null && row.get(3).toString().length() > 0)
+			{
+				top.append(" [").append(row.get(3)).append("]");
+			}
+			top.append(" (").append(row.get(column)).append("%)");
+		}
+		return top.toString();
+	}
+
+	private static double toDouble(Object value)
+	{
+		try
+		{
+			return Double.parseDouble(String.valueOf(value));
+		}
+		catch (NumberFormatException e)
+		{
+			return -1;
+		}
+	}
+
+	/**
+	 * Runs a service action ("Services Start", "Services Stop" or "Services Restart") on the
+	 * services named in services (separated by spaces) of a Unix host reached through hostProps;
+	 * true when the commands ended with exit code 0.
+	 */
+	public boolean executeCommand(String osType, String action, Properties hostProps, String services)
+	{
+		String verb = action.toLowerCase().indexOf("restart") != -1 ? "restart" : action.toLowerCase().indexOf("stop") != -1 ? "stop" : "start";//No I18N
+		StringBuilder cmd = new StringBuilder();
+		for (String service : services.trim().split("\\s+"))
+		{
+			if (service.length() > 0)
+			{
+				cmd.append(cmd.length() > 0 ? " && " : "").append("service '").append(service.replace("'", "")).append("' ").append(verb);//No I18N
+			}
+		}
+		if (cmd.length() == 0)
+		{
+			return false;
+		}
+		try
+		{
+			Hashtable out = AMActionExecuter.executeRemoteAction(hostProps, "", cmd.toString(), "", new Hashtable(), 60);
+			AMLog.serverOut("HostResourceMonitor : executeCommand : " + osType + " : " + cmd + " : " + out);
+			return out != null && "0".equals(String.valueOf(out.get("echo $?")).trim());//No I18N
+		}
+		catch (Exception e)
+		{
+			AMLog.serverErr("HostResourceMonitor : executeCommand : " + cmd + " : " + e.getMessage());
+			return false;
+		}
+	}
+
+	/**
+	 * Removes the disk MOs of a server that the last poll no longer reported (disks holds the
+	 * MO names, e.g. "DiskUtilization-/var", of the disks it did report).
+	 */
+	public void checkForDisk(int resourceId, ArrayList disks, String resourceName, long collectionTime, StringBuffer errorMsg, String resourceType, String moType)
+	{
+		ArrayList<Object> removed = new ArrayList<Object>();
+		for (Map.Entry<String, String> mo : getExistingDataInDB(resourceId, moType).entrySet())
+		{
+			String name = mo.getKey().startsWith(resourceName + ":") ? mo.getKey().substring(resourceName.length() + 1) : mo.getKey();
+			if (!disks.contains(name))
+			{
+				long id = getresourceID(mo.getKey(), moType);
+				if (id != -1)
+				{
+					removed.add((int) id);
+					removed.add(mo.getValue());
+				}
+			}
+		}
+		if (!removed.isEmpty())
+		{
+			HostUtil.deleteMODetails(resourceId, removed, true, moType, PerformancePollingUtil.getPerforamceResourceTypeForOS(resourceType), errorMsg);
+		}
+	}
+
+	/**
+	 * Stores the uptime (days:hours:minutes:seconds) of a server; a restart found by the caller
+	 * is logged with the monitor's name and mode.
+	 */
+	public void insertUptimeAndRestartAlert(String uptime, int resourceId, long collectionTime, boolean isRestarted, String resourceName, String mode, String resourceType, int pollInterval, boolean applyThreshold)
+	{
+		DBUtil.insertServerUptimeVal(resourceId, uptime, collectionTime);
+		if (isRestarted && applyThreshold)
+		{
+			AMLog.serverOut("HOSTRESOURCE :: " + resourceName + " (" + resourceType + ", " + mode + ") was restarted; uptime now " + uptime);
+		}
+	}
+
+	/**
+	 * Network adapters of a server ([adapter name, name, status, notEnabled] each): creates the
+	 * MO of each new adapter and removes those no longer reported.
+	 */
+	public void getNetworkAdapter(List<List<String>> adapters, int resourceId, Properties hostProps, long collectionTime, StringBuffer errorMsg, boolean applyThreshold)
+	{
+		String resourceName = hostProps.getProperty("resourceName", hostProps.getProperty("RESOURCENAME", ""));
+		String resourceType = hostProps.getProperty("OSTYPE", hostProps.getProperty("resourceType", ""));
+		Map<String, String> existing = getNetworkAdapterInDB(resourceId);
+		for (List<String> adapter : adapters)
+		{
+			if ("true".equalsIgnoreCase(adapter.get(3)))
+			{
+				continue;
+			}
+			String moName = resourceName + ":NetAdapter-" + adapter.get(0);
+			if (existing.remove(moName) == null)
+			{
+				ServerMOUtil.createMO(resourceId, resourceType, "NetAdapter", moName, adapter.get(1), true);
+			}
+		}
+		ArrayList<Object> removed = new ArrayList<Object>();
+		for (Map.Entry<String, String> mo : existing.entrySet())
+		{
+			long id = getresourceID(mo.getKey(), "NetAdapter");
+			if (id != -1)
+			{
+				removed.add((int) id);
+				removed.add(mo.getValue());
+			}
+		}
+		if (!removed.isEmpty())
+		{
+			HostUtil.deleteMODetails(resourceId, removed, true, "NetworkAdapter", PerformancePollingUtil.getPerforamceResourceTypeForOS(resourceType), errorMsg == null ? new StringBuffer() : errorMsg);
+		}
+	}
+
+	/**
+	 * Counts the missed runs of the cron jobs of a server: a job whose last scheduled run (plus
+	 * its waiting time in minutes) has passed without a record of it is one run short.
+	 */
+	public void checkCronAvailabilty(List<Map<String, String>> crons, int resourceId, long collectionTime, String osType, boolean applyThreshold)
+	{
+		for (Map<String, String> cron : crons)
+		{
+			try
+			{
+				int cronId = Integer.parseInt(cron.get("CRONID"));
+				String lastRun = cron.get("LASTRUNTIME");
+				if (lastRun == null || lastRun.length() == 0)
+				{
+					continue;
+				}
+				long lastRunMillis = CronUtil.convertDateToMilliseconds(lastRun);
+				long wait = Long.parseLong(cron.get("JOBWAITINGTIME") == null ? "0" : cron.get("JOBWAITINGTIME")) * 60000L;
+				if (collectionTime < lastRunMillis + wait)
+				{
+					continue;
+				}
+				int missed = Integer.parseInt(cron.get("MISSEDRUNS") == null ? "0" : cron.get("MISSEDRUNS"));
+				int nowMissed = CronUtil.isCronExecuted(lastRunMillis, cronId, false) ? 0 : missed + 1;
+				if (nowMissed != missed)
+				{
+					CronUtil.updateCronMissedCount(cronId, nowMissed);
+				}
+			}
+			catch (Exception e)
+			{
+				AMLog.serverErr("HostResourceMonitor : checkCronAvailabilty : " + resourceId + " : " + cron + " : " + e.getMessage());
+			}
+		}
+	}
+}

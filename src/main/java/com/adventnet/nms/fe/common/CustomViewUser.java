@@ -1,0 +1,16 @@
+package com.adventnet.nms.fe.common;
+
+import com.adventnet.nms.server.NmsTableModelEvent;
+
+/**
+ * The client side of a custom view on the front end: the update handler sends it each change of
+ * the view's rows, a whole refreshed view, or the notice that the view's objects were deleted.
+ */
+public interface CustomViewUser
+{
+	public void sendUpdate(NmsTableModelEvent event);
+
+	public void sendBulkUpdate(String viewId, ViewData viewData);
+
+	public void sendBulkDeleteNotification(String viewId, ViewData viewData);
+}
