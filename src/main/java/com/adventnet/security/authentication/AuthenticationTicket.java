@@ -15,6 +15,8 @@ public abstract class AuthenticationTicket implements Serializable
 
 	protected Properties userProp = null;
 
+	public abstract void setKey(String key);
+
 	public abstract String getKey();
 
 	public abstract String getPassword();
