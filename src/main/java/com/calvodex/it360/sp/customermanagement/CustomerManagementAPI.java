@@ -5,7 +5,6 @@ import com.adventnet.appmanager.fault.AMAttributesDependencyAdder;
 import com.adventnet.appmanager.fault.AMRCAnalyser;
 import com.adventnet.appmanager.fault.FaultUtil;
 import com.adventnet.appmanager.logging.AMLog;
-import com.adventnet.appmanager.reporting.ReportUtilities;
 import com.adventnet.appmanager.server.dao.AMManagedObject;
 import com.adventnet.appmanager.server.framework.comm.AAMSynchRP;
 import com.adventnet.appmanager.server.framework.datacollection.DataCollectionDBUtil;
@@ -2347,7 +2346,7 @@ public boolean isEmailAlreadyExists(String emailId)
 	   
 	   public static HashMap constructObject(Vector siteOrCustomerResIdsVec,String fetchResIdFor,String siteOrCustomerName,int parentIdOrCustId,HashMap siteHash,int siteOrCustId, String resellerName,boolean showSLAColumn,Properties slaProps,String customerName)    {
 				    
-					String condition = ReportUtilities.getCondition("MO.RESOURCEID",siteOrCustomerResIdsVec);
+					String condition = DBUtil.getCondition("MO.RESOURCEID",siteOrCustomerResIdsVec);
 					Hashtable alarmMap = DBUtil.getAlertCountDetails(new ArrayList(siteOrCustomerResIdsVec));  
 				    String query = "select COUNT(*) as COUNT,'Servers' as SERVICENAME, '/showresource.do?method=showResourceTypesAll&group=All&viewmontype=All&oldtab=2' as URLTOBELOADED from AM_ManagedResourceType as MR,AM_ManagedObject as MO where MR.RESOURCETYPE=MO.TYPE and "+condition+" and MR.RESOURCEGROUP IN ('SYS','VIR') AND MR.SUBGROUP <> 'OpManager-Interface' and MO.RESOURCEID not in (select RESID from AM_UnManagedNodes)"
 				                           	+" UNION ALL select COUNT(*) as COUNT,'Applications' as SERVICENAME, '/showresource.do?method=showResourceTypesAll&group=All&viewmontype=All&oldtab=3' as URLTOBELOADED from AM_ManagedResourceType as MR,AM_ManagedObject as MO where MR.RESOURCETYPE=MO.TYPE and  "+

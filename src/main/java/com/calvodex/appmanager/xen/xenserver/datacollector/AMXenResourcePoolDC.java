@@ -409,7 +409,7 @@ public class AMXenResourcePoolDC implements MGMoPollerInf {
      * master IP and UUID are updated from the server. Otherwise the host is detached from this
      * pool.
      */
-    private boolean checkAndUpdateMasterPoolMapping(XenConnection connection, String poolUuid, String masterResId) throws IOException, SQLException {
+    private boolean checkAndUpdateMasterPoolMapping(XenConnection connection, String poolUuid, String masterResId) throws IOException, SQLException, org.apache.xmlrpc.XmlRpcException {
         AMLog.debug("[AMXenResourcePoolDC]::[RESOURCEID:"+resourceid+"] inside checkAndUpdateMasterPoolMapping. Pool UUID :" + poolUuid);
         boolean status = false;
         HashMap connectedPoolInfo = getPoolInfoFromConnection(connection);
