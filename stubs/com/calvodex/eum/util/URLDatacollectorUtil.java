@@ -48,6 +48,7 @@ public class URLDatacollectorUtil {
 	private String userAgent;
 	private String monitorType = "";
 	private boolean printHeaderAndParams;
+	private boolean webpageResponseLogging;
 	private final Properties configParams = new Properties();
 
 	public URLDatacollectorUtil() {
@@ -56,6 +57,11 @@ public class URLDatacollectorUtil {
 
 	public URLDatacollectorUtil(boolean log) {
 		this.log = log;
+	}
+
+	/** Whether the response body is logged too (with the constructor's logging on). */
+	public void setWebpageResponseLogging(boolean logResponse) {
+		this.webpageResponseLogging = logResponse;
 	}
 
 	/** Kept for callers that choose the client version; requests always go through HttpClient 5. */
@@ -258,6 +264,9 @@ public class URLDatacollectorUtil {
 		if (log) {
 			EUMLog.log("URLDatacollectorUtil [" + monitorType + "] : " + request.getHostname() + " answered " + r.getResponseCode()
 					+ " in " + r.getResponsetime() + " ms" + (r.getError() != null ? " : " + r.getErrorMsg() : ""));
+			if (webpageResponseLogging) {
+				EUMLog.log("URLDatacollectorUtil [" + monitorType + "] : response " + r.getResponse());
+			}
 		}
 		return r;
 	}

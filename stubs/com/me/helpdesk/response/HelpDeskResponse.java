@@ -12,6 +12,9 @@ public class HelpDeskResponse {
     private final String status;
     private final String message;
     private final List<Record> records;
+    private String endpointUrl;
+    private String requestBody;
+    private String responseBody;
 
     public HelpDeskResponse(int statusCode, String status, String message, List<Record> records) {
         this.statusCode = statusCode;
@@ -34,6 +37,31 @@ public class HelpDeskResponse {
 
     public List<Record> getRecords() {
         return records;
+    }
+
+    /** The URL the request went to; null when the sender did not record it. */
+    public String getEndpointUrl() {
+        return endpointUrl;
+    }
+
+    public void setEndpointUrl(String endpointUrl) {
+        this.endpointUrl = endpointUrl;
+    }
+
+    public String getRequestBody() {
+        return requestBody;
+    }
+
+    public void setRequestBody(String requestBody) {
+        this.requestBody = requestBody;
+    }
+
+    public String getResponseBody() {
+        return responseBody;
+    }
+
+    public void setResponseBody(String responseBody) {
+        this.responseBody = responseBody;
     }
 
     @Override

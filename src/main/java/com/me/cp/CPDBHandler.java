@@ -1,5 +1,9 @@
 package com.me.cp;
 
+import com.me.cp.pojo.CPSchedule;
+
+import java.util.List;
+
 /**
  * The credential provider's database layer.
  */
@@ -7,4 +11,24 @@ public interface CPDBHandler {
 
     /** Marks the sync tasks left in progress (by a stop) as interrupted. */
     void updateInterruptedTasks() throws Exception;
+
+    boolean isCPConfigured() throws Exception;
+
+    boolean isCPEnabled() throws Exception;
+
+    CPSchedule getSchedule() throws Exception;
+
+    /** The stored password of the monitor's account, or "" when the PAM server handed none over. */
+    String getPassword(Long moid, String user_name, String module) throws Exception;
+
+    /** The PAM account names shared for the monitor. */
+    List<String> getUserNames(Long moid) throws Exception;
+
+    Long addPAMSyncTask(String sync_type, String user_name, String description) throws Exception;
+
+    void updatePAMSyncTask(Long sync_task_id, String task_status) throws Exception;
+
+    Long addPAMSyncResource(Long sync_task_id, String resource_name, String oper_type) throws Exception;
+
+    void addPAMSyncAccount(Long sync_resouce_id, String account_name, String oper_type, boolean auto_sync) throws Exception;
 }

@@ -109,10 +109,10 @@ public class CPNMSDBHandler implements CPDBHandler {
             cpSettingsUpdateStmt.setBoolean(5, cp_settings.isEnabled());
             cpSettingsUpdateStmt.setLong(6, id);
             AMConnectionPool.executeUpdateStmt(cpSettingsUpdateStmt);
-            List<HashMap<String, Object>> details = cp_settings.getAdditionalDetailsList();
+            List<Map<String, Object>> details = cp_settings.getAdditionalDetailsList();
             // Each detail is handled in its own try block, so a failure on one key is printed and
             // the loop goes on to the next key.
-            for (HashMap<String, Object> detail_map : details) {
+            for (Map<String, Object> detail_map : details) {
                 PreparedStatement cpDetailsUpdateStmt = null;
                 ResultSet cpDetailsResult = null;
                 PreparedStatement cpDetailsStmt = null;

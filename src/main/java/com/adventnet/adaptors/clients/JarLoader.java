@@ -38,6 +38,13 @@ public class JarLoader extends URLClassLoader {
         }
     }
 
+    /**
+     * Adds one more jar (a path) to the loader.
+     */
+    public void addJar(String jar) throws MalformedURLException {
+        addURL(new File(jar.trim()).toURI().toURL());
+    }
+
     private static List<String> split(String jars) {
         List<String> list = new ArrayList<>();
         if (jars != null) {

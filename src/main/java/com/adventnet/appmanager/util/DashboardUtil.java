@@ -165,6 +165,28 @@ public class DashboardUtil {
 		return String.join(",", ids);
 	}
 
+	/** The attributes whose polled data is synced to this (admin) server, registered at each start. */
+	// The reader of this set (the admin server's polled-data widgets) is not in the tree.
+	private static final Set<Long> polledDataSyncedAttributes = ConcurrentHashMap.newKeySet();
+
+	/** Registers the attribute as one whose polled data is synced to this server. */
+	public static void addPolledDataSyncedAttributes(long attributeId) {
+		polledDataSyncedAttributes.add(attributeId);
+	}
+
+	/** Registers the attributes fromId to toId (both included) as ones whose polled data is synced. */
+	public static void addPolledDataSyncedAttributes(long fromId, long toId) {
+		for (long id = fromId; id <= toId; id++) {
+			polledDataSyncedAttributes.add(id);
+		}
+	}
+
+	/** The forecast recommendation dashboard. */
+	public static void createForecastRecommendationDashboard() {
+		// Its widgets and layout are not in the tree, so no dashboard is created.
+		AMLog.debug("DashboardUtil.createForecastRecommendationDashboard : no widget definition known; nothing created");
+	}
+
 	/** The message with the module, the exception and its first depth frames, for the logs. */
 	public static String generateErrorTraceMessage(String message, Exception e, int depth, String module) {
 		StringBuilder trace = new StringBuilder();

@@ -161,6 +161,21 @@ public class WebTokenUtil {
 		}
 	}
 
+	/**
+	 * On the admin server, queues the token's values (action: e.g. UpdateWebToken) for the managed
+	 * servers (serverIds: "all" or ids) as a sync task; task 1 add, 2 update, 3 delete, as for credentials.
+	 */
+	public static void syncWebToken(HashMap<String, String> values, String action, int task, String serverIds) {
+		if (!EnterpriseUtil.isAdminServer()) {
+			return;
+		}
+		HashMap<String, String> params = new HashMap<>(values);
+		params.put("action", action);
+		params.put("apicallfrom", "admin");
+		// The managed servers' web-token endpoint is not in the tree; the path follows the credential sync's.
+		MASSyncUtil.addTasktoSync(params, "/AppManager/xml/webtoken", serverIds, "POST", 2, task);
+	}
+
 	/** Maps the token to the monitor; with addToSyncFile the insert is also queued for the other servers. */
 	public static void mapWebTokenToResource(long tokenId, long resourceId, Boolean addToSyncFile) {
 		update("INSERT INTO AM_WEB_TOKEN_RESOURCE_MAPPER (TOKENID, RESOURCEID) VALUES (" + tokenId + "," + resourceId + ")", addToSyncFile);

@@ -18,7 +18,7 @@ import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-public class ManagedMapObject implements DBInterface,Serializable
+public class ManagedMapObject implements DBInterface,Serializable,Cloneable
 {
 
 	/**
@@ -1365,15 +1365,17 @@ public class ManagedMapObject implements DBInterface,Serializable
 	
 
 	/**
-	 * The template objects themselves are shared with the original: super.clone copies references,
-	 * so assigning new vectors here also replaces the original's vectors. lastActions and lockId
-	 * are shared too.
+	 * The clone gets its own templates holding copies of the vectors, so changes to one copy's
+	 * symbols, containers or groups do not reach the other. lastActions and lockId are shared.
 	 */
 	public Object clone()
 	{
 		try
 		{
 			ManagedMapObject managedMapObject = (ManagedMapObject) super.clone();
+			managedMapObject.symbolTemplate = new SymbolTemplate();
+			managedMapObject.containerTemplate = new ContainerTemplate();
+			managedMapObject.groupTemplate = new GroupTemplate();
 
 			managedMapObject.symbolTemplate.mapNames = (Vector)symbolTemplate.mapNames.clone();
 			managedMapObject.symbolTemplate.mapSymbols = (Vector)symbolTemplate.mapSymbols.clone();

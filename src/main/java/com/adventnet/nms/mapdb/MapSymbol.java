@@ -13,7 +13,7 @@ import java.util.Vector;
  * Defines a symbol on a map
  * It may be a node, or any user defined entity
  */
-public class MapSymbol implements DBExtendedInterface, Serializable
+public class MapSymbol implements DBExtendedInterface, Serializable, Cloneable
 {
 	public MapSymbol(){}
 	public MapSymbol(String name)

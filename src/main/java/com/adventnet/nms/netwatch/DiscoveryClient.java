@@ -29,6 +29,9 @@ public interface DiscoveryClient
 
     void discoveryFinish(NetWatcher watcher);
 
+    /** The discovery of the watcher's network was stopped before it finished. */
+    void discoveryStoppedInBetween(NetWatcher watcher) throws RemoteException;
+
     /**
      * Called before an address is probed. A value >= 0 (one of NetSearcher's result codes) ends the
      * probe with that result; a negative value lets the probe go on.

@@ -100,6 +100,18 @@ public class NetWatcher
         }
     }
 
+    /** Stops the search of the network: its next runs are dropped and a running walk ends. */
+    public void stop()
+    {
+        NetSearcher searcher = API.getSearcher(net);
+        if (searcher != null) {
+            searcher.unSchedule();
+            searcher.stopDiscovery();
+        }
+    }
+
+    public DiscoveryClient getNetWatcherClient() { return netWatcherClient; }
+
     /** Takes the timing, retry and community settings and the seed nodes of this network from the seed. */
     public void init(SeedReader seed)
     {

@@ -132,6 +132,12 @@ public class DBHashtable
 		return val;
 	}
 
+	/** Whether the key has a value, in the cache or the table. */
+	public synchronized boolean containsKey(Object key) throws NmsStorageException, UserTransactionException
+	{
+		return get(key) != null;
+	}
+
 	/** Maps key to value in the cache and the table; returns the value mapped before, or null. */
 	public synchronized Object put(Object key, Object value) throws NmsStorageException, UserTransactionException
 	{

@@ -58,6 +58,20 @@ public class CommonTopoAPI extends CommonDBStore
 		super.updateObjectInMemoryOnly(key, props);
 	}
 
+	/** Stores the object's status, failure count and their times, in the database and the cache. */
+	public void updateStatus(ManagedObject mo) throws NmsStorageException, UserTransactionException
+	{
+		comtorel.updateStatus(mo);
+		updateObjectInMemoryOnly(mo);
+	}
+
+	/** Stores the object's failure count and status update time, in the database and the cache. */
+	public void updateFailureCount(ManagedObject mo) throws NmsStorageException, UserTransactionException
+	{
+		comtorel.updateFailureCount(mo);
+		updateObjectInMemoryOnly(mo);
+	}
+
 	/** Drops the object from every cache, so the next read goes to the database. */
 	public void deleteTheObjectFromCache(String key)
 	{

@@ -503,4 +503,13 @@ private transient ListServerMain lsMain = null;
 		  return (status);
          }
 
+         /** Hands a topology change on to the subscribers of the containers that hold the object. */
+         void notifyTopoSubscribers(String notType, ManagedObject obj)
+         {
+		  if (lsMain != null)
+		  {
+		      lsMain.notifySubscribers(notType, obj);
+		  }
+         }
+
 }

@@ -6,6 +6,7 @@ import com.adventnet.nms.util.NetWatchUtil;
 import com.adventnet.nms.util.NmsLogMgr;
 import com.adventnet.nms.util.NmsUtil;
 
+import java.rmi.RemoteException;
 import java.util.Hashtable;
 import java.util.Properties;
 
@@ -89,6 +90,22 @@ public class DiscoveryClientImpl implements DiscoveryClient
     public void discoveryFinish(NetWatcher watcher)
     {
         NmsLogMgr.TOPOUSER.log(NmsUtil.GetString("Discovery finished for network ") + watcher.getNet(), 2);
+    }
+
+    /** Marks the network's discovery as disabled. */
+    public void discoveryStoppedInBetween(NetWatcher watcher) throws RemoteException
+    {
+        try {
+            TopoAPI topo = api();
+            Network net = topo.getNet(watcher.getNet());
+            if (net == null) return;
+            net.setDiscoveryStatus(Network.DISCOVERY_DISABLED);
+            topo.updateObject(net);
+        } catch (RemoteException re) {
+            throw re;
+        } catch (Exception e) {
+            NmsLogMgr.TOPOERR.fail(NmsUtil.GetString("Cannot mark discovery stopped for network ") + watcher.getNet(), e);
+        }
     }
 
     /** An address already in the database is not probed again unless forceUpdate is set. */

@@ -9,8 +9,8 @@ public class CPSchedule {
     private String repeatFrequency;
     private int dayOfWeek;
     private int dayOfMonth;
-    private long timeInHrs;
-    private long timeInMins;
+    private int timeInHrs;
+    private int timeInMins;
     private boolean enabled;
 
     public CPSchedule(String name) {
@@ -25,10 +25,11 @@ public class CPSchedule {
     public void setDayOfWeek(int dayOfWeek) { this.dayOfWeek = dayOfWeek; }
     public int getDayOfMonth() { return dayOfMonth; }
     public void setDayOfMonth(int dayOfMonth) { this.dayOfMonth = dayOfMonth; }
-    public long getTimeInHrs() { return timeInHrs; }
-    public void setTimeInHrs(long timeInHrs) { this.timeInHrs = timeInHrs; }
-    public long getTimeInMins() { return timeInMins; }
-    public void setTimeInMins(long timeInMins) { this.timeInMins = timeInMins; }
+    /** Hour of day (0-23); stored as int because it feeds Calendar.set. */
+    public int getTimeInHrs() { return timeInHrs; }
+    public void setTimeInHrs(long timeInHrs) { this.timeInHrs = (int) timeInHrs; }
+    public int getTimeInMins() { return timeInMins; }
+    public void setTimeInMins(long timeInMins) { this.timeInMins = (int) timeInMins; }
     public boolean isEnabled() { return enabled; }
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
 }

@@ -479,12 +479,12 @@ public class CloudUtility {
         }
     }
 
-    /** Bytes in the unit given by code (1 KB, 2 MB, 3 GB, 4 TB), two decimals; "N.D" for negative. */
-    public static String memoryConvertion(int unitCode, long bytes, String monitorType, long resourceId, String provider) {
+    /** Bytes in the unit given by code (1 KB, 2 MB, 3 GB, 4 TB), rounded to two decimals; -1 for negative. */
+    public static double memoryConvertion(int unitCode, long bytes, String monitorType, long resourceId, String provider) {
         if (bytes < 0) {
-            return "N.D";
+            return -1;
         }
-        return String.format("%.2f", bytes / Math.pow(1024, unitCode));
+        return Math.round(bytes / Math.pow(1024, unitCode) * 100) / 100.0;
     }
 
     /** Values of the old comma-separated list that the new one no longer has. */

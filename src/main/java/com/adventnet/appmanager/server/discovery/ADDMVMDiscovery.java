@@ -172,7 +172,14 @@ public class ADDMVMDiscovery extends AMScriptDataCollector {
 			// The authentication result is checked again here, because HAI handling above also
 			// runs when the HAI option is off.
 			if(authCheckRes.get("authentication") != null && "passed".equals(authCheckRes.get("authentication"))) {
-				LinkedHashMap<String, ArrayList<HashMap<String, String>>> inventoryList = discUtil.getESXHosts(this.esx_host_address,this.port,this.userName,this.password,this.sslVersion);
+				LinkedHashMap<String, ArrayList<HashMap<String, String>>> inventoryList;
+				try {
+					inventoryList = discUtil.getESXHosts(this.esx_host_address,this.port,this.userName,this.password,this.sslVersion);
+				} catch (Exception e) {
+					AMLog.logDiscoveryInfo("ADDMVMDiscovery :: discoverVMs :: Exception while fetching the vCenter inventory. Hence stopping discovery : " + e.getMessage());
+					this.errMsg = e.getMessage();
+					return;
+				}
 				AMLog.logDiscoveryInfo(this.displayName +":: Inventory List==>>" + inventoryList);
 				for (Map.Entry<String, ArrayList<HashMap<String, String>>> eachComponent : inventoryList.entrySet()) {
 					ArrayList<HashMap<String, String>> eachComponentList = eachComponent.getValue();

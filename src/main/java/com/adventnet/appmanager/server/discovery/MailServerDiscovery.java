@@ -1,7 +1,7 @@
 package com.adventnet.appmanager.server.discovery;
 
-import com.adventnet.nms.appln.pop3.statuspoll.server.Pop3Test;
-import com.adventnet.nms.appln.smtp.statuspoll.server.SmtpTest;
+import com.adventnet.appmanager.server.framework.statuspoll.Pop3Test;
+import com.adventnet.appmanager.server.framework.statuspoll.SmtpTest;
 import com.adventnet.nms.applnfw.discovery.server.ResourceTypeIfc;
 import com.adventnet.nms.applnfw.discovery.server.model.DiscoveryInfo;
 import com.adventnet.nms.applnfw.services.server.ApplnLogManager;

@@ -107,7 +107,7 @@ public class BatchIndexer extends LogIndexer {
   private void updateIndex(IndexWriter writer, String log, String sTime,
       String endTime,  Field[] fields) throws LogSearchException{
     Document doc = new Document();
-    new Field("FIELD", log, logFieldType);
+    doc.add(new Field("FIELD", log, logFieldType));
     doc.add(new Field("STARTTIME", getFormatedTime(Long.parseLong(sTime)),timeFieldType ));
     doc.add(new Field("ENDTIME", getFormatedTime(Long.parseLong(endTime)),timeFieldType ));
     for (int i=0;i<fields.length;i++) {//No I18N

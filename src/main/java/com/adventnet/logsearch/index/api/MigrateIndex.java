@@ -13,11 +13,16 @@ import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.apache.lucene.index.IndexUpgrader;
+import org.apache.lucene.index.IndexWriterConfig;
+import org.apache.lucene.store.Directory;
+import org.apache.lucene.store.FSDirectory;
+
 /**
  * Keeps the lists of indexes still to be migrated to the current index format: cold.properties
  * (archive time of the indexes -> their file names, comma separated) and hot.properties (index
  * folder names), both in the batch index directory. An index leaves its list once migrated or
- * deleted.
+ * deleted. The migration rewrites an index of an older format in the current one.
  */
 public class MigrateIndex {
 
@@ -59,6 +64,30 @@ public class MigrateIndex {
             updateColdProperties(key, fileName, baseIndexDir);
         }
         LOGGER.log(Level.INFO, "Index {0} in {1} is migrated", new Object[]{fileName, parentDir});
+    }
+
+    /**
+     * Rewrites the index at indexLocation in the current index format (Lucene's IndexUpgrader;
+     * formats of the previous major version are read through the backward codecs) and takes it
+     * off its migration list. False when the index can't be upgraded.
+     */
+    public static boolean upgradeIndexTo36(String indexLocation) {
+        File indexDir = new File(indexLocation);
+        try (Directory directory = FSDirectory.open(indexDir.toPath())) {
+            new IndexUpgrader(directory, new IndexWriterConfig(), false).upgrade();
+        } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Cannot migrate the index " + indexLocation, e);
+            return false;
+        }
+        String fileName = indexDir.getName();
+        String subDir = "hot".equals(indexDir.getParentFile().getName()) ? "hot" : "cold";
+        if ("hot".equals(subDir)) {
+            postMigrationMethod(indexDir.getParent(), fileName, null, subDir);
+        } else if (fileName.contains("_")) {
+            // cold index names carry their archive time after the first '_' (name_time.ext)
+            postMigrationMethod(indexDir.getParent(), fileName, fileName.split("_")[1].split("\\.")[0], subDir);
+        }
+        return true;
     }
 
     private static Properties load(File propertiesFile) {

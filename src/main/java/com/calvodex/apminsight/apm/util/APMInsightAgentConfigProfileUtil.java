@@ -286,7 +286,7 @@ public class APMInsightAgentConfigProfileUtil {
      * Accepts either an AgentConfigInfo as it is or a raw JSONObject that is normalised first. Any
      * other type throws ClassCastException, and a null config fails when read.
      */
-    public static void agentConfigFileCreation(String agentType, Object agentConfiguration, Long profileId) {
+    public static void agentConfigFileCreation(String agentType, Object agentConfiguration, Long profileId) throws Exception {
         AgentConfigInfo agentConfig;
         if (agentConfiguration instanceof AgentConfigInfo) {
             agentConfig = (AgentConfigInfo) agentConfiguration;

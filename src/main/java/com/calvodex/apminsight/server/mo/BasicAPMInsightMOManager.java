@@ -49,7 +49,7 @@ public abstract class BasicAPMInsightMOManager {
 	 * them: the unmanaged-node cache is re-read and the cached application infos of the ids are dropped. For a
 	 * delete, the ids returned (a String[]) also hold the instances of each application named, which go with it.
 	 */
-	protected Object updateApmInsightMOState(String[] resourceIds, ResponseCode operation) {
+	public static Object updateApmInsightMOState(String[] resourceIds, ResponseCode operation) {
 		if (resourceIds == null) {
 			return new String[0];
 		}

@@ -233,7 +233,7 @@ public class AMHyperVClusterUtil {
                 event.setProperties(eventProp);
                 try {
                     FaultUtil.addEvent(event, 2, moResType);
-                } catch (RemoteException | FaultException | NmsStorageException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

@@ -54,13 +54,11 @@ public enum PrometheusErrorCode implements IAPMErrorCode {
 			return additionalInfo;
 		}
 
-		@Override
 		public PrometheusErrorCode setInfo(String key, Object data) {
 			additionalInfo.put(key, data);
 			return this;
 		}
 
-		@Override
 		public Response.Status getHttpStatusForCode() {
 			// Only the two not-found codes give 404; every other listed code is 400.
 			switch (this) {

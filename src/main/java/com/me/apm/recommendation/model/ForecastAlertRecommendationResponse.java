@@ -6,12 +6,14 @@ package com.me.apm.recommendation.model;
 public class ForecastAlertRecommendationResponse {
 
     private long id;
+    private String title;
     private String alertMessage;
     private String impactMessage;
     private String recommendationMessage;
     private long resourceId;
     private String monitorName;
     private String monitorType;
+    private String monitorTypeDisplayName;
     private String alertEntity;
     private int severity;
     private String severityText;
@@ -21,6 +23,8 @@ public class ForecastAlertRecommendationResponse {
 
     public long getId() { return id; }
     public void setId(long id) { this.id = id; }
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
     public String getAlertMessage() { return alertMessage; }
     public void setAlertMessage(String alertMessage) { this.alertMessage = alertMessage; }
     public String getImpactMessage() { return impactMessage; }
@@ -33,6 +37,8 @@ public class ForecastAlertRecommendationResponse {
     public void setMonitorName(String monitorName) { this.monitorName = monitorName; }
     public String getMonitorType() { return monitorType; }
     public void setMonitorType(String monitorType) { this.monitorType = monitorType; }
+    public String getMonitorTypeDisplayName() { return monitorTypeDisplayName; }
+    public void setMonitorTypeDisplayName(String monitorTypeDisplayName) { this.monitorTypeDisplayName = monitorTypeDisplayName; }
     public String getAlertEntity() { return alertEntity; }
     public void setAlertEntity(String alertEntity) { this.alertEntity = alertEntity; }
     public int getSeverity() { return severity; }

@@ -50,7 +50,7 @@ public class AMMBeanServerCacheHandler {
      */
     public void lookUp(String clientType,Properties props) throws Exception{
 	System.out.println("inside ammbeancachehandler lookup");	    
-        MBeanServerConnection mbeanServer=AMJMXConnectorFactory.getClient(clientType,props);
+        Client mbeanServer=AMJMXConnectorFactory.getClient(clientType,props);
         if(mbeanServer != null) {
     	    MBeanServerReferenceCache.put(props.get("resourceName"),mbeanServer);
          	System.out.println(mbeanServer+"resourcename"+props.get("resourceName"));
@@ -107,16 +107,16 @@ public class AMMBeanServerCacheHandler {
     }
 
     /**
-     * Needs an MBeanServer cached under props "resourceName" by lookUp; a missing entry gives a
+     * Needs the client cached under props "resourceName" by lookUp; a missing entry gives a
      * NullPointerException at the first query.
      */
     public void deployMBeans(Properties props) throws Exception {
-	MBeanServerConnection server=(MBeanServer)MBeanServerReferenceCache.get(props.get("resourceName"));
+	Client server=(Client)MBeanServerReferenceCache.get(props.get("resourceName"));
 	String clientType = props.getProperty("clientType");
 	System.out.println("clientType===>" + clientType);	
 	if(clientType != null && (clientType.equals("WLS_12_0") || clientType.equals("WLS_10_0") || clientType.equals("WLS_9_0"))){
 		StartUtil.printStr("for wls 9,10,12");
-		server=(MBeanServerConnection)MBeanServerReferenceCache.get(props.get("resourceName"));
+		server=(Client)MBeanServerReferenceCache.get(props.get("resourceName"));
 	}	
 	ObjectName name=new ObjectName("AdventNet_Agent:Type=MLet,Name=MBeanDeployer");
 
@@ -132,11 +132,11 @@ public class AMMBeanServerCacheHandler {
 		// Agent version 2 is accepted as is; any other version, or a failed attribute read, passes
 		// only if an MLet can be created.
 		int temp=(Integer)server.getAttribute(new ObjectName("AdventNet_Agent:Name=WLSDCMBean"),"AgentVersion");
-		if(temp != 2 && !canDeployMLet((MBeanServer)server)) {
+		if(temp != 2 && !canDeployMLet(server)) {
 		    throw new Exception("Agent mismatch");
 		}
 	    }catch(Exception e) {
-		if(!canDeployMLet((MBeanServer)server)) {
+		if(!canDeployMLet(server)) {
 		    throw new Exception("Agent mismatch"); 
 		}
 	    }
@@ -192,7 +192,7 @@ public class AMMBeanServerCacheHandler {
      * Returns true if the MLet deployer already exists, or if one can be created; a test instance
      * is unregistered right away. Any failure returns false.
      */
-    public static boolean canDeployMLet(MBeanServer server) {
+    public static boolean canDeployMLet(Client server) {
     	Set<ObjectInstance> mbeanRef = null;
     	try {
     		ObjectName mletObjectName = new ObjectName("AdventNet_Agent:Type=MLet,Name=MBeanDeployer");

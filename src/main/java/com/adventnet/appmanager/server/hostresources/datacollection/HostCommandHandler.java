@@ -322,8 +322,8 @@ public class HostCommandHandler {
 
         // On the first poll both network interface commands stay so either output format can be
         // tried; later polls keep only the one the resource supports.
-        if(!HostNetworkInterfaceUtil.isFirstPoll(resourceID)){
-            if(HostNetworkInterfaceUtil.isTextCommandExecutionAndParsingSupported(resourceID)){
+        if(!HostNetworkInterfaceUtil.isFirstPoll((long) resourceID)){
+            if(HostNetworkInterfaceUtil.isTextCommandExecutionAndParsingSupported((long) resourceID)){
                 categoryVector.remove("Network Interface Linux Json");
             }else {
                 categoryVector.remove("Network Interface Linux Text");

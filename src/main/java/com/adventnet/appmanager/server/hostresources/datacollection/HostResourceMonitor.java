@@ -462,4 +462,31 @@ public class HostResourceMonitor
 			}
 		}
 	}
+
+	/**
+	 * Whether the server's NTP state comes from chrony: its last NTP row carries the NTP source names, which
+	 * only the "NTP Sources-Chrony" command (chronyc) fills in.
+	 */
+	public static boolean isChronySupported(int resourceId)
+	{
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try
+		{
+			ps = AMConnectionPool.getPreparedStatement("SELECT NTPSOURCENAMES FROM AM_HOSTNTPDATACOLLECTED WHERE RESOURCEID=? ORDER BY COLLECTIONTIME DESC");
+			ps.setMaxRows(1);
+			ps.setLong(1, resourceId);
+			rs = ps.executeQuery();
+			return rs.next() && rs.getString(1) != null;
+		}
+		catch (Exception e)
+		{
+			AMLog.serverErr("HostResourceMonitor : isChronySupported : " + resourceId + " : " + e.getMessage());
+			return false;
+		}
+		finally
+		{
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+	}
 }

@@ -1,6 +1,7 @@
 package com.adventnet.appmanager.server.wsm.util;
 
 import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.util.AMSecurityUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -8,10 +9,11 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Vector;
 
 /**
  * File helpers of the server: the checks and copies around the rewrite of a conf file (backup to
- * conf/backup, restore on failure) and the appending of lines to a file.
+ * conf/backup, restore on failure), the appending of lines to a file and the listing of a folder's files.
  */
 public class FileUtil
 {
@@ -55,6 +57,53 @@ public class FileUtil
 		catch (IOException e)
 		{
 			AMLog.debug("FileUtil :: appendMessagesToFile(" + filePath + ") : " + e.getMessage());
+		}
+	}
+
+	/** True when a file or folder stands at that path. */
+	public static boolean doesFileExists(String path)
+	{
+		return path != null && new File(path).exists();
+	}
+
+	/**
+	 * Adds to files the paths of the files under the folder subFolder of folder, its subfolders
+	 * included, whose names end with "." + extension (every file when extension is null); with
+	 * includeFolders, the subfolders' own paths too. A subfolder outside folder is refused.
+	 */
+	public static void listAllFiles(AMSecurityUtil.AMFolders folder, String subFolder, boolean includeFolders, String extension, Vector files)
+	{
+		try
+		{
+			listAllFiles(AMSecurityUtil.getSecureFile(folder, subFolder), includeFolders, extension, files);
+		}
+		catch (SecurityException e)
+		{
+			AMLog.debug("FileUtil :: listAllFiles(" + folder + ", " + subFolder + ") : " + e.getMessage());
+		}
+	}
+
+	private static void listAllFiles(File dir, boolean includeFolders, String extension, Vector files)
+	{
+		File[] children = dir.listFiles();
+		if (children == null)
+		{
+			return;
+		}
+		for (File child : children)
+		{
+			if (child.isDirectory())
+			{
+				if (includeFolders)
+				{
+					files.add(child.getPath());
+				}
+				listAllFiles(child, includeFolders, extension, files);
+			}
+			else if (extension == null || child.getName().toLowerCase().endsWith("." + extension.toLowerCase()))
+			{
+				files.add(child.getPath());
+			}
 		}
 	}
 }

@@ -12,6 +12,8 @@ public abstract class TestData implements Serializable
 	private String targetAddress = null;
 	/** Seconds to wait for the application. */
 	private int timeout = 10;
+	/** All the properties last given to setProperties. */
+	private Properties userProperties = new Properties();
 
 	public String getTargetAddress(){ return targetAddress; }
 	public void setTargetAddress(String s){ targetAddress = s; }
@@ -36,6 +38,7 @@ public abstract class TestData implements Serializable
 	{
 		if(p == null)
 			return;
+		userProperties = (Properties) p.clone();
 		String s;
 		if((s = p.getProperty("targetAddress")) != null)
 			targetAddress = s;
@@ -50,5 +53,11 @@ public abstract class TestData implements Serializable
 				// A timeout that does not parse keeps the current one.
 			}
 		}
+	}
+
+	/** The properties last given to setProperties (resource name, type, port, ...); empty before. */
+	public Properties getUserProperties()
+	{
+		return userProperties;
 	}
 }

@@ -19,6 +19,7 @@ import com.me.apm.core.common.monitors.dao.MonitorTypesDAO;
 import com.me.apm.core.common.monitors.dao.MonitorsDAO;
 import com.me.apm.core.common.monitors.model.DonutViewDTO;
 import com.me.apm.core.common.monitors.model.Monitor;
+import com.me.apm.core.common.monitors.model.MetricDetails;
 import com.me.apm.core.common.monitors.model.MonitorGraphDTO;
 import com.me.apm.core.common.monitors.model.MonitorGroup;
 import com.me.apm.core.common.monitors.model.MonitorMetricsDTO;
@@ -438,7 +439,7 @@ public class MonitorManagerAPIImpl implements MonitorManagerAPI {
                 // Only the first result entry is exposed as primary. An empty result leaves the
                 // DTO without primary data.
                 if(result.size() > 0) {
-                    dt.setPrimary((List<Map>) result.get(0));
+                    dt.setPrimary((List<MetricDetails>) result.get(0));
                 }
 
                  return dt;

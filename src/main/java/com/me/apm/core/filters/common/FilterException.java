@@ -18,7 +18,6 @@ public class FilterException extends APMApplicationException {
 	 * Logs at debug level only, with the error code, its localized message, the additional info
 	 * and the cause message.
 	 */
-	@Override
 	public void logException() {
 		com.adventnet.appmanager.logging.AMLog.debug("ActionException occurred :: Error code : "
 				+ getErrorCode().getErrorCode() + " Error message "

@@ -390,14 +390,17 @@ public class AzureResourcesUtil {
         return out.toString();
     }
 
-    /** Age from a Zulu start time to now, as "Nd Nh Nm"; "N.D" when the time cannot be read. */
-    public static String calculateAge(String startTime, long resourceId) {
+    /** Age in days from a start time (as CloudUtility.dateFormat writes it, or Zulu) to now; -1 when it cannot be read. */
+    public static long calculateAge(String startTime, long resourceId) {
         Date start = CloudUtility.convertZuluToLocalDate(startTime);
         if (start == null) {
-            return "N.D";
+            try {
+                start = new java.text.SimpleDateFormat("MMM d, yyyy h:mm:ss a").parse(startTime);
+            } catch (Exception e) {
+                return -1;
+            }
         }
-        Duration age = Duration.between(start.toInstant(), Instant.now());
-        return age.toDays() + "d " + age.toHoursPart() + "h " + age.toMinutesPart() + "m";
+        return Duration.between(start.toInstant(), Instant.now()).toDays();
     }
 
     /** Connection monitor test result (1 Pass, 2 Fail, 3 Warning) as text. */

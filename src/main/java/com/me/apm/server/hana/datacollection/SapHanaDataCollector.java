@@ -549,7 +549,7 @@ public class SapHanaDataCollector implements CustomDCInf {
 			if ((previousTime == -1) || (currentTime > previousTime) || tunnelProps == null || tunnelProps.isEmpty()) {
 				AMLog.logdbDC("SapHanaDataCollector :: openDBtunnel() :: RESOURCEID: " + props.getProperty("resourceid") + " :: SAP_HANA:  " + this.nameToPrint + " :: Opening DB Tunnel.");
 				tunnelProps = new Properties();
-				String[] environmentvariables = null;
+				Map<String, String> environmentvariables = null;
 				String osname = System.getProperty("os.name").toLowerCase();
 				String command = "";
 				int timeout = 300;

@@ -539,7 +539,7 @@ public class RealBrowserDC implements CustomDCInf{
 			if (rs.next()) {
 				return rs.getString("RESOURCENAME");
 			}
-		} catch (SQLException | NumberFormatException e) {
+		} catch (Exception e) {
 		          e.printStackTrace();
 		} finally {
           AMConnectionPool.closeResultSetandPrepStmt(rs, ps);

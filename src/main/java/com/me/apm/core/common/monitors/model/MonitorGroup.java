@@ -11,6 +11,7 @@ public class MonitorGroup {
     private String groupName;
     private int type;
     private List<Long> childIds;
+    private String probeName;
 
     public MonitorGroup() {
     }
@@ -20,8 +21,6 @@ public class MonitorGroup {
         this.groupId = groupId;
     }
 
-    public void setChildIds(java.util.ArrayList<?> childIds) { this.childIds = (List<Long>) (List<?>) childIds; }
-
     public long getGroupId() { return groupId; }
     public void setGroupId(long groupId) { this.groupId = groupId; }
     public String getGroupName() { return groupName; }
@@ -30,4 +29,6 @@ public class MonitorGroup {
     public void setType(int type) { this.type = type; }
     public List<Long> getChildIds() { return childIds; }
     public void setChildIds(List<Long> childIds) { this.childIds = childIds; }
+    public String getProbeName() { return probeName; }
+    public void setProbeName(String probeName) { this.probeName = probeName; }
 }

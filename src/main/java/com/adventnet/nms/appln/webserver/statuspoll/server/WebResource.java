@@ -1,0 +1,16 @@
+package com.adventnet.nms.appln.webserver.statuspoll.server;
+
+/**
+ * Measurements of one fetched web page (or, from URLTest.getSessionData, of a whole URL test session):
+ * connection times in ms and transfer rates in bytes/sec.
+ */
+public class WebResource {
+    public String name;
+    public int totConnections;
+    public int minConnTime;
+    public int maxConnTime;
+    public int avgConnTime;
+    public int minTransferRate;
+    public int maxTransferRate;
+    public int avgTransferRate;
+}
