@@ -25,7 +25,10 @@ public class RunProcessSmall extends Thread
         RunProcessInterface process = null;
         try
         {
-            process = (RunProcessInterface) Class.forName(processName).getDeclaredConstructor().newInstance();
+            // a process may keep its constructor private (MGActionNotifier): it is still the one to start
+            java.lang.reflect.Constructor constructor = Class.forName(processName).getDeclaredConstructor();
+            constructor.setAccessible(true);
+            process = (RunProcessInterface) constructor.newInstance();
         }
         catch (Throwable e)
         {
