@@ -12,6 +12,14 @@ public class Log {
         this.logger = logger;
     }
 
+    public boolean isTraceEnabled() {
+        return logger.isLoggable(Level.FINER);
+    }
+
+    public boolean isDebugEnabled() {
+        return logger.isLoggable(Level.FINE);
+    }
+
     public void trace(String message) {
         logger.finer(message);
     }

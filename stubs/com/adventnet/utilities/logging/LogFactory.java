@@ -13,8 +13,8 @@ public class LogFactory {
 
     private static final Map<String, Log> LOGS = new ConcurrentHashMap<>();
 
-    /** The log of that name; the first request opens logs/fileName for it (left to the console when it cannot be opened). */
-    public static Log getInstance(String name, String fileName) {
+    /** The log of that name; the first request opens logs/fileName for it (left to the console when it cannot be opened). Callers handle InstantiationException as for the maker's factory; this one does not throw it. */
+    public static Log getInstance(String name, String fileName) throws InstantiationException {
         return LOGS.computeIfAbsent(name, n -> {
             Logger logger = Logger.getLogger(n);
             try {

@@ -1,11 +1,22 @@
 package com.me.cp;
 
 import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.util.UserUtil;
+import com.me.cp.exception.PAMAPIException;
 import com.me.cp.pojo.AppResource;
 import com.me.cp.pojo.CPSchedule;
+import com.me.cp.pojo.CPSettings;
 import com.me.cp.pojo.Credential;
+import com.me.cp.pojo.PAMAccount;
+import com.me.cp.pojo.PAMTestConnectionResult;
 import com.me.cp.resource.APMAppResourceLoader;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -92,5 +103,94 @@ public class CredentialProvider {
             dbHandler.updatePAMSyncTask(taskId, status);
             AMLog.logAddOnIntegration("CredentialProvider :: " + syncType + " sync " + status + " :: " + updated + " account(s) updated");
         }
+    }
+
+    /**
+     * The PAM server calls this application with the API key of one of its users (the key the
+     * administrator gave it when setting the integration up).
+     */
+    public boolean validatePAMAuthToken(String appToken) {
+        return appToken != null && !appToken.isEmpty() && UserUtil.validateAPIKey(appToken);
+    }
+
+    /** The stored PAM server settings, secured details left out. */
+    public CPSettings getPAMSettings() throws Exception {
+        return dbHandler.getCPSettings(false);
+    }
+
+    /**
+     * Stores the PAM server settings: a first configuration adds them, later ones update them.
+     * fromUI tells whether the administrator (true) or the PAM server (false) sent them.
+     */
+    public void configurePAMSettings(CPSettings settings, boolean fromUI) throws Exception {
+        if (dbHandler.isCPConfigured()) {
+            dbHandler.updateCPSettings(settings);
+        } else {
+            dbHandler.configureCPSettings(settings);
+        }
+        AMLog.logAddOnIntegration("CredentialProvider :: " + settings.getServiceName() + " settings stored" + (fromUI ? " from the UI" : " by the PAM server"));
+    }
+
+    /**
+     * Removes the PAM integration: its settings and every resource, account and sync record.
+     * fromUI tells whether the administrator (true) or the PAM server (false) asked for it.
+     */
+    public void deletePAMSettings(boolean fromUI) throws PAMAPIException, Exception {
+        if (!dbHandler.isCPConfigured()) {
+            throw new PAMAPIException("Password Manager is not configured");
+        }
+        dbHandler.deleteCPSettings();
+        AMLog.logAddOnIntegration("CredentialProvider :: PAM settings deleted" + (fromUI ? " from the UI" : " by the PAM server"));
+    }
+
+    /** Removes the PAM account (the PAM server revoked this application's access to it). */
+    public void deleteAppAccount(String accountId) throws Exception {
+        dbHandler.deletePAMAccount(accountId);
+    }
+
+    /** Drops the PAM mappings of a deleted monitor. */
+    public void deleteAppResource(long moid) throws Exception {
+        dbHandler.deleteAppResource(moid);
+    }
+
+    /**
+     * The PAM server tells of a changed password (its parameters, account_id naming the account):
+     * the monitor of that account gets the new password at once.
+     */
+    public void notifyPasswordChange(HashMap notificationDetails) throws Exception {
+        Object accountId = notificationDetails.get("account_id");
+        PAMAccount account = accountId != null ? dbHandler.getPAMAccount(accountId.toString()) : null;
+        if (account == null) {
+            throw new PAMAPIException("Unknown PAM account : " + accountId);
+        }
+        Long moid = dbHandler.getMOID(account.getResourceId());
+        List<Long> resourceIds = moid != null ? Collections.singletonList(moid) : new ArrayList<Long>();
+        syncResources(resourceIds, "System", "PASSWORD_CHANGE_PAM", "Password change notified by the PAM application for account " + account.getUserName());
+    }
+
+    /**
+     * Checks that the PAM server (cpDetails: protocol, serverName, serverPort) answers over HTTP(S);
+     * the result is stored as the last connection status.
+     */
+    public PAMTestConnectionResult testConnection(String serviceName, HashMap cpDetails) throws Exception {
+        PAMTestConnectionResult result;
+        String url = cpDetails.get("protocol") + "://" + cpDetails.get("serverName") + ":" + cpDetails.get("serverPort") + "/";
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(30000);
+            connection.setReadTimeout(30000);
+            int code = connection.getResponseCode();
+            result = new PAMTestConnectionResult(true, serviceName + " reachable at " + url + " (HTTP " + code + ")");
+        } catch (Exception e) {
+            result = new PAMTestConnectionResult(false, serviceName + " not reachable at " + url + " : " + e.getMessage());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+        result.setLastUpdatedTime(new Date());
+        dbHandler.updateLastConnectionStatus(result);
+        return result;
     }
 }

@@ -14,7 +14,14 @@ public class ClientFactory {
 
     private static final Map<String, String> CLIENTS = new ConcurrentHashMap<>();
 
-    private static final Log LOG = LogFactory.getInstance("adaptors", "adaptors.txt");
+    private static final Log LOG;
+    static {
+        try {
+            LOG = LogFactory.getInstance("adaptors", "adaptors.txt");
+        } catch (InstantiationException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
 
     public static void addClient(String clientType, String className) {
         CLIENTS.put(clientType, className);

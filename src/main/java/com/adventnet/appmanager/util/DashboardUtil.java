@@ -8,10 +8,13 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONObject;
 
 import com.adventnet.appmanager.logging.AMLog;
 
@@ -44,6 +47,22 @@ public class DashboardUtil {
 		dashboardUserGroups.put("MANAGER", "Manager");
 		dashboardUserGroups.put("USERS", "User");
 	}
+
+	/** Threshold condition codes to the signs shown in messages (the codes of FaultUtil). */
+	public static final Map<String, String> thresholdConditions = new HashMap<String, String>();
+	static {
+		thresholdConditions.put("GT", ">");
+		thresholdConditions.put("LT", "<");
+		thresholdConditions.put("EQ", "=");
+		thresholdConditions.put("NE", "!=");
+		thresholdConditions.put("GE", ">=");
+		thresholdConditions.put("LE", "<=");
+	}
+
+	/** Columns of the 12-column dashboard grid a new widget takes, and its height (rows). */
+	private static final int NEW_WIDGET_WIDTH = 4;
+	private static final int NEW_WIDGET_HEIGHT = 14;
+	private static final int GRID_COLUMNS = 12;
 
 	/** Set once the default dashboards of the server exist. */
 	public static volatile boolean defaultDashboardsCreated = false;
@@ -199,5 +218,164 @@ public class DashboardUtil {
 			}
 		}
 		return trace.toString();
+	}
+
+	/**
+	 * Places the new widgets below the user's widgets on the dashboard (AM_MYPAGE_WIDGETS_POSITION):
+	 * three a row, each NEW_WIDGET_WIDTH columns wide and NEW_WIDGET_HEIGHT rows high. Each entry
+	 * holds WIDGETID, ROW_POSITION, COLUMN_POSITION, WIDTH and HEIGHT.
+	 */
+	public static List<Map<String, Integer>> computeLayoutPositionForNewWidgets(int dashboardId, int userId, List<Integer> widgetIds) throws Exception {
+		int bottomRow = 0;
+		try (PreparedStatement ps = getConnection().prepareStatement("SELECT max(ROW_POSITION + HEIGHT) FROM AM_MYPAGE_WIDGETS_POSITION WHERE PAGEID=? AND USERID=?")) {
+			ps.setInt(1, dashboardId);
+			ps.setInt(2, userId);
+			try (ResultSet rs = ps.executeQuery()) {
+				if (rs.next()) {
+					bottomRow = rs.getInt(1);
+				}
+			}
+		}
+		List<Map<String, Integer>> positions = new ArrayList<Map<String, Integer>>();
+		int column = 0;
+		for (Integer widgetId : widgetIds) {
+			if (column + NEW_WIDGET_WIDTH > GRID_COLUMNS) {
+				column = 0;
+				bottomRow += NEW_WIDGET_HEIGHT;
+			}
+			Map<String, Integer> position = new HashMap<String, Integer>();
+			position.put("WIDGETID", widgetId);
+			position.put("ROW_POSITION", bottomRow);
+			position.put("COLUMN_POSITION", column);
+			position.put("WIDTH", NEW_WIDGET_WIDTH);
+			position.put("HEIGHT", NEW_WIDGET_HEIGHT);
+			positions.add(position);
+			column += NEW_WIDGET_WIDTH;
+		}
+		return positions;
+	}
+
+	/** Stores the positions (as computeLayoutPositionForNewWidgets gives them) of the user's widgets, replacing earlier ones. */
+	public static void saveWidgetPosition(List<Map<String, Integer>> positions, int dashboardId, int userId) throws Exception {
+		Connection c = getConnection();
+		try (PreparedStatement del = c.prepareStatement("DELETE FROM AM_MYPAGE_WIDGETS_POSITION WHERE PAGEID=? AND USERID=? AND WIDGETID=?");
+				PreparedStatement ins = c.prepareStatement("INSERT INTO AM_MYPAGE_WIDGETS_POSITION (PAGEID, WIDGETID, ROW_POSITION, COLUMN_POSITION, WIDTH, HEIGHT, USERID) VALUES (?, ?, ?, ?, ?, ?, ?)")) {
+			for (Map<String, Integer> position : positions) {
+				del.setInt(1, dashboardId);
+				del.setInt(2, userId);
+				del.setInt(3, position.get("WIDGETID"));
+				del.executeUpdate();
+				ins.setInt(1, dashboardId);
+				ins.setInt(2, position.get("WIDGETID"));
+				ins.setInt(3, position.get("ROW_POSITION"));
+				ins.setInt(4, position.get("COLUMN_POSITION"));
+				ins.setInt(5, position.get("WIDTH"));
+				ins.setInt(6, position.get("HEIGHT"));
+				ins.setInt(7, userId);
+				ins.executeUpdate();
+			}
+		}
+	}
+
+	/** The users who have saved widget positions on the dashboard. */
+	public static List<Integer> getUserIdsForWidgetsPosition(int dashboardId) throws Exception {
+		List<Integer> userIds = new ArrayList<Integer>();
+		try (PreparedStatement ps = getConnection().prepareStatement("SELECT DISTINCT USERID FROM AM_MYPAGE_WIDGETS_POSITION WHERE PAGEID=?")) {
+			ps.setInt(1, dashboardId);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					userIds.add(rs.getInt(1));
+				}
+			}
+		}
+		return userIds;
+	}
+
+	/**
+	 * The dashboard's time period setting (its TIMEPERIOD JSON, e.g. {"period":"CR",
+	 * "customStartTime":...,"customEndTime":...}) with every value as text; empty for no JSON.
+	 */
+	public static HashMap<String, Object> getDashboardTimePeriodConfig(String timePeriodJson) {
+		HashMap<String, Object> config = new HashMap<String, Object>();
+		if (timePeriodJson == null || timePeriodJson.trim().isEmpty()) {
+			return config;
+		}
+		JSONObject json = new JSONObject(timePeriodJson);
+		for (Iterator<String> keys = json.keys(); keys.hasNext();) {
+			String key = keys.next();
+			config.put(key, String.valueOf(json.get(key)));
+		}
+		return config;
+	}
+
+	/** The widget's extra options as the JSON kept in its UTILCOLUMN4. */
+	public static String setWidgetConfigValues(HashMap<String, Object> widgetConfig) {
+		return new JSONObject(widgetConfig).toString();
+	}
+
+	/**
+	 * The widget's extra options read back from its UTILCOLUMN4 JSON (numbers and booleans keep
+	 * their type); empty when the column is empty. widgetType names the widget in the log.
+	 */
+	public static HashMap<String, Object> getWidgetConfigValues(String utilColumn, String widgetType) {
+		HashMap<String, Object> config = new HashMap<String, Object>();
+		if (utilColumn == null || utilColumn.trim().isEmpty()) {
+			return config;
+		}
+		try {
+			config.putAll(new JSONObject(utilColumn).toMap());
+		} catch (Exception e) {
+			AMLog.debug("DashboardUtil.getWidgetConfigValues : widget type " + widgetType + " : not a JSON config : " + e.getMessage());
+		}
+		return config;
+	}
+
+	/**
+	 * Makes sure the default dashboards (home, business view, availability) exist in AM_MYPAGES and
+	 * are listed in AM_DEFAULT_DASHBOARDS, then marks them created.
+	 */
+	public static void addDefaultDashboardsIfNotPresent() {
+		String[] pageNames = { FormatUtil.getString("am.mypage.defaulthome.text"), FormatUtil.getString("am.mypage.businessview.widget.text"),
+				FormatUtil.getString("am.webclient.dasboard.availabilitytab.title") };
+		for (String pageName : pageNames) {
+			try {
+				Connection c = getConnection();
+				int pageId = -1;
+				try (PreparedStatement ps = c.prepareStatement("SELECT PAGEID FROM AM_MYPAGES WHERE PAGENAME=?")) {
+					ps.setString(1, pageName);
+					try (ResultSet rs = ps.executeQuery()) {
+						if (rs.next()) {
+							pageId = rs.getInt(1);
+						}
+					}
+				}
+				if (pageId == -1) {
+					pageId = getMaxPageId() + 1;
+					// The default dashboards belong to the admin user (USERID 1) and are shown to all.
+					try (PreparedStatement ps = c.prepareStatement("INSERT INTO AM_MYPAGES(PAGEID,USERID,PAGENAME,USER_SELECTION_TYPE) VALUES(?,?,?,?)")) {
+						ps.setInt(1, pageId);
+						ps.setInt(2, 1);
+						ps.setString(3, pageName);
+						ps.setInt(4, 1);
+						ps.executeUpdate();
+					}
+				}
+				try (PreparedStatement ps = c.prepareStatement("INSERT INTO AM_DEFAULT_DASHBOARDS(DASHBOARDID) SELECT ? WHERE NOT EXISTS (SELECT DASHBOARDID FROM AM_DEFAULT_DASHBOARDS WHERE DASHBOARDID = ?)")) {
+					ps.setInt(1, pageId);
+					ps.setInt(2, pageId);
+					ps.executeUpdate();
+				}
+			} catch (Exception e) {
+				AMLog.debug("DashboardUtil.addDefaultDashboardsIfNotPresent : " + pageName + " : " + e.getMessage());
+				return;
+			}
+		}
+		defaultDashboardsCreated = true;
+	}
+
+	/** The dashboards of the connected network product. */
+	public static void checkAndCreateExtProdDashboards() {
+		// Their widgets and layout are not in the tree, so no dashboard is created.
+		AMLog.debug("DashboardUtil.checkAndCreateExtProdDashboards : no widget definition known; nothing created");
 	}
 }

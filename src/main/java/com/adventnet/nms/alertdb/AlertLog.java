@@ -64,17 +64,11 @@ public class AlertLog {
 	
 	private void rollback(String msg) throws UserTransactionException, RemoteException
 	{
-		try{
-			if(msg == null){
-				transapi.rollback();		
-			}
-			else{
-				transapi.rollback(msg);
-			}
+		if(msg == null){
+			transapi.rollback();		
 		}
-		catch(SystemException ex)
-		{
-			throw new UserTransactionException(ex.getMessage() , ex);
+		else{
+			transapi.rollback(msg);
 		}
 	}
 	

@@ -36,10 +36,15 @@ public class Event implements DBInterface, Externalizable, Cloneable
 	private String groupName = "";
 	private String ownerName = "";
 	private Properties userProperties = null;
+	/** The notification the event was made from (an SNMP trap, a TL1 message); not stored. */
+	private transient Object deviceNotification = null;
 
 	public Event()
 	{
 	}
+
+	public Object getDeviceNotification(){ return deviceNotification; }
+	public void setDeviceNotification(Object notification){ deviceNotification = notification; }
 
 	public int getId(){ return id; }
 	public void setId(int i){ id = i; }

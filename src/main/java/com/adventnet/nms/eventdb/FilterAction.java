@@ -21,12 +21,19 @@ public class FilterAction implements Serializable
 	/** The actions of the filter this action belongs to. */
 	public Vector actionList = null;
 
-	/**
-	 * Readies the action after its properties are set, before the filter runs it; the base action
-	 * has nothing to ready.
-	 */
+	/** Puts the action into actionList (the actions of its filter), in place of an action of the same name. */
 	public void setValues()
 	{
+		if(actionList == null)
+			return;
+		for(int i = actionList.size() - 1; i >= 0; i--)
+		{
+			FilterAction other = (FilterAction)actionList.elementAt(i);
+			if(other != this && other.name != null && other.name.equals(name))
+				actionList.removeElementAt(i);
+		}
+		if(!actionList.contains(this))
+			actionList.addElement(this);
 	}
 
 	/** Runs the action on an event; by default the event is passed on unchanged. */

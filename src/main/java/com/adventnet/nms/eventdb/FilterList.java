@@ -57,6 +57,16 @@ public class FilterList implements ConfigurableObj{
 		this.applet = applet;
 	}
 	
+    /** A new, empty filter of the kind this list holds. */
+    protected EventFilter newFilter() {
+	return new EventFilter();
+    }
+
+    /** The name of the root element of the list's XML file. */
+    protected String getRootName() {
+	return "EVENT_FILTERS";
+    }
+
     /**
      * Single method to set all values.
      */
@@ -125,7 +135,7 @@ public class FilterList implements ConfigurableObj{
 	    listlen =  nis.readInt();
 	    temp = new byte[listlen];
 	    nis.read(temp, 0, listlen);
-	    filter = new EventFilter();
+	    filter = newFilter();
 	    filter.decodeObj(temp);
 	    filters.addElement(filter);
 	}
@@ -152,7 +162,7 @@ public class FilterList implements ConfigurableObj{
     public XMLNode saveFilters(String filename){
 	
 	XMLNode root = new XMLNode();
-	root.setNodeName("EVENT_FILTERS");
+	root.setNodeName(getRootName());
 	// Node type 1 marks an element node, type 4 below a comment-like text node; loadFilters only
 	// turns type 1 children into filters.
 	root.setNodeType(1);
@@ -301,7 +311,7 @@ public class FilterList implements ConfigurableObj{
 			throw new IOException("While Parsing the file Exception Rais");
 		}
 		// A wrong root name only shows an error; the child nodes are still read.
-		if(!root.getNodeName().equals("EVENT_FILTERS"))
+		if(!root.getNodeName().equals(getRootName()))
 		{
 			CommonUtilCarrier.getInstance().showError("Please load a valid Event filter file");
 		}
@@ -376,7 +386,7 @@ public class FilterList implements ConfigurableObj{
 		
 	    }
 	}
-	EventFilter tf = new EventFilter();
+	EventFilter tf = newFilter();
 	tf.setProperties(filterProps);
 	// The new filter shares this list, not a copy of it.
 	tf.filterList = filters;
@@ -405,7 +415,7 @@ public class FilterList implements ConfigurableObj{
 	filterProps = new Properties();
 	// The collected lines are parsed as Java properties text.
 	filterProps.load(bais);
-	tf = new EventFilter();
+	tf = newFilter();
 	tf.setProperties(filterProps);
 	tf.filterList = filters;
 	tf.actions = alist;

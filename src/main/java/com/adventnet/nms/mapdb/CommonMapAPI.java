@@ -4,6 +4,8 @@ import com.adventnet.management.transaction.UserTransactionException;
 import com.adventnet.nms.store.CommonDBStore;
 import com.adventnet.nms.store.NmsStorageException;
 import com.adventnet.nms.store.relational.CommonMapToRelational;
+import com.adventnet.nms.util.NmsException;
+import com.adventnet.nms.util.XMLNode;
 
 import java.sql.SQLException;
 import java.util.Enumeration;
@@ -119,6 +121,17 @@ public class CommonMapAPI extends CommonDBStore
 		{
 			deleteObject((String) e.nextElement());
 		}
+	}
+
+	/**
+	 * Deletes the map objects an XML description names (a bulk delete, e.g. of the symbols of the
+	 * deleted managed objects) and returns the keys of the maps changed; the cache is dropped.
+	 */
+	public Vector<String> deleteObject(XMLNode node) throws NmsException
+	{
+		Vector<String> maps = comtorel.deleteObject(node);
+		wipeOutThingsFromMemoryTable();
+		return maps;
 	}
 
 	/** Drops every cached object, so that the next reads go to the database (before bulk changes made there). */

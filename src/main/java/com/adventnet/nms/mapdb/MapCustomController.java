@@ -96,24 +96,19 @@ class MapCustomController implements Serializable
      
         if (que == null)
             que = new Queue();
-        this.transAPI = MapServerBE.comapi.comtorel.relapi.getTransactionAPI();
+        this.transAPI = MapManager.comapi.comtorel.relapi.getTransactionAPI();
         this.notificationHandler = new MapNotificationHandler();
 
         Connection con = null;
-        // A connection is opened only in database mode. Otherwise the table below is built with a
-        // null connection.
-        if (MapServerBE.comapi.isDB)
+        try
         {
-            try
-            {
-                con = MapServerBE.comapi.comtorel.relapi.getConnection();            
-            }
-            catch (TransactionException e)
-            {
-                throw new UserTransactionException(e.getMessage(), e);                
-            }
+            con = MapManager.comapi.comtorel.relapi.getConnection();            
         }
-        mapHandler = new MapHandler(MapServerBE.comapi);
+        catch (TransactionException e)
+        {
+            throw new UserTransactionException(e.getMessage(), e);                
+        }
+        mapHandler = new MapHandler(MapManager.comapi, this);
 
         lockMMO = new MapLockUtil(mgr);
         objectsToLinksHash = new DBVectortable("OBJECTSTOLINK",con);
@@ -5960,6 +5955,21 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
 	public Vector deQSomeElements()
 	{
 		return que.deQSomeElements();
+	}
+
+	/** Tells the clients of a change (held back until the running transaction commits). */
+	void sendNotification(Instruction ins)
+	{
+		notificationHandler.processNotification(ins);
+	}
+
+	/** Adds the maps of maps.conf that the store does not hold yet (once the handlers are set up). */
+	void addConfiguredMaps() throws NmsStorageException, UserTransactionException
+	{
+		if(mapsConf != null)
+		{
+			mapsConf.addMissingMaps();
+		}
 	}
 
 	/**

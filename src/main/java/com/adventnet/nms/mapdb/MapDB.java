@@ -15,7 +15,7 @@ import java.util.Properties;
 public class MapDB implements DBExtendedInterface, Serializable
 {
 	/** The fields stored in the MapDB table besides name and ownerName. */
-	private static final String[] FIELDS = {"parentMapKey", "label", "menuName", "imageName", "treeIconFileName",
+	static final String[] FIELDS = {"parentMapKey", "label", "menuName", "imageName", "treeIconFileName",
 		"autoPlacement", "anchored", "helpDoc", "topology", "currentTopology", "webNMS", "groupName",
 		"mapSymbolRenderer", "mapLinkRenderer", "mapListener"}; //NO I18N
 

@@ -41,4 +41,13 @@ public class MultiplePolledData extends PolledData
 			currentIndex = s;
 		super.setProperties(rest);
 	}
+
+	/** Checks a string value of one instance (row) against the thresholds; events name the instance. */
+	void checkAgainstThresholds(String val, String instance)
+	{
+		String old = getInstance();
+		setInstance(instance);
+		checkAgainstThresholds(System.currentTimeMillis(), val);
+		setInstance(old);
+	}
 }

@@ -252,7 +252,7 @@ private Compare buildObj(XMLNode childNode4) {
 			numeralCompare = new NumericCompare(propertyName, condition, Long.parseLong(value));
 			compare = (Compare) numeralCompare;
 		} else if (childNode4.getNodeName().equals("STRING_TYPE")) {
-			stringCompare = new StringCompare(propertyName, condition, value);
+			stringCompare = new StringCompare(propertyName, value, condition);
 			compare = (Compare) stringCompare;
 		} else
 			return null;

@@ -155,23 +155,37 @@ public class NameToClassName
 	}
 
 	/** Writes the key and class name with the store's insert statement (key, classname) and caches them. */
-	public void storeKey(String key, String classname, PreparedStatement ps, RelationalAPI relapi) throws Exception
+	public void storeKey(String key, String classname, PreparedStatement ps, RelationalAPI relapi) throws NmsStorageException, UserTransactionException
 	{
 		synchronized(ps)
 		{
-			ps.setString(1, key);
-			ps.setString(2, classname);
+			try
+			{
+				ps.setString(1, key);
+				ps.setString(2, classname);
+			}
+			catch(SQLException e)
+			{
+				throw new NmsStorageException(e.getMessage(), e);
+			}
 			relapi.executeUpdate(ps);
 		}
 		put(key, classname);
 	}
 
 	/** Deletes the key with the store's delete statement (key) and drops it from the cache. */
-	public void deleteKey(String key, PreparedStatement ps, RelationalAPI relapi) throws Exception
+	public void deleteKey(String key, PreparedStatement ps, RelationalAPI relapi) throws NmsStorageException, UserTransactionException
 	{
 		synchronized(ps)
 		{
-			ps.setString(1, key);
+			try
+			{
+				ps.setString(1, key);
+			}
+			catch(SQLException e)
+			{
+				throw new NmsStorageException(e.getMessage(), e);
+			}
 			relapi.executeUpdate(ps);
 		}
 		remove(key);

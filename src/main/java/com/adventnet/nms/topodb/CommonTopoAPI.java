@@ -47,7 +47,7 @@ public class CommonTopoAPI extends CommonDBStore
 	}
 
 	/** Number of managed objects whose classname is in the given SQL list (quoted, comma separated). */
-	public int getDeviceMOCount(String classNames) throws NmsStorageException
+	public int getDeviceMOCount(String classNames) throws NmsStorageException, UserTransactionException
 	{
 		return comtorel.getDeviceMOCount(classNames);
 	}

@@ -25,6 +25,9 @@ public class FoundFilterList
     public static final String DEFAULT_TYPE = "node"; //NO I18N
 
     private final Vector filters = new Vector();
+
+    /** The FoundFilter instances of the filters' classNames, in file order. */
+    public Vector filterList = new Vector();
     private final Hashtable oidTypes = new Hashtable();
 
     private final String fileName;
@@ -66,6 +69,7 @@ public class FoundFilterList
     {
         filters.removeAllElements();
         oidTypes.clear();
+        Vector instances = new Vector();
         try {
             XMLNode root = discFilters;
             if (root == null) return;
@@ -81,6 +85,8 @@ public class FoundFilterList
                     }
                 }
                 filters.addElement(p);
+                FoundFilter filter = newFilter(p.getProperty("className")); //NO I18N
+                if (filter != null) instances.addElement(filter);
                 String oid = p.getProperty("OID"); //NO I18N
                 String type = p.getProperty("TYPE"); //NO I18N
                 if (oid != null && type != null) oidTypes.put(normalize(oid), type);
@@ -88,6 +94,40 @@ public class FoundFilterList
         } catch (Exception ex) {
             NmsLogMgr.TOPOERR.fail(NmsUtil.GetString("Cannot read discovery filters from ") + fileName, ex);
         }
+        filterList = instances;
+    }
+
+    /** An instance of the filter class, or null (logged) when it cannot be made or is no FoundFilter. */
+    private static FoundFilter newFilter(String className)
+    {
+        if (className == null) return null;
+        try {
+            Object o = Class.forName(className.trim()).getDeclaredConstructor().newInstance();
+            if (o instanceof FoundFilter) return (FoundFilter)o;
+            NmsLogMgr.TOPOERR.fail(NmsUtil.GetString("Discovery filter is no FoundFilter: ") + className, null);
+        } catch (Throwable t) {
+            NmsLogMgr.TOPOERR.fail(NmsUtil.GetString("Cannot load the discovery filter ") + className, t);
+        }
+        return null;
+    }
+
+    /**
+     * Passes the found object through the filters in order and returns what the last one gives;
+     * once a filter returns null, the rest are skipped and null is returned. A filter that throws
+     * leaves the object as it was.
+     */
+    public ManagedObject applyFilters(ManagedObject mo, TopoAPI topoapi)
+    {
+        Vector v = filterList;
+        for (int i = 0; i < v.size() && mo != null; i++) {
+            FoundFilter filter = (FoundFilter)v.elementAt(i);
+            try {
+                mo = filter.filterObject(mo, topoapi);
+            } catch (Exception e) {
+                NmsLogMgr.TOPOERR.log(NmsUtil.GetString(" Exception while applying the filter ") + filter.getClass().getName() + ": " + e, 2);
+            }
+        }
+        return mo;
     }
 
     /** The filters file as read (root DISCOVERY_FILTERS). */

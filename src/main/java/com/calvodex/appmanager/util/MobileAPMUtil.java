@@ -45,6 +45,15 @@ public class MobileAPMUtil {
     }
 
     /**
+     * Whether the RUM agent can carry Mobile APM monitors: every agent this server registers (at
+     * start and when an agent connects) gets a Mobile APM key-node set; an agent without one is
+     * unknown to it.
+     */
+    public static boolean isMobileAPMSupportedInAgent(long agentId) {
+        return mobileKeyNodes.containsKey(agentId);
+    }
+
+    /**
      * The RUM agent the monitor's arguments name; -1 when it names none.
      */
     public static long getRUMAgentIdForMobileAPM(long resourceId) {

@@ -1394,7 +1394,7 @@ public abstract class WebLogicClient extends AbstractClient
 			}
 		}
 		
-		MBeanServer server = client;
+		Client server = client;
 		
 		long startTime = System.currentTimeMillis();
 		

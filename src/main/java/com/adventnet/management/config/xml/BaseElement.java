@@ -104,4 +104,19 @@ public class BaseElement
 		}
 		return result;
 	}
+
+	/**
+	 * Appends the sub tag's element as the last child of this element (copied into this
+	 * element's document when it belongs to another); the sub tag then wraps the appended element.
+	 */
+	public void addSubTag(BaseElement subTag)
+	{
+		Element child = subTag.getElement();
+		if(child.getOwnerDocument() != element.getOwnerDocument())
+		{
+			child = (Element)element.getOwnerDocument().importNode(child, true);
+		}
+		element.appendChild(child);
+		subTag.element = child;
+	}
 }

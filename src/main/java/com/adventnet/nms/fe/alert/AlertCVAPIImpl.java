@@ -45,7 +45,7 @@ protected String getUpdateModuleId()
 
 protected UpdateHandlerImpl getHandler(String cvEntryId, CustomViewUser cview)
 {
-	return new AlertUpdateHandlerImpl(cview, asb, cvEntryId, "Alerts", true);
+	return new UpdateHandlerImpl(cview, asb, cvEntryId, "Alerts", true);
 }
 
 /**

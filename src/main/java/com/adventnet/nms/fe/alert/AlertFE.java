@@ -1,10 +1,14 @@
 package com.adventnet.nms.fe.alert;
 
 import com.adventnet.nms.alertdb.AlertAPI;
+import com.adventnet.nms.db.JdbcAPIImpl;
 import com.adventnet.nms.fe.common.ModuleNotInitializedException;
+import com.adventnet.nms.fe.common.SeverityFEAPIImpl;
+import com.adventnet.nms.fe.log.LogAPIImpl;
 import com.adventnet.nms.util.NmsLogMgr;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.RunProcessInterface;
+import com.adventnet.security.authorization.CustomViewScopeAPI;
 
 /**
  * The function of this class is to launch the alarms frontend module.
@@ -77,7 +81,12 @@ public class AlertFE implements RunProcessInterface
         if(session == null)
         {
             session = new AlertSessionBean();
+            session.setConnection(NmsUtil.relapi.getConnection());
             session.setAPI(getAlertAPI());
+            session.setLogAPI(LogAPIImpl.getAPI());
+            session.setJdbcAPI(JdbcAPIImpl.getAPI());
+            session.setSeverityAPI(SeverityFEAPIImpl.getAPI());
+            session.setCustomViewScopeAPI((CustomViewScopeAPI) NmsUtil.getAPI("NmsAuthAdminAPI"));
         }
         return session;
     }

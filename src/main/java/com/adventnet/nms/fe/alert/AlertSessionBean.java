@@ -1,17 +1,22 @@
 package com.adventnet.nms.fe.alert;
 
 import com.adventnet.nms.alertdb.AlertAPI;
+import com.adventnet.nms.db.util.DBXmlUtility;
+import com.adventnet.nms.fe.common.CustomSessionBean;
+import com.adventnet.nms.store.NmsStorageException;
+import com.adventnet.nms.util.CommonAPI;
 
 import java.rmi.RemoteException;
+import java.sql.Connection;
 import java.util.Properties;
 import java.util.Vector;
 
 /*
- * AlertSessionBean is the front end's session for the alarms module: the web client reads
- * alert properties, group members, annotations and history through it, and it hands each
- * call on to the back end's AlertAPI.
+ * AlertSessionBean is the front end's session for the alarms module: the alarm custom views of
+ * the users (CustomSessionBean), the alarm counts, and the alert properties, annotations and
+ * history, which it reads through the back end's AlertAPI.
  */
-public class AlertSessionBean
+public class AlertSessionBean extends CustomSessionBean
 {
     private AlertAPI alertapi = null;
 
@@ -19,51 +24,78 @@ public class AlertSessionBean
     {
     }
 
-    /**
-     * Sets the alert API every call below goes to.
-     */
-    public void setAPI(AlertAPI api)
+    protected String getModuleName()
     {
-        alertapi = api;
+        return "Alerts";
+    }
+
+    protected Properties getDefaultPanelProps()
+    {
+        Properties p = new Properties();
+        p.setProperty("URL", "jsp/AlarmView.jsp");
+        p.setProperty("TARGET", "center");
+        p.setProperty("PANEL-KEY", "AlarmListView");
+        p.setProperty("Client", "All");
+        p.setProperty("ICON-FILE", "images/alarms.png");
+        p.setProperty("MENU-FILE-NAME", "alertmenu.xml");
+        p.setProperty("TABLE-POPUP-MENU", "View");
+        p.setProperty("TREE-POPUP-MENU", "Custom Views");
+        p.setProperty("DEVICE-REF", "Alerts");
+        p.setProperty("VIEW-LENGTH", "25");
+        return p;
     }
 
     /**
-     * Returns the properties of the alert whose key is objectName; entityName names the
-     * entity (the alerts) the view is built on.
+     * The alarm views are read with this connection; must be called before the custom view and
+     * count methods.
      */
-    public Properties getPropertiesOfObject(String entityName, String objectName) throws RemoteException
+    public void setConnection(Connection con)
     {
-        try
+        cvu = new AlertCustomViewUtility(con);
+        if(jdbcapi != null)
         {
-            return alertapi.getPropertiesOfObject(objectName);
+            cvu.setJDBCAPI(jdbcapi);
         }
-        catch(RemoteException re)
+        cvu.setCommonAPI(commonapi);
+        dbUtility = DBXmlUtility.getInstance(con);
+        dbUtility.registerObjectForTable(tableName, cvu);
+    }
+
+    /**
+     * Sets the API the calls go to: the back end's AlertAPI, or a thin alert API.
+     */
+    public void setAPI(CommonAPI api)
+    {
+        super.setAPI(api);
+        if(api instanceof AlertAPI)
         {
-            throw re;
-        }
-        catch(Exception e)
-        {
-            throw new RemoteException("Unable to get the properties of the alert " + objectName, e);
+            alertapi = (AlertAPI) api;
         }
     }
 
     /**
-     * Returns the keys of the alerts whose properties match the given ones.
+     * The alert counts (per category and severity) of the alerts the user may see.
      */
-    public Vector getObjectNamesWithProps(String entityName, Properties match) throws RemoteException
+    public AlertCountData getUserAlertCountData(String userName, String[] categoryList) throws RemoteException, NmsStorageException
     {
-        try
+        if(cvu == null)
         {
-            return alertapi.getObjectNamesWithProps(match);
+            throw new NmsStorageException("The alarm session has no database connection", null);
         }
-        catch(RemoteException re)
+        return ((AlertCustomViewUtility) cvu).getUserAlertCountData(userName, categoryList);
+    }
+
+    /**
+     * The alert counts (per category and severity) of the alerts owned by the user (all alerts
+     * for null).
+     */
+    public AlertCountData getAlertCountData(String ownerName, String[] categoryList) throws RemoteException, NmsStorageException
+    {
+        if(cvu == null)
         {
-            throw re;
+            throw new NmsStorageException("The alarm session has no database connection", null);
         }
-        catch(Exception e)
-        {
-            throw new RemoteException("Unable to get the alerts matching " + match, e);
-        }
+        return ((AlertCustomViewUtility) cvu).getAlertCountData(ownerName, categoryList);
     }
 
     /**

@@ -375,7 +375,7 @@ public abstract class CustomSessionForwarder implements SocketSessionConnectionF
                 viewID = moduleId;
             }
             
-            ViewProperties vp = session.getViewProperties(userName,viewID);
+            CustomViewProperties vp = session.getViewProperties(userName,viewID);
             Properties prop = vp.getCriteriaProperties();
             if(prop != null)
             {

@@ -4,7 +4,8 @@ import com.adventnet.nms.server.NmsTableModelEvent;
 
 /**
  * The client side of a custom view on the front end: the update handler sends it each change of
- * the view's rows, a whole refreshed view, or the notice that the view's objects were deleted.
+ * the view's rows, a whole refreshed view, the notice that the view's objects were deleted, or
+ * the reason a request failed.
  */
 public interface CustomViewUser
 {
@@ -13,4 +14,7 @@ public interface CustomViewUser
 	public void sendBulkUpdate(String viewId, ViewData viewData);
 
 	public void sendBulkDeleteNotification(String viewId, ViewData viewData);
+
+	/** Tells the client that its request failed, with the reason. */
+	public void sendErrorString(String errorString);
 }

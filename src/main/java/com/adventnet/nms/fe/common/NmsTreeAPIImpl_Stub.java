@@ -808,7 +808,7 @@ public final class NmsTreeAPIImpl_Stub
      * UnexpectedException.
      */
     public void updateUserDetail(String p0)
-        throws com.adventnet.management.transaction.UserTransactionException, com.adventnet.nms.viewstore.CustomViewException, java.rmi.RemoteException
+        throws com.adventnet.management.transaction.UserTransactionException, com.adventnet.nms.fe.common.CustomViewException, java.rmi.RemoteException
     {
         try {
             if (useNewInvoke) {
@@ -829,7 +829,7 @@ public final class NmsTreeAPIImpl_Stub
             throw e;
         } catch (com.adventnet.management.transaction.UserTransactionException e) {
             throw e;
-        } catch (com.adventnet.nms.viewstore.CustomViewException e) {
+        } catch (com.adventnet.nms.fe.common.CustomViewException e) {
             throw e;
         } catch (Exception e) {
             throw new java.rmi.UnexpectedException("undeclared checked exception", e);

@@ -2201,6 +2201,11 @@ public class UpdateHandlerImpl implements UpdateHandler, AuthObserver{
 	    }
   	}
   	
+    /** Compares two strings the way the database orders them (with or without case). */
+    interface StringComparator {
+    	int compareString(String str1, String str2);
+    }
+
     private static class CompareString implements StringComparator {
     	public CompareString() {}
 

@@ -394,6 +394,17 @@ public class EventAPIProxyImpl extends UnicastRemoteObject
 	}
 
 	/**
+	 * Called by the BE with several events at once; each is passed on as by update(Event).
+	 */
+	public void update(Vector events) throws java.rmi.RemoteException
+	{
+		for(int i = 0; events != null && i < events.size(); i++)
+		{
+			update((Event) events.elementAt(i));
+		}
+	}
+
+	/**
 	 * Passes each trap PDU on to every local trap observer. A failure in one observer is printed
 	 * and skipped.
 	 */

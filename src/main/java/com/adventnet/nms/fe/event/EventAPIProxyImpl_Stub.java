@@ -1752,6 +1752,17 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
    * TrapObserver callback: pushes an SnmpPDU as operation 40. The PDU must be serializable for
    * either protocol to send it.
    */
+  /**
+   * Sends the events one by one through the remote update(Event).
+   */
+  public void update(java.util.Vector events)
+    throws RemoteException
+  {
+    for (int i = 0; events != null && i < events.size(); i++) {
+      update((Event) events.elementAt(i));
+    }
+  }
+
   public void update(SnmpPDU pdu)
     throws RemoteException
   {

@@ -46,7 +46,7 @@ public class EventCVAPIImpl extends ServerCVAPIImpl implements
 	protected UpdateHandlerImpl getHandler(String moduleId, CustomViewUser user) {
 		// The handler is given the esb held at this moment, so it may be null if initModule could
 		// not get the session bean.
-		return ( new EventUpdateHandlerImpl(user, esb, moduleId, "Events", true) );
+		return ( new UpdateHandlerImpl(user, esb, moduleId, "Events", true) );
 	}
 
 	/**

@@ -219,6 +219,21 @@ public class TopoAPIProxyImpl extends UnicastRemoteObject implements TopoAPI,
     }
 
     /**
+     *Used to add a node in TopoDB
+     *@param obj ManagedObject of the node to be added
+     *@param available whether the node answered when it was found
+     *@param showEvents whether the addition raises events
+     *@param discover whether the node is to be discovered further
+     *@param isChildNode whether the node is added as a child of another object
+     */
+
+    public String addNode(ManagedObject obj, boolean available, boolean showEvents, boolean discover, boolean isChildNode)
+	throws RemoteException,NmsStorageException,UserTransactionException{
+	PureServerUtils.backUpInProcess_Session();
+	return topoapi.addNode(obj, available, showEvents, discover, isChildNode);
+    }
+
+    /**
      *Used refresh the ManagedObject the TopoDB
      *does not write in to the DB
      *@param mObj the ManagedObject to be refreshed
@@ -683,6 +698,13 @@ public class TopoAPIProxyImpl extends UnicastRemoteObject implements TopoAPI,
 //*********************************************************************//
 //TopoAPI Implimentation - End
 //*********************************************************************//
+    /**
+     * Drops the device from the back end's topology cache.
+     */
+    public void deleteNodeFromCache(String deviceName) throws NmsStorageException, UserTransactionException{
+       topoapi.deleteNodeFromCache(deviceName);
+    }
+
     public  int getNumObjects() throws RemoteException{
        // The count and group queries from here on read through the fetcher, not the back end, so
        // they reflect the front end's database view.

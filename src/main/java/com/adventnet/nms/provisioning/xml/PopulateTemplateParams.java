@@ -68,6 +68,18 @@ public class PopulateTemplateParams
 	}
 
 
+	/** The parameters as a Hashtable of names and values (e.g. TemplateParams.getTokenProperties). */
+	public static Template substituteParams(Template template, Hashtable params) throws TemplateInitializationException
+	{
+		if (params == null)
+		{
+			throw new TemplateInitializationException(CommonUtilCarrier.getInstance().GetString("No Paramaters available to initialize the template"));
+		}
+		Properties properties = new Properties();
+		properties.putAll(params);
+		return substituteParams(template, properties);
+	}
+
 	/**
 	 * A null params is rejected here because populateElement would otherwise return silently and
 	 * leave the template unchanged.

@@ -144,7 +144,7 @@ public class RelationalPolledData extends RelationalObject {
 			PreparedStatement ps) {
 	}
 
-	protected void fillCustomProperties(DBInterface dbobj, ResultSet rs, int k) {
+	public void fillCustomProperties(DBInterface dbobj, ResultSet rs, int k) {
 	}
 
 	public void fillCustomProperties(DBInterface dbobj, ResultSet rs,

@@ -93,7 +93,6 @@ public class AWSBatchQueueConstants extends AmazonAPIConstants {
      * Discovery request asking for up to 100 queues per page; further pages follow the nextToken
      * path registered in the constructor.
      */
-    @Override
     public APIRequests getAPIRequestObjectForListAPI() {
         JSONObject payload = new JSONObject();
         payload.put("maxResults", AWS_BATCH_PAGE_SIZE);
@@ -103,7 +102,6 @@ public class AWSBatchQueueConstants extends AmazonAPIConstants {
         return apiRequest;
     }
 
-    @Override
     public APIRequests getAPIRequestObjectForGetAPI(Object[] getAPIParamsArray) {
         JSONObject payload = new JSONObject();
         // An empty string is sent when no ARN argument is present, rather than failing while the

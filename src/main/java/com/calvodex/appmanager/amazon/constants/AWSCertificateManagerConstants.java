@@ -135,7 +135,6 @@ public class AWSCertificateManagerConstants extends AmazonAPIConstants {
     }
 
 
-    @Override
     public APIRequests getAPIRequestObjectForListAPI(){
         APIRequests apiRequests = new APIRequests(this.getServiceName(), "POST", this.getListApiUri(), getMonitorHeaders("ListCertificates"), this.queryParameters, this.getListApiUri());
         apiRequests.setResponseType(this.getResponseType());
@@ -153,7 +152,6 @@ public class AWSCertificateManagerConstants extends AmazonAPIConstants {
 
     }
 
-    @Override
     public APIRequests getAPIRequestObjectForGetAPI(Object[] getAPIParamsArray){
 
         APIRequests apiRequests = new APIRequests(this.getServiceName(), "POST", this.getGetApiUri(), getMonitorHeaders("DescribeCertificate"), this.queryParameters,this.getGetApiUri());

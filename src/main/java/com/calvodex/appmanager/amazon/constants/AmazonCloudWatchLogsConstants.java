@@ -123,7 +123,6 @@ public class AmazonCloudWatchLogsConstants extends AmazonAPIConstants {
     /**
      * Every list page carries limit 50, so it is never mistaken for the limit-1 existence check.
      */
-    @Override
     public APIRequests getAPIRequestObjectForListAPI() {
         APIRequests requests = new APIRequests(getServiceName(), "POST", getListApiUri(),
                 getMonitorHeaders(DESCRIBE_LOG_GROUPS), queryParameters, getListApiUri());
@@ -137,7 +136,6 @@ public class AmazonCloudWatchLogsConstants extends AmazonAPIConstants {
      * The Get request also carries limit 1. Its requests therefore also pass
      * isExistenceCheckPayload, and an empty response from them is reported as an empty region.
      */
-    @Override
     public APIRequests getAPIRequestObjectForGetAPI(Object[] getAPIParameters) {
         APIRequests requests = new APIRequests(getServiceName(), "POST", getGetApiUri(),
                 getMonitorHeaders(DESCRIBE_LOG_GROUPS), queryParameters, getGetApiUri());

@@ -139,7 +139,6 @@ public class AmazonCognitoAppClientConstants extends AmazonAPIConstants {
      *
      * @return configured APIRequests for the list API
      */
-    @Override
     public APIRequests getAPIRequestObjectForListAPI() {
         APIRequests apiRequests = new APIRequests(getServiceName(), "POST", getListApiUri(),
                 getMonitorHeaders("ListUserPoolClients"), this.queryParameters, getListApiUri());
@@ -161,7 +160,6 @@ public class AmazonCognitoAppClientConstants extends AmazonAPIConstants {
      * @param getAPIParameters [0] ClientId, [1] UserPoolId
      * @return configured APIRequests for the get API
      */
-    @Override
     public APIRequests getAPIRequestObjectForGetAPI(Object[] getAPIParameters) {
         APIRequests apiRequests = new APIRequests(getServiceName(), "POST", getGetApiUri(),
                 getMonitorHeaders("DescribeUserPoolClient"), this.queryParameters, getGetApiUri());

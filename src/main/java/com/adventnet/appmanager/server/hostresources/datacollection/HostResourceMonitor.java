@@ -11,6 +11,11 @@ import com.adventnet.appmanager.server.hostresources.util.HostUtil;
 import com.adventnet.appmanager.server.hostresources.util.ServerMOUtil;
 import com.adventnet.appmanager.util.CronUtil;
 import com.adventnet.appmanager.util.DBUtil;
+import com.adventnet.appmanager.util.FormatUtil;
+import com.adventnet.appmanager.server.framework.datacollection.WMIDataCollector;
+import com.adventnet.nms.appln.hostresource.datacollection.server.HostResourceUtil;
+import com.adventnet.nms.appln.hostresource.datacollection.server.model.HostDetails;
+import com.adventnet.nms.applnfw.datacollection.server.PerformDataCollectionIfc;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -487,6 +492,277 @@ public class HostResourceMonitor
 		finally
 		{
 			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+	}
+
+	/** The commands of the OS for the given categories only: category id to command. */
+	public Map<String, String> getCatIdVsCmdForThisHost(String osType, Vector categories)
+	{
+		Map<String, String> catIdVsCmd = new HashMap<String, String>();
+		Properties all = HostResourceUtil.getInstance().getCategoryIdVsCmdForOs(osType);
+		if (all == null)
+		{
+			return catIdVsCmd;
+		}
+		for (Object category : categories)
+		{
+			String cmd = all.getProperty(String.valueOf(category));
+			if (cmd != null)
+			{
+				catIdVsCmd.put(String.valueOf(category), cmd);
+			}
+		}
+		return catIdVsCmd;
+	}
+
+	/**
+	 * The processes monitored on the server (AM_HOST_PROCESS_INFO), one Properties each with RESOURCEID,
+	 * DISPLAYNAME, PROCESSNAME, COMMAND and MATCHCRITERIA.
+	 */
+	public Vector getConfiguredProcessForHost(int resourceId)
+	{
+		Vector configured = new Vector();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try
+		{
+			ps = AMConnectionPool.getPreparedStatement("SELECT RESOURCEID,DISPLAYNAME,PROCESSNAME,COMMAND,MATCHCRITERIA FROM AM_HOST_PROCESS_INFO WHERE PARENTID=?");
+			ps.setInt(1, resourceId);
+			rs = ps.executeQuery();
+			while (rs.next())
+			{
+				Properties process = new Properties();
+				process.setProperty("RESOURCEID", String.valueOf(rs.getLong("RESOURCEID")));
+				process.setProperty("DISPLAYNAME", String.valueOf(rs.getString("DISPLAYNAME")));
+				process.setProperty("PROCESSNAME", String.valueOf(rs.getString("PROCESSNAME")));
+				process.setProperty("COMMAND", rs.getString("COMMAND") == null ? "" : rs.getString("COMMAND"));
+				process.setProperty("MATCHCRITERIA", rs.getString("MATCHCRITERIA") == null ? "" : rs.getString("MATCHCRITERIA"));
+				configured.add(process);
+			}
+		}
+		catch (Exception e)
+		{
+			AMLog.serverErr("HostResourceMonitor : getConfiguredProcessForHost : " + resourceId + " : " + e.getMessage());
+		}
+		finally
+		{
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+		return configured;
+	}
+
+	/** The output of the OS's "Process" command run on the host (empty when it has none or it failed). */
+	public Vector getRunningProcessInHost(HostDetails host)
+	{
+		Properties hostProps = host.getProperties();
+		String osType = hostProps.getProperty("resourceType");
+		Map<String, String> catIdVsCmd = getCatIdVsCmdForThisHost(osType, new Vector(Collections.singletonList("Process")));
+		String processCmd = catIdVsCmd.get("Process");
+		PerformDataCollectionIfc protocol = HostResourceUtil.getInstance().getProtocolClass(osType);
+		if (processCmd == null || protocol == null)
+		{
+			return new Vector();
+		}
+		Hashtable<String, Vector> cmdVsOutput = new Hashtable<String, Vector>();
+		cmdVsOutput.put(processCmd, new Vector());
+		hostProps.put("MONITORTYPE", PerformancePollingUtil.getPerforamceResourceTypeForOS(osType));
+		Hashtable outputs = protocol.doAndGetResult(hostProps, cmdVsOutput);
+		Object output = outputs == null ? null : outputs.get(processCmd);
+		return output instanceof Vector ? (Vector) output : new Vector();
+	}
+
+	/**
+	 * Matches the configured processes against the process list output (rows of name, cpu %, memory %,
+	 * arguments): a process runs when a row has its name (with or without ".exe") and, when it has a command,
+	 * arguments holding that command (equal to it with MATCHCRITERIA "exact"). Stores instances, CPU and memory
+	 * of the running ones (AM_HOST_PROCESS_INSTANCE, AM_HOST_PROCESS_CPUMEM) and applies the availability (715),
+	 * instance (717), CPU (718) and memory (719) thresholds, then the health RCA (716). uptime is stored with the
+	 * instances when known (-1 stores 0).
+	 */
+	public void checkProcessIsRunning(Vector configured, Vector processOutput, long dcTime, int resourceId, int pollInterval, long uptime, String mode)
+	{
+		if (configured == null || configured.isEmpty())
+		{
+			return;
+		}
+		Vector rows = parseVector(processOutput, new Vector(), null, mode);
+		AMThresholdApplier apply = new AMThresholdApplier();
+		com.adventnet.appmanager.fault.AMRCAnalyser rca = new com.adventnet.appmanager.fault.AMRCAnalyser();
+		PreparedStatement instanceStmt = null;
+		PreparedStatement cpuMemStmt = null;
+		try
+		{
+			instanceStmt = AMConnectionPool.getPreparedStatement("insert into AM_HOST_PROCESS_INSTANCE values(?,?,?,?)");
+			cpuMemStmt = AMConnectionPool.getPreparedStatement("insert into AM_HOST_PROCESS_CPUMEM(RESOURCEID, PCPU ,PMEM, DCTIME) values(?,?,?,?)");
+			for (Object o : configured)
+			{
+				Properties process = (Properties) o;
+				int processId = Integer.parseInt(process.getProperty("RESOURCEID"));
+				String name = process.getProperty("PROCESSNAME", "");
+				String command = process.getProperty("COMMAND", "").trim();
+				boolean exact = "exact".equalsIgnoreCase(process.getProperty("MATCHCRITERIA"));
+				int instances = 0;
+				double cpu = 0;
+				double mem = 0;
+				for (Object r : rows)
+				{
+					Vector row = (Vector) r;
+					String rowName = String.valueOf(row.get(0));
+					boolean nameMatches = rowName.equalsIgnoreCase(name) || rowName.equalsIgnoreCase(name + ".exe") || (rowName + ".exe").equalsIgnoreCase(name);
+					String args = row.size() > 3 ? String.valueOf(row.get(3)).trim() : "";
+					boolean commandMatches = command.isEmpty() || (exact ? args.equals(command) : args.contains(command));
+					if (nameMatches && commandMatches)
+					{
+						instances++;
+						cpu += Double.parseDouble(String.valueOf(row.get(1)));
+						mem += Double.parseDouble(String.valueOf(row.get(2)));
+					}
+				}
+				if (instances > 0)
+				{
+					instanceStmt.setLong(1, processId);
+					instanceStmt.setInt(2, instances);
+					instanceStmt.setLong(3, dcTime);
+					instanceStmt.setLong(4, Math.max(0L, uptime));
+					instanceStmt.executeUpdate();
+					cpuMemStmt.setLong(1, processId);
+					cpuMemStmt.setDouble(2, cpu);
+					cpuMemStmt.setDouble(3, mem);
+					cpuMemStmt.setLong(4, dcTime);
+					cpuMemStmt.executeUpdate();
+					apply.applyThreshold(processId, 717, instances, dcTime);
+					apply.applyThreshold(processId, 718, cpu, dcTime);
+					apply.applyThreshold(processId, 719, mem, dcTime);
+				}
+				apply.applyThreshold(processId, 715, instances > 0 ? 1L : 0L, dcTime, FormatUtil.getString("am.webclient.hostResource.servers.process.running"));
+				rca.applyRCA(processId, 716, dcTime);
+			}
+			AMLog.debug("HostResourceMonitor : checkProcessIsRunning : " + resourceId + " : " + configured.size() + " processes checked, poll interval " + pollInterval);
+		}
+		catch (Exception e)
+		{
+			AMLog.serverErr("HostResourceMonitor : checkProcessIsRunning : " + resourceId + " : " + e.getMessage());
+		}
+		finally
+		{
+			AMConnectionPool.closePreparedStatement(instanceStmt);
+			AMConnectionPool.closePreparedStatement(cpuMemStmt);
+		}
+	}
+
+	/**
+	 * The Windows services monitored on the server (its "Service" children), one Vector each of resource id,
+	 * service name and display name. Only WMI mode reads services.
+	 */
+	public Vector getConfiguredServicesForHost(String resourceId, String mode, Properties hostProps)
+	{
+		Vector configured = new Vector();
+		if (mode != null && !"WMI".equalsIgnoreCase(mode))
+		{
+			return configured;
+		}
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try
+		{
+			ps = AMConnectionPool.getPreparedStatement("SELECT RESOURCEID,RESOURCENAME,DISPLAYNAME FROM AM_ManagedObject,AM_PARENTCHILDMAPPER WHERE RESOURCEID=CHILDID AND TYPE='Service' AND PARENTID=?");
+			ps.setLong(1, Long.parseLong(resourceId));
+			rs = ps.executeQuery();
+			while (rs.next())
+			{
+				Vector service = new Vector();
+				service.add(String.valueOf(rs.getLong(1)));
+				service.add(rs.getString(2));
+				service.add(rs.getString(3));
+				configured.add(service);
+			}
+		}
+		catch (Exception e)
+		{
+			AMLog.serverErr("HostResourceMonitor : getConfiguredServicesForHost : " + resourceId + " : " + e.getMessage());
+		}
+		finally
+		{
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+		return configured;
+	}
+
+	/**
+	 * The services of the Windows host over WMI (Win32_Service): a first row ["Data Collection Successful"]
+	 * and then one row of name, display name and state per service; or a single row ["Error # message"]. With
+	 * runningOnly, stopped services are left out.
+	 */
+	public Vector<Vector<String>> getAllServicesInHost(HostDetails host, long resourceId, boolean runningOnly)
+	{
+		Vector<Vector<String>> services = new Vector<Vector<String>>();
+		String query = "select Name,DisplayName,State from Win32_Service";
+		Hashtable<String, Vector> commands = new Hashtable<String, Vector>();
+		commands.put(query, new Vector());
+		Hashtable output = new WMIDataCollector().executeCommands(host.getTargetAddress() != null ? host.getTargetAddress() : host.getResourceName(),
+				host.getUserName(), host.getPassword(), commands, new Vector(), "wmiget.vbs");
+		Object error = output == null ? "No output" : output.get("ErrorMsg");
+		if (error != null)
+		{
+			services.add(new Vector<String>(Collections.singletonList("Error # " + error)));
+			return services;
+		}
+		services.add(new Vector<String>(Collections.singletonList("Data Collection Successful")));
+		Vector lines = (Vector) output.get(query);
+		if (lines != null && lines.size() > 3)
+		{
+			WMIDataCollector wmi = new WMIDataCollector();
+			String header = (String) lines.get(2);
+			for (int i = 3; i < lines.size(); i++)
+			{
+				Properties row = wmi.convertToPropsWithTab(header, (String) lines.get(i), true);
+				String state = row.getProperty("State", "");
+				if (runningOnly && !"Running".equalsIgnoreCase(state))
+				{
+					continue;
+				}
+				Vector<String> service = new Vector<String>();
+				service.add(row.getProperty("Name", ""));
+				service.add(row.getProperty("DisplayName", ""));
+				service.add(state);
+				services.add(service);
+			}
+		}
+		AMLog.debug("HostResourceMonitor : getAllServicesInHost : " + resourceId + " : " + (services.size() - 1) + " services");
+		return services;
+	}
+
+	/**
+	 * Applies the availability (731) of each configured service: 1 when the host lists it (by name or display
+	 * name) in the Running state, 0 otherwise.
+	 */
+	public void checkServicesIsRunning(int resourceId, Vector configured, Vector running, long dcTime)
+	{
+		AMThresholdApplier apply = new AMThresholdApplier();
+		for (Object c : configured)
+		{
+			Vector service = (Vector) c;
+			String name = String.valueOf(service.get(1));
+			String state = null;
+			for (Object r : running)
+			{
+				Vector row = (Vector) r;
+				if (row.size() >= 3 && (name.equalsIgnoreCase(String.valueOf(row.get(0))) || name.equalsIgnoreCase(String.valueOf(row.get(1)))))
+				{
+					state = String.valueOf(row.get(2));
+					break;
+				}
+			}
+			try
+			{
+				int serviceId = Integer.parseInt(String.valueOf(service.get(0)));
+				boolean up = "Running".equalsIgnoreCase(state);
+				apply.applyThreshold(serviceId, 731, up ? 1L : 0L, dcTime);
+			}
+			catch (Exception e)
+			{
+				AMLog.serverErr("HostResourceMonitor : checkServicesIsRunning : " + resourceId + " : " + name + " : " + e.getMessage());
+			}
 		}
 	}
 }

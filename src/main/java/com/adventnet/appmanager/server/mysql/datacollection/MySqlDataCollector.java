@@ -1526,6 +1526,83 @@ public class MySqlDataCollector implements ApplnDataCollectionInf{
 	}
 
 	/**
+	 * Stores the server's statement counters of this poll (Com_delete, Com_insert, Com_select, Com_update, as
+	 * read from SHOW GLOBAL STATUS) in AM_MYSQLQUERYSTATS; a counter not read is stored as -1.
+	 */
+	private void insertMysqlQueryStats(int resourceid, Properties queryStats, long collectionTime) {
+		PreparedStatement ps = null;
+		try {
+			ps = AMConnectionPool.getPreparedStatement("insert into AM_MYSQLQUERYSTATS (RESOURCEID, ROWSDELETED, ROWSINSERTED, ROWSSELECTED, ROWSUPDATED, COLLECTIONTIME) values (?,?,?,?,?,?)");
+			ps.setLong(1, resourceid);
+			ps.setLong(2, Long.parseLong(queryStats.getProperty("ROWS_DELETED", "-1")));
+			ps.setLong(3, Long.parseLong(queryStats.getProperty("ROWS_INSERTED", "-1")));
+			ps.setLong(4, Long.parseLong(queryStats.getProperty("ROWS_SELECTED", "-1")));
+			ps.setLong(5, Long.parseLong(queryStats.getProperty("ROWS_UPDATED", "-1")));
+			ps.setLong(6, collectionTime);
+			ps.executeUpdate();
+		} catch (Exception e) {
+			AMLog.debug("MYSQL DataCollection : Error while storing the query statistics of resource id " + resourceid + " : " + e.getMessage());
+		} finally {
+			AMConnectionPool.closePreparedStatement(ps);
+		}
+	}
+
+	/**
+	 * Stores the server's database users of this poll: the counts by status in AM_MYSQL_USERSSUMMARY (with the
+	 * thresholds of the count attributes applied) and the user list, replacing the previous one, in
+	 * AM_MYSQL_USERSLIST. Failures are appended to errors.
+	 */
+	private void insertMySQLUsersInformation(ResourceConfig obj, Map usersSummary, List users, StringBuilder errors, long collectionTime) {
+		int resourceid = obj.getresourceID();
+		PreparedStatement summary = null;
+		PreparedStatement delete = null;
+		PreparedStatement insert = null;
+		try {
+			summary = AMConnectionPool.getPreparedStatement("insert into AM_MYSQL_USERSSUMMARY (RESOURCEID, ACTIVECOUNT, EXPIREDCOUNT, LOCKEDCOUNT, NEARINGEXPIRYCOUNT, COLLECTIONTIME) values (?,?,?,?,?,?)");
+			String[] keys = { "active_count", "expired_count", "locked_count", "nearing_expiry_count" };
+			String[] attributeIds = { MySQLServerUtil.ATTR_ID_USER_ACTIVE_COUNT, MySQLServerUtil.ATTR_ID_USER_EXPIRED_COUNT, MySQLServerUtil.ATTR_ID_USER_LOCKED_COUNT, MySQLServerUtil.ATTR_ID_USER_NEARING_EXPIRY_COUNT };
+			summary.setLong(1, resourceid);
+			AMThresholdApplier apply = new AMThresholdApplier();
+			for (int i = 0; i < keys.length; i++) {
+				long count = usersSummary.get(keys[i]) == null ? 0 : Long.parseLong(String.valueOf(usersSummary.get(keys[i])));
+				summary.setLong(i + 2, count);
+				apply.applyThreshold(resourceid, Integer.parseInt(attributeIds[i]), count, collectionTime);
+			}
+			summary.setLong(6, collectionTime);
+			summary.executeUpdate();
+
+			delete = AMConnectionPool.getPreparedStatement("delete from AM_MYSQL_USERSLIST where RESOURCEID=?");
+			delete.setLong(1, resourceid);
+			delete.executeUpdate();
+			insert = AMConnectionPool.getPreparedStatement("insert into AM_MYSQL_USERSLIST (RESOURCEID, USERNAME, HOSTNAME, PLUGIN, SSLTYPE, PASSWORDLASTCHANGED, MAXLIFETIME, PASSWORDAGE, DAYSTOEXPIRE, EXPIRYDATE, USERSTATUS, COLLECTIONTIME) values (?,?,?,?,?,?,?,?,?,?,?,?)");
+			for (Object u : users) {
+				Map user = (Map) u;
+				insert.setLong(1, resourceid);
+				insert.setString(2, String.valueOf(user.get("username")));
+				insert.setString(3, String.valueOf(user.get("hostname")));
+				insert.setString(4, String.valueOf(user.get("plugin")));
+				insert.setString(5, String.valueOf(user.get("ssl_type")));
+				insert.setString(6, String.valueOf(user.get("password_last_changed")));
+				insert.setInt(7, Integer.parseInt(String.valueOf(user.get("max_lifetime"))));
+				insert.setInt(8, Integer.parseInt(String.valueOf(user.get("password_age_days"))));
+				insert.setInt(9, Integer.parseInt(String.valueOf(user.get("remaining_days_for_expiry"))));
+				insert.setString(10, String.valueOf(user.get("expiry_date")));
+				insert.setString(11, String.valueOf(user.get("user_status")));
+				insert.setLong(12, collectionTime);
+				insert.addBatch();
+			}
+			insert.executeBatch();
+		} catch (Exception e) {
+			errors.append(e.getMessage());
+			AMLog.debug("MYSQL DataCollection : Error while storing the users of resource id " + resourceid + " : " + e.getMessage());
+		} finally {
+			AMConnectionPool.closePreparedStatement(summary);
+			AMConnectionPool.closePreparedStatement(delete);
+			AMConnectionPool.closePreparedStatement(insert);
+		}
+	}
+
+	/**
 	 * Returns an empty map when no row matches resourceid at maxcollectiontime, or when the query
 	 * fails. Values are stored as strings of longs.
 	 */

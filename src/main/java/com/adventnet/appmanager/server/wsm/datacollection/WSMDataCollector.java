@@ -1,14 +1,23 @@
 package com.adventnet.appmanager.server.wsm.datacollection;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
+import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.server.framework.NewMonitorUtil;
+import com.adventnet.appmanager.util.Constants;
+import com.adventnet.management.scheduler.Scheduler;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -27,8 +36,166 @@ import javax.xml.transform.stream.StreamSource;
  * AM_CAM_DC_RESOURCE_ATTRIBUTES_MAPPER) with its values in AM_CAM_NUMERIC_DATA or
  * AM_CAM_STRING_DATA.
  */
-public class WSMDataCollector
+public class WSMDataCollector implements Runnable
 {
+	/** The scheduler WSMProcess creates for the web service monitors. */
+	private static final String SCHEDULER_NAME = "WebService_Monitor";
+
+	/** The web service monitor (AM_WSM_Config.RESOURCEID) this collector polls. */
+	private final int resourceId;
+
+	public WSMDataCollector(int resourceId)
+	{
+		this.resourceId = resourceId;
+	}
+
+	/** Schedules the first poll now on the web service scheduler. */
+	public void start()
+	{
+		Scheduler.getScheduler(SCHEDULER_NAME).scheduleTask(this, System.currentTimeMillis());
+	}
+
+	/**
+	 * One poll: each operation instance of the monitor is invoked at the monitor's end point and
+	 * its execution time stored; then the next poll is scheduled after the poll interval (minutes).
+	 * A monitor whose configuration is gone (deleted) is not polled again.
+	 */
+	public void run()
+	{
+		long pollMinutes = -1;
+		try
+		{
+			pollMinutes = collect();
+		}
+		catch(Exception e)
+		{
+			AMLog.debug("WSMDataCollector :: run() : resource " + resourceId + " : " + e.getMessage());
+			pollMinutes = 5;
+		}
+		Scheduler scheduler = Scheduler.getScheduler(SCHEDULER_NAME);
+		if(pollMinutes > 0 && scheduler != null)
+		{
+			scheduler.scheduleTask(this, System.currentTimeMillis() + pollMinutes * 60000L);
+		}
+	}
+
+	/** Polls the monitor; its poll interval in minutes, or -1 when the monitor is gone. */
+	private long collect() throws Exception
+	{
+		String endPoint;
+		long pollInterval;
+		int timeoutSeconds;
+		String userName;
+		String password;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try
+		{
+			ps = AMConnectionPool.getPreparedStatement("select ENDPOINT,POLLINTERVAL,TIMEOUT,USERNAME," + DBQueryUtil.decode(Constants.ENCODEKEY, "PASSWORD") + " as PASSWORD from AM_WSM_Config where RESOURCEID=?");
+			ps.setInt(1, resourceId);
+			rs = AMConnectionPool.executeQuery(ps);
+			if(!rs.next())
+			{
+				return -1;
+			}
+			endPoint = rs.getString("ENDPOINT");
+			pollInterval = rs.getLong("POLLINTERVAL");
+			timeoutSeconds = rs.getInt("TIMEOUT");
+			userName = rs.getString("USERNAME");
+			password = rs.getString("PASSWORD");
+		}
+		finally
+		{
+			AMConnectionPool.closeResultSet(rs);
+			AMConnectionPool.closePreparedStatement(ps);
+		}
+		List instances = new ArrayList();
+		try
+		{
+			ps = AMConnectionPool.getPreparedStatement("select i.ID,o.SOAPREQUEST,o.SOAPACTION from AM_WSM_Instance i,AM_WSM_Operation o,AM_PARENTCHILDMAPPER p where p.PARENTID=? and p.CHILDID=i.ID and i.OPERATIONID=o.ID");
+			ps.setInt(1, resourceId);
+			rs = AMConnectionPool.executeQuery(ps);
+			while(rs.next())
+			{
+				instances.add(new Object[] { Integer.valueOf(rs.getInt("ID")), rs.getString("SOAPREQUEST"), rs.getString("SOAPACTION") });
+			}
+		}
+		finally
+		{
+			AMConnectionPool.closeResultSet(rs);
+			AMConnectionPool.closePreparedStatement(ps);
+		}
+		long collectionTime = System.currentTimeMillis();
+		try
+		{
+			ps = AMConnectionPool.getPreparedStatement("insert into AM_WSM_OperationData (INSTANCEID,COLLECTIONTIME,EXECUTIONTIME) values (?,?,?)");
+			for(Iterator it = instances.iterator(); it.hasNext();)
+			{
+				Object[] instance = (Object[]) it.next();
+				long executionTime = invokeOperation(endPoint, (String) instance[1], (String) instance[2], userName, password, timeoutSeconds);
+				ps.setInt(1, ((Integer) instance[0]).intValue());
+				ps.setLong(2, collectionTime);
+				ps.setLong(3, executionTime);
+				ps.executeUpdate();
+			}
+		}
+		finally
+		{
+			AMConnectionPool.closePreparedStatement(ps);
+		}
+		return pollInterval > 0 ? pollInterval : 5;
+	}
+
+	/**
+	 * Posts the SOAP request to the end point (basic authentication when a user is set); the time
+	 * the reply took in ms, or -1 when the call failed or did not answer 2xx.
+	 */
+	private long invokeOperation(String endPoint, String soapRequest, String soapAction, String userName, String password, int timeoutSeconds)
+	{
+		HttpURLConnection connection = null;
+		long start = System.currentTimeMillis();
+		try
+		{
+			connection = (HttpURLConnection) new URL(endPoint).openConnection();
+			connection.setConnectTimeout(timeoutSeconds * 1000);
+			connection.setReadTimeout(timeoutSeconds * 1000);
+			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+			connection.setRequestProperty("SOAPAction", soapAction == null ? "" : soapAction);
+			if(userName != null && userName.length() > 0)
+			{
+				String credentials = userName + ":" + (password == null ? "" : password);
+				connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
+			}
+			try (OutputStream out = connection.getOutputStream())
+			{
+				out.write((soapRequest == null ? "" : soapRequest).getBytes(StandardCharsets.UTF_8));
+			}
+			int code = connection.getResponseCode();
+			try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream())
+			{
+				if(in != null)
+				{
+					in.readAllBytes();
+				}
+			}
+			return code >= 200 && code < 300 ? System.currentTimeMillis() - start : -1;
+		}
+		catch(Exception e)
+		{
+			AMLog.debug("WSMDataCollector :: invokeOperation() : resource " + resourceId + " : " + endPoint + " : " + e.getMessage());
+			return -1;
+		}
+		finally
+		{
+			if(connection != null)
+			{
+				connection.disconnect();
+			}
+		}
+	}
+
 	/** AM_ATTRIBUTES.TYPE of a numeric (decimal) custom attribute of an API monitor. */
 	private static final int NUMERIC_TYPE = 7;
 

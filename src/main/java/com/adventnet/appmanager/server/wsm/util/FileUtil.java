@@ -60,6 +60,30 @@ public class FileUtil
 		}
 	}
 
+	/**
+	 * Writes the data to the file in place of what it held, creating its folders; returns the
+	 * file's absolute path, or null when it cannot be written.
+	 */
+	public static String storeDataToFile(String data, String filePath)
+	{
+		File file = new File(filePath);
+		try
+		{
+			File parent = file.getAbsoluteFile().getParentFile();
+			if (parent != null && !parent.isDirectory() && !parent.mkdirs())
+			{
+				throw new IOException("cannot create folder " + parent);
+			}
+			Files.write(file.toPath(), data.getBytes(StandardCharsets.UTF_8));
+			return file.getAbsolutePath();
+		}
+		catch (IOException e)
+		{
+			AMLog.debug("FileUtil :: storeDataToFile(" + filePath + ") : " + e.getMessage());
+			return null;
+		}
+	}
+
 	/** True when a file or folder stands at that path. */
 	public static boolean doesFileExists(String path)
 	{

@@ -29,7 +29,17 @@ public class RDBConstants {
         Clusters("Clusters", "ClusteredBy"),
         ClusteredBy("Clustered by", "Clusters"),
         ConnectedTo("Connected to", "ConnectedTo"),
-        ExchangesDataWith("Exchanges data with", "ExchangesDataWith");
+        ExchangesDataWith("Exchanges data with", "ExchangesDataWith"),
+        Uses("Uses", "UsedBy"),
+        UsedBy("Used by", "Uses"),
+        HostedOn("Hosted on", "Hosts"),
+        Hosts("Hosts", "HostedOn"),
+        VirtualizedBy("Virtualized by", "Virtualizes"),
+        Virtualizes("Virtualizes", "VirtualizedBy"),
+        ManagedBy("Managed by", "Manages"),
+        Manages("Manages", "ManagedBy"),
+        RunsOn("Runs on", "Runs"),
+        Runs("Runs", "RunsOn");
 
         private final String displayName;
         private final String inverseName;

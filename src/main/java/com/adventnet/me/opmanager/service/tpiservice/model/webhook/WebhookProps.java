@@ -16,6 +16,9 @@ public class WebhookProps implements TPIModelInterface {
     private String key;
     private String value;
 
+    public WebhookProps() {
+    }
+
     public WebhookProps(String type, String key, String value) {
         this.type = type;
         this.key = key;

@@ -15,6 +15,8 @@ public class OracleCollectData extends CollectData
 	private String password = null;
 	private String instanceName = null;
 	private String driverName = null;
+	private boolean configured = false;
+	private String errorMsg = null;
 
 	public OracleCollectData()
 	{
@@ -35,6 +37,14 @@ public class OracleCollectData extends CollectData
 	public String getDriverName(){ return driverName; }
 	public void setDriverName(String s){ driverName = s; }
 
+	/** Whether the monitor's login has been configured (set when data collection is scheduled). */
+	public boolean getConfigured(){ return configured; }
+	public void setConfigured(boolean b){ configured = b; }
+
+	/** The message shown for the monitor while it has no collected data. */
+	public String getErrorMsg(){ return errorMsg; }
+	public void setErrorMsg(String s){ errorMsg = s; }
+
 	public Properties getProperties()
 	{
 		Properties p = super.getProperties();
@@ -46,6 +56,9 @@ public class OracleCollectData extends CollectData
 			p.put("instanceName", instanceName);
 		if(driverName != null)
 			p.put("driverName", driverName);
+		p.put("configured", String.valueOf(configured));
+		if(errorMsg != null)
+			p.put("errorMsg", errorMsg);
 		return p;
 	}
 
@@ -64,6 +77,10 @@ public class OracleCollectData extends CollectData
 			instanceName = s;
 		if((s = (String)rest.remove("driverName")) != null)
 			driverName = s;
+		if((s = (String)rest.remove("configured")) != null)
+			configured = Boolean.valueOf(s).booleanValue();
+		if((s = (String)rest.remove("errorMsg")) != null)
+			errorMsg = s;
 		super.setProperties(rest);
 	}
 }
