@@ -69,7 +69,9 @@ public class CreateSchema {
             return;
         }
         try (Statement stmt = connection.createStatement()) {
-            stmt.executeUpdate(sql);
+            // the schema names its columns between double quotes, which RelationalUtil reads; the tables
+            // are made with the plain (case-folded) names that the code's own SQL uses
+            stmt.executeUpdate(sql.replace("\"", ""));
         } catch (SQLException e) {
             System.err.println("CreateSchema : table " + table + " could not be created : " + e.getMessage());
         }

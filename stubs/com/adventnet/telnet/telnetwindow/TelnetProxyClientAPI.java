@@ -18,4 +18,10 @@ public interface TelnetProxyClientAPI extends Remote {
     void write(int sessionID, byte c) throws IOException, RemoteException;
 
     void write(int sessionID, byte[] cmnd) throws IOException, RemoteException;
+
+    void setSocketTimeout(int sessionID, int timeOut) throws IOException, RemoteException;
+
+    int read(int sessionID, byte[] readBuffer) throws IOException, RemoteException;
+
+    String login(int sessionID, String userName, String password) throws IOException, RemoteException;
 }

@@ -57,6 +57,46 @@ public class TelnetProxyClientAPIImpl extends UnicastRemoteObject implements Tel
         session(sessionID).getOutputStream().flush();
     }
 
+    /** Time in milliseconds a read of the session waits for data (0: no limit). */
+    public void setSocketTimeout(int sessionID, int timeOut) throws IOException {
+        session(sessionID).setSoTimeout(timeOut);
+    }
+
+    /** Reads what has arrived into the buffer; the count read, or -1 once the remote host closed. */
+    public int read(int sessionID, byte[] readBuffer) throws IOException {
+        return session(sessionID).getInputStream().read(readBuffer);
+    }
+
+    /**
+     * Answers the host's login and password prompts and returns what the host sent after the
+     * password (its banner and prompt, or its refusal).
+     */
+    public String login(int sessionID, String userName, String password) throws IOException {
+        readUntil(sessionID, "login:", "username:");
+        write(sessionID, (userName + "\r\n").getBytes());
+        readUntil(sessionID, "password:");
+        write(sessionID, (password + "\r\n").getBytes());
+        String reply = "";
+        while (reply.trim().isEmpty()) {
+            reply += new String(readAsByteArray(sessionID));
+        }
+        return reply;
+    }
+
+    /** Reads until the text read so far ends (white space aside) with one of the prompts, in any case. */
+    private void readUntil(int sessionID, String... prompts) throws IOException {
+        StringBuilder text = new StringBuilder();
+        while (true) {
+            text.append(new String(readAsByteArray(sessionID)));
+            String tail = text.toString().trim().toLowerCase();
+            for (String prompt : prompts) {
+                if (tail.endsWith(prompt)) {
+                    return;
+                }
+            }
+        }
+    }
+
     private Socket session(int id) throws IOException {
         Socket s = sessions.get(id);
         if (s == null) {

@@ -26,4 +26,13 @@ public class UpgradeUtil {
     public static void notifyStatus(String patchPath, Object patchData, Enum<?> state) {
         LOGGER.info("Patch " + patchPath + ": " + state);
     }
+
+    /** Reports a state of the patch installation to the installer's tracker, keyed by the patch file's path. */
+    public static void notifyStatus(java.nio.file.Path patchPath, Object patchData, Enum<?> state) {
+        notifyStatus(patchPath.toString(), patchData, state);
+        if (state instanceof com.adventnet.tools.update.installer.PatchInstallationState) {
+            com.adventnet.tools.update.installer.PatchStateTracker.getInstance().onNotify(patchPath.toString(),
+                    (com.adventnet.tools.update.installer.PatchInstallationState) state);
+        }
+    }
 }

@@ -378,4 +378,22 @@ public class DashboardUtil {
 		// Their widgets and layout are not in the tree, so no dashboard is created.
 		AMLog.debug("DashboardUtil.checkAndCreateExtProdDashboards : no widget definition known; nothing created");
 	}
+
+	/** The shown name of the widget type (its AM_MYPAGE_WIDGET_TYPES.NAME key, localized); "" when unknown. */
+	public static String getWidgetTypeName(String widgetType) {
+		try (PreparedStatement ps = getConnection().prepareStatement("SELECT NAME FROM AM_MYPAGE_WIDGET_TYPES WHERE TYPEID=?")) {
+			ps.setInt(1, Integer.parseInt(widgetType.trim()));
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? FormatUtil.getString(rs.getString("NAME")) : "";
+			}
+		} catch (Exception e) {
+			AMLog.debug("DashboardUtil.getWidgetTypeName : " + widgetType + " : " + e.getMessage());
+			return "";
+		}
+	}
+
+	/** The text with every occurrence of find replaced by replace. */
+	public static String findAndReplaceAll(String text, String find, String replace) {
+		return FormatUtil.findAndReplaceAll(text, find, replace);
+	}
 }

@@ -771,6 +771,7 @@ public class PollMgr extends UnicastRemoteObject implements PollAPI
 				Vector instances = info.getInstances(key);
 				if (instances == null)
 				{
+					pd.updateCurrentSaveCount();
 					pd.setLastTimeValue(time);
 					comapi.updateLastValues(pd);
 					continue;
@@ -811,7 +812,7 @@ public class PollMgr extends UnicastRemoteObject implements PollAPI
 		pd.setInstance(oldInstance);
 		pd.updateCurrentSaveCount();
 		pd.setLastTimeValue(time);
-		if ((pd.getSave() && pd.getCurrentSaveCount() + 1 >= pd.getSavePollCount()) || (pd.getSaveOnThreshold() && pd.getSavePollCount() == -1))
+		if ((pd.getSave() && pd.getCurrentSaveCount() + 1 == pd.getSavePollCount()) || (pd.getSaveOnThreshold() && pd.getSavePollCount() == -1))
 		{
 			String insert = (String) insertHash.get(pd.getPolicyName() + pd.getName());
 			if (numeric)

@@ -7,8 +7,9 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * The data collection scheduler of database mode: every query interval it asks the store for the
- * PolledData due (grouped by agent, protocol and period; the store moves their next poll time on),
+ * The data collection scheduler of database mode: when the earliest next poll time of the store has
+ * come, it asks the store for the PolledData due from then on within one query interval (grouped
+ * by agent, protocol and period; the store moves their next poll time one period past now),
  * builds one task of the task class for each group and runs it on the worker threads of the
  * scheduler of the same name (threads.conf); it also runs the StoreData tasks queued by finished
  * collections. A new poll due before the next query wakes it early.
@@ -94,32 +95,41 @@ class PollNameScheduler extends Thread
 	{
 		while (!stop)
 		{
-			long now = System.currentTimeMillis();
 			runStoreData();
+			long now = System.currentTimeMillis();
+			long wake = now + queryInterval;
 			if (Collector.isInitialized && comifc != null)
 			{
-				try
+				// the earliest next poll time of the active polls (0: none)
+				long min = comifc.getMinElement(0);
+				if (min > 0 && min <= now)
 				{
-					Vector groups = comifc.getScheduledObjects(now, (int) queryInterval, 0);
-					for (Enumeration e = groups.elements(); e.hasMoreElements();)
+					boolean ran = false;
+					try
 					{
-						Vector pds = (Vector) e.nextElement();
-						if (pds == null || pds.size() == 0) continue;
-						WebNMSRunnable task = (WebNMSRunnable) Class.forName(taskClass).getDeclaredConstructor().newInstance();
-						task.initialize(pds);
-						workers.scheduleTask(task, now);
+						// the polls due from min on within one query interval; the store moves
+						// their next poll time one period past now
+						Vector groups = comifc.getScheduledObjects(min - 1, (int) queryInterval, 0);
+						for (Enumeration e = groups.elements(); e.hasMoreElements();)
+						{
+							Vector pds = (Vector) e.nextElement();
+							if (pds == null || pds.size() == 0) continue;
+							WebNMSRunnable task = (WebNMSRunnable) Class.forName(taskClass).getDeclaredConstructor().newInstance();
+							task.initialize(pds);
+							workers.scheduleTask(task, now);
+							ran = true;
+						}
 					}
+					catch (Exception e)
+					{
+						NmsLogMgr.POLLERR.fail(NmsUtil.GetString("Problem in scheduling the data collection: ") + e.getMessage(), e);
+					}
+					// more may be due at once; after a failure or an empty answer, wait an interval
+					if (ran)
+						continue;
 				}
-				catch (Exception e)
-				{
-					NmsLogMgr.POLLERR.fail(NmsUtil.GetString("Problem in scheduling the data collection: ") + e.getMessage(), e);
-				}
-			}
-			long wake = now + queryInterval;
-			if (comifc != null)
-			{
-				long min = comifc.getMinElement(now + queryInterval);
-				if (min > now && min < wake) wake = min;
+				if (min > now && min < wake)
+					wake = min;
 			}
 			synchronized (lock)
 			{

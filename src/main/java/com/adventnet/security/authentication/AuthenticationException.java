@@ -26,7 +26,7 @@ public class AuthenticationException extends Exception
          this.errorCode = errorCode;
      }
 
-     public int getErrorCode()
+     public int getExceptionType()
      {
          return errorCode;
      }

@@ -5,13 +5,17 @@ import com.adventnet.nms.db.JdbcAPIImpl;
 import com.adventnet.nms.fe.common.ModuleNotInitializedException;
 import com.adventnet.nms.fe.common.SeverityFEAPIImpl;
 import com.adventnet.nms.fe.log.LogAPIImpl;
+import com.adventnet.nms.rmi.RMIUtil;
 import com.adventnet.nms.util.NmsLogMgr;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.RunProcessInterface;
 import com.adventnet.security.authorization.CustomViewScopeAPI;
 
+import java.rmi.server.UnicastRemoteObject;
+
 /**
- * The function of this class is to launch the alarms frontend module.
+ * The function of this class is to launch the alarms frontend module: it binds the thin alert API
+ * and the alarm custom view API and creates the alarm session of the front end.
  */
 public class AlertFE implements RunProcessInterface
 {
@@ -19,10 +23,18 @@ public class AlertFE implements RunProcessInterface
 
     private static AlertSessionBean session = null;
 
+    private static ThinAlertAPIImpl thinapi = null;
+
+    private static AlertCVAPIImpl alertCV = null;
+
     public void callMain(String[] argList)
     {
         try
         {
+            thinapi = new ThinAlertAPIImpl();
+            RMIUtil.bindObjectInRegistry(thinapi, "ThinAlertAPI", false);
+            alertCV = new AlertCVAPIImpl();
+            RMIUtil.bindObjectInRegistry(alertCV, "AlertCustomViewAPI", false);
             getSession();
             isInitialized = true;
             NmsLogMgr.ALERTUSER.log("Module AlertFE Initialized", 3);
@@ -46,10 +58,30 @@ public class AlertFE implements RunProcessInterface
         new AlertFE().callMain(args);
     }
 
+    /**
+     * Unexports and unbinds the thin alert API and the alarm custom view API.
+     */
     public void shutDown()
     {
         isInitialized = false;
         session = null;
+        try
+        {
+            if(thinapi != null)
+            {
+                UnicastRemoteObject.unexportObject(thinapi, true);
+                NmsUtil.unbindObjectFromRegistry("ThinAlertAPI");
+            }
+            if(alertCV != null)
+            {
+                UnicastRemoteObject.unexportObject(alertCV, true);
+                NmsUtil.unbindObjectFromRegistry("AlertCustomViewAPI");
+            }
+        }
+        catch(Exception ex)
+        {
+            NmsLogMgr.ALERTERR.fail("Exception while unexporting the alert APIs", ex);
+        }
     }
 
     /**

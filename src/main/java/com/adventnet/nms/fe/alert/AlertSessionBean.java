@@ -86,19 +86,6 @@ public class AlertSessionBean extends CustomSessionBean
     }
 
     /**
-     * The alert counts (per category and severity) of the alerts owned by the user (all alerts
-     * for null).
-     */
-    public AlertCountData getAlertCountData(String ownerName, String[] categoryList) throws RemoteException, NmsStorageException
-    {
-        if(cvu == null)
-        {
-            throw new NmsStorageException("The alarm session has no database connection", null);
-        }
-        return ((AlertCustomViewUtility) cvu).getAlertCountData(ownerName, categoryList);
-    }
-
-    /**
      * Adds the notes to the annotation of the alert, written by the given user.
      */
     public boolean updateNotes(String alertid, String user, String notes) throws RemoteException

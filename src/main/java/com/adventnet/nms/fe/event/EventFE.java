@@ -11,9 +11,11 @@ import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.RunProcessInterface;
 import com.adventnet.security.authorization.CustomViewScopeAPI;
 
+import java.rmi.server.UnicastRemoteObject;
+
 /**
  * The function of this class is to launch the events frontend module: it binds the thin event API
- * and creates the event session of the front end.
+ * and the event custom view API and creates the event session of the front end.
  */
 public class EventFE implements RunProcessInterface
 {
@@ -23,12 +25,16 @@ public class EventFE implements RunProcessInterface
 
 	private static EventSessionBean session = null;
 
+	private static EventCVAPIImpl eventCV = null;
+
 	public void callMain(String[] argList)
 	{
 		try
 		{
 			thinapi = new ThinEventAPIImpl();
 			RMIUtil.bindObjectInRegistry(thinapi, "ThinEventAPI", false); //NO I18N
+			eventCV = new EventCVAPIImpl();
+			RMIUtil.bindObjectInRegistry(eventCV, "EventCustomViewAPI", false); //NO I18N
 			getSession();
 			isInitialized = true;
 			NmsLogMgr.EVENTUSER.log("Module EventFE Initialized", 3); //NO I18N
@@ -52,10 +58,30 @@ public class EventFE implements RunProcessInterface
 		new EventFE().callMain(args);
 	}
 
+	/**
+	 * Unexports and unbinds the thin event API and the event custom view API.
+	 */
 	public void shutDown()
 	{
 		isInitialized = false;
 		session = null;
+		try
+		{
+			if(thinapi != null)
+			{
+				UnicastRemoteObject.unexportObject(thinapi, true);
+				NmsUtil.unbindObjectFromRegistry("ThinEventAPI"); //NO I18N
+			}
+			if(eventCV != null)
+			{
+				UnicastRemoteObject.unexportObject(eventCV, true);
+				NmsUtil.unbindObjectFromRegistry("EventCustomViewAPI"); //NO I18N
+			}
+		}
+		catch(Exception ex)
+		{
+			NmsLogMgr.EVENTERR.fail("Exception while unexporting the event APIs", ex); //NO I18N
+		}
 	}
 
 	/**

@@ -4,15 +4,19 @@ import com.adventnet.nms.db.JdbcAPIImpl;
 import com.adventnet.nms.fe.common.ModuleNotInitializedException;
 import com.adventnet.nms.fe.common.SeverityFEAPIImpl;
 import com.adventnet.nms.fe.log.LogAPIImpl;
+import com.adventnet.nms.rmi.RMIUtil;
 import com.adventnet.nms.util.CommonAPI;
 import com.adventnet.nms.util.NmsLogMgr;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.RunProcessInterface;
 import com.adventnet.security.authorization.CustomViewScopeAPI;
 
+import java.rmi.server.UnicastRemoteObject;
+
 /**
- * The function of this class is to launch the performance (polling) frontend module: it creates
- * the stats session of the front end on the thin performance API registered as "ThinPerfAPI".
+ * The function of this class is to launch the performance (polling) frontend module: it binds the
+ * stats custom view API and creates the stats session of the front end on the thin performance
+ * API registered as "ThinPerfAPI".
  */
 public class PollFE implements RunProcessInterface
 {
@@ -20,10 +24,14 @@ public class PollFE implements RunProcessInterface
 
 	private static PerfSessionBean session = null;
 
+	private static PerfCVAPIImpl perfCV = null;
+
 	public void callMain(String[] argList)
 	{
 		try
 		{
+			perfCV = new PerfCVAPIImpl();
+			RMIUtil.bindObjectInRegistry(perfCV, "PerfCustomViewAPI", false); //NO I18N
 			getSession();
 			isInitialized = true;
 			NmsLogMgr.POLLUSER.log("Module PollFE Initialized", 3); //NO I18N
@@ -47,10 +55,25 @@ public class PollFE implements RunProcessInterface
 		new PollFE().callMain(args);
 	}
 
+	/**
+	 * Unexports and unbinds the stats custom view API.
+	 */
 	public void shutDown()
 	{
 		isInitialized = false;
 		session = null;
+		try
+		{
+			if(perfCV != null)
+			{
+				UnicastRemoteObject.unexportObject(perfCV, true);
+				NmsUtil.unbindObjectFromRegistry("PerfCustomViewAPI"); //NO I18N
+			}
+		}
+		catch(Exception ex)
+		{
+			NmsLogMgr.POLLERR.fail("Exception while unexporting the stats custom view API", ex); //NO I18N
+		}
 	}
 
 	/**

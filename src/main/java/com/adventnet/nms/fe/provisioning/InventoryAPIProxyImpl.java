@@ -7,6 +7,7 @@ import com.adventnet.nms.provisioning.ProvisioningStorageException;
 import com.adventnet.nms.provisioning.inventorydb.InventoryAPI;
 import com.adventnet.nms.provisioning.inventorydb.NetworkInventory;
 import com.adventnet.nms.provisioning.inventorydb.ProvisioningVariant;
+import com.adventnet.nms.util.CommonModuleAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.PureServerUtilsFE;
 
@@ -19,7 +20,7 @@ import java.util.Vector;
  * Front-end RMI object that forwards every InventoryAPI call to the back-end InventoryAPI, looking
  * up the back end again after a back-end failover.
  */
-public class InventoryAPIProxyImpl extends UnicastRemoteObject implements InventoryAPI, BEFailOverListener
+public class InventoryAPIProxyImpl extends UnicastRemoteObject implements InventoryAPI, BEFailOverListener, CommonModuleAPI
 {
 	private InventoryAPI invAPI = null;
 

@@ -11,7 +11,6 @@ import com.adventnet.nms.util.NmsUtil;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -53,7 +52,7 @@ public class ProvisioningSessionFE implements SocketSessionConnectionFE
       try{
        String str=new String(dataArray,"UTF-8");
        str=str.substring(str.indexOf("=ID")+3);
-       Document document = SAP.loadXML(str,"MESSAGE");
+       Element document = SAP.loadXML(str,"MESSAGE");
 
        NodeList messageNodeList = document.getElementsByTagName("DATA");
 
@@ -67,7 +66,7 @@ public class ProvisioningSessionFE implements SocketSessionConnectionFE
 				{
           Object[] response = null;
 					String requestOperation = null;
-					String[] argClasses = null;
+					Class[] argClasses = null;
           Element requestElem = (Element)messageNodeList.item(messageNodeIndex);
           requestOperation = requestElem.getAttribute("OPERATION");
           if(requestOperation.equals("saveStyleSheet")){
@@ -79,7 +78,7 @@ public class ProvisioningSessionFE implements SocketSessionConnectionFE
             String file = args[1].toString();
             String document1 = args[2].toString();
          
-            Document doc = SAP.loadXML(document1,"screen");
+            Element doc = SAP.loadXML(document1,"screen");
               
             String strTransformedXml = CommonUtil.transform(doc);
             BufferedWriter writer = new BufferedWriter(new FileWriter(file));

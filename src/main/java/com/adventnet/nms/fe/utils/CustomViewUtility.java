@@ -48,11 +48,6 @@ public abstract class CustomViewUtility implements NodeInterface
 	/** The columns a view shows when none were chosen. */
 	protected abstract TableColumn[] getDefaultColumns();
 
-	public String getModuleName()
-	{
-		return moduleName;
-	}
-
 	public SQLQueryGenerator getSQLQueryGenerator()
 	{
 		return queryGen;
@@ -74,11 +69,6 @@ public abstract class CustomViewUtility implements NodeInterface
 	public void setCommonAPI(CommonAPI api)
 	{
 		commonAPI = api;
-	}
-
-	public TableColumn[] getDefaultTableColumns()
-	{
-		return getDefaultColumns();
 	}
 
 	/** True when the criteria name the whole set of tables to read (see getTablesToQuery). */
@@ -407,12 +397,7 @@ public abstract class CustomViewUtility implements NodeInterface
 		writeProps(userName, viewId, "C", criteria);
 	}
 
-	/** The state saved for the view (FROM-INDEX, SORT-COLUMN, ASCENDING). */
-	public Properties getViewState(String userName, String viewId) throws SQLException
-	{
-		return readProps(userName, viewId, "S");
-	}
-
+	/** Saves the state of the view (FROM-INDEX, SORT-COLUMN, ASCENDING). */
 	public void setViewState(String userName, String viewId, Properties state) throws SQLException
 	{
 		writeProps(userName, viewId, "S", state);
@@ -441,49 +426,6 @@ public abstract class CustomViewUtility implements NodeInterface
 	public void setViewName(String userName, String viewId, String viewName) throws SQLException
 	{
 		update("update CustomView set VIEWNAME=? where USERNAME=? and VIEWID=? and MODULENAME=?", new Object[] {viewName, userName, viewId, moduleName});
-	}
-
-	/** The ids of the user's views of this module. */
-	public Vector getViewIds(String userName) throws SQLException
-	{
-		Vector ids = new Vector();
-		PreparedStatement ps = null;
-		ResultSet rs = null;
-		try
-		{
-			ps = conn.prepareStatement("select VIEWID from CustomView where USERNAME=? and MODULENAME=?");
-			ps.setString(1, userName);
-			ps.setString(2, moduleName);
-			rs = ps.executeQuery();
-			while(rs.next())
-			{
-				ids.addElement(rs.getString(1));
-			}
-		}
-		finally
-		{
-			close(rs, ps);
-		}
-		return ids;
-	}
-
-	public boolean isViewExist(String userName, String viewId) throws SQLException
-	{
-		PreparedStatement ps = null;
-		ResultSet rs = null;
-		try
-		{
-			ps = conn.prepareStatement("select VIEWID from CustomView where USERNAME=? and VIEWID=? and MODULENAME=?");
-			ps.setString(1, userName);
-			ps.setString(2, viewId);
-			ps.setString(3, moduleName);
-			rs = ps.executeQuery();
-			return rs.next();
-		}
-		finally
-		{
-			close(rs, ps);
-		}
 	}
 
 	// ----------------------------- NodeInterface ----------------------------------- //

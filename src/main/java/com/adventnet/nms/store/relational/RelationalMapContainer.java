@@ -15,16 +15,19 @@ import java.util.Vector;
 
 public class RelationalMapContainer extends RelationalObject
 {
-	static boolean initialized = false;
-	static int psIDForGetInMysqlAndHsql;
-	static int psIDForGetInOracle;
-	static int psIDForGetInMssqlAndSybase;
-	static int psIDForGetSpecial;
-	static int psIDForGetCustomSpecial1;
-	static int psIDForGetCustomSpecial2;
-	static int psIDForAdd;
-	static int psIDForUpdate;
-	static int psIDForDelete;
+	// The table and statement IDs belong to the instance, so that RelationalMapGroup keeps its own
+	// statements on MapGroup, a table with the columns of MapContainer.
+	String table = "MapContainer";
+	boolean initialized = false;
+	int psIDForGetInMysqlAndHsql;
+	int psIDForGetInOracle;
+	int psIDForGetInMssqlAndSybase;
+	int psIDForGetSpecial;
+	int psIDForGetCustomSpecial1;
+	int psIDForGetCustomSpecial2;
+	int psIDForAdd;
+	int psIDForUpdate;
+	int psIDForDelete;
 	private String dbName = null;
 
     public void init (RelationalAPI relapi)
@@ -32,31 +35,30 @@ public class RelationalMapContainer extends RelationalObject
 		super.init(relapi);
 		
 
-        metaData = RelationalUtil.getMetaData("MapContainer");
+        metaData = RelationalUtil.getMetaData(table);
 
-		// The prepared statement IDs are static and shared by all instances, so the statements are
-		// registered only once. Only the instance that runs this block gets dbName set.
+		// The statements are registered once per instance, on its table.
 		if(!initialized)
 		{
 			//statement for Get
 
-	        String prepareSqlStringForGetInMysqlAndHsql  =	"select MapContainer.*, ManagedObject."+RelationalUtil.getAlias("status")+", ManagedObject."+RelationalUtil.getAlias("type")+", ManagedObject."+RelationalUtil.getAlias("managed")+", Network."+RelationalUtil.getAlias("discover")+" from MapContainer LEFT JOIN ManagedObject on ( MapContainer."+RelationalUtil.getAlias("objName")+" = ManagedObject."+RelationalUtil.getAlias("name")+" AND MapContainer."+RelationalUtil.getAlias("ownerName")+" = ManagedObject."+RelationalUtil.getAlias("ownerName")+" ) LEFT JOIN Network on ( MapContainer."+RelationalUtil.getAlias("objName")+" = Network."+RelationalUtil.getAlias("name")+" AND MapContainer."+RelationalUtil.getAlias("ownerName")+" = Network."+RelationalUtil.getAlias("ownerName")+" ) where ( MapContainer."+RelationalUtil.getAlias("name")+" = ? AND MapContainer."+RelationalUtil.getAlias("mapName")+" = ? AND MapContainer."+RelationalUtil.getAlias("ownerName")+" = ? )";
+	        String prepareSqlStringForGetInMysqlAndHsql  =	"select "+table+".*, ManagedObject."+RelationalUtil.getAlias("status")+", ManagedObject."+RelationalUtil.getAlias("type")+", ManagedObject."+RelationalUtil.getAlias("managed")+", Network."+RelationalUtil.getAlias("discover")+" from "+table+" LEFT JOIN ManagedObject on ( "+table+"."+RelationalUtil.getAlias("objName")+" = ManagedObject."+RelationalUtil.getAlias("name")+" AND "+table+"."+RelationalUtil.getAlias("ownerName")+" = ManagedObject."+RelationalUtil.getAlias("ownerName")+" ) LEFT JOIN Network on ( "+table+"."+RelationalUtil.getAlias("objName")+" = Network."+RelationalUtil.getAlias("name")+" AND "+table+"."+RelationalUtil.getAlias("ownerName")+" = Network."+RelationalUtil.getAlias("ownerName")+" ) where ( "+table+"."+RelationalUtil.getAlias("name")+" = ? AND "+table+"."+RelationalUtil.getAlias("mapName")+" = ? AND "+table+"."+RelationalUtil.getAlias("ownerName")+" = ? )";
 		psIDForGetInMysqlAndHsql = relapi.getPreparedStatementID(prepareSqlStringForGetInMysqlAndHsql);
 
 			// The same query written with Oracle's "(+)" outer join syntax.
-			String prepareSqlStringForGetInOracle  =	"select MapContainer.*, ManagedObject."+RelationalUtil.getAlias("status")+", ManagedObject."+RelationalUtil.getAlias("type")+", ManagedObject."+RelationalUtil.getAlias("managed")+", Network."+RelationalUtil.getAlias("discover")+" from MapContainer, ManagedObject, Network where ( ( ManagedObject."+RelationalUtil.getAlias("name")+"(+)=MapContainer."+RelationalUtil.getAlias("objName")+" AND ManagedObject."+RelationalUtil.getAlias("ownerName")+"(+)=MapContainer."+RelationalUtil.getAlias("ownerName")+" ) AND ( Network."+RelationalUtil.getAlias("name")+"(+)=MapContainer."+RelationalUtil.getAlias("objName")+" AND Network."+RelationalUtil.getAlias("ownerName")+"(+)=MapContainer."+RelationalUtil.getAlias("ownerName")+" ) AND ( MapContainer."+RelationalUtil.getAlias("name")+" = ?  AND MapContainer."+RelationalUtil.getAlias("mapName")+" = ?  AND MapContainer."+RelationalUtil.getAlias("ownerName")+" = ? ) )";
+			String prepareSqlStringForGetInOracle  =	"select "+table+".*, ManagedObject."+RelationalUtil.getAlias("status")+", ManagedObject."+RelationalUtil.getAlias("type")+", ManagedObject."+RelationalUtil.getAlias("managed")+", Network."+RelationalUtil.getAlias("discover")+" from "+table+", ManagedObject, Network where ( ( ManagedObject."+RelationalUtil.getAlias("name")+"(+)="+table+"."+RelationalUtil.getAlias("objName")+" AND ManagedObject."+RelationalUtil.getAlias("ownerName")+"(+)="+table+"."+RelationalUtil.getAlias("ownerName")+" ) AND ( Network."+RelationalUtil.getAlias("name")+"(+)="+table+"."+RelationalUtil.getAlias("objName")+" AND Network."+RelationalUtil.getAlias("ownerName")+"(+)="+table+"."+RelationalUtil.getAlias("ownerName")+" ) AND ( "+table+"."+RelationalUtil.getAlias("name")+" = ?  AND "+table+"."+RelationalUtil.getAlias("mapName")+" = ?  AND "+table+"."+RelationalUtil.getAlias("ownerName")+" = ? ) )";
 
 			psIDForGetInOracle = relapi.getPreparedStatementID(prepareSqlStringForGetInOracle);
 
 			// The same query written with the "=*" outer join operator that MSSQL and Sybase
 			// accept.
-			String prepareSqlStringForGetInMssqlAndSybase = "select MapContainer.*, ManagedObject."+RelationalUtil.getAlias("status")+", ManagedObject."+RelationalUtil.getAlias("type")+", ManagedObject."+RelationalUtil.getAlias("managed")+", Network."+RelationalUtil.getAlias("discover")+" from MapContainer, ManagedObject, Network where ( ( ManagedObject."+RelationalUtil.getAlias("name")+"=*MapContainer."+RelationalUtil.getAlias("objName")+" AND ManagedObject."+RelationalUtil.getAlias("ownerName")+"=*MapContainer."+RelationalUtil.getAlias("ownerName")+" ) AND ( Network."+RelationalUtil.getAlias("name")+"=*MapContainer."+RelationalUtil.getAlias("objName")+" AND Network."+RelationalUtil.getAlias("ownerName")+"=*MapContainer."+RelationalUtil.getAlias("ownerName")+" ) AND ( MapContainer."+RelationalUtil.getAlias("name")+" = ?  AND MapContainer."+RelationalUtil.getAlias("mapName")+" = ?  AND MapContainer."+RelationalUtil.getAlias("ownerName")+" = ? ) )";
+			String prepareSqlStringForGetInMssqlAndSybase = "select "+table+".*, ManagedObject."+RelationalUtil.getAlias("status")+", ManagedObject."+RelationalUtil.getAlias("type")+", ManagedObject."+RelationalUtil.getAlias("managed")+", Network."+RelationalUtil.getAlias("discover")+" from "+table+", ManagedObject, Network where ( ( ManagedObject."+RelationalUtil.getAlias("name")+"=*"+table+"."+RelationalUtil.getAlias("objName")+" AND ManagedObject."+RelationalUtil.getAlias("ownerName")+"=*"+table+"."+RelationalUtil.getAlias("ownerName")+" ) AND ( Network."+RelationalUtil.getAlias("name")+"=*"+table+"."+RelationalUtil.getAlias("objName")+" AND Network."+RelationalUtil.getAlias("ownerName")+"=*"+table+"."+RelationalUtil.getAlias("ownerName")+" ) AND ( "+table+"."+RelationalUtil.getAlias("name")+" = ?  AND "+table+"."+RelationalUtil.getAlias("mapName")+" = ?  AND "+table+"."+RelationalUtil.getAlias("ownerName")+" = ? ) )";
 
 			psIDForGetInMssqlAndSybase = relapi.getPreparedStatementID(prepareSqlStringForGetInMssqlAndSybase);
 
 			// Used for any database not listed in getStatementsForGet. It reads only MapContainer,
 			// and the joined columns are then fetched by the two custom statements below.
-			String prepareSqlStringForGetSpecial="select * from MapContainer where ( "+RelationalUtil.getAlias("name")+" = ? AND "+RelationalUtil.getAlias("mapName")+" = ? AND "+RelationalUtil.getAlias("ownerName")+" = ? )";
+			String prepareSqlStringForGetSpecial="select * from "+table+" where ( "+RelationalUtil.getAlias("name")+" = ? AND "+RelationalUtil.getAlias("mapName")+" = ? AND "+RelationalUtil.getAlias("ownerName")+" = ? )";
 			psIDForGetSpecial = relapi.getPreparedStatementID(prepareSqlStringForGetSpecial);
 
 			// Both custom statements are keyed by the container's objName and ownerName, which
@@ -77,7 +79,7 @@ public class RelationalMapContainer extends RelationalObject
 
 			//statement for Delete
 			
-			String prepareSqlStringForDelete="delete from MapContainer where ( ( "+RelationalUtil.getAlias("name")+" = ? ) AND ( "+RelationalUtil.getAlias("mapName")+" = ? ) AND ( "+RelationalUtil.getAlias("ownerName")+" = ? ))";
+			String prepareSqlStringForDelete="delete from "+table+" where ( ( "+RelationalUtil.getAlias("name")+" = ? ) AND ( "+RelationalUtil.getAlias("mapName")+" = ? ) AND ( "+RelationalUtil.getAlias("ownerName")+" = ? ))";
 			psIDForDelete = relapi.getPreparedStatementID(prepareSqlStringForDelete);
 
 			dbName = PureServerUtils.getDatabaseName();

@@ -165,6 +165,9 @@ public class UpdateManager {
             Files.createDirectories(contextDir);
             StateKeeper.loadFromFile(contextDir.resolve("migrationStates.ser").toString()); // No I18N
             EULAUtils.getConsentForEULA(patchPath, null);
+            if (context != null && xmlData.getContextTable().get(context) != null) {
+                new ApplyCheckpoint().applyOrRestoreCheckpoint(xmlData, "install", patch, context); // No I18N
+            }
             runProcessors(xmlData, context, true, true, contextDir);
             tracker.onNotify(patchPath, PatchInstallationState.FILE_BACKUP_STARTED);
             try (ZipFile zip = new ZipFile(patchPath)) {

@@ -6,6 +6,9 @@ import com.adventnet.appmanager.util.Constants;
 import com.adventnet.appmanager.util.StartUtil;
 import com.adventnet.iam.security.SecurityUtil;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Properties;
@@ -58,13 +61,23 @@ public class AMMBeanServerCacheHandler {
     }
 
     /**
-     * Returns null when nothing is cached for the resource; throws ClassCastException if the
-     * cached connection is not an MBeanServer.
+     * Returns null when nothing is cached for the resource; else the cached Client seen as an
+     * MBeanServer (the result is also a Client): each call is handed on to the Client's method of
+     * the same name and parameters, and one the Client lacks is unsupported.
      */
     public MBeanServer getMBeanServerForResource(String resource) {
-
-	return (MBeanServer)MBeanServerReferenceCache.get(resource);
-
+	Client client = (Client)MBeanServerReferenceCache.get(resource);
+	if(client == null) return null;
+	return (MBeanServer)Proxy.newProxyInstance(Client.class.getClassLoader(), new Class[] {MBeanServer.class, Client.class}, (proxy, method, args) -> {
+	    try {
+		Method target = method.getDeclaringClass() == Object.class ? method : Client.class.getMethod(method.getName(), method.getParameterTypes());
+		return target.invoke(client, args);
+	    } catch(NoSuchMethodException e) {
+		throw new UnsupportedOperationException(method.getName());
+	    } catch(InvocationTargetException e) {
+		throw e.getCause();
+	    }
+	});
     }
     
     public void removeMBeanReference(String resource) {

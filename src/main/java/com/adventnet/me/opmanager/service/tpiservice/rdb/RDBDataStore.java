@@ -22,6 +22,9 @@ public class RDBDataStore {
     private final Map<String, Long> categoryIds = new ConcurrentHashMap<>();
     private final Map<String, Long> uniqueIdentifierIds = new ConcurrentHashMap<>();
     private final Map<String, Long> moduleIds = new ConcurrentHashMap<>();
+    private final Map<String, Long> elementTypeIds = new ConcurrentHashMap<>();
+    private final Map<String, String> categoryUniqueIdentifiers = new ConcurrentHashMap<>();
+    private final Map<String, String> uniqueIdentifierRegex = new ConcurrentHashMap<>();
 
     private RDBDataStore() {
     }
@@ -48,6 +51,54 @@ public class RDBDataStore {
         load(categoryIds, rows("ITOM_ELEMENT_CATEGORY", service), "ITOMCATEGORY", "ID");
         load(uniqueIdentifierIds, rows("ITOM_ELEMENT_UNIQUEIDENTIFIER", service), "UNIQUEIDENTIFIER_NAME", "UNIQUEIDENTIFIERID");
         load(moduleIds, rows("RELATIONSHIP_MODULES", service), "MODULE", "MODULEID");
+        load(elementTypeIds, rows("ITOM_ELEMENT_TYPE", service), "ELEMENTTYPE", "TYPEID");
+        categoryUniqueIdentifiers.clear();
+        for (Map<String, Object> row : rows("ITOM_ELEMENT_CATEGORY", service)) {
+            if (row.get("ITOMCATEGORY") != null && row.get("UNIQUEIDENTIFIER") != null) {
+                categoryUniqueIdentifiers.put(row.get("ITOMCATEGORY").toString(), row.get("UNIQUEIDENTIFIER").toString().trim());
+            }
+        }
+        uniqueIdentifierRegex.clear();
+        for (Map<String, Object> row : rows("ITOM_ELEMENT_UNIQUEIDENTIFIER", service)) {
+            if (row.get("UNIQUEIDENTIFIER_NAME") != null && row.get("REGEX") != null) {
+                uniqueIdentifierRegex.put(row.get("UNIQUEIDENTIFIER_NAME").toString(), row.get("REGEX").toString());
+            }
+        }
+    }
+
+    /**
+     * Id of the element type; null when it has none.
+     */
+    public Long getElementTypeId(RDBConstants.ITOMElementType elementType) {
+        return elementType == null ? null : elementTypeIds.get(elementType.name());
+    }
+
+    /**
+     * The unique identifier that names elements of the category (ITOM_ELEMENT_CATEGORY.UNIQUEIDENTIFIER,
+     * the identifier's name or id); null when the category has none.
+     */
+    public RDBConstants.UniqueIdentifier getUniqueIdentifier(RDBConstants.ElementCategory category) {
+        String identifier = category == null ? null : categoryUniqueIdentifiers.get(category.name());
+        if (identifier != null && identifier.matches("\\d+")) {
+            identifier = getUniqueIdentifierName(Long.valueOf(identifier));
+        }
+        return toEnum(RDBConstants.UniqueIdentifier.class, identifier);
+    }
+
+    /**
+     * The pattern a value of the unique identifier must match; null when any value does.
+     */
+    public String getUniqueIdentifierRegex(RDBConstants.UniqueIdentifier uniqueIdentifier) {
+        return uniqueIdentifier == null ? null : uniqueIdentifierRegex.get(uniqueIdentifier.name());
+    }
+
+    public String getUniqueIdentifierName(Long uniqueIdentifierId) {
+        for (Map.Entry<String, Long> entry : uniqueIdentifierIds.entrySet()) {
+            if (entry.getValue().equals(uniqueIdentifierId)) {
+                return entry.getKey();
+            }
+        }
+        return null;
     }
 
     public Long getApplicationID(RDBConstants.ITOMApplication application) {
