@@ -1,0 +1,76 @@
+package com.adventnet.tools.update.installer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The patch installer as the start scripts run it (a JVM of its own, console mode, in the home):
+ * a patch replaces one file and adds another; uninstalling its version puts the home back.
+ */
+class UpdateManagerTest
+{
+    @Test
+    void installsThePatchAndUninstallsItAgain() throws Exception
+    {
+        Path home = Files.createTempDirectory("umhome");
+        Path replaced = home.resolve("conf/app.properties");
+        Files.createDirectories(replaced.getParent());
+        Files.write(replaced, "version=1".getBytes(StandardCharsets.UTF_8));
+        // the context the patches of this product are for
+        Files.write(home.resolve("conf/update_conf.xml"), "<UpdateConf><General SubProductName=\"AppManager\"/></UpdateConf>".getBytes(StandardCharsets.UTF_8));
+        Path patch = home.resolve("fix.ppm");
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(patch)))
+        {
+            add(zip, "inf.xml", "<patch patchVersion=\"17100\" productName=\"AM\"/>");
+            add(zip, "conf/app.properties", "version=2");
+            add(zip, "lib/added.txt", "new");
+        }
+
+        assertEquals(0, run(home, patch.toString()));
+        assertEquals("version=2", new String(Files.readAllBytes(replaced), StandardCharsets.UTF_8));
+        assertEquals("new", new String(Files.readAllBytes(home.resolve("lib/added.txt")), StandardCharsets.UTF_8));
+
+        assertEquals(0, run(home, "-uninstall", "17100"));
+        assertEquals("version=1", new String(Files.readAllBytes(replaced), StandardCharsets.UTF_8));
+        assertFalse(Files.exists(home.resolve("lib/added.txt")));
+    }
+
+    private static void add(ZipOutputStream zip, String name, String text) throws Exception
+    {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(text.getBytes(StandardCharsets.UTF_8));
+        zip.closeEntry();
+    }
+
+    /** UpdateManager's exit code, run with -c in the home. */
+    private static int run(Path home, String... args) throws Exception
+    {
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        String[] command = new String[args.length + 5];
+        command[0] = java;
+        command[1] = "-cp";
+        command[2] = System.getProperty("java.class.path");
+        command[3] = UpdateManager.class.getName();
+        command[4] = "-c";
+        System.arraycopy(args, 0, command, 5, args.length);
+        Process p = new ProcessBuilder(command).directory(home.toFile()).redirectErrorStream(true)
+                .redirectOutput(home.resolve("um.out").toFile()).start();
+        if (!p.waitFor(2, TimeUnit.MINUTES))
+        {
+            p.destroyForcibly();
+            return -1;
+        }
+        return p.exitValue();
+    }
+}
