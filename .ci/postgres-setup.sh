@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Installs PostgreSQL from Debian's packages, starts it on loopback (port 5432) and creates the
-# program's database: database amdb, owned by user amuser with password amuser, with pgcrypto.
+# program's database: database amdb, owned by user amuser with password amuser, with pgcrypto and citext.
 # These are the values in home/working/conf/database_params.conf. Run as root; safe to run again.
 set -euo pipefail
 
@@ -15,8 +15,13 @@ if ! pg_lsclusters -h | awk -v v="$VER" '$1==v && $2=="main"' | grep -q .; then
 fi
 # listen on loopback only (this is also the packaged default)
 sed -i "s/^#\?listen_addresses\s*=.*/listen_addresses = 'localhost'/" "/etc/postgresql/$VER/main/postgresql.conf"
+# each started server holds a pool of connections per module (conf/connectionpool_engine.conf); the tests
+# start several in one run
+sed -i "s/^#\?max_connections\s*=.*/max_connections = 400/" "/etc/postgresql/$VER/main/postgresql.conf"
 if ! pg_lsclusters -h | awk -v v="$VER" '$1==v && $2=="main" {print $4}' | grep -q online; then
     pg_ctlcluster "$VER" main start
+elif [ "$(runuser -u postgres -- psql -qtAc 'SHOW max_connections')" != "400" ]; then
+    pg_ctlcluster "$VER" main restart
 fi
 
 psql_su() { runuser -u postgres -- psql -v ON_ERROR_STOP=1 -qtA "$@"; }
@@ -27,5 +32,5 @@ fi
 if ! psql_su -c "SELECT 1 FROM pg_database WHERE datname='amdb'" | grep -q 1; then
     psql_su -c "CREATE DATABASE amdb OWNER amuser ENCODING 'UTF8' TEMPLATE template0"
 fi
-psql_su -d amdb -c "SET client_min_messages = warning; CREATE EXTENSION IF NOT EXISTS pgcrypto"
+psql_su -d amdb -c "SET client_min_messages = warning; CREATE EXTENSION IF NOT EXISTS pgcrypto; CREATE EXTENSION IF NOT EXISTS citext"
 echo "PostgreSQL $VER is running on localhost:5432 with database amdb (user amuser)"

@@ -1,5 +1,6 @@
 package com.adventnet.management;
 
+import com.adventnet.management.tl1.TL1Event;
 import com.adventnet.management.tl1.TL1Property;
 import com.adventnet.tl1.ConnectionListener;
 import com.adventnet.tl1.TL1Client;
@@ -281,7 +282,7 @@ public class ManagementServer
 					Property property = (Property)e.nextElement();
 					if(session.getSessionId().equals(property.getSessionId()) && property.getComponent() instanceof MSEventListener)
 					{
-						((MSEventListener)property.getComponent()).setEventResult(property, message);
+						((MSEventListener)property.getComponent()).setEventResult(property, new TL1Event((TL1AutonomousMessage)message));
 					}
 				}
 				return;

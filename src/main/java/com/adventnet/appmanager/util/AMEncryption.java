@@ -29,6 +29,19 @@ public class AMEncryption {
 		}
 	}
 
+	/** The key of this encryptor (encrypt0). */
+	private final byte[] key;
+
+	/** An encryptor whose key is the given text itself. */
+	public AMEncryption(String key) {
+		this.key = key.getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** Encrypts with this encryptor's key. */
+	public String encrypt0(String plainText) throws EncryptionException {
+		return encrypt_AES_CBC_withKey(key, plainText);
+	}
+
 	/** The install's data key. */
 	public static byte[] getAMCryptKey() {
 		return Constants.ENCODEKEY.getBytes(StandardCharsets.UTF_8);

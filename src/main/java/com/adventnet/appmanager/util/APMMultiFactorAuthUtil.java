@@ -1,11 +1,19 @@
 package com.adventnet.appmanager.util;
 
+import com.adventnet.appmanager.db.AMConnectionPool;
+import com.adventnet.appmanager.logging.AMLog;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.client.j2se.MatrixToImageWriter;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
+import java.sql.PreparedStatement;
 import java.util.Base64;
 
 import javax.crypto.Mac;
@@ -14,9 +22,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Multi-factor authentication helpers: time-based one-time passwords (RFC 6238, HMAC-SHA1) over a
- * text secret such as an API key, and PNG/Base64 encoding of images.
- * getQRImage and updateTOTPAppConfiguration (used by TFAOTPInfo) are not written: the first needs
- * a QR code library, the second the user TOTP table, neither of which is in the repo.
+ * text secret such as an API key, QR code images of the TOTP app's otpauth URI, PNG/Base64
+ * encoding of images, and whether a user has configured the TOTP app (AM_USER_TOTP_CONFIG).
  */
 public class APMMultiFactorAuthUtil {
 
@@ -96,6 +103,34 @@ public class APMMultiFactorAuthUtil {
             return otp.toString();
         } catch (GeneralSecurityException ex) {
             throw new IllegalStateException("HmacSHA1 is not available", ex);
+        }
+    }
+
+    /** A black-on-white QR code of text, width x height pixels. */
+    public static BufferedImage getQRImage(String text, int width, int height) throws WriterException {
+        return MatrixToImageWriter.toBufferedImage(new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height));
+    }
+
+    /** Stores whether the user has configured the TOTP app; false if it could not be stored. */
+    public static boolean updateTOTPAppConfiguration(boolean appConfigured, Long userId) {
+        PreparedStatement ps = null;
+        try {
+            ps = AMConnectionPool.getPreparedStatement("UPDATE AM_USER_TOTP_CONFIG SET APP_CONFIGURED=? WHERE USERID=?");
+            ps.setBoolean(1, appConfigured);
+            ps.setLong(2, userId);
+            if (AMConnectionPool.executeUpdateStmt(ps) == 0) {
+                AMConnectionPool.closePreparedStatement(ps);
+                ps = AMConnectionPool.getPreparedStatement("INSERT INTO AM_USER_TOTP_CONFIG (USERID, APP_CONFIGURED) VALUES (?, ?)");
+                ps.setLong(1, userId);
+                ps.setBoolean(2, appConfigured);
+                AMConnectionPool.executeUpdateStmt(ps);
+            }
+            return true;
+        } catch (Exception ex) {
+            AMLog.debug("APMMultiFactorAuthUtil.updateTOTPAppConfiguration :: user " + userId + " :: " + ex.getMessage());
+            return false;
+        } finally {
+            AMConnectionPool.closePreparedStatement(ps);
         }
     }
 }

@@ -316,7 +316,7 @@ public class SelfHelpToolsUtil {
             docBuilder.setErrorHandler(eh);
             cliRootDoc = docBuilder.parse(file);
         }
-        catch (SAXException | IOException | ParserConfigurationException e) {
+        catch (SAXException | IOException e) {
             e.printStackTrace();
         }
         catch (Exception e)

@@ -3,7 +3,8 @@ package com.adventnet.launcher.nms;
 import com.adventnet.nms.commonbe.GenericBEAPI;
 import com.adventnet.nms.commonbe.GenericBEAPIImpl;
 import com.adventnet.nms.startnms.NmsMainBE;
-import com.adventnet.nms.util.InitWebSvr;
+import com.adventnet.appmanager.server.startup.InitWebSvr;
+import com.adventnet.appmanager.server.wsm.util.FileUtil;
 
 import java.io.File;
 import java.io.InputStream;
@@ -189,7 +190,7 @@ public class StartNmsJdbc implements Runnable{
 				System.out.println("error "+e);
 			}
 
-			FileUtil.writeToFile(buffer.toString(),"ipconfig.txt");
+			FileUtil.storeDataToFile(buffer.toString(),"ipconfig.txt");
 		}
 		// Runs on this thread after all setup is done.
 		NmsMainBE.main(commandArgs);	

@@ -1,5 +1,7 @@
 package com.adventnet.logsearch.search;
 
+import com.adventnet.logsearch.facet.AggregationRequest;
+
 import java.util.List;
 
 /**

@@ -1,10 +1,12 @@
 package com.adventnet.nms.util;
 
 import com.adventnet.appmanager.server.framework.AMErrorPage;
+import com.adventnet.nms.admin.ShutDownAPI;
 import com.adventnet.nms.admin.ShutDownException;
 import com.adventnet.nms.protocol.NmsPDU;
 import com.adventnet.nms.startnms.GenericConstants;
 import com.adventnet.security.AuthUtil;
+import com.adventnet.security.authentication.AuthenticationAPI;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -14,6 +16,7 @@ import java.io.EOFException;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.rmi.UnmarshalException;
 
 /**
  * This class shuts down the server, first through TCP and
@@ -125,7 +128,22 @@ public class StandAloneShutDown implements Runnable ,GenericConstants
 			if(connectionEstablished != true){
                                 System.out.println(NmsUtil.GetString("Could not establish connection to Web Server at host ")+host + NL);
                                 errMsg += "StandAloneShutDown.shutDownServer::: "+NmsUtil.GetString("Could not establish connection to Web Server at host ")+host;                                 
-			}			
+			}
+			else
+			{
+				try
+				{
+					rmiShutDown();
+				}
+				catch(ShutDownException se)
+				{
+					throw se;
+				}
+				catch(Exception ex)
+				{
+					errMsg += "StandAloneShutDown.shutDownServer::: Exception : "+ex.getMessage();
+				}
+			}
 		}
                 // The shutdown action is recorded only when some error text was gathered.
                 if(!"".equals(errMsg))
@@ -245,6 +263,28 @@ public class StandAloneShutDown implements Runnable ,GenericConstants
 		return true;
 	}
 
+
+	/**
+	 * Asks the running server for a challenge through its NmsAuthenticationAPI and calls its
+	 * ShutDownAPI with the key derived from it, both looked up in the server's RMI registry.
+	 */
+	private void rmiShutDown() throws Exception
+	{
+		AuthenticationAPI authAPI = (AuthenticationAPI)NmsUtil.lookupObjectInRegistry(host, "NmsAuthenticationAPI"); //No I18N
+		String challenge = authAPI.getChallenge(user);
+		if(challenge == null){
+			throw new ShutDownException(NmsUtil.GetString("Authentication failed for user ")+user+". "+NmsUtil.GetString("Please verify the user name and password"),null,-1);// No I18N
+		}
+		ShutDownAPI shutDownAPI = (ShutDownAPI)NmsUtil.lookupObjectInRegistry(host, "ShutDownAPI"); //No I18N
+		try
+		{
+			shutDownAPI.shutDownServer(user, AuthUtil.getChallengeKey(user,password,challenge));
+		}
+		catch(UnmarshalException ue)
+		{
+			// The server exits while stopping, so the call usually ends without a reply.
+		}
+	}
 
 	private void sendNmsPDU(NmsPDU nmsPdu, Socket sock ) throws Exception
 	{

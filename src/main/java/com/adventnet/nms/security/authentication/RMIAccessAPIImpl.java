@@ -27,6 +27,22 @@ public class RMIAccessAPIImpl extends UnicastRemoteObject implements RMIAccessAP
 		this.authAPI = authAPI;
 	}
 
+	/**
+	 * Serves with the authentication API this server registered as NmsAuthenticationAPI.
+	 */
+	public RMIAccessAPIImpl() throws RemoteException, RMIAccessException
+	{
+		this(registeredAuthenticationAPI());
+	}
+
+	private static AuthenticationAPI registeredAuthenticationAPI() throws RMIAccessException
+	{
+		CommonModuleAPI api = NmsUtil.getAPI("NmsAuthenticationAPI");
+		if(!(api instanceof AuthenticationAPI))
+			throw new RMIAccessException(NmsUtil.GetString("No authentication API registered as NmsAuthenticationAPI"));
+		return (AuthenticationAPI) api;
+	}
+
 	public String getChallenge(String userName) throws RemoteException, RMIAccessException
 	{
 		try

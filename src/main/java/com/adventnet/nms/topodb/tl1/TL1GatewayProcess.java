@@ -798,7 +798,7 @@ public class TL1GatewayProcess implements RunProcessInterface, DeviceConnectionL
 
         // The seed file is read on its own thread, so this method can go on waiting for the
         // database meanwhile.
-        new TL1GatewayProcessClosure(this, "TL1DiscProcess-TL1SeedReader").start();
+        new SeedReaderThread(this, "TL1DiscProcess-TL1SeedReader").start();
 
         try {
             // wait till the RMI gets started. Then call AdapterServer()

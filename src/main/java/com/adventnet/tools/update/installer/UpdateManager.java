@@ -58,13 +58,15 @@ public class UpdateManager {
     private static String patchEndedTime;
     private static boolean restartEnabled = true;
     private static String[] arguments = new String[0];
+    static String updateConfPath = "conf"; // No I18N
     private static UpdateManagerUI ui;
     private static final UpdateState UPDATE_STATE = new UpdateState();
     private static final Hashtable<String, String> PRODUCT_STATS = new Hashtable<>();
 
     /**
-     * Arguments: -c runs in the console; -u dir names the home directory and -language, -country,
-     * -fileName the messages (as the launcher passes them; the messages are not localised here);
+     * Arguments: -c runs in the console; -u dir names the folder of update_conf.xml under the home
+     * and -h dir the home (as the start scripts pass them); -language, -country, -fileName the
+     * messages (as the launcher passes them; the messages are not localised here);
      * the rest is the plainest form: a patch file is installed, -uninstall version uninstalls an
      * installed patch version. Without -c a window lets the user pick a patch.
      */
@@ -78,6 +80,8 @@ public class UpdateManager {
             } else if (args[i].equalsIgnoreCase("-uninstall") && i + 1 < args.length) { // No I18N
                 uninstallVersion = args[++i];
             } else if (args[i].equalsIgnoreCase("-u") && i + 1 < args.length) { // No I18N
+                updateConfPath = args[++i];
+            } else if (args[i].equalsIgnoreCase("-h") && i + 1 < args.length) { // No I18N
                 UpdateManagerUtil.setHomeDirectory(Paths.get(args[++i]).toAbsolutePath().normalize().toString());
             } else if ((args[i].equalsIgnoreCase("-language") || args[i].equalsIgnoreCase("-country") // No I18N
                     || args[i].equalsIgnoreCase("-fileName")) && i + 1 < args.length) { // No I18N
@@ -109,7 +113,7 @@ public class UpdateManager {
         } else if (patchFile != null) {
             success = install(patchFile);
         } else {
-            ConsoleOut.println("Usage: UpdateManager [-c] [-u <home>] <patch file> | [-c] [-u <home>] -uninstall <patch version>"); // No I18N
+            ConsoleOut.println("Usage: UpdateManager [-c] [-u <conf dir>] [-h <home>] <patch file> | [-c] [-u <conf dir>] [-h <home>] -uninstall <patch version>"); // No I18N
             ConsoleOut.println("Installed patches: " + getInstalledPatchVersions()); // No I18N
             success = false;
         }
@@ -408,7 +412,7 @@ public class UpdateManager {
 
     /** The folder, under the home directory, that holds update_conf.xml. */
     public static String getUpdateConfPath() {
-        return "conf"; // No I18N
+        return updateConfPath;
     }
 
     /** The product's sub product (the context of the patches it takes), from update_conf.xml. */

@@ -15,8 +15,6 @@ import javax.swing.SwingWorker;
 import javax.swing.WindowConstants;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
-import com.adventnet.tools.update.UpdateManagerUtil;
-
 /**
  * The update manager's window: choose a patch file and install it, or uninstall an installed
  * patch version. The launcher opens it as its UpdateManagerInterface.
@@ -30,12 +28,12 @@ public class UpdateManagerUI extends JFrame implements UpdateManagerInterface {
 
     private final JTextField patchField = new JTextField(40);
 
-    /** As the launcher makes it: "-u dir" names the home directory; the other arguments are ignored. */
+    /** As the launcher makes it: "-u dir" names the folder of update_conf.xml; the other arguments are ignored. */
     public UpdateManagerUI(String[] args) {
         this((String) null);
         for (int i = 0; i + 1 < args.length; i++) {
             if (args[i].equalsIgnoreCase("-u")) { // No I18N
-                UpdateManagerUtil.setHomeDirectory(new File(args[i + 1]).getAbsolutePath());
+                UpdateManager.updateConfPath = args[i + 1];
             }
         }
         // Started from the launcher, closing the window leaves the launcher running.

@@ -9,6 +9,7 @@ import com.adventnet.appmanager.util.StartUtil;
 import com.adventnet.appmanager.util.SupportZipUtil;
 import com.calvodex.appmanager.diagnostics.conf.DiagnosticsConf;
 import com.calvodex.appmanager.diagnostics.objects.DiagnosticsData;
+import com.calvodex.appmanager.diagnostics.tools.AbstractDiagnosticTool;
 import com.calvodex.appmanager.diagnostics.tools.DiagnosticAPM;
 import com.calvodex.appmanager.diagnostics.tools.DiagnosticAPMServer;
 import com.sun.management.OperatingSystemMXBean;
@@ -513,7 +514,7 @@ public class GenerateSupportSummaryFile {
                 details.append("\n\t\t# Monitor load check will happen 1 hr after the build has started.\n");
             } else {
                 DiagnosticsConf diaConf = SelfDiagnosticUtil.getDiagConfObject("POLLING DELAY");
-                Vector<DiagnosticsData> diagnosticData = (new DiagnosticAPM(diaConf)).getPollingDelayPercentage((Vector)null, "POLLING DELAY", "NUMERIC", this.loadThreshold, 1, false);
+                Vector<DiagnosticsData> diagnosticData = (new DiagnosticAPM(diaConf)).getPollingDelayPercentage((AbstractDiagnosticTool)null, "POLLING DELAY", "NUMERIC", this.loadThreshold, 1, false);
 
                 // State 1 (the same value as CRITICAL) marks a breach. Only the first result's
                 // description is included in the details.
@@ -697,7 +698,7 @@ public class GenerateSupportSummaryFile {
                 details.append("\n\t\t# Monitor Health check will happen 1 hr after the build has started.\n");
             } else {
                 DiagnosticsConf diaConf = SelfDiagnosticUtil.getDiagConfObject("POLLING DELAY");
-                Vector<DiagnosticsData> diagnosticData = (new DiagnosticAPM(diaConf)).getPollingStopsPercentage((Vector)null, "POLLING DELAY", "NUMERIC", this.pollingStopsThreshold, 1, false);
+                Vector<DiagnosticsData> diagnosticData = (new DiagnosticAPM(diaConf)).getPollingStopsPercentage((AbstractDiagnosticTool)null, "POLLING DELAY", "NUMERIC", this.pollingStopsThreshold, 1, false);
 
                 if (!diagnosticData.isEmpty() && ((DiagnosticsData)diagnosticData.get(0)).getState() == 1) {
                     this.isProblemExist = true;

@@ -46,6 +46,22 @@ public class ProdIntegUpdate {
 	}
 
 	/**
+	 * The incremental update of OpManager that stands for the pushed events lost when OPMEventQueue
+	 * overflowed: the changes since diffTimeForUpdate, the time the oldest lost event came.
+	 */
+	public void updateFromClearedQueue(long diffTimeForUpdate) {
+		for (Map jobInfo : getProducts()) {
+			if ("OpManager".equals(jobInfo.get("PRODUCTNAME"))) { //No I18N
+				ProdIntegThread thread = new ProdIntegThread("OpManager", jobInfo, false, false, true, diffTimeForUpdate); //No I18N
+				thread.run();
+				if (thread.errorMessage != null) {
+					AMLog.debug("ProdIntegUpdate : update from the cleared event queue : " + thread.errorMessage); //No I18N
+				}
+			}
+		}
+	}
+
+	/**
 	 * The integrated external products, each as the job information ProdIntegThread reads.
 	 */
 	private List<Map> getProducts() {

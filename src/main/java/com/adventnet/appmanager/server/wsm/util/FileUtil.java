@@ -2,6 +2,11 @@ package com.adventnet.appmanager.server.wsm.util;
 
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.util.AMSecurityUtil;
+import com.calvodex.eum.url.httpclient.HTTPRequest;
+import com.calvodex.eum.url.httpclient.HTTPResponse;
+import com.calvodex.eum.util.URLDatacollectorUtil;
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.Multimap;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,7 +18,8 @@ import java.util.Vector;
 
 /**
  * File helpers of the server: the checks and copies around the rewrite of a conf file (backup to
- * conf/backup, restore on failure), the appending of lines to a file and the listing of a folder's files.
+ * conf/backup, restore on failure), the appending of lines to a file and the listing of a folder's files,
+ * and the upload of a file (a URL monitor's client certificate) to a managed server.
  */
 public class FileUtil
 {
@@ -129,5 +135,41 @@ public class FileUtil
 				files.add(child.getPath());
 			}
 		}
+	}
+
+	/**
+	 * Posts the file as a multipart form (field "uploadfile") to the managed server's
+	 * /AppManager/xml/uploadFile API over https, authenticated by its API key.
+	 * @return the status text for the caller's result message
+	 */
+	public static String uploadFile(String host, String port, String apiKey, File file)
+	{
+		if (file == null || !file.isFile())
+		{
+			return " Client certificate file not found: " + (file == null ? null : file.getName()); // No I18N
+		}
+		try
+		{
+			HTTPRequest request = new HTTPRequest(host, Integer.parseInt(port.trim()), true);
+			request.setUrlpath("/AppManager/xml/uploadFile"); // No I18N
+			Multimap<String, String> fields = ArrayListMultimap.create();
+			fields.put("apikey", apiKey); // No I18N
+			fields.put("uploadfile", file.getName()); // No I18N
+			Multimap<String, File> files = ArrayListMultimap.create();
+			files.put("uploadfile", file); // No I18N
+			request.setFormSubmissionData("P", "application/octet-stream", fields, files); // No I18N
+			request.setSensitiveParamNames(new String[] {"apikey"}); // No I18N
+			HTTPResponse response = new URLDatacollectorUtil().getResponse(request);
+			if (response != null && response.getResponseCode() == 200)
+			{
+				return " Client certificate " + file.getName() + " uploaded to the managed server."; // No I18N
+			}
+			AMLog.debug("FileUtil.uploadFile :: " + host + ":" + port + " :: response code " + (response == null ? null : response.getResponseCode()));
+		}
+		catch (Exception e)
+		{
+			AMLog.debug("FileUtil.uploadFile :: " + host + ":" + port + " :: " + e.getMessage());
+		}
+		return " Client certificate " + file.getName() + " could not be uploaded to the managed server."; // No I18N
 	}
 }
