@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -27,8 +28,8 @@ class UpdateManagerTest
         Path replaced = home.resolve("conf/app.properties");
         Files.createDirectories(replaced.getParent());
         Files.write(replaced, "version=1".getBytes(StandardCharsets.UTF_8));
-        // the context the patches of this product are for
-        Files.write(home.resolve("conf/update_conf.xml"), "<UpdateConf><General SubProductName=\"AppManager\"/></UpdateConf>".getBytes(StandardCharsets.UTF_8));
+        // the installation's own settings (the tests run in the NMS home)
+        Files.copy(Paths.get("conf", "update_conf.xml"), home.resolve("conf/update_conf.xml"));
         Path patch = home.resolve("fix.ppm");
         try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(patch)))
         {
@@ -53,17 +54,21 @@ class UpdateManagerTest
         zip.closeEntry();
     }
 
-    /** UpdateManager's exit code, run with -c in the home. */
+    /** UpdateManager's exit code, run as the start scripts run it (-u conf -h home -c). */
     private static int run(Path home, String... args) throws Exception
     {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        String[] command = new String[args.length + 5];
+        String[] command = new String[args.length + 9];
         command[0] = java;
         command[1] = "-cp";
         command[2] = System.getProperty("java.class.path");
         command[3] = UpdateManager.class.getName();
-        command[4] = "-c";
-        System.arraycopy(args, 0, command, 5, args.length);
+        command[4] = "-u";
+        command[5] = "conf";
+        command[6] = "-h";
+        command[7] = home.toString();
+        command[8] = "-c";
+        System.arraycopy(args, 0, command, 9, args.length);
         Process p = new ProcessBuilder(command).directory(home.toFile()).redirectErrorStream(true)
                 .redirectOutput(home.resolve("um.out").toFile()).start();
         if (!p.waitFor(2, TimeUnit.MINUTES))
