@@ -6,7 +6,7 @@ import java.util.Properties;
  * An object that the stores keep: it is found by its key and read from and written to the
  * database through its properties.
  */
-public interface DBInterface
+public interface DBInterface extends Cloneable
 {
 	/** The unique key of this object in its store. */
 	public String getKey();
