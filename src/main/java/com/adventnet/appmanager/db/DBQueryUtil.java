@@ -1390,7 +1390,12 @@ public class DBQueryUtil {
 			if (DBQueryUtil.isMssql()) {
 				query.append("ALTER TABLE ").append(tableName).append(" ALTER COLUMN ").append(columnName).append(" ").append(dataType);
 			} else if (DBQueryUtil.isPgsql()) {
-				query.append("ALTER TABLE ").append(tableName).append(" ALTER COLUMN ").append(columnName).append(" TYPE ").append(dataType);
+				// PostgreSQL takes NOT NULL in a SET clause of its own, not after the type.
+				boolean notNull = dataType.toUpperCase().endsWith(" NOT NULL");
+				query.append("ALTER TABLE ").append(tableName).append(" ALTER COLUMN ").append(columnName).append(" TYPE ").append(notNull ? dataType.substring(0, dataType.length() - 9) : dataType);
+				if (notNull) {
+					query.append(", ALTER COLUMN ").append(columnName).append(" SET NOT NULL");
+				}
 			} else if (DBQueryUtil.isMysql()) {
 				query.append("ALTER TABLE ").append(tableName).append(" MODIFY ").append(columnName).append(" ").append(dataType);
 			}

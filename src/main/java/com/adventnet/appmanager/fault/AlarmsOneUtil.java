@@ -80,7 +80,8 @@ public class AlarmsOneUtil {
             AMConnectionPool.closeResultSet(rs);
             AMConnectionPool.closePreparedStatement(ps);
         }
-        return isAlarmsOneIntegrated() && isAlarmsOneEnabled();
+        // read from the map itself: the getters reload an empty map through this method
+        return alarmsOneDetails.get("ProductName") != null && "true".equals(alarmsOneDetails.get("AlarmsOneSyncStatus"));
     }
 
     private static void putIfSet(String key, String value) {

@@ -49,7 +49,8 @@ public class Constants
 	private static final String HOME = AMSecurityUtil.getWorkingFolder().getPath();
 	private static final String CONF = HOME + File.separator + "conf" + File.separator;
 
-	public static final String AMSERVER_PROPS_PATH = CONF + "AMServer.properties";
+	// the installation's file, beside the home: ../conf/AMServer.properties
+	public static final String AMSERVER_PROPS_PATH = HOME + File.separator + ".." + File.separator + "conf" + File.separator + "AMServer.properties";
 	public static final String REBRAND_PROP_FILE = CONF + "rebrand.properties";
 	public static final String AUTOMATICDISCOVERY_PROPERTIES_FILEPATH = CONF + "automaticdiscovery.properties";
 	public static final String UM_INSTANCE_CONF = CONF + "um_instance.conf";

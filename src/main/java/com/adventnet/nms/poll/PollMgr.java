@@ -13,8 +13,6 @@ import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.XMLNode;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
-import java.sql.DatabaseMetaData;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.DateFormat;
 import java.util.Date;
@@ -1048,35 +1046,13 @@ public class PollMgr extends UnicastRemoteObject implements PollAPI
 		}
 	}
 
+	/** The stats table names that the pollers create and write to, as the server's poll store keeps them. */
 	public Vector getTableNames() throws RemoteException
 	{
+		if (comapi != null && comapi.comtorel != null) return comapi.comtorel.getStatsTableNames();
 		Vector names = new Vector();
-		if (Collector.porelapi == null) return names;
-		try
-		{
-			DatabaseMetaData md = Collector.porelapi.getMetaData();
-			String[] patterns = { "statsdata%", "stringdata%", "STATSDATA%", "STRINGDATA%" };
-			for (int i = 0; i < patterns.length; i++)
-			{
-				ResultSet rs = md.getTables(null, null, patterns[i], new String[] { "TABLE" });
-				try
-				{
-					while (rs.next())
-					{
-						String t = rs.getString("TABLE_NAME");
-						if (!names.contains(t)) names.addElement(t);
-					}
-				}
-				finally
-				{
-					rs.close();
-				}
-			}
-		}
-		catch (Exception e)
-		{
-			NmsLogMgr.POLLERR.fail(NmsUtil.GetString("Problem in getting the stats table names"), e);
-		}
+		names.addElement("STATSDATA%");
+		names.addElement("STRINGDATA%");
 		return names;
 	}
 

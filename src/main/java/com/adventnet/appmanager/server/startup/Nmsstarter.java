@@ -30,6 +30,9 @@ public class Nmsstarter {
 		new Properties();
 		int length = args.length;
 		checkwindows();		
+		// The code reads the home (argument 0) as the system property webnms.rootdir; a value given
+		// on the command line stays.
+		System.setProperty("webnms.rootdir", System.getProperty("webnms.rootdir", args[0]));
 		System.out.println("Got inside the nmsstarter class");
 		try {
 			System.setProperty("webserver.port", AMAutomaticPortChanger.getwebserverport());

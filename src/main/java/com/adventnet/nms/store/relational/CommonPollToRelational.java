@@ -73,6 +73,45 @@ public class CommonPollToRelational extends PollerToRelational implements Persis
 		}
 	}
 
+	/** The property of a column of the poll tables, whatever case the database gives the column name in. */
+	private static String propertyName(String column)
+	{
+		Vector tables = RelationalUtil.getTablesBelongingToModule("polldb");
+		for (int t = 0; tables != null && t < tables.size(); t++)
+		{
+			Vector columns = RelationalUtil.getColumnNamesOfTable((String) tables.elementAt(t));
+			for (int i = 0; i < columns.size(); i++)
+				if (((String) columns.elementAt(i)).equalsIgnoreCase(column))
+					return RelationalUtil.getAntiAlias((String) columns.elementAt(i));
+		}
+		return RelationalUtil.getAntiAlias(column);
+	}
+
+	/**
+	 * The server's own list of the stats tables: STATSDATA% and STRINGDATA%, then the other stats
+	 * tables that the stored PolledData name.
+	 */
+	public Vector getStatsTableNames()
+	{
+		Vector names = new Vector();
+		names.addElement("STATSDATA%");
+		names.addElement("STRINGDATA%");
+		try
+		{
+			for (Enumeration e = query("select distinct " + col("statsDataTableName") + " from PolledData", null).elements(); e.hasMoreElements();)
+			{
+				String name = ((Properties) e.nextElement()).getProperty("statsDataTableName");
+				if (name != null && !names.contains(name))
+					names.addElement(name);
+			}
+		}
+		catch (Exception e)
+		{
+			NmsLogMgr.POLLERR.fail(NmsUtil.GetString("Problem in getting the stats table names"), e);
+		}
+		return names;
+	}
+
 	/** Rows of the query (values bound in order) as properties named by the anti-aliased columns. */
 	private Vector query(String sql, Object[] args) throws NmsStorageException, UserTransactionException
 	{
@@ -93,7 +132,7 @@ public class CommonPollToRelational extends PollerToRelational implements Persis
 				{
 					String v = rs.getString(c);
 					if (v != null && !v.equalsIgnoreCase("NULL"))
-						p.put(RelationalUtil.getAntiAlias(md.getColumnName(c)), v);
+						p.put(propertyName(md.getColumnName(c)), v);
 				}
 				rows.addElement(p);
 			}

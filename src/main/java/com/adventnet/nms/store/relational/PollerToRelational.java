@@ -90,7 +90,7 @@ public class PollerToRelational implements CommonMgrInterface {
 		try {
 			commonRel = new PollToRelationalAPI(true);
 			database = commonRel.getDatabaseName();
-			alltablesvect = Poller.getPollerSpecificStatsTableNames();
+			alltablesvect = getStatsTableNames();
                         // Prepare the helper for storing the complex nested object keys
                         objectType = new NameToClassName("DBPOLL",null);
 		} catch (Exception e) {
@@ -788,6 +788,14 @@ public class PollerToRelational implements CommonMgrInterface {
 		}
 		this.currentdate = currentdate;
 		return true;
+	}
+
+	/**
+	 * The names of the stats tables (STATSDATA%, STRINGDATA%, then the others), as the server's
+	 * poll manager gives them to the poller.
+	 */
+	public Vector getStatsTableNames() {
+		return Poller.getPollerSpecificStatsTableNames();
 	}
 
 	//get the current date and create the stats data tables and aggr tables
