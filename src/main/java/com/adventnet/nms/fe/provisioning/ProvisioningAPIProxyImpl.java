@@ -11,6 +11,7 @@ import com.adventnet.nms.provisioning.ProvisioningAPI;
 import com.adventnet.nms.provisioning.TemplateInitializationException;
 import com.adventnet.nms.provisioning.TemplateNotFoundException;
 import com.adventnet.nms.provisioning.ext.ExtensionAPI;
+import com.adventnet.nms.util.CommonModuleAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.PureServerUtilsFE;
 import com.adventnet.nms.util.PureUtils;
@@ -28,7 +29,7 @@ import java.util.Hashtable;
 /**
  * Front-end proxy that forwards ProvisioningAPI calls to the back-end API.
  */
-public class ProvisioningAPIProxyImpl extends UnicastRemoteObject implements ProvisioningAPI, BEFailOverListener
+public class ProvisioningAPIProxyImpl extends UnicastRemoteObject implements ProvisioningAPI, BEFailOverListener, CommonModuleAPI
 {
 	private ProvisioningAPI proapi;
 	private ExtensionConfig extConfig;
