@@ -15,21 +15,4 @@ public class MSTeamsConstants {
      */
     public static boolean msteams_alarm_generated_time_in_post = false;
 
-    /**
-     * How alarms reach Teams: LIVE to any channel the profile names, PREDEFINED only to channels
-     * chosen when integrating.
-     */
-    public enum IntegrationMode {
-        LIVE, PREDEFINED;
-
-        /**
-         * The mode of the stored or requested name; none (null or blank) is LIVE.
-         */
-        public static IntegrationMode from(String mode) {
-            if (mode == null || mode.trim().isEmpty()) {
-                return LIVE;
-            }
-            return valueOf(mode.trim().toUpperCase());
-        }
-    }
 }
