@@ -285,6 +285,14 @@ public abstract class CustomViewUtility implements NodeInterface
 		{
 			throw new CustomViewException("SQLException occured while reading the criteria of the custom view " + viewId, e);
 		}
+		// <PARENT> names the view this one narrows: its criteria hold where this view sets none
+		String parent = (String) props.remove("<PARENT>");
+		if(parent != null && !parent.equals(viewId))
+		{
+			Properties inherited = getCriteriaProps(userName, parent, null);
+			inherited.putAll(props);
+			props = inherited;
+		}
 		if(extra != null)
 		{
 			props.putAll(extra);
