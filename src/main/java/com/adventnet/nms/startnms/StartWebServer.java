@@ -7,8 +7,10 @@ import com.adventnet.nms.util.PureUtils;
 import com.adventnet.nms.util.RunProcessInterface;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Enumeration;
 
+import org.apache.catalina.LifecycleState;
 import org.apache.catalina.startup.Tomcat;
 
 /**
@@ -42,6 +44,10 @@ public class StartWebServer implements RunProcessInterface
 			tomcat.getConnector();
 			tomcat.addWebapp("", new File(PureUtils.rootDir).getAbsolutePath()); //NO I18N
 			tomcat.start();
+			if(tomcat.getConnector().getState() != LifecycleState.STARTED)
+			{
+				throw new IOException("The web server can't listen on port " + System.getProperty("webserver.port")); //NO I18N
+			}
 			isInitialized = true;
 			NmsLogMgr.MISCUSER.log("Web server started on port " + System.getProperty("webserver.port"), 1); //NO I18N
 		}
