@@ -677,7 +677,7 @@ public class IPHandler {
 			
 			final String oldVip = haConfProps.getProperty(IPHandler.PUBLIC_PREVIOUS_IPADDRESS);
 			final String oldIfName = haConfProps.getProperty(IPHandler.PUBLICIP_PREVIOUS_IFNAME);
-			if (!oldVip.isEmpty() && !oldIfName.isEmpty() && !(vip.equalsIgnoreCase(oldVip))) {
+			if (oldVip != null && oldIfName != null && !oldVip.isEmpty() && !oldIfName.isEmpty() && !(oldVip.equalsIgnoreCase(vip))) {
 				LOGGER.log(Level.INFO, "removeVIPFromNetworkAdapter():: new vip " + vip + " : Removing old vip " + oldVip
 						+ " with interface " + oldIfName);
 				removeVIP(oldVip, oldIfName, netMask, true);

@@ -55,6 +55,10 @@ public class ShutDownAPIImpl extends UnicastRemoteObject implements ShutDownAPI
         {
             throw new ShutDownException("Authentication Exception : " + e.getMessage(), e, ShutDownException.AUTHENTICATION_FAILURE);
         }
+        catch (RuntimeException e)
+        {
+            throw new ShutDownException("Authentication Exception : " + e, e, ShutDownException.AUTHENTICATION_FAILURE);
+        }
         if (!verified)
         {
             throw new ShutDownException("Invalid UserName / Password", null, ShutDownException.AUTHENTICATION_FAILURE);

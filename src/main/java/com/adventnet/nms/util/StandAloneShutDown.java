@@ -145,9 +145,13 @@ public class StandAloneShutDown implements Runnable ,GenericConstants
 				}
 			}
 		}
-                // The shutdown action is recorded only when some error text was gathered.
+                // The shutdown action is recorded only when some error text was gathered; the
+                // server was then not shut down.
                 if(!"".equals(errMsg))
+                {
                 AMErrorPage.writeShutdownAction(errMsg);
+                throw new ShutDownException(errMsg, null, -1);
+                }
 	}
 
 	private boolean tcpShutDown() throws Exception
@@ -214,7 +218,15 @@ public class StandAloneShutDown implements Runnable ,GenericConstants
 			nmsPdu = new NmsPDU("GENERIC_ID","0",bStream.toByteArray());
 			sendNmsPDU(nmsPdu,sock);
 
-			nmsPdu = receiveNmsPDU(sock);
+			try
+			{
+				nmsPdu = receiveNmsPDU(sock);
+			}
+			catch(EOFException eof)
+			{
+				// The server closed the connection: it went down before its reply was sent.
+				return true;
+			}
 			req_type = nmsPdu.id;
 			data = nmsPdu.data;
 			if(req_type.equals("GENERIC_ID"))
@@ -309,24 +321,14 @@ public class StandAloneShutDown implements Runnable ,GenericConstants
 		try
 		{
 			DataInputStream inp = new DataInputStream(sock.getInputStream());
-			// Polls every 100 ms with no time limit until a byte is readable; a server that never
-			// replies blocks here forever.
-			while(true)
-			{
-				int avail = inp.available();
-				if(avail>0)
-				{
-					// Once any byte is available the whole frame is read with blocking reads: the
-					// length first, then exactly that many bytes.
-					int length = inp.readInt();
-					byte[] barr = new byte[length];
-					inp.readFully(barr);
-					NmsPDU pdu = NmsPDU.deSerializeNmsPDU(barr);
-					return pdu;
-				}
-
-				Thread.sleep(100);
-			}
+			// Blocks until the whole frame is read: the length first, then exactly that many bytes;
+			// a server that closes the connection ends it with an EOFException, one that does not
+			// reply within the time out with a SocketTimeoutException.
+			sock.setSoTimeout(timeOut * 1000);
+			int length = inp.readInt();
+			byte[] barr = new byte[length];
+			inp.readFully(barr);
+			return NmsPDU.deSerializeNmsPDU(barr);
 		}
 		catch(Exception ge)
 		{
@@ -376,8 +378,7 @@ public class StandAloneShutDown implements Runnable ,GenericConstants
 			}
 			StandAloneShutDown sh = new StandAloneShutDown();
 			sh.shutDownServer(values[0],values[1],values[2],values[3],values[4]);	
-			// Printed whenever shutDownServer returns normally, which includes the case where the
-			// web server could not be reached.
+			// Printed when shutDownServer returns normally: through TCP or the web server.
 			System.out.println(NmsUtil.GetString("The WebNMSServer on host")+ " \"" + values[0] + "\" "+ NmsUtil.GetString("was successfully shutdown")); //No I18N
 		}
 		catch(ShutDownException se) 

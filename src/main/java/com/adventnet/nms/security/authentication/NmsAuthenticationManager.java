@@ -32,6 +32,7 @@ public class NmsAuthenticationManager implements RunProcessInterface
 		}
 		try
 		{
+			NmsAuthenticationAPI.databaseName = relapi.getMetaData().getDatabaseProductName();
 			authAPI = new NmsAuthenticationAPI();
 			authAPI.setSecurityConfPath(PureUtils.rootDir);
 			authAPI.init(relapi);
