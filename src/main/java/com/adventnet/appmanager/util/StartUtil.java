@@ -277,6 +277,7 @@ public class StartUtil {
 				// This changes the shared AMErrorPage format to GMT for every user of it, not just
 				// this call.
 				AMErrorPage.LOG_TIME_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT"));
+				new File(file).getParentFile().mkdirs();
 				fileWriter = new FileWriter(file, true);
 							
 				fileWriter.write("[" + AMErrorPage.LOG_TIME_FORMAT.format(new Date()) + "] : " + message); // NO I18N

@@ -1,5 +1,6 @@
 package com.adventnet.nms.startnms;
 
+import com.adventnet.appmanager.server.framework.AMErrorPage;
 import com.adventnet.management.log.SystemUtil;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.RunProcessInterface;
@@ -10,8 +11,8 @@ import java.util.Vector;
 
 /**
  * Prints "Process : &lt;name&gt; [ Started ]" on the console for each process of
- * NmsProcessesBE.conf once it is initialized; when all are, runs the first synchronisation of a
- * plug-in installation.
+ * NmsProcessesBE.conf once it is initialized; when all are, records the successful start in the
+ * startup details file and runs the first synchronisation of a plug-in installation.
  */
 class PrintMessage extends Thread
 {
@@ -52,6 +53,8 @@ class PrintMessage extends Thread
             }
             if (allStarted)
             {
+                // the start's end: recorded for the tools that run only after a first start
+                AMErrorPage.updateAPMStartupDetailsFile(NmsUtil.GetString("All the processes of the server are started"), true);
                 break;
             }
             try

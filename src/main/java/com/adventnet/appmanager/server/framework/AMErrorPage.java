@@ -438,6 +438,7 @@ public class AMErrorPage {
 		try {
 			File shutdownFile = new File(SHUTDOWN_INFO_PROPER_FILE);
 			if (!shutdownFile.exists()) {
+				shutdownFile.getParentFile().mkdirs();
 				shutdownFile.createNewFile();
 			}
 			if (shutdownFile.exists()) {
@@ -535,6 +536,7 @@ public class AMErrorPage {
 			if (propFile.exists()) {
 				startUpErrorProps.load(new FileInputStream(propFile));
 			} else {
+				propFile.getParentFile().mkdirs();
 				propFile.createNewFile();
 				startUpErrorProps.setProperty("ProductStartedTime", System.getProperty("product.started.time", String.valueOf(System.currentTimeMillis())));
 			}
@@ -543,10 +545,8 @@ public class AMErrorPage {
 			
 			StartUtil.printStr("Got processid : "+System.getProperty("ApmProcessId"));
 			String apmPid = System.getProperty("ApmProcessId");
-			String pidInFile = startUpErrorProps.getProperty("ApmProcessId");
+			String pidInFile = startUpErrorProps.getProperty("ApmProcessId", "");
 			StartUtil.printStr("PID present in startupdetails.properties : "+pidInFile);
-			// pidInFile is null when the file was just created or has no ApmProcessId key, and
-			// split then throws. The catch below swallows that, so nothing is stored on that run.
 			String[] pidArr = pidInFile.split(",");
 			// The list is comma-separated and grows only with new ids. For example, "100,200" plus
 			// 200 stays "100,200", while "100" plus 300 becomes "100,300". When the system
