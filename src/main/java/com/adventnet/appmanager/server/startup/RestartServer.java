@@ -37,6 +37,7 @@ public class RestartServer {
 		String restartLogFileName = "Restart_" + sdf.format(date) + ".txt";
 		String loggingDirectory = "." +  File.separator + "logs" + File.separator + restartLogFileName; //No I18N
 		File startLogOutFile = new File(loggingDirectory);
+		startLogOutFile.getParentFile().mkdirs();
 		FileOutputStream outStream = new FileOutputStream(startLogOutFile);
 		System.setOut(new PrintStream(outStream) {
 			@Override
@@ -151,8 +152,8 @@ public class RestartServer {
 				scriptArgs.add("..\\startApplicationsManager.bat");
 			}else{
 				Path = "/bin/sh";
-				scriptArgs.add("nohup sh");
-				scriptArgs.add("../startApplicationsManager.sh &");
+				// one command line for the shell: the start runs on in the background, its output in nohup.out
+				scriptArgs.add("nohup sh ../startApplicationsManager.sh > nohup.out 2>&1 &");
 			}
 			StartUtil.printStr("Start Command :: "+scriptArgs);
 			ProcessBuilderUtil pbu3 = new ProcessBuilderUtil(Path, scriptArgs, null, 300);

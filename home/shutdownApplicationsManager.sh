@@ -1,0 +1,6 @@
+#!/bin/sh
+# Stops the running server through AmShutdown, which asks the server's shutdown port
+# (../conf/AMServer.properties, am.shutdown.port) as user root.
+cd "$(dirname "$0")/working" || exit 1
+. ./setEnv.sh
+exec java com.adventnet.appmanager.server.shutdown.AmShutdown .
