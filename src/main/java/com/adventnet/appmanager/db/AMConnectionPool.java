@@ -956,10 +956,11 @@ public class AMConnectionPool{
 					autocommitDisabledcp.startConnectionMaintainer("select count(*) from ManagedObject");
 				}
 			}
-			// cp is the shared default pool from the NMS layer. Its setup also attaches the
-			// swissql log handler that trackQuery() and trackStatement() write to.
+			// cp is the shared default pool from the NMS layer; a tool run outside the server has
+			// no NMS layer and gets a pool of its own. Its setup also attaches the swissql log
+			// handler that trackQuery() and trackStatement() write to.
 			if (cp == null){
-				cp = NmsUtil.relapi.getConnectionPool();
+				cp = NmsUtil.relapi != null ? NmsUtil.relapi.getConnectionPool() : new ConnectionPool(mysqlurl, username, password, drivername, false, 0, 5, null);
 				try{
 					logger = Logger.getLogger(AMConnectionPool.class.getName());
 					String logDir = System.getProperty("user.dir")+File.separator+".."+File.separator+"logs"+File.separator;
