@@ -367,15 +367,17 @@ public class AMReinitialize {
 	                    }
 					}
 		        
+					ArrayList<String> tempList = new ArrayList<>();
+					// with no such monitor type there are no tables of theirs to look up
+					if (!monitorTypes.isEmpty()) {
 					String confRawdataqrysansscalaratts = ConfMonitorUtil.getInstance().getConfRawDataTablesSansScalarAttsQuery(monitorTypes);
 		            // The prepared query has one placeholder per monitor type, each bound as
-		            // "%type%" for a pattern match. An empty monitorTypes list binds nothing.
+		            // "%type%" for a pattern match.
 		            ps = temp.prepareStatement(confRawdataqrysansscalaratts);
 		            for (int i = 0; i < monitorTypes.size(); i++) {
 		                ps.setString(i + 1, "%" + monitorTypes.get(i) + "%");
 		            }
 		            result = ps.executeQuery();
-		            ArrayList<String> tempList = new ArrayList<>();
 		            try{
 		                while (result.next()) {
 		                    tempList.add(result.getString(1));
@@ -386,6 +388,7 @@ public class AMReinitialize {
 		                    result = null;
 		                }
 		            }
+					}
 					
 		            for (String tabName : tempList) {
 		                StringTokenizer strTokens = new StringTokenizer(tabName, "_");
