@@ -229,7 +229,7 @@ public class UserUtil {
     	Boolean isJapaneseFreeEdition = FormatUtil.isJapanInstallation() && FreeEditionDetails.getFreeEditionDetails().isLicenseExpired();
 		// The evaluation addresses apply when the install is not registered and the user type is
 		// not "R" or evaluation days are negative.
-		if(!DBUtil.getGlobalConfigValueasBoolean("am.license.user.type.isregistered") && (!w.getUserType().equalsIgnoreCase("R") || w.getEvaluationDays() < 0)) {
+		if(!DBUtil.getGlobalConfigValueasBoolean("am.license.user.type.isregistered") && (!"R".equalsIgnoreCase(w.getUserType()) || w.getEvaluationDays() < 0)) {
 			if(OEMUtil.isOEM() && OEMUtil.getOEMString("itom.talkback.mailid")!=null && !"".equals(OEMUtil.getOEMString("itom.talkback.mailid"))) {
 				return isJapaneseFreeEdition ? FormatUtil.getStringEn("itom.talkback.mailid") : OEMUtil.getOEMString("itom.talkback.mailid");
 			}
@@ -253,7 +253,7 @@ public class UserUtil {
         {
             return tollFreeNumberWithExtension.toString();
         }
-		if(!DBUtil.getGlobalConfigValueasBoolean("am.license.user.type.isregistered") && (!w.getUserType().equalsIgnoreCase("R") || w.getEvaluationDays() < 0) ){
+		if(!DBUtil.getGlobalConfigValueasBoolean("am.license.user.type.isregistered") && (!"R".equalsIgnoreCase(w.getUserType()) || w.getEvaluationDays() < 0) ){
 				 tollFreeNumberWithExtension.append(FormatUtil.getString("am.webclient.support.eval.tollnumber.ext"));
 		}else{
 			 tollFreeNumberWithExtension.append(FormatUtil.getString("am.webclient.support.tollnumber.ext"));
@@ -269,7 +269,7 @@ public class UserUtil {
             return "";
         }
         Wield w = Wield.getInstance();
-		return !DBUtil.getGlobalConfigValueasBoolean("am.license.user.type.isregistered") && (!w.getUserType().equalsIgnoreCase("R") || w.getEvaluationDays() < 0) ? FormatUtil.getString("am.webclient.support.eval.tollnumber.ivr.text") : FormatUtil.getString("am.webclient.support.tollnumber.ivr.text");
+		return !DBUtil.getGlobalConfigValueasBoolean("am.license.user.type.isregistered") && (!"R".equalsIgnoreCase(w.getUserType()) || w.getEvaluationDays() < 0) ? FormatUtil.getString("am.webclient.support.eval.tollnumber.ivr.text") : FormatUtil.getString("am.webclient.support.tollnumber.ivr.text");
 	}
 	/**
 	 * This method returns string with all details of the user, when the user name and
