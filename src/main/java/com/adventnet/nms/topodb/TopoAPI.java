@@ -244,9 +244,5 @@ public interface TopoAPI extends CommonAPI {
 
     public void deleteObjectAndSubElements(String oKey,int depth) throws RemoteException, NmsStorageException, UserTransactionException;
     public void deleteObjects(String objType, Properties props,int depth) throws RemoteException, NmsStorageException, UserTransactionException;
-	/**
-	 * Unlike every other method, this one does not declare RemoteException, so it is only fit for
-	 * local callers.
-	 */
-	public void deleteNodeFromCache(String deviceName) throws NmsStorageException,UserTransactionException;
+	public void deleteNodeFromCache(String deviceName) throws RemoteException, NmsStorageException,UserTransactionException;
 }

@@ -4943,7 +4943,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
     }
 
 
-   /** TopoAPI gives this method to local callers only (it declares no RemoteException), so a remote stub cannot carry it. */
+   /** The operations table, matched by index with the server's skeleton, holds no entry for this method: this stub does not carry it. */
    public void deleteNodeFromCache(String deviceName) {
       throw new UnsupportedOperationException("deleteNodeFromCache is only for local callers of the topology store");
    }

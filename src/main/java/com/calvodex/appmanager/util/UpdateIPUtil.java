@@ -20,6 +20,7 @@ import com.me.apm.server.audit.AuditUtil;
 
 import java.lang.reflect.Method;
 import java.net.InetAddress;
+import java.rmi.RemoteException;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -834,7 +835,7 @@ public class UpdateIPUtil {
 	 * NMS caches keep the old names until they are removed here. Addresses are keyed as
 	 * "<ip>\ttrue" and map to the node name.
 	 */
-	public static void updateWebNmsCache(String oldIp, String oldHost,String newIp, String newHostname) throws NmsStorageException, UserTransactionException {
+	public static void updateWebNmsCache(String oldIp, String oldHost,String newIp, String newHostname) throws RemoteException, NmsStorageException, UserTransactionException {
 		CommonTopoToRelational ctr =  DBServer.comapi.comtorel;
 		NameToClassName ipaddressCache=ctr.getIpAddressToNodeNameCache();
 		NameToClassName objectType=ctr.getNameToClassName();

@@ -701,7 +701,7 @@ public class TopoAPIProxyImpl extends UnicastRemoteObject implements TopoAPI,
     /**
      * Drops the device from the back end's topology cache.
      */
-    public void deleteNodeFromCache(String deviceName) throws NmsStorageException, UserTransactionException{
+    public void deleteNodeFromCache(String deviceName) throws RemoteException, NmsStorageException, UserTransactionException{
        topoapi.deleteNodeFromCache(deviceName);
     }
 
