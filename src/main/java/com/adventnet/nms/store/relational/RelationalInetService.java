@@ -26,10 +26,10 @@ public class RelationalInetService extends RelationalManagedObject
 			return;
 		String key = " where ( ( " + RelationalUtil.getAlias("name") + " = ? ) AND ( " + RelationalUtil.getAlias("ownerName") + " = ? ))";
 		psIDForGet = relapi.getPreparedStatementID("select * from InetService" + key);
-		psIDForAdd = relapi.getPreparedStatementID("insert into InetService values (  ?, ?, ?, ?, ?, ? )");
+		psIDForAdd = relapi.getPreparedStatementID("insert into InetService values (  ?, ?, ?, ?, ?, ?, ? )");
 		psIDForUpdate = relapi.getPreparedStatementID("update InetService set " + RelationalUtil.getAlias("targetAddress") + " = ?,"
 				+ RelationalUtil.getAlias("portNo") + " = ?," + RelationalUtil.getAlias("interfaceName") + " = ?,"
-				+ RelationalUtil.getAlias("protocolVersion") + " = ?" + key);
+				+ RelationalUtil.getAlias("protocolVersion") + " = ?," + RelationalUtil.getAlias("targetName") + " = ?" + key);
 		psIDForDelete = relapi.getPreparedStatementID("delete from InetService" + key);
 		initialized = true;
 	}
@@ -104,6 +104,7 @@ public class RelationalInetService extends RelationalManagedObject
 				pst.setInt(4, obj.getPortNo());
 				pst.setString(5, db2str(obj.getInterfaceName()));
 				pst.setString(6, db2str(obj.getProtocolVersion()));
+				pst.setString(7, db2str(obj.getTargetName()));
 				v.addElement(ps);
 			}
 			catch(SQLException sqle)
@@ -151,8 +152,9 @@ public class RelationalInetService extends RelationalManagedObject
 				pst.setInt(2, obj.getPortNo());
 				pst.setString(3, db2str(obj.getInterfaceName()));
 				pst.setString(4, db2str(obj.getProtocolVersion()));
-				pst.setString(5, db2str(obj.getName()));
-				pst.setString(6, db2str(obj.getOwnerName()));
+				pst.setString(5, db2str(obj.getTargetName()));
+				pst.setString(6, db2str(obj.getName()));
+				pst.setString(7, db2str(obj.getOwnerName()));
 				v.addElement(ps);
 			}
 			catch(SQLException sqle)
