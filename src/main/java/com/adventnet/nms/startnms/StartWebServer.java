@@ -10,8 +10,10 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Enumeration;
 
+import org.apache.catalina.Context;
 import org.apache.catalina.LifecycleState;
 import org.apache.catalina.startup.Tomcat;
+import org.apache.tomcat.util.scan.StandardJarScanner;
 
 /**
  * The front end in the back end's JVM (NmsMainFE.singleJVM): once the other processes of
@@ -42,7 +44,9 @@ public class StartWebServer implements RunProcessInterface
 			tomcat.setBaseDir(new File(webDir, "tomcat").getAbsolutePath()); //NO I18N
 			tomcat.setPort(Integer.parseInt(System.getProperty("webserver.port"))); //NO I18N
 			tomcat.getConnector();
-			tomcat.addWebapp("", new File(PureUtils.rootDir).getAbsolutePath()); //NO I18N
+			Context context = tomcat.addWebapp("", new File(PureUtils.rootDir).getAbsolutePath()); //NO I18N
+			// the pages use no tag library of the class path's jars: they are not scanned
+			((StandardJarScanner) context.getJarScanner()).setScanClassPath(false);
 			tomcat.start();
 			if(tomcat.getConnector().getState() != LifecycleState.STARTED)
 			{
