@@ -1,6 +1,8 @@
 package com.adventnet.nms.store.relational;
 
+import com.adventnet.management.transaction.UserTransactionException;
 import com.adventnet.nms.store.DBInterface;
+import com.adventnet.nms.store.NmsStorageException;
 
 import java.util.Properties;
 import java.util.Vector;
@@ -34,4 +36,7 @@ public abstract class RelationalCollectData extends RelationalObject
 
 	/** Sets the row's properties on the given object and returns it. */
 	public abstract Object fillPropertiesForObject(DBInterface obj, Properties p);
+
+	/** Fills obj from its rows, args being its key (resource name, component name). */
+	public abstract DBInterface getObject(DBInterface obj, String[] args) throws NmsStorageException, UserTransactionException;
 }

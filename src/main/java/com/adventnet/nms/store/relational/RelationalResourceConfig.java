@@ -46,7 +46,7 @@ public class RelationalResourceConfig extends RelationalCollectData
 		super.init(relapi);
 		// This runs before the initialized check because getUpdateStr reads metaDataInfo, and
 		// getStatementsForUpdate needs it on every instance.
-		metaDataInfo = RelationalUtil.getMetaData("HostDetails");
+		metaDataInfo = RelationalUtil.getMetaData("AM_RESOURCECONFIG");
 		if (initialized)
 			return;
 		String prepareSqlStringForGet = "select AM_RESOURCECONFIG.RESOURCEID,AM_RESOURCECONFIG.USERNAME,"+DBQueryUtil.decodeBytes("PASSWORD")+" as PASSWORD,AM_RESOURCECONFIG.DATABASENAME,AM_RESOURCECONFIG.ERRORMSG, CollectData.* , AM_ManagedObject.*  , InetService.TARGETNAME from AM_RESOURCECONFIG , CollectData , AM_ManagedObject , InetService where ( AM_ManagedObject.RESOURCENAME = CollectData.RESOURCENAME and AM_ManagedObject.RESOURCEID = AM_RESOURCECONFIG.RESOURCEID and AM_ManagedObject.TYPE= CollectData.RESOURCETYPE and CollectData.RESOURCENAME = ? and InetService.NAME=AM_ManagedObject.RESOURCENAME)";
@@ -65,7 +65,7 @@ public class RelationalResourceConfig extends RelationalCollectData
 				+ " where (RESOURCEID = ?)";
 		psIDForDelete = relapi.getPreparedStatementID(prepareSqlStringForDelete);
 
-		// The update statement is built from the HostDetails metadata, so its column and key order
+		// The update statement is built from the AM_RESOURCECONFIG metadata, so its column and key order
 		// must match what setValuesForUpdate binds.
 		String prepareSqlStringForUpdate = getUpdateStr();
 		psIDForUpdate= relapi.getPreparedStatementID(prepareSqlStringForUpdate);
@@ -156,24 +156,24 @@ public class RelationalResourceConfig extends RelationalCollectData
 				if(!flag)
 				{
 					//Properties from Collect Data class
-					properties.setProperty("resourceName", resultset.getString("RESOURCENAME"));
-					properties.setProperty("componentName", resultset.getString("COMPONENTNAME"));
-					properties.setProperty("displayName", resultset.getString("DISPLAYNAME"));
-					properties.setProperty("targetAddress", resultset.getString("TARGETADDRESS"));
-					properties.setProperty("resourceType", resultset.getString("RESOURCETYPE"));
-					properties.setProperty("configClass", resultset.getString("CONFIGCLASS"));
-					properties.setProperty("dcClass", resultset.getString("DCCLASS"));
-					properties.setProperty("dcXmlName", resultset.getString("DCXMLNAME"));
-					properties.setProperty("dcDtdName", resultset.getString("DCDTDNAME"));
-					properties.setProperty("active", resultset.getString("ACTIVE"));
-					properties.setProperty("storeData", resultset.getString("STOREDATA"));
-					properties.setProperty("configured", resultset.getString("CONFIGURED"));
+					put(properties, "resourceName", resultset.getString("RESOURCENAME"));
+					put(properties, "componentName", resultset.getString("COMPONENTNAME"));
+					put(properties, "displayName", resultset.getString("DISPLAYNAME"));
+					put(properties, "targetAddress", resultset.getString("TARGETADDRESS"));
+					put(properties, "resourceType", resultset.getString("RESOURCETYPE"));
+					put(properties, "configClass", resultset.getString("CONFIGCLASS"));
+					put(properties, "dcClass", resultset.getString("DCCLASS"));
+					put(properties, "dcXmlName", resultset.getString("DCXMLNAME"));
+					put(properties, "dcDtdName", resultset.getString("DCDTDNAME"));
+					put(properties, "active", resultset.getString("ACTIVE"));
+					put(properties, "storeData", resultset.getString("STOREDATA"));
+					put(properties, "configured", resultset.getString("CONFIGURED"));
 					properties.setProperty("pollInterval", ""+resultset.getInt("POLLINTERVAL"));
 					properties.setProperty("applnDiscPort", ""+resultset.getInt("APPLNDISCPORT"));
 					//Properties from the ResourceConfig class 
 					
 					properties.setProperty("RESOURCEID", ""+resultset.getInt("RESOURCEID"));
-					properties.setProperty("USERNAME", resultset.getString("USERNAME"));
+					put(properties, "USERNAME", resultset.getString("USERNAME"));
 					// A null PASSWORD maps to an empty string. Otherwise the raw bytes are turned
 					// into a String with the platform charset.
 					if(resultset.getString("PASSWORD")!=null){
@@ -181,9 +181,9 @@ public class RelationalResourceConfig extends RelationalCollectData
 					} else {
 						properties.setProperty("PASSWORD", "");
 					}
-					properties.setProperty("DATABASENAME", resultset.getString("DATABASENAME"));
-					properties.setProperty("ERRORMSG", resultset.getString("ERRORMSG"));
-					properties.setProperty("HOST",resultset.getString("TARGETNAME"));
+					put(properties, "DATABASENAME", resultset.getString("DATABASENAME"));
+					put(properties, "ERRORMSG", resultset.getString("ERRORMSG"));
+					put(properties, "HOST",resultset.getString("TARGETNAME"));
 					properties.setProperty("DCSTARTED", ""+resultset.getInt("DCSTARTED"));
 					
 					flag = true;
@@ -195,6 +195,15 @@ public class RelationalResourceConfig extends RelationalCollectData
 			exp.printStackTrace();
 		}
 		return properties;
+	}
+
+	/** A null column (no ERRORMSG yet, ...) is left out: Properties takes no null value. */
+	private static void put(Properties properties, String key, String value)
+	{
+		if(value != null)
+		{
+			properties.setProperty(key, value);
+		}
 	}
 	
 	public Object fillPropertiesForObject(DBInterface obj, Properties p)

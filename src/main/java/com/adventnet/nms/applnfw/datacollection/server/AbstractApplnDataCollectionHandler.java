@@ -1,9 +1,13 @@
 package com.adventnet.nms.applnfw.datacollection.server;
 
+import com.adventnet.appmanager.db.DBQueryUtil;
+import com.adventnet.nms.appln.hostresource.datacollection.server.model.HostDetails;
 import com.adventnet.nms.applnfw.datacollection.server.model.ApplnData;
 import com.adventnet.nms.applnfw.datacollection.server.model.CollectData;
 import com.adventnet.nms.applnfw.services.server.ApplnLogManager;
 import com.adventnet.nms.store.relational.RelationalAPI;
+import com.adventnet.nms.store.relational.RelationalCollectData;
+import com.adventnet.nms.store.relational.RelationalUtil;
 import com.adventnet.nms.util.NmsUtil;
 
 import java.rmi.RemoteException;
@@ -144,6 +148,9 @@ public abstract class AbstractApplnDataCollectionHandler extends UnicastRemoteOb
 
 		private Hashtable cache = new Hashtable();
 
+		/** The relational class of each config class that has one, by name. */
+		private Hashtable relationalObjects = new Hashtable();
+
 		public synchronized void addCollectData(CollectData data) throws Exception
 		{
 			RelationalAPI relapi = NmsUtil.relapi;
@@ -199,6 +206,7 @@ public abstract class AbstractApplnDataCollectionHandler extends UnicastRemoteOb
 			CollectData data = (CollectData)cache.get(resourceName + "\t" + componentName);
 			if(data != null)
 			{
+				fill(data);
 				return data;
 			}
 			List rows = load("RESOURCENAME = ? and COMPONENTNAME = ?", new String[]{resourceName, componentName});
@@ -260,7 +268,7 @@ public abstract class AbstractApplnDataCollectionHandler extends UnicastRemoteOb
 				ResultSet rs = relapi.executeQuery(ps);
 				while(rs != null && rs.next())
 				{
-					CollectData data = new CollectData();
+					CollectData data = newCollectData(rs.getString(6));
 					Properties p = new Properties();
 					put(p, "resourceName", rs.getString(1));
 					put(p, "componentName", rs.getString(2));
@@ -284,6 +292,10 @@ public abstract class AbstractApplnDataCollectionHandler extends UnicastRemoteOb
 				{
 					rs.close();
 				}
+				for(int i = 0; i < rows.size(); i++)
+				{
+					fill((CollectData)rows.get(i));
+				}
 			}
 			catch(Exception ex)
 			{
@@ -303,6 +315,88 @@ public abstract class AbstractApplnDataCollectionHandler extends UnicastRemoteOb
 				}
 			}
 			return rows;
+		}
+
+		/** An object of the entry's CONFIGCLASS (a CollectData such as ResourceConfig or HostDetails), else a CollectData. */
+		static CollectData newCollectData(String configClass)
+		{
+			try
+			{
+				if(configClass != null && configClass.trim().length() > 0)
+				{
+					return (CollectData)Class.forName(configClass.trim()).newInstance();
+				}
+			}
+			catch(Exception ex)
+			{
+				ApplnLogManager.APPLNERR.log("No config class " + configClass + ": " + ex, 1);
+			}
+			return new CollectData();
+		}
+
+		/**
+		 * Reads an entry's own tables again at each read, so that its login and DCSTARTED are never
+		 * stale: those of the relational class that conf/relationalclasses.conf names for its class
+		 * (RelationalResourceConfig: AM_RESOURCECONFIG, AM_ManagedObject, InetService), and the
+		 * HostDetails row of a host.
+		 */
+		private void fill(CollectData data)
+		{
+			RelationalAPI relapi = NmsUtil.relapi;
+			String relClass = RelationalUtil.getRelationalObjectNameForClass(data.getClass().getName());
+			if(relapi == null)
+			{
+				return;
+			}
+			PreparedStatement ps = null;
+			try
+			{
+				if(relClass != null)
+				{
+					RelationalCollectData rel = (RelationalCollectData)relationalObjects.get(relClass);
+					if(rel == null)
+					{
+						rel = (RelationalCollectData)Class.forName(relClass).newInstance();
+						rel.init(relapi);
+						relationalObjects.put(relClass, rel);
+					}
+					rel.getObject(data, new String[]{data.getResourceName(), data.getComponentName()});
+				}
+				else if(data instanceof HostDetails)
+				{
+					ps = relapi.getPreparedStatement("select USERNAME, " + DBQueryUtil.decode("PASSWORD") + ", PROMPT, CATEGORY from HostDetails where RESOURCENAME = ? and COMPONENTNAME = ?");
+					ps.setString(1, data.getResourceName());
+					ps.setString(2, data.getComponentName());
+					ResultSet rs = relapi.executeQuery(ps);
+					if(rs.next())
+					{
+						Properties p = new Properties();
+						put(p, "userName", rs.getString(1));
+						put(p, "password", rs.getString(2));
+						put(p, "prompt", rs.getString(3));
+						put(p, "category", rs.getString(4));
+						data.setProperties(p);
+					}
+					rs.close();
+				}
+			}
+			catch(Exception ex)
+			{
+				ApplnLogManager.APPLNERR.log("Could not read the tables of " + data.getKey() + ": " + ex, 1);
+			}
+			finally
+			{
+				try
+				{
+					if(ps != null)
+					{
+						ps.close();
+					}
+				}
+				catch(Exception ignore)
+				{
+				}
+			}
 		}
 
 		private static void put(Properties p, String key, String value)

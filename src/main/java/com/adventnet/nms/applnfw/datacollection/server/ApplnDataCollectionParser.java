@@ -7,8 +7,8 @@ import java.util.Properties;
 import java.util.Vector;
 
 /**
- * Turns the properties of an addDataCollection request into CollectData entries: the properties
- * name the CollectData fields (CollectData.setProperties; other keys become user properties) and
+ * Turns the properties of an addDataCollection request into CollectData entries, each of the class
+ * that "configClass" names (ResourceConfig, HostDetails, ...): the properties name the CollectData fields (CollectData.setProperties; other keys become user properties) and
  * the target is the entry's target address unless the properties give one. A "resourceName\t
  * componentName" key already in addedDataCollection is not added again; new keys are appended to it.
  */
@@ -36,7 +36,7 @@ public class ApplnDataCollectionParser
 		{
 			return list;
 		}
-		CollectData data = new CollectData();
+		CollectData data = AbstractApplnDataCollectionHandler.CollectDataStore.newCollectData(dataProps.getProperty("configClass"));
 		data.setTargetAddress(target);
 		data.setResourceName(target);
 		data.setProperties(dataProps);
