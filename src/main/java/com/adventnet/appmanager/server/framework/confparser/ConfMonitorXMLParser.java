@@ -21,7 +21,8 @@ import java.util.Vector;
  * type description (MonitorName, Version, Category, Type, DisplayName, ShortName, Description,
  * Image, DCType, DCClass, ArchivalTable, SetLargeDataType; DependsOn names a type that must be
  * registered first, SNMPFile the type's SNMP definition, Periodicity="daily" archives daily;
- * ParentType names the type whose collector reports this type's monitors as child resources).
+ * ParentType names the type whose collector reports this type's monitors as child resources;
+ * DISCOVERY-SUPPORTED="YES|NO" is read at each poll, IS-AGENT-ENABLED="YES|NO" when a monitor is added).
  * Its children:
  * <pre>
  *  &lt;BaseAttributes Availability="id" Health="id" ResponseTime="id"/&gt;
@@ -117,7 +118,9 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI {
 		if (!dcComponents.isEmpty()) {
 			config.setPerformanceDataCollectionMap(monitorName, typeDescription.getProperty("Category"), typeDescription.getProperty("DisplayName"), dcComponents);
 		}
+		config.setTypeDescription(monitorName, typeDescription);
 		config.setNewMonitorArguments(monitorName, discoveryArguments);
+		config.setScalarAttributeMap(monitorName, scalarAttributes);
 		config.setConfigidsList(monitorName, configIds);
 		for (int i = 0; i < tableAttributes.size(); i++) {
 			HashMap table = (HashMap) tableAttributes.get(i);
