@@ -410,6 +410,8 @@ public class MonitorsAdder implements RunProcessInterface {
                 loadpendingfiles = true;
                 loadCustomMonitorFiles(pendingFiles);
             }
+            // again, with the types the files have just registered
+            Constants.loadTypeId();
             // The insight configs load on a background daemon thread, so startup does not wait for
             // them. A JVM exit can cut that work short.
             scheduleInsightConfigLoad(nmshome);
