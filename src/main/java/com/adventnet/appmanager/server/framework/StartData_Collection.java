@@ -10,9 +10,12 @@ import java.util.ArrayList;
 /**
  * Started by AMScriptProcess: once MonitorsAdder has registered the monitor types, schedules the
  * data collection (an AM_KeyValueDataCollector on its scheduler) of every monitor whose type is
- * based on "Script Monitor", the way a poll-now does.
+ * based on "Script Monitor" and of every script, file and directory monitor, the way a poll-now does.
  */
 class StartData_Collection implements Runnable {
+
+	/** The types AM_KeyValueDataCollector runs by themselves: user scripts, files and directories. */
+	private static final String SCRIPT_TYPES = "('Script Monitor','file','directory')"; //No I18N
 
 	public void run() {
 		// Waits up to three minutes for MonitorsAdder, as AMServerFramework does.
@@ -26,7 +29,7 @@ class StartData_Collection implements Runnable {
 		ArrayList<String[]> monitors = new ArrayList<String[]>();
 		ResultSet rs = null;
 		try {
-			rs = AMConnectionPool.executeQueryStmt("select RESOURCEID, TYPE from AM_ManagedObject, AM_MONITOR_TYPES where AM_MONITOR_TYPES.BASETYPE='Script Monitor' and AM_ManagedObject.TYPE=AM_MONITOR_TYPES.TYPENAME"); //No I18N
+			rs = AMConnectionPool.executeQueryStmt("select RESOURCEID, TYPE from AM_ManagedObject left join AM_MONITOR_TYPES on AM_ManagedObject.TYPE=AM_MONITOR_TYPES.TYPENAME where AM_MONITOR_TYPES.BASETYPE='Script Monitor' or AM_ManagedObject.TYPE in " + SCRIPT_TYPES); //No I18N
 			while (rs.next()) {
 				monitors.add(new String[] {rs.getString("RESOURCEID"), rs.getString("TYPE")});
 			}
@@ -38,6 +41,10 @@ class StartData_Collection implements Runnable {
 		AMLog.debug("StartData_Collection : scheduling data collection of " + monitors.size() + " monitors");
 		for (String[] monitor : monitors) {
 			try {
+				if (SCRIPT_TYPES.contains("'" + monitor[1] + "'")) {
+					DataCollectionControllerUtil.rescheduleScriptDataCollection(Integer.parseInt(monitor[0]), monitor[1]);
+					continue;
+				}
 				int baseid = NewMonitorUtil.getBaseId(monitor[1]);
 				DataCollectionControllerUtil.rescheduleCustomDataCollection(Integer.parseInt(monitor[0]), monitor[1], baseid, "Script Monitor"); //No I18N
 			} catch (Exception e) {
