@@ -390,6 +390,10 @@ public class ConfDataCollector extends AMScriptDataCollector {
 		catch(Throwable t)
 		{
 			t.printStackTrace();
+			// a collector that fails leaves the monitor down, with what it threw as the message
+			exit_code = 1;
+			error_message = String.valueOf(t);
+			setAvailabilty();
 		}finally {
 			// Next poll is startTime plus the interval, or now plus the interval if that has
 			// passed. This runs even when collection failed.
