@@ -2901,15 +2901,15 @@ return sqlchildid;
 					// 1234567.891 becomes "1,234,567.89", and a NULL stays null.
 					if(isNumericColumn(metaData.getColumnType(i))&&formatValue==1){
 						String value = rs.getString(i);
-						if(value!=null)toReturn.put(metaData.getColumnName(i), twoDecPer.format(Double.parseDouble(value)));
-						else toReturn.put(metaData.getColumnName(i), value);
+						if(value!=null)toReturn.put(getColumnKey(metaData, i), twoDecPer.format(Double.parseDouble(value)));
+						else toReturn.put(getColumnKey(metaData, i), value);
 					}else{
 						// Columns named in attrNames pass through FormatUtil.getString. All other
 						// columns keep their raw string value.
 						if(!attrNames.isEmpty()&&attrNames.contains(metaData.getColumnName(i))){
-							toReturn.put(metaData.getColumnName(i), FormatUtil.getString(rs.getString(i)));
+							toReturn.put(getColumnKey(metaData, i), FormatUtil.getString(rs.getString(i)));
 						}else{
-						toReturn.put(metaData.getColumnName(i), rs.getString(i));
+						toReturn.put(getColumnKey(metaData, i), rs.getString(i));
 						}
 					}
 				}
@@ -2919,6 +2919,12 @@ return sqlchildid;
 		}
 
 		return toReturn;
+	}
+
+	/** A row's key of column i: a name that the database gives folded to lower case (PostgreSQL) is keyed upper case, as the readers ask it. */
+	private static String getColumnKey(ResultSetMetaData metaData, int i) throws SQLException {
+		String name = metaData.getColumnName(i);
+		return name.equals(name.toLowerCase()) ? name.toUpperCase() : name;
 	}
 
 	public static String getParentID(long resid, String type){

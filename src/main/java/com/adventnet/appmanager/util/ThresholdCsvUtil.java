@@ -1175,7 +1175,7 @@ public class ThresholdCsvUtil {
 			for (int j = 1; j <= i; j++) {
 				String columnValue = rs.getString(j);
 				if (columnValue != null) {
-					row.put(rsMeta.getColumnName(j), columnValue);
+					row.put(rsMeta.getColumnName(j).toUpperCase(), columnValue); // PostgreSQL gives the names in lower case
 				}
 			}
 		} catch (Exception ex) {
