@@ -180,6 +180,13 @@ public class AMThresholdApplier {
 		}
 		try {
 			String[] attributeDetails = DBUtil.getAttributeDetails(attributeID);
+			// Indexes 0 (type), 1 (display string) and 3 (name) are dereferenced below, so any
+			// null stops processing with -1.
+			if (Arrays.stream(new int[] { 0, 1, 3 }).anyMatch(i -> attributeDetails[i] == null)) {
+				AMLog.info("applyThreshold failed since attributeDetails cannot be obtained for resourceID : "
+						+ resourceID + " " + "attributeID : " + attributeID);
+				return valToReturn;
+			}
 			// For availability attributes (type 1) under suppression, downtime is still accounted
 			// unless one of the two config flags excludes it.
 			if (Integer.parseInt(attributeDetails[0]) == 1
@@ -194,13 +201,6 @@ public class AMThresholdApplier {
 					&& AMCacheHandler.isSuppressAlertsDuringMaintenance(Long.toString(resourceID))
 					&& !(Integer.parseInt(attributeDetails[0]) == 1
 							&& DBUtil.getGlobalConfigValueasBoolean("availability.up.under.maintenance"))) {
-				return valToReturn;
-			}
-			// Indexes 0 (type), 1 (display string) and 3 (name) are dereferenced below, so any
-			// null stops processing with -1.
-			if (Arrays.stream(new int[] { 0, 1, 3 }).anyMatch(i -> attributeDetails[i] == null)) {
-				AMLog.info("applyThreshold failed since attributeDetails cannot be obtained for resourceID : "
-						+ resourceID + " " + "attributeID : " + attributeID);
 				return valToReturn;
 			}
 			int attributeType = Integer.parseInt(attributeDetails[0]);
@@ -329,6 +329,11 @@ public class AMThresholdApplier {
 		// Read outside the try so the second try block below can use it. A failure here propagates
 		// to the caller.
 		String[] attributeDetails = DBUtil.getAttributeDetails(attributeID);
+		if (Arrays.stream(new int[] { 0, 1, 3 }).anyMatch(i -> attributeDetails[i] == null)) {
+			AMLog.info("applyThreshold failed since attributeDetails cannot be obtained for resourceID : "
+					+ resourceID + "attributeID:" + attributeID);
+			return valToReturn;
+		}
 		try {
 			if (Integer.parseInt(attributeDetails[0]) == 1
 					&& AMCacheHandler.isSuppressAlertsDuringMaintenance(Long.toString(resourceID))
@@ -340,11 +345,6 @@ public class AMThresholdApplier {
 					&& AMCacheHandler.isSuppressAlertsDuringMaintenance(Long.toString(resourceID))
 					&& !(Integer.parseInt(attributeDetails[0]) == 1
 							&& DBUtil.getGlobalConfigValueasBoolean("availability.up.under.maintenance"))) {
-				return valToReturn;
-			}
-			if (Arrays.stream(new int[] { 0, 1, 3 }).anyMatch(i -> attributeDetails[i] == null)) {
-				AMLog.info("applyThreshold failed since attributeDetails cannot be obtained for resourceID : "
-						+ resourceID + "attributeID:" + attributeID);
 				return valToReturn;
 			}
 			// When an ML model exists it replaces the configured threshold conditions. Only an
