@@ -588,6 +588,14 @@ public class RelationalUtil {
 				String insm = nodestr.substring(fs+1,ls) ;
 				String tblname = upmost.substring(upmost.indexOf("table")+5).trim();
 				tableWiseCreateStatements.put(tblname,insm) ;
+				// A quoted name in mixed case (ownerName) comes back from the database folded to lower
+				// case; a name written in lower case keeps its own entry.
+				java.util.regex.Matcher quoted = java.util.regex.Pattern.compile("\"([A-Za-z0-9_]+)\"").matcher(insm);
+				while(quoted.find()) {
+				    String col = quoted.group(1);
+				    if(!col.equals(col.toUpperCase()) && (col.equals(col.toLowerCase()) || !foldedToColumn.containsKey(col.toLowerCase())))
+					foldedToColumn.put(col.toLowerCase(), col);
+				}
 			}catch(Exception e) {
 			    e.printStackTrace();
 			}
@@ -904,6 +912,9 @@ public class RelationalUtil {
     private static Hashtable aliasToColumn = new Hashtable();
 
     private static boolean aliasesExist = false;
+
+    /** The names of DatabaseSchema.conf by the lower case name the database gives back. */
+    private static Hashtable foldedToColumn = new Hashtable();
     
     /**
      * If some columns have aliases (names that can substitute for the actual names of 
@@ -920,7 +931,8 @@ public class RelationalUtil {
 
     /**
      * Gives the actual column name from the given alias (names given to columns for certain
-     * reasons). These aliases are defined in the conf/DatabaseAliases.conf file.
+     * reasons). These aliases are defined in the conf/DatabaseAliases.conf file. A name the
+     * database folded to lower case gets the case DatabaseSchema.conf writes it in.
      */
     public static String getAntiAlias(String str){
 	if(str == null ) return null;
@@ -929,6 +941,7 @@ public class RelationalUtil {
         if(PureServerUtils.getDatabaseName().equalsIgnoreCase("INFORMIX")){
             str = str.toUpperCase();
         }
+	if(foldedToColumn.containsKey(str)) str = (String)foldedToColumn.get(str);
 	if(! aliasesExist) return str; 
 	String result = (String)aliasToColumn.get(str);
 	if(result == null ) return str ;
