@@ -39,6 +39,10 @@ public class Nmsstarter {
 			System.setProperty("ssl.port", AMAutomaticPortChanger.getsslport());
 			System.setProperty("tomcatshutdown.port", AMAutomaticPortChanger.tomcatshutdownport());
 			System.setProperty("webcontainer.port", AMAutomaticPortChanger.getwebcontainerport());
+			// the settings folder (CONFIG_ROOT_DIR/../conf), the trap port and the database type of AMServer.properties
+			System.setProperty("CONFIG_ROOT_DIR", System.getProperty("webnms.rootdir"));
+			System.setProperty("traplistener.port", System.getProperty("traplistener.port", String.valueOf(AMAutomaticPortChanger.props.getProperty("am.traplistener.port"))));
+			System.setProperty("am.dbserver.type", AMAutomaticPortChanger.props.getProperty("am.dbserver.type"));
 			System.out.println("System properties has been set");
 		} catch (Exception e) {
 			System.out.println("methods call to return the ports for setting the properties had failed!!!!");
