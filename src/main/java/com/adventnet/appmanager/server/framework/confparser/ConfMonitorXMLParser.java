@@ -88,7 +88,10 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI {
 				}
 			}
 		}
-		cacheConfiguration(confFile);
+		// MonitorsAdder loads the type files in parallel, and the caches are plain maps: one file at a time
+		synchronized (ConfMonitorConfiguration.getInstance()) {
+			cacheConfiguration(confFile);
+		}
 	}
 
 	/**
