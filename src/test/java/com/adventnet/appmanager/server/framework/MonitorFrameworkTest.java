@@ -1,0 +1,126 @@
+package com.adventnet.appmanager.server.framework;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.appmanager.db.AMConnectionPool;
+import com.adventnet.appmanager.dbcache.AMCacheHandler;
+import com.adventnet.appmanager.dbcache.ConfMonitorConfiguration;
+import com.adventnet.appmanager.server.framework.confparser.ConfMonitorXMLParser;
+import com.adventnet.management.scheduler.Scheduler;
+import com.adventnet.nms.store.relational.RelationalAPI;
+import com.adventnet.nms.util.DBParamsParser;
+import com.adventnet.nms.util.NmsUtil;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import jdbc.CreateSchema;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The monitor framework's joins that the jobs rest on: monitors scheduled again at a start, threshold
+ * profiles read on PostgreSQL, conf type files cached (runs in the home, the pools only).
+ */
+class MonitorFrameworkTest
+{
+    private static final long ID = 920000000L + System.currentTimeMillis() % 1000000L;
+
+    @BeforeAll
+    static void pools() throws Exception
+    {
+        String home = new File(".").getCanonicalPath();
+        CreateSchema schema = new CreateSchema();
+        schema.init(new String[] { "NMS_HOME", home });
+        schema.closeAllConnections();
+        DBParamsParser params = DBParamsParser.getInstance(new File(home, "conf" + File.separator + "database_params.conf"));
+        NmsUtil.relapi = new RelationalAPI(params.getURL(), params.getUserName(), params.getPassword(), params.getDriverName(), true);
+        NmsUtil.relapi.getConnectionPool().createConnection(params.getNumberOfTransactionalConnections(), params.getNumberOfNonTransactionalConnections());
+        AMConnectionPool.getInstance();
+    }
+
+    @Test
+    void scriptFileAndDirectoryMonitorsAreScheduledAgainAtStart() throws Exception
+    {
+        String[] types = { "Script Monitor", "file", "directory" };
+        for (int i = 0; i < types.length; i++)
+        {
+            update("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DCSTARTED) values (?,?,?,1)", ID + i, "starttest-" + (ID + i), types[i]);
+        }
+        // AMScriptProcess's scheduler, not started: nothing polls
+        Scheduler.createScheduler("KeyValue_Monitor");
+        MonitorsAdder.loadPreConfMonitors();
+        new StartData_Collection().run();
+        for (int i = 0; i < types.length; i++)
+        {
+            assertTrue(AMScriptProcess.resid_instance.containsKey(String.valueOf(ID + i)), types[i]);
+        }
+    }
+
+    @Test
+    void aThresholdProfileIsReadOnPostgreSQL() throws Exception
+    {
+        update("insert into AM_THRESHOLDCONFIG (ID, NAME, TYPE, CRITICALTHRESHOLDCONDITION, CRITICALTHRESHOLDVALUE, WARNINGTHRESHOLDCONDITION, WARNINGTHRESHOLDVALUE, INFOTHRESHOLDCONDITION, INFOTHRESHOLDVALUE) values (?,?,1,'GT',100,'GT',50,'LT',50)", ID, "thresholdtest-" + ID);
+        update("insert into AM_ATTRIBUTETHRESHOLDMAPPER (ID, ATTRIBUTE, THRESHOLDCONFIGURATIONID) values (?,101,?)", ID, ID);
+        AMCacheHandler.cacheThresholdProfiles();
+        AMCacheHandler.setThresholdconfiguration(ID + "_101");
+        HashMap<String, String> profile = AMCacheHandler.getThresholdConfiguration(ID + "_101");
+        // the keys AMThresholdApplier reads
+        assertEquals(String.valueOf(ID), profile.get("ID"));
+        assertEquals("GT", profile.get("CRITICALTHRESHOLDCONDITION"));
+        assertEquals("100", profile.get("CRITICALTHRESHOLDVALUE"));
+        assertEquals("0", profile.get("BUSINESSHOURS_ID"));
+    }
+
+    @Test
+    void typeFilesLoadedInParallelAreAllCached() throws Exception
+    {
+        Path dir = Files.createTempDirectory("conftypes");
+        List<Callable<Void>> loads = new ArrayList<>();
+        for (int i = 0; i < 300; i++)
+        {
+            File type = dir.resolve("Par" + i + ".xml").toFile();
+            Files.writeString(type.toPath(), "<ConfMonitor MonitorName=\"Par" + i + "\" Version=\"1\" DCType=\"JAVACLASS\" DCClass=\"x.Collector\" DISCOVERY-SUPPORTED=\"NO\">"
+                + "<Scalar Delimiter=\"=\"><Attribute Name=\"Connections\" ID=\"" + (99000 + i) + "\" Type=\"numeric\"/></Scalar></ConfMonitor>");
+            loads.add(() -> { new ConfMonitorXMLParser().loadConfiguration(type); return null; });
+        }
+        // as MonitorsAdder.loadCustomMonitorFiles loads them
+        ExecutorService pool = Executors.newFixedThreadPool(10);
+        for (Future<Void> load : pool.invokeAll(loads))
+        {
+            load.get();
+        }
+        pool.shutdown();
+        for (int i = 0; i < 300; i++)
+        {
+            assertNotNull(ConfMonitorConfiguration.getInstance().getTypeDescription("Par" + i));
+            assertNotNull(ConfMonitorConfiguration.getInstance().getScalarAttributeMap("Par" + i));
+        }
+    }
+
+    private static void update(String sql, Object... values) throws Exception
+    {
+        PreparedStatement ps = AMConnectionPool.getPreparedStatement(sql);
+        try
+        {
+            for (int i = 0; i < values.length; i++)
+            {
+                ps.setObject(i + 1, values[i]);
+            }
+            ps.executeUpdate();
+        }
+        finally
+        {
+            ps.close();
+        }
+    }
+}
