@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.server.framework.AMReinitialize;
+import com.adventnet.nms.util.DBParamsParser;
 import com.me.apm.server.audit.AuditTableHandler;
 import com.me.apm.server.audit.AuditUtil;
 
@@ -37,7 +38,8 @@ class DatabaseToolsTest
     {
         System.setProperty("webnms.rootdir", new File(".").getCanonicalPath());
         createSchema();
-        db = DriverManager.getConnection("jdbc:postgresql://localhost:5432/amdb", "amuser", "amuser");
+        DBParamsParser params = DBParamsParser.getInstance(new File("conf" + File.separator + "database_params.conf"));
+        db = DriverManager.getConnection(params.getURL(), params.getUserName(), params.getPassword());
     }
 
     @AfterAll
