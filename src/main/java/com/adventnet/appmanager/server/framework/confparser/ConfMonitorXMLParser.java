@@ -192,7 +192,11 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI {
 				add(scalarAttributes, "SCALARNUMERICDISPLAY", valueOr(att, "DisplayName", att.getAttribute("Name")));
 				add(scalarAttributes, "SCALARNUMERICUNITS", valueOr(att, "Unit", ""));
 				add(scalarAttributes, "SCALARNUMERICSHORTNAMES", valueOr(att, "ShortName", ""));
-				add(scalarAttributes, "SCALARNUMERICARCHIVAL", valueOr(att, "Archival", "no"));
+				// the ids of the archived attributes (MonitorsAdder enables their reports)
+				scalarAttributes.putIfAbsent("SCALARNUMERICARCHIVAL", new ArrayList());
+				if ("yes".equalsIgnoreCase((String) att.getAttribute("Archival"))) {
+					add(scalarAttributes, "SCALARNUMERICARCHIVAL", att.getAttribute("ID"));
+				}
 			}
 			if ("yes".equalsIgnoreCase((String) att.getAttribute("Config")) && att.getAttribute("ID") != null) {
 				configIds.add(att.getAttribute("ID"));
@@ -221,8 +225,8 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI {
 			add(table, kind + "DISNAMES", valueOr(att, "DisplayName", att.getAttribute("Name")));
 			add(table, kind + "UNITS", valueOr(att, "Unit", ""));
 			add(table, kind + "SHORTNAMES", valueOr(att, "ShortName", ""));
-			if ("NUMERIC".equals(kind)) {
-				add(table, "NUMERICARCHIVAL", valueOr(att, "Archival", "no"));
+			if ("NUMERIC".equals(kind) && "yes".equalsIgnoreCase((String) att.getAttribute("Archival"))) {
+				add(table, "NUMERICARCHIVAL", att.getAttribute("ID"));
 			}
 		}
 		String[] lists = {"NUMERICNAMES", "NUMERICIDS", "NUMERICDISNAMES", "NUMERICUNITS", "NUMERICSHORTNAMES", "NUMERICARCHIVAL", "STRINGNAMES", "STRINGIDS", "STRINGDISNAMES", "STRINGUNITS", "STRINGSHORTNAMES"}; //No I18N
