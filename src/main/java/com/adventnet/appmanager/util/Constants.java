@@ -377,6 +377,12 @@ public class Constants
 		return (Connection) Class.forName("com.adventnet.appmanager.db.AMConnectionPool").getMethod("getConnection").invoke(null);
 	}
 
+	/** Gives a connection of getConnection back to its pool (AMConnectionPool.closeConnection). */
+	static void release(Connection con) throws Exception
+	{
+		Class.forName("com.adventnet.appmanager.db.AMConnectionPool").getMethod("closeConnection", Connection.class).invoke(null, con);
+	}
+
 	/** An SQL expression of the dialect, from DBQueryUtil's method of that name. */
 	static String dialect(String method, Object... args) throws Exception
 	{
@@ -411,6 +417,10 @@ public class Constants
 				}
 			}
 		}
+		finally
+		{
+			release(con);
+		}
 		return rows;
 	}
 
@@ -424,6 +434,10 @@ public class Constants
 				ps.setObject(i + 1, params[i]);
 			}
 			return ps.executeUpdate();
+		}
+		finally
+		{
+			release(con);
 		}
 	}
 

@@ -984,7 +984,7 @@ public class AMDataArchiverImpl implements DataArchiver
                            }
 				else
                                  {
-				toReturn[0] = dataTableMinTime;
+				toReturn[0] = dataTableMinTime - 1;
 				toReturn[1] = ArchiverUtil.roundOffBackWard(dataTableMaxTime);
                                  }
 				}
@@ -1258,8 +1258,9 @@ public class AMDataArchiverImpl implements DataArchiver
 	    		}
 	    		else
 	    		{                                
-		    		// With no watermark, archiving starts from the oldest raw row.
-		    		toReturn[0] = dataTableMinTime;  
+		    		// With no watermark, archiving starts just before the oldest raw row: a window
+		    		// takes the rows after its start up to its end.
+		    		toReturn[0] = dataTableMinTime - 1;
                     if("SCRIPT".equals(attribute) || "SCRIPT_ROW".equals(attribute) || "QM_ROW".equals(attribute)){//No I18N
                        toReturn[1] = ArchiverUtil.roundOffBackWard(System.currentTimeMillis());
                        }else{
@@ -1403,7 +1404,7 @@ public class AMDataArchiverImpl implements DataArchiver
 		  {
 			if("AM_MinMaxAvgData".equals(archiveDataTableName))
 			{
-			    query = "insert into AM_MinMaxAvgData select "+endTime+","+tableName+"."+resourceColumnName+",1,AM_ATTRIBUTES.ATTRIBUTEID,min("+tableName+"."+attributeColumnName+") as MINVALUE,max("+tableName+"."+attributeColumnName+") as MAXVALUE,sum("+tableName+"."+attributeColumnName+") as TOTAL,count("+tableName+"."+attributeColumnName+") as TOTALCOUNT from "+tableName+","+moTable+",AM_ATTRIBUTES  where  AM_ATTRIBUTES.ATTRIBUTEID in ("+attributeID+") and AM_ATTRIBUTES.RESOURCETYPE="+moTable+".TYPE and "+moTable+".RESOURCEID<"+EnterpriseUtil.RANGE+" and "+moTable+".RESOURCEID="+tableName+"."+resourceColumnName+" and "+tableName+"."+colletiontimecolumn+"  between "+startTime+"  and "+endTime+" and "+tableName+"."+attributeColumnName+" <> -1 group by "+tableName+"."+resourceColumnName+",AM_ATTRIBUTES.ATTRIBUTEID";//No I18N
+			    query = "insert into AM_MinMaxAvgData select "+endTime+","+tableName+"."+resourceColumnName+",1,AM_ATTRIBUTES.ATTRIBUTEID,min("+tableName+"."+attributeColumnName+") as MINVALUE,max("+tableName+"."+attributeColumnName+") as MAXVALUE,sum("+tableName+"."+attributeColumnName+") as TOTAL,count("+tableName+"."+attributeColumnName+") as TOTALCOUNT from "+tableName+","+moTable+",AM_ATTRIBUTES  where  AM_ATTRIBUTES.ATTRIBUTEID in ("+attributeID+") and AM_ATTRIBUTES.RESOURCETYPE="+moTable+".TYPE and "+moTable+".RESOURCEID<"+EnterpriseUtil.RANGE+" and "+moTable+".RESOURCEID="+tableName+"."+resourceColumnName+" and "+tableName+"."+colletiontimecolumn+" > "+startTime+" and "+tableName+"."+colletiontimecolumn+" <= "+endTime+" and "+tableName+"."+attributeColumnName+" <> -1 group by "+tableName+"."+resourceColumnName+",AM_ATTRIBUTES.ATTRIBUTEID";//No I18N
           }else{
             String specialChar = "" ;           
             ArrayList confAttList = ConfMonitorConfiguration.getInstance().getAttListInDataTables();
@@ -1411,7 +1412,7 @@ public class AMDataArchiverImpl implements DataArchiver
            if( confAttList.contains(attributeID) ) {
             specialChar = ConfMonitorUtil.getSpecialCharToAppend();
             }
-			query = "insert into "+archiveDataTableName+" select "+endTime+","+tableName+"."+resourceColumnName+",1,AM_ATTRIBUTES.ATTRIBUTEID,min("+tableName+"."+specialChar+attributeColumnName+specialChar+") as MINVALUE,max("+tableName+"."+specialChar+attributeColumnName+specialChar+") as MAXVALUE,sum("+tableName+"."+specialChar+attributeColumnName+specialChar+") as TOTAL,count("+tableName+"."+specialChar+attributeColumnName+specialChar+") as TOTALCOUNT from "+tableName+","+moTable+",AM_ATTRIBUTES  where  AM_ATTRIBUTES.ATTRIBUTEID in ("+attributeID+") and AM_ATTRIBUTES.RESOURCETYPE="+moTable+".TYPE and "+moTable+".RESOURCEID<"+EnterpriseUtil.RANGE+" and "+moTable+".RESOURCEID="+tableName+"."+resourceColumnName+" and "+tableName+"."+colletiontimecolumn+" between "+startTime+"  and "+endTime+" and "+tableName+"."+specialChar+attributeColumnName+specialChar+" <> -1 group by "+tableName+"."+resourceColumnName+",AM_ATTRIBUTES.ATTRIBUTEID";//No I18N
+			query = "insert into "+archiveDataTableName+" select "+endTime+","+tableName+"."+resourceColumnName+",1,AM_ATTRIBUTES.ATTRIBUTEID,min("+tableName+"."+specialChar+attributeColumnName+specialChar+") as MINVALUE,max("+tableName+"."+specialChar+attributeColumnName+specialChar+") as MAXVALUE,sum("+tableName+"."+specialChar+attributeColumnName+specialChar+") as TOTAL,count("+tableName+"."+specialChar+attributeColumnName+specialChar+") as TOTALCOUNT from "+tableName+","+moTable+",AM_ATTRIBUTES  where  AM_ATTRIBUTES.ATTRIBUTEID in ("+attributeID+") and AM_ATTRIBUTES.RESOURCETYPE="+moTable+".TYPE and "+moTable+".RESOURCEID<"+EnterpriseUtil.RANGE+" and "+moTable+".RESOURCEID="+tableName+"."+resourceColumnName+" and "+tableName+"."+colletiontimecolumn+" > "+startTime+" and "+tableName+"."+colletiontimecolumn+" <= "+endTime+" and "+tableName+"."+specialChar+attributeColumnName+specialChar+" <> -1 group by "+tableName+"."+resourceColumnName+",AM_ATTRIBUTES.ATTRIBUTEID";//No I18N
             }
 			  	
 		}//End of if
@@ -1419,7 +1420,7 @@ public class AMDataArchiverImpl implements DataArchiver
 		{
 			// Attribute 5004 writes into AM_QM_MinMaxAvgData for every archiving-enabled attribute
 			// in the table, matched by the row's own ATTRIBUTEID.
-			query = "insert into AM_QM_MinMaxAvgData select "+endTime+","+tableName+"."+resourceColumnName+",1,AM_ATTRIBUTES.ATTRIBUTEID,min("+tableName+"."+attributeColumnName+") as MINVALUE,max("+tableName+"."+attributeColumnName+") as MAXVALUE,sum("+tableName+"."+attributeColumnName+") as TOTAL,count("+tableName+"."+attributeColumnName+") as TOTALCOUNT from "+tableName+",AM_ATTRIBUTES,AM_ATTRIBUTES_EXT where "+tableName+".ATTRIBUTEID = AM_ATTRIBUTES.ATTRIBUTEID  and AM_ATTRIBUTES_EXT.attributeid=AM_ATTRIBUTES.attributeid and AM_ATTRIBUTES_EXT.isarchiveing=1 and "+tableName+".COLLECTIONTIME between "+startTime+"  and "+endTime+" group by "+tableName+"."+resourceColumnName+",AM_ATTRIBUTES.ATTRIBUTEID";//No I18N //No I18N //No I18N //No I18N //No I18N //No I18N
+			query = "insert into AM_QM_MinMaxAvgData select "+endTime+","+tableName+"."+resourceColumnName+",1,AM_ATTRIBUTES.ATTRIBUTEID,min("+tableName+"."+attributeColumnName+") as MINVALUE,max("+tableName+"."+attributeColumnName+") as MAXVALUE,sum("+tableName+"."+attributeColumnName+") as TOTAL,count("+tableName+"."+attributeColumnName+") as TOTALCOUNT from "+tableName+",AM_ATTRIBUTES,AM_ATTRIBUTES_EXT where "+tableName+".ATTRIBUTEID = AM_ATTRIBUTES.ATTRIBUTEID  and AM_ATTRIBUTES_EXT.attributeid=AM_ATTRIBUTES.attributeid and AM_ATTRIBUTES_EXT.isarchiveing=1 and "+tableName+".COLLECTIONTIME > "+startTime+" and "+tableName+".COLLECTIONTIME <= "+endTime+" group by "+tableName+"."+resourceColumnName+",AM_ATTRIBUTES.ATTRIBUTEID";//No I18N //No I18N //No I18N //No I18N //No I18N //No I18N
 		}//No I18N
 		else if("AM_MinMaxAvgData".equals(archiveDataTableName))
 		 {
@@ -1429,7 +1430,7 @@ public class AMDataArchiverImpl implements DataArchiver
            {
             specialChar = ConfMonitorUtil.getSpecialCharToAppend();
            }
-			query = "insert into AM_MinMaxAvgData select "+endTime+","+tableName+"."+resourceColumnName+",1,AM_ATTRIBUTES.ATTRIBUTEID,min("+tableName+"."+specialChar+attributeColumnName+specialChar+") as MINVALUE,max("+tableName+"."+specialChar+attributeColumnName+specialChar+") as MAXVALUE,sum("+tableName+"."+specialChar+attributeColumnName+specialChar+") as TOTAL,count("+tableName+"."+specialChar+attributeColumnName+specialChar+") as TOTALCOUNT from "+tableName+","+moTable+",AM_ATTRIBUTES  where  AM_ATTRIBUTES.ATTRIBUTEID in ("+attributeID+") and AM_ATTRIBUTES.RESOURCETYPE="+moTable+".TYPE and "+moTable+".RESOURCEID="+tableName+"."+resourceColumnName+" and "+tableName+"."+colletiontimecolumn+"  between "+startTime+"  and "+endTime+" and "+tableName+"."+specialChar+attributeColumnName+specialChar+" <> -1 group by "+tableName+"."+resourceColumnName+",AM_ATTRIBUTES.ATTRIBUTEID";//No I18N
+			query = "insert into AM_MinMaxAvgData select "+endTime+","+tableName+"."+resourceColumnName+",1,AM_ATTRIBUTES.ATTRIBUTEID,min("+tableName+"."+specialChar+attributeColumnName+specialChar+") as MINVALUE,max("+tableName+"."+specialChar+attributeColumnName+specialChar+") as MAXVALUE,sum("+tableName+"."+specialChar+attributeColumnName+specialChar+") as TOTAL,count("+tableName+"."+specialChar+attributeColumnName+specialChar+") as TOTALCOUNT from "+tableName+","+moTable+",AM_ATTRIBUTES  where  AM_ATTRIBUTES.ATTRIBUTEID in ("+attributeID+") and AM_ATTRIBUTES.RESOURCETYPE="+moTable+".TYPE and "+moTable+".RESOURCEID="+tableName+"."+resourceColumnName+" and "+tableName+"."+colletiontimecolumn+" > "+startTime+" and "+tableName+"."+colletiontimecolumn+" <= "+endTime+" and "+tableName+"."+specialChar+attributeColumnName+specialChar+" <> -1 group by "+tableName+"."+resourceColumnName+",AM_ATTRIBUTES.ATTRIBUTEID";//No I18N
 		 }//No I18N
 		else if(((tableName.indexOf("AM_SCRIPT_TABULAR_NUMERIC_DATA")==-1) && (tableName.indexOf("AM_Script_Numeric_Data")==-1)) || customArchivedList.contains(archiveDataTableName))
 		{		 
@@ -1539,7 +1540,7 @@ public class AMDataArchiverImpl implements DataArchiver
               {
             	queryBuilder.append("AND ").append(moTable).append(".RESOURCEID = ").append(tableName).append(".").append(resourceColumnName).append(" ");
                }
-           queryBuilder.append("AND ").append(tableName).append(".").append(colletiontimecolumn).append(" BETWEEN ").append(startTime).append(" AND ").append(endTime).append(" ");
+           queryBuilder.append("AND ").append(tableName).append(".").append(colletiontimecolumn).append(" > ").append(startTime).append(" AND ").append(tableName).append(".").append(colletiontimecolumn).append(" <= ").append(endTime).append(" ");
            queryBuilder.append("AND ").append(tableName).append(".").append(specialChar).append(attributeColumnName).append(specialChar).append(" <> -1 ");
            queryBuilder.append("GROUP BY ");
            if (!isTransactionAttribute) 
@@ -1559,19 +1560,19 @@ public class AMDataArchiverImpl implements DataArchiver
            // attributes. contains() matches these ids as substrings of the comma list.
            if(archiveDataTableName.equals("AM_DISK_MinMaxAvgData")  && (attributeID.contains("711") || attributeID.contains("712") || attributeID.contains("736") || attributeID.contains("737") || attributeID.contains("738") ))
             {
-               queryASdisk = "insert into "+archiveDataTableName+" select "+endTime+","+tableName+"."+resourceColumnName+",1,AM_ATTRIBUTES.ATTRIBUTEID,min("+tableName+"."+specialChar+attributeColumnName+specialChar+") as MINVALUE,max("+tableName+"."+specialChar+attributeColumnName+specialChar+") as MAXVALUE,sum("+tableName+"."+specialChar+attributeColumnName+specialChar+") as TOTAL,count("+tableName+"."+specialChar+attributeColumnName+specialChar+") as TOTALCOUNT from "+tableName+","+moTable+",AM_ATTRIBUTES  where  AM_ATTRIBUTES.ATTRIBUTEID in ("+attributeID+") and AM_ATTRIBUTES.RESOURCETYPE='Disk' and "+moTable+".TYPE='AS400_disk' and "+moTable+".RESOURCEID="+tableName+"."+resourceColumnName+" and "+tableName+"."+colletiontimecolumn+"  between "+startTime+"  and "+endTime+" and "+tableName+"."+specialChar+attributeColumnName+specialChar+" <> -1 group by "+tableName+"."+resourceColumnName+",AM_ATTRIBUTES.ATTRIBUTEID";//No I18N
+               queryASdisk = "insert into "+archiveDataTableName+" select "+endTime+","+tableName+"."+resourceColumnName+",1,AM_ATTRIBUTES.ATTRIBUTEID,min("+tableName+"."+specialChar+attributeColumnName+specialChar+") as MINVALUE,max("+tableName+"."+specialChar+attributeColumnName+specialChar+") as MAXVALUE,sum("+tableName+"."+specialChar+attributeColumnName+specialChar+") as TOTAL,count("+tableName+"."+specialChar+attributeColumnName+specialChar+") as TOTALCOUNT from "+tableName+","+moTable+",AM_ATTRIBUTES  where  AM_ATTRIBUTES.ATTRIBUTEID in ("+attributeID+") and AM_ATTRIBUTES.RESOURCETYPE='Disk' and "+moTable+".TYPE='AS400_disk' and "+moTable+".RESOURCEID="+tableName+"."+resourceColumnName+" and "+tableName+"."+colletiontimecolumn+" > "+startTime+" and "+tableName+"."+colletiontimecolumn+" <= "+endTime+" and "+tableName+"."+specialChar+attributeColumnName+specialChar+" <> -1 group by "+tableName+"."+resourceColumnName+",AM_ATTRIBUTES.ATTRIBUTEID";//No I18N
 
             }                                
 		   }
 		   else
 		   {
-                        query = "insert into "+archiveDataTableName+" select "+endTime+","+tableName+"."+resourceColumnName+",1,AM_ATTRIBUTES.ATTRIBUTEID,min("+tableName+"."+attributeColumnName+") as MINVALUE,max("+tableName+"."+attributeColumnName+") as MAXVALUE,sum("+tableName+"."+attributeColumnName+") as TOTAL,count("+tableName+"."+attributeColumnName+") as TOTALCOUNT from "+tableName+","+moTable+",AM_ATTRIBUTES  where  AM_ATTRIBUTES.ATTRIBUTEID in ("+attributeID+") and AM_ATTRIBUTES.RESOURCETYPE="+moTable+".TYPE and "+moTable+".RESOURCEID="+tableName+"."+resourceColumnName+" and AM_ATTRIBUTES.ATTRIBUTEID="+tableName+".ATTRIBUTEID and "+tableName+"."+colletiontimecolumn+"  between "+startTime+"  and "+endTime+" and "+tableName+"."+attributeColumnName+" <> -1 group by "+tableName+"."+resourceColumnName+",AM_ATTRIBUTES.ATTRIBUTEID";//No I18N
+                        query = "insert into "+archiveDataTableName+" select "+endTime+","+tableName+"."+resourceColumnName+",1,AM_ATTRIBUTES.ATTRIBUTEID,min("+tableName+"."+attributeColumnName+") as MINVALUE,max("+tableName+"."+attributeColumnName+") as MAXVALUE,sum("+tableName+"."+attributeColumnName+") as TOTAL,count("+tableName+"."+attributeColumnName+") as TOTALCOUNT from "+tableName+","+moTable+",AM_ATTRIBUTES  where  AM_ATTRIBUTES.ATTRIBUTEID in ("+attributeID+") and AM_ATTRIBUTES.RESOURCETYPE="+moTable+".TYPE and "+moTable+".RESOURCEID="+tableName+"."+resourceColumnName+" and AM_ATTRIBUTES.ATTRIBUTEID="+tableName+".ATTRIBUTEID and "+tableName+"."+colletiontimecolumn+" > "+startTime+" and "+tableName+"."+colletiontimecolumn+" <= "+endTime+" and "+tableName+"."+attributeColumnName+" <> -1 group by "+tableName+"."+resourceColumnName+",AM_ATTRIBUTES.ATTRIBUTEID";//No I18N
                         AMLog.debug("*********the exchangestats/vmwaremetrics archiving query is====>"+query);
 		   }
 		}    
 		else
 		 {
-			query = "insert into "+archiveDataTableName+" select "+endTime+","+tableName+"."+resourceColumnName+",1,AM_ATTRIBUTES.ATTRIBUTEID,min("+tableName+"."+attributeColumnName+") as MINVALUE,max("+tableName+"."+attributeColumnName+") as MAXVALUE,sum("+tableName+"."+attributeColumnName+") as TOTAL,count("+tableName+"."+attributeColumnName+") as TOTALCOUNT from "+tableName+",AM_ATTRIBUTES,AM_ATTRIBUTES_EXT where "+tableName+".ATTRIBUTEID = AM_ATTRIBUTES.ATTRIBUTEID  and AM_ATTRIBUTES_EXT.attributeid=AM_ATTRIBUTES.attributeid and AM_ATTRIBUTES_EXT.isarchiveing=1 and "+tableName+".COLLECTIONTIME between "+startTime+"  and "+endTime+" group by "+tableName+"."+resourceColumnName+",AM_ATTRIBUTES.ATTRIBUTEID";//No I18N
+			query = "insert into "+archiveDataTableName+" select "+endTime+","+tableName+"."+resourceColumnName+",1,AM_ATTRIBUTES.ATTRIBUTEID,min("+tableName+"."+attributeColumnName+") as MINVALUE,max("+tableName+"."+attributeColumnName+") as MAXVALUE,sum("+tableName+"."+attributeColumnName+") as TOTAL,count("+tableName+"."+attributeColumnName+") as TOTALCOUNT from "+tableName+",AM_ATTRIBUTES,AM_ATTRIBUTES_EXT where "+tableName+".ATTRIBUTEID = AM_ATTRIBUTES.ATTRIBUTEID  and AM_ATTRIBUTES_EXT.attributeid=AM_ATTRIBUTES.attributeid and AM_ATTRIBUTES_EXT.isarchiveing=1 and "+tableName+".COLLECTIONTIME > "+startTime+" and "+tableName+".COLLECTIONTIME <= "+endTime+" group by "+tableName+"."+resourceColumnName+",AM_ATTRIBUTES.ATTRIBUTEID";//No I18N
 		}//End of else
 	    AMLog.debug("*********the archiving query for attribute ID is "+attributeID +"====>"+query);
 	    executeQuery(query);
@@ -2053,10 +2054,10 @@ public class AMDataArchiverImpl implements DataArchiver
         String query = "";
      // On the admin server, only resources below RANGE are archived.
      if(EnterpriseUtil.isAdminServer){
-            query = "select RESID,HEALTH,count(*) from AM_ManagedObjectData where COLLECTIONTIME between "+startTime+" and "+endTime+" and RESID < "+EnterpriseUtil.RANGE+" and HEALTH <> -1 group by RESID,HEALTH order by RESID";
+            query = "select RESID,HEALTH,count(*),sum(case when AVAILABILITY=1 then 1 else 0 end) from AM_ManagedObjectData where COLLECTIONTIME > "+startTime+" and COLLECTIONTIME <= "+endTime+" and RESID < "+EnterpriseUtil.RANGE+" and HEALTH <> -1 group by RESID,HEALTH order by RESID";
      }
     else{
-      query = "select RESID,HEALTH,count(*) from AM_ManagedObjectData where COLLECTIONTIME between "+startTime+" and "+endTime+" and HEALTH <> -1 group by RESID,HEALTH order by RESID";
+      query = "select RESID,HEALTH,count(*),sum(case when AVAILABILITY=1 then 1 else 0 end) from AM_ManagedObjectData where COLLECTIONTIME > "+startTime+" and COLLECTIONTIME <= "+endTime+" and HEALTH <> -1 group by RESID,HEALTH order by RESID";
      }
      
 		AMConnectionPool.getInstance();		
@@ -2109,6 +2110,7 @@ public class AMDataArchiverImpl implements DataArchiver
 				// other health value counts only toward the total.
 				int count = set.getInt(3);
                 totalCount = totalCount + count;
+                uptimeCount = uptimeCount + set.getInt(4);
 				int health = set.getInt("HEALTH");
 				if(health == 1)
 				{
@@ -2145,11 +2147,7 @@ public class AMDataArchiverImpl implements DataArchiver
 		}//End of catch
 		finally {
 			closeResultSet(set);
-			try {
-			    pst.close();
-			}
-			catch(Exception ex) {			
-			}
+			AMConnectionPool.closePreparedStatement(pst);
 		}//End of finally
 	}//End of method	archiveAvailabilityAndHealthData
         
@@ -2388,13 +2386,7 @@ public class AMDataArchiverImpl implements DataArchiver
             finally
             {
                 closeResultSet(set);
-                try
-                {
-                    pst.close();
-                    pst1.close();
-                }
-                catch(Exception e)
-                {}
+                AMConnectionPool.closePreparedStatement(pst);
             }
 		}//End of run method
 		
@@ -2538,14 +2530,18 @@ public class AMDataArchiverImpl implements DataArchiver
                         AMLog.debug("DataArchiver : Executed Daily - Monthly data ");//No I18N
                   		// This executes the batch built for one window. pst is reused across the
                   		// loop's windows.
-                  		AMConnectionPool.executeBatchandClose(pst);
+                  		AMConnectionPool.executeBatch(pst);
     				}//End of try
     				catch(Exception e)
     				{
     					e.printStackTrace();
     				}
+    				finally
+    				{
+    					closeResultSet(set);
+    					set = null;
+    				}
     			}//End of for
-                closeResultSet(set);
 			}//End of try
 			catch(Exception e)
 			{
@@ -2553,10 +2549,8 @@ public class AMDataArchiverImpl implements DataArchiver
 			}//End of catch
 			finally 
 			{
-			    try{
-				pst.close();
-			    }
-			    catch(Exception e1){e1.printStackTrace();}
+				closeResultSet(set);
+				AMConnectionPool.closePreparedStatement(pst);
 			}
 		}//End of run method
 	}//End of MonthlyReportGenerator
@@ -2702,12 +2696,7 @@ public class AMDataArchiverImpl implements DataArchiver
              		  e.printStackTrace();
              		}finally
              		{			  
-             		  try{
-             		   rs.close();
-             		  }catch(Exception e)
-             		  {
-               		    e.printStackTrace();			
-             		  }
+             		  AMConnectionPool.closeResultSet(rs);
              		}
           
          return networkDeviceList; 

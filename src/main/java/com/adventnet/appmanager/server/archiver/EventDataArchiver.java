@@ -36,7 +36,7 @@ public class EventDataArchiver {
             // the same event twice. Severity 1 is counted as critical, 5 as clear and 4 as
             // warning. The last column, 1, marks the rows as hourly.
             AMConnectionPool.executeUpdateStmt("INSERT INTO AM_ALERT_COUNT_HISTORY " + "select " + endTime +
-                    ",SOURCE,CAST(CATEGORY as BIGINT), " + "SUM(case SEVERITY when 1 then 1 else 0 end) as CRITICAL_COUNT," + "SUM(case SEVERITY when 5 then 1 else 0 end) as CLEAR_COUNT, " + "SUM(case SEVERITY when 4 then 1 else 0 end) as WARNING_COUNT,1 from Event " + "WHERE TTIME >" + startTime + " AND TTIME <= " + endTime + adminCondn + " " + "group by SOURCE,CATEGORY");
+                    ",CAST(SOURCE as BIGINT),CAST(CATEGORY as BIGINT), " + "SUM(case SEVERITY when 1 then 1 else 0 end) as CRITICAL_COUNT," + "SUM(case SEVERITY when 5 then 1 else 0 end) as CLEAR_COUNT, " + "SUM(case SEVERITY when 4 then 1 else 0 end) as WARNING_COUNT,1 from Event " + "WHERE TTIME >" + startTime + " AND TTIME <= " + endTime + adminCondn + " " + "group by SOURCE,CATEGORY");
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -50,11 +50,12 @@ public class EventDataArchiver {
         ResultSet rs = null;
 
         try {
-            // The sentinel TTIME value is left out so it can't become the start time.
+            // The sentinel TTIME value is left out so it can't become the start time. The first
+            // window starts just before the oldest event, which it then takes.
             rs = AMConnectionPool.executeQueryStmt("SELECT MIN(TTIME) FROM Event WHERE TTIME != 9999999999999");
             if (rs.next()) {
                 if (rs.getLong(1) != 0) {
-                    startTime = rs.getLong(1);
+                    startTime = rs.getLong(1) - 1;
                 }
             }
             AMConnectionPool.closeResultSet(rs);
@@ -77,7 +78,8 @@ public class EventDataArchiver {
 
             AMConnectionPool.closeResultSet(rs);
         }
-        timeStamps[0] = startTime;
+        // no event and no archived hour: nothing to archive
+        timeStamps[0] = startTime == 0 ? endTime : startTime;
         timeStamps[1] = endTime;
         return timeStamps;
     }

@@ -102,17 +102,8 @@ public class AMDataCorrectionUtil {
 			}
 			finally
 			{
-				try
-				{
-					if(batchStmt != null)
-					{
-						batchStmt.close();
-					}
-				}
-				catch(Exception e2)
-				{
-					e2.printStackTrace();
-				}
+				// the statement's connection goes back to its pool too
+				AMConnectionPool.closeStatement(batchStmt);
 			}
 		}
 		catch(Exception e)
@@ -197,17 +188,8 @@ public class AMDataCorrectionUtil {
 			}
 			finally
 			{
-				try
-				{
-					if(batchStmt != null)
-					{
-						batchStmt.close();
-					}
-				}
-				catch(Exception e2)
-				{
-					e2.printStackTrace();
-				}
+				// the statement's connection goes back to its pool too
+				AMConnectionPool.closeStatement(batchStmt);
 			}
 		}
 		catch(Exception e)
@@ -289,17 +271,8 @@ public class AMDataCorrectionUtil {
 			}
 			finally
 			{
-				try
-				{
-					if(batchStmt != null)
-					{
-						batchStmt.close();
-					}
-				}
-				catch(Exception e2)
-				{
-					e2.printStackTrace();
-				}
+				// the statement's connection goes back to its pool too
+				AMConnectionPool.closeStatement(batchStmt);
 			}
 		}
 		catch(Exception e)
