@@ -392,6 +392,13 @@ public class ReportBookGenerator {
 				reportBook = ReportBookConfigParser.parseReportConfig(configStream);
 			}
 			
+			// A schedule names no format: the report's own output format decides (an Excel report
+			// is written as .xlsx, not as .docx)
+			String bookFormat = reportBook.getOutputFormat();
+			if (StringUtils.isBlank(reportFormat) && bookFormat != null && ("xlsx".equalsIgnoreCase(bookFormat.trim()) || "xls".equalsIgnoreCase(bookFormat.trim()) || "excel".equalsIgnoreCase(bookFormat.trim()))) {
+				reportFormat = "excel";
+			}
+
 			// Determine if this report uses single-select monitor group filter
 			boolean isMointorGroupSplit = isMonitorGroupSplit(reportBook);
 			
