@@ -577,6 +577,10 @@ public class BackupData implements DBProcess{
 				}else{
 					exePath = apmHome+fs+dbHome+fs+"pg_dump";
 				}
+				// the system's PostgreSQL (no bundled pgsql folder): its pg_dump on the PATH
+				if(!new File(exePath).exists() && !new File(exePath+".exe").exists()) {
+					exePath = "pg_dump";
+				}
 	    }
     	dbProps.setProperty("dbHome", dbHome);
 	    dbProps.setProperty("exePath", exePath);
@@ -707,6 +711,7 @@ public class BackupData implements DBProcess{
 	 }
 	
 	public void logSeparateEntries(String msgPrefix,String logMsg,boolean inBoth) {
+		if(logMsg == null) return;	// the command did not start
 		for(String msg:logMsg.split("\n")) {
 			printLogs(msgPrefix+msg, inBoth);
 		}
@@ -763,7 +768,6 @@ public class BackupData implements DBProcess{
 	    }catch (Exception e) {
 				e.printStackTrace();
 	    }
-	   // A null stream property would make split throw here, since this runs outside the try.
 	   logSeparateEntries("outStream: ",returnProps.getProperty("outputStream"),false);
 	   logSeparateEntries("errorStream: ",returnProps.getProperty("errorStream"),false);
 	   logSeparateEntries("exitCode: ",returnProps.getProperty("exitCode"),false);

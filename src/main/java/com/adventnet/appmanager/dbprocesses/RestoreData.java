@@ -86,7 +86,7 @@ public class RestoreData implements DBProcess {
      */
     public boolean inputValidation(String[] args) {
         boolean toProceedRestore = false;
-        if (args[1] != null && !"".equals(args[1].trim())) {
+        if (args.length > 1 && args[1] != null && !"".equals(args[1].trim())) {
             dbType = args[1].trim();
         }
         if (args[0].endsWith(".zip")) {
@@ -438,7 +438,7 @@ public class RestoreData implements DBProcess {
                 boolean isDBRunning = checkForAppManagerDBStatus(null);
                 if (isDBRunning) {
                     if ("pgsql".equals(dbType)) {
-                        rs = dbConn.executeQueryStmt("select pid from pg_stat_activity");
+                        rs = dbConn.executeQueryStmt("select pid from pg_stat_activity where datname = current_database()");
                     } else {
                         rs = dbConn.executeQueryStmt("SHOW PROCESSLIST");
                     }

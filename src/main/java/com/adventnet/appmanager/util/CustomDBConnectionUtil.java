@@ -122,11 +122,11 @@ public class CustomDBConnectionUtil {
 			driverName = dbp.getDriverName();
 			p = new Properties();
 			databaseType = dbp.getDatabaseName();
-			// Superuser credentials are used only for pgsql. The default-DB path (a connection URL
-			// was given) takes them unless running as a plugin, even when they are null; the
-			// explicit superuser flag takes them only when both are non-null. Otherwise the normal
-			// user is used, and the password is added only when present.
-			if ((isDefaultDBConnection && !PluginUtil.isPlugin() && "pgsql".equals(getDatabaseType())) || (connectUsingSuperuser && "pgsql".equals(getDatabaseType()) && dbp.getSUUserName() != null && dbp.getSUPassword() != null)){	//superuser credentials are used only for postgres
+			// Superuser credentials are used only for pgsql, when both are given: for the
+			// default-DB path (a connection URL was given) unless running as a plugin, and with the
+			// explicit superuser flag. Otherwise the normal user is used, and the password is added
+			// only when present.
+			if (((isDefaultDBConnection && !PluginUtil.isPlugin()) || connectUsingSuperuser) && "pgsql".equals(getDatabaseType()) && dbp.getSUUserName() != null && dbp.getSUPassword() != null){	//superuser credentials are used only for postgres
 				p.put("user", dbp.getSUUserName());
 				p.put("password", dbp.getSUPassword());
 			}
