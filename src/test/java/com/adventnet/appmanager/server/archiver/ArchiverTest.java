@@ -1,0 +1,144 @@
+package com.adventnet.appmanager.server.archiver;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.adventnet.appmanager.db.AMConnectionPool;
+import com.adventnet.management.scheduler.Scheduler;
+import com.adventnet.nms.store.relational.RelationalAPI;
+import com.adventnet.nms.util.DBParamsParser;
+import com.adventnet.nms.util.NmsUtil;
+import java.io.File;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import jdbc.CreateSchema;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The archiver on the archiving threads' pool (cp2), run twice as its schedule runs it: hourly availability,
+ * attribute and alert-count roll-ups counted to the sample, the daily roll-up, and every connection given back
+ * (runs in the home, the pools only).
+ */
+class ArchiverTest
+{
+    private static final long A = 930000000L + System.currentTimeMillis() % 100000L * 2, B = A + 1;
+
+    @BeforeAll
+    static void pools() throws Exception
+    {
+        String home = new File(".").getCanonicalPath();
+        CreateSchema schema = new CreateSchema();
+        schema.init(new String[] { "NMS_HOME", home });
+        schema.closeAllConnections();
+        DBParamsParser params = DBParamsParser.getInstance(new File(home, "conf" + File.separator + "database_params.conf"));
+        NmsUtil.relapi = new RelationalAPI(params.getURL(), params.getUserName(), params.getPassword(), params.getDriverName(), true);
+        NmsUtil.relapi.getConnectionPool().createConnection(params.getNumberOfTransactionalConnections(), params.getNumberOfNonTransactionalConnections());
+        AMConnectionPool.getInstance();
+        // the process' scheduler, not started: the daily and monthly roll-ups it schedules run only when the test runs them
+        Scheduler.createScheduler("Archiving");
+    }
+
+    @Test
+    void hourlyAndDailyRollUpsAreRightToTheSampleAndEveryConnectionGoesBack() throws Exception
+    {
+        for (String table : new String[] { "AM_ManagedObjectHistoryData", "AM_ALERT_COUNT_HISTORY", "AM_MinMaxAvgData", "AM_RESPONSETIME_MinMaxAvgData", "AM_ATTRIBUTES_ARCHIVEDTIME_MAPPING", "AM_EventHistoryData" })
+        {
+            sql("delete from " + table);
+        }
+        sql("delete from AM_ManagedObjectData where RESID in (select RESOURCEID from AM_ManagedObject where TYPE='ArchTest')");
+        sql("delete from AM_ManagedObject where TYPE='ArchTest'");
+        sql("delete from AM_ATTRIBUTES where ATTRIBUTEID in (990101, 990102)");
+        sql("delete from AM_ATTRIBUTES_EXT where ATTRIBUTEID in (990101, 990102)");
+        sql("delete from Event where TTIME < 9999999999999");
+        sql("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME,DCSTARTED,CREATIONTIME) values (" + A + ",'arch-a','ArchTest','arch-a',1,0),(" + B + ",'arch-b','ArchTest','arch-b',1,0)");
+        sql("insert into AM_ATTRIBUTES (ATTRIBUTEID,RESOURCETYPE,ATTRIBUTE,TYPE) values (990101,'ArchTest','ResponseTime',0),(990102,'ArchTest','ResponseTime2',0)");
+        sql("insert into AM_ATTRIBUTES_EXT (ATTRIBUTEID,DATATABLE,RESID_COL,VALUE_COL,ARCHIVEDDATA_TABLENAME,ISARCHIVEING) values (990101,'AM_ManagedObjectData','RESID','RESPONSETIME','AM_ResponseTime_MinMaxAvgData',1),(990102,'AM_ManagedObjectData','RESID','RESPONSETIME','AM_MinMaxAvgData',1)");
+        // a sample every 5 min from H0 to H0 + 2 h: A clear, critical (down) every 6th; B warning; one unknown sample of B
+        long h0 = ArchiverUtil.roundOffBackWard(System.currentTimeMillis()) - 2 * 3600000L;
+        StringBuilder raw = new StringBuilder("insert into AM_ManagedObjectData (RESID,AVAILABILITY,HEALTH,RESPONSETIME,COLLECTIONTIME) values (" + B + ",1,-1,-1," + (h0 + 60000) + ")");
+        for (int k = 0; k <= 24; k++)
+        {
+            raw.append(",(" + A + "," + (k % 6 == 0 ? "0,1" : "1,5") + "," + (100 + k) + "," + (h0 + k * 300000L) + "),(" + B + ",1,4," + (200 + 2 * k) + "," + (h0 + k * 300000L) + ")");
+        }
+        sql(raw.toString());
+        // A down on the hour and up again, and an event of the framework (a host's) that is no monitor's
+        sql("insert into Event (id,text,category,severity,TTIME,source) values (931,'down','990101',1," + h0 + ",'" + A + "'),(932,'up','990101',5," + (h0 + 1800000) + ",'" + A + "'),(933,'added','Topology',6," + (h0 + 600000) + ",'192.0.2.1')");
+
+        AMDataArchiverImpl archiver = new AMDataArchiverImpl();
+        onArchivingThread(archiver::archiveData);
+        onArchivingThread(archiver::archiveData);
+
+        long h1 = h0 + 3600000L, h2 = h1 + 3600000L;
+        // (time, resource, duration): availability, clear, critical, warning, total
+        assertEquals(List.of(
+            h0 + " " + A + " 1: 0 0 1 0 1", h0 + " " + B + " 1: 1 0 0 1 1",
+            h1 + " " + A + " 1: 10 10 2 0 12", h1 + " " + B + " 1: 12 0 0 12 12",
+            h2 + " " + A + " 1: 10 10 2 0 12", h2 + " " + B + " 1: 12 0 0 12 12"),
+            rows("select ARCHIVEDTIME,RESID,DURATION,AVAILABILITYCOUNT,CLEARCOUNT,CRITICALCOUNT,WARNINGCOUNT,TOTALCOUNT from AM_ManagedObjectHistoryData order by DURATION,ARCHIVEDTIME,RESID"));
+        // min, max, sum and count of the response times since the oldest sample, the unknown one left out
+        for (String table : new String[] { "AM_ResponseTime_MinMaxAvgData", "AM_MinMaxAvgData" })
+        {
+            assertEquals(List.of(h2 + " " + A + " 1: 100 124 2800 25", h2 + " " + B + " 1: 200 248 5600 25"),
+                rows("select ARCHIVEDTIME,RESID,DURATION,MINVALUE,MAXVALUE,TOTAL,TOTALCOUNT from " + table + " order by ARCHIVEDTIME,RESID"));
+        }
+        // critical, clear, warning
+        assertEquals(List.of(h0 + " " + A + " 1: 1 0 0", h1 + " " + A + " 1: 0 1 0"),
+            rows("select ARCHIVEDTIME,RESOURCEID,DURATION,CRITICAL_COUNT,CLEAR_COUNT,WARNING_COUNT from AM_ALERT_COUNT_HISTORY order by DURATION,ARCHIVEDTIME"));
+
+        // the daily roll-up takes the hours before the newest
+        onArchivingThread(archiver.new DailyReportGenerator());
+        assertEquals(List.of(h2 + " " + A + " 2: 10 10 3 0 13", h2 + " " + B + " 2: 13 0 0 13 13"),
+            rows("select ARCHIVEDTIME,RESID,DURATION,AVAILABILITYCOUNT,CLEARCOUNT,CRITICALCOUNT,WARNINGCOUNT,TOTALCOUNT from AM_ManagedObjectHistoryData where DURATION=2 order by RESID"));
+        assertEquals(List.of(h2 + " " + A + " 2: 1 1 0"),
+            rows("select ARCHIVEDTIME,RESOURCEID,DURATION,CRITICAL_COUNT,CLEAR_COUNT,WARNING_COUNT from AM_ALERT_COUNT_HISTORY where DURATION=2"));
+
+        for (String pool : AMConnectionPool.getHikariPoolStats().split("\n"))
+        {
+            if (pool.contains("'cp2'"))
+            {
+                assertEquals("active=0", pool.substring(pool.indexOf("active=")).split(" ")[0], pool);
+            }
+        }
+    }
+
+    private static void onArchivingThread(Runnable run) throws Exception
+    {
+        Thread thread = new Thread(run, "Archiving-test");
+        thread.start();
+        thread.join();
+    }
+
+    private static void sql(String sql) throws Exception
+    {
+        AMConnectionPool.executeUpdateStmt(sql);
+    }
+
+    /** The rows of the test's monitors, as "c1 c2 c3: c4 c5 ..." */
+    private static List<String> rows(String sql) throws Exception
+    {
+        List<String> rows = new ArrayList<String>();
+        ResultSet rs = AMConnectionPool.executeQueryStmt(sql);
+        try
+        {
+            while (rs.next())
+            {
+                if (rs.getLong(2) != A && rs.getLong(2) != B)
+                {
+                    continue;
+                }
+                StringBuilder row = new StringBuilder(rs.getLong(1) + " " + rs.getLong(2) + " " + rs.getLong(3) + ":");
+                for (int i = 4; i <= rs.getMetaData().getColumnCount(); i++)
+                {
+                    row.append(' ').append(rs.getLong(i));
+                }
+                rows.add(row.toString());
+            }
+        }
+        finally
+        {
+            AMConnectionPool.closeResultSet(rs);
+        }
+        return rows;
+    }
+}
