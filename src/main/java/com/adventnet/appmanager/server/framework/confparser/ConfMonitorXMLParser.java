@@ -21,7 +21,8 @@ import java.util.Vector;
  * type description (MonitorName, Version, Category, Type, DisplayName, ShortName, Description,
  * Image, DCType, DCClass, ArchivalTable, SetLargeDataType; DependsOn names a type that must be
  * registered first, SNMPFile the type's SNMP definition, Periodicity="daily" archives daily;
- * ParentType names the type whose collector reports this type's monitors as child resources).
+ * ParentType names the type whose collector reports this type's monitors as child resources;
+ * DISCOVERY-SUPPORTED="YES|NO" is read at each poll, IS-AGENT-ENABLED="YES|NO" when a monitor is added).
  * Its children:
  * <pre>
  *  &lt;BaseAttributes Availability="id" Health="id" ResponseTime="id"/&gt;
@@ -87,7 +88,10 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI {
 				}
 			}
 		}
-		cacheConfiguration(confFile);
+		// MonitorsAdder loads the type files in parallel, and the caches are plain maps: one file at a time
+		synchronized (ConfMonitorConfiguration.getInstance()) {
+			cacheConfiguration(confFile);
+		}
 	}
 
 	/**
@@ -117,7 +121,9 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI {
 		if (!dcComponents.isEmpty()) {
 			config.setPerformanceDataCollectionMap(monitorName, typeDescription.getProperty("Category"), typeDescription.getProperty("DisplayName"), dcComponents);
 		}
+		config.setTypeDescription(monitorName, typeDescription);
 		config.setNewMonitorArguments(monitorName, discoveryArguments);
+		config.setScalarAttributeMap(monitorName, scalarAttributes);
 		config.setConfigidsList(monitorName, configIds);
 		for (int i = 0; i < tableAttributes.size(); i++) {
 			HashMap table = (HashMap) tableAttributes.get(i);
@@ -186,7 +192,11 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI {
 				add(scalarAttributes, "SCALARNUMERICDISPLAY", valueOr(att, "DisplayName", att.getAttribute("Name")));
 				add(scalarAttributes, "SCALARNUMERICUNITS", valueOr(att, "Unit", ""));
 				add(scalarAttributes, "SCALARNUMERICSHORTNAMES", valueOr(att, "ShortName", ""));
-				add(scalarAttributes, "SCALARNUMERICARCHIVAL", valueOr(att, "Archival", "no"));
+				// the ids of the archived attributes (MonitorsAdder enables their reports)
+				scalarAttributes.putIfAbsent("SCALARNUMERICARCHIVAL", new ArrayList());
+				if ("yes".equalsIgnoreCase((String) att.getAttribute("Archival"))) {
+					add(scalarAttributes, "SCALARNUMERICARCHIVAL", att.getAttribute("ID"));
+				}
 			}
 			if ("yes".equalsIgnoreCase((String) att.getAttribute("Config")) && att.getAttribute("ID") != null) {
 				configIds.add(att.getAttribute("ID"));
@@ -215,8 +225,8 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI {
 			add(table, kind + "DISNAMES", valueOr(att, "DisplayName", att.getAttribute("Name")));
 			add(table, kind + "UNITS", valueOr(att, "Unit", ""));
 			add(table, kind + "SHORTNAMES", valueOr(att, "ShortName", ""));
-			if ("NUMERIC".equals(kind)) {
-				add(table, "NUMERICARCHIVAL", valueOr(att, "Archival", "no"));
+			if ("NUMERIC".equals(kind) && "yes".equalsIgnoreCase((String) att.getAttribute("Archival"))) {
+				add(table, "NUMERICARCHIVAL", att.getAttribute("ID"));
 			}
 		}
 		String[] lists = {"NUMERICNAMES", "NUMERICIDS", "NUMERICDISNAMES", "NUMERICUNITS", "NUMERICSHORTNAMES", "NUMERICARCHIVAL", "STRINGNAMES", "STRINGIDS", "STRINGDISNAMES", "STRINGUNITS", "STRINGSHORTNAMES"}; //No I18N
