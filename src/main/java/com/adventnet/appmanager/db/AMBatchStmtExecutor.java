@@ -289,7 +289,7 @@ public class AMBatchStmtExecutor {
         try {
 				con.commit();
 				con.setAutoCommit(true);
-				statement.close();
+				AMConnectionPool.closeStatement(statement);
 			}
 			catch (Exception e) {
 				AMLog.logSyncDebug("AMBatchStmtExecutor : executeBatchWithAutocommitFalse() error in commit/statement : "+e.getMessage());
