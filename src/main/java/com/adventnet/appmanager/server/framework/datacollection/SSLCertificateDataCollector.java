@@ -55,11 +55,11 @@ public class SSLCertificateDataCollector implements CustomDCInf, DiscoveryInterf
 			Hashtable config = new Hashtable();
 			setProperties(config, props);
 			try{
-				// Keystore location, password and type come from JVM system properties and may be
-				// null when unset; the catch covers only exceptions thrown while reading them.
-				config.put("ksfile", System.getProperty("am.keystore.fileName"));
-				config.put("kspass", System.getProperty("am.keystore.password"));
-				config.put("kstype", System.getProperty("am.keystore.type"));
+				// Keystore location, password and type come from JVM system properties; an unset one
+				// is left out, and the collector then uses the JDK's trust store.
+				if (System.getProperty("am.keystore.fileName") != null) config.put("ksfile", System.getProperty("am.keystore.fileName"));
+				if (System.getProperty("am.keystore.password") != null) config.put("kspass", System.getProperty("am.keystore.password"));
+				if (System.getProperty("am.keystore.type") != null) config.put("kstype", System.getProperty("am.keystore.type"));
 			}catch(Exception e){
 				// Same key=value lines as the generic failure path below, but with a
 				// keystore-specific message.
@@ -177,9 +177,9 @@ public class SSLCertificateDataCollector implements CustomDCInf, DiscoveryInterf
 				// certificate still lets the monitor be added.
 				config.put("ignoreTrustAndBlacklistCheck", true);
 				try{
-					config.put("ksfile", System.getProperty("am.keystore.fileName"));
-					config.put("kspass", System.getProperty("am.keystore.password"));
-					config.put("kstype", System.getProperty("am.keystore.type"));
+					if (System.getProperty("am.keystore.fileName") != null) config.put("ksfile", System.getProperty("am.keystore.fileName"));
+					if (System.getProperty("am.keystore.password") != null) config.put("kspass", System.getProperty("am.keystore.password"));
+					if (System.getProperty("am.keystore.type") != null) config.put("kstype", System.getProperty("am.keystore.type"));
 				}catch(Exception e){
 					e.printStackTrace();
 					AMLog.debug("[SSLCertificateDataCollector] : [ "+monID+" ]: Error occured while getting keystore properties. Error=" + e.getMessage());
