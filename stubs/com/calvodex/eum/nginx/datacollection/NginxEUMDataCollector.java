@@ -12,14 +12,14 @@ import org.w3c.dom.Element;
 import com.calvodex.eum.url.httpclient.HTTPResponse;
 import com.calvodex.eum.util.RestUtil;
 
-/** The status page is "nginx_status" (or "url"/"StatusURL"); port default 80. */
+/** The status page is the monitor's "nginxstatusurl" (or "url"/"StatusURL"), default "/nginx_status"; port default 80. */
 public class NginxEUMDataCollector {
 	private static final Pattern ACTIVE = Pattern.compile("Active connections:\\s*(\\d+)");
 	private static final Pattern TOTALS = Pattern.compile("\\s(\\d+)\\s+(\\d+)\\s+(\\d+)\\s*\\n\\s*Reading");
 	private static final Pattern RWW = Pattern.compile("Reading:\\s*(\\d+)\\s*Writing:\\s*(\\d+)\\s*Waiting:\\s*(\\d+)");
 
 	private static String path(Properties p) {
-		String path = RestUtil.value(p, "StatusURL", "url", "statusurl");
+		String path = RestUtil.value(p, "nginxstatusurl", "StatusURL", "url", "statusurl");
 		return path == null ? "/nginx_status" : (path.startsWith("/") ? path : "/" + path);
 	}
 

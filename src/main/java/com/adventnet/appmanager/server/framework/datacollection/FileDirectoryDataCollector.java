@@ -1074,7 +1074,10 @@ public class FileDirectoryDataCollector implements AMMonitorInf {
             Map<String, Vector> fdCountOp = isLocalHost ? this.getCLIOutputFromLocalhost(fdCountCmds, timeout) : telnetHandler.getFileCommandsOutput(fdCountCmds, sess, timeout);
             AMLog.logCustommonitors("#FileMonitor: " + resourceid + " File/Sub Dir Output:" + fdCountOp); //No I18N
             if (fdCountOp != null) {
-                dcount = Integer.parseInt(((String) fdCountOp.get("directoryCount").lastElement()).trim());  //NO I18N
+                // The sub-directory count is asked for only when the monitor counts sub-directories.
+                if (fdCountOp.get("directoryCount") != null) {
+                    dcount = Integer.parseInt(((String) fdCountOp.get("directoryCount").lastElement()).trim());  //NO I18N
+                }
                 fcount = Integer.parseInt(((String) fdCountOp.get("fileCount").lastElement()).trim());  //NO I18N
                 fcountMainFolder = Integer.parseInt(((String) fdCountOp.get("fileCountMainFolder").lastElement()).trim());  //NO I18N
                 if (filterFiles) {
