@@ -29,6 +29,10 @@ psql_su() { runuser -u postgres -- psql -v ON_ERROR_STOP=1 -qtA "$@"; }
 if ! psql_su -c "SELECT 1 FROM pg_roles WHERE rolname='amuser'" | grep -q 1; then
     psql_su -c "CREATE ROLE amuser LOGIN PASSWORD 'amuser'"
 fi
+# RestoreData drops and creates the database again as the program's own user
+if ! psql_su -c "SELECT 1 FROM pg_roles WHERE rolname='amuser' AND rolcreatedb" | grep -q 1; then
+    psql_su -c "ALTER ROLE amuser CREATEDB"
+fi
 if ! psql_su -c "SELECT 1 FROM pg_database WHERE datname='amdb'" | grep -q 1; then
     psql_su -c "CREATE DATABASE amdb OWNER amuser ENCODING 'UTF8' TEMPLATE template0"
 fi
