@@ -189,11 +189,8 @@ public class ConfMonitorConfiguration {
 		moPatternList.put(monitorName, monitorMOPatterns);
 	}
 
-	public static ConfMonitorConfiguration getInstance()
+	public static synchronized ConfMonitorConfiguration getInstance()
 	{
-		// The null check and the assignment are not atomic. Two threads calling this at the same
-		// moment can each build an instance, and whatever one of them cached before the field was
-		// overwritten is lost.
 		if(confmonitorCache==null)
 			confmonitorCache = new ConfMonitorConfiguration();
 		return confmonitorCache;
