@@ -52,7 +52,7 @@ public class AMEventRelationHandler
 	 private HashMap <String, Boolean> batchWatcher = null;
 	 private boolean eventAddedUsingPushModel = false;
 	 /**
-	  * this() runs first. When am.fault.skip.queue is also set, the listener class is instantiated
+	  * this() runs first. Unless am.fault.skip.queue is false, the listener class is instantiated
 	  * and added once there and once again here.
 	  */
 	 public AMEventRelationHandler(boolean isEventAddedUsingPushModel)
@@ -92,7 +92,9 @@ public class AMEventRelationHandler
 		updateAlertQuery = "UPDATE Alert SET ID=?, PREVIOUSSEVERITY=?, SEVERITY=?, MMESSAGE=?, MODTIME=?, WHO=? WHERE ENTITY=?";
 		updateAlertWhoQuery ="UPDATE Alert SET WHO=? WHERE ENTITY=?";
 		createCRUDStatement();
-		if(DBUtil.getGlobalConfigValueasBoolean("am.fault.skip.queue")){
+		// The actions of a changed alert run from its listener (AMAlertListener) unless the setting is
+		// false: no queue of actions is in this server for them to wait in.
+		if(!"false".equalsIgnoreCase(DBUtil.getGlobalConfigValue("am.fault.skip.queue"))){
 			setAlertListner();
 		}	
 	}
@@ -825,6 +827,10 @@ public class AMEventRelationHandler
 		String dctime = event.removeUserProperty("DC_TIME");
 		if(dctime!=null)
 			alert.setUserProperty("DC_TIME", dctime);
+		// An event raised with no earlier state (a trap, a notification) runs its actions where it is raised.
+		String eventPreviousSeverity = event.removeUserProperty("previousSeverity");
+		if(eventPreviousSeverity!=null)
+			alert.setUserProperty("previousSeverity", eventPreviousSeverity);
 
 		return alert;
 
