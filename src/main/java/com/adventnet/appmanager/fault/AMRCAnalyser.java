@@ -229,6 +229,13 @@ public class AMRCAnalyser {
 		{
 			// allMonitorHealthIDs and allMonitorAvaIDs are read as parallel lists: the index of a
 			// health ID gives the matching availability ID.
+			// a type present at the start pairs its health and availability here (NewMonitorUtil pairs
+			// the types it creates)
+			String healthType = AttributesGlobalCache.getResourceType(parentAttributeID);
+			if(healthType != null && AttributesGlobalCache.getHealthId(healthType) == parentAttributeID)
+			{
+				FaultUtil.singleHealthandAvailId(String.valueOf(AttributesGlobalCache.getAvailabilityId(healthType)), String.valueOf(parentAttributeID));
+			}
 			int indexOfHealthID = FaultUtil.allMonitorHealthIDs.indexOf(""+parentAttributeID);
 			if(indexOfHealthID != -1)
 			{

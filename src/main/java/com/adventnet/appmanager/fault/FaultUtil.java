@@ -250,7 +250,7 @@ public class FaultUtil
 	/** Records the availability and health attribute ids of a monitor type (same index). */
 	public static synchronized void singleHealthandAvailId(String availabilityId, String healthId)
 	{
-		if (availabilityId == null || healthId == null || allMonitorHealthIDs.contains(healthId))
+		if (availabilityId == null || healthId == null || "-1".equals(availabilityId) || "-1".equals(healthId) || allMonitorHealthIDs.contains(healthId))
 		{
 			return;
 		}
@@ -309,7 +309,8 @@ public class FaultUtil
 
 	/**
 	 * The latest event of the entity: SEVERITY, MESSAGE and TIME. It comes from the cache unless
-	 * fromDatabase is set or the cache lacks it; null when the entity has no event.
+	 * fromDatabase is set or the cache lacks it (with fromDatabase, a cached event newer than the
+	 * stored one is still the latest); null when the entity has no event.
 	 */
 	public static HashMap<String, String> getLatestEvent(String entity, boolean fromDatabase)
 	{
@@ -317,17 +318,19 @@ public class FaultUtil
 		{
 			return null;
 		}
-		if (!fromDatabase)
+		HashMap<String, String> cached = eventCache.get(entity);
+		if (!fromDatabase && cached != null)
 		{
-			HashMap<String, String> cached = eventCache.get(entity);
-			if (cached != null)
-			{
-				return cached;
-			}
+			return cached;
 		}
 		try
 		{
 			List<Object[]> rows = query("SELECT SEVERITY, TEXT, TTIME FROM Event WHERE ENTITY=? ORDER BY TTIME DESC, ID DESC", entity);
+			// an event added since the row was stored still waits in the event manager's queue
+			if (cached != null && (rows.isEmpty() || Long.parseLong(cached.get("TIME")) > ((Number) rows.get(0)[2]).longValue()))
+			{
+				return cached;
+			}
 			if (rows.isEmpty())
 			{
 				return null;
