@@ -3018,6 +3018,8 @@ public class DBQueryUtil {
 
 			case "text":
 			case "varchar":
+			case "character varying":
+			case "character":
 			case "char":
 			case "nchar":
 			case "nvarchar":
@@ -3069,7 +3071,8 @@ public class DBQueryUtil {
 
 			while (rs.next()) {
 				String columnName = AMSecurityUtil.matchTableNamePattern(rs.getString("COLUMN_NAME"));
-				String dataType = AMSecurityUtil.matchTableNamePattern(rs.getString("DATA_TYPE"));
+				// a type name of the catalog may hold a space ("character varying")
+				String dataType = rs.getString("DATA_TYPE");
 				String columnDefault = rs.getString("COLUMN_DEFAULT");
 
 				// Skip auto-increment columns (IDENTITY or nextval sequences)
@@ -3081,13 +3084,12 @@ public class DBQueryUtil {
 				int sqlType = mapDataTypeToSQLType(dataType);
 				columnTypes.put(columnName, sqlType);
 			}
+			columnDataTypesCache.put(cacheKey, columnTypes);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			AMConnectionPool.closeStatement(rs);
 		}
-
-		columnDataTypesCache.put(cacheKey, columnTypes);
 		return columnTypes;
 	}
 
