@@ -240,8 +240,9 @@ public class TrapActionsDAO
     public void insertV1TrapAction(final TrapConfig config)
     {
         // The positional VALUES list depends on the table's column order. The bind order below
-        // must follow AM_V1_TRAPACTION's column layout exactly.
-        final String query = "INSERT INTO AM_V1_TRAPACTION VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+        // must follow AM_V1_TRAPACTION's column layout exactly. The community (4) is stored encoded,
+        // as the updates store it and sendV1Trap reads it.
+        final String query = "INSERT INTO AM_V1_TRAPACTION VALUES (?, ?, ?, " + DBQueryUtil.encode("?") + ", ?, ?, ?, ?, ?, ?, ?)";
         PreparedStatement ps = null;
         try
         {
@@ -273,9 +274,9 @@ public class TrapActionsDAO
     
     public void insertV2TrapAction(final TrapConfig config)
     {
-        // The positional insert relies on AM_V2_TRAPACTION's column order, and the community at
-        // position 4 is bound without encode.
-        final String query = "INSERT INTO AM_V2_TRAPACTION VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)";
+        // The positional insert relies on AM_V2_TRAPACTION's column order; the community at
+        // position 4 is stored encoded, as the updates store it and sendV2Trap reads it.
+        final String query = "INSERT INTO AM_V2_TRAPACTION VALUES (?, ?, ?, " + DBQueryUtil.encode("?") + ", ?, ?, ?, ?, ?)";
         PreparedStatement ps = null;
         try
         {
