@@ -669,6 +669,10 @@ public class RestAPIAction {
         }
         result = handleResponses(hashMap,result,displayName, hostName);
         String htmlResponse = (String) hashMap.get("htmlresponse");
+        // no response (a host that cannot be reached): the error that handleResponses put stands
+        if (htmlResponse == null) {
+            return result;
+        }
         String contentLength = getContentLength(hashMap);
         // Without a parsable Content-Length header, the length of the response body is used.
         contentLength = contentLength != null ? contentLength : String.valueOf(htmlResponse.length());
