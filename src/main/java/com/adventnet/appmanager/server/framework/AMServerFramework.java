@@ -2529,6 +2529,11 @@ public class AMServerFramework implements RunProcessInterface {
 			trapreceiver.setPort(port);
 			trapreceiver.setTrapAuthEnable(false);
 			trapreceiver.addTrapListener(listener);
+			// the receiver keeps the reason when it cannot listen (the port taken)
+			if(trapreceiver.getErrorCode() != SnmpTrapReceiver.NO_ERROR){
+				System.out.println("Error while trying to receive traps in port "+port+": "+trapreceiver.getErrorString());
+				return;
+			}
 			System.out.println("Waiting to receive traps in port " +port);
 		}
 		catch (Exception e)
