@@ -3888,7 +3888,6 @@ private void publishAlertAPI(){
   }
   Alert checkOut(String entity,int timeOut)throws RemoteException, TimeoutException, UserTransactionException, NmsStorageException {
 
-Thread.dumpStack() ;
 	  if(!alertLock){
 		try{
 	  		return getAlert(entity);
