@@ -944,6 +944,8 @@ public class RelationalUtil {
 	if(foldedToColumn.containsKey(str)) str = (String)foldedToColumn.get(str);
 	if(! aliasesExist) return str; 
 	String result = (String)aliasToColumn.get(str);
+	// an alias written in upper case comes back from the database folded to lower case (mmessage)
+	if(result == null ) result = (String)aliasToColumn.get(str.toUpperCase());
 	if(result == null ) return str ;
 	return result ;
     }
