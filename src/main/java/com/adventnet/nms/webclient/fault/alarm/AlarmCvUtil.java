@@ -59,14 +59,13 @@ public class AlarmCvUtil
 	}
 
 	/**
-	 * Every severity name except "Info" and "Unknown"; this removes them from the Vector getNames
-	 * returns.
+	 * Every severity name except "Info" and "Unknown" (in any case: the built-in severities name them
+	 * info and unknown); this removes them from the Vector getNames returns.
 	 */
 	public Vector getSeverityValues()
 	{
 		Vector severities = SeverityInfo.getInstance().getNames();
-        	severities.remove("Info");
-        	severities.remove("Unknown");
+        	severities.removeIf(name -> "Info".equalsIgnoreCase((String) name) || "Unknown".equalsIgnoreCase((String) name));
 		return severities;
 	}
 
