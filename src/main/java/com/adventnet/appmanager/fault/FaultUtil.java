@@ -361,6 +361,12 @@ public class FaultUtil
 		return entity == null ? null : eventCache.get(entity);
 	}
 
+	/** The latest event of the entity, read into the cache when it lacks it (getLatestEvent). */
+	public static HashMap<String, String> getEventFromCache(String entity, boolean fromDatabase)
+	{
+		return getLatestEvent(entity, fromDatabase);
+	}
+
 	public static void deleteEventFromCache(String entityOrResource)
 	{
 		if (entityOrResource == null)
@@ -380,10 +386,21 @@ public class FaultUtil
 		}
 	}
 
-	/** The entities (resourceid_attributeid) that have events of the resource. */
+	/**
+	 * The entities (resourceid_attributeid) that have events of the resource, with those whose first
+	 * event still waits in the event manager's queue.
+	 */
 	public static HashSet<String> getAllEntitys(Object resourceId)
 	{
 		HashSet<String> entities = new HashSet<String>();
+		String prefix = resourceId + "_";
+		for (String entity : eventCache.keySet())
+		{
+			if (entity.startsWith(prefix))
+			{
+				entities.add(entity);
+			}
+		}
 		try
 		{
 			for (Object[] row : query("SELECT DISTINCT ENTITY FROM Event WHERE SOURCE=?", String.valueOf(resourceId)))
