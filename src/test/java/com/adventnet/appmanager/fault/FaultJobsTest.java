@@ -1,0 +1,320 @@
+package com.adventnet.appmanager.fault;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.appmanager.db.AMConnectionPool;
+import com.adventnet.appmanager.dbcache.AMCacheHandler;
+import com.adventnet.appmanager.server.framework.AMAutomaticPortChanger;
+import com.adventnet.appmanager.server.framework.datacollection.DataCollectionControllerUtil;
+import com.adventnet.appmanager.server.framework.traps.TrapReceiver;
+import com.adventnet.appmanager.server.framework.traps.TrapReceiverUtil;
+import com.adventnet.management.scheduler.Scheduler;
+import com.adventnet.nms.eventdb.Event;
+import com.adventnet.nms.eventdb.EventMgr;
+import com.adventnet.nms.store.relational.RelationalAPI;
+import com.adventnet.nms.util.DBParamsParser;
+import com.adventnet.nms.util.FrameworkAPI;
+import com.adventnet.nms.util.NmsUtil;
+import com.adventnet.nms.util.PureUtils;
+import com.adventnet.snmp.beans.SnmpTrapReceiver;
+import java.io.File;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+import jdbc.CreateSchema;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.snmp4j.CommunityTarget;
+import org.snmp4j.PDU;
+import org.snmp4j.PDUv1;
+import org.snmp4j.Snmp;
+import org.snmp4j.mp.SnmpConstants;
+import org.snmp4j.smi.IpAddress;
+import org.snmp4j.smi.OID;
+import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.TimeTicks;
+import org.snmp4j.smi.UdpAddress;
+import org.snmp4j.smi.VariableBinding;
+
+/**
+ * The fault jobs on monitors of a type of the test's own (response time, availability, health), in the home with the
+ * pools only: thresholds raise alarms whose texts carry the monitor, value and threshold, health follows them and
+ * availability, actions run once per change and are recorded, trap listeners raise alarms and run their action, and a
+ * maintenance window suppresses its monitor. The event manager queues the events, and the test hands them to the
+ * store's handler (AMEventRelationHandler) as its queue does, before it reads alarms or actions.
+ */
+class FaultJobsTest
+{
+    private static final long ID = 330000000L + System.currentTimeMillis() % 1000000L * 10;
+    private static final int RT = 9000000 + (int) (ID % 1000000L), AVA = RT + 1, HEALTH = RT + 2;
+    private static final long A = ID, B = ID + 1, C = ID + 2;
+    private static Path out;
+    private static Scheduler own;
+    private static AMEventRelationHandler store;
+    private static final List<Event> queued = java.util.Collections.synchronizedList(new ArrayList<>());
+    private static int eventId = (int) (ID % 100000000L);
+
+    @BeforeAll
+    static void homeAndMonitors() throws Exception
+    {
+        String home = new File(".").getCanonicalPath();
+        CreateSchema schema = new CreateSchema();
+        schema.init(new String[] { "NMS_HOME", home });
+        schema.closeAllConnections();
+        DBParamsParser params = DBParamsParser.getInstance(new File(home, "conf" + File.separator + "database_params.conf"));
+        NmsUtil.relapi = new RelationalAPI(params.getURL(), params.getUserName(), params.getPassword(), params.getDriverName(), true);
+        NmsUtil.relapi.getConnectionPool().createConnection(params.getNumberOfTransactionalConnections(), params.getNumberOfNonTransactionalConnections());
+        AMConnectionPool.getInstance();
+        PureUtils.rootDir = home + File.separator;
+        FrameworkAPI.initializeResourceBundle();
+        System.setProperty("webserver.port", AMAutomaticPortChanger.getwebserverport()); // as the start sets them
+        System.setProperty("ssl.port", AMAutomaticPortChanger.getsslport());
+        own = NmsUtil.scheduler == null ? Scheduler.createScheduler("FaultJobsTest") : null; // the event log's, as NmsUtil.initializeScheduler makes it
+        if (own != null) { own.start(); NmsUtil.scheduler = own; }
+        store = new AMEventRelationHandler();
+        new EventMgr() { public void addEvent(Event e) { queued.add(e); } };
+
+        String type = "FT" + ID;
+        update("insert into AM_ATTRIBUTES values (?,?,'ResponseTime',0,'Response Time','ms'), (?,?,'Availability',1,'Availability',''), (?,?,'Health',2,'Health','')", RT, type, AVA, type, HEALTH, type);
+        // what the seeds hold
+        update("insert into AM_ATTRIBUTES select 3200,'Trap','Trap',0,'Trap','' where not exists (select 1 from AM_ATTRIBUTES where ATTRIBUTEID=3200)");
+        update("insert into AM_GLOBALCONFIG select 'rcaLimitValue','1000' where not exists (select 1 from AM_GLOBALCONFIG where NAME='rcaLimitValue')");
+        update("insert into AM_THRESHOLDCONFIG (ID, NAME, TYPE, CRITICALTHRESHOLDCONDITION, CRITICALTHRESHOLDVALUE, CRITICALTHRESHOLDMESSAGE, WARNINGTHRESHOLDCONDITION, WARNINGTHRESHOLDVALUE, WARNINGTHRESHOLDMESSAGE, INFOTHRESHOLDCONDITION, INFOTHRESHOLDVALUE, INFOTHRESHOLDMESSAGE) values (?,'rt100',1,'GT',100,'slow','GT',50,'',  'LE',50,'')", ID);
+        for (long m : new long[] { A, B, C })
+        {
+            update("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME, CREATIONTIME) values (?,?,?,?,0)", m, "web" + m, type, "web" + m);
+            update("insert into AM_RCAMAPPER values (?,?,?,?,-1), (?,?,?,?,-1)", m, HEALTH, m, AVA, m, HEALTH, m, RT);
+            update("insert into AM_RCARULESMAPPER values (?,?,1)", m, HEALTH);
+            update("insert into AM_ATTRIBUTETHRESHOLDMAPPER values (?,?,?)", m, RT, ID);
+            AMCacheHandler.setThresholdconfiguration(m + "_" + RT);
+        }
+        AMCacheHandler.cacheThresholdProfiles();
+        // a program action, as the action page saves it, that writes its arguments to a file
+        Path dir = Files.createTempDirectory("faultaction");
+        out = dir.resolve("ran.txt");
+        Files.writeString(dir.resolve("act.sh"), "#!/bin/sh\necho \"$*\" >> " + out + "\n");
+        dir.resolve("act.sh").toFile().setExecutable(true);
+        update("insert into AM_ACTIONPROFILE values (?,1,'act',3)", ID);
+        update("insert into AM_SERVERCMDACTION (ID,ABORTAFTER,APPENDERROR,APPENDOUT,COMMAND,DIRECTORYTOEXECUTE,DIRTOEXECUTE,TYPE,APPROVED) values (?,10,0,0,'./act.sh $MONITORNAME $SEVERITY',?,?,0,1)", ID, dir.toString(), dir.toString());
+        update("insert into AM_EXECUTE_ACTION_STATUS (ID,SUCCESS_EMAIL_ACTION_ID,ERROR_EMAIL_ACTION_ID,RESPONSETYPE) values (?,0,0,0)", ID);
+        update("insert into AM_ATTRIBUTEACTIONMAPPER values (?,?,1,?), (?,?,5,?)", C, RT, ID, C, RT, ID);
+    }
+
+    @AfterAll
+    static void noEventManager()
+    {
+        EventMgr.emgr = null;
+        if (own != null) { own.stopThis(); NmsUtil.scheduler = null; }
+    }
+
+    @Test
+    void aMonitorCrossingANumericThresholdRaisesWarningAndCriticalAlarmsAndClears() throws Exception
+    {
+        AMThresholdApplier applier = new AMThresholdApplier();
+        assertEquals(4, applier.applyThreshold(A, RT, 70L, System.currentTimeMillis()));
+        assertEquals(1, applier.applyThreshold(A, RT, 150L, System.currentTimeMillis()));
+        assertEquals("Response Time of web" + A + " is critical. <br>" + FaultUtil.eventTextSplitterString + "150 ms > 100 ms" + FaultUtil.eventTextSplitterEnd
+                + ". Threshold profile rt100: critical > 100.0, warning > 50.0, clear <= 50.0. slow", alert(A + "_" + RT)[1]);
+        assertEquals(5, applier.applyThreshold(A, RT, 20L, System.currentTimeMillis()));
+        assertEquals("5", alert(A + "_" + RT)[0]);
+    }
+
+    @Test
+    void healthFollowsThresholdsAndAvailability() throws Exception
+    {
+        AMThresholdApplier applier = new AMThresholdApplier();
+        AMRCAnalyser rca = new AMRCAnalyser();
+        applier.applyThreshold(B, RT, 150L, System.currentTimeMillis());
+        // the analysis runs while the response time's event still waits in the queue
+        assertEquals(1, rca.applyRCA(B, HEALTH, System.currentTimeMillis()));
+        assertEquals("Health of web" + B + " is critical. <br>1. Response Time 150 ms > 100 ms (threshold).<br>", alert(B + "_" + HEALTH)[1]);
+        applier.applyThreshold(B, RT, 20L, System.currentTimeMillis());
+        assertEquals(5, rca.applyRCA(B, HEALTH, System.currentTimeMillis()));
+        // a type present at the start: its availability down makes its health critical
+        assertEquals(1, applier.applyThreshold(B, AVA, 0L, System.currentTimeMillis()));
+        assertEquals(1, rca.applyRCA(B, HEALTH, System.currentTimeMillis()));
+        assertTrue(alert(B + "_" + HEALTH)[1].endsWith("web" + B + " is down."), alert(B + "_" + HEALTH)[1]);
+    }
+
+    @Test
+    void actionsRunOncePerChangeAndAreRecorded() throws Exception
+    {
+        AMThresholdApplier applier = new AMThresholdApplier();
+        for (long value : new long[] { 30, 150, 160, 170, 20 })
+        {
+            applier.applyThreshold(C, RT, value, System.currentTimeMillis());
+        }
+        assertEquals(List.of("web" + C + " Critical", "web" + C + " Clear"), ran(2));
+        assertEquals("2", query("select count(*) from AM_EXECPROGRAM_ACTION_EXECUTION where ACTIONID=? and STATUS=true and PROGRAM like ?", ID, "%web" + C + "%").get(0)[0]);
+    }
+
+    @Test
+    void aTrapListenerTurnsV1AndV2cTrapsIntoAlarmsAndRunsItsAction() throws Exception
+    {
+        long v1 = ID + 3, v2 = ID + 4;
+        for (long t : new long[] { v1, v2 })
+        {
+            update("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME, CREATIONTIME) values (?,?,'Trap',?,0)", t, "trap" + t, "trap" + t);
+            update("insert into AM_ATTRIBUTEACTIONMAPPER values (?,3200,1,?)", t, ID);
+        }
+        String enterprise = ".1.3.6.1.4.1." + ID;
+        TrapReceiverUtil.insertToTrapListenerConfig(v1, "trap" + v1, 1, 0, 1, "-1", "", 0, 0, null, null);
+        TrapReceiverUtil.insertVersionSpecificTrapConfig(v1, "v1", 6, "17,18", enterprise, null);
+        TrapReceiverUtil.insertToTrapListenerConfig(v2, "trap" + v2, 1, 1, 1, "-1", "", 0, 0, null, null);
+        TrapReceiverUtil.insertVersionSpecificTrapConfig(v2, "v2c", 0, null, enterprise + ".0.9", null);
+        int port;
+        try (DatagramSocket free = new DatagramSocket(0)) { port = free.getLocalPort(); }
+        SnmpTrapReceiver receiver = new SnmpTrapReceiver(); // as AMServerFramework.trapReceiver starts it
+        receiver.setPort(port);
+        receiver.setTrapAuthEnable(false);
+        receiver.addTrapListener(new TrapReceiver());
+        Snmp sender = new Snmp(new org.snmp4j.transport.DefaultUdpTransportMapping(new UdpAddress("127.0.0.1/0")));
+        try
+        {
+            PDUv1 trap1 = new PDUv1();
+            trap1.setEnterprise(new OID(enterprise));
+            trap1.setAgentAddress(new IpAddress("127.0.0.1"));
+            trap1.setGenericTrap(6);
+            trap1.setSpecificTrap(17);
+            trap1.add(new VariableBinding(new OID(enterprise + ".1"), new OctetString("disk full")));
+            sender.send(trap1, target(port, SnmpConstants.version1));
+            PDU trap2 = new PDU();
+            trap2.setType(PDU.TRAP);
+            trap2.add(new VariableBinding(SnmpConstants.sysUpTime, new TimeTicks(42)));
+            trap2.add(new VariableBinding(SnmpConstants.snmpTrapOID, new OID(enterprise + ".0.9")));
+            trap2.add(new VariableBinding(new OID(enterprise + ".2"), new OctetString("link down")));
+            sender.send(trap2, target(port, SnmpConstants.version2c));
+            for (int i = 0; i < 100 && queued.size() < 2; i++)
+            {
+                Thread.sleep(100);
+            }
+            assertEquals("1", alert(v1 + "_3200")[0]);
+            assertTrue(alert(v1 + "_3200")[1].startsWith("Trap from 127.0.0.1"), alert(v1 + "_3200")[1]);
+            assertTrue(alert(v2 + "_3200")[1].contains("link down"), alert(v2 + "_3200")[1]);
+            List<String> ran = new ArrayList<>(ran(2));
+            java.util.Collections.sort(ran);
+            assertEquals(List.of("trap" + v1 + " Critical", "trap" + v2 + " Critical"), ran);
+        }
+        finally
+        {
+            sender.close();
+            receiver.releaseResources();
+        }
+    }
+
+    @Test
+    void aMaintenanceWindowSuppressesOneMonitorsAlarmsAndNotTheOthers() throws Exception
+    {
+        long d = ID + 5, e = ID + 6, now = System.currentTimeMillis();
+        for (long m : new long[] { d, e })
+        {
+            update("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME, CREATIONTIME) values (?,?,?,?,0)", m, "web" + m, "FT" + ID, "web" + m);
+            update("insert into AM_ATTRIBUTETHRESHOLDMAPPER values (?,?,?)", m, RT, ID);
+            AMCacheHandler.setThresholdconfiguration(m + "_" + RT);
+        }
+        // a custom window on d that keeps its monitoring, as the downtime page saves it
+        update("insert into AM_MAINTENANCECONFIG (TASKID,TASKNAME,TASKDESCRIPTION,STATUS,TYPE,TIMEZONE,DATACOLLECTION) values (?,'window','',1,3,?,1)", ID, TimeZone.getDefault().getID());
+        update("insert into AM_CUSTOMMAINTENANCE values (?,?,?)", ID, new Timestamp(now - 60000), new Timestamp(now + 600000));
+        update("insert into AM_TASKIDRESOURCEIDMAPPER values (?,?)", ID, d);
+        DataCollectionControllerUtil.updateMaintenanceTable();
+        AMThresholdApplier applier = new AMThresholdApplier();
+        for (long m : new long[] { d, e })
+        {
+            assertFalse(DataCollectionControllerUtil.underMaintenance(String.valueOf(m), RT, now), String.valueOf(m)); // a poll's check: d is polled on
+        }
+        assertEquals(-1, applier.applyThreshold(d, RT, 150L, now));
+        assertEquals(1, applier.applyThreshold(e, RT, 150L, now));
+        assertTrue(query("select SEVERITY from Alert where ENTITY=?", d + "_" + RT).isEmpty());
+    }
+
+    /** What the event manager's run does with its queue. */
+    private static void storeQueuedEvents() throws Exception
+    {
+        synchronized (queued)
+        {
+            for (Event e : queued)
+            {
+                e.setId(eventId++);
+                store.triggerEventActions(e);
+            }
+            queued.clear();
+        }
+    }
+
+    private static CommunityTarget<UdpAddress> target(int port, int version)
+    {
+        CommunityTarget<UdpAddress> target = new CommunityTarget<>(new UdpAddress(InetAddress.getLoopbackAddress(), port), new OctetString("public"));
+        target.setVersion(version);
+        return target;
+    }
+
+    /** The lines the program action wrote, once there are at least count (or after 20 seconds). */
+    private static synchronized List<String> ran(int count) throws Exception
+    {
+        storeQueuedEvents();
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < 100 && lines.size() < count; i++)
+        {
+            Thread.sleep(200);
+            lines = out.toFile().exists() ? Files.readAllLines(out) : lines;
+        }
+        Thread.sleep(500); // no more than count
+        lines = out.toFile().exists() ? Files.readAllLines(out) : lines;
+        Files.deleteIfExists(out);
+        return lines;
+    }
+
+    private static String[] alert(String entity) throws Exception
+    {
+        Object[] row = query("select SEVERITY, MMESSAGE from Alert where ENTITY=?", entity).get(0);
+        return new String[] { String.valueOf(row[0]), String.valueOf(row[1]) };
+    }
+
+    private static List<Object[]> query(String sql, Object... values) throws Exception
+    {
+        storeQueuedEvents();
+        List<Object[]> rows = new ArrayList<>();
+        try (PreparedStatement ps = AMConnectionPool.getPreparedStatement(sql))
+        {
+            for (int i = 0; i < values.length; i++)
+            {
+                ps.setObject(i + 1, values[i]);
+            }
+            try (ResultSet rs = ps.executeQuery())
+            {
+                while (rs.next())
+                {
+                    Object[] row = new Object[rs.getMetaData().getColumnCount()];
+                    for (int i = 0; i < row.length; i++)
+                    {
+                        row[i] = rs.getString(i + 1);
+                    }
+                    rows.add(row);
+                }
+            }
+        }
+        return rows;
+    }
+
+    private static void update(String sql, Object... values) throws Exception
+    {
+        try (PreparedStatement ps = AMConnectionPool.getPreparedStatement(sql))
+        {
+            for (int i = 0; i < values.length; i++)
+            {
+                ps.setObject(i + 1, values[i]);
+            }
+            ps.executeUpdate();
+        }
+    }
+}
