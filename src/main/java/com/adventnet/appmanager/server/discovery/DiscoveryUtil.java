@@ -1432,8 +1432,8 @@ public class DiscoveryUtil extends AMScriptDataCollector
 	/** Fills the destination application of each connection from the source side of the same endpoint. */
 	public void updateDestAppId()
 	{
-		update("update ADMDISCOVERYINFO set DESTINATIONAPPID=(select max(s.SOURCEAPPID) from ADMDISCOVERYINFO s where s.SOURCEIP=ADMDISCOVERYINFO.DESTINATIONIP and s.SOURCEPORT=ADMDISCOVERYINFO.DESTINATIONPORT and s.SOURCEAPPID!=-1) "//No I18N
-				+ "where DESTINATIONAPPID=-1 and exists (select 1 from ADMDISCOVERYINFO s where s.SOURCEIP=ADMDISCOVERYINFO.DESTINATIONIP and s.SOURCEPORT=ADMDISCOVERYINFO.DESTINATIONPORT and s.SOURCEAPPID!=-1)");//No I18N
+		update("update ADMDISCOVERYINFO set DESTINATIONAPPID=(select max(s.SOURCEAPPID) from ADMDISCOVERYINFO s where s.SOURCEIP=ADMDISCOVERYINFO.DESTINATIONIP and s.SOURCEPORT=ADMDISCOVERYINFO.DESTINATIONPORT and s.SOURCEAPPID != -1) "//No I18N
+				+ "where DESTINATIONAPPID=-1 and exists (select 1 from ADMDISCOVERYINFO s where s.SOURCEIP=ADMDISCOVERYINFO.DESTINATIONIP and s.SOURCEPORT=ADMDISCOVERYINFO.DESTINATIONPORT and s.SOURCEAPPID != -1)");//No I18N
 	}
 
 	// ------------------------------------------------------------------ VMware (vCenter / ESX) discovery
