@@ -102,7 +102,7 @@ class WebClientTest
 		for (long end = System.currentTimeMillis() + 180000; !initialized() && System.currentTimeMillis() < end; ) Thread.sleep(500);
 		assertTrue(initialized());
 		// a critical and a major alarm of the database, as the fault manager stores them
-		try (PreparedStatement ps = connection().prepareStatement("insert into Alert (ENTITY, OWNERNAME, ID, SOURCE, CATEGORY, SEVERITY, PREVIOUSSEVERITY, STRINGSEVERITY, CREATETIME, MODTIME, MMESSAGE, GROUPNAME, STAGE) values (?, 'NULL', 1, 'web1', 'Threshold', ?, 5, ?, ?, ?, ?, 'web1', 0)"))
+		try (PreparedStatement ps = connection().prepareStatement("insert into Alert (ENTITY, OWNERNAME, ID, SOURCE, CATEGORY, SEVERITY, PREVIOUSSEVERITY, STRINGSEVERITY, CREATETIME, MODTIME, MMESSAGE, GROUPNAME, STAGE) values (?, 'NULL', 1, 1, 'Threshold', ?, 5, ?, ?, ?, ?, 'web1', 0)"))
 		{
 			String[][] alarms = {{ENTITY, "1", "Critical"}, {ENTITY + "-major", "2", "Major"}};
 			for (String[] alarm : alarms)
