@@ -105,7 +105,7 @@ class FaultJobsTest
         Files.writeString(dir.resolve("act.sh"), "#!/bin/sh\necho \"$*\" >> " + out + "\n");
         dir.resolve("act.sh").toFile().setExecutable(true);
         update("insert into AM_ACTIONPROFILE values (?,1,'act',3)", ID);
-        update("insert into AM_SERVERCMDACTION (ID,ABORTAFTER,APPENDERROR,APPENDOUT,COMMAND,DIRECTORYTOEXECUTE,DIRTOEXECUTE,TYPE,APPROVED) values (?,10,0,0,'./act.sh $MONITORNAME $SEVERITY',?,?,0,1)", ID, dir.toString(), dir.toString());
+        update("insert into AM_SERVERCMDACTION (ID,ABORTAFTER,APPENDERROR,APPENDOUT,COMMAND,DIRTOEXECUTE,TYPE,APPROVED) values (?,10,0,0,'./act.sh $MONITORNAME $SEVERITY',?,0,1)", ID, dir.toString());
         update("insert into AM_EXECUTE_ACTION_STATUS (ID,SUCCESS_EMAIL_ACTION_ID,ERROR_EMAIL_ACTION_ID,RESPONSETYPE) values (?,0,0,0)", ID);
         update("insert into AM_ATTRIBUTEACTIONMAPPER values (?,?,1,?), (?,?,5,?)", C, RT, ID, C, RT, ID);
     }
