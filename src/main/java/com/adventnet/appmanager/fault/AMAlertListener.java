@@ -17,12 +17,15 @@ import java.util.concurrent.Executors;
  * event handler (AMEventRelationHandler) has stored it: the alert id, its modification time, the
  * attribute value and the collection time that the event carried. The actions run one change
  * after the other on a thread of their own, so that a slow mail server does not hold the events.
- * An alert of an event whose raiser runs the actions itself (a trap or a notification: the event
- * has no earlier state, previousSeverity -1), a clear alert that is new, or an alert whose
- * severity stayed the same runs nothing here.
+ * An alert of an event whose raiser runs the actions itself (a notification: the event has no
+ * earlier state, previousSeverity -1; a trap listener's alarm, attribute 3200, whose actions
+ * TrapReceiver runs for every trap), a clear alert that is new, or an alert whose severity stayed
+ * the same runs nothing here.
  */
 public class AMAlertListener implements AlertListener
 {
+	private static final String TRAP_ATTRIBUTE = "3200";
+
 	private static final ExecutorService actionRunner = Executors.newSingleThreadExecutor(r -> {
 		Thread t = new Thread(r, "AMAlertListener");
 		t.setDaemon(true);
@@ -50,7 +53,7 @@ public class AMAlertListener implements AlertListener
 		for (Alert alert : alerts)
 		{
 			if (alert.getSeverity() != alert.getPreviousSeverity() && alert.getUserProperty("isAlertNewlyCreated") == null
-					&& !"-1".equals(alert.getUserProperty("previousSeverity")))
+					&& !"-1".equals(alert.getUserProperty("previousSeverity")) && !TRAP_ATTRIBUTE.equals(alert.getCategory()))
 			{
 				actionRunner.execute(() -> runActions(alert));
 			}

@@ -931,7 +931,7 @@ public class FaultUtil
 		HashMap<String, String> latest = getLatestEvent(entity);
 		if (latest == null || !String.valueOf(severity).equals(latest.get("SEVERITY")))
 		{
-			return;	// the severity changed: the new event runs the actions
+			return;	// the severity changed: the alarm of the new event runs the actions (AMAlertListener)
 		}
 		boolean repeat;
 		boolean countIt = false;
