@@ -758,6 +758,7 @@ public class AMServicePackFixes {
 
 			if(rs!=null){
 				pool.closeResultSet(rs);
+				rs = null;
 			}
 
 			Set<String> set = rules.keySet();
@@ -778,6 +779,7 @@ public class AMServicePackFixes {
 
 				if(rs!=null){
 					pool.closeResultSet(rs);
+					rs = null;
 				}
 
 				// Drops the trailing comma, so "A,B," becomes "A,B". An empty string means every
@@ -810,6 +812,7 @@ public class AMServicePackFixes {
 
 					if(rs!=null){
 						pool.closeResultSet(rs);
+						rs = null;
 					}
 
 					// The next id is MAX(ATTRIBUTEID)+1, read before every insert, but the inserts
@@ -839,6 +842,7 @@ public class AMServicePackFixes {
 							healthid = rs.getInt(1);
 							if(rs!=null){
 								pool.closeResultSet(rs);
+								rs = null;
 							}
 							s.addBatch("insert into AM_ATTRIBUTESDEPENDENCY (PARENTID,CHILDID) values(" + healthid +","+ tempattributeid +")");
 						}
@@ -853,6 +857,7 @@ public class AMServicePackFixes {
 					}
 					if(rs!=null){
 						rs.close();
+						rs = null;
 					}
 				}
 
@@ -3036,6 +3041,7 @@ private void removeWASFromServiceDiscovery() {
 							  AMConnectionPool.executeUpdateStmt("insert into AM_RCAMAPPER values ("+rs2.getLong(1)+",2840,"+rs2.getLong(1)+",2869)");
 						  }
 						  AMConnectionPool.closeResultSet(rs2);
+						  rs2 = null;
 						  AMLog.debug("Dependend attributes added for as400 monitored jobs");
 					  }
 					  catch(Exception exp)

@@ -694,6 +694,7 @@ public class AMServicePackFixes15 {
 	        	e.printStackTrace();
 	        }finally{
 	        	AMConnectionPool.closeResultSet(rs);
+	        	rs = null;
 	        }
 	        ArrayList<String> resourceType = new ArrayList<String>();
 	        resourceType.add("MSSQL-DB-server");
@@ -738,6 +739,7 @@ public class AMServicePackFixes15 {
 	        	ex.printStackTrace();
 			} finally {
 				AMConnectionPool.closeResultSet(rs);
+				rs = null;
 				AMConnectionPool.closePreparedStatement(insertStmt);
 				AMConnectionPool.closePreparedStatement(selectStmt);
 			}

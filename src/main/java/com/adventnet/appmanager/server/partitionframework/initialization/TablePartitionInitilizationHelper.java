@@ -35,6 +35,7 @@ public class TablePartitionInitilizationHelper {
                 }
             } finally{
                 AMConnectionPool.closeResultSet(rs);
+                rs = null;
             }
 
             AMLog.debug("isTableToBeMigrated: " + isTableToBeMigrated);
