@@ -8,6 +8,7 @@ import com.adventnet.appmanager.util.EnterpriseUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -24,9 +25,9 @@ public class DowntimeInsertionUtil {
      */
     public static void insertDowntime() {
         try {
-            // Throws NumberFormatException if the property is missing or not a number; the catch
-            // below then skips the insertion entirely.
-            long startupInitiatedTime = Long.parseLong(System.getProperty("product.started.time"));
+            // The JVM's start time unless the start names the product's (TrackerUtil does the
+            // same); a value that is not a number makes the catch below skip the insertion.
+            long startupInitiatedTime = Long.parseLong(System.getProperty("product.started.time", String.valueOf(ManagementFactory.getRuntimeMXBean().getStartTime())));
             AMLog.debug("Startup Initiated Time : " + startupInitiatedTime);
 
             // Called before anything else because it deletes the shutdown file once read, so a

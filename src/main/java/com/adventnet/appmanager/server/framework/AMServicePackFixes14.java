@@ -478,7 +478,7 @@ public class AMServicePackFixes14 {
 	{
 		try
 		{
-			int typeID = Integer.parseInt(Constants.getTypeId("RESTAPIMonitor"));
+			int typeID = Integer.parseInt(DBUtil.getBaseId("RESTAPIMonitor"));
 			// The replacement turns the stored resource key into the literal DELETE method. The
 			// column name is escaped because "Method" is mixed case.
 			if(typeID != -1)

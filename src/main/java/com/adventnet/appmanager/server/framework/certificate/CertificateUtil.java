@@ -1165,9 +1165,10 @@ public class CertificateUtil {
 		FileOutputStream fileOutputStream = null;
 		try{
 			AMLog.debug("CertificateUtil.createNewEmptyKeystore() -> about to create empty keystore!");
-			// The new empty store takes the password read from file, and that same value is then
-			// pushed to the security settings and the certificate manager.
-			String newPassword = AMSecurityUtil.getKeyStorePasswordFromFile();
+			// The new empty store takes the password kept in its file (one is made and kept there on
+			// a fresh installation), and that same value is then pushed to the security settings and
+			// the certificate manager.
+			String newPassword = AMSecurityUtil.getAPMTrustStorePassword();
 			
 			// This folder is under the working directory; the store itself is written to
 			// newFileName, whose parent is not created here.
