@@ -358,6 +358,12 @@ public class FaultUtil
 		return entity == null ? null : eventCache.get(entity);
 	}
 
+	/** The latest event of the entity, read into the cache when it lacks it (getLatestEvent). */
+	public static HashMap<String, String> getEventFromCache(String entity, boolean fromDatabase)
+	{
+		return getLatestEvent(entity, fromDatabase);
+	}
+
 	public static void deleteEventFromCache(String entityOrResource)
 	{
 		if (entityOrResource == null)

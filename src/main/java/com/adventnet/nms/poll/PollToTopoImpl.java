@@ -56,11 +56,21 @@ class PollToTopoImpl implements PollToTopoIfc, TopoObserver
 	public void register(PollInitializer initializer)
 	{
 		this.initializer = initializer;
+		// the topology module publishes its API once its store is up (the map module waits the same way)
 		TopoAPI topo = getTopoAPI();
-		if (topo == null)
+		while (topo == null)
 		{
-			NmsLogMgr.POLLERR.fail(NmsUtil.GetString("TopoAPI is not available: polls follow no topology changes"), null);
-			return;
+			try
+			{
+				Thread.sleep(500);
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+				NmsLogMgr.POLLERR.fail(NmsUtil.GetString("TopoAPI is not available: polls follow no topology changes"), null);
+				return;
+			}
+			topo = getTopoAPI();
 		}
 		try
 		{

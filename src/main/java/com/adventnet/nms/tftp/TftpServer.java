@@ -61,6 +61,8 @@ class TftpServer implements Runnable
 		try
 		{
 			listener.open(port);
+			// the listener waits for a request as long as none comes; each transfer has its own timeout
+			listener.setSoTimeout(java.time.Duration.ZERO);
 		}
 		catch(SocketException e)
 		{
