@@ -151,9 +151,11 @@ public class FaultMgr extends Observable implements Runnable,Observer {
 	 if(corr!=null){
 		corr.init();
 		Hashtable prop=corr.getNeededAlertProps();
-			comapi.setAlertProperties(prop);
 		if(prop!=null && prop.size()!=0)
 			fetchPropsFromDB=true;
+		// the store's correlator query reads the needed properties, or the keys of a batch update
+		if(fetchPropsFromDB || batchUpdate)
+			comapi.setAlertProperties(prop);
 	 }
   }
   private String getClassName(String ifcName) {

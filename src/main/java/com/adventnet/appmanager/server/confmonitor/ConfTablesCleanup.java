@@ -99,9 +99,10 @@ public class ConfTablesCleanup extends Thread {
           whereCondn.append("TABLE_NAME like  ");
           whereCondn.append("'%").append(type).append("%' OR ");
         }
-        // Strips the trailing "OR " left by the loop. If every type was skipped, this also removes
-        // the opening "(" plus one space, leaving an empty condition.
-        whereCondn.delete(whereCondn.length() - 3, whereCondn.length());
+        // Strips the trailing "OR " left by the loop. With no type left there is no table to look for.
+        if (!mType.isEmpty()) {
+          whereCondn.delete(whereCondn.length() - 3, whereCondn.length());
+        }
         whereCondn.append(") ");
         queryBuilder.append("select TABLE_NAME FROM information_schema.tables where ");
         queryBuilder.append(whereCondn);
@@ -115,8 +116,8 @@ public class ConfTablesCleanup extends Thread {
         ArrayList<String> tablesList = new ArrayList<String>();
         ArrayList<String> dailyTables = ConfMonitorConfiguration.getInstance().getMonitorTypesDaily();
         try {
-          rs2 = AMConnectionPool.executeQueryStmt(queryBuilder.toString());
-          while (rs2.next()) {
+          rs2 = mType.isEmpty() ? null : AMConnectionPool.executeQueryStmt(queryBuilder.toString());
+          while (rs2 != null && rs2.next()) {
             tablesList.add(rs2.getString(1));
           }
         } catch (Exception e) {

@@ -1495,9 +1495,14 @@ public class AMServicePackFixes17 {
 	private void migrateProbeServerMaxMonitorCount() {
         try {
             if (!DBUtil.hasGlobalConfigValue("am.max.monitorcount.mas.migration")) {
-                // If the stored value is missing or not a number, the exception skips the key
-                // insert below and the migration is tried again next time.
-                Long maxMonitorsForMAS = Long.valueOf(DBUtil.getServerConfigValue("am.max.monitorcount.mas"));
+                // A fresh database gets its default value only after the fixes have run: the
+                // migration is tried again at the next start. A value that is not a number throws,
+                // which skips the key insert below as well.
+                String maxMonitors = DBUtil.getServerConfigValue("am.max.monitorcount.mas");
+                if (maxMonitors.isEmpty()) {
+                    return;
+                }
+                Long maxMonitorsForMAS = Long.valueOf(maxMonitors);
                 // Only the exact value 500 is raised to 750; any other configured value is kept.
                 // The migration key is written either way, so this check runs once.
                 if (maxMonitorsForMAS == 500l) {
@@ -4377,6 +4382,9 @@ public class AMServicePackFixes17 {
                 // Child instances of RAC monitors get allowEdit set to false; the key is stored
                 // only when no exception occurs.
                 int baseid = NewMonitorUtil.getBaseId("ORACLE-DB-server");
+                if (baseid == -1) {
+                    return; // the type is not defined yet: none of its monitors to update
+                }
                  //resource ids in AM_ARGS_<baseid> whose parent monitor is of type ORACLE-RAC
                  String queryStr ="SELECT ARG.RESOURCEID FROM AM_ARGS_" + baseid +" ARG JOIN AM_PARENTCHILDMAPPER PC ON ARG.RESOURCEID=PC.CHILDID " +
                      "JOIN AM_ManagedObject MO ON MO.RESOURCEID=PC.PARENTID AND TYPE='ORACLE-RAC'";
@@ -4561,6 +4569,9 @@ public class AMServicePackFixes17 {
             try
             {
                 int baseid = NewMonitorUtil.getBaseId("OraclePDB");
+                if (baseid == -1) {
+                    return; // the type is not defined yet: none of its monitors to update
+                }
                  //resource ids in AM_ARGS_<baseid> whose parent monitor is of type ORACLE-DB-server
                  String queryStr ="SELECT ARG.RESOURCEID FROM AM_ARGS_" + baseid +" ARG JOIN AM_PARENTCHILDMAPPER PC ON ARG.RESOURCEID=PC.CHILDID " +
                      "JOIN AM_ManagedObject MO ON MO.RESOURCEID=PC.PARENTID AND TYPE='ORACLE-DB-server'";
