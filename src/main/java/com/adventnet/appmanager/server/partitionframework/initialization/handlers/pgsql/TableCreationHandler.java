@@ -9,6 +9,7 @@ import com.adventnet.appmanager.server.partitionframework.helpers.AMPartitionHel
 import com.adventnet.appmanager.server.partitionframework.initialization.TablePartitionInitilizationHelper;
 import com.adventnet.appmanager.server.partitionframework.initialization.handlers.common.PartitionChainHandler;
 import com.adventnet.appmanager.util.AMSecurityUtil;
+import com.adventnet.appmanager.util.DBUtil;
 
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -99,6 +100,9 @@ public class TableCreationHandler extends PartitionChainHandler {
 	 */
 	private boolean tableHasData(String tableName) {
 		ResultSet rs = null;
+		if (!DBUtil.isTableExists(tableName, false)) {
+			return false;
+		}
 		try {
 			rs = AMConnectionPool.executeQueryStmt("SELECT 1 FROM " + tableName + " LIMIT 1");
 			return rs != null && rs.next();
