@@ -35,6 +35,10 @@ public class APMInsightDataArchival implements Runnable {
   @Override
   public void run() {
     try {
+      // the archiver starts before the monitoring framework initializes APM Insight: the next run archives
+      if (SQLQueryAPI.getQueryEnvironment() == null) {
+        return;
+      }
       AMLog.debug("APMInsightDataArchival : archiving APM Insight raw data"); //NO I18N
       DefaultPartitionHandler.getRawDataTablesSwapperTask().run();
       DefaultPartitionHandler.getAPMSanityCheckTask().run();
