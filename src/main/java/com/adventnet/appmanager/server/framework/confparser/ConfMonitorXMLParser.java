@@ -20,7 +20,8 @@ import java.util.Vector;
  * Reads one monitor type definition of conf/CustomMonitors. The root element's attributes are the
  * type description (MonitorName, Version, Category, Type, DisplayName, ShortName, Description,
  * Image, DCType, DCClass, ArchivalTable, SetLargeDataType; DependsOn names a type that must be
- * registered first, SNMPFile the type's SNMP definition, Periodicity="daily" archives daily).
+ * registered first, SNMPFile the type's SNMP definition, Periodicity="daily" archives daily;
+ * ParentType names the type whose collector reports this type's monitors as child resources).
  * Its children:
  * <pre>
  *  &lt;BaseAttributes Availability="id" Health="id" ResponseTime="id"/&gt;
@@ -31,6 +32,8 @@ import java.util.Vector;
  *  &lt;Table Name="" PrimaryColumn="" Delimiter="" ArchivalTable="" AvailabilityID="" HealthID=""
  *      AvailabilityAttributeID="" HealthAttributeID="" ParentTable="" Create-MO="yes|no"&gt;&lt;Attribute .../&gt;...&lt;/Table&gt;
  *  &lt;Events&gt;&lt;Event Name="" ID="" Display=""/&gt;...&lt;/Events&gt;
+ *  &lt;DCComponents&gt;&lt;DCComponent Name="" Display="" .../&gt;...&lt;/DCComponents&gt;   (the parts of a poll
+ *      that the collector reads from its DCComponents argument)
  * </pre>
  * Loading also caches the arguments, table details, event attributes, configuration attribute
  * ids, SNMP file and periodicity of the type in ConfMonitorConfiguration.
@@ -44,6 +47,7 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI {
 	protected ArrayList discoveryArguments = new ArrayList();
 	protected HashMap eventAttributes = new HashMap();
 	protected ArrayList configIds = new ArrayList();
+	protected LinkedHashMap dcComponents = new LinkedHashMap();
 
 	public ConfMonitorXMLParser() {
 	}
@@ -73,6 +77,14 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI {
 				parseTable(child);
 			} else if ("Events".equals(name)) {
 				parseEvents(child);
+			} else if ("DCComponents".equals(name)) {
+				Vector parts = child.getChildNodes();
+				for (int j = 0; j < parts.size(); j++) {
+					XMLNode part = (XMLNode) parts.elementAt(j);
+					if ("DCComponent".equals(part.getNodeName())) {
+						dcComponents.put(part.getAttribute("Name"), attributesOf(part));
+					}
+				}
 			}
 		}
 		cacheConfiguration(confFile);
@@ -97,11 +109,22 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI {
 		if ("daily".equalsIgnoreCase(typeDescription.getProperty("Periodicity")) && !config.getMonitorTypesDaily().contains(monitorName)) {
 			config.addDailyMonitorType(monitorName);
 		}
+		String parentType = typeDescription.getProperty("ParentType");
+		if (parentType != null && config.getParentType(monitorName) == null) {
+			config.setParentType(monitorName, parentType);
+			config.setChildType(parentType, monitorName);
+		}
+		if (!dcComponents.isEmpty()) {
+			config.setPerformanceDataCollectionMap(monitorName, typeDescription.getProperty("Category"), typeDescription.getProperty("DisplayName"), dcComponents);
+		}
 		config.setNewMonitorArguments(monitorName, discoveryArguments);
 		config.setConfigidsList(monitorName, configIds);
 		for (int i = 0; i < tableAttributes.size(); i++) {
 			HashMap table = (HashMap) tableAttributes.get(i);
 			config.setUITableDetails(monitorName + "-" + table.get("NAME"), table);
+		}
+		if (!tableAttributes.isEmpty()) {
+			config.setTablesList(monitorName, tableAttributes);
 		}
 		if (!eventAttributes.isEmpty()) {
 			config.setEventAttributesMap(monitorName, eventAttributes);
