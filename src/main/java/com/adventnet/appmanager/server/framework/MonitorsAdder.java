@@ -412,6 +412,15 @@ public class MonitorsAdder implements RunProcessInterface {
             }
             // again, with the types the files have just registered
             Constants.loadTypeId();
+            // The tabular data tables of a conf type are named by their table ids (AM_<type>_<id>).
+            for (ArrayList row : DBUtil.getRows("select m.TYPENAME, s.TABLENAME, s.TABLEID from AM_SCRIPT_TABLES s, AM_MONITOR_TYPES m where s.SCRIPTID=m.TYPEID and m.AMCREATED='YES'")) {
+                HashMap tableIds = ConfMonitorConfiguration.getInstance().getTableidMap((String) row.get(0));
+                if (tableIds == null) {
+                    tableIds = new HashMap();
+                    ConfMonitorConfiguration.getInstance().setTableidMap((String) row.get(0), tableIds);
+                }
+                tableIds.put(row.get(1), String.valueOf(row.get(2)));
+            }
             // The insight configs load on a background daemon thread, so startup does not wait for
             // them. A JVM exit can cut that work short.
             scheduleInsightConfigLoad(nmshome);

@@ -753,6 +753,13 @@ public class NewMonitorUtil {
 				ps.setString(7,createNewMO);
 				ps.setString(8, parentTableName);
 				ps.executeUpdate();
+				// The table's data tables are named by its id (MonitorUtil.getTabularTablePrefix).
+				HashMap tableIds = ConfMonitorConfiguration.getInstance().getTableidMap(monType);
+				if (tableIds == null) {
+					tableIds = new HashMap();
+					ConfMonitorConfiguration.getInstance().setTableidMap(monType, tableIds);
+				}
+				tableIds.put(tablename, String.valueOf(tableid));
 				//Preparing the queries for entry into the AM_ATTRIBUTES and AM_CAM_DC_ATTRIBUTES tables
 				String am_attributes_entry="";
 				String am_cam_attributes_entry="";
