@@ -1,21 +1,31 @@
 package com.adventnet.appmanager.server.hostresources.datacollection;
 
+import com.adventnet.appmanager.cam.CAMSNMPUtil;
 import com.adventnet.appmanager.db.AMConnectionPool;
+import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.dbcache.AMAttributesCache;
 import com.adventnet.appmanager.fault.AMActionExecuter;
 import com.adventnet.appmanager.fault.AMThresholdApplier;
 import com.adventnet.appmanager.fault.FaultUtil;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.util.PerformancePollingUtil;
+import com.adventnet.appmanager.server.hostresources.util.HostConfInfoGeneric;
 import com.adventnet.appmanager.server.hostresources.util.HostUtil;
 import com.adventnet.appmanager.server.hostresources.util.ServerMOUtil;
 import com.adventnet.appmanager.util.CronUtil;
 import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.FormatUtil;
+import com.adventnet.appmanager.server.framework.datacollection.AMDataCollectionHandler;
+import com.adventnet.appmanager.server.framework.datacollection.DataCollectionControllerUtil;
 import com.adventnet.appmanager.server.framework.datacollection.WMIDataCollector;
+import com.adventnet.appmanager.util.Constants;
 import com.adventnet.nms.appln.hostresource.datacollection.server.HostResourceUtil;
 import com.adventnet.nms.appln.hostresource.datacollection.server.model.HostDetails;
+import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionInf;
 import com.adventnet.nms.applnfw.datacollection.server.PerformDataCollectionIfc;
+import com.adventnet.nms.applnfw.datacollection.server.model.ApplnData;
+import com.adventnet.nms.applnfw.datacollection.server.model.CollectData;
+import com.adventnet.snmp.beans.SnmpTarget;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -30,12 +40,13 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
- * Server monitor helpers shared by the host collectors: attribute ids of a server type, the child
- * MOs of a server (network adapters, GPUs, ...), the process list parser, the alarm check that
- * decides whether the top processes go into an alarm message, and service actions run on the
- * host.
+ * The collector of the server monitors (the DCCLASS of their HOST CollectData, a HostDetails): each
+ * poll reads the server's CPU, memory and disks and stores them with its availability and health.
+ * Also the server monitor helpers shared by the host collectors: attribute ids of a server type, the
+ * child MOs of a server (network adapters, GPUs, ...), the process list parser, the alarm check that
+ * decides whether the top processes go into an alarm message, and service actions run on the host.
  */
-public class HostResourceMonitor
+public class HostResourceMonitor implements ApplnDataCollectionInf
 {
 	private static final HostResourceMonitor INSTANCE = new HostResourceMonitor();
 
@@ -65,6 +76,413 @@ public class HostResourceMonitor
 	public static HostResourceMonitor getInstance()
 	{
 		return INSTANCE;
+	}
+
+	/** The categories of HostResource.xml a poll runs over telnet, SSH or WMI. */
+	private static final String[] POLL_CATEGORIES = { "CPU Utilization", "Memory Utilization", "Disk Utilization" };//No I18N
+
+	/** hrProcessorLoad, and the hrStorage columns type, description, allocation unit, size and used. */
+	private static final String PROCESSOR_LOAD_OID = ".1.3.6.1.2.1.25.3.3.1.2";//No I18N
+	private static final String[] STORAGE_OIDS = { ".1.3.6.1.2.1.25.2.3.1.2", ".1.3.6.1.2.1.25.2.3.1.3", ".1.3.6.1.2.1.25.2.3.1.4", ".1.3.6.1.2.1.25.2.3.1.5", ".1.3.6.1.2.1.25.2.3.1.6" };//No I18N
+	private static final String FIXED_DISK_TYPE = "1.3.6.1.2.1.25.2.1.4";//No I18N
+
+	public void initialize(String xmlName)
+	{
+		HostResourceUtil.getInstance();
+	}
+
+	/**
+	 * One poll of a server: its CPU, memory and disks are read over its mode (SNMP through the host
+	 * resources MIB, else the commands of its OS in HostResource.xml through the OS's protocol class)
+	 * and stored with their thresholds applied, then its availability and health; a server that
+	 * can't be read is down, with the reason as the poll's message. No ApplnData is handed on.
+	 */
+	public ApplnData[] getCollectedData(CollectData data)
+	{
+		HostDetails host = (HostDetails) data;
+		String osType = host.getResourceType();
+		int resourceId = (int) getresourceID(host.getResourceName(), osType);
+		long start = System.currentTimeMillis();
+		long nextPoll = start + host.getPollInterval() * 1000L;
+		if (resourceId == -1)
+		{
+			return new ApplnData[0];
+		}
+		if (DataCollectionControllerUtil.isUnManaged(String.valueOf(resourceId)) || DataCollectionControllerUtil.underMaintenance(resourceId))
+		{
+			Constants.updateErrors(resourceId, "information", "am.datacollection.unmanaged", start, nextPoll, -1, start);//No I18N
+			return new ApplnData[0];
+		}
+		Properties hostProps = getHostProperties(resourceId, host);
+		Map<String, Long> values = new HashMap<String, Long>();
+		Map<String, long[]> disks = new java.util.LinkedHashMap<String, long[]>();
+		String error;
+		try
+		{
+			error = "SNMP".equalsIgnoreCase(hostProps.getProperty("MODE")) ? collectOverSnmp(hostProps, values, disks) : collectOverCommands(hostProps, osType, values, disks);//No I18N
+		}
+		catch (Exception e)
+		{
+			error = String.valueOf(e.getMessage());
+		}
+		long collectionTime = System.currentTimeMillis();
+		AMThresholdApplier apply = new AMThresholdApplier();
+		if (error == null)
+		{
+			storeCpuAndMemory(resourceId, osType, values, collectionTime, apply);
+			storeDisks(resourceId, host.getResourceName(), osType, disks, collectionTime, apply);
+		}
+		int availability = error == null ? 1 : 0;
+		apply.applyThreshold(resourceId, getAttributeId("Availability", osType), availability, collectionTime, error == null ? FormatUtil.getString("am.datacollection.success") : error);//No I18N
+		int health = FaultUtil.getHealthAfterRCA(resourceId, osType, collectionTime);
+		AMDataCollectionHandler.getInstance().insertAvailandHealth(resourceId, availability, health > 0 ? health : (error == null ? 5 : 1), collectionTime - start, collectionTime);
+		Constants.updateErrors(resourceId, error == null ? "information" : "error", error == null ? "am.datacollection.success" : error, collectionTime, nextPoll, -1, collectionTime);//No I18N
+		AMLog.serverOut("HostResourceMonitor : " + host.getResourceName() + " (" + osType + ", " + hostProps.getProperty("MODE") + ") : " + (error == null ? values + " disks " + disks.keySet() : "down : " + error));
+		return new ApplnData[0];
+	}
+
+	/** The login of the server's HostDetails and its connection settings (AM_HOSTINFO), under the keys the protocol classes read. */
+	private Properties getHostProperties(int resourceId, HostDetails host)
+	{
+		String target = host.getTargetAddress() != null ? host.getTargetAddress() : host.getResourceName();
+		Properties p = new Properties();
+		p.setProperty("targetAddress", target);
+		p.setProperty("HOST", target);
+		p.setProperty("resourceName", host.getResourceName());
+		p.setProperty("resourceType", host.getResourceType());
+		p.setProperty("RESOURCEID", String.valueOf(resourceId));
+		p.setProperty("userName", host.getUserName() == null ? "" : host.getUserName());
+		p.setProperty("password", host.getPassword() == null ? "" : host.getPassword());
+		p.setProperty("prompt", host.getPrompt() == null ? "$" : host.getPrompt());
+		p.setProperty("loginPrompt", Constants.getTelnetLoginPrompt());
+		p.setProperty("passwordPrompt", Constants.getTelnetPasswordPrompt());
+		p.setProperty("MONITORTYPE", PerformancePollingUtil.getPerforamceResourceTypeForOS(host.getResourceType()));
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try
+		{
+			ps = AMConnectionPool.getPreparedStatement("select MODE, TELNETPORT, SNMPPORT, " + DBQueryUtil.decodeToString("SNMPCOMMUNITY") + " as COMMUNITY, SNMPVERSION, TIMEOUT from AM_HOSTINFO where RESOURCEID=?");//No I18N
+			ps.setLong(1, resourceId);
+			rs = AMConnectionPool.executeQuery(ps);
+			if (rs.next())
+			{
+				String[] keys = { "MODE", "port", "SNMPPORT", "SNMPCOMMUNITY", "SNMPVERSION", "TIMEOUT" };//No I18N
+				for (int i = 0; i < keys.length; i++)
+				{
+					String value = rs.getString(i + 1);
+					if (value != null && !(i == 5 && value.equals("-1")))
+					{
+						p.setProperty(keys[i], value);
+					}
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			AMLog.serverErr("HostResourceMonitor : getHostProperties : " + resourceId + " : " + e.getMessage());
+		}
+		finally
+		{
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+		return p;
+	}
+
+	/**
+	 * Runs the poll's categories through the OS's protocol class and parses vmstat-, free- and
+	 * df-style outputs; the reason when the host could not be read, else null.
+	 */
+	private String collectOverCommands(Properties hostProps, String osType, Map<String, Long> values, Map<String, long[]> disks)
+	{
+		PerformDataCollectionIfc protocol = HostResourceUtil.getInstance().getProtocolClass(osType);
+		Map<String, String> catIdVsCmd = getCatIdVsCmdForThisHost(osType, new Vector(java.util.Arrays.asList(POLL_CATEGORIES)));
+		if (protocol == null || catIdVsCmd.isEmpty())
+		{
+			return FormatUtil.getString("am.servermonitor.protocolnull");//No I18N
+		}
+		Hashtable commands = new Hashtable();
+		for (String cmd : catIdVsCmd.values())
+		{
+			commands.put(cmd, new Vector());
+		}
+		Hashtable output = protocol.doAndGetResult(hostProps, commands);
+		if (output == null || output.get("ErrorMsg") != null)
+		{
+			return output == null ? "No output" : String.valueOf(output.get("ErrorMsg"));//No I18N
+		}
+		parseCpu(lines(output.get(catIdVsCmd.get("CPU Utilization"))), values);
+		parseMemory(lines(output.get(catIdVsCmd.get("Memory Utilization"))), values);
+		for (String line : lines(output.get(catIdVsCmd.get("Disk Utilization"))))
+		{
+			// Filesystem, size, used and available (KB), capacity, mount point (which may hold spaces)
+			String[] f = line.trim().split("\\s+", 6);
+			if (f.length == 6 && f[1].matches("\\d+") && f[2].matches("\\d+") && Long.parseLong(f[1]) > 0)
+			{
+				disks.put(f[5], new long[] { Long.parseLong(f[1]) / 1024, Long.parseLong(f[2]) / 1024 });
+			}
+		}
+		return null;
+	}
+
+	private static List<String> lines(Object output)
+	{
+		List<String> lines = new ArrayList<String>();
+		if (output instanceof Vector)
+		{
+			for (Object line : (Vector) output)
+			{
+				lines.add(String.valueOf(line));
+			}
+		}
+		return lines;
+	}
+
+	/** vmstat: the last sample under the header naming the columns (r b ... us sy id wa st). */
+	private static void parseCpu(List<String> lines, Map<String, Long> values)
+	{
+		List<String> header = null;
+		String[] last = null;
+		for (String line : lines)
+		{
+			String[] f = line.trim().split("\\s+");
+			List<String> names = java.util.Arrays.asList(f);
+			if (names.contains("id") && names.contains("us"))
+			{
+				header = names;
+			}
+			else if (header != null && f.length == header.size() && f[0].matches("\\d+"))
+			{
+				last = f;
+			}
+		}
+		if (last == null)
+		{
+			return;
+		}
+		String[][] columns = { { "us", "USERTIME" }, { "sy", "SYSTEMTIME" }, { "id", "IDLETIME" }, { "wa", "WAITTIME" }, { "st", "STEALTIME" }, { "r", "RUNQUEUE" }, { "b", "BLOCKEDPROCESS" }, { "in", "INTRSPERSEC" } };//No I18N
+		for (String[] c : columns)
+		{
+			if (header.contains(c[0]))
+			{
+				values.put(c[1], Long.parseLong(last[header.indexOf(c[0])]));
+			}
+		}
+		values.put("CPUUTIL", 100 - values.get("IDLETIME"));
+	}
+
+	/** free: the Mem: and Swap: rows (KB) under the header total used free ... available. */
+	private static void parseMemory(List<String> lines, Map<String, Long> values)
+	{
+		List<String> header = null;
+		for (String line : lines)
+		{
+			String[] f = line.trim().split("\\s+");
+			if (f.length > 2 && f[0].equals("total"))
+			{
+				header = java.util.Arrays.asList(f);
+			}
+			else if (header != null && (f[0].equals("Mem:") || f[0].equals("Swap:")) && f.length > 2)
+			{
+				long total = Long.parseLong(f[1]);
+				long used = Long.parseLong(f[2]);
+				if (f[0].equals("Mem:"))
+				{
+					int available = header.indexOf("available") + 1;
+					long free = available > 0 && available < f.length ? Long.parseLong(f[available]) : total - used;
+					putMemory(values, total, total - free, free, true);
+				}
+				else
+				{
+					putMemory(values, total, used, total - used, false);
+				}
+			}
+		}
+	}
+
+	/** The used memory (MB and %) of the physical or swap memory, from KB. */
+	private static void putMemory(Map<String, Long> values, long total, long used, long free, boolean physical)
+	{
+		long percent = total > 0 ? Math.round(used * 100.0 / total) : -1;
+		values.put(physical ? "PHYMEMUTILMB" : "SWAPMEMUTILMB", used / 1024);
+		values.put(physical ? "PHYMEMUTIL" : "SWAPMEMUTIL", percent);
+		if (physical)
+		{
+			values.put("AVAILMEMINPERC", total > 0 ? 100 - percent : -1);
+		}
+	}
+
+	/**
+	 * The processor loads (hrProcessorLoad), the memory HostSnmpConfInfoCollector reads, and the
+	 * fixed disks of hrStorageTable; the reason when the agent does not answer, else null.
+	 */
+	private String collectOverSnmp(Properties hostProps, Map<String, Long> values, Map<String, long[]> disks)
+	{
+		HashMap<String, Vector<String>> data = new HostSnmpConfInfoCollector().getData(hostProps);
+		if (data == null)
+		{
+			return FormatUtil.getString("SNMP : Request Timed Out to ") + hostProps.getProperty("HOST");//No I18N
+		}
+		SnmpTarget target = CAMSNMPUtil.initializeSnmpTargetAsPerSNMPVersion(hostProps);
+		target.setObjectID(PROCESSOR_LOAD_OID);
+		String[][] loads = target.snmpGetAllList();
+		long sum = 0;
+		int count = 0;
+		for (int i = 0; loads != null && i < loads.length; i++)
+		{
+			if (loads[i][0] != null)
+			{
+				sum += Long.parseLong(loads[i][0].trim());
+				count++;
+			}
+		}
+		if (count > 0)
+		{
+			values.put("CPUUTIL", sum / count);
+		}
+		long[] physical = kb(data, 0, 1);
+		long[] swap = kb(data, 2, 3);
+		if (physical != null)
+		{
+			putMemory(values, physical[0], physical[0] - physical[1], physical[1], true);
+		}
+		if (swap != null)
+		{
+			putMemory(values, swap[0], swap[0] - swap[1], swap[1], false);
+		}
+		target.setObjectIDList(STORAGE_OIDS);
+		String[][] storage = target.snmpGetAllList();
+		for (int i = 0; storage != null && i < storage.length; i++)
+		{
+			String[] row = storage[i];
+			if (row[0] != null && row[0].trim().endsWith(FIXED_DISK_TYPE) && row[2] != null && row[3] != null && row[4] != null && Long.parseLong(row[3].trim()) > 0)
+			{
+				long unit = Long.parseLong(row[2].trim().split("\\s+")[0]);
+				disks.put(row[1].trim(), new long[] { Long.parseLong(row[3].trim()) * unit / 1048576, Long.parseLong(row[4].trim()) * unit / 1048576 });
+			}
+		}
+		return null;
+	}
+
+	/** The total and available KB that HostSnmpConfInfoCollector read under two memory attributes, or null. */
+	private static long[] kb(HashMap<String, Vector<String>> data, int total, int available)
+	{
+		try
+		{
+			return new long[] { Long.parseLong(data.get(HostConfInfoGeneric.memAttrbs[total]).get(0)), Long.parseLong(data.get(HostConfInfoGeneric.memAttrbs[available]).get(0)) };
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+	}
+
+	/** A HostCpuMemDataCollected row (-1 for what the poll did not read) and the CPU and memory thresholds. */
+	private void storeCpuAndMemory(int resourceId, String osType, Map<String, Long> values, long collectionTime, AMThresholdApplier apply)
+	{
+		String[] columns = { "PHYMEMUTILMB", "PHYMEMUTIL", "SWAPMEMUTILMB", "SWAPMEMUTIL", "CPUUTIL", "COLLECTIONTIME", "FREEPHYMEMMB", "RUNQUEUE", "BLOCKEDPROCESS", "USERTIME", "SYSTEMTIME", "WAITTIME", "IDLETIME", "INTRSPERSEC", "STEALTIME", "AVAILMEMINPERC" };//No I18N
+		PreparedStatement ps = null;
+		try
+		{
+			ps = AMConnectionPool.getPreparedStatement("insert into HostCpuMemDataCollected values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");//No I18N
+			ps.setLong(1, resourceId);
+			for (int i = 0; i < columns.length; i++)
+			{
+				Long value = i == 5 ? Long.valueOf(collectionTime) : values.get(columns[i]);
+				ps.setLong(i + 2, value == null ? -1L : value.longValue());
+			}
+			ps.executeUpdate();
+		}
+		catch (Exception e)
+		{
+			AMLog.serverErr("HostResourceMonitor : storeCpuAndMemory : " + resourceId + " : " + e.getMessage());
+		}
+		finally
+		{
+			AMConnectionPool.closePreparedStatement(ps);
+		}
+		String[][] attributes = { { "CPU Utilization", "CPUUTIL" }, { "Physical Memory Utilization", "PHYMEMUTIL" }, { "Swap Memory Utilization", "SWAPMEMUTIL" } };//No I18N
+		for (String[] a : attributes)
+		{
+			if (values.get(a[1]) != null)
+			{
+				apply.applyThreshold(resourceId, getAttributeId(a[0], osType), values.get(a[1]).longValue(), collectionTime);
+			}
+		}
+	}
+
+	/**
+	 * A Disk MO ("name:DiskUtilization-mount point") with a HostDiskUtilDataCollected row for each disk
+	 * ({total, used} MB), then the server's totals; disks no longer reported are removed.
+	 */
+	private void storeDisks(int resourceId, String resourceName, String osType, Map<String, long[]> disks, long collectionTime, AMThresholdApplier apply)
+	{
+		if (disks.isEmpty())
+		{
+			return;
+		}
+		Map<String, String> existing = getExistingDataInDB(resourceId, "Disk");//No I18N
+		ArrayList reported = new ArrayList();
+		long totalSize = 0;
+		long totalUsed = 0;
+		PreparedStatement ps = null;
+		try
+		{
+			ps = AMConnectionPool.getPreparedStatement("insert into HostDiskUtilDataCollected values(?,?,?,?,?,?,?,?)");//No I18N
+			for (Map.Entry<String, long[]> disk : disks.entrySet())
+			{
+				String moName = resourceName + ":DiskUtilization-" + disk.getKey();//No I18N
+				reported.add("DiskUtilization-" + disk.getKey());//No I18N
+				long diskId = existing.containsKey(moName) ? getresourceID(moName, "Disk") : ServerMOUtil.createMO(resourceId, osType, "Disk", moName, true);//No I18N
+				long size = disk.getValue()[0];
+				long used = disk.getValue()[1];
+				totalSize += size;
+				totalUsed += used;
+				long[] row = diskRow(size, used);
+				addDiskRow(ps, diskId, row, collectionTime, "");
+				int[] ids = { 711, 712, 736, 737 };
+				for (int i = 0; i < ids.length; i++)
+				{
+					apply.applyThreshold(diskId, ids[i], row[i], collectionTime);
+				}
+			}
+			long[] total = diskRow(totalSize, totalUsed);
+			addDiskRow(ps, resourceId, total, collectionTime, "");
+			ps.executeBatch();
+			String[] attributes = { "TotalDiskUtil", "TotalDiskUtilMB", "TotalFreeDiskUtil", "TotalFreeDiskUtilMB" };//No I18N
+			for (int i = 0; i < attributes.length; i++)
+			{
+				apply.applyThreshold(resourceId, getAttributeId(attributes[i], osType), total[i], collectionTime);
+			}
+		}
+		catch (Exception e)
+		{
+			AMLog.serverErr("HostResourceMonitor : storeDisks : " + resourceId + " : " + e.getMessage());
+		}
+		finally
+		{
+			AMConnectionPool.closePreparedStatement(ps);
+		}
+		checkForDisk(resourceId, reported, resourceName, collectionTime, new StringBuffer(), osType, "Disk");//No I18N
+	}
+
+	/** Used %, used MB, free % and free MB of a disk of size MB. */
+	private static long[] diskRow(long size, long used)
+	{
+		long usedPercent = size > 0 ? Math.round(used * 100.0 / size) : 0;
+		return new long[] { usedPercent, used, 100 - usedPercent, size - used };
+	}
+
+	private static void addDiskRow(PreparedStatement ps, long id, long[] row, long collectionTime, String type) throws Exception
+	{
+		ps.setLong(1, id);
+		ps.setLong(2, row[1]);
+		ps.setLong(3, row[0]);
+		ps.setLong(4, row[3]);
+		ps.setLong(5, row[2]);
+		ps.setLong(6, collectionTime);
+		ps.setLong(7, row[1] + row[3]);
+		ps.setString(8, type);
+		ps.addBatch();
 	}
 
 	/**

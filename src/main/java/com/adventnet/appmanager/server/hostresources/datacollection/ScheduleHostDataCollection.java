@@ -652,11 +652,13 @@ public class ScheduleHostDataCollection implements AMDCInf {
         }
 
         // Dispatch compares mode case-sensitively, unlike the timeout rule above. SNMP works from
-        // params alone, so the hostProps built here serve only the WMI and CLI checks.
+        // params alone, so the hostProps built here serve the WMI and CLI checks, and the host's
+        // HostDetails stored when a check passes.
+        Properties result = null;
         if ("SNMP".equals(mode)) {
-            return checkAUthenticationForSNMP(params, os);
+            result = checkAUthenticationForSNMP(params, os);
         } else if ("WMI".equals(mode)) {
-            return checkAuthenticationForWindows(params, hostProps, os);
+            result = checkAuthenticationForWindows(params, hostProps, os);
         } else {
             // CLI checks are done only for these Unix-like types. Any other OS in a non-SNMP,
             // non-WMI mode gets null.
@@ -669,11 +671,32 @@ public class ScheduleHostDataCollection implements AMDCInf {
                 case "FreeBSD":
                 case "Mac OS":
                 case "Darwin":
-                    return checkAuthenticationForCLI(params, hostProps, os);
+                    result = checkAuthenticationForCLI(params, hostProps, os);
             }
         }
+        if (result != null && "passed".equals(result.getProperty("authentication"))) {
+            addHostDetails(host, hostProps);
+        }
+        return result;
+    }
 
-        return null;
+    /**
+     * Stores the HostDetails of a newly added host, inactive until ScheduleDataCollection completes
+     * and schedules it; a host already monitored keeps its own.
+     */
+    private void addHostDetails(String host, Properties hostProps) {
+        try {
+            ApplnDataCollectionAPI api = (ApplnDataCollectionAPI) NmsUtil.getAPI("ApplnDataCollectionAPI");
+            if (api.getCollectData(host, "HOST") == null) {
+                HostDetails details = new HostDetails();
+                details.setResourceName(host);
+                details.setProperties(hostProps);
+                details.setActive(false);
+                api.updateCollectData(details);
+            }
+        } catch (Exception e) {
+            AMLog.fatal("HostResource : the HostDetails of " + host + " could not be stored", e);
+        }
     }
 
     private Properties checkAUthenticationForSNMP(Properties params, String os) {

@@ -22,8 +22,8 @@ import java.util.Vector;
 
 /**
  * The storage and observer part of the data collection handler: CollectData entries are kept in
- * memory and written through to the CollectData table (conf/DatabaseSchema.conf) when the database
- * is up (NmsUtil.relapi); CollectData observers hear of adds (1), updates (2) and deletes (3), and
+ * memory and written through to the CollectData table (conf/DatabaseSchema.conf), a host's login to
+ * its HostDetails row, when the database is up (NmsUtil.relapi); CollectData observers hear of adds (1), updates (2) and deletes (3), and
  * ApplnData observers get every collected ApplnData.
  */
 public abstract class AbstractApplnDataCollectionHandler extends UnicastRemoteObject implements ApplnDataCollectionAPI
@@ -171,7 +171,7 @@ public abstract class AbstractApplnDataCollectionHandler extends UnicastRemoteOb
 					ps.setString(9, data.getDcDtdName());
 					ps.setString(10, String.valueOf(data.getActive()));
 					ps.setString(11, String.valueOf(data.getStoreData()));
-					String configured = data.getUserProperty("configured");
+					String configured = data.getProperties().getProperty("configured");
 					ps.setString(12, configured == null ? "false" : configured);
 					ps.setInt(13, data.getPollInterval());
 					ps.setInt(14, data.getApplnDiscPort());
@@ -182,8 +182,34 @@ public abstract class AbstractApplnDataCollectionHandler extends UnicastRemoteOb
 				{
 					ps.close();
 				}
+				if(data instanceof HostDetails)
+				{
+					addHostDetails(relapi, (HostDetails)data);
+				}
 			}
 			cache.put(data.getKey(), data);
+		}
+
+		/** The login of a host, in its HostDetails row (read back by fill). */
+		private void addHostDetails(RelationalAPI relapi, HostDetails host) throws Exception
+		{
+			PreparedStatement ps = relapi.getPreparedStatement("insert into HostDetails (RESOURCENAME, COMPONENTNAME, USERNAME, PASSWORD, PROMPT, CATEGORY, LOGINPROMPT, PASSWORDPROMPT) values (?, ?, ?, " + DBQueryUtil.encode("?") + ", ?, ?, ?, ?)");
+			try
+			{
+				ps.setString(1, host.getResourceName());
+				ps.setString(2, host.getComponentName());
+				ps.setString(3, host.getUserName());
+				ps.setString(4, host.getPassword() == null ? "" : host.getPassword());
+				ps.setString(5, host.getPrompt());
+				ps.setString(6, host.getCategory());
+				ps.setString(7, host.getLoginPrompt());
+				ps.setString(8, host.getPasswordPrompt());
+				relapi.executeUpdate(ps);
+			}
+			finally
+			{
+				ps.close();
+			}
 		}
 
 		public synchronized void updateCollectData(CollectData data) throws Exception
@@ -235,16 +261,20 @@ public abstract class AbstractApplnDataCollectionHandler extends UnicastRemoteOb
 
 		private void delete(RelationalAPI relapi, CollectData data) throws Exception
 		{
-			PreparedStatement ps = relapi.getPreparedStatement("delete from CollectData where RESOURCENAME = ? and COMPONENTNAME = ?");
-			try
+			String[] tables = data instanceof HostDetails ? new String[]{"CollectData", "HostDetails"} : new String[]{"CollectData"};
+			for(int i = 0; i < tables.length; i++)
 			{
-				ps.setString(1, data.getResourceName());
-				ps.setString(2, data.getComponentName());
-				relapi.executeUpdate(ps);
-			}
-			finally
-			{
-				ps.close();
+				PreparedStatement ps = relapi.getPreparedStatement("delete from " + tables[i] + " where RESOURCENAME = ? and COMPONENTNAME = ?");
+				try
+				{
+					ps.setString(1, data.getResourceName());
+					ps.setString(2, data.getComponentName());
+					relapi.executeUpdate(ps);
+				}
+				finally
+				{
+					ps.close();
+				}
 			}
 		}
 
