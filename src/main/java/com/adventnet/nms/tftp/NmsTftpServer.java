@@ -94,7 +94,11 @@ public class NmsTftpServer implements RunProcessInterface
 		int portNo = getPort(portNum);
 
 		tftpServer = new TftpServer(ROOT_DIRECTORY,portNo);
-		tftpServer.call(args);		
+		if(!tftpServer.call(args))
+		{
+			System.err.println("Tftp Server : cannot open the port " + portNo + "; TftpAPI is not bound");
+			return;
+		}
 
 
 		try

@@ -53,9 +53,10 @@ class TftpServer implements Runnable
 	}
 
 	/**
-	 * Opens the server's port and starts serving requests in a thread.
+	 * Opens the server's port and starts serving requests in a thread; false when the port can't
+	 * be opened.
 	 */
-	void call(String[] args)
+	boolean call(String[] args)
 	{
 		listener = new TFTP();
 		try
@@ -66,13 +67,14 @@ class TftpServer implements Runnable
 		{
 			NmsLogMgr.MISCERR.fail("Tftp Server : cannot open the port " + port, e);
 			listener = null;
-			return;
+			return false;
 		}
 		running = true;
 		Thread t = new Thread(this, "TftpServer");
 		t.setDaemon(true);
 		t.start();
 		NmsLogMgr.MISCUSER.log("Tftp Server started on port " + port + " serving " + rootDirectory, 1);
+		return true;
 	}
 
 	void stop()
@@ -95,6 +97,11 @@ class TftpServer implements Runnable
 			}
 			catch(TFTPPacketException e)
 			{
+				continue;
+			}
+			catch(InterruptedIOException e)
+			{
+				// no request within the socket's timeout
 				continue;
 			}
 			catch(IOException e)

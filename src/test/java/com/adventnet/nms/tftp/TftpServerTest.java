@@ -1,12 +1,14 @@
 package com.adventnet.nms.tftp;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.ByteArrayOutputStream;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.apache.commons.net.tftp.TFTP;
 import org.apache.commons.net.tftp.TFTPClient;
@@ -15,6 +17,36 @@ import org.junit.jupiter.api.io.TempDir;
 
 class TftpServerTest
 {
+    /** The process as NmsProcessesBE.conf starts it, in the home: it serves the shipped folder, and binds no API when its port is taken. */
+    @Test
+    void theProcessServesTheShippedFolderAndBindsNothingWhenItsPortIsTaken() throws Exception
+    {
+        int port;
+        try (DatagramSocket probe = new DatagramSocket(0))
+        {
+            port = probe.getLocalPort();
+        }
+        String[] args = { "TFTP_ROOT_DIRECTORY", "tftpboot", "PORT", String.valueOf(port) };
+        NmsTftpServer server = new NmsTftpServer();
+        server.callMain(args);
+        TFTPClient client = new TFTPClient();
+        client.open();
+        try
+        {
+            ByteArrayOutputStream received = new ByteArrayOutputStream();
+            client.receiveFile("README.txt", TFTP.BINARY_MODE, received, InetAddress.getLoopbackAddress(), port);
+            assertArrayEquals(Files.readAllBytes(Paths.get("tftpboot", "README.txt")), received.toByteArray());
+            NmsTftpServer.tftpApi = null;
+            new NmsTftpServer().callMain(args);
+            assertNull(NmsTftpServer.tftpApi);
+        }
+        finally
+        {
+            client.close();
+            server.shutDown();
+        }
+    }
+
     @Test
     void servesAFileOfSeveralBlocksFromItsRoot(@TempDir Path root) throws Exception
     {
