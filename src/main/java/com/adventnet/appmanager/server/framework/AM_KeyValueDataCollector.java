@@ -666,10 +666,10 @@ public class AM_KeyValueDataCollector implements Runnable {
                     // re-queued, even after a failure.
                     if(!isAgentMonitor() && !isServerAgentMonitor() && !"RUM".equals(type) && !"Heartbeat".equals(type) && !"MobileAPM".equals(type)){
                         try {
-                            // Types use either "pollinterval" or "POLLINTERVAL". If neither key is
-                            // set, String.valueOf(null) gives "null", the parse fails and
-                            // reSchedule uses 300 s.
-                            String pollInterval = arguement.get("pollinterval") != null ? String.valueOf(arguement.get("pollinterval")) : String.valueOf(arguement.get("POLLINTERVAL"));
+                            // Types use either "pollinterval" or "POLLINTERVAL". A run that failed
+                            // before its arguments were read has neither: the interval then comes
+                            // from the monitor's own table (300 s for a type that has none).
+                            String pollInterval = arguement.get("pollinterval") != null ? String.valueOf(arguement.get("pollinterval")) : arguement.get("POLLINTERVAL") != null ? String.valueOf(arguement.get("POLLINTERVAL")) : String.valueOf(getPollInterval());
                             if(ConfMonitorConfiguration.getInstance().isConfMonitor(type) && !dcSuccess) {
                                 getNextDCSchedulingTime(arguement);
                             }
