@@ -767,6 +767,11 @@ public class PollMgr extends UnicastRemoteObject implements PollAPI
 				String key = (String) e.nextElement();
 				PolledData pd = info.getPolledData(key);
 				Vector instances = info.getInstances(key);
+				if (info.getErrorMessage(key) != null)
+				{
+					// a timeout (e.g. a wrong community), an error status or an unreadable value
+					NmsLogMgr.POLLUSER.log(NmsUtil.GetString("Could not collect data from ") + pd.getAgent() + " : " + pd.getOid() + " : " + info.getErrorMessage(key), 2);
+				}
 				if (instances == null)
 				{
 					pd.updateCurrentSaveCount();
