@@ -108,9 +108,10 @@ public class HostResourceMonitor implements ApplnDataCollectionInf
 		{
 			return new ApplnData[0];
 		}
-		if (DataCollectionControllerUtil.isUnManaged(String.valueOf(resourceId)) || DataCollectionControllerUtil.underMaintenance(resourceId))
+		boolean maintenance = DataCollectionControllerUtil.underMaintenance(resourceId);
+		if (maintenance || DataCollectionControllerUtil.isUnManaged(String.valueOf(resourceId)))
 		{
-			Constants.updateErrors(resourceId, "information", "am.datacollection.unmanaged", start, nextPoll, -1, start);//No I18N
+			Constants.updateErrors(resourceId, "information", maintenance ? "am.datacollection.maintenance" : "am.datacollection.unmanaged", start, nextPoll, -1, start);//No I18N
 			return new ApplnData[0];
 		}
 		Properties hostProps = getHostProperties(resourceId, host);
@@ -320,7 +321,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf
 		HashMap<String, Vector<String>> data = new HostSnmpConfInfoCollector().getData(hostProps);
 		if (data == null)
 		{
-			return FormatUtil.getString("SNMP : Request Timed Out to ") + hostProps.getProperty("HOST");//No I18N
+			return "SNMP : Request Timed Out to " + hostProps.getProperty("HOST");//No I18N
 		}
 		SnmpTarget target = CAMSNMPUtil.initializeSnmpTargetAsPerSNMPVersion(hostProps);
 		target.setObjectID(PROCESSOR_LOAD_OID);
