@@ -250,7 +250,7 @@ public class FaultUtil
 	/** Records the availability and health attribute ids of a monitor type (same index). */
 	public static synchronized void singleHealthandAvailId(String availabilityId, String healthId)
 	{
-		if (availabilityId == null || healthId == null || allMonitorHealthIDs.contains(healthId))
+		if (availabilityId == null || healthId == null || "-1".equals(availabilityId) || "-1".equals(healthId) || allMonitorHealthIDs.contains(healthId))
 		{
 			return;
 		}
@@ -309,7 +309,8 @@ public class FaultUtil
 
 	/**
 	 * The latest event of the entity: SEVERITY, MESSAGE and TIME. It comes from the cache unless
-	 * fromDatabase is set or the cache lacks it; null when the entity has no event.
+	 * fromDatabase is set or the cache lacks it (with fromDatabase, a cached event newer than the
+	 * stored one is still the latest); null when the entity has no event.
 	 */
 	public static HashMap<String, String> getLatestEvent(String entity, boolean fromDatabase)
 	{
@@ -317,17 +318,19 @@ public class FaultUtil
 		{
 			return null;
 		}
-		if (!fromDatabase)
+		HashMap<String, String> cached = eventCache.get(entity);
+		if (!fromDatabase && cached != null)
 		{
-			HashMap<String, String> cached = eventCache.get(entity);
-			if (cached != null)
-			{
-				return cached;
-			}
+			return cached;
 		}
 		try
 		{
 			List<Object[]> rows = query("SELECT SEVERITY, TEXT, TTIME FROM Event WHERE ENTITY=? ORDER BY TTIME DESC, ID DESC", entity);
+			// an event added since the row was stored still waits in the event manager's queue
+			if (cached != null && (rows.isEmpty() || Long.parseLong(cached.get("TIME")) > ((Number) rows.get(0)[2]).longValue()))
+			{
+				return cached;
+			}
 			if (rows.isEmpty())
 			{
 				return null;
@@ -358,6 +361,12 @@ public class FaultUtil
 		return entity == null ? null : eventCache.get(entity);
 	}
 
+	/** The latest event of the entity, read into the cache when it lacks it (getLatestEvent). */
+	public static HashMap<String, String> getEventFromCache(String entity, boolean fromDatabase)
+	{
+		return getLatestEvent(entity, fromDatabase);
+	}
+
 	public static void deleteEventFromCache(String entityOrResource)
 	{
 		if (entityOrResource == null)
@@ -377,10 +386,21 @@ public class FaultUtil
 		}
 	}
 
-	/** The entities (resourceid_attributeid) that have events of the resource. */
+	/**
+	 * The entities (resourceid_attributeid) that have events of the resource, with those whose first
+	 * event still waits in the event manager's queue.
+	 */
 	public static HashSet<String> getAllEntitys(Object resourceId)
 	{
 		HashSet<String> entities = new HashSet<String>();
+		String prefix = resourceId + "_";
+		for (String entity : eventCache.keySet())
+		{
+			if (entity.startsWith(prefix))
+			{
+				entities.add(entity);
+			}
+		}
 		try
 		{
 			for (Object[] row : query("SELECT DISTINCT ENTITY FROM Event WHERE SOURCE=?", String.valueOf(resourceId)))
@@ -911,7 +931,7 @@ public class FaultUtil
 		HashMap<String, String> latest = getLatestEvent(entity);
 		if (latest == null || !String.valueOf(severity).equals(latest.get("SEVERITY")))
 		{
-			return;	// the severity changed: the new event runs the actions
+			return;	// the severity changed: the alarm of the new event runs the actions (AMAlertListener)
 		}
 		boolean repeat;
 		boolean countIt = false;
