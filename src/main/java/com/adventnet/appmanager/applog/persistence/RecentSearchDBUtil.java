@@ -152,8 +152,10 @@ public class RecentSearchDBUtil {
 				}
 			}
 
-			// The first statement is closed here because pStmt is reassigned to the delete below;
-			// the finally block only closes the last one.
+			// The first statement and its result set are closed here because pStmt is reassigned to
+			// the delete below; the finally block only closes the last one.
+			AMConnectionPool.closeResultSet(rs);
+			rs = null;
 			AMConnectionPool.closePreparedStatement(pStmt);
 
 			if (thresholdTime != null) {

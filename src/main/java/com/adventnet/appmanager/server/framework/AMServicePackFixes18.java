@@ -2700,9 +2700,8 @@ public class AMServicePackFixes18 {
 
     public void updateWCMExcludeDomainsDefaultValue() {
         try {
-            // This checks hasServerConfigValue but writes through insertIntoGlobalConfig, so the
-            // guard and the write use different lookups.
-            if (! NmsUtil.isFreshStart() && ! DBUtil.hasServerConfigValue("am.wcm.exclude.domains.defaultvalue.updated")) {
+            // The key kept in the global config marks the update done.
+            if (! NmsUtil.isFreshStart() && ! DBUtil.hasGlobalConfigValue("am.wcm.exclude.domains.defaultvalue.updated")) {
                 long typeID = Long.parseLong(Constants.getTypeId("WebsiteDefacementMonitor"));
                 // Both NULL and empty values become the JSON empty array '[]'. Rows that already
                 // hold a value are left unchanged.
@@ -2711,7 +2710,7 @@ public class AMServicePackFixes18 {
                 DBUtil.insertIntoGlobalConfig("am.wcm.exclude.domains.defaultvalue.updated", "true");
             } else if(NmsUtil.isFreshStart()) {
                 // For Fresh Installation
-                if(!DBUtil.hasServerConfigValue("am.wcm.exclude.domains.defaultvalue.updated")) {
+                if(!DBUtil.hasGlobalConfigValue("am.wcm.exclude.domains.defaultvalue.updated")) {
                     DBUtil.insertIntoGlobalConfig("am.wcm.exclude.domains.defaultvalue.updated", "true");
                 }
             }
