@@ -59,7 +59,7 @@ public class AMSecurityUtil
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private static final Pattern TABLE_NAME = Pattern.compile("^[A-Za-z0-9_#$.]{1,128}$");
-	private static final Pattern COLUMN_NAME = Pattern.compile("^[A-Za-z0-9_#$.]{1,128}$");
+	private static final Pattern COLUMN_NAME = Pattern.compile("^[A-Za-z0-9_#$. ]{1,128}$");
 	private static final Pattern COLUMN_NAMES = Pattern.compile("^[A-Za-z0-9_#$.]{1,128}(\\s*,\\s*[A-Za-z0-9_#$.]{1,128})*$");
 	private static final Pattern COLUMN_CONDITION = Pattern.compile("^(=|!=|<>|<|>|<=|>=|(?i:like|not like|in|not in|is|is not|and|or))$");
 	private static final Pattern ATTRIBUTES_EXPRESSION = Pattern.compile("^[A-Za-z0-9_.\\s+\\-*/%(),]{1,1000}$");
@@ -878,7 +878,7 @@ public class AMSecurityUtil
 
 	public static Transformer getSecureTransformer() throws TransformerConfigurationException
 	{
-		TransformerFactory factory = TransformerFactory.newInstance();
+		TransformerFactory factory = TransformerFactory.newDefaultInstance();
 		factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
 		factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
 		factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_STYLESHEET, "");
