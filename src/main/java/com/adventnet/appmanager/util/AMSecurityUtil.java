@@ -58,8 +58,9 @@ public class AMSecurityUtil
 {
 	private static final SecureRandom RANDOM = new SecureRandom();
 
-	private static final Pattern TABLE_NAME = Pattern.compile("^[A-Za-z0-9_#$.]{1,128}$");
-	private static final Pattern COLUMN_NAME = Pattern.compile("^[A-Za-z0-9_#$.]{1,128}$");
+	// a space is allowed: conf types name tables and arguments in words ("Execution Time", "Database Name")
+	private static final Pattern TABLE_NAME = Pattern.compile("^[A-Za-z0-9_#$. ]{1,128}$");
+	private static final Pattern COLUMN_NAME = Pattern.compile("^[A-Za-z0-9_#$. ]{1,128}$");
 	private static final Pattern COLUMN_NAMES = Pattern.compile("^[A-Za-z0-9_#$.]{1,128}(\\s*,\\s*[A-Za-z0-9_#$.]{1,128})*$");
 	private static final Pattern COLUMN_CONDITION = Pattern.compile("^(=|!=|<>|<|>|<=|>=|(?i:like|not like|in|not in|is|is not|and|or))$");
 	private static final Pattern ATTRIBUTES_EXPRESSION = Pattern.compile("^[A-Za-z0-9_.\\s+\\-*/%(),]{1,1000}$");
