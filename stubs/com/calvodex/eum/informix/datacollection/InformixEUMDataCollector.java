@@ -32,13 +32,13 @@ public class InformixEUMDataCollector {
 		return props;
 	}
 
-	/** Version, uptime and session count, and "Databases" and "Sessions" tables. */
+	/** Version, uptime and session count, and "DataBases" and "Sessions" tables. */
 	public HashMap startDatacollection(Properties props) {
 		long start = System.currentTimeMillis();
 		try (Connection c = connect(props)) {
 			Document doc = RestUtil.newDocument();
 			JdbcUtil.addScalars(doc, c, "select dbinfo('version','full') as version, (select count(*) from syssessions) as sessions, (select sh_boottime from sysshmvals) as boottime from systables where tabid = 1");
-			JdbcUtil.addTable(doc, c, "Databases", "select name, owner, created, is_logging from sysdatabases");
+			JdbcUtil.addTable(doc, c, "DataBases", "select name, owner, created, is_logging from sysdatabases");
 			JdbcUtil.addTable(doc, c, "Sessions", "select sid, username, hostname, connected from syssessions");
 			return RestUtil.result(doc, start);
 		} catch (Exception e) {
