@@ -182,12 +182,21 @@ public class XMLDataReader
 			}
 		}
 		NodeList children = domNode.getChildNodes();
+		// an element holding only text carries that text as its value too (AgentUtil reads a
+		// result row's cells, <Row><Value>text</Value>...</Row>, by getNodeValue)
+		StringBuilder leafText = new StringBuilder();
+		boolean leaf = true;
 		for (int i = 0; i < children.getLength(); i++)
 		{
 			Node child = children.item(i);
+			if (child.getNodeType() == Node.TEXT_NODE || child.getNodeType() == Node.CDATA_SECTION_NODE)
+			{
+				leafText.append(child.getNodeValue());
+			}
 			switch (child.getNodeType())
 			{
 				case Node.ELEMENT_NODE:
+					leaf = false;
 					node.addChildNode(convert(child, keepComments, keepWhitespace));
 					break;
 				case Node.COMMENT_NODE:
@@ -215,6 +224,10 @@ public class XMLDataReader
 				default:
 					break;
 			}
+		}
+		if (leaf)
+		{
+			node.setNodeValue(leafText.toString());
 		}
 		return node;
 	}
