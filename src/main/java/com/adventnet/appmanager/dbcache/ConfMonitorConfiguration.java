@@ -1020,7 +1020,27 @@ public class ConfMonitorConfiguration {
 	 * Returns the table id map cached for the given monitorType
 	 */
 	public HashMap getTableidMap(String typeName){
-		return (HashMap)tablenameidMap.get(typeName);
+		HashMap tableidMap = (HashMap)tablenameidMap.get(typeName);
+		if(tableidMap == null && typeName != null){
+			// first asked at this start: the tables the type registered (NewMonitorUtil.insertTableAttributes adds new ones)
+			tableidMap = new HashMap();
+			PreparedStatement ps = null;
+			ResultSet rs = null;
+			try{
+				ps = AMConnectionPool.getPreparedStatement("select s.TABLENAME, s.TABLEID from AM_SCRIPT_TABLES s, AM_MONITOR_TYPES t where t.TYPENAME=? and s.SCRIPTID=t.TYPEID");
+				ps.setString(1, typeName);
+				rs = AMConnectionPool.executeQuery(ps);
+				while(rs.next()){
+					tableidMap.put(rs.getString(1), rs.getString(2));
+				}
+			}catch(Exception e){
+				e.printStackTrace();
+			}finally{
+				AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+			}
+			tablenameidMap.put(typeName, tableidMap);
+		}
+		return tableidMap;
 	}
 	
 	public void addDailyMonitorType(String type){

@@ -753,6 +753,12 @@ public class NewMonitorUtil {
 				ps.setString(7,createNewMO);
 				ps.setString(8, parentTableName);
 				ps.executeUpdate();
+				HashMap tableIdMap = ConfMonitorConfiguration.getInstance().getTableidMap(monType);
+				if (tableIdMap == null) {
+					tableIdMap = new HashMap();
+					ConfMonitorConfiguration.getInstance().setTableidMap(monType, tableIdMap);
+				}
+				tableIdMap.put(tablename, String.valueOf(tableid));
 				//Preparing the queries for entry into the AM_ATTRIBUTES and AM_CAM_DC_ATTRIBUTES tables
 				String am_attributes_entry="";
 				String am_cam_attributes_entry="";
