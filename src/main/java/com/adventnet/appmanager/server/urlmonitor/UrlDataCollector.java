@@ -207,9 +207,9 @@ public class UrlDataCollector {
 			config.put("context", context);
 		}
 		config.put("ct", String.valueOf(System.currentTimeMillis()));
-		// An empty configured user agent falls back to the platform default. setCustomHeaders may
+		// An empty or unset user agent falls back to the platform default. setCustomHeaders may
 		// later replace that default with a User-Agent header.
-		String ua = !"".equals(urlconf.getUserAgent())?urlconf.getUserAgent():Constants.getHttpClientUserAgent();
+		String ua = urlconf.getUserAgent() != null && !"".equals(urlconf.getUserAgent())?urlconf.getUserAgent():Constants.getHttpClientUserAgent();
 		config.put("ua", ua);
 		String customHeaders = "";
 		if (urlconf.getCustomHeaders() != null && urlconf.getCustomHeaders().length() > 0) {
