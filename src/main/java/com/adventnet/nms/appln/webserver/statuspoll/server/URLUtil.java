@@ -154,9 +154,10 @@ public class URLUtil {
         return values;
     }
 
+    /** The average of the values; -1 when there are none. */
     public static int avg(int[] values) {
         if (values.length == 0) {
-            return 0;
+            return -1;
         }
         long sum = 0;
         for (int v : values) {

@@ -9,7 +9,8 @@ public class WebResource {
     public int totConnections;
     public int minConnTime;
     public int maxConnTime;
-    public int avgConnTime;
+    /** -1 while no connection was made (a refused or unreachable server). */
+    public int avgConnTime = -1;
     public int minTransferRate;
     public int maxTransferRate;
     public int avgTransferRate;
