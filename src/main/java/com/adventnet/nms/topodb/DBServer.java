@@ -5,6 +5,7 @@ import com.adventnet.nms.admin.ShutDownAPIImpl;
 import com.adventnet.nms.netwatch.DiscoveryAPI;
 import com.adventnet.nms.netwatch.DiscoveryClient;
 import com.adventnet.nms.netwatch.NetWatcher;
+import com.adventnet.nms.poll.StatusPolling;
 import com.adventnet.nms.store.NmsStorageException;
 import com.adventnet.nms.util.NmsLogMgr;
 import com.adventnet.nms.util.NmsUtil;
@@ -281,6 +282,8 @@ private transient ListServerMain lsMain = null;
 			if(notreg==null)
 					notreg = new TopoNotificationRegistry();
 			notreg.initialize();
+			// status polls of the stored objects (on a warm start) and of those added from now on
+			topodb.statusPolling = new StatusPolling(topodb);
 
 		// With objects already stored, netwatch resumes for the stored networks; with none,
 		// initializeDB seeds from the seed file.

@@ -2,6 +2,7 @@ package com.adventnet.nms.topodb;
 
 import com.adventnet.management.transaction.UserTransactionException;
 import com.adventnet.nms.netwatch.DiscoveryAPI;
+import com.adventnet.nms.poll.StatusPolling;
 import com.adventnet.nms.severity.SeverityInfo;
 import com.adventnet.nms.store.DBHashtable;
 import com.adventnet.nms.store.DBVector;
@@ -45,6 +46,8 @@ public class TopoDB extends UnicastRemoteObject implements TopoAPI
 	static final String EVENT_GENERATOR_CLASS = "com.adventnet.nms.eventdb.EventGenerator"; //NO I18N
 
 	public transient DBServer dbsvr = null;
+	/** The status polls of the managed objects whose status poll is enabled (DBServer starts them). */
+	public transient StatusPolling statusPolling = null;
 	public transient CommonTopoAPI comapi = null;
 	/** Class of the per-object locks (the LOCK_CLASS parameter); DefaultLockableObject when unset. */
 	String lockClassName = null;
@@ -354,6 +357,10 @@ public class TopoDB extends UnicastRemoteObject implements TopoAPI
 			specialKeyTable.put(((IpAddress)mo).getIpAddress(), mo.getKey());
 		}
 		childrenStatus.setProperty(mo.getName(), String.valueOf(mo.getStatus()));
+		if (statusPolling != null && mo.getStatusPollEnabled())
+		{
+			statusPolling.addTheStatusPoll(mo, false, false);
+		}
 		fireChange("Added", null, mo); //NO I18N
 		if (showEvents)
 		{
@@ -736,6 +743,10 @@ public class TopoDB extends UnicastRemoteObject implements TopoAPI
 		ManagedObject old = (ManagedObject)mo.clone();
 		mo.setManaged(doPersist);
 		comapi.updateObject(mo);
+		if (statusPolling != null && mo.getStatusPollEnabled())
+		{
+			statusPolling.changeTheStatusForPollObjects(mo, doPersist);
+		}
 		fireChange("Manage Update", old, mo); //NO I18N
 	}
 
@@ -802,6 +813,10 @@ public class TopoDB extends UnicastRemoteObject implements TopoAPI
 			dbsvr.stopNetWatch(mo.getName(), false);
 		}
 		comapi.deleteObject(mo);
+		if (statusPolling != null)
+		{
+			statusPolling.deleteStatusPollForObject(mo);
+		}
 		if (mo instanceof IpAddress && ((IpAddress)mo).getIpAddress() != null)
 		{
 			specialKeyTable.remove(((IpAddress)mo).getIpAddress());
