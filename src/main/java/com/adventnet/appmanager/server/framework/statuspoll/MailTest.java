@@ -32,7 +32,7 @@ public class MailTest extends TestData {
     private int portNo = 25;
     private int popPort = 110;
     private String password;
-    private String userName;
+    private String userName = "";
     private long sendTime;
     private long popTime;
     private boolean result   = false;
