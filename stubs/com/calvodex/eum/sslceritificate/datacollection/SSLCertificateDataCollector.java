@@ -129,7 +129,7 @@ public class SSLCertificateDataCollector implements DataCollectorInterface {
 			o.put("certGetterOU", rdn(c.getSubjectX500Principal().getName(), "OU"));
 			o.put("certDaysLeft", daysLeft);
 			o.put("certExpiringStatus", daysLeft < 0 ? "Expired" : "Valid");
-			o.put("certGetterSAN", String.join(",", dnsNames(c)));
+			o.put("certGetterSAN", dnsNames(c).isEmpty() ? "-" : String.join(",", dnsNames(c)));
 			o.put("certSignAlg", c.getSigAlgName());
 			o.put("health", errors.isEmpty() ? 1 : 0);
 			o.put("errorMessage", new JSONArray(errors));
