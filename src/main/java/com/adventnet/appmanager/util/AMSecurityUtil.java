@@ -824,10 +824,11 @@ public class AMSecurityUtil
 	// ------------------------------------------------------------------ XML
 
 	/**
-	 * A DOM builder that reads no external entity or DTD.
+	 * A DOM builder that reads no external entity or DTD. Its callers pass validating with an
+	 * error handler of their own, and namespaceAware where the document's namespaces count (a WSDL).
 	 * @param ignoreWhitespace drop white space between elements
 	 */
-	public static DocumentBuilder getDocumentBuilder(boolean namespaceAware, boolean validating, boolean ignoreComments, boolean ignoreWhitespace)
+	public static DocumentBuilder getDocumentBuilder(boolean ignoreComments, boolean validating, boolean namespaceAware, boolean ignoreWhitespace)
 	{
 		try
 		{

@@ -2,8 +2,12 @@ package com.adventnet.appmanager.server.wsm.datacollection;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.db.DBQueryUtil;
+import com.adventnet.appmanager.fault.AMRCAnalyser;
+import com.adventnet.appmanager.fault.AMThresholdApplier;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.server.framework.NewMonitorUtil;
+import com.adventnet.appmanager.server.framework.datacollection.DataCollectionControllerUtil;
+import com.adventnet.appmanager.util.AttributesGlobalCache;
 import com.adventnet.appmanager.util.Constants;
 import com.adventnet.management.scheduler.Scheduler;
 
@@ -41,8 +45,14 @@ public class WSMDataCollector implements Runnable
 	/** The scheduler WSMProcess creates for the web service monitors. */
 	private static final String SCHEDULER_NAME = "WebService_Monitor";
 
+	/** The monitor type whose availability, health and response time attributes the service's data takes. */
+	private static final String RESOURCE_TYPE = "Web Service";
+
 	/** The web service monitor (AM_WSM_Config.RESOURCEID) this collector polls. */
 	private final int resourceId;
+
+	/** Why the last failed call of this poll failed ("HTTP 500", the connection's error). */
+	private String lastError = "";
 
 	public WSMDataCollector(int resourceId)
 	{
@@ -57,8 +67,10 @@ public class WSMDataCollector implements Runnable
 
 	/**
 	 * One poll: each operation instance of the monitor is invoked at the monitor's end point and
-	 * its execution time stored; then the next poll is scheduled after the poll interval (minutes).
-	 * A monitor whose configuration is gone (deleted) is not polled again.
+	 * its execution time stored, then the service's own availability, health and response time
+	 * (the calls' time; the WSDL's fetch while no operation is monitored); then the next poll is
+	 * scheduled after the poll interval (minutes). A monitor whose configuration is gone (deleted)
+	 * is not polled again; an unmanaged one is not called.
 	 */
 	public void run()
 	{
@@ -83,6 +95,7 @@ public class WSMDataCollector implements Runnable
 	private long collect() throws Exception
 	{
 		String endPoint;
+		String wsdlPath;
 		long pollInterval;
 		int timeoutSeconds;
 		String userName;
@@ -91,13 +104,14 @@ public class WSMDataCollector implements Runnable
 		ResultSet rs = null;
 		try
 		{
-			ps = AMConnectionPool.getPreparedStatement("select ENDPOINT,POLLINTERVAL,TIMEOUT,USERNAME," + DBQueryUtil.decode(Constants.ENCODEKEY, "PASSWORD") + " as PASSWORD from AM_WSM_Config where RESOURCEID=?");
+			ps = AMConnectionPool.getPreparedStatement("select WSDLPATH,ENDPOINT,POLLINTERVAL,TIMEOUT,USERNAME," + DBQueryUtil.decode(Constants.ENCODEKEY, "PASSWORD") + " as PASSWORD from AM_WSM_Config where RESOURCEID=?");
 			ps.setInt(1, resourceId);
 			rs = AMConnectionPool.executeQuery(ps);
 			if(!rs.next())
 			{
 				return -1;
 			}
+			wsdlPath = rs.getString("WSDLPATH");
 			endPoint = rs.getString("ENDPOINT");
 			pollInterval = rs.getLong("POLLINTERVAL");
 			timeoutSeconds = rs.getInt("TIMEOUT");
@@ -108,6 +122,12 @@ public class WSMDataCollector implements Runnable
 		{
 			AMConnectionPool.closeResultSet(rs);
 			AMConnectionPool.closePreparedStatement(ps);
+		}
+		long collectionTime = System.currentTimeMillis();
+		if(DataCollectionControllerUtil.isUnManaged(String.valueOf(resourceId)))
+		{
+			Constants.updateErrors(resourceId, "information", "am.datacollection.unmanaged", collectionTime, collectionTime + pollInterval * 60000L, -1, collectionTime);
+			return pollInterval > 0 ? pollInterval : 5;
 		}
 		List instances = new ArrayList();
 		try
@@ -125,7 +145,9 @@ public class WSMDataCollector implements Runnable
 			AMConnectionPool.closeResultSet(rs);
 			AMConnectionPool.closePreparedStatement(ps);
 		}
-		long collectionTime = System.currentTimeMillis();
+		long responseTime = 0;
+		boolean available = true;
+		lastError = "";
 		try
 		{
 			ps = AMConnectionPool.getPreparedStatement("insert into AM_WSM_OperationData (INSTANCEID,COLLECTIONTIME,EXECUTIONTIME) values (?,?,?)");
@@ -133,6 +155,8 @@ public class WSMDataCollector implements Runnable
 			{
 				Object[] instance = (Object[]) it.next();
 				long executionTime = invokeOperation(endPoint, (String) instance[1], (String) instance[2], userName, password, timeoutSeconds);
+				available &= executionTime >= 0;
+				responseTime += Math.max(executionTime, 0);
 				ps.setInt(1, ((Integer) instance[0]).intValue());
 				ps.setLong(2, collectionTime);
 				ps.setLong(3, executionTime);
@@ -143,14 +167,60 @@ public class WSMDataCollector implements Runnable
 		{
 			AMConnectionPool.closePreparedStatement(ps);
 		}
+		if(instances.isEmpty())
+		{
+			// a WSDL read from a local file: its end point answers for the service
+			responseTime = invoke(wsdlPath != null && wsdlPath.startsWith("http") ? wsdlPath : endPoint, null, null, userName, password, timeoutSeconds);
+			available = responseTime >= 0;
+		}
+		storeServiceData(available, available ? responseTime : -1, collectionTime, pollInterval);
 		return pollInterval > 0 ? pollInterval : 5;
 	}
 
 	/**
-	 * Posts the SOAP request to the end point (basic authentication when a user is set); the time
-	 * the reply took in ms, or -1 when the call failed or did not answer 2xx.
+	 * The service's row of AM_ManagedObjectData, after the thresholds of its availability and
+	 * response time and the health's root cause analysis (attributes of the "Web Service" type).
 	 */
+	private void storeServiceData(boolean available, long responseTime, long collectionTime, long pollInterval) throws Exception
+	{
+		String reason = available ? "" : lastError;
+		AMThresholdApplier threshold = new AMThresholdApplier();
+		threshold.applyThreshold(resourceId, (int) AttributesGlobalCache.getAvailabilityId(RESOURCE_TYPE), available ? 1 : 0, collectionTime, reason);
+		if(available)
+		{
+			threshold.applyThreshold(resourceId, (int) AttributesGlobalCache.getResponseTimeId(RESOURCE_TYPE), responseTime, collectionTime);
+		}
+		int health = new AMRCAnalyser().applyRCA(resourceId, (int) AttributesGlobalCache.getHealthId(RESOURCE_TYPE), collectionTime);
+		PreparedStatement ps = null;
+		try
+		{
+			ps = AMConnectionPool.getPreparedStatement("insert into AM_ManagedObjectData (RESID,AVAILABILITY,HEALTH,RESPONSETIME,COLLECTIONTIME) values (?,?,?,?,?)");
+			ps.setInt(1, resourceId);
+			ps.setInt(2, available ? 1 : 0);
+			ps.setInt(3, health);
+			ps.setLong(4, responseTime);
+			ps.setLong(5, collectionTime);
+			ps.executeUpdate();
+		}
+		finally
+		{
+			AMConnectionPool.closePreparedStatement(ps);
+		}
+		long nextPoll = System.currentTimeMillis() + pollInterval * 60000L;
+		Constants.updateErrors(resourceId, available ? "information" : "error", available ? "am.datacollection.success" : "am.datacollection.failure", collectionTime, nextPoll, -1, collectionTime);
+	}
+
 	private long invokeOperation(String endPoint, String soapRequest, String soapAction, String userName, String password, int timeoutSeconds)
+	{
+		return invoke(endPoint, soapRequest == null ? "" : soapRequest, soapAction, userName, password, timeoutSeconds);
+	}
+
+	/**
+	 * Posts the SOAP request to the end point, or gets the URL when there is no request (basic
+	 * authentication when a user is set); the time the reply took in ms, or -1 when the call
+	 * failed or did not answer 2xx.
+	 */
+	private long invoke(String endPoint, String soapRequest, String soapAction, String userName, String password, int timeoutSeconds)
 	{
 		HttpURLConnection connection = null;
 		long start = System.currentTimeMillis();
@@ -159,18 +229,24 @@ public class WSMDataCollector implements Runnable
 			connection = (HttpURLConnection) new URL(endPoint).openConnection();
 			connection.setConnectTimeout(timeoutSeconds * 1000);
 			connection.setReadTimeout(timeoutSeconds * 1000);
-			connection.setRequestMethod("POST");
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-			connection.setRequestProperty("SOAPAction", soapAction == null ? "" : soapAction);
+			if(soapRequest != null)
+			{
+				connection.setRequestMethod("POST");
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+				connection.setRequestProperty("SOAPAction", soapAction == null ? "" : soapAction);
+			}
 			if(userName != null && userName.length() > 0)
 			{
 				String credentials = userName + ":" + (password == null ? "" : password);
 				connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
 			}
-			try (OutputStream out = connection.getOutputStream())
+			if(soapRequest != null)
 			{
-				out.write((soapRequest == null ? "" : soapRequest).getBytes(StandardCharsets.UTF_8));
+				try (OutputStream out = connection.getOutputStream())
+				{
+					out.write(soapRequest.getBytes(StandardCharsets.UTF_8));
+				}
 			}
 			int code = connection.getResponseCode();
 			try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream())
@@ -180,11 +256,17 @@ public class WSMDataCollector implements Runnable
 					in.readAllBytes();
 				}
 			}
-			return code >= 200 && code < 300 ? System.currentTimeMillis() - start : -1;
+			if(code >= 200 && code < 300)
+			{
+				return System.currentTimeMillis() - start;
+			}
+			lastError = "HTTP " + code;
+			return -1;
 		}
 		catch(Exception e)
 		{
-			AMLog.debug("WSMDataCollector :: invokeOperation() : resource " + resourceId + " : " + endPoint + " : " + e.getMessage());
+			AMLog.debug("WSMDataCollector :: invoke() : resource " + resourceId + " : " + endPoint + " : " + e.getMessage());
+			lastError = String.valueOf(e.getMessage());
 			return -1;
 		}
 		finally

@@ -75,6 +75,11 @@ public class WSMProcess implements RunProcessInterface
 				while (rs.next())
 				{
 					int resid = rs.getInt("resourceid");
+					// a monitor added in the minute before already has its collector
+					if (datacollectorMap.containsKey(resid))
+					{
+						continue;
+					}
 					WSMDataCollector dc = new WSMDataCollector(resid);
 					dc.start();
 					datacollectorMap.put(resid, dc);
