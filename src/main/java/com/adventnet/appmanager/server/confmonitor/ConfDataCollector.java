@@ -330,9 +330,13 @@ public class ConfDataCollector extends AMScriptDataCollector {
 				browserType = Integer.parseInt((String)arguments.get("browserType"));
 			}
 			
-			// RBM with browser type 3 merges the arguments into the scheduler's stored input.
+			// RBM with browser type 3 merges the arguments into the scheduler's stored input; the
+			// monitor's input is registered at its first poll.
 			if(resourcetype.equalsIgnoreCase("RBM") && browserType == 3) {
 				RBMMonitor rbm = (RBMMonitor) RBMMonitor.rIdVsScheduler.get(""+resourceid);
+				if(rbm == null) {
+					rbm = new RBMMonitor(""+resourceid, null);
+				}
 				Properties args = rbm.getInputData();
 				args.putAll(arguments);
 				AgentUtil.getInstance().scheduleAgentMonitor(args);
