@@ -1,0 +1,200 @@
+package com.adventnet.appmanager.server.framework;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.appmanager.server.framework.datacollection.AMPingDataCollector;
+import com.adventnet.appmanager.server.framework.datacollection.SSLCertificateDataCollector;
+import com.adventnet.appmanager.server.framework.ftp.FTPMonitorDataCollector;
+import com.adventnet.appmanager.server.framework.ldap.LDAPServerDataCollector;
+import com.adventnet.appmanager.server.framework.mail.MailServerDataCollector;
+import com.adventnet.appmanager.server.restapi.datacollection.RestAPIDataCollector;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.util.List;
+import java.util.Properties;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The service checks' collectors, called as ConfDataCollector calls a conf type's collector (callMain with the monitor's
+ * arguments), on servers the test starts on loopback: the JDK's HTTP and HTTPS servers, and Debian's slapd, pyftpdlib
+ * and aiosmtpd (packages slapd, python3-pyftpdlib, python3-aiosmtpd); ping runs the system's ping (iputils-ping).
+ * An answering service is up (script_availability=0) with its values, a mistaken one is down.
+ */
+class ServiceCheckCollectorsTest
+{
+    @Test
+    void restApiAnswersWithItsResponseCode() throws Exception
+    {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean found = exchange.getRequestURI().getPath().equals("/api.json");
+            byte[] body = (found ? "{\"status\":\"ok\"}" : "{}").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(found ? 200 : 404, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try
+        {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            String up = new RestAPIDataCollector().callMain(p("API", base + "/api.json", "Method", "G", "RespType", "JSON", "Timeout", "10", "resourceid", "1"));
+            assertTrue(up.contains("script_availability=0") && up.contains("ResponseCode=200"), up);
+            String missing = new RestAPIDataCollector().callMain(p("API", base + "/missing", "Method", "G", "RespType", "JSON", "Timeout", "10", "resourceid", "2"));
+            assertTrue(missing.contains("script_availability=1"), missing);
+        }
+        finally
+        {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    void sslCertificateGivesItsDaysLeft() throws Exception
+    {
+        Path dir = Files.createTempDirectory("ssltest");
+        File keys = new File(dir.toFile(), "keys.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "s", "-keyalg", "RSA", "-dname", "CN=localhost",
+                "-validity", "30", "-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", "secret", "-keypass", "secret").inheritIO().start();
+        assertTrue(keytool.waitFor() == 0);
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(new FileInputStream(keys), "secret".toCharArray());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(store, "secret".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(context));
+        server.createContext("/", exchange -> { exchange.sendResponseHeaders(200, -1); exchange.close(); });
+        server.start();
+        try
+        {
+            String out = new SSLCertificateDataCollector().callMain(p("domain", "localhost", "port", String.valueOf(server.getAddress().getPort()), "Timeout", "10",
+                    "monitorLeafCertOnly", "False", "ignoreHostNameError", "true", "isProxyNeeded", "false", "resourceid", "3"));
+            assertTrue(out.contains("script_availability=0") && out.matches("(?s).*DaysLeft=(29|30).*"), out);
+        }
+        finally
+        {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    void pingReachesLoopbackAndNotABadHost()
+    {
+        String up = new AMPingDataCollector().callMain(p("HostName", "127.0.0.1", "Timeout", "5", "resourceid", "4"));
+        assertTrue(up.contains("script_availability=0") && up.contains("pack_loss=0"), up);
+        String bad = new AMPingDataCollector().callMain(p("HostName", "no-such-host.invalid", "Timeout", "5", "resourceid", "5"));
+        assertTrue(bad.contains("script_availability=1"), bad);
+    }
+
+    @Test
+    void ldapSearchCountsItsEntriesAndAWrongPasswordIsDown() throws Exception
+    {
+        Path dir = Files.createTempDirectory("ldaptest");
+        int port = freePort();
+        Files.createDirectories(dir.resolve("db"));
+        Files.write(dir.resolve("slapd.conf"), List.of("include /etc/ldap/schema/core.schema", "include /etc/ldap/schema/cosine.schema",
+                "include /etc/ldap/schema/inetorgperson.schema", "pidfile " + dir.resolve("slapd.pid"), "modulepath /usr/lib/ldap", "moduleload back_mdb",
+                "database mdb", "suffix \"dc=test\"", "rootdn \"cn=admin,dc=test\"", "rootpw adminpass", "directory " + dir.resolve("db"), "access to * by * read"));
+        Files.write(dir.resolve("base.ldif"), List.of("dn: dc=test", "objectClass: dcObject", "objectClass: organization", "o: test", "dc: test", "",
+                "dn: cn=alice,dc=test", "objectClass: inetOrgPerson", "cn: alice", "sn: Alice"));
+        run("/usr/sbin/slapadd", "-f", dir.resolve("slapd.conf").toString(), "-l", dir.resolve("base.ldif").toString());
+        run("/usr/sbin/slapd", "-f", dir.resolve("slapd.conf").toString(), "-h", "ldap://127.0.0.1:" + port + "/");
+        try
+        {
+            waitFor(port);
+            String found = new LDAPServerDataCollector().callMain(p("LDAP Server", "127.0.0.1", "LDAP Server Port", String.valueOf(port), "Is Secured", "no",
+                    "UserName", "cn=admin,dc=test", "Password", "adminpass", "Timeout", "10", "Search Base", "dc=test", "Search Filter", "cn=alice", "resourceid", "6"));
+            assertTrue(found.contains("script_availability=0") && found.contains("SearchResultCount=1"), found);
+            String wrong = new LDAPServerDataCollector().callMain(p("LDAP Server", "127.0.0.1", "LDAP Server Port", String.valueOf(port), "Is Secured", "no",
+                    "UserName", "cn=admin,dc=test", "Password", "wrong", "Timeout", "10", "resourceid", "7"));
+            assertTrue(wrong.contains("script_availability=1"), wrong);
+        }
+        finally
+        {
+            run("/bin/sh", "-c", "kill $(cat " + dir.resolve("slapd.pid") + ")");
+        }
+    }
+
+    @Test
+    void ftpLogsInAndAWrongPasswordIsDown() throws Exception
+    {
+        Path dir = Files.createTempDirectory("ftptest");
+        int port = freePort();
+        Process ftp = new ProcessBuilder("/usr/bin/python3", "-m", "pyftpdlib", "-i", "127.0.0.1", "-p", String.valueOf(port), "-u", "ftpuser", "-P", "ftppass",
+                "-d", dir.toString()).redirectErrorStream(true).redirectOutput(dir.resolve("ftp.log").toFile()).start();
+        try
+        {
+            waitFor(port);
+            String in = new FTPMonitorDataCollector().callMain(p("Target Address", "127.0.0.1", "Port No", String.valueOf(port), "User Name", "ftpuser",
+                    "Password", "ftppass", "Timeout", "10", "Download File", "no", "Upload File", "no", "resourceid", "8"));
+            assertTrue(in.contains("script_availability=0") && in.contains("loginTime="), in);
+            String wrong = new FTPMonitorDataCollector().callMain(p("Target Address", "127.0.0.1", "Port No", String.valueOf(port), "User Name", "ftpuser",
+                    "Password", "wrong", "Timeout", "10", "Download File", "no", "Upload File", "no", "resourceid", "9"));
+            assertTrue(wrong.contains("script_availability=1"), wrong);
+        }
+        finally
+        {
+            ftp.destroy();
+        }
+    }
+
+    @Test
+    void mailServerAnswersSmtp() throws Exception
+    {
+        int port = freePort();
+        Process smtp = new ProcessBuilder("/usr/bin/python3", "-m", "aiosmtpd", "-n", "-l", "127.0.0.1:" + port).redirectErrorStream(true).start();
+        try
+        {
+            waitFor(port);
+            String out = new MailServerDataCollector().callMain(p("HostName", "127.0.0.1", "port", String.valueOf(port), "userName", "", "password", "", "emailId", "test@localhost",
+                    "mailSubject", "test", "Timeout", "10", "resourceid", "10"));
+            assertTrue(out.contains("script_availability=0") && out.contains("SMTPResponseTime="), out);
+        }
+        finally
+        {
+            smtp.destroy();
+        }
+    }
+
+    private static Properties p(String... kv)
+    {
+        Properties p = new Properties();
+        for (int i = 0; i < kv.length; i += 2)
+            p.setProperty(kv[i], kv[i + 1]);
+        return p;
+    }
+
+    private static void run(String... command) throws Exception
+    {
+        Process process = new ProcessBuilder(command).inheritIO().start();
+        assertTrue(process.waitFor() == 0, String.join(" ", command));
+    }
+
+    private static int freePort() throws Exception
+    {
+        try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+    }
+
+    private static void waitFor(int port) throws Exception
+    {
+        for (int i = 0; i < 100; i++, Thread.sleep(100))
+            try (Socket s = new Socket("127.0.0.1", port)) { return; } catch (Exception e) { }
+    }
+}
