@@ -85,7 +85,7 @@ class DatabaseToolsTest
         long id = 900000000L + System.currentTimeMillis() % 1000000L;
         try (Statement st = db.createStatement())
         {
-            st.executeUpdate("insert into Event (ID,TEXT,CATEGORY,SEVERITY,TTIME,SOURCE,ENTITY,OWNERNAME) values (" + id + ",'collected','Test',1," + System.currentTimeMillis() + ",'src','ent','NULL')");
+            st.executeUpdate("insert into Event (ID,TEXT,CATEGORY,SEVERITY,TTIME,SOURCE,ENTITY,OWNERNAME) values (" + id + ",'collected','Test',1," + System.currentTimeMillis() + "," + id + ",'ent','NULL')");
         }
         AMReinitialize.main(new String[] { "-MODE", "DATA" });
         assertFalse(exists("event"));
