@@ -1,7 +1,6 @@
 package com.adventnet.appmanager.server.archiver;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
-import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.util.EnterpriseUtil;
 
 import java.sql.PreparedStatement;
@@ -35,10 +34,9 @@ public class EventDataArchiver {
             String adminCondn = EnterpriseUtil.isAdminServer ? " and SOURCE <" + EnterpriseUtil.RANGE + " " : "";
             // The window excludes startTime and includes endTime, so adjacent slices never count
             // the same event twice. Severity 1 is counted as critical, 5 as clear and 4 as
-            // warning. The last column, 1, marks the rows as hourly. Only the monitors' events
-            // (their source a resource id) are counted: the framework's own events name a host.
+            // warning. The last column, 1, marks the rows as hourly.
             AMConnectionPool.executeUpdateStmt("INSERT INTO AM_ALERT_COUNT_HISTORY " + "select " + endTime +
-                    ",CAST(SOURCE as BIGINT),CAST(CATEGORY as BIGINT), " + "SUM(case SEVERITY when 1 then 1 else 0 end) as CRITICAL_COUNT," + "SUM(case SEVERITY when 5 then 1 else 0 end) as CLEAR_COUNT, " + "SUM(case SEVERITY when 4 then 1 else 0 end) as WARNING_COUNT,1 from Event " + "WHERE TTIME >" + startTime + " AND TTIME <= " + endTime + adminCondn + " AND SOURCE IN (SELECT" + DBQueryUtil.castasVarchar("RESOURCEID") + "FROM AM_ManagedObject) " + "group by SOURCE,CATEGORY");
+                    ",CAST(SOURCE as BIGINT),CAST(CATEGORY as BIGINT), " + "SUM(case SEVERITY when 1 then 1 else 0 end) as CRITICAL_COUNT," + "SUM(case SEVERITY when 5 then 1 else 0 end) as CLEAR_COUNT, " + "SUM(case SEVERITY when 4 then 1 else 0 end) as WARNING_COUNT,1 from Event " + "WHERE TTIME >" + startTime + " AND TTIME <= " + endTime + adminCondn + " " + "group by SOURCE,CATEGORY");
         }
         catch (Exception e) {
             e.printStackTrace();

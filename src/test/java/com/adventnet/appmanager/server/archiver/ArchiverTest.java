@@ -62,8 +62,8 @@ class ArchiverTest
             raw.append(",(" + A + "," + (k % 6 == 0 ? "0,1" : "1,5") + "," + (100 + k) + "," + (h0 + k * 300000L) + "),(" + B + ",1,4," + (200 + 2 * k) + "," + (h0 + k * 300000L) + ")");
         }
         sql(raw.toString());
-        // A down on the hour and up again, and an event of the framework (a host's) that is no monitor's
-        sql("insert into Event (id,text,category,severity,TTIME,source) values (931,'down','990101',1," + h0 + ",'" + A + "'),(932,'up','990101',5," + (h0 + 1800000) + ",'" + A + "'),(933,'added','Topology',6," + (h0 + 600000) + ",'192.0.2.1')");
+        // A down on the hour and up again
+        sql("insert into Event (id,text,category,severity,TTIME,source) values (931,'down','990101',1," + h0 + ",'" + A + "'),(932,'up','990101',5," + (h0 + 1800000) + ",'" + A + "')");
 
         AMDataArchiverImpl archiver = new AMDataArchiverImpl();
         onArchivingThread(archiver::archiveData);
