@@ -1030,7 +1030,8 @@ public class FaultUtil
 	private static List<Long> getParentGroups(String resourceId) throws Exception
 	{
 		List<Long> parents = new ArrayList<Long>();
-		for (Object[] row : query("SELECT PARENTID FROM AM_PARENTCHILDMAPPER WHERE CHILDID=?", AMSecurityUtil.parseLong(resourceId)))
+		// only monitor groups: the distribution marker row (-1,-1) is no group of itself
+		for (Object[] row : query("SELECT m.PARENTID FROM AM_PARENTCHILDMAPPER m, AM_ManagedObject g WHERE m.CHILDID=? AND g.RESOURCEID=m.PARENTID AND g.TYPE='HAI'", AMSecurityUtil.parseLong(resourceId)))
 		{
 			parents.add(((Number) row[0]).longValue());
 		}
