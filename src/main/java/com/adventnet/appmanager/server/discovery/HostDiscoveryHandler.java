@@ -137,12 +137,14 @@ public class HostDiscoveryHandler
 		PreparedStatement ps = null;
 		try
 		{
-			ps = AMConnectionPool.getPreparedStatement("insert into InetService (NAME, TARGETADDRESS, PORTNO, INTERFACENAME) select ?,?,?,? where not exists (select 1 from InetService where NAME=?)");//No I18N
+			// the topology's owner of a service is 'NULL'; its target name is the host the collectors connect to
+			ps = AMConnectionPool.getPreparedStatement("insert into InetService (NAME, OWNERNAME, TARGETADDRESS, TARGETNAME, PORTNO, INTERFACENAME) select ?,'NULL',?,?,?,? where not exists (select 1 from InetService where NAME=?)");//No I18N
 			ps.setString(1, resourceName);
 			ps.setString(2, host);
-			ps.setInt(3, Integer.parseInt(port));
-			ps.setString(4, discProps.getProperty("ifcName", "IF-" + host));//No I18N
-			ps.setString(5, resourceName);
+			ps.setString(3, host);
+			ps.setInt(4, Integer.parseInt(port));
+			ps.setString(5, discProps.getProperty("ifcName", "IF-" + host));//No I18N
+			ps.setString(6, resourceName);
 			ps.executeUpdate();
 		}
 		catch (Exception e)
