@@ -124,6 +124,7 @@ public abstract class AbstractApplnDataCollectionHandler extends UnicastRemoteOb
 
 	public void notifyApplnData(ApplnData applnData, CollectData data) throws RemoteException
 	{
+		storeApplnData(applnData, data);
 		Object[] observers = applnDataObservers.toArray();
 		for(int i = 0; i < observers.length; i++)
 		{
@@ -135,6 +136,39 @@ public abstract class AbstractApplnDataCollectionHandler extends UnicastRemoteOb
 			{
 				ex.printStackTrace();
 			}
+		}
+	}
+
+	/** The relational classes that store collected data, by name. */
+	private Hashtable applnDataStores = new Hashtable();
+
+	/**
+	 * Stores the data of an entry that keeps its data (storeData) through the relational class that
+	 * conf/relationalclasses.conf names for the data's class; data of a class it names none for is not stored.
+	 */
+	private void storeApplnData(ApplnData applnData, CollectData data)
+	{
+		String relClass = applnData == null || data == null || !data.getStoreData() ? null : RelationalUtil.getRelationalObjectNameForClass(applnData.getClass().getName());
+		if(relClass == null || NmsUtil.relapi == null)
+		{
+			return;
+		}
+		try
+		{
+			RelationalCollectData rel = (RelationalCollectData)applnDataStores.get(relClass);
+			if(rel == null)
+			{
+				rel = (RelationalCollectData)Class.forName(relClass).newInstance();
+				rel.init(NmsUtil.relapi);
+				applnDataStores.put(relClass, rel);
+			}
+			Vector v = new Vector();
+			v.add(applnData);
+			rel.addObjects(v);
+		}
+		catch(Exception ex)
+		{
+			ApplnLogManager.APPLNERR.log("Could not store the data of " + data.getKey() + ": " + ex, 1);
 		}
 	}
 
