@@ -51,6 +51,11 @@ public class SQLAnywhereUtil {
 			dbConProp.setProperty("passWord", dbprops.getProperty("Password"));			
 			long starttime = System.currentTimeMillis();
 			con = dbCon.connect(dbConProp);
+			if (con == null) {
+				// DBSocketConnection gives no connection and no SQLException when the driver (SAP
+				// jConnect) cannot be loaded
+				throw new Exception(FormatUtil.getString("am.webclient.discovery.db2.nodriver.text"));
+			}
 			long endtime = System.currentTimeMillis();
 			// This local shadows the connectiontime field, so the field keeps its value here. The
 			// measured time reaches getSQLAnywhereData only through the ConnectionTime entry in
