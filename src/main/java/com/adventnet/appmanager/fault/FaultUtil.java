@@ -1025,7 +1025,7 @@ public class FaultUtil
 	{
 		try
 		{
-			String healthId = (String) callStatic("com.adventnet.appmanager.dbcache.AMAttributesCache", "getAttributeId", new Class<?>[] { String.class, String.class }, "Health", resourceType);
+			String healthId = (String) callStatic("com.adventnet.appmanager.dbcache.AMAttributesCache", "getHealthId", new Class<?>[] { String.class }, resourceType);
 			Object analyser = Class.forName("com.adventnet.appmanager.fault.AMRCAnalyser").getConstructor().newInstance();
 			return ((Number) analyser.getClass().getMethod("applyRCA", long.class, int.class, long.class)
 					.invoke(analyser, resourceId, Integer.parseInt(healthId), collectionTime)).intValue();
