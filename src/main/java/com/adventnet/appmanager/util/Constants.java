@@ -741,9 +741,26 @@ public class Constants
 		}
 	}
 
-	/** The id of a monitor type from the cache; null when the cache lacks it. */
+	/**
+	 * The id of a monitor type from the cache; a type registered since the cache was loaded (a
+	 * type file added at this start) is read from AM_MONITOR_TYPES into it. Null for no type.
+	 */
 	public static String getTypeId(String typeName)
 	{
+		if (typeName != null && !typeIds.containsKey(typeName))
+		{
+			try
+			{
+				for (List<Object> row : queryRows("SELECT TYPEID FROM AM_MONITOR_TYPES WHERE TYPENAME=?", typeName))
+				{
+					typeIds.put(typeName, row.get(0).toString());
+				}
+			}
+			catch (Exception e)
+			{
+				AMLog.debug("Constants :: getTypeId : " + e.getMessage());
+			}
+		}
 		return typeName == null ? null : typeIds.get(typeName);
 	}
 
