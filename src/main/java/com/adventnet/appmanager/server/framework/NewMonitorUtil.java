@@ -821,7 +821,9 @@ public class NewMonitorUtil {
 					String archival_table = "create table "+arch_tname+"(ARCHIVEDTIME BIGINT,RESID BIGINT not null,DURATION integer not null,ATTRIBUTEID integer not null,MINVALUE BIGINT,MAXVALUE BIGINT,TOTAL BIGINT,TOTALCOUNT BIGINT,PRIMARY KEY (ARCHIVEDTIME,RESID,DURATION,ATTRIBUTEID))";
 					String archival_table_cl_dur1 = "insert into AM_DataCleanupInfo (ID,TABLENAME, COLUMNNAME, VALUE, MESSAGE, STATUS, SCHEDULE, SCHEDULE_INTERVAL,CONDITIONS) values ("+cleanUpId+++",'"+arch_tname+"','ARCHIVEDTIME','0','NotExecuted','3','1','"+ReportUtil.checkHourlyScheduleInterval()+"','DURATION=1')";
 					String archival_table_cl_dur2 = "insert into AM_DataCleanupInfo (ID,TABLENAME, COLUMNNAME, VALUE, MESSAGE, STATUS, SCHEDULE, SCHEDULE_INTERVAL,CONDITIONS) values ("+cleanUpId+++",'"+arch_tname+"','ARCHIVEDTIME','0','NotExecuted','3','1','"+ReportUtil.checkDailyScheduleInterval()+"','DURATION=2')";
-					if(!isMigrationNeeded || (isMigrationNeeded && !DBUtil.isTableExists(arch_tname))){
+					// the type's tables share its archive table (AM_<type id>_MinMaxAvgData, which
+					// createDataTables or the type's first table made): it is made once
+					if(!DBUtil.isTableExists(arch_tname)){
 						toinsert.add(archival_table);
 					}
 					toinsert.add(archival_table_cl_dur1);
