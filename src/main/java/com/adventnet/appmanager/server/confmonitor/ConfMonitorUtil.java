@@ -4533,6 +4533,10 @@ public class ConfMonitorUtil {
         ResultSet rs = null;
         try{
             String currentTableName = ConfMonitorUtil.getInstance().getCurrentTabularTableName("ORACLE-DB-server", "OracleScheduledJobs");
+            // the week's table is made with the first Oracle monitor (ConfTablesImpl): none, no jobs
+            if (!DBUtil.isTableExists(currentTableName, false)) {
+                return;
+            }
             // The self left join keeps, per RESOURCEID, the row that has no later COLLECTIONTIME,
             // which is the latest collection. Rows tied on that time all come back, and the last
             // one read wins in the map.
