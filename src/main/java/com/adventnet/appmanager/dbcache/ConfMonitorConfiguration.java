@@ -298,6 +298,10 @@ public class ConfMonitorConfiguration {
 			 for (Map.Entry<String, String> temp : typeMap.entrySet()) {
 			if (!Constants.getTypeWithoutDiscoverInterval().contains(temp.getKey())) {
 					ArrayList argsProps = getNewMonitorArguments(temp.getKey());
+					// a parent that its children name but no type file defines (MicrosoftAzure) has no arguments
+					if (argsProps == null) {
+						continue;
+					}
 					Properties discoveryprops = new Properties();
 					discoveryprops.put("Name","discoverInterval");
 					discoveryprops.put("DisplayName","Discovery Interval");
@@ -1199,7 +1203,8 @@ public class ConfMonitorConfiguration {
 		try {
 			// customMonTypes is cleared here as well as in loadCustomMonitors. Calling this method
 			// on its own therefore empties the custom list until loadCustomMonitors runs again.
-			confSupportedMonTypes = new ArrayList();
+			// filled before it is published: the type files load in parallel and read it meanwhile
+			List<String> types = new ArrayList<String>();
 			customMonTypes = new ArrayList();
 			String query = "select TYPENAME,DISPLAYNAME,AMCREATED from AM_MONITOR_TYPES,AM_ManagedResourceType where AMCREATED='YES' and RESOURCETYPEID=TYPEID";
 			rs = AMConnectionPool.executeQueryStmt(query);
@@ -1210,8 +1215,9 @@ public class ConfMonitorConfiguration {
 				// them case-insensitively. Entries are never removed, so a type that is deleted
 				// keeps its mapping, and when two types share a display name the later one wins.
 				confMonDisNameInLowerCase.put(rs.getString("DISPLAYNAME").toLowerCase(), type);
-				confSupportedMonTypes.add(type);
+				types.add(type);
 			}
+			confSupportedMonTypes = types;
 			AMLog.debug("loadConfMonitorTypes :: Conf monitors list::"+confSupportedMonTypes.toString());
 		} catch (Exception ex) {
 			ex.printStackTrace();
