@@ -101,6 +101,8 @@ public class AMDataArchiverImpl implements DataArchiver
                    rs = AMConnectionPool.executeQueryStmt(qry);
 	           while( rs.next())
 	              {
+		           // a type whose file names no archive table is mapped to none (MonitorsAdder stores NULL)
+		           if (rs.getString(2) != null)
 		           customArchiving.put(rs.getString(1),rs.getString(2));
 	              }
 	          }
