@@ -55,7 +55,7 @@ public class FaultUtil
 		conditionNumericRepHash.put("EW", "ends with");
 	}
 
-	/** Attribute ids of the data collection error attributes (filled from the database at start). */
+	/** Attribute ids of the data collection error attributes (filled from the database at start: loadErrorIds). */
 	public static final List<Integer> ERROR_IDS = new ArrayList<Integer>();
 	/** Attributes of Windows print queues whose events are raised when their message changes. */
 	public static final List<String> WINDOWS_PRINTQUEUE_ATTRS = new ArrayList<String>();
@@ -82,6 +82,16 @@ public class FaultUtil
 	private static Connection getConnection() throws Exception
 	{
 		return (Connection) Class.forName("com.adventnet.appmanager.db.AMConnectionPool").getMethod("getConnection").invoke(null);
+	}
+
+	/** Fills ERROR_IDS with the ids of the types' data collection error attributes (AM_ATTRIBUTES named Error). */
+	public static synchronized void loadErrorIds() throws Exception
+	{
+		ERROR_IDS.clear();
+		for (Object[] row : query("SELECT ATTRIBUTEID FROM AM_ATTRIBUTES WHERE ATTRIBUTE='Error' ORDER BY ATTRIBUTEID"))
+		{
+			ERROR_IDS.add(((Number) row[0]).intValue());
+		}
 	}
 
 	private static List<Object[]> query(String sql, Object... params) throws Exception

@@ -747,6 +747,11 @@ public class AMServerFramework implements RunProcessInterface {
 			}
 		}
 		defaultValuesInserted = insertDefaultDataIntoDB();  // No I18N
+		try {
+			FaultUtil.loadErrorIds();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		DBUtil.loadAllServerConfigsToCache();
 		AMAutomaticPortChanger.updateserverConfigValues();
 
