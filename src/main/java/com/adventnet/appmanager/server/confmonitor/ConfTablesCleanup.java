@@ -49,12 +49,13 @@ public class ConfTablesCleanup extends Thread {
 
         String query = "";
         String dataBaseName = AMAutomaticPortChanger.getDatabaseName();
+        // the tables left out are no dated tables, though their names hold a type's prefix (AM_MAILSERVER: MAIL-server)
         if (DBQueryUtil.isPgsql()) {
           query = "select SCHEMATABLES.TABLE_NAME,AM_ATTRIBUTES_ARCHIVAL.PERIODICITY from " +
               "(SELECT TABLE_NAME FROM information_schema.tables where TABLE_SCHEMA='public' and lower(TABLE_CATALOG)='" + dataBaseName.toLowerCase() +
               "')  SCHEMATABLES  join AM_ATTRIBUTES_ARCHIVAL on UPPER(SCHEMATABLES.TABLE_NAME)  like " +
               "CONCAT('%', AM_ATTRIBUTES_ARCHIVAL.ARCHIVETABLE_PREFIX ,'%') and SCHEMATABLES.TABLE_NAME not like '%minmaxavgdata' " +
-              "and SCHEMATABLES.TABLE_NAME not in ('am_amazon_ec2instanceosmapping'," +
+              "and SCHEMATABLES.TABLE_NAME not in ('am_amazon_ec2instanceosmapping','am_mailserverconfig'," +
               "'am_rbmdata','am_rbmagentdata','am_rbmagentschedule','am_rum_user_session_data_raw','am_rum_transaction_data_raw','am_rum_errortrace_data'," +
               "'am_rum_resource_data','am_rum_ajacxalls_data','am_rum_monitor_details','am_rum_mas_details','am_rum_server_details','am_rumagentdata'," +
               "'am_mobile_apm_user_session_data_raw','am_mobile_apm_device_info_data_raw','am_mobile_apm_errortrace_data','am_mobile_apm_transactions_data_raw') " +
@@ -62,7 +63,7 @@ public class ConfTablesCleanup extends Thread {
         } else {
           query = "select SCHEMATABLES.TABLE_NAME,ATTRIBUTES_ARCHIVAL.PERIODICITY from" +
               " (SELECT TABLE_NAME FROM information_schema.tables where TABLE_CATALOG='" + dataBaseName.toLowerCase() + "' and TABLE_NAME not like '%minmaxavgdata' " +
-              "and TABLE_NAME not in ('am_amazon_ec2instanceosmapping','am_rbmdata','am_rbmagentdata','am_rbmagentschedule','am_rum_user_session_data_raw','am_rum_transaction_data_raw','am_rum_errortrace_data'," +
+              "and TABLE_NAME not in ('am_amazon_ec2instanceosmapping','am_mailserverconfig','am_rbmdata','am_rbmagentdata','am_rbmagentschedule','am_rum_user_session_data_raw','am_rum_transaction_data_raw','am_rum_errortrace_data'," +
               "'am_rum_resource_data','am_rum_ajacxalls_data','am_rum_monitor_details','am_rum_mas_details','am_rum_server_details','am_rumagentdata','am_mobile_apm_user_session_data_raw','am_mobile_apm_device_info_data_raw','am_mobile_apm_errortrace_data','am_mobile_apm_transactions_data_raw')) SCHEMATABLES" +
               " join (select DISTINCT(ARCHIVETABLE_PREFIX) AS ARCHIVETABLE_PREFIX,PERIODICITY from AM_ATTRIBUTES_ARCHIVAL) ATTRIBUTES_ARCHIVAL on SCHEMATABLES.TABLE_NAME like ATTRIBUTES_ARCHIVAL.ARCHIVETABLE_PREFIX+'%' group by SCHEMATABLES.TABLE_NAME, ATTRIBUTES_ARCHIVAL.PERIODICITY order by TABLE_NAME";
         }
