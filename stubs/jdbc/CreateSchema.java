@@ -81,7 +81,8 @@ public class CreateSchema {
         DatabaseMetaData md = connection.getMetaData();
         String[] names = { table, table.toLowerCase(), table.toUpperCase() };
         for (int i = 0; i < names.length; i++) {
-            try (ResultSet rs = md.getTables(null, null, names[i], new String[] { "TABLE" })) {
+            // a table the start has partitioned since (TablePartitionInitilizationHelper) is one too
+            try (ResultSet rs = md.getTables(null, null, names[i], new String[] { "TABLE", "PARTITIONED TABLE" })) {
                 if (rs.next()) {
                     return true;
                 }
