@@ -46,13 +46,13 @@ public class ScheduleDotNetDataCollection implements AMDCInf
 		ApplnDataCollectionAPI api = (ApplnDataCollectionAPI) NmsUtil.getAPI("ApplnDataCollectionAPI");
 		ResourceConfig col = null;
 		// Blocks until the collect data is registered. There is no retry limit, and the 300 ms
-		// pause runs only when getCollectData does not throw.
+		// pause comes before each read, so a read that throws waits too.
 		while (col == null)
 		{
 			try
 			{
-				col = (ResourceConfig) api.getCollectData(name, "DOTNET");
 				Thread.sleep(300);
+				col = (ResourceConfig) api.getCollectData(name, "DOTNET");
 			}
 			catch (Exception e)
 			{

@@ -69,11 +69,11 @@ public class ScheduleApacheDataCollection implements AMDCInf {
         {
             // The loop has no retry limit. It ends only once getCollectData returns a non-null
             // ResourceConfig, and any exception, including a failed cast, is logged and retried.
-            // The 300 ms sleep also runs after a successful fetch.
+            // The 300 ms sleep comes before each fetch, so a failed one waits too.
             try
             {
-                col = (ResourceConfig) api.getCollectData(name, "APACHE");
                 Thread.sleep(300);
+                col = (ResourceConfig) api.getCollectData(name, "APACHE");
             }
             catch (Exception e)
             {

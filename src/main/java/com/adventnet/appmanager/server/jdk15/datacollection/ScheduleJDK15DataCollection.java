@@ -51,17 +51,24 @@ public class ScheduleJDK15DataCollection implements AMDCInf {
         ApplnDataCollectionAPI api = (ApplnDataCollectionAPI) NmsUtil.getAPI("ApplnDataCollectionAPI");
         // Waits until the framework has registered collect data for this monitor under the
         // "JDK1.5" type. There is no retry limit: exceptions are logged and the loop polls again
-        // every 300 ms until a valid ResourceConfig is returned.
+        // every 300 ms (the pause comes first, so a failed read waits too) until a valid
+        // ResourceConfig is returned.
         while (!SecurityUtil.isValid(col)) {
             try {
-                col = (ResourceConfig) api.getCollectData(name, "JDK1.5");
-                AMLog.debug("ScheduleJDK15DataCollection :: ScheduleDataCollection() :: Thread going to sleep for 3 seconds");
+                AMLog.debug("ScheduleJDK15DataCollection :: ScheduleDataCollection() :: Thread going to sleep for 300 ms");
                 Thread.sleep(300);
+                col = (ResourceConfig) api.getCollectData(name, "JDK1.5");
             } catch (Exception e) {
                 e.printStackTrace();
                 AMLog.fatal("ScheduleJDK15DataCollection :: Collect Data is not added for this resource:" + name,e);
             }
         }
+        ArrayList<String> resIds = new ArrayList<>();
+        resIds.add(String.valueOf(col.getresourceID()));
+        // Marks data collection as started for this monitor's resource ID before its collect data
+        // is updated: an active entry is polled at once, and a poll that still reads DCSTARTED 1
+        // skips the VM, thread and memory passes.
+        DBUtil.updateDCStarted(2, resIds);
         //update the collect data with the configured poll interval.
         AMDataCollectionHandler.getInstance().updateCollectData(name, "JDK1.5", poll, true);
         // Defaults to false. When true, the JMX URL and credentials are stored but the collection
@@ -69,11 +76,6 @@ public class ScheduleJDK15DataCollection implements AMDCInf {
         boolean updateOnlyCredentials = Boolean.parseBoolean(properties.getProperty("updateOnlyCredentials", "false"));        
         PreparedStatement ps = null;
         try {
-            ArrayList<String> resIds = new ArrayList<>();
-            resIds.add(String.valueOf(col.getresourceID()));
-            // Marks data collection as started for this monitor's resource ID before its
-            // configuration rows are rewritten.
-            DBUtil.updateDCStarted(2, resIds);
             String resid = properties.getProperty("id");
             String jndiurl = properties.getProperty("jndiurl");
             String username = "";

@@ -46,8 +46,8 @@ public class ScheduleOracleASDataCollection implements AMDCInf
         {
             try
             {
-                col = (ResourceConfig) applndataapi.getCollectData(name, "ORACLEAS");
                 Thread.sleep(300);
+                col = (ResourceConfig) applndataapi.getCollectData(name, "ORACLEAS");
             }
             catch (Exception e)
             {
