@@ -83,25 +83,32 @@ public class JDK15Util {
 		return JMXConnectorFactory.connect(new JMXServiceURL(url), env);
 	}
 
-	/** A connector to the JVM of the monitor, with the credentials kept for it in AM_RESOURCECONFIG. */
+	/**
+	 * A connector to the JVM of the monitor, with the credentials and JNDI name (DATABASENAME) kept for it in
+	 * AM_RESOURCECONFIG and the JMX URL of AM_MX4J_EXT_INFO, as ScheduleJDK15DataCollection stores them.
+	 */
 	public static JMXConnector getJMXConnector(String host, int port, int resourceID) throws Exception {
 		String userName = null;
 		String password = null;
+		String jndiName = null;
+		String jmxUrl = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
-			ps = AMConnectionPool.getPreparedStatement("SELECT USERNAME, " + DBQueryUtil.decodeBytes("PASSWORD") + " AS PASSWORD FROM AM_RESOURCECONFIG WHERE RESOURCEID=?");
+			ps = AMConnectionPool.getPreparedStatement("SELECT rc.USERNAME, " + DBQueryUtil.decodeBytes("rc.PASSWORD") + " AS PASSWORD, rc.DATABASENAME, mx.JMXURL FROM AM_RESOURCECONFIG rc LEFT JOIN AM_MX4J_EXT_INFO mx ON mx.RESOURCEID=rc.RESOURCEID WHERE rc.RESOURCEID=?");
 			ps.setInt(1, resourceID);
 			rs = AMConnectionPool.executeQuery(ps);
 			if (rs.next()) {
 				userName = rs.getString("USERNAME");
 				byte[] pwd = rs.getBytes("PASSWORD");
 				password = pwd != null ? new String(pwd) : null;
+				jndiName = rs.getString("DATABASENAME");
+				jmxUrl = rs.getString("JMXURL");
 			}
 		} finally {
 			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
 		}
-		return getJMXConnector(host, port, userName, password, null, null);
+		return getJMXConnector(host, port, userName, password, jndiName, jmxUrl);
 	}
 
 	/** Deletes the dump files kept for the monitor (files named after its resource id) in the folder. */

@@ -54,12 +54,6 @@ import javax.naming.ServiceUnavailableException;
 public class JDK15DataCollector implements ApplnDataCollectionInf {
 
 	/**
-	 * Instance field, so it keeps its value between calls. The maintenance, unmanaged and
-	 * connection-failure paths assign it, and the finally block of getCollectedData passes its
-	 * current value to updateErrors.
-	 */
-	String error_message = "am.datacollection.success";
-	/**
 	 * Resource ids whose OS info this instance has stored, held as Integer objects;
 	 * contains(resid) autoboxes the int so the lookup matches them. Entries are only ever added,
 	 * so a restart of the monitored JVM is detected through ispopulateOSInfo instead.
@@ -87,6 +81,9 @@ public class JDK15DataCollector implements ApplnDataCollectionInf {
 		boolean removeDcTimeCache = false;
 		long coltime = System.currentTimeMillis();
 		String error_type = "information";
+		// This poll's message: the collector instance serves every JDK1.5 monitor, so a field would
+		// carry one monitor's failure over to the others' polls.
+		String error_message = "am.datacollection.success";
 		ResourceConfig reqobj = (ResourceConfig) obj;
 		try{
 			resid = reqobj.getresourceID();
@@ -115,10 +112,13 @@ public class JDK15DataCollector implements ApplnDataCollectionInf {
 			}
 			HashMap comProps = new HashMap();
 			// A null connector means getMBeanServerConnection has already recorded the resource as
-			// down and set error_message. The matching else then returns before the availability
+			// down and put its message under "errorMessage". The matching else then returns before the availability
 			// update. A non-null connector means comProps holds responseTime, which that update
 			// unboxes.
 			JMXConnector con = getMBeanServerConnection(reqobj,comProps,coltime);
+			if(con == null && comProps.get("errorMessage") != null){
+				error_message = (String)comProps.get("errorMessage");
+			}
 			MBeanServerConnection server = null;
 			try{
 				if(con!=null){
@@ -2237,7 +2237,7 @@ public static  HashMap getOldData(int resid){
 	 * This method connects to the JMX agent.
 	 * 
 	 * @param   rc  ResourceConfig  object
-	 * @param   comProps HashMap containing "responseTime" key.
+	 * @param   comProps HashMap that gets the "responseTime" key, or "errorMessage" when the connection fails.
 	 * @param   coltime  collection time
 	 * @return  JMXConnector connection to the JMX agent, or null on failure.
 	 */
@@ -2284,7 +2284,7 @@ public static  HashMap getOldData(int resid){
                         }
 
                         // The finally block of getCollectedData writes this out.
-                        error_message = errormsg;
+                        comProps.put("errorMessage", errormsg);
 
 			// The resource is recorded as down with 0 and the caller returns without collecting.
 			// No responseTime is put into comProps on this path.
