@@ -251,15 +251,16 @@ public class ApacheDataCollector implements ApplnDataCollectionInf {
 
                 }
 
-                // Attribute 2100 is first fed 1 for every poll that reaches this point. On a
-                // non-200 response it is applied again below with 0 and the error message.
-                thresholdobj.applyThreshold(resID, 2100, 1L, startTime);
+                // Attribute 2100 is fed 1 when the status page was read. On a non-200 response
+                // (a closed port comes back as code 0, not as an exception) it is applied below
+                // with 0 and the error message instead, once a poll.
                 thresholdobj.applyThreshold(resID, 2102, responseTime, startTime);
 
 
                 String errorMessage = "";
                 if (responsecode == 200) {
                     statuscode = true;
+                    thresholdobj.applyThreshold(resID, 2100, 1L, startTime);
                     updateResourceConfig(resID, "DataCollection happens");
                     Constants.updateErrors(resID, "information", "am.datacollection.success", startTime, nextpoll,-1,startTime);
                 } else if (Arrays.asList(400,401,403,404,500,503).contains(responsecode)) {
@@ -594,9 +595,11 @@ public class ApacheDataCollector implements ApplnDataCollectionInf {
                 }
                 //applying RCA
                 health = new AMRCAnalyser().applyRCA(resID, 2101, startTime);
-                // The 1 marks the monitor as available for this poll, and the failure path writes
-                // 0 together with a response time of -1.
-                query = "insert into AM_ManagedObjectData values(" + resID + ",1," + health + "," + responseTime + "," + startTime + ")";
+                // Availability follows attribute 2100 as applied above: 1 for a status page read
+                // (200), 0 when the server answered otherwise or not at all (the URL collector
+                // reports a closed port as code 0 rather than throwing). The exception path below
+                // writes 0 together with a response time of -1.
+                query = "insert into AM_ManagedObjectData values(" + resID + "," + (statuscode ? 1 : 0) + "," + health + "," + responseTime + "," + startTime + ")";
                 AMConnectionPool.executeUpdateStmt(query);
             } catch (Exception e) {
             	 AMLog.debug("ApacheDataCollector: getCollectedData():| Outer catch block | resID="+resID+" | host:port="+hostStr+":"+port+" | text= "+text+" | Exception="+e.getMessage());
