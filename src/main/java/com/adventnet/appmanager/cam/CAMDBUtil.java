@@ -20,20 +20,22 @@ public class CAMDBUtil extends CAMServerDBUtil {
 
     /**
      * The connection details of a CAM monitor: RESOURCEID, RESOURCENAME, TYPE, TARGETNAME, PORTNO, PROTOCOLVERSION,
-     * POLLINTERVAL, USERNAME, PASSWORD and sslenabled (each only when set).
+     * POLLINTERVAL, USERNAME, PASSWORD, sslenabled, and the JNDIPATH and JMXURL that addExtraMX4JInfo keeps for a JMX
+     * agent (each only when set).
      */
     public static Map getAMMOInfo(int resourceID) throws Exception {
         String qry = "SELECT AM_ManagedObject.RESOURCEID, AM_ManagedObject.RESOURCENAME, AM_ManagedObject.TYPE, " //No I18N
                 + "InetService.TARGETNAME, InetService.PORTNO, InetService.PROTOCOLVERSION, ManagedObject.POLLINTERVAL, " //No I18N
                 + "AM_RESOURCECONFIG.USERNAME, " + DBQueryUtil.decodeBytes("AM_RESOURCECONFIG.PASSWORD") + " as PASSWORD, " //No I18N
-                + "AM_JBOSS_AUTHINFO.sslenabled as SSLENABLED " //No I18N
+                + "AM_JBOSS_AUTHINFO.sslenabled as SSLENABLED, AM_MX4J_EXT_INFO.JNDIURL as JNDIPATH, AM_MX4J_EXT_INFO.JMXURL " //No I18N
                 + "from AM_ManagedObject left join InetService on InetService.NAME=AM_ManagedObject.RESOURCENAME " //No I18N
                 + "left join ManagedObject on ManagedObject.NAME=AM_ManagedObject.RESOURCENAME " //No I18N
                 + "left join AM_RESOURCECONFIG on AM_RESOURCECONFIG.RESOURCEID=AM_ManagedObject.RESOURCEID " //No I18N
                 + "left join AM_JBOSS_AUTHINFO on AM_JBOSS_AUTHINFO.RESOURCEID=AM_ManagedObject.RESOURCEID " //No I18N
+                + "left join AM_MX4J_EXT_INFO on AM_MX4J_EXT_INFO.RESOURCEID=AM_ManagedObject.RESOURCEID " //No I18N
                 + "where AM_ManagedObject.RESOURCEID=?"; //No I18N
         String[] keys = {"RESOURCEID", "RESOURCENAME", "TYPE", "TARGETNAME", "PORTNO", "PROTOCOLVERSION", "POLLINTERVAL", //No I18N
-                "USERNAME", "PASSWORD", "sslenabled"}; //No I18N
+                "USERNAME", "PASSWORD", "sslenabled", "JNDIPATH", "JMXURL"}; //No I18N
         Map info = new HashMap();
         PreparedStatement ps = null;
         ResultSet rs = null;

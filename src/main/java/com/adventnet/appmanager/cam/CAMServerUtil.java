@@ -112,6 +112,11 @@ public final class CAMServerUtil {
                 row = (List) moConfigObjs.get(i);
 
                 resourceID = ((Integer) row.get(0)).intValue();
+                // A monitor added while the start was still waiting for the cache already has its
+                // job (checkAndScheduleCAMJob): a second one would poll it twice.
+                if (camJobMap.containsKey(String.valueOf(resourceID))) {
+                    continue;
+                }
 
                 pollInterval = Integer.parseInt(row.get(2).toString());
                 CAMJob camJ = new CAMJob(resourceID);
