@@ -46,10 +46,12 @@ public class InetService extends ManagedObject
 			p.put("interfaceName", interfaceName);
 		if(protocolVersion != null)
 			p.put("protocolVersion", protocolVersion);
+		if(getTargetName() != null)
+			p.put("targetName", getTargetName());
 		return p;
 	}
 
-	/** Takes this class's fields out of the properties and hands the rest to ManagedObject. */
+	/** Takes this class's fields (and the target name it keeps) out of the properties and hands the rest to ManagedObject. */
 	public void setProperties(Properties p)
 	{
 		if(p != null)
@@ -61,6 +63,8 @@ public class InetService extends ManagedObject
 				interfaceName = s;
 			if((s = (String)p.remove("protocolVersion")) != null)
 				protocolVersion = s;
+			if((s = (String)p.remove("targetName")) != null)
+				setTargetName(s);
 			if((s = (String)p.remove("portNo")) != null)
 			{
 				try
