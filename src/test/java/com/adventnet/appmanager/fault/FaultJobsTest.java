@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.dbcache.AMCacheHandler;
 import com.adventnet.appmanager.server.framework.AMAutomaticPortChanger;
+import com.adventnet.appmanager.server.framework.FreeEditionDetails;
 import com.adventnet.appmanager.server.framework.datacollection.DataCollectionControllerUtil;
 import com.adventnet.appmanager.server.framework.traps.TrapReceiver;
 import com.adventnet.appmanager.server.framework.traps.TrapReceiverUtil;
@@ -19,6 +20,7 @@ import com.adventnet.nms.util.FrameworkAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.PureUtils;
 import com.adventnet.snmp.beans.SnmpTrapReceiver;
+import com.adventnet.tools.prevalent.Wield;
 import java.io.File;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -29,6 +31,7 @@ import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.TimeZone;
 import jdbc.CreateSchema;
 import org.junit.jupiter.api.AfterAll;
@@ -75,6 +78,10 @@ class FaultJobsTest
         NmsUtil.relapi = new RelationalAPI(params.getURL(), params.getUserName(), params.getPassword(), params.getDriverName(), true);
         NmsUtil.relapi.getConnectionPool().createConnection(params.getNumberOfTransactionalConnections(), params.getNumberOfNonTransactionalConnections());
         AMConnectionPool.getInstance();
+        // behind the licence check: the test's own call gives the licence stand-in its monitor count (past it every
+        // monitor is unmanaged, and health drops the attributes of unmanaged monitors)
+        field(Wield.class, "bare").set(Wield.getInstance(), true);
+        ((Properties) field(FreeEditionDetails.class, "amsProps").get(FreeEditionDetails.getFreeEditionDetails())).setProperty("NumberOfMonitors", "-1");
         PureUtils.rootDir = home + File.separator;
         FrameworkAPI.initializeResourceBundle();
         System.setProperty("webserver.port", AMAutomaticPortChanger.getwebserverport()); // as the start sets them
@@ -249,6 +256,13 @@ class FaultJobsTest
             }
             queued.clear();
         }
+    }
+
+    private static java.lang.reflect.Field field(Class<?> type, String name) throws Exception
+    {
+        java.lang.reflect.Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     private static CommunityTarget<UdpAddress> target(int port, int version)
