@@ -55,8 +55,11 @@ public class FaultUtil
 		conditionNumericRepHash.put("EW", "ends with");
 	}
 
-	/** Attribute ids of the data collection error attributes (filled from the database at start). */
-	public static final List<Integer> ERROR_IDS = new ArrayList<Integer>();
+	/**
+	 * Attribute ids of the server error attributes of resource type 'Error', children of each server's health
+	 * (AMAttributesDependencyAdder): Server Error (721) and Server Restart (756).
+	 */
+	public static final List<Integer> ERROR_IDS = new ArrayList<Integer>(Arrays.asList(721, 756));
 	/** Attributes of Windows print queues whose events are raised when their message changes. */
 	public static final List<String> WINDOWS_PRINTQUEUE_ATTRS = new ArrayList<String>();
 	/** Availability and health attribute ids of all monitor types, at the same index. */

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.dbcache.AMCacheHandler;
 import com.adventnet.appmanager.server.framework.AMAutomaticPortChanger;
+import com.adventnet.appmanager.server.framework.AMPredefinedThresholdConfiguration;
 import com.adventnet.appmanager.server.framework.FreeEditionDetails;
 import com.adventnet.appmanager.server.framework.datacollection.DataCollectionControllerUtil;
 import com.adventnet.appmanager.server.framework.traps.TrapReceiver;
@@ -163,6 +164,17 @@ class FaultJobsTest
         }
         assertEquals(List.of("web" + C + " Critical", "web" + C + " Clear"), ran(2));
         assertEquals("2", query("select count(*) from AM_EXECPROGRAM_ACTION_EXECUTION where ACTIONID=? and STATUS=true and PROGRAM like ?", ID, "%web" + C + "%").get(0)[0]);
+    }
+
+    @Test
+    void aMonitorAddedGetsTheActionsPredefinedForItsType() throws Exception
+    {
+        long f = ID + 7;
+        update("insert into AM_ManagedResourceType (RESOURCETYPEID, RESOURCETYPE, RESOURCEGROUP) values (?,?,'APP')", RT, "FT" + ID);
+        update("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME, CREATIONTIME) values (?,?,?,?,0)", f, "web" + f, "FT" + ID, "web" + f);
+        update("insert into AM_PredefinedAction (ACTIONID, ATTRIBUTEID, ID, TEMPLATEID, RESOURCETYPE, SEVERITY) values (?,?,0,0,?,1)", ID, RT, "FT" + ID);
+        AMPredefinedThresholdConfiguration.updateThreshold(f); // as the add of a monitor runs it
+        assertEquals(String.valueOf(ID), query("select ACTIONID from AM_ATTRIBUTEACTIONMAPPER where ID=? and ATTRIBUTE=? and SEVERITY=1", f, RT).get(0)[0]);
     }
 
     @Test
