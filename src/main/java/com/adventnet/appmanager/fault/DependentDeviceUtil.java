@@ -265,7 +265,7 @@ public class DependentDeviceUtil {
             // against.
             if (attributeID != null && monitorType != monitorGroup) { // previous alert handling
                 HashMap<String, String> latestevent = FaultUtil.getLatestEvent(resourceID + "_" + attributeID);
-                previousAlert = latestevent.containsKey("MESSAGE") ? latestevent.get("MESSAGE") : null;
+                previousAlert = latestevent != null && latestevent.containsKey("MESSAGE") ? latestevent.get("MESSAGE") : null; // none before its first event
             }
             String resourceDisplayName = DBUtil.getDisplaynameforResourceID(resourceID);
             HashMap<String, HashMap<String, String>> dependentMonitorInfo = AMCacheHandler.getDependentDevice(resourceID);

@@ -12,6 +12,7 @@ import com.adventnet.appmanager.server.framework.FreeEditionDetails;
 import com.adventnet.appmanager.server.framework.datacollection.DataCollectionControllerUtil;
 import com.adventnet.appmanager.server.framework.traps.TrapReceiver;
 import com.adventnet.appmanager.server.framework.traps.TrapReceiverUtil;
+import com.adventnet.appmanager.util.EnterpriseUtil;
 import com.adventnet.management.scheduler.Scheduler;
 import com.adventnet.nms.eventdb.Event;
 import com.adventnet.nms.eventdb.EventMgr;
@@ -164,6 +165,25 @@ class FaultJobsTest
         }
         assertEquals(List.of("web" + C + " Critical", "web" + C + " Clear"), ran(2));
         assertEquals("2", query("select count(*) from AM_EXECPROGRAM_ACTION_EXECUTION where ACTIONID=? and STATUS=true and PROGRAM like ?", ID, "%web" + C + "%").get(0)[0]);
+    }
+
+    @Test
+    void aMonitorDownWhileTheMonitorItDependsOnIsDownRaisesNoAlarm() throws Exception
+    {
+        // in this server's range of resource ids (EnterpriseUtil), else they are another managed server's
+        long parent = Long.parseLong(EnterpriseUtil.getDistributedStartResourceId()) + 9000000 + ID % 100000 * 10, child = parent + 1;
+        for (long m : new long[] { parent, child })
+        {
+            update("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME, CREATIONTIME) values (?,?,?,?,0)", m, "web" + m, "FT" + ID, "web" + m);
+        }
+        AMThresholdApplier applier = new AMThresholdApplier();
+        assertEquals(1, applier.applyThreshold(parent, AVA, 0L, System.currentTimeMillis()));
+        assertEquals("1", alert(parent + "_" + AVA)[0]);
+        Properties dependency = new Properties(); // as the dependencies page saves it, its alarms suppressed
+        dependency.putAll(java.util.Map.of("CHILDID", String.valueOf(child), "PARENT_AVAILABILITYID", String.valueOf(AVA), "SUPPRESS_ALERTS", "1"));
+        DependentDeviceUtil.getInstance().performDependentMonitorDBOperations(String.valueOf(child), new java.util.Hashtable<>(java.util.Map.of(String.valueOf(parent), dependency)), null, null);
+        // the child's first event: its alarm is suppressed while its parent is down
+        assertEquals(5, applier.applyThreshold(child, AVA, 0L, System.currentTimeMillis()));
     }
 
     @Test
