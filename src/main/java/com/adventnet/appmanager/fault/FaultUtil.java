@@ -56,10 +56,10 @@ public class FaultUtil
 	}
 
 	/**
-	 * Attribute ids of the server error attributes of resource type 'Error', children of each server's health
-	 * (AMAttributesDependencyAdder): Server Error (721) and Server Restart (756).
+	 * Attribute ids of the server error attributes, of resource type 'Error' (Server Error 721, Server Restart 756),
+	 * children of each server's health (AMAttributesDependencyAdder); filled from the database at start: loadErrorIds.
 	 */
-	public static final List<Integer> ERROR_IDS = new ArrayList<Integer>(Arrays.asList(721, 756));
+	public static final List<Integer> ERROR_IDS = new ArrayList<Integer>();
 	/** Attributes of Windows print queues whose events are raised when their message changes. */
 	public static final List<String> WINDOWS_PRINTQUEUE_ATTRS = new ArrayList<String>();
 	/** Availability and health attribute ids of all monitor types, at the same index. */
@@ -85,6 +85,16 @@ public class FaultUtil
 	private static Connection getConnection() throws Exception
 	{
 		return (Connection) Class.forName("com.adventnet.appmanager.db.AMConnectionPool").getMethod("getConnection").invoke(null);
+	}
+
+	/** Fills ERROR_IDS with the ids of the attributes of resource type 'Error'. */
+	public static synchronized void loadErrorIds() throws Exception
+	{
+		ERROR_IDS.clear();
+		for (Object[] row : query("SELECT ATTRIBUTEID FROM AM_ATTRIBUTES WHERE RESOURCETYPE='Error' ORDER BY ATTRIBUTEID"))
+		{
+			ERROR_IDS.add(((Number) row[0]).intValue());
+		}
 	}
 
 	private static List<Object[]> query(String sql, Object... params) throws Exception

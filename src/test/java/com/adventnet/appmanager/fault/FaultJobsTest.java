@@ -193,6 +193,7 @@ class FaultJobsTest
         update("insert into AM_ManagedResourceType (RESOURCETYPEID, RESOURCETYPE, RESOURCEGROUP) values (?,?,'APP')", RT, "FT" + ID);
         update("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME, CREATIONTIME) values (?,?,?,?,0)", f, "web" + f, "FT" + ID, "web" + f);
         update("insert into AM_PredefinedAction (ACTIONID, ATTRIBUTEID, ID, TEMPLATEID, RESOURCETYPE, SEVERITY) values (?,?,0,0,?,1)", ID, RT, "FT" + ID);
+        FaultUtil.loadErrorIds(); // as the start loads them
         AMPredefinedThresholdConfiguration.updateThreshold(f); // as the add of a monitor runs it
         assertEquals(String.valueOf(ID), query("select ACTIONID from AM_ATTRIBUTEACTIONMAPPER where ID=? and ATTRIBUTE=? and SEVERITY=1", f, RT).get(0)[0]);
     }
