@@ -97,6 +97,7 @@ class FaultJobsTest
         update("insert into AM_ATTRIBUTES values (?,?,'ResponseTime',0,'Response Time','ms'), (?,?,'Availability',1,'Availability',''), (?,?,'Health',2,'Health','')", RT, type, AVA, type, HEALTH, type);
         // what the seeds hold
         update("insert into AM_ATTRIBUTES select 3200,'Trap','Trap',0,'Trap','' where not exists (select 1 from AM_ATTRIBUTES where ATTRIBUTEID=3200)");
+        update("insert into AM_ATTRIBUTES select 721,'Error','Error',0,'Error','' where not exists (select 1 from AM_ATTRIBUTES where ATTRIBUTEID=721)");
         update("insert into AM_GLOBALCONFIG select 'rcaLimitValue','1000' where not exists (select 1 from AM_GLOBALCONFIG where NAME='rcaLimitValue')");
         update("insert into AM_THRESHOLDCONFIG (ID, NAME, TYPE, CRITICALTHRESHOLDCONDITION, CRITICALTHRESHOLDVALUE, CRITICALTHRESHOLDMESSAGE, WARNINGTHRESHOLDCONDITION, WARNINGTHRESHOLDVALUE, WARNINGTHRESHOLDMESSAGE, INFOTHRESHOLDCONDITION, INFOTHRESHOLDVALUE, INFOTHRESHOLDMESSAGE) values (?,'rt100',1,'GT',100,'slow','GT',50,'',  'LE',50,'')", ID);
         for (long m : new long[] { A, B, C })

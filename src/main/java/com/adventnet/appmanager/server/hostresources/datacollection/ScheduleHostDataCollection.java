@@ -538,10 +538,11 @@ public class ScheduleHostDataCollection implements AMDCInf {
                         EventLogUtil.applyEventLogRules(id);
                     }
 
-                    // A new host whose type did not change is associated to process templates
-                    // here. A type change was already associated above, unless only credentials
-                    // were updated.
+                    // A new host whose type did not change gets here what a type change got above
+                    // (unless only credentials were updated): its health's dependencies and its
+                    // process templates.
                     if (os.equals(oldOSType)) {
+                        new AMAttributesDependencyAdder().addInterDependentAttributes(Integer.parseInt(id));
                         AMProcessTemplateManager.associateNewServerToTemplate(os, Integer.parseInt(id), mode);
                     }
                 }
