@@ -55,7 +55,10 @@ public class FaultUtil
 		conditionNumericRepHash.put("EW", "ends with");
 	}
 
-	/** Attribute ids of the data collection error attributes (filled from the database at start: loadErrorIds). */
+	/**
+	 * Attribute ids of the server error attributes, of resource type 'Error' (Server Error 721, Server Restart 756),
+	 * children of each server's health (AMAttributesDependencyAdder); filled from the database at start: loadErrorIds.
+	 */
 	public static final List<Integer> ERROR_IDS = new ArrayList<Integer>();
 	/** Attributes of Windows print queues whose events are raised when their message changes. */
 	public static final List<String> WINDOWS_PRINTQUEUE_ATTRS = new ArrayList<String>();
@@ -84,11 +87,11 @@ public class FaultUtil
 		return (Connection) Class.forName("com.adventnet.appmanager.db.AMConnectionPool").getMethod("getConnection").invoke(null);
 	}
 
-	/** Fills ERROR_IDS with the ids of the types' data collection error attributes (AM_ATTRIBUTES named Error). */
+	/** Fills ERROR_IDS with the ids of the attributes of resource type 'Error'. */
 	public static synchronized void loadErrorIds() throws Exception
 	{
 		ERROR_IDS.clear();
-		for (Object[] row : query("SELECT ATTRIBUTEID FROM AM_ATTRIBUTES WHERE ATTRIBUTE='Error' ORDER BY ATTRIBUTEID"))
+		for (Object[] row : query("SELECT ATTRIBUTEID FROM AM_ATTRIBUTES WHERE RESOURCETYPE='Error' ORDER BY ATTRIBUTEID"))
 		{
 			ERROR_IDS.add(((Number) row[0]).intValue());
 		}

@@ -7,9 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.dbcache.AMCacheHandler;
 import com.adventnet.appmanager.server.framework.AMAutomaticPortChanger;
+import com.adventnet.appmanager.server.framework.AMPredefinedThresholdConfiguration;
+import com.adventnet.appmanager.server.framework.FreeEditionDetails;
 import com.adventnet.appmanager.server.framework.datacollection.DataCollectionControllerUtil;
 import com.adventnet.appmanager.server.framework.traps.TrapReceiver;
 import com.adventnet.appmanager.server.framework.traps.TrapReceiverUtil;
+import com.adventnet.appmanager.util.EnterpriseUtil;
 import com.adventnet.management.scheduler.Scheduler;
 import com.adventnet.nms.eventdb.Event;
 import com.adventnet.nms.eventdb.EventMgr;
@@ -19,6 +22,7 @@ import com.adventnet.nms.util.FrameworkAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.PureUtils;
 import com.adventnet.snmp.beans.SnmpTrapReceiver;
+import com.adventnet.tools.prevalent.Wield;
 import java.io.File;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -29,6 +33,7 @@ import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.TimeZone;
 import jdbc.CreateSchema;
 import org.junit.jupiter.api.AfterAll;
@@ -75,6 +80,10 @@ class FaultJobsTest
         NmsUtil.relapi = new RelationalAPI(params.getURL(), params.getUserName(), params.getPassword(), params.getDriverName(), true);
         NmsUtil.relapi.getConnectionPool().createConnection(params.getNumberOfTransactionalConnections(), params.getNumberOfNonTransactionalConnections());
         AMConnectionPool.getInstance();
+        // behind the licence check: the test's own call gives the licence stand-in its monitor count (past it every
+        // monitor is unmanaged, and health drops the attributes of unmanaged monitors)
+        field(Wield.class, "bare").set(Wield.getInstance(), true);
+        ((Properties) field(FreeEditionDetails.class, "amsProps").get(FreeEditionDetails.getFreeEditionDetails())).setProperty("NumberOfMonitors", "-1");
         PureUtils.rootDir = home + File.separator;
         FrameworkAPI.initializeResourceBundle();
         System.setProperty("webserver.port", AMAutomaticPortChanger.getwebserverport()); // as the start sets them
@@ -88,6 +97,7 @@ class FaultJobsTest
         update("insert into AM_ATTRIBUTES values (?,?,'ResponseTime',0,'Response Time','ms'), (?,?,'Availability',1,'Availability',''), (?,?,'Health',2,'Health','')", RT, type, AVA, type, HEALTH, type);
         // what the seeds hold
         update("insert into AM_ATTRIBUTES select 3200,'Trap','Trap',0,'Trap','' where not exists (select 1 from AM_ATTRIBUTES where ATTRIBUTEID=3200)");
+        update("insert into AM_ATTRIBUTES select 721,'Error','Error',0,'Error','' where not exists (select 1 from AM_ATTRIBUTES where ATTRIBUTEID=721)");
         update("insert into AM_GLOBALCONFIG select 'rcaLimitValue','1000' where not exists (select 1 from AM_GLOBALCONFIG where NAME='rcaLimitValue')");
         update("insert into AM_THRESHOLDCONFIG (ID, NAME, TYPE, CRITICALTHRESHOLDCONDITION, CRITICALTHRESHOLDVALUE, CRITICALTHRESHOLDMESSAGE, WARNINGTHRESHOLDCONDITION, WARNINGTHRESHOLDVALUE, WARNINGTHRESHOLDMESSAGE, INFOTHRESHOLDCONDITION, INFOTHRESHOLDVALUE, INFOTHRESHOLDMESSAGE) values (?,'rt100',1,'GT',100,'slow','GT',50,'',  'LE',50,'')", ID);
         for (long m : new long[] { A, B, C })
@@ -156,6 +166,37 @@ class FaultJobsTest
         }
         assertEquals(List.of("web" + C + " Critical", "web" + C + " Clear"), ran(2));
         assertEquals("2", query("select count(*) from AM_EXECPROGRAM_ACTION_EXECUTION where ACTIONID=? and STATUS=true and PROGRAM like ?", ID, "%web" + C + "%").get(0)[0]);
+    }
+
+    @Test
+    void aMonitorDownWhileTheMonitorItDependsOnIsDownRaisesNoAlarm() throws Exception
+    {
+        // in this server's range of resource ids (EnterpriseUtil), else they are another managed server's
+        long parent = Long.parseLong(EnterpriseUtil.getDistributedStartResourceId()) + 9000000 + ID % 100000 * 10, child = parent + 1;
+        for (long m : new long[] { parent, child })
+        {
+            update("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME, CREATIONTIME) values (?,?,?,?,0)", m, "web" + m, "FT" + ID, "web" + m);
+        }
+        AMThresholdApplier applier = new AMThresholdApplier();
+        assertEquals(1, applier.applyThreshold(parent, AVA, 0L, System.currentTimeMillis()));
+        assertEquals("1", alert(parent + "_" + AVA)[0]);
+        Properties dependency = new Properties(); // as the dependencies page saves it, its alarms suppressed
+        dependency.putAll(java.util.Map.of("CHILDID", String.valueOf(child), "PARENT_AVAILABILITYID", String.valueOf(AVA), "SUPPRESS_ALERTS", "1"));
+        DependentDeviceUtil.getInstance().performDependentMonitorDBOperations(String.valueOf(child), new java.util.Hashtable<>(java.util.Map.of(String.valueOf(parent), dependency)), null, null);
+        // the child's first event: its alarm is suppressed while its parent is down
+        assertEquals(5, applier.applyThreshold(child, AVA, 0L, System.currentTimeMillis()));
+    }
+
+    @Test
+    void aMonitorAddedGetsTheActionsPredefinedForItsType() throws Exception
+    {
+        long f = ID + 7;
+        update("insert into AM_ManagedResourceType (RESOURCETYPEID, RESOURCETYPE, RESOURCEGROUP) values (?,?,'APP')", RT, "FT" + ID);
+        update("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME, CREATIONTIME) values (?,?,?,?,0)", f, "web" + f, "FT" + ID, "web" + f);
+        update("insert into AM_PredefinedAction (ACTIONID, ATTRIBUTEID, ID, TEMPLATEID, RESOURCETYPE, SEVERITY) values (?,?,0,0,?,1)", ID, RT, "FT" + ID);
+        FaultUtil.loadErrorIds(); // as the start loads them
+        AMPredefinedThresholdConfiguration.updateThreshold(f); // as the add of a monitor runs it
+        assertEquals(String.valueOf(ID), query("select ACTIONID from AM_ATTRIBUTEACTIONMAPPER where ID=? and ATTRIBUTE=? and SEVERITY=1", f, RT).get(0)[0]);
     }
 
     @Test
@@ -249,6 +290,13 @@ class FaultJobsTest
             }
             queued.clear();
         }
+    }
+
+    private static java.lang.reflect.Field field(Class<?> type, String name) throws Exception
+    {
+        java.lang.reflect.Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     private static CommunityTarget<UdpAddress> target(int port, int version)
