@@ -1,5 +1,6 @@
 package com.adventnet.nms.eventdb;
 
+import com.adventnet.nms.severity.SeverityInfo;
 import com.adventnet.nms.store.DBInterface;
 
 import java.io.ByteArrayInputStream;
@@ -17,7 +18,8 @@ import java.util.Properties;
  * An event of the event database: what happened (text, category), where (domain, network,
  * node, entity, source), how bad (severity) and when (time). It is keyed by its id, which the
  * event manager gives it, and may carry user-defined properties. getProperties/setProperties use
- * the field names as keys; the Event table has a column for each.
+ * the field names as keys, and stringseverity for the severity's name (derived, not set); the Event
+ * table has a column for each field.
  */
 public class Event implements DBInterface, Externalizable, Cloneable
 {
@@ -144,6 +146,7 @@ public class Event implements DBInterface, Externalizable, Cloneable
 		p.put("node", nonNull(node));
 		p.put("entity", nonNull(entity));
 		p.put("severity", String.valueOf(severity));
+		p.put("stringseverity", nonNull(SeverityInfo.getInstance().getName(severity)));
 		p.put("time", String.valueOf(time));
 		p.put("source", nonNull(source));
 		p.put("helpURL", nonNull(helpURL));
@@ -153,7 +156,7 @@ public class Event implements DBInterface, Externalizable, Cloneable
 		return p;
 	}
 
-	/** Sets the fields named in p; any other key becomes a user property. */
+	/** Sets the fields named in p; the derived severity name is skipped and any other key becomes a user property. */
 	public void setProperties(Properties p)
 	{
 		if(p == null)
@@ -162,6 +165,8 @@ public class Event implements DBInterface, Externalizable, Cloneable
 		{
 			String key = (String)en.nextElement();
 			String val = p.getProperty(key);
+			if(key.equals("stringseverity"))
+				continue;
 			if(!setField(key, val))
 				setUserProperty(key, val);
 		}
