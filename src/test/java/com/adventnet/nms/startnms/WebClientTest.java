@@ -43,7 +43,8 @@ import org.junit.jupiter.api.Timeout;
 /**
  * The web client in its host: the server started with the event and security processes and
  * StartWebServer (the front-end modules and Tomcat); a user signs in, sees an alarm of the
- * database in the alarm view, and narrows the view with a custom view of its own.
+ * database in the alarm view, and narrows the view with a custom view of its own; an event stored
+ * before the start shows its details; a page asked for without sign-in goes to the sign-in page.
  */
 class WebClientTest
 {
@@ -54,6 +55,9 @@ class WebClientTest
 	private static final String ENTITY = "webclienttest-" + System.currentTimeMillis();
 
 	private static String url;
+
+	/** an event stored before this start (as after a restart) */
+	private static int eventId;
 
 	@BeforeAll
 	@Timeout(value = 5, unit = TimeUnit.MINUTES)
@@ -98,6 +102,17 @@ class WebClientTest
 		RelationalUtil.initMetaInfo();
 		schema.closeAllConnections();
 		PureServerUtilsBE.initializeServerSocketBE(0);
+		try (ResultSet rs = connection().createStatement().executeQuery("select coalesce(max(ID), 0) + 1 from Event");
+				PreparedStatement ps = connection().prepareStatement("insert into Event (ID, TEXT, CATEGORY, NODE, ENTITY, SEVERITY, TTIME, SOURCE, GROUPNAME, OWNERNAME) values (?, ?, 'Threshold', 'web1', ?, 1, ?, '1', 'web1', 'NULL')"))
+		{
+			rs.next();
+			eventId = rs.getInt(1);
+			ps.setInt(1, eventId);
+			ps.setString(2, "Disk full on " + ENTITY);
+			ps.setString(3, ENTITY);
+			ps.setLong(4, System.currentTimeMillis());
+			ps.executeUpdate();
+		}
 		new BeginSmallProcess("NmsProcessesBE.conf");
 		for (long end = System.currentTimeMillis() + 180000; !initialized() && System.currentTimeMillis() < end; ) Thread.sleep(500);
 		assertTrue(initialized());
@@ -124,6 +139,11 @@ class WebClientTest
 		try (PreparedStatement ps = connection().prepareStatement("delete from Alert where ENTITY like ?"))
 		{
 			ps.setString(1, ENTITY + "%");
+			ps.executeUpdate();
+		}
+		try (PreparedStatement ps = connection().prepareStatement("delete from Event where ID = ?"))
+		{
+			ps.setInt(1, eventId);
 			ps.executeUpdate();
 		}
 	}
@@ -157,6 +177,25 @@ class WebClientTest
 			rs.next();
 			assertEquals(0, rs.getInt(1));
 		}
+	}
+
+	@Test
+	void showsAnEventStoredBeforeTheStart() throws Exception
+	{
+		HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+		assertTrue(post(client, "/Login.do", "userName=admin&password=admin").contains("Signed in as admin"));
+		String details = client.send(HttpRequest.newBuilder(URI.create(url + "/fault/EventDetails.do?id=" + eventId)).build(), HttpResponse.BodyHandlers.ofString()).body();
+		assertTrue(details.contains("Disk full on " + ENTITY) && details.contains("Critical"), details);
+	}
+
+	@Test
+	void aPageAskedForWithoutSignInGoesToSignInAndContinuesAfter() throws Exception
+	{
+		HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+		String signIn = client.send(HttpRequest.newBuilder(URI.create(url + "/fault/AlarmView.do?entity=" + ENTITY)).build(), HttpResponse.BodyHandlers.ofString()).body();
+		assertTrue(signIn.contains("name=\"requestPath\" value=\"/fault/AlarmView.do\"") && signIn.contains("name=\"entity\" value=\"" + ENTITY + "\""), signIn);
+		String welcome = post(client, "/Login.do", "userName=admin&password=admin&requestPath=/fault/AlarmView.do&entity=" + ENTITY);
+		assertTrue(welcome.contains("/fault/AlarmView.do?entity=" + ENTITY), welcome);
 	}
 
 	private static String post(HttpClient client, String path, String form) throws Exception
