@@ -45,7 +45,11 @@ public class WebserverDiscovery extends Object implements ResourceTypeIfc {
 		 		URLDatacollectorUtil urlDCUtil = new URLDatacollectorUtil();
 
 		 		rsp = urlDCUtil.getResponse(httpRequest);
-		 		
+		 		if (rsp.getResponseCode() <= 0) {
+		 			// no response came back (refused, timed out, unknown host)
+		 			result = false;
+		 			return;
+		 		}
 
 		 		String text = rsp.getHeaderList().getProperty("Server");
 		 		AMLog.debug("The WebserverDiscovery Header value==========>"+text);

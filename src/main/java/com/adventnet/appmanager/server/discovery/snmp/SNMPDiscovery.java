@@ -87,12 +87,12 @@ public class SNMPDiscovery implements ResourceTypeIfc
 					} else {
 						pdu.setVersion(0);
 					}
-					// syncSend returns null when there is no response. An SnmpException is only
-					// logged, and pdu then keeps the request, so the request itself is treated as
-					// the reply.
+					// syncSend returns null when there is no response; an SnmpException is logged
+					// and counts as no response too.
 					pdu = session.syncSend(pdu);
 				} catch (SnmpException se) {
 					se.printStackTrace();
+					pdu = null;
 				}
 
 				// No reply was received, so the same OID is retried through SnmpTarget. A null

@@ -85,8 +85,8 @@ public class MysqlDiscovery implements ResourceTypeIfc{
         return b < 0 ? 256 + b : b;
     }
     /**
-     * Sets the host and port from the first two arguments; a non-numeric port prints the trace and
-     * returns.
+     * Probes the host and port of the first two arguments and prints the result; a non-numeric port
+     * prints the trace and returns.
      */
     public static void main(String args[])
     {
@@ -101,6 +101,7 @@ public class MysqlDiscovery implements ResourceTypeIfc{
             ex.printStackTrace();
             return;
         }
+        System.out.println("RESULT =" + discObj.performMysqlDiscovery());
     }
 
 }

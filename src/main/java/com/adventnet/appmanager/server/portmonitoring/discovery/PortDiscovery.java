@@ -125,7 +125,7 @@ public class PortDiscovery implements ResourceTypeIfc
 		
 		discObject.setTargetAddress(args[0]);
 		discObject.setPortNo(portNo);
-		portObj.checkResourceType(discObject, timeout);
+		System.out.println("RESULT =" + portObj.checkResourceType(discObject, timeout));
 	}
 
 }
