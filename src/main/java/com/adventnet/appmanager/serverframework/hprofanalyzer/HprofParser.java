@@ -2498,8 +2498,7 @@ class HprofParser {
                 continue;
             }
 
-            StartedThread startedThread = startedThreads.get(root.getThreadSerial());
-            String threadName = startedThread != null ? startedThread.threadName : "Thread-" + root.getThreadSerial();
+            String threadName = threadNameOf(root.getThreadSerial());
             sb.append("Thread \"")
                     .append(threadName)
                     .append("\" (serial ")
@@ -2535,6 +2534,22 @@ class HprofParser {
     }
 
     /**
+     * The START_THREAD name of a thread, else its Thread.name read from the heap (dumps the JVM
+     * writes itself, through jcmd or on OutOfMemoryError, have no START_THREAD records), else
+     * "Thread-N".
+     */
+    private String threadNameOf(int threadSerial) {
+        StartedThread startedThread = startedThreads.get(threadSerial);
+        if (startedThread != null) {
+            return startedThread.threadName;
+        }
+        long threadObjectId = threadSerialToObjectId.getOrDefault(threadSerial, 0L);
+        int index = threadObjectId == 0L ? -1 : objectGraph.getObjectIndex(threadObjectId);
+        String heapName = index < 0 ? null : objectGraph.getThreadNameAt(index);
+        return heapName != null ? heapName : "Thread-" + threadSerial;
+    }
+
+    /**
      * Traces whose frames all fail to resolve are dropped. The remaining threads are sorted by
      * stack line count, longest first, and the top list is cut to topThreads.
      */
@@ -2552,11 +2567,9 @@ class HprofParser {
                 skippedEmpty++;
                 continue;
             }
-            StartedThread startedThread = startedThreads.get(record.threadSerial);
-
             ThreadInfo threadInfo = new ThreadInfo();
             threadInfo.setThreadSerialNumber(record.threadSerial);
-            threadInfo.setThreadName(startedThread != null ? startedThread.threadName : "Thread-" + record.threadSerial);
+            threadInfo.setThreadName(threadNameOf(record.threadSerial));
             threadInfo.setStackFrames(frames);
             threadInfo.setTopMethod(frames.get(0).toDisplayString());
             threadInfo.setState(detectThreadState(frames));

@@ -24,7 +24,7 @@ class HprofAnalyzerTest {
         Path out = dir.resolve("out");
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Xmx1g", "-cp",
                 System.getProperty("java.class.path"), HprofAnalyzer.class.getName(), dump.toString(),
-                "--out", out.toString(), "--skipDominatorTree", "true")
+                "--out", out.toString(), "--skipDominatorTree", "true", "--topThreads", "1000")
                 .redirectErrorStream(true).redirectOutput(dir.resolve("run.log").toFile()).start();
         assertEquals(0, p.waitFor(), Files.readString(dir.resolve("run.log")));
         List<Path> reports;
@@ -35,6 +35,9 @@ class HprofAnalyzerTest {
         String report = Files.readString(txt);
         assertTrue(report.contains("File Name: small.hprof"), report);
         assertTrue(report.contains("Thread State Summary"), report);
+        // a dump the JVM writes itself (as jcmd GC.heap_dump does) has no START_THREAD records: names come from the heap
+        assertTrue(report.contains(". main | State"), report);
+        assertTrue(report.contains(". Finalizer | State"), report);
         assertTrue(reports.stream().anyMatch(r -> r.toString().endsWith(".html")));
     }
 
