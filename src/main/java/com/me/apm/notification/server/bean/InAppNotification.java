@@ -66,15 +66,12 @@ public class InAppNotification
 
 	@Override
 	public String toString() {
-		// toString calls notificationDetails.toString() directly, so it throws
-		// NullPointerException when no details were set; the push methods call it from their catch
-		// blocks.
 		String printStatement = "id " + this.notificationId + "::"
 				+ "code " + this.notificationCode + "::"
 				+ "category " + this.notificationCategory + "::"
 				+ "template " + this.notificationTemplate + "::"
 				+ "createdTime " + this.createdTime + "::"
-				+ "details " + this.notificationDetails.toString();
+				+ "details " + this.notificationDetails;
 		return printStatement;
 	}
 	

@@ -8,6 +8,7 @@ import com.me.apm.notification.server.bean.InAppNotificationDetails;
 import com.me.apm.notification.server.bean.InAppNotificationUserMappings;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class InAppNotificationUtil {
@@ -65,6 +66,7 @@ public class InAppNotificationUtil {
 		
 		boolean isPersisted = false;
 		InAppNotification notification = new InAppNotification(); 
+		long writtenId = -1;
 		try {
 			// The id is the current maximum plus one, read before insert; two concurrent pushes
 			// can get the same id, because nothing here reserves it.
@@ -75,9 +77,10 @@ public class InAppNotificationUtil {
 			notification.setNotificationTemplate(uiTemplate.name());
 			notification.setDetails(notificationDetails);
 			
-			// Writes happen in order notification, details, role mapping, with no transaction
-			// here; a failure partway leaves the earlier rows stored and returns false.
+			// Writes happen in order notification, details, role mapping; a failure partway
+			// deletes the rows already written (below), so the code does not count as notified.
 			InAppNotificationDAO.persistInAppNotification(notification);
+			writtenId = notificationId;
 			
 			InAppNotificationDAO.persistInAppNotificationDetails(notificationId,notificationDetails);
 			
@@ -88,6 +91,9 @@ public class InAppNotificationUtil {
 			e.printStackTrace();
 			AMLog.debug("InAppNotificationUtil::pushNotification::Something went wrong pushing notification::" + e.getMessage());
 			AMLog.debug("InAppNotificationUtil::pushNotification::data::" + notification.toString() + "::roles::" + roles);
+			if (writtenId != -1) {
+				InAppNotificationDAO.deleteNotificationByIds(Collections.singletonList(writtenId));
+			}
 		}
 		
 		return isPersisted;
