@@ -342,6 +342,9 @@ public class PatchStateTracker implements PatchInstallationStateTracker {
                     // A successful install already recorded for this version is kept instead of
                     // being overwritten by another install run.
                     if(canReplace(jsonObjectMap,statusObj.getString("patch_version"),statusObj,isContainerOfPatches)){
+                        // The entry moves to the end: the file lists the versions in the order of
+                        // their last action (a patch uninstalled and installed again is the newest).
+                        jsonObjectMap.remove(statusObj.getString("patch_version"));
                         jsonObjectMap.put(statusObj.getString("patch_version"),statusObj);
                     }
                 }

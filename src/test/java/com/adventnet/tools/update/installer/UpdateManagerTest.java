@@ -2,6 +2,7 @@ package com.adventnet.tools.update.installer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -17,7 +18,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The patch installer as the start scripts run it (a JVM of its own, console mode, in the home):
- * a patch replaces one file and adds another; uninstalling its version puts the home back.
+ * a patch replaces one file and adds another; uninstalling its version puts the home back; a patch
+ * installed again counts as the last installed.
  */
 class UpdateManagerTest
 {
@@ -45,6 +47,18 @@ class UpdateManagerTest
         assertEquals(0, run(home, "-uninstall", "17100"));
         assertEquals("version=1", new String(Files.readAllBytes(replaced), StandardCharsets.UTF_8));
         assertFalse(Files.exists(home.resolve("lib/added.txt")));
+
+        // another patch, then the first one installed again: that one is now the last installed
+        Path other = home.resolve("other.ppm");
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(other)))
+        {
+            add(zip, "inf.xml", "<patch patchVersion=\"17200\" productName=\"AM\"/>");
+            add(zip, "lib/other.txt", "other");
+        }
+        assertEquals(0, run(home, other.toString()));
+        assertEquals(0, run(home, patch.toString()));
+        assertEquals(1, run(home));
+        assertTrue(new String(Files.readAllBytes(home.resolve("um.out")), StandardCharsets.UTF_8).contains("Installed patches: [17200, 17100]"));
     }
 
     private static void add(ZipOutputStream zip, String name, String text) throws Exception
