@@ -1533,6 +1533,10 @@ public class AMServerFramework implements RunProcessInterface {
 			AMLog.logApplogAgentErr("AMServerFramework :: callMain() :: Failed to create schedular for clearing APPLOG usage data fetch from Admin (applogSyncScheduler):: Message :: "+ex.getMessage(),ex);
 		}
 		ApplogDBUtil.checkAndRegisterMASForApplogLicensing();
+		// indexes the log files that agents upload into LogMonitoring, which the log search reads
+		if (com.adventnet.appmanager.util.AMLuceneIndexUtil.populateApplogConfigurations() && com.adventnet.appmanager.util.AMLuceneIndexUtil.populateIndexConfigurations()) {
+			com.adventnet.appmanager.util.AMLuceneIndexUtil.getInstance().indexFile();
+		}
 		}
 		if(!Boolean.getBoolean("isDataPrePopulationStart") && AMAutomaticPortChanger.isWindows()){
 		updateDIDInfo();

@@ -377,6 +377,7 @@ public class DBUtil {
 
     public static void setApplogConfigurations(Properties configProperties) {
         applogConfigProperties = configProperties;
+        LuceneConstants.isAPM = Boolean.valueOf(configProperties.getProperty("isAPM", "false"));
         LOGGER.log(Level.INFO, "Setting Applog Configurations: {0}", new Object[]{configProperties});
     }
 

@@ -1,0 +1,88 @@
+package com.adventnet.appmanager.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.appmanager.db.AMConnectionPool;
+import com.adventnet.nms.store.relational.RelationalAPI;
+import com.adventnet.nms.util.DBParamsParser;
+import com.adventnet.nms.util.NmsUtil;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.stream.Stream;
+import jdbc.CreateSchema;
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Log files that agents leave in LogMonitoring, indexed as the server's start does it
+ * (AMServerFramework.callMain), then searched by field as the log search asks (getRawAppData).
+ */
+class ApplogSearchTest {
+
+    @Test
+    void filesOfTwoLogTypesAreIndexedAndFoundByField() throws Exception {
+        String home = new File(".").getCanonicalPath();
+        CreateSchema schema = new CreateSchema();
+        schema.init(new String[] { "NMS_HOME", home });
+        schema.closeAllConnections();
+        DBParamsParser params = DBParamsParser.getInstance(new File(home, "conf" + File.separator + "database_params.conf"));
+        NmsUtil.relapi = new RelationalAPI(params.getURL(), params.getUserName(), params.getPassword(), params.getDriverName(), true);
+        NmsUtil.relapi.getConnectionPool().createConnection(params.getNumberOfTransactionalConnections(), params.getNumberOfNonTransactionalConnections());
+        AMConnectionPool.getInstance();
+
+        for (String type : new String[] { "testweb", "testsys" }) {
+            delete(Paths.get("server", "univindexes", type));
+        }
+        long now = System.currentTimeMillis();
+        Path dir = Files.createDirectories(Paths.get("LogMonitoring"));
+        Path web = dir.resolve("agent1_1_testweb_20260101_001.txt"), sys = dir.resolve("agent1_2_testsys_20260101_001.txt");
+        Files.write(web, ("[{\"_zl_timestamp\":\"" + now + "\",\"host\":\"web1\",\"status\":200,\"request\":\"/index.html\"},"
+                + "{\"_zl_timestamp\":\"" + now + "\",\"host\":\"web2\",\"status\":500,\"request\":\"/login\"}]").getBytes(StandardCharsets.UTF_8));
+        Files.write(sys, ("[{\"_zl_timestamp\":\"" + now + "\",\"host\":\"web1\",\"program\":\"sshd\",\"message\":\"Accepted password\"}]").getBytes(StandardCharsets.UTF_8));
+
+        assertTrue(AMLuceneIndexUtil.populateApplogConfigurations() && AMLuceneIndexUtil.populateIndexConfigurations());
+        AMLuceneIndexUtil.getInstance().indexFile();
+        for (int i = 0; i < 300 && (Files.exists(web) || Files.exists(sys)); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(!Files.exists(web) && !Files.exists(sys), "the files are indexed and removed");
+
+        HashMap r = search("testweb", "host,status,request", "logtype=\"testweb\" and status = 500", now);
+        assertEquals("1", r.get("records"), r.toString());
+        assertEquals("[[web2, 500, /login", r.get("data").toString().substring(0, 19));
+        r = search("testsys", "host,program,message", "logtype=\"testsys\" and program = sshd", now);
+        assertEquals("1", r.get("records"), r.toString());
+        r = search("testweb", "host,status,request", "logtype=\"testweb\" and status === (", now);
+        assertEquals(1502, ((Map) r.get("error")).get("code"), r.toString());
+    }
+
+    private static HashMap search(String logType, String fields, String query, long now) throws Exception {
+        Properties p = new Properties();
+        p.setProperty("logtype", logType);
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String f : fields.split(",")) {
+            list.add(Collections.singletonMap("fieldName", f));
+        }
+        p.put("fields", list);
+        return AMLuceneSearchUtil.getInstance().getRawAppData(query, 1, 50, true, new JSONObject(), now - 3600000L, now + 3600000L, p);
+    }
+
+    private static void delete(Path path) throws Exception {
+        if (Files.exists(path)) {
+            try (Stream<Path> s = Files.walk(path)) {
+                s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
+        }
+    }
+}
