@@ -324,8 +324,9 @@ public class TopoDB extends UnicastRemoteObject implements TopoAPI
 	}
 
 	/**
-	 * Adds the object and returns its key. An object already stored is written over when doRefresh
-	 * is set (else null is returned); isAvailable marks it as answering, with the clear status.
+	 * Adds the object and returns the message "Successfully Added to Database" (as its callers
+	 * test for it). An object already stored is written over when doRefresh is set, and its key
+	 * returned (else null); isAvailable marks it as answering, with the clear status.
 	 */
 	public String addObject(ManagedObject mo, boolean doRefresh, boolean isAvailable) throws RemoteException, NmsStorageException, UserTransactionException
 	{
@@ -342,7 +343,7 @@ public class TopoDB extends UnicastRemoteObject implements TopoAPI
 			return (doRefresh && refreshObject(mo)) ? mo.getKey() : null;
 		}
 		store(mo, true);
-		return mo.getKey();
+		return NmsUtil.GetString("Successfully Added to Database"); //NO I18N
 	}
 
 	/** Writes a new object, records its address and status, and tells of it (showEvents: also as an event). */
