@@ -58,7 +58,8 @@ public class AMSecurityUtil
 {
 	private static final SecureRandom RANDOM = new SecureRandom();
 
-	private static final Pattern TABLE_NAME = Pattern.compile("^[A-Za-z0-9_#$.]{1,128}$");
+	// a space is allowed: conf types name tables and arguments in words ("Execution Time", "Database Name")
+	private static final Pattern TABLE_NAME = Pattern.compile("^[A-Za-z0-9_#$. ]{1,128}$");
 	private static final Pattern COLUMN_NAME = Pattern.compile("^[A-Za-z0-9_#$. ]{1,128}$");
 	private static final Pattern COLUMN_NAMES = Pattern.compile("^[A-Za-z0-9_#$.]{1,128}(\\s*,\\s*[A-Za-z0-9_#$.]{1,128})*$");
 	private static final Pattern COLUMN_CONDITION = Pattern.compile("^(=|!=|<>|<|>|<=|>=|(?i:like|not like|in|not in|is|is not|and|or))$");
@@ -824,10 +825,11 @@ public class AMSecurityUtil
 	// ------------------------------------------------------------------ XML
 
 	/**
-	 * A DOM builder that reads no external entity or DTD.
+	 * A DOM builder that reads no external entity or DTD. Its callers pass validating with an
+	 * error handler of their own, and namespaceAware where the document's namespaces count (a WSDL).
 	 * @param ignoreWhitespace drop white space between elements
 	 */
-	public static DocumentBuilder getDocumentBuilder(boolean namespaceAware, boolean validating, boolean ignoreComments, boolean ignoreWhitespace)
+	public static DocumentBuilder getDocumentBuilder(boolean ignoreComments, boolean validating, boolean namespaceAware, boolean ignoreWhitespace)
 	{
 		try
 		{
