@@ -1012,9 +1012,25 @@ public class Constants
 		return typeId == null ? "AM_RBMARGS" : "AM_ARGS_" + typeId;
 	}
 
+	/** The server types of the resource groups given (a quoted list, "'SYS','VIR'"), each with its image path. */
 	public static Properties getImagesForServers(Object types)
 	{
-		return new Properties();
+		Properties images = new Properties();
+		try
+		{
+			for (String group : String.valueOf(types).replace("'", "").split("\\s*,\\s*"))
+			{
+				for (List<Object> row : queryRows("select RESOURCETYPE, IMAGEPATH from AM_ManagedResourceType where RESOURCEGROUP=?", group))//No I18N
+				{
+					images.setProperty(String.valueOf(row.get(0)), row.get(1) == null ? "" : String.valueOf(row.get(1)));
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			AMLog.debug("Constants : getImagesForServers " + types + " : " + e.getMessage());
+		}
+		return images;
 	}
 
 	/** The command that ends a shell of the kind ("windows" or a Unix shell). */

@@ -12,7 +12,11 @@ import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.EnterpriseUtil;
 import com.adventnet.appmanager.util.FormatUtil;
 import com.adventnet.management.scheduler.Scheduler;
+import com.adventnet.nms.topodb.IpAddress;
+import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.Node;
+import com.adventnet.nms.topodb.TopoAPI;
+import com.adventnet.nms.util.NmsUtil;
 import com.calvodex.appmanager.vservers.poll.vmware.VMWareSessionHandler;
 import com.vmware.vim25.DynamicProperty;
 import com.vmware.vim25.ManagedObjectReference;
@@ -649,6 +653,8 @@ public class DiscoveryUtil extends AMScriptDataCollector
 				String type = rs.getString("TYPE");
 				Properties props = CredentialManagerUtil.getInstance().rowNameVsValue(credentialID);
 				props.setProperty("credentialID", String.valueOf(credentialID));
+				// the SNMP response handler reads the id under the statement's column name
+				props.setProperty("CREDENTIALID", String.valueOf(credentialID));
 				props.setProperty("credentialName", rs.getString("NAME"));
 				props.setProperty("CREDENTIALTYPE", type);
 				if (portsMap != null && portsMap.has(type))
@@ -658,6 +664,8 @@ public class DiscoveryUtil extends AMScriptDataCollector
 				credList.add(props);
 				if (type != null && type.toUpperCase().startsWith("SNMP"))//No I18N
 				{
+					// the SNMP response handler takes the agent's port under PORT
+					props.setProperty("PORT", props.getProperty("port", "161"));//No I18N
 					snmpCredList.add(props);
 				}
 			}
@@ -907,12 +915,16 @@ public class DiscoveryUtil extends AMScriptDataCollector
 		}
 	}
 
-	/** The host name of an IP (reverse lookup), or the IP itself when it has none. */
+	/**
+	 * The name of the topology's node of that address, else the address: a node is named by its
+	 * address (TopoObject.setAddress), and the handlers find its monitor by this name.
+	 */
 	public String getDeviceName(String ipAddress)
 	{
 		try
 		{
-			return InetAddress.getByName(ipAddress).getCanonicalHostName();
+			String name = ((TopoAPI) NmsUtil.getAPI("TopoAPI")).getNodeNameByIP(ipAddress);//No I18N
+			return name != null ? name : ipAddress;
 		}
 		catch (Exception e)
 		{
@@ -1336,6 +1348,13 @@ public class DiscoveryUtil extends AMScriptDataCollector
 		Properties props = getDcProps(node, node.getName());
 		props.setProperty("resourceID", String.valueOf(resourceID));
 		props.setProperty("MODE", "SNMP");//No I18N
+		// the monitor, its host's address, names, OS and agent port, as ScheduleHostDataCollection reads them
+		props.setProperty("id", String.valueOf(resourceID));
+		props.setProperty("HOST", node.getIpAddress());
+		props.setProperty("name", node.getName());
+		props.setProperty("DISPLAYNAME", node.getDisplayName());
+		props.setProperty("os", node.getType());
+		props.setProperty("SNMPPORT", String.valueOf(node.getSnmpport()));
 		return props;
 	}
 
@@ -1382,14 +1401,20 @@ public class DiscoveryUtil extends AMScriptDataCollector
 	 */
 	public void addDefaultInterface(String deviceName, String ipAddress, String netmask)
 	{
-		String ifName = "IF-" + ipAddress;//No I18N
-		if (first("select NAME from TopoObject where NAME=?", ifName) == null)//No I18N
+		try
 		{
-			update("insert into TopoObject (NAME, IPADDRESS, NETMASK) values (?,?,?)", ifName, ipAddress, netmask);//No I18N
+			IpAddress ifc = new IpAddress();
+			ifc.setName("IF-" + ipAddress);//No I18N
+			ifc.setIpAddress(ipAddress);
+			ifc.setNetmask(netmask);
+			ifc.setIsInterface(true);
+			ifc.setParentNode(deviceName);
+			// null when the interface is in the topology already
+			((TopoAPI) NmsUtil.getAPI("TopoAPI")).addObject(ifc, false, false);//No I18N
 		}
-		if (first("select NAME from IpAddress where NAME=?", ifName) == null)//No I18N
+		catch (Exception e)
 		{
-			update("insert into IpAddress (NAME, PARENTNODE) values (?,?)", ifName, deviceName);//No I18N
+			AMLog.logDiscoveryInfo("DiscoveryUtil : addDefaultInterface : " + ipAddress + " : " + e.getMessage());//No I18N
 		}
 	}
 
@@ -1397,8 +1422,19 @@ public class DiscoveryUtil extends AMScriptDataCollector
 	{
 		for (Map<String, String> row : query("select NAME from IpAddress where PARENTNODE=? and NAME like 'IF-%'", deviceName))//No I18N
 		{
-			update("delete from IpAddress where NAME=?", row.get("NAME"));//No I18N
-			update("delete from TopoObject where NAME=?", row.get("NAME"));//No I18N
+			try
+			{
+				TopoAPI topoAPI = (TopoAPI) NmsUtil.getAPI("TopoAPI");//No I18N
+				ManagedObject ifc = topoAPI.getByName(row.get("NAME"));//No I18N
+				if (ifc != null)
+				{
+					topoAPI.deleteObject(ifc);
+				}
+			}
+			catch (Exception e)
+			{
+				AMLog.logDiscoveryInfo("DiscoveryUtil : deleteDefaultInterface : " + deviceName + " : " + e.getMessage());//No I18N
+			}
 		}
 	}
 

@@ -121,7 +121,7 @@ public class PerformRemoteDiscovery implements Runnable {
                     for (int i = 0; i < noOfPorts; i++) {
                         try {
                             Properties returnProps = new Properties();
-                            String port = portCollection.getString(i);
+                            String port = String.valueOf(portCollection.get(i)); // the ports are numbers ("[" + ports + "]")
                             // PORT must be set before filterPorts and checkForServiceRunning,
                             // because both read the current port from props.
                             props.setProperty("PORT", port);
@@ -440,7 +440,7 @@ public class PerformRemoteDiscovery implements Runnable {
             JSONArray portArray = (JSONArray) props.get("PORTCOLLECTION");
             Properties hostAppList = (Properties) props.get("hostAppList");
             for (int i = 0; i < portArray.length(); i++) {
-                port = portArray.getString(i);
+                port = String.valueOf(portArray.get(i));
                 String[] resourceSpec = null;
                 String type = null;
                 // type is reset on each pass, so a port missing from hostAppList can never match.
