@@ -996,14 +996,14 @@ public class TopoDB extends UnicastRemoteObject implements TopoAPI
 		}
 	}
 
-	/** The fault module's side, made on first use (EventGenerator, loaded by name). */
+	/** The fault module's side, made on first use: the topoToFault class of nmsInterfaces.conf, else EventGenerator. */
 	private synchronized TopoToFaultIfc faultIfc()
 	{
 		if (topo2FaultIfc == null)
 		{
 			try
 			{
-				topo2FaultIfc = (TopoToFaultIfc)Class.forName(EVENT_GENERATOR_CLASS).getDeclaredConstructor().newInstance();
+				topo2FaultIfc = (TopoToFaultIfc)Class.forName(NmsUtil.loadInterfacesList().getProperty("topoToFault", EVENT_GENERATOR_CLASS).trim()).getDeclaredConstructor().newInstance(); //NO I18N
 				topo2FaultIfc.suppressInfoEvents(suppressInfoEvents);
 			}
 			catch (Exception e)
