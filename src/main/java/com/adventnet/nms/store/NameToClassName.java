@@ -103,6 +103,9 @@ public class NameToClassName
 	{
 		if(keyColumns.length == 1)
 			return new String[] { key };
+		// a key with no owner: the owner column holds "NULL", as RelationalUtil.getSearchKeys reads it
+		if(keyColumns.length == 2 && key.indexOf(delimiter) < 0)
+			return new String[] { key, "NULL" }; //NO I18N
 		String[] parts = new String[keyColumns.length];
 		int from = 0;
 		for(int i = 0; i < parts.length; i++)
