@@ -327,8 +327,9 @@ public class TopoDB extends UnicastRemoteObject implements TopoAPI
 	}
 
 	/**
-	 * Adds the object and returns its key. An object already stored is written over when doRefresh
-	 * is set (else null is returned); isAvailable marks it as answering, with the clear status.
+	 * Adds the object and returns the message "Successfully Added to Database" (as its callers
+	 * test for it). An object already stored is written over when doRefresh is set, and its key
+	 * returned (else null); isAvailable marks it as answering, with the clear status.
 	 */
 	public String addObject(ManagedObject mo, boolean doRefresh, boolean isAvailable) throws RemoteException, NmsStorageException, UserTransactionException
 	{
@@ -345,7 +346,7 @@ public class TopoDB extends UnicastRemoteObject implements TopoAPI
 			return (doRefresh && refreshObject(mo)) ? mo.getKey() : null;
 		}
 		store(mo, true);
-		return mo.getKey();
+		return NmsUtil.GetString("Successfully Added to Database"); //NO I18N
 	}
 
 	/** Writes a new object, records its address and status, and tells of it (showEvents: also as an event). */
@@ -995,14 +996,14 @@ public class TopoDB extends UnicastRemoteObject implements TopoAPI
 		}
 	}
 
-	/** The fault module's side, made on first use (EventGenerator, loaded by name). */
+	/** The fault module's side, made on first use: the topoToFault class of nmsInterfaces.conf, else EventGenerator. */
 	private synchronized TopoToFaultIfc faultIfc()
 	{
 		if (topo2FaultIfc == null)
 		{
 			try
 			{
-				topo2FaultIfc = (TopoToFaultIfc)Class.forName(EVENT_GENERATOR_CLASS).getDeclaredConstructor().newInstance();
+				topo2FaultIfc = (TopoToFaultIfc)Class.forName(NmsUtil.loadInterfacesList().getProperty("topoToFault", EVENT_GENERATOR_CLASS).trim()).getDeclaredConstructor().newInstance(); //NO I18N
 				topo2FaultIfc.suppressInfoEvents(suppressInfoEvents);
 			}
 			catch (Exception e)
