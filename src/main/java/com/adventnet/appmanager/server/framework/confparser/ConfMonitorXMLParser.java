@@ -29,7 +29,8 @@ import java.util.Vector;
  *  &lt;Arguments&gt;&lt;Argument Name="" Type="" .../&gt;...&lt;/Arguments&gt;   (an Argument may hold
  *      &lt;Option Label="" Value=""/&gt;, &lt;Query&gt;select value,label ...&lt;/Query&gt;, &lt;Show Name=""/&gt;, &lt;Hide Name=""/&gt;)
  *  &lt;Scalar Delimiter="="&gt;&lt;Attribute Name="" ID="" Type="numeric|string" DisplayName="" Unit=""
- *      ShortName="" Archival="yes|no" Config="yes|no"/&gt;...&lt;/Scalar&gt;
+ *      ShortName="" Archival="yes|no" Config="yes|no" DataType=""/&gt;...&lt;/Scalar&gt;   (DataType: the
+ *      attribute's column type in the type's data tables, e.g. TEXT; else the default of its Type)
  *  &lt;Table Name="" PrimaryColumn="" Delimiter="" ArchivalTable="" AvailabilityID="" HealthID=""
  *      AvailabilityAttributeID="" HealthAttributeID="" ParentTable="" Create-MO="yes|no"&gt;&lt;Attribute .../&gt;...&lt;/Table&gt;
  *  &lt;Events&gt;&lt;Event Name="" ID="" Display=""/&gt;...&lt;/Events&gt;
@@ -49,6 +50,7 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI {
 	protected HashMap eventAttributes = new HashMap();
 	protected ArrayList configIds = new ArrayList();
 	protected LinkedHashMap dcComponents = new LinkedHashMap();
+	protected HashMap dataTypes = new HashMap();
 
 	public ConfMonitorXMLParser() {
 	}
@@ -135,6 +137,9 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI {
 		if (!eventAttributes.isEmpty()) {
 			config.setEventAttributesMap(monitorName, eventAttributes);
 		}
+		for (Object id : dataTypes.keySet()) {
+			config.setDataType(monitorName, (String) id, (String) dataTypes.get(id));
+		}
 	}
 
 	private void parseArguments(XMLNode node) {
@@ -198,6 +203,7 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI {
 					add(scalarAttributes, "SCALARNUMERICARCHIVAL", att.getAttribute("ID"));
 				}
 			}
+			dataType(att);
 			if ("yes".equalsIgnoreCase((String) att.getAttribute("Config")) && att.getAttribute("ID") != null) {
 				configIds.add(att.getAttribute("ID"));
 			}
@@ -225,6 +231,7 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI {
 			add(table, kind + "DISNAMES", valueOr(att, "DisplayName", att.getAttribute("Name")));
 			add(table, kind + "UNITS", valueOr(att, "Unit", ""));
 			add(table, kind + "SHORTNAMES", valueOr(att, "ShortName", ""));
+			dataType(att);
 			if ("NUMERIC".equals(kind) && "yes".equalsIgnoreCase((String) att.getAttribute("Archival"))) {
 				add(table, "NUMERICARCHIVAL", att.getAttribute("ID"));
 			}
@@ -250,6 +257,12 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI {
 			props.setProperty("ID", String.valueOf(event.getAttribute("ID")));
 			props.setProperty("DISPLAY", String.valueOf(valueOr(event, "Display", event.getAttribute("Name"))));
 			eventAttributes.put(props.getProperty("NAME"), props);
+		}
+	}
+
+	private void dataType(XMLNode att) {
+		if (att.getAttribute("DataType") != null) {
+			dataTypes.put(att.getAttribute("ID"), att.getAttribute("DataType"));
 		}
 	}
 
