@@ -795,10 +795,7 @@ public class FaultUtil
 		{
 			latest.put("VALUE", value);
 		}
-		if (event.getEntity() != null)
-		{
-			eventCache.put(event.getEntity(), latest);
-		}
+		HashMap<String, String> previous = event.getEntity() == null ? null : eventCache.put(event.getEntity(), latest);
 		try
 		{
 			Object manager = getEventManager();
@@ -812,6 +809,29 @@ public class FaultUtil
 		catch (Exception e)
 		{
 			AMLog.debug("FaultUtil :: addEvent(" + event.getEntity() + ") : " + e);
+		}
+		if (event.getEntity() != null && (previous == null || !latest.get("SEVERITY").equals(previous.get("SEVERITY"))))
+		{
+			applyRulesOfGroupsHolding(event);
+		}
+	}
+
+	/** An availability or health that changes runs the rules of the monitor groups holding its resource, whose availability (17) and health (18) follow their members'. */
+	private static void applyRulesOfGroupsHolding(Event event)
+	{
+		try
+		{
+			String entity = event.getEntity();
+			long attributeId = Long.parseLong(entity.substring(entity.lastIndexOf('_') + 1));
+			int type = (Integer) callStatic("com.adventnet.appmanager.util.AttributesGlobalCache", "getAttributeType", new Class<?>[] { long.class }, attributeId);
+			if (type == 1 || type == 2)
+			{
+				callMGroupProcessAllRules(entity.substring(0, entity.lastIndexOf('_')), event.getTime());
+			}
+		}
+		catch (Exception e)
+		{
+			AMLog.debug("FaultUtil :: rules of the groups holding " + event.getEntity() + " : " + e);
 		}
 	}
 
@@ -1062,7 +1082,7 @@ public class FaultUtil
 		return parents;
 	}
 
-	/** Runs the rules of each monitor group that holds the group haid, so their status follows. */
+	/** Runs the rules of each monitor group that holds the group or monitor haid, so their status follows. */
 	public static void callMGroupProcessAllRules(String haid, long dataCollectionTime)
 	{
 		try

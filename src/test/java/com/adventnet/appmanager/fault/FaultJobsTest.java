@@ -12,6 +12,7 @@ import com.adventnet.appmanager.server.framework.FreeEditionDetails;
 import com.adventnet.appmanager.server.framework.datacollection.DataCollectionControllerUtil;
 import com.adventnet.appmanager.server.framework.traps.TrapReceiver;
 import com.adventnet.appmanager.server.framework.traps.TrapReceiverUtil;
+import com.adventnet.appmanager.server.startup.AMDefaultBACreator;
 import com.adventnet.appmanager.util.EnterpriseUtil;
 import com.adventnet.management.scheduler.Scheduler;
 import com.adventnet.nms.eventdb.Event;
@@ -197,6 +198,25 @@ class FaultJobsTest
         FaultUtil.loadErrorIds(); // as the start loads them
         AMPredefinedThresholdConfiguration.updateThreshold(f); // as the add of a monitor runs it
         assertEquals(String.valueOf(ID), query("select ACTIONID from AM_ATTRIBUTEACTIONMAPPER where ID=? and ATTRIBUTE=? and SEVERITY=1", f, RT).get(0)[0]);
+    }
+
+    @Test
+    void theMonitorGroupTheStartCreatesFollowsItsMembersAvailabilityAndHealth() throws Exception
+    {
+        update("insert into AM_ATTRIBUTES select 17,'HAI','Availability',1,'Availability','' where not exists (select 1 from AM_ATTRIBUTES where ATTRIBUTEID=17)"); // the seeds'
+        update("insert into AM_ATTRIBUTES select 18,'HAI','Health',2,'Health','' where not exists (select 1 from AM_ATTRIBUTES where ATTRIBUTEID=18)");
+        long m = ID + 8;
+        update("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME, CREATIONTIME) values (?,?,?,?,0)", m, "web" + m, "FT" + ID, "web" + m);
+        update("insert into AM_RCAMAPPER values (?,?,?,?,-1)", m, HEALTH, m, AVA);
+        int group = AMDefaultBACreator.createBA(); // with its default rules, as the start makes it
+        AMDefaultBACreator.insertParentChild(String.valueOf(group), String.valueOf(m));
+        AMThresholdApplier applier = new AMThresholdApplier();
+        applier.applyThreshold(m, AVA, 1L, System.currentTimeMillis());
+        assertEquals("5", alert(group + "_17")[0]);
+        applier.applyThreshold(m, AVA, 0L, System.currentTimeMillis());
+        assertEquals("1", alert(group + "_17")[0]);
+        assertEquals(1, new AMRCAnalyser().applyRCA(m, HEALTH, System.currentTimeMillis()));
+        assertEquals("1", alert(group + "_18")[0]);
     }
 
     @Test
