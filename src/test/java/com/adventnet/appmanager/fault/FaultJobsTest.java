@@ -205,6 +205,7 @@ class FaultJobsTest
     {
         update("insert into AM_ATTRIBUTES select 17,'HAI','Availability',1,'Availability','' where not exists (select 1 from AM_ATTRIBUTES where ATTRIBUTEID=17)"); // the seeds'
         update("insert into AM_ATTRIBUTES select 18,'HAI','Health',2,'Health','' where not exists (select 1 from AM_ATTRIBUTES where ATTRIBUTEID=18)");
+        update("insert into AM_MONITORGROUP_TYPES select 1,'am.webclient.monitorgroupdetails.subgroup.text','HAI' where not exists (select 1 from AM_MONITORGROUP_TYPES where TYPEID=1)");
         long m = ID + 8;
         update("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME, CREATIONTIME) values (?,?,?,?,0)", m, "web" + m, "FT" + ID, "web" + m);
         update("insert into AM_RCAMAPPER values (?,?,?,?,-1)", m, HEALTH, m, AVA);
@@ -215,6 +216,7 @@ class FaultJobsTest
         assertEquals("5", alert(group + "_17")[0]);
         applier.applyThreshold(m, AVA, 0L, System.currentTimeMillis());
         assertEquals("1", alert(group + "_17")[0]);
+        assertTrue(alert(group + "_17")[1].startsWith(query("select DISPLAYNAME from AM_ManagedObject where RESOURCEID=?", group).get(0)[0] + " is down."), alert(group + "_17")[1]); // the group's name
         assertEquals(1, new AMRCAnalyser().applyRCA(m, HEALTH, System.currentTimeMillis()));
         assertEquals("1", alert(group + "_18")[0]);
     }
