@@ -48,7 +48,7 @@ public class AMDataCollectionHandler {
     // the component type of servlets in AM_DataCollectionConfig and of their managed objects
     private static final String SERVLET = "Servlet"; //No I18N
 
-    private static final String[] MYSQL_DATA_TABLES = {"AM_MYSQLPERFORMANCE", "AM_MYSQLSERVERTUNING", "AM_MYSQLDBTUNING"}; //No I18N
+    private static final String[] MYSQL_DATA_TABLES = {"AM_MYSQLPERFORMANCE", "AM_MYSQLSERVERTUNING", "AM_MYSQLTABLELOCKS", "AM_MYSQLMEMORY"}; //No I18N
 
     private AMDataCollectionHandler() {
     }

@@ -106,11 +106,11 @@ public class MySqlDBTuning extends ApplnData {
 
     @Override
     public Properties getProperties() {
-        // DBSIZE and INDEXSIZE are not written back, so a round trip through these properties
-        // drops them.
         Properties p = super.getProperties();
         p.setProperty("resourceID", String.valueOf(resourceID));
         p.setProperty("NOOFTABLES", String.valueOf(NoOfTables));
+        p.setProperty("DBSIZE", String.valueOf(DBSize));
+        p.setProperty("INDEXSIZE", String.valueOf(indexSize));
         // Properties rejects null values, so this throws if DBName was never set.
         p.setProperty("DBNAME", DBName);
         p.setProperty("collectionTime", String.valueOf(collectionTime));
