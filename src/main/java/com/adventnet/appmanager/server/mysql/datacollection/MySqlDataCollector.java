@@ -1309,7 +1309,7 @@ public class MySqlDataCollector implements ApplnDataCollectionInf{
                 applnData[i] = (ApplnData) datavector.get(i);
             }
             int health = new AMRCAnalyser().applyRCA(obj.getresourceID(), 116, collectionTime);
-            AMDataCollectionHandler.getInstance().insertAvailandHealth(obj.getresourceID(), 1, health, connectiontime, collectionTime);
+            AMDataCollectionHandler.getInstance().insertAvailandHealth(obj.getresourceID(), connection != null ? 1 : 0, health, connectiontime, collectionTime);
             if (availability == 5) {
                 AMDataCollectionHandler.getInstance().updateError(obj.getresourceID(), "Data Collection Successful");
             }
