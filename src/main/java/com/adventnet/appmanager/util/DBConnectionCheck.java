@@ -25,6 +25,10 @@ public class DBConnectionCheck {
 
     public static void main(String[] args) throws Exception{
 
+        if (System.getProperty("webnms.rootdir") == null) {
+            // run from the working folder with no root given: the working folder, as SupportZipUtil takes it
+            System.setProperty("webnms.rootdir", ".." + File.separator + "working");
+        }
         DBConnectionCheck  dbCheck = new DBConnectionCheck();
         dbCheck.test(args);
     }

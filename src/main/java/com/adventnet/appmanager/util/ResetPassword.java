@@ -2,7 +2,13 @@ package com.adventnet.appmanager.util;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.Properties;
+
+import com.adventnet.nms.store.relational.RelationalAPI;
+import com.adventnet.nms.util.DBParamsParser;
+import com.adventnet.security.authorization.AuthorizationAdminImpl;
+import com.adventnet.security.authorization.RelationalAuthObject;
 
 import org.mindrot.jbcrypt.BCrypt;
 
@@ -53,6 +59,10 @@ public class ResetPassword {
 	{
 		try
 		{
+			if (System.getProperty("webnms.rootdir") == null) {
+				// run from the working folder with no root given: the working folder, as SupportZipUtil takes it
+				System.setProperty("webnms.rootdir", ".." + File.separator + "working");
+			}
 			productHome = System.getProperty("webnms.rootdir");
 			confDir = productHome + File.separator + "conf";
 			password = newPassword;
@@ -104,6 +114,17 @@ public class ResetPassword {
 			String hashedPassword = BCrypt.hashpw(password, BCrypt.gensalt());
 			String query = "UPDATE AM_UserPasswordTable SET PASSWORD='" + hashedPassword + "',ALGORITHM='bcrypt',SALT=null WHERE USERNAME='admin'";
 			dbConn.executeUpdateStmt(query);
+			// The web client's sign-in checks the security tables: the password is changed there as
+			// the user administration changes it (UserPasswordTable and conf/securitydbData.xml,
+			// which each start loads into it).
+			DBParamsParser params = DBParamsParser.getInstance(new File(confDir, "database_params.conf"));
+			AuthorizationAdminImpl authAdmin = new AuthorizationAdminImpl();
+			authAdmin.setSecurityConfPath(productHome);
+			RelationalAPI relapi = new RelationalAPI(params.getURL(), params.getUserName(), params.getPassword(), params.getDriverName(), false);
+			RelationalAuthObject.databaseName = relapi.getConnection().getMetaData().getDatabaseProductName();
+			authAdmin.init(relapi);
+			authAdmin.changePassword("admin", password);
+			UnicastRemoteObject.unexportObject(authAdmin, true);
 				long passwordUpdateTime = System.currentTimeMillis();
                 query = "INSERT INTO AM_UserPasswordHistory(USERID,PASSWORD,TIME) VALUES(1,'"+hashedPassword+"',"+passwordUpdateTime+")";
            		dbConn.executeUpdateStmt(query);

@@ -405,15 +405,24 @@ public class AMReinitialize {
 					tableList.add("AM_EventHistoryData");
 					tableList.add("AM_MO_DowntimeData");
 					// Each drop runs on its own, so a missing table or a failed drop is reported
-					// and the rest still run.
+					// and the rest still run. A dropped partitioned table's records go back to
+					// those of a fresh installation, so the next start partitions it again.
+					PreparedStatement metadata = temp.prepareStatement("update AM_TABLE_PARTITION_METADATA set PARTITION_STATUS='NOT_INITIALIZED', START_RANGE=0, END_RANGE=0 where upper(TABLE_NAME)=upper(?)");
+					PreparedStatement schema = temp.prepareStatement("update AM_PARTITION_TABLE_SCHEMA set SCHEMA_CREATED='NO' where upper(TABLE_NAME)=upper(?)");
 					for(int i = 0; i < tableList.size(); i++){					
 						try{
 							st.execute("drop table "+ tableList.get(i));
 							StartUtil.printStr("drop table "+ tableList.get(i)+ " Accomplished");
+							metadata.setString(1, (String) tableList.get(i));
+							metadata.executeUpdate();
+							schema.setString(1, (String) tableList.get(i));
+							schema.executeUpdate();
 						}catch(Exception e){							
 							StartUtil.printStr("drop table "+ tableList.get(i)+ " Failed or No such Table");
 						}
 					}
+					metadata.close();
+					schema.close();
 
 					try {
 						// AM_CONF_SCHEDULE keeps its structure; only its rows are cleared.
