@@ -136,7 +136,15 @@ public class AnomalyAPIImpl implements AnomalyAPI {
 	@Override
 	public AnomalyResourceMapperObject getAnomalyDetails(Long resourceId, Long attributeId) {
 		AnomalyResourceMapperObject.Builder builder = new AnomalyResourceMapperObject.Builder().setResourceId(resourceId).setAttributeId(attributeId);
-		builder.build(AnomalyConstants.OPERATIONS.GET);
+		try {
+			builder.build(AnomalyConstants.OPERATIONS.GET);
+		} catch (AnomalyRuntimeException e) {
+			// no model means no anomaly details: the callers read null as such
+			if (e.getErrorCode() == AnomalyErrorCode.MODEL_DOES_NOT_EXISTS) {
+				return null;
+			}
+			throw e;
+		}
 		return builder.getAnomalyObject();
 	}
 

@@ -24,7 +24,9 @@ import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.PureUtils;
 import com.adventnet.snmp.beans.SnmpTrapReceiver;
 import com.adventnet.tools.prevalent.Wield;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -56,7 +58,7 @@ import org.snmp4j.smi.VariableBinding;
  * The fault jobs on monitors of a type of the test's own (response time, availability, health), in the home with the
  * pools only: thresholds raise alarms whose texts carry the monitor, value and threshold, health follows them and
  * availability, actions run once per change and are recorded, trap listeners raise alarms and run their action, and a
- * maintenance window suppresses its monitor. The event manager queues the events, and the test hands them to the
+ * maintenance window suppresses its monitor; a value with neither a threshold nor an anomaly model is left alone. The event manager queues the events, and the test hands them to the
  * store's handler (AMEventRelationHandler) as its queue does, before it reads alarms or actions.
  */
 class FaultJobsTest
@@ -138,6 +140,24 @@ class FaultJobsTest
                 + ". Threshold profile rt100: critical > 100.0, warning > 50.0, clear <= 50.0. slow", alert(A + "_" + RT)[1]);
         assertEquals(5, applier.applyThreshold(A, RT, 20L, System.currentTimeMillis()));
         assertEquals("5", alert(A + "_" + RT)[0]);
+    }
+
+    @Test
+    void aValueWithNeitherAThresholdNorAnAnomalyModelIsLeftWithoutATrace() throws Exception
+    {
+        // the seeded trap attribute (3200) of a monitor: no threshold, no model
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try
+        {
+            assertEquals(-1, new AMThresholdApplier().applyThreshold(B, 3200, 70L, System.currentTimeMillis()));
+        }
+        finally
+        {
+            System.setErr(err);
+        }
+        assertFalse(printed.toString().contains("MODEL_DOES_NOT_EXISTS"), printed.toString());
     }
 
     @Test
