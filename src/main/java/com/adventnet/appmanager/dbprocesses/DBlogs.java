@@ -15,8 +15,8 @@ import java.util.logging.SimpleFormatter;
 public class DBlogs {
 
     /**
-     * Stays null until enableLogger runs; log and logException throw NullPointerException before
-     * that.
+     * Stays null until enableLogger runs: log writes nothing before that, logException throws
+     * NullPointerException.
      */
     private static Logger loggs = null;
     private static String logFilePath = "";
@@ -95,7 +95,10 @@ public class DBlogs {
      * */
     public static void log(String message) {
         // Every message is logged at SEVERE regardless of its nature, with a timestamp prefixed
-        // inside the message as well.
-        loggs.log(Level.SEVERE, "[" + new Date() + "] " + message);
+        // inside the message as well. Before enableLogger (a restore refusing its input) there is
+        // no log: the tool has said it on the console.
+        if (loggs != null) {
+            loggs.log(Level.SEVERE, "[" + new Date() + "] " + message);
+        }
     }
 }

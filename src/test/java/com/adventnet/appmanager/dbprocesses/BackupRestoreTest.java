@@ -1,6 +1,7 @@
 package com.adventnet.appmanager.dbprocesses;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
@@ -27,7 +28,8 @@ import org.junit.jupiter.api.Test;
 /**
  * A backup of the home's database (pg_dump from the PATH) is a zip with the conf files and the dump, and its
  * status row ends EXECUTED; RestoreData restores the zip into a fresh database with the same rows (the database
- * user needs CREATEDB: RestoreData drops and creates the database). Runs in the home, the pools only.
+ * user needs CREATEDB: RestoreData drops and creates the database); a zip that does not exist is refused and the
+ * restore ends. Runs in the home, the pools only.
  */
 class BackupRestoreTest
 {
@@ -101,6 +103,20 @@ class BackupRestoreTest
         }
         FileUtils.deleteDirectory(new File(name));
         FileUtils.deleteDirectory(new File(home, "../backupLogs"));
+    }
+
+    @Test
+    void aBackupZipThatDoesNotExistIsRefusedAndTheRestoreEnds() throws Exception
+    {
+        String home = new File(".").getCanonicalPath();
+        Path said = Files.createTempFile("restore", ".txt");
+        Process restore = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path"),
+            "-Dwebnms.rootdir=" + home, RestoreData.class.getName(), new File(home, "backup_that_is_not_there.zip").getPath())
+            .redirectErrorStream(true).redirectOutput(said.toFile()).start();
+        assertTrue(restore.waitFor(60, TimeUnit.SECONDS));
+        String out = Files.readString(said);
+        assertTrue(out.contains("Mentioned Backup file not exist") && out.contains("Restore Failed"), out);
+        assertFalse(out.contains("Exception"), out);
     }
 
     private static List<String> rows(Connection con) throws Exception
