@@ -3,7 +3,9 @@ package com.adventnet.appmanager.server.startup;
 import com.adventnet.appmanager.util.OEMUtil;
 import com.adventnet.appmanager.util.StartUtil;
 import com.adventnet.appmanager.util.UserUtil;
+import com.adventnet.nms.util.FrameworkAPI;
 import com.adventnet.nms.util.NmsUtil;
+import com.adventnet.nms.util.PureUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -200,6 +202,15 @@ public class AboutUs extends JDialog implements ActionListener {
 	 * Standalone launch: shows the dialog centred on screen with a hidden owner frame.
 	 */
 	public static void main(String args[]) {
+		// the texts come from the message catalog, loaded as StandAloneShutDown.main loads it
+		try {
+			String rootdir = System.getProperty("webnms.rootdir");
+			if (rootdir != null)
+				PureUtils.rootDir = rootdir;
+			NmsUtil.readServerParams();
+			FrameworkAPI.initializeResourceBundle();
+		} catch (Exception e) {
+		}
 		AboutUs aboutUs = new AboutUs(new JFrame(), true);
 		StartUtil.centerWindow(aboutUs);
 		aboutUs.show();
