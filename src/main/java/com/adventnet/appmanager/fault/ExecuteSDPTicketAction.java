@@ -3,6 +3,7 @@ package com.adventnet.appmanager.fault;
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.util.Constants;
+import com.adventnet.appmanager.util.FormatUtil;
 import com.calvodex.eum.util.URLDatacollectorUtil;
 import com.me.apm.cmdb.ticket.CMDBTicketAction;
 
@@ -28,7 +29,8 @@ public class ExecuteSDPTicketAction {
     /** Logs (or updates) the ticket of the alert the message is about, with the action's ticket details. */
     public static Hashtable sendLogTicket(int actionID, String message, Hashtable result, String htmlmessage, String shortMsg, int resID, int actionType, Properties actionExecutionDetails) {
         Hashtable postProps = new Hashtable();
-        postProps.put("description", htmlmessage != null ? htmlmessage : message == null ? "" : message);
+        // the mail template's ~userinfo~ is left empty, as the help desk's own ticket text leaves it with no template
+        postProps.put("description", FormatUtil.findReplace(htmlmessage != null ? htmlmessage : message == null ? "" : message, "~userinfo~", ""));
         String subject = shortMsg;
         PreparedStatement ps = null;
         ResultSet rs = null;

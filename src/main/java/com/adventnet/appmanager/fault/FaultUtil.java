@@ -220,7 +220,7 @@ public class FaultUtil
 		return true;
 	}
 
-	private static final String DEFAULT_MAIL_TEMPLATE = "~topheading~\n\n~monitor~ : ~source~\n~attri~ : ~attribute~\n~reason~ : ~rootcause~\n\n~addinfo~\n~rc~\n~reportby~ ~product name~ (~host~:~port~) ~serverlink~\n~threaddumpinfo~~VM_ACTION_RESULTS~~CONTAINER_ACTION_RESULTS~~WINSERVICE_ACTION_RESULTS~~SQLJOB_ACTION_RESULTS~~RESTAPI_ACTION_RESULTS~~EXECUTE_PROGRAM_ACTION_RESULT~";
+	private static final String DEFAULT_MAIL_TEMPLATE = "~topheading~\n\n~monitor~ : ~source~\n~attri~ : ~attribute~\n~reason~ : ~rootcause~\n\n~addinfo~\n~userinfo~\n~rc~\n~reportby~ ~product name~ (~host~:~port~) ~serverlink~\n~threaddumpinfo~~VM_ACTION_RESULTS~~CONTAINER_ACTION_RESULTS~~WINSERVICE_ACTION_RESULTS~~SQLJOB_ACTION_RESULTS~~RESTAPI_ACTION_RESULTS~~EXECUTE_PROGRAM_ACTION_RESULT~";
 
 	/** The text of the alarm mails; the ~tags~ are filled in by the action. */
 	public static String getDefaultMailTemplate()
@@ -241,7 +241,7 @@ public class FaultUtil
 			+ "<tr><td>~monitor~</td><td>~source~</td></tr>"
 			+ "<tr><td>~attri~</td><td>~attribute~</td></tr>"
 			+ "<tr><td>~reason~</td><td>~rootcause~</td></tr></table>"
-			+ "<p>~addinfo~</p><p>~rc~</p>"
+			+ "<p>~addinfo~<br>~userinfo~</p><p>~rc~</p>"
 			+ "<p>~threaddumpinfo~~VM_ACTION_RESULTS~~CONTAINER_ACTION_RESULTS~~WINSERVICE_ACTION_RESULTS~~SQLJOB_ACTION_RESULTS~~RESTAPI_ACTION_RESULTS~~EXECUTE_PROGRAM_ACTION_RESULT~</p>"
 			+ "<p>~reportby~ ~product name~ (~host~:~port~) ~serverlink~</p></body></html>";
 	}

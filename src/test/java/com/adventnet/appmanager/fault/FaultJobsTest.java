@@ -6,14 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.dbcache.AMCacheHandler;
+import com.adventnet.appmanager.server.discovery.BulkDiscoveryJob;
 import com.adventnet.appmanager.server.framework.AMAutomaticPortChanger;
 import com.adventnet.appmanager.server.framework.AMPredefinedThresholdConfiguration;
 import com.adventnet.appmanager.server.framework.FreeEditionDetails;
 import com.adventnet.appmanager.server.framework.datacollection.DataCollectionControllerUtil;
+import com.adventnet.appmanager.server.framework.datacollection.UrlMonitor;
 import com.adventnet.appmanager.server.framework.traps.TrapReceiver;
 import com.adventnet.appmanager.server.framework.traps.TrapReceiverUtil;
 import com.adventnet.appmanager.server.startup.AMDefaultBACreator;
 import com.adventnet.appmanager.util.EnterpriseUtil;
+import com.adventnet.appmanager.util.SmtpEMailer;
 import com.adventnet.management.scheduler.Scheduler;
 import com.adventnet.nms.eventdb.Event;
 import com.adventnet.nms.eventdb.EventMgr;
@@ -24,18 +27,27 @@ import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.PureUtils;
 import com.adventnet.snmp.beans.SnmpTrapReceiver;
 import com.adventnet.tools.prevalent.Wield;
+import com.me.helpdesk.exception.HelpDeskException;
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 import java.util.TimeZone;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import jdbc.CreateSchema;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -63,7 +75,7 @@ class FaultJobsTest
 {
     private static final long ID = 330000000L + System.currentTimeMillis() % 1000000L * 10;
     private static final int RT = 9000000 + (int) (ID % 1000000L), AVA = RT + 1, HEALTH = RT + 2;
-    private static final long A = ID, B = ID + 1, C = ID + 2;
+    private static final long A = ID, B = ID + 1, C = ID + 2, D = ID + 9;
     private static Path out;
     private static Scheduler own;
     private static AMEventRelationHandler store;
@@ -100,8 +112,15 @@ class FaultJobsTest
         update("insert into AM_ATTRIBUTES select 3200,'Trap','Trap',0,'Trap','' where not exists (select 1 from AM_ATTRIBUTES where ATTRIBUTEID=3200)");
         update("insert into AM_ATTRIBUTES select 721,'Error','Error',0,'Error','' where not exists (select 1 from AM_ATTRIBUTES where ATTRIBUTEID=721)");
         update("insert into AM_GLOBALCONFIG select 'rcaLimitValue','1000' where not exists (select 1 from AM_GLOBALCONFIG where NAME='rcaLimitValue')");
+        update("insert into AM_ATTRIBUTES select 17,'HAI','Availability',1,'Availability','' where not exists (select 1 from AM_ATTRIBUTES where ATTRIBUTEID=17)");
+        update("insert into AM_ATTRIBUTES select 18,'HAI','Health',2,'Health','' where not exists (select 1 from AM_ATTRIBUTES where ATTRIBUTEID=18)");
+        update("insert into AM_MONITORGROUP_TYPES select 1,'am.webclient.monitorgroupdetails.subgroup.text','HAI' where not exists (select 1 from AM_MONITORGROUP_TYPES where TYPEID=1)");
+        update("insert into AM_ATTRIBUTES select 408,'UrlMonitor','Availability',1,'Availability','' where not exists (select 1 from AM_ATTRIBUTES where ATTRIBUTEID=408)");
+        update("insert into AM_ATTRIBUTES select 409,'UrlMonitor','Health',2,'Health','' where not exists (select 1 from AM_ATTRIBUTES where ATTRIBUTEID=409)");
+        update("insert into AM_ATTRIBUTESDEPENDENCY select 409,408 where not exists (select 1 from AM_ATTRIBUTESDEPENDENCY where PARENTID=409 and CHILDID=408)");
         update("insert into AM_THRESHOLDCONFIG (ID, NAME, TYPE, CRITICALTHRESHOLDCONDITION, CRITICALTHRESHOLDVALUE, CRITICALTHRESHOLDMESSAGE, WARNINGTHRESHOLDCONDITION, WARNINGTHRESHOLDVALUE, WARNINGTHRESHOLDMESSAGE, INFOTHRESHOLDCONDITION, INFOTHRESHOLDVALUE, INFOTHRESHOLDMESSAGE) values (?,'rt100',1,'GT',100,'slow','GT',50,'',  'LE',50,'')", ID);
-        for (long m : new long[] { A, B, C })
+        // D, the highest of the test's own monitor ids, now (as the actions below): what the program adds takes the ids after the highest
+        for (long m : new long[] { A, B, C, D })
         {
             update("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME, CREATIONTIME) values (?,?,?,?,0)", m, "web" + m, type, "web" + m);
             update("insert into AM_RCAMAPPER values (?,?,?,?,-1), (?,?,?,?,-1)", m, HEALTH, m, AVA, m, HEALTH, m, RT);
@@ -110,12 +129,12 @@ class FaultJobsTest
             AMCacheHandler.setThresholdconfiguration(m + "_" + RT);
         }
         AMCacheHandler.cacheThresholdProfiles();
-        // a program action, as the action page saves it, that writes its arguments to a file
+        // a program action, as the action page saves it, that writes its arguments to a file (and the mail and ticket actions of the tests below)
         Path dir = Files.createTempDirectory("faultaction");
         out = dir.resolve("ran.txt");
         Files.writeString(dir.resolve("act.sh"), "#!/bin/sh\necho \"$*\" >> " + out + "\n");
         dir.resolve("act.sh").toFile().setExecutable(true);
-        update("insert into AM_ACTIONPROFILE values (?,1,'act',3)", ID);
+        update("insert into AM_ACTIONPROFILE values (?,1,'act',3), (?,1,'mail',1), (?,1,'ticket',6)", ID, ID + 1, ID + 2);
         update("insert into AM_SERVERCMDACTION (ID,ABORTAFTER,APPENDERROR,APPENDOUT,COMMAND,DIRTOEXECUTE,TYPE,APPROVED) values (?,10,0,0,'./act.sh $MONITORNAME $SEVERITY',?,0,1)", ID, dir.toString());
         update("insert into AM_EXECUTE_ACTION_STATUS (ID,SUCCESS_EMAIL_ACTION_ID,ERROR_EMAIL_ACTION_ID,RESPONSETYPE) values (?,0,0,0)", ID);
         update("insert into AM_ATTRIBUTEACTIONMAPPER values (?,?,1,?), (?,?,5,?)", C, RT, ID, C, RT, ID);
@@ -203,9 +222,6 @@ class FaultJobsTest
     @Test
     void theMonitorGroupTheStartCreatesFollowsItsMembersAvailabilityAndHealth() throws Exception
     {
-        update("insert into AM_ATTRIBUTES select 17,'HAI','Availability',1,'Availability','' where not exists (select 1 from AM_ATTRIBUTES where ATTRIBUTEID=17)"); // the seeds'
-        update("insert into AM_ATTRIBUTES select 18,'HAI','Health',2,'Health','' where not exists (select 1 from AM_ATTRIBUTES where ATTRIBUTEID=18)");
-        update("insert into AM_MONITORGROUP_TYPES select 1,'am.webclient.monitorgroupdetails.subgroup.text','HAI' where not exists (select 1 from AM_MONITORGROUP_TYPES where TYPEID=1)");
         long m = ID + 8;
         update("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME, CREATIONTIME) values (?,?,?,?,0)", m, "web" + m, "FT" + ID, "web" + m);
         update("insert into AM_RCAMAPPER values (?,?,?,?,-1)", m, HEALTH, m, AVA);
@@ -298,6 +314,119 @@ class FaultJobsTest
         assertEquals(-1, applier.applyThreshold(d, RT, 150L, now));
         assertEquals(1, applier.applyThreshold(e, RT, 150L, now));
         assertTrue(query("select SEVERITY from Alert where ENTITY=?", d + "_" + RT).isEmpty());
+    }
+
+    @Test
+    void urlMonitorsTheBulkImportAddsWithANewGroupNameJoinThatGroupWhichFollowsThem() throws Exception
+    {
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/", exchange -> { exchange.sendResponseHeaders(404, -1); exchange.close(); });
+        web.start();
+        try
+        {
+            String address = "http://127.0.0.1:" + web.getAddress().getPort() + "/" + ID, group = "bulk" + ID;
+            HashMap<String, Object> row = new HashMap<>(); // a row of the bulk import, as its page hands it on
+            String[] kv = { "monitortype", "UrlMonitor", "displayname", "", "URLAddress", address, "Checkforcontent", "", "Error_If_Match", "", "Timeout", "10", "username", "", "password", "",
+                    "pollinterval", "300", "method", "G", "wsbfrequestparams", "", "logfile", "conf/bulkdiscovery/faulttest.log", "credentialID", "-1", "userNameForAudit", "admin", "monitorgroup", group };
+            for (int i = 0; i < kv.length; i += 2)
+            {
+                row.put(kv[i], kv[i + 1]);
+            }
+            row.put("isCaseSensitive", Boolean.FALSE);
+            row.put("isRegex", Boolean.FALSE);
+            BulkDiscoveryJob job = new BulkDiscoveryJob();
+            job.additionalProps = row;
+            job.dcprop = new Properties();
+            job.run();
+            long url = Long.parseLong((String) query("select RESOURCEID from AM_ManagedObject where RESOURCENAME=?", address).get(0)[0]);
+            long haid = Long.parseLong((String) query("select RESOURCEID from AM_ManagedObject where TYPE='HAI' and DISPLAYNAME=?", group).get(0)[0]);
+            assertEquals(String.valueOf(url), query("select CHILDID from AM_PARENTCHILDMAPPER where PARENTID=?", haid).get(0)[0]);
+            UrlMonitor.getUrlMonitor((int) url).run(); // its poll: the page is missing
+            assertEquals("1", alert(url + "_408")[0]);
+            assertEquals("1", alert(haid + "_17")[0]);
+            assertEquals("1", alert(haid + "_18")[0]);
+        }
+        finally
+        {
+            web.stop(0);
+        }
+    }
+
+    @Test
+    void anEmailActionSendsOneMailPerChangeHoldingItsOwnMessage() throws Exception
+    {
+        Path box = Files.createTempDirectory("faultmail").resolve("box"); // the sink's maildir, which it makes
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) { port = free.getLocalPort(); }
+        Process smtp = new ProcessBuilder("/usr/bin/python3", "-m", "aiosmtpd", "-n", "-l", "127.0.0.1:" + port, "-c", "aiosmtpd.handlers.Mailbox", box.toString()).redirectErrorStream(true).start();
+        try
+        {
+            Properties server = new Properties(); // as the mail server page saves it
+            server.setProperty("smtpServer", "127.0.0.1");
+            server.setProperty("smtpPort", String.valueOf(port));
+            SmtpEMailer.updateSmtpProperties(server, 1, !SmtpEMailer.isSMTPConfigured(1));
+            update("insert into AM_EMAILACTION (ID,FROMADDRESS,TOADDRESS,SUBJECT,MESSAGE,MAILFORMAT,APPENDMESSAGE) values (?,'apm@localhost','ops@localhost','Alarm',?,0,1)", ID + 1, "Call ops " + ID);
+            update("insert into AM_ATTRIBUTEACTIONMAPPER values (?,?,1,?), (?,?,5,?)", D, RT, ID + 1, D, RT, ID + 1);
+            for (int i = 0; i < 100; i++, Thread.sleep(100))
+                try (Socket s = new Socket("127.0.0.1", port)) { break; } catch (Exception e) { }
+            AMThresholdApplier applier = new AMThresholdApplier();
+            for (long value : new long[] { 150, 160, 20 })
+            {
+                applier.applyThreshold(D, RT, value, System.currentTimeMillis());
+            }
+            storeQueuedEvents();
+            File[] mails = new File[0];
+            for (int i = 0; i < 100 && mails.length < 2; i++, Thread.sleep(200))
+            {
+                mails = box.resolve("new").toFile().listFiles() == null ? mails : box.resolve("new").toFile().listFiles();
+            }
+            Thread.sleep(1000); // no more than one a change
+            mails = box.resolve("new").toFile().listFiles();
+            assertEquals(2, mails.length);
+            for (File mail : mails)
+            {
+                assertTrue(Files.readString(mail.toPath()).contains("Call ops " + ID), Files.readString(mail.toPath()));
+            }
+        }
+        finally
+        {
+            smtp.destroy();
+        }
+    }
+
+    @Test
+    void aTicketActionOnAMonitorsHealthReachesTheHelpDeskWithoutAnError() throws Exception
+    {
+        long m = Long.parseLong(EnterpriseUtil.getDistributedStartResourceId()) + 9000000 + ID % 100000 * 10 + 2;
+        update("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME, CREATIONTIME) values (?,?,?,?,0)", m, "web" + m, "FT" + ID, "web" + m);
+        update("insert into AM_RCAMAPPER values (?,?,?,?,-1)", m, HEALTH, m, AVA);
+        update("insert into AM_SDESK_TICKET_DETAILS (ID,CATEGORY,PRIORITY) values (?,'Network','High')", ID + 2);
+        update("insert into AM_ATTRIBUTEACTIONMAPPER values (?,?,1,?)", m, HEALTH, ID + 2);
+        List<LogRecord> logged = java.util.Collections.synchronizedList(new ArrayList<>());
+        Logger cmdb = Logger.getLogger("CMDB"); // the ticket action's log
+        Handler handler = new Handler()
+        {
+            public void publish(LogRecord r) { if (r.getThrown() != null) logged.add(r); }
+            public void flush() { }
+            public void close() { }
+        };
+        cmdb.addHandler(handler);
+        try
+        {
+            new AMThresholdApplier().applyThreshold(m, AVA, 0L, System.currentTimeMillis());
+            assertEquals(1, new AMRCAnalyser().applyRCA(m, HEALTH, System.currentTimeMillis()));
+            storeQueuedEvents();
+            for (int i = 0; i < 100 && logged.isEmpty(); i++)
+            {
+                Thread.sleep(200);
+            }
+            Thread.sleep(500);
+            assertEquals(List.of(HelpDeskException.class), logged.stream().map(r -> r.getThrown().getClass()).toList()); // the stand-in's refusal, and nothing before it
+        }
+        finally
+        {
+            cmdb.removeHandler(handler);
+        }
     }
 
     /** What the event manager's run does with its queue. */

@@ -12,6 +12,7 @@ import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.EnterpriseUtil;
 import com.adventnet.appmanager.util.FormatUtil;
 import com.adventnet.appmanager.util.MGActionNotifier;
+import com.adventnet.appmanager.util.MGUtil;
 import com.calvodex.it360.sp.util.It360SPUserManagementUtil;
 import com.calvodex.it360.util.RebrandUtil;
 
@@ -370,7 +371,7 @@ public class CustomerManagementAPI
 	public  AMManagedObject createManagedApplication( String applicationname, String description, String owner, String[] resources, String[] j2eeapps,boolean isSubGroup,int groupType,boolean isSLA)
 		throws Exception
 	{
-			return null;
+			return MGUtil.createManagedApplication(applicationname, null, description, owner, resources, j2eeapps, isSubGroup, groupType);
 	}
 
 	public AMManagedObject createManagedApplication( String applicationname, String description, String owner, String[] resources, String[] j2eeapps , boolean isSLA)
