@@ -3,10 +3,12 @@ package com.calvodex.eum.util;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
@@ -133,10 +135,11 @@ public class RestUtil {
 		return p;
 	}
 
-	/** Parses a JSON text; null when the text is not JSON. */
+	/** Parses a JSON object or array; null when the text is not one (the tokener reads any other text, such as XML, as a string). */
 	public static Object json(String body) {
 		try {
-			return new JSONTokener(body).nextValue();
+			Object value = new JSONTokener(body).nextValue();
+			return value instanceof JSONObject || value instanceof JSONArray ? value : null;
 		} catch (Exception e) {
 			return null;
 		}
@@ -158,11 +161,19 @@ public class RestUtil {
 	 * an object, with the objects' scalar fields as columns.
 	 */
 	public static void addJSON(Document doc, String prefix, Object value) {
+		addJSON(doc, prefix, value, new HashMap<String, String[]>());
+	}
+
+	/**
+	 * As addJSON, a table named in tables keeping only the columns it names (in its order; a
+	 * field an object lacks is "-"), the ones its collector writes.
+	 */
+	public static void addJSON(Document doc, String prefix, Object value, Map<String, String[]> tables) {
 		Element dc = doc.getDocumentElement();
 		if (value instanceof JSONObject) {
 			JSONObject o = (JSONObject) value;
 			for (String k : o.keySet()) {
-				addJSON(doc, prefix.isEmpty() ? k : prefix + "_" + k, o.get(k));
+				addJSON(doc, prefix.isEmpty() ? k : prefix + "_" + k, o.get(k), tables);
 			}
 		} else if (value instanceof JSONArray) {
 			JSONArray a = (JSONArray) value;
@@ -179,7 +190,7 @@ public class RestUtil {
 				dc.setAttribute(safe(prefix), a.toString());
 				return;
 			}
-			List<String> cols = new ArrayList<String>(columns);
+			List<String> cols = tables.containsKey(safe(prefix)) ? Arrays.asList(tables.get(safe(prefix))) : new ArrayList<String>(columns);
 			Element t = doc.createElement("TABULAR");
 			t.setAttribute("tableName", safe(prefix));
 			Element head = doc.createElement("Row");
@@ -260,6 +271,11 @@ public class RestUtil {
 	 * the prefix names[i] ("" for none). The first failing request fails the collection.
 	 */
 	public static HashMap collectJSON(Properties p, int defaultPort, String[] paths, String[] names) {
+		return collectJSON(p, defaultPort, paths, names, new HashMap<String, String[]>());
+	}
+
+	/** As collectJSON, the tables named in tables with only their columns (see addJSON). */
+	public static HashMap collectJSON(Properties p, int defaultPort, String[] paths, String[] names, Map<String, String[]> tables) {
 		long start = System.currentTimeMillis();
 		Document doc = newDocument();
 		for (int i = 0; i < paths.length; i++) {
@@ -271,7 +287,7 @@ public class RestUtil {
 			Object json = json(body);
 			try {
 				if (json != null) {
-					addJSON(doc, names[i], json);
+					addJSON(doc, names[i], json, tables);
 				} else {
 					addXML(doc, body);
 				}

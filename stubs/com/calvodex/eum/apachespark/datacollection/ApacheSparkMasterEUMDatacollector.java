@@ -5,6 +5,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import org.json.JSONArray;
@@ -15,6 +16,9 @@ import com.calvodex.eum.util.RestUtil;
 
 /** The master's web UI (port default 8080) answers /json/ with its status, workers and applications. */
 public class ApacheSparkMasterEUMDatacollector {
+	private static final String[] APPS = { "id", "starttime", "name", "cores", "user", "memoryperslave", "submitdate", "state", "duration" };
+	/** The columns of the application tables (an application's fields vary with the version: memoryperexecutor, appuiurl). */
+	private static final Map<String, String[]> TABLES = Map.of("activeapps", APPS, "completedapps", APPS);
 
 	/** "authentication"/"error"/"responsecode"; an HTTP failure uses "am.webclient.apache.spark.common.http.errormsg". */
 	public Properties discover(Properties props) {
@@ -48,6 +52,6 @@ public class ApacheSparkMasterEUMDatacollector {
 	}
 
 	public HashMap startDatacollection(Properties props) {
-		return RestUtil.collectJSON(props, 8080, new String[] { "/json/" }, new String[] { "" });
+		return RestUtil.collectJSON(props, 8080, new String[] { "/json/" }, new String[] { "" }, TABLES);
 	}
 }
