@@ -3,6 +3,7 @@ package com.me.apm.core.prometheus.discovery;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.management.scheduler.Scheduler;
 import com.me.apm.core.common.api.CoreAPIFactory;
+import com.me.apm.core.prometheus.PromUtils;
 import com.me.apm.core.prometheus.PrometheusErrorCode;
 import com.me.apm.core.prometheus.PrometheusException;
 import com.me.apm.core.prometheus.PrometheusMOStatus;
@@ -25,6 +26,10 @@ public class PrometheusDiscoveryManager {
     
     public static void initializePrometheusDiscovery() {
     	
+    	// The types whose Prometheus collectors the program holds, each discovered by the series
+    	// its collector checks a target by (one row a job and instance).
+    	PromUtils.setPromethusSupportedTypes("Tomcat-server");
+    	PromUtils.setDiscoveryPromQLQuery("Tomcat-server", "count by (job, instance, endpoint, apm_filter) (tomcat_info)");
     	Scheduler schedulerPrometheus = Scheduler.createScheduler("Prometheus");
     	schedulerPrometheus.start();
     	// Discovery gets its own scheduler with a single thread, so discovery runs for all
