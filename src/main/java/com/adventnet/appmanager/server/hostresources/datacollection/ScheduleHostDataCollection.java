@@ -386,15 +386,17 @@ public class ScheduleHostDataCollection implements AMDCInf {
                     ThresholdAssociationUtil.auditForNewMonitorTemplateAssociation(Integer.parseInt(id));
                     AMProcessTemplateManager.associateNewServerToTemplate(os, Integer.parseInt(id), mode);
                 } else {
+                    // a server added as a topology node still has the node's type: it becomes its OS type here
                     String updatequery = "update AM_ManagedObject"
-                            + " set DISPLAYNAME=? , DCSTARTED=2 where "
+                            + " set TYPE=? , DISPLAYNAME=? , DCSTARTED=2 where "
                             + "RESOURCEID=?";
                     try {
                         pstmt1 = AMConnectionPool.getPreparedStatement(updatequery);
-                        pstmt1.setString(1, displayname);
-                        pstmt1.setLong(2, longId);
+                        pstmt1.setString(1, os);
+                        pstmt1.setString(2, displayname);
+                        pstmt1.setLong(3, longId);
                         AMConnectionPool.executeUpdateStmt(pstmt1);
-                        EnterpriseUtil.addUpdateQueryToFile(updatequery, new String[]{displayname, id}, new String[]{"string", "long"});
+                        EnterpriseUtil.addUpdateQueryToFile(updatequery, new String[]{os, displayname, id}, new String[]{"string", "string", "long"});
                     } finally {
                         AMConnectionPool.closePreparedStatement(pstmt1);
                     }
