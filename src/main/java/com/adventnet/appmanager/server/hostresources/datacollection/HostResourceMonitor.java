@@ -41,7 +41,8 @@ import java.util.Vector;
 
 /**
  * The collector of the server monitors (the DCCLASS of their HOST CollectData, a HostDetails): each
- * poll reads the server's CPU, memory and disks and stores them with its availability and health.
+ * poll reads the server's CPU, memory and disks and stores them with its availability and health,
+ * and checks the processes configured on the server.
  * Also the server monitor helpers shared by the host collectors: attribute ids of a server type, the
  * child MOs of a server (network adapters, GPUs, ...), the process list parser, the alarm check that
  * decides whether the top processes go into an alarm message, and service actions run on the host.
@@ -85,6 +86,11 @@ public class HostResourceMonitor implements ApplnDataCollectionInf
 	private static final String PROCESSOR_LOAD_OID = ".1.3.6.1.2.1.25.3.3.1.2";//No I18N
 	private static final String[] STORAGE_OIDS = { ".1.3.6.1.2.1.25.2.3.1.2", ".1.3.6.1.2.1.25.2.3.1.3", ".1.3.6.1.2.1.25.2.3.1.4", ".1.3.6.1.2.1.25.2.3.1.5", ".1.3.6.1.2.1.25.2.3.1.6" };//No I18N
 	private static final String FIXED_DISK_TYPE = "1.3.6.1.2.1.25.2.1.4";//No I18N
+	/** hrSWRunIndex, hrSWRunName and hrSWRunParameters, with hrSWRunPerfCPU (centiseconds used) and hrSWRunPerfMem (KB) of the same rows. */
+	private static final String[] PROCESS_OIDS = { ".1.3.6.1.2.1.25.4.2.1.1", ".1.3.6.1.2.1.25.4.2.1.2", ".1.3.6.1.2.1.25.4.2.1.5", ".1.3.6.1.2.1.25.5.1.1.1", ".1.3.6.1.2.1.25.5.1.1.2" };//No I18N
+
+	/** The CPU time each process of an SNMP server had used at the last poll, and when: its CPU % is the change since then. */
+	private static final Map<Integer, Map<String, long[]>> PROCESS_CPU_TIME = new java.util.concurrent.ConcurrentHashMap<Integer, Map<String, long[]>>();
 
 	public void initialize(String xmlName)
 	{
@@ -94,7 +100,8 @@ public class HostResourceMonitor implements ApplnDataCollectionInf
 	/**
 	 * One poll of a server: its CPU, memory and disks are read over its mode (SNMP through the host
 	 * resources MIB, else the commands of its OS in HostResource.xml through the OS's protocol class)
-	 * and stored with their thresholds applied, then its availability and health; a server that
+	 * and stored with their thresholds applied, the configured processes are looked for in its
+	 * process list, then its availability and health are stored; a server that
 	 * can't be read is down, with the reason as the poll's message. No ApplnData is handed on.
 	 */
 	public ApplnData[] getCollectedData(CollectData data)
@@ -117,10 +124,13 @@ public class HostResourceMonitor implements ApplnDataCollectionInf
 		Properties hostProps = getHostProperties(resourceId, host);
 		Map<String, Long> values = new HashMap<String, Long>();
 		Map<String, long[]> disks = new java.util.LinkedHashMap<String, long[]>();
+		// the processes configured on the server are looked for in the poll's own process list
+		Vector configured = getConfiguredProcessForHost(resourceId);
+		Vector processes = configured.isEmpty() ? null : new Vector();
 		String error;
 		try
 		{
-			error = "SNMP".equalsIgnoreCase(hostProps.getProperty("MODE")) ? collectOverSnmp(hostProps, values, disks) : collectOverCommands(hostProps, osType, values, disks);//No I18N
+			error = "SNMP".equalsIgnoreCase(hostProps.getProperty("MODE")) ? collectOverSnmp(resourceId, hostProps, values, disks, processes) : collectOverCommands(hostProps, osType, values, disks, processes);//No I18N
 		}
 		catch (Exception e)
 		{
@@ -132,6 +142,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf
 		{
 			storeCpuAndMemory(resourceId, osType, values, collectionTime, apply);
 			storeDisks(resourceId, host.getResourceName(), osType, disks, collectionTime, apply);
+			checkProcessIsRunning(configured, processes, collectionTime, resourceId, host.getPollInterval(), -1, hostProps.getProperty("MODE"));
 		}
 		int availability = error == null ? 1 : 0;
 		apply.applyThreshold(resourceId, getAttributeId("Availability", osType), availability, collectionTime, error == null ? FormatUtil.getString("am.datacollection.success") : error);//No I18N
@@ -191,12 +202,18 @@ public class HostResourceMonitor implements ApplnDataCollectionInf
 
 	/**
 	 * Runs the poll's categories through the OS's protocol class and parses vmstat-, free- and
-	 * df-style outputs; the reason when the host could not be read, else null.
+	 * df-style outputs, and adds the lines of the OS's process list to processes unless it is null;
+	 * the reason when the host could not be read, else null.
 	 */
-	private String collectOverCommands(Properties hostProps, String osType, Map<String, Long> values, Map<String, long[]> disks)
+	private String collectOverCommands(Properties hostProps, String osType, Map<String, Long> values, Map<String, long[]> disks, Vector processes)
 	{
 		PerformDataCollectionIfc protocol = HostResourceUtil.getInstance().getProtocolClass(osType);
-		Map<String, String> catIdVsCmd = getCatIdVsCmdForThisHost(osType, new Vector(java.util.Arrays.asList(POLL_CATEGORIES)));
+		Vector categories = new Vector(java.util.Arrays.asList(POLL_CATEGORIES));
+		if (processes != null)
+		{
+			categories.add("Process");//No I18N
+		}
+		Map<String, String> catIdVsCmd = getCatIdVsCmdForThisHost(osType, categories);
 		if (protocol == null || catIdVsCmd.isEmpty())
 		{
 			return FormatUtil.getString("am.servermonitor.protocolnull");//No I18N
@@ -213,6 +230,10 @@ public class HostResourceMonitor implements ApplnDataCollectionInf
 		}
 		parseCpu(lines(output.get(catIdVsCmd.get("CPU Utilization"))), values);
 		parseMemory(lines(output.get(catIdVsCmd.get("Memory Utilization"))), values);
+		if (processes != null)
+		{
+			processes.addAll(lines(output.get(catIdVsCmd.get("Process"))));//No I18N
+		}
 		for (String line : lines(output.get(catIdVsCmd.get("Disk Utilization"))))
 		{
 			// Filesystem, size, used and available (KB), capacity, mount point (which may hold spaces)
@@ -313,10 +334,11 @@ public class HostResourceMonitor implements ApplnDataCollectionInf
 	}
 
 	/**
-	 * The processor loads (hrProcessorLoad), the memory HostSnmpConfInfoCollector reads, and the
-	 * fixed disks of hrStorageTable; the reason when the agent does not answer, else null.
+	 * The processor loads (hrProcessorLoad), the memory HostSnmpConfInfoCollector reads, the
+	 * fixed disks of hrStorageTable, and unless processes is null the rows (name, CPU %, memory %,
+	 * parameters) of the running software; the reason when the agent does not answer, else null.
 	 */
-	private String collectOverSnmp(Properties hostProps, Map<String, Long> values, Map<String, long[]> disks)
+	private String collectOverSnmp(int resourceId, Properties hostProps, Map<String, Long> values, Map<String, long[]> disks, Vector processes)
 	{
 		HashMap<String, Vector<String>> data = new HostSnmpConfInfoCollector().getData(hostProps);
 		if (data == null)
@@ -360,6 +382,33 @@ public class HostResourceMonitor implements ApplnDataCollectionInf
 				long unit = Long.parseLong(row[2].trim().split("\\s+")[0]);
 				disks.put(row[1].trim(), new long[] { Long.parseLong(row[3].trim()) * unit / 1048576, Long.parseLong(row[4].trim()) * unit / 1048576 });
 			}
+		}
+		if (processes != null)
+		{
+			target.setObjectIDList(PROCESS_OIDS);
+			String[][] running = target.snmpGetAllList();
+			Map<String, long[]> previous = PROCESS_CPU_TIME.get(resourceId);
+			Map<String, long[]> cpuTimes = new HashMap<String, long[]>();
+			long now = System.currentTimeMillis();
+			for (int i = 0; running != null && i < running.length; i++)
+			{
+				String[] row = running[i];
+				if (row[0] == null || row[1] == null || row[3] == null || row[4] == null)
+				{
+					continue;
+				}
+				long cpuTime = Long.parseLong(row[3].trim());
+				long[] last = previous == null ? null : previous.get(row[0]);
+				cpuTimes.put(row[0], new long[] { cpuTime, now });
+				Vector process = new Vector();
+				process.add(row[1].trim());
+				// of one processor since the last poll (0 at the first); of the physical memory
+				process.add(String.valueOf(last == null || now <= last[1] ? 0 : Math.max(0, cpuTime - last[0]) * 1000.0 / (now - last[1])));
+				process.add(String.valueOf(physical == null || physical[0] <= 0 ? 0 : Long.parseLong(row[4].trim()) * 100.0 / physical[0]));
+				process.add(row[2] == null ? "" : row[2].trim());
+				processes.add(process);
+			}
+			PROCESS_CPU_TIME.put(resourceId, cpuTimes);
 		}
 		return null;
 	}
