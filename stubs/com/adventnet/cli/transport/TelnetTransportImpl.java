@@ -4,13 +4,19 @@ package com.adventnet.cli.transport;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.net.telnet.TelnetClient;
 
-/** A telnet connection through commons-net; it answers the login and password prompts. */
+/**
+ * A telnet connection through commons-net; it answers the login and password prompts and reads the host's reply:
+ * a new login prompt is the host's refusal.
+ */
 public class TelnetTransportImpl implements CLITransportProvider {
 
     private TelnetClient client;
+    private InputStream in;
 
     public void open(CLIProtocolOptions options) throws LoginException, ConnectException {
         client = new TelnetClient();
@@ -21,6 +27,7 @@ public class TelnetTransportImpl implements CLITransportProvider {
             close();
             throw new ConnectException("Cannot connect to " + options.getRemoteHost() + ":" + options.getRemotePort() + ": " + e.getMessage());
         }
+        in = client.getInputStream();
         if (options.getLoginName() == null || !(options instanceof TelnetProtocolOptionsImpl)) {
             return;
         }
@@ -30,6 +37,16 @@ public class TelnetTransportImpl implements CLITransportProvider {
             CLITransportProvider.send(getOutputStream(), options.getLoginName() + getLineEnd());
             CLITransportProvider.readUntil(getInputStream(), new String[] {t.getPasswdPrompt()}, options.getLoginTimeout(), false);
             CLITransportProvider.send(getOutputStream(), (options.getPassword() == null ? "" : options.getPassword()) + getLineEnd());
+            String reply = CLITransportProvider.readUntil(in, new String[] {options.getPrompt(), t.getLoginPrompt()}, options.getLoginTimeout(), false);
+            if (!CLITransportProvider.endsWith(reply, new String[] {options.getPrompt()})) {
+                String refusal = reply.trim().substring(0, reply.trim().length() - t.getLoginPrompt().trim().length()).trim();
+                throw new IOException(refusal.substring(refusal.lastIndexOf('\n') + 1).trim());
+            }
+            // the session reads the reply up to the prompt again
+            byte[] read = reply.getBytes(StandardCharsets.UTF_8);
+            PushbackInputStream back = new PushbackInputStream(in, Math.max(1, read.length));
+            back.unread(read);
+            in = back;
         } catch (IOException e) {
             close();
             throw new LoginException("Login to " + options.getRemoteHost() + " failed: " + e.getMessage());
@@ -37,7 +54,7 @@ public class TelnetTransportImpl implements CLITransportProvider {
     }
 
     public InputStream getInputStream() {
-        return client.getInputStream();
+        return in;
     }
 
     public OutputStream getOutputStream() {
