@@ -5,6 +5,7 @@ import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.server.framework.credentialManager.CredentialManagerUtil;
 import com.adventnet.appmanager.server.framework.datacollection.AMScriptDataCollector;
+import com.adventnet.appmanager.server.framework.statuspoll.ApplicationStatusPoller;
 import com.adventnet.appmanager.server.hostresources.datacollection.WindowsPerformDataCollectionIfcImpl;
 import com.adventnet.appmanager.util.CLIPerformDataCollectionIfcImpl;
 import com.adventnet.appmanager.util.Constants;
@@ -12,6 +13,8 @@ import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.EnterpriseUtil;
 import com.adventnet.appmanager.util.FormatUtil;
 import com.adventnet.management.scheduler.Scheduler;
+import com.adventnet.nms.applnfw.discovery.server.model.InetService;
+import com.adventnet.nms.applnfw.statuspoll.server.StatusPollXmlParser;
 import com.adventnet.nms.topodb.IpAddress;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.Node;
@@ -1286,9 +1289,46 @@ public class DiscoveryUtil extends AMScriptDataCollector
 		{
 			AMLog.logDiscoveryInfo("DiscoveryUtil : addMonitorToAPM " + type + " " + host + ":" + port + " : " + e.getMessage());
 		}
+		// a type with no collector that a status test polls (WEB-server) is polled by the topology
+		if (resourceID != -1 && (base.get("dcClass") == null || "".equals(base.get("dcClass"))) && StatusPollXmlParser.getInstance().getTestProperties(type) != null)
+		{
+			addStatusPolledService(first("select RESOURCENAME from AM_ManagedObject where RESOURCEID=?", resourceID), host, port, type);//No I18N
+		}
 		result.setProperty("resourceID", String.valueOf(resourceID));
 		result.setProperty("isPingTestPassed", String.valueOf(resourceID != -1));
 		return result;
+	}
+
+	/**
+	 * Adds the service host:port of a monitor to the topology as CAMServerDBUtil.addMO does, with
+	 * its status poll on: ApplicationStatusPoller runs the type's status test each poll interval.
+	 */
+	private void addStatusPolledService(String name, String host, String port, String type)
+	{
+		InetService mo = new InetService();
+		mo.setName(name);
+		mo.setStatus(5);
+		mo.setTester("usertest");//No I18N
+		mo.setUClass(ApplicationStatusPoller.class.getName());
+		mo.setStatusPollEnabled(true);
+		mo.setClassname("InetService");//No I18N
+		Properties moProps = new Properties();
+		moProps.setProperty("interfaceName", host);//No I18N
+		moProps.setProperty("targetName", host);//No I18N
+		moProps.setProperty("targetAddress", host);//No I18N
+		moProps.setProperty("displayName", name);//No I18N
+		moProps.setProperty("type", type);//No I18N
+		moProps.setProperty("pollInterval", "10");//No I18N
+		mo.setPortNo(Integer.parseInt(port));
+		mo.setProperties(moProps);
+		try
+		{
+			((TopoAPI) NmsUtil.getAPI("TopoAPI")).addObject(mo);//No I18N
+		}
+		catch (Exception e)
+		{
+			AMLog.logDiscoveryInfo("DiscoveryUtil : addStatusPolledService " + name + " : " + e.getMessage());//No I18N
+		}
 	}
 
 	/** Adds a monitor of a type found by its process (no port): the type's default port is used. */

@@ -290,7 +290,7 @@ public class ApplicationStatusPoller implements UserTester{
 						health = 1;
 						responseTime = -1;
 						if(availabilityID != -1){
-							threshold.applyThreshold(resID, availabilityID, availability, collectionTime);
+							threshold.applyThreshold(resID, availabilityID, availability, collectionTime, errMsg);
 						}
 					}
 				}
