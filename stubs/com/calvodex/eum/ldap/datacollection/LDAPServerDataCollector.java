@@ -69,7 +69,12 @@ public class LDAPServerDataCollector implements DataCollectorInterface {
 			result.put("script_availability", "0");
 		} catch (Exception e) {
 			result.put("script_availability", "1");
-			result.put("script_message", String.valueOf(e.getMessage()));
+			// a refused or unreachable server's own message ("Connection refused"), not the naming exception's "host:port"
+			Throwable cause = e;
+			while (cause.getCause() != null) {
+				cause = cause.getCause();
+			}
+			result.put("script_message", String.valueOf(cause.getMessage()));
 			EUMLog.log("LDAPServerDataCollector : " + e);
 		} finally {
 			if (ctx != null) {

@@ -104,7 +104,7 @@ class ServiceCheckCollectorsTest
     }
 
     @Test
-    void ldapSearchCountsItsEntriesAndAWrongPasswordIsDown() throws Exception
+    void ldapSearchCountsItsEntriesAndAWrongPasswordOrAStoppedServerIsDown() throws Exception
     {
         Path dir = Files.createTempDirectory("ldaptest");
         int port = freePort();
@@ -125,10 +125,15 @@ class ServiceCheckCollectorsTest
             String wrong = new LDAPServerDataCollector().callMain(p("LDAP Server", "127.0.0.1", "LDAP Server Port", String.valueOf(port), "Is Secured", "no",
                     "UserName", "cn=admin,dc=test", "Password", "wrong", "Timeout", "10", "resourceid", "7"));
             assertTrue(wrong.contains("script_availability=1"), wrong);
+            // a stopped server is down with the refusal as its reason
+            run("/bin/sh", "-c", "kill $(cat " + dir.resolve("slapd.pid") + ")");
+            for (int i = 0; i < 100 && Files.exists(dir.resolve("slapd.pid")); i++) Thread.sleep(100);
+            String stopped = new LDAPServerDataCollector().callMain(p("LDAP Server", "127.0.0.1", "LDAP Server Port", String.valueOf(port), "Is Secured", "no", "Timeout", "10", "resourceid", "7"));
+            assertTrue(stopped.contains("script_availability=1") && stopped.contains("Connection refused"), stopped);
         }
         finally
         {
-            run("/bin/sh", "-c", "kill $(cat " + dir.resolve("slapd.pid") + ")");
+            new ProcessBuilder("/bin/sh", "-c", "kill $(cat " + dir.resolve("slapd.pid") + ") 2>/dev/null").start().waitFor();
         }
     }
 
