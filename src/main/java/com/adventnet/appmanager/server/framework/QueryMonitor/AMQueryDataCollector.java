@@ -88,6 +88,8 @@ public class AMQueryDataCollector implements CustomDCInf {
 					if(qry.charAt(0) == ' '){
 						qry = qry.substring(1,qry.length());
 					}
+					// the query's row, as a poll that runs the query makes it: a monitor that never connected has none yet
+					QueryUtil.getRowResid(qry.trim(),"Execution Time",Integer.parseInt(resourceid),5006,-1);
 					exeOutput.append(qry+"|-1|-"+"\n");
 				}
 				exeOutput.append("<--table Execution Time ends-->"+"\n");

@@ -53,11 +53,12 @@ public class ScheduleMySqlDataCollection implements AMDCInf
 					Thread.sleep(200);
 				}
 			}
-			AMDataCollectionHandler.getInstance().updateCollectData(name, COMPONENT, poll, true);
+			// started before the first poll, which the update runs at once: it does the full check, not the port's
 			if (p.getProperty("id") != null)
 			{
 				NewMonitorUtil.updateDCStarted(2, Integer.parseInt(p.getProperty("id")));
 			}
+			AMDataCollectionHandler.getInstance().updateCollectData(name, COMPONENT, poll, true);
 		}
 		catch (Exception e)
 		{
