@@ -412,6 +412,14 @@ public class MonitorsAdder implements RunProcessInterface {
             }
             // again, with the types the files have just registered
             Constants.loadTypeId();
+            // each type's health and availability ids, which an admin server's sync also sets (EnterpriseUtil.setAvaAndHealthKeys):
+            // a standalone server has them too, and a CAM attribute maps to its monitor's health by them
+            Hashtable healthkeys = new Hashtable(), availabilitykeys = new Hashtable();
+            for (ArrayList row : DBUtil.getRows("select a.RESOURCETYPE, a.ATTRIBUTEID, a.TYPE from AM_ATTRIBUTES a, AM_ManagedResourceType t where a.RESOURCETYPE=t.RESOURCETYPE and a.TYPE in (1,2)")) {
+                ("2".equals(row.get(2)) ? healthkeys : availabilitykeys).put(row.get(0), row.get(1));
+            }
+            Constants.putGlobalObject("healthkeys", healthkeys);
+            Constants.putGlobalObject("availabilitykeys", availabilitykeys);
             // The tabular data tables of a conf type are named by their table ids (AM_<type>_<id>).
             for (ArrayList row : DBUtil.getRows("select m.TYPENAME, s.TABLENAME, s.TABLEID from AM_SCRIPT_TABLES s, AM_MONITOR_TYPES m where s.SCRIPTID=m.TYPEID and m.AMCREATED='YES'")) {
                 HashMap tableIds = ConfMonitorConfiguration.getInstance().getTableidMap((String) row.get(0));
