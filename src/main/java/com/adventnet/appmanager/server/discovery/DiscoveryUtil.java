@@ -1089,17 +1089,16 @@ public class DiscoveryUtil extends AMScriptDataCollector
 		return type;
 	}
 
+	/**
+	 * The rows of getProcessRunningDetails as ADMUtil.PROCESS_SNMP_PATTERN reads a process: "index,name,path", its
+	 * path followed by its parameters (its command line).
+	 */
 	public Vector convert2DArrayToVector(String[][] rows)
 	{
 		Vector lines = new Vector();
 		for (String[] row : rows)
 		{
-			StringBuilder sb = new StringBuilder();
-			for (String col : row)
-			{
-				sb.append(sb.length() > 0 ? " " : "").append(col);
-			}
-			lines.add(sb.toString());
+			lines.add(row[0] + "," + row[1] + "," + (row[2] + " " + row[3]).trim());
 		}
 		return lines;
 	}
