@@ -232,7 +232,7 @@ public class CPNMSDBHandler implements CPDBHandler {
         try{
             // Any row in CPSettings counts as configured. Errors are printed and reported as not
             // configured.
-            try (ResultSet rs = AMConnectionPool.executeQueryStmt("SELECT ID FROM CPSettings")) {
+            try (ResultSet rs = AMConnectionPool.executeQueryStmt("SELECT ID FROM CPSettings"); AutoCloseable giveBack = () -> AMConnectionPool.closeStatement(rs)) {
                 if (rs.next()) {
                     return true;
                 }
@@ -252,7 +252,7 @@ public class CPNMSDBHandler implements CPDBHandler {
     public boolean isCPEnabled() throws Exception {
         try{
             // Errors are printed and reported as disabled.
-            try (ResultSet rs = AMConnectionPool.executeQueryStmt("SELECT ID FROM CPSettings WHERE IS_ENABLED='true'")) {
+            try (ResultSet rs = AMConnectionPool.executeQueryStmt("SELECT ID FROM CPSettings WHERE IS_ENABLED='true'"); AutoCloseable giveBack = () -> AMConnectionPool.closeStatement(rs)) {
                 if (rs.next()) {
                     return true;
                 }
@@ -904,7 +904,7 @@ public class CPNMSDBHandler implements CPDBHandler {
         // null means no key is stored or the read failed.
         String cp_32bit_key = null;
         String query = "SELECT KEY_VALUE FROM CPKeys WHERE KEY_NAME = 'CP_32BIT_KEY'";
-        try (ResultSet rs = AMConnectionPool.executeQueryStmt(query)) {
+        try (ResultSet rs = AMConnectionPool.executeQueryStmt(query); AutoCloseable giveBack = () -> AMConnectionPool.closeStatement(rs)) {
             if(rs.next()) {
                 cp_32bit_key = rs.getString("KEY_VALUE");
             } else {
@@ -1029,7 +1029,7 @@ public class CPNMSDBHandler implements CPDBHandler {
     public List<PAMSyncTaskInfo> getAllSyncTasks() throws Exception {
         String query = "SELECT * FROM PAMSyncTask";
         List<PAMSyncTaskInfo> resultList = new ArrayList<>();
-        try (ResultSet rs = AMConnectionPool.executeQueryStmt(query)) {
+        try (ResultSet rs = AMConnectionPool.executeQueryStmt(query); AutoCloseable giveBack = () -> AMConnectionPool.closeStatement(rs)) {
             while (rs.next()) {
                 Long taskId = rs.getLong("TASK_ID");
                 String taskType = rs.getString("TYPE");
@@ -1269,7 +1269,7 @@ public class CPNMSDBHandler implements CPDBHandler {
     public CPSchedule getSchedule() throws Exception {
         String query = "SELECT * FROM CPSyncSchedule";
         CPSchedule cpschedule = new CPSchedule("CPSyncScheduler");
-        try (ResultSet rs = AMConnectionPool.executeQueryStmt(query)){
+        try (ResultSet rs = AMConnectionPool.executeQueryStmt(query); AutoCloseable giveBack = () -> AMConnectionPool.closeStatement(rs)){
             if (rs.next()) {
                 cpschedule.setRepeatFrequency(rs.getString("REPEAT_FREQUENCY"));
                 cpschedule.setDayOfWeek(rs.getInt("DAY_OF_WEEK"));
@@ -1296,7 +1296,7 @@ public class CPNMSDBHandler implements CPDBHandler {
         try {
             // CPSyncSchedule holds one row. The UPDATE has no WHERE clause and rewrites every row,
             // while the INSERT runs only when the table is empty.
-            try (ResultSet rs = AMConnectionPool.executeQueryStmt("SELECT ID FROM CPSyncSchedule")) {
+            try (ResultSet rs = AMConnectionPool.executeQueryStmt("SELECT ID FROM CPSyncSchedule"); AutoCloseable giveBack = () -> AMConnectionPool.closeStatement(rs)) {
                 if (rs.next()) {
                     ps = AMConnectionPool.getPreparedStatement("UPDATE CPSyncSchedule SET REPEAT_FREQUENCY =?,DAY_OF_WEEK=?,DAY_OF_MONTH=?,TIME_HRS=?,TIME_MINS=?,ENABLED=?");
                     ps.setString(1, cpschedule.getRepeatFrequency());
@@ -1423,7 +1423,7 @@ public class CPNMSDBHandler implements CPDBHandler {
         try {
             // This is an upsert keyed on KEY_NAME 'PAM_AUTH_TOKEN'. The token is always stored
             // encrypted and getPAMAuthToken decrypts it on read.
-            try (ResultSet rs = AMConnectionPool.executeQueryStmt("SELECT ID FROM CPKeys where KEY_NAME = 'PAM_AUTH_TOKEN'")) {
+            try (ResultSet rs = AMConnectionPool.executeQueryStmt("SELECT ID FROM CPKeys where KEY_NAME = 'PAM_AUTH_TOKEN'"); AutoCloseable giveBack = () -> AMConnectionPool.closeStatement(rs)) {
                 if (rs.next()) {
                     stmt = AMConnectionPool.getPreparedStatement("UPDATE CPKeys SET KEY_VALUE = ? where KEY_NAME = 'PAM_AUTH_TOKEN'");
                     stmt.setString(1, CPEncryptDecryptUtil.getInstance().encrypt(authToken));
@@ -1450,7 +1450,7 @@ public class CPNMSDBHandler implements CPDBHandler {
         try {
             // CPConnectionStatus holds a single row. The first row's CP_ID is reused for the
             // update, otherwise a row with a newly derived ID is inserted.
-            try (ResultSet rs = AMConnectionPool.executeQueryStmt("SELECT CP_ID from CPConnectionStatus")) {
+            try (ResultSet rs = AMConnectionPool.executeQueryStmt("SELECT CP_ID from CPConnectionStatus"); AutoCloseable giveBack = () -> AMConnectionPool.closeStatement(rs)) {
                 if (rs.next()) {
                     stmt = AMConnectionPool.getPreparedStatement("UPDATE CPConnectionStatus SET STATUS = ?, MESSAGE = ?, LAST_UPDATED_TIME = ?, APP_CONNECTION_STATUS = ?," +
                             " APP_CONNECTION_MESSAGE = ? WHERE CP_ID=?");
@@ -1485,7 +1485,7 @@ public class CPNMSDBHandler implements CPDBHandler {
         // This default is returned when no status row exists or the read fails. LAST_UPDATED_TIME
         // stays unset on it.
         PAMTestConnectionResult connectionRes = new PAMTestConnectionResult(false,"Connection is not tested yet.");
-        try(ResultSet rs = AMConnectionPool.executeQueryStmt("SELECT STATUS,MESSAGE,LAST_UPDATED_TIME FROM CPConnectionStatus")){
+        try(ResultSet rs = AMConnectionPool.executeQueryStmt("SELECT STATUS,MESSAGE,LAST_UPDATED_TIME FROM CPConnectionStatus"); AutoCloseable giveBack = () -> AMConnectionPool.closeStatement(rs)){
             if(rs.next()){
                // STATUS is compared against the literal "SUCCESS" written by
                // updateLastConnectionStatus; any other stored text, including "FAILURE", reads

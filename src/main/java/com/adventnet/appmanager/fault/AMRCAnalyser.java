@@ -92,7 +92,6 @@ public class AMRCAnalyser {
 			holder.add(level2Vector);
 			holder.add(level3Vector);
 			holder.add(level4Vector);
-			conn = AMConnectionPool.getConnection();
 		}catch(Exception exc){
 			exc.printStackTrace();
 		}

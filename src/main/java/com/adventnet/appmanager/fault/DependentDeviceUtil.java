@@ -135,7 +135,7 @@ public class DependentDeviceUtil {
             } finally {
                 if (rs != null) {
                     try {
-                        rs.close();
+                        AMConnectionPool.closeStatement(rs);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -100,7 +100,8 @@ public class FaultUtil
 	private static List<Object[]> query(String sql, Object... params) throws Exception
 	{
 		List<Object[]> rows = new ArrayList<Object[]>();
-		try (PreparedStatement ps = getConnection().prepareStatement(sql))
+		Connection con = getConnection();
+		try (PreparedStatement ps = con.prepareStatement(sql))
 		{
 			for (int i = 0; i < params.length; i++)
 			{
@@ -120,18 +121,27 @@ public class FaultUtil
 				}
 			}
 		}
+		finally
+		{
+			callStatic("com.adventnet.appmanager.db.AMConnectionPool", "closeConnection", new Class<?>[] { Connection.class }, con);
+		}
 		return rows;
 	}
 
 	private static int update(String sql, Object... params) throws Exception
 	{
-		try (PreparedStatement ps = getConnection().prepareStatement(sql))
+		Connection con = getConnection();
+		try (PreparedStatement ps = con.prepareStatement(sql))
 		{
 			for (int i = 0; i < params.length; i++)
 			{
 				ps.setObject(i + 1, params[i]);
 			}
 			return ps.executeUpdate();
+		}
+		finally
+		{
+			callStatic("com.adventnet.appmanager.db.AMConnectionPool", "closeConnection", new Class<?>[] { Connection.class }, con);
 		}
 	}
 

@@ -119,7 +119,7 @@ public class CPResourceUtil {
                 +"LEFT JOIN Topoobject topo on topo.NAME = mo.RESOURCENAME "
                 + "WHERE mo.DCSTARTED = 2";
         List<Long> resource_ids = new ArrayList<>();
-        try (ResultSet rs = AMConnectionPool.executeQueryStmt(query)) {
+        try (ResultSet rs = AMConnectionPool.executeQueryStmt(query); AutoCloseable giveBack = () -> AMConnectionPool.closeStatement(rs)) {
             while (rs.next()) {
                 /*Skip monitors using API key based authentication*/
                 if (!("keyBasedAuth").equals(rs.getString("SNMPCOMMUNITY"))) {

@@ -228,7 +228,7 @@ public class ApplogUsageSync implements Runnable {
      * Any query error counts as 0, so the callers then return false.
      */
     private static int getCountForQuery(String query){
-    	try(ResultSet rs = AMConnectionPool.executeQueryStmt(query)){
+    	try(ResultSet rs = AMConnectionPool.executeQueryStmt(query); AutoCloseable giveBack = () -> AMConnectionPool.closeStatement(rs)){
 			if(rs.next()){
 				return rs.getInt(1);
 			}
@@ -245,7 +245,7 @@ public class ApplogUsageSync implements Runnable {
      */
     public static boolean getPreviousLogProfileStatus(){
     	String query = "SELECT IS_APPLOG_PROFILE_CONFIGURED FROM AM_APPLOG_MAS_DETAILS";
-    	try(ResultSet rs = AMConnectionPool.executeQueryStmt(query)){
+    	try(ResultSet rs = AMConnectionPool.executeQueryStmt(query); AutoCloseable giveBack = () -> AMConnectionPool.closeStatement(rs)){
 			if(rs.next()){
 				return rs.getBoolean("IS_APPLOG_PROFILE_CONFIGURED");
 			}

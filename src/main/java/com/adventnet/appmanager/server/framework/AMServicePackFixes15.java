@@ -100,7 +100,7 @@ public class AMServicePackFixes15 {
                 // The rows are read before the UPDATE on the next lines because that UPDATE sets
                 // ACTIVE to false, after which this query would no longer find the entries whose
                 // scheduled tasks must be stopped.
-                try (ResultSet rs = AMConnectionPool.executeQueryStmt(query);) {
+                try (ResultSet rs = AMConnectionPool.executeQueryStmt(query); AutoCloseable giveBack = () -> AMConnectionPool.closeStatement(rs)) {
                     while (rs.next()) {
                         map.put(rs.getString(1), rs.getString(2));
                     }

@@ -2004,12 +2004,12 @@ public class ServerAgentUtil {
 			rs = null;
 			prepstmt = null;
 			if (!agentExists) {
-				try (ResultSet srcRs = AMConnectionPool.executeQueryStmt("SELECT COUNT(*) FROM am_server_subagents WHERE TYPE = 'APPLOGS_FSAGENT' AND STATE = 'INSTALLED'")) {
+				try (ResultSet srcRs = AMConnectionPool.executeQueryStmt("SELECT COUNT(*) FROM am_server_subagents WHERE TYPE = 'APPLOGS_FSAGENT' AND STATE = 'INSTALLED'"); AutoCloseable giveBack = () -> AMConnectionPool.closeStatement(srcRs)) {
 					agentExists = srcRs.next() && srcRs.getInt(1) > 0;
 				}
 			}
 			if (!isLogProfileConfigured) {
-				try (ResultSet srcRs = AMConnectionPool.executeQueryStmt("SELECT COUNT(PROFILE_ID) FROM WM_APPLOG_PROFILE_MAPPER")) {
+				try (ResultSet srcRs = AMConnectionPool.executeQueryStmt("SELECT COUNT(PROFILE_ID) FROM WM_APPLOG_PROFILE_MAPPER"); AutoCloseable giveBack = () -> AMConnectionPool.closeStatement(srcRs)) {
 					isLogProfileConfigured = srcRs.next() && srcRs.getInt(1) > 0;
 				}
 			}
