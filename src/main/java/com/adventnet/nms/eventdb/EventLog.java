@@ -111,12 +111,9 @@ class EventLog implements Observer
     public Event getEvent(String idstr)
     {
 	int idreq = getIntVal(idstr);
-	// Ids outside [startId, endId] are not looked up in storage. A non-numeric idstr becomes -1
-	// through getIntVal and is rejected here or by the check for ids of zero or below.
-	if( idreq < startId) //Events not maintained
-	    return null;
-	if (idreq > endId) //Events not generated so far
-	    return null;
+	// Ids outside [startId, endId] are read from the Event table too: the server's fault handler
+	// (AMEventRelationHandler) stores its events there, past this window. A non-numeric idstr
+	// becomes -1 through getIntVal and is rejected by the check for ids of zero or below.
 	if (idreq <= 0)
 	    return null;
 
