@@ -24,11 +24,12 @@ public class RelationalInterfaceImpl implements RelationalInterface
 		return RelationalUtil.getTablesBelongingToModule(moduleName);
 	}
 
+	/** The names as columns: the metadata holds a table's columns by their property names (message for MMESSAGE). */
 	private static Vector toVector(String[] names)
 	{
 		Vector v = new Vector();
 		for(int i = 0; names != null && i < names.length; i++)
-			v.addElement(names[i]);
+			v.addElement(RelationalUtil.getAlias(names[i]));
 		return v;
 	}
 
@@ -54,7 +55,7 @@ public class RelationalInterfaceImpl implements RelationalInterface
 			{
 				case Types.BIGINT: case Types.INTEGER: case Types.SMALLINT: case Types.TINYINT:
 				case Types.NUMERIC: case Types.DECIMAL: case Types.DOUBLE: case Types.FLOAT: case Types.REAL:
-					v.addElement(names[i]);
+					v.addElement(RelationalUtil.getAlias(names[i]));
 					break;
 				default:
 					break;

@@ -164,6 +164,12 @@ public class SQLQueryGenerator
 	/** The condition on one property, and the table it needs in used (null for a user property). */
 	private String condition(String prop, String value, Vector tables, Vector used)
 	{
+		// a severity name is matched on the number the tables hold, as the stores' own filters do
+		if(prop.equals("stringseverity") || prop.equals("stringpreviousseverity"))
+		{
+			value = RelationalUtil.convertStatusPropToInt(value);
+			prop = prop.equals("stringseverity") ? "severity" : "previousSeverity";
+		}
 		String col = column(prop);
 		String table = tableOf(col, tables);
 		if(table != null)
