@@ -1,4 +1,4 @@
-// Stand-in for the maker's EUM library (com.calvodex.eum): the agent's message lookup, in the program's message file (<webnms.rootdir>/html/EnglishToNative.properties).
+// Stand-in for the maker's EUM library (com.calvodex.eum): the agent's message lookup, in the program's message file (<webnms.rootdir>/html/en/EnglishToNative.properties).
 package com.calvodex.eum.agent.util;
 
 import java.io.File;
@@ -12,7 +12,7 @@ public class FormatUtil {
 	private static synchronized Properties messages() {
 		if (messages == null) {
 			messages = new Properties();
-			File f = new File(System.getProperty("webnms.rootdir", "."), "html" + File.separator + "EnglishToNative.properties");
+			File f = new File(System.getProperty("webnms.rootdir", "."), "html" + File.separator + "en" + File.separator + "EnglishToNative.properties");
 			if (f.isFile()) {
 				try (InputStream in = Files.newInputStream(f.toPath())) {
 					messages.load(in);

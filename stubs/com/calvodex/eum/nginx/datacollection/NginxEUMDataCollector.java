@@ -23,10 +23,16 @@ public class NginxEUMDataCollector {
 		return path == null ? "/nginx_status" : (path.startsWith("/") ? path : "/" + path);
 	}
 
-	/** "authentication" passed when the page answers in the stub_status form, else "error" am.webclient.discovery.nginx.error0. */
+	/**
+	 * "authentication" passed when the page answers in the stub_status form, else "error" am.webclient.discovery.nginx.error0,
+	 * or am.webclient.discovery.nginx.common.http.error for an HTTP error ("responsecode").
+	 */
 	public Properties discover(Properties props) {
 		HTTPResponse r = RestUtil.get(props, 80, path(props));
 		RestUtil.authResult(props, r);
+		if (r.getError() == null && r.getResponseCode() != 401 && r.getResponseCode() != 403 && "failed".equals(props.getProperty("authentication"))) {
+			props.setProperty("error", "am.webclient.discovery.nginx.common.http.error");
+		}
 		if ("passed".equals(props.getProperty("authentication")) && !ACTIVE.matcher(String.valueOf(r.getResponse())).find()) {
 			props.setProperty("authentication", "failed");
 			props.setProperty("error", "am.webclient.discovery.nginx.error0");
@@ -39,7 +45,9 @@ public class NginxEUMDataCollector {
 		long start = System.currentTimeMillis();
 		HTTPResponse r = RestUtil.get(props, 80, path(props));
 		if (r.getResponseCode() != 200) {
-			return RestUtil.failure(RestUtil.failureMessage(r), start);
+			HashMap failure = RestUtil.failure(r.getError() != null ? r.getError() : "am.webclient.discovery.nginx.common.http.error", start);
+			failure.put("responsecode", String.valueOf(r.getResponseCode()));
+			return failure;
 		}
 		String body = r.getResponse();
 		Matcher a = ACTIVE.matcher(body), t = TOTALS.matcher(body), w = RWW.matcher(body);

@@ -118,8 +118,9 @@ public class RabbitMQDataCollector implements CustomDCInf, DiscoveryInterface {
                 String customError = props.getProperty("error");
                 if(SecurityUtil.isValid(customError) && !customError.isEmpty())
                 {
-                	// A message carrying the {0} placeholder is filled with the host name; other
-                	// messages are kept as they are.
+                	customError = FormatUtil.getString(customError);
+                	// The key the connection leaves is turned into its text; a message carrying the
+                	// {0} placeholder is filled with the host name.
                 	if(customError.contains("{0}")) {
                 	String hostName = props.getProperty("HostName");
                     		customError = FormatUtil.getString(customError, new String[]{hostName});

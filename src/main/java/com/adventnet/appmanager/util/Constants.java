@@ -1187,6 +1187,7 @@ public class Constants
 	 * Records the outcome of a data collection of the monitor in AM_MONITOR_ERRORS: type
 	 * "error" counts as a failed poll (ERROR_TYPE 1, POLL_FAILURE_COUNT increased), anything
 	 * else as a success (ERROR_TYPE 2, count reset); failureCount other than -1 sets the count.
+	 * A message that is a key of the message catalog is stored as its text.
 	 */
 	public static void updateErrors(Object resourceId, String type, String message, long collectionTime, long nextPoll, long failureCount, long linkedTime)
 	{
@@ -1196,6 +1197,7 @@ public class Constants
 			boolean error = "error".equalsIgnoreCase(type);
 			int errorType = error ? 1 : 2;
 			String count = failureCount != -1 ? String.valueOf(failureCount) : (error ? "POLL_FAILURE_COUNT+1" : "0");
+			message = FormatUtil.getString(message);
 			int n = update("UPDATE AM_MONITOR_ERRORS SET LAST_POLLED=?, NEXT_POLL=?, ERROR_TYPE=?, ERROR_MESSAGE=?, POLL_FAILURE_COUNT=" + count + " WHERE RESOURCEID=?",
 				collectionTime, nextPoll, errorType, message, resid);
 			if (n == 0)

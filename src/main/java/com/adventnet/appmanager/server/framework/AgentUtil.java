@@ -1226,9 +1226,11 @@ public class AgentUtil
 				if (key.equals("script_message") || key.equals("custom_dc_error_message") || key.equals("script_health_message"))
 				{
 					val = Translate.decode(val);
-					// Messages carrying these keys are kept as they are; all others are treated as
+					// Messages carrying these keys are kept as they are (the HTTP error keys, such as
+					// the ".common.http.errormsg" ones and Nginx's ".common.http.error", are filled
+					// with the response code by their collectors); all others are treated as
 					// resource keys and localized.
-					if(val != null && val.indexOf("am.webclient.discovery.informix.hostporterror") == -1 && val.indexOf("am.webclient.urlmonitor.proxymessage") == -1 && val.indexOf("am.webclient.discovery.nginx.error0") == -1 && !val.contains("common.http.errormsg")){
+					if(val != null && val.indexOf("am.webclient.discovery.informix.hostporterror") == -1 && val.indexOf("am.webclient.urlmonitor.proxymessage") == -1 && val.indexOf("am.webclient.discovery.nginx.error0") == -1 && !val.contains("common.http.error")){
 						val = FormatUtil.getString(val);
 					}
 					if(key.equals("script_health_message")){

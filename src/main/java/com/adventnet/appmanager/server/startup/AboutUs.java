@@ -3,6 +3,7 @@ package com.adventnet.appmanager.server.startup;
 import com.adventnet.appmanager.util.OEMUtil;
 import com.adventnet.appmanager.util.StartUtil;
 import com.adventnet.appmanager.util.UserUtil;
+import com.adventnet.nms.util.FrameworkAPI;
 import com.adventnet.nms.util.NmsUtil;
 
 import java.awt.BorderLayout;
@@ -197,9 +198,11 @@ public class AboutUs extends JDialog implements ActionListener {
 	}
 
 	/**
-	 * Standalone launch: shows the dialog centred on screen with a hidden owner frame.
+	 * Standalone launch: shows the dialog centred on screen with a hidden owner frame, its texts
+	 * from the home's message catalog (run from the home's working folder).
 	 */
 	public static void main(String args[]) {
+		FrameworkAPI.initializeResourceBundle();
 		AboutUs aboutUs = new AboutUs(new JFrame(), true);
 		StartUtil.centerWindow(aboutUs);
 		aboutUs.show();
