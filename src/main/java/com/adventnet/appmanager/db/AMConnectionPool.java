@@ -52,7 +52,7 @@ import org.joor.Reflect;
 
 public class AMConnectionPool{
 	
-	private static ConnectionPool cp = null;
+	static ConnectionPool cp = null; // the store's shared pool; AMPreparedStatementHandler keeps its statements on it
 	private static ConnectionPool cp1 = null; // http-nio / https-jsse-nio request threads
 	private static ConnectionPool cp2 = null; // archiving and data clean up threads
 	private static ConnectionPool batchcp = null; // mas_servercmd servlet and QuickSynch / FetchNow / NormalSynch threads

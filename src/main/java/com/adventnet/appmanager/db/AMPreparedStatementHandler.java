@@ -49,7 +49,9 @@ public class AMPreparedStatementHandler {
 			{
 				Thread.sleep(1000l);
 			}
-			ps =  AMConnectionPool.getConnection().prepareStatement (sql);;
+			// kept for good, so on the store's shared connections: on a pool that lends a connection to the calling
+			// thread (the archiving threads' cp2, ...) each cached statement would keep one lent for good
+			ps =  AMConnectionPool.cp.getConnection().prepareStatement (sql);;
 			// The id increment and the cache insert happen together so that each id maps to one
 			// statement.
 			synchronized(this){
@@ -140,7 +142,7 @@ public class AMPreparedStatementHandler {
 				PreparedStatement oldPs = pswrapper.getPreparedStatement();
 				
 				// re creating the Prepared Statements for the specified SQL
-				PreparedStatement newPs =  AMConnectionPool.getConnection().prepareStatement (sqlStat);
+				PreparedStatement newPs =  AMConnectionPool.cp.getConnection().prepareStatement (sqlStat);
 				// The wrapper is updated in place, so ids handed out earlier remain valid.
 				pswrapper.setPreparedStatement(newPs);
 				psCache.put(statementId,pswrapper);

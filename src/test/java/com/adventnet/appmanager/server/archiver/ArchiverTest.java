@@ -3,6 +3,7 @@ package com.adventnet.appmanager.server.archiver;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
+import com.adventnet.appmanager.db.AMPreparedStatementHandler;
 import com.adventnet.management.scheduler.Scheduler;
 import com.adventnet.nms.store.relational.RelationalAPI;
 import com.adventnet.nms.util.DBParamsParser;
@@ -93,6 +94,8 @@ class ArchiverTest
         assertEquals(List.of(h2 + " " + A + " 2: 1 1 0"),
             rows("select ARCHIVEDTIME,RESOURCEID,DURATION,CRITICAL_COUNT,CLEAR_COUNT,WARNING_COUNT from AM_ALERT_COUNT_HISTORY where DURATION=2"));
 
+        // a statement the program keeps (DBUtil's, cached by the thread that first loads it: at a start, the cleanup's)
+        onArchivingThread(() -> AMPreparedStatementHandler.getInstance().getPSId("select MAX(RELATIONSHIPID) from AM_PARENTCHILDMAPPER"));
         for (String pool : AMConnectionPool.getHikariPoolStats().split("\n"))
         {
             if (pool.contains("'cp2'"))
