@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.db.AMPreparedStatementHandler;
+import com.adventnet.appmanager.dbcache.ConfMonitorConfiguration;
 import com.adventnet.management.scheduler.Scheduler;
 import com.adventnet.nms.store.relational.RelationalAPI;
 import com.adventnet.nms.util.DBParamsParser;
@@ -18,12 +19,12 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The archiver on the archiving threads' pool (cp2), run twice as its schedule runs it: hourly availability,
- * attribute and alert-count roll-ups counted to the sample, the daily roll-up, and every connection given back
- * (runs in the home, the pools only).
+ * attribute and alert-count roll-ups counted to the sample, the daily roll-up, and every connection given back; a conf
+ * type's quoted column rolled up (runs in the home, the pools only).
  */
 class ArchiverTest
 {
-    private static final long A = 930000000L + System.currentTimeMillis() % 100000L * 2, B = A + 1;
+    private static final long A = 930000000L + System.currentTimeMillis() % 100000L * 2, B = A + 1, C = A - 10000000L;
 
     @BeforeAll
     static void pools() throws Exception
@@ -38,12 +39,23 @@ class ArchiverTest
         AMConnectionPool.getInstance();
         // the process' scheduler, not started: the daily and monthly roll-ups it schedules run only when the test runs them
         Scheduler.createScheduler("Archiving");
+        // a conf type's attribute as its type file's load leaves it (a quoted mixed-case column of the type's table, its
+        // archival row), then the cache of the conf attributes that MonitorsAdder builds once the type files are loaded
+        sql("create table if not exists AM_ARCHTESTCONF_DATA (RESOURCEID BIGINT NOT NULL,RESPONSETIME BIGINT NOT NULL,COLLECTIONTIME BIGINT NOT NULL,\"walFiles\" float(53))");
+        for (String table : new String[] { "AM_ATTRIBUTES", "AM_ATTRIBUTES_EXT", "AM_ATTRIBUTES_ARCHIVAL" })
+        {
+            sql("delete from " + table + " where ATTRIBUTEID=990103");
+        }
+        sql("insert into AM_ATTRIBUTES (ATTRIBUTEID,RESOURCETYPE,ATTRIBUTE,TYPE) values (990103,'ArchTestConf','walFiles',0)");
+        sql("insert into AM_ATTRIBUTES_EXT (ATTRIBUTEID,DATATABLE,RESID_COL,VALUE_COL,ARCHIVEDDATA_TABLENAME,ISARCHIVEING) values (990103,'AM_ARCHTESTCONF_DATA','RESOURCEID','walFiles','AM_MinMaxAvgData',1)");
+        sql("insert into AM_ATTRIBUTES_ARCHIVAL (ATTRIBUTEID,ARCHIVETABLE_PREFIX,PERIODICITY) values (990103,'AM_ARCHTESTCONF',1)");
+        ConfMonitorConfiguration.getInstance().createaPrefixAttidCache(false);
     }
 
     @Test
     void hourlyAndDailyRollUpsAreRightToTheSampleAndEveryConnectionGoesBack() throws Exception
     {
-        for (String table : new String[] { "AM_ManagedObjectHistoryData", "AM_ALERT_COUNT_HISTORY", "AM_MinMaxAvgData", "AM_RESPONSETIME_MinMaxAvgData", "AM_ATTRIBUTES_ARCHIVEDTIME_MAPPING", "AM_EventHistoryData" })
+        for (String table : new String[] { "AM_ManagedObjectHistoryData", "AM_ALERT_COUNT_HISTORY", "AM_MinMaxAvgData", "AM_RESPONSETIME_MinMaxAvgData", "AM_ATTRIBUTES_ARCHIVEDTIME_MAPPING", "AM_EventHistoryData", "AM_ARCHTESTCONF_DATA" })
         {
             sql("delete from " + table);
         }
@@ -105,6 +117,29 @@ class ArchiverTest
         }
     }
 
+    @Test
+    void aConfTypesQuotedColumnIsRolledUpHourly() throws Exception
+    {
+        sql("delete from AM_ManagedObject where TYPE='ArchTestConf'");
+        sql("delete from AM_ARCHTESTCONF_DATA");
+        sql("delete from AM_MinMaxAvgData where ATTRIBUTEID=990103");
+        sql("delete from AM_ATTRIBUTES_ARCHIVEDTIME_MAPPING where NAME like 'AM_ARCHTESTCONF_DATA#%'");
+        sql("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME,DCSTARTED,CREATIONTIME) values (" + C + ",'arch-c','ArchTestConf','arch-c',1,0)");
+        // a sample every 5 min of the hour before the last, values 0..12
+        long h0 = ArchiverUtil.roundOffBackWard(System.currentTimeMillis()) - 2 * 3600000L;
+        StringBuilder raw = new StringBuilder("insert into AM_ARCHTESTCONF_DATA (RESOURCEID,RESPONSETIME,COLLECTIONTIME,\"walFiles\") values (" + C + ",1," + h0 + ",0)");
+        for (int k = 1; k <= 12; k++)
+        {
+            raw.append(",(" + C + ",1," + (h0 + k * 300000L) + "," + k + ")");
+        }
+        sql(raw.toString());
+
+        onArchivingThread(new AMDataArchiverImpl()::archiveData);
+
+        assertEquals(List.of((h0 + 3600000L) + " " + C + " 1: 0 12 78 13"),
+            rows("select ARCHIVEDTIME,RESID,DURATION,MINVALUE,MAXVALUE,TOTAL,TOTALCOUNT from AM_MinMaxAvgData where ATTRIBUTEID=990103"));
+    }
+
     private static void onArchivingThread(Runnable run) throws Exception
     {
         Thread thread = new Thread(run, "Archiving-test");
@@ -126,7 +161,7 @@ class ArchiverTest
         {
             while (rs.next())
             {
-                if (rs.getLong(2) != A && rs.getLong(2) != B)
+                if (rs.getLong(2) != A && rs.getLong(2) != B && rs.getLong(2) != C)
                 {
                     continue;
                 }
