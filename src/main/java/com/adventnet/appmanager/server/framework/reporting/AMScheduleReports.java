@@ -13,6 +13,7 @@ import java.util.Map;
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.reportbook.invocation.ReportBookGenerator;
+import com.adventnet.appmanager.util.AMSecurityUtil;
 import com.adventnet.appmanager.util.FormatUtil;
 import com.adventnet.appmanager.util.SmtpEMailer;
 
@@ -140,12 +141,22 @@ public class AMScheduleReports extends Thread {
 
     private void mail(String name, List<String> files, List<String[]> mails) {
         String body = FormatUtil.getString("am.webclient.managermail.schedulemail.reportname.text") + " : " + name;
+        // The mailer attaches files of the working folder only (the reports' own folder, ReportFiles, lies in it);
+        // a report saved in a custom folder outside it is left out rather than failing the whole mail.
+        ArrayList<String> attached = new ArrayList<String>();
+        for (String file : files) {
+            try {
+                attached.add(AMSecurityUtil.getSecureFile(AMSecurityUtil.AMFolders.APM_WORKING_FOLDER, file, true).getPath());
+            } catch (SecurityException e) {
+                AMLog.debug("Schedule Reports : schedule " + name + " : " + e.getMessage() + ", not attached");
+            }
+        }
         for (String[] mail : mails) {
             try {
                 String subject = mail[2] != null && !mail[2].trim().isEmpty() ? mail[2] : name;
                 SmtpEMailer mailer = new SmtpEMailer(mail[0], mail[1], "", subject);
                 mailer.setModule("Schedule Reports");
-                mailer.sendMessage(body, null, true, body, SmtpEMailer.MAILFORMAT_PLAIN, null, new ArrayList<String>(files));
+                mailer.sendMessage(body, null, true, body, SmtpEMailer.MAILFORMAT_MIME, null, attached);
                 mailer.close();
             } catch (Exception e) {
                 AMLog.debug("Schedule Reports : schedule " + name + " : mail to " + mail[1] + " failed : " + e.getMessage());

@@ -215,18 +215,14 @@ public class TableRenderer extends AbstractDataBlockRenderer {
     }
 
     /**
-     * Blank strings, null and any type other than String, Double, Integer or Long are written as
-     * "-".
+     * Blank strings, null and any type other than String or Number (a sum is a BigDecimal) are
+     * written as "-".
      */
     private void setCellWithValue(XSSFCell cell, Object value) {
         if (value instanceof String) {
             cell.setCellValue(StringUtils.isBlank(value.toString()) ? "-" : (String) value);
-        } else if (value instanceof Double) {
-            cell.setCellValue((Double) value);
-        } else if (value instanceof Integer) {
-            cell.setCellValue((Integer) value);
-        } else if (value instanceof Long) {
-            cell.setCellValue((Long) value);
+        } else if (value instanceof Number) {
+            cell.setCellValue(((Number) value).doubleValue());
         } else {
             cell.setCellValue("-");
         }
