@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.db.AMPreparedStatementHandler;
 import com.adventnet.appmanager.dbcache.ConfMonitorConfiguration;
+import com.adventnet.appmanager.server.cleanup.AMDataCleanupProcess;
 import com.adventnet.management.scheduler.Scheduler;
 import com.adventnet.nms.store.relational.RelationalAPI;
 import com.adventnet.nms.util.DBParamsParser;
@@ -20,11 +21,11 @@ import org.junit.jupiter.api.Test;
 /**
  * The archiver on the archiving threads' pool (cp2), run twice as its schedule runs it: hourly availability,
  * attribute and alert-count roll-ups counted to the sample, the daily roll-up, and every connection given back; a conf
- * type's quoted column rolled up (runs in the home, the pools only).
+ * type's quoted column rolled up; the data cleanup, which shares cp2 (runs in the home, the pools only).
  */
 class ArchiverTest
 {
-    private static final long A = 930000000L + System.currentTimeMillis() % 100000L * 2, B = A + 1, C = A - 10000000L;
+    private static final long A = 930000000L + System.currentTimeMillis() % 100000L * 2, B = A + 1, C = A - 10000000L, D = A - 20000000L;
 
     @BeforeAll
     static void pools() throws Exception
@@ -37,8 +38,9 @@ class ArchiverTest
         NmsUtil.relapi = new RelationalAPI(params.getURL(), params.getUserName(), params.getPassword(), params.getDriverName(), true);
         NmsUtil.relapi.getConnectionPool().createConnection(params.getNumberOfTransactionalConnections(), params.getNumberOfNonTransactionalConnections());
         AMConnectionPool.getInstance();
-        // the process' scheduler, not started: the daily and monthly roll-ups it schedules run only when the test runs them
+        // the archiver's and the cleanup's schedulers, not started: the roll-ups and cleanup runs they are handed run only when the test runs them
         Scheduler.createScheduler("Archiving");
+        Scheduler.createScheduler("main");
         // a conf type's attribute as its type file's load leaves it (a quoted mixed-case column of the type's table, its
         // archival row), then the cache of the conf attributes that MonitorsAdder builds once the type files are loaded
         sql("create table if not exists AM_ARCHTESTCONF_DATA (RESOURCEID BIGINT NOT NULL,RESPONSETIME BIGINT NOT NULL,COLLECTIONTIME BIGINT NOT NULL,\"walFiles\" float(53))");
@@ -108,13 +110,7 @@ class ArchiverTest
 
         // a statement the program keeps (DBUtil's, cached by the thread that first loads it: at a start, the cleanup's)
         onArchivingThread(() -> AMPreparedStatementHandler.getInstance().getPSId("select MAX(RELATIONSHIPID) from AM_PARENTCHILDMAPPER"));
-        for (String pool : AMConnectionPool.getHikariPoolStats().split("\n"))
-        {
-            if (pool.contains("'cp2'"))
-            {
-                assertEquals("active=0", pool.substring(pool.indexOf("active=")).split(" ")[0], pool);
-            }
-        }
+        assertCp2Idle();
     }
 
     @Test
@@ -140,9 +136,49 @@ class ArchiverTest
             rows("select ARCHIVEDTIME,RESID,DURATION,MINVALUE,MAXVALUE,TOTAL,TOTALCOUNT from AM_MinMaxAvgData where ATTRIBUTEID=990103"));
     }
 
+    @Test
+    void theDataCleanupDeletesRawRowsOlderThanTheRetentionAndGivesItsConnectionsBack() throws Exception
+    {
+        // a monitor of a type whose attribute is polled into AM_ManagedObjectData, as a type's seed rows leave it
+        sql("delete from AM_ManagedObjectData where RESID=" + D);
+        sql("delete from AM_ManagedObject where RESOURCEID=" + D);
+        sql("delete from AM_ATTRIBUTES where ATTRIBUTEID=990104");
+        sql("delete from AM_ATTRIBUTES_EXT where ATTRIBUTEID=990104");
+        sql("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME,DCSTARTED,CREATIONTIME) values (" + D + ",'arch-d','ArchTestClean','arch-d',1,0)");
+        sql("insert into AM_ATTRIBUTES (ATTRIBUTEID,RESOURCETYPE,ATTRIBUTE,TYPE) values (990104,'ArchTestClean','Availability',1)");
+        sql("insert into AM_ATTRIBUTES_EXT (ATTRIBUTEID,DATATABLE,RESID_COL,VALUE_COL,COLTIME_VAL) values (990104,'AM_ManagedObjectData','RESID','AVAILABILITY','COLLECTIONTIME')");
+        // raw rows 40 days and 6 hours old, past the 5 hours the cleanup keeps them, and one a minute old
+        long now = System.currentTimeMillis();
+        sql("insert into AM_ManagedObjectData (RESID,AVAILABILITY,HEALTH,RESPONSETIME,COLLECTIONTIME) values (" + D + ",1,5,7," + (now - 40 * 86400000L) + "),(" + D + ",1,5,7," + (now - 6 * 3600000L) + "),(" + D + ",1,5,7," + (now - 60000) + ")");
+
+        // the start calls the process, the main scheduler runs it; both rename their thread to ...#DataCleanUpProcess (pool cp2)
+        AMDataCleanupProcess cleanup = new AMDataCleanupProcess();
+        onThread("AMDataCleanupProcess", () -> cleanup.callMain(new String[0]));
+        onThread("main-1", cleanup);
+
+        assertEquals(List.of((now - 60000) + " " + D + " 1:"), rows("select COLLECTIONTIME,RESID,AVAILABILITY from AM_ManagedObjectData where RESID=" + D));
+        assertCp2Idle();
+    }
+
+    private static void assertCp2Idle()
+    {
+        for (String pool : AMConnectionPool.getHikariPoolStats().split("\n"))
+        {
+            if (pool.contains("'cp2'"))
+            {
+                assertEquals("active=0", pool.substring(pool.indexOf("active=")).split(" ")[0], pool);
+            }
+        }
+    }
+
     private static void onArchivingThread(Runnable run) throws Exception
     {
-        Thread thread = new Thread(run, "Archiving-test");
+        onThread("Archiving-test", run);
+    }
+
+    private static void onThread(String name, Runnable run) throws Exception
+    {
+        Thread thread = new Thread(run, name);
         thread.start();
         thread.join();
     }
@@ -161,7 +197,7 @@ class ArchiverTest
         {
             while (rs.next())
             {
-                if (rs.getLong(2) != A && rs.getLong(2) != B && rs.getLong(2) != C)
+                if (rs.getLong(2) != A && rs.getLong(2) != B && rs.getLong(2) != C && rs.getLong(2) != D)
                 {
                     continue;
                 }
