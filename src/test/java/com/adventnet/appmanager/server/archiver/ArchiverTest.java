@@ -10,6 +10,8 @@ import com.adventnet.nms.store.relational.RelationalAPI;
 import com.adventnet.nms.util.DBParamsParser;
 import com.adventnet.nms.util.NmsUtil;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,11 +22,11 @@ import org.junit.jupiter.api.Test;
 /**
  * The archiver on the archiving threads' pool (cp2), run twice as its schedule runs it: hourly availability,
  * attribute and alert-count roll-ups counted to the sample, the daily roll-up, and every connection given back; a conf
- * type's quoted column rolled up (runs in the home, the pools only).
+ * type's quoted column and a classic type's response time (its seed row) rolled up (runs in the home, the pools only).
  */
 class ArchiverTest
 {
-    private static final long A = 930000000L + System.currentTimeMillis() % 100000L * 2, B = A + 1, C = A - 10000000L;
+    private static final long A = 930000000L + System.currentTimeMillis() % 100000L * 2, B = A + 1, C = A - 10000000L, D = A - 20000000L;
 
     @BeforeAll
     static void pools() throws Exception
@@ -140,6 +142,47 @@ class ArchiverTest
             rows("select ARCHIVEDTIME,RESID,DURATION,MINVALUE,MAXVALUE,TOTAL,TOTALCOUNT from AM_MinMaxAvgData where ATTRIBUTEID=990103"));
     }
 
+    @Test
+    void aClassicTypesResponseTimeIsRolledUpHourly() throws Exception
+    {
+        // a URL monitor's response time as the seed file defines it
+        sql("delete from AM_ATTRIBUTES_EXT where ATTRIBUTEID=410");
+        sql("delete from AM_ATTRIBUTES where ATTRIBUTEID=410");
+        for (String line : Files.readAllLines(Path.of("conf", "AM_InsertQueries_15010.conf")))
+        {
+            if (line.contains(" values (410,"))
+            {
+                sql(line);
+            }
+        }
+        sql("delete from AM_ManagedObjectHistoryData");
+        sql("delete from AM_RESPONSETIME_MinMaxAvgData where ATTRIBUTEID=410");
+        sql("delete from AM_ManagedObjectData where RESID=" + D);
+        sql("delete from AM_ManagedObject where RESOURCEID=" + D);
+        sql("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME,DCSTARTED,CREATIONTIME) values (" + D + ",'arch-url','UrlMonitor','arch-url',1,0)");
+        try
+        {
+            // a poll every 5 min of the hour before this one, response times 300..312 ms, and one of this hour
+            long h0 = ArchiverUtil.roundOffBackWard(System.currentTimeMillis()) - 3600000L;
+            StringBuilder raw = new StringBuilder("insert into AM_ManagedObjectData (RESID,AVAILABILITY,HEALTH,RESPONSETIME,COLLECTIONTIME) values (" + D + ",1,5,300," + (h0 + 60000) + "),(" + D + ",1,5,999," + (h0 + 3660000) + ")");
+            for (int k = 1; k <= 12; k++)
+            {
+                raw.append(",(" + D + ",1,5," + (300 + k) + "," + (h0 + k * 300000L) + ")");
+            }
+            sql(raw.toString());
+
+            onArchivingThread(new AMDataArchiverImpl()::archiveData);
+
+            assertEquals(List.of((h0 + 3600000L) + " " + D + " 1: 300 312 3978 13"),
+                rows("select ARCHIVEDTIME,RESID,DURATION,MINVALUE,MAXVALUE,TOTAL,TOTALCOUNT from AM_RESPONSETIME_MinMaxAvgData where ATTRIBUTEID=410"));
+        }
+        finally
+        {
+            sql("delete from AM_ManagedObjectData where RESID=" + D);
+            sql("delete from AM_ManagedObject where RESOURCEID=" + D);
+        }
+    }
+
     private static void onArchivingThread(Runnable run) throws Exception
     {
         Thread thread = new Thread(run, "Archiving-test");
@@ -161,7 +204,7 @@ class ArchiverTest
         {
             while (rs.next())
             {
-                if (rs.getLong(2) != A && rs.getLong(2) != B && rs.getLong(2) != C)
+                if (rs.getLong(2) != A && rs.getLong(2) != B && rs.getLong(2) != C && rs.getLong(2) != D)
                 {
                     continue;
                 }
