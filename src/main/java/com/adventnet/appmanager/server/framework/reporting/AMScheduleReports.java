@@ -151,6 +151,8 @@ public class AMScheduleReports extends Thread {
                 AMLog.debug("Schedule Reports : schedule " + name + " : " + e.getMessage() + ", not attached");
             }
         }
+        // the mailer gives each file the content type reportType names (SmtpEMailer:1606-1623); the report builder writes .xlsx or .docx
+        SmtpEMailer.reportType = !attached.isEmpty() && attached.get(0).endsWith(".xlsx") ? "excel" : "";
         for (String[] mail : mails) {
             try {
                 String subject = mail[2] != null && !mail[2].trim().isEmpty() ? mail[2] : name;
