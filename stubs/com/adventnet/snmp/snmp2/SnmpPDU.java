@@ -176,7 +176,7 @@ public class SnmpPDU implements java.io.Serializable {
                 try {
                     t.setAgentAddress(new IpAddress(InetAddress.getByName(agentAddr)));
                 } catch (UnknownHostException e) {
-                    throw new IllegalArgumentException("Unknown agent address " + agentAddr);
+                    // an address that names no host (a URL monitor's URL) is left unset: 0.0.0.0
                 }
             }
             t.setGenericTrap(trapType);

@@ -132,12 +132,12 @@ class FaultJobsTest
             AMCacheHandler.setThresholdconfiguration(m + "_" + RT);
         }
         AMCacheHandler.cacheThresholdProfiles();
-        // a program action, as the action page saves it, that writes its arguments to a file (and the mail and ticket actions of the tests below)
+        // a program action, as the action page saves it, that writes its arguments to a file (and the mail, ticket and v1 trap actions of the tests below)
         Path dir = Files.createTempDirectory("faultaction");
         out = dir.resolve("ran.txt");
         Files.writeString(dir.resolve("act.sh"), "#!/bin/sh\necho \"$*\" >> " + out + "\n");
         dir.resolve("act.sh").toFile().setExecutable(true);
-        update("insert into AM_ACTIONPROFILE values (?,1,'act',3), (?,1,'mail',1), (?,1,'ticket',6)", ID, ID + 1, ID + 2);
+        update("insert into AM_ACTIONPROFILE values (?,1,'act',3), (?,1,'mail',1), (?,1,'ticket',6), (?,1,'v1trap',11)", ID, ID + 1, ID + 2, ID + 3);
         update("insert into AM_SERVERCMDACTION (ID,ABORTAFTER,APPENDERROR,APPENDOUT,COMMAND,DIRTOEXECUTE,TYPE,APPROVED) values (?,10,0,0,'./act.sh $MONITORNAME $SEVERITY',?,0,1)", ID, dir.toString());
         update("insert into AM_EXECUTE_ACTION_STATUS (ID,SUCCESS_EMAIL_ACTION_ID,ERROR_EMAIL_ACTION_ID,RESPONSETYPE) values (?,0,0,0)", ID);
         update("insert into AM_ATTRIBUTEACTIONMAPPER values (?,?,1,?), (?,?,5,?)", C, RT, ID, C, RT, ID);
@@ -338,11 +338,16 @@ class FaultJobsTest
     }
 
     @Test
-    void urlMonitorsTheBulkImportAddsWithANewGroupNameJoinThatGroupWhichFollowsThem() throws Exception
+    void urlMonitorsTheBulkImportAddsWithANewGroupNameJoinThatGroupWhichFollowsThemAndSendTheirV1Traps() throws Exception
     {
         HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         web.createContext("/", exchange -> { exchange.sendResponseHeaders(404, -1); exchange.close(); });
         web.start();
+        org.snmp4j.transport.DefaultUdpTransportMapping udp = new org.snmp4j.transport.DefaultUdpTransportMapping(new UdpAddress("127.0.0.1/0"));
+        Snmp sink = new Snmp(udp); // the trap action's receiver
+        List<PDU> traps = java.util.Collections.synchronizedList(new ArrayList<>());
+        sink.addCommandResponder(new org.snmp4j.CommandResponder() { public <T extends org.snmp4j.smi.Address> void processPdu(org.snmp4j.CommandResponderEvent<T> e) { traps.add(e.getPDU()); } });
+        sink.listen();
         try
         {
             String address = "http://127.0.0.1:" + web.getAddress().getPort() + "/" + ID, group = "bulk" + ID;
@@ -362,14 +367,22 @@ class FaultJobsTest
             long url = Long.parseLong((String) query("select RESOURCEID from AM_ManagedObject where RESOURCENAME=?", address).get(0)[0]);
             long haid = Long.parseLong((String) query("select RESOURCEID from AM_ManagedObject where TYPE='HAI' and DISPLAYNAME=?", group).get(0)[0]);
             assertEquals(String.valueOf(url), query("select CHILDID from AM_PARENTCHILDMAPPER where PARENTID=?", haid).get(0)[0]);
+            update("insert into AM_V1_TRAPACTION values (?,'127.0.0.1',?," + com.adventnet.appmanager.db.DBQueryUtil.encode("?") + ",'',6,1,'.1.3.6.1.4.1.2162','','.1.3.6.1.4.1.2162.1.1.2.1',0)", ID + 3, udp.getListenAddress().getPort(), "public");
+            update("insert into AM_ATTRIBUTEACTIONMAPPER values (?,408,1,?)", url, ID + 3); // a v1 trap action on its availability
+            com.adventnet.appmanager.server.framework.AMServerFramework.serverStartupTime = System.currentTimeMillis(); // as the start sets it: the trap's uptime
             UrlMonitor.getUrlMonitor((int) url).run(); // its poll: the page is missing
             assertEquals("1", alert(url + "_408")[0]);
             assertEquals("1", alert(haid + "_17")[0]);
             assertEquals("1", alert(haid + "_18")[0]);
+            for (int i = 0; i < 50 && traps.isEmpty(); i++, Thread.sleep(200)) { }
+            Thread.sleep(500); // no more than one
+            assertEquals(1, traps.size());
+            assertEquals("0.0.0.0", ((PDUv1) traps.get(0)).getAgentAddress().toString()); // its agent, the URL, names no host
         }
         finally
         {
             web.stop(0);
+            sink.close();
         }
     }
 
