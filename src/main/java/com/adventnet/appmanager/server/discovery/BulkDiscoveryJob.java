@@ -996,7 +996,7 @@ public class BulkDiscoveryJob implements Runnable {
 				// under that name when no match exists.
 				String qry="select RESOURCEID from AM_ManagedObject WHERE DISPLAYNAME=? and TYPE='HAI'";
 				ps=AMConnectionPool.getPreparedStatement(qry);
-				ps.setString(1, monitorgroup);
+				ps.setString(1, monitorgroup.replaceAll("[^\\p{L}\\p{N}\\.\\-\\_\\ ]","")); // the name MGUtil.createManagedApplication stores
 				rs=AMConnectionPool.executeQuery(ps);
 				if(rs.next()){
 					parentId=rs.getInt("RESOURCEID");
@@ -1724,7 +1724,7 @@ public class BulkDiscoveryJob implements Runnable {
 		String haid="";
 		try {
 			ps=AMConnectionPool.getPreparedStatement(query);
-			ps.setString(1, monitorgroup);
+			ps.setString(1, monitorgroup.replaceAll("[^\\p{L}\\p{N}\\.\\-\\_\\ ]","")); // the name the group is stored under
 			rs=AMConnectionPool.executeQuery(ps);
 			if(rs.next()){
 				haid=rs.getString("RESOURCEID");
