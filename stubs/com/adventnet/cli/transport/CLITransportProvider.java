@@ -56,14 +56,24 @@ public interface CLITransportProvider {
         throw new java.io.InterruptedIOException("Timed out after " + timeout + " ms; received: " + sb);
     }
 
+    /**
+     * Whether the text, with or without its terminal escapes, ends with an ending; only printable characters count, as
+     * in a prompt that its caller took from the text it read with the rest dropped (CLITelnetHandler.getExactPrompt).
+     */
     static boolean endsWith(CharSequence text, String[] endings) {
-        String t = text.toString().replaceAll("\\u001B\\[[0-9;?]*[A-Za-z]", "").replaceAll("[\\s\\u0000]+$", "");
-        for (String e : endings) {
-            if (e != null && !e.trim().isEmpty() && t.endsWith(e.trim())) {
-                return true;
+        for (String t : new String[] {text.toString().replaceAll("\\u001B\\[[0-9;?]*[A-Za-z]", ""), text.toString()}) {
+            t = printable(t).replaceAll("\\s+$", "");
+            for (String e : endings) {
+                if (e != null && !printable(e).trim().isEmpty() && t.endsWith(printable(e).trim())) {
+                    return true;
+                }
             }
         }
         return false;
+    }
+
+    private static String printable(String text) {
+        return text.replaceAll("[^\\t\\n\\x0B\\x20-\\x7E]", "");
     }
 
     static void send(OutputStream out, String text) throws IOException {

@@ -39,8 +39,9 @@ public class TelnetTransportImpl implements CLITransportProvider {
             CLITransportProvider.send(getOutputStream(), (options.getPassword() == null ? "" : options.getPassword()) + getLineEnd());
             String reply = CLITransportProvider.readUntil(in, new String[] {options.getPrompt(), t.getLoginPrompt()}, options.getLoginTimeout(), false);
             if (!CLITransportProvider.endsWith(reply, new String[] {options.getPrompt()})) {
-                String refusal = reply.trim().substring(0, reply.trim().length() - t.getLoginPrompt().trim().length()).trim();
-                throw new IOException(refusal.substring(refusal.lastIndexOf('\n') + 1).trim());
+                // the refusal is the line before the new login prompt ("Login incorrect", then "host login: ")
+                String[] lines = reply.trim().split("\n");
+                throw new IOException(lines[Math.max(0, lines.length - 2)].trim());
             }
             // the session reads the reply up to the prompt again
             byte[] read = reply.getBytes(StandardCharsets.UTF_8);
