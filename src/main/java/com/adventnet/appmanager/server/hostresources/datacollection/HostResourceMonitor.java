@@ -1102,7 +1102,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf
 					apply.applyThreshold(processId, 718, cpu, dcTime);
 					apply.applyThreshold(processId, 719, mem, dcTime);
 				}
-				apply.applyThreshold(processId, 715, instances > 0 ? 1L : 0L, dcTime, FormatUtil.getString("am.webclient.hostResource.servers.process.running"));
+				apply.applyThreshold(processId, 715, instances > 0 ? 1L : 0L, dcTime, FormatUtil.getString(instances > 0 ? "am.webclient.hostResource.servers.process.running" : "am.webclient.hostResource.servers.process.notrunning"));
 				rca.applyRCA(processId, 716, dcTime);
 			}
 			AMLog.debug("HostResourceMonitor : checkProcessIsRunning : " + resourceId + " : " + configured.size() + " processes checked, poll interval " + pollInterval);
