@@ -363,7 +363,11 @@ public class AMQueryDataCollector implements CustomDCInf {
 				}
 				errorMsg += errorMessage.toString().replaceAll("\n", " ");
 				availability = 0;
+				// the query's row, as a poll that runs the query makes it: the table's availability is applied to it
+				QueryUtil.getRowResid(qry.trim(),"Execution Time",Integer.parseInt(resourceid),5006,tableid);
 				qryOutput.append("Execution Time1="+exeTime+"\n");
+				// callMain reads the time up to the row count
+				qryOutput.append("Row Count"+z+"=0");
 				qryOutput.append("status"+z+"="+status+"\ncustom_dc_error_code=error\ncustom_dc_error_message="+ermsg);
 				return qryOutput;
 			}
