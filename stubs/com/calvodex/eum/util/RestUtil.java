@@ -261,9 +261,10 @@ public class RestUtil {
 		return result;
 	}
 
-	/** The message of a failed request: its EUM error key, or the HTTP status. */
+	/** The message of a failed request: its EUM error key, the authentication key for 401/403 (as authResult), or the HTTP status. */
 	public static String failureMessage(HTTPResponse r) {
-		return r.getError() != null ? r.getError() : "HTTP " + r.getResponseCode();
+		int code = r.getResponseCode();
+		return r.getError() != null ? r.getError() : code == 401 || code == 403 ? "am.webclient.discovery.host.authentication.text" : "HTTP " + code;
 	}
 
 	/**
