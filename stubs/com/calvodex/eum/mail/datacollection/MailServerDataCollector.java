@@ -111,6 +111,10 @@ public class MailServerDataCollector implements DataCollectorInterface {
 					: trace.contains("Connection refused") || trace.contains("Could not connect") ? 5309 : Util.getErrorCode(e);
 			result.put("script_availability", "1");
 			result.put("script_message", code == 5309 ? "eum.dc.errorcode.mail.5309" : Util.getApmErrKey(code));
+			if (code == 5309) {
+				// the refusing server's protocol, as the add check fills the key
+				result.put("script_message_args", stage);
+			}
 			EUMLog.log("MailServerDataCollector : " + stage + " check failed : " + e);
 		}
 		result.put("script_responsetime", String.valueOf(System.currentTimeMillis() - start));
