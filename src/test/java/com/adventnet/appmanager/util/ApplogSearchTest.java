@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
+import com.adventnet.logsearch.index.api.ArchiveIndex;
 import com.adventnet.nms.store.relational.RelationalAPI;
 import com.adventnet.nms.util.DBParamsParser;
 import com.adventnet.nms.util.NmsUtil;
@@ -41,7 +42,7 @@ class ApplogSearchTest {
         NmsUtil.relapi.getConnectionPool().createConnection(params.getNumberOfTransactionalConnections(), params.getNumberOfNonTransactionalConnections());
         AMConnectionPool.getInstance();
 
-        for (String type : new String[] { "testweb", "testsys" }) {
+        for (String type : new String[] { "testweb", "testsys", "testapp" }) {
             delete(Paths.get("server", "univindexes", type));
         }
         long now = System.currentTimeMillis();
@@ -65,6 +66,19 @@ class ApplogSearchTest {
         assertEquals("1", r.get("records"), r.toString());
         r = search("testweb", "host,status,request", "logtype=\"testweb\" and status === (", now);
         assertEquals(1502, ((Map) r.get("error")).get("code"), r.toString());
+
+        // a start's archive pass over the folders of other types keeps today's live indexers: a new type stays found
+        Path app = dir.resolve("agent1_3_testapp_20260101_001.txt");
+        Files.write(app, ("[{\"_zl_timestamp\":\"" + now + "\",\"host\":\"app1\"}]").getBytes(StandardCharsets.UTF_8));
+        for (int i = 0; i < 300 && Files.exists(app); i++) {
+            Thread.sleep(100);
+        }
+        Thread pass = new Thread(new ArchiveIndex("basic", true));
+        pass.start();
+        do {
+            r = search("testapp", "host", "logtype=\"testapp\" and host = app1", now);
+            assertEquals("1", r.get("records"), r.toString());
+        } while (pass.isAlive());
     }
 
     private static HashMap search(String logType, String fields, String query, long now) throws Exception {

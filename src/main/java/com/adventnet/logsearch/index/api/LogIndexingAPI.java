@@ -1264,12 +1264,10 @@ public class LogIndexingAPI {
     }
 
     /**
-     * Closes all open indexers except the one for the given index type and day
+     * Closes all open indexers except the given day's
      */
     public void optimizeCloseOldIndexers(String indexType, String excludedDay) {
-        String excludedKey = indexType + "#" + excludedDay;
-        // Close all Indexers other than this.
-        closeAllTempIndexers(getIndexerListAndClearMap(excludedKey));
+        closeAllTempIndexers(getIndexerListAndClearMap(excludedDay));
     }
 
     /**
