@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The archiver on the archiving threads' pool (cp2), run twice as its schedule runs it: hourly availability,
- * attribute and alert-count roll-ups counted to the sample, the daily roll-up, and every connection given back; a conf
+ * attribute and alert-count roll-ups counted to the sample, two daily roll-ups, and every connection given back; a conf
  * type's quoted column and a classic type's response time (its seed row) rolled up; the data cleanup, which shares
  * cp2 (runs in the home, the pools only).
  */
@@ -87,7 +87,7 @@ class ArchiverTest
         onArchivingThread(archiver::archiveData);
         onArchivingThread(archiver::archiveData);
 
-        long h1 = h0 + 3600000L, h2 = h1 + 3600000L;
+        long h1 = h0 + 3600000L, h2 = h1 + 3600000L, h3 = h2 + 3600000L;
         // (time, resource, duration): availability, clear, critical, warning, total
         assertEquals(List.of(
             h0 + " " + A + " 1: 0 0 1 0 1", h0 + " " + B + " 1: 1 0 0 1 1",
@@ -108,8 +108,12 @@ class ArchiverTest
         onArchivingThread(archiver.new DailyReportGenerator());
         assertEquals(List.of(h2 + " " + A + " 2: 10 10 3 0 13", h2 + " " + B + " 2: 13 0 0 13 13"),
             rows("select ARCHIVEDTIME,RESID,DURATION,AVAILABILITYCOUNT,CLEARCOUNT,CRITICALCOUNT,WARNINGCOUNT,TOTALCOUNT from AM_ManagedObjectHistoryData where DURATION=2 order by RESID"));
-        assertEquals(List.of(h2 + " " + A + " 2: 1 1 0"),
-            rows("select ARCHIVEDTIME,RESOURCEID,DURATION,CRITICAL_COUNT,CLEAR_COUNT,WARNING_COUNT from AM_ALERT_COUNT_HISTORY where DURATION=2"));
+        // the next daily (an hour H3 archived) takes its window's hours only (a clear at H2), not the first daily's row at H2
+        sql("insert into AM_ManagedObjectHistoryData (ARCHIVEDTIME,RESID,DURATION) values (" + h3 + "," + A + ",1)");
+        sql("insert into AM_ALERT_COUNT_HISTORY values (" + h2 + "," + A + ",990101,0,1,0,1)");
+        onArchivingThread(archiver.new DailyReportGenerator());
+        assertEquals(List.of(h2 + " " + A + " 2: 1 1 0", h3 + " " + A + " 2: 0 1 0"),
+            rows("select ARCHIVEDTIME,RESOURCEID,DURATION,CRITICAL_COUNT,CLEAR_COUNT,WARNING_COUNT from AM_ALERT_COUNT_HISTORY where DURATION=2 order by ARCHIVEDTIME"));
 
         // a statement the program keeps (DBUtil's, cached by the thread that first loads it: at a start, the cleanup's)
         onArchivingThread(() -> AMPreparedStatementHandler.getInstance().getPSId("select MAX(RELATIONSHIPID) from AM_PARENTCHILDMAPPER"));
