@@ -151,7 +151,9 @@ public class AMScheduleReports extends Thread {
                 AMLog.debug("Schedule Reports : schedule " + name + " : " + e.getMessage() + ", not attached");
             }
         }
-        // the mailer gives each file the content type reportType names (SmtpEMailer:1606-1623); the report builder writes .xlsx or .docx
+        // the mailer gives each file the content type reportType names (SmtpEMailer:1606-1623); the report builder writes .xlsx or .docx.
+        // Every mailer of the server reads it: the schedule's mail gives it back once it has sent (each send catches its own failure).
+        String reportType = SmtpEMailer.reportType;
         SmtpEMailer.reportType = !attached.isEmpty() && attached.get(0).endsWith(".xlsx") ? "excel" : "";
         for (String[] mail : mails) {
             try {
@@ -164,5 +166,6 @@ public class AMScheduleReports extends Thread {
                 AMLog.debug("Schedule Reports : schedule " + name + " : mail to " + mail[1] + " failed : " + e.getMessage());
             }
         }
+        SmtpEMailer.reportType = reportType;
     }
 }
