@@ -7,7 +7,9 @@ import com.adventnet.nms.alertdb.AlertListener;
 import com.adventnet.nms.util.XMLNode;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -50,9 +52,12 @@ public class AMAlertListener implements AlertListener
 				alerts.add((Alert) alert);
 			}
 		}
+		Map<String, Integer> severities = new HashMap<String, Integer>();
 		for (Alert alert : alerts)
 		{
-			if (alert.getSeverity() != alert.getPreviousSeverity() && alert.getUserProperty("isAlertNewlyCreated") == null
+			// an earlier alert of the same entity in the list (one batch of events) is this one's previous severity
+			Integer previousSeverity = severities.put(alert.getEntity(), alert.getSeverity());
+			if (alert.getSeverity() != (previousSeverity != null ? previousSeverity : alert.getPreviousSeverity()) && alert.getUserProperty("isAlertNewlyCreated") == null
 					&& !"-1".equals(alert.getUserProperty("previousSeverity")) && !TRAP_ATTRIBUTE.equals(alert.getCategory()))
 			{
 				actionRunner.execute(() -> runActions(alert));

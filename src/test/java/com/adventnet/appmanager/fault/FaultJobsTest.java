@@ -259,6 +259,29 @@ class FaultJobsTest
     }
 
     @Test
+    void twoEventsOfOneAlarmInOneBatchRunItsActionsOnce() throws Exception
+    {
+        int group = AMDefaultBACreator.createBA();
+        update("insert into AM_ATTRIBUTEACTIONMAPPER values (?,17,1,?)", group, ID);
+        storeQueuedEvents();
+        for (int i = 0; i < 2; i++)
+        {
+            Event event = new Event(); // the group's availability down, twice, as AMRCAnalyser raises it
+            Properties p = new Properties();
+            p.putAll(java.util.Map.of("source", String.valueOf(group), "category", "17", "entity", group + "_17", "severity", "1", "text", "down " + i));
+            event.setProperties(p);
+            FaultUtil.addEvent(event, -1, null, false, false);
+        }
+        synchronized (queued)
+        {
+            queued.forEach(e -> e.setId(eventId++));
+            store.triggerEventActions(new java.util.Vector<>(queued)); // one run of the event manager: its queue as one batch
+            queued.clear();
+        }
+        assertEquals(List.of(query("select DISPLAYNAME from AM_ManagedObject where RESOURCEID=?", group).get(0)[0] + " Down"), ran(1));
+    }
+
+    @Test
     void aTrapListenerTurnsV1AndV2cTrapsIntoAlarmsAndRunsItsAction() throws Exception
     {
         long v1 = ID + 3, v2 = ID + 4;
