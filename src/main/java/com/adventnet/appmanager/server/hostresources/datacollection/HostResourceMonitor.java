@@ -1055,7 +1055,6 @@ public class HostResourceMonitor implements ApplnDataCollectionInf
 		}
 		Vector rows = parseVector(processOutput, new Vector(), null, mode);
 		AMThresholdApplier apply = new AMThresholdApplier();
-		com.adventnet.appmanager.fault.AMRCAnalyser rca = new com.adventnet.appmanager.fault.AMRCAnalyser();
 		PreparedStatement instanceStmt = null;
 		PreparedStatement cpuMemStmt = null;
 		try
@@ -1103,7 +1102,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf
 					apply.applyThreshold(processId, 719, mem, dcTime);
 				}
 				apply.applyThreshold(processId, 715, instances > 0 ? 1L : 0L, dcTime, FormatUtil.getString(instances > 0 ? "am.webclient.hostResource.servers.process.running" : "am.webclient.hostResource.servers.process.notrunning"));
-				rca.applyRCA(processId, 716, dcTime);
+				new com.adventnet.appmanager.fault.AMRCAnalyser().applyRCA(processId, 716, dcTime);
 			}
 			AMLog.debug("HostResourceMonitor : checkProcessIsRunning : " + resourceId + " : " + configured.size() + " processes checked, poll interval " + pollInterval);
 		}
