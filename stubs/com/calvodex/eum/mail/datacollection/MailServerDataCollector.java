@@ -16,7 +16,7 @@ import com.calvodex.eum.util.Util;
 
 /**
  * Settings as the monitor keeps them: HostName, port, userName, password, authRequired,
- * sslEnabled, tlsEnabled, timeout (seconds); fetchEnabled, fetchType ("1" POP3, "2" IMAP), fsHost,
+ * sslEnabled, tlsEnabled, Timeout or timeout (seconds); fetchEnabled, fetchType ("1" POP3, "2" IMAP), fsHost,
  * fsport, fsSSLEnabled, fsTLSEnabled, fsUserName, fsPassword. The result: script_availability
  * (0 up), script_responsetime, SMTPResponseTime, and FetchResponseTime with MessageCount when a
  * mailbox is checked; a failure gives script_message.
@@ -37,7 +37,7 @@ public class MailServerDataCollector implements DataCollectorInterface {
 		HashMap result = new HashMap();
 		int timeout = 30000;
 		try {
-			timeout = Integer.parseInt(get(config, "timeout", "30")) * 1000;
+			timeout = Integer.parseInt(get(config, "Timeout", get(config, "timeout", "30"))) * 1000;
 		} catch (NumberFormatException e) {
 			// default
 		}

@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -161,7 +162,7 @@ class ServiceCheckCollectorsTest
     }
 
     @Test
-    void mailServerAnswersSmtp() throws Exception
+    void mailServerAnswersSmtpAndASilentOneIsDownAfterItsTimeout() throws Exception
     {
         int port = freePort();
         Process smtp = new ProcessBuilder("/usr/bin/python3", "-m", "aiosmtpd", "-n", "-l", "127.0.0.1:" + port).redirectErrorStream(true).start();
@@ -175,6 +176,14 @@ class ServiceCheckCollectorsTest
         finally
         {
             smtp.destroy();
+        }
+        // a server that takes the connection and never greets is down after the monitor's Timeout, not the 30 s default
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+        {
+            long start = System.currentTimeMillis();
+            String out = new MailServerDataCollector().callMain(p("HostName", "127.0.0.1", "port", String.valueOf(silent.getLocalPort()), "userName", "", "password", "",
+                    "Timeout", "1", "resourceid", "11"));
+            assertTrue(out.contains("script_availability=1") && out.contains("eum.dc.errorcode.5311") && System.currentTimeMillis() - start < 10000, out);
         }
     }
 
