@@ -8,6 +8,7 @@ import com.adventnet.appmanager.server.framework.ftp.FTPMonitorDataCollector;
 import com.adventnet.appmanager.server.framework.ldap.LDAPServerDataCollector;
 import com.adventnet.appmanager.server.framework.mail.MailServerDataCollector;
 import com.adventnet.appmanager.server.restapi.datacollection.RestAPIDataCollector;
+import com.adventnet.nms.util.FrameworkAPI;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -185,6 +186,10 @@ class ServiceCheckCollectorsTest
                     "Timeout", "1", "resourceid", "11"));
             assertTrue(out.contains("script_availability=1") && out.contains("eum.dc.errorcode.5311") && System.currentTimeMillis() - start < 10000, out);
         }
+        // the add check names a host name that can't be resolved as such
+        FrameworkAPI.initializeResourceBundle(); // the catalog, as NmsMainBE loads it
+        Properties added = new MailServerDataCollector().CheckAuthentication(p("HostName", "no-such-host.invalid", "port", "25", "userName", "", "password", ""));
+        assertTrue("failed".equals(added.getProperty("authentication")) && added.getProperty("error").contains("cannot be resolved"), added.toString());
     }
 
     private static Properties p(String... kv)
