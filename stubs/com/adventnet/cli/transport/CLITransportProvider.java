@@ -57,11 +57,14 @@ public interface CLITransportProvider {
     }
 
     /**
-     * Whether the text, with or without its terminal escapes, ends with an ending; only printable characters count, as
-     * in a prompt that its caller took from the text it read with the rest dropped (CLITelnetHandler.getExactPrompt).
+     * Whether the text, without its terminal escapes or without the escapes and blanks that trail it, ends with an
+     * ending; only printable characters count, as in a prompt that its caller took from the text it read with the rest
+     * dropped (CLITelnetHandler.getExactPrompt keeps the escapes ahead of bash's prompt; in the C locale bash writes
+     * ESC[K after it).
      */
     static boolean endsWith(CharSequence text, String[] endings) {
-        for (String t : new String[] {text.toString().replaceAll("\\u001B\\[[0-9;?]*[A-Za-z]", ""), text.toString()}) {
+        for (String t : new String[] {text.toString().replaceAll("\\u001B\\[[0-9;?]*[A-Za-z]", ""),
+                text.toString().replaceAll("(\\u001B\\[[0-9;?]*[A-Za-z]|\\s)+$", "")}) {
             t = printable(t).replaceAll("\\s+$", "");
             for (String e : endings) {
                 if (e != null && !printable(e).trim().isEmpty() && t.endsWith(printable(e).trim())) {
