@@ -8,6 +8,7 @@ import com.adventnet.appmanager.server.framework.ftp.FTPMonitorDataCollector;
 import com.adventnet.appmanager.server.framework.ldap.LDAPServerDataCollector;
 import com.adventnet.appmanager.server.framework.mail.MailServerDataCollector;
 import com.adventnet.appmanager.server.restapi.datacollection.RestAPIDataCollector;
+import com.adventnet.nms.util.FrameworkAPI;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -184,6 +185,15 @@ class ServiceCheckCollectorsTest
             String out = new MailServerDataCollector().callMain(p("HostName", "127.0.0.1", "port", String.valueOf(silent.getLocalPort()), "userName", "", "password", "",
                     "Timeout", "1", "resourceid", "11"));
             assertTrue(out.contains("script_availability=1") && out.contains("eum.dc.errorcode.5311") && System.currentTimeMillis() - start < 10000, out);
+        }
+        // the add check's reasons for SSL asked of a plain port and for a port that greets as a POP3 server are the catalog's texts, not their keys
+        FrameworkAPI.initializeResourceBundle();
+        try (ServerSocket pop = new ServerSocket(0, 2, InetAddress.getLoopbackAddress()))
+        {
+            new Thread(() -> { while (true) try (Socket s = pop.accept()) { s.getOutputStream().write("+OK POP3 ready\r\n".getBytes()); Thread.sleep(500); } catch (Exception e) { return; } }).start();
+            String ssl = new MailServerDataCollector().CheckAuthentication(p("HostName", "127.0.0.1", "port", String.valueOf(pop.getLocalPort()), "sslEnabled", "true")).getProperty("error");
+            String other = new MailServerDataCollector().CheckAuthentication(p("HostName", "127.0.0.1", "port", String.valueOf(pop.getLocalPort()))).getProperty("error");
+            assertTrue(ssl.contains("does not take SSL") && other.contains("another protocol"), ssl + " / " + other);
         }
     }
 
