@@ -190,6 +190,14 @@ class ServiceCheckCollectorsTest
         FrameworkAPI.initializeResourceBundle(); // the catalog, as NmsMainBE loads it
         Properties added = new MailServerDataCollector().CheckAuthentication(p("HostName", "no-such-host.invalid", "port", "25", "userName", "", "password", ""));
         assertTrue("failed".equals(added.getProperty("authentication")) && added.getProperty("error").contains("cannot be resolved"), added.toString());
+        // and for SSL asked of a plain port and for a port that greets as a POP3 server, the catalog's texts, not their keys
+        try (ServerSocket pop = new ServerSocket(0, 2, InetAddress.getLoopbackAddress()))
+        {
+            new Thread(() -> { while (true) try (Socket s = pop.accept()) { s.getOutputStream().write("+OK POP3 ready\r\n".getBytes()); Thread.sleep(500); } catch (Exception e) { return; } }).start();
+            String ssl = new MailServerDataCollector().CheckAuthentication(p("HostName", "127.0.0.1", "port", String.valueOf(pop.getLocalPort()), "sslEnabled", "true")).getProperty("error");
+            String other = new MailServerDataCollector().CheckAuthentication(p("HostName", "127.0.0.1", "port", String.valueOf(pop.getLocalPort()))).getProperty("error");
+            assertTrue(ssl.contains("does not take SSL") && other.contains("another protocol"), ssl + " / " + other);
+        }
     }
 
     private static Properties p(String... kv)
