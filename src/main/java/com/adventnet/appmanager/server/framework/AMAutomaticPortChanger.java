@@ -2,6 +2,7 @@ package com.adventnet.appmanager.server.framework;
 
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.util.DBUtil;
+import com.adventnet.appmanager.util.EnterpriseUtil;
 import com.adventnet.appmanager.util.StartUtil;
 import com.adventnet.nms.util.DBParamsParser;
 
@@ -129,6 +130,8 @@ public class AMAutomaticPortChanger {
         if (value != null && value.trim().length() > 0) {
             scriptDel = value.trim();
         }
+        // the telnet login timeout of the CLI jobs of no monitor type: in seconds once the first start's SSH settings migration has run, which sets it on that start
+        EnterpriseUtil.settelnetLoginTimeout(getInt(DBUtil.getServerConfigValue("am.telnet.loginTimeOut"), EnterpriseUtil.gettelnetLoginTimeout()));
     }
 
     /** Keeps the raw data as long as AMServer.properties says (am.rawdata.cleanuptime). */
