@@ -766,7 +766,8 @@ public class DiscoveryUtil extends AMScriptDataCollector
 	/**
 	 * Logs in over SSH or Telnet with each credential in turn and reads uname, netstat and the
 	 * process list. On the first credential that passes, returns isCLIPassed=true with netstat
-	 * (text), pscommand (lines), actualOS, MODE, port and the credential; else isCLIPassed=false
+	 * (text), pscommand (lines), actualOS, type (the OS it passed as), MODE, port (also as TELNETPORT)
+	 * and the credential; else isCLIPassed=false
 	 * and ErrorMsg.
 	 */
 	public Properties checkCLICredentials(Properties argsProp, Properties existingCred)
@@ -799,11 +800,15 @@ public class DiscoveryUtil extends AMScriptDataCollector
 			objProps.setProperty("nonSudoCmds", NETSTAT_CMD + "#" + PS_CMD + "#" + UNAME_CMD);
 			Hashtable cmds = new Hashtable();
 			cmds.put("sudo uname -s", new Vector());//No I18N
-			Hashtable out = new CLIPerformDataCollectionIfcImpl().doAndGetResult(objProps, cmds);
+			CLIPerformDataCollectionIfcImpl cliDC = new CLIPerformDataCollectionIfcImpl();
+			cliDC.initialize(objProps);
+			Hashtable out = cliDC.doAndGetResult(objProps, cmds);
 			if (out != null && "passed".equals(out.get("authentication")))//No I18N
 			{
 				result.putAll(objProps);
 				result.setProperty("isCLIPassed", "true");
+				result.setProperty("type", objProps.getProperty("os"));
+				result.setProperty("TELNETPORT", port);
 				result.setProperty("credentialID", cred.getProperty("credentialID", "-1"));
 				result.setProperty("netstat", join((Vector) out.get("netstat")));//No I18N
 				result.put("pscommand", out.get("pscommand") == null ? new Vector() : out.get("pscommand"));//No I18N
@@ -1356,6 +1361,10 @@ public class DiscoveryUtil extends AMScriptDataCollector
 			return props;
 		}
 		props.putAll(node.getProperties());
+		// the host's address and names, as ScheduleHostDataCollection reads them
+		props.setProperty("HOST", node.getIpAddress());
+		props.setProperty("name", node.getName());
+		props.setProperty("DISPLAYNAME", node.getDisplayName());
 		return completeDcProps(props, node.getName(), deviceName);
 	}
 
@@ -1387,11 +1396,8 @@ public class DiscoveryUtil extends AMScriptDataCollector
 		Properties props = getDcProps(node, node.getName());
 		props.setProperty("resourceID", String.valueOf(resourceID));
 		props.setProperty("MODE", "SNMP");//No I18N
-		// the monitor, its host's address, names, OS and agent port, as ScheduleHostDataCollection reads them
+		// the monitor, its OS and agent port, as ScheduleHostDataCollection reads them
 		props.setProperty("id", String.valueOf(resourceID));
-		props.setProperty("HOST", node.getIpAddress());
-		props.setProperty("name", node.getName());
-		props.setProperty("DISPLAYNAME", node.getDisplayName());
 		props.setProperty("os", node.getType());
 		props.setProperty("SNMPPORT", String.valueOf(node.getSnmpport()));
 		return props;
