@@ -76,7 +76,10 @@ public class CLISession {
         }
     }
 
-    /** Sends the command and waits for the prompt; a timeout throws. */
+    /**
+     * Sends the command and waits for the message's prompt, or for the session's own once the host is quiet (a shell
+     * whose prompt changed, as bash's after a cd); a timeout throws.
+     */
     public synchronized CLIMessage syncSend(CLIMessage message) throws IOException {
         if (transport == null) {
             throw new IOException("Session not open");
@@ -90,7 +93,7 @@ public class CLISession {
         log("send " + command);
         CLITransportProvider.send(transport.getOutputStream(), command + transport.getLineEnd());
         String out = clean(CLITransportProvider.readUntil(transport.getInputStream(), new String[] {prompt},
-                message.getRequestTimeout(), false));
+                message.getRequestTimeout(), false, options.getPrompt()));
         if (!message.isCommandEcho()) {
             int at = out.indexOf(command);
             if (!command.isEmpty() && at >= 0 && out.substring(0, at).trim().isEmpty()) {

@@ -22,9 +22,10 @@ public interface CLITransportProvider {
 
     /**
      * Reads until the text (with trailing blanks dropped) ends with one of the endings, or until
-     * the timeout; with quietStop, also once something came in and then nothing for a second.
+     * the timeout; with quietStop, also once something came in and then nothing for a second; and once its last line
+     * (no newline after it, as a prompt's) ends with one of the quiet endings and then nothing came for a second.
      */
-    static String readUntil(InputStream in, String[] endings, int timeout, boolean quietStop) throws IOException {
+    static String readUntil(InputStream in, String[] endings, int timeout, boolean quietStop, String... quietEndings) throws IOException {
         StringBuilder sb = new StringBuilder();
         byte[] buf = new byte[4096];
         long deadline = System.currentTimeMillis() + timeout;
@@ -42,7 +43,7 @@ public interface CLITransportProvider {
                     return sb.toString();
                 }
             } else {
-                if (quietStop && sb.length() > 0 && System.currentTimeMillis() - lastData > 1000) {
+                if (sb.length() > 0 && System.currentTimeMillis() - lastData > 1000 && (quietStop || sb.charAt(sb.length() - 1) != '\n' && endsWith(sb, quietEndings))) {
                     return sb.toString();
                 }
                 try {

@@ -1033,10 +1033,10 @@ public class Constants
 		return images;
 	}
 
-	/** The command that ends a shell of the kind ("windows" or a Unix shell). */
+	/** The command that prints the last command's exit code as status=N (FileDirUtil.getCmdExitCode) in a shell of the kind ("windows" or a Unix shell). */
 	public static String getExitCommand_Script(String shell)
 	{
-		return "exit";
+		return "windows".equals(shell) ? "echo status=%errorlevel%" : "echo status=$?";
 	}
 
 	/** true for a version string of the server agent (major version 2 or above). */
