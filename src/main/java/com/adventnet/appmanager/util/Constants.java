@@ -826,16 +826,17 @@ public class Constants
 		return types.isEmpty() ? null : types.toArray(new String[0]);
 	}
 
-	/** The custom monitor types by name (type to display name). */
+	/** The configurable monitor types of AM_MONITOR_TYPES, each with its type description (empty where it has none). */
 	public static Hashtable getCustomMonitors()
 	{
 		try
 		{
-			for (List<Object> row : queryRows("SELECT TYPENAME, DISPLAYNAME FROM AM_MONITOR_TYPES, AM_ManagedResourceType WHERE AMCREATED='NO' AND RESOURCETYPEID=TYPEID"))
+			for (List<Object> row : queryRows("SELECT TYPENAME FROM AM_MONITOR_TYPES"))
 			{
 				if (row.get(0) != null)
 				{
-					customMonitors.put(row.get(0).toString(), row.get(1) == null ? row.get(0).toString() : row.get(1).toString());
+					Properties description = com.adventnet.appmanager.dbcache.ConfMonitorConfiguration.getInstance().getTypeDescription(row.get(0).toString());
+					customMonitors.put(row.get(0).toString(), description == null ? new Properties() : description);
 				}
 			}
 		}
