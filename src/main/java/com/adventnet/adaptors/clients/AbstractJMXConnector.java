@@ -50,9 +50,10 @@ public abstract class AbstractJMXConnector extends AbstractClient
 	try {
 		server.unregisterMBean(ob);	
 	}catch (java.io.IOException ioe) {
-		// An IOException from the connection is printed and not rethrown, so the caller sees the
-		// call return normally even though the MBean may still be registered.
+		// An IOException from the connection is printed and rethrown unchecked, since the MBean may
+		// still be registered.
 		ioe.printStackTrace();
+		throw new RuntimeException(ioe);
 	}finally{
 		Thread.currentThread().setContextClassLoader(current);
 	}
@@ -71,9 +72,10 @@ public abstract class AbstractJMXConnector extends AbstractClient
 	try {
 		server.setAttribute(name, attribute);
 	}catch (java.io.IOException ioe) {
-		// As with unregisterMBean, a connection failure is printed and the method returns normally
-		// without the attribute having been set.
+		// As with unregisterMBean, a connection failure is printed and rethrown unchecked, since
+		// the attribute has not been set.
 		ioe.printStackTrace();
+		throw new RuntimeException(ioe);
 	}finally{
 		Thread.currentThread().setContextClassLoader(current);
 	}
@@ -238,9 +240,8 @@ public abstract class AbstractJMXConnector extends AbstractClient
 		return server.invoke(name, actionName, params, signature);
 	}catch (java.io.IOException ioe) {
 		ioe.printStackTrace();
-		// Null here means the connection failed; an operation with a void return can also yield
-		// null, so the two cases look the same to the caller.
-		return null;
+		// A connection failure is rethrown unchecked so it is not mistaken for a null result.
+		throw new RuntimeException(ioe);
 	}finally{
 		Thread.currentThread().setContextClassLoader(current);
 	}
@@ -458,11 +459,11 @@ public abstract class AbstractJMXConnector extends AbstractClient
 	Thread.currentThread().setContextClassLoader(this.getClassLoader());
 	try {
 		// Unlike registerMBean, this goes through the MBeanServerConnection interface, so it works
-		// for both local and remote servers. It returns null if the connection fails.
+		// for both local and remote servers. A connection failure is rethrown unchecked.
 		return server.createMBean(className, name);
 	}catch (java.io.IOException ioe) {
 		ioe.printStackTrace();
-		return null;
+		throw new RuntimeException(ioe);
 	}finally{
 		Thread.currentThread().setContextClassLoader(current);
 	}
@@ -535,11 +536,12 @@ public abstract class AbstractJMXConnector extends AbstractClient
 	ClassLoader current =   Thread.currentThread().getContextClassLoader();
 	Thread.currentThread().setContextClassLoader(this.getClassLoader());
 	try {
-		// A failed connection is printed and swallowed, so the listener may not be registered even
-		// though the method returned normally.
+		// A failed connection is printed and rethrown unchecked, since the listener may not be
+		// registered.
 		server.addNotificationListener(name, listener, filter, handback);
 	}catch (java.io.IOException ioe) {
 		ioe.printStackTrace();
+		throw new RuntimeException(ioe);
 	}finally{
 		Thread.currentThread().setContextClassLoader(current);
 	}
