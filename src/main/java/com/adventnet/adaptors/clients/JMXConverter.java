@@ -166,7 +166,7 @@ public class JMXConverter {
 	    Class valueexpclass = loader.loadClass("javax.management.ValueExp");
 	    // The array class name is taken from the local class and loaded again through the target
 	    // loader, so the Query.in signature matches the target's ValueExp[] type.
-	    Class valueexparrclass = loader.loadClass((valueExpArrayClass == null ? (valueExpArrayClass = classForName("[Ljavax.management.ValueExp;")):valueExpArrayClass).getName());
+	    Class valueexparrclass = Class.forName((valueExpArrayClass == null ? (valueExpArrayClass = classForName("[Ljavax.management.ValueExp;")):valueExpArrayClass).getName(), false, loader);
 	    Class queryexpclass = loader.loadClass("javax.management.QueryExp");
 	    Class attrvalexpclass = loader.loadClass("javax.management.AttributeValueExp");
 	    Class strvalexpclass = loader.loadClass("javax.management.StringValueExp");
@@ -206,7 +206,7 @@ public class JMXConverter {
 	    case 14: meth = queryclass.getMethod("not",queryexpclass);return meth.invoke(null,qexp1);
 	    // Each element of the value list is converted one by one, so a null or unsupported element
 	    // becomes null in the same position.
-	    case 15:ls = new Object[list.length];
+	    case 15:ls = (Object[])Array.newInstance(valueexpclass, list.length);
 		for(int i = 0;i<ls.length;i++){
 		    ls[i] = createValueExp(loader,list[i]);
 		}
@@ -340,9 +340,9 @@ public class JMXConverter {
 	    Class clazz= loader.loadClass("javax.management.AttributeList");
 	    Constructor c = clazz.getConstructor(int.class);
 	    Object list = c.newInstance(new Integer(arr.length));
-	    Method meth = clazz.getMethod("add", attributeClass == null ? (attributeClass = classForName("javax.management.Attribute")) : attributeClass);
+	    Method meth = clazz.getMethod("add", loader.loadClass("javax.management.Attribute"));
 	    for(int i = 0;i<arr.length;i++){
-		meth.invoke(list,arr[i]);
+		meth.invoke(list,createAttribute(loader,(Attribute)arr[i]));
 	    }
 	    return list;
 	}catch(Exception mone){
