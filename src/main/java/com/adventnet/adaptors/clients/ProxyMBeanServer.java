@@ -384,14 +384,15 @@ public class ProxyMBeanServer implements javax.management.MBeanServer {
 		  															                      MBeanException, 
 		  															                      NotCompliantMBeanException{
     // The ObjectName is rebuilt in the server's loader before the call and the returned instance
-    // is converted back. Any failure, including a checked JMX exception raised by the server, is
-    // logged and null is returned instead of being thrown.
+    // is converted back. Registration failures raised by the server are thrown as this side's JMX
+    // exceptions; any other failure is logged and null is returned.
     try {
       return JMXConverter.convertObjectInstance(createMBean1.invoke(server, 
     		  														className,
     		  														JMXConverter.createObjectName(loader, name)));
     }
     catch(Exception e){
+      rethrowRegistration(e);
       ClientFactory.getLogger().error("createMBean", e);
     }
     return null;
@@ -597,11 +598,19 @@ public class ProxyMBeanServer implements javax.management.MBeanServer {
     try{
       Object obj =  getMBeanInfo.invoke(server, 
     		  						    JMXConverter.createObjectName(loader, name));
-      // The server's MBeanInfo is rebuilt through JMXConverter with the same loader. A failure in
-      // either step is logged together with the name and yields null.
+      // The server's MBeanInfo is rebuilt through JMXConverter with the same loader. An unknown
+      // name or a failed introspection is thrown; any other failure in either step is logged
+      // together with the name and yields null.
       return JMXConverter.convertMBeanInfo(loader, obj);
     }
     catch(Exception ee){
+      Exception t;
+      if((t = raised(ee, "javax.management.InstanceNotFoundException")) != null){
+        throw new InstanceNotFoundException(t.getMessage());
+      }
+      if((t = raised(ee, "javax.management.IntrospectionException")) != null){
+        throw new IntrospectionException(t.getMessage());
+      }
       ClientFactory.getLogger().error("getMBeanInfo for "+name, ee);
     }
     return null;
@@ -810,6 +819,7 @@ public class ProxyMBeanServer implements javax.management.MBeanServer {
     		  														 JMXConverter.createObjectName(loader, name)));
     }
     catch(Exception e){
+      rethrowRegistration(e);
       ClientFactory.getLogger().error("registerMBean", e);
     }
     return null;
@@ -820,7 +830,16 @@ public class ProxyMBeanServer implements javax.management.MBeanServer {
 		  												                              throws InstanceAlreadyExistsException,
 																                               MBeanRegistrationException,
 																                               NotCompliantMBeanException{
-    return registerMBean(object.getClass().getName(), objectName);
+    try{
+      return JMXConverter.convertObjectInstance(registerMBean.invoke(server, 
+                                                                     object, 
+                                                                     JMXConverter.createObjectName(loader, objectName)));
+    }
+    catch(Exception e){
+      rethrowRegistration(e);
+      ClientFactory.getLogger().error("registerMBean", e);
+    }
+    return null;
   }
 
   public ObjectInstance registerAsModelMBean(Object mbean, 
@@ -858,8 +877,24 @@ public class ProxyMBeanServer implements javax.management.MBeanServer {
     		  			  JMXConverter.createAttribute(loader, attribute));
     }
     catch(Exception e){
-      // The declared JMX exceptions are never thrown; any failure, including a rejected value, is
-      // only logged.
+      // JMX exceptions raised by the server are thrown as this side's classes; any other failure
+      // is only logged.
+      Exception t;
+      if((t = raised(e, "javax.management.InstanceNotFoundException")) != null){
+        throw new InstanceNotFoundException(t.getMessage());
+      }
+      if((t = raised(e, "javax.management.AttributeNotFoundException")) != null){
+        throw new AttributeNotFoundException(t.getMessage());
+      }
+      if((t = raised(e, "javax.management.InvalidAttributeValueException")) != null){
+        throw new InvalidAttributeValueException(t.getMessage());
+      }
+      if((t = raised(e, "javax.management.MBeanException")) != null){
+        throw new MBeanException(t, t.getMessage());
+      }
+      if((t = raised(e, "javax.management.ReflectionException")) != null){
+        throw new ReflectionException(t, t.getMessage());
+      }
       ClientFactory.getLogger().error("setAttribute", e);
     }
   }
@@ -875,6 +910,13 @@ public class ProxyMBeanServer implements javax.management.MBeanServer {
     				  							    						JMXConverter.createAttributeList(loader, attributes)));
     }
     catch(Exception e){
+      Exception t;
+      if((t = raised(e, "javax.management.InstanceNotFoundException")) != null){
+        throw new InstanceNotFoundException(t.getMessage());
+      }
+      if((t = raised(e, "javax.management.ReflectionException")) != null){
+        throw new ReflectionException(t, t.getMessage());
+      }
       ClientFactory.getLogger().error("setAttributes", e);
     }
     return null;
@@ -884,12 +926,19 @@ public class ProxyMBeanServer implements javax.management.MBeanServer {
 		  								                     	throws	InstanceNotFoundException,
 		  											                     MBeanRegistrationException{
     try{
-      // As with setAttribute, failures are only logged, so the caller cannot tell that the call
-      // failed.
+      // As with setAttribute, JMX exceptions raised by the server are thrown; any other failure
+      // is only logged.
       unregisterMBean.invoke(server, 
     		  				 JMXConverter.createObjectName(loader, name));
     }
     catch(Exception e){
+      Exception t;
+      if((t = raised(e, "javax.management.InstanceNotFoundException")) != null){
+        throw new InstanceNotFoundException(t.getMessage());
+      }
+      if((t = raised(e, "javax.management.MBeanRegistrationException")) != null){
+        throw new MBeanRegistrationException(t, t.getMessage());
+      }
       ClientFactory.getLogger().error("unregisterMBean", e);
     }
   }
@@ -976,6 +1025,32 @@ public class ProxyMBeanServer implements javax.management.MBeanServer {
       ClientFactory.getLogger().error("getClassLoaderRepository", e);
     }
     throw new RuntimeException("Not supported");
+  }
+
+  /**
+   * The exception the server raised when its class has the given name; otherwise null.
+   */
+  private static Exception raised(Exception e, String className){
+    Throwable t = e instanceof InvocationTargetException ? ((InvocationTargetException)e).getTargetException() : null;
+    return t instanceof Exception && t.getClass().getName().equals(className) ? (Exception)t : null;
+  }
+
+  /**
+   * Throws, as this side's class, a registration exception that the server raised.
+   */
+  private static void rethrowRegistration(Exception e) throws InstanceAlreadyExistsException,
+                                                               MBeanRegistrationException,
+                                                               NotCompliantMBeanException{
+    Exception t;
+    if((t = raised(e, "javax.management.InstanceAlreadyExistsException")) != null){
+      throw new InstanceAlreadyExistsException(t.getMessage());
+    }
+    if((t = raised(e, "javax.management.MBeanRegistrationException")) != null){
+      throw new MBeanRegistrationException(t, t.getMessage());
+    }
+    if((t = raised(e, "javax.management.NotCompliantMBeanException")) != null){
+      throw new NotCompliantMBeanException(t.getMessage());
+    }
   }
 
   /**
