@@ -68,11 +68,11 @@ public class JBossRmiClient extends AbstractJMXConnector {
 
     /**
      * The context class loader is switched to the jar loader, so JNDI resolves JBoss client
-     * classes from the supplied libraries. It is restored only on success. If a step throws, the
-     * jar loader stays as the thread's context loader.
+     * classes from the supplied libraries. It is restored when this method returns or throws.
      */
     protected void connectToAgent(String lookupString) throws Exception {
 	Thread.currentThread().setContextClassLoader(jarLoader);
+	try {
 
 	// Initial Context
 	initialContextClass = jarLoader.loadClass("javax.naming.InitialContext");
@@ -94,7 +94,9 @@ public class JBossRmiClient extends AbstractJMXConnector {
 
         // A non-null server is what isConnectedWithAdaptor reports as connected.
         server = new ProxyMBeanServer(rmiAdaptor);
+	} finally {
        	Thread.currentThread().setContextClassLoader(getMainClassLoader());
+	}
     }
 
     private void noImpl() {throw new UnsupportedOperationException("This operation is not supported");}
