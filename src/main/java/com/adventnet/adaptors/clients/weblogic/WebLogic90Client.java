@@ -47,6 +47,7 @@ public class WebLogic90Client extends WebLogicClient {
 	private String version=null;
 	private static URLClassLoader loader = null;
 	protected MBeanServerConnection wlmbeanserver = null;
+	private JMXConnector connector = null;
 	
 	public static final String WL70_RMI= new String("WL70_RMI");
 	
@@ -434,7 +435,9 @@ public class WebLogic90Client extends WebLogicClient {
 			if(loader!=null){
 			h.put("jmx.remote.protocol.provider.class.loader", loader);
 			}
-			JMXConnector connector = JMXConnectorFactory.connect(serviceURL, h);
+			JMXConnector newConnector = JMXConnectorFactory.connect(serviceURL, h);
+			closeConnector();
+			connector = newConnector;
 			// Every later call goes through this proxy; it stays null until this lookup succeeds.
 			wlmbeanserver = new ProxyMBeanServerConnection(connector.getMBeanServerConnection());
 		}
@@ -457,6 +460,7 @@ public class WebLogic90Client extends WebLogicClient {
 		if (wlmbeanserver != null)
 		{
 		}
+		closeConnector();
 		wlmbeanserver = null;
 		connectMode = false;
 		// Clamped at zero so an extra disconnect cannot push the count negative and keep the
@@ -780,6 +784,18 @@ public class WebLogic90Client extends WebLogicClient {
 		return;
 	}
 	
+	private void closeConnector()
+	{
+		if (connector != null) {
+			try {
+				connector.close();
+			} catch (Exception e) {
+				log.warn("Exception while closing connector: "+e.toString());
+			}
+			connector = null;
+		}
+	}
+
 	/**
 	 * Replaces every occurrence, scanning left to right without overlap. For example "./a./b" with
 	 * "./" removed gives "ab". An empty toReplace would never end the loop.
