@@ -1259,9 +1259,8 @@ public abstract class WebLogicClient extends AbstractClient
 		Thread.currentThread().setContextClassLoader(getClassLoader());
 		try
 		{
-			// Only the class name is forwarded, so the server builds a new instance and the state
-			// of the given object is not transferred.
-			return registerMBean(object.getClass().getName(), objectName);
+			// The given object itself is forwarded to the server for registration.
+			return wlmbeanserver.registerMBean(object, objectName);
 		}
 		finally
 		{
