@@ -342,8 +342,8 @@ public class ApplogQueryDataCollector implements CustomDCInf {
 
     private HashMap executeLuceneSearch(AMLuceneSearchUtil lu, String query, java.util.Properties logtypeProp,
             long startTime, long endTime, int maxRows, boolean debug) {
-        // A null return here is indistinguishable from a failed search. Both come out of the
-        // parser as an empty, error-free result.
+        // A null return here comes out of the parser as an empty, error-free result; a failed
+        // search is thrown instead, so the caller writes its error row.
         if (logtypeProp == null) {
             return null;
         }
@@ -374,7 +374,7 @@ public class ApplogQueryDataCollector implements CustomDCInf {
             return result;
         } catch (Exception e) {
             AMLog.logApplogAgentErr(LOG_PREFIX + "LUCENE_SEARCH_FAILED :: " + e.getMessage(), e);
-            return null;
+            throw new RuntimeException(e);
         }
     }
 
@@ -761,11 +761,12 @@ public class ApplogQueryDataCollector implements CustomDCInf {
                     String fieldName = (String) h.get("FieldName");
                     String fieldType = (String) h.get("FieldType");
                     if (field != null && !"values".equals(field)) {
-                        String headerName = (field.startsWith("GROUPBY_") || field.startsWith("DATE_GROUPBY_"))
+                        boolean groupByField = field.startsWith("GROUPBY_") || field.startsWith("DATE_GROUPBY_");
+                        String headerName = groupByField
                                 ? (fieldName != null ? fieldName : field) : field;
                         // Types are keyed by the display header name, so they match the entries in
-                        // headers. A missing FieldType defaults to "string".
-                        fieldTypeMap.put(headerName, fieldType != null ? fieldType : "string");
+                        // headers. A missing FieldType, or a group-by column, maps to "string".
+                        fieldTypeMap.put(headerName, (fieldType != null && !groupByField) ? fieldType : "string");
                     }
                     // Handle nested values
                     if ("values".equals(field) && h.get("tableHeader") instanceof List) {
@@ -775,9 +776,10 @@ public class ApplogQueryDataCollector implements CustomDCInf {
                             String nFieldName = (String) nh.get("FieldName");
                             String nFieldType = (String) nh.get("FieldType");
                             if (nField != null) {
-                                String nHeaderName = (nField.startsWith("GROUPBY_") || nField.startsWith("DATE_GROUPBY_"))
+                                boolean nGroupByField = nField.startsWith("GROUPBY_") || nField.startsWith("DATE_GROUPBY_");
+                                String nHeaderName = nGroupByField
                                         ? (nFieldName != null ? nFieldName : nField) : nField;
-                                fieldTypeMap.put(nHeaderName, nFieldType != null ? nFieldType : "string");
+                                fieldTypeMap.put(nHeaderName, (nFieldType != null && !nGroupByField) ? nFieldType : "string");
                             }
                         }
                     }
