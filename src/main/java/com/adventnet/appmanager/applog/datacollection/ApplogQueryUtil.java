@@ -536,8 +536,8 @@ public class ApplogQueryUtil {
         }
         inClause.append(")");
 
-        // Insert right after logtype="value" token
-        java.util.regex.Pattern p = java.util.regex.Pattern.compile("(logtype\\s*=\\s*\"[^\"]*\")",
+        // Insert right after logtype="value" or logtype=value token
+        java.util.regex.Pattern p = java.util.regex.Pattern.compile("(logtype\\s*=\\s*(?:\"[^\"]*\"|\\S+))",
                 java.util.regex.Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(queryText);
         String result;
