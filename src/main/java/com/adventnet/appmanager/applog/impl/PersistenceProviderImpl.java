@@ -164,8 +164,7 @@ public class PersistenceProviderImpl implements PersistenceProvider {
 	}
 
 	/**
-	 * The logTypeId argument is not used in any criterion, so the lookup covers every deleted,
-	 * non-internal log type.
+	 * Looks up the deleted, non-internal log type with the given logTypeId.
 	 */
 	@Override
 	public Map<String, Object> getDeletedLogTypeData(String logTypeId) throws Exception {
@@ -174,6 +173,8 @@ public class PersistenceProviderImpl implements PersistenceProvider {
 		queryCriteriaList.add(criteria1);
 		QueryCriteria criteria2 = new QueryCriteria("INTERNAL", CriteriaOperator.EQUALS, false);
 		queryCriteriaList.add(criteria2);
+		QueryCriteria criteria3 = new QueryCriteria("LOGTYPE_ID", CriteriaOperator.EQUALS, Long.valueOf(logTypeId));
+		queryCriteriaList.add(criteria3);
 		Map<String, Object> logTypeData = ApplogDBUtil.getAppLogtypeConfigAdvanced(queryCriteriaList);
 		return logTypeData;
 	}
@@ -536,9 +537,9 @@ public class PersistenceProviderImpl implements PersistenceProvider {
 			QueryCriteria displayNameCriteria = new QueryCriteria("DISPLAYNAME", CriteriaOperator.EQUALS, displayName);
 			queryCriteriaList.add(displayNameCriteria);
 		}
-		// When includeDeleted is true this adds DELETED_TIME IS NULL, so deleted rows are
-		// excluded. When it is false, deleted rows also count.
-		if (includeDeleted) {
+		// When includeDeleted is false this adds DELETED_TIME IS NULL, so deleted rows are
+		// excluded. When it is true, deleted rows also count.
+		if (!includeDeleted) {
 			QueryCriteria deletedTimeCriteria = new QueryCriteria("DELETED_TIME", CriteriaOperator.IS_NULL, null);
 			queryCriteriaList.add(deletedTimeCriteria);
 		}
