@@ -1183,7 +1183,7 @@ public class ApplogDBUtil {
 
     public static List<Map<String, Object>> getLogProfilesByMonitorGroupIds(List<Long> monitorGroupIds){
         // RESOURCE_TYPE '1' marks mappings whose RESOURCE_ID is a monitor group.
-        String sqlQuery=" SELECT p.* FROM WM_APP_LOGTYPE_PROFILE p INNER JOIN WM_APPLOG_PROFILE_MAPPER m  ON p.PROFILE_ID = m.PROFILE_ID INNER JOIN AM_MANAGEDOBJECT am ON am.RESOURCE_ID = m.RESOURCE_ID WHERE am.RESOURCE_ID "+ DBQueryUtil.getInPreparedStmt(monitorGroupIds.size())+" AND m.RESOURCE_TYPE ='1' ";
+        String sqlQuery=" SELECT p.* FROM WM_APP_LOGTYPE_PROFILE p INNER JOIN WM_APPLOG_PROFILE_MAPPER m  ON p.PROFILE_ID = m.PROFILE_ID INNER JOIN AM_MANAGEDOBJECT am ON am.RESOURCEID = m.RESOURCE_ID WHERE am.RESOURCEID "+ DBQueryUtil.getInPreparedStmt(monitorGroupIds.size())+" AND m.RESOURCE_TYPE ='1' ";
         List<Map<String, Object>> profiles = new ArrayList<>();
         PreparedStatement ps = null;
         ResultSet rs = null;
@@ -1465,7 +1465,7 @@ public class ApplogDBUtil {
 
                 // Fetch subgroup Monitors
                 if(monitorsList != null && !monitorsList.isEmpty()){
-                    String getAgentMonitors = "select AGENTKEY,g.DISPLAYNAME from AM_SERVER_AGENT_INFO Agent INNER JOIN AM_MANAGEDOBJECT g  " +
+                    String getAgentMonitors = "select AGENTKEY,g.TYPE,g.DISPLAYNAME from AM_SERVER_AGENT_INFO Agent INNER JOIN AM_MANAGEDOBJECT g  " +
                             "ON Agent.AGENTKEY = g.RESOURCEID " +
                             "where Agent.AGENTKEY "+ DBQueryUtil.getInPreparedStmt(monitorsList.size());
                     agentPs = AMConnectionPool.getPreparedStatement(getAgentMonitors);
@@ -1475,12 +1475,12 @@ public class ApplogDBUtil {
                     agentRs = AMConnectionPool.executeQuery(agentPs);
                     while (agentRs.next()) {
                         Map<String, Object> monitor = new HashMap<>();
-                        // Every row added for this group carries the group's own ID, type and
-                        // name, once per matching agent.
-                        monitor.put("URLID", rs.getLong("RESOURCEID"));
-                        monitor.put("MONITORTYPE", rs.getString("TYPE"));
-                        monitor.put("DISPLAYNAME", rs.getString("DISPLAYNAME"));
-                        monitor.put("MONITOR_KEY", rs.getLong("RESOURCEID"));
+                        // Each row added for this group carries the matching agent's own ID,
+                        // type and name.
+                        monitor.put("URLID", agentRs.getLong("AGENTKEY"));
+                        monitor.put("MONITORTYPE", agentRs.getString("TYPE"));
+                        monitor.put("DISPLAYNAME", agentRs.getString("DISPLAYNAME"));
+                        monitor.put("MONITOR_KEY", agentRs.getLong("AGENTKEY"));
 
                         monitorList.add(monitor);
                     }
