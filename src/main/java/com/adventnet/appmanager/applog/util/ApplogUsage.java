@@ -166,11 +166,13 @@ public class ApplogUsage {
 			return;
 		}
 		// All three removals read the ID before the name entry is dropped on the last line. If the
-		// type is unknown, the ID is null, which ConcurrentHashMap.remove rejects with a
-		// NullPointerException.
-		logTypeIDvsMaxUsage.remove(logTypevsLogIdCache.get(logType));
-		logTypeIdvsLogTypeCache.remove(logTypevsLogIdCache.get(logType));
-		logTypeIdvsLogtypeDisplaynameCache.remove(logTypevsLogIdCache.get(logType));
+		// type is unknown, the ID is null and the ID-keyed removals are skipped.
+		Long logId = logTypevsLogIdCache.get(logType);
+		if (logId != null) {
+			logTypeIDvsMaxUsage.remove(logId);
+			logTypeIdvsLogTypeCache.remove(logId);
+			logTypeIdvsLogtypeDisplaynameCache.remove(logId);
+		}
 		logTypevsLogIdCache.remove(logType);
 	}
 
@@ -298,15 +300,15 @@ public class ApplogUsage {
 	}
 
 	/**
-	 * An unknown type gives a null ID, and ConcurrentHashMap.get(null) throws a
-	 * NullPointerException rather than returning 0.
+	 * An unknown type gives a null ID, which is logged and returns 0.
 	 */
 	public static long getLogTypeUsage(String logType) {
 		if (logType == null) {
 			AMLog.logApplogAgent("ApplogUsage :: Log type is null, cannot retrieve usage.");
 			return 0L;
 		}
-		Long usage = logTypeIDvsLogUsage.get(getLogIdByLogType(logType));
+		Long logId = getLogIdByLogType(logType);
+		Long usage = logId != null ? logTypeIDvsLogUsage.get(logId) : null;
 		if (usage != null) {
 			return usage;
 		}
@@ -673,9 +675,9 @@ public class ApplogUsage {
 	                    ? (String) logTypeUsage.get("DISPLAYNAME")
 	                    : getLogTypeByLogId(logTypeId);
 
-	            // Unboxes the cached limit, so a type missing from the cache throws a
-	            // NullPointerException and aborts the whole list.
-	            long maxLimit = getMaxUploadLimitByLogId(logTypeId);
+	            // A type missing from the cache falls back to the account limit, as in the loader.
+	            Long cachedLimit = getMaxUploadLimitByLogId(logTypeId);
+	            long maxLimit = cachedLimit != null ? cachedLimit : getApplogsMaxUsageInGB();
 	            double usage = getSizeInGB(usageInBytes);
 
 	            logTypeData.put("name", logTypeName);
