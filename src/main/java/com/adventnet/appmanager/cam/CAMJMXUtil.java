@@ -124,8 +124,12 @@ public final class CAMJMXUtil implements CAMJMXUtilInterface{
         Client client;
         client = getClient(agentInfo);
         // Two null arguments select every registered MBean.
-        Set mbeans = client.queryMBeans(null,null);
-        client.disconnect();
+        Set mbeans;
+        try {
+            mbeans = client.queryMBeans(null,null);
+        } finally {
+            client.disconnect();
+        }
         Iterator it = mbeans.iterator();
         ObjectName oname = null;
         ObjectInstance ois = null;
@@ -149,6 +153,7 @@ public final class CAMJMXUtil implements CAMJMXUtilInterface{
         Map map = new java.util.HashMap();
         Map colDetailsMap = new java.util.HashMap(); //Column details map Map<"name"> = Vector of column <colnames>, Map<"type"> = Vect of column types
         Client  client = getClient(agentInfo);
+        try {
             Set   mbeans = client.queryMBeans(obName, null);
             Iterator it = mbeans.iterator();
             ObjectName oname = null;
@@ -208,7 +213,9 @@ public final class CAMJMXUtil implements CAMJMXUtilInterface{
                   break;
           }
         }
+        } finally {
         client.disconnect();
+        }
         Map mapToReturn = new HashMap();
         mapToReturn.put("mbeaninfo", map);//No I18N
         mapToReturn.put("tablecolsinfo", colDetailsMap);//No I18N
@@ -329,6 +336,7 @@ public final class CAMJMXUtil implements CAMJMXUtilInterface{
 		throws Exception {
 			Map map            = new java.util.HashMap();
 			Client  client     = getClient(agentInfo);
+			try {
 			Set   mbeans       = client.queryMBeans(obName, null);
 			Iterator it        = mbeans.iterator();
 			ObjectName oname   = null;
@@ -403,7 +411,9 @@ public final class CAMJMXUtil implements CAMJMXUtilInterface{
 		// This is logged for every MBean that reaches this point, whether or not it had info.
 		AMLog.debug("FAULT ACTIOn: Ignoring the MBean with object name "+ oname +" as no MBean Info is being returned by WebLogic Server.");//No I18N
 			} // end of mobject level while
+			} finally {
 		client.disconnect();
+			}
 		return map;
 	}
 
@@ -417,10 +427,13 @@ public final class CAMJMXUtil implements CAMJMXUtilInterface{
 		    client          = getClient(CAMDBUtil.getAMMOInfo(resourceID));
 		    ObjectName obName = new ObjectName(obNameStr);
 		    toReturn          = client.invoke(obName, methodName, params, signature);	
-		    client.disconnect();
 		} catch(Throwable e) {
 		    e.printStackTrace();
 		    throw new Exception("Error occured when invoking the operation " + methodName + ". Reason : " + e.getMessage());//No I18N
+		} finally {
+		    if(client != null) {
+		        client.disconnect();
+		    }
 		}
 		return toReturn;
 	}
