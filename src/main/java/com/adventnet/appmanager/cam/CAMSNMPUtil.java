@@ -62,6 +62,7 @@ public class CAMSNMPUtil {
 		target.setObjectID(oid);
 		String retValue = target.snmpGet();
 		int respCode = target.getErrorCode();
+		target.releaseResources();
 		AMLog.debug("CAM : SNMP response code:" + respCode + " to host:" + host + "  for oid .1.3.6.1.2.1.1.1.0  result:" + retValue);
 		// Only the listed error codes count as the agent not running. Any other code, including
 		// other failures, returns true.
@@ -164,6 +165,7 @@ public class CAMSNMPUtil {
 		try{
 			// Resources are released whether or not the call succeeds. On failure an empty string
 			// is returned.
+			snmpTarget.releaseResources();
 			snmpTarget = initializeSnmpTargetAsPerSNMPVersion(hostProps);
 			snmpValue = SNMPUtil.getScalarVal(snmpTarget,snmpOID);
 
@@ -207,6 +209,7 @@ public class CAMSNMPUtil {
 		target.setCommunity(community);
 		target.setObjectID(oid);
 		String retValue = target.snmpGet();
+		target.releaseResources();
 		return retValue;
 	}
 
@@ -222,6 +225,7 @@ public class CAMSNMPUtil {
 		SnmpTarget snmpTarget = new SnmpTarget();
 		Vector toReturn = new Vector();
 		try{
+			snmpTarget.releaseResources();
 			snmpTarget = initializeSnmpTargetAsPerSNMPVersion(snmpProps);
 			// "No Data" is the filler passed for cells with no value. On an exception the rows
 			// collected so far are returned.
@@ -280,6 +284,7 @@ public class CAMSNMPUtil {
 
 			System.out.println("\n\nCAMSNMPUtil - getTableVal - THIS METHOD IS NO MORE USED ? ");
 			if (columns == null) {
+				target.releaseResources();
 				throw(new Exception("Improper OID \""+tableOID+"\" encountered when getting value for SNMP table"));
 			}
 			oids = new String[columns.size()];
@@ -291,6 +296,7 @@ public class CAMSNMPUtil {
 
 		target.setObjectIDList(oids);
 		String[][] result = target.snmpGetAllList();
+		target.releaseResources();
 		// A failed walk still yields one row of localized no-data text, one cell per requested
 		// column.
 		if (result == null) {
@@ -739,7 +745,9 @@ public class CAMSNMPUtil {
 	 */
 	public static void destroyMibOps(){
 		try{
-			mibops.unloadAllMibModules();
+			if(mibops != SNMPUtil.getMibOperation()){
+				mibops.unloadAllMibModules();
+			}
 		}catch(Exception e){
 			// Do nothing..
 		}
