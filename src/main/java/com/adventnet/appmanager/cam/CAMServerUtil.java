@@ -303,11 +303,11 @@ public final class CAMServerUtil {
                         for(int i=0; i < notAccessIdxColIDs.size(); i++)
                         {
                             ArrayList tempList1 = new ArrayList(Arrays.asList(colIDs));
-                            tempList1.addAll(notAccessIdxColIDs);
+                            tempList1.add(notAccessIdxColIDs.get(i));
                             colIDs = (String[]) tempList1.toArray(new String[0]);
                             
                             tempList1 = new ArrayList(Arrays.asList(colNames));
-                            tempList1.addAll(notAccessIdxColNames);
+                            tempList1.add(notAccessIdxColNames.get(i));
                             colNames = (String[]) tempList1.toArray(new String[0]);
                             
                             for(int l=0; l < result.size(); l++)
@@ -317,7 +317,7 @@ public final class CAMServerUtil {
                                 // so both vectors are expected to have the same number of rows in
                                 // the same order.
                                 Vector row2 = (Vector) notAccessIdxColVals.get(l);
-                                row1.addAll(row2);
+                                row1.add(row2.get(i));
                             }
                         }
                         AMLog.debug("CAM : resourceid::::" + resourceID + "     result for " + (String) tables.get("ATTRIBUTENAME") + "======> " + result);
@@ -746,6 +746,16 @@ public final class CAMServerUtil {
         // The connection above has already been made by this point. Only the storing and threshold
         // steps are skipped on calls that are not full collections.
         if (!isFullDataCollection(String.valueOf(resourceID))) {
+            try {
+                if (connector != null) {
+                    connector.close();
+                    connector = null;
+                } else if (!fromcache) {
+                    client.disconnect();
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
             return true;
         }
         
