@@ -52,7 +52,7 @@ public class Listnode{
 		       String disc =  mibNT.getDescription();
 		       // Double quotes and newlines become spaces and single quotes are replaced with
 		       // "&#44", so the text can be embedded in quoted markup.
-		       list[k][3]= disc.replaceAll("\""," ").replaceAll("\n"," ").replaceAll("'","&#44");  // No I18N
+		       list[k][3]= disc == null ? "" : disc.replaceAll("\""," ").replaceAll("\n"," ").replaceAll("'","&#44");  // No I18N
 		       k++;
 		   }
 		   
@@ -62,7 +62,7 @@ public class Listnode{
 		       list[k][1]= mibNT.getNumberedOIDString();   
 		       list[k][2]= "Table"; // NO I18N
 		       String disc = mibNT.getDescription();
-		       list[k][3]= disc.replaceAll("\""," ").replaceAll("\n"," ").replaceAll("'","&#44");  // No I18N
+		       list[k][3]= disc == null ? "" : disc.replaceAll("\""," ").replaceAll("\n"," ").replaceAll("'","&#44");  // No I18N
 		       Vector colmn= mibNT.getTableItems();
 		       MibNode entryNode = (MibNode)mibNT.getChildList().elementAt(0);
 		       // each column takes four slots after the table's own four
@@ -77,7 +77,7 @@ public class Listnode{
 			       LfSyn=  colNode.getSyntax();
 			       list[k][4*l+2]=  LfSyn.getName();
 			       String discr = colNode.getDescription();
-			       list[k][4*l+3]= discr.replaceAll("\""," ").replaceAll("\n"," ").replaceAll("'","&#44");  // No I18N
+			       list[k][4*l+3]= discr == null ? "" : discr.replaceAll("\""," ").replaceAll("\n"," ").replaceAll("'","&#44");  // No I18N
 			       l++;
 			   }
 		       }
