@@ -773,6 +773,7 @@ public final class CAMJMX12Util implements CAMJMXUtilInterface {
 		int resourceid = -1;
 		int mbeanresid = -1;
           StringBuilder deleteMOprint = new StringBuilder("");
+          List deletedResourceIds = new ArrayList();
           String userName = EnterpriseUtil.isAdminServer ? "systemadmin_enterprise" : "";
 		for(int i=0;i<id.size();i++){
 		    notifid = (String)id.get(i);
@@ -809,6 +810,7 @@ public final class CAMJMX12Util implements CAMJMXUtilInterface {
 		    query="delete from AM_RCAMAPPER where CHILDRESOURCEID="+resourceid;
 		    todelete.addBatch(query);
 		    FaultUtil.deleteEventFromCache(""+resourceid);
+		    deletedResourceIds.add(Integer.valueOf(resourceid));
                if(deleteMOprint.length() > 0) {
                      deleteMOprint.append("\n");
                }
@@ -817,8 +819,10 @@ public final class CAMJMX12Util implements CAMJMXUtilInterface {
 		try{
 		   todelete.executeBatch();
 		   todelete.clearBatch();
-		   // Only the last resourceid in the loop is reported to the cache.
-		   MOCacheProvider.safeOnResourceDeleted(resourceid);
+		   // Every resourceid in the loop is reported to the cache.
+		   for (int k = 0; k < deletedResourceIds.size(); k++) {
+			   MOCacheProvider.safeOnResourceDeleted(((Integer) deletedResourceIds.get(k)).intValue());
+		   }
           	    if(deleteMOprint.length() > 0) {
                         AMLog.logDeleteMO(deleteMOprint);
                    }
@@ -833,8 +837,8 @@ public final class CAMJMX12Util implements CAMJMXUtilInterface {
 
 
    /**
-    * All enabled profiles of one agent share a single connector, stored under each profile id, so
-    * closing it through any one id cuts off the others.
+    * Each enabled profile of the agent gets its own connector, stored under its profile id, so
+    * closing it through one id leaves the others open.
     */
    public static void registerAllNotificationListenersForResource(int resourceID)
    {
@@ -846,7 +850,6 @@ public final class CAMJMX12Util implements CAMJMXUtilInterface {
 		rs = AMConnectionPool.executeQueryStmt(query);
 
         Map agentInfo =   CAMDBUtil.getAMMOInfo(resourceID);
-	    connector = getConnector(agentInfo);
 
 		while(rs.next()){
 			int status = rs.getInt(2);
@@ -854,6 +857,7 @@ public final class CAMJMX12Util implements CAMJMXUtilInterface {
 			try{
 				if(status == 1)
 				{
+					connector = getConnector(agentInfo);
 					MBeanServerConnection mbsc = connector.getMBeanServerConnection();
 					JMXNotificationListener listener = new JMXNotificationListener();
 				    mbsc.addNotificationListener(new ObjectName(rs.getString(1)),listener, null, resourceid+"");
