@@ -27,10 +27,9 @@ public class AmazonAPIRateLimiter implements CloudAPIRateLimiterInterface {
     private static int retryAttempts = 1;
     private static int delaySeconds = 3;
     /**
-     * Static, so every instance overwrites one shared identifier; the last constructed limiter
-     * wins for all instances.
+     * Held per instance, so each limiter keeps the identifier built from its own arguments.
      */
-    private static String uniqueApiRequestIdentifier = null;
+    private String uniqueApiRequestIdentifier = null;
     private static int requestLimit = 20;
     private String timeUnit = "seconds";
 
@@ -73,8 +72,7 @@ public class AmazonAPIRateLimiter implements CloudAPIRateLimiterInterface {
     }
 
     private void constructUniqueApiRequestIdentifier(String accessKey, String region, String serviceName, String apiName) {
-        // If any part is blank the identifier is left at whatever a previous instance set,
-        // possibly null.
+        // If any part is blank the identifier is left null.
         if (StringUtils.isNotBlank(accessKey) && StringUtils.isNotBlank(region) && StringUtils.isNotBlank(serviceName) && StringUtils.isNotBlank(apiName)) {
             String uniqueApiRequestKey = String.join(KEY_DELIMITER, accessKey, region, serviceName, apiName);
             uniqueApiRequestIdentifier = uniqueApiRequestKey.toLowerCase();

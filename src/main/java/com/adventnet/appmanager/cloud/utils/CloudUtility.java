@@ -88,7 +88,9 @@ public class CloudUtility {
     public static String getResponse(String host, String method, String path, boolean isOAuthMode, long providerId,
             HashMap<String, Properties> proxyChecks, Object payload, boolean doNotEncodeURL, Properties apiProps,
             CloudAPIRateLimiterInterface rateLimiter) {
-        if (rateLimiter != null) {
+        // A limiter without an identifier (the default one) only carries the retry settings.
+        boolean rateLimited = rateLimiter != null && rateLimiter.getUniqueApiRequestIdentifier() != null;
+        if (rateLimited) {
             CloudAPIRateLimiter.enforceRateLimit(new CloudAPIRateLimiterPojo(rateLimiter));
         }
         String response = getResponse(host, method, path, isOAuthMode, providerId, proxyChecks, payload, doNotEncodeURL, apiProps, false);
@@ -97,7 +99,9 @@ public class CloudUtility {
                 && attempts < rateLimiter.getRetryAttempts() && rateLimiter.checkIfApiRequestThrottled(apiProps)) {
             attempts++;
             sleep(rateLimiter.getDelaySeconds() * 1000L);
-            CloudAPIRateLimiter.enforceRateLimit(new CloudAPIRateLimiterPojo(rateLimiter));
+            if (rateLimited) {
+                CloudAPIRateLimiter.enforceRateLimit(new CloudAPIRateLimiterPojo(rateLimiter));
+            }
             response = getResponse(host, method, path, isOAuthMode, providerId, proxyChecks, payload, doNotEncodeURL, apiProps, false);
         }
         return response;
