@@ -1,8 +1,11 @@
 package com.adventnet.appmanager.cloud.utils;
 
 import java.text.DateFormat;
+import java.text.FieldPosition;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -71,10 +74,33 @@ public class CloudConstants {
         }
     }
 
-    private static DateFormat utc(String pattern) {
-        SimpleDateFormat format = new SimpleDateFormat(pattern);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format;
+    private static DateFormat utc(final String pattern) {
+        final ThreadLocal<DateFormat> formats = new ThreadLocal<DateFormat>() {
+            @Override
+            protected DateFormat initialValue() {
+                SimpleDateFormat format = new SimpleDateFormat(pattern);
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                return format;
+            }
+        };
+        final SimpleDateFormat template = new SimpleDateFormat(pattern);
+        template.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return new DateFormat() {
+            {
+                calendar = template.getCalendar();
+                numberFormat = template.getNumberFormat();
+            }
+
+            @Override
+            public StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition fieldPosition) {
+                return formats.get().format(date, toAppendTo, fieldPosition);
+            }
+
+            @Override
+            public Date parse(String source, ParsePosition pos) {
+                return formats.get().parse(source, pos);
+            }
+        };
     }
 
     /** AWS region code -> display name. */
