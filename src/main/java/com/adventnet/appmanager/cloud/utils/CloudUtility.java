@@ -42,6 +42,7 @@ import org.w3c.dom.NodeList;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.server.framework.NewMonitorUtil;
 import com.adventnet.appmanager.server.framework.datacollection.DataCollectionControllerUtil;
 import com.adventnet.appmanager.util.AMSecurityUtil;
 import com.adventnet.appmanager.util.DBUtil;
@@ -574,8 +575,8 @@ public class CloudUtility {
     }
 
     /**
-     * Child monitors of the given type under the parent: resource name -> RESOURCEID,
-     * DISPLAYNAME and the parent's value of keyName (when that column exists, else none).
+     * Child monitors of the given type under the parent: RESOURCEID -> RESOURCEID, RESOURCENAME,
+     * DISPLAYNAME and, when keyName is given, the child's own argument of that name under keyName.
      */
     public static HashMap<String, HashMap<String, String>> fetchInstancesFromParentChildMapper(long parentId, String monitorType, String keyName) {
         HashMap<String, HashMap<String, String>> out = new HashMap<>();
@@ -589,9 +590,12 @@ public class CloudUtility {
             while (rs.next()) {
                 HashMap<String, String> row = new HashMap<>();
                 row.put("RESOURCEID", rs.getString("RESOURCEID"));
+                row.put("RESOURCENAME", rs.getString("RESOURCENAME"));
                 row.put("DISPLAYNAME", rs.getString("DISPLAYNAME"));
-                row.put("KEY", keyName);
-                out.put(rs.getString("RESOURCENAME"), row);
+                if (keyName != null) {
+                    row.put(keyName, NewMonitorUtil.getArgsasProps(monitorType, rs.getString("RESOURCEID")).getProperty(keyName));
+                }
+                out.put(rs.getString("RESOURCEID"), row);
             }
         } catch (Exception e) {
             AMLog.logCloudMonitorDebug("CloudUtility::fetchInstancesFromParentChildMapper()::" + monitorType + "[" + parentId + "]::Error - " + e.getMessage());
