@@ -270,8 +270,8 @@ public class MyFieldService {
 		}
 	}
 	/**
-	 * Runs the batch only if the statement exists. Failures are only printed, so later batches
-	 * still run and the caller still returns true.
+	 * Runs the batch only if the statement exists. Failures are printed and rethrown, so later
+	 * batches do not run and the caller returns false.
 	 */
 	private static void executeBatch(PreparedStatement ps){
 		try{
@@ -280,6 +280,7 @@ public class MyFieldService {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
