@@ -621,6 +621,7 @@ public class MyFields {
 			locationResource = "";
 		}
 		if (isAttributeReport && (!"All".equalsIgnoreCase(resourceGroup))) {
+			attributeTable = ",AM_HOLISTICAPPLICATION,AM_PARENTCHILDMAPPER";//No i18N
 			filterCondition = "select distinct DATATABLE from AM_MYFIELDS_ENTITYDATA, AM_ManagedObject,AM_ManagedResourceType" + attributeTable + " where AM_ManagedObject.TYPE=AM_ManagedResourceType.RESOURCETYPE  and AM_HOLISTICAPPLICATION.HAID=AM_MYFIELDS_ENTITYDATA.RESOURCEID and AM_PARENTCHILDMAPPER.PARENTID=AM_HOLISTICAPPLICATION.HAID and AM_PARENTCHILDMAPPER.CHILDID=AM_ManagedObject.RESOURCEID and AM_ManagedResourceType.RESOURCEGROUP=?";//No i18N
 			locationResource = resourceGroup;
 		}
@@ -1125,7 +1126,7 @@ public class MyFields {
 			if (customFieldValue != null && "INTEGER".equals(datatype) && (customFieldValue.trim().isEmpty() || "-".equals(customFieldValue.trim()))) {
 				enterpriseQuery.append(eachField.getAliasName() + "= NULL" + ",");//No i18N
 			} else {
-				enterpriseQuery.append(eachField.getAliasName() + "= '" + getPIIStringValue(isPii, customFieldValue, datatype) + "',");//No i18N
+				enterpriseQuery.append(eachField.getAliasName() + "= '" + getPIIStringValue(isPii, StringUtils.replace(customFieldValue, "'", "''"), datatype) + "',");//No i18N
 			}
 			columns = columns + (eachField.getAliasName() + ",");
 			if (customFieldValue == null || customFieldValue.isEmpty()) {
@@ -1164,7 +1165,7 @@ public class MyFields {
 			}
 			datatype = eachField.getDataType();
 			values.append(getPIIStringValue(isPii, "?", datatype)).append(",");
-			enterpriseValues.append("'" + getPIIStringValue(isPii, fieldValue, datatype) + "'").append(",");
+			enterpriseValues.append("'" + getPIIStringValue(isPii, StringUtils.replace(fieldValue, "'", "''"), datatype) + "'").append(",");
 		}
 		columnName.deleteCharAt(columnName.length() - 1);
 		enterpriseValues.deleteCharAt(enterpriseValues.length() - 1);
@@ -1259,7 +1260,7 @@ public class MyFields {
 				ps.setString(3, this.getDataTable());
 				ps.setInt(4, Integer.parseInt(this.getEntityValueId()));
 				ps.executeUpdate();
-				if (this.getDataTable().equals("AM_MYFIELDS_LOCATION ")) {
+				if (this.getDataTable().equals("AM_MYFIELDS_LOCATION")) {
 					EnterpriseUtil.addUpdateQueryToFile(insertQuery);
 				}
 			}
@@ -1895,6 +1896,8 @@ public class MyFields {
 					hasUrgency = "true";
 				}
 			}
+			AMConnectionPool.closeStatement(rs);
+			rs = null;
 			//get resource's parent
 			Vector<String> parentIds = new Vector<String>();
 			MyFields.getParentIDs(parentIds, resid);
@@ -2713,7 +2716,7 @@ public class MyFields {
 		for (SingleMyField myField : myFieldsList) {
 			String fieldName = FormatUtil.getString(myField.getDisplayName());
 			String fieldValue = myField.getValue();
-			if ((myField.getFieldType() == 2 || myField.getFieldType() == 0 || myField.getFieldType() == 5) && !"1".equals(myField.getFieldid())) {
+			if ((myField.getFieldType() == 2 || myField.getFieldType() == 0 || myField.getFieldType() == 5) && myField.getFieldid() != 1) {
 				try {
 					fieldValue = FormatUtil.getString(myField.getComboValue());
 				} catch (Exception e) {
