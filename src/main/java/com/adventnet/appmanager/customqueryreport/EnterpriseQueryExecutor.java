@@ -250,7 +250,7 @@ public class EnterpriseQueryExecutor {
         // The order by list stops at a following clause keyword, the end of the query, or a
         // semicolon. A column list containing other characters such as parentheses stops the match
         // early or makes it fail.
-        final String ORDER_BY_REGEX = "(?i)\\bORDER\\s+BY\\s+[\\d\\w.,\\s]+(?=\\s*(LIMIT|GROUP\\s+BY|WHERE|HAVING|$|;))";
+        final String ORDER_BY_REGEX = "(?i)\\bORDER\\s+BY\\s+[\\d\\w.,\\s]+?(?=\\s*(\\b(LIMIT|OFFSET|GROUP\\s+BY|WHERE|HAVING)\\b|$|;))";
         final String LIMIT_REGEX = "(?i)\\bLIMIT\\s+\\d+";
         final String TOP_REGEX = "(?i)\\bTOP\\s+\\d+";
         final String DISTINCT_REGEX = "(?i)\\bDISTINCT\\b";
@@ -317,16 +317,20 @@ public class EnterpriseQueryExecutor {
             while (iterator.hasNext()) {
                 int managedServerId = iterator.next();
                 threadPoolExecutor.submit(() -> {
+                    String serverDisplayName = String.valueOf(managedServerId);
                     try{
+                        serverDisplayName = EnterpriseUtil.getMangagedServerDisplayName(String.valueOf(managedServerId * EnterpriseUtil.RANGE));
                         AMLog.debug("EnterpriseQueryExecutor : executeQueryInSelectedManagedServers : executing query in managed server : "+ managedServerId);
                         Map<String, Object> queryResult = executeQueryInManagedServer(managedServerId, queryValidationResult, parameters, dbQueryTimeout);
                         AMLog.debug("EnterpriseQueryExecutor : executeQueryInSelectedManagedServers : executed query in managed server : "+ managedServerId);
 
                         // Call the method to cache the query result
-                        this.cacheQueryResult(queryResult, EnterpriseUtil.getMangagedServerDisplayName(String.valueOf(managedServerId * EnterpriseUtil.RANGE)));
+                        this.cacheQueryResult(queryResult, serverDisplayName);
 
                         AMLog.debug("EnterpriseQueryExecutor : executeQueryInSelectedManagedServers : cached query result in managed server : "+ managedServerId);
                     }catch (Exception e){
+                        this.queryExecutedInAllServers = false;
+                        this.queryFailedServers.add(serverDisplayName);
                         AMLog.debug("EnterpriseQueryExecutor : executeQueryInSelectedManagedServers : Error while executing query in selected managed servers : "+ e);
                         e.printStackTrace();
                     }
@@ -369,12 +373,14 @@ public class EnterpriseQueryExecutor {
                     // Several managed-server threads can get here at once. createTempTable is
                     // synchronized and checks the name again, so only one table is created, but a
                     // thread may reach insertIntoTempTable before the name is set.
-                    if (this.enterpriseDataTempTable == null) {
-                        createTempTable(queryHeader, queryHeaderDataTypes);
-                    }
+                    boolean tempTableReady = this.enterpriseDataTempTable != null || createTempTable(queryHeader, queryHeaderDataTypes);
                     // Each server's rows go into the shared temp table so that order by, limit,
                     // top and distinct can be applied once over the merged data.
-                    insertIntoTempTable(queryResponseMap, queryHeader, queryHeaderDataTypes);
+                    if (!tempTableReady || !insertIntoTempTable(queryResponseMap, queryHeader, queryHeaderDataTypes)) {
+                        this.queryExecutedInAllServers = false;
+                        this.queryFailedServers.add(serverDisplayName);
+                        return;
+                    }
                 } else {
                     // Data types, like the header, come from the first successful server.
                     if (this.queryHeaderDataTypes != null && this.queryHeaderDataTypes.isEmpty()) {
@@ -478,7 +484,11 @@ public class EnterpriseQueryExecutor {
                 }
                 insertStmt.addBatch();
             }
-            AMConnectionPool.executeBatchandClose(insertStmt);
+            try {
+                AMConnectionPool.executeBatch(insertStmt);
+            } finally {
+                AMConnectionPool.closePreparedStatement(insertStmt);
+            }
         }catch (Exception e){
             AMLog.debug("EnterpriseQueryExecutor : insertIntoTempTable : Error while inserting data into temp table : ", e);
             e.printStackTrace();
