@@ -96,8 +96,8 @@ public class JDBCtoDBType {
         msSqlMap.put (Types.REF_CURSOR,"VARCHAR");
         msSqlMap.put (Types.TIME_WITH_TIMEZONE, "TIME");
         msSqlMap.put (Types.TIMESTAMP_WITH_TIMEZONE, "DATETIME");
-        if(!msSqlMap.containsKey(jdbcType)){
-            return "VARCHAR";
+        if(!msSqlMap.containsKey(jdbcType) || "VARCHAR".equals(msSqlMap.get(jdbcType))){
+            return "VARCHAR(MAX)";
         }
         return msSqlMap.get(jdbcType)  ;
     }
