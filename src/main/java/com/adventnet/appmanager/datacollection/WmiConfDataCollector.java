@@ -210,6 +210,11 @@ public class WmiConfDataCollector implements CustomDCInf, DiscoveryInterface {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            availmess = FormatUtil.getString("am.webclient.exchange.wmi.connectionfailedmsg", new String[]{String.valueOf(ex)});
+            authresult.setProperty("availability", availability);
+            authresult.setProperty("authentication", "failed");
+            authresult.setProperty("error", availmess);
+            authresult.setProperty("HealthErrMsg", FormatUtil.getString("am.webclient.wmi.unknown.error.health.text", new String[]{String.valueOf(ex)}));
         }
 
         AMLog.debug("WmiConfDataCollector::CheckAuthentication: "+authresult);
