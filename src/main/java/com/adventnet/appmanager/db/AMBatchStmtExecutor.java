@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class AMBatchStmtExecutor {
 
@@ -114,19 +115,23 @@ public class AMBatchStmtExecutor {
         Map<String, List<Integer>> queryIndexMap = new LinkedHashMap<>();
         
         try {
-            // First pass: Group indices by query string
+            // First pass: Group consecutive indices that share a query string
+            String key = null;
             for (int i = 0; i < queries.size(); i++) {
                 String sql = queries.get(i);
-                queryIndexMap.computeIfAbsent(sql, k -> new ArrayList<>()).add(i);
+                if (i == 0 || !Objects.equals(sql, queries.get(i - 1))) {
+                    key = i + ":" + sql;
+                }
+                queryIndexMap.computeIfAbsent(key, k -> new ArrayList<>()).add(i);
             }
 
-            // Second pass: Execute batches for each unique query
+            // Second pass: Execute batches for each run of the same query, in input order
             PreparedStatement ps = null;
             for (Map.Entry<String, List<Integer>> entry : queryIndexMap.entrySet()) {
-                String sql = entry.getKey();
                 List<Integer> idxList = entry.getValue();
+                String sql = queries.get(idxList.get(0));
                 try {
-                    // Each distinct SQL string gets its own prepared statement, closed in the
+                    // Each run of the same SQL string gets its own prepared statement, closed in the
                     // finally block below before the next group starts.
                     ps = AMConnectionPool.getPreparedStatement(sql);
                     // Set parameters for all operations of this type
@@ -150,16 +155,15 @@ public class AMBatchStmtExecutor {
                         for (int k = 0; k < batchCounts.length; k++) {
                             // executeBatch returns counts in the order addBatch was called, which
                             // is the order of idxList, so count k belongs to original position
-                            // idxList.get(k). Example: queries [A,B,A] give A -> [0,2], and A's
-                            // second count lands in slot 2.
+                            // idxList.get(k). Example: queries [A,A,B] give A -> [0,1], and A's
+                            // second count lands in slot 1.
                             updateCounts[idxList.get(k)] = batchCounts[k];
                         }
                     } catch (BatchUpdateException ex) {
                         ex.printStackTrace();
                         int[] batchCounts = ex.getUpdateCounts();
                         // On partial failure the driver may return fewer counts than were batched;
-                        // positions past the array keep their initial 0 and are neither retried
-                        // nor marked failed.
+                        // positions past the array keep their initial 0 and are retried below.
                         for (int k = 0; k < batchCounts.length; k++) {
                             updateCounts[idxList.get(k)] = batchCounts[k];
                         }
@@ -168,11 +172,11 @@ public class AMBatchStmtExecutor {
                             AMLog.debug("AMBatchStmtExecutor: GetNextException-->" + ex.getNextException().getMessage());
                         }
                         // Retry failed operations individually
-                        for (int k = 0; k < batchCounts.length; k++) {
-                            // A negative count (EXECUTE_FAILED) marks one row that gets a fresh
+                        for (int k = 0; k < idxList.size(); k++) {
+                            // A negative count (EXECUTE_FAILED) or a missing count marks one row that gets a fresh
                             // statement and a single retry; on success its slot is set to 1
                             // whatever rows it touched.
-                            if (batchCounts[k] < 0) {
+                            if (k >= batchCounts.length || batchCounts[k] < 0) {
                                 PreparedStatement retryPs = null;
                                 try { 
                                     /* if there is a update and insert for the same rows here insert fails in batch and executed individually 
@@ -289,10 +293,12 @@ public class AMBatchStmtExecutor {
         try {
 				con.commit();
 				con.setAutoCommit(true);
-				AMConnectionPool.closeStatement(statement);
 			}
 			catch (Exception e) {
 				AMLog.logSyncDebug("AMBatchStmtExecutor : executeBatchWithAutocommitFalse() error in commit/statement : "+e.getMessage());
+			}
+			finally {
+				AMConnectionPool.closeStatement(statement);
 			}
         }
         return batchExecSuccess;
@@ -361,8 +367,8 @@ public class AMBatchStmtExecutor {
                     filteredlist.add(queries.get(i));
                 }
             } else {
-                // Walks only as far as the driver reported; a count array shorter than the input
-                // list leaves the unreported tail out of the result.
+                // Walks as far as the driver reported; a count array shorter than the input
+                // list adds the unreported tail to the result.
                 for(int i = 0; i < updateCount.length; i++)
                 {
                     if(updateCount[i] < 0)
@@ -370,6 +376,9 @@ public class AMBatchStmtExecutor {
                         String failedquery = queries.get(i);
                         filteredlist.add(failedquery);
                     }
+                }
+                for(int i = updateCount.length; i < queries.size(); i++) {
+                    filteredlist.add(queries.get(i));
                 }
             }
 

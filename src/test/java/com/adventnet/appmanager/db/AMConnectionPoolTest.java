@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.Test;
@@ -108,6 +109,24 @@ class AMConnectionPoolTest
             assertEquals(id + 2, rs.getLong("childid"));
             assertEquals(id, rs.getLong("root_parentid"));
             assertFalse(rs.next());
+        }
+        finally
+        {
+            AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+        }
+
+        // a prepared batch that links a monitor, unlinks it and links it again runs in that order: the link stays
+        String link = "insert into AM_PARENTCHILDMAPPER (PARENTID,CHILDID,RELATIONSHIPID) values (?,?,0)";
+        AMBatchStmtExecutor.executeBatchPreparedList(Arrays.asList(link, "delete from AM_PARENTCHILDMAPPER where PARENTID=? and CHILDID=?", link),
+                Arrays.asList(Arrays.<Object>asList(id, id + 2), Arrays.<Object>asList(id, id + 2), Arrays.<Object>asList(id, id + 2)), false);
+        ps = AMConnectionPool.getPreparedStatement("select count(*) from AM_PARENTCHILDMAPPER where PARENTID=? and CHILDID=?");
+        try
+        {
+            ps.setLong(1, id);
+            ps.setLong(2, id + 2);
+            rs = AMConnectionPool.executeQuery(ps);
+            assertTrue(rs.next());
+            assertEquals(1, rs.getInt(1));
         }
         finally
         {
