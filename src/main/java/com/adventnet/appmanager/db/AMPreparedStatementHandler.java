@@ -66,9 +66,8 @@ public class AMPreparedStatementHandler {
 		}finally {
 			dummyclose(ps);
 		}
-		// On failure nothing is cached and the last issued id is returned, which may refer to
-		// another SQL or to nothing.
-		return statementId;
+		// On failure nothing is cached and -1 is returned, which refers to no cached statement.
+		return -1;
 	}
 	
 	/**
