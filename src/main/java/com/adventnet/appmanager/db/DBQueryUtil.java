@@ -507,6 +507,9 @@ public class DBQueryUtil {
 		
 		if(isPgsql()){
 			return query + " ORDER BY " + columnName + " " + toporbottom + " NULLS LAST " ;
+		}else if(isMysql()){
+			// Not Null values first, followed by Null values in MySQL
+			return query + " ORDER BY ISNULL(" + columnName + ") ASC , "+ columnName + " " + toporbottom + " ";
 		}else if(isMssql()){
 			//In MsSQL order by text column is not possible. So cast the TEXT column to VARCHAR(MAX) and order the columns.
 			if("TEXT".equalsIgnoreCase(columnDataType)) {
@@ -1211,7 +1214,7 @@ public class DBQueryUtil {
 			if(isPgsql()){
 				query = "select conname from pg_constraint where contype='p' and conname like '"+tableName.toLowerCase()+"_pkey'";
 			}else{
-				query = "SELECT CONSTRAINT_NAME from INFORMATION_SCHEMA.TABLE_CONSTRAINTS where TABLE_NAME='"+tableName+"'";
+				query = "SELECT CONSTRAINT_NAME from INFORMATION_SCHEMA.TABLE_CONSTRAINTS where TABLE_NAME='"+tableName+"' and CONSTRAINT_TYPE='PRIMARY KEY'";
 			}
 			try
 			{
@@ -1412,7 +1415,7 @@ public class DBQueryUtil {
 		if( dbType!= null && dbType.equalsIgnoreCase(SQLSERVER)) {
 			return column;
 		}
-		String escapeChar	= DBQueryUtil.getSpecialCharToAppend(dbType);
+		String escapeChar	= dbType != null ? DBQueryUtil.getSpecialCharToAppend(dbType) : DBQueryUtil.getSpecialCharToAppend();
 		if(column.startsWith(escapeChar) && column.endsWith(escapeChar)){
 			return column;
 		}
@@ -2478,9 +2481,9 @@ public class DBQueryUtil {
 			ps.setString(1, keyString);  
 			rs = AMConnectionPool.executeQuery(ps);
 
-			String updateQuery = "UPDATE DBPOLL SET VALUESTRING = "+AES_ENCRYPT("'"+value+"'","'"+encodeKey+"'")+" WHERE KEYSTRING = ?";
+			String updateQuery = "UPDATE DBPOLL SET VALUESTRING = "+AES_ENCRYPT("'"+addEscapeSequence(value)+"'","'"+encodeKey+"'")+" WHERE KEYSTRING = ?";
 			if(!rs.next()){ // Doing insert into DBPOLL with required values.
-				updateQuery = "INSERT INTO DBPOLL (VALUESTRING,KEYSTRING)  VALUES("+AES_ENCRYPT("'"+value+"'","'"+encodeKey+"'")+",?)";
+				updateQuery = "INSERT INTO DBPOLL (VALUESTRING,KEYSTRING)  VALUES("+AES_ENCRYPT("'"+addEscapeSequence(value)+"'","'"+encodeKey+"'")+",?)";
 			}
 			AMConnectionPool.closePreparedStatement(ps);
 			ps =  AMConnectionPool.getPreparedStatement(updateQuery);
@@ -2979,7 +2982,7 @@ public class DBQueryUtil {
 				ps.setDouble(index, Double.parseDouble(value));
 				break;
 			case Types.BOOLEAN:
-				ps.setBoolean(index, Boolean.parseBoolean(value));
+				ps.setBoolean(index, "1".equals(value.trim()) || Boolean.parseBoolean(value.trim()));
 				break;
 			case Types.DATE:
 				ps.setDate(index, Date.valueOf(value));
