@@ -2291,7 +2291,7 @@ public class AMCacheHandler{
 			}
 			catch (OutOfMemoryError e) {
 				e.printStackTrace();
-				String source = backUpDirStr+File.separator+processFile.getName();
+				String source = backUpDirStr;
 				String dest = processFile.getParent();
 				if(FileUtil.doFileCopy(source, dest)){
 					AMLog.debug("Sucessfully Restored");
@@ -2300,7 +2300,7 @@ public class AMCacheHandler{
 			}
 			catch (Exception e) {
 				e.printStackTrace();
-				String source = backUpDirStr+File.separator+processFile.getName();
+				String source = backUpDirStr;
 				String dest = processFile.getParent();
 				if(FileUtil.doFileCopy(source, dest)){
 					AMLog.debug("Sucessfully Restored");
