@@ -1201,11 +1201,13 @@ public class ConfMonitorConfiguration {
 	public void loadConfMonitorTypes(){
 		ResultSet rs = null;
 		try {
-			// customMonTypes is cleared here as well as in loadCustomMonitors. Calling this method
-			// on its own therefore empties the custom list until loadCustomMonitors runs again.
+			// customMonTypes is only created here when it has never been loaded. A custom list that
+			// is already loaded is kept, and loadCustomMonitors is what reloads it.
 			// filled before it is published: the type files load in parallel and read it meanwhile
 			List<String> types = new ArrayList<String>();
-			customMonTypes = new ArrayList();
+			if (customMonTypes == null) {
+				customMonTypes = new ArrayList();
+			}
 			String query = "select TYPENAME,DISPLAYNAME,AMCREATED from AM_MONITOR_TYPES,AM_ManagedResourceType where AMCREATED='YES' and RESOURCETYPEID=TYPEID";
 			rs = AMConnectionPool.executeQueryStmt(query);
 			while(rs.next())
@@ -1838,12 +1840,12 @@ public void removeCustomTypeCache(String monType) {
 			ArrayList tableDetails = getTablesList(monitorType);
 			for(int i=0;i<tableDetails.size();i++){
 				if(((HashMap)tableDetails.get(i)).containsKey("PARENTTABLE")){
-					// Both branches add the same text, so every table that has a PARENTTABLE is
-					// included whatever parentTableName is. Each one becomes 'type_NAME_ROW', with
+					// With a parentTableName only that parent's child tables are included, otherwise
+					// every table that has a PARENTTABLE is. Each one becomes 'type_NAME_ROW', with
 					// the trailing comma removed at the end.
 					if(parentTableName!=null && parentTableName.equals(((HashMap)tableDetails.get(i)).get("PARENTTABLE"))){
 						childTables.append("'"+monitorType).append("_").append(String.valueOf(((HashMap)tableDetails.get(i)).get("NAME"))).append("_ROW',");
-					}else{
+					}else if(parentTableName==null){
 						childTables.append("'"+monitorType).append("_").append(String.valueOf(((HashMap)tableDetails.get(i)).get("NAME"))).append("_ROW',");
 					}
 				}
