@@ -416,6 +416,7 @@ public class MOGraphCache implements MOCacheProvider {
             }
         } catch (Exception e) {
             AMLog.logMOCacheDebug(LOG_PREFIX + "loadGroupsMonitorsAndRelationships() :: Error in relationship query", e);
+            throw new RuntimeException(e);
         } finally {
             AMConnectionPool.closeStatement(rs);
         }
@@ -452,6 +453,7 @@ public class MOGraphCache implements MOCacheProvider {
             }
         } catch (Exception e) {
             AMLog.logMOCacheDebug(LOG_PREFIX + "loadGroupsMonitorsAndRelationships() :: Error in orphan query", e);
+            throw new RuntimeException(e);
         } finally {
             AMConnectionPool.closeStatement(rs);
         }
