@@ -801,9 +801,9 @@ public class BackupData implements DBProcess{
 						backupDirectory = backupDir;
 			    	}
 			    			    	
-			    	// With no custom directory this starts with the separator alone, so the path
-			    	// is resolved on the SQL Server host.
-			    	fullBackupPath = backupDirectory+fs+backupFilePath+".bak";
+			    	// With no custom directory only the file name is given, so SQL Server places it
+			    	// in its default backup folder on the SQL Server host.
+			    	fullBackupPath = "".equals(backupDirectory) ? backupFilePath+".bak" : backupDirectory+fs+backupFilePath+".bak";
 			    	backupQuery = "BACKUP DATABASE "+dbName+" To DISK='"+fullBackupPath+"'";
 			    	dbConn.executeUpdateStmt(backupQuery, true, 900);
 					printLogs("Database backup taken successfully in "+fullBackupPath+" file under backup folder of MSSQL installed directory", true);
@@ -888,10 +888,9 @@ public class BackupData implements DBProcess{
 				tablesList.forEach(tablename -> task.add(()-> dumpTables(tablename,cmdArgs.stream().toArray(String[]::new))));
 				List<Future<Integer>> result = ex.invokeAll(task);
 				// Calling get() on each future rethrows the first task exception, and the catch
-				// below swallows it. A table's failure is only recorded in the log through its
-				// non-zero exit code.
-				for(Future taskResult : result){	// Block the thread until all the tasks are completed 
-					taskResult.get();
+				// below swallows it. A table with a non-zero exit code is added to failedTables.
+				for(int i = 0; i < result.size(); i++){	// Block the thread until all the tasks are completed 
+					if(result.get(i).get().intValue() != 0) failedTables.add(tablesList.get(i));
 				}
 			 }catch(Exception e) {
 				 e.printStackTrace();
