@@ -110,8 +110,8 @@ public class RestoreData implements DBProcess {
             }
         } else if (args[0].endsWith(".bak") && "MSSQL".equalsIgnoreCase(dbType)) {
             File f = new File(args[0]);
-            // only the file name is used for the MSSQL restore
-            backupFile = f.getName();
+            // the given path is used as is for the MSSQL restore
+            backupFile = args[0];
             toProceedRestore = true;
         } else {
             StartUtil.printStr("Invalid file path is given for the database backup file.");
