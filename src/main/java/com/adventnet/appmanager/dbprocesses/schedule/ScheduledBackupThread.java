@@ -78,14 +78,17 @@ public class ScheduledBackupThread extends Thread
     
     @Override
     public void run() {
+    	int currentID = -1;
+    	long startTime = System.currentTimeMillis();
+    	boolean completed = false;
     	try {
 			BackupData backupData=new BackupData();
 	        CustomDBUtil cd = new CustomDBUtil();
 	        	// A row is inserted as EXECUTING with time taken 0 before the backup starts; the
 	        	// running checks look for exactly that state.
-	        	int currentID = cd.getIncrementedID("ID", "AM_DBBackupDetails", null);//No I18N
+	        	currentID = cd.getIncrementedID("ID", "AM_DBBackupDetails", null);//No I18N
 			CustomDBUtil.updateBackupProcessInDB(currentID, "Processing", "EXECUTING", executedType,0);//No I18N
-			long startTime = System.currentTimeMillis();
+			startTime = System.currentTimeMillis();
 	        backupData.initProcess(new String[] { backupType, executionMethod, backupFolderPath });
 	        String fileName = backupData.getZipFileName();
             String backupStatus = backupData.getBackupStatus();
@@ -108,6 +111,7 @@ public class ScheduledBackupThread extends Thread
            	}
             // Overwrites the placeholder row with the final name, status and elapsed milliseconds.
             CustomDBUtil.updateBackupProcessInDB(currentID, fileName, backupStatus, executedType, (System.currentTimeMillis()-startTime));
+            completed = true;
 			if ("SCHEDULE".equals(executedType)) {//No I18N
             	
 				// An action ID of -1 means none is configured, so no alert is sent.
@@ -122,6 +126,23 @@ public class ScheduledBackupThread extends Thread
 		}
 		catch (Exception e) {
 			AMLog.debug("Exception occur in database backup thread : "+e.getMessage());//No I18N
+			if (!completed) {
+				if (currentID != -1) {
+					try {
+						// a positive time taken updates the EXECUTING row instead of inserting a second one
+						CustomDBUtil.updateBackupProcessInDB(currentID, "Processing", "FAILED", executedType, Math.max(1, System.currentTimeMillis()-startTime));//No I18N
+					} catch (Exception ex) {
+						AMLog.debug("Exception occur while updating backup status : "+ex.getMessage());//No I18N
+					}
+				}
+				if ("SCHEDULE".equals(executedType)) {//No I18N
+					try {
+						Scheduler.getScheduler("DataBaseBackup").scheduleTask(this, CustomDBUtil.getNextScheduleTime());//No I18N
+					} catch (Exception ex) {
+						AMLog.debug("Exception occur while rescheduling backup : "+ex.getMessage());//No I18N
+					}
+				}
+			}
 		}
     }
     
