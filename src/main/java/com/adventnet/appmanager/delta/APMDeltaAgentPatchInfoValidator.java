@@ -29,6 +29,7 @@ public class APMDeltaAgentPatchInfoValidator implements PatchInfoValidator {
             return new ArrayList<>();
         }
         LOGGER.log(Level.INFO, "APMDeltaAgentPatchInfoValidator.getValidPatches() :: patchInfo : {0}", patchInfo);
+        addPatchDetails(patchInfo);
         // Runs before filtering so that live, unapplied rows missing from the incoming list are
         // handled even when the filter then returns nothing.
         checkForDisassociatedPatches(patchInfo);
@@ -88,6 +89,10 @@ public class APMDeltaAgentPatchInfoValidator implements PatchInfoValidator {
     public static void setEmergencyPatchDetails(PatchInfo patchInfo) {//No I18N
         PreparedStatement ps = null;
         try {
+            // one row a patch: getValidPatches has added it already when loadPatchData asks again
+            if (new APMDeltaAgentPatchInfoValidator().getAvailabilityFromTable(patchInfo.getPatchID()) != null) {
+                return;
+            }
             String query = "INSERT INTO AM_EMERGENCY_PATCH_DETAILS (PATCH_VERSION, BASE_VERSION, PATCH_DOWNLOAD_URL, PATCH_FILE_NAME, CHECKSUM, AVAILABILITY, PATCH_VALIDITY, IS_STOP_PPM, MODE, APPLICABLE_EDITIONS, APPLICABLE_VERSION_FROM, APPLICABLE_VERSION_TO, ASSOCIATED_TIME, PATCH_TYPE, LAST_UPDATED_TIME, DETECTED_TIME, CUSTOM_VALUES, DEFERRED_PERIOD, DEFERRED_TIMES, IS_SKIP_CHECK, ALLOWED_COUNTRIES, NOT_ALLOWED_COUNTRIES, PATCH_ID) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";//No I18N
             ps = AMConnectionPool.getPreparedStatement(query);
             ps.setLong(1, AMSecurityUtil.parseLong(patchInfo.getPatchVersion()));
@@ -108,13 +113,13 @@ public class APMDeltaAgentPatchInfoValidator implements PatchInfoValidator {
             ps.setString(14, patchInfo.getPatchType());
             ps.setObject(15, patchInfo.getLastUpdatedTime() != null ? APMDeltaAgentUtil.localDateTimetoLong(patchInfo.getLastUpdatedTime()) : null);
             ps.setTimestamp(16, new Timestamp(System.currentTimeMillis()));
-            // The null guard here does not protect the custom field lookups below, which
-            // dereference getCustomField() directly.
+            // The custom field lookups below also check getCustomField() for null before
+            // dereferencing it.
             ps.setString(17, patchInfo.getCustomField() != null ? patchInfo.getCustomField().toString() : "{}");
 
             // Absent or empty values fall back to defaults: 360 for the deferred period, -1 for
             // deferred times, false for skip check, "All" and "None" for the country columns.
-            if (patchInfo.getCustomField().get("Deferred_Period") != null && !patchInfo.getCustomField().get("Deferred_Period").toString().isEmpty()) {
+            if (patchInfo.getCustomField() != null && patchInfo.getCustomField().get("Deferred_Period") != null && !patchInfo.getCustomField().get("Deferred_Period").toString().isEmpty()) {
                 // A non-numeric value throws NumberFormatException and the whole insert is
                 // abandoned.
                 ps.setInt(18, Integer.parseInt(patchInfo.getCustomField().get("Deferred_Period").toString()));
@@ -122,25 +127,25 @@ public class APMDeltaAgentPatchInfoValidator implements PatchInfoValidator {
                 ps.setInt(18, 360);
             }
 
-            if (patchInfo.getCustomField().get("Deferred_Times") != null && !patchInfo.getCustomField().get("Deferred_Times").toString().isEmpty()) {
+            if (patchInfo.getCustomField() != null && patchInfo.getCustomField().get("Deferred_Times") != null && !patchInfo.getCustomField().get("Deferred_Times").toString().isEmpty()) {
                 ps.setInt(19, Integer.parseInt(patchInfo.getCustomField().get("Deferred_Times").toString()));
             } else {
                 ps.setInt(19, -1);
             }
 
-            if (patchInfo.getCustomField().get("isSkipCheck") != null && !patchInfo.getCustomField().get("isSkipCheck").toString().isEmpty()) {
+            if (patchInfo.getCustomField() != null && patchInfo.getCustomField().get("isSkipCheck") != null && !patchInfo.getCustomField().get("isSkipCheck").toString().isEmpty()) {
                 ps.setBoolean(20, Boolean.parseBoolean(patchInfo.getCustomField().get("isSkipCheck").toString()));
             } else {
                 ps.setBoolean(20, false);
             }
 
-            if (patchInfo.getCustomField().get("Allowed Countries") != null && !patchInfo.getCustomField().get("Allowed Countries").toString().isEmpty()) {
+            if (patchInfo.getCustomField() != null && patchInfo.getCustomField().get("Allowed Countries") != null && !patchInfo.getCustomField().get("Allowed Countries").toString().isEmpty()) {
                 ps.setString(21, patchInfo.getCustomField().get("Allowed Countries").toString());
             } else {
                 ps.setString(21, "All");
             }
 
-            if (patchInfo.getCustomField().get("Not Allowed Countries") != null && !patchInfo.getCustomField().get("Not Allowed Countries").toString().isEmpty()) {
+            if (patchInfo.getCustomField() != null && patchInfo.getCustomField().get("Not Allowed Countries") != null && !patchInfo.getCustomField().get("Not Allowed Countries").toString().isEmpty()) {
                 ps.setString(22, patchInfo.getCustomField().get("Not Allowed Countries").toString());
             } else {
                 ps.setString(22, "None");
@@ -261,17 +266,16 @@ public class APMDeltaAgentPatchInfoValidator implements PatchInfoValidator {
                     // the loop.
                     if (APMDeltaAgentConstants.patchIDTobeApplied != patchID) {
                         APMDeltaAgentUtil.addEntryToAuditTable(patchID, "Patch Applicability Check", "Patch ID " + patchID + " is applicable for this setup.");
-                        APMDeltaAgentConstants.patchIDTobeApplied = patchID;
                         // An empty patch version is cached as -1 instead of being parsed.
                         APMDeltaAgentConstants.patchVersion = patch.getPatchVersion().isEmpty() ? -1 : Long.parseLong(patch.getPatchVersion());
                         APMDeltaAgentConstants.checksum = patch.getCheckSum();
                         
-                        // An empty-string value here throws NumberFormatException, unlike the
-                        // insert path which defaults on empty; the exception abandons the loop
-                        // after this patch was already added.
-                        APMDeltaAgentConstants.defferedCount = patch.getCustomField().get("Deferred_Times") != null ? Long.parseLong(patch.getCustomField().get("Deferred_Times").toString()) : -1;
-                        APMDeltaAgentConstants.defferedPeriod = patch.getCustomField().get("Deferred_Period") != null ? Long.parseLong(patch.getCustomField().get("Deferred_Period").toString()) : 360;
+                        // An empty-string value here falls back to the default, as on the
+                        // insert path.
+                        APMDeltaAgentConstants.defferedCount = patch.getCustomField().get("Deferred_Times") != null && !patch.getCustomField().get("Deferred_Times").toString().isEmpty() ? Long.parseLong(patch.getCustomField().get("Deferred_Times").toString()) : -1;
+                        APMDeltaAgentConstants.defferedPeriod = patch.getCustomField().get("Deferred_Period") != null && !patch.getCustomField().get("Deferred_Period").toString().isEmpty() ? Long.parseLong(patch.getCustomField().get("Deferred_Period").toString()) : 360;
                         APMDeltaAgentConstants.isSkipCheck = patch.getCustomField().get("isSkipCheck") != null && Boolean.parseBoolean(patch.getCustomField().get("isSkipCheck").toString());
+                        APMDeltaAgentConstants.patchIDTobeApplied = patchID;
                     } else {
                         LOGGER.log(Level.INFO, "APMDeltaAgentPatchInfoValidator.getValidPatchesToApply() :: Patch ID {0} is already loaded to be applied. Hence exiting.", patchID);
                         break;
@@ -302,9 +306,9 @@ public class APMDeltaAgentPatchInfoValidator implements PatchInfoValidator {
         if (applicableEditionsStr.length() >= 2 && applicableEditionsStr.startsWith("[") && applicableEditionsStr.endsWith("]")) {
             applicableEditionsStr = applicableEditionsStr.substring(1, applicableEditionsStr.length() - 1);
         }
-        // Entries are not trimmed, so "[Plugin, Central]" yields " Central", which fails the exact
+        // Spaces around commas are dropped, so "[Plugin, Central]" yields "Central" for the exact
         // contains match while "All" is still matched case-insensitively.
-        List<String> applicableEditions = Arrays.asList(applicableEditionsStr.split(","));
+        List<String> applicableEditions = Arrays.asList(applicableEditionsStr.split("\\s*,\\s*"));
 
         //Checking if the patch is applicable for the edition
         if (!isEditionApplicable(applicableEditions)) {
