@@ -875,7 +875,7 @@ public class APMDeltaAgentUtil {
                 APMDeltaAgentConstants.defferedCount = rs.getLong("DEFERRED_TIMES");
                 APMDeltaAgentConstants.remindLaterRemainingCount = APMDeltaAgentConstants.defferedCount;
                 String customValues = rs.getString("CUSTOM_VALUES");
-                APMDeltaAgentConstants.patchDescription = getDataFromCustomValues(customValues, "Description");
+                APMDeltaAgentConstants.patchDescription = customValues != null ? getDataFromCustomValues(customValues, "Description") : null;
                 String status = rs.getString("STATUS");
 
                 LOGGER.log(Level.INFO, "APMDeltaAgentUtil.checkAndLoadDeltaStartupData() :: patchIDTobeApplied={0}, patchFileName={1}, status={2}", new Object[]{APMDeltaAgentConstants.patchIDTobeApplied, APMDeltaAgentConstants.patchFileName, status});
