@@ -671,6 +671,9 @@ public class AMActionExecuter {
                 case 14:// EC2 Instance Actions
 
                     if (additionalInfo == null || checkActionExecutionWithBusinessHour(actionID)) {
+                        if (additionalInfo == null) {
+                            additionalInfo = new Hashtable();
+                        }
                         additionalInfo.put("name", name);
 						additionalInfo.put("TYPE", String.valueOf(14));
                         String clsname = "com.calvodex.appmanager.amazon.util.EC2InstanceAction";
@@ -682,6 +685,9 @@ public class AMActionExecuter {
                 case 15:// EC2 Instance Actions
 
                     if (additionalInfo == null || checkActionExecutionWithBusinessHour(actionID)) {
+                        if (additionalInfo == null) {
+                            additionalInfo = new Hashtable();
+                        }
                         additionalInfo.put("name", name);
 						additionalInfo.put("TYPE", String.valueOf(15));
                         String clsname = "com.calvodex.appmanager.amazon.util.EC2InstanceAction";
@@ -693,6 +699,9 @@ public class AMActionExecuter {
                 case 16:// EC2 Instance Actions
 
                     if (additionalInfo == null || checkActionExecutionWithBusinessHour(actionID)) {
+                        if (additionalInfo == null) {
+                            additionalInfo = new Hashtable();
+                        }
                         additionalInfo.put("name", name);
 						additionalInfo.put("TYPE", String.valueOf(16));
                         String clsname = "com.calvodex.appmanager.amazon.util.EC2InstanceAction";
@@ -1204,6 +1213,8 @@ public class AMActionExecuter {
                 // finally block.
                 if(fileList == null){
                     fileList = new ArrayList<>();
+                } else {
+                    fileList = new ArrayList<>(fileList);
                 }
 		if(res1.next()){
 			fromAddress = res1.getString("frmaddr"); //No I18N
@@ -1648,7 +1659,6 @@ public class AMActionExecuter {
                             if (validSent != null) { 
                                 for (int i=0; i < validSent.length; i++) {
                                     AMLog.logActionInfo("MAIL : Valid Sent addresses are..."+validSent[i]);
-                                    result.put("message",FormatUtil.getString("am.webclient.testaction.mailunsent")+validUnsent[i]);//NO I18N         
                                 } 
                             } 
                         } 
