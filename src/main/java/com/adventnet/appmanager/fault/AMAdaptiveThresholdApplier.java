@@ -630,11 +630,12 @@ public class AMAdaptiveThresholdApplier {
 		// When the percentage flag is set, thresholdValue is read as a percent of the archived
 		// baseline. For example, retrivedData 200 with threshold 10 gives a margin of 20.
 		// Otherwise thresholdValue is used as an absolute margin.
+		double limit;
 		if (percentage == ADAPTIVE_PERCENTSELECT) {
 			// Percentage value
-			dataUsedForViolation = (retrivedData * thresholdValue) / 100d;
+			limit = (retrivedData * thresholdValue) / 100d;
 		} else {
-			dataUsedForViolation = thresholdValue;
+			limit = thresholdValue;
 		}
 		
 		String clonedCondition = condition;
@@ -652,42 +653,46 @@ public class AMAdaptiveThresholdApplier {
 		switch (condition) {
 		case "EQ":
 			dataUsedForViolation = retrivedData;
-			if(dataUsedForViolation == valueForValidation){
+			if(retrivedData == valueForValidation){
 				return true;
 			}
 			break;
 			
 		case "NE":
 			dataUsedForViolation = retrivedData;
-			if(dataUsedForViolation != valueForValidation){
+			if(retrivedData != valueForValidation){
 				return true;
 			}
 			break;
 
 		case "GT":
-			dataUsedForViolation = retrivedData + dataUsedForViolation;
-			if (valueForValidation > dataUsedForViolation) {
+			limit = retrivedData + limit;
+			dataUsedForViolation = limit;
+			if (valueForValidation > limit) {
 				return true;
 			}
 			break;
 
 		case "LT":
-			dataUsedForViolation = retrivedData - dataUsedForViolation;
-			if (valueForValidation < dataUsedForViolation) {
+			limit = retrivedData - limit;
+			dataUsedForViolation = limit;
+			if (valueForValidation < limit) {
 				return true;
 			}
 			break;
 
 		case "LE":
-			dataUsedForViolation = retrivedData - dataUsedForViolation;
-			if (valueForValidation <= dataUsedForViolation) {
+			limit = retrivedData - limit;
+			dataUsedForViolation = limit;
+			if (valueForValidation <= limit) {
 				return true;
 			}
 			break;
 			
 		case "GE":
-			dataUsedForViolation = retrivedData + dataUsedForViolation;
-			if (valueForValidation >= dataUsedForViolation) {
+			limit = retrivedData + limit;
+			dataUsedForViolation = limit;
+			if (valueForValidation >= limit) {
 				return true;
 			}
 			break;
@@ -919,19 +924,20 @@ public class AMAdaptiveThresholdApplier {
 			int adaptivePercentage = Integer.parseInt(adaptiveDetailsList.get("PERCENTAGE"));
 			// applyThresholdDetails also receives the usedPercentileBaseline flag as a side
 			// effect.
-			archivedData = getArchivedDataFromDB(thresholdID, resourceID, attrID, applyThresholdDetails);
-			if(archivedData == 0.0d){
+			double baseline = getArchivedDataFromDB(thresholdID, resourceID, attrID, applyThresholdDetails);
+			archivedData = baseline;
+			if(baseline == 0.0d){
 				return false;
 			}
-			boolean thresholdMatched = checkForThresholdMatch(valueForValidation, clearCondition, clearThreshold, archivedData, adaptivePercentage);
+			boolean thresholdMatched = checkForThresholdMatch(valueForValidation, clearCondition, clearThreshold, baseline, adaptivePercentage);
 			AMLog.info("AMAdaptiveThresholdApplier:"
 					+ "Threshold configuration matched for following values ==> "
 					+ "showPollData-" + valueForValidation + ", "
 					+ "threshold ID-" + thresholdID + ", "
-					+ "archived data-" + archivedData + " and "
+					+ "archived data-" + baseline + " and "
 					+ "Threshold matched state ==>" + thresholdMatched);
 
-			if(archivedData!=0.0d){	
+			if(baseline!=0.0d){	
 				if(thresholdMatched){
 					return true;
 				}
@@ -964,7 +970,7 @@ public class AMAdaptiveThresholdApplier {
 		weekCountAfterAdded = calendar.get(Calendar.WEEK_OF_MONTH);
 		week = weekCount;
 		if (weekCount < weekCountAfterAdded) {
-			month--;
+			month = calendar.get(Calendar.MONTH);
 			week = weekCountAfterAdded;
 		}
 		year = calendar.get(Calendar.YEAR);
