@@ -202,10 +202,9 @@ public class AMAttributesDependencyAdder {
     }
 
     public boolean addInterDependentAttributes(int resourceID, boolean synchRCAMapper) {
-        // This overload passes false and a null parent type onward, so the flag given here has no
-        // effect on what is written to the sync file and the template type falls back to the
-        // resource's own type.
-        return addInterDependentAttributes(resourceID, false, null);
+        // This overload passes the flag and a null parent type onward, so the template type falls
+        // back to the resource's own type.
+        return addInterDependentAttributes(resourceID, synchRCAMapper, null);
     }
 
     public boolean addInterDependentAttributes(int resourceID, boolean synchRCAMapper, String parentResourceType) {
