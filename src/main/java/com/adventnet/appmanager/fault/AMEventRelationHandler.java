@@ -53,13 +53,13 @@ public class AMEventRelationHandler
 	 private boolean eventAddedUsingPushModel = false;
 	 /**
 	  * this() runs first. Unless am.fault.skip.queue is false, the listener class is instantiated
-	  * and added once there and once again here.
+	  * and added there, and is then not added again here.
 	  */
 	 public AMEventRelationHandler(boolean isEventAddedUsingPushModel)
 	{
 		this();
 		eventAddedUsingPushModel = isEventAddedUsingPushModel;
-		if(eventAddedUsingPushModel)
+		if(eventAddedUsingPushModel && alertListenerNotifier.isEmpty())
 		{
 			Object alertListener=null;
 			String className = "com.adventnet.appmanager.fault.AMAlertListener";
@@ -768,7 +768,7 @@ public class AMEventRelationHandler
     					// Retry with the bulk-failure flag, so events already stored by the
     					// partial batch still get their alert written. One failing event does not
     					// stop the others.
-    					addEventToDB(event, alertVector, true);
+    					addEventToDB(event, alertListForTriggerAction, true);
     				}
     				catch(NmsStorageException se)
     				{
