@@ -1600,7 +1600,7 @@ public class AMRCAnalyser {
 		long resID = levelUserObj.getResourceID();
 		String resType = DBUtil.getResourceType(""+resID);
 		
-		int indexOfCustomString = mess.indexOf(FaultUtil.customTextSplitterString);
+		int indexOfCustomString = mess != null ? mess.indexOf(FaultUtil.customTextSplitterString) : -1;
 		String resourceType="";
 		String levelUserDisplayName = AMSecurityUtil.filterHTMLcontent(levelUserObj.getResourceDisplayName());
 		
