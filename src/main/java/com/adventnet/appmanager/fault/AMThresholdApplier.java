@@ -25,12 +25,14 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.StringTokenizer;
@@ -1190,7 +1192,7 @@ public class AMThresholdApplier {
     private static String constructRCAForCustom(String thresholdDetails,double dataUsedForViolation){
         StringBuilder toReturn=new StringBuilder();
         String joiner=null;
-        DecimalFormat df = new DecimalFormat(".##");
+        DecimalFormat df = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.ROOT));
         // Rounds to two decimals so the RCA shows, for example, 12.35 instead of 12.3456.
         dataUsedForViolation = Double.valueOf(df.format(dataUsedForViolation));
         HashMap<String,ArrayList<String>> expmap = AMAdaptiveThresholdApplier.getExpressions(thresholdDetails);
@@ -1225,16 +1227,15 @@ public class AMThresholdApplier {
 
 					String primaryCondition = conditionlist.get(0);
 					String primaryThValue = conditionlist.get(1);
-					// Long.valueOf rejects decimals, so a value such as "10.5" throws to the
-					// caller.
-					double primaryvalue = (Long.valueOf(primaryThValue)).longValue();
+					// Threshold values may carry decimals, such as "10.5".
+					double primaryvalue = Double.parseDouble(primaryThValue);
 					primaryvalue = getCalculatedArchivedData(primaryCondition, primaryvalue, archivedData, percentageEnabled);
 
 					String conditionjoiner = conditionlist.get(4);
 
 					String secCondition = conditionlist.get(5);
 					String secThValue = conditionlist.get(6);
-					double secvalue = (Long.valueOf(secThValue)).longValue();
+					double secvalue = Double.parseDouble(secThValue);
 					secvalue = getCalculatedArchivedData(secCondition, secvalue, archivedData, percentageEnabled);
 
 					toreturn = primaryCondition + " " + primaryvalue + " " + conditionjoiner +  " " + secCondition + " " + secvalue;
@@ -1248,7 +1249,7 @@ public class AMThresholdApplier {
    */
   private  static double getCalculatedArchivedData (String condition, double thValue, double archivedData,int percentageEnabled){
       double calculatedValue=0.0;
-      DecimalFormat df = new DecimalFormat(".##");
+      DecimalFormat df = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.ROOT));
       if(percentageEnabled==1){ 
       // With percentage on, the offset is a percent of the archive. For example, archive 200 and
       // value 10 give an offset of 20, so ">" yields 220 and "<" yields 180.
@@ -1560,7 +1561,7 @@ public class AMThresholdApplier {
                     }
                  AMLog.info("AMThresholdApplier.updateAndCheckIfPolls: valueForValidation::::"+valueForValidation+"  thresholdCondition::::"+thresholdCondition+"   longValue::::"+longValue+"  thresholdMatched::::"+thresholdMatched);
                 }
-                else if (attributeType == 3) {
+                else if (attributeType == 3 || attributeType == 5) {
                     HashMap result = checkForMatch(value, thresholdCondition, thresholdValue);
                     thresholdMatched = (Boolean) result.get("isMatched");
                 }
@@ -2308,6 +2309,7 @@ public class AMThresholdApplier {
 								return valToReturn;
                             } else {
                                 boolean checkForRepeatActions = true; //repeat actions check
+                                eventGenerationOnMsgChange = Constants.server_windows.contains(resourceType) && FaultUtil.WINDOWS_PRINTQUEUE_ATTRS.contains(attributeName);
 
                                 if (4 != previousSeverity) {
                                     AMLog.debug("FAULT : Warning severity matched for " + sourceString + " --> " + attributeString + "(" + resourceID + "_" + attributeID + ")");
