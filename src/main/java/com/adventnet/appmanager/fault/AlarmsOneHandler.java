@@ -119,7 +119,7 @@ public class AlarmsOneHandler {
 
         HashMap<String, String> responseFromAlarmsOne = postRequest("/api/oauth/integrate_apm/delete", urlMap);
 
-        boolean isSuccess = responseFromAlarmsOne.get("Status").equals("true");
+        boolean isSuccess = "true".equals(responseFromAlarmsOne.get("Status"));
         if (!isSuccess) {
             String errorMsg = responseFromAlarmsOne.get("response");
             throw new AlarmsOneException(errorMsg, 102);
@@ -179,7 +179,7 @@ public class AlarmsOneHandler {
             String uriPath = "/api/oauth/integrate_apm/checkstatus";
             HashMap<String, String> responseFromAlarmsOne = postRequest(uriPath, urlMap);
             String response = responseFromAlarmsOne.get("response");
-            boolean isSuccess = responseFromAlarmsOne.get("Status").equals("true");
+            boolean isSuccess = "true".equals(responseFromAlarmsOne.get("Status"));
 
             // The details are loaded before the success check so that the return below has a map.
             // A JSONException is only logged, and the current email is then returned.
@@ -322,8 +322,7 @@ public class AlarmsOneHandler {
 
     /**
      * Every call ends with a map that has a "response" entry. "Status" is "true" only on HTTP 200.
-     * A 404 sets no "Status" and no "errorCode", so callers that call equals on get("Status")
-     * throw a NullPointerException on a 404. postToAlarmsOne checks for null first.
+     * A 404 sets no "Status" and no "errorCode", so callers read a missing "Status" as a failure.
      */
     public static HashMap<String, String> postRequest(String uriPath, HashMap<String, String> urlMap) {
 
@@ -494,7 +493,7 @@ public class AlarmsOneHandler {
             HashMap<String, String> responseFromAlarmsOne = postRequest(uriPath, urlMap);
 
             String response = responseFromAlarmsOne.get("response");
-            if (responseFromAlarmsOne.get("Status").equals("true")) {
+            if ("true".equals(responseFromAlarmsOne.get("Status"))) {
                 AMLog.writeToAlarmsOne("AlarmsOneHandler sendBulkAlerts() | Bulk Alerts sent successful from Secondary buffer : " + bulkAlertIds.toString());
             }
             else {
