@@ -918,8 +918,9 @@ public class AttributesDependencyUtil {
         PreparedStatement ps = null;
         ResultSet rs = null;
         try {
-            ps = AMConnectionPool.getPreparedStatement("SELECT COUNT(*) FROM AM_RCAMAPPER WHERE PARENTRESOURCEID = ?");
+            ps = AMConnectionPool.getPreparedStatement("SELECT COUNT(*) FROM AM_RCAMAPPER WHERE PARENTRESOURCEID = ? AND PARENT_RESOURCEATTRIBUTEMAPPERID = ?");
             ps.setLong(1, resourceId);
+            ps.setLong(2, healthAttributeId);
             rs = AMConnectionPool.executeQuery(ps);
             if (rs.next()) {
                 int count = rs.getInt(1);
@@ -1251,6 +1252,9 @@ public class AttributesDependencyUtil {
         long startTime = System.currentTimeMillis();
         long healthAttributeId = -1;
         String attributeResourceType =  DBUtil.getResourceType(String.valueOf(resourceId));
+        if (attributeResourceType == null) {
+            return false;
+        }
         if ("DataBase".equals(attributeResourceType)){
             if ("MSSQL-DB-server".equals(resourceType)){
                 healthAttributeId = 3150;
@@ -1431,6 +1435,9 @@ public class AttributesDependencyUtil {
         }
         if (!AttributesDependencyUtil.isRCARulesTemplateAvailable(id, attributeId, resourceType)) {
             AttributesDependencyUtil.createRCARulesTemplate(id, attributeId, resourceType, anyCount, templatId);
+        }
+        if (templatId == -1) {
+            templatId = getExistingTemplateId(id, resourceType, attributeId);
         }
         ArrayList<Long> temp = new ArrayList<Long>();
         temp.add(resourceId);
