@@ -75,7 +75,7 @@ public class ConsecutivePollsHandler {
 			int severityInDB = severityDetails.getOrDefault(SEVERITY,-1);	//Getting severity from results above
 			// A severity equal to the latest event's needs no new event, whatever the poll count.
 			if(severity == previousSeverity) {	//Checking if latest severity and severity of generating alert are same or not.
-				if(maxPollsToTry==1 && entityVsSeverityCount.containsKey(resourceID+"_"+attributeID)) {	//If No. of Polls to generate the event = 1(non-consecutive) and the entity exists in the cache, delete the entity.
+				if((maxPollsToTry==1 || severityInDB != -1) && entityVsSeverityCount.containsKey(resourceID+"_"+attributeID)) {	//If No. of Polls to generate the event = 1(non-consecutive) or a pending severity count exists, and the entity exists in the cache, delete the entity.
 					deletePollCountDetails(resourceID, attributeID);
 				}
 				return false;
