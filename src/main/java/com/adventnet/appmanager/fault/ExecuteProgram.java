@@ -52,7 +52,11 @@ public class ExecuteProgram extends FilterAction implements Runnable
 		// before the alert is returned.
 		if ((append==false) && (errappend==false))
 		{
-			Thread t = new Thread(this);
+			ExecuteProgram job = new ExecuteProgram();
+			job.parsed_cmd = parsed_cmd;
+			job.timeout = timeout;
+			job.alt = alt;
+			Thread t = new Thread(job);
 			t.start();
 		}
 		else
