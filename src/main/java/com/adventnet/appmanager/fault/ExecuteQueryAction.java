@@ -258,7 +258,9 @@ public class ExecuteQueryAction {
                 if ("true".equalsIgnoreCase(encryption)) {
                     dbConProp.setProperty("ssl", "request");
                 }
-                dbConProp.setProperty("authType", authType);
+                if (authType != null) {
+                    dbConProp.setProperty("authType", authType);
+                }
                 con = dbCon.connect(dbConProp);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -498,6 +500,9 @@ public class ExecuteQueryAction {
         ResultSet rs = null;
         boolean jobPresent = false;
         try {
+            if (con == null) {
+                throw new SQLException("No database connection could be obtained");
+            }
             stmt = con.createStatement();
              preparedStatement = con.prepareStatement("select 1 from msdb.dbo.sysjobs where name=?");
              preparedStatement.setString(1, jobname);
