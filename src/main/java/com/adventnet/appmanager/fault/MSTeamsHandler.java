@@ -129,10 +129,9 @@ public class MSTeamsHandler {
 			// An empty list still creates an upload, so upload != null alone does not mean
 			// anything was attached.
 			boolean hasAttachedReports = upload != null && !upload.attachments.isEmpty();
-			// An empty list passes filePaths == null as false, so no follow-up is sent when an
-			// empty list was given.
+			// A null or empty list counts as no report files requested, so the follow-up is sent.
 			boolean sendFollowup = followupMessage != null && !followupMessage.trim().isEmpty()
-					&& (filePaths == null || hasAttachedReports);
+					&& (filePaths == null || filePaths.isEmpty() || hasAttachedReports);
 
 			// Add the preamble to the alert's extra HTML when the follow-up will be posted.
 			if (sendFollowup) {
