@@ -651,8 +651,8 @@ public class RuleAnalyser  {
             }
         }
     }
-    // The method reports false on the success path as well as the failure path.
-    return false;
+    // The method reports true on the success path and false on the failure path.
+    return true;
     }
     
     public static int getAttributeType(String attributeId) {
