@@ -337,8 +337,7 @@ public class SlackHandler implements SlackInterface {
 		// the caller's object.
 		Properties actionExecution = new Properties(actionExecutionDetails);
 		Properties slackDetails = null;
-		// Preset to Success; failure branches overwrite it, but the generic Exception branch does
-		// not.
+		// Preset to Success; every failure branch overwrites it.
 		result.put("resultValue",FormatUtil.getString("Success"));
 		try {
 			
@@ -425,6 +424,8 @@ public class SlackHandler implements SlackInterface {
 			
 		} catch (Exception e) {
 			result.put("success","false");
+			result.put("message",e.getMessage() != null ? e.getMessage() : e.toString());
+			result.put("resultValue",FormatUtil.getString("Failure"));
 			actionExecution.put("STATUS","false");
 			actionExecution.put("STATUSMESSAGE",e.getMessage());
 			e.printStackTrace();
