@@ -937,12 +937,12 @@ public class ThresholdAssociationUtil {
         // return empty.
         String resourceIDList = resourceIDsList.toString().replace("[", "").replace("]", "").replace(", ", ",");
         String query = "SELECT DISTINCT ATM.ID FROM AM_ATTRIBUTETHRESHOLDMAPPER ATM JOIN AM_PredefinedThreshold PT ON ATM.THRESHOLDCONFIGURATIONID = PT.THRESHOLDCONFIGURATIONID WHERE ATM.ID IN ("
-         + resourceIDList + ") AND PT.ID = ? AND PT.RESOURCETYPE = ?";
+         + resourceIDList + ") AND PT.ID = ? AND PT.RESOURCETYPE = ? AND ATM.ATTRIBUTE = PT.ATTRIBUTEID AND PT.ATTRIBUTEID = ?";
          // Action-only attributes are matched through action templates, and the rest through
          // threshold templates.
          if((attribType==2) || (attribType==1) || (FaultUtil.ERROR_IDS.contains(attributeID))){
              query = "SELECT DISTINCT AAM.ID FROM AM_ATTRIBUTEACTIONMAPPER AAM JOIN AM_PredefinedAction PA ON AAM.ACTIONID = PA.ACTIONID WHERE AAM.ID IN ("
-                     + resourceIDList + ") AND PA.ID = ? AND PA.RESOURCETYPE = ?";
+                     + resourceIDList + ") AND PA.ID = ? AND PA.RESOURCETYPE = ? AND AAM.ATTRIBUTE = PA.ATTRIBUTEID AND PA.ATTRIBUTEID = ?";
          }
         PreparedStatement ps = null;
         ResultSet rs = null;
@@ -951,6 +951,7 @@ public class ThresholdAssociationUtil {
              ps = AMConnectionPool.getPreparedStatement(query);
              ps.setLong(1, groupID);
              ps.setString(2, resourceType);
+             ps.setInt(3, attributeID);
              rs = AMConnectionPool.executeQuery(ps);
              while(rs.next()){
                  resourceIDsToRemove.add(rs.getLong("ID"));
