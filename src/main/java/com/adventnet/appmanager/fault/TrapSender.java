@@ -148,12 +148,13 @@ public class TrapSender{
             // The engineID property is required. If it is missing, startsWith throws, and the
             // outer catch returns false.
             String engineID = hostProperties.getProperty("engineID");
-            // A "0x"/"0X" engine ID is decoded to raw bytes and kept as a String, so that the same
+            // A "0x"/"0X" engine ID is decoded to raw bytes and kept as bytes, so that the same
             // value feeds both setEngineID and the USM key derivation below.
+            byte[] engineIDBytes = engineID.getBytes();
             if(engineID.startsWith("0x") || engineID.startsWith("0X")){
-                engineID = new String(getHexValue(engineID));
+                engineIDBytes = getHexValue(engineID);
             }
-            snmpTarget.setEngineID(engineID.getBytes());
+            snmpTarget.setEngineID(engineIDBytes);
 
             snmpTarget.setObjectIDList(objectNames);
             String snmpTrapOID = hostProperties.getProperty("trapOID");
@@ -162,13 +163,13 @@ public class TrapSender{
             // the user's USM entry is cleared and the table rebuilt once. A second failure goes to
             // the outer catch.
             try {
-            	createUSMTable(snmpTarget.getPrincipal().getBytes(), engineID.getBytes(), snmpTarget.getAuthProtocol(), snmpTarget.getAuthPassword(), snmpTarget.getPrivProtocol(), snmpTarget.getPrivPassword(),snmpTarget,hostProperties.getProperty("hostName", ""));
+            	createUSMTable(snmpTarget.getPrincipal().getBytes(), engineIDBytes, snmpTarget.getAuthProtocol(), snmpTarget.getAuthPassword(), snmpTarget.getPrivProtocol(), snmpTarget.getPrivPassword(),snmpTarget,hostProperties.getProperty("hostName", ""));
                 snmpTarget.snmpSendNotification(uptime,snmpTrapOID ,varbinds);
             }catch(Exception ex){
 				   	   	ex.printStackTrace();
 						// retry once with a fresh USM entry for this user
 						DiagnosticsUtil.clearUSMEntry(hostProperties.getProperty("userName"));
-						createUSMTable(snmpTarget.getPrincipal().getBytes(), engineID.getBytes(), snmpTarget.getAuthProtocol(), snmpTarget.getAuthPassword(), snmpTarget.getPrivProtocol(), snmpTarget.getPrivPassword(),snmpTarget,hostProperties.getProperty("hostName", ""));
+						createUSMTable(snmpTarget.getPrincipal().getBytes(), engineIDBytes, snmpTarget.getAuthProtocol(), snmpTarget.getAuthPassword(), snmpTarget.getPrivProtocol(), snmpTarget.getPrivPassword(),snmpTarget,hostProperties.getProperty("hostName", ""));
 						snmpTarget.snmpSendNotification(uptime,snmpTrapOID ,varbinds);
 			}
 			// An error code of -1 means the target recorded no error. Any other code is logged and
@@ -200,6 +201,7 @@ public class TrapSender{
             snmptarget.setTargetHost(targetAddress);
             snmptarget.setTargetPort(port);
             snmptarget.setSnmpVersion(3);
+            snmptarget.setPrincipal(principal);
             // Names are matched ignoring case. Any unlisted name, including none, falls through to
             // no authentication (20).
             if (authProtocol.equalsIgnoreCase("SHA")) {
@@ -213,13 +215,17 @@ public class TrapSender{
             } else {
                 snmptarget.setAuthProtocol(20); // no authentication
             }
-			String engID = engineID;
+            snmptarget.setAuthPassword(authPassword);
+            snmptarget.setPrivPassword(privPassword);
+			byte[] engID = engineID.getBytes();
             if(engineID.startsWith("0x") || engineID.startsWith("0X")){
-                engID = new String(getHexValue(engineID));
+                engID = getHexValue(engineID);
             }
+            snmptarget.setEngineID(engID);
             snmptarget.setCommunity(community);
             snmptarget.loadMibs(FaultUtil.getMibsToLoad());
             snmptarget.setObjectIDList(objectNames);
+            createUSMTable(principal.getBytes(), engID, snmptarget.getAuthProtocol(), authPassword, snmptarget.getPrivProtocol(), privPassword, snmptarget, targetAddress);
 
 			snmptarget.snmpSendNotification(uptime,snmpTrapOID ,varBindPairs);
             return true;
