@@ -57,9 +57,8 @@ public class ConfigurationDataFetcher{
 				
 				String value = rs.getString("CONFVALUE");
 				// For attribute 10008 only the text before the first ':' is kept. A value without
-				// ':' throws, which stops the loop and skips the IP data. The map built so far is
-				// still returned.
-				if (attributeId == 10008 && value!=null) {
+				// ':' is kept whole.
+				if (attributeId == 10008 && value!=null && value.indexOf(":") >= 0) {
 					value = value.substring(0, value.indexOf(":"));
 				}
 				if(value == null){
