@@ -2,8 +2,10 @@ package com.adventnet.appmanager.jmx;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.management.LockInfo;
 import java.lang.management.ManagementFactory;
 import java.lang.management.MemoryMXBean;
+import java.lang.management.MonitorInfo;
 import java.lang.management.ThreadInfo;
 import java.lang.management.ThreadMXBean;
 import java.sql.PreparedStatement;
@@ -255,6 +257,45 @@ public class JDK15Util {
 		throw new IllegalArgumentException("no JVM address for the resource " + resourceId);
 	}
 
+	/** The thread as ThreadInfo.toString() writes it, but with its whole stack instead of the first eight frames. */
+	private static String formatThread(ThreadInfo info) {
+		StringBuilder sb = new StringBuilder("\"" + info.getThreadName() + "\"" + (info.isDaemon() ? " daemon" : "") + " prio=" + info.getPriority() + " Id=" + info.getThreadId() + " " + info.getThreadState());
+		if (info.getLockName() != null) {
+			sb.append(" on ").append(info.getLockName());
+		}
+		if (info.getLockOwnerName() != null) {
+			sb.append(" owned by \"").append(info.getLockOwnerName()).append("\" Id=").append(info.getLockOwnerId());
+		}
+		if (info.isSuspended()) {
+			sb.append(" (suspended)");
+		}
+		if (info.isInNative()) {
+			sb.append(" (in native)");
+		}
+		sb.append('\n');
+		StackTraceElement[] stack = info.getStackTrace();
+		MonitorInfo[] monitors = info.getLockedMonitors();
+		for (int i = 0; i < stack.length; i++) {
+			sb.append("\tat ").append(stack[i]).append('\n');
+			if (i == 0 && info.getLockInfo() != null) {
+				sb.append(info.getThreadState() == Thread.State.BLOCKED ? "\t-  blocked on " : "\t-  waiting on ").append(info.getLockInfo()).append('\n');
+			}
+			for (MonitorInfo monitor : monitors) {
+				if (monitor.getLockedStackDepth() == i) {
+					sb.append("\t-  locked ").append(monitor).append('\n');
+				}
+			}
+		}
+		LockInfo[] locks = info.getLockedSynchronizers();
+		if (locks.length > 0) {
+			sb.append("\n\tNumber of locked synchronizers = ").append(locks.length).append('\n');
+			for (LockInfo lock : locks) {
+				sb.append("\t- ").append(lock).append('\n');
+			}
+		}
+		return sb.append('\n').toString();
+	}
+
 	private static String runOnJVM(int resourceId, int type, int count, int delaySeconds, ArrayList<String> files) throws Exception {
 		String[] hostPort = getHostAndPort(resourceId);
 		JMXConnector connector = getJMXConnector(hostPort[0], Integer.parseInt(hostPort[1].trim()), resourceId);
@@ -271,7 +312,7 @@ public class JDK15Util {
 					File file = new File(dir, resourceId + "_" + System.currentTimeMillis() + ".txt");
 					try (FileWriter out = new FileWriter(file)) {
 						for (ThreadInfo info : threads.dumpAllThreads(true, true)) {
-							out.write(info.toString());
+							out.write(formatThread(info));
 						}
 					}
 					files.add(file.getAbsolutePath());
