@@ -224,6 +224,7 @@ public class JRUtil {
 		line.setY(starty);
 		line.setHeight(0);
 		line.setWidth(endx - startx);
+		band.addElement(line);
 
 		line = new JRDesignLine();
 		if (borderColor != null) {
