@@ -137,8 +137,8 @@ public class JReportUtil {
         JRDesignExpression expression = new JRDesignExpression();
         // Double quotes are escaped because textExpr is placed verbatim into a Java expression and
         // must stay inside its string literal.
-        textExpr = textExpr.replace("\"","\\\"");
-        expression.setText(textExpr);
+        textExpr = textExpr.replace("\\","\\\\").replace("\"","\\\"");
+        expression.setText("\""+textExpr+"\"");
          textField.setExpression(expression);
 
         return textField;
@@ -448,20 +448,19 @@ public class JReportUtil {
 				if (link != null) {
 				    String url = new File(link).toURL().toString();
 				    url = url.replaceAll(" ", "%20");
-				   // The third image (index 2) is sized by sizeofseq when urlseq is "true". Values
-				   // of exactly 10, 20 and 30 match none of the middle ranges and fall to the
-				   // final else, which gives 1100.
+				   // The third image (index 2) is sized by sizeofseq when urlseq is "true"; 40 and
+				   // more fall to the final else, which gives 1100.
 				   if(i==2 && urlsequence.equals("true")){
 				       if(sizeofseq <5){
 				           graphHeight =250;
 				       }
-				       if(sizeofseq >= 5 && sizeofseq < 10){
+				       else if(sizeofseq >= 5 && sizeofseq < 10){
 				           graphHeight =500 ;
-				       }else if(sizeofseq > 10 && sizeofseq < 20){
+				       }else if(sizeofseq >= 10 && sizeofseq < 20){
 				           graphHeight =800;
-				       }else if(sizeofseq > 20 && sizeofseq < 30){
+				       }else if(sizeofseq >= 20 && sizeofseq < 30){
 				           graphHeight =900;
-				       }else if(sizeofseq > 30 && sizeofseq < 40){
+				       }else if(sizeofseq >= 30 && sizeofseq < 40){
 				           graphHeight =1000;
 				       }else{ graphHeight =1100;  }
                        // bandX is the vertical step to the next graph: the graph height plus a
@@ -469,19 +468,19 @@ public class JReportUtil {
                        bandX = graphHeight + 4;
 				   }
 
-                       // With exactly five images, the last one is sized by sizeofdisk. As with
-                       // sizeofseq, 10, 20 and 30 fall through to 1300.
+                       // With exactly five images, the last one is sized by sizeofdisk; 40 and
+                       // more fall through to 1300.
                        if(size == 5 && i==4){
                            if(sizeofdisk < 5){
                                graphHeight =350;
                            }
-                           if(sizeofdisk >= 5 && sizeofdisk < 10){
+                           else if(sizeofdisk >= 5 && sizeofdisk < 10){
                                graphHeight =600 ;
-                           }else if(sizeofdisk > 10 && sizeofdisk < 20){
+                           }else if(sizeofdisk >= 10 && sizeofdisk < 20){
                                graphHeight =900;
-                           }else if(sizeofdisk > 20 && sizeofdisk < 30){
+                           }else if(sizeofdisk >= 20 && sizeofdisk < 30){
                                graphHeight =1000;
-                           }else if(sizeofdisk > 30 && sizeofdisk < 40){
+                           }else if(sizeofdisk >= 30 && sizeofdisk < 40){
                                graphHeight =1100;
                            }else{ graphHeight =1300;  }
                            bandX = graphHeight + 6;
