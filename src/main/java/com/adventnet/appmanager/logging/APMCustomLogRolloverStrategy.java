@@ -267,9 +267,7 @@ public class APMCustomLogRolloverStrategy extends AbstractRolloverStrategy {
                     long differenceMs = getDifferenceInMS(fileName, getSimpleDateFormat(false).toPattern(), currentTime);
                     if (msToFileMap.containsKey(differenceMs)) {
                         // A file that the first pass deletes stays in this map. The count pass
-                        // then acts on it again: zipping skips it because it no longer exists,
-                        // deleting it fails into the catch block, and the counter does not drop
-                        // because the file is already gone.
+                        // skips it because it no longer exists.
                         msToFileMap.get(differenceMs).add(file);
                     }
                     else {
@@ -317,6 +315,9 @@ public class APMCustomLogRolloverStrategy extends AbstractRolloverStrategy {
                         for (File file : filesSet) {
                             if (totalFiles < max) {
                                 break;
+                            }
+                            if (!file.exists()) {
+                                continue;
                             }
                             if (zipBeforeDelete && activeArchiveFile == null) {
                                 activeArchiveFile = prepareArchive();
@@ -661,8 +662,7 @@ public class APMCustomLogRolloverStrategy extends AbstractRolloverStrategy {
             return newArchiveFile;
         }
 
-        // A failed delete keeps the entry in the map, and since the exception is only logged, this
-        // loop then repeats on the same file.
+        // A failed delete is logged and ends the trimming; the newest zip is used unrenumbered.
         while (archiveMap.size() > numArchives) {
             int minIndex = ((TreeMap<Integer, File>) archiveMap).firstKey();
             File minArchiveFile = archiveMap.get(minIndex);
@@ -676,6 +676,7 @@ public class APMCustomLogRolloverStrategy extends AbstractRolloverStrategy {
                 }
             } catch (Exception e) {
                 LOGGER.warning("Exception: " + e);
+                return newArchiveFile;
             }
         }
 
