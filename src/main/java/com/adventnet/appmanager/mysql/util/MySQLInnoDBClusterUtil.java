@@ -142,7 +142,7 @@ public class MySQLInnoDBClusterUtil {
                             allowRemoval = true;
                         }
                     } else if ("Cluster".equals(resourceType)) {
-                        if (DBUtil.getParentHaid(resourceID.intValue(), MySQLInnoDBClusterUtil.MYSQLINNODB_CLUSTERSET_GROUPTYPE) == (int) parentResourceID || parentResourceID > 0) {
+                        if (DBUtil.getParentHaid(resourceID.intValue(), MySQLInnoDBClusterUtil.MYSQLINNODB_CLUSTERSET_GROUPTYPE) == (int) parentResourceID) {
                             allowRemoval = true;
                         }
                     }
@@ -1054,9 +1054,11 @@ public static Map getMySQLInnoDBClusterDiscoveryProps(Connection con) throws Exc
 	     */
 	    public static ClusterDetails collectClusterDetails(ClusterDetails clusterDetails, Connection con, Long clusterSetResID, long clusterResID, long collectionTime) {
 	        Statement stmt = null;
+	        Statement helperStmt = null;
 	        ResultSet rs = null;
 	        try {
 	            stmt = con.createStatement();
+	            helperStmt = con.createStatement();
 	            // Step 1: Collect role of current node(PRIMARY or SECONDARY) in the InnoDB Cluster
 	            if(clusterSetResID != null) {
 	                // The cluster-set query takes the cluster role from v2_cs_members. The
@@ -1083,10 +1085,10 @@ public static Map getMySQLInnoDBClusterDiscoveryProps(Connection con) throws Exc
 	                        clusterDetails.setPrimaryPort(rs.getInt("primaryPort"));
 	                    } else {
 	                        // Only collect replication lag and channel name for SECONDARY nodes
-	                        getReplicationLagAndChannelName(stmt, clusterDetails);
+	                        getReplicationLagAndChannelName(helperStmt, clusterDetails);
 	                    }
 	                    // Always collect replication group name and mode
-	                    getReplicationGroupNameAndMode(stmt, clusterDetails);
+	                    getReplicationGroupNameAndMode(helperStmt, clusterDetails);
 	                }
 	            }
 	        } catch (Exception e) {
@@ -1098,6 +1100,9 @@ public static Map getMySQLInnoDBClusterDiscoveryProps(Connection con) throws Exc
 	            }
 	            if(stmt != null) {
 	                try {stmt.close();} catch (SQLException e){e.printStackTrace();}
+	            }
+	            if(helperStmt != null) {
+	                try {helperStmt.close();} catch (SQLException e){e.printStackTrace();}
 	            }
 	        }
 	        // Can be null when no group-replication rows matched.
