@@ -234,8 +234,8 @@ public class AMPersonalize {
 				// SLA consoles keep only type "20" tabs. Admin consoles keep only type "1" tabs
 				// for every role, because the two admin branches together cover both operator and
 				// non-operator roles.
-				if(!(isSla && tabtype.equals(slatab) || !isSla && tabtype.equals(adminTabs) && operAndUser.contains(userrole)
-						|| !isSla && !operAndUser.contains(userrole) && tabtype.equals(adminTabs))){
+				if(!(isSla && tabtype.equals(slatab) || !isSla && tabtype.equals(adminTabs) && operAndUser.contains(String.valueOf(userrole))
+						|| !isSla && !operAndUser.contains(String.valueOf(userrole)) && tabtype.equals(adminTabs))){
 					continue;
 				}
 				HashMap<String, String> usertabmap = new HashMap<String, String>();
