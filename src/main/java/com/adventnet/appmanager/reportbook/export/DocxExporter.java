@@ -167,6 +167,7 @@ public class DocxExporter {
                 if (span == 0 && fullHeaderOrder.contains(header.getKey())) {
                      span = 1; 
                 }
+                if (span == 0) continue;
 
                 if (topRowCellIndex < topRow.getTableCells().size()) {
                     XWPFTableCell mainHeaderCell = topRow.getCell(topRowCellIndex);
@@ -299,7 +300,7 @@ public class DocxExporter {
     private void setStyledCellText(XWPFTableCell cell, String text, boolean bold, String bgColor, ParagraphAlignment alignment, int fontSize) {
         if (cell == null) return;
         clearCellContent(cell);
-        XWPFParagraph paragraph = cell.addParagraph();
+        XWPFParagraph paragraph = cell.getParagraphs().get(0);
         if (alignment != null) {
             paragraph.setAlignment(alignment);
         }
