@@ -22,7 +22,7 @@ import java.util.Map;
 /**
  * Turns a layout and report tree into a ReportResult of headers, leaf header order and data rows.
  * The layout is either pivoted (a fixed shape per pivot type) or driven by row axes. An instance
- * holds state in applyThreshold, so results depend on which layouts it has handled before.
+ * holds state in applyThreshold, so each transform resets it while holding the instance lock.
  */
 public class LayoutDrivenReportTransformer extends AbstractDataTransformer {
 
@@ -36,14 +36,15 @@ public class LayoutDrivenReportTransformer extends AbstractDataTransformer {
     private static final String SERIAL_TYPE = "SERIAL";
 
     /**
-     * Set to true in buildHeaders once any non-dynamic column has thresholds. Nothing in this
-     * class sets it back to false. The pivot builders read it, so headers must be built before
+     * Set to true in buildHeaders once any non-dynamic column has thresholds, and back to false
+     * at the start of each transform. The pivot builders read it, so headers must be built before
      * rows.
      */
     private boolean applyThreshold = false;
 
     @Override
-    public Object doTransform(ReportTransformationContext context) {
+    public synchronized Object doTransform(ReportTransformationContext context) {
+        applyThreshold = false;
         final LayoutModel.Layout layout = context.getLayout();
         final ReportTree tree = context.getTree();
         LayoutModel.Pivot pivot = layout.getPivot();
@@ -285,9 +286,9 @@ public class LayoutDrivenReportTransformer extends AbstractDataTransformer {
                         DataCell.of(getMaxCollectedTimeFromChildNodes(childNodes, period, "3128_LATEST_COLLECTED_TIME"), 1));
 
                 // -1 marks a percentage that cannot be computed because AVAILABLE is zero or
-                // missing. Example: available 10.00 and free 1.50 give 15.00, which is highlighted
+                // missing, or FREE is missing. Example: available 10.00 and free 1.50 give 15.00, which is highlighted
                 // when thresholds are on, and used becomes 85.00, which is also highlighted.
-                double freePercentage = totalAvailable > 0 ? (totalFreeUtil / totalAvailable) * 100 : -1;
+                double freePercentage = totalAvailable > 0 && totalFreeUtil >= 0 ? (totalFreeUtil / totalAvailable) * 100 : -1;
                 String bgColor = null;
                 if (freePercentage < 20 && applyThreshold) {
                     bgColor = "#fec1c8";
@@ -329,6 +330,9 @@ public class LayoutDrivenReportTransformer extends AbstractDataTransformer {
         // -1 is a sentinel meaning nothing found. Timestamps at or below -1 are never picked.
         long tempCollectionTime = -1;
         for (ReportNode childNode : childNodes.values()) {
+            if (childNode == null || childNode.getAttributeData() == null) {
+                continue;
+            }
             Object value = childNode.getAttributeData().get(childNode.getResourceId(), attribute, "LATEST_COLLECTED",
                     period);
             if (value != null && value instanceof Number) {
@@ -963,7 +967,7 @@ public class LayoutDrivenReportTransformer extends AbstractDataTransformer {
         final String defaultStat = (String) ctx.get(STAT_DIMENSION);
         final String defaultPeriod = (String) ctx.get(PERIOD_DIMENSION);
 
-        if (PERIOD_DIMENSION.equals(dynamicBy)) {
+        if (PERIOD_DIMENSION.equals(dynamicBy) || "PERIODS".equals(dynamicBy)) {
             // Get list of periods from context
             final List<String> periods = (List<String>) ctx.get("periods");
             final List<LayoutModel.SubColumn> subColumns = col.getSubColumns();
@@ -998,7 +1002,7 @@ public class LayoutDrivenReportTransformer extends AbstractDataTransformer {
                 }
             }
 
-        } else if (STAT_DIMENSION.equals(dynamicBy)) {
+        } else if (STAT_DIMENSION.equals(dynamicBy) || "STATS".equals(dynamicBy)) {
             final List<String> stats = (List<String>) ctx.get("stats");
             final List<LayoutModel.SubColumn> subColumns = col.getSubColumns();
             if (subColumns == null || subColumns.isEmpty())
@@ -1016,16 +1020,18 @@ public class LayoutDrivenReportTransformer extends AbstractDataTransformer {
                     }
                 }
             } else {
-                // With STAT as the primary dimension and static sub-columns, only the first
+                // With STAT as the primary dimension and static sub-columns, every
                 // sub-column is used.
                 for (final String stat : stats) {
-                    final String key = colKey + "_" + stat + "_" + sc.getKey();
-                    final Object val = fetchMetric(tree, ctx, sc.getKey(), stat, defaultPeriod, col.getLevel());
-                    // Determine the threshold list to use: sub-column's or fallback to parent's.
-                    final List<LayoutModel.Threshold> thresholds = sc.hasThresholds() ? sc.getThresholds()
-                            : col.getThresholds();
-                    String bgColor = evaluateThresholds(val, thresholds);
-                    row.addCell(key, DataCell.of(val, 1, bgColor));
+                    for (final LayoutModel.SubColumn subcolumn : subColumns) {
+                        final String key = colKey + "_" + stat + "_" + subcolumn.getKey();
+                        final Object val = fetchMetric(tree, ctx, subcolumn.getKey(), stat, defaultPeriod, col.getLevel());
+                        // Determine the threshold list to use: sub-column's or fallback to parent's.
+                        final List<LayoutModel.Threshold> thresholds = subcolumn.hasThresholds() ? subcolumn.getThresholds()
+                                : col.getThresholds();
+                        String bgColor = evaluateThresholds(val, thresholds);
+                        row.addCell(key, DataCell.of(val, 1, bgColor));
+                    }
                 }
             }
 
