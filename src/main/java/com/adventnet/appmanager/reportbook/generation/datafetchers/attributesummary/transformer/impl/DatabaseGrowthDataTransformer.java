@@ -16,8 +16,8 @@ import java.util.Map;
 
 public class DatabaseGrowthDataTransformer extends AbstractDataTransformer {
     /**
-     * Instance-level builder: each transform call adds headers and rows to the same builder, so
-     * reusing the registered instance carries state between calls.
+     * Instance-level builder: each transform call starts a fresh builder while holding the instance
+     * lock, so reusing the registered instance carries no state between calls.
      */
     TabularData.Builder tabularDataBuilder = TabularData.builder();
     // Rows per database: one for the data file, one for the log file
@@ -25,8 +25,9 @@ public class DatabaseGrowthDataTransformer extends AbstractDataTransformer {
     private static final String DATA_FILE_USED_ATTRIBUTE_ID = "3856";
     private static final String LOG_FILE_USED_ATTRIBUTE_ID = "3130";
     @Override
-    protected Object doTransform(ReportTransformationContext reportTransformationContext) {
+    protected synchronized Object doTransform(ReportTransformationContext reportTransformationContext) {
 
+        tabularDataBuilder = TabularData.builder();
         buildHeaders(reportTransformationContext.getPeriods());
 
         buildDataRows(reportTransformationContext.getTree(), reportTransformationContext.getPeriods());
