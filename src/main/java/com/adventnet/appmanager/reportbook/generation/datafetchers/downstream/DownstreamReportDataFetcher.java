@@ -49,8 +49,8 @@ public class DownstreamReportDataFetcher extends DataFetcherStrategy {
      */
     @Override
     public Object generateReport(ReportContext reportContext) {
-        // Every path returns null, whether the report was written, skipped for lack of hierarchy
-        // levels, or failed. Callers cannot tell these cases apart from the return value.
+        // Returns null whether the report was written or skipped for lack of hierarchy levels. A
+        // failure is rethrown, so callers can tell it apart from success.
         long startTime = System.currentTimeMillis();
         try {
             this.reportContext = reportContext;
@@ -62,7 +62,7 @@ public class DownstreamReportDataFetcher extends DataFetcherStrategy {
             AMLog.info("DownstreamReportDataFetcher::generateReport()::Starting report generation for Downstream Report Data Fetcher::ReportContext: " + reportContext);
             // The cast assumes this fetcher is always configured with an
             // AttributeSummaryCustomConfig. Any other config type throws here, and the outer catch
-            // swallows it.
+            // rethrows it.
             AttributeSummaryCustomConfig customConfig = (AttributeSummaryCustomConfig) fetcher.getCustomConfig();
             List<HierarchyLevel> hierarchyLevels = customConfig.getHierarchyLevels();
             AMLog.info("DownstreamReportDataFetcher::generateReport()::Hierarchy Level Collection: " + hierarchyLevels);
@@ -81,8 +81,8 @@ public class DownstreamReportDataFetcher extends DataFetcherStrategy {
             Map<String, Object> requestParams = reportContext.getRequestParams();
             //Request format: monitorGroupParam=1235,1234
             String haIDs = (String) requestParams.get("monitorGroupParam");
-            // A missing or empty group list is raised as an exception, but the outer catch only
-            // logs it. No file is produced.
+            // A missing or empty group list is raised as an exception, which the outer catch logs
+            // and rethrows. No file is produced.
             if (haIDs == null || haIDs.isEmpty()) {
                 AMLog.debug("DownstreamReportDataFetcher::generateReport()::HAID is not provided in the request parameters.");
                 throw new IllegalArgumentException("HAID is not provided in the request parameters.");
@@ -155,6 +155,7 @@ public class DownstreamReportDataFetcher extends DataFetcherStrategy {
         catch (Exception e) {
             AMLog.debug("DownstreamReportDataFetcher::generateReport()::Error while generating report for Downstream Report Data Fetcher::Error="+e.getMessage());
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         long endTime = System.currentTimeMillis();
         // The duration is logged in seconds with fractions, for example 2350 ms is logged as 2.35.
@@ -337,18 +338,15 @@ public class DownstreamReportDataFetcher extends DataFetcherStrategy {
                                         ReportNode childNode = entry.getValue();
                                         DataMatrix attributeData = childNode.getAttributeData();
                                         if (attributeData != null && !attributeData.keys().isEmpty()) {
-                                            // A new array is made for each child node, so values
-                                            // never mix between children.
-                                            Double[] values = new Double[4];
-                                            // Holds the period of the last key read. The result is
-                                            // filed under that single period even if the keys of
-                                            // one child span several periods.
-                                            String period = null;
+                                            // A new array is made for each period of each child
+                                            // node, so values never mix between children or periods.
+                                            Map<String, Double[]> periodValues = new HashMap<>();
                                             for (DataMatrixAxesKey matrixAxesKey : attributeData.keys()) {
                                                 try {
                                                     Double value = attributeData.get(matrixAxesKey);
                                                     String attribute = (String) matrixAxesKey.get("attribute");
-                                                    period = (String) matrixAxesKey.get("period");
+                                                    String period = (String) matrixAxesKey.get("period");
+                                                    Double[] values = periodValues.computeIfAbsent(period, k -> new Double[4]);
                                                     // MSSQL Storage Utilization Attributes
                                                     if ("3129".equals(attribute)) {
                                                         values[0] = value;
@@ -372,8 +370,11 @@ public class DownstreamReportDataFetcher extends DataFetcherStrategy {
                                                 }
                                             }
                                             // Utilisation is computed only when all four
-                                            // attributes were found for the child. A child missing
-                                            // any of them adds nothing.
+                                            // attributes were found for the child in a period. A
+                                            // period missing any of them adds nothing.
+                                            for (Map.Entry<String, Double[]> periodEntry : periodValues.entrySet()) {
+                                            String period = periodEntry.getKey();
+                                            Double[] values = periodEntry.getValue();
                                             if (period != null && values[0] != null && values[1] != null && values[2] != null && values[3] != null) {
                                                 Double util = null;
                                                 // Utilisation is (values[1] + values[3]) /
@@ -389,6 +390,7 @@ public class DownstreamReportDataFetcher extends DataFetcherStrategy {
                                                     util = 0.0; // Avoid division by zero, set util to 0 if the divisor is zero
                                                 }
                                                 DownstreamReportUtil.addCurrentValueToMap(period, displayName, util, mssqlUtil);
+                                            }
                                             }
                                         }
                                     }
