@@ -235,6 +235,7 @@ public class NCIIPCReportDataFetcher extends DataFetcherStrategy {
 		}catch(Exception e){
 			e.printStackTrace();
             AMLog.debug("NCIIPCReportDataFetcher::generateReport()::Exception while generating NCIIPC Report "+e.getMessage());
+			throw new RuntimeException(e);
 		}
 		return null;
 	}
