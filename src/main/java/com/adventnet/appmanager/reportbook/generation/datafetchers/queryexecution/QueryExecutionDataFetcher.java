@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -191,6 +192,7 @@ public class QueryExecutionDataFetcher extends DataFetcherStrategy {
     private String substituteXmlParametersAndCollectInfo(String queryString, Map<String, List<String>> argumentMap,
                                                          Map<String, QueryExecutionCustomConfig.QueryParameter> xmlParameters, List<ParameterInfo> parameterInfos) {
         String processedQuery = queryString;
+        Map<Integer, List<ParameterInfo>> orderedInfos = new TreeMap<>();
 
         // Handle XML parameters only
         if (xmlParameters != null && !xmlParameters.isEmpty()) {
@@ -211,11 +213,15 @@ public class QueryExecutionDataFetcher extends DataFetcherStrategy {
                         // Determine SQL type from XML parameter type
                         String paramType = xmlParam.getType();
 
-                        // For each occurrence of the parameter in the query, add the values to our parameter list
-                        for (int i = 0; i < occurrenceCount; i++) {
+                        // For each occurrence of the parameter in the query, record the values at its position
+                        int position = queryString.indexOf(placeholder);
+                        while (position != -1) {
+                            List<ParameterInfo> infos = new ArrayList<>();
                             for (String value : values) {
-                                parameterInfos.add(new ParameterInfo(value, paramType));
+                                infos.add(new ParameterInfo(value, paramType));
                             }
+                            orderedInfos.put(position, infos);
+                            position = queryString.indexOf(placeholder, position + placeholder.length());
                         }
 
                         // Replace every occurrence of the placeholder
@@ -233,6 +239,11 @@ public class QueryExecutionDataFetcher extends DataFetcherStrategy {
             }
         } else {
             AMLog.debug("No XML parameters defined, returning original query");
+        }
+
+        // Values are added in the order their placeholders appear in the query text
+        for (List<ParameterInfo> infos : orderedInfos.values()) {
+            parameterInfos.addAll(infos);
         }
 
         return processedQuery;
