@@ -150,10 +150,10 @@ public class TextDataFetcher extends DataFetcherStrategy {
 		try {
 			ZoneId zoneId = ZoneId.systemDefault();
 			LocalDate startDate = Instant.ofEpochMilli(startTime).atZone(zoneId).toLocalDate();
-			LocalDate endDate = Instant.ofEpochMilli(endTime).atZone(zoneId).toLocalDate();
+			LocalDate endDate = Instant.ofEpochMilli(endTime - 1).atZone(zoneId).toLocalDate();
 
-			// Uses the untrimmed end time, so an end of Apr 1 counts April: Jan 1 to Apr 1 gives
-			// 3, next review is May to Aug.
+			// Uses the last instant inside the exclusive end, so an end of Apr 1 counts March:
+			// Jan 1 to Apr 1 gives 2, next review is Apr to Jun.
 			long monthsBetween = ChronoUnit.MONTHS.between(startDate.withDayOfMonth(1), endDate.withDayOfMonth(1));
 
 			// the next period starts the month after the current one ends and spans the same number of months
