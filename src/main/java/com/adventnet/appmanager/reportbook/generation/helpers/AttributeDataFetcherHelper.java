@@ -282,10 +282,12 @@ public class AttributeDataFetcherHelper {
             isRootLevel = true;
         }else {
             childVsParentMap = buildChildParentMap(level, resourceIds);
-            if (!childVsParentMap.isEmpty()) {
-                // Update `resourceIds` now should be parent for next level
-                resourceIds = new ArrayList<>(childVsParentMap.keySet());
+            if (childVsParentMap.isEmpty()) {
+                AMLog.debug("#Report Builder : No child resources found for level: " + level.getName());
+                return reportDataTree;
             }
+            // Update `resourceIds` now should be parent for next level
+            resourceIds = new ArrayList<>(childVsParentMap.keySet());
         }
 
         // Fetch fields data
@@ -321,10 +323,10 @@ public class AttributeDataFetcherHelper {
     }
 
     private static List<String> getResourceTypeForAttribute(String attributeId) {
-        // "Disk" is returned when the cache lookup throws, for example on a non-numeric id.
+        // "Disk" is returned when the cache lookup throws, for example on an unknown key.
         String resourceType = "Disk";
         try {
-            resourceType = AttributesGlobalCache.getResourceType(Long.parseLong(attributeId));
+            resourceType = AttributesGlobalCache.getResourceType(AttributeFetcherCache.getAttributeIdsForKey(attributeId).get(0));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -431,10 +433,8 @@ public class AttributeDataFetcherHelper {
                 queryCondition.setConditionColumnName(columnCondition);
                 
                 if ("#".equals(delimiter)) {
-                    // The IN placeholder is appended directly after "AND". This assumes the
-                    // fragment from getInPreparedStmt begins with the column, since the condition
-                    // column name is set but never used here.
-                    queryCondition.setQueryCondition(DBQueryUtil.getInPreparedStmt(tokens.size()));
+                    // The IN placeholder follows the condition column name.
+                    queryCondition.setQueryCondition(columnCondition + DBQueryUtil.getInPreparedStmt(tokens.size()));
                     queryCondition.setParamDataType("STRING");
                     queryCondition.setValues(tokens);
                 } else if ("~".equals(delimiter)) {
