@@ -191,22 +191,28 @@ public class AttributeSummaryQueryBuilder  {
 				List<StatType> stats = attrEntry.getValue();
 				
 				// Check if this attribute needs latest collected stats
-				if (stats.contains(StatType.LATEST_COLLECTED)) {
-					// Create a new list with only LATEST_COLLECTED for this attribute
+				if (stats.contains(StatType.LATEST_COLLECTED) || stats.contains(StatType.LATEST_COLLECTED_TIME)) {
+					// Create a new list with only the requested latest stats for this attribute
 					List<StatType> latestStats = new ArrayList<>();
-					latestStats.add(StatType.LATEST_COLLECTED);
+					if (stats.contains(StatType.LATEST_COLLECTED)) {
+						latestStats.add(StatType.LATEST_COLLECTED);
+					}
+					if (stats.contains(StatType.LATEST_COLLECTED_TIME)) {
+						latestStats.add(StatType.LATEST_COLLECTED_TIME);
+					}
 					latestAttributeStats.put(attributeKey, latestStats);
 				}
 			}
 			
 			// The latest-value query is built only when at least one attribute asked for
-			// LATEST_COLLECTED.
+			// LATEST_COLLECTED or LATEST_COLLECTED_TIME.
 			if (!latestAttributeStats.isEmpty()) {
 				// Generate query for latest collected data
 				List<String> attributeKeys = new ArrayList<>(latestAttributeStats.keySet());
 				String query = generateLatestCollectedQuery(tableName, attributeKeys, resourceIds, startTime, endTime);
 				Set<StatType> latestStatsFetched = new HashSet<>();
 				latestStatsFetched.add(StatType.LATEST_COLLECTED);
+				latestStatsFetched.add(StatType.LATEST_COLLECTED_TIME);
 				queryInfos.add(new QueryInfo(query, tableName, latestAttributeStats, latestStatsFetched));
 			}
 			
@@ -245,9 +251,9 @@ public class AttributeSummaryQueryBuilder  {
 				String attributeKey = attrEntry.getKey();
 				List<StatType> allStats = attrEntry.getValue();
 				
-				// Filter out LATEST_COLLECTED and PERCENTILE_95, keep only other stats
+				// Filter out LATEST_COLLECTED, LATEST_COLLECTED_TIME and PERCENTILE_95, keep only other stats
 				List<StatType> otherStats = allStats.stream()
-						.filter(stat -> stat != StatType.LATEST_COLLECTED && stat != StatType.PERCENTILE_95)
+						.filter(stat -> stat != StatType.LATEST_COLLECTED && stat != StatType.LATEST_COLLECTED_TIME && stat != StatType.PERCENTILE_95)
 						.collect(Collectors.toList());
 				
 				if (!otherStats.isEmpty()) {
@@ -281,6 +287,7 @@ public class AttributeSummaryQueryBuilder  {
 		
 		// Select latest collected values
 		query.append("SELECT ").append(tableName).append(".RESID, ").append(tableName).append(".ATTRIBUTEID, ").append(tableName).append(".ARCHIVEDTIME, ");
+		query.append(tableName).append(".ARCHIVEDTIME AS LATEST_COLLECTED_TIME, ");
 
 
 		// The casts and the "* 1.0" force a non-integer division, so integer TOTAL and TOTALCOUNT
