@@ -362,8 +362,8 @@ public class ReportBookConfigParser {
 
         // Parse level filters
         NodeList levelFiltersNodes = levelElement.getElementsByTagName("levelFilters");
-        if (levelFiltersNodes.getLength() > 0) {
-            Element levelFiltersElement = (Element) levelFiltersNodes.item(0);
+        for (int i = 0; i < levelFiltersNodes.getLength(); i++) {
+            Element levelFiltersElement = (Element) levelFiltersNodes.item(i);
             // Only process if this levelFilters element is a direct child of the current level element
             if (levelFiltersElement.getParentNode() == levelElement) {
                 // DOM getAttribute returns "" for a missing attribute, and
@@ -381,6 +381,7 @@ public class ReportBookConfigParser {
                         level.addLevelFilter(levelFilter);
                     }
                 }
+                break;
             }
         }
 

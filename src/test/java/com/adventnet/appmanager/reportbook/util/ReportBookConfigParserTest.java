@@ -67,4 +67,21 @@ class ReportBookConfigParserTest
         assertEquals("select 1", query.getQueryString());
         assertEquals("long", query.getParameters().get("p1").getType());
     }
+
+    @Test
+    void aLevelKeepsItsOwnFiltersWhenTheyFollowAChildLevelWithFilters() throws Exception
+    {
+        String xml = "<reportbook name='Servers' version='1'><placeholders><placeholder name='s' type='table'><fetcher className='x.AttributeSummaryDataFetcher'>"
+            + "<custom-config><hierarchy><level id='mg' name='Group'>"
+            + "<level id='server' name='Server'><levelFilters enabled='true'><levelFilter TYPE='MRT' VALUES='TYPE#Linux'/></levelFilters></level>"
+            + "<levelFilters enabled='true'><levelFilter TYPE='MO' VALUES='TYPE#Servers'/></levelFilters>"
+            + "</level></hierarchy></custom-config></fetcher></placeholder></placeholders></reportbook>";
+
+        ReportBook book = ReportBookConfigParser.parseReportConfig(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+
+        HierarchyLevel group = ((AttributeSummaryCustomConfig) book.getPlaceholders().get(0).getFetcher().getCustomConfig()).getHierarchyLevels().get(0);
+        assertEquals(1, group.getLevelFilters().size());
+        assertEquals("TYPE#Servers", group.getLevelFilters().get(0).getValues());
+        assertEquals("TYPE#Linux", group.getChildLevels().get(0).getLevelFilters().get(0).getValues());
+    }
 }
