@@ -258,12 +258,14 @@ public class ReportBuilderUtils {
      * <p>
      * Per-row failures are logged and skipped so one corrupt entry cannot
      * block migration of the rest. After enumeration, the on-disk
-     * reportbook directory is removed; failure to remove it is only logged.
+     * reportbook directory is removed only when every row succeeded;
+     * failure to remove it is only logged.
      *
      * @return number of report files migrated to DB
      */
     public static int migrateReportBookFilesToDB() {
         int migrated = 0;
+        boolean allMigrated = true;
         ResultSet rs = null;
         PreparedStatement selectPs = null;
         PreparedStatement deletePs = null;
@@ -299,11 +301,13 @@ public class ReportBuilderUtils {
                         migrated++;
                     }
                 } catch (Exception perRow) {
+                    allMigrated = false;
                     AMLog.debug("Report book file migration failed for reportid=" + reportid
                             + ", key=" + keyColumn + ", value=" + valueColumn, perRow);
                 }
             }
         } catch (Exception enumerationFailure) {
+            allMigrated = false;
             AMLog.debug("Failed to enumerate AM_REPORT_PARAMS_1003 for report book file migration",
                     enumerationFailure);
         } finally {
@@ -313,10 +317,10 @@ public class ReportBuilderUtils {
             AMConnectionPool.closePreparedStatement(updatePs);
         }
 
-        // The folder is removed after every row has been tried, even those that failed, so files
-        // from failed rows are not kept on disk.
+        // The folder is removed only when every row was migrated, so files from failed rows are
+        // kept on disk.
         File reportBookDir = new File(REPORT_BOOK_CONFIG_FILE_PATH);
-        if (reportBookDir.isDirectory()) {
+        if (allMigrated && reportBookDir.isDirectory()) {
             try {
                 FileUtils.deleteDirectory(reportBookDir);
             } catch (Exception cleanupFailure) {
