@@ -203,7 +203,7 @@ public class AMDataArchiverImpl implements DataArchiver
                     {
                       continue;   
                     } 
-                  else if( type != null && amcreatedMap.get(type).equals("YES") && DBUtil.getGlobalConfigValueasBoolean("CONFTABLEMIGRATION")) 
+                  else if( type != null && "YES".equals(amcreatedMap.get(type)) && DBUtil.getGlobalConfigValueasBoolean("CONFTABLEMIGRATION")) 
                     {
                       continue;
                     }
@@ -2445,7 +2445,7 @@ public class AMDataArchiverImpl implements DataArchiver
 				}
 				closeResultSet(set);
 				set = AMConnectionPool.executeQueryStmt(checkQuery);
-				if(set.next())
+				if(set.next() && set.getLong(1) > 0)
 				{
 					startTime = set.getLong(1);
 					endTime = maxTimeInHistoryTable;

@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import jdbc.CreateSchema;
 import org.junit.jupiter.api.BeforeAll;
@@ -118,6 +119,37 @@ class ArchiverTest
         // a statement the program keeps (DBUtil's, cached by the thread that first loads it: at a start, the cleanup's)
         onArchivingThread(() -> AMPreparedStatementHandler.getInstance().getPSId("select MAX(RELATIONSHIPID) from AM_PARENTCHILDMAPPER"));
         assertCp2Idle();
+    }
+
+    @Test
+    void theFirstMonthlyRollUpBackFillsEachWholeMonthOfDailyRows() throws Exception
+    {
+        sql("delete from AM_ManagedObjectHistoryData");
+        sql("delete from AM_ManagedObject where RESOURCEID=" + A);
+        sql("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME,DCSTARTED,CREATIONTIME) values (" + A + ",'arch-a','ArchTest','arch-a',1,0)");
+        // a daily row on the 10th of the month two months back, of last month and of this month; no monthly row yet
+        Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        cal.add(Calendar.MONTH, -2);
+        long[] monthEnd = new long[3];
+        for (int k = 0; k < 3; k++)
+        {
+            cal.set(Calendar.DAY_OF_MONTH, 10);
+            cal.set(Calendar.HOUR_OF_DAY, 12);
+            sql("insert into AM_ManagedObjectHistoryData (ARCHIVEDTIME,RESID,DURATION,AVAILABILITYCOUNT,CLEARCOUNT,CRITICALCOUNT,WARNINGCOUNT,TOTALCOUNT) values (" + cal.getTimeInMillis() + "," + A + ",2," + (20 + k) + ",0," + k + ",0,24)");
+            cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DATE));
+            cal.set(Calendar.HOUR_OF_DAY, 23);
+            monthEnd[k] = cal.getTimeInMillis();
+            cal.add(Calendar.MONTH, 1);
+        }
+
+        onArchivingThread(new AMDataArchiverImpl().new MonthlyReportGenerator());
+
+        // each whole month, stamped with its last day at 23:00; this month is not whole yet
+        assertEquals(List.of(monthEnd[0] + " " + A + " 3: 20 0 0 0 24", monthEnd[1] + " " + A + " 3: 21 0 1 0 24"),
+            rows("select ARCHIVEDTIME,RESID,DURATION,AVAILABILITYCOUNT,CLEARCOUNT,CRITICALCOUNT,WARNINGCOUNT,TOTALCOUNT from AM_ManagedObjectHistoryData where DURATION=3 order by ARCHIVEDTIME"));
     }
 
     @Test
