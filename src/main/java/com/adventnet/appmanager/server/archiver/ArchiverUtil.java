@@ -237,6 +237,7 @@ class  ArchiverUtil {
 			
 		case Calendar.WEEK_OF_YEAR :
 			// Weeks start on Sunday whatever the locale's first day of week.
+			cldr.setFirstDayOfWeek(Calendar.SUNDAY);
 			cldr.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY); // set the day
 			cldr.set(Calendar.HOUR_OF_DAY, 0);
 			break;
@@ -295,7 +296,7 @@ class  ArchiverUtil {
     cldr.set(Calendar.HOUR_OF_DAY, 0);
     cldr.set(Calendar.SECOND, 0);
     cldr.set(Calendar.MILLISECOND, 0);
-    cldr.add(Calendar.MINUTE, 30);
+    cldr.set(Calendar.MINUTE, 30);
     Date returnDate = cldr.getTime();
     return returnDate;
   }
