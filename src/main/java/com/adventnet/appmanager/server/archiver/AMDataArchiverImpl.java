@@ -2327,7 +2327,8 @@ public class AMDataArchiverImpl implements DataArchiver
 			
 			//Below lines of code are for - Event table archiving 
 			EventDataArchiver eda = new EventDataArchiver();
-			// Event archiving uses the same daily window as availability.
+			// Event archiving uses the same start and end times, but takes the hourly rows after
+			// startTime up to and including endTime.
 			eda.archiveDailyData(startTime, endTime);
 			//End of Event table archiving
 			

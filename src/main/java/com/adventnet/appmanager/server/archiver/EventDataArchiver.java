@@ -85,13 +85,13 @@ public class EventDataArchiver {
     }
 
     /**
-     * Sums the hourly rows (duration 1) in [startTime, endTime) into one row stamped endTime with
+     * Sums the hourly rows (duration 1) in (startTime, endTime] into one row stamped endTime with
      * duration 2.
      */
     public void archiveDailyData(long startTime, long endTime) {
         PreparedStatement pstmt = null;
         try {
-            String query = "INSERT INTO AM_ALERT_COUNT_HISTORY " + "SELECT ?, RESOURCEID, ATTRIBUTEID, SUM(CRITICAL_COUNT), SUM(CLEAR_COUNT), SUM(WARNING_COUNT), 2 " + "FROM AM_ALERT_COUNT_HISTORY WHERE DURATION=1 AND ARCHIVEDTIME >= ? AND ARCHIVEDTIME < ? " + (EnterpriseUtil.isAdminServer ? "AND RESOURCEID < " + EnterpriseUtil.RANGE : "") + " GROUP BY RESOURCEID, ATTRIBUTEID";
+            String query = "INSERT INTO AM_ALERT_COUNT_HISTORY " + "SELECT ?, RESOURCEID, ATTRIBUTEID, SUM(CRITICAL_COUNT), SUM(CLEAR_COUNT), SUM(WARNING_COUNT), 2 " + "FROM AM_ALERT_COUNT_HISTORY WHERE DURATION=1 AND ARCHIVEDTIME > ? AND ARCHIVEDTIME <= ? " + (EnterpriseUtil.isAdminServer ? "AND RESOURCEID < " + EnterpriseUtil.RANGE : "") + " GROUP BY RESOURCEID, ATTRIBUTEID";
             pstmt = AMConnectionPool.getPreparedStatement(query);
             pstmt.setLong(1, endTime);
             pstmt.setLong(2, startTime);

@@ -109,9 +109,9 @@ class ArchiverTest
         onArchivingThread(archiver.new DailyReportGenerator());
         assertEquals(List.of(h2 + " " + A + " 2: 10 10 3 0 13", h2 + " " + B + " 2: 13 0 0 13 13"),
             rows("select ARCHIVEDTIME,RESID,DURATION,AVAILABILITYCOUNT,CLEARCOUNT,CRITICALCOUNT,WARNINGCOUNT,TOTALCOUNT from AM_ManagedObjectHistoryData where DURATION=2 order by RESID"));
-        // the next daily (an hour H3 archived) takes its window's hours only (a clear at H2), not the first daily's row at H2
+        // the next daily (an hour H3 archived) takes its window's hours only (a clear at H3), not the first daily's row at H2
         sql("insert into AM_ManagedObjectHistoryData (ARCHIVEDTIME,RESID,DURATION) values (" + h3 + "," + A + ",1)");
-        sql("insert into AM_ALERT_COUNT_HISTORY values (" + h2 + "," + A + ",990101,0,1,0,1)");
+        sql("insert into AM_ALERT_COUNT_HISTORY values (" + h3 + "," + A + ",990101,0,1,0,1)");
         onArchivingThread(archiver.new DailyReportGenerator());
         assertEquals(List.of(h2 + " " + A + " 2: 1 1 0", h3 + " " + A + " 2: 0 1 0"),
             rows("select ARCHIVEDTIME,RESOURCEID,DURATION,CRITICAL_COUNT,CLEAR_COUNT,WARNING_COUNT from AM_ALERT_COUNT_HISTORY where DURATION=2 order by ARCHIVEDTIME"));
