@@ -328,7 +328,7 @@ public class AS400Util {
             OutputQueue outq = new OutputQueue(as400, ifspath_outq.getPath());
             map.put("OUTQUEUE", outQueue);
             map.put("LIBRARY", library);
-            map.put("TYPE", "JOBQ");
+            map.put("TYPE", "OUTQ");
             map.put("IFSPATH", ifspath_outq.getPath());
             map.put("SEQUENCE", outq.getStringAttribute(71));
             map.put("STATUS", outq.getStringAttribute(75));
@@ -352,14 +352,14 @@ public class AS400Util {
     */
    public static Calendar getAS400ServerTime(AS400 as400){
        Calendar as400Time = Calendar.getInstance();
-       // The pattern expects a 20-digit string: year, month, day, hour, minute, second, then six
-       // trailing digits.
-       SimpleDateFormat ft1 = new SimpleDateFormat("yyyyMMddHHmmssSSSSSS");
+       // The value is a 20-digit string: year, month, day, hour, minute, second, then six
+       // trailing digits of microseconds; only the first 17 digits (to milliseconds) are parsed.
+       SimpleDateFormat ft1 = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         try {
             SystemValue sv =new SystemValue(as400,"QDATETIME");
             // The cast assumes the system value comes back as a String; any other type lands in
             // the catch and the fallback time is returned.
-            as400Time.setTime(ft1.parse((String) sv.getValue()));
+            as400Time.setTime(ft1.parse(((String) sv.getValue()).substring(0, 17)));
             sv.clear();
         }catch(Exception e){
             e.printStackTrace();
