@@ -40,13 +40,17 @@ public class RBMDataCleanUp implements Runnable {
 		cleanRBMImages();
 		cleanRBMPerfData();
 		cleanRBMTestScripts();
-                resetLogLevel();
+                try {
+                        resetLogLevel();
+                } catch (Exception e) {
+                        e.printStackTrace();
+                }
 		RealBrowserUtil.checkAndClearRBMRecordingCache();
 		long currentTime = System.currentTimeMillis();
 		long scheduleTime = currentTime + 24 * 60 * 60 * 1000L;
 		// Rescheduling happens only after every step has run. The steps catch their own
-		// exceptions, but resetLogLevel can throw from its config parse, and that would stop the
-		// next run from being scheduled.
+		// exceptions, and an exception from the resetLogLevel config parse is caught here, so
+		// the next run is still scheduled.
 		this.cleanUpScheduler.scheduleTask(this, scheduleTime);
 	}
 
