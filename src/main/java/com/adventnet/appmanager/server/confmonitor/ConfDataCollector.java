@@ -2559,10 +2559,11 @@ public class ConfDataCollector extends AMScriptDataCollector {
 									
 									if(includeToDelete) {
 										if(isMonitorwithThirdLevelMO) {
-											// A new joiner is created for each deleted row, so
-											// only the last deleted row is kept in it, and only if
-											// that row belongs to a parent table.
-											parentTableRowIdsList = new StringJoiner(",");
+											// One joiner collects every deleted row that belongs
+											// to a parent table.
+											if(parentTableRowIdsList == null) {
+												parentTableRowIdsList = new StringJoiner(",");
+											}
 											if(ConfMonitorConfiguration.getInstance().isParentTable(moResourceType[0], moResourceType[1])){
 												parentTableRowIdsList = parentTableRowIdsList.add(resid);
 											}
