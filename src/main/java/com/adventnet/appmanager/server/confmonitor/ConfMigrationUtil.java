@@ -333,10 +333,9 @@ public class ConfMigrationUtil {
           while(rs.next()) {
            try{
             int parentId = rs.getInt("PARENTID");
-            // Properties keys come from DBUtil as read, while parentId is a boxed Integer, so this
-            // lookup only matches if the map holds Integer keys. The ids in the IN list were
-            // parsed from the String form of the keys.
-            if(parentMos.containsKey(parentId)){
+            // Properties keys come from DBUtil as Strings, so parentId is looked up in its String
+            // form. The ids in the IN list were parsed from the String form of the keys.
+            if(parentMos.containsKey(String.valueOf(parentId))){
              updateResource = true;
              // The child type becomes MONITORTYPE_CHILDTYPE_ROW, the same row resource type format
              // that updateExistingAttributes writes into AM_ATTRIBUTES.
@@ -453,10 +452,8 @@ public class ConfMigrationUtil {
                      insertSybaseArgs.setInt(7, -1);
                     }
                     insertSybaseArgs.setString(8, rs.getString("USERNAME"));
-                    // Unlike the IIS migration, a null PASSWORD column is not guarded here: new
-                    // String(null) throws, which leaves the loop and skips this batch and the
-                    // script-args insert below.
-                    insertSybaseArgs.setString(9,new String(rs.getBytes("PASSWORD")));
+                    // As in the IIS migration, a null PASSWORD column is stored as an empty string.
+                    insertSybaseArgs.setString(9,(rs.getBytes("PASSWORD")) != null ? new String(rs.getBytes("PASSWORD")) : "");
                     insertSybaseArgs.setString(10, dbname);
                     insertSybaseArgs.addBatch();
                 }
