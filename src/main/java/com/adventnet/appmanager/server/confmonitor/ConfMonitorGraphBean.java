@@ -190,6 +190,11 @@ public  class ConfMonitorGraphBean implements DatasetProducer , Serializable  {
 						{ 										
 							value = (String)attributeValues.get(attName);
 							displayName = ConfMonitorConfiguration.getInstance().getAttributeDisplayName(this.resourceType, attName);
+							if (value != null && !value.equals("-")){
+								isDataPresent = true;
+								value = value.replaceAll(",", "");
+								barData.addValue(Double.valueOf(Double.parseDouble(value)), this.attributeName, FormatUtil.getString(displayName));
+							}
 						}
 						else if(this.graphForData.equals("ROWIDS"))
 						{
@@ -290,9 +295,10 @@ public  class ConfMonitorGraphBean implements DatasetProducer , Serializable  {
 					seriesNames[index] = ConfMonitorConfiguration.getInstance().getAttributeName(this.resourceType, attr.get("ATTRIBUTEID"));
 					index++;
 				}
-				// The category count excludes the "IsRows" marker but not ORDERBY-VALUES. If
-				// ORDERBY-VALUES is present, the arrays have one slot more than the rows filled.
+				// The category count excludes the "IsRows" and "ORDERBY-VALUES" marker entries.
 				int size = this.graphValues.get("IsRows") != null ? this.graphValues.size() -1 : this.graphValues.size();
+				if (this.graphValues.get("ORDERBY-VALUES") != null)
+					size--;
 				String[] categories = new String[size];
 				Object[] keys = graphValues.keySet().toArray();
 				if (graphValues.get("ORDERBY-VALUES") != null){
