@@ -796,7 +796,7 @@ public class ConfMonitorUtil {
 		}
 		
 		StringBuffer query = new StringBuffer();
-		if(!DBQueryUtil.getDBType().equals("mysql")) {
+		if(!DBQueryUtil.getDBType().equals("mysql") && !DBQueryUtil.getDBType().equals("pgsql")) {
 			query.append(" DROP COLUMN ");
 		}
 		for (Object colName : columns) {
@@ -1177,6 +1177,9 @@ public class ConfMonitorUtil {
 						attListInPrefixTables = new ArrayList();
 					}
 				}
+				if(attListInPrefixTables == null){
+					attListInPrefixTables = new ArrayList();
+				}
 				// Outside plain UI tables, responsetime is always queried for the prefix.
 				if(!attListInPrefixTables.contains("responsetime")){
 					attListInPrefixTables.add("responsetime");
@@ -1220,7 +1223,7 @@ public class ConfMonitorUtil {
 					if(finalAttListAvailable.get("NUMERIC")!=null) numericAndStringAtts.putAll((HashMap)finalAttListAvailable.get("NUMERIC"));
 					if(finalAttListAvailable.get("STRING")!=null) numericAndStringAtts.putAll((HashMap)finalAttListAvailable.get("STRING"));
 					if(queryAttr !=null && !queryAttr.isEmpty()){
-						dcQueryList.add(getQueryforDCAttr(resourceid,dbtableName,timeProp,periodicity,granularity,collectiontime,queryAttr));
+						addQueriesforDCAttr(dcQueryList,resourceid,dbtableName,timeProp,periodicity,granularity,collectiontime,queryAttr);
 					}
 					query = getQueries(resourceid,dbtableName,numericAndStringAtts,timeProp,periodicity,granularity,collectiontime,false,false,tableDetails);
 					if(query != null && !query.trim().equals("")){
@@ -1229,7 +1232,7 @@ public class ConfMonitorUtil {
 				}
 				else{ 
 					if(queryAttr !=null && !queryAttr.isEmpty()){
-						dcQueryList.add(getQueryforDCAttr(resourceid,dbtableName,timeProp,periodicity,granularity,collectiontime,queryAttr));
+						addQueriesforDCAttr(dcQueryList,resourceid,dbtableName,timeProp,periodicity,granularity,collectiontime,queryAttr);
 					}
 					query = getQueries(resourceid,dbtableName,(HashMap)finalAttListAvailable.get("NUMERIC"),timeProp,periodicity,granularity,collectiontime,false,false,tableDetails);
 					if(query != null && !query.trim().equals("")){  
@@ -2259,6 +2262,17 @@ public class ConfMonitorUtil {
           AMLog.debug("ConfMonitorUtil :  exception occur in getting query for DC attriutes: " +ex.getMessage());
         }
       return query.toString();
+    }
+
+    private static void addQueriesforDCAttr(ArrayList dcQueryList, String resourceid, String tableName, Properties timeProp, String periodicity, String granularity, long collectiontime, HashMap queryAttr) {
+        for (Object key : queryAttr.keySet()) {
+            HashMap<String,String> singleAttr = new HashMap<String,String>();
+            singleAttr.put((String) key, (String) queryAttr.get(key));
+            String dcQuery = getQueryforDCAttr(resourceid, tableName, timeProp, periodicity, granularity, collectiontime, singleAttr);
+            if (!dcQuery.trim().equals("")) {
+                dcQueryList.add(dcQuery);
+            }
+        }
     }
 
     /**
@@ -3482,9 +3496,9 @@ public class ConfMonitorUtil {
         if (attType.equals("5") || attType.equals("6")) {
             link = "fnOpenNewWindow('../showConfigurationData.do?method=getConfigurationData&resourceid=" + (String) toreturn.get("RESID") + "&attributeid=" + attId + "&period=-7',740,550)";
         } else if (attType.equals("0") || attType.equals("8")) {
-            String ReportURL = "../showHistoryData.do?method=getData&reporttype=html&businessPeriod=oni&resourceid=" + (String) toreturn.get("RESID") + "&period=20&childid=null&resourcename=" + (String) toreturn.get("RESNAME") + "&attributeid=" + attId + "&todaytime=" + System.currentTimeMillis() + "&confStartTime=" + (Long) toreturn.get("STARTTIME") + "&confEndTime=" + (Long) toreturn.get("ENDTIME");
+            String ReportURL = "../showHistoryData.do?method=getData&reporttype=html&businessPeriod=oni&resourceid=" + (String) toreturn.get("RESID") + "&period=20&childid=null&resourcename=" + encodeHashValue((String) toreturn.get("RESNAME")) + "&attributeid=" + attId + "&todaytime=" + System.currentTimeMillis() + "&confStartTime=" + (Long) toreturn.get("STARTTIME") + "&confEndTime=" + (Long) toreturn.get("ENDTIME");
             if (!(Boolean) toreturn.get("IsEEAdmin")) {
-                ReportURL = "../showHistoryData.do?method=getData&reporttype=html&businessPeriod=oni&resourceid=" + (String) toreturn.get("RESID") + "&period=20&childid=null&resourcename=" + (String) toreturn.get("RESNAME") + "&attributeid=" + attId + "&todaytime=" + System.currentTimeMillis() + "&confStartTime=" + (Long) toreturn.get("STARTTIME") + "&confEndTime=" + (Long) toreturn.get("ENDTIME");//No I18N
+                ReportURL = "../showHistoryData.do?method=getData&reporttype=html&businessPeriod=oni&resourceid=" + (String) toreturn.get("RESID") + "&period=20&childid=null&resourcename=" + encodeHashValue((String) toreturn.get("RESNAME")) + "&attributeid=" + attId + "&todaytime=" + System.currentTimeMillis() + "&confStartTime=" + (Long) toreturn.get("STARTTIME") + "&confEndTime=" + (Long) toreturn.get("ENDTIME");//No I18N
             }
             link = "fnOpenNewWindowWithHeightWidth('" + ReportURL + "',900,550)";
             if (toolTipValues.get(attId) != null) {
@@ -4224,6 +4238,7 @@ public class ConfMonitorUtil {
         for (String key : attrlist.keySet()) {//For each attribute
             ResultSet rs = null;
             isTabular = false;//Initializes isTabular to false
+            tName = "";
 
             // Resolves which tabular table holds the attribute. The labelled break leaves the
             // block at the first table whose STRINGIDS list contains the key.
