@@ -34,6 +34,7 @@ public class ConfTablesCleanup extends Thread {
     AMLog.logCleanupInfo("ConfTablesCleanup :: Starting Raw Data Cleanup of Conf Based Monitors");
     ResultSet rs1 = null;
     ResultSet rs2 = null;
+    boolean rescheduled = false;
 
     try {
 
@@ -156,14 +157,19 @@ public class ConfTablesCleanup extends Thread {
         AMLog.logCleanupInfo("ConfTablesCleanup :: #### Drop Table Queries #### ");
         // The stored run time is updated only after the batch returns; an exception before this
         // leaves the old time, so the next scheduled run tries again.
-        AMBatchStmtExecutor.executeBatch(dropTableslist);
+        try {
+          AMBatchStmtExecutor.executeBatch(dropTableslist);
+        } finally {
+          dropTableslist.clear();
+        }
         DBUtil.insertOrUpdateGlobalConfigValue("LastConfCleanupUpdatedTime", String.valueOf(time));
       } else {
         AMLog.logCleanupInfo("ConfTablesCleanup not started due to isSameDate " + (proceed) + " lastUpdatedTime " + lastUpdatedTime + " time " + time);
       }
       AMLog.logCleanupInfo("ConfTablesCleanup :: Next Cleanup Time :: " + ConfMonitorUtil.getNextCleanUpTime());
-      // Rescheduling happens whether or not cleanup ran, but an earlier exception skips it.
+      // Rescheduling happens whether or not cleanup ran; an earlier exception reschedules from the catch.
       Scheduler.getScheduler("main").scheduleTask(this, ConfMonitorUtil.getNextCleanUpTime());
+      rescheduled = true;
       AMLog.logCleanupInfo("ConfTablesCleanup :: Raw Data Cleanup of Conf Based Monitors is Completed");
       // Removed script tables are handled after rescheduling and reuse dropTableslist, which
       // dropRemovedTablesFromDB clears when done.
@@ -174,6 +180,13 @@ public class ConfTablesCleanup extends Thread {
       }
     } catch (Exception ex) {
       ex.printStackTrace();
+      if (!rescheduled) {
+        try {
+          Scheduler.getScheduler("main").scheduleTask(this, ConfMonitorUtil.getNextCleanUpTime());
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
     }finally{
       AMConnectionPool.closeStatement(rs1);
       AMConnectionPool.closeStatement(rs2);
@@ -229,12 +242,14 @@ public class ConfTablesCleanup extends Thread {
           AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
         }
         try {
-          // The whole comma-separated value is bound as one parameter, so this matches only a
-          // single table name, not a list.
-          query = "Select s.TABLENAME,s.TABLEID from AM_SCRIPT_TABLES s join AM_MONITOR_TYPES t on s.SCRIPTID=t.TYPEID and t.TYPENAME=? and s.TABLENAME in (?)";
+          // Each table name from the comma-separated value is bound to its own placeholder.
+          query = "Select s.TABLENAME,s.TABLEID from AM_SCRIPT_TABLES s join AM_MONITOR_TYPES t on s.SCRIPTID=t.TYPEID and t.TYPENAME=? and s.TABLENAME in (" + placeholders + ")";
           ps = AMConnectionPool.getPreparedStatement(query);
           ps.setString(1,temp.getKey());
-          ps.setString(2,temp.getValue());
+          int nameIndex = 2;
+          for (String scriptTableName : scriptTableNames) {
+            ps.setString(nameIndex++, scriptTableName);
+          }
           rs = AMConnectionPool.executeQuery(ps);
           int tableId;
           while (rs.next()) {
