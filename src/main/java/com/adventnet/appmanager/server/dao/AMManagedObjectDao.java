@@ -88,7 +88,7 @@ public class  AMManagedObjectDao   extends BaseDao
 	int resMaxId = 0;
 	String resourceidquery = "";
 	if (EnterpriseUtil.isAdminServer())  {
-	    resourceidquery = "SELECT (case when max(RESOURCEID) <10000 then 10000 ELSE max(RESOURCEID) END) FROM AM_ManagedObject where AM_ManagedObject.RESOURCEID<"+EnterpriseUtil.RANGE;
+	    resourceidquery = "SELECT (case when max(RESOURCEID) IS NULL OR max(RESOURCEID) <10000 then 10000 ELSE max(RESOURCEID) END) FROM AM_ManagedObject where AM_ManagedObject.RESOURCEID<"+EnterpriseUtil.RANGE;
 	}
 	else {
 	    resourceidquery = "SELECT max(RESOURCEID) FROM AM_ManagedObject";
