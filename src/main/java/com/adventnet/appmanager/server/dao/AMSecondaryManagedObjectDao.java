@@ -60,6 +60,7 @@ public class AMSecondaryManagedObjectDao {
             } catch(Exception e) {
                 AMLog.debug("AMSecondaryManagedObjectDao :: getCentralSecondaryResourceId() :: Exception :: " + e.getMessage());
                 e.printStackTrace();
+                throw e;
             } finally {
                 AMConnectionPool.closeResultSet(rs);
             }
