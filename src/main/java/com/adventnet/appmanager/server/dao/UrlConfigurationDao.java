@@ -138,7 +138,7 @@ public class UrlConfigurationDao {
     	               .append("',?,")
     	               .append(DBQueryUtil.encodetoBytes("?"))
     	               .append(",N'")
-    	               .append(valueObject. getQUERYSTRING().replace("'", "''"))
+    	               .append(String.valueOf(valueObject. getQUERYSTRING()).replace("'", "''"))
     	               .append("',?,N'")
     	               .append(String.valueOf(availStr).replace("'", "''"))
     	               .append("',?,N'")
@@ -146,7 +146,7 @@ public class UrlConfigurationDao {
     	               .append("',?,?,N'")
     	               .append(valueObject.getCustomHeaders() == null ? "" : valueObject.getCustomHeaders().replace("'", "''"))
     	               .append("',?,?,N'")
-    	               .append(valueObject.getUserAgent().replace("'", "''"))
+    	               .append(String.valueOf(valueObject.getUserAgent()).replace("'", "''"))
     	               .append("',?,?,?,?,N'")
     	               .append(String.valueOf(valueObject.getClientCertName()).replace("'", "''"))
     	               .append("',")
@@ -198,7 +198,7 @@ public class UrlConfigurationDao {
             }
             
             // An insert must touch exactly one row; any other count is treated as a key error.
-            // That exception is caught below and only logged.
+            // That exception is logged below and passed on to the caller.
             int rowcount = AMConnectionPool.executeUpdateStmt( stmt );
 
             if ( rowcount != 1 )
@@ -211,6 +211,13 @@ public class UrlConfigurationDao {
         {
         	AMLog.debug("UrlConfiguration | Exception while inserting details into AM_URL. Exception="+e.getMessage());
         	e.printStackTrace();
+        	if (e instanceof SQLException) {
+        		throw (SQLException) e;
+        	}
+        	if (e instanceof UserTransactionException) {
+        		throw (UserTransactionException) e;
+        	}
+        	throw new SQLException(e.getMessage(), e);
         }
         finally {
         	AMConnectionPool.closePreparedStatement(stmt);
@@ -254,7 +261,7 @@ public class UrlConfigurationDao {
             	// password clears the stored one rather than keeping it.
             	stmt.setBytes( index++,valueObject.getPASSWORD().getBytes());
             }catch(Exception e){
-            	stmt.setBytes(index++,"".getBytes());
+            	stmt.setBytes(index - 1,"".getBytes());
             	AMLog.debug("UrlConfiguration | Exception while parsing the password in UrlConfigurationDAO.save | Exception="+e.getMessage());
             }
             DBQueryUtil.setNString(stmt, index++, "" + valueObject.getQUERYSTRING());
@@ -278,7 +285,7 @@ public class UrlConfigurationDao {
             try{
             	stmt.setBytes( index++,valueObject.getClientCertPassword().getBytes());
             }catch(Exception e){
-            	stmt.setBytes(index++,"".getBytes());
+            	stmt.setBytes(index - 1,"".getBytes());
             	AMLog.debug("CreateUrlMonitor :Debug prints | Exception while parsing the clientcertpassword in UrlConfigurationDAO.save | Exception="+e.getMessage());
             	e.printStackTrace();
             }
@@ -343,7 +350,7 @@ public class UrlConfigurationDao {
 	            try{
 	            	stmt.setBytes( index++,valueObject.getPASSWORD().getBytes());
 	            }catch(Exception e){
-	            	stmt.setBytes(index++,"".getBytes());
+	            	stmt.setBytes(index - 1,"".getBytes());
 	            	AMLog.debug("UrlConfiguration | Exception while parsing the password in UrlConfigurationDAO.save | Exception="+e.getMessage());
 	            	e.printStackTrace();
 	            }
@@ -363,7 +370,7 @@ public class UrlConfigurationDao {
 	            try{
 	            	stmt.setBytes( index++,valueObject.getClientCertPassword().getBytes());
 	            }catch(Exception e){
-	            	stmt.setBytes(index++,"".getBytes());
+	            	stmt.setBytes(index - 1,"".getBytes());
 	            	AMLog.debug("CreateUrlMonitor :Debug prints | Exception while parsing the clientcertpassword in UrlConfigurationDAO.save | Exception="+e.getMessage());
 	            	e.printStackTrace();
 	            }
