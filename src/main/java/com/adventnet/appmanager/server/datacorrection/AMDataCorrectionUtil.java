@@ -459,10 +459,12 @@ public class AMDataCorrectionUtil {
 				// This throws if no availability attribute is found, which aborts the monitor pass
 				// through the catch below.
 				long entity = Long.parseLong(getAvailabilityAttribute(String.valueOf(resid)));
-				// The query returns rows newest first, so a resource with several open rows ends
-				// up mapped to its oldest DOWNTIME. The stray-row delete then removes only rows
-				// older than that one.
-				modownTimeMap.put(resid, rs.getLong(2));
+				// The query returns rows newest first, so keeping the first row maps a resource
+				// with several open rows to its newest DOWNTIME. The stray-row delete then removes
+				// the older open rows.
+				if (!modownTimeMap.containsKey(resid)) {
+					modownTimeMap.put(resid, rs.getLong(2));
+				}
 				entities_str.append("'" + resid + "_" + entity + "'").append(",");
 			}
 			if (entities_str.length() > 0) {
