@@ -85,10 +85,17 @@ public class BackupHandler {
 
             process = executeCommand(commands, envProperties);
             // The output has to be read before waitFor. If the child fills the pipe, it blocks and
-            // waitFor never returns. When redirectToStream is false the output is never read.
+            // waitFor never returns. When redirectToStream is false the output is read and discarded.
             if (redirectToStream) {
                 InputStreamReader streamReader = new InputStreamReader(process.getInputStream());
                 storeStreamOutput(streamReader);
+            } else {
+                try (InputStreamReader drain = new InputStreamReader(process.getInputStream())) {
+                    char[] buf = new char[1024];
+                    while (drain.read(buf) != -1) {
+                        // discard
+                    }
+                }
             }
 
             int status = process.waitFor();
