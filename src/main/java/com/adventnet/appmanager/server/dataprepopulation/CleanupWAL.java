@@ -131,8 +131,8 @@ public class CleanupWAL {
             return status;
         } catch (Exception e) {
             e.printStackTrace();
-            // errorCode is still 0 here, so an exception anywhere in the sequence is reported the
-            // same as success.
+            // An exception anywhere in the sequence is reported as a general error.
+            errorCode = ERROR_GENERAL;
             return errorCode;
         }
     }
