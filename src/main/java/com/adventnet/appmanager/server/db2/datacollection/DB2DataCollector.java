@@ -671,12 +671,13 @@ public class DB2DataCollector implements ApplnDataCollectionInf  {
                             e.printStackTrace();
 			}
 			HashMap DBMap=new HashMap();
+			PreparedStatement stmtForUpdateDbStatus = null;
 			try
 			{
 				Properties temp = new Properties();
 				Properties dbNameVsResourceID = new Properties();
 				String prepareSqlStringForUpdateDbStatus = "UPDATE AM_DB2DATABASEDETAILS SET DBSTATUS=? WHERE RESOURCEID=?"; //No I18N
-				PreparedStatement stmtForUpdateDbStatus = AMConnectionPool.getPreparedStatement(prepareSqlStringForUpdateDbStatus);
+				stmtForUpdateDbStatus = AMConnectionPool.getPreparedStatement(prepareSqlStringForUpdateDbStatus);
 				String prepareSqlStringForDbDetails = "UPDATE AM_DB2DATABASEDETAILS SET DBNAME=?,DBALIAS=?,DBPATH=?,DBSTATUS=?,DATABASECONNECTEDTIME=?,TIME_SINCE_LAST_BACKUP=? WHERE RESOURCEID=?"; //No I18N
 				PreparedStatement stmtForDbDetails = AMConnectionPool.getPreparedStatement(prepareSqlStringForDbDetails);
 				String prepareSqlStringForDbStatus = "INSERT INTO AM_DB2DATABASESTATUS VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"; //No I18N
@@ -984,10 +985,10 @@ public class DB2DataCollector implements ApplnDataCollectionInf  {
 					    {
 						       String prepareSqlStringForTableSpace = "INSERT INTO AM_DB2_TABLESPACESTATS VALUES (?,?,?,?,?)";//No I18N
 						       PreparedStatement stmtForTableSpace = AMConnectionPool.getPreparedStatement(prepareSqlStringForTableSpace);
-							// dbsize is a static field shared across calls. It is reset here and
-							// refilled by getTableSpaceDetails, so it must be read only after that
-							// call for the same database.
-							dbsize = 0;
+							// dbsize is a static field shared across calls. It is refilled by
+							// getTableSpaceDetails and copied here under a class lock, so each
+							// database keeps its own size.
+							long sizeOfDb = 0;
 							String dbname = databaseName;
 							String urlforeachdb = "jdbc:db2://"+hostName+":"+port+"/"+dbname;
 							// Reusing dbConProp with only the URL swapped keeps the same
@@ -1006,7 +1007,11 @@ public class DB2DataCollector implements ApplnDataCollectionInf  {
 							if(conForEachDB != null)
 							{
 							      stmtForEachDB = conForEachDB.createStatement();
-							      getTableSpaceDetails(""+resId,stmtForEachDB,stmtForTableSpace,versionDB,collectionTime);
+							      synchronized(DB2DataCollector.class)
+							      {
+								getTableSpaceDetails(""+resId,stmtForEachDB,stmtForTableSpace,versionDB,collectionTime);
+								sizeOfDb = dbsize;
+							      }
 							      try
 							      {
 								stmtForTableSpace.executeBatch();
@@ -1031,9 +1036,9 @@ public class DB2DataCollector implements ApplnDataCollectionInf  {
 							// Column 15 is filled only here, after the tablespace pass. If this
 							// block throws before this line, the status row is never added to the
 							// batch.
-							stmtForDbStatus.setLong(15,dbsize);
+							stmtForDbStatus.setLong(15,sizeOfDb);
 							stmtForDbStatus.addBatch();
-							apply.applyThreshold(resId,2631,dbsize,collectionTime);
+							apply.applyThreshold(resId,2631,sizeOfDb,collectionTime);
 							if(conForEachDB != null)
 							{
 								// Session rows of the previous poll are cleared once, on the first
@@ -1354,6 +1359,7 @@ public class DB2DataCollector implements ApplnDataCollectionInf  {
                             }
 			    finally
 			    {
+				AMConnectionPool.closePreparedStatement(stmtForUpdateDbStatus);
 				try{
 				    if(toinsert != null){
 					toinsert.close();
@@ -1650,7 +1656,7 @@ public class DB2DataCollector implements ApplnDataCollectionInf  {
 				else {
 				    stmtForSessionDetails.setNull(11,Types.BIGINT);
 				}
-				if(rs.getString("NUM_LOCKS_WAITING")!=null && !verBelow10o5){
+				if(!verBelow10o5 && rs.getString("NUM_LOCKS_WAITING")!=null){
 				    stmtForSessionDetails.setLong(12,rs.getLong("NUM_LOCKS_WAITING") );
 				}
 				else {
