@@ -147,6 +147,19 @@ public class DB2Discovery implements ResourceTypeIfc
 			// DB2".
 			returnVal=false;			
 		}
+		finally
+		{
+			if(socket!=null)
+			{
+				try
+				{
+					socket.close();
+				}
+				catch (Exception e)
+				{
+				}
+			}
+		}
 		return returnVal;		
 	}
 
