@@ -137,8 +137,8 @@ public class ADDMVMDiscovery extends AMScriptDataCollector {
 				this.createVCenterHAIEnabled = Boolean.parseBoolean(vmDiscoveryArgs.get("createVCenterHAIEnabled"));
 			}
 			
-			// The value -1 stays when the HAI is neither found nor created, including when
-			// creation throws. Later steps still pass -1 as the parent.
+			// The value -1 stays when the HAI is neither found nor created. If creation throws,
+			// discovery stops. Later steps still pass -1 as the parent.
 			int vchaid = -1;
 			boolean isVCenterAlreadyExists = false;
 			Properties params = new Properties();
@@ -164,6 +164,10 @@ public class ADDMVMDiscovery extends AMScriptDataCollector {
 						AMLog.logDiscoveryInfo(this.displayName +":: Vcenter HAID ====>>>>>" + vchaid);
 					}catch(Exception e) {
 						e.printStackTrace();
+						AMLog.logDiscoveryInfo("ADDMVMDiscovery :: discoverVMs :: Exception while creating the vCenter HAI. Hence stopping discovery : " + e.getMessage());
+						this.errMsg = e.getMessage();
+						setErrorMsg(this.errMsg);
+						return;
 					}
 				} else {
 					this.errMsg = (String) authCheckRes.get("error");
@@ -178,6 +182,7 @@ public class ADDMVMDiscovery extends AMScriptDataCollector {
 				} catch (Exception e) {
 					AMLog.logDiscoveryInfo("ADDMVMDiscovery :: discoverVMs :: Exception while fetching the vCenter inventory. Hence stopping discovery : " + e.getMessage());
 					this.errMsg = e.getMessage();
+					setErrorMsg(this.errMsg);
 					return;
 				}
 				AMLog.logDiscoveryInfo(this.displayName +":: Inventory List==>>" + inventoryList);
