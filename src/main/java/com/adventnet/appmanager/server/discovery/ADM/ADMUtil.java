@@ -292,7 +292,7 @@ public class ADMUtil {
                 port = (String) keys.next();
                 id = applnLocalPortDetails.getProperty(localIp + "_" + port);
                 if (id != null) {
-                    applnProcessDetails.getJSONObject(localIp + "_" + port).put("resourceId", id);
+                    applnProcessDetails.getJSONObject(port).put("resourceId", id);
                 } else {
                     applnProcessDetails.getJSONObject(port).put("resourceId", "-1");
                 }
@@ -815,19 +815,24 @@ public class ADMUtil {
                 if (type != null && typeid != null) {
                     String portName = getPortColumnPropsForConfType(type);
                     if (portName != null) {
-                        // This query has no host filter, so the first monitor of the type on that
-                        // port is taken, whatever host it is on.
+                        // Only monitors of this host are taken, as in the search by address below.
                         String query2 = "select AM_ManagedObject.RESOURCEID as id, "
                                 + portName
-                                + " as port, AM_ManagedObject.DISPLAYNAME as DISPLAYNAME,IMAGEPATH,RESOURCEGROUP from AM_ARGS_"
+                                + " as port, AM_ManagedObject.DISPLAYNAME as DISPLAYNAME,AM_ManagedObject.RESOURCENAME as RESOURCENAME,IMAGEPATH,RESOURCEGROUP from AM_ARGS_"
                                 + typeid
                                 + " left join AM_ManagedObject on AM_ARGS_"
                                 + typeid
-                                + ".resourceid=AM_ManagedObject.resourceid left join AM_ManagedResourceType on AM_ManagedResourceType.resourcetype=AM_ManagedObject.type";
+                                + ".resourceid=AM_ManagedObject.resourceid left join AM_ManagedResourceType on AM_ManagedResourceType.resourcetype=AM_ManagedObject.type where AM_ManagedObject.RESOURCENAME in (?,?,?,?)";
                         ResultSet rs1 = null;
+                        PreparedStatement ps2 = null;
                         try {
                             AMConnectionPool.getInstance();
-                            rs1 = AMConnectionPool.executeQueryStmt(query2);
+                            ps2 = AMConnectionPool.getPreparedStatement(query2);
+                            ps2.setString(1, hostResourceName);
+                            ps2.setString(2, ipAddress);
+                            ps2.setString(3, canonicalName);
+                            ps2.setString(4, "localhost");
+                            rs1 = ps2.executeQuery();
                             while (rs1.next()) {
                                 applicationPort = rs1.getString("port");
                                 applicationID = rs1.getInt("id");
@@ -837,16 +842,13 @@ public class ADMUtil {
                                     String imagePath = rs1.getString("IMAGEPATH");
                                     String group = rs1.getString("RESOURCEGROUP");
                                     resourceIDTobeReturned = applicationID;
-                                    // These values are read from rs, the type query, which does
-                                    // not select RESOURCENAME, ipaddress, id or type. The
-                                    // resulting SQLException is caught below, so properties
-                                    // already set stay in the returned object.
-                                    confPropsToBeReturned.setProperty("resourceName", rs.getString("RESOURCENAME"));
-                                    confPropsToBeReturned.setProperty("ipaddress", rs.getString("ipaddress"));
-                                    confPropsToBeReturned.setProperty("resourceid", rs
-                                            .getString("id"));
-                                    confPropsToBeReturned.setProperty("type", rs
-                                            .getString("type"));
+                                    // The resource name and id come from the argument query; the
+                                    // address and type come from the host and type lookups.
+                                    confPropsToBeReturned.setProperty("resourceName", rs1.getString("RESOURCENAME"));
+                                    confPropsToBeReturned.setProperty("ipaddress", ipAddress);
+                                    confPropsToBeReturned.setProperty("resourceid", String
+                                            .valueOf(applicationID));
+                                    confPropsToBeReturned.setProperty("type", type);
                                     confPropsToBeReturned.setProperty("displayname",
                                             displayname);
                                     confPropsToBeReturned.setProperty("imagepath",
@@ -869,7 +871,7 @@ public class ADMUtil {
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            AMConnectionPool.closeResultSet(rs1);
+                            AMConnectionPool.closeResultSetandPrepStmt(rs1, ps2);
                         }
 
                     }
@@ -925,12 +927,18 @@ public class ADMUtil {
                                 + typeid
                                 + " left join AM_ManagedObject on AM_ARGS_"
                                 + typeid
-                                + ".resourceid=AM_ManagedObject.resourceid left join AM_ManagedResourceType on AM_ManagedResourceType.resourcetype=AM_ManagedObject.type";
+                                + ".resourceid=AM_ManagedObject.resourceid left join AM_ManagedResourceType on AM_ManagedResourceType.resourcetype=AM_ManagedObject.type where AM_ManagedObject.RESOURCENAME in (?,?,?,?)";
                         AMLog.logDiscoveryInfo("ADMUtil : getConfApplicationResourceID : hostResourceName : " + hostResourceName + " query2:" + query2);
                         ResultSet rs1 = null;
+                        PreparedStatement ps2 = null;
                         try {
                             AMConnectionPool.getInstance();
-                            rs1 = AMConnectionPool.executeQueryStmt(query2);
+                            ps2 = AMConnectionPool.getPreparedStatement(query2);
+                            ps2.setString(1, hostResourceName);
+                            ps2.setString(2, ipAddress);
+                            ps2.setString(3, canonicalName);
+                            ps2.setString(4, "localhost");
+                            rs1 = ps2.executeQuery();
                             while (rs1.next()) {
                                 applicationPort = rs1.getString("port");
                                 applicationID = rs1.getLong("resourceId");
@@ -961,7 +969,7 @@ public class ADMUtil {
                             e.printStackTrace();
                         } finally {
                             AMConnectionPool.getInstance();
-                            AMConnectionPool.closeResultSet(rs1);
+                            AMConnectionPool.closeResultSetandPrepStmt(rs1, ps2);
                         }
 
                     }
@@ -1390,9 +1398,10 @@ public class ADMUtil {
     }
 
     /**
-     * displayName is inserted into the HTML without escaping.
+     * displayName is passed through the HTML filter before it is inserted into the HTML.
      */
     private String getMonitorName(String imagePath, String displayName, String nodeId) {
+        displayName = AMSecurityUtil.filterHTMLcontent(displayName);
         String monName = "<div class='iconBox monitorIcon'><span class='iconDelete'  onclick='deleteNode(\"" + nodeId
                 + "\")'></span>"
                 + "<span id='nameIdentifier' class=''><img src='" + imagePath + "'></span>"
