@@ -53,6 +53,7 @@ public class SNMPProtocolListener  implements DeviceProtocolListener, SnmpTableL
 		snmpTableQuery = initializeSnmpTableAsPerSNMPVersion(deviceProperties);	
 		
 		try{
+			isEndOfTable = false;
 			snmpTableQuery.addSnmpTableListener(this);
 			snmpTableQuery.setTableOID(tcpConnStateOID);
 			
