@@ -157,7 +157,7 @@ public class ServerDiscoveryService {
 	/**
 	 * Starts one asynchronous discovery per configured application type, each limited to the given
 	 * unknown ports. The combined future is kept so startDiscovery can wait on it. The pool is
-	 * never shut down here.
+	 * shut down once all tasks are submitted, which lets them finish.
 	 */
 	public void discoverUnknownPorts(final String ip, final JSONArray ports) {
 		unknownPortsDiscExecutor = Executors.newFixedThreadPool(5);
@@ -184,16 +184,17 @@ public class ServerDiscoveryService {
 				if (hostapplns.size() > 0) {
 					props.put("hostAppList", hostapplns);
 				}
-				// Each task builds its own DiscoverRunningApplication and calls start(), so the
-				// real work runs on a new thread. The future completes once that thread is
-				// started, not when it finishes.
-				CompletableFuture<Void> future = CompletableFuture.runAsync(() -> new DiscoverRunningApplication(props).start(), unknownPortsDiscExecutor);					
+				// Each task builds its own DiscoverRunningApplication and calls run(), so the
+				// real work runs on the pool thread. The future completes when that discovery
+				// finishes.
+				CompletableFuture<Void> future = CompletableFuture.runAsync(() -> new DiscoverRunningApplication(props).run(), unknownPortsDiscExecutor);					
 				futures.add(future);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
 		}
 		unknownPortsDiscFuture = CompletableFuture.allOf(futures.toArray(new CompletableFuture[0]));
+		unknownPortsDiscExecutor.shutdown();
 	}
 
 	/**
@@ -217,9 +218,11 @@ public class ServerDiscoveryService {
 				props.setProperty("resourceID", credProp.getProperty("resourceID", "-1"));
 				props.setProperty("addedTrough", credProp.getProperty("addedTrough"));
 				props.put("continueAfterAppDiscovery", true);
-				props.setProperty("credentialListAsString", credentialListAsString);
+				if (credentialListAsString != null) {
+					props.setProperty("credentialListAsString", credentialListAsString);
+				}
 				props.setProperty("discoveryID", "1212");
-				CompletableFuture<Void> future = CompletableFuture.runAsync(() -> new DiscoverRunningApplication(props).start(), processListDiscExecutor);					
+				CompletableFuture<Void> future = CompletableFuture.runAsync(() -> new DiscoverRunningApplication(props).run(), processListDiscExecutor);					
 				futures	.add(future);
 			} catch (JSONException e2) {
 				e2.printStackTrace();
@@ -228,6 +231,7 @@ public class ServerDiscoveryService {
 			}
 		}
 		processListDiscFuture = CompletableFuture.allOf(futures.toArray(new CompletableFuture[0]));
+		processListDiscExecutor.shutdown();
 	}
 
 	/**
@@ -256,7 +260,7 @@ public class ServerDiscoveryService {
 				props.setProperty("resourceID", "" + resourceID);
 				props.setProperty("addedTrough", "UnknownDevices");
 				props.put("continueAfterAppDiscovery", true);
-				CompletableFuture<Void> future = CompletableFuture.runAsync(() -> new DiscoverRunningApplication(props).start(), nmapDiscExecutor);					
+				CompletableFuture<Void> future = CompletableFuture.runAsync(() -> new DiscoverRunningApplication(props).run(), nmapDiscExecutor);					
 				futures.add(future);
 			} catch (JSONException e2) {
 				e2.printStackTrace();
@@ -265,6 +269,7 @@ public class ServerDiscoveryService {
 			}
 		}
 		nmapDiscFuture = CompletableFuture.allOf(futures.toArray(new CompletableFuture[0]));
+		nmapDiscExecutor.shutdown();
 	}
 
 	public void discoverAndAddKnownPortsAsApplications(JSONObject knownPorts, Properties hostapplns, String ipAddress, JSONObject parentChildProcessesMap) {
@@ -361,7 +366,7 @@ public class ServerDiscoveryService {
 								props.put("hostAppList", hostapplns);
 							}
 							props.put("ExtraProcessDetails", extraProcessDetails);
-							new DiscoverRunningApplication(props).start();
+							new DiscoverRunningApplication(props).run();
 						} else {
 							// Throws JSONException when the port list is empty; the catch below
 							// then skips this process.
@@ -420,6 +425,7 @@ public class ServerDiscoveryService {
 			if(futures.size() > 0){
 				knownPortsFuture = CompletableFuture.allOf(futures.toArray(new CompletableFuture[0]));
 			}
+			knownPortsExecutor.shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -609,7 +615,9 @@ public class ServerDiscoveryService {
 					Properties props = new Properties();
 					props.setProperty("IPADDRESS", ipAddress);
 					props.setProperty("TYPE", type);
-					props.setProperty("credentialListAsString", credentialListAsString);
+					if (credentialListAsString != null) {
+						props.setProperty("credentialListAsString", credentialListAsString);
+					}
 					props.setProperty("resourceID", "" + resourceID);
 					props.setProperty("addedTrough", "knownFromNetstat");
 					props.put("continueAfterAppDiscovery", false);
@@ -619,6 +627,7 @@ public class ServerDiscoveryService {
 					executorService.execute(new DiscoverRunningApplication(props));
 				}
 			}
+			executorService.shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -980,12 +989,12 @@ public class ServerDiscoveryService {
 		}
 	}
 
-	void addDiscoveredDetailsToCache(long resourceId, String port, String appType, boolean isNew) {
+	synchronized void addDiscoveredDetailsToCache(long resourceId, String port, String appType, boolean isNew) {
 		AMLog.logDiscoveryInfo("ServerDiscoveryService :  addDiscoveredDetailsToCache :: " + applications + " : " + resourceId + " : " + port + " : " + appType);
 		try {
 			// A resourceId of -1 means no monitor was added, so such entries are always recorded.
 			// Any other id is recorded at most once per run. Callers run on up to several
-			// executors at once, and this method takes no lock on applications or appResourceIds.
+			// executors at once, so this method is synchronized on the instance.
 			if (!appResourceIds.contains("" + resourceId) || ("" + resourceId).equals("-1")) {
 				HashMap application = new HashMap();
 				application.put("resourceId", "" + resourceId);
