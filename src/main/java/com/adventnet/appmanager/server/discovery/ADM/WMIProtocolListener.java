@@ -109,10 +109,10 @@ public class WMIProtocolListener implements DeviceProtocolListener{
 				 
 				 AMLog.logDiscoveryInfo("INSIDE WMI PROOTCOL SERVICE NAME ::=>" + matcher.group(15));
 				 
-				 // Skips a remote address of "0" and one equal to localhost; since localhost is
-				 // the empty string and group 8 always has digits, only the "0" test can reject a
+				 // Skips a remote address of "0.0.0.0" and one equal to localhost; since localhost is
+				 // the empty string and group 8 always has digits, only the "0.0.0.0" test can reject a
 				 // row.
-				 if(destinationAddress!=null && !destinationAddress.equals("0") && !destinationAddress.equals(localhost)){
+				 if(destinationAddress!=null && !destinationAddress.equals("0.0.0.0") && !destinationAddress.equals(localhost)){
 					connectionDetail = new JSONObject(); 
 					connectionDetail.put("sourceIp", sourceAddress);
 					connectionDetail.put("sourcePort", sourcePort);
