@@ -250,12 +250,16 @@ public class AddToSynchronizedTable {
 						destinationPort = Integer.parseInt(map.get("destinationPort"));
 						otherDetails = map.toString();
 						Properties destinationProps = getDestinationDetails(destinationIp, destinationPort);
-						// Destination values are not reset between rows. When a lookup finds
-						// nothing, the previous row's host, app and type carry over.
+						// Destination values are reset for each row. When a lookup finds
+						// nothing, the host and app stay -1 and the type stays "toFind".
 						if(!destinationProps.isEmpty()){
 							destinationsHostId = Long.parseLong(destinationProps.getProperty("destHostResourceId"));
 							destinationAppId = Long.parseLong(destinationProps.getProperty("destAppResourceId"));
 							destinationType = destinationProps.getProperty("destType");
+						}else{
+							destinationsHostId = -1;
+							destinationAppId = -1;
+							destinationType = "toFind";
 						}
 						// Only JDBC entries with a destination type still unresolved get a new
 						// monitor. Its type comes from DB_TYPE, and its resource ID becomes the
