@@ -144,7 +144,7 @@ public class BulkDiscoveryJob implements Runnable {
             logfile=(String)this.additionalProps.get("logfile");
             wsdlurl=(String)this.additionalProps.get("URLAddress");
 			String displayname=(String)this.additionalProps.get("displayname");
-			displayname = displayname.trim().equals("")?wsdlurl.substring(wsdlurl.lastIndexOf("/")+1,wsdlurl.indexOf("?WSDL")):displayname;
+			displayname = displayname.trim().equals("")?wsdlurl.substring(wsdlurl.lastIndexOf("/")+1,StringUtils.indexOfIgnoreCase(wsdlurl,"?WSDL") < 0 ? wsdlurl.length() : StringUtils.indexOfIgnoreCase(wsdlurl,"?WSDL")):displayname;
             String timeOut=((String)this.additionalProps.get("Timeout")).trim();
             if(timeOut.length() == 0){
             	timeOut = "120";
