@@ -165,11 +165,11 @@ public class CreateNewMo implements ConfCreateMoInf {
                 // resource name below and the stored arguments can find them. If this throws,
                 // creation goes on, and resName falls back to displayname unless colName was
                 // already set.
-                if (colName != null && (!argsprops.contains(colName)) && argsprops.getProperty("host") != null) {
+                if (colName != null && (!argsprops.containsKey(colName)) && argsprops.getProperty("host") != null) {
                     argsprops.setProperty(colName, argsprops.getProperty("host"));
                 }
                 String portName = NewMonitorUtil.getPortNameForConfType(montype);
-                if (portName != null && (!argsprops.contains(portName)) && argsprops.getProperty("port") != null) {
+                if (portName != null && (!argsprops.containsKey(portName)) && argsprops.getProperty("port") != null) {
                     argsprops.setProperty(portName, argsprops.getProperty("port"));
                 }
             } catch (Exception er) {
