@@ -690,6 +690,14 @@ public class Discovery extends VMObserver {
         Properties portDiscoveryProps = null;
         for (Iterator iterator = discoveryDeviceMap.entrySet().iterator(); iterator.hasNext();) {
         		portDiscoveryProps = new Properties();
+        		wmiPassed = false;
+        		cliPassed = false;
+        		isSNMP = false;
+        		usedCM = false;
+        		credentialID = "";
+        		credType = "";
+        		port = "";
+        		existingCredProps = new Properties();
                 Entry entry = (Entry) iterator.next();
                 ipAddress = (String) entry.getKey();
                 boolean isPingable = discUtil.pingTest(ipAddress);
