@@ -156,11 +156,13 @@ public class DiscoveryMonitorUtil {
 				String elementName = addProps.getString("HOSTNAME");
 				String type = addProps.getString("HOSTTYPE");
 				String isNew = addProps.getString("IS_NEW");
-				// Stays 0 when the host is not new, and that 0 is still used below as the parent
-				// id for VMs and in the host details passed to scheduling.
+				// When the host is not new, its existing resource id is looked up and used below
+				// as the parent id for VMs and in the host details passed to scheduling.
 				int esxResId = 0;
 				if (Boolean.parseBoolean(isNew)) {
 					esxResId = discoveryUtil.addESXHost(elementName, type, true);
+				} else {
+					esxResId = (int) hostDiscoveryHandler.getAMMID(elementName, type);
 				}
 
 				int baseid = 0;
@@ -290,9 +292,9 @@ public class DiscoveryMonitorUtil {
 				discProps.put("parentid", esxResId);
 				discProps.put("discoveryID", discoveryId);	
 				discProps.put("discUtilInstance", new DiscoveryUtil());
-				// The first token of the filtered output is consumed here, but the parser is
-				// handed the old variable line (the last line of the unfiltered loop), not line1;
-				// the tokenizer is already one line past its start when it is passed on.
+				// The first token of the filtered output is consumed here and handed to the
+				// parser as line1; the tokenizer is already one line past its start when it is
+				// passed on.
 				if (newliner1.hasMoreTokens()) {
 					line1 = newliner1.nextToken();
 					HashMap mondescmap = new HashMap();
@@ -300,7 +302,7 @@ public class DiscoveryMonitorUtil {
 					mondescmap.put("parenttype", "VMWare ESX/ESXi");
 					mondescmap.put("parentid", esxResId);
 
-					discoveryUtil.parseAndAddChildResource(newliner1,line,mondescmap, discProps);
+					discoveryUtil.parseAndAddChildResource(newliner1,line1,mondescmap, discProps);
 				}
 				// Resource ids are read back from DISCOVEREDDEVICESINFO after the child resources
 				// are added, so only VMs that the parse step actually registered get an ADM
@@ -530,9 +532,9 @@ public class DiscoveryMonitorUtil {
 					updateAmMoDowntimeData(serverResourceId);
 				}
 
-				// This compares references, not string contents, so a type string equal to devType
-				// in value but a different object still passes the test.
-				if (!"node".equalsIgnoreCase(devType) || (type != devType)) {
+				// This compares string contents, so a type equal to devType in value does not
+				// pass the test.
+				if (!"node".equalsIgnoreCase(devType) || !devType.equals(type)) {
 					admUtil.addToADMDiscoveryInfo(credProps);
 					// Data collection runs on the shared pool of 5 threads, so this method returns
 					// before collection has finished.
