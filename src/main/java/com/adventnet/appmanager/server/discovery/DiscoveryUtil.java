@@ -521,7 +521,14 @@ public class DiscoveryUtil extends AMScriptDataCollector
 	public void populateDiscoveredServicesInfo(Properties props)
 	{
 		long resid = Long.parseLong(props.getProperty("resourceID", "-1"));
-		update("delete from DISCOVEREDSERVICESINFO where SERVICE_RESID=? and IPADDRESS=?", resid, props.getProperty("ipAddress"));//No I18N
+		if (resid == -1)
+		{
+			update("delete from DISCOVEREDSERVICESINFO where SERVICE_RESID=-1 and IPADDRESS=? and SERVICENAME=?", props.getProperty("ipAddress"), props.getProperty("serviceName"));//No I18N
+		}
+		else
+		{
+			update("delete from DISCOVEREDSERVICESINFO where SERVICE_RESID=? and IPADDRESS=?", resid, props.getProperty("ipAddress"));//No I18N
+		}
 		update("insert into DISCOVEREDSERVICESINFO (DISCOVERYID, IPADDRESS, SERVICENAME, SERVICE_RESID) values (?,?,?,?)", Long.parseLong(props.getProperty("discoveryID", "-1")),//No I18N
 				props.getProperty("ipAddress"), props.getProperty("serviceName"), resid);
 	}
