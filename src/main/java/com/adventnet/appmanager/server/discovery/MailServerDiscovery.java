@@ -519,6 +519,7 @@ public class MailServerDiscovery extends TestData implements ResourceTypeIfc {
         MailDiscovery thread = new MailDiscovery();
 	pophost = discInfo.getUserProperty("pophost");
 	popenabled = discInfo.getUserProperty("popenabled");
+        discFailed = false;
         thread.setName("MAILDISCOVERY-"+discInfo.getTargetAddress()+"-Time-"+(System.currentTimeMillis()));
         thread.start();
         while(true) {
@@ -537,8 +538,8 @@ public class MailServerDiscovery extends TestData implements ResourceTypeIfc {
                 if(thread.isAlive()){
                     try{ thread.interrupt(); } catch(Exception ex) {/* caught */}
                 }
-                // discFailed is never reset here, so once one attempt hangs, later attempts on
-                // this object stop right after connecting.
+                // discFailed marks that this attempt hung. It is cleared again when the next
+                // attempt starts.
                 if(thread.isAlive()){
                    discFailed = true;
                 }
