@@ -592,6 +592,10 @@ public class PerformPortDiscovery implements Runnable{
 	 */
 	public void getTypeAndStartRemoteDiscovery(String ip , JSONArray ports) {
 		Properties portDetails = this.discUtil.getPortsForThisDiscoveryID(String.valueOf(this.discoveryID));
+		if(isFromAutoDiscovery)
+		{
+			portDetails = PluginDiscoveryServerAdditionThread.getPortDetails();
+		}
 		Properties hostapplns = admUtil.getAllPorts("" + resourceID);
 		AMLog.logDiscoveryInfo("discoveryId :" + this.discoveryID + " ipAddress :" + this.ipAddress +" Inside getTypeAndStartRemoteDiscovery :: ports::" + ports);
 		for(Enumeration e = portDetails.propertyNames(); e.hasMoreElements();){
@@ -636,6 +640,10 @@ public class PerformPortDiscovery implements Runnable{
 	 */
 	public void getTypeAndStartRemoteDiscoveryForKnownProcessUnknownPort(String ipAddress , List<String> processList) {
 		Properties portDetails = this.discUtil.getPortsForThisDiscoveryID(String.valueOf(this.discoveryID));
+		if(isFromAutoDiscovery)
+		{
+			portDetails = PluginDiscoveryServerAdditionThread.getPortDetails();
+		}
 		portDetails = NMapUtil.doNmapScanningForUserConfiguredPorts(ipAddress,portDetails);
 		Properties hostapplns = admUtil.getAllPorts("" + resourceID);
 		String type = "";
