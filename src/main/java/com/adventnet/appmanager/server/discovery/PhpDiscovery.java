@@ -67,7 +67,7 @@ public class PhpDiscovery implements ResourceTypeIfc {
 			try {
 				if(thread.isAlive()) {
                     AMLog.debug("Thread is alive, so trying to close it.");
-					thread.wait();
+					thread.interrupt();
 				}
 				if(thread.isAlive()) {
                     AMLog.debug("Thread is still alive, so again INTERRUPTING");
