@@ -342,7 +342,7 @@ public class SNMPResponseHandler implements Runnable {
                 // addedNode is set only on the SNMP and new-device paths. If adding failed
                 // earlier, addedNode is null, and the NullPointerException is caught below, which
                 // skips this IP.
-                if(isSNMP || !isAlreadyAdded) {
+                if(isSNMP || (!isAlreadyAdded && (wmiPassed || cliPassed))) {
                 	
                     String oldType = addedNode.getType();
                     AMLog.logDiscoveryInfo("discoveryId :" + discoveryID + " ipAddress :" + addedNode.getIpAddress() + " NewDeviceType:: " + newType + " Existing Type:: " + oldType);
@@ -463,7 +463,7 @@ public class SNMPResponseHandler implements Runnable {
                     }
                 } else { //Excluded unknown device
                 	
-                    disc.incrementReqReceivedCounter();
+                    // Already counted as received where it was left out above, or by addObject.
                     Properties updateProps = new Properties();
                     updateProps.setProperty("ipAddress", ipAddress);
                     updateProps.setProperty("discoveryID", String.valueOf(discoveryID));
