@@ -468,6 +468,8 @@ public class Discovery extends VMObserver {
                     // running for application discovery.
                     discoverySchedule.stopThis();
                     discoverySchedule.cleanUp();
+                    // SNMP answers are awaited only in the host phase: the run's searcher leaves the shared session
+                    asyncSnmp.cleanUpResources();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -34,9 +34,10 @@ public class SnmpAsyncPing {
 
     	try {
 	    	if(session == null) {
-		    	session = new SnmpSession(new SnmpAPI());
-		    	session.open();
-		    	session.setCallbackthread(true); // making the callback thread otherwise it will be using iterator thread
+		    	SnmpSession newSession = new SnmpSession(new SnmpAPI());
+		    	newSession.open();
+		    	newSession.setCallbackthread(true); // making the callback thread otherwise it will be using iterator thread
+		    	session = newSession;
 	    	}
 	    	ans=new AdvanceNetSearcher(disc);
 	    	session.addSnmpClient(ans);
@@ -48,6 +49,9 @@ public class SnmpAsyncPing {
     	return ans;
     }
     public void cleanUpResources(){
+    	if(session != null && ans != null) {
+    		session.removeSnmpClient(ans);
+    	}
     }
 
     public void getSystemDetails(String ipAddress, ArrayList credentialList, int retries) {
