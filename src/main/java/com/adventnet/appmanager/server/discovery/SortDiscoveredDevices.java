@@ -18,12 +18,13 @@ public class SortDiscoveredDevices implements Comparator<String>{
 
 	@Override
 	public int compare(String s1, String s2) {
-		// Ties also return -1, so the result is never 0 and equal-sized keys keep no defined
-		// order.
-		if(parentVsChild.get(s1).size()>=parentVsChild.get(s2).size())
+		// Ties return 0, so equal-sized keys compare as equal.
+		if(parentVsChild.get(s1).size()>parentVsChild.get(s2).size())
 			return -1;
-		else
+		else if(parentVsChild.get(s1).size()<parentVsChild.get(s2).size())
 			return 1;
+		else
+			return 0;
 	} 
 
 }
