@@ -96,6 +96,7 @@ public class DotNetDataCollector implements ApplnDataCollectionInf {
     @Override
     public ApplnData[] getCollectedData(CollectData coldata) {
         int resourceid = -1;
+        Statement toinsert = null;
         boolean removeDcTimeCache = false;    
         long coltime = System.currentTimeMillis();
         try {
@@ -137,7 +138,7 @@ public class DotNetDataCollector implements ApplnDataCollectionInf {
 
             // One Statement gathers every insert as a batch. Nothing reaches the database until
             // executeBatch at the end of the poll, so any early return drops all queued rows.
-            Statement toinsert = null;
+            toinsert = null;
             try {
                 toinsert = AMConnectionPool.getConnection().createStatement();
             } catch (Exception e) {
@@ -305,6 +306,7 @@ public class DotNetDataCollector implements ApplnDataCollectionInf {
         } catch (Exception ex) {
             ex.printStackTrace();
         }  finally{
+             try{ if (toinsert != null) toinsert.close(); }catch(Exception ex){ ex.printStackTrace(); }
              try{
                       if (removeDcTimeCache)
                            AMDiagnoseUtil.getAMDiagnoseUtil().removeDatacollectionTimeCache(resourceid);
@@ -405,7 +407,7 @@ public class DotNetDataCollector implements ApplnDataCollectionInf {
             Enumeration e = newdata.keys();
             while (e.hasMoreElements()) {
                 String appname = (String) e.nextElement();
-                Properties data = (Properties) newdata.get(appname);
+                Properties data = newdata.get(appname) instanceof Properties ? (Properties) newdata.get(appname) : null;
                 if (data != null) {
                     // The managed object is created on first sight. If creation fails the returned
                     // -1 is used as the row's id.
@@ -555,7 +557,7 @@ public class DotNetDataCollector implements ApplnDataCollectionInf {
             
             while (e1.hasMoreElements()) {
                 String appname = (String) e1.nextElement();
-                Properties data = (Properties) newdata.get(appname);
+                Properties data = newdata.get(appname) instanceof Properties ? (Properties) newdata.get(appname) : null;
                 if (data != null) {
                     int appid=CheckandinsertAMMO(appname,".NetApp",appname, resid);
                     queuerequests=getLongValue(data.getProperty("RequestsInApplicationQueue"),3324, appid, coltime);
