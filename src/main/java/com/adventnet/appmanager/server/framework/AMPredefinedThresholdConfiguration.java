@@ -50,7 +50,7 @@ public class AMPredefinedThresholdConfiguration {
 	}
 
 	public static void updateThreshold(long resourceId,long haid,String resourceType, int attributeID,Boolean overrideIndividualConfig, int thresholdType ) {
-		updateThreshold(resourceId, haid, resourceType, attributeID, overrideIndividualConfig, 1, true);
+		updateThreshold(resourceId, haid, resourceType, attributeID, overrideIndividualConfig, thresholdType, true);
 	}
 
 	/**
