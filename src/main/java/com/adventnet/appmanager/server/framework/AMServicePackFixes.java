@@ -626,12 +626,12 @@ public class AMServicePackFixes {
 					}
 			}else{
 				// With no row present, the script is updated and auto restart is turned off. The
-				// insert statement is built here but never run, so this branch repeats on each
-				// call.
+				// marker row is then inserted, so this branch runs only once.
 				updateStopServiceScript();
 				String qry="update AM_GLOBALCONFIG set VALUE='false' where NAME='auto_restart'";
 				pool.executeUpdateStmt(qry);
 				qry="insert into AM_GLOBALCONFIG values('auto_restart_disabled','true')";
+				pool.executeUpdateStmt(qry);
 			}
 		}catch(Exception exc){
 			exc.printStackTrace();
@@ -1191,9 +1191,9 @@ public class AMServicePackFixes {
                 if (rs1.next()) {
                     String pageId = rs1.getString("PAGEID");
                     // Inserts the page ID only if it is absent. The outer SELECT DISTINCT reads
-                    // from the same table, so when AM_DEFAULT_DASHBOARDS is empty it yields no row
-                    // and nothing is inserted.
-                    String insertQuery = "insert into AM_DEFAULT_DASHBOARDS(DASHBOARDID) SELECT DISTINCT ? FROM AM_DEFAULT_DASHBOARDS WHERE NOT EXISTS (SELECT DASHBOARDID FROM AM_DEFAULT_DASHBOARDS WHERE DASHBOARDID = ?)";
+                    // from AM_MYPAGES, which holds the page just found, so it yields one row even
+                    // when AM_DEFAULT_DASHBOARDS is empty.
+                    String insertQuery = "insert into AM_DEFAULT_DASHBOARDS(DASHBOARDID) SELECT DISTINCT ? FROM AM_MYPAGES WHERE NOT EXISTS (SELECT DASHBOARDID FROM AM_DEFAULT_DASHBOARDS WHERE DASHBOARDID = ?)";
                     // Each pass opens a new statement and result set, and only the last of each is
                     // closed in the finally block.
                     ps = pool.getPreparedStatement(insertQuery);
