@@ -785,8 +785,8 @@ public class AMServicePackFixes14 {
 	
 	private static void updateUserPwdToEmptyForPlugin() {
 		
-		// This runs only on a plugin build, and only when the flag is already true.
-		if(!PluginUtil.isPlugin() || !DBUtil.getGlobalConfigValueasBoolean("am.update.plugin.userpwd.toempty")) {
+		// This runs only on a plugin build, and only when the flag is not yet true.
+		if(!PluginUtil.isPlugin() || DBUtil.getGlobalConfigValueasBoolean("am.update.plugin.userpwd.toempty")) {
 			return;
 		}
 		String passwordHashingAlgorithm = DefaultAuthenticationUtil.getPasswordHashingAlgorithm();
