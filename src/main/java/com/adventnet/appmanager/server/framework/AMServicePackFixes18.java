@@ -3979,9 +3979,9 @@ public class AMServicePackFixes18 {
                 return;
             }
 
-            // The caller drops AM_OPENAI_DETAILS right after migrateOpenAIData returns, even if
-            // that method caught an error and migrated nothing, because it swallows its own
-            // exceptions.
+            // AM_OPENAI_DETAILS is dropped only after migrateOpenAIData returns normally. A
+            // failure there propagates, leaving the table and the migration key unset for the
+            // next run.
             if (DBUtil.isTableExists("AM_OPENAI_DETAILS")) {
                 // Migrate OpenAI vendor details and model.
                 migrateOpenAIData();
@@ -4043,6 +4043,7 @@ public class AMServicePackFixes18 {
         } catch (Exception e) {
             AMLog.logGenAI("AMServicePackFixes18 :: migrateOpenAIData() :: Failed :: " + e.getMessage());
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             AMConnectionPool.closeResultSet(resultSet);
         }
