@@ -185,8 +185,8 @@ public class AMUrlMonitorProcess implements RunProcessInterface {
       }
       catch (Exception ex) {
           ex.printStackTrace();
-          // getMessage() may be null, and that case ends in a NullPointerException here.
-          if (ex.getMessage().indexOf("Unknown column") != -1) {
+          // getMessage() may be null, and that case is only logged.
+          if (ex.getMessage() != null && ex.getMessage().indexOf("Unknown column") != -1) {
               try {
                   // The column is added as BIGINT NOT NULL.
                   alterQuery = "ALTER TABLE AM_URLData ADD CONTENTLENGTH BIGINT NOT NULL";
