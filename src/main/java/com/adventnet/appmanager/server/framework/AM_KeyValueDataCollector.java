@@ -67,10 +67,10 @@ public class AM_KeyValueDataCollector implements Runnable {
     private boolean childDiscoveryStatus = true; //Indicates child monitor discovery status
     private long dcStartedTime = 0;
     /**
-     * Static, so every instance shares it: the next-run time computed by one instance can be read
-     * by another running at the same moment. Read it only right after it is set in the same run.
+     * Per instance: the next-run time computed by this instance. Read it only right after it is
+     * set in the same run.
      */
-    private static long datacollectiontime = 0;
+    private long datacollectiontime = 0;
     private long dcTime = 0l;
     private boolean enabled = true;
     private static Log log = LogFactory.getLog("DataCollection.script");
