@@ -15,8 +15,7 @@ public abstract class AbstractJob implements Job {
     public abstract void run();
     
     /**
-     * equals is overridden without hashCode, so equal jobs may not match in hash-based
-     * collections.
+     * Two jobs are equal when they have the same resource ID.
      */
     @Override
     public boolean equals(Object eq) {
@@ -25,6 +24,11 @@ public abstract class AbstractJob implements Job {
             return cj.resourceID == this.resourceID;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return resourceID;
     }
     
     /**
