@@ -274,7 +274,7 @@ public class ArchivalTableIDTypeUpdater {
                     // between steps can be resumed without repeating a rename.
                     if(EnterpriseUtil.isAdminServer()) {
                         String backupName = tableName+"_OLD_BACKUP";
-                        if(!isTableExists(backupName)) {
+                        if(!isTableExists(backupName) && isTableExists(tempTableName)) {
                             renameTableTo(tableName, backupName);
                         }
                         if(!isTableExists(tableName)) {
@@ -393,10 +393,10 @@ public class ArchivalTableIDTypeUpdater {
         //it may happen that first level data is available on the table
         List<String> tablesHavingFirstLevelData = Arrays.asList("AM_DISK_MinMaxAvgData","AM_HOST_INODE_USAGE_MinMaxAvgData", "AM_DISKIO_MinMaxAvgData",
                 "AM_CPU_MinMaxAvgData", "AM_NetworkInterface_MinMaxAvgData");
-        // The match on toTable is exact and case-sensitive. Only these tables, and only in the
+        // The match on the migrated table name is exact and case-sensitive. Only these tables, and only in the
         // mapped mode, also get the rows for monitor resource IDs copied with their RESID
         // unchanged.
-        if(tablesHavingFirstLevelData.contains(toTable) && useIDFromSecondaryMapping) {
+        if(tablesHavingFirstLevelData.contains(tableName) && useIDFromSecondaryMapping) {
 
             log("copyAllRows", "Inserting monitor level data from " + fromTable + " to " + toTable);
             // The NOT EXISTS clause skips any archival time already holding a row for the same
@@ -411,7 +411,7 @@ public class ArchivalTableIDTypeUpdater {
             PreparedStatement insertStmt = null;
             try{
                 insertStmt = conn.getprepareStatement(insertMonitorLevelQuery);
-                List<Long> resourceIDs = getMonitorResourceIDs(toTable);
+                List<Long> resourceIDs = getMonitorResourceIDs(tableName);
 
                 int totalMonitorRows = 0;
 

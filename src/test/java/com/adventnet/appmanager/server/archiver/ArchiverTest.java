@@ -6,6 +6,8 @@ import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.db.AMPreparedStatementHandler;
 import com.adventnet.appmanager.dbcache.ConfMonitorConfiguration;
 import com.adventnet.appmanager.server.cleanup.AMDataCleanupProcess;
+import com.adventnet.appmanager.server.framework.ArchivalTableIDTypeUpdater;
+import com.adventnet.appmanager.util.EnterpriseUtil;
 import com.adventnet.management.scheduler.Scheduler;
 import com.adventnet.nms.store.relational.RelationalAPI;
 import com.adventnet.nms.util.DBParamsParser;
@@ -25,7 +27,7 @@ import org.junit.jupiter.api.Test;
  * The archiver on the archiving threads' pool (cp2), run twice as its schedule runs it: hourly availability,
  * attribute and alert-count roll-ups counted to the sample, two daily roll-ups, and every connection given back; a conf
  * type's quoted column and a classic type's response time (its seed row) rolled up; the data cleanup, which shares
- * cp2 (runs in the home, the pools only).
+ * cp2; an admin server's rerun of an archive table's BIGINT migration after its swap (runs in the home, the pools only).
  */
 class ArchiverTest
 {
@@ -249,6 +251,30 @@ class ArchiverTest
             sql("delete from AM_ManagedObjectData where RESID=" + E);
             sql("delete from AM_ManagedObject where RESOURCEID=" + E);
         }
+    }
+
+    @Test
+    void anAdminServersRerunOfTheMigrationAfterItsSwapKeepsTheLiveTable() throws Exception
+    {
+        // the swap ran (the BIGINT temp table renamed to the live name, the backup dropped), but its status was not written
+        System.setProperty("webnms.rootdir", new File(".").getCanonicalPath());
+        sql("drop table if exists AM_ARCHTESTMIG_MinMaxAvgData_OLD_BACKUP");
+        sql("drop table if exists AM_ARCHTESTMIG_MinMaxAvgData");
+        sql("create table AM_ARCHTESTMIG_MinMaxAvgData (ARCHIVEDTIME BIGINT NOT NULL,RESID BIGINT NOT NULL,DURATION INTEGER,ATTRIBUTEID INTEGER,MINVALUE BIGINT,MAXVALUE BIGINT,TOTAL BIGINT,TOTALCOUNT BIGINT)");
+        sql("insert into AM_ARCHTESTMIG_MinMaxAvgData values (" + A + ",990104,3600000,990103,1,2,3,2)");
+        sql("delete from AM_ARCHIVAL_TABLE_MIGRATION where TABLE_NAME='AM_ARCHTESTMIG_MinMaxAvgData'");
+        sql("insert into AM_ARCHIVAL_TABLE_MIGRATION (STATUS,TABLE_NAME,TEMP_TABLE) values ('COPY_COMPLETED','AM_ARCHTESTMIG_MinMaxAvgData','AM_ARCHTESTMIG_ARCHIVAL_TEMP')");
+        EnterpriseUtil.isAdminServer = true;
+        try
+        {
+            new ArchivalTableIDTypeUpdater("AM_ARCHTESTMIG_MinMaxAvgData").startUpdate();
+        }
+        finally
+        {
+            EnterpriseUtil.isAdminServer = false;
+        }
+        assertEquals(List.of("990104 " + A + " 990103: 1 2"), rows("select RESID,ARCHIVEDTIME,ATTRIBUTEID,MINVALUE,MAXVALUE from AM_ARCHTESTMIG_MinMaxAvgData"));
+        sql("drop table AM_ARCHTESTMIG_MinMaxAvgData");
     }
 
     private static void onArchivingThread(Runnable run) throws Exception
