@@ -4,9 +4,12 @@ import com.adventnet.appmanager.util.FormatUtil;
 import com.google.gson.JsonObject;
 
 import java.text.DateFormat;
+import java.text.FieldPosition;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -53,10 +56,20 @@ public class OracleCloudConstants {
     public static final String ORACLE_CLOUD_ERROR_MESSAGE = "oracle_cloud_error_message";
 
     /**
-     * SimpleDateFormat is not thread-safe, so sharing these static instances across threads needs
-     * outside synchronization.
+     * SimpleDateFormat is not thread-safe, so this shared instance formats and parses under its
+     * own lock.
      */
-    public static final DateFormat SIMPLEDATEFORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    public static final DateFormat SIMPLEDATEFORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'") {
+        @Override
+        public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+            return super.format(date, toAppendTo, pos);
+        }
+
+        @Override
+        public synchronized Date parse(String text, ParsePosition pos) {
+            return super.parse(text, pos);
+        }
+    };
 
     public static final SimpleDateFormat SIMPLEDATEFORMATWITHOUTMILLISEONDS = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 
