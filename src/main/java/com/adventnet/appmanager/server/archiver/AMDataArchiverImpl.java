@@ -203,7 +203,7 @@ public class AMDataArchiverImpl implements DataArchiver
                     {
                       continue;   
                     } 
-                  else if( type != null && amcreatedMap.get(type).equals("YES") && DBUtil.getGlobalConfigValueasBoolean("CONFTABLEMIGRATION")) 
+                  else if( type != null && "YES".equals(amcreatedMap.get(type)) && DBUtil.getGlobalConfigValueasBoolean("CONFTABLEMIGRATION")) 
                     {
                       continue;
                     }
@@ -2327,7 +2327,8 @@ public class AMDataArchiverImpl implements DataArchiver
 			
 			//Below lines of code are for - Event table archiving 
 			EventDataArchiver eda = new EventDataArchiver();
-			// Event archiving uses the same daily window as availability.
+			// Event archiving uses the same start and end times, but takes the hourly rows after
+			// startTime up to and including endTime.
 			eda.archiveDailyData(startTime, endTime);
 			//End of Event table archiving
 			
@@ -2445,7 +2446,7 @@ public class AMDataArchiverImpl implements DataArchiver
 				}
 				closeResultSet(set);
 				set = AMConnectionPool.executeQueryStmt(checkQuery);
-				if(set.next())
+				if(set.next() && set.getLong(1) > 0)
 				{
 					startTime = set.getLong(1);
 					endTime = maxTimeInHistoryTable;

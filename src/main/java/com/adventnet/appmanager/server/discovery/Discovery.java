@@ -468,6 +468,8 @@ public class Discovery extends VMObserver {
                     // running for application discovery.
                     discoverySchedule.stopThis();
                     discoverySchedule.cleanUp();
+                    // SNMP answers are awaited only in the host phase: the run's searcher leaves the shared session
+                    asyncSnmp.cleanUpResources();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -690,6 +692,14 @@ public class Discovery extends VMObserver {
         Properties portDiscoveryProps = null;
         for (Iterator iterator = discoveryDeviceMap.entrySet().iterator(); iterator.hasNext();) {
         		portDiscoveryProps = new Properties();
+        		wmiPassed = false;
+        		cliPassed = false;
+        		isSNMP = false;
+        		usedCM = false;
+        		credentialID = "";
+        		credType = "";
+        		port = "";
+        		existingCredProps = new Properties();
                 Entry entry = (Entry) iterator.next();
                 ipAddress = (String) entry.getKey();
                 boolean isPingable = discUtil.pingTest(ipAddress);

@@ -6,6 +6,8 @@ import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.db.AMPreparedStatementHandler;
 import com.adventnet.appmanager.dbcache.ConfMonitorConfiguration;
 import com.adventnet.appmanager.server.cleanup.AMDataCleanupProcess;
+import com.adventnet.appmanager.server.framework.ArchivalTableIDTypeUpdater;
+import com.adventnet.appmanager.util.EnterpriseUtil;
 import com.adventnet.management.scheduler.Scheduler;
 import com.adventnet.nms.store.relational.RelationalAPI;
 import com.adventnet.nms.util.DBParamsParser;
@@ -15,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import jdbc.CreateSchema;
 import org.junit.jupiter.api.BeforeAll;
@@ -24,7 +27,7 @@ import org.junit.jupiter.api.Test;
  * The archiver on the archiving threads' pool (cp2), run twice as its schedule runs it: hourly availability,
  * attribute and alert-count roll-ups counted to the sample, two daily roll-ups, and every connection given back; a conf
  * type's quoted column and a classic type's response time (its seed row) rolled up; the data cleanup, which shares
- * cp2 (runs in the home, the pools only).
+ * cp2; an admin server's rerun of an archive table's BIGINT migration after its swap (runs in the home, the pools only).
  */
 class ArchiverTest
 {
@@ -108,9 +111,9 @@ class ArchiverTest
         onArchivingThread(archiver.new DailyReportGenerator());
         assertEquals(List.of(h2 + " " + A + " 2: 10 10 3 0 13", h2 + " " + B + " 2: 13 0 0 13 13"),
             rows("select ARCHIVEDTIME,RESID,DURATION,AVAILABILITYCOUNT,CLEARCOUNT,CRITICALCOUNT,WARNINGCOUNT,TOTALCOUNT from AM_ManagedObjectHistoryData where DURATION=2 order by RESID"));
-        // the next daily (an hour H3 archived) takes its window's hours only (a clear at H2), not the first daily's row at H2
+        // the next daily (an hour H3 archived) takes its window's hours only (a clear at H3), not the first daily's row at H2
         sql("insert into AM_ManagedObjectHistoryData (ARCHIVEDTIME,RESID,DURATION) values (" + h3 + "," + A + ",1)");
-        sql("insert into AM_ALERT_COUNT_HISTORY values (" + h2 + "," + A + ",990101,0,1,0,1)");
+        sql("insert into AM_ALERT_COUNT_HISTORY values (" + h3 + "," + A + ",990101,0,1,0,1)");
         onArchivingThread(archiver.new DailyReportGenerator());
         assertEquals(List.of(h2 + " " + A + " 2: 1 1 0", h3 + " " + A + " 2: 0 1 0"),
             rows("select ARCHIVEDTIME,RESOURCEID,DURATION,CRITICAL_COUNT,CLEAR_COUNT,WARNING_COUNT from AM_ALERT_COUNT_HISTORY where DURATION=2 order by ARCHIVEDTIME"));
@@ -118,6 +121,37 @@ class ArchiverTest
         // a statement the program keeps (DBUtil's, cached by the thread that first loads it: at a start, the cleanup's)
         onArchivingThread(() -> AMPreparedStatementHandler.getInstance().getPSId("select MAX(RELATIONSHIPID) from AM_PARENTCHILDMAPPER"));
         assertCp2Idle();
+    }
+
+    @Test
+    void theFirstMonthlyRollUpBackFillsEachWholeMonthOfDailyRows() throws Exception
+    {
+        sql("delete from AM_ManagedObjectHistoryData");
+        sql("delete from AM_ManagedObject where RESOURCEID=" + A);
+        sql("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME,DCSTARTED,CREATIONTIME) values (" + A + ",'arch-a','ArchTest','arch-a',1,0)");
+        // a daily row on the 10th of the month two months back, of last month and of this month; no monthly row yet
+        Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        cal.add(Calendar.MONTH, -2);
+        long[] monthEnd = new long[3];
+        for (int k = 0; k < 3; k++)
+        {
+            cal.set(Calendar.DAY_OF_MONTH, 10);
+            cal.set(Calendar.HOUR_OF_DAY, 12);
+            sql("insert into AM_ManagedObjectHistoryData (ARCHIVEDTIME,RESID,DURATION,AVAILABILITYCOUNT,CLEARCOUNT,CRITICALCOUNT,WARNINGCOUNT,TOTALCOUNT) values (" + cal.getTimeInMillis() + "," + A + ",2," + (20 + k) + ",0," + k + ",0,24)");
+            cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DATE));
+            cal.set(Calendar.HOUR_OF_DAY, 23);
+            monthEnd[k] = cal.getTimeInMillis();
+            cal.add(Calendar.MONTH, 1);
+        }
+
+        onArchivingThread(new AMDataArchiverImpl().new MonthlyReportGenerator());
+
+        // each whole month, stamped with its last day at 23:00; this month is not whole yet
+        assertEquals(List.of(monthEnd[0] + " " + A + " 3: 20 0 0 0 24", monthEnd[1] + " " + A + " 3: 21 0 1 0 24"),
+            rows("select ARCHIVEDTIME,RESID,DURATION,AVAILABILITYCOUNT,CLEARCOUNT,CRITICALCOUNT,WARNINGCOUNT,TOTALCOUNT from AM_ManagedObjectHistoryData where DURATION=3 order by ARCHIVEDTIME"));
     }
 
     @Test
@@ -217,6 +251,30 @@ class ArchiverTest
             sql("delete from AM_ManagedObjectData where RESID=" + E);
             sql("delete from AM_ManagedObject where RESOURCEID=" + E);
         }
+    }
+
+    @Test
+    void anAdminServersRerunOfTheMigrationAfterItsSwapKeepsTheLiveTable() throws Exception
+    {
+        // the swap ran (the BIGINT temp table renamed to the live name, the backup dropped), but its status was not written
+        System.setProperty("webnms.rootdir", new File(".").getCanonicalPath());
+        sql("drop table if exists AM_ARCHTESTMIG_MinMaxAvgData_OLD_BACKUP");
+        sql("drop table if exists AM_ARCHTESTMIG_MinMaxAvgData");
+        sql("create table AM_ARCHTESTMIG_MinMaxAvgData (ARCHIVEDTIME BIGINT NOT NULL,RESID BIGINT NOT NULL,DURATION INTEGER,ATTRIBUTEID INTEGER,MINVALUE BIGINT,MAXVALUE BIGINT,TOTAL BIGINT,TOTALCOUNT BIGINT)");
+        sql("insert into AM_ARCHTESTMIG_MinMaxAvgData values (" + A + ",990104,3600000,990103,1,2,3,2)");
+        sql("delete from AM_ARCHIVAL_TABLE_MIGRATION where TABLE_NAME='AM_ARCHTESTMIG_MinMaxAvgData'");
+        sql("insert into AM_ARCHIVAL_TABLE_MIGRATION (STATUS,TABLE_NAME,TEMP_TABLE) values ('COPY_COMPLETED','AM_ARCHTESTMIG_MinMaxAvgData','AM_ARCHTESTMIG_ARCHIVAL_TEMP')");
+        EnterpriseUtil.isAdminServer = true;
+        try
+        {
+            new ArchivalTableIDTypeUpdater("AM_ARCHTESTMIG_MinMaxAvgData").startUpdate();
+        }
+        finally
+        {
+            EnterpriseUtil.isAdminServer = false;
+        }
+        assertEquals(List.of("990104 " + A + " 990103: 1 2"), rows("select RESID,ARCHIVEDTIME,ATTRIBUTEID,MINVALUE,MAXVALUE from AM_ARCHTESTMIG_MinMaxAvgData"));
+        sql("drop table AM_ARCHTESTMIG_MinMaxAvgData");
     }
 
     private static void onArchivingThread(Runnable run) throws Exception
