@@ -606,7 +606,7 @@ public class ProxyMBeanServer implements javax.management.MBeanServer {
     catch(Exception ee){
       Exception t;
       if((t = raised(ee, "javax.management.InstanceNotFoundException")) != null){
-        throw new InstanceNotFoundException(t.getMessage());
+        throw JMXConverter.convertInstanceNotFoundException(t);
       }
       if((t = raised(ee, "javax.management.IntrospectionException")) != null){
         throw new IntrospectionException(t.getMessage());
@@ -881,19 +881,19 @@ public class ProxyMBeanServer implements javax.management.MBeanServer {
       // is only logged.
       Exception t;
       if((t = raised(e, "javax.management.InstanceNotFoundException")) != null){
-        throw new InstanceNotFoundException(t.getMessage());
+        throw JMXConverter.convertInstanceNotFoundException(t);
       }
       if((t = raised(e, "javax.management.AttributeNotFoundException")) != null){
-        throw new AttributeNotFoundException(t.getMessage());
+        throw JMXConverter.convertAttributeNotFoundException(t);
       }
       if((t = raised(e, "javax.management.InvalidAttributeValueException")) != null){
         throw new InvalidAttributeValueException(t.getMessage());
       }
       if((t = raised(e, "javax.management.MBeanException")) != null){
-        throw new MBeanException(t, t.getMessage());
+        throw JMXConverter.convertMBeanException(t);
       }
       if((t = raised(e, "javax.management.ReflectionException")) != null){
-        throw new ReflectionException(t, t.getMessage());
+        throw JMXConverter.convertReflectionException(t);
       }
       ClientFactory.getLogger().error("setAttribute", e);
     }
@@ -912,10 +912,10 @@ public class ProxyMBeanServer implements javax.management.MBeanServer {
     catch(Exception e){
       Exception t;
       if((t = raised(e, "javax.management.InstanceNotFoundException")) != null){
-        throw new InstanceNotFoundException(t.getMessage());
+        throw JMXConverter.convertInstanceNotFoundException(t);
       }
       if((t = raised(e, "javax.management.ReflectionException")) != null){
-        throw new ReflectionException(t, t.getMessage());
+        throw JMXConverter.convertReflectionException(t);
       }
       ClientFactory.getLogger().error("setAttributes", e);
     }
@@ -934,7 +934,7 @@ public class ProxyMBeanServer implements javax.management.MBeanServer {
     catch(Exception e){
       Exception t;
       if((t = raised(e, "javax.management.InstanceNotFoundException")) != null){
-        throw new InstanceNotFoundException(t.getMessage());
+        throw JMXConverter.convertInstanceNotFoundException(t);
       }
       if((t = raised(e, "javax.management.MBeanRegistrationException")) != null){
         throw new MBeanRegistrationException(t, t.getMessage());

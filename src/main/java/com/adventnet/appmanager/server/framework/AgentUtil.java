@@ -1508,11 +1508,11 @@ public class AgentUtil
 					}
 					// The string queries are used only for logging and for addUpdateQueryToFile.
 					// The database change itself is made by the prepared statements below.
-					String upQuery = "update AM_RBMAGENTDATA set LASTUPDATEDTIME=" + System.currentTimeMillis() + ",POLLINTERVAL=" + pollInt + ",STATUS=0,TOOLBARVERSION='" + escapeQuotes(toolbarversion) + "' ,PORT='" + agentPort + "' , AGENTVERSION='" + escapeQuotes(agentversion) + "', DESCRIPTION='" + escapeQuotes(agentdesc) + "',EMAILID='" + escapeQuotes(mailid) + "' ,SUPPORTEDBROWSERS='" + supportedBrowsers + "' where AGENTID=" + id;
+					String upQuery = "update AM_RBMAGENTDATA set LASTUPDATEDTIME=" + System.currentTimeMillis() + ",POLLINTERVAL=" + pollInt + ",STATUS=0,TOOLBARVERSION='" + DBQueryUtil.addEscapeSequence(toolbarversion) + "' ,PORT='" + agentPort + "' , AGENTVERSION='" + DBQueryUtil.addEscapeSequence(agentversion) + "', DESCRIPTION='" + DBQueryUtil.addEscapeSequence(agentdesc) + "',EMAILID='" + DBQueryUtil.addEscapeSequence(mailid) + "' ,SUPPORTEDBROWSERS='" + supportedBrowsers + "' where AGENTID=" + id;
 					String updateQuery = "update AM_RBMAGENTDATA set LASTUPDATEDTIME=?,POLLINTERVAL=?,STATUS=0,TOOLBARVERSION=? ,PORT=? , AGENTVERSION=?, DESCRIPTION=?,EMAILID=?,SUPPORTEDBROWSERS=? where AGENTID=?";
 					if (ipDiffers) {
 						result = "SUCCESS";
-						upQuery = "update AM_RBMAGENTDATA set LASTUPDATEDTIME=" + System.currentTimeMillis() + ",POLLINTERVAL=" + pollInt + ",STATUS=0,TOOLBARVERSION='" + escapeQuotes(toolbarversion) + "' ,PORT='" + agentPort + "' , AGENTVERSION='" + escapeQuotes(agentversion) + "', DESCRIPTION='" + escapeQuotes(agentdesc) + "',EMAILID='" + escapeQuotes(mailid) + "', SUPPORTEDBROWSERS='" + supportedBrowsers + "', AGENTIP='"+escapeQuotes(agentIp)+"' where AGENTID=" + id;
+						upQuery = "update AM_RBMAGENTDATA set LASTUPDATEDTIME=" + System.currentTimeMillis() + ",POLLINTERVAL=" + pollInt + ",STATUS=0,TOOLBARVERSION='" + DBQueryUtil.addEscapeSequence(toolbarversion) + "' ,PORT='" + agentPort + "' , AGENTVERSION='" + DBQueryUtil.addEscapeSequence(agentversion) + "', DESCRIPTION='" + DBQueryUtil.addEscapeSequence(agentdesc) + "',EMAILID='" + DBQueryUtil.addEscapeSequence(mailid) + "', SUPPORTEDBROWSERS='" + supportedBrowsers + "', AGENTIP='"+DBQueryUtil.addEscapeSequence(agentIp)+"' where AGENTID=" + id;
 						updateQuery = "update AM_RBMAGENTDATA set LASTUPDATEDTIME=?,POLLINTERVAL=?,STATUS=0,TOOLBARVERSION=? ,PORT=? , AGENTVERSION=?, DESCRIPTION=?,EMAILID=?,SUPPORTEDBROWSERS=?,AGENTIP=? where AGENTID=?";
 						AMLog.logEUMDebug("[AgentUtil] : updateAgent() called for ipDiffers");
 					}
@@ -1654,11 +1654,6 @@ public class AgentUtil
 		}
 		result = "<?xml version=\"1.0\" standalone=\"no\"?><APP>" + result + "</APP>";
 		return result;
-	}
-
-	private static String escapeQuotes(String value)
-	{
-		return StringUtils.replace(value, "'", "''");
 	}
 
 	public static boolean updateAgentStatus(Long agentId, int status, String reason)
