@@ -55,8 +55,8 @@ public class MemoryWarning {
 		                            // Each notification raises the threshold by 0.05, so a pool
 		                            // that stays full does not fire again at the same level; 0.75
 		                            // reaches 0.95 after four steps and then stays there.
-		                            if(thresholdmemory <= 0.90 )
-		                            setPercentageUsageThreshold(thresholdmemory+0.05);
+		                            if(thresholdmemory < 0.95 )
+		                            setPercentageUsageThreshold(thresholdmemory += 0.05);
                                             
 		                            // Listeners run on the JMX notification thread; the list is
 		                            // not synchronized against addListener or removeListener.
