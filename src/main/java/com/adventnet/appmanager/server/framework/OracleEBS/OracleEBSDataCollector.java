@@ -29,6 +29,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.Set;
 
@@ -514,9 +515,9 @@ public class OracleEBSDataCollector extends DefaultHandler implements CustomDCIn
             sparser.parse(stream, this);
             String[] temp = resultDC.toString().split("\n");
             String tablename = "";
-            // The index is a byte, so this pass only works while the buffer has fewer than 128
-            // lines. Only the first occurrence of a matching line is used as the insertion point.
-            for (byte i = 0; i < temp.length - 1; i++) {
+            // This pass walks every line of the buffer. Only the first occurrence of a matching
+            // line is used as the insertion point.
+            for (int i = 0; i < temp.length - 1; i++) {
                 if (temp[i].contains("<--table")) {
                     tablename = temp[i];
                 }
@@ -711,7 +712,7 @@ public class OracleEBSDataCollector extends DefaultHandler implements CustomDCIn
                         this.appendValues("CheckValue");
                     }
                     if (!(attr.equalsIgnoreCase("ohs:ohs_server") || attr.contains("metrics"))) {
-                        if (attr.contains("ohs:ohs_virtualHost") && map.containsKey("requestavg")) {
+                        if (attr.contains("ohs:ohs_virtualHost") && map.containsKey("requestavg") && !"-".equals(map.get("requestavg"))) {
                             // Request averages are divided by 1000: 2500 becomes 2.5.
                             valueInMS = "" + (Double.parseDouble(map.get("requestavg")) / 1000.0);
                             map.put("requestavg", valueInMS);
@@ -721,15 +722,15 @@ public class OracleEBSDataCollector extends DefaultHandler implements CustomDCIn
                         // The min, max and avg times are scaled only when they are positive, so
                         // "-" and 0 are left unchanged. A non-numeric value other than "-" would
                         // throw here.
-                        if (map.containsKey("requestminTime") && Double.parseDouble(map.get("requestminTime")) > 0) {
+                        if (map.containsKey("requestminTime") && !"-".equals(map.get("requestminTime")) && Double.parseDouble(map.get("requestminTime")) > 0) {
                             valueInMS = "" + (Double.parseDouble(map.get("requestminTime")) / 1000.0);
                             map.put("requestminTime", valueInMS);
                         }
-                        if (map.containsKey("requestmaxTime") && Double.parseDouble(map.get("requestmaxTime")) > 0) {
+                        if (map.containsKey("requestmaxTime") && !"-".equals(map.get("requestmaxTime")) && Double.parseDouble(map.get("requestmaxTime")) > 0) {
                             valueInMS = "" + (Double.parseDouble(map.get("requestmaxTime")) / 1000.0);
                             map.put("requestmaxTime", valueInMS);
                         }
-                        if (map.containsKey("requestavg") && Double.parseDouble(map.get("requestavg")) > 0) {
+                        if (map.containsKey("requestavg") && !"-".equals(map.get("requestavg")) && Double.parseDouble(map.get("requestavg")) > 0) {
                             valueInMS = "" + (Double.parseDouble(map.get("requestavg")) / 1000.0);
                             map.put("requestavg", valueInMS);
                         }
@@ -1361,7 +1362,7 @@ public class OracleEBSDataCollector extends DefaultHandler implements CustomDCIn
     private double usedPercentage(int used, int total) {
         // Rounds to at most two decimal places without grouping, then parses the result back: 1/3
         // gives 33.33.
-        NumberFormat nf = new DecimalFormat();
+        NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
         nf.setMaximumFractionDigits(2);
         nf.setGroupingUsed(false);
         return Double.parseDouble(nf.format(used / (double) total * 100.0D));
