@@ -57,15 +57,15 @@ class QMMoCleaner implements Runnable {
 						ps.setString(1,resName);
 						rs = ps.executeQuery();
 						rowCount =0;
-						// Ordered by RESOURCEID, so the lowest id comes first; every id, the first
-						// included, is collected as 'a','b',... without outer quotes.
+						// Ordered by RESOURCEID, so the lowest id comes first; every id after the
+						// first is collected as 'a','b',... without outer quotes.
 						while(rs.next()){	// traversing for the same query having multiple rows
 							rowCount=rowCount+1;
 							String resid = AMSecurityUtil.parseLongtoStr(rs.getString("RESOURCEID"));
-							if(rowCount>1){
+							if(rowCount>2){
 								todel.append("','"+resid);
 								continue;
-							}else{
+							}else if(rowCount==2){
 								todel.append(resid);
 							}
 						}
