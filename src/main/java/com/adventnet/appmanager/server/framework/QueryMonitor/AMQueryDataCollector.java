@@ -116,6 +116,7 @@ public class AMQueryDataCollector implements CustomDCInf {
 					qryOutput = new StringBuffer();
 					while(st.hasMoreTokens()){
 						String statusMsg = FormatUtil.getString("Success");
+						qryOutput = new StringBuffer();
 						if(i > 5){
 							dcType = "information"; dcMessage = "You can monitor only 5 queries per monitor.";
 							exeOutput.append("\ncustom_dc_error_code="+ dcType +"\ncustom_dc_error_message=" + dcMessage +"\n");
@@ -322,7 +323,7 @@ public class AMQueryDataCollector implements CustomDCInf {
 					}
 
 
-					if(dbType.equalsIgnoreCase("Mysql") && qry.indexOf("limit")==-1){
+					if(dbType.equalsIgnoreCase("Mysql") && qry.toLowerCase().indexOf("limit")==-1 && !qry.trim().endsWith(";")){
 						appendQry = " limit "+limitCnt;
 					}else if(dbType.equalsIgnoreCase("Mysql") && qry.indexOf("limit")!=-1){
 						appendQry = "";
@@ -333,7 +334,7 @@ public class AMQueryDataCollector implements CustomDCInf {
 			String primary = "";
 			try{
 			
-			    if(slt.trim().equalsIgnoreCase("show") || !"true".equalsIgnoreCase(DBUtil.getServerConfigValue("am.scriptmonitor.storedprocedures.enable"))){
+			    if(slt.trim().equalsIgnoreCase("show")){
 			    	
 			    	appendQry="";
 		          }
@@ -392,7 +393,7 @@ public class AMQueryDataCollector implements CustomDCInf {
 						if(tableName.equals("-"))
 							tableName="";
 						if(tableName.trim().equals("")){
-							tableName = qry.substring(qry.indexOf("from")+5);
+							tableName = qry.substring(qry.toLowerCase().indexOf("from")+5);
 							if(tableName.indexOf(" ")!=-1)
 								tableName = tableName.substring(0,tableName.indexOf(" "));
 							StringTokenizer st = new StringTokenizer(tableName,",");
