@@ -2790,6 +2790,9 @@ public class QueryUtil {
 		    	// A delete with no table found does nothing.
 		    	if(!tableid.equals("")){
 	            for(int i=0;i<mocontainer.size();i++){
+	            	if(mocontainer.get(i) == null){
+	            		continue;
+	            	}
 	            	if(! Constants.sqlManager){
 		            	String delqry = "delete from AM_QUERY_EXETIME_MAPPER where ROWID="+Integer.parseInt((String)mocontainer.get(i));
 		            	try
@@ -2945,13 +2948,17 @@ public class QueryUtil {
 							}else{
 							// Revisiting this row with x reset to zero lets the "Availability" row
 							// open the next run through the first branch; resetting x is what
-							// stops the loop from repeating forever. The buffer is never cleared,
-							// so todel gets every id collected so far, and the ids from the last
+							// stops the loop from repeating forever. Each finished run is added to
+							// todel and the buffer is cleared, and the ids from the last
 							// "Availability" onward are never added. For ids 10 (Availability),
 							// 11, 12, 20 (Availability), 21, 22, todel ends as "10,11,12", so 20
 							// to 22 are kept.
 							y--;x=0;k++;
+							if(todel.length()>0){
+								todel.append(",");
+							}
 							todel.append(attids_buffer.substring(0, attids_buffer.lastIndexOf(",")));
+							attids_buffer.setLength(0);
 							}
 							}
 
