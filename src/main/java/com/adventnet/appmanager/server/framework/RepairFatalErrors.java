@@ -519,7 +519,7 @@ public class RepairFatalErrors implements Runnable {
 				long maxPerInc = 80;
 				newMaxHeapMemOS = ((initPerInc * osFreeMem)/100);
 				// The loop exits with the first value that exceeds the cap, so the final candidate
-				// can itself be above the cap.
+				// can itself be above the cap; such a candidate leaves the heap as it is.
 				while(newMaxHeapMemOS < appMaxMem && Long.compare(maxPerInc, initPerInc) > 0 && !isMaxHeapMemExceeded(totalMonitors, newMaxHeapMemOS))
 				{
 					initPerInc = initPerInc + 10;
@@ -527,7 +527,10 @@ public class RepairFatalErrors implements Runnable {
 				}
 				Constants.logDiagnosticInfo("doMemoryTuning::: initPerInc:"+initPerInc +" newMaxHeapMemOS : "+newMaxHeapMemOS);
 
-				newMaxHeapMem = newMaxHeapMemOS;
+				if(!isMaxHeapMemExceeded(totalMonitors, newMaxHeapMemOS))
+				{
+					newMaxHeapMem = newMaxHeapMemOS;
+				}
 			}
 
 			// The startup file is written only when the new value is larger than the current one.
@@ -837,9 +840,10 @@ public class RepairFatalErrors implements Runnable {
 			String eMailId = null;
 			if(rs.next())
 			{
+				eMailId = rs.getString(1);
 				if(eMailId != null)
 				{
-					adminEmailid=rs.getString(1);
+					adminEmailid=eMailId;
 				}
 			}
 			AMConnectionPool.closeStatement(rs);
@@ -1029,15 +1033,15 @@ public class RepairFatalErrors implements Runnable {
 
 			if(dSize > Long.parseLong(sizeInProps)){
 				AMLog.logCleanupInfo("RepairFatalErrors.deleteOldFiles() : The size before manage===>"+dSize+"The limited size==>"+Long.parseLong(sizeInProps));
-				while(dSize > Long.parseLong(sizelimit)){
+				while(dSize > Long.parseLong(sizelimit) && !time.isEmpty()){
 					try{
 						File delFile = (File)newfileList.get((Long)time.get(time.size()-1));
 						long delFileLen = delFile.length();
 						boolean deleted = delFile.delete();
+						newfileList.remove((Long)time.get(time.size()-1));
+						time.remove(time.size()-1);
+						time.trimToSize();
 						if(deleted){
-							newfileList.remove((Long)time.get(time.size()-1));
-							time.remove(time.size()-1);
-							time.trimToSize();
 							dSize = dSize - delFileLen; 
 						} 
 					}catch(Exception e){
@@ -1107,27 +1111,27 @@ public class RepairFatalErrors implements Runnable {
 				long firstTime = ((Long)time.get(y)).longValue();
 				for(int x=y+1;x<time.size();x++)
 				{
-					long nextTime = ((Long)time.get(y)).longValue();
+					long nextTime = ((Long)time.get(x)).longValue();
 					if(firstTime < nextTime)
 					{
-						time.add(x,Long.valueOf(nextTime));
-						time.add(y,Long.valueOf(firstTime));
-						break;
+						time.set(x,Long.valueOf(firstTime));
+						time.set(y,Long.valueOf(nextTime));
+						firstTime = nextTime;
 					}
 				}
 			}					
 
 			if(dSize > Long.parseLong(sizeInProps)){
 				AMLog.logCleanupInfo("RepairFatalErrors.deleteOldExtProdSyncFiles() : The size before manage===>"+dSize+"The limited size==>"+Long.parseLong(sizeInProps));
-				while(dSize > Long.parseLong(sizelimit)){
+				while(dSize > Long.parseLong(sizelimit) && !time.isEmpty()){
 					try{
 						File delFile = (File)newfileList.get((Long)time.get(time.size()-1));
 						long delFileLen = delFile.length();
 						boolean deleted = delFile.delete();
+						newfileList.remove((Long)time.get(time.size()-1));
+						time.remove(time.size()-1);
+						time.trimToSize();
 						if(deleted){
-							newfileList.remove((Long)time.get(time.size()-1));
-							time.remove(time.size()-1);
-							time.trimToSize();
 							dSize = dSize - delFileLen; 
 						} 
 					}catch(Exception e){
