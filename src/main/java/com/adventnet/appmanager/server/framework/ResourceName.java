@@ -11,9 +11,8 @@ public class ResourceName{
         if(name == null){
             throw new IllegalArgumentException("Name cannot be null");
         }
-        // Names without the "IF-" prefix leave this empty, and parsing the empty string then
-        // throws NumberFormatException.
-        String nameWithoutIF="";
+        // Names without the "IF-" prefix are used as they are.
+        String nameWithoutIF=name;
         if(name.startsWith("IF-")){
             nameWithoutIF = name.substring(3);
         }
