@@ -221,7 +221,7 @@ public class ServerRepairFatalErrors {
                 data.setDcDtdName(rs.getString("DCDTDNAME"));
                 data.setActive(rs.getBoolean("ACTIVE"));
                 data.setStoreData(rs.getBoolean("STOREDATA"));
-                data.setConfigClass(rs.getString("CONFIGURED"));
+                data.setUserProperty("configured", rs.getString("CONFIGURED"));
                 // The in-memory copy gets 300 to match the UPDATE below, so rescheduling uses the
                 // new interval.
                 data.setPollInterval(300);
@@ -317,7 +317,7 @@ public class ServerRepairFatalErrors {
             case TOPOOBJECT:
                 query[0] = "SELECT AM_ManagedObject.RESOURCENAME, AM_ManagedObject.RESOURCENAME, '255.255.255.0', 'public', 'public', 161, 'false', '', 'NULL', '', '', '', 'false', 'true', 'false', 'false' FROM AM_ManagedObject WHERE AM_ManagedObject.TYPE IN "+Constants.serverTypes+" AND AM_ManagedObject.RESOURCENAME NOT IN (SELECT NAME FROM TopoObject)";
                 query[1] = "INSERT INTO TopoObject VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-                lookUpColumnIndex = 2;
+                lookUpColumnIndex = 1;
                 isLookUpNeeded = true;
                 numberOfColumns = 16;
                 break;
