@@ -411,7 +411,8 @@ public class SybaseASEDataCollector implements CustomDCInf {
 
     /**
      * Every value except DCComponents goes through Properties.setProperty, which throws on null.
-     * The host, instance, port, username, password and jconnect entries must all be present.
+     * The host, port, username and jconnect entries must all be present. A missing instance or
+     * password is stored as an empty string.
      * Lower-case input keys host and port are stored as HOST and PORT.
      */
     public void setProperties(Properties props) {
@@ -420,10 +421,10 @@ public class SybaseASEDataCollector implements CustomDCInf {
             dbprops.put("DCComponents", DCComponents);
         }
         dbprops.setProperty("HOST", props.getProperty("host"));
-        dbprops.setProperty("instance", props.getProperty("instance"));
+        dbprops.setProperty("instance", props.getProperty("instance", ""));
         dbprops.setProperty("PORT", props.getProperty("port"));
         dbprops.setProperty("username", props.getProperty("username"));
-        dbprops.setProperty("password", props.getProperty("password"));
+        dbprops.setProperty("password", props.getProperty("password", ""));
         dbprops.setProperty("jconnect", props.getProperty("jconnect"));
     }
 
@@ -514,7 +515,7 @@ public class SybaseASEDataCollector implements CustomDCInf {
             toreturn.setProperty("ConnectionTime", Long.toString(connectiontime));
             result = "passed";
         } catch (Exception e) {
-            error = e.getMessage();
+            error = e.getMessage() == null ? "" : e.getMessage();
             if (error != null) {
                 // The message text is matched in order, and the first matching branch decides the
                 // error text and availability. Messages that match nothing are treated as unable
@@ -697,10 +698,10 @@ public class SybaseASEDataCollector implements CustomDCInf {
                     databaseData.append(rs.getString("log_size") != null ? (rs.getString("log_size") + "\t|") : "\t|");
                     databaseData.append(rs.getString("log_used_pct") != null ? (rs.getString("log_used_pct") + "\t|") : "\t|");
                     databaseData.append(String.valueOf(fsize) + "\t|");
-                    // The backup text is looked up by database name and dereferenced directly, so
-                    // every listed database needs an entry in the backup map. The text ends with a
+                    // The backup text is looked up by database name. A database without an entry
+                    // in the backup map gets seven "-" placeholders. The text ends with a
                     // separator, so the agent columns follow on the same row.
-                    databaseData.append(backupDetails.get(rs.getString("DB")).toString());
+                    databaseData.append(backupDetails.get(rs.getString("DB")) == null ? "-\t|-\t|-\t|-\t|-\t|-\t|-\t|" : backupDetails.get(rs.getString("DB")).toString());
                     // Databases without an agent row get three "-" placeholders, keeping the
                     // column count equal to the header.
                     databaseData.append(repAgentDetails.get(rs.getString("DB")) == null ? "-\t|-\t|-\n" : repAgentDetails.get(rs.getString("DB")).toString());
@@ -895,7 +896,7 @@ public class SybaseASEDataCollector implements CustomDCInf {
                         // check below must not add it again.
                         continue;
                     }
-                    if (lineNumber != sequenceInLine) {
+                    if (lineNumber != 1 || sequenceInLine != 1) {
                         sqlText.append(rs.getString("SQLText"));
                     }
                 }
