@@ -234,7 +234,8 @@ public class SybaseReplicationDataCollector implements CustomDCInf {
 
     /**
      * Overwrites the connection keys in dbprops on every call. setProperty rejects a null value,
-     * so host, instance, port, username and password must all be present in props.
+     * so host, instance, port and username must all be present in props. A missing password is
+     * stored as an empty string.
      */
     public void setProperties(Properties props) {
         if (props.containsKey("DCComponents")) {
@@ -245,7 +246,7 @@ public class SybaseReplicationDataCollector implements CustomDCInf {
         dbprops.setProperty("instance", props.getProperty("instance"));
         dbprops.setProperty("PORT", props.getProperty("port"));
         dbprops.setProperty("username", props.getProperty("username"));
-        dbprops.setProperty("password", props.getProperty("password"));
+        dbprops.setProperty("password", props.getProperty("password", ""));
     }
 
     /*Collect Disk Utilization details*/
@@ -631,7 +632,7 @@ public class SybaseReplicationDataCollector implements CustomDCInf {
             toreturn.setProperty("ConnectionTime", Long.toString(connectiontime));
             result = "passed";
         } catch (Exception e) {
-            error = e.getMessage();
+            error = e.getMessage() == null ? "" : e.getMessage();
             if (error != null) {
                 // The driver message text is matched to choose a localized error. Order matters,
                 // because a message containing several of these phrases takes the first branch
