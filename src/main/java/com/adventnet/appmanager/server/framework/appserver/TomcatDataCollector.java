@@ -95,7 +95,7 @@ public class TomcatDataCollector implements CustomDCInf,DiscoveryInterface,Appli
         }catch(Exception exp){
             // Any failure is reported to the caller through the error property, not thrown; props
             // may already hold the collector's result at this point.
-            props.setProperty("error",exp.getMessage());
+            props.setProperty("error",exp.getMessage() != null ? exp.getMessage() : exp.toString());
             exp.printStackTrace();
         }
         return props;
