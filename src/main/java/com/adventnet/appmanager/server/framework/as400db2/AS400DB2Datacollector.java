@@ -57,7 +57,7 @@ public class AS400DB2Datacollector implements CustomDCInf{
 		  AMLog.info("DB2 for iSeries : Successfully connected to " + hostname + " after " + (t2 - t1) + " ms");  
 		}catch (Exception e){
 			e.printStackTrace();
-			error=errmsg=e.getMessage();
+			error=errmsg=(e.getMessage() != null ? e.getMessage() : e.toString());
 			// The message is matched by substrings. The two specific "authorization failure" cases
 			// must stay ahead of the general one, or userid and password errors would all map to
 			// the combined key.
