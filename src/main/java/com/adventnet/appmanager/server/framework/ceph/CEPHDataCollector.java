@@ -213,6 +213,9 @@ public class CEPHDataCollector implements CustomDCInf {
           poutput = getProcessDetails(props,commands,false,sb);
           HashMap<String,HashMap<String,String>> monitorDetails = new HashMap<String,HashMap<String,String>>();
           Object Temp = poutput.get("echo CEPH_CMD_OP_ST;ceph -s -f json-pretty;echo CEPH_CMD_OP_END");
+          if(Temp == null && sb.indexOf("script_message=") != -1){
+        	  return;
+          }
           statusInput = cmdOutput((List) Temp);
           statusObject = new JSONObject(statusInput);
           // The health section feeds both the overall status and, on older releases, the summary,
@@ -271,15 +274,11 @@ public class CEPHDataCollector implements CustomDCInf {
 		AMLog.debug("CEPHDataCollector | getPerformancedata: Host Name : "+props.get("HostName")+" Error message : "+e.getMessage());
 		String errMsg = e.getMessage();
 		// A message that mentions 6789 and fault is treated as a monitor communication failure.
-		// The line that builds errMsg with substring is reached only after errMsg was replaced by
-		// the resource key, which contains no ".fault"; lastIndexOf then returns -1, substring
-		// throws, and that exception escapes this catch block.
 		if (errMsg != null && (errMsg.indexOf("6789")!=-1) && (errMsg.indexOf("fault")!=-1)){
 			errMsg = "am.webclient.monitor.ceph.error.communication";
 			sb.append("script_health=1"+NEW_LINE);
 			sb.append("script_health_message="+errMsg+NEW_LINE);
 			sb.append("script_availability=0"+NEW_LINE);
-			errMsg = errMsg+errMsg.substring(0,errMsg.lastIndexOf(".fault"));
 		}else if(e instanceof JSONException && errMsg != null && (errMsg.trim().equals("") || errMsg.indexOf("A JSONObject text must begin with '{' at character") != -1)){
 			errMsg = "am.webclient.monitor.ceph.error.nooutput";
 	    	sb.append("script_health=1"+NEW_LINE);
@@ -1096,8 +1095,8 @@ public class CEPHDataCollector implements CustomDCInf {
 	 */
 	private void getOverAllStatus(JSONObject monitorObject,StringBuilder sb,Hashtable props){
 		String tempString = null;
-		// The overall_status field is preferred over status when both are present.
-		if(monitorObject!=null && monitorObject.has("overall_status")){
+		// The status field is preferred over overall_status when both are present.
+		if(monitorObject!=null && monitorObject.has("overall_status") && !monitorObject.has("status")){
 			try{
 				tempString = monitorObject.getString("overall_status");
 				sb.append("HEALTHSTATUS="+tempString+NEW_LINE);
