@@ -82,6 +82,7 @@ public class APMCertificateManager {
 	private String keyStorePass=null;
 	private String keyStoreType=null;
 	private static String sslAlias = null;
+	private static final Object PROTOCOL_LOCK = new Object();
 
 	public static final String FS = File.separator;
 
@@ -241,6 +242,7 @@ public class APMCertificateManager {
 		}
 		String oldProtocols = null;
 		HttpsURLConnection httpsURLConnection = null;
+		synchronized (PROTOCOL_LOCK) {
 		try {
 			sslProtocol = "Auto".equals(sslProtocol) ? "TLSv1,TLSv1.1,TLSv1.2,SSLv3" : sslProtocol;
 			oldProtocols = System.setProperty("https.protocols", sslProtocol);
@@ -266,7 +268,10 @@ public class APMCertificateManager {
 			}
 			if (oldProtocols != null) {
 				System.setProperty("https.protocols", oldProtocols);
+			} else {
+				System.clearProperty("https.protocols");
 			}
+		}
 		}
 	}
 
@@ -274,6 +279,7 @@ public class APMCertificateManager {
 		String oldProtocols = null;
 		HttpsURLConnection httpsURLConnection = null;
 		AMLog.debug(" --- Inside APMCertificateManager.getCertificatesFromURL ---");
+		synchronized (PROTOCOL_LOCK) {
 		try {
 			sslProtocol = "Auto".equals(sslProtocol) ? "TLSv1,TLSv1.1,TLSv1.2,SSLv3" : sslProtocol;
 			oldProtocols = System.setProperty("https.protocols", sslProtocol);
@@ -298,22 +304,34 @@ public class APMCertificateManager {
 			}
 			if (oldProtocols != null) {
 				System.setProperty("https.protocols", oldProtocols);
+			} else {
+				System.clearProperty("https.protocols");
 			}
+		}
 		}
 	}
 
 	public void trustCertificates(String truststore, HashMap<String,HashMap<Key,Certificate[]>> keyPairMap, List<Certificate> certificates) throws Exception {
-		if("all".equals(truststore) || "cacerts".equals(truststore)){
-			getInstance().setTrustStorePath(FIPSUtil.getJVMsTruststorePath());
-			getInstance().setTrustStorePass(FIPSUtil.getJVMsTruststorePassword());
-			getInstance().setKeyStoreType(FIPSUtil.getKeyStoreType());
-			addTrustedCertificates(keyPairMap, certificates);
-		}
-		if("all".equals(truststore) || "apmkeystore".equals(truststore)){
-			getInstance().setTrustStorePath(Constants.APM_TRUSTSTORE_PATH);
-			getInstance().setTrustStorePass(AMSecurityUtil.getAPMTrustStorePassword());
-			getInstance().setKeyStoreType(FIPSUtil.getKeyStoreType());
-			addTrustedCertificatesToAPMTrustStore(keyPairMap, certificates);
+		String oldTrustStorePath = getTrustStorePath();
+		String oldTrustStorePass = getTrustStorePass();
+		String oldKeyStoreType = getKeyStoreType();
+		try {
+			if("all".equals(truststore) || "cacerts".equals(truststore)){
+				setTrustStorePath(FIPSUtil.getJVMsTruststorePath());
+				setTrustStorePass(FIPSUtil.getJVMsTruststorePassword());
+				setKeyStoreType(FIPSUtil.getKeyStoreType());
+				addTrustedCertificates(keyPairMap, certificates);
+			}
+			if("all".equals(truststore) || "apmkeystore".equals(truststore)){
+				setTrustStorePath(Constants.APM_TRUSTSTORE_PATH);
+				setTrustStorePass(AMSecurityUtil.getAPMTrustStorePassword());
+				setKeyStoreType(FIPSUtil.getKeyStoreType());
+				addTrustedCertificatesToAPMTrustStore(keyPairMap, certificates);
+			}
+		} finally {
+			setTrustStorePath(oldTrustStorePath);
+			setTrustStorePass(oldTrustStorePass);
+			setKeyStoreType(oldKeyStoreType);
 		}
 	}
 
@@ -548,7 +566,11 @@ public class APMCertificateManager {
 				X509Certificate x509Cert = (X509Certificate) cert;
 				String alias= CertificateUtil.getInstance().getCertificateName(x509Cert);
 				if(apmKeystore.contains(cert)){
-					apmKeystore.deleteEntry(alias);
+					for (String existingAlias : Collections.list(apmKeystore.getAliases())) {
+						if (cert.equals(apmKeystore.getCertificate(existingAlias))) {
+							apmKeystore.deleteEntry(existingAlias);
+						}
+					}
 				}
 				if(!apmKeystore.contains(cert)){
 					apmKeystore.setCertificateEntry((alias!=null && !apmKeystore.containsAlias(alias)? alias : (alias == null?"":alias+"-")+UUID.randomUUID().toString()),x509Cert);
