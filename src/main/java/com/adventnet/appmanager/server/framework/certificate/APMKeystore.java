@@ -20,6 +20,7 @@ import java.security.PrivateKey;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
+import java.util.Collections;
 import java.util.Enumeration;
 
 import org.apache.commons.io.FileUtils;
@@ -223,12 +224,13 @@ public class APMKeystore {
      * @throws IOException
      */
     public void saveKeystore() throws KeyStoreException, NoSuchAlgorithmException, CertificateException, FileNotFoundException, IOException {
-        // Opening the stream truncates the existing file before store runs. IOExceptions are only
-        // printed, so callers are not told that the save failed.
+        // Opening the stream truncates the existing file before store runs. IOExceptions are
+        // printed and then passed on to the caller.
         try (final FileOutputStream fos = new FileOutputStream(this.keystorePath)) {
             this.getKeyStore().store(fos, this.getPassword() == null ? null : this.getPassword().toCharArray());
         } catch (final IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -250,6 +252,7 @@ public class APMKeystore {
             this.getKeyStore().store(fos, password.toCharArray());
         } catch (final IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -363,7 +366,7 @@ public class APMKeystore {
     public void emptyKeystore() throws KeyStoreException {
         // Entries are deleted from the in-memory store only. The file changes only when
         // saveKeystore is called.
-        final Enumeration<String> aliases = this.getKeyStore().aliases();
+        final Enumeration<String> aliases = Collections.enumeration(Collections.list(this.getKeyStore().aliases()));
         while (aliases.hasMoreElements()) {
             this.getKeyStore().deleteEntry(aliases.nextElement());
         }
