@@ -113,12 +113,12 @@ public class CertificateUtil {
 			Principal subjectPrincipal = cert.getSubjectDN();
 			String subjectName = subjectPrincipal.getName();
 			if (subjectName != null) {
-				// Delimiters are comma and space, so a CN value containing a space is cut to its
-				// first word. Example: "CN=My Server" stores "My".
-				StringTokenizer tokenizer = new StringTokenizer(subjectName, ", ");
+				// Tokens are split on commas and trimmed, so a CN value containing a space is kept
+				// whole. Example: "CN=My Server" stores "My Server".
+				StringTokenizer tokenizer = new StringTokenizer(subjectName, ",");
 				while (tokenizer.hasMoreElements()) {
 					try {
-						String token = (String) tokenizer.nextElement();
+						String token = ((String) tokenizer.nextElement()).trim();
 						// split("=") keeps only the text between the first and second '='. A token
 						// with nothing after '=' throws, and that token is logged and skipped.
 						String[] strArray = token.split("=");
@@ -742,6 +742,7 @@ public class CertificateUtil {
 			keyStore.load(fis, keyStorePassword);
 		} catch (Exception e) {
 			AMLog.debug(" Error : CertificateUtil.loadAndReturnKeyStore() : " + e.getMessage());
+			keyStore = null;
 			e.printStackTrace();
 		} finally {
 			if (fis != null) {
@@ -765,6 +766,9 @@ public class CertificateUtil {
 		X509Certificate storecert = null;
 
 		// The store must be loaded; an unloaded KeyStore makes aliases() throw KeyStoreException.
+		if (keyStore == null) {
+			throw new KeyStoreException("Keystore not loaded");
+		}
 		Enumeration aliasNames = keyStore.aliases();
 
 		while (aliasNames.hasMoreElements()) {
@@ -905,9 +909,9 @@ public class CertificateUtil {
 			// PKCS#1 "RSA PRIVATE KEY" block or an empty reader fails here; readPemObject returns
 			// null at end of input.
 			PKCS8EncodedKeySpec caKeySpec = new PKCS8EncodedKeySpec(pemReader.readPemObject().getContent());
-			// The "BC" provider name is fixed here, unlike the certificate loader, which switches
-			// to "BCFIPS" in FIPS mode.
-			KeyFactory kf = KeyFactory.getInstance("RSA", "BC");
+			// Like the certificate loader, the provider name switches from "BC" to "BCFIPS" in
+			// FIPS mode.
+			KeyFactory kf = KeyFactory.getInstance("RSA", FIPSUtil.isFIPSEnabled() ? "BCFIPS" : "BC");
 			caKey = kf.generatePrivate(caKeySpec);
 		} finally {
 			if (pemReader != null) {
