@@ -110,6 +110,7 @@ public class AAMSynchRP extends AbstractRequestProcessor {
         record.setServerId(probId);
         record.setServerName(comm.getHost() + "_" + comm.getPort());
         PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(file)));
+        BufferedReader buff = null;
 
         String errorMessage = "";
         try {
@@ -337,7 +338,7 @@ public class AAMSynchRP extends AbstractRequestProcessor {
             long startTime = System.currentTimeMillis();
             int totalQueryCount = 0;
             boolean isAttributesInsertion = false;
-            BufferedReader buff = new BufferedReader(new InputStreamReader(responseFromMAS.getInputStream()));
+            buff = new BufferedReader(new InputStreamReader(responseFromMAS.getInputStream()));
             while ((line = buff.readLine()) != null) {
                 try {
                     if(!DBUtil.getGlobalConfigValueasBoolean("am.admin.mas.sync.table.sql.line.count.disabled")) {
@@ -409,7 +410,7 @@ public class AAMSynchRP extends AbstractRequestProcessor {
                             if (tableName.equalsIgnoreCase("ANNOTATION")) {
                                 int index1 = line.indexOf("('") + 2;
                                 int index2 = line.indexOf('\'', index1);
-                                String entity = "'" + line.substring(index1, index2) + "'";
+                                String entity = line.substring(index1, index2);
                                 if (!entities.contains(entity)) {
                                     String[] entityArray = entity.split(",");
                                     sql = "delete from ANNOTATION where ENTITY"
@@ -417,7 +418,7 @@ public class AAMSynchRP extends AbstractRequestProcessor {
                                             + annotationDeleteCondition;
                                     ps = AMConnectionPool.getPreparedStatement(sql);
                                     for (int i = 0; i < entityArray.length; i++) {
-                                        ps.setLong(i + 1, Long.parseLong(entityArray[i]));
+                                        ps.setString(i + 1, entityArray[i]);
                                     }
                                     AMConnectionPool.executeUpdateStmt(ps);
 
@@ -922,6 +923,7 @@ public class AAMSynchRP extends AbstractRequestProcessor {
 
                     if (tableName.equalsIgnoreCase("AM_INTEGRATEDPRODUCTS") && isInsert) {
                         String password = null;
+                        int passwordIndex = 8;
                         int valueKeywordIndex = line.toLowerCase().indexOf("values");
                         if(valueKeywordIndex != -1) {
                             int valueStrStartIndex =  line.indexOf("(",valueKeywordIndex);
@@ -940,7 +942,8 @@ public class AAMSynchRP extends AbstractRequestProcessor {
                                List<String> columnNames = Arrays.asList(colsStr.split("\\s*,\\s*"));
                                
                                if(columnNames.contains("password")) {
-                                   password = tokens[columnNames.indexOf("password")];
+                                   passwordIndex = columnNames.indexOf("password");
+                                   password = tokens[passwordIndex];
                                }
                             } else {
                                password = tokens[8];
@@ -949,7 +952,7 @@ public class AAMSynchRP extends AbstractRequestProcessor {
 
                         if (password != null) {
                             String encryptPassword = DBQueryUtil.encode(password, com.adventnet.appmanager.util.Constants.EXTPRODENCODEKEY);
-                            line = replaceAtIndex(line, encryptPassword, 8);
+                            line = line.substring(0, valueKeywordIndex) + replaceAtIndex(line.substring(valueKeywordIndex), encryptPassword, passwordIndex);
                             line = line.replace("ADMIN_SYNC_DELIMITER", com.adventnet.appmanager.util.Constants.ENCODEKEY);
                         }
                     }
@@ -1265,6 +1268,14 @@ public class AAMSynchRP extends AbstractRequestProcessor {
             
             try{
                 pw.close();
+            }catch(Exception e){
+                e.printStackTrace();
+            }
+            
+            try{
+                if (buff != null) {
+                    buff.close();
+                }
             }catch(Exception e){
                 e.printStackTrace();
             }
