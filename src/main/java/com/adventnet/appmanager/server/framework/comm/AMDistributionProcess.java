@@ -33,9 +33,9 @@ public class AMDistributionProcess extends Thread implements  RunProcessInterfac
     private boolean initialized=false;
     private boolean firstTime = true; //To indicate whether the DC for that MAS is runnning for the first time
     public static HashMap serverStatus = new HashMap();// to handle the quick sync in EU for MAS    
-    private boolean isParentChildMapperRecreated =false;
+    private volatile boolean isParentChildMapperRecreated =false;
     private int syncDelayBetweenMas = 5;
-    private static boolean isRBMAgentDetailsRecreated = false;
+    private static volatile boolean isRBMAgentDetailsRecreated = false;
     
     @Override
     public void callMain(String[] args) {    
@@ -487,11 +487,10 @@ public class AMDistributionProcess extends Thread implements  RunProcessInterfac
                 }
                 long completedTask = normalSynchPool.getCompletedTaskCount(); 
                 AMLog.logSyncDebug(synchType + "Synch: " + "Waiting for the MAS asycnhronus synching to be completed " + "CompletedTask "+completedTask);
-                // Waits until the pool's completed count reaches the full list size or the
-                // deadline passes. Skipped servers never count as completed, so if any server was
-                // skipped, this loop always runs to the timeout. That is 15 minutes for a normal
-                // sync and 10 for a quick one.
-                while(completedTask<size && currenttime<timeout) {
+                // Waits until the pool's completed count reaches the number of submitted jobs or
+                // the deadline passes. Skipped servers are not counted. The deadline is 15 minutes
+                // for a normal sync and 10 for a quick one.
+                while(completedTask<syncInProgressCount && currenttime<timeout) {
                     try {
                         Thread.sleep(1000);
                         completedTask = normalSynchPool.getCompletedTaskCount();
@@ -501,7 +500,7 @@ public class AMDistributionProcess extends Thread implements  RunProcessInterfac
                             currenttime = System.currentTimeMillis();
                         }
                 }
-                if(completedTask!=size) {
+                if(completedTask!=syncInProgressCount) {
                         Hashtable activeSynchList = quickSynch ? EnterpriseUtil.getMasQuickSynchStatusTable() : EnterpriseUtil.getMasDcProgressStatusTable();
                     AMLog.logSyncDebug(synchType + "Synch Timeout : TaskSize = " + completedTask + " MASListSize = " + size + ". Synching did not complete on the stipulated timeinterval " + "and hence clearing the scheduler.");
                         AMLog.logSyncDebug(synchType + "Synch TimeOut: " + activeSynchList + " Following MAS are active and have not completed synching with in timelimt");
