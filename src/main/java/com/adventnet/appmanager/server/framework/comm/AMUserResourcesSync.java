@@ -119,6 +119,7 @@ public class AMUserResourcesSync {
         	        	}
         	        }
         	        catch (Exception e) {
+        	        	resourceId.clear();
         	        	e.printStackTrace();
         	        }
         	        finally {
@@ -209,6 +210,7 @@ public class AMUserResourcesSync {
 		        if (statusCode == 200) {
 		        	long stTime = System.currentTimeMillis();
 		        	long endTime = System.currentTimeMillis();
+		        	boolean readFailed = false;
 		        	try
 		        	{
 		        		stTime = System.currentTimeMillis();
@@ -229,6 +231,7 @@ public class AMUserResourcesSync {
 		    		    }	
 		        	}
 		        	catch (Exception e) {
+		        		readFailed = true;
 		        		e.printStackTrace();
 		        	}
 		        	finally {
@@ -261,7 +264,7 @@ public class AMUserResourcesSync {
 		        	}		        
 		    		// Truncation happens only when the file holds at least one query, so an empty
 		    		// response never wipes the table.
-		    		if(file.length()>0) {
+		    		if(!readFailed && file.length()>0) {
 		    			try {
 			    			final String qry = "TRUNCATE TABLE AM_USERRESOURCESTABLE";
 			    			AMConnectionPool.executeUpdateStmt(qry);
