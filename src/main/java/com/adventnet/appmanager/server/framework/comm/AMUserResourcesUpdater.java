@@ -182,6 +182,7 @@ public class AMUserResourcesUpdater {
                     } 
                     catch (IOException ioe) {
                         AMLog.logSyncInfo("sycnthread[<AMUserResourcesSyncThread>:<syncConfigToUserMappingFromAdmin>] =====>: "+ioe.getMessage());
+                        return;
                     }catch (Exception e) {
                         e.printStackTrace();
                     }
