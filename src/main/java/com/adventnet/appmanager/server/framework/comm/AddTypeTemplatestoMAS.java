@@ -72,8 +72,8 @@ public class AddTypeTemplatestoMAS implements SynchScheduledTask {
 	/**
 	 * Groups the rows by ATTRIBUTEID into a single map per attribute. Only the first row of an
 	 * attribute fills the descriptive keys; later rows only add action ids. An error in the query
-	 * is logged and whatever was gathered up to that point is returned, so the result can be
-	 * partial or empty.
+	 * is logged and rethrown as an unchecked exception, so no partial or empty result is
+	 * returned for it.
 	 */
 	Map<Long, Map<String, String>> getAttributesTemplatesDetails(String query, boolean performanceMetrics){		
 		Map<Long, Map<String, String>> attributesTemplatesDetails = new HashMap<Long, Map<String, String>>();															
@@ -200,6 +200,7 @@ public class AddTypeTemplatestoMAS implements SynchScheduledTask {
 		catch (Exception ex) {
 			AMLog.debug("AddTypeTemplatestoMAS : getAttributesTemplatesDetails - Error occurred in Attributes templates while executing query : "+query+". Error Message : "+ex.getMessage());
 			ex.printStackTrace();	
+			throw new RuntimeException(ex);
 		}
 		finally {
 			AMConnectionPool.closeResultSet(rs);	
