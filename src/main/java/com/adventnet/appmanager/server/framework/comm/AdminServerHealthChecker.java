@@ -83,7 +83,11 @@ public class AdminServerHealthChecker {
 	 * 	Checks the health status of the admin server
 	 */
     private void checkAdminServerHealth() {
-        sendMail(EnterpriseUtil.getLastUpdateTimeOfAdminServer(), EnterpriseUtil.getAMServerProperties().getProperty("am.appmanager.hostname"));
+        try {
+            sendMail(EnterpriseUtil.getLastUpdateTimeOfAdminServer(), EnterpriseUtil.getAMServerProperties().getProperty("am.appmanager.hostname"));
+        } catch (Exception e) {
+            AMLog.logSyncDebugExt("AdminServerHealthChecker : Error while checking admin server health :: exception :"+e.getMessage());
+        }
     }
 	
     /**
