@@ -824,13 +824,14 @@ public class EEResyncScheduler {
         		    List<String> list = new ArrayList<String>();
                 String requestUri = "/AppManager/json/ApmAdminServices/getMissedDowntimeData";
                 long lastDownTime=0;
+                long lastResId=Long.MAX_VALUE;
                 int count;
-                // Keyset paging on DOWNTIME. Each batch takes the next limit rows with DOWNTIME
-                // above the last one sent. Rows that share a DOWNTIME value with the last row of a
-                // batch are not fetched again.
+                // Keyset paging on DOWNTIME and RESID. Each batch takes the next limit rows after
+                // the last (DOWNTIME, RESID) sent, so rows that share a DOWNTIME value with the last
+                // row of a batch are fetched in the next batch.
                 while(true) {
                     try {
-                    String query = "SELECT RESID,DOWNTIME,UPTIME FROM AM_MO_DowntimeData WHERE DOWNTIME > ? ORDER BY DOWNTIME ASC";
+                    String query = "SELECT RESID,DOWNTIME,UPTIME FROM AM_MO_DowntimeData WHERE (DOWNTIME > ? OR (DOWNTIME = ? AND RESID > ?)) ORDER BY DOWNTIME ASC, RESID ASC";
                     // Parsing here only validates that the limit is numeric before it goes into
                     // the TOP N query.
                     query = DBQueryUtil.getTopNValues(query, String.valueOf(Long.parseLong(limitForDowntimeQuerySync))); //No I18N
@@ -839,6 +840,8 @@ public class EEResyncScheduler {
                     Map<String, String> params = new HashMap<>();
                     ps = AMConnectionPool.getPreparedStatement(query);
                     ps.setLong(1, lastDownTime);
+                    ps.setLong(2, lastDownTime);
+                    ps.setLong(3, lastResId);
                     rs=AMConnectionPool.executeQuery(ps); 
                     params.put("lastDownTime", lastDownTime+""); //No I18N
                     params.put("limitForQuerySync", limitForDowntimeQuerySync); //No I18N
@@ -848,6 +851,7 @@ public class EEResyncScheduler {
                         dataList.append(rs.getString("RESID")+"_"+rs.getString("DOWNTIME")+"_"+rs.getString("UPTIME"));
                         dataList.append(",");
                         lastDownTime = rs.getLong("DOWNTIME");
+                        lastResId = rs.getLong("RESID");
                         count++;
                     }
                     params.put("downtimeData",dataList.toString());
