@@ -231,13 +231,13 @@ public class EEResyncSchedulerAdmin {
 					do{
 						maxIdString = null;
 						if("AM_EMAILACTION".equals(tableName)){
-							maxIdString = DBUtil.getSingleDataFromDB("SELECT MAX("+conditionColumn+") FROM (" + DBQueryUtil.getTopNValues("SELECT AM_EMAILACTION."+conditionColumn+" FROM AM_ACTIONPROFILE,AM_EMAILACTION where AM_EMAILACTION.ID=AM_ACTIONPROFILE.ID AND AM_ACTIONPROFILE.TYPE=1 AND AM_EMAILACTION."+conditionColumn+" < 10000000 AND "
+							maxIdString = DBUtil.getSingleDataFromDB("SELECT MAX("+conditionColumn+") FROM (" + DBQueryUtil.getTopNValues("SELECT AM_EMAILACTION."+conditionColumn+" FROM AM_ACTIONPROFILE,AM_EMAILACTION where AM_EMAILACTION.ID=AM_ACTIONPROFILE.ID AND AM_ACTIONPROFILE.TYPE=1 AND AM_EMAILACTION."+conditionColumn+" > "+minID+" AND AM_EMAILACTION."+conditionColumn+" < 10000000 AND "
 						  			+ "AM_ACTIONPROFILE.TYPE=1 ORDER BY AM_EMAILACTION."+conditionColumn+" ASC", limitForConfigurationsQuerySync)+ ") AS TOPID");
 						}else if("AM_ACTIONPROFILE".equals(tableName)){
 							maxIdString = DBUtil.getSingleDataFromDB("SELECT MAX("+conditionColumn+") FROM (" + DBQueryUtil.getTopNValues("SELECT "+conditionColumn+" FROM AM_ACTIONPROFILE WHERE "+conditionColumn+" > "+minID+" AND "+conditionColumn+" < 10000000 AND "
 						  			+ "TYPE=1 ORDER BY "+conditionColumn+" ASC", limitForConfigurationsQuerySync)+ ") AS TOPID");
 						}else{
-							maxIdString = DBUtil.getSingleDataFromDB("SELECT MAX("+conditionColumn+") FROM (" + DBQueryUtil.getTopNValues("SELECT "+conditionColumn+" FROM "+tableName+" WHERE "+conditionColumn+" > "+minID+" AND "+conditionColumn+" < 10000000 ORDER BY "+conditionColumn+" ASC", limitForConfigurationsQuerySync)+ ") AS TOPID");
+							maxIdString = DBUtil.getSingleDataFromDB("SELECT MAX("+conditionColumn+") FROM (" + DBQueryUtil.getTopNValues("SELECT "+conditionColumn+" FROM "+tableName+" WHERE "+conditionColumn+" > "+minID+" AND "+conditionColumn+" < 10000000"+("AM_THRESHOLDCONFIG".equals(tableName)?" AND TYPE IS NOT NULL":"")+" ORDER BY "+conditionColumn+" ASC", limitForConfigurationsQuerySync)+ ") AS TOPID");
 						}
 						// There are no IDs left above minID, so this table is done. The range that
 						// was already sent covers everything.
