@@ -316,10 +316,8 @@ public class EnterpriseTableDataResychScheduler {
 								}
 							}else{
 								AMLog.logResyncDebug("[EnterpriseTableDataResychScheduler] - run() resync table name : " + resyncTableName[1] + " admin server response is empty");
-								// An empty or newline-only reply goes back to the top of the loop
-								// without advancing minValue, so the same window is queried and
-								// sent again.
-								continue;
+								// An empty or newline-only reply carries no mismatches; the window
+								// ends below like any other.
 							}
 						} else {
 							AMLog.logResyncDebug("[EnterpriseTableDataResychScheduler] - run() resync table name : " + resyncTableName[1] + " The central and probe connection lost. response code :" + (rsp != null ? String.valueOf(rsp.getResponseCode()) : "null"));
