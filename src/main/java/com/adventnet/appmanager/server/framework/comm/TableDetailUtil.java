@@ -1152,7 +1152,7 @@ public final class TableDetailUtil {
             } else if ("AM_ArchiverCAMConfig".equalsIgnoreCase(tableName)) {
                 AMConnectionPool.executeUpdateStmt("Delete from AM_ArchiverCAMConfig where ATTRIBUTEID >= " + startRange + " AND ATTRIBUTEID < " + endRange);
             } else if ("ANNOTATION".equalsIgnoreCase(tableName)) {
-                AMConnectionPool.executeUpdateStmt("Delete from ANNOTATION join Alert on Alert.ENTITY=ANNOTATION .ENTITY where Alert.SOURCE>=" + startRange + " and Alert.SOURCE< " + endRange);
+                AMConnectionPool.executeUpdateStmt("Delete from ANNOTATION where ENTITY in (select ENTITY from Alert where SOURCE>=" + startRange + " and SOURCE< " + endRange + ")");
             } else if ("Alert".equalsIgnoreCase(tableName)) {
                 AMConnectionPool.executeUpdateStmt("Delete from Alert where SOURCE >= " + startRange + " AND SOURCE < " + endRange);
             } else if ("Event".equalsIgnoreCase(tableName)) {
