@@ -157,7 +157,8 @@ public class AMDataCollector implements ApplnDataCollectionInf {
 				id = rs.getInt("RESOURCEID");
 				type = rs.getString("PROTOCOLVERSION");
 				props.setProperty("clientType", type);
-				props.setProperty("userName", rs.getString("USERNAME"));
+				String user = rs.getString("USERNAME");
+				props.setProperty("userName", user == null ? "" : user);
 				byte[] pwd = rs.getBytes("PASSWORD");
 				props.setProperty("password", pwd == null ? "" : new String(pwd));
 				props.setProperty("targetName", rs.getString("TARGETNAME"));
