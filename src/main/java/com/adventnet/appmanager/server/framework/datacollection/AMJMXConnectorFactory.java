@@ -126,7 +126,7 @@ public class AMJMXConnectorFactory {
                 defaultJarPresent = true;
             }
             if (defaultJarPresent) {
-                clientProps.put("WebLogicLibraries", properties.get("jarLocation"));
+                clientProps.put("WebLogicLibraries", "./classes/weblogicclient6_1.jar");
             } else {
                 clientProps.put("WebLogicLibraries", "./classes/weblogic/version6/weblogic.jar");
             }
@@ -169,6 +169,9 @@ public class AMJMXConnectorFactory {
 			    clientProps.put("WebLogicLibraries", "./classes/weblogic/version9/weblogic.jar");
 			}
 			String sslenabled = (String) properties.get("sslenabled");
+			if (sslenabled == null) {
+				sslenabled = "false";
+			}
 			clientProps.put("sslenabled", sslenabled);
 			clientProps.put("ServerName", "localhome");
 			clientProps.put("UserName", properties.get("userName"));
@@ -258,7 +261,9 @@ public class AMJMXConnectorFactory {
                     	}
                     }
             		
-	                if (exc.getMessage().indexOf("javax.naming.NoPermissionException") != -1 && exc.getMessage().indexOf("User <anonymous> does not have permission") != -1
+	                if (exc.getMessage() == null) {
+	                    properties.put("exception", exc.toString());
+	                } else if (exc.getMessage().indexOf("javax.naming.NoPermissionException") != -1 && exc.getMessage().indexOf("User <anonymous> does not have permission") != -1
 	                		|| exc.getMessage().indexOf("org.omg.CORBA.NO_PERMISSION") != -1) {
 	                    properties.put("exception", "anonymous_user");
 	                } else if (clientType.equals("WLS_9_0") && exc.getMessage().indexOf("failed to be authenticated") != -1) {
@@ -288,6 +293,9 @@ public class AMJMXConnectorFactory {
 	            if (exc instanceof ConnectException) {
 	                throw (java.net.ConnectException) exc;
 	            }
+	            ConnectException ce = new ConnectException(exc.getMessage());
+	            ce.initCause(exc);
+	            throw ce;
 			}
         }
 
