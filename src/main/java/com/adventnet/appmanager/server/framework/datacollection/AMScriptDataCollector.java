@@ -369,6 +369,11 @@ public class AMScriptDataCollector implements AMMonitorInf
 		// lookup by resource id finds the instance that ran the most recent poll.
 		resid_instance.put( this.resourceid, this);
 		error_message = "";
+		custom_error_message = "am.datacollection.success";
+		custom_error_code = "information";
+		connectException = false;
+		isTimedoutOccurs = false;
+		custom_errors.clear();
 		HashMap hm = new HashMap();
 		String resourcetype = (String) data.get("type");
 		String displayName = (String) data.get("displayname");
@@ -1552,7 +1557,7 @@ public class AMScriptDataCollector implements AMMonitorInf
 					output.put("failure", FileDirUtil.getErrorCodeMessage(responsecode));
 					return output;
 				}
-				if(!"".equals(opfile)){
+				if(!"".equals(opfile) && !"-1".equals(opfile)){
 					//try to read the output file
 					output = AMActionExecuter.getRemoteFileContent(hostProps, result, opfile, timeout);
 					responsecode = (String) output.get("responseCode");
@@ -1824,6 +1829,7 @@ public class AMScriptDataCollector implements AMMonitorInf
                 p = Runtime.getRuntime().exec(arguements, null, dir);
             }
 
+            commandOutput = "";
             ScriptOutputReader reader = new ScriptOutputReader("ScriptOutputReader", p);
             reader.start();
 
@@ -1871,6 +1877,9 @@ public class AMScriptDataCollector implements AMMonitorInf
                 } catch (Exception exc2) {
                     exc2.printStackTrace();
                 }
+            }
+            if (remove) {
+                reader.join(timeout * 1000L);
             }
             try {
                 if (p != null) {
@@ -3616,10 +3625,10 @@ public class AMScriptDataCollector implements AMMonitorInf
 											ResultSet rs = null;
 											try
 	                            			{
-												int int_value = (int)value;
+												int int_value = (int)val;
 		                                          		// for 6051 or 5004 in critical or warning state, store the value and build a report of the query output
 			                                        	if((attributeid == 6051 || attributeid == 5004) && DBUtil.getServerConfigValueasBoolean("am.querymonitor.emailattachment.enable")
-                                                    		&& Constants.isThresholdPresent(String.valueOf(attributeid),String.valueOf(row_resid)) && checkSeverityIsCriticalOrWarning(row_resid, attributeid, value) )
+                                                    		&& Constants.isThresholdPresent(String.valueOf(attributeid),String.valueOf(row_resid)) && checkSeverityIsCriticalOrWarning(row_resid, attributeid, val) )
                                                		{
 															try
 															{
@@ -5926,6 +5935,7 @@ public class AMScriptDataCollector implements AMMonitorInf
                     datastoreProps.put("DATASTOREID", datastoreId);
                     datastoreProps.put("DISKLIST", (diskList = new ArrayList<String>()));
                 }
+                diskList = (ArrayList<String>)datastoreProps.get("DISKLIST");
                 if(!diskList.contains(disk)) {
                     diskList.add(disk);
                 }
