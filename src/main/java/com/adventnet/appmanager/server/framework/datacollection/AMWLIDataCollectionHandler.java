@@ -133,7 +133,7 @@ class AMWLIDataCollectionHandler {
 	    	try{
 	    		set= conPool.executeQueryStmt(prevCollectionValuesQry);
 	    		if(set.next()){
-	    			int prevExecTime = set.getInt("AVGEXECTIME");
+	    			int prevExecTime = set.getInt("TOTALEXECTIME");
 	    			int prevTotalInstances = set.getInt("TOTALINSTANCE");
 	    			int prevCompleted = set.getInt("COMPLETED");
 	    			int prevSlaExceeded = set.getInt("SLAEXCEEDED");
@@ -197,7 +197,7 @@ class AMWLIDataCollectionHandler {
 				String appViewName=appViewProp.getProperty("ApplicationViewName");
 				appViewProp.getProperty("EventCount");
 				appViewProp.getProperty("EventErrorCount");
-				int avgElapsedTime=Integer.parseInt(appViewProp.getProperty("AvgServiceElapsedTime"));
+				int avgElapsedTime=(int)Float.parseFloat(appViewProp.getProperty("AvgServiceElapsedTime"));
 				int asyncSrvcCount=Integer.parseInt(appViewProp.getProperty("AsyncServiceCount"));
 				int asyncSrvcErrCount=Integer.parseInt(appViewProp.getProperty("AsyncServiceErrorCount"));
 				int syncSrvcCount=Integer.parseInt(appViewProp.getProperty("SyncServiceCount"));
@@ -262,7 +262,7 @@ class AMWLIDataCollectionHandler {
 	     		if(set.next()){
 	     			int preveventCount=set.getInt("EVENTCOUNT");
 	     			int preveventErrorCount=set.getInt("EVENTERRORCOUNT");
-	     			int prevtotalElapsedTime=set.getInt("AVGSERVICETIME");
+	     			int prevtotalElapsedTime=set.getInt("TOTALSERVICETIME");
 	     			int prevServiceCount=set.getInt("SERVICECOUNT");
 	     			int prevServiceErrCount=set.getInt("SERVICEERRORCOUNT");
 	    			
