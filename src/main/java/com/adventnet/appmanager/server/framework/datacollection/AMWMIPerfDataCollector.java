@@ -51,6 +51,7 @@ public class AMWMIPerfDataCollector implements AMMonitorInf {
 
 		WMIDataCollector wmi = new WMIDataCollector();
 		List infoForFault = new ArrayList();
+		List healthGroups = new ArrayList();
 		boolean answered = false;
 		String error = null;
 		for (Enumeration c = classes.keys(); c.hasMoreElements();) {
@@ -80,12 +81,16 @@ public class AMWMIPerfDataCollector implements AMMonitorInf {
 				answered = true;
 				store(resourceid, collectiontime, (String) output.get("toappend"), infoForFault);
 				if (healthids != null && healthids.get(groupId) != null) {
-					new AMRCAnalyser().applyRCA(Long.parseLong(groupId), Integer.parseInt((String) healthids.get(groupId)), collectiontime);
+					healthGroups.add(groupId);
 				}
 			}
 		}
 		if (!infoForFault.isEmpty()) {
 			CAMServerUtil.notifyFaultModule(infoForFault);
+		}
+		for (int i = 0; i < healthGroups.size(); i++) {
+			String groupId = (String) healthGroups.get(i);
+			new AMRCAnalyser().applyRCA(Long.parseLong(groupId), Integer.parseInt((String) healthids.get(groupId)), collectiontime);
 		}
 		int availability = answered ? 1 : 0;
 		String message = answered ? "" : (error != null ? error : "am.datacollection.failure"); //No I18N
