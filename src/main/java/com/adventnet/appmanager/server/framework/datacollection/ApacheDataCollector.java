@@ -273,7 +273,7 @@ public class ApacheDataCollector implements ApplnDataCollectionInf {
                         Constants.updateErrors(resID, "error", errorMessage, startTime, nextpoll,-1,startTime);
                 } else {
                 	// 5301 is the URL collector's connectivity error code
-                	if (5301 == Integer.parseInt((String) hm.get("error_code") )){
+                	if (hm.get("error_code") != null && 5301 == Integer.parseInt((String) hm.get("error_code") )){
                 		errorMessage = FormatUtil.getString("am.webclient.discovery.server.connectivity.error");
                 	} else {
                 		errorMessage = FormatUtil.getString("am.webclient.apache.server.common.http.errormsg", new String[] { ""+ responsecode});
@@ -410,7 +410,7 @@ public class ApacheDataCollector implements ApplnDataCollectionInf {
                         	if(Long.parseLong(String.valueOf(attributes.get("Uptime")).trim()) < poll_interval) {
                         		AMLog.info("ApacheDataCollector: getCollectedData():| parsing 'Uptime' from response received  resID="+resID+" | urlcon = "+urlcon+" | attributes= "+attributes.toString()+" | poll_interval="+poll_interval);
                         	} else {
-								String request_query = DBQueryUtil.getTopNValues("select TOTALACCESSES,TOTALKB,UPTIME from AM_ApacheDetails where RESID="+resID+" order by collectiontime desc","1");
+								String request_query = DBQueryUtil.getTopNValues("select TOTALACCESSES,TOTALKB,UPTIME from AM_ApacheDetails where RESID="+resID+" and TOTALACCESSES!='-1' order by collectiontime desc","1");
 								rs2 = AMConnectionPool.executeQueryStmt(request_query);
 								if(rs2.next()){
 									// Bytes per request is the growth in kilobytes, converted to
