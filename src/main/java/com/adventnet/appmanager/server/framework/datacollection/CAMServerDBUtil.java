@@ -67,7 +67,7 @@ public class CAMServerDBUtil
     public static List getShowApplicationData(String haid) throws Exception{
 		if(haid == null || haid.length() == 0)
 			throw new Exception("Invalid HA ID " + haid);
-        List list = getRows("select AM_ManagedObject.DISPLAYNAME, AM_ManagedObject.TYPE, AM_PARENTCHILDMAPPER.CHILDID,AM_ManagedObject.DESCRIPTION  from AM_ManagedObject, AM_PARENTCHILDMAPPER  where AM_ManagedObject.RESOURCEID = AM_PARENTCHILDMAPPER.CHILDID AND AM_PARENTCHILDMAPPER.PARENTID = "+haid+" AND AM_ManagedObject.TYPE = 'Custom-Application'");
+        List list = getRows("select AM_ManagedObject.DISPLAYNAME, AM_ManagedObject.TYPE, AM_PARENTCHILDMAPPER.CHILDID,AM_ManagedObject.DESCRIPTION  from AM_ManagedObject, AM_PARENTCHILDMAPPER  where AM_ManagedObject.RESOURCEID = AM_PARENTCHILDMAPPER.CHILDID AND AM_PARENTCHILDMAPPER.PARENTID = "+AMSecurityUtil.parseLong(haid)+" AND AM_ManagedObject.TYPE = 'Custom-Application'");
         return list;
     }
     
