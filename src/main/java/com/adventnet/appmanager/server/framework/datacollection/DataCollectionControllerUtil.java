@@ -79,7 +79,6 @@ import com.calvodex.apminsight.server.dao.ApplicationInfo;
 import com.calvodex.apminsight.server.db.APMInsightDBUtil;
 import com.calvodex.apminsight.server.util.InsightUtilApi;
 import com.site24x7.plus.server.util.enums.ServerAgentWMSActions;
-import java.sql.BatchUpdateException;
 import com.adventnet.appmanager.server.discovery.DiscoveryUtil;
 import com.adventnet.appmanager.util.DiagnosticsUtil;
 import com.adventnet.appmanager.util.DowntimeScheduleUtil;
@@ -163,7 +162,6 @@ public class DataCollectionControllerUtil {
         }catch(Exception e){
         	AMLog.debug("[DataCollectionControllerUtil][static block] Issue while initializing active tasks list on start up");
         }
-        maintenanceTable = new ArrayList();
         messageTable = new Hashtable();
         islocked = false;
         availabilityUnderMaintenance = false;
@@ -905,6 +903,10 @@ public class DataCollectionControllerUtil {
 			String parsedTemp = AMSecurityUtil.splitAndParseAsLong(temp, ",", false);
 	        
 			delteTablesList.addAll(getDeleteTableList(resDelTableMapForResIdCri, parsedTemp));
+			// These tables are keyed by a second column that a single map entry cannot hold.
+			delteTablesList.add(new DeleteTable("AM_RCAMAPPER", "PARENTRESOURCEID", parsedTemp));
+			delteTablesList.add(new DeleteTable("AM_PARENTCHILDMAPPER", "PARENTID", parsedTemp));
+			delteTablesList.add(new DeleteTable("AM_HOST_DRIVETYPE", "HOSTID", parsedTemp));
         }
         
         Map<String, String> resDelTableMapForResNameCri = getResDeltableMapForResNameCriteria();
@@ -3582,8 +3584,6 @@ public class DataCollectionControllerUtil {
 			{
 				ApmInsightMOManager.updateApmInsightMOState(resourceid, ResponseCode.MANAGE_AGENT);
 			}
-        } catch(BatchUpdateException bex) {
-
         } catch (Exception exe) {
             AMLog.debug("DataCollectionControllerUtil :: UpdateManageMonitors :: SOME PROBLEM IN UPDATING THE MANAGED NODES" + exe.getMessage());
             exe.printStackTrace();
@@ -5718,6 +5718,7 @@ public class DataCollectionControllerUtil {
 			}
 			select = AMConnectionPool.executeQuery(ps);
 
+			long nextId = DBUtil.getMaxIdWithMASRange("AM_Tabular_MO_DowntimeData", "ID");
 			// Process the selected rows
 			while (select.next()) {
 				int type = select.getInt("TYPE");
@@ -5729,9 +5730,8 @@ public class DataCollectionControllerUtil {
 					updateQueryListToSync.add(updateQuery);
 					
 					if(unmanagednodeResIds.contains(resid)) {
-						// The ID is fetched from the table for each row rather than counted up
-						// locally.
-						insertUnmanagedBatchData.add(new Object[]{DBUtil.getMaxIdWithMASRange("AM_Tabular_MO_DowntimeData", "ID"), resid, parentDownTime});
+						// The ID is counted up locally from the maximum read before the loop.
+						insertUnmanagedBatchData.add(new Object[]{nextId++, resid, parentDownTime});
 					}
 					else {
 						String resType = select.getString("resType");
@@ -5741,7 +5741,7 @@ public class DataCollectionControllerUtil {
 						// A missing SEVERITY throws here, and the outer catch then skips every
 						// batch below, including the updates.
 						if (availstatusStr.equals("1")) {
-							insertDownBatchData.add(new Object[]{DBUtil.getMaxIdWithMASRange("AM_Tabular_MO_DowntimeData", "ID"), resid, parentDownTime});
+							insertDownBatchData.add(new Object[]{nextId++, resid, parentDownTime});
 						}
 					}
 				}
@@ -5868,6 +5868,7 @@ public class DataCollectionControllerUtil {
 		PreparedStatement insertStmt = null;
 		try {
 			long curTime = System.currentTimeMillis();
+			long nextId = 0;
 			selectStmt = AMConnectionPool.getPreparedStatement(selectQuery);
 			rs = selectStmt.executeQuery();
 			insertStmt = AMConnectionPool.getPreparedStatement(insertQuery);
@@ -5885,7 +5886,8 @@ public class DataCollectionControllerUtil {
 				}
 				DBUtil.updateMSSQLDBDowntimeData(resId + "", downTime, curTime, currentSeverity);
 				if (isDatabaseInDownOrUnmanagedState(resId, dcStarted)) {
-					insertStmt.setLong(1, DBUtil.getMaxIdWithMASRange("AM_Tabular_MO_DowntimeData", "ID"));
+					nextId = Math.max(DBUtil.getMaxIdWithMASRange("AM_Tabular_MO_DowntimeData", "ID"), nextId + 1);
+					insertStmt.setLong(1, nextId);
 					insertStmt.setLong(2, resId);
 					insertStmt.setLong(3, downTime);
 					insertStmt.addBatch();
