@@ -570,6 +570,7 @@ public static void deleteMonitors(List<String> deleteMonitors, String resourceTy
 		{
 			String type = typegroup; 
 			String id = resourceid[i];
+			deleteclass = null;
 			String monType = DBUtil.getTypeName(Integer.parseInt(id));
 			// Server agent application monitoring is suspended and its mapping removed before the
 			// monitor's own cleanup.
@@ -851,8 +852,8 @@ public static void deleteMonitors(List<String> deleteMonitors, String resourceTy
 			
 			try
 			{
-				// deleteclass is set only by the branches above and is never reset inside the
-				// loop.
+				// deleteclass is cleared at the start of each iteration and set only by the
+				// branches above.
 				if(deleteclass != null )
 				{
 					// The class is loaded by name and must implement AMDCInf with a public
@@ -918,7 +919,7 @@ public static void deleteMonitors(List<String> deleteMonitors, String resourceTy
 					{
 						typeArray[i]="long";
 					}
-					String query = "delete from AM_MONITOR_ERRORS where RESOURCEID "+DBQueryUtil.getInPreparedStmt(resourceids.length());
+					String query = "delete from AM_MONITOR_ERRORS where RESOURCEID "+DBQueryUtil.getInPreparedStmt(resourceIds.length);
 					EnterpriseUtil.addUpdateQueryToFile(query,resourceIds,typeArray);
 				}
 				
