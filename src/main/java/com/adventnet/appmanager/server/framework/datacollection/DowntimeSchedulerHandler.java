@@ -39,7 +39,7 @@ public class DowntimeSchedulerHandler implements Runnable {
 
   public static LinkedBlockingQueue<String> startedTaskCache = new LinkedBlockingQueue<String>();
 
-  public static Map<String, List<Long>> immediateMaintenanceCheck = new HashMap<String, List<Long>>();
+  public static Map<String, List<Long>> immediateMaintenanceCheck = Collections.synchronizedMap(new HashMap<String, List<Long>>());
 
   // Details of the started tasks, used when scheduling their end.
   public static ConcurrentHashMap<String, DowntimeTaskDetails> downtimeSchedulerDetails = new ConcurrentHashMap<String, DowntimeTaskDetails>();
@@ -143,8 +143,14 @@ public class DowntimeSchedulerHandler implements Runnable {
   public static void scheduleDowntimeProfileAtStartTime(){
     try {
       executor.scheduleWithFixedDelay( () ->{
-        while(!processDowntimeWorkQueue.isEmpty()) {
-          DowntimeTaskDetails nextProcess = processDowntimeWorkQueue.poll();
+        while(true) {
+          DowntimeTaskDetails nextProcess;
+          synchronized(processDowntimeWorkQueue) {
+            nextProcess = processDowntimeWorkQueue.poll();
+          }
+          if(nextProcess == null) {
+            break;
+          }
           // Adding one second lets the start run just after the window opens; a start time already
           // past still waits at least 100 ms instead of a negative delay.
           long delay = Math.max(nextProcess.getScheduledTime() - System.currentTimeMillis() + 1000, 100); // At least 100 milliseconds.
@@ -155,11 +161,11 @@ public class DowntimeSchedulerHandler implements Runnable {
             //Code to call maintenance method, the same will generate the maintenance flag for new task.
             //This will call immediately while the scheduled time is reached.
             invokeMaintenanceCheckBasedOnTask(taskId, null);
+            //Trigger scheduling task to handle the execution of maintenance while the scheduled END-TIME reached.
+            downtimeSchedulerDetails.put(taskId, nextProcess);
             // Queuing the id makes the end-time loop pick it up within about a second; the details
             // must be in the map before that loop reads them.
             startedTaskCache.add(taskId);
-            //Trigger scheduling task to handle the execution of maintenance while the scheduled END-TIME reached.
-            downtimeSchedulerDetails.put(taskId, nextProcess);
 
             if(actionId != null){
                 // This set keeps a task that is queued again while already started from sending a
@@ -190,16 +196,18 @@ public class DowntimeSchedulerHandler implements Runnable {
   private static void triggerInstantMaintenanceCheck(){
     try {
       executor.scheduleWithFixedDelay( () ->{
-        Iterator<Map.Entry<String, List<Long>>> iterator = immediateMaintenanceCheck.entrySet().iterator();
-        while (iterator.hasNext()) {
-          Map.Entry<String, List<Long>> entry = iterator.next();
-          String taskId = entry.getKey();
-          List<Long> value = entry.getValue();
-          AMLog.logDowntimeScheduler("DowntimeSchedulerHandler :: triggerInstantMaintenanceCheck TaskId "+taskId);
-          // Each entry is handed off after a 300 ms delay and then removed, so each refresh
-          // request runs once.
-          executor.schedule(() -> invokeMaintenanceCheckBasedOnTask(taskId, value), 300, TimeUnit.MILLISECONDS);
-          iterator.remove();
+        synchronized(immediateMaintenanceCheck) {
+          Iterator<Map.Entry<String, List<Long>>> iterator = immediateMaintenanceCheck.entrySet().iterator();
+          while (iterator.hasNext()) {
+            Map.Entry<String, List<Long>> entry = iterator.next();
+            String taskId = entry.getKey();
+            List<Long> value = entry.getValue();
+            AMLog.logDowntimeScheduler("DowntimeSchedulerHandler :: triggerInstantMaintenanceCheck TaskId "+taskId);
+            // Each entry is handed off after a 300 ms delay and then removed, so each refresh
+            // request runs once.
+            executor.schedule(() -> invokeMaintenanceCheckBasedOnTask(taskId, value), 300, TimeUnit.MILLISECONDS);
+            iterator.remove();
+          }
         }
       }, 0, 1, TimeUnit.SECONDS);
     }catch(Exception e){
@@ -213,7 +221,10 @@ public class DowntimeSchedulerHandler implements Runnable {
     	// Tasks without stored start and end times are skipped and never queued.
     	if(tasksWithActualTime.get(taskId) != null){
     	  AMLog.logDowntimeScheduler("DowntimeSchedulerHandler :: pushDowntimeSchedulerIntoCache TaskId "+taskId+" startTime "+tasksWithActualTime.get(taskId).get(START_TIME)+" endTime "+tasksWithActualTime.get(taskId).get(END_TIME)+" timezone "+tasksWithActualTime.get(taskId).get(TIME_ZONE));
-    	  processDowntimeWorkQueue.add(new DowntimeTaskDetails(taskId, tasksWithActualTime.get(taskId).get(START_TIME), tasksWithActualTime.get(taskId).get(END_TIME), tasksWithActualTime.get(taskId).get(TIME_ZONE)));
+    	  DowntimeTaskDetails details = new DowntimeTaskDetails(taskId, tasksWithActualTime.get(taskId).get(START_TIME), tasksWithActualTime.get(taskId).get(END_TIME), tasksWithActualTime.get(taskId).get(TIME_ZONE));
+    	  synchronized(processDowntimeWorkQueue) {
+    	    processDowntimeWorkQueue.add(details);
+    	  }
     	}
     }
   }
