@@ -31,12 +31,12 @@ public class ExpressionEvaluator {
 	String prevTok = "",token = "";
 	boolean unaryFlag = false,firstToken = true;
 	boolean operFlag =false,left_Paren = false;
-	// Delimiters come back as tokens. Spaces are not delimiters, so they stay attached to
-	// neighbouring names and numbers. Only a token that is exactly one space is skipped.
+	// Delimiters come back as tokens. Spaces are not delimiters; they are trimmed from each
+	// token, and a token made only of spaces is skipped.
 	StringTokenizer expr = new StringTokenizer(expression+"#","+-*/^%()<>|:#,",true);
 	do{
-	    token =  expr.nextToken();
-	    if(!token.equals(" ")){
+	    token =  expr.nextToken().trim();
+	    if(!token.equals("")){
 		if(bi_oper(token)){
 		    prevTok = (String)operStack.pop();
 		    // A "-" at the start, right after "(", or right after another operator is unary. It is
@@ -199,7 +199,7 @@ public class ExpressionEvaluator {
     evaluates it and will return double value for the given String Expression.
     It will take the String-Expression, WMI-CLASS,
     WMI-CONDITION as Arguments.
-    Returns -1 when no variable value could be retrieved.
+    Returns -1 when a variable value could not be retrieved.
   */
   public double EvaluateExp(String expression,String wmiClass,String wmiCond,Properties props,String filename){
     Stack operandStack = new Stack();
@@ -220,25 +220,29 @@ public class ExpressionEvaluator {
     NRVariables=getNonRepeatedVariables(variableList);
     ArrayList NRVariableValues=new ArrayList();
     NRVariableValues=getNRVariableValues(NRVariables,wmiClass,wmiCond,props,filename);
-    // This returns -1 when no variable value was retrieved. That includes an expression with no
+    // This returns -1 when a variable value was not retrieved. That includes an expression with no
     // variables at all, because the value list is then empty.
-    if(NRVariableValues.size() <= 0 ) return -1;
+    if(NRVariableValues.size() <= 0 || NRVariableValues.contains(null)) return -1;
     while(s.hasMoreTokens()){
     symbol=s.nextToken();
-    // The number check parses as long, so "2.5" is not a number here. Multi-character tokens that
-    // fail it are looked up as variables.
+    // The number check parses as long, so "2.5" is not a number here. Tokens that fail it, other
+    // than operators, are looked up as variables.
     if(isNumber(symbol) ){
       operandvalue = Double.parseDouble(symbol);
       operandStack.push(operandvalue);
     }
-    // A single-character token that is neither a number nor an operator is neither looked up nor
-    // pushed.
-    if(symbol.length()>1 && ! isNumber(symbol)){
-    // The value list lines up with the names by index only while every lookup succeeded. Failed
-    // lookups are skipped, not padded.
+    // Any token that is neither a number nor an operator is looked up and pushed.
+    if(! isNumber(symbol) && ! oper(symbol)){
+    // The value list lines up with the names by index. Failed lookups are padded with null.
     int PosOfVariable= NRVariables.indexOf(symbol);
     operandvalue = (Double)NRVariableValues.get(PosOfVariable);
     operandStack.push(operandvalue);
+    }
+    if(spl_oper(symbol)){
+      op2 = ((Double)operandStack.pop()).doubleValue();
+      op1 = ((Double)operandStack.pop()).doubleValue();
+      result = symbol.equals("max") ? Math.max(op1,op2) : Math.min(op1,op2);
+      operandStack.push(result);
     }
     if(isOperator(symbol) ){
       op2 = ((Double)operandStack.pop()).doubleValue();
@@ -257,9 +261,9 @@ public class ExpressionEvaluator {
       operandStack.push(operandvalue);      
     }
     }
-    // intValue drops the fraction before the rounding step, so 7.9 ends up as 7.0.
-    FinalResult = ((Double)operandStack.pop()).intValue();
-    FinalResult = Math.round(FinalResult*100)/100;
+    // The result is rounded to two decimal places.
+    FinalResult = ((Double)operandStack.pop()).doubleValue();
+    FinalResult = Math.round(FinalResult*100)/100.0;
     return FinalResult;
   }
 
@@ -361,13 +365,13 @@ public class ExpressionEvaluator {
 	  }catch(Exception e){}
 	}
 	else{
-	  // A value that does not parse as a double is dropped silently; the "-" returned for a
-	  // missing attribute is one such value. The returned list can therefore be shorter than the
+	  // A value that does not parse as a double is stored as null; the "-" returned for a
+	  // missing attribute is one such value. The returned list therefore keeps the length of the
 	  // name list.
 	  try{
 	    Double VariableValue= Double.parseDouble(getValueForAttribute(wmiAttr,wmiClass,wmiCond,props,fileName));
 	    VarValueList.add(VariableValue);
-	  }catch(Exception e){}
+	  }catch(Exception e){ VarValueList.add(null); }
 	}
       }
   return VarValueList;
