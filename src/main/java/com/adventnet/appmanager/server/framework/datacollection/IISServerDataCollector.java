@@ -203,6 +203,7 @@ public class IISServerDataCollector implements CustomDCInf, DiscoveryInterface {
 			ctx.setIisCheckAuthErrMsg(FormatUtil.getString("am.iis.server.checkauth.malformed.errmsg", new String[]{ctx.getUrlString()}));
 			me.printStackTrace();
 		} catch (Exception e) {
+			discoveredOrNot = false;
 			e.printStackTrace();
 			AMLog.debug("IISServerDataCollector::ResID=" + ctx.getResourceID() + "::checkAuth::::ResourceID::" + ctx.getResourceID() + "::discoveredOrNot::" + discoveredOrNot + "::Exception occurred::" + e.getMessage());
 		}
