@@ -87,7 +87,7 @@ public class MBeanServerLookUp {
 		}catch(Exception e){}
 		// A loopback address in CODEBASE would point the fetching server at itself, so 127.x
 		// addresses (or useHost) are replaced by the canonical host name.
-		if(host.startsWith("127.") || useHost)	{
+		if(host == null || host.startsWith("127.") || useHost)	{
 			try	{
 				host = InetAddress.getLocalHost().getCanonicalHostName();
 			}catch(Exception exc){
