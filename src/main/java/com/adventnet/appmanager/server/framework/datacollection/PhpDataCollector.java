@@ -396,18 +396,18 @@ public class PhpDataCollector implements ApplnDataCollectionInf {
 					  {
 			              String toset="";
 					      
-						  if(!relation.toLowerCase().equals(configvalue[0].toLowerCase()))
+						  if(configvalue[0] != null && !configvalue[0].equalsIgnoreCase(relation))
 							  {
 								  // Single quotes are doubled because the value is placed inside a
 								  // SQL string literal.
 								  toset = " relation='"+configvalue[0].replace("'", "''")+"'";
 							  }
-						  if(!version.toLowerCase().equals(configvalue[1].toLowerCase()))
+						  if(configvalue[1] != null && !configvalue[1].equalsIgnoreCase(version))
 							  {
 							  	toset = toset+ ("".equals(toset)?" ":",");
 								toset =toset+  "version='"+configvalue[1].replace("'", "''")+"'";
 							  }
-						  if(!os_name.toLowerCase().equals(configvalue[2].toLowerCase()))
+						  if(configvalue[2] != null && !configvalue[2].equalsIgnoreCase(os_name))
 							  {
 							  	toset = toset+("".equals(toset)?" ":",");
 							    toset = toset+ "os_name='"+configvalue[2].replace("'", "''")+"'";
