@@ -1381,10 +1381,10 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 		int periodicity=1;
 		Long baseIDLong = null;
 		Long tableIDLong = null;
-		// The ids are split before quotes are stripped, so the placeholder count in inCondition
+		// The ids are split with their quotes stripped, so the placeholder count in inCondition
 		// matches the number of comma-separated tokens. For rowid "11,12,13", len is 3 and
 		// inCondition has three placeholders.
-		String[] resourceIds = rowid.split(",");
+		String[] resourceIds = rowid.replaceAll("'", "").split(",");
 		String inCondition = DBQueryUtil.getInPreparedStmt(resourceIds.length);
 		int len = resourceIds.length;
 		if(monTypesDaily!=null && monTypesDaily.contains(type1)) {
