@@ -211,7 +211,7 @@ public class ScheduleWebLogicDataCollection implements AMDCInf {
         if (version.equals("WLS_9_0") && !new File("./classes/weblogicclient9.jar").exists()
                 && !new File("./classes/weblogic/version9/weblogic.jar").exists()) {
             String location = workingdir + File.separator + "working" + File.separator + "classes" + File.separator
-                    + "weblogic" + File.separator + "version10";
+                    + "weblogic" + File.separator + "version9";
             String error = FormatUtil.getString("weblogicclient9.jar.missing")
                     + FormatUtil.getString("weblogicclient9.jar.missing1", new String[]{location, ""});
             toreturn.setProperty("error", error);
@@ -622,8 +622,9 @@ public class ScheduleWebLogicDataCollection implements AMDCInf {
 						setPreparedStmtLongValues(pstmt, childIdVec);
 						pstmt.executeUpdate();
 
-						// Each reassignment of pstmt leaves the earlier statement open. Only the
-						// last one is closed in finally.
+						// Each statement is closed before pstmt is reassigned. The last one is
+						// closed in finally.
+						AMConnectionPool.closePreparedStatement(pstmt);
 						query = new StringBuilder();
 						query
 								.append("delete from AM_WLS_JDBCData where ID")
@@ -641,6 +642,7 @@ public class ScheduleWebLogicDataCollection implements AMDCInf {
 						setPreparedStmtLongValues(pstmt, childIdVec);
 						pstmt.executeUpdate();
 
+						AMConnectionPool.closePreparedStatement(pstmt);
 						query = new StringBuilder();
 						query.append("delete from AM_EJBPoolData where EJBID")
 								.append(DBQueryUtil.getInPreparedStmt(count));
@@ -649,6 +651,7 @@ public class ScheduleWebLogicDataCollection implements AMDCInf {
 						setPreparedStmtLongValues(pstmt, childIdVec);
 						pstmt.executeUpdate();
 
+						AMConnectionPool.closePreparedStatement(pstmt);
 						query = new StringBuilder();
 						query.append("delete from AM_EJBTxData where EJBID")
 								.append(DBQueryUtil.getInPreparedStmt(count));
@@ -657,6 +660,7 @@ public class ScheduleWebLogicDataCollection implements AMDCInf {
 						setPreparedStmtLongValues(pstmt, childIdVec);
 						pstmt.executeUpdate();
 
+						AMConnectionPool.closePreparedStatement(pstmt);
 						query = new StringBuilder();
 						query.append("delete from AM_JB_EJBData where RESOURCEID")
 								.append(DBQueryUtil.getInPreparedStmt(count));
@@ -674,6 +678,7 @@ public class ScheduleWebLogicDataCollection implements AMDCInf {
 						setPreparedStmtLongValues(pstmt, childIdVec);
 						pstmt.executeUpdate();
 
+						AMConnectionPool.closePreparedStatement(pstmt);
 						query = new StringBuilder();
 						query
 								.append("delete from AM_Thread where ID")
@@ -699,6 +704,7 @@ public class ScheduleWebLogicDataCollection implements AMDCInf {
 						setPreparedStmtLongValues(pstmt, childIdVec);
 						pstmt.executeUpdate();
 
+						AMConnectionPool.closePreparedStatement(pstmt);
 						query = new StringBuilder();
 						query.append("delete from AM_WLS_GCImpactData where ID")
 								.append(DBQueryUtil.getInPreparedStmt(count));
