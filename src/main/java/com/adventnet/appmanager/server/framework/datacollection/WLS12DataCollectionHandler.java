@@ -241,13 +241,18 @@ public class WLS12DataCollectionHandler {
 					// on it after the loop no longer exist on the server.
 					ArrayList currentList = handler.getCurrentMbeansList(resourceId, "WEBAPP");// To get all the Webapps present in the current Server
 					Map<String, Integer> webAppIdMap = batchCheckAndInsertWebAppsAndEJBs(resourceId, wlsWebApps, "WEBAPP");
-					if (!isServletDisabled) {
+					// Every web app is walked so that present ones leave currentList; servlet
+					// handling inside the loop is skipped when servlets are disabled.
+					{
 						for (int i=0; i<wlsWebApps.size(); i++) {
 							String objectName = "";
 							try {
 								Properties webapps = (Properties)wlsWebApps.get(i);								
 								String webAppName = webapps.getProperty("webAppName");// To get the WebApp Name
 								objectName = webapps.getProperty("ObjectName");
+								if (isServletDisabled) {
+									continue;
+								}
 								// "parent" and "Servlets" are removed from each web app's
 								// Properties here, after batchCheckAndInsertWebAppsAndEJBs has
 								// already read "parent". Running the two steps in the other order
@@ -272,9 +277,8 @@ public class WLS12DataCollectionHandler {
 							} finally {
 								// The web app is removed in finally, so a failure while processing
 								// it still counts as present and keeps its MBean from being
-								// deleted below. Note that when servlets are disabled this loop is
-								// skipped and nothing is removed, so every entry in currentList is
-								// deleted.
+								// deleted below. This also runs when servlets are disabled, since
+								// only the servlet handling is skipped then.
 								currentList.remove(objectName);
 							}
 
