@@ -769,7 +769,8 @@ private void lookUpMBeanServer(CollectData configurationData,long dcTime ,long n
                     id = set.getInt("RESOURCEID");
                     type = set.getString("PROTOCOLVERSION");
                     props.setProperty("clientType", type);//No i18N
-                    props.setProperty("userName", set.getString("USERNAME"));//No i18N
+                    String user = set.getString("USERNAME");
+                    props.setProperty("userName", user == null ? "" : user);//No i18N
                     try{
                         // If the decoded password cannot be read, an empty password is used, so
                         // the lookup is still tried.
@@ -1224,7 +1225,7 @@ protected Properties getServerStaticDetails()
             if (att != null) data = att.getValue();
             if(data!=null)
             {
-             props.put(serverParam[i],data.toString());
+             props.put(att.getName(),data.toString());
             }
            }
         }
@@ -2041,13 +2042,16 @@ protected Vector getWebAppData(Properties config)
             // Throwing here sends an unreadable web app down the InstanceNotFoundException path,
             // so it is skipped without a record. The outer try, which would end the whole loop, is
             // never reached.
-            if(attList == null) {
+            if(attList == null || attList.isEmpty()) {
                 throw new InstanceNotFoundException("WebApp - "+name+" is Deleted or Undeployed ");
             }
             // Health comes from the ApplicationRuntime named by the web app's
             // ApplicationIdentifier under the same ServerRuntime.
             ObjectName oName = new ObjectName("com.bea:ServerRuntime="+name.getKeyProperty("ServerRuntime")+",Name="+attList.get("ApplicationIdentifier")+",Type=ApplicationRuntime");
             Map<String,Object> healthState= getAttributesAsMap(server, oName, new String[]{"HealthState"});
+            if(healthState == null || healthState.isEmpty()) {
+                throw new InstanceNotFoundException("WebApp - "+name+" is Deleted or Undeployed ");
+            }
             attList.put("State", WeblogicUtil.WLS_HEALTH_STATE.getStateString(Reflect.on((Object) healthState.get("HealthState").getClass().cast(healthState.get("HealthState"))).call("getState").get().toString())); //No i18N
 
         }
@@ -2469,7 +2473,7 @@ protected Vector getServletData(Properties config)
                     data=at.getValue();
                 }
                 if(data!=null)
-                props.put(param[i],data.toString());
+                props.put(at.getName(),data.toString());
                }
                resultObject.setProperties(props);
                global.add(resultObject);
@@ -2532,9 +2536,8 @@ private final Properties populateDataFromAttributeList(Attribute at,String[] par
             }
             if(data!=null)
             {
-                // Values are stored by index into param. This relies on getAttributes returning
-                // them in request order.
-                props.put(param[i],data.toString());
+                // Values are stored under the attribute name returned with each value.
+                props.put(att.getName(),data.toString());
             }
      }
     return props;
@@ -2569,8 +2572,8 @@ private ObjectName getObjectName(ObjectName objectName){
 /**
  * This converts a timed fetch into a name-to-value map. A timeout or a failed fetch yields an
  * empty map, because the wrapper returns an empty list. null is returned only when building the
- * map itself throws. Callers that skip on null (getDeploymentDetails, getWebAppData) will still go
- * on with an empty map after a timeout.
+ * map itself throws. getDeploymentDetails, which skips only on null, will still go on with an
+ * empty map after a timeout.
  */
 private Map<String,Object> getAttributesAsMap(MBeanServerConnection server, ObjectName objectName, String[] params)
 {
