@@ -166,9 +166,10 @@ public class WMIDataCollector {
                         toreturn.put("ErrorMsg", error);
                     }
                     // Rows are keyed by their Name column, so two rows with the same Name keep
-                    // only the last. A row with no Name yields a null key, and Hashtable.put then
-                    // throws NullPointerException.
-                    h2.put(toreturn.getProperty("Name"), toreturn);
+                    // only the last. A row with no Name is skipped.
+                    if (toreturn.getProperty("Name") != null) {
+                        h2.put(toreturn.getProperty("Name"), toreturn);
+                    }
                 }
             }
             else {
@@ -214,9 +215,11 @@ public class WMIDataCollector {
                 for (int i = 3; i < v.size(); i++) {
                     Properties toreturn = new Properties();
                     toreturn = convertToPropsWithTab((String) (String) v.get(2), (String) v.get(i), true);
-                    // Same keying by Name as in getDotNetData: duplicates overwrite and a missing
-                    // Name throws NullPointerException.
-                    h2.put(toreturn.getProperty("Name"), toreturn);
+                    // Same keying by Name as in getDotNetData: duplicates overwrite and a row
+                    // with no Name is skipped.
+                    if (toreturn.getProperty("Name") != null) {
+                        h2.put(toreturn.getProperty("Name"), toreturn);
+                    }
                 }
             }
         }
@@ -247,8 +250,8 @@ public class WMIDataCollector {
                     if (val < 0) {
                         // Integer.parseInt yields a value in -2^31..2^31-1, so adding 2^32 maps a
                         // negative reading into 2^31..2^32-1; for example "-1" becomes
-                        // "4294967295". A token beyond the int range throws NumberFormatException,
-                        // which this loop does not catch.
+                        // "4294967295". A token beyond the int range fails isNumber and is kept
+                        // as it is.
                         val = val + (long) Math.pow(2, 32);
                         temp1 = "" + val;
                     }
