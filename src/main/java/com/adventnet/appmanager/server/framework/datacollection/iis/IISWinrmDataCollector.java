@@ -218,7 +218,7 @@ public class IISWinrmDataCollector {
                                 try {
                                     Properties processDetails = (Properties) iisProcessList.get(eachProcessID);
                                     String processCommandLine = processDetails.getProperty("CommandLine");
-                                    if (processCommandLine != null && processCommandLine.contains(appPoolName)) {
+                                    if (processCommandLine != null && processCommandLine.contains("-ap \"" + appPoolName + "\"")) {
                                         processCount++;
 
                                         if (processExtendedData != null && !processExtendedData.isEmpty()) {
