@@ -319,7 +319,7 @@ public class IISWmiDataCollector {
             java.util.HashMap<String, String> resultMap = new java.util.HashMap<>();
             String resultData = wmiUtil.execute(hostname, username, password, "manageIISActions.vbs", scriptArgs, 150);
             String resultErr = wmiUtil.errorMessage;
-            if (!resultData.isEmpty()) {
+            if (resultData != null && !resultData.isEmpty()) {
                 if (resultData.contains("Error #")) {
                     AMLog.debug("IISWmiDataCollector::performActions()::ResID:" + ctx.getResourceID() + " :: Action : " + action + " :: Error in performing action :: Resource Names:" + resNames + " :: Error Message: " + resultData);
                 } else {
