@@ -376,8 +376,7 @@ public class WeblogicClusterDC {
 	
 	/**
 	 * Only non-null values are stored, as strings, so a missing key means unread or null. Values
-	 * are keyed by position in param, which assumes the returned list keeps the request order and
-	 * length.
+	 * are keyed by the attribute name returned with each value.
 	 */
 	private Properties getAttributeValues(ObjectName objectName, String[] param) {
 		Properties props = new Properties();
@@ -391,7 +390,7 @@ public class WeblogicClusterDC {
 					if (at != null)
 						data = at.getValue();
 					if (data != null)
-						props.setProperty(param[i], data.toString());
+						props.setProperty(at.getName(), data.toString());
 				}
 
 			}
