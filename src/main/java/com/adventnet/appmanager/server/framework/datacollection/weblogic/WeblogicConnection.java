@@ -85,8 +85,7 @@ public class WeblogicConnection {
 			AMLog.debug("WeblogicConnection : Connection failed for " + host + ":" + port + " with exception : " + e.getMessage());
 			e.printStackTrace();
 			// A lookup failure is rethrown at once; a JNDI initialisation failure retries with the
-			// host name instead of the IP. Other errors are swallowed, leaving the previous
-			// connection, or null, in place.
+			// host name instead of the IP. Other errors, and a failed retry, are rethrown.
 			if (e.getMessage().contains("Exception in lookup")) {
 				throw e;
 			} else if (ip != null && e.getMessage().contains("Failed to initialize JNDI context")) {
@@ -100,8 +99,11 @@ public class WeblogicConnection {
 					if (e.getMessage().contains("Unable to resolve 'weblogic.management.mbeanservers.domainruntime'")) {// NO I18N
 						throw e;
 					}
+					throw exp;
 				}
 			} else if (e.getMessage().contains("Unable to resolve 'weblogic.management.mbeanservers.domainruntime'")) {// NO I18N
+				throw e;
+			} else {
 				throw e;
 			}
 		} finally {
