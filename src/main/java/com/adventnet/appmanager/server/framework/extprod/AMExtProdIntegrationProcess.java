@@ -191,11 +191,12 @@ public class AMExtProdIntegrationProcess extends Thread implements RunProcessInt
                 AMConnectionPool.executeUpdateStmt(ps1);
 
                 // On a managed server the same deletes are also written as literal SQL with
-                // addUpdateQueryToFile. The list's toString "[a, b]" is trimmed to "a, b" with no
-                // quotes around the addresses.
+                // addUpdateQueryToFile, with each address quoted in the IN list.
                 if (EnterpriseUtil.isManagedServer()) {
-                    String ipAddressListStr = ipAddressList.toString();
-                    deleteQueryBuilder.append(ipAddressListStr.substring(1, ipAddressListStr.length()-1)).append(")");
+                    for (int i = 0; i < ipAddress.length; i++) {
+                        deleteQueryBuilder.append(i > 0 ? ", " : "").append("'").append(ipAddress[i]).append("'");
+                    }
+                    deleteQueryBuilder.append(")");
 
                     String deleteQuery1 = deleteQueryBuilder.toString();
                     String deleteQuery2 = "delete from ExternalDeviceDetails where TYPE like '"+interfaceType+"'";
