@@ -954,7 +954,6 @@ public final  class ProdIntegThread implements Runnable  {
             e.printStackTrace();
         } finally {
             NmsUtil.relapi.returnPreparedStatement(psw);
-            AMConnectionPool.closePreparedStatement(ps);
         }
     }
     
@@ -996,7 +995,6 @@ public final  class ProdIntegThread implements Runnable  {
         		}
         	}
         	NmsUtil.relapi.returnPreparedStatement(psw);
-            AMConnectionPool.closePreparedStatement(ps);
         }
         return map;
     }
