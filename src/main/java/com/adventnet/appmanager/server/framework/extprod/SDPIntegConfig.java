@@ -303,7 +303,9 @@ public class SDPIntegConfig {
                 AMLog.warning("Exception occured while stopping job from while deleting SDP integration - ",e);
             }
 
-            // sdInfo and sdpUrl are not reset here and keep their cached values after removal.
+            // sdInfo and sdpUrl are reset here so no cached values survive removal.
+            sdInfo = null;
+            sdpUrl = null;
             isSDPConfigured = false;
             isRestApiEnabled = false;
             sdpRestApiKey = null;
@@ -372,6 +374,7 @@ public class SDPIntegConfig {
             sdInfo.setProperty("protocol", sdpConfig.getProperty("protocol"));
             sdInfo.setProperty("host", sdpConfig.getProperty("host"));
             sdInfo.setProperty("port", sdpConfig.getProperty("port"));
+            sdpUrl = null;
 
             final String useSDPV3 = sdpConfig.getProperty("useSDPV3");
             // A missing "useSDPV3" property parses as false.
