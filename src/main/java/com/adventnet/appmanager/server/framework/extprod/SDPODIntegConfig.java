@@ -94,6 +94,7 @@ public class SDPODIntegConfig {
 			isIntegrated = true;
 		} catch(SQLException se){
 			se.printStackTrace();
+			throw se;
 		} catch (Exception e) {
 			throw e;
 		} finally {
@@ -131,6 +132,7 @@ public class SDPODIntegConfig {
 			SDPODIntegUtil.getInstance().setOAuthModel(isOAuth);
 		} catch(SQLException se){
 			se.printStackTrace();
+			throw se;
 		} catch (Exception e) {
 			throw e;
 		} finally {
