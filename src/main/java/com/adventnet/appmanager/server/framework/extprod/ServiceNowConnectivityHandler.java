@@ -24,6 +24,7 @@ public class ServiceNowConnectivityHandler {
 	ServiceNowService service = null;
 	TPIServiceFactoryModel model = new TPIServiceFactoryModel();
 	static TimerTask snowMonitoringTask = null;
+	private static Timer connectionCheckTimer = null;
 	private static volatile boolean connectivityFailed = false;
 
 	public static boolean isConnectivityFailed() {
@@ -126,7 +127,7 @@ public class ServiceNowConnectivityHandler {
 				}
 			};
 
-			Timer connectionCheckTimer = new Timer("SERVICENOW_CONNECTION_CHECK");
+			connectionCheckTimer = new Timer("SERVICENOW_CONNECTION_CHECK");
 			// Checks every 30 seconds after a 30 second delay until a connection succeeds.
 			connectionCheckTimer.scheduleAtFixedRate(snowMonitoringTask, 30 * 1000,
 					30 * 1000);
@@ -155,9 +156,13 @@ public class ServiceNowConnectivityHandler {
 
 	public static void stopTimerTask() {
 		if (snowMonitoringTask != null) {
-			// Cancelling the task stops its runs; the Timer thread itself is not cancelled here.
+			// Cancelling the task stops its runs; the Timer thread is cancelled as well.
 			snowMonitoringTask.cancel();
 			snowMonitoringTask = null;
+			if (connectionCheckTimer != null) {
+				connectionCheckTimer.cancel();
+				connectionCheckTimer = null;
+			}
 		}
 	}
 }
