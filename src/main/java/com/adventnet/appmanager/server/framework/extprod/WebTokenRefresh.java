@@ -136,10 +136,10 @@ public class WebTokenRefresh extends Thread implements Runnable {
 				Map<String, Object> responseObj = null;
 				if(ProxyUtil.isProxyRequired(domain)){
 					Properties proxyProps = ProxyUtil.getProxyProps();
-					// The port is passed as -1 in both branches.
-					responseObj = UtilObj.getData(domain, -1, isSSLEnabled, webTokenDetails.getString("TOKENREQUESTUSERNAME"), webTokenDetails.getString("TOKENREQUESTPASSWORD"), path, true, proxyProps, true);	
+					// The port from the URL is passed in both branches; -1 when the URL has none.
+					responseObj = UtilObj.getData(domain, uri.getPort(), isSSLEnabled, webTokenDetails.getString("TOKENREQUESTUSERNAME"), webTokenDetails.getString("TOKENREQUESTPASSWORD"), path, true, proxyProps, true);	
 				} else {
-					responseObj = UtilObj.getData(domain, -1, isSSLEnabled, webTokenDetails.getString("TOKENREQUESTUSERNAME"), webTokenDetails.getString("TOKENREQUESTPASSWORD"), path);
+					responseObj = UtilObj.getData(domain, uri.getPort(), isSSLEnabled, webTokenDetails.getString("TOKENREQUESTUSERNAME"), webTokenDetails.getString("TOKENREQUESTPASSWORD"), path);
 				}
 
 				//Response handling.
