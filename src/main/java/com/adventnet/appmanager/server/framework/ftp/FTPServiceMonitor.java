@@ -81,6 +81,8 @@ public class FTPServiceMonitor{
 				timeOut = 900;
 			}
 			ftpClient.setConnectTimeout(timeOut*1000);
+			ftpClient.setDefaultTimeout(timeOut*1000);
+			ftpClient.setDataTimeout(timeOut*1000);
 			ftpClient.setRemoteVerificationEnabled(false);
 			tempStartTime = System.currentTimeMillis();
 			ftpClient.connect ((String) prop.get("Target Address"), Integer.parseInt((String) prop.get("Port No")));
@@ -176,6 +178,9 @@ public class FTPServiceMonitor{
 									ftpData.append("script_message="+FormatUtil.getString("am.ftp.localdestfile.file.notexist",new String[]{localDestFileName})+"\n");
 									return ftpData.toString();
 								}
+								ftpData.append("custom_dc_error_code=error\n");
+								ftpData.append("custom_dc_error_message="+FormatUtil.getString("am.ftp.filedownload.terminated")+"\n");
+								retrieveFile = "no";
 							}
 						}
 					}
@@ -258,6 +263,9 @@ public class FTPServiceMonitor{
 									ftpData.append("script_message="+FormatUtil.getString("am.ftp.remotedestfile.file.notexist",new String[]{remoteDestFileName})+"\n");
 									return ftpData.toString();
 								}
+								ftpData.append("custom_dc_error_code=error\n");
+								ftpData.append("custom_dc_error_message="+FormatUtil.getString("am.ftp.fileupload.terminated")+"\n");
+								storeFile = "no";
 							}
 						}
 						else{
@@ -356,6 +364,9 @@ public class FTPServiceMonitor{
 				}
 				if(fis != null) {
 					fis.close();
+				}
+				if(ftpClient.isConnected()) {
+					ftpClient.disconnect();
 				}
 			}
 			catch(Exception exc1)
