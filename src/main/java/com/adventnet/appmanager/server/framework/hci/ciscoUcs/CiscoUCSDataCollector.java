@@ -27,9 +27,8 @@ import org.w3c.dom.NodeList;
 
 /**
  * Collects inventory, health and fault data from a Cisco UCS manager over its XML API and renders
- * it as key=value lines and delimited tables. ucsData is an instance field that is only ever
- * appended to, so each callMain output holds everything appended by earlier calls on the same
- * instance.
+ * it as key=value lines and delimited tables. ucsData is an instance field that is cleared at
+ * the start of each callMain, so each callMain output holds only what that call appended.
  */
 public class CiscoUCSDataCollector implements CustomDCInf {
 
@@ -141,6 +140,7 @@ public class CiscoUCSDataCollector implements CustomDCInf {
         // Settings are reloaded on every poll, so edited credentials or intervals take effect on
         // the next call.
         setPropeties(args);
+        ucsData.setLength(0);
         Map<String, String> connectionResult = getConnection();
         if ("true".equalsIgnoreCase(connectionResult.get("passed"))) {
             getData();
