@@ -7,6 +7,7 @@ import com.adventnet.appmanager.util.XmlUtil;
 import com.calvodex.eum.util.URLDatacollectorUtil;
 
 import java.net.UnknownHostException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -24,10 +25,10 @@ public class CiscoUCSLoginHandler {
 	public CiscoUCSLoginHandler() {}
 	
 	/**
-	 * Cookie per resource id, written by login and refresh. It is a plain HashMap shared across
-	 * all callers, so concurrent polls of different resources write into it without locking.
+	 * Cookie per resource id, written by login and refresh. It is a synchronized map shared across
+	 * all callers, so concurrent polls of different resources can write into it safely.
 	 */
-	public static Map<Long , String> cookiesMap = new HashMap<Long, String>();
+	public static Map<Long , String> cookiesMap = Collections.synchronizedMap(new HashMap<Long, String>());
 	
 	// Escapes XML special characters so credentials cannot break the request document
 	private static String escapeXml(String value) {
