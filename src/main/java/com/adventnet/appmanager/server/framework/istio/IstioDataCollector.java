@@ -382,7 +382,7 @@ public class IstioDataCollector implements CustomDCInf, DiscoveryInterface {
 					line = iterator.next();
 					String[] arr = line.split("\\s+");
 
-					if (arr == null || arr.length < 9) {
+					if (arr == null || arr.length < 10) {
 						continue;
 					}
 					podName = arr[0];
@@ -690,7 +690,7 @@ public class IstioDataCollector implements CustomDCInf, DiscoveryInterface {
 					else {
 						istioData.append("CitadelInstanceCnt=" + this.podsCount.get("citadel") + "\n");
 						istioData.append("GalleyInstanceCnt=" + this.podsCount.get("galley") + " \n");
-						istioData.append("MixerInstanceCnt=" + (this.podsCount.get("policy") + this.podsCount.get("telemetry")) + "\n"); // --> Mixer
+						istioData.append("MixerInstanceCnt=" + (this.podsCount.getOrDefault("policy", 0) + this.podsCount.getOrDefault("telemetry", 0)) + "\n"); // --> Mixer
 						istioData.append("PilotInstanceCnt=" + this.podsCount.get("pilot") + "\n");
 						istioData.append("IsVersion15xplus=False\n");
 					}
@@ -1117,7 +1117,7 @@ public class IstioDataCollector implements CustomDCInf, DiscoveryInterface {
 																				  // Details
 			for (int i = 0; i < list.size(); i++) {
 				mapObj = list.get(i);
-				metricValue = Integer.parseInt(mapObj.get("metric_value"));
+				metricValue = (int) IstioMonitorUtil.exponentialStringToLong(mapObj.get("metric_value"));
 				grpcCode = mapObj.get("grpc_code").replaceAll("\"", ""); // no i18n
 				
 				count = handleCount.getOrDefault(grpcCode, 0);
@@ -1201,10 +1201,10 @@ public class IstioDataCollector implements CustomDCInf, DiscoveryInterface {
 																		 // details
 			for (int i = 0; i < list.size(); i++) {
 				mapObj = list.get(i);
-				metricValue = Integer.parseInt(mapObj.get("metric_value"));
+				metricValue = (int) IstioMonitorUtil.exponentialStringToLong(mapObj.get("metric_value"));
 				xdsType = mapObj.get("type").replaceAll("\"", ""); // no i18n
 				
-				count = xdsCount.get(xdsType);
+				count = xdsCount.getOrDefault(xdsType, 0);
 				count += metricValue;
 				xdsCount.put(xdsType, count);
 			}
@@ -1355,7 +1355,7 @@ public class IstioDataCollector implements CustomDCInf, DiscoveryInterface {
 
 			for (int i = 0; i < list.size(); i++) {
 				attribute = list.get(i);
-				sum += (Integer.parseInt(attribute.get("metric_value")));
+				sum += (IstioMonitorUtil.exponentialStringToLong(attribute.get("metric_value")));
 			}
 
 			if (!resultType.equals("sum")) {
