@@ -31,6 +31,7 @@ public class RDBMetadataParser extends DefaultHandler
 	private static final Logger RDBLOGOUT = Logger.getLogger("com.adventnet.opmanager.tpilogout");
 	private static final Logger RDBLOGERR = Logger.getLogger("com.adventnet.opmanager.tpilogerr");
 	private int versionFromXml = 1;
+	private boolean batchFailed = false;
 	
 	// Sets to collect all existing IDs from the XML
 	private Set<Long> uniqueIdentifierTypeIds = new HashSet<>();
@@ -170,7 +171,7 @@ public class RDBMetadataParser extends DefaultHandler
 		{
 			if(qName.equalsIgnoreCase("RDBMetadata"))
 			{
-				// Delete unused records and insert the version
+				// Delete unused records and insert the version if every section batch ran
 				deleteFromDatabase("ITOM_ELEMENT_UNIQUEIDENTIFIER", "UNIQUEIDENTIFIERID", uniqueIdentifierTypeIds);
 				deleteFromDatabase("ITOM_APPLICATIONS", "APPLICATIONID", applicationIds);
 				deleteFromDatabase("ITOM_ELEMENT_TYPE", "TYPEID", elementTypeIds);
@@ -180,7 +181,10 @@ public class RDBMetadataParser extends DefaultHandler
 				
 				try
 				{
-					DBUtil.insertOrUpdateGlobalConfigValue("ITOM.RDB.METADATA.XML.VERSION", String.valueOf(versionFromXml));
+					if(!batchFailed)
+					{
+						DBUtil.insertOrUpdateGlobalConfigValue("ITOM.RDB.METADATA.XML.VERSION", String.valueOf(versionFromXml));
+					}
 				}
 				catch(Exception e)
 				{
@@ -198,6 +202,7 @@ public class RDBMetadataParser extends DefaultHandler
 		}
 		catch(Exception e)
 		{
+			batchFailed = true;
 			e.printStackTrace();
 		}
 		finally
