@@ -217,6 +217,9 @@ public class LDAPServerDataCollector implements CustomDCInf,
 		constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
 
 		try {
+			if (ctx == null) {
+				ctx = getInitialContext(prop);
+			}
 			// Without result checking, the search only has to succeed, and no row count is
 			// written.
 			if (!checkResult) {
