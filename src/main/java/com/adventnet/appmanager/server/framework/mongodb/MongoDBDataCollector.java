@@ -139,7 +139,8 @@ public class MongoDBDataCollector implements CustomDCInf, DiscoveryInterface {
                 // Any process name containing "mongod" is normalised to "mongod", so the equals
                 // check below takes the replica-set branch for it.
                 if (process != null && process.contains("mongod")) {
-                    props.put("process", "mongod");
+                    process = "mongod";
+                    props.put("process", process);
                 }
 
                 // A null process fails here with a NullPointerException, which the outer catch
