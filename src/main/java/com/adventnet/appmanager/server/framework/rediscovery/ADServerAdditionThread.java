@@ -89,6 +89,8 @@ public class ADServerAdditionThread extends Thread {
                     // The cap is checked before the add. The added count is only incremented after
                     // a node is created and its resource ID resolves, so failed adds leave room
                     // for later servers.
+                    long addedResourceID = -1;
+                    synchronized (deviceCount) {
                     if(deviceCount.checkAddedAndTotalDeviceCount()){
                     Node addedNode = PluginDiscoveryServerAdditionThread.getDisc().addServersForAD(adServerProperties);
                     if(addedNode != null){
@@ -160,11 +162,7 @@ public class ADServerAdditionThread extends Thread {
 
                             }
                         }
-                        // Application discovery on the new server only runs when automatic
-                        // discovery is set to "enable".
-                        if (AMAutomaticPortChanger.getAutoDiscoveryType().equalsIgnoreCase("enable")) {
-                            getDefaultPortsAndDoRemoteDiscovery(resourceID, ipAddress);
-                        }
+                        addedResourceID = resourceID;
                     }
                 }else{
                         AMLog.logDiscoveryInfo("Auto Discovery : NULL value for addedNode. Server Details : "+adServerProperties);
@@ -172,6 +170,12 @@ public class ADServerAdditionThread extends Thread {
                 }else{
                     AMLog.logDiscoveryInfo("Auto Discovery : Already "+deviceCount.getTotalDeviceCount() +" devices are added hence getting out of scheduler. Server details : "+adServerProperties);
                 }
+                    }
+                    // Application discovery on the new server only runs when automatic
+                    // discovery is set to "enable"; its port scan runs outside the lock.
+                    if (addedResourceID != -1 && AMAutomaticPortChanger.getAutoDiscoveryType().equalsIgnoreCase("enable")) {
+                        getDefaultPortsAndDoRemoteDiscovery(addedResourceID, ipAddress);
+                    }
                 }
 
             } else {
