@@ -230,8 +230,8 @@ public class RediscoveryThread {
     @Override
     public void run() {
       AMLog.logDiscoveryInfo("RediscoveryThread : run : " + discoveryID);
-      // Empty details mean nothing is loaded, so the run only logs.
-      if (!discoveryDetails.isEmpty()) {
+      // Null or empty details mean nothing is loaded, so the run only logs.
+      if (discoveryDetails != null && !discoveryDetails.isEmpty()) {
         AMLog.logDiscoveryInfo("RediscoveryThread: Start Discovery called");
         try {
           JSONObject networkDetails = null;
