@@ -119,6 +119,7 @@ public class RESTAPISequenceDataCollector implements CustomDCInf, DiscoveryInter
                 dataCollectionDetails.put("childAPIDetails", apiDetails);
                 dc = new RESTAPISequenceEUMDataCollector();
                 pollingData = dc.startDatacollection(dataCollectionDetails);
+                pollData = pollingData.get(resourceid);
             }
             String availability = "" + pollData.get("script_availability");
             responseData.append("script_availability=" + availability + "\n");
@@ -340,10 +341,10 @@ public class RESTAPISequenceDataCollector implements CustomDCInf, DiscoveryInter
                 stepDetails.put("PD", payLoad);
                 try {
                     String customHeaders = rs.getString("REQUESTHEADERS");
-                    // The header JSON is parsed before the blank check. A null or non-array
-                    // REQUESTHEADERS throws into the catch below, and that step then gets no
-                    // sendHeaders, hn or hv entries.
-                    JSONArray headers = new JSONArray(customHeaders);
+                    // A blank REQUESTHEADERS gives an empty array. A non-array REQUESTHEADERS
+                    // throws into the catch below, and that step then gets no sendHeaders, hn or
+                    // hv entries.
+                    JSONArray headers = StringUtils.isNotBlank(customHeaders) ? new JSONArray(customHeaders) : new JSONArray();
                     // Headers are sent whenever custom headers exist or an OAuth or web-token
                     // credential must add its own header.
                     if (!(StringUtils.isNotBlank(customHeaders)) && !isOauth && !webtoken) {
@@ -562,9 +563,11 @@ public class RESTAPISequenceDataCollector implements CustomDCInf, DiscoveryInter
                     // When apiId is absent it defaults to stepId. stepId advances only after a
                     // step is stored successfully, so a failed step's number is reused by the next
                     // one.
-                    int apiId = Integer.parseInt(this.getValue(apiDetail, "apiId", String.valueOf(stepId)));
-                    String url = apiDetail.getString("url");
+                    int apiId = stepId;
+                    String url = "";
                     try {
+                        apiId = Integer.parseInt(this.getValue(apiDetail, "apiId", String.valueOf(stepId)));
+                        url = apiDetail.getString("url");
                         String stepName = this.getValue(apiDetail, "stepName", "API");
                         String stopOnError = this.getValue(apiDetail, "stopOnError", "false");
                         String timeout = this.getValue(apiDetail, "timeout", "30");
