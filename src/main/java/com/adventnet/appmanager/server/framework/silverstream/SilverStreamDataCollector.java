@@ -138,7 +138,7 @@ public class SilverStreamDataCollector implements CustomDCInf, DiscoveryInterfac
     			if (str.contains("bytes")) {
     				String attributeValue = getScalarAttributeValue(str, "bytes");
     				if(SecurityUtil.isValid(attributeValue)) {
-    					int bytes = Integer.parseInt(attributeValue);
+    					long bytes = Long.parseLong(attributeValue);
     					// Converts the byte count to whole megabytes by integer division, e.g.
     					// 5,242,880 becomes 5 and 1,048,575 becomes 0.
     					silverStreamData.append("bytes").append("=").append(bytes/(1024*1024)).append("\n");
@@ -171,7 +171,7 @@ public class SilverStreamDataCollector implements CustomDCInf, DiscoveryInterfac
     				String[] header = new String[] {"Free Memory", "Total Memory", "GCCount"};
     				Matcher matcher = Pattern.compile("<TH align=middle>(\\d+)").matcher(str.substring(str.indexOf("Memory status"), str.indexOf("Current load")));
     				while (matcher.find()) {
-    					Integer attributeValue = Integer.parseInt(matcher.group(1));
+    					Long attributeValue = Long.parseLong(matcher.group(1));
     					// Only the first two values (free and total memory) are turned into MB;
     					// GCCount is kept as a count.
     					if(index < 2) {
