@@ -49,11 +49,12 @@ public class SQLAnywhereDataCollector implements CustomDCInf, DiscoveryInterface
 			// and the field keeps its previous value.
 			return postProp.getProperty("sqlanywhereData");
 		}else{
-			// The result is kept in a field, so after an exception the last successful data from
-			// an earlier call is returned.
+			// The result is kept in a field, which is cleared if collection throws, so data from
+			// an earlier call is not returned.
 			sqlanywhereData =  sqlAnywhereUtil.getSQLAnywhereData(resourceID, postProp);
 		}
 		}catch(Exception e){
+			sqlanywhereData = "";
 			AMLog.debug("Not able to make connection to the Postgres Server as connection is null for SQL Anywhere ResourceID :"+resourceID);
 			e.printStackTrace();
 		}
