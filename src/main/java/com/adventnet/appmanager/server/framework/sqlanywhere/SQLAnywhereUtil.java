@@ -287,7 +287,7 @@ public class SQLAnywhereUtil {
 			{
 				// Without a statement, nothing can be collected, so only the error lines are
 				// returned and no tables follow.
-				availability = "0";
+				availability = "1";
 				sqlanywhereData.append("script_availability=" + availability + "\n");
 				sqlanywhereData.append("script_message=" + FormatUtil.getString("am.webclient.sqlanywhere.errmsg.createStatement") + "\n");
 				sqlanywhereData.append("script_code=error \n");
@@ -387,6 +387,7 @@ public class SQLAnywhereUtil {
 				{
 					url = "jdbc:sybase:Tds:"+ host+":"+dbprops.getProperty("Port")+"/"+databases.get(ind)+"?APPLICATIONNAME=ApplicationsManager";
 					dbConnProp.setProperty("url", url);
+					try {
 					conn1 = connForEachDB.connect(dbConnProp);						
 					stmt1=conn1.createStatement();
 					dbpropertiesData.append(databases.get(ind)+"\t|");
@@ -446,7 +447,6 @@ public class SQLAnywhereUtil {
 						AMLog.debug("[SQLAnywhereUtil : getSQLAnywhereData] - Problem in closing the resultset for SQLAnywhere ResourceID :"+resourceid+" ,url :: "+url+" with username :: "+dbprops.getProperty("UserName"));
 					}
 					
-					try {
 						int index = -1;
 						String connhost = null;
 						String connName = null;
@@ -491,9 +491,8 @@ public class SQLAnywhereUtil {
 					} 
 					catch(Exception e) 
 					{
-						// A failure on one row drops the remaining connection rows for this
-						// database only. The finally block below still closes its statement and
-						// connection.
+						// A failure drops the remaining rows of this database only. The finally
+						// block below still closes its statement and connection.
 						AMLog.debug("[SQLAnywhereUtil : getSQLAnywhereData] - Error while collecting Connection info for the url : " + url + " with Username : " + dbprops.getProperty("UserName") + "for SQLAnywhere ResourceID :" + resourceid);
 						e.printStackTrace();
 					}
