@@ -122,8 +122,7 @@ public class ApplicationStatusPoller implements UserTester{
 
             // Only the WEB-server and MAIL-server types get attribute ids and RESID written here.
             // For any other type, AVAILABILITYID stays unset unless something else provides it,
-            // and parsing it in the maintenance check below throws NumberFormatException, which
-            // this method does not catch.
+            // and the maintenance check below then uses -1 as the attribute id.
             if(resourceType.equals("WEB-server")){
                 mobject.setUserProperty("RESPONSETIMEID", "1402");
                 mobject.setUserProperty("HEALTHID", "1401");
@@ -149,7 +148,8 @@ public class ApplicationStatusPoller implements UserTester{
 		}
 
 		//check if the resource is under maintenace
-        if(DataCollectionControllerUtil.underMaintenance(resID, Integer.parseInt(mobject.getUserProperty("AVAILABILITYID")), System.currentTimeMillis())) {
+        temp = mobject.getUserProperty("AVAILABILITYID");
+        if(DataCollectionControllerUtil.underMaintenance(resID, temp != null ? Integer.parseInt(temp) : -1, System.currentTimeMillis())) {
 			Constants.updateErrors(resID, "information", "am.datacollection.maintenance", System.currentTimeMillis(), System.currentTimeMillis()+5*60*1000, -1, System.currentTimeMillis());
             return -1;
         }
