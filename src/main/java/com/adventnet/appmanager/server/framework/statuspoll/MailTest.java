@@ -212,7 +212,7 @@ public class MailTest extends TestData {
 	    * timeout in performMailTest replace a worker error, while a later worker error cannot
 	    * replace the timeout.
 	    */
-	   private void setTestResults(String msg, int severity,
+	   private synchronized void setTestResults(String msg, int severity,
 					int responseTime, boolean overWrite)
 	   {              
 		   log.info(" DEBUGMAIL  : Messsage in MailTest is  : "+msg);
@@ -374,11 +374,19 @@ public class MailTest extends TestData {
 			// The POP phase time also includes the 1 s sleep, because it is measured from
 			// startTime minus sendTime.
 			popTime = System.currentTimeMillis()-startTime-sendTime;
-			responseTime = System.currentTimeMillis() - startTime;
+			synchronized(MailTest.this){
+				if(errorMessage == null){
+					responseTime = System.currentTimeMillis() - startTime;
+				}
+			}
 		}else {
 				System.out.println("No POP Server configured. So POP test not done");
 				popTime = sendTime;
-				responseTime = sendTime;
+				synchronized(MailTest.this){
+					if(errorMessage == null){
+						responseTime = sendTime;
+					}
+				}
 		}
      }
   }
