@@ -55,6 +55,7 @@ public class Pop3Test extends TestData {
         	thread.setName("POP3-"+getTargetAddress()+"-Time-"+System.currentTimeMillis());
         	thread.start();
 			log.info("Testing for POP server"+getTargetAddress());
+			boolean timedOut = false;
         	while(true){
         		try{
                 	// The timeout here is in seconds. When called through mail(), it receives
@@ -65,6 +66,7 @@ public class Pop3Test extends TestData {
                 	continue;
                 }
                 if(thread.isAlive()){
+                	timedOut = true;
                 	setTestResults(" Pop Connection Timedout to "+getTargetAddress(),
                                            		1, -1, true);
                 	try{
@@ -85,6 +87,10 @@ public class Pop3Test extends TestData {
                     	Thread.sleep(1000);
                     }catch(Exception ex){}
               	}
+                if(timedOut){
+                	setTestResults(" Pop Connection Timedout to "+getTargetAddress(),
+                                           		1, -1, true);
+                }
                 // Clearing thread makes the worker's this!=thread check see itself as outdated,
                 // which suppresses its later writes.
                 thread = null;
