@@ -398,7 +398,7 @@ public class Smtp
     /**
      * Reads the keys listed in the static constants. SMTP_PORT must parse as an int or a
      * NumberFormatException escapes. MAIL_TO is the only value that is not trimmed. hello() is
-     * never sent on this path.
+     * sent right after connecting.
      */
     public void sendMessage(java.util.Properties messageProps) throws Exception 
     {
@@ -446,6 +446,7 @@ public class Smtp
         if (targetAddress != null)
         {
             this.connect(targetAddress, smtpPort);
+            this.hello();
         }
         if (fromAddress != null)
         {
@@ -544,18 +545,17 @@ public class Smtp
             }
             else
             {
-                // readLine returns null only at end of stream. Once that happens this loop sleeps
-                // and retries forever, because the flag can only be cleared after a non-null line.
-                Thread.sleep(10);
+                // readLine returns null only at end of stream, so the server has closed the
+                // connection and no reply can follow.
+                throw new Exception("Connection closed by the SMTP Server.");
             }
         }
 
         line = incoming.toString();
         try 
         {
-            // Any reply code is accepted, including 4xx and 5xx. Only a reply without a numeric
-            // 3-character prefix is rejected. A reply shorter than 3 characters also lands in the
-            // catch.
+            // A reply without a numeric 3-character prefix is rejected here. A reply shorter than
+            // 3 characters also lands in the catch. 4xx and 5xx codes are rejected below.
             code = Integer.parseInt(line.substring(0, 3).trim());
         }
         catch(Exception ex)
@@ -563,6 +563,10 @@ public class Smtp
             throw new Exception("Not a valid SMTP Server. Check the Host and Port.");
         }
         System.out.println(" DEBUGSMTP : "+ line);
+        if (code >= 400)
+        {
+            throw new Exception("SMTP Server error: " + line);
+        }
     }
     /**
      * Errors while closing are only printed, so close() never throws.
