@@ -59,9 +59,15 @@ public class SmtpTest extends TestData {
                 else
                 {
                     // Success is recorded only by writing responseTime directly, bypassing
-                    // setTestResults. This write happens even after a timeout has already been
+                    // setTestResults. This write is skipped once a timeout has already been
                     // reported.
-                    responseTime = System.currentTimeMillis() - now;
+                    synchronized(SmtpTest.this)
+                    {
+                        if(errorMessage == null && thread == SmtpThread.this)
+                        {
+                            responseTime = System.currentTimeMillis() - now;
+                        }
+                    }
 
                 }
             }
@@ -153,6 +159,7 @@ public class SmtpTest extends TestData {
         //The following code will ensure that the thread running this test has joined 
         //within timeout or the thread running the test has timed out, so as to set correct 
         //message 
+        long waitUntil = System.currentTimeMillis() + getTimeout() * 1000L;
         while(true)            
         {
             try 
@@ -169,8 +176,8 @@ public class SmtpTest extends TestData {
 
             if(thread.isAlive())
             {
-                // hasFailed is true, so this overwrite always wins, but a later success can still
-                // change responseTime.
+                // hasFailed is true, so this overwrite always wins, and a later success no longer
+                // changes responseTime.
                 setTestResults("Smtp Connection Timedout to "+targetAddress,1,-1,true);
             }
             break;
@@ -189,9 +196,9 @@ public class SmtpTest extends TestData {
             {
             }
         }
-        //2)Making sure that the thread has no more references
+        //2)Waiting for the thread to end, but no later than the timeout
         //To check if isAlive() true(or) not 
-        while(thread.isAlive())
+        while(thread.isAlive() && System.currentTimeMillis() < waitUntil)
         {
             try 
             { 
@@ -360,7 +367,7 @@ public class SmtpTest extends TestData {
     //test times out, it can set !result and if the pending smtp test 
     //succeeds it does not affect teh test already marked TIMEDOUT
 
-    private void setTestResults(String errorMsg, int errorSeverityInt, int responseTime, boolean hasFailed)
+    private synchronized void setTestResults(String errorMsg, int errorSeverityInt, int responseTime, boolean hasFailed)
     {
         System.out.println(" DEBUGSMTPTEST : "+errorMsg);
         // Because every caller passes hasFailed=true, the thread/errorMessage check never decides
