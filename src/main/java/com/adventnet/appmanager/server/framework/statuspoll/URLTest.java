@@ -101,6 +101,7 @@ public class  URLTest extends TestData
 
 
         thread.setName("URL-"+getTargetAddress()+"-Time-"+System.currentTimeMillis());
+        testFailed = false;
         thread.start();
 
         long time = System.currentTimeMillis();
@@ -664,6 +665,8 @@ public class  URLTest extends TestData
         try{
             someException = false;
             httpConnection = (HttpURLConnection)page.openConnection();
+            httpConnection.setConnectTimeout((int) (getTimeout() * 1000));
+            httpConnection.setReadTimeout((int) (getTimeout() * 1000));
             httpConnection.setUseCaches(false);
             // This is a static setting and affects every HttpURLConnection in the JVM. It is
             // turned off here so a 3xx reaches the code below and is counted against
@@ -685,6 +688,8 @@ public class  URLTest extends TestData
                 // pair becomes "user:" and never "user:null".
                 String encoding = Base64.getEncoder().encodeToString((getUserName()+":"+getPassword()).getBytes());//No I18N
                 httpConnection = (HttpURLConnection)page.openConnection();
+                httpConnection.setConnectTimeout((int) (getTimeout() * 1000));
+                httpConnection.setReadTimeout((int) (getTimeout() * 1000));
                 httpConnection.setRequestProperty("Authorization", "Basic " + encoding);//No I18N
             }
 //For getting the responsecode
@@ -849,10 +854,10 @@ public class  URLTest extends TestData
             }
             else if (loc.startsWith("/"))
             {
-                // A root-relative Location is always rebuilt with http on the configured port, and
+                // A root-relative Location is rebuilt with the configured protocol and port, and
                 // it also replaces uri. formAbsoluteURL(false) therefore points at the new path
                 // from now on.
-                page = new URL("http://" + getTargetAddress() + ":" + getPortNo() + loc);
+                page = new URL((useSSL ? "https://" : "http://") + getTargetAddress() + ":" + getPortNo() + loc);
                 setUri(loc.substring(1));
             }
             else
