@@ -166,7 +166,7 @@ public class TrapReceiver implements TrapListener
 						// absent, empty or "[]".
 						if (
 								("".equalsIgnoreCase(enterpriseOID) || trapoid.startsWith(enterpriseOID) || tempTrapOID.startsWith(enterpriseOID)) && 
-								(rs.getInt("GENERICTYPE") != 6 || specificTypes.equals("*") || specificTypeList.contains(specifictype)) && 
+								(rs.getInt("GENERICTYPE") != 6 || "*".equals(specificTypes) || specificTypeList.contains(specifictype)) && 
 								(rs.getString("TRAPHOST").equalsIgnoreCase("-1") || rs.getString("TRAPHOST").equalsIgnoreCase(remotehost)) &&
 								(rs.getString("VARBIND_FILTER_CONDITION") == null || rs.getString("VARBIND_FILTER") == null || rs.getString("VARBIND_FILTER").isEmpty() || "[]".equals(rs.getString("VARBIND_FILTER")) || TrapReceiverUtil.isConditionMatched(pdu.getVariableBindings(), rs.getString("VARBIND_FILTER_CONDITION"), rs.getString("VARBIND_FILTER"), null, null))
 						) {
