@@ -839,8 +839,8 @@ public class TrapReceiverUtil {
 	}
 	
 	/**
-	 * STRING values go through the MIB so they come out as text. All other types use
-	 * SnmpVar.toString. Returns "" for a null variable.
+	 * STRING values go through the MIB, when it is available, so they come out as text. All other
+	 * types use SnmpVar.toString. Returns "" for a null variable.
 	 */
 	public static String getVarBindValue(SnmpVar variable,
 			SnmpOID snmpoid)
@@ -850,7 +850,7 @@ public class TrapReceiverUtil {
 	    if (variable != null)
 	    {
 	    	String variableType = variable.getTypeString();
-	    	if ("STRING".equalsIgnoreCase(variableType)) {
+	    	if ("STRING".equalsIgnoreCase(variableType) && mibOps != null) {
 	    		variableValue = mibOps.toString(variable,snmpoid);
 	    	}
 	    	else
