@@ -62,9 +62,12 @@ public class V3TrapReceiverInitializer
                 String engineID = rs.getString("ENGINEID");
                 String hostName = rs.getString("HOST");
                 Properties engineProps = new Properties();
-                // Properties rejects null values, so a null HOST or USERNAME throws and ends
-                // loading of the remaining rows.
-                engineProps.put("HOST", hostName);
+                // Properties rejects null values, so HOST is stored only when present; a null
+                // USERNAME throws and ends loading of the remaining rows.
+                if (hostName != null)
+                {
+                    engineProps.put("HOST", hostName);
+                }
                 engineProps.put("USERNAME", userName);
                 // A later row with the same engine id overwrites the earlier one, so only one user
                 // is kept per engine.
