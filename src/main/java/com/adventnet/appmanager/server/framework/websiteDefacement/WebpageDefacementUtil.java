@@ -557,8 +557,8 @@ public class WebpageDefacementUtil {
         	try
         	{
         		// The MSSQL path reads the comparison content and writes it back as a literal. The
-        		// content read here is HTML-escaped again and has its quotes doubled before the
-        		// update.
+        		// content read here is already HTML-escaped and only has its quotes doubled before
+        		// the update.
         		query = "select " + DBQueryUtil.escapeDBColumn("content") + " from " + datatable + " where " + DBQueryUtil.escapeDBColumn("resourceid") + "=" + resourceId + " and " + DBQueryUtil.escapeDBColumn("contentstatus") + "='ForComparison'";
         		rs = AMConnectionPool.executeQueryStmt(query);
         		if(rs.next())
@@ -569,7 +569,7 @@ public class WebpageDefacementUtil {
         		// stays false, so the flags below are left alone.
         		if(content != null)
         		{
-        			content = StringEscapeUtils.escapeHtml4(content).replace("'", "''");
+        			content = content.replace("'", "''");
         			// There is no contentstatus filter, so both the "Original" and "ForComparison"
         			// rows of the resource get the comparison content and the current time. This
         			// makes the latest collection the new baseline.
@@ -721,8 +721,8 @@ public class WebpageDefacementUtil {
                         validLink = getValidLink(domainUrl, linkHref);
                         // tempLinkList drops duplicates, including links equal to an existing
                         // child or to the main URL. Links are compared after resolution by
-                        // getValidLink, so "/a" and "a" on the same domain resolve to the same
-                        // entry.
+                        // getValidLink, so "/a" and "a" resolve to the same entry when the
+                        // monitored URL is the site root.
                         if (!tempLinkList.contains(validLink) && validLink != null && !"".equals(validLink)) {
                             JSONObject json = new JSONObject();
                             json.put("displayname", AMSecurityUtil.encodeHTMLAttribute(getTruncatedDisplayName(validLink.split("://")[1])));
@@ -782,12 +782,9 @@ public class WebpageDefacementUtil {
                 return domainUrl + linkHref;
             }
             else {
-                if (!domainUrl.endsWith("/") && !linkHref.startsWith("/"))
-                    domainUrl += "/";
-                if (domainUrl.endsWith("/") && linkHref.startsWith("/")) {
-                    domainUrl = domainUrl.substring(0, domainUrl.length() - 1);
-                }
-                return domainUrl + linkHref;
+                // A link without a host after resolving, e.g. "mailto:", is no page to monitor.
+                String resolved = new URL(new URL(domainUrl), linkHref).toString();
+                return resolved.contains("://") ? resolved : "";
             }
         }
         catch (Exception e) {
