@@ -428,7 +428,7 @@ public class  XMLDiffGenerator {
 	}
 	/**
 	 * This is a prefix match, so a recorded element XPath also covers every attribute and
-	 * descendant under it. Because it is a plain string prefix, ".../a[1]" also matches
+	 * descendant under it. Each step ends in its "]" index, so ".../a[1]" does not match
 	 * ".../a[10]".
 	 */
 	private Boolean isAlreadyAdded(String nodeXpath,ArrayList<String> xPathList)
@@ -518,6 +518,7 @@ public class  XMLDiffGenerator {
 		{
 			Boolean isValidDomain = Boolean.FALSE;
 			String domainName ;
+			domainUrl = domainUrl.toLowerCase();
 			if(domainUrl.startsWith("https://") || domainUrl.startsWith("http://") || domainUrl.startsWith("//"))
 			{
 				if(domainUrl.startsWith("//"))
@@ -525,7 +526,6 @@ public class  XMLDiffGenerator {
 					domainUrl = "https:"+domainUrl;
 				}
 				String domain;
-				domainUrl = domainUrl.toLowerCase();
 				domainName = domainUrl;
 			 
 				// If the URL cannot be parsed, domainName stays the whole lowercased URL, and
