@@ -76,9 +76,19 @@ public class HardwareDataCollector {
 			// set before the collector is built.
 			hostInfo.setProperty("enabledAttributes", enabledAttributes);
 			if(manufacturer==2) {
-				toReturn = new HPHardwareDataCollector(hostInfo).getData();
+				HPHardwareDataCollector hpCollector = new HPHardwareDataCollector(hostInfo);
+				try {
+					toReturn = hpCollector.getData();
+				} finally {
+					releaseCollectorTarget(hpCollector);
+				}
 			} else if(manufacturer==1) {
-				toReturn = new DellHardwareDataCollector(hostInfo).getData(); 
+				DellHardwareDataCollector dellCollector = new DellHardwareDataCollector(hostInfo);
+				try {
+					toReturn = dellCollector.getData(); 
+				} finally {
+					releaseCollectorTarget(dellCollector);
+				}
 			}
 		} finally{
 			if(target != null) {
@@ -86,6 +96,12 @@ public class HardwareDataCollector {
 			}
 		}
 		return toReturn;
+	}
+	
+	private void releaseCollectorTarget(HardwareDataCollector collector) {
+		if(collector.target != null) {
+			collector.target.releaseResources();
+		}
 	}
 	
 	private void initPerformancePollingValues(long resourceID, String resourceType) {
@@ -240,7 +256,7 @@ public class HardwareDataCollector {
 		HashMap tempMap = wl.getValuesForList(wmiquery, props, attributes);
 		    // Parsing expects "toappend" to hold "key=value"; the lowercased text after the first
 		    // '=' is matched against the maker names.
-		    if (tempMap.get("ErrorMsg") == null || tempMap.get("toappend") != null) {
+		    if (tempMap.get("toappend") != null) {
 		      manufact = ((String)tempMap.get("toappend")).split("=")[1].toLowerCase();
 		    }
 		// "dell" is tested before "hp", the reverse of the DB lookup order.
@@ -402,7 +418,7 @@ public class HardwareDataCollector {
 				}
 				
 	
-				int statusIndex = !status.equals("") && !"Array".equals(key) ?Integer.parseInt(status) : 0;
+				int statusIndex = !status.equals("") && !"Array".equals(key) && !"PowerSupply".equals(key) ?Integer.parseInt(status) : 0;
 				if("Temperature".equals(key)) {  //If Temperature ,put name and status values
 					name =HardwareConstants.getTEMPERATURE_LOCATION(nameIndex);
 					status =HardwareConstants.getTEMPERATURE_STATE(statusIndex);
