@@ -427,6 +427,12 @@ public class HostCommandHandler {
             case "Memory Utilization Extended":
             case "ServiceFault":
             case "SystemFault":
+            case "Disk Error":
+            case "NetIpAddress":
+            case "IPMP Group":
+            case "Multipath":
+            case "HBA Port":
+            case "Zpool":
             case "Hardware":
                 // With the whole hardware component disabled, chassis and all sensor attributes
                 // are removed in one pass per table.
