@@ -120,9 +120,9 @@ public class HostSnmpConfInfoCollector extends HostConfInfoGeneric {
                 int endIndex = desc.indexOf("-",index);
                 if(endIndex == -1)
                     endIndex = desc.indexOf("Software:") - 1;
-                // If neither a hyphen nor "Software:" is present, the end index is -2 and
-                // substring throws. This happens outside the try block, so getSystemInfo fails.
-                hardImpl = desc.substring(index,endIndex-1).trim();
+                // If neither a hyphen nor "Software:" is present, no hardware text is taken.
+                if(endIndex - 1 >= index)
+                    hardImpl = desc.substring(index,endIndex-1).trim();
             }
         }
 
@@ -265,9 +265,8 @@ public class HostSnmpConfInfoCollector extends HostConfInfoGeneric {
                     String status = target.snmpGet();
                     status = getCPUStatus(status);
                     String vendor = hyphen;
-                    // A null model from the get throws here. The catch then abandons all CPU and
-                    // printer rows for the host.
-                    int index = model.indexOf(": ");
+                    // A null model from the get leaves the vendor as a hyphen.
+                    int index = model != null ? model.indexOf(": ") : -1;
                     if(index != -1) {
                         vendor = model.substring(0,index);
                         model = model.substring(index+1).trim();
@@ -656,7 +655,7 @@ public class HostSnmpConfInfoCollector extends HostConfInfoGeneric {
             oid = storageUnitOID+"."+index;
             target.setObjectID(oid); 
             String unit = target.snmpGet();
-            int idx = unit.indexOf(" ");
+            int idx = unit != null ? unit.indexOf(" ") : -1;
             if(idx != -1)
                 unit = unit.substring(0,idx).trim();
             if(isValidStr(totMem) && isValidStr(usedMem)){
