@@ -88,7 +88,7 @@ public class HostSnmpDataCollector
 		{
 			return minor == 0 ? "Windows 2000" : (minor == 1 ? "Windows XP" : "Windows 2003");//No I18N
 		}
-		if (major == 6)
+		if (major == 6 && build < 10240)
 		{
 			switch (minor)
 			{
@@ -100,7 +100,7 @@ public class HostSnmpDataCollector
 					return workstation ? "Windows 8" : "Windows 2012";//No I18N
 			}
 		}
-		if (major == 10)
+		if (major == 10 || (major == 6 && build >= 10240))
 		{
 			if (workstation)
 			{
