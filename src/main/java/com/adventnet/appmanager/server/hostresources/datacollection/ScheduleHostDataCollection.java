@@ -1047,8 +1047,8 @@ public class ScheduleHostDataCollection implements AMDCInf {
             dcErrors = result.get("message").toString();
             int errorType = (int) result.get("errorType");
             // The error code is the fourth space-separated word of the output error. For example
-            // "A B C D E" yields "D". A message with fewer than four words throws here.
-            String errorCode = errorFromOutput.split(" ")[3];
+            // "A B C D E" yields "D". A message with fewer than four words yields an empty code.
+            String errorCode = errorFromOutput.split(" ").length > 3 ? errorFromOutput.split(" ")[3] : "";
             // Error type 100 builds the tracker key from that code, e.g.
             // "am.webclient.wmi.error.D". Other types take the key prepared by checkWMIError.
             String meTrackerErrorMsg = 100 == errorType ? "am.webclient.wmi.error." + errorCode : result.get("meTrackerErrorMsg").toString();
