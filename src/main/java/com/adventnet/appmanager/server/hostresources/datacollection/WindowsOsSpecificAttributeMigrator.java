@@ -508,7 +508,7 @@ public class WindowsOsSpecificAttributeMigrator {
             }
 
             //After updating, delete strays
-            queriesToExecute.add("DELETE FROM AM_ATTRIBUTETHRESHOLDMAPPER WHERE ID=" + this.resourceId + " AND ATTRIBUTE NOT IN (" + this.commaSeperatedNewAttributes + ", " + FaultUtil.ERROR_IDS.toString().replaceAll("[\\[\\] ]", "") + ");");
+            queriesToExecute.add("DELETE FROM AM_ATTRIBUTEACTIONMAPPER WHERE ID=" + this.resourceId + " AND ATTRIBUTE NOT IN (" + this.commaSeperatedNewAttributes + ", " + FaultUtil.ERROR_IDS.toString().replaceAll("[\\[\\] ]", "") + ");");
         } catch (Exception e) {
             AMLog.serverOut("[WindowsAttributeMigration] [Exception] [migrateAttributeActionMapper] :: " + e.getMessage());
             e.printStackTrace();
