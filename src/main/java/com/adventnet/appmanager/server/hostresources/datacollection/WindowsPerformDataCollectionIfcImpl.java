@@ -93,7 +93,7 @@ public class WindowsPerformDataCollectionIfcImpl implements PerformDataCollectio
             }
         }
         // The same vector is passed on to executeCommands, where getArgs appends to it and it is
-        // cleared after each command.
+        // reset to these arguments after each command.
         Vector args = new Vector(); // WindowsPerformDataCollectionIfcImpl.getArgs method is modifying the vector
         // A local target is run with empty credentials, and kerberos_status is not added for it.
         if (isResourceLocalHost(host)) {
@@ -195,13 +195,14 @@ public class WindowsPerformDataCollectionIfcImpl implements PerformDataCollectio
         Hashtable commandsHash = new Hashtable();
         String command;
         try {
+            Vector baseArgs = new Vector(args);
             //going through each command to get command output
             for (Enumeration e = commands.keys(); e.hasMoreElements();) {
                 // Commands run one after another, in the Hashtable's key order. Each run gets its
                 // own timeout.
                 command = (String) e.nextElement();
                 // getArgs appends the per-command arguments, currently only the drive-type list
-                // for disk.vbs. That is why args is cleared at the end of every iteration.
+                // for disk.vbs. That is why args is reset at the end of every iteration.
                 getArgs(command, args, hostName);
                 String outputOfCommand = execute(hostName, userName, passWord, command, args, timeout);
 
@@ -241,10 +242,12 @@ public class WindowsPerformDataCollectionIfcImpl implements PerformDataCollectio
                     // entry. It does not raise errcount and is not queued for a re-run.
                     commandsHash.put(command, new Vector());
                 }
-                // Clearing args keeps one command's arguments from leaking into the next.
+                // Resetting args to the caller's arguments keeps one command's arguments from
+                // leaking into the next.
                 // Resetting anyError keeps one command's error from hiding the next command's
                 // empty output.
                 args.clear();
+                args.addAll(baseArgs);
                 anyError = false;
 
             } //End of while
@@ -290,7 +293,7 @@ public class WindowsPerformDataCollectionIfcImpl implements PerformDataCollectio
                 if (resend != null && resend.equalsIgnoreCase("true")) {
                     // The re-run writes its results into commandsHash in place, so the table
                     // returned below already holds them.
-                    reSendEmptyOutputCommands(hostName, userName, passWord, emptyOutputCommands, commandsHash, errcount, commands.size(), timeout);
+                    reSendEmptyOutputCommands(hostName, userName, passWord, emptyOutputCommands, commandsHash, errcount, commands.size(), timeout, baseArgs);
                 }
             }
         } catch (Exception e) {
@@ -456,15 +459,14 @@ public class WindowsPerformDataCollectionIfcImpl implements PerformDataCollectio
      * errors from both passes together cover every command.
      */
     private Hashtable reSendEmptyOutputCommands(String hostName, String userName, String passWord, ArrayList emptyCommands, Hashtable commandsHash, 
-            int errcount, int totalCmds, Integer timeOut)
+            int errcount, int totalCmds, Integer timeOut, Vector baseArgs)
     {
 
         try {
-            Vector args = new Vector();
+            Vector args = new Vector(baseArgs);
             for (int i = 0; i < emptyCommands.size(); i++) {
                 String command = (String) emptyCommands.get(i);
-                // Each re-run builds its arguments again from scratch. Credential and kerberos
-                // arguments from the first pass are not carried over.
+                // Each re-run starts from the caller's arguments, such as the kerberos status.
                 getArgs(command, args, hostName);
                 String outputOfCommand = execute(hostName, userName, passWord, command, args, timeOut);
                 AMLog.serverOut("HOSTRESOURCE:VBSCRIPT EXECUTION: resourcename=======>" + hostName + "       command======>" + command + "       outputOfCommand (re-send) ====> " + outputOfCommand);
@@ -489,6 +491,7 @@ public class WindowsPerformDataCollectionIfcImpl implements PerformDataCollectio
                     commandsHash.put(command, new Vector());
                 }
                 args.clear();
+                args.addAll(baseArgs);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -801,6 +804,7 @@ public class WindowsPerformDataCollectionIfcImpl implements PerformDataCollectio
             catch(Exception e) {
                 e.printStackTrace();
             }
+            return ht;
         }
         //If no script was reported or all scripts failed, report the error.
         if ((scriptsCount == 0 || errcount == scriptsCount) && errorMessage != null)
@@ -898,7 +902,7 @@ public class WindowsPerformDataCollectionIfcImpl implements PerformDataCollectio
             resend = SecurityUtil.isValid(reExecute) ? reExecute : resend;
             AMLog.serverOut("HOSTRESOURCE:VBSCRIPT COMBINED_EXECUTION: resourcename::::" + hostName + "       Empty Output Commands::::::" + emptyOutputCommands + "    resend: " + resend);
             if (resend != null && resend.equalsIgnoreCase("true")) {
-                reSendEmptyOutputCommands(hostName, userName, passWord, emptyOutputCommands, ht, errcount, scriptsCount, timeout);
+                reSendEmptyOutputCommands(hostName, userName, passWord, emptyOutputCommands, ht, errcount, scriptsCount, timeout, new Vector());
             }
         }
         catch(Exception e) {
