@@ -418,9 +418,9 @@ public class HostAttrbOutputParser {
 					if(!tok.startsWith("cpu")){
 						continue;
 					}									
-					// Only the last character of a token such as "cpu3" is kept, so a core id with
-					// two digits like cpu12 turns into "CPU_2".
-					String cpuCore="CPU"+cpuCoreSeparator+tok.substring(tok.length()-1);
+					// Everything after "cpu" in a token such as "cpu12" is kept, so it turns into
+					// "CPU_12".
+					String cpuCore="CPU"+cpuCoreSeparator+tok.substring(3);
 					aListCpuCores.add(cpuCore);					
 				}						
 				if(aListCpuCores==null || aListCpuCores.size() == 0) {
@@ -1841,7 +1841,7 @@ public class HostAttrbOutputParser {
 						} else if(l!=-1) {
 							total.put(diskStatsAttributes[j-2], new Long(l));
 						} else {
-							total.put(diskStatsAttributes[j-2], -1);
+							total.put(diskStatsAttributes[j-2], new Long(-1));
 						}
 					}
 					// Column 1 is the disk name. Columns 2 and up line up with
@@ -2775,6 +2775,10 @@ public class HostAttrbOutputParser {
 		
         if (value.endsWith("G")) {
             result = value; 
+        } else if (value.endsWith("T")) {
+            double sizeInTB = Double.parseDouble(value.substring(0, value.length() - 1));
+            double sizeInGB = sizeInTB * 1024;
+            result = String.format("%.2fG", sizeInGB);
         } else if (value.endsWith("M")) {
             double sizeInMB = Double.parseDouble(value.substring(0, value.length() - 1));
             double sizeInGB = sizeInMB / 1024; 
