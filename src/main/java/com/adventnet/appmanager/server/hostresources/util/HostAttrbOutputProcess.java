@@ -1119,6 +1119,7 @@ public static List<Map<String, String>> mergeNTPSourcesAndStats(ArrayList<HashMa
 			ps = AMConnectionPool.getConnection().prepareStatement("insert into AM_HOSTERRORLOGDATACOLLECTED (RESOURCEID,ID,IDENTIFIER,ERRORTIMESTAMP,TYPE,CLASS,RESOURCENAME,DESCRIPTION,COLLECTIONTIME) values (?,?,?,?,?,?,?,?,?)");
 			Iterator iterator = errorLogInfo.iterator();
 			int matchedErrorCount=0;
+			List<Map<String, String>> matchedErrors = new ArrayList<>();
 			while(iterator.hasNext()) {
 				try {
 					HashMap<String, String> error = (HashMap) iterator.next();
@@ -1149,6 +1150,7 @@ public static List<Map<String, String>> mergeNTPSourcesAndStats(ArrayList<HashMa
 							ps.setLong(9, colTime);
 							ps.addBatch();
 							matchedErrorCount++;
+							matchedErrors.add(error);
 						}
 					}
 				} catch (Exception e) {
@@ -1159,9 +1161,9 @@ public static List<Map<String, String>> mergeNTPSourcesAndStats(ArrayList<HashMa
             if (matchedErrorCount > 0) {
                 ps.executeBatch();
 				AMLog.serverOut("HostAttrbOutputProcess : updateErrptHardwareLogDetails : "+errorLogInfo.size()+" Errors from "+resourceName+" type "+osType+"  with resourceid "+resourceId+" inserted after "+(System.currentTimeMillis()-startTime)+" ms."+" TotalMatchedErrors are "+matchedErrorCount);
-				// The thresholds get the whole remaining list, including entries whose class is
-				// not enabled, because only ignored entries were removed from it.
-				applyThresholdsForErrptAttributes(errorLogInfo,resourceId,colTime);
+				// The thresholds get only the entries whose class is enabled and that were not
+				// ignored.
+				applyThresholdsForErrptAttributes(matchedErrors,resourceId,colTime);
             } else {
 				// No matching error this poll clears any open errpt alerts, rather than leaving
 				// them raised.
