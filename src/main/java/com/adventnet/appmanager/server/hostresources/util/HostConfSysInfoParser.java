@@ -57,10 +57,11 @@ public class HostConfSysInfoParser extends HostConfInfoGeneric {
 				// exact words looked up below.
 				result = result.replace(",", "");		//13:24:48 up 398 days   2:42					20.16.10[INFO]:  00:22  up  1 day  11:31	01:32:17 up 26 min
 				result = result.replace("<", "");		//20.16.10[INFO]:  00:22  up  1 day  11:31	
+				result = result.replaceAll("\\s+", "^");
 
-				// Looks for "up" followed by a caret, so the input must already use '^' as the
-				// token separator; with no such marker the line is not treated as uptime output
-				// and a hyphen is returned.
+				// Whitespace runs are turned into '^' above, which is used as the token separator;
+				// with no "up^" marker the line is not treated as uptime output and a hyphen is
+				// returned.
 				int upIdx = result.indexOf("up^");
 
 				if(upIdx == -1) {
@@ -160,9 +161,9 @@ public class HostConfSysInfoParser extends HostConfInfoGeneric {
 			try{
 
 
-				// The search is case sensitive and needs a leading space, so the value must end in
-				// lowercase " secs"; otherwise uptimeStr stays null and a hyphen is returned.
-				int idx = result.indexOf(" secs");
+				// The search ignores case and needs a leading space, so the value must end in
+				// " secs"; otherwise uptimeStr stays null and a hyphen is returned.
+				int idx = result.toLowerCase().indexOf(" secs");
 				if(idx != -1) {					
 					result = result.substring(0, idx).trim();		//4551
 					long uptimeInSecs = Long.parseLong(result);
