@@ -1282,7 +1282,7 @@ public class HostNetworkInterfaceUtil {
 									bytes_rx = (bytes_rx * 8) / collectiontime; // bits per second
 									AMLog.serverOut("HostNetworkInterfaceUtil : updateNetworkInfoDetails : for resourceid : " + resourceId+" Network interface "+networkInterfaceName+"--> value --> (bytes_rx*8)/collectiontime "+bytes_rx+" BYTES");
 									psQuery.setLong(5, bytes_rx);
-									apply.applyThreshold((int) netInterfaceId, 732, bytes_rx / 1000, collectiontime);
+									apply.applyThreshold((int) netInterfaceId, 732, bytes_rx / 1000, collectionTimeLong.longValue());
 								} else {
 									psQuery.setLong(5, -1);
 								}
@@ -1304,7 +1304,7 @@ public class HostNetworkInterfaceUtil {
 									bytes_tx = (bytes_tx * 8) / collectiontime;
 									AMLog.serverOut("HostNetworkInterfaceUtil : updateNetworkInfoDetailsForAIX : for resourceid : " + resourceId+" Network interface "+networkInterfaceName+"--> value --> (bytes_tx*8)/collectiontime --> "+bytes_tx+" BYTES");
 									psQuery.setDouble(9, bytes_tx);
-									apply.applyThreshold((int) netInterfaceId, 733, bytes_tx / 1000, collectiontime);
+									apply.applyThreshold((int) netInterfaceId, 733, bytes_tx / 1000, collectionTimeLong.longValue());
 								} else {
 									psQuery.setDouble(9, -1);
 								}
