@@ -184,6 +184,7 @@ public class HostUtil {
             // indexOf is called with a boxed Integer, so it matches the id element and not the
             // name. Removing at the same index twice drops the id first and then the name, which
             // has shifted down into that slot.
+            missingMOPollCount.remove(Long.valueOf(moId));
             int idx = existMoDetails.indexOf(moId);
             if (idx != -1) {
                 existMoDetails.remove(idx);
@@ -380,8 +381,9 @@ public class HostUtil {
                     int missedCount = missingMOPollCount.get(moId);
                     missedCount = missedCount + 1;
                     // Once the threshold is reached, the pair stays in the returned list so it
-                    // gets deleted. The counter itself is not reset here.
+                    // gets deleted, and its counter is cleared.
                     if (missedCount >= configuredPollCountDelete) {
+                        missingMOPollCount.remove(moId);
                         AMLog.serverOut("HostUtil : checkConsecutivePollBeforeDelete : for resourceid " + resourceId + "(" + moId + ") :: Configured Poll count reached for the (" + existingMO.get(i + 1) + ")");
                         continue;
                     } else {
