@@ -114,10 +114,11 @@ public class NetworkInterfaceMigration
 		ResultSet rs = null;
     	Vector<Integer> resultList = new Vector<Integer>();
     	try{
-	    	// Because the pattern is used with LIKE, any % or _ characters in resName act as
-	    	// wildcards.
+	    	// Because the pattern is used with LIKE, any ! % or _ characters in resName are
+	    	// escaped so that they match literally.
 	    	resName=resName+":"+motype;
-	    	ps = AMConnectionPool.getPreparedStatement("select RESOURCEID from AM_ManagedObject where TYPE=? and RESOURCENAME like ?");
+	    	resName=resName.replace("!", "!!").replace("%", "!%").replace("_", "!_");
+	    	ps = AMConnectionPool.getPreparedStatement("select RESOURCEID from AM_ManagedObject where TYPE=? and RESOURCENAME like ? escape '!'");
 			ps.setString(1,  motype);
 			ps.setString(2, resName+"%");
 			rs = AMConnectionPool.executeQuery(ps);
