@@ -857,7 +857,7 @@ public class JBossDataCollector extends ServiceMBeanSupport implements JBossData
                         wAservlets.add(servletprops);
                     }
                     pComponent.put("servletdetails", wAservlets);
-                    updateServletDetails(servletMBeans);
+                    if(servletMBeans!=null) updateServletDetails(servletMBeans);
                     vWebApplications.add(pComponent);
                 }
                 else if(sJ2EEType.equals("EJBModule")){
