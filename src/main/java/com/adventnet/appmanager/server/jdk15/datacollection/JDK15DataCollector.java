@@ -1647,6 +1647,9 @@ private void populateVMInfo(MBeanServerConnection server,HashMap comProps,int re
 					}
 
 				}else{
+				threadcount = -1;
+				starttime = -1;
+				endtime = -1;
 				memcomp.put("collectiontime",gcoltime);
 				memcomp.put("collection_count",colcount);
 				memcomp.put("thread_count",threadcount);
