@@ -407,27 +407,10 @@ public class MsSQLAlwaysOnAvailabilityGroupUtil {
             am_insertStmt = AMConnectionPool.getConnection().prepareStatement("insert into AM_MSSQL_AVAILABILITYDATABASE(RESOURCEID,DATABASENAME,SYNCHRONIZATION_HEALTH,SYNCHRONIZATION_STATE,FAILOVER_READINESS,DBSTATE,LOGSEND_QUEUE,REDO_QUEUE,LOGSEND_RATE,REDO_RATE,SEND_LATENCY,REDO_LATENCY,LOG_FLUSHED,LOCALDB,REDO_LAG,SYNC_LAG,REDONE_BYTES,LOG_BYTES_RECEVIED,COLLECTIONTIME,LASTCOMMITTIME) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
             for (int i = 0; i < availabilityDBs.size(); i++) {
                 HashMap<String, String> dbDetails = (HashMap<String, String>) availabilityDBs.get(i);
-                String replicaDisplayName = null;
                 String syncLag = null;
-                if (DBQueryUtil.isPgsql()) {
-                    // pgsql needs the backslash in the replica name escaped.
-                    replicaDisplayName = MSSQLServerUtil.findReplace(dbDetails.get("REPLICANAME"), "\\", "\\\\");
-                }
-                else if(DBQueryUtil.isMysql())
-                {
-                    // MySQL gets each backslash replaced by four, so that a name like "HOST\INST"
-                    // survives two levels of unescaping and matches the stored RESOURCENAME. Other
-                    // databases use the name unchanged.
-                    replicaDisplayName = MSSQLServerUtil.findReplace(dbDetails.get("REPLICANAME"), "\\", "\\\\\\\\");
-                }
-                else
-                {
-
-                    replicaDisplayName = dbDetails.get("REPLICANAME");
-                }
                 // Must equal the replica MO name built in insertAvailabilityReplicaDetails
                 // ("monitor#group#replica"), or the lookup below finds nothing.
-                replicaResourceName = obj.getResourceName() + "#" + dbDetails.get("AGNAME") + "#" + replicaDisplayName;
+                replicaResourceName = obj.getResourceName() + "#" + dbDetails.get("AGNAME") + "#" + dbDetails.get("REPLICANAME");
 
                 ps = AMConnectionPool.getPreparedStatement("SELECT RESOURCEID FROM AM_ManagedObject WHERE RESOURCENAME=? and TYPE=?");
                 Integer replicaResourceID;
