@@ -90,8 +90,9 @@ public class ScheduleMsSQLDataCollection implements AMDCInf
                 AMDataCollectionHandler.getInstance().updateCollectData(name, "MSSQL", poll, true);
                 AMConnectionPool.getInstance();
                 ResourceConfig res = (ResourceConfig)api.getCollectData(name, "MSSQL");
-                if (res.getresourceID() == -1) {
+                while (res.getresourceID() == -1) {
                     Thread.sleep(200);
+                    res = (ResourceConfig)api.getCollectData(name, "MSSQL");
                 }
                 // The resource id is written back into p as "id" because updateCredentials parses
                 // that key with Long.parseLong and would throw without it.
@@ -770,10 +771,10 @@ public class ScheduleMsSQLDataCollection implements AMDCInf
             {
                 if(DBQueryUtil.isPgsql()){
 
-                    AMConnectionPool.executeUpdateStmt("delete from AM_MSSQLCLUSTER_NETWORKS using AM_MSSQLCLUSTER_NETWORKS CN, AM_PARENTCHILDMAPPER PC where CN.RESOURCEID=PC.CHILDID and "+ DBUtil.getCondition(" PC.PARENTID", clusterResID));
-                    AMConnectionPool.executeUpdateStmt("delete from AM_MSSQLCLUSTER_NODES using AM_MSSQLCLUSTER_NODES CN, AM_PARENTCHILDMAPPER PC where CN.RESOURCEID=PC.CHILDID and "+ DBUtil.getCondition(" PC.PARENTID", clusterResID));
-                    AMConnectionPool.executeUpdateStmt("delete from AM_MSSQLCLUSTER_DISK using AM_MSSQLCLUSTER_DISK CD, AM_PARENTCHILDMAPPER PC where CD.RESOURCEID=PC.CHILDID and "+ DBUtil.getCondition(" PC.PARENTID", clusterResID));
-                    AMConnectionPool.executeUpdateStmt("delete from AM_MSSQLCLUSTER_RESOURCEGROUP using AM_MSSQLCLUSTER_RESOURCEGROUP CRG, AM_PARENTCHILDMAPPER PC where CRG.RESOURCEID=PC.CHILDID and "+ DBUtil.getCondition(" PC.PARENTID", clusterResID));
+                    AMConnectionPool.executeUpdateStmt("delete from AM_MSSQLCLUSTER_NETWORKS CN using AM_PARENTCHILDMAPPER PC where CN.RESOURCEID=PC.CHILDID and "+ DBUtil.getCondition(" PC.PARENTID", clusterResID));
+                    AMConnectionPool.executeUpdateStmt("delete from AM_MSSQLCLUSTER_NODES CN using AM_PARENTCHILDMAPPER PC where CN.RESOURCEID=PC.CHILDID and "+ DBUtil.getCondition(" PC.PARENTID", clusterResID));
+                    AMConnectionPool.executeUpdateStmt("delete from AM_MSSQLCLUSTER_DISK CD using AM_PARENTCHILDMAPPER PC where CD.RESOURCEID=PC.CHILDID and "+ DBUtil.getCondition(" PC.PARENTID", clusterResID));
+                    AMConnectionPool.executeUpdateStmt("delete from AM_MSSQLCLUSTER_RESOURCEGROUP CRG using AM_PARENTCHILDMAPPER PC where CRG.RESOURCEID=PC.CHILDID and "+ DBUtil.getCondition(" PC.PARENTID", clusterResID));
                 }
                 else {
                     AMConnectionPool.executeUpdateStmt("delete AM_MSSQLCLUSTER_NETWORKS from AM_MSSQLCLUSTER_NETWORKS , AM_PARENTCHILDMAPPER PC where AM_MSSQLCLUSTER_NETWORKS.RESOURCEID=PC.CHILDID and "+ DBUtil.getCondition(" PC.PARENTID", clusterResID));
