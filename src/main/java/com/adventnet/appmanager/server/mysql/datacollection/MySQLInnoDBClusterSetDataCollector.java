@@ -205,6 +205,13 @@ public class MySQLInnoDBClusterSetDataCollector implements MGMoPollerInf {
                                 // failed, so each node still gets its own collector instance.
                                 AMDCInf amdc = dcClass != null ? (AMDCInf) dcClass.getDeclaredConstructor().newInstance() : (AMDCInf) Class.forName("com.adventnet.appmanager.server.mysql.datacollection.ScheduleMySqlDataCollection").getDeclaredConstructor().newInstance();
                                 Properties authresult = amdc.CheckAuthentication(existingNodeDcprop);
+                                if (con != null) {
+                                    try {
+                                        con.close();
+                                    } catch (SQLException ex) {
+                                        ex.printStackTrace();
+                                    }
+                                }
                                 con = (Connection) authresult.get("Connection");
                                 if (con == null) {
                                     AMLog.debug("Connection is null for the node: " + nodeResourceID + ", from the Clusterset ResourceID: " + clusterSetResourceID);
@@ -568,7 +575,7 @@ public class MySQLInnoDBClusterSetDataCollector implements MGMoPollerInf {
     private void discoverNodesOfOtherEmptyClusters(String clusterResourceID, List<String> clusterResourceIDList, Map<String, Object> clusterDiscoveryProps, Properties existingNodeDcprop) {
         // Discover nodes for the other clusters of the clusterset that have no nodes yet
         try {
-            for (String clusterResourceID2 : clusterResourceIDList) {
+            for (String clusterResourceID2 : new ArrayList<String>(clusterResourceIDList)) {
                 if (clusterResourceID.equals(clusterResourceID2)) {
                     continue;
                 }
