@@ -464,6 +464,7 @@ public class MySqlDataCollector implements ApplnDataCollectionInf{
                     }
                     // A failed status read ends the poll without storing a collection time, so the
                     // previous baseline stays.
+                    closeMonitorConnection(stmt, connection);
                     return null;
                 }
                 int maxConnCount = -1;
@@ -515,6 +516,7 @@ public class MySqlDataCollector implements ApplnDataCollectionInf{
                         } catch (Exception ex) {
                             rs = null;
                         }
+                        closeMonitorConnection(stmt, connection);
                         return null;
                     }
 
@@ -696,6 +698,7 @@ public class MySqlDataCollector implements ApplnDataCollectionInf{
                         Constants.updateErrors(obj.getresourceID(), "error", FormatUtil.getString("am.mysql.db.error") + "<br>Error Message:<br>" + AMSecurityUtil.encodeHTML(e.getMessage()), collectionTime, nextpoll, -1, collectionTime);
                         AMLog.debug("MySQL: Error in Database for MySQL at " + resourceName + " running at port " + port + " due to " + e.getMessage());
                         e.printStackTrace();
+                        closeMonitorConnection(stmt, connection);
                         return null;
                     }
                 }else{
@@ -1363,6 +1366,23 @@ public class MySqlDataCollector implements ApplnDataCollectionInf{
         return null;
     }
 
+
+	private void closeMonitorConnection(Statement stmt, Connection connection) {
+		try {
+			if (stmt != null) {
+				stmt.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
+			if (connection != null) {
+				connection.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 
 	public long calculateQueryHitrate(long qcachehits_oldvalue, long qcachehits_newvalue, long qcacheinserts_oldvalue, long qcacheinserts_newvalue, long qcachenotcached_oldvalue, long qcachenotcached_newvalue) {
 		float rate = (float) 0.0;
@@ -2385,11 +2405,11 @@ public class MySqlDataCollector implements ApplnDataCollectionInf{
 					pst.setNull(8,java.sql.Types.FLOAT);
 					row.put("am.webclient.mysql.sessionDetail.cputime", "NA");
 				}
-				if (row.get("am.webclient.mysql.costlyquerybycpu.databasename") != null) {
-					pst.setString(9, (String)row.get("am.webclient.mysql.costlyquerybycpu.databasename"));
+				if (row.get("am.webclient.mysql.sessionDetail.dbname") != null) {
+					pst.setString(9, (String)row.get("am.webclient.mysql.sessionDetail.dbname"));
 				}else {
 					pst.setNull(9, java.sql.Types.VARCHAR);
-					row.put("am.webclient.mysql.costlyquerybycpu.databasename", "NA");
+					row.put("am.webclient.mysql.sessionDetail.dbname", "NA");
 				}
 				if (row.get("COMMAND") != null) {
 					pst.setString(10, (String)row.get("COMMAND"));
