@@ -4,6 +4,7 @@ import com.adventnet.nms.applnfw.discovery.server.ResourceTypeIfc;
 import com.adventnet.nms.applnfw.discovery.server.model.DiscoveryInfo;
 
 import java.io.DataInputStream;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
@@ -63,7 +64,9 @@ public class MysqlDiscovery implements ResourceTypeIfc{
         {
             // The socket is left open after the probe returns; any connect failure, including an
             // unresolvable host, yields false.
-            socket = new Socket(this.getTargetAddress(), this.getPortNo());
+            socket = new Socket();
+            socket.connect(new InetSocketAddress(this.getTargetAddress(), this.getPortNo()),
+                    this.getTimeout()!=0 ? this.getTimeout()*1000 : 5000);
             // A timeout of 0 falls back to 5000 ms; other values are seconds, so 10 becomes 10000
             // ms.
             if(this.getTimeout()!=0)
