@@ -1055,7 +1055,7 @@ public class OracleDataCollectionUtil {
                         // is never added to the duplicate list, so the surviving monitor is never
                         // deleted.
                         currentPdbResId = pdbResId;
-                    } else {
+                    } else if (!pdbResId.equals(currentPdbResId)) {
                         duplicatePdbResIds.add(pdbResId);
                     }
                 }
