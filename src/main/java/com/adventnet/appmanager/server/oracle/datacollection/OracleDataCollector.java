@@ -202,10 +202,9 @@ public class OracleDataCollector implements CustomDCInf, DiscoveryInterface {
                     oracleData.append(retOutput.get("toReturn").toString());
                     oracleData.append("error=" + errorMessage + "\n");
                     isMonitorErrorAvailable = true;
-                }
-                // The session-limit message is added only when no earlier error already wrote
-                // custom_dc_error lines, so two such messages are never written.
-                if (dcErrors.get("ACTIVESESSIONLIMITEXCEED") != null && !isMonitorErrorAvailable) {
+                // The session-limit message is added only when no earlier error kind matched,
+                // so collected data and error lines are never written twice.
+                } else if (dcErrors.get("ACTIVESESSIONLIMITEXCEED") != null && !isMonitorErrorAvailable) {
                     errorMessage =  FormatUtil.getString("am.webclient.oracle.activesession.count.exceed", new String[]{String.valueOf(dcErrors.get("ACTIVESESSIONLIMITEXCEED"))});
                     oracleData.append("script_message=" + errorMessage + "\n");
                     oracleData.append("script_code=error\n");
