@@ -550,7 +550,7 @@ public class OracleMonitoring {
                                     ResultSet rsLock = null;
 
                                     try {
-                                        rsLock = AMConnectionPool.executeQueryStmt("select distinct WAITING_SESSION,HOLDING_SESSION,OBJECT_NAME from OracleWaiters waiters,OracleLocks blockers where waiters.COLLECTIONTIME=(select max(COLLECTIONTIME) from OracleWaiters) and waiters.RESOURCEID="+resourceId);
+                                        rsLock = AMConnectionPool.executeQueryStmt("select distinct WAITING_SESSION,HOLDING_SESSION,OBJECT_NAME from OracleWaiters waiters,OracleLocks blockers where waiters.COLLECTIONTIME=(select max(COLLECTIONTIME) from OracleWaiters) and waiters.RESOURCEID="+resourceId+" and blockers.RESOURCEID=waiters.RESOURCEID and blockers.COLLECTIONTIME=waiters.COLLECTIONTIME and blockers.SESSION_ID=waiters.HOLDING_SESSION");
 
                                         while(rsLock.next()) {
                                             long waitingSession = rsLock.getLong("WAITING_SESSION");
@@ -2033,34 +2033,38 @@ public class OracleMonitoring {
         String rawMessage = "";
 
         if (attId == 2422) {
-            rawMessage = "<br>Query :<br>"+(String)values.get("QUERY")+"<br>Buffer Gets Per Executions = "+(String)values.get("BUFFERGETSPEREXEC")+"<br>";
+            rawMessage = "<br>Query :<br>"+htmlText(values.get("QUERY"))+"<br>Buffer Gets Per Executions = "+(String)values.get("BUFFERGETSPEREXEC")+"<br>";
         }
         else if (attId == 2423) {
-            rawMessage = "<br>Query :<br>"+(String)values.get("QUERY")+"<br>Disk Reads Per Executions = "+(String)values.get("DISKREADSPEREXEC")+"<br>";
+            rawMessage = "<br>Query :<br>"+htmlText(values.get("QUERY"))+"<br>Disk Reads Per Executions = "+(String)values.get("DISKREADSPEREXEC")+"<br>";
         }
         else if (attId == 2424) {
-            rawMessage = "<br>Session ID = "+(String)values.get("SID")+", Event = "+(String)values.get("EVENT")+", Wait time = "+(String)values.get("WAIT_TIME");
+            rawMessage = "<br>Session ID = "+(String)values.get("SID")+", Event = "+htmlText(values.get("EVENT"))+", Wait time = "+(String)values.get("WAIT_TIME");
         }
         else if (attId == 2425) {
-            rawMessage = "<br>Session ID = "+(String)values.get("SID")+", Event = "+(String)values.get("EVENT")+", Seconds in wait = "+(String)values.get("SECONDS_IN_WAIT");
+            rawMessage = "<br>Session ID = "+(String)values.get("SID")+", Event = "+htmlText(values.get("EVENT"))+", Seconds in wait = "+(String)values.get("SECONDS_IN_WAIT");
         }
         else if (attId == 2426) {
-            rawMessage = "<br>Event = "+(String)values.get("EVENT")+", Number of Occurrences = "+(String)values.get("EVENT_OCCURRENCE");
+            rawMessage = "<br>Event = "+htmlText(values.get("EVENT"))+", Number of Occurrences = "+(String)values.get("EVENT_OCCURRENCE");
         }
         else if (attId == 2432) {
-            rawMessage = "<br>Machine = "+(String)values.get("MACHINE")+", Program = "+(String)values.get("PROGRAM")+", Status = "+(String)values.get("STATUS")+", Count = "+(String)values.get("COUNT");
+            rawMessage = "<br>Machine = "+htmlText(values.get("MACHINE"))+", Program = "+htmlText(values.get("PROGRAM"))+", Status = "+htmlText(values.get("STATUS"))+", Count = "+(String)values.get("COUNT");
         }
         else if (attId == 2433) {
-            rawMessage = "<br>Object Name = "+(String)values.get("OBJECT_NAME")+", Session Id = "+(String)values.get("SESSION_ID")+", Username = "+(String)values.get("SESSION_USERNAME")+", Serial# = "+(String)values.get("SERIAL")+", Blocked Session Time = "+(String)values.get("LAST_CALL_MINUTE");
+            rawMessage = "<br>Object Name = "+htmlText(values.get("OBJECT_NAME"))+", Session Id = "+(String)values.get("SESSION_ID")+", Username = "+htmlText(values.get("SESSION_USERNAME"))+", Serial# = "+(String)values.get("SERIAL")+", Blocked Session Time = "+(String)values.get("LAST_CALL_MINUTE");
         }
         else if (attId == 2450) {
-            rawMessage = "<br>Session Id : "+(String)values.get("SESSIONID")+", Username : "+(String)values.get("USERNAME")+", Machine : "+(String)values.get("MACHINE")+"-->Cursors in Use "+(String)values.get("CURSORS")+" "+(String)DashboardUtil.thresholdConditions.get(severityCondition)+" "+ thresholdConfiguredValue;
+            rawMessage = "<br>Session Id : "+(String)values.get("SESSIONID")+", Username : "+htmlText(values.get("USERNAME"))+", Machine : "+htmlText(values.get("MACHINE"))+"-->Cursors in Use "+(String)values.get("CURSORS")+" "+(String)DashboardUtil.thresholdConditions.get(severityCondition)+" "+ thresholdConfiguredValue;
         }
 
         Properties severityVsMsg = attIdVsSeverityMsg.get("MESSAGE")!=null?(Properties)attIdVsSeverityMsg.get("MESSAGE"):new Properties();
         String severityMessage = severityVsMsg.get(severity)!=null?(String)severityVsMsg.get(severity):"";
         severityVsMsg.setProperty(severity, severityMessage+rawMessage);
         attIdVsSeverityMsg.put("MESSAGE", severityVsMsg);
+    }
+
+    private static String htmlText(Object value) {
+        return AMSecurityUtil.encodeHTML(String.valueOf(value));
     }
 
 
@@ -2605,11 +2609,14 @@ public class OracleMonitoring {
     }    
 
     /**
-     * Sets the static collection flag for the given key. getData looks it up by the int resource
-     * id.
+     * Sets the static collection flag for the monitor of the given name under its int resource
+     * id, the key getData looks it up by.
      */
     public void collectData(String resourcename){
-        collectstaticdata.put(resourcename,"true");
+        String resourceid = DBUtil.getResourceIdForResourceName(resourcename);
+        if (resourceid != null) {
+            collectstaticdata.put(Integer.valueOf(resourceid),"true");
+        }
     }
     
     
@@ -2624,14 +2631,16 @@ public class OracleMonitoring {
     }
     
     /**
-     * Clears the days-to-expiry alarm only when its previous severity is 1 or 4. The attribute id
-     * is fixed here even for PDB monitors.
+     * Clears the days-to-expiry alarm only when its previous severity is 1 or 4. PDB monitors use
+     * their own attribute id.
      */
     private void clearUserDaysToExpiryAlarm(Properties resourceDetails,String username, int userResourceId,String monitorType) {
     try {
 	  int resourceId = (Integer)resourceDetails.get("resourceId");
 	  long collectiontime = (Long)resourceDetails.get("collectiontime");
 	  int DAYSTOEXPIRY_ATTID = 3083;
+	  if("OraclePDB".equals(monitorType))
+	      DAYSTOEXPIRY_ATTID = 78517;
       AMThresholdApplier atp = new AMThresholdApplier();
          
       int previousSeverity = Integer.parseInt(atp.getPreviousSeverityAndMessage(userResourceId,DAYSTOEXPIRY_ATTID)[0]);
