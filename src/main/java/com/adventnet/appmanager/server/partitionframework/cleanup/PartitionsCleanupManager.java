@@ -22,6 +22,10 @@ public abstract class PartitionsCleanupManager {
             AMLog.debug("Cleaning up partitions for table " + tableName);
             String partitionKey = partitionMetadata.getPartitionKey();
             long minValueInTable = getMinValue(tableName,partitionKey) ;
+            if (minValueInTable == Long.MIN_VALUE) {
+                AMLog.debug("Skipping partition cleanup for table " + tableName + " as its minimum value could not be read");
+                continue;
+            }
             AMLog.debug("Partitions Before Time: " + new Date(minValueInTable) + " will be cleaned up");
             List<Object> listOfPartitionsToBeCleaned = getListOfPartitionsToBeCleaned(tableName, minValueInTable);
             dropPartitions(tableName, listOfPartitionsToBeCleaned);
@@ -39,12 +43,13 @@ public abstract class PartitionsCleanupManager {
         try {
             rs = AMConnectionPool.executeQueryStmt("SELECT MIN("+partitionKey+") FROM "+tableName);
 
-            // A MIN of 0 or NULL (empty table) is treated as "no data", and so is a failed query.
+            // A MIN of 0 or NULL (empty table) is treated as "no data"; a failed query returns Long.MIN_VALUE.
             if (rs.next() && rs.getLong(1) != 0) {
                 minValue = rs.getLong(1);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return Long.MIN_VALUE;
         } finally {
             AMConnectionPool.closeResultSet(rs);
         }
