@@ -10,6 +10,7 @@ import com.adventnet.appmanager.util.MyThreadLocal;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -114,21 +115,20 @@ public class PartitionMigrationHandler extends PartitionChainHandler {
             long step = computeStep(source, minKey, maxKey);
             long lo = minKey;
 
-            // Resume point: if the target was partially copied in a previous run, start at
-            // the window right after the last fully migrated partition-key range.
+            // Resume point: if the target was partially copied in a previous run, start right
+            // after the highest partition key already present in the target.
             Long resumeKey = getLong("SELECT MAX(" + partitionKey + ") FROM " + target);
             if (resumeKey != null) {
-                // Skips every window up to and including the one holding the target's highest key.
-                // Example: min 100, step 50, target max 180 gives index 1, so copying restarts at
-                // 200. Rows of that window not yet copied are not revisited.
-                long completedWindowIndex = (resumeKey - minKey) / step;
-                lo = minKey + (completedWindowIndex + 1) * step;
+                // Each window is copied by a single statement, so every key up to the target's
+                // highest key has already been copied; copying restarts at the next key.
+                lo = Math.max(minKey, resumeKey + 1);
                 AMLog.debug("Resuming migration of " + source + " from partition key " + lo);
             }
 
             // Tables not listed here get no identity handling; the lookup is by upper-cased name.
             final String identityColumn = source == null ? null : IDENTITY_COLUMNS.get(source.toUpperCase());
             beginIdentityCopy(target, identityColumn);
+            final String columnList = (identityColumn == null || DBQueryUtil.isPgsql()) ? "" : " (" + getColumnList(target) + ")";
             // Identity handling is undone in finally so a failed batch does not leave
             // IDENTITY_INSERT on or the sequence behind.
             try {
@@ -137,7 +137,7 @@ public class PartitionMigrationHandler extends PartitionChainHandler {
                 // still covers maxKey itself.
                 while (lo <= maxKey) {
                     long hi = lo + step;
-                    String batchInsert = "INSERT INTO " + target + " SELECT * FROM " + source
+                    String batchInsert = "INSERT INTO " + target + columnList + " SELECT * FROM " + source
                             + " WHERE " + partitionKey + " >= " + lo + " AND " + partitionKey + " < " + hi;
                     int rows = AMConnectionPool.executeUpdateStmt(batchInsert);
                     if (rows > 0) {
@@ -255,6 +255,27 @@ public class PartitionMigrationHandler extends PartitionChainHandler {
             AMConnectionPool.executeUpdateStmt(pstmt);
         } finally {
         	AMConnectionPool.closePreparedStatement(pstmt);
+        }
+    }
+
+    /**
+     * Returns the table's column names in ordinal order, separated by commas.
+     */
+    private String getColumnList(String table) throws Exception {
+        ResultSet rs = null;
+        try {
+            rs = AMConnectionPool.executeQueryStmt("SELECT * FROM " + table + " WHERE 1 = 0");
+            ResultSetMetaData md = rs.getMetaData();
+            StringBuilder cols = new StringBuilder();
+            for (int i = 1; i <= md.getColumnCount(); i++) {
+                if (i > 1) {
+                    cols.append(", ");
+                }
+                cols.append(md.getColumnName(i));
+            }
+            return cols.toString();
+        } finally {
+            AMConnectionPool.closeResultSet(rs);
         }
     }
 
