@@ -125,12 +125,25 @@ public class PartitionFunctionAndSchemeHandler extends PartitionChainHandler {
     private boolean tableHasData(String tableName) {
         ResultSet rs = null;
         try {
-            // TOP 1 is SQL Server syntax; any query failure is treated as an empty table.
+            // TOP 1 is SQL Server syntax; a query failure counts as empty only when the table does not exist.
             rs = AMConnectionPool.executeQueryStmt("SELECT TOP 1 1 FROM " + tableName);
             return rs != null && rs.next();
         } catch (Exception e) {
             AMLog.debug("Could not check data for table " + tableName + ": " + e.getMessage());
-            return false;
+            return tableExists(tableName);
+        } finally {
+            AMConnectionPool.closeResultSet(rs);
+        }
+    }
+
+    private boolean tableExists(String tableName) {
+        ResultSet rs = null;
+        try {
+            rs = AMConnectionPool.executeQueryStmt("SELECT 1 WHERE OBJECT_ID('" + tableName + "', 'U') IS NOT NULL");
+            return rs == null || rs.next();
+        } catch (Exception e) {
+            AMLog.debug("Could not check existence of table " + tableName + ": " + e.getMessage());
+            return true;
         } finally {
             AMConnectionPool.closeResultSet(rs);
         }
