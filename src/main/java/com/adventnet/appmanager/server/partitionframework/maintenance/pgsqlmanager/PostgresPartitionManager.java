@@ -5,9 +5,11 @@ import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.server.partitionframework.dto.PartitionMetadata;
 import com.adventnet.appmanager.server.partitionframework.helpers.AMPartitionHelper;
 import com.adventnet.appmanager.server.partitionframework.maintenance.PartitionManager;
+import com.adventnet.appmanager.util.DBUtil;
 
 import java.sql.SQLException;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -37,14 +39,17 @@ public class PostgresPartitionManager extends PartitionManager {
             // The lambda below cannot reassign a local variable, so the running end time is kept
             // in an AtomicLong.
             AtomicLong lastEndTime = new AtomicLong(lastEndRange);
+            AtomicBoolean createFailed = new AtomicBoolean(false);
 
             partitions.forEach(partition -> {
+                if (createFailed.get()) {
+                    return;
+                }
                 long partitionStartTime = partition[0];
                 long partitionEndTime = partition[1];
 
-                // This is set before the CREATE runs, so a failed CREATE still moves END_RANGE
-                // past that range. The last entry in the list decides the stored value.
-                lastEndTime.set(partitionEndTime);
+                // This is set only after the CREATE succeeds, and later ranges are skipped after a
+                // failure, so END_RANGE stops at the last range that was created.
 
                 // Table AM_X with range 100 to 200 gives partition AM_X_100_200.
                 String partitionName = String.format("%s_%d_%d", tableName, partitionStartTime, partitionEndTime);
@@ -53,10 +58,17 @@ public class PostgresPartitionManager extends PartitionManager {
 
                 try {
                     AMConnectionPool.executeUpdateStmt(createPartitionQuery);
+                    lastEndTime.set(partitionEndTime);
                     AMLog.debug("Created partition " + createPartitionQuery);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     AMLog.debug("Error while creating partition " + partitionName + " : " + e1.getMessage());
+                    // A partition left by an earlier run whose END_RANGE update failed counts as created.
+                    if (DBUtil.isTableExists(DBUtil.truncatePGSQLTableNameToMaxAllowedSize(partitionName), false)) {
+                        lastEndTime.set(partitionEndTime);
+                    } else {
+                        createFailed.set(true);
+                    }
                 }
             });
 
