@@ -66,15 +66,20 @@ public class PartitionProcessScheduleHelper {
 
     /**
      * Each run schedules the next one, which keeps the weekly chain going. Rescheduling happens
-     * only if maintenance and cleanup both return normally.
+     * even if maintenance or cleanup throws.
      */
     private class PartitionsMaintenanceProcess implements Runnable{
 
         @Override
         public void run() {
-            PartitionsMaintenanceFactory.getPartitionMaintenanceManager().initiateMaintenance();
-            PartitionsCleanerFactory.getPartitionsCleaner().initiatePartitionsCleanup();
-            PartitionProcessScheduleHelper.this.schedulePartitionMaintenance();
+            try {
+                PartitionsMaintenanceFactory.getPartitionMaintenanceManager().initiateMaintenance();
+                PartitionsCleanerFactory.getPartitionsCleaner().initiatePartitionsCleanup();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                PartitionProcessScheduleHelper.this.schedulePartitionMaintenance();
+            }
         }
     }
 }
