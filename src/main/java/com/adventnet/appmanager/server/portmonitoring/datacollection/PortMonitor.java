@@ -142,7 +142,8 @@ public class PortMonitor implements CustomDCInf, DiscoveryInterface{
                 continue;
             }
 
-            if (thread.isAlive()) {
+            boolean timedOut = thread.isAlive();
+            if (timedOut) {
                 try {
                     thread.close();
                     if (thread.isAlive()) thread.interrupt();
@@ -150,7 +151,7 @@ public class PortMonitor implements CustomDCInf, DiscoveryInterface{
                 }
             }
 
-            if (thread.result) {
+            if (!timedOut && thread.result) {
 		portData.append("script_availability=0\n");
 		portData.append("script_responsetime="+thread.responsetime+"\n");
             }
@@ -163,7 +164,7 @@ public class PortMonitor implements CustomDCInf, DiscoveryInterface{
                 }
 		portData.append("script_message=1\n");
 		portData.append("script_code=error\n");
-                portData.append("script_message="+thread.message+"\n");
+                portData.append("script_message="+(timedOut ? FormatUtil.getString("discovery.service.unavailable",new String[]{Integer.toString(port)}) : thread.message)+"\n");
                 
             }
             long dcEndTime = System.currentTimeMillis();
