@@ -3,6 +3,7 @@ package com.adventnet.appmanager.server.portmonitoring.discovery;
 import com.adventnet.nms.applnfw.discovery.server.ResourceTypeIfc;
 import com.adventnet.nms.applnfw.discovery.server.model.DiscoveryInfo;
 
+import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
@@ -70,7 +71,8 @@ public class PortDiscovery implements ResourceTypeIfc
 			{
 				// Reaching the next line means the connection succeeded; failures throw, so the
 				// null branch never runs.
-				socketObject = new Socket(discInfo.getTargetAddress(), discInfo.getPortNo());
+				socketObject = new Socket();
+				socketObject.connect(new InetSocketAddress(discInfo.getTargetAddress(), discInfo.getPortNo()));
 				if (socketObject != null) 
 				{
 					socketObject.close();
