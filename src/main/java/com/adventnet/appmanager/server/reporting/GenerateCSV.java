@@ -80,7 +80,7 @@ public class GenerateCSV {
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
 			}
-			bis = new BufferedInputStream(new ByteArrayInputStream(csvContent.toString().getBytes()));
+			bis = new BufferedInputStream(new ByteArrayInputStream(csvContent.toString().getBytes(Constants.getCharSet())));
 			bos = new BufferedOutputStream(out);
 			byte[] buff = new byte[2048];
 			int bytesRead;
@@ -308,8 +308,8 @@ public class GenerateCSV {
 					Properties row = (java.util.Properties) data.get(i);
 					csvContent.append(StringEscapeUtils.escapeCsv(row.getProperty("Name"))).append(CELL_DELIMITER);
 					if(isLvl2){
-						csvContent.append(row.getProperty("monitorName")).append(CELL_DELIMITER);
-						csvContent.append(row.getProperty("IPADDRESS")).append(CELL_DELIMITER);
+						csvContent.append(StringEscapeUtils.escapeCsv(row.getProperty("monitorName"))).append(CELL_DELIMITER);
+						csvContent.append(StringEscapeUtils.escapeCsv(row.getProperty("IPADDRESS"))).append(CELL_DELIMITER);
 					}
 					csvContent.append(row.getProperty("totaldowntime")).append(CELL_DELIMITER).
 					append(row.getProperty("uptime")).append(CELL_DELIMITER).
@@ -352,7 +352,9 @@ public class GenerateCSV {
 								// Line breaks in these free-text columns become a literal
 								// backslash-n, so "a\r\nb" is written as a\nb and each profile
 								// stays on one CSV line.
-								value = value.replaceAll("\\r?\\n","\\\\n");
+								if (value != null) {
+									value = value.replaceAll("\\r?\\n","\\\\n");
+								}
 							} 
 							csvContent.append(escapeCsvField(value)).append(CELL_DELIMITER);
 						}
