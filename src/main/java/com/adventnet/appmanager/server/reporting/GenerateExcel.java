@@ -240,6 +240,7 @@ public class GenerateExcel {
             HashMap<String, ArrayList<Properties>> hashdata =(HashMap)map.get("data");
             int k=5;
             HSSFRow row1 =null,row2=null; 
+            HashMap<String, HSSFCellStyle> severityStyles = new HashMap<String, HSSFCellStyle>();
             for(String entity:hashdata.keySet())
             {
                 ArrayList<Properties> list = (ArrayList)hashdata.get(entity);
@@ -260,7 +261,11 @@ public class GenerateExcel {
                         String status = prop.getProperty("SEVERITY");
                         String time = prop.getProperty("TIME");
                         String text = prop.getProperty("TEXT");
-                        statusBGStyle = getSeverityImageForHealthInExcel(status);
+                        statusBGStyle = severityStyles.get(status);
+                        if(statusBGStyle == null) {
+                            statusBGStyle = getSeverityImageForHealthInExcel(status);
+                            severityStyles.put(status, statusBGStyle);
+                        }
                         // Height is in twentieths of a point: 1100 gives a 55 pt label row.
                         // Setting it on every event changes nothing after the first.
                         row1.setHeight((short)1100);
@@ -406,6 +411,7 @@ public class GenerateExcel {
                          }
                          if(dataBaseMap != null && !dataBaseMap.isEmpty()) {
                              getDataBaseTypesDataInHAReport(sheet,dataBaseMap,currentIndex);
+                             currentIndex = sheet.getLastRowNum() + 1;
                          }
                          currentIndex += 2;
                      }
