@@ -192,40 +192,38 @@ public class JReportsSpecUtil {
 						Name = row.get(9).toString();
 					}
 				}
-				// In the MB branch the first cell is row index 0, not Name, and the MO name is
-				// index 10 whatever the counter flag is. The percentile comes from index 11. There
-				// is no TOTAL cell in this branch.
+				// In the MB branch the first cell is row index 0, not Name. Counter rows add the
+				// total from index 4 and the percentile from 12; other rows take the percentile
+				// from index 11.
 				if ("MB".equals(unit)) {
 						List rowData = new ArrayList();
 						rowData.add(row.get(0));
 						if(isServerMonitorAttribute) {
-							if(hostName != null) {
-								rowData.add(hostName);
-							}
-							if(ipAddress != null) {
-								rowData.add(ipAddress);
-							}
+							rowData.add(hostName != null ? hostName : "-");
+							rowData.add(ipAddress != null ? ipAddress : "-");
 						}
 						if(showMONameColumn){
-							rowData.add(row.get(10));
+							rowData.add(moName);
 						}
 						rowData.add(String.valueOf(Long.parseLong(row.get(1).toString()) / divideBy));
 						rowData.add(String.valueOf(Long.parseLong(row.get(2).toString()) / divideBy));
 						// The average is rounded to a whole long before dividing. For example,
 						// 3145727.6 rounds to 3145728, and 3145728 / 1048576 gives 3.
 						rowData.add(String.valueOf(Math.round(Double.parseDouble(row.get(3).toString())) / divideBy));
-						rowData.add(String.valueOf(Math.round(Double.parseDouble(row.get(11).toString())) / divideBy ));
+						if(isCounterAttribute) {
+							rowData.add(String.valueOf(Math.round(Double.parseDouble(row.get(4).toString())) / divideBy));
+							rowData.add(String.valueOf(Math.round(Double.parseDouble(row.get(12).toString())) / divideBy ));
+						}
+						else {
+							rowData.add(String.valueOf(Math.round(Double.parseDouble(row.get(11).toString())) / divideBy ));
+						}
 						data[i] = rowData.toArray();
 				} else {
 					List individualRowData = new ArrayList();
 					individualRowData.add(Name);
 					if(isServerMonitorAttribute) {
-						if(hostName != null) {
-							individualRowData.add(hostName);
-						}
-						if(ipAddress != null) {
-							individualRowData.add(ipAddress);
-						}
+						individualRowData.add(hostName != null ? hostName : "-");
+						individualRowData.add(ipAddress != null ? ipAddress : "-");
 					}
 					if(showMONameColumn){
 						individualRowData.add(moName);
@@ -1189,10 +1187,10 @@ public class JReportsSpecUtil {
             if(!"14".equals(period) && sizeofurls <= 5) {
             	width = "1100";
             }
-            else if(!"14".contentEquals(period) && sizeofurls > 5 && sizeofurls <= 10){
+            else if(!"14".equals(period) && sizeofurls > 5 && sizeofurls <= 10){
             	width="2100";
             }
-            else if(!"14".contentEquals(period) && sizeofurls > 10 && sizeofurls <= 15){
+            else if(!"14".equals(period) && sizeofurls > 10 && sizeofurls <= 15){
             	width="3100";
             }
             else if(!"14".equals(period) && sizeofurls > 15 && sizeofurls <= 20 ){
