@@ -54,9 +54,6 @@ public class RUMDataCollector implements CustomDCInf {
     		if (isRUMAgentDown) {
     			errorMsg = FormatUtil.getString("am.webclient.rum.agent.down.error.message");
     		}
-		} catch (Exception ex) {
-			errorMsg = FormatUtil.getString("am.webclient.rum.agent.valid.message");
-		}
 
 		HashMap<Long, Integer> agentMonitorMap = RUMUtil.getRUMAgentMonitorMapping();
 		// Agents with no monitors mapped count as 0.
@@ -65,6 +62,9 @@ public class RUMDataCollector implements CustomDCInf {
 		// monitors. Any error message set earlier is replaced.
 		if (monitorcount == RUMConstants.rumMonitorMaxLimit) {
 			errorMsg = FormatUtil.getString("am.webclient.rum.agent.monitor.exceed.message", new String[] {String.valueOf(RUMConstants.rumMonitorMaxLimit)});
+		}
+		} catch (Exception ex) {
+			errorMsg = FormatUtil.getString("am.webclient.rum.agent.valid.message");
 		}
 
 		// Any non-empty message means failure, and the message is returned under "error".
@@ -217,9 +217,15 @@ public class RUMDataCollector implements CustomDCInf {
 
             query = "select COUNT(*) AS COUNT from AM_RUM_TRANSACTION_DATA_RAW WHERE RESOURCEID=" + resourceID + " AND INSERTTIME=" + insertTime + " GROUP BY USERID";
             set = AMConnectionPool.executeQueryStmt(query);
-            // Only the first group's count is read from this grouped result.
-            if (set.next()) {
-                rootNode.setAttribute("AVGPAGESNAVIGATED", String.valueOf(set.getLong("COUNT")));
+            // The per-user counts of this grouped result are averaged over the users.
+            long totalPages = 0;
+            long userCount = 0;
+            while (set.next()) {
+                totalPages += set.getLong("COUNT");
+                userCount++;
+            }
+            if (userCount > 0) {
+                rootNode.setAttribute("AVGPAGESNAVIGATED", String.valueOf(totalPages / userCount));
             }
             AMConnectionPool.closeResultSet(set);
 
