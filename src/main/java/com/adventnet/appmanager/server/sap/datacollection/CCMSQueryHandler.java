@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
-import java.util.regex.Pattern;
 
 public class CCMSQueryHandler implements CCMSQueryHandlerInf
 {
@@ -1784,21 +1783,21 @@ public class CCMSQueryHandler implements CCMSQueryHandlerInf
 			JCO.ParameterList output	= function.getTableParameterList();
 			JCO.Table	tab1			= output.getTable("DATA");
 			JCO.Table	tab2			= output.getTable("FIELDS");
-			Pattern ptrn = Pattern.compile(",");
 			for(int i=0;i<tab1.getNumRows();i++){
 				tab1.setRow(i);
 				// Each DATA row is one string with fields joined by the "," delimiter set above.
-				// The split limit is the number of FIELDS rows, so a row yields at most that many
-				// parts. With three fields, "A,B,C,D" becomes "A", "B" and "C,D", so a comma
-				// inside the last field stays in that field. Fewer commas than fields gives fewer
-				// parts than the loop below reads.
-				String[] row			= ptrn.split(tab1.getString(0),tab2.getNumRows());
+				// Each field is cut out by the OFFSET and LENGTH returned in FIELDS, so a comma
+				// inside a value stays in that value. A row shorter than a field's end gives the
+				// part that is present, or an empty value.
+				String line			= tab1.getString(0);
 				HashMap rowMap			= new HashMap();
 				for(int j=0;j<tab2.getNumRows();j++){
 					tab2.setRow(j);
-					// Values are matched to names by position: the j-th FIELDS row names the j-th
-					// split part. Trimming removes the padding around each value.
-					rowMap.put(tab2.getString("FIELDNAME"), row[j].trim());
+					// Values are matched to names by the FIELDS row's position in the line.
+					// Trimming removes the padding around each value.
+					int start = Math.min(tab2.getInt("OFFSET"), line.length());
+					int end = Math.min(tab2.getInt("OFFSET") + tab2.getInt("LENGTH"), line.length());
+					rowMap.put(tab2.getString("FIELDNAME"), line.substring(start, end).trim());
 				}
 				resultTable.add(rowMap);
 			}
