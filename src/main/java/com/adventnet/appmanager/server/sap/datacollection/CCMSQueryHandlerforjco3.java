@@ -37,7 +37,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
-import java.util.regex.Pattern;
 
 public class CCMSQueryHandlerforjco3 implements CCMSQueryHandlerInf {
 
@@ -571,6 +570,7 @@ public class CCMSQueryHandlerforjco3 implements CCMSQueryHandlerInf {
         String ContextName = "";
         handler = new CCMSQueryHandlerforjco3(props);
         handler.connect();
+        try {
         handler.logon();
         handler.logonXBP();
 
@@ -641,7 +641,9 @@ public class CCMSQueryHandlerforjco3 implements CCMSQueryHandlerInf {
         }
         handler.logoffXBP();
         handler.logoff();
-        handler.close();
+        } finally {
+            handler.close();
+        }
         return validfilters;
     }
 
@@ -2117,8 +2119,8 @@ public class CCMSQueryHandlerforjco3 implements CCMSQueryHandlerInf {
         JCoFunction function = createFunction("RFC_READ_TABLE");
         JCoParameterList input = function.getImportParameterList();
         input.setValue("QUERY_TABLE", tablename);
-        // Each DATA row is read back as one comma-delimited string. This is why getTableData
-        // splits on "," below.
+        // Each DATA row is read back as one comma-delimited string; getTableData cuts it by the
+        // OFFSET and LENGTH of each FIELDS row below.
         input.setValue("DELIMITER", ",");  // NO I18N
         
         // ROWCOUNT is set only for positive values. Zero, which the three-argument overload
@@ -2154,21 +2156,18 @@ public class CCMSQueryHandlerforjco3 implements CCMSQueryHandlerInf {
         JCoTable tab2 = (JCoTable) output.getTable("FIELDS");
         List resultTable = new ArrayList();
 
-        String[] row;
-        Pattern ptrn = Pattern.compile(",");
         for (int i = 0; i < tab1.getNumRows(); i++) {
             tab1.setRow(i);
-            // The split limit equals the number of requested fields, so any commas left after the
-            // last delimiter stay inside the final column instead of making extra array slots. For
-            // example, with 3 fields the row "a,b,c,d" splits into ["a", "b", "c,d"].
-            row = ptrn.split(tab1.getString(0), tab2.getNumRows());
+            String line = tab1.getString(0);
             HashMap rowMap = new HashMap();
             for (int j = 0; j < tab2.getNumRows(); j++) {
                 tab2.setRow(j);
-                // Columns are matched to FIELDNAME by position. The order of the FIELDS rows
-                // returned by the server must therefore match the order of the values in each DATA
-                // line.
-                rowMap.put(tab2.getString("FIELDNAME"), row[j].trim());
+                // Each column is cut from the DATA line using the OFFSET and LENGTH the server
+                // returns for its FIELDS row, so commas inside a value do not shift columns.
+                int off = tab2.getInt("OFFSET");
+                int len = tab2.getInt("LENGTH");
+                String value = off >= line.length() ? "" : line.substring(off, Math.min(off + len, line.length()));
+                rowMap.put(tab2.getString("FIELDNAME"), value.trim());
             }
             resultTable.add(rowMap);
         }
