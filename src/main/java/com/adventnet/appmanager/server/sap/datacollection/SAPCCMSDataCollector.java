@@ -91,9 +91,9 @@ public class SAPCCMSDataCollector implements Runnable
 				AMLog.logERPDC("SAPCCMSDataCollector :: collectData() :: RESOURCEID: "+resourceid+" :: CCMS monitor details -> SAP host: "+conProps.getProperty("host","NA")+" :: client: "+conProps.getProperty("client","NA")+" :: system number: "+conProps.getProperty("systemnumber","NA")+" :: UserName :: "+conProps.getProperty("username","NA")+" :: MonitorSet :: "+conProps.getProperty("monitorset","NA")+" Error occured while connecting with CCMS monitor :: ErrorMessage: "+e.getMessage());
 			    
 				// handler is null when getCCMSQueryHandler itself threw, so -1 stands in for the
-				// error code in that case.
+				// error code and the exception for the message in that case.
 				int error									= handler != null ? handler.getError() : -1;
-				String error_message						= SAPUtil.getSAPConnectErrorMessage(handler, conProps.getProperty("client"));
+				String error_message						= handler != null ? SAPUtil.getSAPConnectErrorMessage(handler, conProps.getProperty("client")) : e.toString();
 				// Availability is recorded as 0 (down) and health is recomputed, so a failed
 				// connect still produces a data point for this poll.
 				int availability							= apply.applyThreshold(resourceid, 4000, 0L, cti);
@@ -177,8 +177,6 @@ public class SAPCCMSDataCollector implements Runnable
 								//to determine class numeric or string
 								if(outputvalues.get("class").equals("100"))
 								{
-									numericAttributes 						= true;
-									
 									if(numericAttributesList.contains(outputvalues.get("attributeid")))
 									{
 										AMLog.logERPDC("SAPCCMSDataCollector :: collectData() :: RESOURCEID: "+resourceid+" :: SAP host: "+conProps.getProperty("host","NA")+" :: client: "+conProps.getProperty("client","NA")+" :: system number: "+conProps.getProperty("systemnumber","NA")+" :: UserName: "+conProps.getProperty("username","NA")+" :: MonitorSet: "+conProps.getProperty("monitorset","NA")+" :: attribute: "+(String)outputvalues.get("name")+" :: attributeid: "+(String)outputvalues.get("attributeid")+" :: value: "+(String)outputvalues.get("value")+" :: Message: duplicate attribute id error");
@@ -190,11 +188,22 @@ public class SAPCCMSDataCollector implements Runnable
 									numericInsertQuery.setInt(1, Integer.parseInt(outputvalues.get("attributeid")));
 									numericInsertQuery.setLong(2, cti);
 									// The value is written twice into columns 3 and 4. A
-									// non-numeric or empty value throws before addBatch, ending
-									// the loop and skipping both batch executions.
-									numericInsertQuery.setLong(3, Long.parseLong(outputvalues.get("value")));
-									numericInsertQuery.setLong(4, Long.parseLong(outputvalues.get("value")));
+									// non-numeric or empty value is logged and skipped before
+									// addBatch, so the other attributes are still collected.
+									long numericValue;
+									try
+									{
+										numericValue = Long.parseLong(outputvalues.get("value"));
+									}
+									catch(NumberFormatException nfe)
+									{
+										AMLog.logERPDC("SAPCCMSDataCollector :: collectData() :: RESOURCEID: "+resourceid+" :: numeric attribute value not inserted :: attributeid: "+(String)outputvalues.get("attributeid")+" :: value: "+(String)outputvalues.get("value")+" :: ErrorMessage: "+nfe.getMessage());
+										continue;
+									}
+									numericInsertQuery.setLong(3, numericValue);
+									numericInsertQuery.setLong(4, numericValue);
 									numericInsertQuery.addBatch();
+									numericAttributes 						= true;
 									
 									// Only attributes that have a threshold configured for this
 									// resource are queued for threshold evaluation.
@@ -202,8 +211,8 @@ public class SAPCCMSDataCollector implements Runnable
 									{
 										try
 										{
-											// An empty value is checked here, but parseLong above
-											// has already thrown for it, so this branch only
+											// An empty value is checked here, but it has already
+											// been skipped above, so this branch only
 											// matters if that order changes.
 											if(outputvalues.get("value") == null || outputvalues.get("value").trim().equals(""))
 											{
