@@ -134,8 +134,10 @@ public class SAPDataCollector implements ApplnDataCollectionInf {
 				handler = SAPUtil.getCCMSQueryHandler(conProps);
 				handler.connect();
 			} catch (Exception e) {
-				handler.getError();
-				String error_message = SAPUtil.getSAPConnectErrorMessage(handler, conProps.getProperty("client"));
+				if (handler != null) {
+					handler.getError();
+				}
+				String error_message = (handler != null && conProps != null) ? SAPUtil.getSAPConnectErrorMessage(handler, conProps.getProperty("client")) : e.toString();
 				availability = apply.applyThreshold(resid, 3702, 0, colTime);
 				health = new AMRCAnalyser().applyRCA(resid, 3703, colTime);
 				AMDataCollectionHandler.getInstance().insertAvailandHealth(resid, availability, health, 1, colTime);
