@@ -116,13 +116,13 @@ public class SAPDiscovery implements ResourceTypeIfc{
 				result = false;
 			}
 		} catch (Exception e) {
-			// handler is still null if getCCMSQueryHandler itself threw, so this handler use would
-			// throw again.
-			error_message = SAPUtil.getSAPConnectErrorMessage(handler,conProps.getProperty("client"));
+			// handler is still null if getCCMSQueryHandler itself threw, so the exception message
+			// is used instead.
+			error_message = handler != null ? SAPUtil.getSAPConnectErrorMessage(handler,conProps.getProperty("client")) : e.getMessage();
 			
 			AMLog.logERPDC("SAPDiscovery :: checkSAPConnection() :: " +//No I18N
-					"Error: " + handler.getError() + //No I18N
-					" :: ErrorMessage: " + handler.getErrorMessage());//No I18N
+					"Error: " + (handler != null ? handler.getError() : e) + //No I18N
+					" :: ErrorMessage: " + (handler != null ? handler.getErrorMessage() : e.getMessage()));//No I18N
 			
 			e.printStackTrace();
 			result = false;
