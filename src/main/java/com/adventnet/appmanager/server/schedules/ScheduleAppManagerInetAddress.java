@@ -101,20 +101,26 @@ public class ScheduleAppManagerInetAddress implements Runnable {
                     checkforAlternateHostDetails(resid, newIdToAdd.contains(resid), typevsmonitors.get(resid), resourceToHostMap.get(resid));
                 }
             }
-            scheduleTime = System.currentTimeMillis() - startTime;
-            AMLog.debug("Scheduled host resolving thread ends at " + new Date(System.currentTimeMillis()));
-            AMLog.debug("Time taken to resolve host in schedule is " + scheduleTime + " ms");
-            long nxtSchedule = getScheduleTime();
-            scheduleTime = 0L;
-            // Rescheduling sits inside the try, so an exception anywhere above stops all further
-            // runs of this schedule.
-            Scheduler.getScheduler("main").scheduleTask(this, nxtSchedule);
-            AMLog.debug("ScheduleAppManagerInetAddress :: AppManager Host resolve scheduled at " + new Date(nxtSchedule));
         } catch (Exception e) {
             AMLog.debug("ScheduleAppManagerInetAddress : Exception occur in scheduling host name resolving with error " + e.getMessage());
             e.printStackTrace();
         } finally {
             AMConnectionPool.closeResultSet(rs);
+            try {
+                scheduleTime = System.currentTimeMillis() - startTime;
+                AMLog.debug("Scheduled host resolving thread ends at " + new Date(System.currentTimeMillis()));
+                AMLog.debug("Time taken to resolve host in schedule is " + scheduleTime + " ms");
+                long nxtSchedule = getScheduleTime();
+                scheduleTime = 0L;
+                // Rescheduling sits in the finally block, so the next run is scheduled even when
+                // this run fails.
+                Scheduler.getScheduler("main").scheduleTask(this, nxtSchedule);
+                AMLog.debug("ScheduleAppManagerInetAddress :: AppManager Host resolve scheduled at " + new Date(nxtSchedule));
+            } catch (Exception e) {
+                scheduleTime = 0L;
+                AMLog.debug("ScheduleAppManagerInetAddress : Exception occur in scheduling host name resolving with error " + e.getMessage());
+                e.printStackTrace();
+            }
         }
     }
 
