@@ -1497,7 +1497,7 @@ public class AMDefaultBACreator
 					{
 						// The display name is the first dot-separated label of the host plus an OS
 						// suffix. For example, "srv01.corp" gives "srv01_<suffix>". A numeric
-						// first label, as in an IP address, leaves displayname null.
+						// first label, as in an IP address, uses the full host as the display name.
 						s = new Scanner(p.getProperty("HOST")).useDelimiter("[.]");
 						if(s.hasNext() && !s.hasNextInt())  
 						{
@@ -1510,6 +1510,10 @@ public class AMDefaultBACreator
 					catch (Exception exp) 
 					{
 						exp.printStackTrace();
+					}
+					if(displayname == null)
+					{
+						displayname = p.getProperty("HOST");
 					}
 					p.setProperty("DISPLAYNAME",displayname);
 				}
