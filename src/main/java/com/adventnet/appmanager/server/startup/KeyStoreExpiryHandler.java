@@ -3,12 +3,14 @@ package com.adventnet.appmanager.server.startup;
 import com.adventnet.appmanager.util.StartUtil;
 
 import java.io.File;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
+import java.util.Collections;
 import java.util.Enumeration;
 
 import javax.validation.constraints.NotNull;
@@ -66,7 +68,7 @@ public class KeyStoreExpiryHandler {
 		boolean hasExpireCertificate = false;
 		boolean hasValidCertificate  = false;
 		try {
-			Enumeration<String> aliases = srcKeyStore.aliases();
+			Enumeration<String> aliases = Collections.enumeration(Collections.list(srcKeyStore.aliases()));
 			while(aliases.hasMoreElements()) {
 				String alias = aliases.nextElement();
 				Certificate certificate = srcKeyStore.getCertificate(alias);
@@ -78,12 +80,17 @@ public class KeyStoreExpiryHandler {
 						StartUtil.printStr("[KeyStoreExpiryHandler][checkForExpiredCertificate]Expired certificate found at " + srcFile.getName() + " with the alias " + alias + "." + e.getMessage());
 						e.printStackTrace();
 						hasExpireCertificate=true;
-						// The expired certificate is copied into the destination before its alias
-						// is deleted from the source, so it is kept even though the source loses
-						// it.
-						destKeyStore.setCertificateEntry(alias, certificate);
-						// Deleting while iterating relies on aliases() having been taken as an
-						// enumeration up front; a KeyStoreException here ends the whole scan,
+						// The expired entry, with its private key if any, is copied into the
+						// destination before its alias is deleted from the source, so it is kept
+						// even though the source loses it.
+						if (srcKeyStore.isKeyEntry(alias)) {
+							KeyStore.PasswordProtection protection = new KeyStore.PasswordProtection(password.toCharArray());
+							destKeyStore.setEntry(alias, srcKeyStore.getEntry(alias, protection), protection);
+						} else {
+							destKeyStore.setCertificateEntry(alias, certificate);
+						}
+						// Deleting while iterating relies on aliases() having been copied into a
+						// list up front; a security exception here ends the whole scan,
 						// keeping whatever flags were already set.
 						srcKeyStore.deleteEntry(alias);
 					} catch (CertificateNotYetValidException e) {
@@ -91,7 +98,7 @@ public class KeyStoreExpiryHandler {
 					}
 				}
 			} 
-		} catch (KeyStoreException e) {
+		} catch (GeneralSecurityException e) {
 			StartUtil.printErrStr("[KeyStoreExpiryHandler][checkForExpiredCertificate]Exception while loading aliases from the " + srcFile.getName() + " file." + e.getMessage());
 			e.printStackTrace();
 		}
