@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -75,13 +77,17 @@ class KeyStoreExpiryUtil {
 	}
 
 	/**
-	 * Truncates the file before storing, so a failed store can leave it empty or partial.
+	 * Stores into a temporary file first and replaces the target only after a complete store.
 	 */
 	public static void overwriteKeyStoreFile(KeyStore srcKeyStore, File keyStoreFile, String password) {
-		try (FileOutputStream fileOutputStream = new FileOutputStream(keyStoreFile);) {
+		File tempFile = new File(keyStoreFile.getPath() + ".tmp");
+		try (FileOutputStream fileOutputStream = new FileOutputStream(tempFile);) {
 			srcKeyStore.store(fileOutputStream, password.toCharArray());
+			fileOutputStream.close();
+			Files.move(tempFile.toPath(), keyStoreFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
 		} catch (Exception e) {
+			tempFile.delete();
 			StartUtil.printErrStr("[KeyStoreExpiryHandler][overwriteKeyStoreFile] Exception in overwriting the keyStore file "
 					+ keyStoreFile.getName() + ".\nErrorMessage :" + e.getMessage());
 			e.printStackTrace();
