@@ -160,7 +160,7 @@ public class AMProcessTemplateManager {
 		} catch (Exception exc) {
 		    AMLog.logProcessTemplateInfo("NewTemplateAddition :: associateTemplate() :: Exception occured while new template creation:"+exc.getMessage());
 			exc.printStackTrace();
-			return true;
+			return false;
 		} finally {
             // The handler entries for the threshold and action mappers are released here because
             // associateProcess queues rows on them but does not remove them itself.
