@@ -127,20 +127,21 @@ public class AMServiceTemplateConfiguration extends AMTemplateConfiguration {
 		   
 			
 		   // Editing an existing template in monitor-list mode replaces the query with one that
-		   // has no privilege filter. The outer join with MONITORID IS NULL keeps only servers not
+		   // keeps the privilege filter. The outer join with MONITORID IS NULL keeps only servers not
 		   // yet associated with this template.
 		   if(templateid != -1 && getMonitorChooser() == MONITOR_LIST) {
 			   allserverquery ="select DISTINCT RESOURCETYPE,amo.RESOURCEID,amo.DISPLAYNAME DISPNAME,amo.TYPE RESTYPE from AM_ManagedObject amo "+ // No I18N
 			   "LEFT OUTER JOIN AM_TEMPLATE_MONITOR_ASSOCIATION atm on atm.MONITORID=amo.RESOURCEID and templateid="+templateid+" "+ // No I18N
 			   "JOIN  AM_ManagedResourceType amrt ON amo.TYPE=amrt.RESOURCETYPE and (amrt.SUBGROUP='Windows' OR amrt.SUBGROUP='AIX' OR amrt.SUBGROUP='Linux') "+ // No I18N
 			   " and amrt.RESOURCETYPE NOT IN ('Windows95','WindowsNT_Server') and atm.MONITORID IS NULL "+ // No I18N
-			   "JOIN AM_HOSTINFO ami ON ami.RESOURCEID=amo.RESOURCEID"; // No I18N
+			   "JOIN AM_HOSTINFO ami ON ami.RESOURCEID=amo.RESOURCEID"+(isUserResourceEnabled ? " JOIN AM_USERRESOURCESTABLE ON AM_USERRESOURCESTABLE.RESOURCEID=amo.RESOURCEID and AM_USERRESOURCESTABLE.USERID = "+loginUserid : "")+privilegeCondition; // No I18N
 			   
 			   allserverquery ="("+allserverquery+")"+" UNION "+ // No I18N
 		   		"(select CD.RESOURCETYPE as RESOURCETYPE,amo.RESOURCEID as RESOURCEID,amo.DISPLAYNAME as DISPNAME,amo.TYPE as RESTYPE  from CollectData as CD join AM_ManagedObject as amo"+ // No I18N
 			 								" on amo.RESOURCENAME=CD.RESOURCENAME JOIN AM_HOSTINFO as ami ON ami.RESOURCEID=amo.RESOURCEID LEFT OUTER JOIN AM_TEMPLATE_MONITOR_ASSOCIATION atm "+ // No I18N
 			 								"on atm.MONITORID=amo.RESOURCEID and templateid="+templateid+
-		   									" where  amo.TYPE IN ('VirtualMachine', 'XenServerVM') and atm.MONITORID is NULL) order by DISPNAME"; // No I18N
+			 								(isUserResourceEnabled ? " JOIN AM_USERRESOURCESTABLE ON AM_USERRESOURCESTABLE.RESOURCEID=amo.RESOURCEID and AM_USERRESOURCESTABLE.USERID = "+loginUserid : "")+ // No I18N
+		   									" where  amo.TYPE IN ('VirtualMachine', 'XenServerVM') and atm.MONITORID is NULL"+privilegeCondition+") order by DISPNAME"; // No I18N
 	   
 			   
 		   }
@@ -229,7 +230,7 @@ public class AMServiceTemplateConfiguration extends AMTemplateConfiguration {
 			   		String servertype = selectedserverset.getString(3);
 			   		// If the template's type is "All-Monitors", associated servers are added back
 			   		// under their own type on the available side. Otherwise they go into the
-			   		// "All-Monitors" entry.
+			   		// "All-Monitors" entry when it is present.
 			   		if(selectedtype.equalsIgnoreCase("All-Monitors")) // No I18N
 			   		{
 				   			Properties availabledetails = availableserverlist.get(servertype);
@@ -240,7 +241,7 @@ public class AMServiceTemplateConfiguration extends AMTemplateConfiguration {
 				   			availabledetails.setProperty(selectedserverset.getString(1),selectedserverset.getString(2));
 			   		}else {
 			   			Properties allmonitorprops = availableserverlist.get("All-Monitors"); // No I18N
-			   			allmonitorprops.setProperty(selectedserverset.getString(1),selectedserverset.getString(2));
+			   			if(allmonitorprops != null) allmonitorprops.setProperty(selectedserverset.getString(1),selectedserverset.getString(2));
 			   			
 			   		}
 			   	
