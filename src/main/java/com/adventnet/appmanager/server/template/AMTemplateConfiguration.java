@@ -80,6 +80,7 @@ public abstract class AMTemplateConfiguration {
 			processdefnmap = new HashMap();	
 			attributethresholdmap = new HashMap();
 			stmt = AMConnectionPool.getConnection().createStatement();
+			stmt.close();
 		}catch (Exception exc) {
 			exc.printStackTrace();
 		}
