@@ -459,7 +459,9 @@ public class MonitorGroupUtil {
 						subGroupDetails1 = new ArrayList<ArrayList<String>>();
 						filteredTreeList.put(parentGroupId, subGroupDetails1);
 					}
-					subGroupDetails1.add(innerList1);
+					if(!subGroupDetails1.contains(innerList1)){
+						subGroupDetails1.add(innerList1);
+					}
 					isSubGrpMatched = true;
 					break;
 				}
