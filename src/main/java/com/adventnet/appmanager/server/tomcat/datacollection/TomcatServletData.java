@@ -107,6 +107,8 @@ public class TomcatServletData extends ApplnData {
     public void setProperties(Properties p) {
         String s=null;
         if((s=(String) p.remove("resourceID"))!=null){this.resourceID=Integer.parseInt(s);}
+        if((s=(String) p.remove("context"))!=null){this.context=s;}
+        if((s=(String) p.remove("URI"))!=null){this.URI=s;}
         if((s=(String) p.remove("RequestPerSecond"))!=null){this.RequestPerSecond=Long.parseLong(s);}
         if((s=(String) p.remove("TotalRequests"))!=null){this.TotalRequests=Long.parseLong(s);}
         if((s=(String) p.remove("AvgResponseTime"))!=null){this.AvgResponseTime=Long.parseLong(s);}
@@ -117,12 +119,14 @@ public class TomcatServletData extends ApplnData {
     }
 
     /**
-     * This adds this class's counters on top of the superclass properties, as decimal strings that
-     * setProperties parses back.
+     * This adds this class's fields on top of the superclass properties, the counters as decimal
+     * strings, that setProperties parses back.
      */
     public Properties getProperties() {
         Properties p=super.getProperties();
         p.setProperty("resourceID",String.valueOf(resourceID));
+        if(context!=null){p.setProperty("context",context);}
+        if(URI!=null){p.setProperty("URI",URI);}
     p.setProperty("RequestPerSecond",String.valueOf(RequestPerSecond));
     p.setProperty("TotalRequests",String.valueOf(TotalRequests));
     p.setProperty("TotalResponseTime",String.valueOf(TotalResponseTime));
