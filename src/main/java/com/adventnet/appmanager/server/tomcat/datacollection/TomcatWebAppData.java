@@ -96,6 +96,7 @@ public class TomcatWebAppData extends ApplnData {
     public void setProperties(Properties p) {
         String s=null;
         if((s=(String) p.remove("resourceID"))!=null){this.resourceID=Integer.parseInt(s);}
+        if((s=(String) p.remove("context"))!=null){this.context=s;}
         if((s=(String) p.remove("RequestPerSecond"))!=null){this.RequestPerSecond=Long.parseLong(s);}
         if((s=(String) p.remove("TotalRequests"))!=null){this.TotalRequests=Long.parseLong(s);}
         if((s=(String) p.remove("AvgResponseTime"))!=null){this.AvgResponseTime=Long.parseLong(s);}
@@ -112,6 +113,7 @@ public class TomcatWebAppData extends ApplnData {
     public Properties getProperties() {
         Properties p=super.getProperties();
         p.setProperty("resourceID",String.valueOf(resourceID));
+        if(context!=null){p.setProperty("context",context);}
     p.setProperty("RequestPerSecond",String.valueOf(RequestPerSecond));
     p.setProperty("TotalRequests",String.valueOf(TotalRequests));
     p.setProperty("TotalResponseTime",String.valueOf(TotalResponseTime));
