@@ -365,20 +365,25 @@ public class UrlDataCollector {
           us = (UrlSequence) urlconf;
 		  // Each step of a sequence picks up the dynamic parameters and cookies left by the
 		  // previous step of the same sequence.
+		  synchronized (dynamicparams) {
 		  if (dynamicparams.containsKey("" + us.seqid)) {
 			  HashMap dynamicparamsList = (HashMap) dynamicparams.get("" + us.seqid);
 			  if (dynamicparamsList.size() > 0) {
 				  config.put("dynamicparams", dynamicparamsList);
 			  }
 		  }
+		  }
 		  seqdctime = us.coltime;
 		  AMLog.debug("UrlDataCollector : getUrlData : URl Sequence " + url + "started @@==>" + seqdctime);
 
 		   AMLog.debug("UrlDataCollector : getUrlData : URL is " + url + " is first url " + us.isFirstUrl);
           first = us.isFirstUrl;
-          if (dynamicHeaders.containsKey(us.seqid))
-              if (dynamicHeaders.get(us.seqid) != null) {
-                  List<Cookie> cookies = dynamicHeaders.get(us.seqid);
+          List<Cookie> cachedCookies;
+          synchronized (dynamicHeaders) {
+              cachedCookies = dynamicHeaders.get(us.seqid);
+          }
+              if (cachedCookies != null) {
+                  List<Cookie> cookies = cachedCookies;
                   ListIterator<Cookie> itr = cookies.listIterator(cookies.size());
                   Cookie cookieObj = null;
 				  URI uri = new URI(url);
@@ -461,12 +466,16 @@ public class UrlDataCollector {
 		  if (urlconf instanceof UrlSequence) {
 			  if (urldc.getDynamicProps() != null) {
 				  HashMap moddynamicparamList = urldc.getDynamicProps();
-				  dynamicparams.put("" + us.seqid, moddynamicparamList);
+				  synchronized (dynamicparams) {
+					  dynamicparams.put("" + us.seqid, moddynamicparamList);
+				  }
 			  }
 			  List<Cookie> cookies = (List<Cookie>) hm.get("cookies");
 			  if (cookies != null){
-				  dynamicHeaders.put(us.seqid, cookies);
-				  AMLog.info("UrlDataCollector : getUrlData : Monitor: " + "[" + urlconf.getURLID() + "]"+" Dynamic Header Cache : "+dynamicHeaders.toString());
+				  synchronized (dynamicHeaders) {
+					  dynamicHeaders.put(us.seqid, cookies);
+					  AMLog.info("UrlDataCollector : getUrlData : Monitor: " + "[" + urlconf.getURLID() + "]"+" Dynamic Header Cache : "+dynamicHeaders.toString());
+				  }
 			  }
 		  }
 		   // The collector reports its result as an XML document of attributes. Any parse or
@@ -736,9 +745,9 @@ public class UrlDataCollector {
 				  }
 			  } else if (available == 1) {
 				  available = 0;
-				  String responseText = response;
+				  String responseText = response != null ? response : "";
 				  // A 403 whose body mentions "Access" and "Denied" while a proxy is in use gets a
-				  // hint about bypassing the proxy. response must be non-null here.
+				  // hint about bypassing the proxy. A missing body is read as empty text.
 				  if (responsecode == 403 && responseText.indexOf("Access") != -1 && responseText.indexOf("Denied") != -1 && DBUtil.getGlobalConfigValueasBoolean("useproxy")) {
 					  reason = FormatUtil.getString(String.valueOf(responsecode))+
 							   FormatUtil.getString("am.webclient.proxysetting.bypassproxy.message");
@@ -1002,9 +1011,10 @@ public class UrlDataCollector {
 	 * Returns "availabilityStatus" as "true"/"false", and the failing strings joined by commas (or
 	 * the whole input when none failed). With equalitycheck, every string must appear in the
 	 * response. Without it, none may appear. Comparison ignores case unless isCaseSensitive, and a
-	 * null response throws.
+	 * null response is read as empty text.
 	 */
 	public static HashMap<String, String> doAvailabilityCheck(String responsestring, String availabilitycontent, boolean equalitycheck, boolean isCaseSensitive) {
+		if (responsestring == null) responsestring = "";
 	    HashMap<String, String> response=new HashMap<String, String>();
 		String availabilityFailedString="";
 		String unavailabilityFailedString="";
@@ -1252,17 +1262,17 @@ public class UrlDataCollector {
     
 
 	/**
-	 * Replaces decimal numeric entities with characters. For example, x&#65;y becomes xAy. Any
-	 * character in "&#" splits tokens. Values above 65535, or text that is not a number, are kept
+	 * Replaces decimal numeric entities with characters. For example, x&#65;y becomes xAy. Only
+	 * the sequence "&#" splits tokens. Values above 65535, or text that is not a number, are kept
 	 * and get "&#" back except for the first token.
 	 */
 	public static String convertUnicode(String unicode) {
-	    StringTokenizer tokens = new StringTokenizer(unicode, "&#");
+	    String[] tokens = unicode.split("&#", -1);
 	    StringBuffer sbf = new StringBuffer();
 	    long decimalvalue;
 	    int count = 0;
-	    while (tokens.hasMoreElements()) {
-			String token = tokens.nextToken();
+	    while (count < tokens.length) {
+			String token = tokens[count];
 			StringTokenizer tokens1 = new StringTokenizer(token, ";");
 			boolean successfullyparsed = false;
 			if (tokens1.hasMoreTokens()) {
