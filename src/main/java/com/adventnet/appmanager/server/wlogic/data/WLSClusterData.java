@@ -47,7 +47,9 @@ public class WLSClusterData extends AMApplnData {
         props.setProperty("FragmentsSentCount", String.valueOf(fragmentsSentCount));
         props.setProperty("MulticastMessagesLostCount", String.valueOf(multicastMessagesLostCount));
         props.setProperty("ResendRequestsCount", String.valueOf(resendRequestsCount));
-        props.setProperty("name", name);
+        if (name != null) {
+            props.setProperty("name", name);
+        }
         props.setProperty("id", String.valueOf(id));
 
         return props;
