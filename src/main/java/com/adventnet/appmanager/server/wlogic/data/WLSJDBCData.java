@@ -53,9 +53,10 @@ public class WLSJDBCData extends AMApplnData {
         props.setProperty("id",                                 
                 String.valueOf(id));
         // state stays null until a "State" key is read. setProperty throws NullPointerException on
-        // null, so State must be set before this call.
-        props.setProperty("State",                              
-                state);
+        // null, so State is only written once it has been set.
+        if (state != null)
+            props.setProperty("State",                              
+                    state);
         
         return props;
     }
