@@ -170,7 +170,8 @@ public class WLSJVMData extends AMApplnData{
 		{
 			activetransaction=Long.parseLong(temp);
 		}
-		if((temp=(String)props.remove("CommitedCount"))!=null)
+		// getProperties writes "CommittedCount"; JBossDataCollector hands it in as "CommitedCount".
+		if((temp=(String)props.remove("CommittedCount"))!=null || (temp=(String)props.remove("CommitedCount"))!=null)
 		{
 			commitedtransaction=Long.parseLong(temp);
 		}
