@@ -96,9 +96,12 @@ public class WLSDataCollector implements WLSDataCollectorMBean
             home = (MBeanHome) context.lookup("weblogic.management.home.localhome");
             server = home.getMBeanServer();
             if( server == null ){
-                // This cast only succeeds if the bound object is itself an MBeanServer; otherwise
-                // the ClassCastException ends the constructor's lookups.
-                server = (MBeanServer) context.lookup("weblogic.management.home.localhome");
+                // The bound object is used only if it is itself an MBeanServer; otherwise the
+                // later lookups are tried.
+                Object bound = context.lookup("weblogic.management.home.localhome");
+                if(bound instanceof MBeanServer){
+                    server = (MBeanServer) bound;
+                }
             }
             if(server == null)
             {
@@ -594,24 +597,24 @@ public class WLSDataCollector implements WLSDataCollectorMBean
                 Object[] dataArray = null ;
                 
                 int len = attList.size();
-                // Assumes the returned list matches param positionally; if an attribute is
-                // missing, the indexes and the "last is Servlets" rule shift.
+                // Values are keyed by the name returned with each attribute, so a missing one
+                // shifts nothing.
                 for(int i=0; i<len; i++){
                     at = (Attribute) attList.get(i);	
                     data = null;
                     dataArray = null;
                     if (at != null){
-                        // the last attribute holds the servlets; only their count is reported
-                        if(i==(len -1)){                        
+                        // the Servlets attribute holds the servlets; only their count is reported
+                        if("Servlets".equals(at.getName())){                        
 	                        dataArray = (Object[])at.getValue();
 	                        if(dataArray !=null){
                                 	int servletLen = dataArray.length;
-                                	props.put(param[i],String.valueOf(servletLen));
+                                	props.put(at.getName(),String.valueOf(servletLen));
 	                        }
                         }else{
                             data = at.getValue();
                             if (data != null){
-                                props.put(param[i], data.toString());
+                                props.put(at.getName(), data.toString());
                             }
                         }
                     } 
@@ -673,7 +676,7 @@ public class WLSDataCollector implements WLSDataCollectorMBean
 			    data = at.getValue();
 			}
 			if (data != null){
-			    props.put(param[i], data.toString());
+			    props.put(at.getName(), data.toString());
 			}
 		    }
 		    resultObject.setProperties(props);
@@ -742,14 +745,14 @@ public class WLSDataCollector implements WLSDataCollectorMBean
 			if (data != null){
 			    // CurrCapacity is published only as ConnectionsTotalCount. It also falls through
 			    // to the else below, so it is stored under its own name too.
-			    if ( param[i].equalsIgnoreCase("CurrCapacity")){
+			    if ( at.getName().equalsIgnoreCase("CurrCapacity")){
 				props.put("ConnectionsTotalCount",data.toString());
 			    }
 			    // LeakedConnectionCount is renamed and not stored under its own name.
-			    if (param[i].equalsIgnoreCase("LeakedConnectionCount")){
+			    if (at.getName().equalsIgnoreCase("LeakedConnectionCount")){
 				props.put("ConnectionLeakProfileCount",data.toString());
 			    }else{
-				props.put(param[i],data.toString());
+				props.put(at.getName(),data.toString());
 			    }
 			}
 		    }
@@ -869,7 +872,7 @@ public class WLSDataCollector implements WLSDataCollectorMBean
             	data = att.getValue();	            	
         	}
         	if (data != null){
-            	props.put(param[i], data.toString());
+            	props.put(att.getName(), data.toString());
         	}
     	}
     	return props;
@@ -902,7 +905,7 @@ public class WLSDataCollector implements WLSDataCollectorMBean
                     	data = att.getValue();	                	
                 	}
                 	if (data != null){
-                    	props.put(serverParam[i], data.toString());
+                    	props.put(att.getName(), data.toString());
                 	}
             	}
         	}
