@@ -120,6 +120,9 @@ public class AddWSMMonitor {
 				int resourceID = -1;
 				// createMO returns -1 if creation failed.
 				resourceID = createMO(this.wsdlurl, this.displayname);
+				if (resourceID == -1) {
+					throw new Exception("Managed object creation failed for service " + serviceName);
+				}
 				toReturn.setProperty("resourceid", "" + resourceID);
 				PreparedStatement ps = null;
 				try {
@@ -145,6 +148,7 @@ public class AddWSMMonitor {
 					DBUtil.updateCIUsingScheduler(resourceID);
 				} catch (Exception exp) {
 					exp.printStackTrace();
+					throw exp;
 				} finally {
 					AMConnectionPool.closePreparedStatement(ps);
 				}
