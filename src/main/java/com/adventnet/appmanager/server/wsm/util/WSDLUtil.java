@@ -394,11 +394,12 @@ public class WSDLUtil
                {
                 if(attributeNode.getNodeValue().equals(operation))
                  {
-                   NodeList nodes = attributeNode.getChildNodes();
+                   NodeList nodes = operationNode.getChildNodes();
                    for(int k=0;k<nodes.getLength();k++)
                    {
                       Node messageNode = nodes.item(k);
                       NamedNodeMap messageAttributeNodes = messageNode.getAttributes();
+                      if(messageAttributeNodes==null) continue;
                       for(int l=0;l<messageAttributeNodes.getLength();l++)
                        {
                          Node messageAttributeNode = messageAttributeNodes.item(l);
