@@ -116,8 +116,8 @@ public class AgentInfo {
             ", status=" + status +
             ", creationTime=" + creationTime +
             ", lastUpdatedTime=" + lastUpdatedTime +
-            ", secretKey=" + secretKey +
-            ", sessionKey=" + sessionKey +
+            ", secretKey=" + (secretKey == null ? null : "****") +
+            ", sessionKey=" + (sessionKey == null ? null : "****") +
             '}';
     }
 }
