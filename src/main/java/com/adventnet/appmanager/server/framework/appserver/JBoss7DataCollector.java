@@ -175,7 +175,7 @@ public class JBoss7DataCollector implements CustomDCInf, DiscoveryInterface{
                 props.setProperty("error", FormatUtil.getString(props.getProperty("error")));
             }
         } catch (Exception exp) {
-            props.setProperty("error", exp.getMessage());
+            props.setProperty("error", exp.getMessage() != null ? exp.getMessage() : exp.toString());
             exp.printStackTrace();
         }
        return props;
