@@ -3118,14 +3118,14 @@ public class ConfDataCollector extends AMScriptDataCollector {
 				String datastore = rsDS.getString("DATASTORE");
 				AMLog.info("Inside fetchExistingDataStoreVsDiskRelation ..diskId: "+diskId+" disk: "+disk+"datastoreId: "+datastoreId+" datastore: "+datastore);
 				datastoreProps = oldMap.get(datastore);
-				// Rows arrive per disk. The first row for a datastore creates its entry, and
-				// diskList still points to that entry for the following rows. The query orders
-				// nothing, so this assumes rows of one datastore are contiguous.
+				// Rows arrive per disk, in no set order. The first row for a datastore creates its
+				// entry, and each row's disk goes to the list of its own datastore.
 				if(datastoreProps == null){
 					oldMap.put(datastore, datastoreProps = new Hashtable());
 					datastoreProps.put("DATASTOREID", datastoreId);
 					datastoreProps.put("DISKLIST", diskList = new ArrayList<String>());
 				}
+				diskList = (ArrayList<String>)datastoreProps.get("DISKLIST");
 				if(!diskList.contains(disk)){
 					diskList.add(disk);
 				}
