@@ -32,6 +32,7 @@ public class FTPMonitorDataCollector implements CustomDCInf {
 		try {
 			int timeout = Integer.parseInt(String.valueOf(p.get("Timeout")).trim());
 			client.setConnectTimeout(Math.min(timeout, 900) * 1000);
+			client.setDefaultTimeout(Math.min(timeout, 900) * 1000);
 			client.connect((String) p.get("Target Address"), Integer.parseInt((String) p.get("Port No")));
 			String user = (String) p.get("User Name");
 			String password = (String) p.get("Password");
