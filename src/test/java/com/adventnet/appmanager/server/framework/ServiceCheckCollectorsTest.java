@@ -1,5 +1,6 @@
 package com.adventnet.appmanager.server.framework;
 
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.server.framework.datacollection.AMPingDataCollector;
@@ -23,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.time.Duration;
 import java.util.List;
 import java.util.Properties;
 
@@ -159,6 +161,14 @@ class ServiceCheckCollectorsTest
         finally
         {
             ftp.destroy();
+        }
+        // a server that greets and then stalls at the login is down after the monitor's Timeout
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+        {
+            new Thread(() -> { try (Socket s = silent.accept()) { s.getOutputStream().write("220 ready\r\n".getBytes()); Thread.sleep(15000); } catch (Exception e) { } }).start();
+            String out = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> new FTPMonitorDataCollector().callMain(p("Target Address", "127.0.0.1",
+                    "Port No", String.valueOf(silent.getLocalPort()), "Timeout", "1", "Download File", "no", "Upload File", "no", "resourceid", "12")));
+            assertTrue(out.contains("script_availability=1"), out);
         }
     }
 
