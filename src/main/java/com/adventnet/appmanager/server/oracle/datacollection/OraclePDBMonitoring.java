@@ -1,6 +1,7 @@
 package com.adventnet.appmanager.server.oracle.datacollection;
 
 import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.nms.util.NmsUtil;
 
 import java.util.Hashtable;
@@ -34,7 +35,11 @@ public class OraclePDBMonitoring {
     }
 
     public void collectData(String resourcename) {
-        // Marks the resource with the string "true" in a static table shared by all instances.
-        collectstaticdata.put(resourcename, "true");
+        // Marks the resource, under its int resource id as getData looks it up, with the string
+        // "true" in a static table shared by all instances.
+        String resourceid = DBUtil.getResourceIdForResourceName(resourcename);
+        if (resourceid != null) {
+            collectstaticdata.put(Integer.valueOf(resourceid), "true");
+        }
     }
 }
