@@ -8,6 +8,7 @@ import com.adventnet.appmanager.server.framework.datacollection.SSLCertificateDa
 import com.adventnet.appmanager.server.framework.ftp.FTPMonitorDataCollector;
 import com.adventnet.appmanager.server.framework.ldap.LDAPServerDataCollector;
 import com.adventnet.appmanager.server.framework.mail.MailServerDataCollector;
+import com.adventnet.appmanager.server.portmonitoring.datacollection.PortMonitor;
 import com.adventnet.appmanager.server.restapi.datacollection.RestAPIDataCollector;
 import com.adventnet.nms.util.FrameworkAPI;
 import com.sun.net.httpserver.HttpServer;
@@ -207,6 +208,21 @@ class ServiceCheckCollectorsTest
             String ssl = new MailServerDataCollector().CheckAuthentication(p("HostName", "127.0.0.1", "port", String.valueOf(pop.getLocalPort()), "sslEnabled", "true")).getProperty("error");
             String other = new MailServerDataCollector().CheckAuthentication(p("HostName", "127.0.0.1", "port", String.valueOf(pop.getLocalPort()))).getProperty("error");
             assertTrue(ssl.contains("does not take SSL") && other.contains("another protocol"), ssl + " / " + other);
+        }
+    }
+
+    @Test
+    void aPortCommandIsUpOnItsSearchStringAndDownWhenTheReplyComesAfterTheTimeout() throws Exception
+    {
+        // one server answers the command at once with the search string, the other after the 1 s timeout without it
+        for (String reply : new String[] { "0 READY", "2000 BUSY" })
+        {
+            try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+            {
+                new Thread(() -> { try (Socket s = server.accept()) { s.getInputStream().read(); Thread.sleep(Long.parseLong(reply.split(" ")[0])); s.getOutputStream().write((reply + "\n").getBytes()); Thread.sleep(500); } catch (Exception e) { } }).start();
+                String out = new PortMonitor().callMain(p("host", "127.0.0.1", "port", String.valueOf(server.getLocalPort()), "timeout", "1", "command", "STATUS", "search", "READY"));
+                assertTrue(out.contains("script_availability=" + (reply.contains("READY") ? 0 : 1)), out);
+            }
         }
     }
 
