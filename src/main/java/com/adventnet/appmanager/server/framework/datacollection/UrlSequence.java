@@ -120,7 +120,9 @@ public class UrlSequence extends UrlMonitor
 			}
 			// Entries are stored under the sequence id as a String. The last URL removes them once
 			// the run ends.
-			UrlDataCollector.dynamicparams.put(""+seqid, dynamicPrm);
+			synchronized (UrlDataCollector.dynamicparams) {
+				UrlDataCollector.dynamicparams.put(""+seqid, dynamicPrm);
+			}
 			collectStatistics( tresponsetime, tdnstime, tconntime, tfbtime, tlbtime, seqAvailability);
 		}
 	}
@@ -246,12 +248,16 @@ public class UrlSequence extends UrlMonitor
 				// run's context and drops the sequence's dynamic parameters and headers.
 				URLDataCollector.shutdown(con);
 
+				synchronized (UrlDataCollector.dynamicparams) {
 				if(UrlDataCollector.dynamicparams.containsKey(String.valueOf(getUrlSeqId()))) {
 					UrlDataCollector.dynamicparams.remove(String.valueOf(getUrlSeqId()));
 				}
+				}
 
+				synchronized (UrlDataCollector.dynamicHeaders) {
 				if(UrlDataCollector.dynamicHeaders.containsKey(seqid)){
 				UrlDataCollector.dynamicHeaders.remove(Integer.valueOf(seqid));
+				}
 				}
 				int faultid = 404;
 				new AMRCAnalyser().applyRCA(seqid, faultid,Long.parseLong(urldata.getCOLLECTIONTIME()),true,true,1);
