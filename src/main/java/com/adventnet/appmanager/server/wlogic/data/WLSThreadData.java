@@ -36,8 +36,7 @@ public int getID()
 }
 
 /**
- * Properties rejects null values, so Name and State must have been set before this is called, or
- * setProperty throws.
+ * Properties rejects null values, so Name and State are written only when set.
  */
 public Properties getProperties()
 {
@@ -45,9 +44,11 @@ public Properties getProperties()
 	props.setProperty("ExecuteThreadCurrentIdleCount",String.valueOf(executeThreadCurrentIdleCount));
 	props.setProperty("ExecuteThreads",String.valueOf(executeThreads));
 	props.setProperty("PendingRequestCurrentCount",String.valueOf(pendingRequestCurrentCount));
-	props.setProperty("Name",name);
+	if(name != null)
+		props.setProperty("Name",name);
 	props.setProperty("id",String.valueOf(id));
-	props.setProperty("State",state);
+	if(state != null)
+		props.setProperty("State",state);
 	return props;
 }
 
