@@ -73,8 +73,7 @@ public void setProperties(Properties props)
 }	
 
 /**
- * State defaults to null, and setProperty throws on a null value. State must therefore be supplied
- * through setProperties first.
+ * State defaults to null, and setProperty rejects a null value, so State is written only when set.
  */
 public Properties getProperties()
 {
@@ -84,7 +83,8 @@ public Properties getProperties()
 	props.setProperty("SessionsOpenedTotalCount",String.valueOf(open_session_total_count));
 	props.setProperty("Servlets",String.valueOf(servlets_count));
 	props.setProperty("WebAppId",String.valueOf(webAppId));
-	props.setProperty("State",state);
+	if(state != null)
+		props.setProperty("State",state);
 	return props;
 }	
 
