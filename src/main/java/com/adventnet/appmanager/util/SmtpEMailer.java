@@ -1542,7 +1542,8 @@ public class SmtpEMailer
                             }
                         else
                             {
-                             Thread.sleep(10L); //To avoid high CPU utilization
+                             // readLine gives null only at end of stream: the server has closed the connection
+                             throw new IOException("Connection closed by the Mail server");
                             }
                     }
                     reply = response.toString();
