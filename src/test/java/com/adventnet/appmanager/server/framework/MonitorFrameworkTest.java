@@ -8,6 +8,8 @@ import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.dbcache.AMCacheHandler;
 import com.adventnet.appmanager.dbcache.ConfMonitorConfiguration;
 import com.adventnet.appmanager.server.framework.confparser.ConfMonitorXMLParser;
+import com.adventnet.appmanager.server.framework.datacollection.ScheduleScriptDataCollection;
+import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.management.scheduler.Scheduler;
 import com.adventnet.nms.store.relational.RelationalAPI;
 import com.adventnet.nms.util.DBParamsParser;
@@ -105,6 +107,18 @@ class MonitorFrameworkTest
             assertNotNull(ConfMonitorConfiguration.getInstance().getTypeDescription("Par" + i));
             assertNotNull(ConfMonitorConfiguration.getInstance().getScalarAttributeMap("Par" + i));
         }
+    }
+
+    @Test
+    void scriptRowsGivenAsAQuotedListAreDeleted() throws Exception
+    {
+        for (long id = ID + 10; id < ID + 12; id++)
+        {
+            update("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE) values (?,?,?)", id, "rowtest-" + id, "Script Monitor");
+        }
+        // the list as QMMoCleaner builds it: 11','12
+        ScheduleScriptDataCollection.deleteScriptRow((ID + 10) + "','" + (ID + 11), true, "-1", "Script Monitor", "");
+        assertEquals(0, DBUtil.getRows("select RESOURCEID from AM_ManagedObject where RESOURCEID in (" + (ID + 10) + "," + (ID + 11) + ")").size());
     }
 
     private static void update(String sql, Object... values) throws Exception
