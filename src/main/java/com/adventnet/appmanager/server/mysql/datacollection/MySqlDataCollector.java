@@ -464,7 +464,8 @@ public class MySqlDataCollector implements ApplnDataCollectionInf{
                     }
                     // A failed status read ends the poll without storing a collection time, so the
                     // previous baseline stays.
-                    closeMonitorConnection(stmt, connection);
+                    DBServersCommonUtil.closeStatement(stmt);
+                    DBServersCommonUtil.closeConnection(connection);
                     return null;
                 }
                 int maxConnCount = -1;
@@ -516,7 +517,8 @@ public class MySqlDataCollector implements ApplnDataCollectionInf{
                         } catch (Exception ex) {
                             rs = null;
                         }
-                        closeMonitorConnection(stmt, connection);
+                        DBServersCommonUtil.closeStatement(stmt);
+                        DBServersCommonUtil.closeConnection(connection);
                         return null;
                     }
 
@@ -698,7 +700,8 @@ public class MySqlDataCollector implements ApplnDataCollectionInf{
                         Constants.updateErrors(obj.getresourceID(), "error", FormatUtil.getString("am.mysql.db.error") + "<br>Error Message:<br>" + AMSecurityUtil.encodeHTML(e.getMessage()), collectionTime, nextpoll, -1, collectionTime);
                         AMLog.debug("MySQL: Error in Database for MySQL at " + resourceName + " running at port " + port + " due to " + e.getMessage());
                         e.printStackTrace();
-                        closeMonitorConnection(stmt, connection);
+                        DBServersCommonUtil.closeStatement(stmt);
+                        DBServersCommonUtil.closeConnection(connection);
                         return null;
                     }
                 }else{
@@ -1366,23 +1369,6 @@ public class MySqlDataCollector implements ApplnDataCollectionInf{
         return null;
     }
 
-
-	private void closeMonitorConnection(Statement stmt, Connection connection) {
-		try {
-			if (stmt != null) {
-				stmt.close();
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		try {
-			if (connection != null) {
-				connection.close();
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
 
 	public long calculateQueryHitrate(long qcachehits_oldvalue, long qcachehits_newvalue, long qcacheinserts_oldvalue, long qcacheinserts_newvalue, long qcachenotcached_oldvalue, long qcachenotcached_newvalue) {
 		float rate = (float) 0.0;

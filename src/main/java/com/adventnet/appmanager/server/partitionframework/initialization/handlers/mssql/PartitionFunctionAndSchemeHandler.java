@@ -8,6 +8,7 @@ import com.adventnet.appmanager.server.partitionframework.dto.PartitionMetaInfo;
 import com.adventnet.appmanager.server.partitionframework.dto.PartitionMetadata;
 import com.adventnet.appmanager.server.partitionframework.initialization.TablePartitionInitilizationHelper;
 import com.adventnet.appmanager.server.partitionframework.initialization.handlers.common.PartitionChainHandler;
+import com.adventnet.appmanager.util.DBUtil;
 
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -130,20 +131,7 @@ public class PartitionFunctionAndSchemeHandler extends PartitionChainHandler {
             return rs != null && rs.next();
         } catch (Exception e) {
             AMLog.debug("Could not check data for table " + tableName + ": " + e.getMessage());
-            return tableExists(tableName);
-        } finally {
-            AMConnectionPool.closeResultSet(rs);
-        }
-    }
-
-    private boolean tableExists(String tableName) {
-        ResultSet rs = null;
-        try {
-            rs = AMConnectionPool.executeQueryStmt("SELECT 1 WHERE OBJECT_ID('" + tableName + "', 'U') IS NOT NULL");
-            return rs == null || rs.next();
-        } catch (Exception e) {
-            AMLog.debug("Could not check existence of table " + tableName + ": " + e.getMessage());
-            return true;
+            return DBUtil.isTableExists(tableName);
         } finally {
             AMConnectionPool.closeResultSet(rs);
         }
