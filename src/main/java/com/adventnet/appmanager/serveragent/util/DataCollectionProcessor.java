@@ -174,7 +174,9 @@ public class DataCollectionProcessor {
 				if (dcList.isEmpty()) {
 					try {
 						synchronized (waitForRawData) {
-							waitForRawData.wait();
+							if (dcList.isEmpty()) {
+								waitForRawData.wait();
+							}
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -270,7 +272,9 @@ public class DataCollectionProcessor {
 				if (bulkDataList.isEmpty()) {
 					try {
 						synchronized (waitForbulkDataProcess) {
-							waitForbulkDataProcess.wait();
+							if (bulkDataList.isEmpty()) {
+								waitForbulkDataProcess.wait();
+							}
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
