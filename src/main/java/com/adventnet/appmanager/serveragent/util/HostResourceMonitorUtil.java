@@ -455,8 +455,8 @@ public abstract class HostResourceMonitorUtil implements ServerAgentInterface {
                 pstmt.setLong(7, collectionTime);
                 pstmt.addBatch();
                 if(!isBulkdataProcess) {
-                    apply.applyThreshold((int) resourceId, hrm.getAttributeId("TOTALUSEDUSAGE", resType), totalFree.longValue(), collectionTime);
-                    apply.applyThreshold((int) resourceId, hrm.getAttributeId("TOTALFREEUSAGE", resType), totalUsed.longValue(), collectionTime);
+                    apply.applyThreshold((int) resourceId, hrm.getAttributeId("TOTALUSEDUSAGE", resType), totalUsed.longValue(), collectionTime);
+                    apply.applyThreshold((int) resourceId, hrm.getAttributeId("TOTALFREEUSAGE", resType), totalFree.longValue(), collectionTime);
                     apply.applyThreshold((int) resourceId, hrm.getAttributeId("TOTALPERCENTUSED", resType), totalUsedPercent, collectionTime);
                     apply.applyThreshold((int) resourceId, hrm.getAttributeId("TOTALPERCENTFREE", resType), totalFreePercent, collectionTime);
                 }
@@ -1013,10 +1013,11 @@ public abstract class HostResourceMonitorUtil implements ServerAgentInterface {
             String resName = serverInfo.getResourceName();
             // Only the memory part stops on a missing section. The network, printer and processor
             // parts below still run.
-            if(memoryStats == null) return;
+            if(memoryStats != null) {
             HashMap<String, String> memoryDetail = new HashMap<String, String>();
             memoryDetail.put("CONF_MEM_TOTVIR", memoryStats.getString("tvirm"));
             DBUtil.insertHostConfigurationDetails(memoryDetail, resourceId, collectionTime, true);
+            }
         }catch(Exception e) {
             AMLog.serverAgentErr("HOSTRESOURCE :: RESOURCEID :: "+resourceId+" :: updateConfigDetails failed while processing memory :: "+e.getMessage(), e);
         }
@@ -1203,7 +1204,7 @@ public abstract class HostResourceMonitorUtil implements ServerAgentInterface {
                         eachInterfaceDAO.setReceivedErrors(erroPkts == 0 ? -1 : erroPkts);    // No I18N
                         eachInterfaceDAO.setSpeed(ServerMonitorParser.getFieldValueAsLong(eachInterfaceJSONObj, "bandwidth", -1L));     //No I18N
 
-                        long packetSent = ServerMonitorParser.getFieldValueAsLong(eachInterfaceJSONObj, "bytesrcvkb", -1L);     // No I18N
+                        long packetSent = ServerMonitorParser.getFieldValueAsLong(eachInterfaceJSONObj, "pktsent", -1L);     // No I18N
                         long byteSent =  ServerMonitorParser.getFieldValueAsLong(eachInterfaceJSONObj, "bytessentkb", -1L); // No I18N
                         erroPkts = ServerMonitorParser.getFieldValueAsLong(eachInterfaceJSONObj, "errorpkts", -1L);     // No I18N
                         eachInterfaceDAO.setTransmittedPackets(packetSent == 0 ? -1 : packetSent);     // No I18N
