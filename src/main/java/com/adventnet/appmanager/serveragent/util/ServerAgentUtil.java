@@ -537,7 +537,7 @@ public class ServerAgentUtil {
 				break;
 			case SWITCH_PRIMARY_HOST:
 				String primaryHost = "https://" + Constants.getAppHostName() + ":"
-						+ AMAutomaticPortChanger.getServerAgentPort();
+						+ getServerAgentPort();
 				additionalParamsRequired.put("primary_host", primaryHost);
 				// The switch-host, troubleshoot and poll-now actions are queued without an audit
 				// entry.
@@ -1204,10 +1204,9 @@ public class ServerAgentUtil {
 			    ? DBQueryUtil.getTopNValues(baseQuery, String.valueOf(limit))
 			    : baseQuery;
 			pstmt = AMConnectionPool.getPreparedStatement(selectQuery);
-			pstmt.setLong(1, limit);
 			rs = AMConnectionPool.executeQuery(pstmt);
 
-			if (rs.next()) {
+			while (rs.next()) {
 				AgentBulkDataInfo agent = new AgentBulkDataInfo();
 				agent.setResourceId(rs.getLong("RESOURCEID"));
 				agent.setJsonData(new JSONObject(rs.getString("RAW_DATA")));
@@ -1526,7 +1525,7 @@ public class ServerAgentUtil {
 			AMConnectionPool.executeUpdateStmt(ps);
 
 			EnterpriseUtil.addUpdateQueryToFile(updateQuery,
-					new String[] { Integer.toString(1), Integer.toString(1), Long.toString(agentId) }, new String[] { "int", "long" });
+					new String[] { Integer.toString(1), Integer.toString(1), Long.toString(agentId) }, new String[] { "int", "int", "long" });
 			AMLog.serverAgent("ServerAgentUtil :: Monitor AM_SERVER_AGENT_INFO info updated for this resourceId " + agentId + " for Log Monitor installion");
 		} catch (Exception e) {
 			AMLog.serverAgentErr("Error occurred while updating applog installation status info for this resourceId " + agentId, e);
