@@ -499,11 +499,11 @@ public class AMDiagnoseUtil
 		double toreturn = 0.0;
 		if(temp.indexOf(".")>-1){
 		  // Keeps at most three digits after the decimal point by cutting the text, with no
-		  // rounding: 12.34567 becomes 12.345. A value printed in exponent form, such as 1.0E-5,
-		  // gets cut inside the mantissa.
+		  // rounding: 12.34567 becomes 12.345. A value printed in exponent form, such as
+		  // 1.23456789E7, is cut the same way in plain form: 12345678.9.
 		  if(size>(temp.indexOf(".")+4)){
 			try{
-				temp = temp.substring(0,(temp.indexOf(".")+4));
+				temp = temp.indexOf("E")>-1 ? java.math.BigDecimal.valueOf(d).setScale(3, java.math.RoundingMode.DOWN).toPlainString() : temp.substring(0,(temp.indexOf(".")+4));
 				toreturn = Double.parseDouble(temp);
 			}catch(Exception e){
 				e.printStackTrace();
