@@ -40,7 +40,7 @@ public class AMEmailAuditUtil
 				if(EnterpriseUtil.isAdminServer()){
 					rs1 = AMConnectionPool.executeQueryStmt("SELECT MAX(MAPPINGID) FROM AM_EMAIL_AUDIT WHERE MAPPINGID >= 10000 AND MAPPINGID < "+AUDITID_RANGE);
 				} else{
-					rs1 = AMConnectionPool.executeQueryStmt("SELECT MAX(MAPPINGID) FROM AM_EMAIL_AUDIT");
+					rs1 = AMConnectionPool.executeQueryStmt("SELECT MAX(MAPPINGID) FROM AM_EMAIL_AUDIT WHERE MAPPINGID >= "+startRange+" AND MAPPINGID < "+endRange);
 				}
 				if(rs1.next())
 				{
