@@ -71,6 +71,7 @@ public class AMFlyingSaucerUtil {
             }catch(Exception e){
             	AMLog.debug("AMFlyingSaucerUtil::createPDFForSavedHTMLFile::Something went wrong => "+e.getMessage());
             	e.printStackTrace();
+            	throw new Exception(e);
             }
         }
         catch(IOException e){
@@ -80,6 +81,7 @@ public class AMFlyingSaucerUtil {
         catch(Exception e){
         	AMLog.debug("AMFlyingSaucerUtil::createPDFForSavedHTMLFile::Something went wrong => "+e.getMessage());
         	e.printStackTrace();
+        	throw e;
         } finally{
         	try{
         		// restore the original transformer factory setting
