@@ -306,7 +306,7 @@ public class AMLuceneIndexUtil {
                     skippedEmptyFiles++;
                     continue;
                 }
-                String[] parts   = fileNameStr.split("_");
+                String[] parts   = fileNameStr.substring(0, fileNameStr.length() - ".txt".length()).split("_");
                 // With a name like "a_b_app_1.txt", split("_") gives ["a","b","app","1"], so
                 // logType is "app". Names with fewer than three parts go to "default".
                 String logType   = parts.length > 2 ? parts[2] : "default";
@@ -407,6 +407,10 @@ public class AMLuceneIndexUtil {
 		
         private boolean isValidJson(Path filePath) {
             try {
+                // Files over the size limit are not parsed here; processFile rejects them by size.
+                if (Files.size(filePath) > MAX_FILE_SIZE_BYTES) {
+                    return true;
+                }
                 OBJECT_MAPPER.readTree(filePath.toFile());
                 return true;
             } catch (JsonProcessingException e) {
@@ -706,10 +710,11 @@ public class AMLuceneIndexUtil {
                 }
             }
             // The first key equal to "DateTime", ignoring case, is copied to logDate. A JSON null
-            // there would throw here and fail the rest of the file.
+            // there leaves logDate unset.
             record.entrySet().stream()
                   .filter(e -> "DateTime".equalsIgnoreCase(e.getKey()))
                   .findFirst()
+                  .filter(e -> e.getValue() != null)
                   .ifPresent(e -> record.put("logDate", e.getValue().toString()));
             record.put("logtype", logType);
             record.put("parsedTime", parsedTime);
