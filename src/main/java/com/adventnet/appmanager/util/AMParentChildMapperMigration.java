@@ -13,8 +13,8 @@ import java.util.Vector;
 
 /**
  * One-shot migration of AM_PARENTCHILDMAPPER. Every step reports into sbuf, which
- * startMigrationProcess appends to MigrationLogs.txt. Steps catch and log their own errors, so a
- * failed step never stops the ones after it.
+ * startMigrationProcess appends to MigrationLogs.txt. Steps catch and log their own errors; only a
+ * failed dump stops the steps after it.
  */
 public class AMParentChildMapperMigration 
 {
@@ -34,6 +34,7 @@ public class AMParentChildMapperMigration
 	 */
 	private static String parentChildPath = workDir+ "ParentChildMapperMigration"; 
 	public static StringBuffer sbuf =  new StringBuffer();
+	private static boolean dumpFailed = false;
 	private static String logFilePath= workDir+File.separator+"MigrationLogs.txt";
 	private static File logFile= new File(logFilePath);
 	/**
@@ -143,6 +144,7 @@ public class AMParentChildMapperMigration
 		  sbuf.append("Dump the  parentchild mapper table.") ;
 		  sbuf.append("\n") ;
 		  sbuf.append("Taking the Admin server rows from the  parentchild mapper table.") ;
+		  dumpFailed = false;
 		  String query = null;
 		  // am.dbserver.type must say "mysql" in any case for the MySQL syntax; a missing property
 		  // means the other syntax.
@@ -164,6 +166,7 @@ public class AMParentChildMapperMigration
 		{
 		  sbuf.append("\n") ;
 		  sbuf.append("Problem in  Dump the  parentchild mapper table.") ;
+		  dumpFailed = true;
 		  ex.printStackTrace();
 		}
 	}
@@ -412,8 +415,8 @@ public class AMParentChildMapperMigration
 	
 	/**
 	 * Order matters. The dump has to come before the truncate, or the rows are lost. The copy-back
-	 * reads the temp table, and the flag is set last. The flag is set even if an earlier step
-	 * failed, because each step hides its own errors.
+	 * reads the temp table, and the flag is set last. A failed dump stops the run before the
+	 * truncate; other steps hide their own errors, so the flag is set even if one of them failed.
 	 */
 	public static void startMigrationProcess()
 	{
@@ -436,6 +439,10 @@ public class AMParentChildMapperMigration
 		   sbuf.append("\n") ;
 		   sbuf.append("2. Creating & dump entries to Temp Table ");
 		   dumpParentChildMapper();
+		   if(dumpFailed)
+		   {
+		     throw new Exception("Dump of the parentchild mapper table failed; the table is left unchanged.");
+		   }
 		   sbuf.append("\n") ;
 		   sbuf.append("3. Truncate ParentChild mapper table");
 		   truncateParentChildMapper();
