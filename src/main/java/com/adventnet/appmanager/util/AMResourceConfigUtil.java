@@ -155,8 +155,8 @@ public final class AMResourceConfigUtil {
     }
     
     /**
-     * Caches the table result even when it is "", so a missing row is not queried again. Hashtable
-     * rejects null values, so a null column value makes put throw.
+     * Caches the table result even when it is "", so a missing row is not queried again. A null
+     * column value is returned but not cached, since Hashtable rejects null values.
      */
     public static String getSSLEncryptionValue(long resID) {
    		String retVal = "";
@@ -164,7 +164,7 @@ public final class AMResourceConfigUtil {
    			retVal = sslEncryptionVsResID.get(resID);
    		} else {
    			retVal = getDataFromTable("SSLENCRYPTION", resID);
-   			sslEncryptionVsResID.put(resID, retVal);
+   			if (retVal != null) sslEncryptionVsResID.put(resID, retVal);
    		}
     	return retVal;
     }
@@ -175,7 +175,7 @@ public final class AMResourceConfigUtil {
     		retVal = authTypeVsResID.get(resID);
     	} else {
     		retVal = getDataFromTable("AUTHTYPE", resID);
-    		authTypeVsResID.put(resID, retVal);
+    		if (retVal != null) authTypeVsResID.put(resID, retVal);
     	}
     	return retVal;
     }
@@ -186,7 +186,7 @@ public final class AMResourceConfigUtil {
     		retVal = driverForDBConnectionVsResID.get(resID);
     	} else {
     		retVal = getDataFromTable("DRIVERFORDBCONNECTION", resID);
-    		driverForDBConnectionVsResID.put(resID, retVal);
+    		if (retVal != null) driverForDBConnectionVsResID.put(resID, retVal);
     	}
     	return retVal;
     }
@@ -199,7 +199,7 @@ public final class AMResourceConfigUtil {
             retVal = discoverClusterVsResID.get(resID);
         } else {
             retVal = getDataFromTable("DISCOVERCLUSTER", resID);
-            discoverClusterVsResID.put(resID, retVal);
+            if (retVal != null) discoverClusterVsResID.put(resID, retVal);
         }
         return retVal;
     }
