@@ -66,9 +66,8 @@ public class APMInsightCommonUtil {
 			}else if(valueColumn.equalsIgnoreCase("LIVETHREADCOUNT")) {
 	            modifiedColValue = "LIVETHREADS AS LIVETHREADCOUNT";
 			}else if (valueColumn.equals("4XXERRORCOUNT") || valueColumn.equals("5XXERRORCOUNT")) {
-			    // An empty string means the column has no expression. getColumnQuery drops empty
-			    // results, but getInsightExpressionColumnsQuery still appends them, which can
-			    // leave a bare ", ".
+			    // An empty string means the column has no expression. getColumnQuery and
+			    // getInsightExpressionColumnsQuery drop empty results.
 			    modifiedColValue = "";
 			}
 						
@@ -458,10 +457,14 @@ public class APMInsightCommonUtil {
     public static String getInsightExpressionColumnsQuery(List<String> attributeNames) {
         StringBuilder query = new StringBuilder();
         for(String attrName : attributeNames) {
+            String expr = getInsightExpressionQuery(attrName);
+            if("".equals(expr)) {
+                continue;
+            }
             if(query.length() > 0) {
                 query.append(", ");
             }
-            query.append(getInsightExpressionQuery(attrName));
+            query.append(expr);
         }
         return query.toString();
     }
@@ -477,10 +480,10 @@ public class APMInsightCommonUtil {
 	public static ArrayList<String> getInsightTables(String tableName,Long resourceId,Long startTime,Long endTime){
 		ArrayList<String> rawTableNames= new ArrayList<String>();
 		try {
-			// The partitions returned must start after startTime and end before endTime, or still
-			// be open (ENDTIME = -1), and their lookup prefix must match tableName. The ascending
-			// order on STARTTIME gives a chronological list.
-			StringBuilder query = new StringBuilder("SELECT PARTITIONEDTABLE from apm_partitioninfo WHERE (STARTTIME > ? AND (ENDTIME < ? OR ENDTIME = -1)) AND LOOKUPINFO LIKE ?");
+			// The partitions returned must overlap the range: end at or after startTime, or still
+			// be open (ENDTIME = -1), and start at or before endTime, and their lookup prefix must
+			// match tableName. The ascending order on STARTTIME gives a chronological list.
+			StringBuilder query = new StringBuilder("SELECT PARTITIONEDTABLE from apm_partitioninfo WHERE ((ENDTIME >= ? OR ENDTIME = -1) AND STARTTIME <= ?) AND LOOKUPINFO LIKE ?");
 			
 			 // The jvm metrics table is not filtered by application. In that case resourceId is
 			 // never bound and may be null.
