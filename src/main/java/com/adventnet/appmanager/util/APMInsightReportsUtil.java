@@ -351,8 +351,8 @@ public final class APMInsightReportsUtil {
 				archiveExceptionCountData(tableName, attributeID, attributeColumnName, resourceColumnName, startTime,
 						endTime, archiveDataTableName, isSecondaryMO);
 			} else if ("ERRCOUNT".equals(attributeColumnName)) {
-				archiveExceptionCountData(tableName, attributeID, attributeColumnName, resourceColumnName, startTime,
-						endTime, archiveDataTableName, isSecondaryMO);
+				archiveDataForErrorCountAttribute(tableName, attributeID, attributeColumnName, resourceColumnName,
+						startTime, endTime, archiveDataTableName, isSecondaryMO);
 			}
 		} catch (Exception ex) {
 			AMLog.debug(
@@ -651,11 +651,13 @@ public final class APMInsightReportsUtil {
 				// The denominator is all apdex buckets together, so min and max become the
 				// percentage share of that bucket.
 				long totalCount = rs.getLong("SATISFIED") + rs.getLong("TOLERATING") + rs.getLong("FRUSTRATED");
+				if (totalCount == 0) {
+					continue;
+				}
 				// Integer arithmetic runs before the rounding: minData*1000/totalCount is
 				// truncated, so Math.round has no effect and only the /10 adds one decimal. For
-				// example, min 7 of 30 gives 7000/30 = 233, which becomes 23.3. When totalCount is
-				// 0 this throws ArithmeticException, and the catch below ends the loop, so later
-				// groups are not archived.
+				// example, min 7 of 30 gives 7000/30 = 233, which becomes 23.3. A group whose
+				// totalCount is 0 is skipped above.
 				Object minData = ((double) Math.round(rs.getLong("minData") * 1000 / totalCount) / 10);
 				Object maxdata = ((double) Math.round(rs.getLong("maxdata") * 1000 / totalCount) / 10);
 				// validAttributeColumn is not a selected alias, so reading it relies on the SUM
@@ -724,9 +726,12 @@ public final class APMInsightReportsUtil {
 					instanceId = rs.getLong(validResourceColumn);
 				}
 				long totalCount = rs.getLong("totalCount");
+				if (totalCount == 0) {
+					continue;
+				}
 				// Long division. The SQL value is read with getLong, so the fractional half from
 				// tolerating/2 is truncated first. totalCount comes from NULLIF(SUM(count),0), so
-				// a zero sum reads as 0 and the division throws, which ends the loop.
+				// a zero sum reads as 0, and such a group is skipped above.
 				Object minData = rs.getLong("minapdexData") / totalCount;
 				Object maxdata = rs.getLong("maxapdexData") / totalCount;
 				long totalApdexData = rs.getLong("totalapdexdata");
