@@ -8,6 +8,7 @@ import java.net.InetAddress;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -33,11 +34,10 @@ public class AppManagerInetAddress
 	public static final long APMHOST_RESOURCEID= 1;
 
 	/**
-	 * Shared by every instance and every thread; the map itself is unsynchronized, so calls from
-	 * the resolving threads started in initHostResolving and from callers of the getters reach it
-	 * without any locking.
+	 * Shared by every instance and every thread; the map is synchronized, so calls from the
+	 * resolving threads started in initHostResolving and from callers of the getters are serialized.
 	 */
-	private static HashMap<Long,Properties> hostMapping=new HashMap<Long,Properties>();
+	private static Map<Long,Properties> hostMapping=Collections.synchronizedMap(new HashMap<Long,Properties>());
 
 
 	/**
@@ -114,12 +114,18 @@ public class AppManagerInetAddress
 			// caller also change what the getters return.
 			hostMapping.put(resourceid, inputHost);
 
-			// The replayed parameters cover only the first five columns, even when the statement
-			// also carries ISLOOPBACK.
+			// The replayed parameters follow the statement's columns, including ISLOOPBACK when
+			// the statement carries it.
 			if(EnterpriseUtil.isManagedServer()){
-				EnterpriseUtil.addUpdateQueryToFile(insertQuery,
-						new String[]{String.valueOf(resourceid), inputHost.getProperty("HOSTNAME"), inputHost.getProperty("IPADDRESS"), inputHost.getProperty("FQDN"), String.valueOf(resolvedTime)},
-						new String[]{"long", "string", "string", "string", "long"});
+				if(inputHost.containsKey("ISLOOPBACK")) {
+					EnterpriseUtil.addUpdateQueryToFile(insertQuery,
+							new String[]{String.valueOf(resourceid), inputHost.getProperty("HOSTNAME"), inputHost.getProperty("IPADDRESS"), inputHost.getProperty("FQDN"), String.valueOf(resolvedTime), String.valueOf(Boolean.parseBoolean(inputHost.getProperty("ISLOOPBACK")))},
+							new String[]{"long", "string", "string", "string", "long", "boolean"});
+				} else {
+					EnterpriseUtil.addUpdateQueryToFile(insertQuery,
+							new String[]{String.valueOf(resourceid), inputHost.getProperty("HOSTNAME"), inputHost.getProperty("IPADDRESS"), inputHost.getProperty("FQDN"), String.valueOf(resolvedTime)},
+							new String[]{"long", "string", "string", "string", "long"});
+				}
 			}
 
 			AMLog.debug("AppManagerInetAddress :: insertResolvedHostDetails : Host Name resolved and inserted for resourceid "+resourceid);
