@@ -697,7 +697,7 @@ public class AppManagerPing
         } else if(osname.startsWith("FreeBSD")) {
             Hashtable h = getFromSeedFile();
             return h;
-        } else if(!osname.startsWith("Windows")) {
+        } else if(!osname.startsWith("Windows") && !osname.startsWith("Mac OS")) {
             NETSTAT_CMD = "ipconfig";
         } else if(osname.startsWith("Mac OS")) {
             Hashtable h = getFromSeedFile();
@@ -1239,7 +1239,7 @@ public class AppManagerPing
                       return null;
                   }
                   h.put(s, s);
-                  h.put("Netmask:"+s, s1);
+                  h.put("NetMask:"+s, s1);
                 }
             } catch (IOException e) {
                 System.err.println(NmsUtil.GetString("Seed File I/O Error: ") + file);
