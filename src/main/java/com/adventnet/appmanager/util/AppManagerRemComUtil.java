@@ -48,7 +48,7 @@ public class AppManagerRemComUtil {
                 // In CMD mode the executor runs only if cmdkey added the credential with exit
                 // value 0.
                 if (isCMD) {
-                    processBuilderUtil = runCmdKey(hostname, username, encryptedPassword, true);
+                    processBuilderUtil = runCmdKey(hostname, username, password, true);
                     try {
                         if (processBuilderUtil.getExitValue() == 0) {
                             processBuilderUtil = runRemoteExecutor(classesDirectory, hostname, username, encryptedPassword, actionCode, rcdParams);
@@ -134,12 +134,12 @@ public class AppManagerRemComUtil {
     /**
      * With add false, only the /delete argument is built, so username and password may be null.
      */
-    private static ProcessBuilderUtil runCmdKey(String hostname, String username, String encryptedPassword, boolean add) {
+    private static ProcessBuilderUtil runCmdKey(String hostname, String username, String password, boolean add) {
         List<String> scriptArgs = new ArrayList<>();
         scriptArgs.add(add ? "/add:" + hostname : "/delete:" + hostname);
         if (add) {
             scriptArgs.add("/user:" + username);
-            scriptArgs.add("/pass:" + encryptedPassword);
+            scriptArgs.add("/pass:" + password);
         }
         // Falls back from SystemRoot to windir. If neither is set, the method throws instead of
         // resolving cmdkey.exe against a relative path.
