@@ -358,11 +358,9 @@ public class AppManagerStartUpUtil {
             }
             else {
                 commandPath = "/bin/sh";
-                scriptArgs.add("grep");
-                scriptArgs.add("-E");
-                // Sent to /bin/sh as a single argument, so sh treats "MemTotal /proc/meminfo" as a
-                // script path rather than running grep on the file.
-                scriptArgs.add("MemTotal /proc/meminfo");
+                scriptArgs.add("-c");
+                // Sent to /bin/sh -c as a single command string, so sh runs grep on the file.
+                scriptArgs.add("grep -E MemTotal /proc/meminfo");
             }
 
             ProcessBuilderUtil pbu = new ProcessBuilderUtil(commandPath, scriptArgs,null, 300);
