@@ -107,6 +107,8 @@ public class AppManagerUtil {
                         instanceIdRs = AMConnectionPool.executeQuery(instanceIdPs);
                         if(instanceIdRs.next()) {
                               condition.append(instanceIdRs.getLong("RESOURCEID"));
+                        } else {
+                              condition.append(-1);
                         }
                   } catch (Exception e) {
                         e.printStackTrace();
