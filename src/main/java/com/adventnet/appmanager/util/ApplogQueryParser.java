@@ -292,6 +292,8 @@ public final class ApplogQueryParser {
         // Locale.ENGLISH keeps upper-casing stable, so an "i" in a field name cannot become a
         // dotted capital under a Turkish default locale.
         String upperToken = token.toUpperCase(Locale.ENGLISH);
+        Matcher opM = OPERATOR_TOKEN_NORMALIZER.matcher(token.trim());
+        String operator = opM.matches() ? opM.group(2).toUpperCase(Locale.ENGLISH) : "";
         // These checks come before the operator branches because an IsEmpty token contains no
         // spaced operator and would otherwise fall through to the invalid-token error.
         if (upperToken.startsWith("ISNOTEMPTY(") && token.endsWith(")")) {
@@ -331,26 +333,26 @@ public final class ApplogQueryParser {
                 throw new IllegalArgumentException("Invalid IN clause: value list is empty");
             }
             condi = 15;
-        } else if (upperToken.contains(" CONTAINS ")) {
+        } else if ("CONTAINS".equals(operator)) {
             String[] parts = token.split("(?i)\\s+CONTAINS\\s+", 2);
             field = ApplogQueryHelper.resolveFieldName(parts[0].trim(), storedColumns);
             // Every double quote is removed, not just the surrounding pair, before Lucene
             // escaping.
             value = ApplogQueryHelper.escapeLuceneValue(parts[1].replaceAll("\"", ""));
             condi = 4;
-        } else if (upperToken.contains(" STARTSWITH ")) {
+        } else if ("STARTSWITH".equals(operator)) {
             String[] parts = token.split("(?i)\\s+STARTSWITH\\s+", 2);
             field = ApplogQueryHelper.resolveFieldName(parts[0].trim(), storedColumns);
             value = ApplogQueryHelper.escapeLuceneValue(parts[1].replaceAll("\"", ""));
-            // NOTCONTAINS is checked after CONTAINS, but " CONTAINS " with spaces does not match
-            // inside " NOTCONTAINS ", so the two stay apart.
+            // NOTCONTAINS is checked after CONTAINS; the operator is compared whole, so the two
+            // stay apart.
             condi = 3;
-        } else if (upperToken.contains(" NOTCONTAINS ")) {
+        } else if ("NOTCONTAINS".equals(operator)) {
             String[] parts = token.split("(?i)\\s+NOTCONTAINS\\s+", 2);
             field = ApplogQueryHelper.resolveFieldName(parts[0].trim(), storedColumns);
             value = ApplogQueryHelper.escapeLuceneValue(parts[1].replaceAll("\"", ""));
             condi = 7;
-        } else if (upperToken.contains(" LIKE ")) {
+        } else if ("LIKE".equals(operator)) {
             String[] parts = token.split("(?i)\\s+LIKE\\s+", 2);
             field = ApplogQueryHelper.resolveFieldName(parts[0].trim(), storedColumns);
             // Escaping runs first and "%" is swapped for "*" afterwards, so the wildcard inserted
@@ -359,50 +361,50 @@ public final class ApplogQueryParser {
                     .replace("%", "*");
             // LIKE reuses the CONTAINS condition code with the wildcard-rewritten value.
             condi = 4;
-        } else if (upperToken.contains(" NOTEQUALS ")) {
-            // NOTEQUALS is checked before EQUALS because " EQUALS " would otherwise match inside "
-            // NOTEQUALS ".
+        } else if ("NOTEQUALS".equals(operator)) {
+            // NOTEQUALS is checked before EQUALS; the operator is compared whole, so the two stay
+            // apart.
             String[] parts = token.split("(?i)\\s*NOTEQUALS\\s*", 2);
             field = ApplogQueryHelper.resolveFieldName(parts[0].trim(), storedColumns);
             value = ApplogQueryHelper.escapeLuceneValue(parts[1].replaceAll("\"", ""));
             condi = 2;
-        } else if (upperToken.contains(" EQUALS ")) {
+        } else if ("EQUALS".equals(operator)) {
             String[] parts = token.split("(?i)\\s*EQUALS\\s*", 2);
             field = ApplogQueryHelper.resolveFieldName(parts[0].trim(), storedColumns);
             value = ApplogQueryHelper.escapeLuceneValue(parts[1].replaceAll("\"", ""));
             condi = 1;
         }
-        else if (token.contains(">=")) {
+        else if (">=".equals(operator)) {
             String[] parts = token.split("\\s*>=\\s*", 2);
             field = ApplogQueryHelper.resolveFieldName(parts[0].trim(), storedColumns);
             value = ApplogQueryHelper.escapeLuceneValue(parts[1].replaceAll("\"", ""));
             condi = 5;
-        } else if (token.contains("<=")) {
+        } else if ("<=".equals(operator)) {
             String[] parts = token.split("\\s*<=\\s*", 2);
             field = ApplogQueryHelper.resolveFieldName(parts[0].trim(), storedColumns);
             value = ApplogQueryHelper.escapeLuceneValue(parts[1].replaceAll("\"", ""));
             condi = 6;
-        } else if (token.contains("!=")) {
+        } else if ("!=".equals(operator)) {
             String[] parts = token.split("\\s*!=\\s*", 2);
             field = ApplogQueryHelper.resolveFieldName(parts[0].trim(), storedColumns);
             value = ApplogQueryHelper.escapeLuceneValue(parts[1].replaceAll("\"", ""));
             condi = 2;
-        } else if (token.contains(">")) {
+        } else if (">".equals(operator)) {
             String[] parts = token.split("\\s*>\\s*", 2);
             field = ApplogQueryHelper.resolveFieldName(parts[0].trim(), storedColumns);
             value = ApplogQueryHelper.escapeLuceneValue(parts[1].replaceAll("\"", ""));
             condi = 17;
-        } else if (token.contains("<")) {
+        } else if ("<".equals(operator)) {
             String[] parts = token.split("\\s*<\\s*", 2);
             field = ApplogQueryHelper.resolveFieldName(parts[0].trim(), storedColumns);
             value = ApplogQueryHelper.escapeLuceneValue(parts[1].replaceAll("\"", ""));
             condi = 18;
-        } else if (token.contains(":")) {
+        } else if (":".equals(operator)) {
             String[] parts = token.split("\\s*:\\s*", 2);
             field = ApplogQueryHelper.resolveFieldName(parts[0].trim(), storedColumns);
             value = ApplogQueryHelper.escapeLuceneValue(parts[1].replaceAll("\"", ""));
             condi = 1;
-        } else if (token.contains("=")) {
+        } else if ("=".equals(operator)) {
             String[] parts = token.split("\\s*=\\s*", 2);
             field = ApplogQueryHelper.resolveFieldName(parts[0].trim(), storedColumns);
             value = ApplogQueryHelper.escapeLuceneValue(parts[1].replaceAll("\"", ""));
