@@ -2,6 +2,7 @@ package com.adventnet.appmanager.util;
 
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.logsearch.index.api.LogIndexingAPI;
+import com.adventnet.logsearch.search.DateGroupByAggregation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -526,11 +527,19 @@ public final class ApplogResultFormatter {
             return tableHeader;
         }
 
+        Matcher groupWord = Pattern.compile("(?i)\\b(date_)?groupby\\b").matcher(query);
+        String groupPrefix = (groupWord.find() && groupWord.group(1) != null) ? "DATE_GROUPBY_" : "GROUPBY_";
         String firstField = groupFields.get(0);
+        String firstKey = groupPrefix + firstField;
+        if ("DATE_GROUPBY_".equals(groupPrefix)) {
+            // date_groupby(field, interval) has one level, keyed like DateGroupByAggregation.getName().
+            firstKey += "_" + DateGroupByAggregation.DateInterval.parse(groupFields.size() > 1 ? groupFields.get(1) : null).name();
+            groupFields = groupFields.subList(0, 1);
+        }
         // Display names here are the raw field names, while the data path uses
         // extractAggFieldName. For GROUPBY_ keys the two give the same text.
-        tableHeader.add(headerEntry(firstField, "GROUPBY_" + firstField,
-                resolveHeaderFieldType("GROUPBY_" + firstField, logType)));
+        tableHeader.add(headerEntry(firstField, firstKey,
+                resolveHeaderFieldType(firstKey, logType)));
         tableHeader.add(headerEntry("Count", "count", "numeric"));
 
         // Each further groupby field becomes a nested level under a "values" meta column,
@@ -709,7 +718,7 @@ public final class ApplogResultFormatter {
 
         // The parenthesised form is tried first. Its field list ends at the first ")", so it is
         // cut short by any nested call.
-        Matcher paren = Pattern.compile("(?i)\\bgroupby\\s*\\(([^)]*)\\)").matcher(query);
+        Matcher paren = Pattern.compile("(?i)\\b(?:date_)?groupby\\s*\\(([^)]*)\\)").matcher(query);
         String fieldPart = null;
         if (paren.find()) {
             fieldPart = paren.group(1);
@@ -717,7 +726,7 @@ public final class ApplogResultFormatter {
             // In the space form, the field list runs until having, timeslice or limit, or the end
             // of the text. The words are then joined with commas so that one split handles both
             // forms.
-            Matcher space = Pattern.compile("(?i)\\bgroupby\\b\\s+(.+?)(?=\\s+\\b(?:having|timeslice|limit)\\b|$)").matcher(query);
+            Matcher space = Pattern.compile("(?i)\\b(?:date_)?groupby\\b\\s+(.+?)(?=\\s+\\b(?:having|timeslice|limit)\\b|$)").matcher(query);
             if (space.find()) {
                 fieldPart = space.group(1).trim().replaceAll("\\s+", ",");
             }
