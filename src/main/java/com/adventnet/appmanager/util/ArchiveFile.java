@@ -72,7 +72,9 @@ public class ArchiveFile {
 
     public void writeLog(String lines) {
         try {
-            logBuffer.add(lines);
+            synchronized (this) {
+                logBuffer.add(lines);
+            }
             flushLogs();
         } catch (Exception e) {
             AMLog.logApplogAgentErr("ArchiveFile:: Exception while flushing logs to file " + fileName, e);
@@ -97,7 +99,7 @@ public class ArchiveFile {
         Vector tempLogs = null;
         // The buffer is swapped under the lock so that adds made during the write go into the new
         // Vector. writeInFile runs inside the lock on the old one.
-        synchronized (logBuffer) {
+        synchronized (this) {
             tempLogs = logBuffer;
             logBuffer = new Vector();
             writeInFile(tempLogs);
@@ -105,8 +107,8 @@ public class ArchiveFile {
     }
 
     /**
-     * The writer is closed and the file opened again without append on every call, so each flush
-     * replaces the file contents with this batch alone.
+     * The writer is closed and the file opened again in append mode on every call, so each flush
+     * adds this batch after the existing file contents.
      */
     public void writeInFile(Vector recordList) throws Exception {
         if (writer != null) {
@@ -119,7 +121,7 @@ public class ArchiveFile {
                 throw new Exception("ArchiveFile:: Invalid file name: " + this.fileName);
             }
             // Same UTF-8 encoding as the primary write path above
-            this.writer = new BufferedWriter(new java.io.OutputStreamWriter( new java.io.FileOutputStream(fileName), "UTF-8"));
+            this.writer = new BufferedWriter(new java.io.OutputStreamWriter( new java.io.FileOutputStream(fileName, true), "UTF-8"));
             Iterator iter = recordList.iterator();
             if(isEncryptedArchive) {
                 // Buffered lines are written as-is
