@@ -2,8 +2,8 @@ package com.adventnet.appmanager.util;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
-import com.google.common.collect.HashBasedTable;
 import com.google.common.collect.Table;
+import com.google.common.collect.Tables;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -74,12 +74,12 @@ public class AttributesGlobalCache {
 		attributeDetails = new ConcurrentHashMap<>();
 		archivedTables = new ConcurrentHashMap<>();
 		tableVsattributes = new ConcurrentHashMap<>();
-		secondaryLevelAttributeIds = new HashSet<>();
-		thirdLevelAttributeIds = new HashSet<>();
-		nomoTableAttributes = new HashSet<>();
-		commonAttributes = HashBasedTable.create();
-		secondaryLevelHealthAndAvailability = new HashSet<>();
-		thirdLevelHealthAndAvailability = new HashSet<>();
+		secondaryLevelAttributeIds = ConcurrentHashMap.newKeySet();
+		thirdLevelAttributeIds = ConcurrentHashMap.newKeySet();
+		nomoTableAttributes = ConcurrentHashMap.newKeySet();
+		commonAttributes = Tables.newCustomTable(new ConcurrentHashMap<String, Map<Integer, Long>>(), ConcurrentHashMap<Integer, Long>::new);
+		secondaryLevelHealthAndAvailability = ConcurrentHashMap.newKeySet();
+		thirdLevelHealthAndAvailability = ConcurrentHashMap.newKeySet();
 	}
 
 	private static void loadAttributeDetailsCache(long attrId) {
@@ -737,7 +737,7 @@ public class AttributesGlobalCache {
 				&& attributeDetails.get(attributeId).get(7) != null && !"null"
 				.equals(attributeDetails.get(attributeId).get(7))) ? Integer
 				.parseInt(attributeDetails
-						.get(Long.valueOf(attributeId)).get(7)) : null;
+						.get(Long.valueOf(attributeId)).get(7)) : -1;
 	}
 
 	/**
