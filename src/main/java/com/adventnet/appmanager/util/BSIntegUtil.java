@@ -76,7 +76,7 @@ public class BSIntegUtil {
 			AMConnectionPool.getInstance();
 			rs = AMConnectionPool.executeQueryStmt("select BV_NAME from BS_Integ_Info where BS_ID="+Integer.parseInt(mgId));
 			if (rs.next()) {
-				return rs.getString(1);
+				return rs.getString(1) != null ? rs.getString(1) : "";
 			}
 		}
 		catch (Exception ex)
@@ -379,7 +379,7 @@ public class BSIntegUtil {
                 String immPGId = rs.getString(1);
                 if (immPGId != null && !immPGId.equals("")) {
 					String immPGName	= getBVName(rs.getString(1));
-                    if (!immPGName.equals("")) {
+                    if (!immPGName.equals("") && !immPGName.equalsIgnoreCase("null")) {
 						// BV names built by insertBSIntegInfoHierarchy carry the ancestors after
 						// the first "-", so only the part before it is this group's own name.
 						if (immPGName.contains("-")) {
@@ -465,9 +465,9 @@ public class BSIntegUtil {
                     String resType = entry.getValue();
                     if (resType.startsWith("OpManager-Interface")) {
                         String routerName = ExtProdUtil.getRouterNameOfInterface(resName);
-                        // This is a plain substring test, so a router name contained in one
-                        // already listed is not added again.
-                        if (!deviceNames.contains(routerName)) {
+                        // Router names are matched as whole items, so a router already listed
+                        // is not added again.
+                        if (!deviceNames.contains("," + routerName + ",") && !deviceNames.startsWith(routerName + ",")) {
                             deviceNames = deviceNames + routerName + ",";
                         }
                         interfacesList.add(resName);
