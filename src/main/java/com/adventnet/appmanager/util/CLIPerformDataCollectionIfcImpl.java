@@ -253,6 +253,7 @@ public class CLIPerformDataCollectionIfcImpl implements PerformDataCollectionIfc
 				Hashtable errorHash = new Hashtable();
 				errorHash.put("ErrorMsg", e.getMessage());
 				errorHash.put("authentication", "failed");
+				telnetHandler.close(hostSession,monitorType);
 				return errorHash;
 			}
 			if ((cmdOutput != null) && (cmdOutput.containsKey("ErrorMsg"))) {
