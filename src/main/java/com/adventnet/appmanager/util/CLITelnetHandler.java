@@ -519,9 +519,9 @@ public class CLITelnetHandler implements CollectDataObserver {
 		{
 			timedata.put("["+TIME_FORMAT.format(new Date())+"]\t"+"Login command","Session started");
 		}
-		// size is taken after SET_PATH and Login_Command have been removed. It still counts
-		// Logout_Command if that entry is present.
-		size = commandsList.size();
+		// size is taken after SET_PATH and Login_Command have been removed. It does not count
+		// Logout_Command, which the loop skips.
+		size = commandsList.containsKey(logoutKey) ? commandsList.size() - 1 : commandsList.size();
 		// Commands run in the map's iteration order. A LinkedHashMap keeps the caller's order.
 		for(Object en : commandsList.keySet()){
 			String command=(String)en;
@@ -683,6 +683,8 @@ public class CLITelnetHandler implements CollectDataObserver {
 		String logoutKey="Logout_Command";
 		StringBuilder bulkCmd = new StringBuilder();
 		Vector pathCmd= null;
+		Vector loginCmd = (Vector)commandsList.get(loginKey);
+		Vector logoutCmd = (Vector)commandsList.get(logoutKey);
 		HashMap cmdMap = new HashMap();
 		try {
 				String exactPrompt = getExactPrompt(cliSession.getInitialMessage(),promptGivenByUser);
@@ -796,19 +798,23 @@ public class CLITelnetHandler implements CollectDataObserver {
 			return combinedOutputHash;
 				}else{
 					addResourceInBulkExecFailedList(targetAddress);
+					if(loginCmd != null) commandsList.put(loginKey, loginCmd);
+					if(logoutCmd != null) commandsList.put(logoutKey, logoutCmd);
 				}
 		} catch(Exception e) {
 			e.printStackTrace();
 			ApplnLogManager.APPLNERR.fail("CLITelnetHandler:getBulkCommandOutput: Exception in getting the bulk-command output for host" + targetAddress , e);
-			// SET_PATH is restored so that the fallback run sets the path again. The login entry
-			// was already removed and is not restored.
+			// SET_PATH, login and logout are restored so that the fallback run sets the path and
+			// logs in again.
 			if(pathCmd!=null && pathCmd.size()==1)
 			{
 				commandsList.put(pathKey,pathCmd);
 			}
-			// Timeouts do not mark the host as failed. Other errors do. This dereferences
-			// e.getMessage().
-			if(!(e.getMessage().toLowerCase().indexOf("timed out") !=-1)){
+			if(loginCmd != null) commandsList.put(loginKey, loginCmd);
+			if(logoutCmd != null) commandsList.put(logoutKey, logoutCmd);
+			// Timeouts do not mark the host as failed. Other errors do, including those with
+			// no message.
+			if(e.getMessage() == null || !(e.getMessage().toLowerCase().indexOf("timed out") !=-1)){
 				addResourceInBulkExecFailedList(targetAddress);
 			}
 			// With caching on, the broken cached session is closed, evicted and replaced by a
@@ -1373,7 +1379,7 @@ public class CLITelnetHandler implements CollectDataObserver {
 				String key = (String)en.nextElement();
 				if(key.indexOf("-" + targetAddress + "-") != -1) {
 					CLISession session =cliSessions.remove(key);				
-					close(session,"Default");
+					close(session,true,"Default");
 				}	
 			}
                }
