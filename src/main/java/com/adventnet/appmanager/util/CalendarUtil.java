@@ -33,15 +33,15 @@ public class CalendarUtil {
     public static int getMaxDays(int month, int year){
         Calendar cal = Calendar.getInstance();
         try{
+            cal.set(Calendar.DAY_OF_MONTH,1);
             cal.set(Calendar.MONTH,month);
             cal.set(Calendar.YEAR,year);
         }catch (Exception e){
             e.printStackTrace();
             AMLog.debug("[CalendarUtil][Method:getMaxDays]Unable to generate Date. Got parameters, Month:"+month+" ,Year:"+year);
         }
-        // For example, month 1 (February) in year 2024 gives 29. If today's day of month exceeds
-        // the target month's length, the date rolls forward into the next month first, so the
-        // result can come from the wrong month.
+        // For example, month 1 (February) in year 2024 gives 29. The day of month is set to 1
+        // first, so today's day of month cannot roll the date into the next month.
         return cal.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
     
@@ -88,6 +88,7 @@ public class CalendarUtil {
     public static Calendar getMaxTimeStampInMonth(int month, int year){
         Calendar maxTimeStampInMonth = Calendar.getInstance();
         try{
+            maxTimeStampInMonth.set(Calendar.DAY_OF_MONTH,1);
             maxTimeStampInMonth.set(Calendar.YEAR,year);
             maxTimeStampInMonth.set(Calendar.MONTH,month);
             maxTimeStampInMonth.set(Calendar.DAY_OF_MONTH,getMaxDays(maxTimeStampInMonth.get(Calendar.MONTH),maxTimeStampInMonth.get(Calendar.YEAR)));
