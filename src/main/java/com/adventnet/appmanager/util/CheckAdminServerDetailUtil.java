@@ -65,12 +65,15 @@ public class CheckAdminServerDetailUtil {
 		if(isWindows){
 			String logfile = System.getProperty("user.dir") + File.separator + "logs" + File.separator + "CheckAdminServerDetail.log";
 			try {
-				// If the file cannot be opened, log stays null and the println below throws
-				// NullPointerException.
+				// If the file cannot be opened, log stays null and isWindows is cleared so that
+				// no later log call is made.
 				log = new PrintWriter(new FileOutputStream(logfile), true);
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				isWindows = false;
 			}
+		}
+		if(isWindows){
 			log.println(getTimeStamp() + "Calling from Install Shield");
 			log.println(getTimeStamp() + "Arguements Provided :");
 			for (int i = 0; i < args.length; i++) {
