@@ -466,8 +466,8 @@ public class ChildMOHandler {
 	}
 
 	/**
-	 * haidString must parse as a long. If it does not, the exception is caught and an empty list
-	 * is returned, whichever mode is requested.
+	 * haidString must parse as a long, except in all-monitors mode where it is not used. If it
+	 * does not, the exception is caught and an empty list is returned.
 	 */
 	public static ArrayList<HashMap<String, String>> listChildMonitorUnderMG(String haidString, String types, boolean includeUnManagedNodes, boolean includeAllChildMonitor) {
 		ArrayList<HashMap<String, String>> toReturn = new ArrayList<>();
@@ -479,7 +479,7 @@ public class ChildMOHandler {
 
 		try {
 			String parentType = "";
-			long haid = Long.parseLong(haidString);
+			long haid = (includeAllChildMonitor && !includeUnManagedNodes) ? -1 : Long.parseLong(haidString);
 			if (types == null || "".equals(types)) {
 				return toReturn;
 			}
@@ -942,8 +942,8 @@ public class ChildMOHandler {
 					childIDStr += "," + childId;
 				}
 			} //eof for
+			childIDStr = AMSecurityUtil.getLongArrayasString(childIDStr);
 		}
-		childIDStr = AMSecurityUtil.getLongArrayasString(childIDStr);
 		query = "SELECT CHILDMO.RESOURCEID, CHILDMO.DISPLAYNAME , CHILDMO.TYPE,PARENTMO.DISPLAYNAME AS PARENTDISPLAYNAME,PARENTMO.TYPE AS PARENTRESOURCETYPE,PARENTMO.RESOURCEID AS PARENTRESID,CHILDMO.RESOURCENAME AS CHILDRESNAME FROM AM_ManagedObject AS CHILDMO "
 				+ "JOIN AM_PARENTCHILDMAPPER ON AM_PARENTCHILDMAPPER.CHILDID=CHILDMO.RESOURCEID "
 				+ "JOIN AM_ManagedObject AS PARENTMO ON PARENTMO.RESOURCEID=AM_PARENTCHILDMAPPER.PARENTID "
@@ -1282,6 +1282,8 @@ public class ChildMOHandler {
 			singlemg = (ArrayList) childlist.get("orphaned");
 			if (singlemg != null) {
 				parentMoSize = singlemg.size();
+			} else {
+				singlemg = new ArrayList();
 			}
 		}
 		int selectedPage = 1;
@@ -1311,12 +1313,14 @@ public class ChildMOHandler {
 
 		// Each page holds 100 rows, and groups already shown take up the first slots. For example,
 		// page 2 with 30 groups starts at 70. A negative result, which can only occur on page 1,
-		// starts after the groups instead.
+		// starts at the first child monitor instead, with only the slots the groups left.
 		int startIndex = ((selectedPage - 1) * 100) - parentMoSize;
+		int pageSize = 100;
 		if (startIndex < 0) {
-			startIndex = parentMoSize;
+			pageSize = Math.max(100 + startIndex, 0);
+			startIndex = 0;
 		}
-		query3 = DBQueryUtil.addLimit(query3, startIndex, 100, "CHILDMO.DISPLAYNAME");
+		query3 = DBQueryUtil.addLimit(query3, startIndex, pageSize, "CHILDMO.DISPLAYNAME");
 		AMLog.debug("showUncategorizedMonitors::::: query3::::::" + query3);
 		ResultSet rs = null;
 		HashMap<String, String[]> childMonitorInfo = new HashMap<>();
