@@ -493,6 +493,7 @@ public class Constants
 			catch (IOException e)
 			{
 				System.err.println("Constants: cannot read " + file + " : " + e);
+				throw new IllegalStateException("cannot read " + file, e);
 			}
 		}
 		String key = props.getProperty(name);
