@@ -72,11 +72,11 @@ public class CronUtil {
 				cronMap.put("TIMEZONE", rs.getString("TIMEZONE"));
 				cronMap.put("JOBWAITINGTIME", rs.getString("JOBWAITINGTIME"));
 				// Called without the zone, so last runs are computed in the server's default zone,
-				// not the cron's TIMEZONE column. If parsing fails this returns null and the get
-				// below throws, dropping this and all later rows.
+				// not the cron's TIMEZONE column. If parsing fails this returns null and the run
+				// times below are left null.
 				Map<String, String> execDetails = getLastAndNextRunTimeFromCronExpression(rs.getString("CRONEXPRESSION"), rs.getString("TIMEZONE"), false);
-				cronMap.put("LASTRUNTIME", execDetails.get("lastRunTime"));
-				cronMap.put("BEFORELASTRUNTIME", execDetails.get("beforeLastRunTime"));
+				cronMap.put("LASTRUNTIME", execDetails != null ? execDetails.get("lastRunTime") : null);
+				cronMap.put("BEFORELASTRUNTIME", execDetails != null ? execDetails.get("beforeLastRunTime") : null);
 				cronMap.put("MISSEDRUNS", rs.getString("MISSEDRUNS"));
 				cronMap.put("TYPE", rs.getString("TYPE"));
 				cronMapList.add(cronMap);
@@ -530,10 +530,9 @@ public class CronUtil {
                     if(cronCurlDetails.contains("apikey=") && cronCurlDetails.contains("&cronid")){
                         String encryptedKey = cronCurlDetails.substring(cronCurlDetails.indexOf("apikey=") + 7, cronCurlDetails.indexOf("&cronid"));
                         String plainKey = AMEncryption.decrypt_AES_CBC("Framework", encryptedKey);                        
-                        // replaceAll treats encryptedKey as a regex and plainKey as a replacement
-                        // string. Characters such as '+', '$' or '\' in either one change what is
-                        // matched or inserted.
-                        cronCurlDetailsWithDecryptedApiKey = cronCurlDetails.replaceAll(encryptedKey, plainKey);
+                        // replace treats encryptedKey and plainKey as literal text, so characters
+                        // such as '+', '$' or '\' are matched and inserted as they are.
+                        cronCurlDetailsWithDecryptedApiKey = cronCurlDetails.replace(encryptedKey, plainKey);
                     }                    
                 } catch (Exception e) {
                         e.printStackTrace();
