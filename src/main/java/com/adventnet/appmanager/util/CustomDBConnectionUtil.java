@@ -161,10 +161,10 @@ public class CustomDBConnectionUtil {
 						p = new DBSocketConnection().configureGMSAParametersForMSSQL(p);
 					}
 				} else {							//jtds driver for mssql
-					// The jTDS branch stores Integer values, not Strings. Properties.getProperty
+					// The jTDS branch stores String values, since Properties.getProperty
 					// returns null for non-String values.
-					p.put("loginTimeout", 4 * Constants.socketTimeOut);
-					p.put("socketTimeout", 10 * Constants.socketTimeOut);
+					p.put("loginTimeout", String.valueOf(4 * Constants.socketTimeOut));
+					p.put("socketTimeout", String.valueOf(10 * Constants.socketTimeOut));
 					p.put("appName", "ApplicationsManager");
 					if (url.indexOf("useKerberos=true") != -1) {
 						p = new DBSocketConnection().configureKerberosParametersForMSSQL(p);
