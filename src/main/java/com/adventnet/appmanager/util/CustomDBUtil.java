@@ -264,9 +264,9 @@ public class CustomDBUtil {
                 if ("pgsql".equals(dbType)) {
                     query = "SELECT relname, reltuples as Name FROM pg_class JOIN pg_namespace ON relnamespace = pg_namespace.oid WHERE relkind = 'r' AND pg_namespace.nspname = 'public'";
                 } else if ("mysql".equals(dbType)) {
-                    // On MySQL, tables whose TABLE_ROWS statistic is 0 are left out at query time
-                    // and are not probed.
-                    query = "SELECT TABLE_NAME,TABLE_ROWS FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA=DATABASE() AND TABLE_ROWS!=0";
+                    // On MySQL, TABLE_ROWS is only an estimate, so tables whose statistic is 0
+                    // are probed below like PostgreSQL ones.
+                    query = "SELECT TABLE_NAME,TABLE_ROWS FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA=DATABASE() AND TABLE_ROWS IS NOT NULL";
                 } else {
                     query = "Select name from sys.tables";
 		}
@@ -276,10 +276,10 @@ public class CustomDBUtil {
                 if (rs != null) {
                     while (rs.next()) {
 			String tableName = rs.getString(1);
-	                // For PostgreSQL, reltuples is only the planner's row estimate, so a zero may
+	                // For PostgreSQL and MySQL, the row count is only an estimate, so a zero may
 	                // be stale. Each such table is probed for a real row. Tables starting with
 	                // "am_args_" are always kept, and backupType "all" keeps every table.
-	                if ("pgsql".equals(dbType) && rs.getInt(2) == 0 && !"all".equals(backupType)) {
+	                if (("pgsql".equals(dbType) || "mysql".equals(dbType)) && rs.getInt(2) == 0 && !"all".equals(backupType)) {
 			    if(hasTupleInTable(tableName, dbConn) || tableName.toLowerCase().startsWith("am_args_") ) {
 				tablesList.add(tableName);
 			    }
@@ -692,6 +692,7 @@ public class CustomDBUtil {
 			unzipStatus = false;
                     }
                     outzip.flush();
+                    outzip.close();
 		    // On any failure the partly written file is closed and deleted, and extraction stops.
 		    // Entries written earlier stay on disk, and the property merges below still run for
 		    // whatever was already extracted.
@@ -938,9 +939,8 @@ public class CustomDBUtil {
             // backups with a limit of 10 gives LIMIT 2.
             filesSelectQuery.append(" ORDER BY ID ASC LIMIT " + (count - cleanupValue)); //keep only max number of backup.
         } else {
-            // When the count is within the limit, every backup except the newest ID is still
-            // selected. For example, 4 backups gives LIMIT 3.
-            filesSelectQuery.append(" ORDER BY ID ASC LIMIT " + (count-1));//all but the latest backup.
+            // When the count is within the limit, no backup is selected.
+            filesSelectQuery.append(" ORDER BY ID ASC LIMIT 0");//nothing to remove.
         }
 
         try {
