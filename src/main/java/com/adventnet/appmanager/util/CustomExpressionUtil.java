@@ -200,9 +200,8 @@ public class CustomExpressionUtil {
         try {
             Collection c = optionValues.keySet();
             Iterator itr = c.iterator();
-            // currentExp is shared across all keys and options, not reset per key. Once a token
-            // has been replaced for the first key, later keys see the already-substituted text, so
-            // their stored expression may carry another key's value.
+            // currentExp starts from the expression already stored for the key, or from exp for a
+            // key not yet seen, so each key's tokens are replaced with its own values only.
             String currentExp = exp;
             while (itr.hasNext()) {
                 String options = itr.next().toString();
@@ -212,12 +211,13 @@ public class CustomExpressionUtil {
                 while (itr1.hasNext()) {
                     List newList = null;
                     String res_attids = itr1.next().toString();
+                    currentExp = data.containsKey(res_attids) ? ((List) data.get(res_attids)).get(2).toString() : exp;
                     List resvals = (List) dbValues.get(res_attids);
                     String resname = resvals.get(0).toString();
                     String attname = resvals.get(1).toString();
-                    // Index 2 is the first average only. Further averages that getValuesFromDB
-                    // appends from index 3 on are ignored here.
-                    String avg = resvals.get(2).toString();
+                    // The averages from index 2 on, one per archived hour, are combined into one
+                    // mean for the window.
+                    String avg = getMeanOfAverages(resvals);
                     if (currentExp.indexOf("$") != -1) {
                         currentExp = currentExp.replace("$" + options, avg);
                     }
@@ -278,6 +278,19 @@ public class CustomExpressionUtil {
             ex.printStackTrace();
         }
         return data;
+    }
+
+    private static String getMeanOfAverages(List resvals) {
+        double sum = 0;
+        int count = 0;
+        for (int k = 2; k < resvals.size(); k++) {
+            String v = resvals.get(k).toString();
+            if (!"_".equals(v)) {
+                sum = sum + Double.parseDouble(v);
+                count++;
+            }
+        }
+        return count == 0 ? "_" : String.valueOf(ReportDataUtilities.roundOff(String.valueOf(sum / count), 2));
     }
 
     /**
@@ -814,12 +827,12 @@ public class CustomExpressionUtil {
      * Evaluates arg[0] as a script through eval inside a wrapper function. The class shutter
      * blocks script access to Java classes whose names start with the listed prefixes. Returns the
      * result as a string, "null" if the call fails, or the exception message. Context.enter is
-     * never matched by Context.exit in this method.
+     * matched by Context.exit before returning.
      */
     public static String executeExpression(String[] arg) {
 
+        Context cx = null;
         try {
-            Context cx = null;
             Scriptable scope = null;
             Object result = null;
             String functionname = "test";
@@ -856,14 +869,18 @@ public class CustomExpressionUtil {
             e.printStackTrace();
             return e.getMessage();
 
+        } finally {
+            if (cx != null) {
+                Context.exit();
+            }
         }
 
     }
 
     public static double executeExpressionForBoolean(String[] arg, boolean isAdaptive) {
 
+        Context cx = null;
         try {
-            Context cx = null;
             Scriptable scope = null;
             Object result = null;
             String functionname = "test";
@@ -882,7 +899,7 @@ public class CustomExpressionUtil {
                 result = cx.evaluateString(scope, s, "<cmd>", 1, null);
             }
             Object fObj = scope.get(functionname, scope);
-            double funcRes = 0;
+            double funcRes = isAdaptive ? 0 : -1;
             if (!(fObj instanceof Function)) {
                 AMLog.debug(functionname + " is undefined or not a function.");
             } else {
@@ -890,8 +907,8 @@ public class CustomExpressionUtil {
                 Function f = (Function) fObj;
                 try {
                     // Adaptive mode expects a numeric result. Otherwise a boolean true maps to 0
-                    // (alarm) and false to -1 (clear). A cast failure leaves 0 in place, which
-                    // callers read as an alarm.
+                    // (alarm) and false to -1 (clear). A cast failure leaves the initial value in
+                    // place, which is -1 (clear) outside adaptive mode.
                     if (isAdaptive) {
                         funcRes = (Double) f.call(cx, scope, scope, functionArgs);
                     } else {
@@ -910,9 +927,12 @@ public class CustomExpressionUtil {
             return funcRes;
         } catch (Exception e) {
             e.printStackTrace();
-            // A failure outside the call also returns 0, which non-adaptive callers read as a
-            // triggered alarm.
-            return 0;
+            // A failure outside the call returns 0 in adaptive mode and -1 (clear) otherwise.
+            return isAdaptive ? 0 : -1;
+        } finally {
+            if (cx != null) {
+                Context.exit();
+            }
         }
 
     }
