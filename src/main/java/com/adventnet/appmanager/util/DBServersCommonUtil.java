@@ -206,16 +206,14 @@ public final class DBServersCommonUtil
 			    // this RAC.
 			    Integer commonDataContainerResID = -1;
                             for(String oracleMonitorResourceIDStr : listOfOracleMonitorResIDs){
-				if(commonDataContainerResID.intValue() == -1)
+				if(commonDataContainerResID != null && commonDataContainerResID.intValue() == -1)
 				{
 				    commonDataContainerResID = new OracleDBConnectionUtil().checkAndUpdateCommonDataContainerResID(Integer.parseInt(oracleMonitorResourceIDStr), false, false);
 				}
 				long oracleMonitorResourceID = AMSecurityUtil.parseLong(oracleMonitorResourceIDStr);
-				// Rows are read from the instance itself whenever the container id is non-null.
-				// The common-container branch below runs only when the container id is null. In
-				// that case commonDataContainerResID > 0 would unbox null and throw, so that
-				// branch can only fail through the outer catch.
-				if(commonDataContainerResID != null && oracleMonitorResourceID > 0){
+				// Rows are read from the instance itself first. The common-container branch below
+				// runs only when the instance has no rows and a container id was found.
+				if(oracleMonitorResourceID > 0){
 				    rowresidList = new ArrayList<Long>();
 				    PreparedStatement psChildIds = null;
 				    try
@@ -236,7 +234,7 @@ public final class DBServersCommonUtil
 					AMConnectionPool.closeResultSetandPrepStmt(rs, psChildIds);
 				    }
 				}
-				else if(rowresidList.size() == 0 && commonDataContainerResID > 0)
+				if(rowresidList.size() == 0 && commonDataContainerResID != null && commonDataContainerResID > 0)
 				{
 				    PreparedStatement psCommonContainer = null;
 				    try
