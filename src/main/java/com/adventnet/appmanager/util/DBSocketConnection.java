@@ -111,14 +111,11 @@ public class DBSocketConnection {
 		}
 		try {
 			if (thread.isAlive()) {
-				boolean abandonedNow = true;
-				if (thread.isMsSQLCon) {
-					abandonedNow = false;
-					synchronized (thread) {
-						if (!thread.responseObtained) {
-							thread.responseObtained = true;
-							abandonedNow = true;
-						}
+				boolean abandonedNow = false;
+				synchronized (thread) {
+					if (!thread.responseObtained) {
+						thread.responseObtained = true;
+						abandonedNow = true;
 					}
 				}
 				if (abandonedNow) {
@@ -186,21 +183,7 @@ public class DBSocketConnection {
 		return conn;
 	}
 	
-	private boolean isMssqlConnection() {
-		if (driverName == null) {
-			return false;
-		}
-		if (driverName.indexOf("com.microsoft.sqlserver.jdbc.SQLServerDriver") != -1) {
-			return true;
-		}
-		if ((driverName.indexOf("net.sourceforge.jtds.jdbc.Driver") != -1) && (urlName != null) && (urlName.startsWith("jdbc:jtds:sqlserver"))) {
-			return true;
-		}
-		return false;
-	}
-	
 	class dbSoketThread extends Thread {
-		final boolean isMsSQLCon = isMssqlConnection();
 		boolean responseObtained = false;
 
 		dbSoketThread() {
@@ -240,8 +223,8 @@ public class DBSocketConnection {
 				p1.put("ApplicationName", "ApplicationsManager");
 			}
 			else if (driverName.indexOf("net.sourceforge.jtds.jdbc.Driver") != -1) {
-				p1.put("loginTimeout", 4 * Constants.socketTimeOut);
-				p1.put("socketTimeout", 10 * Constants.socketTimeOut);
+				p1.put("loginTimeout", String.valueOf(4 * Constants.socketTimeOut));
+				p1.put("socketTimeout", String.valueOf(10 * Constants.socketTimeOut));
 				p1.put("appName", "ApplicationsManager");
 				if (instanceName != null) {
 					p1.put("instance", instanceName);
@@ -426,10 +409,6 @@ public class DBSocketConnection {
 			}
 			catch (Exception e) {
 				result = e;
-			}
-			if (!isMsSQLCon) {
-				con = result;
-				return;
 			}
 			synchronized (this) {
 				if (!responseObtained) {
