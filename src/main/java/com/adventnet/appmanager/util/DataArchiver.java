@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -332,6 +333,9 @@ public class DataArchiver extends Thread {
       archiveCount++;
       ArchiveFile file = (ArchiveFile) archiveFileMap.get(logType);
 
+      if (file != null) {
+         file.close();
+      }
       file = new ArchiveFile(logType, filename);
       archiveFileMap.put(logType, file);
       int size = file.logBufferSize();
@@ -401,14 +405,14 @@ public class DataArchiver extends Thread {
 
            try {
 
-                dest = new FileOutputStream(zipFileName);
+                dest = new FileOutputStream(coldDirFile);
                 out = new ZipOutputStream(new BufferedOutputStream(dest));
                    //Delete the file only after creating the zip file.
 
                  Path sourceDir = file.toPath();
 
                  if (file.isDirectory()) {
-                   try (ZipOutputStream zos = new ZipOutputStream(Files.newOutputStream(Paths.get(coldDirFile.getAbsolutePath())))) {
+                   try (ZipOutputStream zos = out) {
                      Files.walk(sourceDir)
                              .filter(path -> !Files.isDirectory(path))
                              .forEach(path -> {
@@ -420,6 +424,7 @@ public class DataArchiver extends Thread {
                                } catch (IOException e) {
                                  AMLog.logApplogAgentErr(" DataArchiver:: Failed to create archive zip: " + path, e);
                                  e.printStackTrace();
+                                 throw new UncheckedIOException(e);
                                }
                              });
                    }
