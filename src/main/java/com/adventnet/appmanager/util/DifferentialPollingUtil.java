@@ -222,10 +222,14 @@ public class DifferentialPollingUtil {
 										updatePollingIntervalInCache(typeid, dcComponentName, pollingInterval);
 									}
 								}else if(existingStatus == false && (status == true && dcComponentProps.getProperty("Default-Polling-Interval") == null)) {
-									// Drops every cached component of this id, not only this one.
-									// Other components of the id read as EVERY_POLLING until the
-									// cache is reloaded.
-									removeDCComponentFromCache(""+typeid);
+									// Drops only this component from the cached components of this id.
+									// Other components of the id keep their cached intervals; the
+									// id's UI removal list is dropped so that it is worked out again.
+									HashMap dcComponentsOfId = (HashMap)dcComponentVsId.get(""+typeid);
+									if(dcComponentsOfId != null) {
+										dcComponentsOfId.remove(dcComponentName);
+									}
+									listOfUIElementsToRemove.remove(""+typeid);
 									dcMonitorLeveldelete.setInt(1, typeid);
 									dcMonitorLeveldelete.setString(2, dcComponentName);
 									dcMonitorLeveldelete.addBatch();
@@ -1328,6 +1332,7 @@ public class DifferentialPollingUtil {
 			while(dcComponents.hasNext()){
 				String dcComponentName = (String)dcComponents.next();
 				Properties resIdProps = (Properties)dcComponentPropsVsIds.get(dcComponentName);
+				queryToSync.clear();
 				Iterator resIds = resIdProps.keySet().iterator();
 				while(resIds.hasNext()){
 					try {
@@ -1375,8 +1380,8 @@ public class DifferentialPollingUtil {
 					}
 				}
 				// Batches are executed and cleared once per component, after all its resource ids
-				// are staged. The queued sync list is not cleared, so queries of earlier
-				// components are written again on later iterations.
+				// are staged. The queued sync list is cleared at the start of each component,
+				// so only this component's queries are written.
 				try {
 					updatedcComponent.executeBatch();
 					deletedcComponent.executeBatch();
