@@ -101,8 +101,8 @@ public class DowntimeScheduleUtil {
                 for (Object[] row : query("select STARTTIME, ENDTIME, EFFECTFROMTIME from AM_DAILYMAINTENANCE where TASKID=?", taskId)) {
                     effectFrom = row[2] == null ? 0 : ((Timestamp) row[2]).getTime();
                     for (int d = -1; d <= 1; d++) {
-                        long day = startOfDay(now) + d * DAY;
-                        windows.add(window(day + timeOfDay(row[0]), day + timeOfDay(row[1])));
+                        long day = addDays(now, d);
+                        windows.add(window(at(day, row[0]), day, row[1]));
                     }
                 }
                 break;
@@ -112,11 +112,11 @@ public class DowntimeScheduleUtil {
                     int startDay = dayNumber((String) row[0]);
                     int endDay = dayNumber((String) row[2]);
                     for (int d = -7; d <= 7; d++) {
-                        long day = startOfDay(now) + d * DAY;
+                        long day = addDays(now, d);
                         if (dayOfWeek(day) == startDay) {
-                            long start = day + timeOfDay(row[1]);
+                            long start = at(day, row[1]);
                             int ahead = (endDay - startDay + 7) % 7;
-                            windows.add(window(start, day + ahead * DAY + timeOfDay(row[3])));
+                            windows.add(window(start, addDays(day, ahead), row[3]));
                         }
                     }
                 }
@@ -148,9 +148,8 @@ public class DowntimeScheduleUtil {
                         if (index < months.length() && months.charAt(index) != '1') {
                             continue;
                         }
-                        long start = dayOfMonth(month, Integer.parseInt(row[0].toString().trim())) + timeOfDay(row[1]);
-                        long end = dayOfMonth(month, Integer.parseInt(row[2].toString().trim())) + timeOfDay(row[3]);
-                        windows.add(window(start, end));
+                        long start = at(dayOfMonth(month, Integer.parseInt(row[0].toString().trim())), row[1]);
+                        windows.add(window(start, dayOfMonth(month, Integer.parseInt(row[2].toString().trim())), row[3]));
                     }
                 }
                 break;
@@ -167,8 +166,10 @@ public class DowntimeScheduleUtil {
         return next;
     }
 
-    private static long[] window(long start, long end) {
-        return new long[] { start, end <= start ? end + DAY : end };
+    /** The window from start to the end time on endDay, or on the day after when that is not later. */
+    private static long[] window(long start, long endDay, Object endTime) {
+        long end = at(endDay, endTime);
+        return new long[] { start, end <= start ? at(addDays(endDay, 1), endTime) : end };
     }
 
     private static long startOfDay(long time) {
@@ -178,6 +179,24 @@ public class DowntimeScheduleUtil {
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    private static long addDays(long time, int days) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(startOfDay(time));
+        c.add(Calendar.DAY_OF_MONTH, days);
+        return c.getTimeInMillis();
+    }
+
+    /** The local time of day of a TIME value on the day that starts at day. */
+    private static long at(long day, Object value) {
+        long time = timeOfDay(value);
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(day);
+        c.set(Calendar.HOUR_OF_DAY, (int) (time / 3600000));
+        c.set(Calendar.MINUTE, (int) (time / 60000 % 60));
+        c.set(Calendar.SECOND, (int) (time / 1000 % 60));
         return c.getTimeInMillis();
     }
 
