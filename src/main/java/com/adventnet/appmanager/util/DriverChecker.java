@@ -75,8 +75,8 @@ public class DriverChecker{
                         result.put("message", message);
                 }
                 // The class check overrides the jar result. A class that loads means requisites
-                // are met even with no jar file; a class that does not load always reports that a
-                // restart is needed, even when the jar is missing.
+                // are met even with no jar file; a class that does not load reports that a
+                // restart is needed only when the jar is present.
                 if(classPresent){
                         result.put("result",""+ALL_REQUISITES_MET);
                         result.put("message", "Settings for "+jarName+" complete");
@@ -85,9 +85,10 @@ public class DriverChecker{
                 else{
                         if(!jarPresent){
                                 result.put("link", "HelpLinkToBeAdded");
+                        }else{
+                                result.put("result",""+DRIVERS_UPLOADED_BUT_NEEDS_RESTART);
+                                result.put("message", message+" Server needs restart");
                         }
-                        result.put("result",""+DRIVERS_UPLOADED_BUT_NEEDS_RESTART);
-                        result.put("message", message+" Server needs restart");
                         result.put("classStatusImage","/images/prereq_notconfigured.gif");
                 }
 
