@@ -89,7 +89,7 @@ public class EnterpriseSyncUtil {
 
             AMLog.logSyncDebug("EnterpriseSyncUtil : startSync() : "+" Exception while inserting the sync table Error :"+e.getMessage());
             e.printStackTrace();
-            return true;
+            return false;
 
         }finally {
 
