@@ -5029,6 +5029,7 @@ public class EnterpriseUtil {
                 ps = AMConnectionPool.getConnection().prepareStatement(QueryWithParam);
             }
             int index = 1;
+            int[] cursor = {0};
             for(int i = 0; i<queryValues.length(); i++) {
             	String type = queryDataType[i].toLowerCase().trim();
             	String value = queryValues.getString(i).trim();
@@ -5038,7 +5039,7 @@ public class EnterpriseUtil {
 					if (isQueryNeedToExecute) {
 						ps.setLong(index++, Long.valueOf(value));
 					} else {
-						QueryWithParam = QueryWithParam.replaceFirst("\\?", String.valueOf(Long.valueOf(value)));
+						QueryWithParam = fillNextPlaceholder(QueryWithParam, String.valueOf(Long.valueOf(value)), cursor);
 					}
 					break;
 				case "int":
@@ -5046,35 +5047,35 @@ public class EnterpriseUtil {
 						ps.setInt(index++, Integer.valueOf(value));
 						
 					} else {
-						QueryWithParam = QueryWithParam.replaceFirst("\\?", String.valueOf(Integer.valueOf(value)));
+						QueryWithParam = fillNextPlaceholder(QueryWithParam, String.valueOf(Integer.valueOf(value)), cursor);
 					}
 					break;
 				case "boolean":
 					if (isQueryNeedToExecute) {
 						ps.setBoolean(index++, Boolean.valueOf(value));
 					} else {
-						QueryWithParam = QueryWithParam.replaceFirst("\\?", Matcher.quoteReplacement(toSqlStringLiteral(value)));
+						QueryWithParam = fillNextPlaceholder(QueryWithParam, toSqlStringLiteral(value), cursor);
 					}
 					break;
 				case "short":
 					if (isQueryNeedToExecute) {
 						ps.setShort(index++, Short.valueOf(value));
 					} else {
-						QueryWithParam = QueryWithParam.replaceFirst("\\?", String.valueOf(Short.valueOf(value)));
+						QueryWithParam = fillNextPlaceholder(QueryWithParam, String.valueOf(Short.valueOf(value)), cursor);
 					}
 					break;
 				case "bytes":
 					if (isQueryNeedToExecute) {
 						ps.setBytes(index++, value.getBytes());
 					} else {
-						QueryWithParam = QueryWithParam.replaceFirst("\\?", value);
+						QueryWithParam = fillNextPlaceholder(QueryWithParam, toSqlStringLiteral(value), cursor);
 					}
 					break;
 				default:
 					if (isQueryNeedToExecute) {
 						ps.setString(index++, value);
 					} else {
-						QueryWithParam = QueryWithParam.replaceFirst("\\?", Matcher.quoteReplacement(toSqlStringLiteral(value)));
+						QueryWithParam = fillNextPlaceholder(QueryWithParam, toSqlStringLiteral(value), cursor);
 					}
 					break;
 				}
@@ -5100,6 +5101,16 @@ public class EnterpriseUtil {
 
     private static String toSqlStringLiteral(String value) {
         return "'" + value.replace("'", "''") + "'";
+    }
+
+    // Fills the next "?" at or after from[0] and moves from[0] past the inserted text
+    private static String fillNextPlaceholder(String query, String literal, int[] from) {
+        int at = query.indexOf('?', from[0]);
+        if (at < 0) {
+            return query;
+        }
+        from[0] = at + literal.length();
+        return query.substring(0, at) + literal + query.substring(at + 1);
     }
 
     public static long getLastUpdateTimeOfAdminServer(){
@@ -5643,7 +5654,7 @@ public class EnterpriseUtil {
 			// Only a server whose STATE is not "1000" lets others check static entries. An id of
 			// -1 always gives false.
 			Properties prop= getManagedServerProperties(String.valueOf(masId*RANGE), true);
-		    if(!("1000").equals(prop.get("STATE"))) {
+		    if(prop == null || !("1000").equals(prop.get("STATE"))) {
 			    returnFlag= true;
 		    }
 		}
