@@ -306,7 +306,7 @@ public class ExtProdUtil {
 
 	public static HashMap getDeviceLinksOfExtProduct(String prodName,
 			boolean doubleEncoding) {
-		return getDeviceLinksOfExtProduct(prodName, false, true);
+		return getDeviceLinksOfExtProduct(prodName, doubleEncoding, true);
 	}
 
 	public static HashMap getDeviceLinksOfExtProduct(String prodName,
@@ -565,7 +565,7 @@ public class ExtProdUtil {
 			}
 			AMConnectionPool.closeResultSet(rs);
 			AMConnectionPool.closePreparedStatement(ps);
-			query = query + extraCondition;
+			query = query + (0 == masId ? "" : addCondition) + extraCondition;
 			rs = AMConnectionPool.executeQueryStmt(query);
 			while(rs.next()){resIDs.append(rs.getString(1)).append(",");}
 			if(resIDs.length() > 0){resIds = resIDs.substring(0, resIDs.length()-1);}
@@ -2585,8 +2585,14 @@ public class ExtProdUtil {
 				}
 				if(request != null)
 				{
-					toNotifier.put("userName", request.getUserPrincipal().getName());
-					toNotifier.put("cookies", request.getCookies().clone());
+					if(request.getUserPrincipal() != null)
+					{
+						toNotifier.put("userName", request.getUserPrincipal().getName());
+					}
+					if(request.getCookies() != null)
+					{
+						toNotifier.put("cookies", request.getCookies().clone());
+					}
 				}
 				else
 				{
@@ -3525,7 +3531,7 @@ public class ExtProdUtil {
         try {
             // A null or blank device name drops the name filter, so every device of the product is
             // returned.
-            String tempStr = (deviceName != null && !deviceName.trim().equals("")) ? ("AM_ManagedObject.RESOURCENAME='" + deviceName + "' and ") : "";
+            String tempStr = (deviceName != null && !deviceName.trim().equals("")) ? ("AM_ManagedObject.RESOURCENAME='" + escapeSqlLiteral(deviceName) + "' and ") : "";
             // LUNs are excluded here and are read by getAddedExtLUNs instead. The join with type 2
             // attributes can give several rows per device. The map is keyed by resource name, so
             // the last row wins.
@@ -4158,7 +4164,7 @@ public class ExtProdUtil {
 					// Enabling the RCA for ExternalProducts
 					if(healthStatus != 7) {
 						if(!el.getAttribute("category").equals("VoIP Monitor") && !el.getAttribute("category").equals("WAN RTT Monitor")){
-							if(healthStatus == 5 && deviceEventMessage.equalsIgnoreCase("Health is clear")){
+							if(healthStatus == 5 && "Health is clear".equalsIgnoreCase(deviceEventMessage)){
 								AMLog.audit("#--#: ExtProdUtil: 2. resId:"+resId+" healthAttr: "+healthAttriId+" Message is Health is clear status: 5 - use avail attr to create RCA" );
 								applyRCAForExtDevices(resId, healthAttriId, deviceAvaStatus, System.currentTimeMillis(), null, null, "-1", queries ); //No I18N
 							}else{
@@ -4393,7 +4399,7 @@ public class ExtProdUtil {
 
 		try {
 			while ((line = br.readLine()) != null) {
-				xmlStr = line;
+				xmlStr = (xmlStr == null) ? line : xmlStr + "\n" + line;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -4566,8 +4572,9 @@ public class ExtProdUtil {
 		try {
 
 			ps = AMConnectionPool.getPreparedStatement("select AM_ManagedObject.RESOURCENAME from AM_ManagedObject "
-					+ " Inner Join ExternalDeviceInterfaceDetails on ExternalDeviceInterfaceDetails.NAME =AM_ManagedObject.RESOURCENAME where ExternalDeviceInterfaceDetails.ROUTERNAME=?");
+					+ " Inner Join ExternalDeviceInterfaceDetails on ExternalDeviceInterfaceDetails.NAME =AM_ManagedObject.RESOURCENAME where ExternalDeviceInterfaceDetails.ROUTERNAME=? and ExternalDeviceInterfaceDetails.IFINDEX=?");
 			ps.setString(1, routerName);
+			ps.setString(2, ifIndex);
 			rs = AMConnectionPool.executeQuery(ps);
 			if (rs.next()) {
 				intfName = rs.getString("RESOURCENAME");
