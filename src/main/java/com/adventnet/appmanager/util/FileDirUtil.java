@@ -700,7 +700,7 @@ public class FileDirUtil {
 		String category = filterCondition.get("category").getAsString();
 		String condition = filterCondition.get("condition").getAsString();
 		String unit = filterCondition.get("unit").getAsString();
-		int value = filterCondition.get("value").getAsInt();
+		long value = filterCondition.get("value").getAsInt();
 		value = getDirectoryFilterValue(category, value, unit);
 		String cmdValue = "LT".equals(condition) ? "-"+ value : "+" + value;
 		String filterCmd = "";
@@ -735,7 +735,7 @@ public class FileDirUtil {
 		return sb.toString();
 	}
 	
-	public int getDirectoryFilterValue(String category, int value, String unit) {
+	public long getDirectoryFilterValue(String category, long value, String unit) {
 		if("size".equals(category)) {
 			switch(unit) {
 				case "KB" : {
