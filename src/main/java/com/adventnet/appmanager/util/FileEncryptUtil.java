@@ -26,7 +26,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class FileEncryptUtil {
 
     /**
-     * One shared Cipher in encrypt mode, used for every encryption. Access is unsynchronized.
+     * One shared Cipher in encrypt mode that holds the IV; each encryption uses its own Cipher built from it.
      */
     private static Cipher cipher = null;
     private static String transformation = "AES/CBC/PKCS5Padding";
@@ -115,11 +115,12 @@ public class FileEncryptUtil {
         FileOutputStream fos = null;
         CipherOutputStream cos = null;
         try {
+            Cipher cipherToEncrypt = Cipher.getInstance(transformation);
+            cipherToEncrypt.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(cipher.getIV()));
             fos = new FileOutputStream(fileToCreate);
-            cos = new CipherOutputStream(fos, cipher);
-            // Uses the platform default charset while decryption reads UTF-8. Non-ASCII text
-            // round-trips only when the default is UTF-8.
-            cos.write(content.getBytes());
+            cos = new CipherOutputStream(fos, cipherToEncrypt);
+            // Encodes as UTF-8, matching what decryption reads.
+            cos.write(content.getBytes(Charset.forName("UTF-8")));
             // The final padded block is written only by close(), not by flush().
             cos.flush();
         } catch (Exception e) {
