@@ -110,7 +110,7 @@ public class GenURLForHTML {
 		if (responseCode != -1) {
 			body.append("<p>HTTP ").append(responseCode).append("</p>");
 		}
-		body.append(response != null ? response : "");
+		body.append(pre(response != null ? response : ""));
 		return writePage("URL", name, null, body);
 	}
 
