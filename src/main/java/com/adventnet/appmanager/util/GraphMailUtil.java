@@ -108,7 +108,7 @@ public class GraphMailUtil {
         } else {
             if (htmlMessage != null) {
                 body.put("contentType", "HTML");
-                body.put("content", message);
+                body.put("content", htmlMessage);
             } else {
                 body.put("contentType", "Text");
                 body.put("content", message);
