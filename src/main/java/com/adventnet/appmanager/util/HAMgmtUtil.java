@@ -322,6 +322,7 @@ public final class HAMgmtUtil {
 			downloadStatusQry = "select count(*) as Count from SWDetails where DOWNLOADSTATUS='COMPLETED' and NEWVERSION > ?";
 			psQueryMap1.clear();
 			psQueryMap1.put("I",standbyRunningVersion);
+			linkedlist.removeLast();
 		}
 
 		AMLog.logUpgradeDebug(Thread.currentThread().getStackTrace()[1].getMethodName());
