@@ -163,8 +163,8 @@ public final class HotFixMgmtUtil{
      * @param serverID
      */
     private static void doHotfixDownloadEach(String status,String checksum,String packageName, String serverID){
-        // Downloads go to appliedHotfixes under the working directory, while the checksum is read
-        // from the hotfixes secure folder. The two locations must match for verification to pass.
+        // The path names appliedHotfixes, the folder the package is fetched from; the download
+        // script saves it under hotfixes, where the checksum is read.
         String ppmname_with_location = WORKING_DIR + File.separator + "appliedHotfixes" + File.separator + packageName;
         File hotFixPPMFileFolder = new File(WORKING_DIR + File.separator + "appliedHotfixes");
         if ("STARTED".equals(status)){
@@ -589,6 +589,7 @@ public final class HotFixMgmtUtil{
         } catch(Exception e) {
             AMLog.logUpgradeErr("HOTFIX Problem in IOUtils.copy(is, os) ", e);
             e.printStackTrace();
+            throw e;
         } finally {
             os.close();
             is.close();
