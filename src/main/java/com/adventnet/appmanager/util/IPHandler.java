@@ -404,7 +404,19 @@ public class IPHandler {
 			ipAddress = InetAddress.getByName(ip);
 			NetworkInterface networkInterface = NetworkInterface.getByInetAddress(ipAddress);
 
-			int prflen = networkInterface.getInterfaceAddresses().get(0).getNetworkPrefixLength();
+			int prflen = -1;
+			if (networkInterface != null) {
+				for (InterfaceAddress ifAddr : networkInterface.getInterfaceAddresses()) {
+					if (ipAddress.equals(ifAddr.getAddress())) {
+						prflen = ifAddr.getNetworkPrefixLength();
+						break;
+					}
+				}
+			}
+			if (prflen < 0) {
+				LOGGER.log(Level.INFO, "ip" + ip + " is not bound to a local interface, submask" + submask);
+				return submask;
+			}
 
 			int shft = 0xffffffff << (32 - prflen);
 
