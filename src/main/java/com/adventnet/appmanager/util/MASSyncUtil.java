@@ -67,10 +67,10 @@ public class MASSyncUtil {
             int taskType, int task) {
         try {
 
-            // v3 URLs take params.toString() rather than the JSONUtil form, because
-            // addv3TasktoSync serializes the payload itself through APISyncTaskMeta.
+            // v3 URLs take the JSONUtil form as well, and addv3TasktoSync then wraps that
+            // payload in APISyncTaskMeta.
             if(AMSecurityUtil.isAPIV3(apiurl)) {
-                addv3TasktoSync(params.toString(), apiurl, serverid, method, taskType, task);
+                addv3TasktoSync(new JSONUtil().getString(params), apiurl, serverid, method, taskType, task);
                 return;
             }
 
