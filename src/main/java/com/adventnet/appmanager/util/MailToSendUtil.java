@@ -227,8 +227,8 @@ public class MailToSendUtil {
 			return result;
 		}
 		HashMap replacevalues = (HashMap)additionalInfo.get("replacevalues");
-		int actionID = (int)replacevalues.get("actionID");
-		String referenceID = (String)replacevalues.get("entityId");
+		Object actionID = replacevalues != null ? replacevalues.get("actionID") : null;
+		String referenceID = replacevalues != null ? (String)replacevalues.get("entityId") : null;
 		
 		String fromAddress = (String)additionalInfo.get("fromAddress");
 		String toAddress = (String)additionalInfo.get("toAddress");
