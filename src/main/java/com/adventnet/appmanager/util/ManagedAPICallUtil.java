@@ -58,7 +58,7 @@ public class ManagedAPICallUtil {
 			while(rs.next()){
 				haid.append(rs.getLong(1)+",");
 			}
-			if(rs!=null){rs.close();}
+			if(rs!=null){AMConnectionPool.closeStatement(rs);}
 
 			if(haid.length()>0){
 				haidstr=haid.substring(0, haid.length()-1);
@@ -373,7 +373,7 @@ public class ManagedAPICallUtil {
 
 				apikey = rs.getString(1);
 			}
-			if(rs!=null){rs.close();}
+			if(rs!=null){AMConnectionPool.closeStatement(rs);}
 
 			String montype="resourceid";
 
