@@ -6,6 +6,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
@@ -66,7 +67,7 @@ public class MathUtil {
      * type 2 with 1572864 bytes gives 1.5 in binary mode and 1.57 in decimal mode.
      */
     public static double memoryConvertion(int type, long size, boolean useDefaultValue) {
-        NumberFormat nf = new DecimalFormat();
+        NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
         nf.setMaximumFractionDigits(2);
         nf.setGroupingUsed(false);
         Double byteValue = 0.0;
@@ -164,7 +165,7 @@ public class MathUtil {
             if (used <= 0 || capacity <= 0) {
                 return 0.0;
             }
-            NumberFormat nf = new DecimalFormat();
+            NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
             nf.setMaximumFractionDigits(2);
             nf.setGroupingUsed(false);
             return Double.parseDouble(nf.format(((double) used / capacity) * 100));
