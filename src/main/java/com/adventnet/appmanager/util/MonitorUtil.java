@@ -276,7 +276,7 @@ public class MonitorUtil
 					attrName = attributeValueColumn + " as " + aliasName;
 				}
 			}else{
-				attrName=attrName.toUpperCase();
+				attrName=aliasName;
 			}
 			names.add(attrName);
 		}
@@ -369,30 +369,31 @@ public class MonitorUtil
 				}
 				query = query.append(getAttributeNameforQuery(attrList,isColumnCaseSensitive,true,queryFunction));
 				query = query.append(querysuffix);
-				if(k+1 == tablelist.size()){
-					query = query.append(" ").append(colTimeRange);
-				}
+				query = query.append(" ").append(colTimeRange);
 				query = query.append(" ").append(groupBy);
 				if(k+1 != tablelist.size()){
 					query = query.append(" UNION ");
 				}
 			}
-			String orderBy = queryFilters.contains("sortAttr") && !"".equals(queryFilters.getProperty("sortAttr")) ? queryFilters.getProperty("sortAttr") : "";
-			String limit = queryFilters.contains("limit") && !"".equals(queryFilters.getProperty("limit")) ? queryFilters.getProperty("limit") : "";
+			String orderBy = queryFilters.containsKey("sortAttr") && !"".equals(queryFilters.getProperty("sortAttr")) ? queryFilters.getProperty("sortAttr") : "";
+			String limit = queryFilters.containsKey("limit") && !"".equals(queryFilters.getProperty("limit")) ? queryFilters.getProperty("limit") : "";
 			try{
 				if(orderBy!=""){
 					Long[] sortAttIds = AMSecurityUtil.getLongArray(orderBy);
 					ArrayList<Long> attrToSort = new ArrayList<Long>();
 					for (int i = 0; i < sortAttIds.length; i++) {
-						if(!(attrList.contains(sortAttIds[i]))){
+						if(attrList.contains(sortAttIds[i])){
 							attrToSort.add(sortAttIds[i]);
 						}
 					}
 					orderBy = getAttributeNameforQuery(attrToSort,isColumnCaseSensitive,false,queryFunction);
 
-					String sortingOrder = queryFilters.contains("sort") && !"".equals(queryFilters.getProperty("sort")) ?
+					String sortingOrder = queryFilters.containsKey("sort") && !"".equals(queryFilters.getProperty("sort")) ?
 							queryFilters.getProperty("sort") : "ASC";
-						orderBy = "ORDER BY " + orderBy + " " + sortingOrder.toUpperCase()+ " NULLS LAST";
+						orderBy = "ORDER BY " + orderBy + " " + ("DESC".equalsIgnoreCase(sortingOrder) ? "DESC" : "ASC") + " NULLS LAST";
+						if(!attrToSort.isEmpty()){
+							query = query.append(" ").append(orderBy);
+						}
 				} else if(isTimeSeriesGraph){
 					orderBy = " ORDER BY collection_time";
 					query = query.append(orderBy);
@@ -601,6 +602,9 @@ public class MonitorUtil
 				}
 				else{
 					cal.add(Calendar.MILLISECOND, 86400000);	
+					if(cal.getTimeInMillis()>endTime && !tableName.toString().endsWith(getFormattedDate(endTime))){
+						cal.setTimeInMillis(endTime);
+					}
 				}
 				
 			}
