@@ -85,6 +85,10 @@ public class MysqlunZip {
                         // are left exactly as they are on disk.
                         if(!NeedToRestoreConfig(file.getName())) continue; //check if config to be restored
                         
+                        if (zipEntry.isDirectory()) {
+                            file.mkdirs();
+                            continue;
+                        }
                         if (!file.exists()){
                             File parentDir = file.getParentFile(); 
                             if (!parentDir.exists()) {
@@ -112,7 +116,9 @@ public class MysqlunZip {
                                 outzip.write(buf, 0, len);
                             }
                         }catch(Exception e){
-                            //IGNORE THE EXCEPTION
+                            // A read failure leaves the entry incomplete, so this zip does not reach the restore pass
+                            logger.log(Level.WARNING, "Failed to extract entry: " + zipEntry.getName(), e);
+                            zipBombDetected = true;
                         }
                         outzip.flush();
                         outzip.close();
@@ -182,7 +188,7 @@ public class MysqlunZip {
                                     //get the entry_name from the zip entry
                                     entry = " "+zipEntry;
                                     String tempEntry = AM_HOME+zipEntry;
-                                    String argument = entry.substring(16);
+                                    String argument = entry.length() > 16 ? entry.substring(16) : "";
 
                                     // Only a name containing "AM_back_up_" and not ending in "sql"
                                     // sets restoretriggered. The last two characters are dropped
@@ -190,7 +196,7 @@ public class MysqlunZip {
                                     // "x/AM_back_up_1/" minus "1/". Files ending in "sql" can each
                                     // start a restore.
                                     if (entry.indexOf("AM_back_up_") != -1 && !entry.endsWith("sql")) {
-                                        argument = argument.substring(0, argument.length()-2);
+                                        argument = argument.substring(0, Math.max(0, argument.length()-2));
                                         restoretriggered = true;
                                         tempEntry = tempEntry.substring(0, tempEntry.length()-2);
                                     }
