@@ -847,7 +847,7 @@ String loginPageLogoName = loginPageLogo.substring(loginPageLogo.lastIndexOf('/'
                 newOEMfile.append("am.product.talkback.link=" + FormatUtil.getString("am.product.talkback.link") + "\n");
             }
             // am.webclient.support.registration.ppm.url
-            if (newprops.getProperty("am.webclient.support.registration.ppm.url=") != null) {
+            if (newprops.getProperty("am.webclient.support.registration.ppm.url") != null) {
                 newOEMfile.append("am.webclient.support.registration.ppm.url=" + newprops.getProperty("am.webclient.support.registration.ppm.url") + "\n");
             } else {
                 newOEMfile.append("am.webclient.support.registration.ppm.url=" + FormatUtil.getString("am.webclient.support.registration.ppm.url") + "\n");
@@ -1130,7 +1130,12 @@ String loginPageLogoName = loginPageLogo.substring(loginPageLogo.lastIndexOf('/'
                     if (deletedAllDomain) {
                         isFileUpdated = updateValueinRebrandProps(prop);
                     } else {
-                        boolean domainNameExist = domainList.contains(loginDefaultAD);
+                        boolean domainNameExist = false;
+                        for (Object domainId : domainList) {
+                            if (loginDefaultAD.equals(String.valueOf(domainId))) {
+                                domainNameExist = true;
+                            }
+                        }
                         int loginDefaultADListsCount = 0;
                         // When other authentication is disabled, the domain count stays 0 and the
                         // default is always cleared.
