@@ -25,10 +25,13 @@ public class OPMAlarmOperationsHandler {
         	Properties toNotifier = new Properties();
             String user = null;
             if(request != null) {
-                // Throws NullPointerException when the request has no cookies or no principal, and
-                // the catch below then drops the notification entirely.
-                toNotifier.put("cookies", request.getCookies().clone());
-                user = request.getUserPrincipal().getName();
+                // Cookies and the user are taken from the request only when it carries them.
+                if(request.getCookies() != null) {
+                    toNotifier.put("cookies", request.getCookies().clone());
+                }
+                if(request.getUserPrincipal() != null) {
+                    user = request.getUserPrincipal().getName();
+                }
             }
 
             // An explicit uName overrides the user from the request principal.
@@ -68,7 +71,7 @@ public class OPMAlarmOperationsHandler {
             if(user != null) {
                 toNotifier.put("userName", user);
             }
-            if(request != null) {
+            if(request != null && request.getCookies() != null) {
                 toNotifier.put("cookies", request.getCookies().clone());
             }
         
