@@ -625,7 +625,7 @@ public class OptimizeDataCollectionUtil {
 			    	                check = true;
 	        		 }
 	        		 
-	        		 if(pollFrequency ==  defaultPollingLevelVsComponent.get(dcComponentName) && !check) {
+	        		 if(pollFrequency ==  defaultPollingLevelVsComponent.get(dcComponentName) && check) {
 	        			 
 	        			 if(dcComponentName.equals("SQLSESSION")) {
 	        				 
@@ -731,13 +731,13 @@ public class OptimizeDataCollectionUtil {
 		           		 	 psDeleteQueryForParent.executeBatch();
 		           		 	 psDeleteQueryForParent.clearBatch();
 		           		 	 
-		           		 	if(pollFrequency !=0){
+		           		 	if(pollFrequency !=0 || existingStatus){
 		           		 	
 		           		 	StringBuilder insertQueryExisting = new StringBuilder("insert into AM_MONITOR_DISABLECOLLECTION (RESOURCEID,COMPONENTNAME,STATUS,POLL_FREQUENCY,LAST_COLLECTION_TIME) values (?,?,?,?,0)");
 		           		 	psInsertExisting = AMConnectionPool.getPreparedStatement(insertQueryExisting.toString());
 		           		 	for(String dbid : alldbids){
 		           		 		if(listofids.contains(dbid)){
-		           		 			if(status){
+		           		 			if(status && pollFrequency != 0){
 		           		 				psInsert.setLong(1, Long.parseLong(dbid));
 		           		            	psInsert.setString(2,dcComponentName);
 		           		            	psInsert.setString(3,String.valueOf(status));
@@ -1046,8 +1046,9 @@ public class OptimizeDataCollectionUtil {
  			dcComponentVal = true;
         }   else {
  			query = new StringBuilder("select RESOURCEID,DISPLAYNAME,COALESCE(STATUS,'").append(parentStatus).append("') STATUS ,COALESCE(POLL_FREQUENCY," + parentPollFreq + ") POLL_FREQUENCY "
- 					+ "from (select Mo.RESOURCEID,Mo.DISPLAYNAME,COALESCE(STATUS,'true') STATUS ,COALESCE(POLL_FREQUENCY,0) POLL_FREQUENCY from AM_ManagedObject Mo join AM_DATABASES db on Mo.RESOURCEID=db.DATABASEID and "
- 					+ "db.PARENTID="+resourceID+" left join AM_MONITOR_DISABLECOLLECTION adc on adc.RESOURCEID=db.DATABASEID)aa where aa.POLL_FREQUENCY="+parentPollFreq).toString();
+ 					+ "from (select Mo.RESOURCEID,Mo.DISPLAYNAME,COALESCE(STATUS,'" + parentStatus + "') STATUS ,COALESCE(POLL_FREQUENCY," + parentPollFreq + ") POLL_FREQUENCY from AM_ManagedObject Mo join AM_DATABASES db on Mo.RESOURCEID=db.DATABASEID and "
+ 					+ "db.PARENTID="+resourceID+" left join AM_MONITOR_DISABLECOLLECTION adc on adc.RESOURCEID=db.DATABASEID and adc.COMPONENTNAME =?)aa where 1=1").toString();
+ 			dcComponentVal = true;
 		}
 
  		String filterByCondition =  (cond != null && cond.length > 0) ? (cond[0] != null ? cond[0].toString() : "") : "";
