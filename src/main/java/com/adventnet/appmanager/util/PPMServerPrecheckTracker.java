@@ -389,9 +389,9 @@ public class PPMServerPrecheckTracker {
             }
         }
         if (allDone) {
-            // This clears the global running flag even when ppmName is not currentPPM, so
-            // finishing an older PPM also stops reporting for the current one.
-            isRunning = false;
+            // The global running flag is cleared only when ppmName is the current PPM, so
+            // finishing an older PPM leaves the current one running.
+            if (ppmName.equals(currentPPM)) isRunning = false;
             // The timestamp is refreshed on every call that finds all servers done. Each later
             // completion therefore restarts the one-hour TTL.
             COMPLETIONTIMESTAMPS.put(ppmName, System.currentTimeMillis());
@@ -620,9 +620,11 @@ public class PPMServerPrecheckTracker {
             if (standbyResults != null && !standbyResults.isEmpty()) {
                 boolean allPassed = true;
                 for (Map<String, Object> r : standbyResults) {
-                    // Here only a Boolean true value counts as passed, unlike the wider check in
-                    // getPersistedStatus.
-                    if (!Boolean.TRUE.equals(r.get("passed"))) {
+                    // A row passes when passed is Boolean true, the text "1", or "true" in any
+                    // case, matching the check in getPersistedStatus.
+                    Object passed = r.get("passed");
+                    if (!Boolean.TRUE.equals(passed) && !"1".equals(String.valueOf(passed))
+                            && !"true".equalsIgnoreCase(String.valueOf(passed))) {
                         allPassed = false;
                         break;
                     }
