@@ -1053,8 +1053,9 @@ public class ParentChildRelationalUtil {
                     
                     else {
             ResultSet set = null;
-            // Here only subgroup ids are collected, then the resource groups of each subgroup's
-            // direct children are read one query at a time.
+            // Here the group itself and its subgroup ids are collected, then the resource groups of
+            // each one's direct children are read one query at a time.
+            subGroupsResId.add(parentMonitorGroupId);
             getAllChildMapper_1(subGroupsResId, parentMonitorGroupId, true, false);
 
                     for(int i = 0;i < subGroupsResId.size();i++){
@@ -1177,13 +1178,13 @@ public class ParentChildRelationalUtil {
                 if ("HAI".equalsIgnoreCase(childType)) { //Child Monitor group
                     JSONArray jsonArrayForChildren = getDetailsAsJSONArrayForSpaceTree(childID);
                     childDetails.put("children",jsonArrayForChildren );
-                    String nameOfChild="<table><tr><td style=\"color:#1111cc;\"><img src='../images/icon_monitors_mg.gif'> "+childName+"</td></tr></table>";
+                    String nameOfChild="<table><tr><td style=\"color:#1111cc;\"><img src='../images/icon_monitors_mg.gif'> "+AMSecurityUtil.encodeHTML(childName)+"</td></tr></table>";
                     childDetails.put("name", nameOfChild);
                 } else {
                     // One image lookup query runs per non-group child.
                     String imgForType = getImageForType(childType);
                     childDetails.put("image", imgForType);
-                    String childNameWithImage = "<table><tr><td style=\"color:#1111cc;\"><img src='.." + imgForType + "'> " + childName + "</td></tr></table>";
+                    String childNameWithImage = "<table><tr><td style=\"color:#1111cc;\"><img src='.." + imgForType + "'> " + AMSecurityUtil.encodeHTML(childName) + "</td></tr></table>";
                     childDetails.put("name", childNameWithImage);
                 }
                 groupWithArray.put(childDetails);
@@ -1468,6 +1469,7 @@ public class ParentChildRelationalUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    childid = -1;
                 } finally {
                     AMConnectionPool.closeResultSet(rs);
                             }
