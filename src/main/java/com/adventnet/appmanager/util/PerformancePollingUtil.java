@@ -674,7 +674,7 @@ public class PerformancePollingUtil {
 			// Rows whose component name is not a known metric are treated as older per-monitor
 			// hardware selections. Their names are passed on as the hardware string for that
 			// monitor.
-			rs = AMConnectionPool.executeQueryStmt("SELECT AMO.RESOURCEID AS ResourceId, AMR.SUBGROUP AS MonitorType, MDC.COMPONENTNAME as Hardware FROM AM_ManagedObject AMO, AM_ManagedResourceType AMR, AM_MONITOR_DISABLECOLLECTION MDC WHERE AMO.TYPE=AMR.RESOURCETYPE AND AMO.RESOURCEID = MDC.RESOURCEID AND AMR.SUBGROUP IN ('Windows', 'Linux', 'Novell') AND MDC.COMPONENTNAME NOT IN ('CPUCore','Disk','DiskIOStatics','Errpt','Hardware','InodeUsage','KernelStatistics','LPARCPUStatics','Memory','NetworkAdapter','NetworkInterface','NLBStatus','PrintQueue','NTPStatus','ProcessService','ErrorAlert','DISK IO STATS','Inode Usage','LPAR CPU STAT','Network Interface','NTP Status')");
+			rs = AMConnectionPool.executeQueryStmt("SELECT AMO.RESOURCEID AS ResourceId, AMR.SUBGROUP AS MonitorType, MDC.COMPONENTNAME as Hardware FROM AM_ManagedObject AMO, AM_ManagedResourceType AMR, AM_MONITOR_DISABLECOLLECTION MDC WHERE AMO.TYPE=AMR.RESOURCETYPE AND AMO.RESOURCEID = MDC.RESOURCEID AND AMR.SUBGROUP IN ('Windows', 'Linux', 'Novell') AND MDC.COMPONENTNAME NOT IN ('CPUCore','Disk','DiskIOStatics','Errpt','Hardware','InodeUsage','KernelStatistics','LPARCPUStatics','Memory','NetworkAdapter','NetworkInterface','NLBStatus','PrintQueue','NTPStatus','GPUStats','ProcessService','ErrorAlert','DISK IO STATS','Inode Usage','LPAR CPU STAT','Network Interface','NTP Status')");
 			while(rs.next()) {
 				String hardware = rs.getString("Hardware");
 				if(SecurityUtil.isValid(hardware)) {
