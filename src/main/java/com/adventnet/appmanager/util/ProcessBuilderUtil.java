@@ -72,7 +72,7 @@ public class ProcessBuilderUtil {
 		command.add(program);
 		// A shell given one command line runs it with -c, unless told to run the command as given
 		// or the argument is a script file.
-		if (!directCommand && !isWindows && program.endsWith("sh") && !args.isEmpty()
+		if (!directCommand && !isWindows && new File(program).getName().matches("(ba|da|k|mk|pdk|z|c|tc|a|y|po)?sh") && !args.isEmpty()
 				&& !args.get(0).startsWith("-") && !new File(executionDirectory, args.get(0)).isFile() && !new File(args.get(0)).isFile()) {
 			command.add("-c");
 		}
