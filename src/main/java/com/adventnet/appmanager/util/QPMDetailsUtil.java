@@ -1068,7 +1068,7 @@ public class QPMDetailsUtil {
 			while (rs.next()) {
 				skippedQPMs.add(rs.getString("QPMNAME"));
 			}
-			updateSkippedQPMInBatch(skippedQPMs,connection);
+			updateSkippedQPMInBatch(skippedQPMs, serverID, connection);
 		} catch (Exception e) {
 			AMLog.logQuickFixErr("QPMDetailsUtil::updateSkippedQPMDetails: Exception occurred while updating the skipped QPM details.");
 			e.printStackTrace();
@@ -1102,15 +1102,14 @@ public class QPMDetailsUtil {
 	 * 5. Logs any exceptions that occur during the process and ensures resources are properly closed to prevent memory leaks.
 	 *
 	 */
-	private static void updateSkippedQPMInBatch(Set<String> skippedQPMs,Connection connection) {
+	private static void updateSkippedQPMInBatch(Set<String> skippedQPMs, int serverID, Connection connection) {
 		if (skippedQPMs.isEmpty()) {
 			return;
 		}
 		long currentTimeMillis = System.currentTimeMillis();
-		// No SERVERID filter is applied, so rows with this QPMNAME are marked SKIPPED for every
-		// server. The count logged below is the number of batched statements, not the number of
-		// rows changed.
-		String updateQuery = "update AM_QPM_DETAILS set UPGRADESTATUS=?, MODIFIEDTIME=?, DESCRIPTION=? where QPMNAME=?";
+		// Only this server's rows with the QPMNAME are marked SKIPPED. The count logged below is
+		// the number of batched statements, not the number of rows changed.
+		String updateQuery = "update AM_QPM_DETAILS set UPGRADESTATUS=?, MODIFIEDTIME=?, DESCRIPTION=? where QPMNAME=? and SERVERID=?";
 		PreparedStatement ps = null;
 		try {
 			ps = connection.prepareStatement(updateQuery);
@@ -1119,6 +1118,7 @@ public class QPMDetailsUtil {
 				ps.setLong(2, currentTimeMillis);
 				ps.setString(3, QPMMessage.SKIPPED.getMessage());
 				ps.setString(4, qpmName);
+				ps.setInt(5, serverID);
 				ps.addBatch();
 			}
 			int[] result = ps.executeBatch();
@@ -1510,7 +1510,7 @@ public class QPMDetailsUtil {
 						jsonObject.put("actionType", "Apply");
 						jsonObject.put("actionContent", QPMMessage.APPLY.getMessage());
 						jsonObject.put("isActionable", true);
-					} else if ("INPROGRESS".equalsIgnoreCase(upgradeStatus) || "COMPLETED".equalsIgnoreCase(downloadStatus)) {
+					} else if ("INPROGRESS".equalsIgnoreCase(upgradeStatus) || ("COMPLETED".equalsIgnoreCase(downloadStatus) && !"FAILED".equalsIgnoreCase(upgradeStatus))) {
 						jsonObject.put("actionType", "In Progress");
 						jsonObject.put("isActionable", false);
 					} else if ("FAILED".equalsIgnoreCase(upgradeStatus) || "FAILED".equalsIgnoreCase(downloadStatus)) {
