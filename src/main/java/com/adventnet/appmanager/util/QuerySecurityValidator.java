@@ -288,7 +288,7 @@ public final class QuerySecurityValidator {
                         						isStateChangeQuery = true;
                         					}
                                                                 // CTE queries are treated as reads only when allowed by configuration
-                                                                else if(((DBUtil.getGlobalConfigValueasBoolean("am.hdfc.customer.setup"))||(DBUtil.getGlobalConfigValueasBoolean("am.db.allow.cte.query"))) && query.startsWith("with ")){
+                                                                else if(((DBUtil.getGlobalConfigValueasBoolean("am.hdfc.customer.setup"))||(DBUtil.getGlobalConfigValueasBoolean("am.db.allow.cte.query"))) && query.startsWith("with ") && !validateReadOnlyQuery(queryDetails)){
                                                                 	methodCall = "G";
                                                                 }
                         					else {
