@@ -277,8 +277,8 @@ public class RealBrowserUtil{
         String deviceType =  RBMConstants.RBM_DEVICE_TYPES.RBM_DEVICE_TYPES_DESKTOP_MEDIUM.getDeviceType();
         PreparedStatement ps = null;
         try{
-        	// Every waiting row is marked "initialized" as it is read, but only the properties of
-        	// the last row are returned.
+        	// The first waiting row that is handed out is marked "initialized" and its properties
+        	// are returned; the other rows stay waiting for the next poll.
         	ps = AMConnectionPool.getConnection().prepareStatement("select * from AM_SeleniumTestScriptData where status='Yet to Check' and AGENTID=?");
             ps.setInt(1,Integer.parseInt(agentId));
             result = AMConnectionPool.executeQuery(ps);
@@ -300,6 +300,7 @@ public class RealBrowserUtil{
                     properties.setProperty("browserType",""+browserType);
                     properties.setProperty("deviceType",deviceType);
                     updateTestScriptTable(properties);
+                    break;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2103,10 +2104,11 @@ public static void validateFile(String fileContent,boolean isJSON) throws Except
 								JSONObject actionToDelete = (JSONObject) deleteactionJson.get(i);
 								String action = actionToDelete.get("type").toString().toLowerCase();
 								// The locator is the text after the first '=' of the identifier;
-								// an action with no identifier throws here, and that is caught
-								// below so no deletion happens for the line.
-								String locator = actionToDelete.has("identifier") && actionToDelete.get("identifier") != null && actionToDelete.get("identifier").toString().contains("=") ? actionToDelete.get("identifier").toString().split("=")[1] : actionToDelete.get("identifier").toString();
-								if (action.startsWith("type password")) {
+								// an action with no identifier uses an empty locator.
+								String locator = actionToDelete.has("identifier") && actionToDelete.get("identifier") != null && actionToDelete.get("identifier").toString().contains("=") ? actionToDelete.get("identifier").toString().split("=")[1] : actionToDelete.optString("identifier", "");
+								if (action.equals("wait")) {
+									action = "wait(";
+								} else if (action.startsWith("type password")) {
 									action = "set_password";
 								} else if (action.startsWith("type")) {
 									action = "set_text";
