@@ -4689,6 +4689,7 @@ public class ReportDataUtilities {
               // Same window sizes as above, but ending at edtime, the current period.
               String query3 = "select AM_ManagedObject.DISPLAYNAME AS  DISPLAYNAME,RESID,AM_ATTRIBUTES.ATTRIBUTEID,AM_ATTRIBUTES.DISPLAYNAME as DNAME,AM_ATTRIBUTES.resourcetype,ARCHIVEDTIME,(TOTAL/TOTALCOUNT) as AVG from "+atable+",AM_ManagedObject,AM_ATTRIBUTES  where  "+atable+".ATTRIBUTEID in  "+allAttributeid+" and "+atable+".ATTRIBUTEID=AM_ATTRIBUTES.attributeid and AM_ManagedObject.resourceid in "+resids+" and AM_ManagedObject.resourceid=resid  and DURATION=1 and ARCHIVEDTIME >="+(edtime-1000000)+" and ARCHIVEDTIME <="+edtime+"  order by AM_ATTRIBUTES.resourcetype";
               String query33 = "select AM_ManagedObject.DISPLAYNAME AS  DISPLAYNAME,RESID,AM_ATTRIBUTES.ATTRIBUTEID,AM_ATTRIBUTES.DISPLAYNAME as DNAME,AM_ATTRIBUTES.resourcetype,ARCHIVEDTIME,(TOTAL/TOTALCOUNT) as AVG from "+atable+",AM_ManagedObject,AM_ATTRIBUTES  where  "+atable+".ATTRIBUTEID in  "+allAttributeid+" and "+atable+".ATTRIBUTEID=AM_ATTRIBUTES.attributeid and AM_ManagedObject.resourceid in "+resids+" and AM_ManagedObject.resourceid=resid  and DURATION=1 and ARCHIVEDTIME >="+(edtime-4900000)+" and ARCHIVEDTIME <="+edtime+" order by ARCHIVEDTIME,AM_ATTRIBUTES.resourcetype";
+             AMConnectionPool.closeStatement(rs);
              if("0".equals(ctype)){
                  AMLog.debug("The Query Executed for baseline Value in Anomaly Modoule is ======>"+query33);
                   rs =  AMConnectionPool.executeQueryStmt(query33);
