@@ -1422,11 +1422,10 @@ public static List getAttributesForWindows(boolean getSecondLevelTypes){
 			}
 			ps = AMConnectionPool.getPreparedStatement(query);
 			if (query.contains("?")) {
-				if(DBQueryUtil.isPgsql()) {
-					ps.setString(1,resType+"\\_%_ROW");
-				}
 				if(DBQueryUtil.isMssql()) {
 					ps.setString(1,resType+"[_]%_ROW");
+				} else {
+					ps.setString(1,resType+"\\_%_ROW");
 				}
 			}
 			rs = AMConnectionPool.executeQuery(ps);
@@ -5814,11 +5813,11 @@ public static void compressZipfile(String sourceDir, String outputFileName, Stri
                 }
                 else if (DBQueryUtil.isPgsql() || DBQueryUtil.isMssql()) {
                     // On PostgreSQL and SQL Server, the single latest earlier row is chosen in a
-                    // derived table and joined by DOWNTIME. The join matches on DOWNTIME only, not
+                    // derived table and joined by DOWNTIME. The join matches on both DOWNTIME and
                     // RESID.
                     SubQuery = DBQueryUtil.getTopNValues("select RESID,DOWNTIME from " + downtimeTable + " where RESID = " + resourceId + " and DOWNTIME < " + downtime + " order by DOWNTIME desc", "1");
                     AMConnectionPool.executeQueryStmt(SubQuery);
-                    newupdateQuery = "update " + downtimeTable + " set REASONID = " + reasonID + " from ( " + SubQuery + ") B where " + downtimeTable + ".DOWNTIME = B.DOWNTIME";
+                    newupdateQuery = "update " + downtimeTable + " set REASONID = " + reasonID + " from ( " + SubQuery + ") B where " + downtimeTable + ".DOWNTIME = B.DOWNTIME and " + downtimeTable + ".RESID = B.RESID";
                 }
                 else if (DBQueryUtil.isMysql()) {
                     // MySQL takes the row limit directly on the UPDATE statement with its ORDER
