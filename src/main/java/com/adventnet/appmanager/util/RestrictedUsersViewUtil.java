@@ -117,7 +117,7 @@ public final class RestrictedUsersViewUtil{
 	}
 	/**
 	 * Walks upward from resourceid through HAI parents and collects restricted owners into
-	 * ownerlist. Only the first parent row is followed at each level. The walk stops when no HAI
+	 * ownerlist. Every parent row is followed at each level. The walk stops when no HAI
 	 * parent is found.
 	 */
 	public static void getParentMGsOwners(Vector<String> ownerlist, String resourceid)
@@ -133,7 +133,8 @@ public final class RestrictedUsersViewUtil{
 						+ " left join AM_ManagedObject amo on amo.RESOURCEID=parchd.PARENTID where amo.TYPE='HAI' and parchd.CHILDID="+Long.parseLong(resourceid);
 			hasChildrenRes = AMConnectionPool.executeQueryStmt(qry);
 
-			if(hasChildrenRes.next())
+			Vector<String> parentids = new Vector<String>();
+			while(hasChildrenRes.next())
 			{
 				String ownerId = hasChildrenRes.getString(1);
 				String parentid = hasChildrenRes.getString(2);
@@ -146,11 +147,18 @@ public final class RestrictedUsersViewUtil{
 						ownerlist.add(ownerId);
 					}
 				}
-				// The result set is closed before recursing, so a deep chain does not keep one
-				// open result set per level. It is nulled so that finally does not close it a
-				// second time.
-				AMConnectionPool.closeStatement(hasChildrenRes);
-				hasChildrenRes = null;
+				if(!parentids.contains(parentid))
+				{
+					parentids.add(parentid);
+				}
+			}
+			// The result set is closed before recursing, so a deep chain does not keep one
+			// open result set per level. It is nulled so that finally does not close it a
+			// second time.
+			AMConnectionPool.closeStatement(hasChildrenRes);
+			hasChildrenRes = null;
+			for(String parentid : parentids)
+			{
 				getParentMGsOwners(ownerlist,parentid);
 			}
 		}
