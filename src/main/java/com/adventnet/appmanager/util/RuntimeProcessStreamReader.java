@@ -43,7 +43,7 @@ public class RuntimeProcessStreamReader extends Thread {
 
 	/**
 	 * Selects which stream run reads: "inputstream", "errorstream", or anything else (including
-	 * the empty default) for both in turn.
+	 * the empty default) for both at once.
 	 */
 	String stream="";
 	
@@ -97,8 +97,14 @@ public class RuntimeProcessStreamReader extends Thread {
 			} else if ("errorstream".equals(stream)) {
 				readErrorStream();
 			} else {
+				Thread errorReader = new Thread() {
+					public void run() {
+						readErrorStream();
+					}
+				};
+				errorReader.start();
 				readOutputStrem();
-				readErrorStream();
+				errorReader.join();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
