@@ -189,16 +189,12 @@ public class SAMLAuthenticatorUtil{
 							// trailing '&', and the last one is trimmed below.
 							for (final Element input : inputs) {
 								if (input.hasAttr("name")) {
-									// Only POST binding URL-encodes the names and values; the
-									// redirect branch sends them as they appear in the page.
-									if ("P".equalsIgnoreCase(requestBinding)) {
-										query = (String) (query
-												+ URLEncoder.encode(input.attr("name"), "UTF-8")
-												+ "=" + URLEncoder.encode(input.attr("value"), "UTF-8")
-												+ "&");
-									} else {
-										query = (String) (query + input.attr("name") + "=" + input.attr("value") + "&");
-									}
+									// Both bindings URL-encode the names and values, since the
+									// redirect query is sent without further encoding.
+									query = (String) (query
+											+ URLEncoder.encode(input.attr("name"), "UTF-8")
+											+ "=" + URLEncoder.encode(input.attr("value"), "UTF-8")
+											+ "&");
 								}
 							}
 							// Removes the trailing '&', so "a=1&b=2&" becomes "a=1&b=2".
