@@ -683,6 +683,8 @@ public final class SSHSettings{
 			if (!selectedSSHSettings.isEmpty()) {
 				updateSSHAlgorithmsInDB(selectedSSHSettings, true);
 				status = true;
+			} else if (instance != null) {
+				loadSSHAlgorithmDetails(instance);
 			}
 			apiResponse.addProperty("STATUS", status);
 			// Code 4000 is sent whether or not STATUS is true. Code 4444 marks an exception, and
