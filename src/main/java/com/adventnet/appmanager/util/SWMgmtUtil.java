@@ -1434,8 +1434,9 @@ public final class SWMgmtUtil {
 
 	/**
 	 * Synchronized, so only one upgrade check runs at a time; the isUpgradeInProgress flag also
-	 * turns away later calls once a launch has begun. Nothing in this class sets the flag back to
-	 * false, so after the first launch every later call returns at the check below.
+	 * turns away later calls once a launch has begun. The flag goes back to false only when the
+	 * upgrade script could not be started; after a started launch every later call returns at the
+	 * check below.
 	 */
 	public static synchronized void doSWUpgradeCheck(String status, String centralVersion, String centralChkSum, String centralPkgName, String synchStatus,String serverID, boolean backupRequired) {
 		if (isUpgradeInProgress) {
@@ -1637,6 +1638,11 @@ public final class SWMgmtUtil {
 			AMLog.logUpgradeErr("[UPGRADE] Problem in executing Upgrade Process script because of Invaild Arguments : Central Version -"+centralVersion, e);
 		}
 		
+		if (upgradeProcess == null) {
+			AMLog.logUpgradeDebug("[UPGRADE] Upgrade Process was not started, hence Applications Manager will not be shut down");
+			isUpgradeInProgress = false;
+			return;
+		}
 		try {
 			AMLog.logUpgradeDebug("Shuting Down Applications Manager through the shutDownNMSServer");
 			AMErrorPage.writeShutdownInfoAction("Shutting Down Applications Manager through EasyUpgradeCheck"); //NO I18N
