@@ -196,13 +196,13 @@ public class SegmentReportUtil {
 
 
 				// Windows are clipped to the requested range. After this clipping arc_end can
-				// never exceed endTime, so only a start after endTime drops the day.
+				// never exceed endTime, so a start after endTime or after arc_end drops the day.
 				if(arc_start<startTime)
 					arc_start=startTime;
 				if(arc_end>endTime)
 					arc_end=endTime;
 
-				if(!(arc_end>endTime||arc_start>endTime))
+				if(!(arc_end>endTime||arc_start>endTime||arc_start>arc_end))
 				{
 					bhashtable.put("start",Long.valueOf(arc_start));	
 					bhashtable.put("end",Long.valueOf(arc_end));
@@ -874,7 +874,7 @@ public class SegmentReportUtil {
 
 
 	/**
-	 * The ids are read from the third column of each row that DBUtil.getRows returns.
+	 * The ids are read from the first column of each row that DBUtil.getRows returns.
 	 */
 	public static ArrayList getEumParentIds(Vector resIDList){
 
@@ -888,7 +888,7 @@ public class SegmentReportUtil {
 			ArrayList list = DBUtil.getRows(qry); 
 			for(int i = 0;i<list.size();i++){
 				ArrayList list1 = (ArrayList)list.get(i);
-				eumParentsList.add(""+list1.get(2));
+				eumParentsList.add(""+list1.get(0));
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();
@@ -1876,10 +1876,10 @@ public class SegmentReportUtil {
 			String secondLevelResType = DBUtil.getGlobalConfigValue("secondLevelResourceType");
 			boolean iSecondLevelResType = secondLevelResType != null && !secondLevelResType.equals("");
 			if (iSecondLevelResType) {
-				// Splitting on "','" leaves the quote on the first and last items. Each array
+				// The combined list is split the same way as the base list. Each array
 				// entry is bound to one placeholder, so the array length must equal the
 				// placeholder count built from it.
-				childResTypeArray = (childsResTypeList + secondLevelResType).split("','");
+				childResTypeArray = DBQueryUtil.splitCacheValues(childsResTypeList + "," + secondLevelResType);
 				qry = "select DISTINCT AM_PARENTCHILDMAPPER.CHILDID from AM_PARENTCHILDMAPPER,AM_ManagedObject where CHILDID=RESOURCEID and AM_PARENTCHILDMAPPER.PARENTID in ("
 					+ parentIDs + ") and AM_ManagedObject.TYPE " + DBQueryUtil.getInPreparedStmt(childResTypeArray.length);
 			}
