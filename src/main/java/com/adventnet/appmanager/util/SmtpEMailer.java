@@ -566,7 +566,11 @@ public class SmtpEMailer
                     if(set.getString("SSLEnabled").equals("1")) {
                         connectThroughSSLFactory();
                     } else {
-                        connect();
+                        try {
+                            connect();
+                        } finally {
+                            close();
+                        }
                     }
                 }
 
@@ -761,20 +765,20 @@ public class SmtpEMailer
 
     public String sendMessage(String message,String successMessage,boolean reportException,String htmlMessage) throws IOException,MessagingException
     {
-     return  sendMessage(message, successMessage, true, htmlMessage, MAILFORMAT_MIME);
+     return  sendMessage(message, successMessage, reportException, htmlMessage, MAILFORMAT_MIME);
     }
 	public String sendMessage(String message,String successMessage,boolean reportException,String htmlMessage ,int mailFormat) throws IOException,MessagingException
 	{
-     return  sendMessage(message,successMessage ,true,htmlMessage  , mailFormat, null);
+     return  sendMessage(message,successMessage ,reportException,htmlMessage  , mailFormat, null);
 	}
         public String sendMessage(String message,String successMessage,boolean reportException,String htmlMessage ,int mailFormat, Properties headerProps) throws IOException,MessagingException
 	{
-     return  sendMessage(message,successMessage ,true,htmlMessage  , mailFormat, headerProps, null);
+     return  sendMessage(message,successMessage ,reportException,htmlMessage  , mailFormat, headerProps, null);
 	}
 
     public String sendMessage(String message,String successMessage,boolean reportException,String htmlMessage ,int mailFormat, Properties headerProps, ArrayList filelist) throws IOException,MessagingException
 	{
-     return  sendMessage(message,successMessage ,true,htmlMessage  , mailFormat, headerProps, filelist, null);
+     return  sendMessage(message,successMessage ,reportException,htmlMessage  , mailFormat, headerProps, filelist, null);
 	}
 
         public String sendMessage(String message,String successMessage,boolean reportException,String htmlMessage ,int mailFormat, Properties headerProps, ArrayList filelist, HashMap attachments) throws IOException,MessagingException
@@ -1169,7 +1173,7 @@ public class SmtpEMailer
 
 
     private void sendMail(MimeMessage msg, Address[] sendAddress) throws MessagingException, SendFailedException, IOException {
-        if("SMTP".equals(protocol)){
+        if(!"EWS".equals(protocol) && !"GRAPH".equals(protocol)){
         if(this.serverAddr.contains("gmail") && !sslenabled)
         {
            Transport transport = this.session.getTransport("smtp");
@@ -1318,6 +1322,10 @@ public class SmtpEMailer
 
     public void close() throws IOException
     {
+        if (this.socket != null)
+        {
+            this.socket.close();
+        }
     }
 
 
@@ -1511,6 +1519,7 @@ public class SmtpEMailer
                 try
                 {
                     address[position]	=	new InternetAddress(token.nextToken());
+                    position++;
                 }
                 catch(AddressException add)
                 {
@@ -1519,9 +1528,8 @@ public class SmtpEMailer
                                 throw(new IOException("Invalid character encountered when parsing mail address ["+AMSecurityUtil.encodeHTML(add.getRef())+" ] Only comma separated mail addresses allowed"));
                          }
                 }
-                position++;
         }
-    return address;
+    return Arrays.copyOf(address, position);
     }
 
     private static boolean receive(BufferedReader socketInput) {
@@ -1632,7 +1640,7 @@ public class SmtpEMailer
                             s = MimeUtility.encodeText(s,"UTF-8","B");
                         }
                         attachmentBodyPart.setFileName(s);
-                        multiAlternative.addBodyPart(attachmentBodyPart);
+                        multipart.addBodyPart(attachmentBodyPart);
                     }
                 }
             if (attachments != null && attachments.size() > 0)
@@ -1893,7 +1901,7 @@ public class SmtpEMailer
 
 		        	      globalEmail = DBUtil.getGlobalConfigValue("GlobalEMailAddress");
 		                globalEmail = globalEmail!=null && !globalEmail.equalsIgnoreCase("null") ? globalEmail : "";
-		                smtpDetails.put("smtpEmail", DBUtil.getGlobalConfigValue("GlobalEMailAddress"));
+		                smtpDetails.put("smtpEmail", globalEmail);
 		                smtpDetails.put("smtpStatus", "true");
 
 				}
@@ -1918,7 +1926,7 @@ public class SmtpEMailer
 		                smtpDetails.put("secSslAuth",set.getInt("SSLEnabled")==1?"true":"false");
                         secGlobalEmail = DBUtil.getGlobalConfigValue("SecGlobalEMailAddress");
                         secGlobalEmail = secGlobalEmail!=null && !secGlobalEmail.equalsIgnoreCase("null")? secGlobalEmail: "";
-		                smtpDetails.put("secSmtpEmail", DBUtil.getGlobalConfigValue("SecGlobalEMailAddress"));
+		                smtpDetails.put("secSmtpEmail", secGlobalEmail);
 		                smtpDetails.put("secSmtpStatus", "true");
 				}
 			} catch (Exception e) {
