@@ -286,21 +286,24 @@ public class TableCompareMisMatchReportUtil {
 
 						if (dataA == null || dataA.length() <= 0 ) {
 							LOGGER.log(Level.INFO, "No Data found in the local database for query: "+query);
-							continue;
-
-						} else {
-							JSONArray dataB = fetchDataFromAPI(apiUrl, query, masId, apiKey, batchSize, isFiveMillionRange);
-
-							if (dataB == null || dataB.length() <= 0) {
-								LOGGER.log(Level.INFO, "No data found on the remote server for query: " + query+"\n");
-								continue;
-							}
-
-							dataFound = true;
-
-							compareData(dataA, dataB, mismatchReport, query, query, Instant.now(), direction,
-									asInsertQuery, tableName, apiUrl, apiKey, isMissingEntriesNeedToInsert, batchSize, serverType);
+							dataA = new JSONArray();
 						}
+
+						JSONArray dataB = fetchDataFromAPI(apiUrl, query, masId, apiKey, batchSize, isFiveMillionRange);
+
+						if (dataB == null || dataB.length() <= 0) {
+							LOGGER.log(Level.INFO, "No data found on the remote server for query: " + query+"\n");
+							dataB = new JSONArray();
+						}
+
+						if (dataA.length() <= 0 && dataB.length() <= 0) {
+							continue;
+						}
+
+						dataFound = true;
+
+						compareData(dataA, dataB, mismatchReport, query, query, Instant.now(), direction,
+								asInsertQuery, tableName, apiUrl, apiKey, isMissingEntriesNeedToInsert, batchSize, serverType);
 
 					}
 
@@ -806,6 +809,7 @@ public class TableCompareMisMatchReportUtil {
 				LOGGER.log(Level.INFO, "\nSuccessfully inserted the missing rows locally for table: " + tableName);
 			} catch (SQLException batchException) {
 				LOGGER.log(Level.WARNING, "Batch execution failed, executing queries individually", batchException);
+				int failedCount = 0;
 				for (String query : insertQueries) {
 					try {
 						if (isValidQuery(query)) {
@@ -814,8 +818,12 @@ public class TableCompareMisMatchReportUtil {
 							LOGGER.log(Level.WARNING, "Skipping invalid query: " + query);
 						}
 					} catch (SQLException individualException) {
+						failedCount++;
 						LOGGER.log(Level.SEVERE, "Error executing individual insert query: " + query, individualException);
 					}
+				}
+				if (failedCount > 0) {
+					throw new SQLException(failedCount + " of " + insertQueries.size() + " insert queries failed locally for table: " + tableName);
 				}
 			}
 
