@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
@@ -48,7 +49,7 @@ public class ThreadDumpInfo {
 			thread.put("elapsedUserTimeSec", String.format("%.3f", Math.max(0, userNanos) / 1e9));
 			thread.put("elapsedCpuTimeSec", String.format("%.3f", Math.max(0, cpuNanos) / 1e9));
 			thread.put("threadUserUsage", String.format("%.2f", Math.max(0, userNanos) / 1e6 * 100 / INTERVAL_MS));
-			thread.put("threadCpuUsage", String.format("%.2f", Math.max(0, cpuNanos) / 1e6 * 100 / INTERVAL_MS));
+			thread.put("threadCpuUsage", String.format(Locale.ROOT, "%.2f", Math.max(0, cpuNanos) / 1e6 * 100 / INTERVAL_MS));
 			finalThreadList.add(thread);
 			byState.merge(String.valueOf(info.get("threadState")), 1, Integer::sum);
 		}
