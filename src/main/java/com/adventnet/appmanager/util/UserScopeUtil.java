@@ -303,7 +303,7 @@ public class UserScopeUtil {
 	
 	/**
 	 * Returns the new plain token so it can be handed out, while the table keeps only the
-	 * encrypted form. Returns null when encryption yields no value.
+	 * encrypted form. Returns null when encryption yields no value or no token row was updated.
 	 */
 	public static String regenerateUserToken(Long userId, SERVICE_DETAILS serviceName) {
 		PreparedStatement ps = null;
@@ -320,7 +320,9 @@ public class UserScopeUtil {
 			ps.setString(1, encodedUserToken);
 			ps.setLong(2, userId);
 			ps.setString(3, serviceName.name());
-			AMConnectionPool.executeUpdateStmt(ps);
+			if (AMConnectionPool.executeUpdateStmt(ps) == 0) {
+				return null;
+			}
 		} catch (Exception ex) {
 			AMLog.debug("UserScopeUtil :: regenerateUserToken() :: Exception occurred while regenerating user token for exiting User ::  userId: "
 					+ userId + " :: Service Name: " + serviceName
