@@ -90,8 +90,9 @@ public class UserUtil {
 			{
 				File userPorpeties = AMSecurityUtil.getSecureFile(AMSecurityUtil.AMFolders.USERS_FOLDER,user + File.separator+"WebClientState.properties");
 				if(!userPorpeties.exists()) {
+					language = System.getProperty("locale");
 					Constants.userLanguage.put(user, language);
-					return System.getProperty("locale");
+					return language;
 				}
 				in = new FileInputStream(userPorpeties);
 				Properties props = new Properties();
