@@ -533,7 +533,7 @@ public class VMReportUtilities{
     		String selectQuery = "SELECT REPORTID,REPORTNAME FROM AM_CAPACITY_PLANNING_REPORTS WHERE SELECTEDRULEID = "+ruleID;
     		AMConnectionPool.executeUpdateStmt("DELETE FROM AM_CAPACITY_PLANNING_RULES WHERE RULEID = "+ruleID);
 			rs = AMConnectionPool.executeQueryStmt(selectQuery);
-			if(rs.next()){
+			while(rs.next()){
 				long reportID = rs.getLong(1);
 				String reportName = rs.getString(2);
 				long newRuleId = getNewRuleID(reportName,reportID);
@@ -1378,6 +1378,7 @@ public class VMReportUtilities{
                 request.setAttribute("reportProps",reportProps);
             }
 	boolean isFirstDataTableIncluded = false;
+        int prevArch = 1;
         for(int j=1;j<=attributeIDS.size();j++){
             
             if(customisedReports && reportProps!=null){
@@ -1397,9 +1398,9 @@ public class VMReportUtilities{
                 if((attributeProps.getProperty(""+attributeIDS.get(j-1)) != null)&&AttributesGlobalCache.isReportsEnabled(AMSecurityUtil.parseLong(""+attributeIDS.get(j-1)))){
                     datatable=attributeProps.getProperty(""+attributeIDS.get(j-1));
                     isFirstDataTableIncluded = true;
-                    fromSet = " from AM_ManagedObject m1 inner join "+ datatable+" arch"+j+" on m1.RESOURCEID=arch1.RESID";
-                    selectionList = "SUM(arch"+j+".total)/SUM(arch"+j+".totalcount) as avg"+j;
-                    fromSet = " from AM_ManagedObject m1 inner join "+ datatable+" arch"+j+" on m1.RESOURCEID=arch1.RESID";
+                    fromSet = " from AM_ManagedObject m1 inner join "+ datatable+" arch1 on m1.RESOURCEID=arch1.RESID";
+                    selectionList = "SUM(arch1.total)/SUM(arch1.totalcount) as avg"+j;
+                    fromSet = " from AM_ManagedObject m1 inner join "+ datatable+" arch1 on m1.RESOURCEID=arch1.RESID";
                     if(Constants.isPrivilegedUser(request) || EnterpriseUtil.isIt360MSPEdition()) {
                         fromSet=fromSet+" "+operatorCondition+"";
                     }
@@ -1412,8 +1413,8 @@ public class VMReportUtilities{
                     else if(haidIsPresent) {
                         fromSet=fromSet+"  AND m1.RESOURCEID IN ('nogroup')";
                     }
-                    thirdCondition = "arch"+j+".ATTRIBUTEID="+attributeIDS.get(j-1);
-                    fifthCondition=" arch"+j+".total/arch"+j+".totalcount"+condition+NumericCondition;
+                    thirdCondition = "arch1.ATTRIBUTEID="+attributeIDS.get(j-1);
+                    fifthCondition=" arch1.total/arch1.totalcount"+condition+NumericCondition;
                     
                  }
                 
@@ -1423,10 +1424,11 @@ public class VMReportUtilities{
                 if((attributeProps.getProperty(""+attributeIDS.get(i)) != null)&&AttributesGlobalCache.isReportsEnabled(AMSecurityUtil.parseLong(""+attributeIDS.get(i)))){
                     datatable=attributeProps.getProperty(""+attributeIDS.get(i));
                     selectionList = selectionList + ",SUM(arch"+j+".total)/SUM(arch"+j+".totalcount) as avg"+j;
-                    fromSet = fromSet +" inner join "+ datatable+" arch"+j+" on arch"+i+".ARCHIVEDTIME =arch"+j+".ARCHIVEDTIME ";
+                    fromSet = fromSet +" inner join "+ datatable+" arch"+j+" on arch"+prevArch+".ARCHIVEDTIME =arch"+j+".ARCHIVEDTIME ";
                     thirdCondition = thirdCondition+" and arch"+j+".ATTRIBUTEID="+attributeIDS.get(j-1);
-                    fourthCondition = fourthCondition+" and arch"+j+".RESID=arch"+i+".RESID and arch"+j+".DURATION =arch"+i+".DURATION";
+                    fourthCondition = fourthCondition+" and arch"+j+".RESID=arch"+prevArch+".RESID and arch"+j+".DURATION =arch"+prevArch+".DURATION";
                     fifthCondition = fifthCondition+" "+combination+"  arch"+j+".total/arch"+j+".totalcount"+condition+NumericCondition;
+                    prevArch = j;
                 }
             }
         }
@@ -1734,7 +1736,7 @@ public class VMReportUtilities{
         	String attid=(String)attributeIDS.get(j-1);
         	String attributeids=cpuAttributes;
         	String attName = "'CPU Utilization'";
-            if(customisedReports && reportProps!=null){
+            if(reportProps!=null){
                 String key=attributeIDS.get(j-1)+"_THRESHOLD";
                 if(reportProps.getProperty(key)!=null){
                     NumericCondition=reportProps.getProperty(key);
