@@ -242,6 +242,10 @@ public class WMIUtil {
 	public JSONObject executeAndGetJSONData(String host, String username, String password, String commandName, Vector args,String filename) throws JSONException{
 		String jsonScriptData = execute(host, username, password, commandName, args, filename);
 		JSONObject jsonObj = new JSONObject();
+		if(jsonScriptData == null){
+			jsonObj.put("ErrorMsg", errorMessage != null ? errorMessage : "");
+			return jsonObj;
+		}
 		int index = jsonScriptData.indexOf("{"); // NO OUTPUT_LOCALIZATION
 		int errIndex = jsonScriptData.indexOf("Error #"); // NO OUTPUT_LOCALIZATION
 		try{
