@@ -805,7 +805,7 @@ public class DebugStorageFramework {
 				}   
                     html.append("<div id='dthreadtable_ext_").append(ts).append("'>");//No I18N
                     html.append("<br><table id='threadtable_ext_").append(ts).append("' border='0' class='lrtbdarkborder' width='100%' cellpadding='2' cellspacing='1'>");//No I18N
-					html.append("<tr height='24' style='font-weight:bold;color:white;background:#4E83AF;font-family:Verdana,Arial,Helvetica,sans-serif;font-size:12px;'><td>").append(FormatUtil.getString("am.webclient.jdk15.thread.name.text")).append("</td><td>").append(FormatUtil.getString("am.webclient.jdk15.thread.state.text")).append("</td><td width='10%'>CPU %</td>");//No I18N
+					html.append("<tr height='24' style='font-weight:bold;color:white;background:#4E83AF;font-family:Verdana,Arial,Helvetica,sans-serif;font-size:12px;'><td>").append(FormatUtil.getString("am.webclient.jdk15.thread.name.text")).append("</td><td>").append(FormatUtil.getString("am.webclient.jdk15.thread.state.text")).append("</td><td>User Time</td><td>User %</td><td>CPU Time</td><td width='10%'>CPU %</td><td>Blocked</td><td>Waited</td>");//No I18N
 					
                     html.append("<td align='center'><a style='color:white;text-decoration:none;' href=\"javascript:showAll('threadtable_ext_").append(ts).append("');\" title='").append(FormatUtil.getString("am.webclient.jdk15.thread.expand.text")).append("'><big id='showall_threadtable_ext_").append(ts).append("'>&#43;</big></a></td></tr>");//No I18N
                     
