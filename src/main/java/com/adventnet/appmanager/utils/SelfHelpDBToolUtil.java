@@ -288,7 +288,7 @@ public class SelfHelpDBToolUtil {
 		authProps.setProperty("Authentication", authentication);
 		authProps.setProperty("Output", output);
 		authProps.setProperty("Query", query);
-		authProps.setProperty("Error", error);
+		authProps.setProperty("Error", authProps.getProperty("Error", error));
 		return authProps;
 	}
 	
@@ -565,6 +565,7 @@ public class SelfHelpDBToolUtil {
                             MSSQLUtil.constructMssqlDBProps(host, Integer.parseInt(port), dbName, databaseName, username, password, Boolean.parseBoolean(sslEncryption), Boolean.parseBoolean(validateServerCertificate), authType, dbConProp, useJTDSJDBC);
                             jdbcURL = dbConProp.getProperty("url","");
                             jdbcConCheckStartDate = new Date();
+                            DBServersCommonUtil.closeConnection(con);
                             con = dbCon.connect(dbConProp);
 					}
 					if(con != null){
