@@ -51,6 +51,7 @@ public class SelfHelpSSHTelnetUtil {
         Properties categoryIDVsCommand = hrUtil.getCategoryIdVsCmdForOs(monitortype);
         String exit_command = ";echo exit_code=$?";
         List<CLICommandExecutionResult> cliCommandExecutionResults = new ArrayList<CLICommandExecutionResult>();
+        List<String> executedMetrics = new ArrayList<String>();
         for (String metric : metrics) {
             Properties metricProp = metricVsProps.get(metric);
             if (metricProp != null) {
@@ -76,6 +77,7 @@ public class SelfHelpSSHTelnetUtil {
                     command = command.substring(0, lastIndex) + exit_command + command.substring(lastIndex);
                     CLICommandExecutionResult cliCommandExecutionResult = new CLICommandExecutionResult(command);
                     cliCommandExecutionResults.add(cliCommandExecutionResult);
+                    executedMetrics.add(metric);
                 }
             }
         }
@@ -105,7 +107,7 @@ public class SelfHelpSSHTelnetUtil {
                     resultJson.put("errorMessage", result.getErrorMessage());
                 }
                 // Results are matched to metric names by position in the results list.
-                outputJson.put(metrics[i], resultJson);
+                outputJson.put(executedMetrics.get(i), resultJson);
             }
             outputJson.put("StartDate",startDate);
             outputJson.put("EndDate",endDate);
