@@ -1400,9 +1400,8 @@ public class SelfHelpToolsUtil {
 
 		} else if ( "Exchange Server Mailbox Role".equals(resourceType) || "Exchange Server Edge Role".equals(resourceType) || "MS Office SharePoint".equals(resourceType) || "IIS Server".equals(resourceType) || "Microsoft MQ (MSMQ)".equals(resourceType)) {
 			
-			// Starts optimistic: any failure from the script that is not an exception must come
-			// back as an ErrorMsg entry to flip it to failed. An exception leaves the result as
-			// passed.
+			// Starts optimistic: a failure from the script comes back as an ErrorMsg entry, and an
+			// exception also flips the result to failed.
 			String availmess = FormatUtil.getString("Authentication Passed");
 			String authentication = FormatUtil.getString("passed");
 				
@@ -1418,6 +1417,8 @@ public class SelfHelpToolsUtil {
 
 			} catch(Exception ex) {
 				ex.printStackTrace();
+				authentication = "failed";
+				availmess = FormatUtil.getString("am.webclient.exchange.wmi.connectionfailedmsg",new String[]{ex.getMessage()});
 				AMLog.debug("SelfHelpToolsUtil :: checkAuthentication :: Exception occurred while performing basic connectivity test for "+resourceType+" :: Error : "+ex.getMessage());
 			}
 
@@ -2866,12 +2867,17 @@ public class SelfHelpToolsUtil {
 						URLDCUtil.enableResponseHeader(true);
 						tasks.add(parseFinalResult(argData, proxyProps, URLDCUtil, apiList.get(i), i, apiNames.get(String.valueOf(i))));
 					} // for loop end
-					result = service.invokeAll(tasks);
-					for (int i = 0; i < result.size(); ++i) {
-						tableData.add(result.get(i).get());
+					try {
+						result = service.invokeAll(tasks);
+						for (int i = 0; i < result.size(); ++i) {
+							tableData.add(result.get(i).get());
+						}
+					} finally {
+						service.shutdown();
 					}
 				} else {
 					apiNames.put("0", url);
+					parsedUrl = parseURL(url);
 					URLDatacollectorUtil URLDCUtil = new URLDatacollectorUtil();
 					if (argData.get("httpclient") == null || !"v4".equalsIgnoreCase(String.valueOf(argData.get("httpclient")))) {
 						URLDCUtil.useHTTPClient5();
@@ -2879,6 +2885,7 @@ public class SelfHelpToolsUtil {
 					URLDCUtil.setFormSubmissionData("G");
 					URLDCUtil.setResponseType("X");
 					URLDCUtil.setURLResponseLevel(false);
+					URLDCUtil.setConnectionTimeout(timeout);
 					LinkedHashMap<String, String> data = parseResponse(argData, URLDCUtil, proxyProps, (String) parsedUrl.get("path"), apiNames.get("0"));
 					tableData.add(data);
 				}
@@ -3026,7 +3033,7 @@ public class SelfHelpToolsUtil {
 								}
 								String accessTokenHeader = (String) oauthProps.get("RequestParams");
 								String headername =  accessTokenHeader.split(" ")[0];
-								reqparam = reqparam + headername+"="+ (String) oauthProps.get("AccessToken");
+								reqparam = ((reqparam == null || reqparam.isEmpty()) ? "" : reqparam + "&") + headername+"="+ (String) oauthProps.get("AccessToken");
 							}
 						}
 					}
