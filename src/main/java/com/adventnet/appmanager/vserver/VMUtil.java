@@ -784,14 +784,18 @@ public class VMUtil {
 				getAllChildsinTree(resId, resTypes, vServerChildIds);
 				String chldIds = vServerChildIds.toString();
 				// Drops the trailing comma that getAllChildsinTree appends, for example "12,13,"
-				// becomes "12,13". This needs at least one child VM; an empty string makes
-				// substring throw, and the catch below then ends the collection for all hosts.
-				chldIds = chldIds.substring(0, chldIds.length() - 1);
+				// becomes "12,13". A host with no child VMs gets an empty VM map.
+				if (!chldIds.isEmpty()) {
+					chldIds = chldIds.substring(0, chldIds.length() - 1);
+				}
 				System.out.println("(*) vServerChildIds:" + vServerChildIds);
 				HashMap<String, String> vms = new HashMap<String, String>();
 				// VMs are stored under their resource ids, so the same VM listed twice is kept
 				// only once in the map.
 				for (String vServerChildId : chldIds.split(",")) {
+					if (vServerChildId.isEmpty()) {
+						continue;
+					}
 					String[] mObjDetails = getManagedObjectDetails(vServerChildId);
 					vms.put(vServerChildId, mObjDetails[1]);
 					vms.put(vServerChildId + "Displayname", mObjDetails[2]);
@@ -1376,8 +1380,11 @@ public class VMUtil {
 			if (vmActionName != null && !vmActionName.trim().isEmpty()) {
 				mailer.setModuleName(vmActionName);
 			}
-			mailer.sendMessage(htmlResult, null, true, htmlResult, mailformat, null);
-			result.put("success", "true");
+			String sendError = mailer.sendMessage(htmlResult, null, true, htmlResult, mailformat, null);
+			result.put("success", (sendError == null) ? "true" : "false");
+			if (sendError != null) {
+				result.put("message", sendError);
+			}
 			result.put("name", actionName);
 			mailer.close();
 		} catch (Exception e) {
@@ -1402,7 +1409,7 @@ public class VMUtil {
 		try {
 			ps = AMConnectionPool.getPreparedStatement(
 					"select AM_PARENTCHILDMAPPER.CHILDID,AM_ManagedObject.TYPE  from AM_PARENTCHILDMAPPER  left outer join AM_ManagedObject on AM_ManagedObject.RESOURCEID=AM_PARENTCHILDMAPPER.CHILDID where AM_PARENTCHILDMAPPER.PARENTID=? and AM_ManagedObject.TYPE "
-							+ DBQueryUtil.getInPreparedStmt(resourceTypes.length));
+							+ DBQueryUtil.getInPreparedStmt(resourceTypes.length + 1));
 			ps.setLong(1, Long.parseLong(parentId));
 			int position = 2;
 			for (String resourceType : resourceTypes) {
