@@ -34,8 +34,10 @@ public class VMWareUtil {
             if(vmri.getPowerState() != VirtualMachinePowerState.poweredOn){                    
                 try{                   
                     Task task = vm.powerOnVM_Task(null);
-                    if(task.waitForMe() == "success"){                    
+                    if("success".equals(task.waitForMe())){                    
                         results.put(vmName, new String[]{VM_CHANGEACTION_SUCCESS.toString(), FormatUtil.getString("am.vm.startaction.success")});                    
+                    } else{
+                        results.put(vmName, new String[]{VM_CHANGEACTION_FAIL.toString(), FormatUtil.getString("am.vm.startaction.failure")});
                     }
                 }
                 catch(Exception e){
@@ -50,8 +52,10 @@ public class VMWareUtil {
                 try{                   
                     Task task = vm.powerOffVM_Task();
 
-                    if(task.waitForMe() == "success"){                    
+                    if("success".equals(task.waitForMe())){                    
                         results.put(vmName, new String[]{VM_CHANGEACTION_SUCCESS.toString(), FormatUtil.getString("am.vm.stopaction.success")});                    
+                    } else{
+                        results.put(vmName, new String[]{VM_CHANGEACTION_FAIL.toString(), FormatUtil.getString("am.vm.stopaction.failure")});
                     }
                 }
                 catch(Exception e){
@@ -65,11 +69,10 @@ public class VMWareUtil {
             if(vmri.getPowerState() != VirtualMachinePowerState.poweredOff){                    
                 try{
                     Task task = vm.powerOffVM_Task();
-                    if(task.waitForMe() == "success"){                    
-                        task = vm.powerOnVM_Task(null);
-                        if(task.waitForMe() == "success"){                    
-                            results.put(vmName, new String[]{VM_CHANGEACTION_SUCCESS.toString(), FormatUtil.getString("am.vm.restartaction.success")});                    
-                        }
+                    if("success".equals(task.waitForMe()) && "success".equals(vm.powerOnVM_Task(null).waitForMe())){                    
+                        results.put(vmName, new String[]{VM_CHANGEACTION_SUCCESS.toString(), FormatUtil.getString("am.vm.restartaction.success")});                    
+                    } else{
+                        results.put(vmName, new String[]{VM_CHANGEACTION_FAIL.toString(), FormatUtil.getString("am.vm.restartaction.failure")});
                     }
                 }
                 catch(Exception e){
@@ -78,8 +81,10 @@ public class VMWareUtil {
             } else{
                     try{                                           
                         Task task = vm.powerOnVM_Task(null);
-                        if(task.waitForMe() == "success"){                    
+                        if("success".equals(task.waitForMe())){                    
                             results.put(vmName, new String[]{VM_CHANGEACTION_SUCCESS.toString(), FormatUtil.getString("am.vm.restartaction.success")});                    
+                        } else{
+                            results.put(vmName, new String[]{VM_CHANGEACTION_FAIL.toString(), FormatUtil.getString("am.vm.restartaction.failure")});
                         }                        
                     }
                     catch(Exception e){
