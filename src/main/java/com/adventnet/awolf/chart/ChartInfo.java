@@ -1057,7 +1057,7 @@ public class ChartInfo
       }
 
 	  String appendScale=series.getKey().toString();
-      java.text.DecimalFormat df = new java.text.DecimalFormat("#.###");
+      java.text.DecimalFormat df = new java.text.DecimalFormat("#.###", new java.text.DecimalFormatSymbols(java.util.Locale.US));
       double scale = (double)(maxValue/maxScaleValue);
       scale=Double.valueOf(df.format(scale));
       series.setKey(MessageFormat.format(NmsUtil.GetString("am.mypage.widgets.customscale.text"),appendScale,String.valueOf(scale)));	
@@ -1181,8 +1181,7 @@ public class ChartInfo
 				TimeSeries source = MovingAverage.createMovingAverage(ts, getMovingAverage(), periodcount, 0);
 				col.addSeries(source);
 				int x[] = null;
-				// The subset lists every series when the collection holds 4 to 6 series, and the
-				// indexes 0..2 otherwise.
+				// The subset lists every series of the collection.
 				if(col.getSeriesCount() == 6)
 				{
 					x = new int[]{ 0, 1, 2, 3, 4, 5};
@@ -1194,7 +1193,10 @@ public class ChartInfo
 				{
 					x = new int[]{ 0, 1, 2, 3};
 				}else{
-					x = new int[]{ 0, 1, 2};
+					x = new int[col.getSeriesCount()];
+					for(int c=0;c<x.length;c++){
+						x[c] = c;
+					}
 				}
 				dataset = new SubSeriesDataset(col,x );
 			}
@@ -1646,6 +1648,8 @@ public class ChartInfo
 			newheight = height + (int)inc;
 			inc = width * zoomLevel / 100;
 			newwidth = width + (int)inc;
+			width = newwidth;
+			height = newheight;
 		}
 		File f;
 		f = new File("../working/webclient/temp/images/"+ RandomStringUtils.random(6, 0, 0, true, true, null, new SecureRandom()) + ".jpg");//NO I18N
@@ -1942,6 +1946,9 @@ public class ChartInfo
 	public String getCustomMeterChartAsJPG() throws Exception
 	{
 		JFreeChart chart=createCustomMeterChart();
+		if(chart==null) {
+			return null;
+		}
 
 		String path = getChartImage(chart, Integer.parseInt(getWidth()), Integer.parseInt(getHeight()), new ChartRenderingInfo());
 		return path;
