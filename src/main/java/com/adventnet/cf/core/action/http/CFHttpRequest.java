@@ -195,7 +195,7 @@ public class CFHttpRequest {
                 queryStringBuilder.append("&")
                         .append(CFUtil.percentEncode(paramKey))
                         .append("=")
-                        .append(CFUtil.percentEncode(replacedRequestParams.getString(paramKey)));
+                        .append(Objects.toString(CFUtil.percentEncode(replacedRequestParams.getString(paramKey)), ""));
             } catch (Exception e) {
                 CFUtil.printLogs("Exception in frameRequest for " + paramKey, e);
             }
@@ -481,8 +481,8 @@ public class CFHttpRequest {
     /**
      * Count and Offset continue while nextPageNumber*pageSize < total. With page_size 50 and a
      * total of 120, pages 2 and 3 are requested (50<120, 100<120), and the check stops at 150. A
-     * missing or non-numeric total stays at -1 and stops paging. Token continues whenever the
-     * response key is present, whatever its value.
+     * missing or non-numeric total stays at -1 and stops paging. Token continues while the
+     * response key holds a non-empty, non-null value.
      */
     public boolean checkPagination(JSONObject json) {
         boolean doPaginate = false;
@@ -515,7 +515,7 @@ public class CFHttpRequest {
                         Object tokenObj = CFUtil.parse(json, paginationParams.optString("response_key", ""));
 
                         try {
-                        	if(Objects.nonNull(tokenObj)) {                           
+                        	if(Objects.nonNull(tokenObj) && !JSONObject.NULL.equals(tokenObj) && !tokenObj.toString().isEmpty()) {                           
                                 nextToken = tokenObj.toString();
                         		doPaginate=true;
                         	}
