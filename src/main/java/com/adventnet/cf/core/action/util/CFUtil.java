@@ -273,8 +273,9 @@ public class CFUtil {
             Arrays.sort(sortedKeys);
             StringBuilder canonicalizedQueryString = new StringBuilder();
             for (String key : sortedKeys) {
+                String encodedValue = percentEncode(map.get(key).toString());
                 canonicalizedQueryString.append("&")
-                        .append(percentEncode(key)).append(separator).append(percentEncode(map.get(key).toString()));
+                        .append(percentEncode(key)).append(separator).append(encodedValue == null ? "" : encodedValue);
             }
 
             if(encodeFinalData) {
@@ -726,8 +727,10 @@ public class CFUtil {
         }
         Object raw = parseDynamicPath(source, path);
         if (fieldDef.optBoolean("hash_id", false)) {
-            // With hash_id set, an unresolved path gives the string "null" here, which is still
-            // passed on for an id.
+            // With hash_id set, an unresolved path gives null here, so no id is generated.
+            if (raw == null) {
+                return null;
+            }
             return AbstractUtilService.applogConfig().generateDynamicDataId(String.valueOf(raw));
         }
         return raw;
