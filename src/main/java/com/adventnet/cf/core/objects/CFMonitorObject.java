@@ -169,7 +169,7 @@ public class CFMonitorObject
 	public void loadAuthData()
 	{
 		Integer authType=this.cfConfigRow.getInt("AUTH_TYPE");
-		JSONObject authdata= this.cfConfigRow.getJSONObject("AUTH_DATA");
+		authdata= this.cfConfigRow.getJSONObject("AUTH_DATA");
 		// Because of the final authdata != null term, the db lookup runs whenever AUTH_DATA is
 		// present, so it replaces the row's value.
 		if(!this.cfConfigRow.has("decrypted") || (this.cfConfigRow.has("decrypted") && this.cfConfigRow.getString("decrypted").equals("false")) || authdata != null)
