@@ -269,7 +269,7 @@ public class CFMonitorType
 						// This changes the shared monitorTypeJSON definition in place. The stored
 						// key comes from the entry's own "key" field, falling back to the map
 						// name.
-						config.put("key", keyDefn.optString("key",key));
+						config.put("key", config.optString("key",key));
 						map.put(key, config);
 					}
 				}
