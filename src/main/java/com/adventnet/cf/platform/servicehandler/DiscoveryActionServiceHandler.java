@@ -311,22 +311,23 @@ public class DiscoveryActionServiceHandler extends ActionServiceHandler implemen
             BiFunction<JSONObject, List<String>, Boolean> tagMatch = (tagObj, tagList) -> {
                 if (tagObj != null && tagObj.has("tags")) {
                     JSONObject tagGroups = tagObj.getJSONObject("tags");
+                    int type = tagObj.optInt("type", 1);
                     for (String key : tagGroups.keySet()) {
                         List<String> checkTags = tagGroups.getJSONArray(key).toList().stream().map(Object::toString).collect(Collectors.toList());
                         // The group key counts as a tag alongside its values.
                         checkTags.add(key);
-                        int type = tagObj.optInt("type", 1);
                         if (type == 1) {
                             for (String t : checkTags) {
                                 if (tagList.contains(t)) return true;
                             }
-                            return false;
                         } else if (type == 2) {
                             for (String t : checkTags) {
                                 if (!tagList.contains(t)) return false;
                             }
-                            return true;
                         }
+                    }
+                    if (!tagGroups.isEmpty() && (type == 1 || type == 2)) {
+                        return type == 2;
                     }
                 }
                 return null;
@@ -375,7 +376,7 @@ public class DiscoveryActionServiceHandler extends ActionServiceHandler implemen
                 // api_match_key takes precedence over match_key.
                 String key = filter.has("api_match_key") ? filter.getString("api_match_key") : filter.getString("match_key");
                 boolean skipKey = Boolean.parseBoolean(filter.optString("skip_check_in_discovery","false"));
-                if(skipKey){
+                if(skipKey && addToDiscovery){
                     addToDiscovery = true;
                     CFUtil.printLogs(monitorObject.isPrintlogs(),"CFDiscovery checkGroupFilters: default skipKey is true "+monitorObject.getMonitorid()+" :"+addToDiscovery);
                 }else if (discoveredResource.has(key) && monitorObject.getConfigData().has(filterkey) && addToDiscovery == true) {
@@ -473,10 +474,10 @@ public class DiscoveryActionServiceHandler extends ActionServiceHandler implemen
     }
 
     /**
-     * Calls getCFSettings without a null check, unlike doDiscovery.
+     * Does nothing when the monitor has no settings, as in doDiscovery.
      */
     private void checkGeneralSettingsForEachResource(JSONObject discoveredResource) {
-        if (monitorObject.getCFSettings().getApplyTagsToChild() != null && !monitorObject.getCFSettings().getApplyTagsToChild().isEmpty()) {
+        if (monitorObject.getCFSettings() != null && monitorObject.getCFSettings().getApplyTagsToChild() != null && !monitorObject.getCFSettings().getApplyTagsToChild().isEmpty()) {
             addTagsForAllResources(discoveredResource);
         }
     }
