@@ -224,12 +224,13 @@ public class NmsLookup {
 	ResultSet results = null;
 	try{
 	    
-	    int size=columnNames.length;
 	    results=statement.executeQuery(selectString);
+	    ResultSetMetaData metadata=results.getMetaData();
+	    int size=metadata.getColumnCount();
 	    while(results.next()){
 			Properties properties=new Properties();
 			for(int i=0;i<size;i++){
-			    String columnName=columnNames[i];
+			    String columnName=metadata.getColumnName(i+1);
 			    value=results.getString(columnName);
 			    if(value == null || value.equalsIgnoreCase("null"))
 			    value="";
