@@ -171,8 +171,11 @@ public class ResultSetWrapper
 		}
 		else if (type == java.sql.Types.NUMERIC || type == java.sql.Types.DECIMAL )
 		{
-			long l = rs.getLong( columnIndex );
-			value = String.valueOf( l );
+			java.math.BigDecimal bd = rs.getBigDecimal( columnIndex );
+			if ( bd == null || bd.compareTo( java.math.BigDecimal.valueOf( bd.longValue() ) ) == 0 )
+				value = String.valueOf( bd == null ? 0L : bd.longValue() );
+			else
+				value = bd.toPlainString();
 		}
 		else if ( type == java.sql.Types.DOUBLE || rsmd.getColumnType( columnIndex ) == java.sql.Types.FLOAT )
 		{
