@@ -489,7 +489,7 @@ public class GenerateClasses
                                  else if( proptype.equalsIgnoreCase("BOOLEAN"))
                                 {
                                     int i2 = strBuf.toString().lastIndexOf("p.getProperty");
-                                    strBuf.insert(i2,"Boolean.getBoolean(  ");
+                                    strBuf.insert(i2,"\"true\".equalsIgnoreCase(  ");
                                     strBuf.insert((strBuf.length()-3),")");
                                 }
                                 else if( proptype.equalsIgnoreCase("LONG"))
