@@ -566,17 +566,28 @@ private int resolveCmdLineOptions(String args[], String val[], String OutputDir[
 			return;
 		}
 
+		boolean failed = false;
 		for(int baseClass = 0; baseClass < beanClass.length; baseClass++) {
 			String schema = createSchema(beanClass[baseClass],baseClass);
-			// A class whose schema fails is left out, and the remaining classes are still written.
+			// A class whose schema fails is left out; outside the GUI the remaining classes are
+			// still written.
 			if (schema != null) {
 				schemabuf.append(schema);
+			} else {
+				failed = true;
 			}
+		}
+		if(isGUI == true && failed)
+		{
+			setErrorCode(-1);
+			return ;
 		}
 		if(isGUI == false)
 			schemabuf.append(lineSep+"EndModules TopoDB-MapDB-EventDB-AlertDB-PollDB-PolicyDB-USERSTORAGEDB"+lineSep);
 		else	schemabuf.append("  "+lineSep);
 		writeDetailsToFiles(dstpath,sourcepath);
+		if(failed)
+			setErrorCode(-1);
 
 	}
 
