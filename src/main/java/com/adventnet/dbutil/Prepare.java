@@ -41,7 +41,7 @@ public class Prepare
 		   this.isGUI = isGUI;
 		    OutputDir = odir;
 			
-			generatePreparedStatements(odir+File.separator, "mylinkobject.conf");
+			generatePreparedStatements(odir+File.separator, isGUI ? "mylinkobject.conf" : odir+File.separator+"mylinkobject.conf");
 		  	   
     }
     
