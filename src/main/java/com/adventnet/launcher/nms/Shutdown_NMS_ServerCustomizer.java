@@ -169,12 +169,16 @@ public class Shutdown_NMS_ServerCustomizer extends LauncherInterface implements 
 			else
 				propertyString += " "+"9090";
 		}
+		else
+			propertyString += " "+"9090";
 		if(!(rmiPort = PORTField.getText().trim()).equals("")){
 			if(RMIPORT.isSelected())
 				propertyString += " "+rmiPort;
 			else
 				propertyString += " "+"1099";
 		}
+		else
+			propertyString += " "+"1099";
 		if(!(tcpPort = PORTField.getText().trim()).equals("")){
 			if(TCPPORT.isSelected()){
 				propertyString += " "+tcpPort;
@@ -183,7 +187,7 @@ public class Shutdown_NMS_ServerCustomizer extends LauncherInterface implements 
 				propertyString += " "+"2000";
 		}
 		else
-			propertyString += " "+tcpPort;
+			propertyString += " "+"2000";
 		if(!(tcpPort = USER_NAMEField.getText().trim()).equals(""))
 			propertyString += " "+tcpPort;
 		else
@@ -208,6 +212,20 @@ public class Shutdown_NMS_ServerCustomizer extends LauncherInterface implements 
 		while(st1.hasMoreElements()) {
 			propertyList[i] = st1.nextToken().trim();
 			i++;
+		}
+		HOST_NAMEField.setText(propertyList[0]);
+		USER_NAMEField.setText(propertyList[4]);
+		if(propertyList[2] != null && !propertyList[2].equals("1099")){
+			RMIPORT.setSelected(true);
+			PORTField.setText(propertyList[2]);
+		}
+		else if(propertyList[3] != null && !propertyList[3].equals("2000")){
+			TCPPORT.setSelected(true);
+			PORTField.setText(propertyList[3]);
+		}
+		else{
+			WEBPORT.setSelected(true);
+			PORTField.setText(propertyList[1]);
 		}
 	}
 
