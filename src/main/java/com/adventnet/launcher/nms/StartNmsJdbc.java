@@ -128,7 +128,7 @@ public class StartNmsJdbc implements Runnable{
 		httpArgs[3] = tomcatDir+File.separator+"conf/workers.properties";
 
 		if(fileName.exists()) {
-			httpArgs[4] = apacheDir+File.separator+"bin/backup/apachectl";
+			httpArgs[4] = apacheDir+File.separator+"bin/apachectl";
 		}
 		// These are set before InitWebSvr and NmsMainBE run, so both see them.
 		System.getProperties().put("webnms.rootdir",rootDir);
