@@ -535,6 +535,7 @@ public class StatusViewerCustomizer extends LauncherInterface implements ActionL
     public StatusViewerCustomizer(Applet applet) {
         this.applet = applet ;
 	init();
+        defaultValues = "-host localhost -port 8001 -NMS_RESOURCE_DIRECTORY " + getNMSHome() + " -RESOURCE_PROPERTIES StatusViewer -RESOURCE_LOCALE " + language + "_" + country ;
     }
     
 }
