@@ -771,12 +771,15 @@ class EditorPanel extends JPanel
 		// The value is escaped so a typed "*" or parenthesis matches literally instead of widening
 		// the filter; escapeFilterValue returns null for null input.
 		String searchCriteria ="(cn="+escapeFilterValue(userId)+")";
+		modifyVect.removeAllElements();
+		boolean found = false;
 		try
 		{
 			NamingEnumeration results = InitCtx.ctx.search(base,searchCriteria,selectedAttr);
 			while(results != null && results.hasMore())
 			{
 				SearchResult si = (SearchResult)results.next();
+				found = true;
 				Attributes attr = si.getAttributes();
 				if(attr == null)
 				{
@@ -845,7 +848,7 @@ class EditorPanel extends JPanel
 					}
 				}
 			}
-			return true;
+			return found;
 		}
 		catch(NamingException ne)
 		{
