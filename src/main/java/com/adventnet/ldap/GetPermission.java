@@ -86,7 +86,7 @@ public class GetPermission implements ConfirmAuth {
             while ((answer != null) && answer.hasMore()) {
                 SearchResult sr = (SearchResult)answer.next();
                 Attributes attr = sr.getAttributes();
-                if (attr != null) {
+                if (attr != null && attr.get("userspermission") != null) {
                     Enumeration e = ((attr.get("userspermission")).getAll());
                     return e;
                 }
