@@ -15,7 +15,7 @@ class JTreeX extends JTree {
     public Node root = new Node(this);
     private Node deletedNode = null;
     private Node cutFromParent = null;
-    private Node cuttedNode = new Node(this);
+    private Node cuttedNode = null;
     public DefaultTreeModel treeModel = new DefaultTreeModel(root);
     private boolean insert = true;
     private boolean initialized = false;
