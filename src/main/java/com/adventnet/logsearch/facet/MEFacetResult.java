@@ -35,7 +35,6 @@ import org.apache.lucene.index.IndexWriterConfig;
 import org.apache.lucene.index.LeafReader;
 import org.apache.lucene.index.LeafReaderContext;
 import org.apache.lucene.index.LogByteSizeMergePolicy;
-import org.apache.lucene.index.NumericDocValues;
 import org.apache.lucene.index.PostingsEnum;
 import org.apache.lucene.index.Term;
 import org.apache.lucene.index.Terms;
@@ -52,6 +51,7 @@ import org.apache.lucene.search.TermQuery;
 import org.apache.lucene.search.TopDocs;
 import org.apache.lucene.search.TopFieldDocs;
 import org.apache.lucene.store.FSDirectory;
+import org.apache.lucene.util.Bits;
 import org.apache.lucene.util.BytesRef;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -185,12 +185,12 @@ public class MEFacetResult
       LOGGER.log(Level.WARNING, "Don't use FacetResultOrder.ALL to get results in JSON. This type is only for LIST_OF_LIST results during export");
       facetOrder = FacetResultOrder.TOP;
     }
-    // Nothing has spilled to disk, so results come straight from memory. Stacked-time faceting
-    // returns null on this path.
+    // Nothing has spilled to disk, so results come straight from memory. Stacked-time and
+    // multiple-field faceting return null on this path.
     if (!resultIndexAvail)
     {
       JSONObject resultJson = null;
-      if (stackedTimeFacet)
+      if (stackedTimeFacet || multipleFieldFacet)
       {
         LOGGER.log(Level.SEVERE, "JSON result formation for StackedTimeFacet will be handled later");
       }
@@ -209,8 +209,8 @@ public class MEFacetResult
     if (!memMap.isEmpty())
     {
       writeIntoIndex(memMap);
-      closeWriter();
     }
+    closeWriter();
     File dir = new File(writerName);
     if (!dir.exists())
     {
@@ -275,6 +275,14 @@ public class MEFacetResult
       // Otherwise the memory map is spilled so that every page can be served from the index in one
       // sort order.
       writeIntoIndex(getInMemoryResultMap());
+      closeWriter();
+    }
+    else
+    {
+      if (!getInMemoryResultMap().isEmpty())
+      {
+        writeIntoIndex(getInMemoryResultMap());
+      }
       closeWriter();
     }
     touchUsageTime();
@@ -696,8 +704,8 @@ public class MEFacetResult
 
   /**
    * Writes one map into the result index and clears it. The writer is opened lazily, and
-   * resultIndexAvail becomes true from then on. Existing keys have their "count" doc value
-   * updated; new keys are added as documents.
+   * resultIndexAvail becomes true from then on. Existing keys are replaced by a document with the
+   * summed count; new keys are added as documents.
    */
   private void writeIntoIndex(Map<String, AtomicLong> valMap, String stackedTimeVal) throws IOException
   {
@@ -710,7 +718,9 @@ public class MEFacetResult
     if (DirectoryReader.indexExists(resultWriter.getDirectory()))
     {
       DirectoryReader reader = DirectoryReader.open(resultWriter);
-      if (reader.maxDoc() == 0)
+      int existingDocs = reader.maxDoc();
+      reader.close();
+      if (existingDocs == 0)
       {
         addMapDataIntoNewWriter(valMap, stackedTimeVal);
         return;
@@ -724,33 +734,30 @@ public class MEFacetResult
     {
       reader = DirectoryReader.open(resultWriter);
       List<LeafReaderContext> atomReaderCtxList = reader.getContext().leaves();
-
-      // Lookups use only the first segment. Keys that live in other segments are not found here.
-      if (atomReaderCtxList.size() > 1)
+      if (atomReaderCtxList.isEmpty())
       {
-        LOGGER.log(Level.WARNING, "Temp Index {0} has {1} subreaders for which we are only finding results on 1st", new Object[] { writerName,
-            atomReaderCtxList.size() });
+        addMapDataIntoNewWriter(valMap, stackedTimeVal);
+        return;
       }
-      LeafReader atomicReader = atomReaderCtxList.get(0).reader();
-      NumericDocValues ndv = atomicReader.getNumericDocValues("count");
+
+      // The index may have several segments; the lookups below search all of them.
+      IndexSearcher searcher = new IndexSearcher(reader);
 
       for (String key : valMap.keySet())
       {
-        // The update term matches on the key field alone.
-        Term term = new Term(keyFieldName, key);
-        PostingsEnum postingsEnum = getTermDocsEnum(atomicReader, keyFieldName, key);
-        if(postingsEnum != null) {
-        int nextDoc;
-        while((nextDoc = postingsEnum.nextDoc()) != PostingsEnum.NO_MORE_DOCS)
+        // The lookup matches the key and, for stacked time, its time bucket.
+        Document newDoc = docCreatorObj.getNewDocument(key, valMap.get(key).longValue(), stackedTimeVal);
+        BooleanQuery query = docCreatorObj.getQueryToMergeExistingDoc(newDoc);
+        TopDocs td = searcher.search(query, 1);
+        if (td.scoreDocs.length > 0)
         {
-          postingsEnum.freq();
-        }
-        Long newCount = valMap.get(key).longValue() + ndv.advance(nextDoc);
-        resultWriter.updateNumericDocValue(term, "count", newCount);
+          Long newCount = valMap.get(key).longValue() + Long.parseLong(reader.document(td.scoreDocs[0].doc).get("STORED_COUNT"));
+          resultWriter.deleteDocuments(query);
+          resultWriter.addDocument(docCreatorObj.getNewDocument(key, newCount, stackedTimeVal));
         }
         else
         {
-          resultWriter.addDocument(docCreatorObj.getNewDocument(key, valMap.get(key).longValue(), stackedTimeVal));
+          resultWriter.addDocument(newDoc);
         }
       }
     }
@@ -803,11 +810,20 @@ public class MEFacetResult
       {
         writerOpr = WriterOperation.ADD;
       }
-      // This iterates document ids up to numDocs.
-      for (int i = 0; i < reader.numDocs(); i++)
+      // This iterates the live documents of every segment.
+      for (LeafReaderContext ctx : reader.leaves())
       {
-        Document docTobeMerged = reader.document(i);
-        writerOpr.writeIntoMainResultIndex(resultWriter, docTobeMerged, docCreatorObj);
+        LeafReader leaf = ctx.reader();
+        Bits liveDocs = leaf.getLiveDocs();
+        for (int i = 0; i < leaf.maxDoc(); i++)
+        {
+          if (liveDocs != null && !liveDocs.get(i))
+          {
+            continue;
+          }
+          Document docTobeMerged = leaf.document(i);
+          writerOpr.writeIntoMainResultIndex(resultWriter, docTobeMerged, docCreatorObj);
+        }
       }
     }
     catch (Exception ee)
@@ -837,12 +853,12 @@ public class MEFacetResult
    */
   private long getMemoryMapCumulativeSize()
   {
-    if (!stackedTimeFacet)
+    if (!stackedTimeFacet && !multipleFieldFacet)
     {
       return inMemoryResultMap.size();
     }
     long s = 0;
-    Iterator<Entry<String, Map<String, AtomicLong>>> itr = inMemoryStackedTimeMap.entrySet().iterator();
+    Iterator<Entry<String, Map<String, AtomicLong>>> itr = (stackedTimeFacet ? inMemoryStackedTimeMap : inMemoryStackedFieldMap).entrySet().iterator();
     while (itr.hasNext())
     {
       Entry<String, Map<String, AtomicLong>> entry = itr.next();
@@ -964,7 +980,8 @@ public class MEFacetResult
         }
       }
 
-      private Document getNewDocument(String key, Long count, String stackedTimeVal)
+      @Override
+      Document getNewDocument(String key, Long count, String stackedTimeVal)
       {
         Document doc = new Document();
         doc.add(new StringField("STACKED_TIME", stackedTimeVal, Field.Store.YES));
@@ -972,7 +989,8 @@ public class MEFacetResult
         return doc;
       }
 
-      private Document getNewMergedDocument(Document subResultDoc)
+      @Override
+      Document getNewMergedDocument(Document subResultDoc)
       {
         Document doc = new Document();
         doc.add(new StringField("STACKED_TIME", subResultDoc.get("STACKED_TIME"), Field.Store.YES));
@@ -980,7 +998,8 @@ public class MEFacetResult
         return doc;
       }
 
-      private Document getNewMergedDocument(Document subResultDoc, long count)
+      @Override
+      Document getNewMergedDocument(Document subResultDoc, long count)
       {
         Document doc = new Document();
         doc.add(new StringField("STACKED_TIME", subResultDoc.get("STACKED_TIME"), Field.Store.YES));
@@ -988,12 +1007,12 @@ public class MEFacetResult
         return doc;
       }
 
-      private BooleanQuery getQueryToMergeExistingDoc(Document docTobeMerged)
+      @Override
+      BooleanQuery getQueryToMergeExistingDoc(Document docTobeMerged)
       {
-        // Both terms are lowercased, so they match only values that were indexed in lowercase,
-        // because StringField is not analyzed.
-        TermQuery tq1 = new TermQuery(new Term(fieldName, docTobeMerged.get(fieldName).toLowerCase()));
-        TermQuery tq2 = new TermQuery(new Term("STACKED_TIME", docTobeMerged.get("STACKED_TIME").toLowerCase()));
+        // Both terms use the values as indexed, because StringField is not analyzed.
+        TermQuery tq1 = new TermQuery(new Term(fieldName, docTobeMerged.get(fieldName)));
+        TermQuery tq2 = new TermQuery(new Term("STACKED_TIME", docTobeMerged.get("STACKED_TIME")));
         BooleanQuery.Builder boo = new BooleanQuery.Builder();
         boo.add(new BooleanClause(tq1, BooleanClause.Occur.MUST));
         boo.add(new BooleanClause(tq2, BooleanClause.Occur.MUST));
@@ -1043,7 +1062,7 @@ public class MEFacetResult
       }
     }
 
-    private Document getNewDocument(String key, Long count, String stackedTimeVal)
+    Document getNewDocument(String key, Long count, String stackedTimeVal)
     {
       Document doc = new Document();
       addDataIntoDoc(doc, this.fieldName, key, count.longValue());
@@ -1052,7 +1071,7 @@ public class MEFacetResult
 
     /**
      * The count is kept twice. STORED_COUNT is a stored string used when rows are read back.
-     * "count" is a doc value used for sorting and for in-place updates.
+     * "count" is a doc value used for sorting.
      */
     private static void addDataIntoDoc(Document doc, String fieldName, String fieldVal, long count)
     {
@@ -1061,23 +1080,23 @@ public class MEFacetResult
       doc.add(new NumericDocValuesField("count", count));
     }
 
-    private Document getNewMergedDocument(Document subResultDoc)
+    Document getNewMergedDocument(Document subResultDoc)
     {
       Document doc = new Document();
       addDataIntoDoc(doc, this.fieldName, subResultDoc.get(fieldName), Long.parseLong(subResultDoc.get("STORED_COUNT")));
       return doc;
     }
 
-    private Document getNewMergedDocument(Document subResultDoc, long count)
+    Document getNewMergedDocument(Document subResultDoc, long count)
     {
       Document doc = new Document();
       addDataIntoDoc(doc, this.fieldName, subResultDoc.get(fieldName), count);
       return doc;
     }
 
-    private BooleanQuery getQueryToMergeExistingDoc(Document docTobeMerged)
+    BooleanQuery getQueryToMergeExistingDoc(Document docTobeMerged)
     {
-      TermQuery tq = new TermQuery(new Term(fieldName, docTobeMerged.get(fieldName).toLowerCase()));
+      TermQuery tq = new TermQuery(new Term(fieldName, docTobeMerged.get(fieldName)));
       BooleanQuery.Builder boo = new BooleanQuery.Builder();
       boo.add(new BooleanClause(tq, BooleanClause.Occur.MUST));
       BooleanQuery bquery = boo.build();
@@ -1551,6 +1570,20 @@ public class MEFacetResult
         catch (IOException ex)
         {
           LOGGER.log(Level.SEVERE, null, ex);
+        }
+        finally
+        {
+          if (mainResultReader != null)
+          {
+            try
+            {
+              mainResultReader.close();
+            }
+            catch (IOException ex)
+            {
+              LOGGER.log(Level.SEVERE, null, ex);
+            }
+          }
         }
       }
     };
