@@ -331,13 +331,10 @@ public class NewFacetingImpl {
                 IndexSearcher searcher = new IndexSearcher( reader );
 
                 Weight weight = searcher.createWeight( searchQueryFilter, org.apache.lucene.search.ScoreMode.COMPLETE_NO_SCORES, 1.0f );
-                for ( LeafReaderContext context : reader.leaves() )
+                Scorer scorer = weight.scorer( arc );
+                if ( scorer != null )
                 {
-                    Scorer scorer = weight.scorer( context );
-                    if ( scorer != null )
-                    {
-                        docIdSetIterator = scorer.iterator();
-                    }
+                    docIdSetIterator = scorer.iterator();
                 }
 
                 FixedBitSet searchTermBits = null;
@@ -346,6 +343,7 @@ public class NewFacetingImpl {
                     continue;
                 }
                 searchTermBits = new FixedBitSet( maxDoc );
+                searchTermBits.or( docIdSetIterator );
                 if ( searchTermBits.cardinality() == 0 )
                 {
                     continue;
@@ -495,6 +493,7 @@ public class NewFacetingImpl {
                 {
                     continue;
                 }
+                builder = new BooleanQuery.Builder();
                 builder.add( tQuery, BooleanClause.Occur.FILTER );
                 Query timeQueryFilter = builder.build();
                 IndexSearcher searcher = new IndexSearcher( reader );
@@ -517,6 +516,7 @@ public class NewFacetingImpl {
                 if ( timeQueryIterator != null )
                 {
                     FixedBitSet timerBits = new FixedBitSet( maxDoc );
+                    timerBits.or( timeQueryIterator );
                     timerBits.and( searchTermBits );
                     LOGGER.log( Level.FINER, "TIME QUERY : {0} & timerBitSet.cardinality Val : {1} ", new Object[]
                     {
@@ -576,6 +576,10 @@ public class NewFacetingImpl {
                 }
 
                 FixedBitSet timerBits = new FixedBitSet( reader.maxDoc() );
+                if ( disIterator != null )
+                {
+                    timerBits.or( disIterator );
+                }
                 timerBits.and( searchTermBits );
                 String facetTimeVal = ( ( TermQuery ) timeQuery ).getTerm().text();
                 LOGGER.log( Level.FINER, "facetTimeVal.. {0} ", facetTimeVal );
@@ -696,6 +700,7 @@ public class NewFacetingImpl {
                     catch ( Exception e )
                     {
                         LOGGER.log( Level.SEVERE, "Exception in AdvTermFaceting", e );
+                        docNo++;
                     }
                 }
                 // The total is set only when at least one value was counted, so an all-empty
@@ -773,6 +778,7 @@ public class NewFacetingImpl {
                         if ( disItr != null )
                         {
                             windowsHostBitSet = new FixedBitSet( numDocs );
+                            windowsHostBitSet.or( disItr );
                         }
                     }
                     catch ( Exception e )
@@ -1099,6 +1105,7 @@ public class NewFacetingImpl {
             {
                 docsEnum = te.postings( null, 0 );
                 FixedBitSet facetTermBitSetDISI = new FixedBitSet( maxDocsInSubReader );
+                facetTermBitSetDISI.or( docsEnum );
                 facetTermBitSetDISI.and( clonedSearchTermBits );
                 termCount = facetTermBitSetDISI.cardinality();
                 searchCount = searchCount + termCount;
@@ -1126,7 +1133,7 @@ public class NewFacetingImpl {
                     {
                         termId++;
                         int prevSetBit = 0;
-                        while ( ( prevSetBit = facetTermBitSetDISI.nextSetBit( prevSetBit ) ) > -1 )
+                        while ( prevSetBit < maxDocsInSubReader && ( prevSetBit = facetTermBitSetDISI.nextSetBit( prevSetBit ) ) != DocIdSetIterator.NO_MORE_DOCS )
                         {
                             tokenType.putDocIdVsTermId( mainMultimap, prevSetBit, termId );
                             prevSetBit++;
@@ -1214,6 +1221,7 @@ public class NewFacetingImpl {
                     if ( disItr != null )
                     {
                         windowsBitSet = new FixedBitSet( reader.maxDoc() );
+                        windowsBitSet.or( disItr );
                     }
                 }
                 else if ( tokenType == FieldTokenType.MULTI_TOKEN && ( !SINGLE_TOKEN_FIELDS.contains( facetFieldName.toLowerCase() ) ) )
@@ -1277,6 +1285,7 @@ public class NewFacetingImpl {
                             if ( pe != null )
                             {
                                 sevTermBitSet = new FixedBitSet( reader.maxDoc() );
+                                sevTermBitSet.or( pe );
                                 if ( windowsBitSet != null )
                                 {
                                     sevTermBitSet.and( windowsBitSet );
