@@ -32,6 +32,7 @@ import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.index.IndexWriterConfig;
 import org.apache.lucene.store.Directory;
 import org.apache.lucene.store.FSDirectory;
+import org.apache.lucene.store.Lock;
 import org.apache.lucene.store.LockObtainFailedException;
 
 public class ArchiveIndex implements Runnable{
@@ -96,6 +97,7 @@ public class ArchiveIndex implements Runnable{
                             FSDirectory directory = null;
 
                             try {
+                                directory = FSDirectory.open(Paths.get(fileName));
                                 // An index an indexer is still writing must not be zipped. The
                                 // removal matches the listed File objects by path.
                                 if (indexer != null && indexer.isCurrentIndex(fileName)) {
@@ -191,6 +193,7 @@ public class ArchiveIndex implements Runnable{
                         FSDirectory directory = null;
 
                         try {
+                            directory = FSDirectory.open(Paths.get(fileName));
                             if (indexer != null && indexer.isCurrentIndex(fileName)) {
                                 dirToArchiveFromHot.remove(indexes[ii]);
                             } else if(isLocked(fileName)) {
@@ -429,6 +432,7 @@ public class ArchiveIndex implements Runnable{
         BufferedInputStream origin = null;
         ZipOutputStream out = null;
         FileInputStream fi = null;
+        boolean complete = false;
         try {
             int BUFFER = 8192;
             byte data[] = null;
@@ -460,12 +464,13 @@ public class ArchiveIndex implements Runnable{
                 fi.close();
                 origin.close();
             }
+            complete = true;
 
         } catch (Exception ee) {
             LOGGER.log(Level.INFO, "Exception while creating Zip file {0}", zipFileName);
             ee.printStackTrace();
             // On failure the method returns before the deletion below, so the hot folder survives
-            // for a later run. A partial zip may remain in cold.
+            // for a later run. The partial zip is removed from cold.
             return null;
         } finally {
             try {
@@ -483,7 +488,14 @@ public class ArchiveIndex implements Runnable{
                 }
             } catch (Exception ee) {
                 ee.printStackTrace();
+                complete = false;
             }
+            if (!complete) {
+                new File(zipFileName).delete();
+            }
+        }
+        if (!complete) {
+            return null;
         }
         
         // Source files are deleted only after every entry has been written and the streams are
@@ -644,9 +656,8 @@ public class ArchiveIndex implements Runnable{
      * other IOException, such as a missing folder, reports false.
      */
     public static boolean isLocked(String fileName){
-        try {
-            Directory directory = FSDirectory.open(Paths.get(fileName));
-            directory.obtainLock("write.lock");           
+        try (Directory directory = FSDirectory.open(Paths.get(fileName));
+             Lock lock = directory.obtainLock("write.lock")) {
             LOGGER.log(Level.FINER, "The directory is not locked.");
             
         } catch (LockObtainFailedException e) {
