@@ -9,6 +9,7 @@ import java.util.logging.Logger;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
 import org.apache.lucene.document.FieldType;
+import org.apache.lucene.document.TextField;
 import org.apache.lucene.index.IndexWriter;
 
 /**
@@ -97,7 +98,7 @@ public class BatchIndexer extends LogIndexer {
    * Builds a tokenized, stored field type. The time fields pass true to skip norms.
    */
   private FieldType getFieldType(boolean omitNorms){
-    FieldType type = new FieldType();
+    FieldType type = new FieldType(TextField.TYPE_STORED); //Indexed
     type.setTokenized(true); //Analysed
     type.setStored(true);//Stored
     type.setOmitNorms(omitNorms);//if true norms will not be used in the document. This saves memory for field type which are not needed for searching
@@ -117,6 +118,7 @@ public class BatchIndexer extends LogIndexer {
       writer.addDocument(doc);
     } catch (Exception e) {
       e.printStackTrace();
+      throw new LogSearchException(e);
     }
   }
 
