@@ -2,6 +2,8 @@ package com.adventnet.logsearch.index.api;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.OffsetDateTime;
+import java.time.format.DateTimeParseException;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.logging.Level;
@@ -253,6 +255,13 @@ public final class FieldFactory {
      * in order. Returns the first successful result, or {@code null} if all fail.
      */
     private Long parseWithFallbackFormats(String value) {
+        // ISO-8601 values with an offset or 'Z' are read first with their own zone and full
+        // fractional precision.
+        try {
+            return OffsetDateTime.parse(value).toInstant().toEpochMilli();
+        } catch (DateTimeParseException ignored) {
+            // fall through to the pattern list
+        }
         // Order matters because parse needs to match only a prefix of the text. A shorter pattern
         // listed earlier would accept a longer value and drop its tail, so fuller patterns come
         // first. The first match wins.
