@@ -483,10 +483,10 @@ public class LogIndexer implements Runnable {
             // Existing directory found and is safe to reuse.
             indDir = existingIndDir;
         } else if (existingIndDir != null && isWriteLocked(existingIndDir)) {
-            // Wait up to 60s for the lock to be released
+            // Wait up to 60s for the lock to be released, unless the current writer holds it
             long waitStart = System.currentTimeMillis();
             long maxWaitMs = 60000;
-            while (isWriteLocked(existingIndDir)) {
+            while (!isCurrentIndex(existingIndDir) && isWriteLocked(existingIndDir)) {
                 long elapsed = System.currentTimeMillis() - waitStart;
                 if (elapsed >= maxWaitMs) {
                     break;
@@ -854,7 +854,7 @@ public class LogIndexer implements Runnable {
                     while (itr.hasNext()) {
                         Map.Entry entry = (Map.Entry) itr.next();
                         String key = entry.getKey().toString();
-                        String value = entry.getValue().toString().trim();
+                        String value = entry.getValue() == null ? "" : entry.getValue().toString().trim();
 
                         //Add only if its value isn't empty and not represented by '-' character
                         if(!value.isEmpty() && !(value.length() == 1 && value.charAt(0) == '-')) {
@@ -982,7 +982,17 @@ public class LogIndexer implements Runnable {
                 //setting the commitabilty for the current writer
                 opr.setCommitingStatus(true);
             }
-            writer.commit();
+            try {
+                writer.commit();
+            } catch (IOException commitEx) {
+                synchronized (scheduledCommitLock) {
+                    IndexWriterOperation opr = getWriterOperation(writer, false);
+                    if (opr != null) {
+                        opr.setCommitingStatus(false);
+                    }
+                }
+                throw commitEx;
+            }
             //removing the commitability .
             synchronized (scheduledCommitLock) {
                 IndexWriterOperation opr = getWriterOperation(writer, false);
