@@ -472,9 +472,9 @@ public class LogIndexingAPI {
                         + key + " indexerIdentity=" + System.identityHashCode(indexer));
                 return indexer;
             }
-            // Eviction happens before the new indexer is inserted, so the map never grows past
-            // maxOpenIndexers through this path. Indexers added by getBatchIndexer still count
-            // toward the size.
+            // Eviction happens before the new indexer is inserted, so the map grows past
+            // maxOpenIndexers through this path only when no LRU-tracked indexer is left to evict.
+            // Indexers added by getBatchIndexer still count toward the size.
             if (indexerMap.size() >= maxOpenIndexers) {
                 nrtTrace("[NRT-TRACE] getLogIndexer(WRITE-SIDE): indexerMap.size()=" + indexerMap.size()
                         + " >= maxOpenIndexers=" + maxOpenIndexers
@@ -507,6 +507,9 @@ public class LogIndexingAPI {
     private void evictOneIndexer() {
         String evictKey;
         synchronized (lru) {
+            if (lru.isEmpty()) {
+                return;
+            }
             // The first key in access order is the one touched longest ago.
             evictKey = lru.keySet().iterator().next(); // oldest
             lru.remove(evictKey);
@@ -1987,11 +1990,11 @@ public class LogIndexingAPI {
                                 }
                             }
                             // The key must be reset to receive further events. An invalid key
-                            // means its directory is gone or was cancelled, and the loop then
-                            // stops.
+                            // means its directory is gone or was cancelled; the other keys are
+                            // still served.
                             boolean valid = key.reset();
                             if (!valid) {
-                                break;
+                                LOGGER.log(Level.FINE, "Index folder watcher: watch key no longer valid for {0}", key.watchable());
                             }
                         } catch (InterruptedException ie) {
                             Thread.currentThread().interrupt();
@@ -2058,7 +2061,7 @@ public class LogIndexingAPI {
     private String extractLogTypeFromPath(Path eventDir, Path basePath) {
         try {
             Path relative = basePath.relativize(eventDir);
-            if (relative.getNameCount() > 0) {
+            if (relative.getNameCount() > 0 && !relative.toString().isEmpty()) {
                 return relative.getName(0).toString();
             }
         } catch (Exception e) {
