@@ -71,9 +71,8 @@ public class MapUtils
     }
 
     /**
-     * Returns an insertion-ordered map with the largest value first. The comparator never returns
-     * 0, so the relative order of equal values depends on the sort algorithm rather than on the
-     * input order.
+     * Returns an insertion-ordered map with the largest value first. The sort is stable, so equal
+     * values keep the map's iteration order.
      */
     public static <K> Map<K, AtomicLong> sortDescByAtomicLongValues(final Map<K, AtomicLong> map)
     {
@@ -83,8 +82,8 @@ public class MapUtils
         //sort the list
         Collections.sort(list, new Comparator<Map.Entry<K, AtomicLong>>() {
             public int compare(Map.Entry<K, AtomicLong> o1, Map.Entry<K, AtomicLong> o2) {
-                // Equal values fall to 1, so an entry is never reported as equal to another.
-                return (o1.getValue().longValue() > o2.getValue().longValue()) ? -1 : 1;
+                // Equal values compare as 0, so their map order is kept.
+                return Long.compare(o2.getValue().longValue(), o1.getValue().longValue());
             }
         });
 
@@ -110,7 +109,7 @@ public class MapUtils
         //sort the list
         Collections.sort(list, new Comparator<Map.Entry<K, AtomicLong>>() {
             public int compare(Map.Entry<K, AtomicLong> o1, Map.Entry<K, AtomicLong> o2) {
-                return (o1.getValue().longValue() > o2.getValue().longValue()) ? 1 : -1;
+                return Long.compare(o1.getValue().longValue(), o2.getValue().longValue());
             }
         });
 
