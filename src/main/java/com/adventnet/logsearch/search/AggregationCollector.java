@@ -112,12 +112,13 @@ public class AggregationCollector implements Collector
         }
 
         // Step 2: Bulk-load stored field values for processors that have no DocValues.
-        // Single stored field scan per segment — N docs iterated once, all field values extracted per doc. Failures are ignored.
+        // Single stored field scan per segment — N docs iterated once, all field values extracted per doc. Failures are passed to the caller.
         try {
-            // If bulk loading fails, the affected processors keep a null cache and read NaN for
-            // every document in this segment.
+            // If bulk loading fails, the error is passed to the caller instead of collecting this
+            // segment with missing values.
             bulkLoadStoredFields(context);
         } catch (Throwable t) {
+            throw new IOException("[AggCollector] bulkLoadStoredFields failed: " + t.getMessage(), t);
         }
 
         // Step 3: Initialize field groups AFTER Step 1+2.
@@ -263,9 +264,9 @@ public class AggregationCollector implements Collector
                     }
                 }
             } catch (Exception e) {
-                // An exception here stops the whole method before injection, so no processor in
-                // this segment gets a cache, including fields already filled from points.
-                return;
+                // An exception here stops the whole method before injection and is passed to the
+                // caller, so no processor in this segment gets a cache.
+                throw new IOException(e);
             }
         }
 
