@@ -53,9 +53,9 @@ public class AggregationQueryParser {
             Pattern.CASE_INSENSITIVE
     );
 
-    // Pattern: groupby(field1, field2) — content up to the first closing parenthesis
+    // Pattern: groupby(field1, field2) — content may include one level of parenthesized measures
     private static final Pattern GROUPBY_PATTERN = Pattern.compile(
-            "(?i)groupby\\(([^)]+)\\)"
+            "(?i)groupby\\(((?:[^()]|\\([^()]*\\))+)\\)"
     );
 
     // Space-separated groupby: groupby field1 field2 avg(numeric_field) having(...) timeslice 5m limit 1000000
@@ -68,7 +68,7 @@ public class AggregationQueryParser {
     // Pattern: date_groupby(field, interval) — e.g. date_groupby(time, '30m')
     // Allows nested parenthesized groups inside the arguments
     private static final Pattern DATE_GROUPBY_PATTERN = Pattern.compile(
-            "(?i)date_groupby\\(([^)]+(?:\\([^)]*\\)[^)]*)*)\\)"
+            "(?i)date_groupby\\(((?:[^()]|\\([^()]*\\))+)\\)"
     );
 
     // Space-separated date_groupby: date_groupby time '30m' having(...) timeslice 5m limit 1000000
@@ -266,10 +266,20 @@ public class AggregationQueryParser {
             remaining = timesliceMatcher.replaceFirst("").trim();
         }
 
+        // 1c. Parse date_groupby(field, interval) before groupby so the plain pattern cannot take it
+        Matcher dateGroupByMatcher = DATE_GROUPBY_PATTERN.matcher(remaining);
+        if (dateGroupByMatcher.find()) {
+            AggregationProcessor dateGroupBy = parseDateGroupBy(dateGroupByMatcher.group(1).trim(), fieldTypes);
+            if (dateGroupBy != null) {
+                map.put(dateGroupBy.getName(), dateGroupBy);
+            }
+            remaining = dateGroupByMatcher.replaceFirst("").trim();
+        }
+
         // 2. Parse groupby — annotation style groupby(field1, field2)
         Matcher groupByMatcher = GROUPBY_PATTERN.matcher(remaining);
-        // GROUPBY_PATTERN has no word boundary, so it also matches the tail of
-        // "date_groupby(...)"; only the first groupby in the query is used.
+        // GROUPBY_PATTERN has no word boundary, so "date_groupby(...)" is removed above before it
+        // runs; only the first groupby in the query is used.
         if (groupByMatcher.find()) {
             String argsStr = groupByMatcher.group(1).trim();
             AggregationProcessor groupBy = parseGroupBy(argsStr, havingClause, havingMeasures, fieldTypes, limitValue);
