@@ -1821,18 +1821,27 @@ public class AggregationService {
                     for (String dir : directories) {
                         try {
                             DirectoryReader reader = getCachedReader(dir);
-                            if (reader.maxDoc() == 0) continue;
-                            // Field case is resolved per reader. Unlike the MultiReader path,
-                            // directories may store the date field under different cases.
-                            String actualField = resolveActualFieldNameStatic(reader, dateField);
-                            Query rangeQuery = LongPoint.newRangeQuery(actualField, bs, be);
-                            Query combined = baseIsMatchAll ? rangeQuery :
-                                    new BooleanQuery.Builder()
-                                            .add(baseQuery, BooleanClause.Occur.MUST)
-                                            .add(rangeQuery, BooleanClause.Occur.MUST)
-                                            .build();
-                            IndexSearcher searcher = new IndexSearcher(reader);
-                            count += searcher.count(combined);
+                            // A reader closed by a concurrent refresh has already been replaced
+                            // in the cache, so the lookup is repeated until a reference is held.
+                            while (!reader.tryIncRef()) {
+                                reader = getCachedReader(dir);
+                            }
+                            try {
+                                if (reader.maxDoc() == 0) continue;
+                                // Field case is resolved per reader. Unlike the MultiReader path,
+                                // directories may store the date field under different cases.
+                                String actualField = resolveActualFieldNameStatic(reader, dateField);
+                                Query rangeQuery = LongPoint.newRangeQuery(actualField, bs, be);
+                                Query combined = baseIsMatchAll ? rangeQuery :
+                                        new BooleanQuery.Builder()
+                                                .add(baseQuery, BooleanClause.Occur.MUST)
+                                                .add(rangeQuery, BooleanClause.Occur.MUST)
+                                                .build();
+                                IndexSearcher searcher = new IndexSearcher(reader);
+                                count += searcher.count(combined);
+                            } finally {
+                                reader.decRef();
+                            }
                         } catch (Exception ex) {
                             LOGGER.log(Level.WARNING,
                                     "[AggService] Parallel timeslice bucket count failed for dir={0} bucketStart={1}: {2}",
@@ -1946,32 +1955,41 @@ public class AggregationService {
                     for (String dir : directories) {
                         try {
                             DirectoryReader reader = getCachedReader(dir);
-                            if (reader.maxDoc() == 0) continue; // skip empty directories
-
-                            String actualField = resolveActualFieldNameStatic(reader, dateField);
-                            Query rangeQuery = LongPoint.newRangeQuery(actualField, bs, be);
-                            Query combined = baseIsMatchAll ? rangeQuery :
-                                    new BooleanQuery.Builder()
-                                            .add(baseQuery, BooleanClause.Occur.MUST)
-                                            .add(rangeQuery, BooleanClause.Occur.MUST)
-                                            .build();
-
-                            // Create fresh measure processors for this dir
-                            dirLocal = new LinkedHashMap<String, AggregationProcessor>();
-                            for (GroupByAggregation.MeasureDefinition md : measureDefs) {
-                                AggregationProcessor p = md.createProcessor(fieldTypes);
-                                // Processors are keyed by their own getName, so two measures with
-                                // the same name share one map slot.
-                                if (p != null) dirLocal.put(p.getName(), p);
+                            // A reader closed by a concurrent refresh has already been replaced
+                            // in the cache, so the lookup is repeated until a reference is held.
+                            while (!reader.tryIncRef()) {
+                                reader = getCachedReader(dir);
                             }
+                            try {
+                                if (reader.maxDoc() == 0) continue; // skip empty directories
 
-                            IndexSearcher searcher = new IndexSearcher(reader);
-                            AggregationCollector collector = new AggregationCollector(dirLocal);
-                            searcher.search(combined, collector);
-                            taskCount += collector.getHitCount();
+                                String actualField = resolveActualFieldNameStatic(reader, dateField);
+                                Query rangeQuery = LongPoint.newRangeQuery(actualField, bs, be);
+                                Query combined = baseIsMatchAll ? rangeQuery :
+                                        new BooleanQuery.Builder()
+                                                .add(baseQuery, BooleanClause.Occur.MUST)
+                                                .add(rangeQuery, BooleanClause.Occur.MUST)
+                                                .build();
 
-                            // Merge directory-local processors into bucket accumulator
-                            mergeInto(bucketAccum, dirLocal);
+                                // Create fresh measure processors for this dir
+                                dirLocal = new LinkedHashMap<String, AggregationProcessor>();
+                                for (GroupByAggregation.MeasureDefinition md : measureDefs) {
+                                    AggregationProcessor p = md.createProcessor(fieldTypes);
+                                    // Processors are keyed by their own getName, so two measures with
+                                    // the same name share one map slot.
+                                    if (p != null) dirLocal.put(p.getName(), p);
+                                }
+
+                                IndexSearcher searcher = new IndexSearcher(reader);
+                                AggregationCollector collector = new AggregationCollector(dirLocal);
+                                searcher.search(combined, collector);
+                                taskCount += collector.getHitCount();
+
+                                // Merge directory-local processors into bucket accumulator
+                                mergeInto(bucketAccum, dirLocal);
+                            } finally {
+                                reader.decRef();
+                            }
                         } catch (Exception ex) {
                             LOGGER.log(Level.WARNING,
                                     "[AggService] Parallel timeslice measure bucket failed for dir={0} bucketStart={1}: {2}",
