@@ -206,6 +206,9 @@ public class AggregatorResult {
             }
             return executeQuery(dirPaths, userQuery, fieldTypes, defaultField);
         } catch (Throwable t) {
+            if (isIndexIntegrityException(t)) {
+                throw t instanceof RuntimeException ? (RuntimeException) t : new RuntimeException(t);
+            }
             return Collections.emptyMap();
         }
     }
