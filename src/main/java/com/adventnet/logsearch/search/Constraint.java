@@ -66,18 +66,16 @@ public class Constraint {
             if (i > 0) {
                 condVal = advCrit[i - 1].getCondition();
             }
-            // After a child with condition 2 or 7, no connector goes into the leaf string.
-            // Condition 2 leaves the leaf string empty, so a connector there would have nothing on
-            // its left.
-            if (str.length() > 0 && condVal != 2 && condVal != 7) {
+            // After a child with condition 7, or while the leaf string is still empty, no connector
+            // goes into the leaf string, since a connector there would have nothing on its left.
+            if (str.length() > 0 && buff.length() > 0 && condVal != 7) {
                 buff.append(" ").append(getConditionalStr(condition)).append(" ");
             }
             // Conditions 2 and 16 produce a bare NOT clause. It is wrapped as "(*:* NOT ...)" so
             // it still matches something when it stands alone or under an AND.
             boolean notConditiion = ((advCrit[i].getCondition() == 2) || (advCrit[i].getCondition() == 16));
-            // Under an AND join (condition 1) the connector before a NOT child is left out, so the
-            // NOT clause runs straight on from the clause before it.
-            if (i > 0 && (!notConditiion || condition != 1)) {
+            // Every child after the first is preceded by the join connector, NOT children included.
+            if (i > 0) {
                 keyValBuff.append(" ").append(getConditionalStr(condition)).append(" ");
             }
             if (notConditiion) {
@@ -137,9 +135,11 @@ public class Constraint {
         } else if (condition == 12) {
             formWildcardBasedSearchStr(value, condition);
             keyValQueryStr = "NOT " + getKeyValQueryStr();
+            leafStr = "";
         } else if (condition == 10) {
             formTokenBasedSearchStr(value);
             keyValQueryStr = "NOT " + getKeyValQueryStr();
+            leafStr = "";
         } else if (condition == 15) {
             // The value is read as a comma list. For example "a, b" becomes (key:"a" OR key:"b").
             // An empty list item still produces key:"".
