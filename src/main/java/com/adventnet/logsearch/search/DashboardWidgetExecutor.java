@@ -36,7 +36,7 @@ public class DashboardWidgetExecutor {
         List<DashboardQuery> apacheQueries = new ArrayList<DashboardQuery>();
         apacheQueries.add(new DashboardQuery("Total Request", "count(*)", "numerical"));
         apacheQueries.add(new DashboardQuery("Bytes Sent", "avg(ResponseSize)", "numerical"));
-        apacheQueries.add(new DashboardQuery("Average Response Time", "max(TimeTaken)", "numerical"));
+        apacheQueries.add(new DashboardQuery("Average Response Time", "avg(TimeTaken)", "numerical"));
         apacheQueries.add(new DashboardQuery("Failed Request", "and Status>=400 count(*)", "numerical"));
         apacheQueries.add(new DashboardQuery("Top Failed Request", "and Status>=400 groupby RequestURI", "graphical"));
         apacheQueries.add(new DashboardQuery("User Agent Stats", "groupby UserAgent", "graphical"));
