@@ -167,14 +167,15 @@ public class DateGroupByAggregation implements AggregationProcessor {
     }
     private String computeBucketKey(long epochMillis) {
         if (useSimpleInterval) {
-            // Floors to the interval in UTC millis; e.g. 3,725,000 ms with an hour interval gives
-            // 3,600,000. The key is then formatted in the local zone, so day buckets start at UTC
-            // midnight rather than local midnight.
-            long bucketEpoch = (epochMillis / intervalMillis) * intervalMillis;
+            // Floors to the interval in local-zone millis, so day buckets start at local midnight
+            // and hour buckets follow the local hour. The key is formatted from the document's own
+            // time, which shares its bucket's local fields.
+            long localMillis = epochMillis + TimeZone.getDefault().getOffset(epochMillis);
+            long bucketEpoch = Math.floorDiv(localMillis, intervalMillis) * intervalMillis;
         // Documents often arrive in time order, so caching the last bucket skips re-formatting.
         if (bucketEpoch == cachedBucketEpoch) return cachedBucketKey;
         cachedBucketEpoch = bucketEpoch;
-        cachedBucketKey = formatEpoch(bucketEpoch);
+        cachedBucketKey = formatEpoch(epochMillis);
         return cachedBucketKey;
     }
         return computeCalendarBucketKey(epochMillis);
