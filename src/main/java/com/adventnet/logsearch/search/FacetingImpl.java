@@ -207,12 +207,10 @@ public class FacetingImpl {
 
                 DocIdSetIterator docIdSetIterator = null;
 
-                Weight weight = searcher.createWeight(searchQueryFilter, ScoreMode.COMPLETE_NO_SCORES, 1f);
-                for (LeafReaderContext context : reader.leaves()) {
-                    Scorer scorer = weight.scorer(context);
-                    if (scorer != null) {
-                        docIdSetIterator = scorer.iterator();
-                    }
+                Weight weight = searcher.createWeight(searcher.rewrite(searchQueryFilter), ScoreMode.COMPLETE_NO_SCORES, 1f);
+                Scorer scorer = weight.scorer(arc);
+                if (scorer != null) {
+                    docIdSetIterator = scorer.iterator();
                 }
 
                 FixedBitSet searchTermBits = null;
@@ -222,6 +220,7 @@ public class FacetingImpl {
                 }
 
                 searchTermBits = new FixedBitSet(maxDoc);
+                searchTermBits.or(docIdSetIterator);
                 if (searchTermBits.cardinality() == 0) {
                     continue;
                 }
@@ -289,6 +288,7 @@ public class FacetingImpl {
                 }
 
                 FixedBitSet timerBits = new FixedBitSet(maxDoc);
+                timerBits.or(timeQueryIterator);
 
                 //Appliying and operation to bring only the hits, which falls only under the search term criteria.
                 timerBits.and(searchTermBits);
@@ -340,6 +340,9 @@ public class FacetingImpl {
                 }
 
                 FixedBitSet timerBites = new FixedBitSet(reader.maxDoc());
+                if (disIterator != null) {
+                    timerBites.or(disIterator);
+                }
                 timerBites.and(searchTermBits);
 
                 String facetTimeVal = ((TermQuery) timeQueries).getTerm().text();
@@ -503,6 +506,7 @@ public class FacetingImpl {
                         
                         if (disItr != null) {
                             windowsHostBitSet = new FixedBitSet(reader.maxDoc());
+                            windowsHostBitSet.or(disItr);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -607,6 +611,7 @@ public class FacetingImpl {
                         }
                         if (docIdSetIterator != null) {
                             FixedBitSet facetTermBitSetDISI = new FixedBitSet(reader.maxDoc());
+                            facetTermBitSetDISI.or(docIdSetIterator);
                             facetTermBitSetDISI.and(searchTermBits);
 
                             termCount += facetTermBitSetDISI.cardinality();
@@ -767,6 +772,7 @@ public class FacetingImpl {
                         
                         if (disItr != null) {
                             windowsBitSet = new FixedBitSet(reader.maxDoc());
+                            windowsBitSet.or(disItr);
                         }
                     } else if (USE_MULTIMAP && !SINGLE_TOKEN_FIELDS.contains(facetFieldName.toLowerCase())) {
                         multimap = new TreeMultimapAlter<>();
@@ -809,6 +815,7 @@ public class FacetingImpl {
                                 FixedBitSet sevTermBitSet = null;
                                 if (pe != null) {
                                     sevTermBitSet = new FixedBitSet(reader.maxDoc());
+                                    sevTermBitSet.or(pe);
                                     if (windowsBitSet != null) {
                                         sevTermBitSet.and(windowsBitSet);
                                         windowsSeverityCount = sevTermBitSet.cardinality();
@@ -1276,8 +1283,8 @@ public class FacetingImpl {
                 int startLimit = 0;
                 int endLimit = Math.min(keyList.size(), requiredResultSize);
 
-                if (requiredResultType != ResultType.LEAST) {
-                    // Except for LEAST, the best entries are at the tail of the ascending list.
+                if (requiredResultType != ResultType.LEAST && keyList != leastKeys) {
+                    // Except for LEAST or the least list, the best entries are at the tail of the ascending list.
                     // For example, with 15 entries and 10 required, indexes 5 to 14 are returned.
                     startLimit = Math.max(0, (keyList.size() - requiredResultSize));
                     endLimit = keyList.size();
@@ -1300,7 +1307,7 @@ public class FacetingImpl {
                 int startLimit = 0;
                 int endLimit = Math.min(countList.size(), requiredResultSize);
 
-                if (requiredResultType != ResultType.LEAST) {
+                if (requiredResultType != ResultType.LEAST && countList != leastCounts) {
                     startLimit = Math.max(0, (countList.size() - requiredResultSize));
                     endLimit = countList.size();
                 }
@@ -1328,7 +1335,7 @@ public class FacetingImpl {
                 // Each stacked bucket is flattened into alternating value and count entries,
                 // limited to requiredResultSize pairs.
                 int end = Math.min(requiredResultSize, countValues.size());
-                for (int i = 0; i < end; i++) {
+                for (int i = countValues.size() - end; i < countValues.size(); i++) {
                     fieldValueVsHits.add(fieldValueList.get(i));
                     fieldValueVsHits.add(countValues.get(i));
                 }
