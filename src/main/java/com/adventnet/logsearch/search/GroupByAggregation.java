@@ -207,6 +207,9 @@ public class GroupByAggregation implements AggregationProcessor {
             boolean anyStillEmpty = false;
             for (int i = 0; i < depth; i++) if (needsStoredFallback[i] && isCacheFullyEmpty(segmentStringCache[i])) { anyStillEmpty = true; break; }
             if (anyStillEmpty) {
+                boolean[] readFromStored = new boolean[depth];
+                for (int i = 0; i < depth; i++)
+                    readFromStored[i] = needsStoredFallback[i] && isCacheFullyEmpty(segmentStringCache[i]);
                 // Remaining empty fields: read stored fields
                 try {
                     org.apache.lucene.index.StoredFields storedFields = r.storedFields();
@@ -215,9 +218,9 @@ public class GroupByAggregation implements AggregationProcessor {
                         if (d == null) continue;
                         for (int i = 0; i < depth; i++) {
                             // Fields that any earlier step filled are skipped here, so
-                            // stored-field reads only cover fields for which the cache is still
-                            // fully empty.
-                            if (!needsStoredFallback[i] || !isCacheFullyEmpty(segmentStringCache[i])) continue;
+                            // stored-field reads only cover fields for which the cache was still
+                            // fully empty before this loop.
+                            if (!readFromStored[i]) continue;
                             org.apache.lucene.index.IndexableField f = d.getField(resolvedFieldNames[i]);
                             // Falls back to the lowercase spelling because stored documents may
                             // use a different case than FieldInfos reported.
