@@ -69,7 +69,12 @@ public class IndexReaderHandler {
     private Set mergingNRTWriterLoc = new HashSet();
 
     public boolean isStillMerging(String indexLocation) {
-        return mergingNRTWriterLoc.contains(indexLocation);
+        lock.lock();
+        try {
+            return mergingNRTWriterLoc.contains(indexLocation);
+        } finally {
+            lock.unlock();
+        }
     }
 
     /**
@@ -84,7 +89,7 @@ public class IndexReaderHandler {
         DirectoryReader reader = null;
         try {
             // The NRT reader is opened outside the lock. If a ReaderManager is already cached for
-            // the location, this new one is not stored and is never closed.
+            // the location, this new one is not stored and is closed.
             DirectoryReader nrtReader = DirectoryReader.open(writer);
             rManager = new ReaderManager(nrtReader);
             lock.lock();
@@ -104,6 +109,8 @@ public class IndexReaderHandler {
                     }
                     readerManagerVsReaderMap.put(rManager, reader);
                     LOGGER.log(Level.FINER, "Created new ReaderManager -> {0} with the acquired reader -> {1} && reader.refCount -> {2}", new Object[]{rManager, reader, reader.getRefCount()});
+                } else {
+                    rManager.close();
                 }
             } finally {
                 lock.unlock();
@@ -120,7 +127,12 @@ public class IndexReaderHandler {
     public void removeNRTReaderAfterMerge(String indexLocation) {
         // The merging mark is cleared first because close returns without doing anything while the
         // mark is present.
-        mergingNRTWriterLoc.remove(indexLocation);
+        lock.lock();
+        try {
+            mergingNRTWriterLoc.remove(indexLocation);
+        } finally {
+            lock.unlock();
+        }
         close(indexLocation);
     }
 
@@ -259,7 +271,7 @@ public class IndexReaderHandler {
             {
                 // No writer was cached, so the ReaderManager was opened on the plain directory.
                 // If an open NRT writer now exists for this location, drop the cached
-                // ReaderManager so that an NRT reader is opened instead.
+                // ReaderManager, once no search still holds its reader, so that an NRT reader is opened instead.
                 IndexWriter currentActiveWriter = resolveActiveWriterForNRT(indexLocation, indexType);
                 
                 if (currentActiveWriter != null && currentActiveWriter.isOpen())
@@ -280,7 +292,7 @@ public class IndexReaderHandler {
                     {
                     }
 
-                    if (currentWriterForThisLocation)
+                    if (currentWriterForThisLocation && !isReaderInUse(indexLocation))
                     {
                         invalidateCachedReaderManager(indexLocation);
                         rManager = null;
@@ -291,7 +303,7 @@ public class IndexReaderHandler {
             {
                 // A cached writer counts as stale if it has been closed, or if a different open
                 // writer is now registered for the location. Either way the cached ReaderManager
-                // is dropped so that it is not refreshed against the wrong writer.
+                // is dropped, once no search still holds its reader, so that it is not refreshed against the wrong writer.
                 boolean cachedWriterStale = !cachedWriterForThisPath.isOpen();
                 IndexWriter currentActiveWriter = null;
                 
@@ -301,7 +313,7 @@ public class IndexReaderHandler {
                     cachedWriterStale = currentActiveWriter != null && currentActiveWriter != cachedWriterForThisPath;
                 }
                 
-                if (cachedWriterStale)
+                if (cachedWriterStale && !isReaderInUse(indexLocation))
                 {
                     LOGGER.log(Level.WARNING, "getIndexReader: cached ReaderManager for indexLocation={0} is bound to a STALE writer (cachedWriter.isOpen={1}, cachedWriterId={2}, currentActiveWriterId={3}) - this means the writer was closed/reopened (LRU eviction) since we last cached a reader here. Discarding the stale ReaderManager instead of reusing it against the wrong writer generation.", new Object[]
                     {
@@ -489,10 +501,21 @@ public class IndexReaderHandler {
                 reader = readerManagerVsReaderMap.get(rManager);
             }
         }
-        // An existing ReaderManager reused outside a merge still has no reader here, so it is
-        // refreshed and a new reader acquired. Each such acquire raises the refCount that
-        // isReaderInUse and close read, and the new reader replaces the one stored for this
-        // ReaderManager.
+        // An existing ReaderManager reused outside a merge still has no reader here, so the reader
+        // stored for it is shared and another reference taken on it. Each such reference raises
+        // the refCount that isReaderInUse and close read. Only when no reader is stored is the
+        // ReaderManager refreshed and a new reader acquired.
+        if (rManager != null && reader == null) {
+            lock.lock();
+            try {
+                reader = readerManagerVsReaderMap.get(rManager);
+                if (reader != null) {
+                    reader.incRef();
+                }
+            } finally {
+                lock.unlock();
+            }
+        }
         if (rManager != null && reader == null) { //reader is still null when an existing ReaderManager is reused outside a merge
             try {
                 rManager.maybeRefreshBlocking();
@@ -504,7 +527,12 @@ public class IndexReaderHandler {
             }
             try {
                 reader = (DirectoryReader)rManager.acquire();
-                readerManagerVsReaderMap.put(rManager, reader);
+                lock.lock();
+                try {
+                    readerManagerVsReaderMap.put(rManager, reader);
+                } finally {
+                    lock.unlock();
+                }
                 LOGGER.log(Level.FINER, "Finally acquiring reader -> {0} with refCount -> {1}", new Object[]{reader, reader.getRefCount()});
             } catch (IOException ex) {
                 Logger.getLogger(IndexReaderHandler.class.getName()).log(Level.SEVERE, null, ex);
@@ -597,11 +625,11 @@ public class IndexReaderHandler {
         // Close is skipped while the location is marked as merging, so the ReaderManager opened
         // before the merge stays open. The mark is cleared only by removeNRTReaderAfterMerge,
         // which then closes it.
+        lock.lock();
+        try {
         if(mergingNRTWriterLoc.contains(indexLocation)) {
             return status;
         }
-        lock.lock();
-        try {
         ReaderManager rManager = pathVsReaderMap.get(indexLocation);
             if (rManager != null) {
                 try {
