@@ -101,7 +101,8 @@ public class JSONCriteriaHandler
     /**
      * Whether a batch row matches the search: every bare term of the query (words that are not
      * field:value pairs or operators, wildcards stripped) occurs, ignoring case, in the message set
-     * by setMessageVal or in one of the row's columns. A query with no bare terms matches.
+     * by setMessageVal or in one of the row's columns, except that a bare term after NOT must not
+     * occur. A query with no bare terms matches.
      */
     public boolean isCriteriaMatched(String[] cols, String logType, Document doc)
     {
@@ -119,18 +120,30 @@ public class JSONCriteriaHandler
             }
         }
         String haystack = text.toString().toLowerCase(Locale.ROOT);
+        boolean negated = false;
         for (String word : query.split("\\s+"))
         {
             String w = word.replaceAll("[()\"]", "");
-            if (w.isEmpty() || w.contains(":") || "AND".equals(w) || "OR".equals(w) || "NOT".equals(w) || w.startsWith("-"))
+            if ("NOT".equals(w))
+            {
+                negated = true;
+                continue;
+            }
+            if (w.isEmpty())
             {
                 continue;
             }
+            if (w.contains(":") || "AND".equals(w) || "OR".equals(w) || w.startsWith("-"))
+            {
+                negated = false;
+                continue;
+            }
             w = w.replace("*", "").replace("?", "").toLowerCase(Locale.ROOT);
-            if (!w.isEmpty() && !haystack.contains(w))
+            if (!w.isEmpty() && haystack.contains(w) == negated)
             {
                 return false;
             }
+            negated = false;
         }
         return true;
     }
