@@ -44,7 +44,7 @@ public class AMActionExecutionDAO {
                     String query="SELECT MAX(MAPPINGID) FROM AM_ACTION_EXECUTION_AUDIT WHERE MAPPINGID >= 10000 AND MAPPINGID < 10000000000";
                     rs = AMConnectionPool.executeQueryStmt(query);
                 }else{
-                    String query="SELECT MAX(MAPPINGID) FROM AM_ACTION_EXECUTION_AUDIT";
+                    String query="SELECT MAX(MAPPINGID) FROM AM_ACTION_EXECUTION_AUDIT WHERE MAPPINGID >= "+startRange+" AND MAPPINGID < "+endRange;
                     rs = AMConnectionPool.executeQueryStmt(query);
                 }
                 if(rs.next()){
