@@ -97,9 +97,8 @@ public class AMSecondaryManagedObjectDao {
 				startResourceIdRange = AMSecondaryManagedObjectUtil.SECONDARY_MO_RESOURCEID_RANGE * EnterpriseUtil.getManagedServerIndex();
 				endResourceIdRange = startResourceIdRange + AMSecondaryManagedObjectUtil.SECONDARY_MO_RESOURCEID_RANGE;
 				
-				// This MAX covers the whole table, not only this server's block, so a higher id
-				// from another block becomes the next id and then trips the end check.
-				rs = AMConnectionPool.executeQueryStmt("SELECT MAX(RESOURCEID) FROM AM_Secondary_ManagedObject");
+				// The MAX covers only this server's block, so ids of another block are not continued.
+				rs = AMConnectionPool.executeQueryStmt("SELECT MAX(RESOURCEID) FROM AM_Secondary_ManagedObject WHERE RESOURCEID >= " + startResourceIdRange + " AND RESOURCEID < " + endResourceIdRange);
 				if(rs.next()){
 					resourceId = rs.getLong(1);
 				}
