@@ -1,7 +1,7 @@
 package com.adventnet.appmanager.applog.impl;
 
 import com.adventnet.appmanager.applog.persistence.ApplogDBUtil;
-import com.adventnet.appmanager.server.framework.AMAutomaticPortChanger;
+import com.adventnet.appmanager.serveragent.util.ServerAgentUtil;
 import com.adventnet.appmanager.util.Constants;
 import com.adventnet.logsearch.index.api.FieldConfig;
 import com.site24x7.applog.wrapper.config.LogTypeConfig;
@@ -21,12 +21,12 @@ public class ZohoLogsAPIImpl implements ZohoLogsAPIProvider {
 
     @Override
     public String getApiUploadDomain(){
-        return "https://" + Constants.getAppHostName() + ":" + AMAutomaticPortChanger.getServerAgentPort();
+        return "https://" + Constants.getAppHostName() + ":" + ServerAgentUtil.getServerAgentPort();
     }
 
     @Override
     public String getExternalUploadLogsDomain(){
-       return Constants.getAppHostName() + ":" + AMAutomaticPortChanger.getServerAgentPort();
+       return Constants.getAppHostName() + ":" + ServerAgentUtil.getServerAgentPort();
    }
 
     @Override
