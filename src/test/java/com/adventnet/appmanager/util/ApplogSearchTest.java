@@ -79,6 +79,16 @@ class ApplogSearchTest {
             r = search("testapp", "host", "logtype=\"testapp\" and host = app1", now);
             assertEquals("1", r.get("records"), r.toString());
         } while (pass.isAlive());
+
+        // a name of three parts gives the log type without ".txt"; a record whose DateTime is null spares the ones after it
+        delete(Paths.get("server", "univindexes", "testdt"));
+        Path three = dir.resolve("agent1_4_testdt.txt");
+        Files.write(three, ("[{\"_zl_timestamp\":\"" + now + "\",\"DateTime\":null,\"host\":\"dt1\"},{\"_zl_timestamp\":\"" + now + "\",\"host\":\"dt2\"}]").getBytes(StandardCharsets.UTF_8));
+        for (int i = 0; i < 300 && Files.exists(three); i++) {
+            Thread.sleep(100);
+        }
+        r = search("testdt", "host", "logtype=\"testdt\" and host = dt2", now);
+        assertEquals("1", r.get("records"), r.toString());
     }
 
     private static HashMap search(String logType, String fields, String query, long now) throws Exception {
