@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.stream.Stream;
+import java.util.zip.ZipFile;
 import jdbc.CreateSchema;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -89,6 +91,22 @@ class ApplogSearchTest {
         }
         r = search("testdt", "host", "logtype=\"testdt\" and host = dt2", now);
         assertEquals("1", r.get("records"), r.toString());
+    }
+
+    @Test
+    void aPastDayOfTheHotFolderIsZippedWholeBeforeItGoes() throws Exception {
+        Path type = AMSecurityUtil.getSecureFile(AMSecurityUtil.AMFolders.APPLOG_ARCHIVE_DIRECTORY, "testzip").toPath();
+        delete(type);
+        Path day = Files.createDirectories(type.resolve("hot").resolve(LocalDate.now().minusDays(1).toString()));
+        Files.createDirectories(type.resolve("cold"));
+        Files.write(day.resolve("a.txt"), "one".getBytes(StandardCharsets.UTF_8));
+        Files.write(day.resolve("b.txt"), "two".getBytes(StandardCharsets.UTF_8));
+        try (ZipFile zip = new ZipFile(DataArchiver.getInstance().createZipFile(type.toString(), "testzip"))) {
+            for (String[] entry : new String[][] { { "a.txt", "one" }, { "b.txt", "two" } }) {
+                assertEquals(entry[1], new String(zip.getInputStream(zip.getEntry(entry[0])).readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+        assertTrue(!Files.exists(day), "the archived day leaves the hot folder");
     }
 
     private static HashMap search(String logType, String fields, String query, long now) throws Exception {
