@@ -7,7 +7,6 @@ import com.adventnet.iam.security.SecurityUtil;
 import com.calvodex.eum.util.URLDatacollectorUtil;
 
 import java.text.DateFormat;
-import java.text.DecimalFormat;
 import java.text.MessageFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -18,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.TimeZone;
 
@@ -272,7 +272,7 @@ public class KubernetesMonitorUtil {
 		Double byteValue = 0.0;
 		
 		try{
-			NumberFormat nf = new DecimalFormat();
+			NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
 			nf.setMaximumFractionDigits(2);
 			nf.setGroupingUsed(false);
 			
@@ -299,7 +299,7 @@ public class KubernetesMonitorUtil {
 		Double byteValue = 0.0;
 		
 		try {
-			NumberFormat nf = new DecimalFormat();
+			NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
 			nf.setMaximumFractionDigits(2);
 			nf.setGroupingUsed(false);
 			
