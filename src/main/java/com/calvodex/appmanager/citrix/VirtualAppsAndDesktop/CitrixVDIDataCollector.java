@@ -12,7 +12,6 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.text.DateFormat;
-import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -21,6 +20,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Properties;
 
 /**
@@ -765,7 +765,7 @@ public class CitrixVDIDataCollector implements CustomDCInf, DiscoveryInterface {
       return timeDifference;
     }
     try {
-      NumberFormat nf = new DecimalFormat();
+      NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
       nf.setMaximumFractionDigits(2);
       nf.setGroupingUsed(false);
       // The pattern uses a single "M" because parsing accepts one or two digit months, so the
@@ -775,7 +775,7 @@ public class CitrixVDIDataCollector implements CustomDCInf, DiscoveryInterface {
       LocalDateTime dateTimeEnd = LocalDateTime.parse(endDate, formatter);
       // getSeconds drops any fraction of a second. A start after the end gives a negative value.
       long diffInSeconds = Duration.between(dateTimeStart, dateTimeEnd).getSeconds();
-      // Rounds through the DecimalFormat configured above and parses the result back. For example,
+      // Rounds through the number format configured above and parses the result back. For example,
       // 125 seconds is 2.0833 minutes, which becomes 2.08.
       timeDifference = Double.parseDouble(nf.format((double) diffInSeconds / (double) 60));
     }
