@@ -3,10 +3,10 @@ package com.calvodex.appmanager.amazon.comm;
 import com.adventnet.appmanager.logging.AMLog;
 
 import java.text.DateFormat;
-import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.commons.lang3.StringUtils;
@@ -50,7 +50,7 @@ public class EKSRequests {
 	 */
 	public static double memoryConvertion(int type, long size) {
 		
-		NumberFormat nf = new DecimalFormat();
+		NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
 		nf.setMaximumFractionDigits(2);
         // Grouping is off so large values format without separators that Double.parseDouble would
         // reject.
