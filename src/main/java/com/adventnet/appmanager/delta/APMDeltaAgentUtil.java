@@ -540,7 +540,7 @@ public class APMDeltaAgentUtil {
                 try (FileInputStream fis = new FileInputStream(aboutPropertiesPath)) {
                     props.load(fis);
                 }
-                buildNumber = props.getProperty("product.build.number").trim();
+                buildNumber = props.getProperty("product.build.number", "0").trim();
             }
 
         } catch (Exception e) {
