@@ -109,6 +109,12 @@ class ApplogSearchTest {
         assertTrue(!Files.exists(day), "the archived day leaves the hot folder");
     }
 
+    @Test
+    void equalityValueWithColonOrOperatorWordStaysOneValue() throws Exception {
+        assertEquals("(time:(\"10\\:30\"))", ApplogQueryParser.getInstance().convertQuery("time = 10:30", "testweb"));
+        assertEquals("(msg:(\"x like y\"))", ApplogQueryParser.getInstance().convertQuery("msg = \"x like y\"", "testweb"));
+    }
+
     private static HashMap search(String logType, String fields, String query, long now) throws Exception {
         Properties p = new Properties();
         p.setProperty("logtype", logType);
