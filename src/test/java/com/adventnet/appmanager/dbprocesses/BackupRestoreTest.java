@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.dbprocesses.schedule.ScheduledBackupThread;
+import com.adventnet.appmanager.util.CustomDBUtil;
 import com.adventnet.nms.store.relational.RelationalAPI;
 import com.adventnet.nms.util.DBParamsParser;
 import com.adventnet.nms.util.NmsUtil;
@@ -117,6 +118,29 @@ class BackupRestoreTest
         String out = Files.readString(said);
         assertTrue(out.contains("Mentioned Backup file not exist") && out.contains("Restore Failed"), out);
         assertFalse(out.contains("Exception"), out);
+    }
+
+    @Test
+    void aCountCleanupSelectsOnlyTheBackupsBeyondTheLimit() throws Exception
+    {
+        String home = new File(".").getCanonicalPath();
+        CreateSchema schema = new CreateSchema();
+        schema.init(new String[] { "NMS_HOME", home });
+        schema.closeAllConnections();
+        DBParamsParser params = DBParamsParser.getInstance(new File(home, "conf" + File.separator + "database_params.conf"));
+        NmsUtil.relapi = new RelationalAPI(params.getURL(), params.getUserName(), params.getPassword(), params.getDriverName(), true);
+        NmsUtil.relapi.getConnectionPool().createConnection(params.getNumberOfTransactionalConnections(), params.getNumberOfNonTransactionalConnections());
+        AMConnectionPool.getInstance();
+        AMConnectionPool.executeUpdateStmt("delete from AM_ScheduleBackupDetails");
+        AMConnectionPool.executeUpdateStmt("delete from AM_DBBackupDetails");
+        AMConnectionPool.executeUpdateStmt("insert into AM_ScheduleBackupDetails (CLEANUPTYPE,CLEANUPVALUE) values ('count',2)");
+        for (int id = 1; id <= 3; id++)
+        {
+            AMConnectionPool.executeUpdateStmt("insert into AM_DBBackupDetails (ID,BACKUPNAME,CREATIONTIME) values (" + id + ",'backup" + id + "'," + id + ")");
+            assertEquals(id <= 2 ? List.of() : List.of("backup1"), CustomDBUtil.getBackupFilesTobeCleaned());
+        }
+        AMConnectionPool.executeUpdateStmt("delete from AM_ScheduleBackupDetails");
+        AMConnectionPool.executeUpdateStmt("delete from AM_DBBackupDetails");
     }
 
     private static List<String> rows(Connection con) throws Exception
