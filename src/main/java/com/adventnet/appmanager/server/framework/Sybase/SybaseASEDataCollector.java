@@ -497,7 +497,7 @@ public class SybaseASEDataCollector implements CustomDCInf {
         // The per-connection loginTimeout is set only for jTDS when the product database is not
         // PostgreSQL. The DriverManager timeout below uses the same value for both drivers.
         if (!DBQueryUtil.isPgsql() && !isJConnect) {
-            p1.put("loginTimeout", Constants.socketTimeOut * 10);
+            p1.put("loginTimeout", String.valueOf(Constants.socketTimeOut * 10));
         }
         try {
             DriverManager.setLoginTimeout(Constants.socketTimeOut * 10);
