@@ -66,6 +66,8 @@ class ApplogSearchTest {
         assertEquals("[[web2, 500, /login", r.get("data").toString().substring(0, 19));
         r = search("testsys", "host,program,message", "logtype=\"testsys\" and program = sshd", now);
         assertEquals("1", r.get("records"), r.toString());
+        r = search("testweb", "host,status,request", "logtype=\"testweb\" and status != 500 count(*)", now);
+        assertEquals("{COUNT=1}", String.valueOf(r.get("aggregation")), r.toString());
         r = search("testweb", "host,status,request", "logtype=\"testweb\" and status === (", now);
         assertEquals(1502, ((Map) r.get("error")).get("code"), r.toString());
 
