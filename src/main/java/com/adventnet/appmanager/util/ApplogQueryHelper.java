@@ -247,8 +247,8 @@ public final class ApplogQueryHelper {
         }
         String result = query;
         // Strip date_groupby before groupby so the latter doesn't leave a "date_" remnant.
-        result = replaceOutsideQuotes(result, "(?i)date_groupby\\(\\s*\\w+(?:\\s*,\\s*\\w+){0,2}\\s*\\)", "").trim();
-        result = replaceOutsideQuotes(result, "(?i)groupby\\(\\s*\\w+(?:\\s*,\\s*\\w+){0,2}\\s*\\)", "").trim();
+        result = replaceOutsideQuotes(result, "(?i)date_groupby\\(\\s*\\w+(?:\\s*,\\s*\\w+(?:\\([^()]*\\))?){0,2}\\s*\\)", "").trim();
+        result = replaceOutsideQuotes(result, "(?i)groupby\\(\\s*\\w+(?:\\s*,\\s*\\w+(?:\\([^()]*\\))?){0,2}\\s*\\)", "").trim();
         result = replaceOutsideQuotes(result, "(?i)having\\([^)]+\\)", "").trim();
         result = replaceOutsideQuotes(result,
                 "(?i)\\bhaving\\b\\s+(?:(?:min|max|sum|avg|sd|count_distinct|count)\\([^)]+\\)|[\\w]+)\\s*(?:>=|<=|!=|>|<|=)\\s*[\\d.]+",
