@@ -68,6 +68,8 @@ class ApplogSearchTest {
         assertEquals("1", r.get("records"), r.toString());
         r = search("testweb", "host,status,request", "logtype=\"testweb\" and status != 500 count(*)", now);
         assertEquals("{COUNT=1}", String.valueOf(r.get("aggregation")), r.toString());
+        r = search("testweb", "host,status,request", "logtype=\"testweb\" groupby(host, count(*))", now);
+        assertEquals("2", r.get("records"), r.toString());
         r = search("testweb", "host,status,request", "logtype=\"testweb\" and status === (", now);
         assertEquals(1502, ((Map) r.get("error")).get("code"), r.toString());
 
