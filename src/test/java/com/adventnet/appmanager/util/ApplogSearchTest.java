@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.stream.Stream;
+import java.util.zip.ZipFile;
 import jdbc.CreateSchema;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -64,6 +66,10 @@ class ApplogSearchTest {
         assertEquals("[[web2, 500, /login", r.get("data").toString().substring(0, 19));
         r = search("testsys", "host,program,message", "logtype=\"testsys\" and program = sshd", now);
         assertEquals("1", r.get("records"), r.toString());
+        r = search("testweb", "host,status,request", "logtype=\"testweb\" and status != 500 count(*)", now);
+        assertEquals("{COUNT=1}", String.valueOf(r.get("aggregation")), r.toString());
+        r = search("testweb", "host,status,request", "logtype=\"testweb\" groupby(host, count(*))", now);
+        assertEquals("2", r.get("records"), r.toString());
         r = search("testweb", "host,status,request", "logtype=\"testweb\" and status === (", now);
         assertEquals(1502, ((Map) r.get("error")).get("code"), r.toString());
 
@@ -79,6 +85,38 @@ class ApplogSearchTest {
             r = search("testapp", "host", "logtype=\"testapp\" and host = app1", now);
             assertEquals("1", r.get("records"), r.toString());
         } while (pass.isAlive());
+
+        // a name of three parts gives the log type without ".txt"; a record whose DateTime is null spares the ones after it
+        delete(Paths.get("server", "univindexes", "testdt"));
+        Path three = dir.resolve("agent1_4_testdt.txt");
+        Files.write(three, ("[{\"_zl_timestamp\":\"" + now + "\",\"DateTime\":null,\"host\":\"dt1\"},{\"_zl_timestamp\":\"" + now + "\",\"host\":\"dt2\"}]").getBytes(StandardCharsets.UTF_8));
+        for (int i = 0; i < 300 && Files.exists(three); i++) {
+            Thread.sleep(100);
+        }
+        r = search("testdt", "host", "logtype=\"testdt\" and host = dt2", now);
+        assertEquals("1", r.get("records"), r.toString());
+    }
+
+    @Test
+    void aPastDayOfTheHotFolderIsZippedWholeBeforeItGoes() throws Exception {
+        Path type = AMSecurityUtil.getSecureFile(AMSecurityUtil.AMFolders.APPLOG_ARCHIVE_DIRECTORY, "testzip").toPath();
+        delete(type);
+        Path day = Files.createDirectories(type.resolve("hot").resolve(LocalDate.now().minusDays(1).toString()));
+        Files.createDirectories(type.resolve("cold"));
+        Files.write(day.resolve("a.txt"), "one".getBytes(StandardCharsets.UTF_8));
+        Files.write(day.resolve("b.txt"), "two".getBytes(StandardCharsets.UTF_8));
+        try (ZipFile zip = new ZipFile(DataArchiver.getInstance().createZipFile(type.toString(), "testzip"))) {
+            for (String[] entry : new String[][] { { "a.txt", "one" }, { "b.txt", "two" } }) {
+                assertEquals(entry[1], new String(zip.getInputStream(zip.getEntry(entry[0])).readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+        assertTrue(!Files.exists(day), "the archived day leaves the hot folder");
+    }
+
+    @Test
+    void equalityValueWithColonOrOperatorWordStaysOneValue() throws Exception {
+        assertEquals("(time:(\"10\\:30\"))", ApplogQueryParser.getInstance().convertQuery("time = 10:30", "testweb"));
+        assertEquals("(msg:(\"x like y\"))", ApplogQueryParser.getInstance().convertQuery("msg = \"x like y\"", "testweb"));
     }
 
     private static HashMap search(String logType, String fields, String query, long now) throws Exception {
