@@ -163,9 +163,9 @@ public class LogQueryExecutor {
         while (m.find()) {
             String field = m.group(1);
             String val = m.group(2).toLowerCase();
-            // The replacement is not passed through quoteReplacement, so a value holding a dollar
-            // sign or backslash is read as a group reference or escape by appendReplacement.
-            m.appendReplacement(sb, field + ":*" + val + "*");
+            // The replacement is passed through quoteReplacement, so a value holding a dollar
+            // sign or backslash is kept literally by appendReplacement.
+            m.appendReplacement(sb, Matcher.quoteReplacement(field + ":*" + val + "*"));
         }
         m.appendTail(sb);
         q = sb.toString();
@@ -179,7 +179,7 @@ public class LogQueryExecutor {
             String val = m.group(2).toLowerCase();
             // Example: path STARTSWITH "Var" becomes path:var*. Only the value is lowercased; the
             // field name keeps its case.
-            m.appendReplacement(sb, field + ":" + val + "*");
+            m.appendReplacement(sb, Matcher.quoteReplacement(field + ":" + val + "*"));
         }
         m.appendTail(sb);
         q = sb.toString();
@@ -236,6 +236,7 @@ public class LogQueryExecutor {
 
             for (File indexDir : indexDirs) {
                 if (!indexDir.isDirectory()) continue;
+                if (dir == base && ("hot".equals(indexDir.getName()) || "cold".equals(indexDir.getName()))) continue;
 
                 // Parse time from directory name: {bucket}_{epochSeconds}
                 long dirTimestamp = extractTimeFromDirName(indexDir);
