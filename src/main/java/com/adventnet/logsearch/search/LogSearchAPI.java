@@ -7,6 +7,8 @@ import com.adventnet.logsearch.index.api.LogIndexingAPI;
 import com.adventnet.logsearch.search.FacetingImpl.FacetHitsResultStorer;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -44,6 +46,7 @@ import org.apache.lucene.search.suggest.analyzing.AnalyzingInfixSuggester;
 import org.apache.lucene.store.Directory;
 import org.apache.lucene.store.FSDirectory;
 import org.apache.lucene.util.BytesRef;
+import org.apache.lucene.util.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONStringer;
 
@@ -298,6 +301,7 @@ public class LogSearchAPI {
                     String zipFileName = new File(dir).getName();
                     String dirWithoutExtn = zipFileName.substring(0, zipFileName.length() - 4);
                     SearchData.extractZipFiles(dir, LogIndexingAPI.getInstance().getBaseIndexDirName(indexType) + File.separator + "warm" + File.separator + dirWithoutExtn);
+                    dir = LogIndexingAPI.getInstance().getBaseIndexDirName(indexType) + File.separator + "warm" + File.separator + dirWithoutExtn;
                 }
                 // start extracting the next compressed index in the background
                 if (s > 0 && isCompressedFile(actualIndexDirs[s - 1])) {
@@ -407,6 +411,7 @@ public class LogSearchAPI {
                     String zipFileName = new File(dir).getName();
                     String dirWithoutExtn = zipFileName.substring(0, zipFileName.length() - 4);
                     SearchData.extractZipFiles(dir, LogIndexingAPI.getInstance().getBaseIndexDirName(indexType) + File.separator + "warm" + File.separator + dirWithoutExtn);
+                    dir = LogIndexingAPI.getInstance().getBaseIndexDirName(indexType) + File.separator + "warm" + File.separator + dirWithoutExtn;
                 }
                 // start extracting the next compressed index in the background
                 if (s > 0 && isCompressedFile(actualIndexDirs[s - 1])) {
@@ -498,6 +503,7 @@ public class LogSearchAPI {
                     String zipFileName = new File(dir).getName();
                     String dirWithoutExtn = zipFileName.substring(0, zipFileName.length() - 4);
                     SearchData.extractZipFiles(dir, LogIndexingAPI.getInstance().getBaseIndexDirName(indexType) + File.separator + "warm" + File.separator + dirWithoutExtn);
+                    dir = LogIndexingAPI.getInstance().getBaseIndexDirName(indexType) + File.separator + "warm" + File.separator + dirWithoutExtn;
                 }
                 // start extracting the next compressed index in the background
                 if (s > 0 && isCompressedFile(actualIndexDirs[s - 1])) {
@@ -1138,7 +1144,7 @@ public class LogSearchAPI {
                             String uuidInDoc = doc.get("UUID");
                             // The stored UUID is compared case-insensitively before the document
                             // is accepted.
-                            if (uuidValOrig.equalsIgnoreCase(uuidInDoc)) {
+                            if (uuidVal.equalsIgnoreCase(uuidInDoc)) {
                                 HashMap<String, String> documentMap = new HashMap<>();
                                 // An empty viewFields returns every stored field. Otherwise only
                                 // the listed fields are returned, and a field missing from the
@@ -1332,12 +1338,15 @@ public class LogSearchAPI {
     public static JSONStringer getFieldValueSuggestion(String indexType, long fromInSec, long toInSec, String fieldName, String fieldValue, int suggestCount) {
         List<LookupResult> suggestionList = new ArrayList<>();
         JSONStringer result = new JSONStringer();
-        AnalyzingInfixSuggester suggester;
+        AnalyzingInfixSuggester suggester = null;
+        Directory directory = null;
+        Path suggestDir = null;
         String indexDir = null;
         boolean hasMore = false;
         try {
             indexDir = getIndexDirForSuggest(indexType, fromInSec, toInSec);
-            Directory directory = FSDirectory.open(Paths.get(indexDir));
+            suggestDir = Files.createTempDirectory("suggest");
+            directory = FSDirectory.open(suggestDir);
 
             if (indexDir != null) {
 
@@ -1345,7 +1354,7 @@ public class LogSearchAPI {
 
                 if (dictionary != null) {
                     
-                    // The infix suggester is built on the same Directory as the searched index.
+                    // The infix suggester is built in a temporary Directory, apart from the searched index.
                     suggester = new AnalyzingInfixSuggester(directory, new WhitespaceAnalyzer());
                     suggester.build(dictionary);
                     // Asks for suggestCount + 2 results, so a longer list signals hasMore. All the
@@ -1372,6 +1381,19 @@ public class LogSearchAPI {
         } finally {
             if (indexDir != null) {
                 IndexReaderHandler.getInstance().closeSearcher(indexDir);
+            }
+            try {
+                if (suggester != null) {
+                    suggester.close();
+                }
+                if (directory != null) {
+                    directory.close();
+                }
+                if (suggestDir != null) {
+                    IOUtils.rm(suggestDir);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return result;
@@ -1458,6 +1480,7 @@ public class LogSearchAPI {
             SearchSessionChecker.getInstance().addFlag(flagId + "_Graph");
         }
         List<IndexReader> readerList = new ArrayList<IndexReader>();
+        List<FSDirectory> fsdirList = new ArrayList<FSDirectory>();
         File zipFileLock = null;
         for (; s >= 0; s--) {
 
@@ -1515,6 +1538,7 @@ public class LogSearchAPI {
                 // returned no reader for. If the open fails, that directory is simply left out of
                 // the MultiReader.
                 FSDirectory fsdir = FSDirectory.open(Paths.get(dir));
+                fsdirList.add(fsdir);
                 DirectoryReader dirreader = DirectoryReader.open(fsdir);
                 //The reader needs to remain open until the query returns. So, shouldn't close here.
                 readerList.add(dirreader);
@@ -1532,10 +1556,11 @@ public class LogSearchAPI {
                 }
             }
         }
+        MultiReader multiReader = null;
         try {
             // Passing true makes the MultiReader own the sub-readers, so closing it closes every
             // DirectoryReader in readerList.
-            MultiReader multiReader= new MultiReader(readerList.toArray(new IndexReader[readerList.size()]), true);
+            multiReader= new MultiReader(readerList.toArray(new IndexReader[readerList.size()]), true);
             facet.doNewSearch(multiReader, queryString, fields);
         } catch (Exception w) {
             // A search failure is logged, and the result holds whatever the facet object had
@@ -1553,6 +1578,21 @@ public class LogSearchAPI {
         // Logs the number of directories listed, not the number actually searched.
         LOGGER.log(Level.INFO, "Faceting calculated for {0} index files", actualIndexDirs.length);
         LOGGER.log(Level.INFO, "Time taken for New Faceting : {0}mSec", System.currentTimeMillis()-start);
-        return facet.getFacetResultObj();
+        MEFacetResult facetResult = facet.getFacetResultObj();
+        try {
+            if (multiReader != null) {
+                multiReader.close();
+            } else {
+                for (IndexReader r : readerList) {
+                    r.close();
+                }
+            }
+            for (FSDirectory d : fsdirList) {
+                d.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return facetResult;
     }
 }
