@@ -76,9 +76,12 @@ public class LongConstraint extends Constraint {
         }
         String stringValue = cols[index];
         long value = 0;
-        // A non-numeric or empty column value throws NumberFormatException out of match instead of
-        // returning false.
-        value = Long.parseLong(stringValue);
+        // A non-numeric or empty column value does not match, so false is returned.
+        try {
+            value = Long.parseLong(stringValue);
+        } catch (NumberFormatException e) {
+            return false;
+        }
         // Condition 6 means the column value must be at most the constraint value; every other
         // condition is treated as at least, so both bounds include equality.
         if(this.condition == 6){
