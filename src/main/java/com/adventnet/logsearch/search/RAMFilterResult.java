@@ -27,6 +27,7 @@ import org.apache.lucene.queryparser.classic.QueryParser;
 import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.Query;
 import org.apache.lucene.search.ScoreDoc;
+import org.apache.lucene.search.Sort;
 import org.apache.lucene.search.TopDocs;
 import org.apache.lucene.search.TotalHits;
 import org.apache.lucene.search.highlight.Fragmenter;
@@ -316,8 +317,8 @@ public class RAMFilterResult extends FilterResult {
     Query query = parser.parse(queryString);
     scorer = new QueryScorer(searcher.rewrite(query));
     LOGGER.log(java.util.logging.Level.FINER, "Query in RAMFilterResult : {0}", query);
-    // Only up to hitsLimit top-scored rows come back, in score order rather than row order.
-    TopDocs topDocs = searcher.search(query, hitsLimit);
+    // All matching rows come back, in row order.
+    TopDocs topDocs = searcher.search(query, Math.max(1, searcher.getIndexReader().maxDoc()), Sort.INDEXORDER);
 
     TotalHits totalHits = topDocs.totalHits;
     long hitCount = totalHits.value;
@@ -374,9 +375,8 @@ public class RAMFilterResult extends FilterResult {
           replSev = replSev.replaceAll("(?i)info\\w*","6");
           replSev = replSev.replaceAll("(?i)debug","7");          
         }
-        // The matched text is used as a regular expression over the whole query, so every
-        // occurrence is replaced.
-        newQuery =  newQuery.replaceAll(sevPart, replSev);        
+        // The matched text is replaced literally, only where it follows SEVERITY:.
+        newQuery =  newQuery.replace("SEVERITY:" + sevPart, "SEVERITY:" + replSev);        
     }
       return newQuery;
   }
