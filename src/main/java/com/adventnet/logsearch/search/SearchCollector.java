@@ -98,6 +98,7 @@ public class SearchCollector implements Collector {
   
   @Override
   public LeafCollector getLeafCollector(LeafReaderContext readerContext) throws IOException {
+      docBase = readerContext.docBase;
       return new LeafCollector(){
           
           private Scorable scorer;
