@@ -486,6 +486,7 @@ public class SearchData {
 
         FileOutputStream out = null;
         ZipInputStream zipIPStream = null;
+        boolean failed = false;
 
         try {
             String indexFileName = new File(destinationName).getName();
@@ -543,6 +544,7 @@ public class SearchData {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            failed = true;
         } finally {
             try {
                 if (out != null) {
@@ -555,7 +557,23 @@ public class SearchData {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+
+            if (failed) {
+                deleteDir(new File(destinationName));
+            }
         }
+    }
+
+    private static void deleteDir(File f) {
+        File[] children = f.listFiles();
+
+        if (children != null) {
+            for (File child : children) {
+                deleteDir(child);
+            }
+        }
+
+        f.delete();
     }
 
     private static boolean isWithinDir(File dir, File target) throws IOException {
@@ -568,6 +586,7 @@ public class SearchData {
 
         GZIPInputStream in = null;
         OutputStream out = null;
+        boolean failed = false;
 
         try {
             in = new GZIPInputStream(new FileInputStream(inputGZFile));
@@ -581,6 +600,7 @@ public class SearchData {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            failed = true;
         } finally {
             try {
                 if (in != null) {
@@ -592,6 +612,10 @@ public class SearchData {
                 }
             } catch (IOException ee) {
                 ee.printStackTrace();
+            }
+
+            if (failed) {
+                tempZipFile.delete();
             }
         }
     }
@@ -1186,7 +1210,7 @@ public class SearchData {
                 booQuery = indexSpecificQuery.getQueryObjForIndex(searcher.getIndexReader());
                 int hitsLength;
                 
-                if (docLength >= pageLength) 
+                if (pageLength <= 0) 
                 {
                     if (requiredCountType == SearchCount.EXACT) 
                     {
@@ -1322,7 +1346,7 @@ public class SearchData {
                 }
             }
 
-            if ((requiredCountType == SearchCount.EXACT) || (docLength < pageLength)) 
+            if ((requiredCountType == SearchCount.EXACT) || (pageLength > 0)) 
             {
                 continue;
             }
@@ -1636,7 +1660,7 @@ public class SearchData {
 
             if (viewFields.contains("TIME")) {
                 try {
-                    String timeValue = timeFormat.format(new Date(Long.parseLong(result.getString("TIME"))));
+                    String timeValue = formatTimeValue(new Date(Long.parseLong(result.getString("TIME"))));
 
                     result.put("TIME", timeValue);
                 } catch (Exception ex) {
@@ -1741,9 +1765,7 @@ public class SearchData {
                          e.printStackTrace();
                       }
                 } else {
-                       if (!highlightFields.isEmpty() && "MESSAGE".equals(reqFieldName)) {
-                              val = val.replaceAll("<", "&lt;").replaceAll(">", "&gt;");
-                       }
+                       val = val.replaceAll("<", "&lt;").replaceAll(">", "&gt;");
 
                        if (highlightFields.contains(fieldName)) 
                        {
@@ -1846,7 +1868,11 @@ public class SearchData {
                booQuery = indexSpecificQuery.getQueryObjForIndex(searcher.getIndexReader());
                MEFastSearchCollector sCol = new MEFastSearchCollector(prevStartDocNo+1, pageLength, lCriteria.isSearchOnDocIdASC());
 
-               searcher.search(booQuery, sCol);
+               BooleanQuery.Builder builder = new BooleanQuery.Builder();
+
+               builder.add(rangeQuery, BooleanClause.Occur.MUST);
+               builder.add(booQuery, BooleanClause.Occur.MUST);
+               searcher.search(builder.build(), sCol);
 
                prevStartDocNo = -1;
 
@@ -1953,7 +1979,7 @@ public class SearchData {
                 }
             }
 
-            if (docLength < pageLength) {
+            if (pageLength > 0) {
             } else {
                 break;
             }
@@ -2174,7 +2200,7 @@ public class SearchData {
         String format = "yyyy-MM-dd HH:mm:ss";
 
         if (timeStr.length() < format.length()) {
-            String[] formatArr = {"yyyy", "yyyy:MM", "yyyy-MM-dd", "yyyy-MM-dd HH", "yyyy-MM-dd HH:mm"};
+            String[] formatArr = {"yyyy", "yyyy-MM", "yyyy-MM-dd", "yyyy-MM-dd HH", "yyyy-MM-dd HH:mm"};
             int[] calenType = {java.util.Calendar.YEAR, java.util.Calendar.MONTH, java.util.Calendar.DAY_OF_MONTH,
                 java.util.Calendar.HOUR_OF_DAY, java.util.Calendar.MINUTE};
             int i;
@@ -2222,6 +2248,12 @@ public class SearchData {
     private static String[] winSeverity = {"error", "warning", "information", "success", "failure"};
     private static String[] sysSeverity = {"emergency", "alert", "critical", "error", "warning", "notice", "information", "debug"};
 
+    private static String formatTimeValue(Date d) {
+        synchronized (timeFormat) {
+            return timeFormat.format(d);
+        }
+    }
+
     public static String getWinSeverityStr(int sevNo) 
     {
       if ((sevNo < 0) || (sevNo >= winSeverity.length)) 
@@ -2246,12 +2278,12 @@ public class SearchData {
        String time = null;
        if ((time = (String)map.get("TIME")) != null)
        {
-         map.put("TIME", timeFormat.format(new Date(Long.parseLong(time))));
+         map.put("TIME", formatTimeValue(new Date(Long.parseLong(time))));
          if (map.containsKey("STARTTIME") && map.containsKey("DURATION")) 
          {
             try
             {
-               map.put("STARTTIME", timeFormat.format(new Date(Long.parseLong(time) - (Long.parseLong((String)map.get("DURATION")) * 1000L))));
+               map.put("STARTTIME", formatTimeValue(new Date(Long.parseLong(time) - (Long.parseLong((String)map.get("DURATION")) * 1000L))));
              }catch (Exception e) {
                    e.printStackTrace(); 
             }
@@ -2268,7 +2300,7 @@ public class SearchData {
              String time = resultList.remove(timeIndex);
              try
              {
-                resultList.add(timeIndex, timeFormat.format(new Date(Long.parseLong(time))));
+                resultList.add(timeIndex, formatTimeValue(new Date(Long.parseLong(time))));
              } catch (Exception e) {
                     e.printStackTrace();
              }
@@ -2280,7 +2312,7 @@ public class SearchData {
             {
                   try
                  {
-                    resultList.set(startTimeIndex, timeFormat.format(new Date(Long.parseLong(time) - (Long.parseLong((String)resultList.get(durationIndex)) * 1000L))));
+                    resultList.set(startTimeIndex, formatTimeValue(new Date(Long.parseLong(time) - (Long.parseLong((String)resultList.get(durationIndex)) * 1000L))));
                  } catch (Exception e) {
                      e.printStackTrace();
                  }
@@ -2370,14 +2402,14 @@ public class SearchData {
         int sevNumber = Integer.parseInt(m.group(1));
     
         if (isPriAvail) {
-           return sysSeverity[sevNumber];
+           return getSysSeverityStr(sevNumber % sysSeverity.length);
         }
 
         if ("windows".equalsIgnoreCase(doc.get("HOSTTYPE"))) {
-           return sev.replaceAll(sevNumberString, winSeverity[sevNumber]);
+           return sev.replaceAll(sevNumberString, getWinSeverityStr(sevNumber));
         }
 
-        return sev.replaceAll(sevNumberString, sysSeverity[sevNumber]);
+        return sev.replaceAll(sevNumberString, getSysSeverityStr(sevNumber));
     }
 
     static String getHighLightedStr(Highlighter highlighter, Query query, String field, String text, boolean isBatch) 
@@ -2535,7 +2567,9 @@ public class SearchData {
                           String timeStr = resultFormatType.getValueFromRow(row, lCrit.getSelectedFields(), "TIME");
                           try
                           {
-                             startTimeinMillis = ((Date)timeFormat.parse(timeStr)).getTime();
+                             synchronized (timeFormat) {
+                                 startTimeinMillis = ((Date)timeFormat.parse(timeStr)).getTime();
+                             }
                           } catch (Exception ee) {
                                 ee.printStackTrace();
                                 startTimeinMillis = getTimeInMillis(timeStr, "dd MMM yyyy, HH:mm:ss");
@@ -2567,7 +2601,7 @@ public class SearchData {
     private static String formatSecondQuery(String field, String fieldvalue) 
     {
        if ("TIME".equals(field)) {
-           return timeFormat.format(new Date(Long.parseLong(fieldvalue)));
+           return formatTimeValue(new Date(Long.parseLong(fieldvalue)));
        }
 
        return fieldvalue;
