@@ -18,16 +18,14 @@ public class SearchSessionChecker {
     flags = new ArrayList();
   }
 
-  public static SearchSessionChecker getInstance() {
-    // Lazy creation is not synchronized, so two first callers at once may create separate
-    // instances.
+  public static synchronized SearchSessionChecker getInstance() {
     if (checker == null) {
       checker = new SearchSessionChecker();
     }
     return checker;
   }
 
-  public void addFlag(String idName) {
+  public synchronized void addFlag(String idName) {
     // The list is bounded: once it holds more than 30 ids the oldest is dropped, so old sessions
     // can stop reporting alive.
     if (flags.size() > 30) {
@@ -38,7 +36,7 @@ public class SearchSessionChecker {
     LOG.log(Level.FINER, "After add, flags = {0}", flags);
   }
 
-  public void removeFlag(String idName) {
+  public synchronized void removeFlag(String idName) {
     LOG.log(Level.FINER, "Going to remove id : {0} from HashSet", idName);
     flags.remove(idName);
     LOG.log(Level.FINER, "After remove, flags = {0}", flags);
@@ -47,18 +45,18 @@ public class SearchSessionChecker {
   /**
    * Removes both the table and the graph session ids derived from the given id.
    */
-  public void clearFlag(String idName) {
+  public synchronized void clearFlag(String idName) {
     LOG.log(Level.FINER, "Going to remove id : {0} & {1} from HashSet", new Object[] { idName + "_Table", idName + "_Graph" });
     flags.remove(idName + "_Table");
     flags.remove(idName + "_Graph");
     LOG.log(Level.FINER, "After remove, flags = {0}", flags);
   }
 
-  public void clearAll() {
+  public synchronized void clearAll() {
     flags.clear();
   }
 
-  public boolean isAlive(String flagId) {
+  public synchronized boolean isAlive(String flagId) {
     boolean status = flags.contains(flagId);
     LOG.log(Level.FINER, "During isAlive for flagId : {0}, alive status = {1}", new Object[] { flagId, Boolean.valueOf(status) });
     return status;
