@@ -84,15 +84,17 @@ public class Log4jHandler
     }
 
     /**
-     * Any default name without a configured logger is still a String here, and the cast to Logger
-     * throws ClassCastException.
+     * Any default name without a configured logger is still a String here, and is skipped.
      */
     public void createCustomLogUser()
     {
         Enumeration<Object> e = defaultLoggers.elements();
         while(e.hasMoreElements())
         {
-            Logger logger = (Logger) e.nextElement();
+            Object element = e.nextElement();
+            if(!(element instanceof Logger))
+                continue;
+            Logger logger = (Logger) element;
             String loggerName = logger.getName();
             Level level = logger.getLevel();
             // A logger whose level is null or unmapped makes this throw NullPointerException.
