@@ -102,8 +102,7 @@ public class NmsPolicyMgr implements RunProcessInterface
     private void addDefaultPolicy(String args[]) 
     {
         
-        // Runs only on a fresh start. With no args, args[0] throws and the exception is logged by
-        // the catch below.
+        // Runs only on a fresh start. With no args, the default policies are loaded.
         if(!NmsUtil.isFreshStart())
         {
             return ;
@@ -114,7 +113,7 @@ public class NmsPolicyMgr implements RunProcessInterface
         {
             // Default policies load unless the args are "LOAD_DEFAULT_POLICY" followed by a value
             // other than "true". They are skipped if "TableCleanupPolicy1" already exists.
-            if(args[0].equals("LOAD_DEFAULT_POLICY"))
+            if(args.length > 0 && args[0].equals("LOAD_DEFAULT_POLICY"))
             {
                 if(args[1].equalsIgnoreCase("true"))
                 loadDefaultPolicy = true;
