@@ -196,12 +196,11 @@ class PolicyConfReader {
 		if(colorNode.getChildCount() > 1)
 			System.err.println(NmsUtil.GetString("error while parsing color attribures of Policy.conf"));
 		 colorAttNodes = colorNode.getChildNodes();
-		 for(Enumeration od = colorAttNodes.elements();od.hasMoreElements();){
-			 obj = od.nextElement();
+		 for(Iterator od = colorAttNodes.iterator();od.hasNext();){
+			 obj = od.next();
 		 		if ( ((XMLNode)obj).getNodeType() != 1 ) {
-						// Removing from the Vector while enumerating it can skip the element right
-						// after a removed one.
-						colorAttNodes.removeElement(obj);
+						// Non-element children are dropped so index 0 is the first element child.
+						od.remove();
 						System.out.println(NmsUtil.GetString("removing the node ")+obj);
 				}
 		 	
