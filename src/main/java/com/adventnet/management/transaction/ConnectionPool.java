@@ -634,12 +634,21 @@ public class ConnectionPool
 		int nonTrans;
 		synchronized (this)
 		{
-			trans = transConnections.size();
+			trans = transactionalCount;
 			nonTrans = Math.max(nonTransactionalCount, 1);
 			disconnectAll();
 			transactionalCount = 0;
 			nonTransactionalCount = 0;
-			createConnection(trans, nonTrans);
+			try
+			{
+				createConnection(trans, nonTrans);
+			}
+			catch (NmsStorageException e)
+			{
+				transactionalCount = trans;
+				nonTransactionalCount = nonTrans;
+				throw e;
+			}
 		}
 	}
 
