@@ -70,7 +70,7 @@ public class SSLServerTransportImpl implements TransportProvider
 	    KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
 	    SSLContext sslContext = SSLContext.getInstance("SSLv3");
 
-	    ksKeys.load(new FileInputStream(m_strKeyStore),(m_strTrustStorePassword).toCharArray());
+	    ksKeys.load(new FileInputStream(m_strKeyStore),(m_strKeyStorePassword).toCharArray());
 	    kmf.init(ksKeys, m_strKeyStorePassword.toCharArray());
 	    sslContext.init(kmf.getKeyManagers(),null,null);
 	    m_sslSockFactory = sslContext.getServerSocketFactory();
