@@ -27,6 +27,7 @@ import java.util.logging.Logger;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicNameValuePair;
@@ -1747,9 +1748,9 @@ public class ServiceNowAPIHandler {
      OpManagerResponse response;
     try{
       String input = asset.toJSONObject().toString();
-      // This entity is built without a charset, unlike the UTF-8 entities used elsewhere in the
-      // class, so it uses StringEntity's default charset.
-      HttpEntity entity = new StringEntity(input);
+      // This entity is built from the UTF-8 bytes of the input, like the UTF-8 entities used
+      // elsewhere in the class.
+      HttpEntity entity = new ByteArrayEntity(input.getBytes("UTF-8"));
       TPIConstants.getDebugLogger().debugLog("SNOWAPI: addCIinServiceNow: input: "+input);
       TPIConstants.getDebugLogger().debugLog("SNOWAPI: addCIinServiceNow: api: "+url+ "/api/now/table/"+asset.getClassName());
       response = new HttpMethodBuilder(httpClient, url + "/api/now/table/"+asset.getClassName())
@@ -1774,7 +1775,7 @@ public class ServiceNowAPIHandler {
      OpManagerResponse response;
     try{
       String input = asset.toJSONObject().toString();
-      HttpEntity entity = new StringEntity(input);
+      HttpEntity entity = new ByteArrayEntity(input.getBytes("UTF-8"));
       TPIConstants.getDebugLogger().debugLog("SNOWAPI: updateCIinServiceNow: input: "+input);
       TPIConstants.getDebugLogger().debugLog("SNOWAPI: updateCIinServiceNow: api: "+url+ "/api/now/table/"+asset.getClassName()+"/"+asset.getSysId());
       response = new HttpMethodBuilder(httpClient, url + "/api/now/table/"+asset.getClassName()+"/"+asset.getSysId())
@@ -1847,9 +1848,9 @@ public class ServiceNowAPIHandler {
   public static OpManagerResponse addRecordInTable(JSONObject object, String table, OpManagerHTTPClient httpClient, String url, String userName, String password) throws TPIException {
 
     try {
-      // Uses the default charset, as in addCIinServiceNow. The caller picks the table, with no
+      // Uses the UTF-8 bytes of the body, as in addCIinServiceNow. The caller picks the table, with no
       // allow-list check like the one deleteRecord has.
-      HttpEntity entity = new StringEntity(object.toString());
+      HttpEntity entity = new ByteArrayEntity(object.toString().getBytes("UTF-8"));
 
       OpManagerResponse response =  new HttpMethodBuilder(httpClient, url+"/api/now/table/"+table)
                         .setHeaders(getBasicAuthAsEncodedHeader(userName, password))
@@ -1869,9 +1870,9 @@ public class ServiceNowAPIHandler {
 
     try {
 
-      // Updates the record at table/sysId with the default-charset JSON body. There is no table
+      // Updates the record at table/sysId with the UTF-8 JSON body. There is no table
       // check here.
-      HttpEntity entity = new StringEntity(object.toString());
+      HttpEntity entity = new ByteArrayEntity(object.toString().getBytes("UTF-8"));
 
       OpManagerResponse response =  new HttpMethodBuilder(httpClient, url+"/api/now/table/"+table+"/"+sysId)
                         .setHeaders(getBasicAuthAsEncodedHeader(userName, password))
