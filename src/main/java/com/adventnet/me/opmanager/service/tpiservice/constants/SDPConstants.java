@@ -471,7 +471,7 @@ public class SDPConstants
 	/**
 	 * CIID is a literal placeholder that must be replaced with the CI id before the URL is used.
 	 */
-	public static final String V3_ASSET_URL = "/ui/asset?module=asset_assets&entity_id=CIID&mode=details_(Edited)";
+	public static final String V3_ASSET_URL = "/ui/asset?module=asset_assets&entity_id=CIID&mode=details";
 	
 	/**
 	 * The CI id is appended directly to the end of this string.
