@@ -594,7 +594,7 @@ public class ServiceNowConstants {
 		"	opmInstanceId = opmDetails.sys_id;\r\n" + 
 		"}\r\n" + 
 		"var deviceDet = new GlideRecord('cmdb_ci');\r\n" + 
-		"deviceDet.orderByDesc('sys_updated_on');\r\n" + 
+		"deviceDet.addQuery('sys_id', current.sys_id);\r\n" + 
 		"deviceDet.setLimit(1);\r\n" + 
 		"deviceDet.query();\r\n" + 
 		"if(deviceDet.next() && opmInstanceId !== ''){\r\n" + 
@@ -1125,7 +1125,7 @@ public class ServiceNowConstants {
 			"						host = opmDetails.u_host;\n\r" +
 			"						gs.info(\"SNOWDTSync| Delete CR | Debug |OPMID:\" + maskValue(opmInstanceId) + \"; hostName: \" + maskValue(host)+\"; CR NO: \"+current.number);\n\r" +
 			"						if (opmInstanceId !== '') {\n\r" +
-			"							var uniqueScheduleName = \"SNOW_\" + current.number;\n" +
+			"							var uniqueScheduleName = \"ServiceNow_\" + current.number;\n" +
 			"						gs.info(\"SNOWDTSync| Delete CR | Debug |scheduleName:\" +uniqueScheduleName);\n\r" +
 			"							var callData = [\n\r" +
 			"								{ \"key\": \"opmInstanceId\", \"value\": opmInstanceId },\n\r" +
@@ -1283,7 +1283,7 @@ public class ServiceNowConstants {
 			"						host = opmDetails.u_host;\n\r" +
 			"						gs.info(\"SNOWDTSync| Cancel CR | Debug |OPMID:\" + maskValue(opmInstanceId) + \"; hostName: \" + maskValue(host)+\"; CR NO: \"+current.number);\n\r" +
 			"						if (opmInstanceId !== '') {\n\r" +
-			"							var uniqueScheduleName = \"SNOW_\" + current.number;\n" +
+			"							var uniqueScheduleName = \"ServiceNow_\" + current.number;\n" +
 			"						gs.info(\"SNOWDTSync| Cancel CR | Debug |scheduleName:\" +uniqueScheduleName);\n\r" +
 			"							var callData = [\n\r" +
 			"								{ \"key\": \"opmInstanceId\", \"value\": opmInstanceId },\n\r" +
