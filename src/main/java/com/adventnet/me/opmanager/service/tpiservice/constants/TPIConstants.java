@@ -486,7 +486,7 @@ public class TPIConstants {
 		SN_ERROR_CODES.put("error_query_table", i18NUtil.getString("webclient.server.servicenow.errorquerytable"));
 		SN_ERROR_CODES.put("rev_conn_unable", i18NUtil.getString("webclient.server.servicenow.revconnunabletocheck"));
 		SN_ERROR_CODES.put("error_checking_script", i18NUtil.getString("webclient.server.servicenow.checkingscriptfailed"));
-		SN_ERROR_CODES.put("custom_fields_update_failure", i18NUtil.getString("webclient.tpi.snow.customfieldssuccess"));
+		SN_ERROR_CODES.put("custom_fields_update_failure", i18NUtil.getString("webclient.tpi.snow.customfieldsfailure"));
 		SN_ERROR_CODES.put("custom_fields_fetch_failure", i18NUtil.getString("webclient.tpi.snow.customfieldsfailure"));
 		//JIRA Codes
 		JIRA_ERROR_CODES.put("gen_err",i18NUtil.getString ("webclient.tpi.server.internalerror"));
