@@ -97,8 +97,8 @@ public class RDBElementsDao {
 					params.add(moduleId);
 					params.add(categoryID);
 					List<Map<String, Object>> qRecord=service.getDBHandler().getQueryOutput("SELECT IED.MAPPINGID FROM ITOM_ELEMENT_DETAILS IED JOIN ITOM_ELEMENT_RESOURCE_MODULE_MAPPING IERM ON IED.MAPPINGID = IERM.MAPPINGID WHERE IED.ELEMENTID = ? AND IERM.MODULEID = ? AND IED.CATEGORYID = ?", params, service);
-					if(!qRecord.isEmpty()) {
-						long mappingID = (long) qRecord.get(0).get("MAPPINGID");
+					for(Map<String, Object> row: qRecord) {
+						long mappingID = (long) row.get("MAPPINGID");
 						Map<String, Object> record=new HashMap<>();
 						record.put("MAPPINGID", mappingID);
 						record.put("MODULEID", moduleId);
