@@ -199,10 +199,10 @@ public class TPICustomFieldsDao  {
 						if((citiNP.has("templateName")) && (!citiNP.getString("templateName").isEmpty())) {
 							customFieldEntry.put("PRODUCTNAME", citiNP.getString("templateName"));
 						}
-						// The id must be numeric, since it is stored as a Long here while
-						// getSelectedCustomFields reads FIELDID back as a String.
+						// The id is stored as a String, as getSelectedCustomFields reads FIELDID
+						// back as a String.
 						if((citiNP.has("id")) && (!citiNP.getString("id").isEmpty())) {
-							customFieldEntry.put("FIELDID", Long.valueOf(citiNP.getString("id")));
+							customFieldEntry.put("FIELDID", citiNP.getString("id"));
 						}
 						if((citiNP.has("displayName")) && (!citiNP.getString("displayName").isEmpty())) {
 							customFieldEntry.put("FIELDLABEL", citiNP.getString("displayName"));
