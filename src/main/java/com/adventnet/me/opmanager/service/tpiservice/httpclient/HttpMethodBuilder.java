@@ -280,9 +280,9 @@ public class HttpMethodBuilder {
 				else if(httpEntity != null) {
 					httpPost.setEntity(httpEntity);
 					httpPost.setConfig(requestConfig);
-					if (contentType == null) {
-						// This header has no boundary, while a built multipart entity carries its
-						// own type with a boundary.
+					if (contentType == null && httpEntity.getContentType() == null) {
+						// Added only when the entity carries no type of its own; this header has
+						// no boundary.
 						httpPost.addHeader("Content-Type", ContentType.MULTIPART_FORM_DATA.getMimeType());
 					}
 					uriRequest = httpPost;
@@ -412,7 +412,7 @@ public class HttpMethodBuilder {
             throw tpiEx;
         } catch (Exception e) {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
-			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(baseuri.toString());
+			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(String.valueOf(baseuri));
 			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"), 6000);
 		} finally {
 			try {
