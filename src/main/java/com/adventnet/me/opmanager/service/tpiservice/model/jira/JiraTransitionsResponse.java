@@ -141,11 +141,10 @@ public class JiraTransitionsResponse implements TPIModelInterface{
                 transition.put("id", transitionID);
             }
             payload.put("transition", transition);
-            // Because of how the parentheses group, a non-empty resolution adds "fields" even when
-            // isIssueClosed is false, while an assignee is only considered when the issue is
-            // closed.
-            if ((JiraConstants.isIssueClosed &&
-                    ((JiraConstants.jiraFieldsAssignee != null && !JiraConstants.jiraFieldsAssignee.isEmpty())) || (JiraConstants.jiraFieldsResolution != null && !JiraConstants.jiraFieldsResolution.isEmpty()))) {
+            // "fields" is added only when the issue is closed and a non-empty assignee or
+            // resolution is set.
+            if (JiraConstants.isIssueClosed &&
+                    ((JiraConstants.jiraFieldsAssignee != null && !JiraConstants.jiraFieldsAssignee.isEmpty()) || (JiraConstants.jiraFieldsResolution != null && !JiraConstants.jiraFieldsResolution.isEmpty()))) {
                 JSONObject fields = new JSONObject();
                 if (JiraConstants.jiraFieldsAssignee != null && !JiraConstants.jiraFieldsAssignee.isEmpty()) {
                     // The variable is named resolution, but this object carries the assignee name,
