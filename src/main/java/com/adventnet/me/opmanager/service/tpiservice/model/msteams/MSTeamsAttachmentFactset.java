@@ -8,7 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Each map entry becomes its own single-key object, so {a=1, b=2} gives [{"a":"1"},{"b":"2"}], in
+ * Each map entry becomes its own title/value object, so {a=1, b=2} gives
+ * [{"title":"a","value":"1"},{"title":"b","value":"2"}], in
  * the map's iteration order.
  */
 public class MSTeamsAttachmentFactset extends MSTeamsAttachmentElement{
@@ -40,7 +41,8 @@ public class MSTeamsAttachmentFactset extends MSTeamsAttachmentElement{
             for(Map.Entry<String, String> iterator : this.facts.entrySet())
             {
                 JSONObject factsObj = new JSONObject();
-                factsObj.put(iterator.getKey(), iterator.getValue());
+                factsObj.put("title", iterator.getKey());
+                factsObj.put("value", iterator.getValue());
                 attachemntFacts.put(factsObj);
             }
             jsonDetails.put("facts", attachemntFacts);
