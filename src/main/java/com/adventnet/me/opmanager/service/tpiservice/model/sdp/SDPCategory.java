@@ -181,9 +181,9 @@ public class SDPCategory implements TPIModelInterface {
                 SDPCategory itemModel;
                 for (int i = 0; i < length; i++) {
                     itemObj = items.getJSONObject(i);
-                    // The ID is read as an int and stored as a string, so a non-numeric or
-                    // out-of-int-range ID fails the whole list rather than one entry.
-                    itemModel = new SDPCategory(String.valueOf(itemObj.getInt("ID")),
+                    // The ID is taken as given, whether number or string, and stored as a
+                    // string.
+                    itemModel = new SDPCategory(String.valueOf(itemObj.get("ID")),
                             itemObj.getString("NAME"), itemObj.getBoolean("ISDELETED"));
                     modelList.add(itemModel);
                 }
