@@ -453,9 +453,9 @@ public class SDPAssetOthers extends SDPAssetRecord {
 
     /**
      * Flat view of the generic fields plus base record identity. Properties extends Hashtable, so
-     * setProperty throws NullPointerException on a null value. Every field read here must
-     * therefore be non-null, including ram, noofInterfaces, serviceTag and uplinkDependency, which
-     * several constructors never set. Family-specific fields such as the UCS, RAID and wireless
+     * setProperty throws NullPointerException on a null value. Fields that a constructor may leave
+     * null, such as ram, noofInterfaces, serviceTag and uplinkDependency, are therefore omitted
+     * when unset. Family-specific fields such as the UCS, RAID and wireless
      * values are not included.
      */
     public Properties getAllDetailsasProperties() {
@@ -467,17 +467,23 @@ public class SDPAssetOthers extends SDPAssetRecord {
         prop.setProperty("productName", getProductName());
         prop.setProperty("vendor", vendor);
         prop.setProperty("dnsName",dnsName);
-        prop.setProperty("sysDescription",systemDescription);
-        prop.setProperty("ram",ram);
+        setIfPresent(prop, "sysDescription",systemDescription);
+        setIfPresent(prop, "ram",ram);
         prop.setProperty("ipAddress",ipAddress);
-        prop.setProperty("manufacturer",manufacturer);
-        prop.setProperty("uplinkDependency",uplinkDependency);
-        prop.setProperty("monitoringProtocol",monitoringProtocol);
-        prop.setProperty("noofInterfaces",noofInterfaces);
-        prop.setProperty("serviceTag",serviceTag);
+        setIfPresent(prop, "manufacturer",manufacturer);
+        setIfPresent(prop, "uplinkDependency",uplinkDependency);
+        setIfPresent(prop, "monitoringProtocol",monitoringProtocol);
+        setIfPresent(prop, "noofInterfaces",noofInterfaces);
+        setIfPresent(prop, "serviceTag",serviceTag);
         prop.setProperty("serialNumber",serialNumber);
         prop.setProperty("ciId",getCiId());
         return prop;
+    }
+
+    private static void setIfPresent(Properties prop, String key, String value) {
+        if (value != null) {
+            prop.setProperty(key, value);
+        }
     }
 
 
