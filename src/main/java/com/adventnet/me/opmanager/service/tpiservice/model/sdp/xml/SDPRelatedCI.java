@@ -14,17 +14,17 @@ public class SDPRelatedCI {
 	}
 	
 	/**
-	 * Only the <ci><name> element is returned. The citype element is built but never attached, and
-	 * citype is used as a tag name, so it must be a valid XML name.
+	 * Returns the <ci> element with its <name> and <citype> child elements.
 	 */
 	public Element toXML(){
 		Document doc=TPIConstants.getXmlDocumentBuilder().newDocument();
 		Element citypeElement=doc.createElement("citype");
-		citypeElement.appendChild(doc.createElement(citype));
+		citypeElement.appendChild(doc.createTextNode(citype));
 		Element ciElement=doc.createElement("ci");
 		Element nameElement=doc.createElement("name");
 		nameElement.appendChild(doc.createTextNode(name));
 		ciElement.appendChild(nameElement);
+		ciElement.appendChild(citypeElement);
 		
 		return ciElement;
 		
