@@ -153,9 +153,9 @@ public class SDPODCIFields implements TPIModelInterface {
 				if (statusObj.getInt("status_code") != 2000)
 				{
 					retObj.setIsSucess(false);
-					// response_status is read as an array just above but as an object here. With
-					// an array this throws JSONException, which ends up as error 7040.
-					throw new TPIException(responseObj.getJSONObject("response_status").getString("status"), responseObj.getJSONObject("response_status").getInt("status_code"));
+					// The status and status_code come from the first entry of the response_status
+					// array read just above.
+					throw new TPIException(statusObj.getString("status"), statusObj.getInt("status_code"));
 				}
 			}
 
