@@ -102,7 +102,7 @@ public class SDPODCIType implements TPIModelInterface {
         
         JSONObject retobj = new JSONObject();
         try {
-            retobj.put("name", api_plural_name);
+            retobj.put("name", name);
             retobj.put("display_name", display_name);
             retobj.put("api_plural_name", api_plural_name);
             retobj.put("display_name_plural", display_name_plural);
