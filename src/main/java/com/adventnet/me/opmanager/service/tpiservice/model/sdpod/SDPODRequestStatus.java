@@ -166,6 +166,7 @@ public class SDPODRequestStatus implements TPIModelInterface {
                     status.setName(statusObject.getString("name")); //NO I18N
                     status.setInProgress(statusObject.getBoolean("in_progress")); //NO I18N
                     status.setDeleted(statusObject.getBoolean("deleted")); //NO I18N
+                    status.setStopTimer(statusObject.optBoolean("stop_timer")); //NO I18N
                     status.setInternalName(statusObject.getString("internal_name")); //NO I18N
                     modelList.add(status);
                 }
