@@ -76,10 +76,10 @@ public class ServiceNowCategory implements TPIModelInterface {
     }
 
     /**
-     * Returns a primitive boolean from a Boolean field, so the value is auto-unboxed when read.
+     * Returns a primitive boolean from a Boolean field. A null field reads as false.
      */
     public boolean getInactive() {
-        return inactive;
+        return inactive != null && inactive;
     }
 
     public void setInactive(Boolean inactive) {
