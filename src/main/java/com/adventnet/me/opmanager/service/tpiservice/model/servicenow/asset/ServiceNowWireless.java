@@ -207,6 +207,9 @@ public class ServiceNowWireless extends ServiceNowAssetModel{
 		if(snmpLocation!=null) {
 			retProp.setProperty("snmp_sys_location", snmpLocation);
 		}
+		if(firmwareVersion!=null) {
+			retProp.setProperty("firmware_version", firmwareVersion);
+		}
 		if(modelNumber!=null) {
 			retProp.setProperty("model_number", modelNumber);
 		}
