@@ -521,8 +521,8 @@ public class CITInternalNPFieldParams implements TPIModelInterface {
             jsonObject.put("dateTimeFormat", this.dateTimeFormat);
         }
         jsonObject.put("isCascadeField", this.isCascadeField);
-        // Only cascadeLists being non-null opens this block. It also walks cascadeDependentFields,
-        // so that list must be non-null whenever cascadeLists is set.
+        // Only cascadeLists being non-null opens this block. It also walks cascadeDependentFields
+        // when that list is set, and writes an empty array for it otherwise.
         if (this.cascadeLists != null) {
             JSONArray jsonMultiselectArray = new JSONArray();
             for (final TPIModelInterface multiSelect : this.cascadeLists) {
@@ -534,11 +534,13 @@ public class CITInternalNPFieldParams implements TPIModelInterface {
             jsonObject.put("cascadeFields", jsonMultiselectArray);
 
             JSONArray jsonCascadeArray = new JSONArray();
-            for (final TPIModelInterface cascaseField : this.cascadeDependentFields) {
-                final CITInternalNPFieldParams cascaseFieldModel = (CITInternalNPFieldParams) cascaseField;
-                // Serializes each dependent field recursively, so a field that appears among its
-                // own dependents would recurse without end.
-                jsonCascadeArray.put(cascaseFieldModel.toJSONObject());
+            if (this.cascadeDependentFields != null) {
+                for (final TPIModelInterface cascaseField : this.cascadeDependentFields) {
+                    final CITInternalNPFieldParams cascaseFieldModel = (CITInternalNPFieldParams) cascaseField;
+                    // Serializes each dependent field recursively, so a field that appears among its
+                    // own dependents would recurse without end.
+                    jsonCascadeArray.put(cascaseFieldModel.toJSONObject());
+                }
             }
             jsonObject.put("cascadeDependentFields", jsonCascadeArray);
         }
