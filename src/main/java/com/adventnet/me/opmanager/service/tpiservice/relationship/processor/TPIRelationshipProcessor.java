@@ -163,7 +163,7 @@ public class TPIRelationshipProcessor {
                 relationshipsToUpdate = new HashMap<>();
                 relationshipsToAdd = new HashMap<>();
                 // A product with no cached TPI relationships gets every RDB relationship as an
-                // add, and relationshipsToDelete keeps whatever the previous product left in it.
+                // add, and nothing to delete.
                 if (TPICacheManager.getInstance().getTpiRelationshipCache().containsTpiID(intergratedTPIID)) {
                     List<Long> integratedproductSpecificTPIList = TPICacheManager.getInstance().getTpiRelationshipCache().getRelationshipIDs(intergratedTPIID);
                     relationshipsToDelete = TPICacheManager.getInstance().getTpiRelationshipCache().getRelationshipIDToTypeMap(intergratedTPIID);
@@ -182,6 +182,7 @@ public class TPIRelationshipProcessor {
                     }
 
                 } else {
+                    relationshipsToDelete = new HashMap<>();
                     for (Map.Entry<Long, Long> entryset : rdbList.entrySet()) {
                         Long RDBRelationshipID = entryset.getKey();
                         Long RDBRelationshipTypeID = entryset.getValue();
@@ -216,10 +217,16 @@ public class TPIRelationshipProcessor {
 
     /**
      * The sync report is loaded before the connection types are mapped. The tpi* lookup maps are
-     * instance fields that are never cleared. Because they are filled with putIfAbsent, entries
-     * from an earlier product in the same run stay and win over later rows with the same key.
+     * instance fields that are cleared here, so each product starts from its own sync report rows.
      */
     public void initializeDataCacheforTPI(Map.Entry<String, Long> tpiProductInfo) throws TPIException {
+        tpiElementIDvsappUniqueID.clear();
+        tpiappUniqueIDvsCIID.clear();
+        tpiElementIDvsCIID.clear();
+        tpiElementIDUniqueIDvsCIID.clear();
+        tpiappUniqueIDvsCIType.clear();
+        tpiElementIDvsCIType.clear();
+        tpiElementIDUniqueIDvsCIType.clear();
         initializeTPISyncReport();
         tpiRelationshipTypesProcessor.connectionTypeMapping(tpiProductInfo);
     }
