@@ -455,7 +455,7 @@ public class TPIRelationshipTypesProcessor
                         if(TPICacheManager.getInstance().getTpiRelationshipCache().getTpiRelIDByOPMRelID(TPIRelationshipProcessor.integratedProductID,entry.getKey()) != Long.parseLong(relID))
                         {
                             RDBConstants.rdbLogOut.log(INFO,"CMDB V1/V2 :: Updating existing relationship ID in TPI table for OPM Rel ID: {0} with TPI Rel ID: {1} ",new Object[]{entry.getKey(),relID});
-                            RDBDao.getInstance().updateTPIRelationshipID(TPIRelationshipProcessor.integratedProductID,entry.getKey(), Long.valueOf(tpiRelTypeID), TPIRelationshipProcessor.rdbService,relID);
+                            RDBDao.getInstance().updateTPIRelationshipID(TPIRelationshipProcessor.integratedProductID,entry.getKey(), entry.getValue(), TPIRelationshipProcessor.rdbService,relID);
                         }
                         else
                         {
@@ -656,10 +656,10 @@ public class TPIRelationshipTypesProcessor
                 if(inputData !=null)
                 {
                     reldataList.add(inputData);
-                    // The key is "parentCIID-childCIID" and the value is "opmRelID_opmTypeID", for
+                    // The key is the RelationshipData "parentId-childId" and the value is "opmRelID_opmTypeID", for
                     // example "12_3". parseBulkLoadResponse looks this key up by the imported file
                     // name stem and splits the value on "_".
-                    parentchildciidvsOPMRelID.put(parentCIID.toString()+'-'+childCIID.toString(), entry.getKey()+"_"+entry.getValue());
+                    parentchildciidvsOPMRelID.put(inputData.getParent().getId()+"-"+inputData.getChild().getId(), entry.getKey()+"_"+entry.getValue());
                 }
             }
         }
@@ -836,9 +836,10 @@ public class TPIRelationshipTypesProcessor
             RDBConstants.rdbLogOut.log(INFO, "**** bulkLoadCI  Polling JOB ID "+jobid);
             String portalName = service.getTpiSettings().getTPIPropValueWithKey("OnDemandPortal");
             // This is a one-element array so the anonymous task can change the counter. It starts
-            // at 20 and drops on each RUNNING or SCHEDULED poll. At 0 only the logging stops, and
-            // the timer keeps running.
+            // at 20 and drops on each RUNNING or SCHEDULED poll or failed poll. At 0 the timer is
+            // cancelled.
             final int retry[]={20};
+            Timer timer = new Timer("Timer");
             TimerTask repeatedTask = new TimerTask() {
                 public void run() {
                     String status = null ;
@@ -854,19 +855,31 @@ public class TPIRelationshipTypesProcessor
                                     RDBConstants.rdbLogOut.log(INFO, "**** bulkLoadCI  Polling JOB ID - RE-try "+retry[0]+" STATUS "+status);
                                     retry[0]= retry[0] - 1;
                                 }
+                                else
+                                {
+                                    timer.cancel();
+                                }
                             }
                         }
                         else{
                             // With no job ID the task cancels itself at the first run.
-                            cancel();
+                            timer.cancel();
                         }
                      }
                     catch(TPIException e)
                     {
                         RDBConstants.rdbLogErr.log(INFO, "Exception found in pollJOBID: {0}", e.getMessage());
+                        if(retry[0] <= 0)
+                        {
+                            timer.cancel();
+                        }
+                        else
+                        {
+                            retry[0]= retry[0] - 1;
+                        }
                     }
-                    // On COMPLETED the result is parsed and the task cancelled. Any other status,
-                    // such as a failure, keeps the timer polling.
+                    // On COMPLETED the result is parsed and the timer cancelled. Any other final
+                    // status, such as a failure, also cancels the timer.
                     if(status!=null && status.equalsIgnoreCase("COMPLETED"))
                     {
                         try
@@ -878,10 +891,14 @@ public class TPIRelationshipTypesProcessor
                         {
                             RDBConstants.rdbLogErr.log(INFO, "Exception found in pollJOBID: {0}", e.getMessage());
                         }
+                        timer.cancel();
+                    }
+                    else if(status!=null && !status.equalsIgnoreCase("RUNNING") && !status.equalsIgnoreCase("SCHEDULED"))
+                    {
+                        timer.cancel();
                     }
                 }
             };
-            Timer timer = new Timer("Timer");
             long delay = 1000L;
             long period = 30000L;
             // First poll after 1 second, then every 30 seconds, on a new timer thread per job.
