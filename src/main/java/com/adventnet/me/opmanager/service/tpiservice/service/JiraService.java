@@ -164,8 +164,10 @@ public class JiraService extends TPIService{
             throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("no_access"), 7070);
         }else{
             getTpilogerr().log(Level.INFO,"JIRA ISSUETYPE :: GET ISSUETYPE FAILED");
-            getTpilogerr().log(Level.INFO, "JIRA ISSUETYPE :: Response code: " + response.getStatusLine().getStatusCode());
-            getTpilogerr().log(Level.INFO, "JIRA ISSUETYPE :: Response : " + response.getContent());
+            if(response!=null){
+                getTpilogerr().log(Level.INFO, "JIRA ISSUETYPE :: Response code: " + response.getStatusLine().getStatusCode());
+                getTpilogerr().log(Level.INFO, "JIRA ISSUETYPE :: Response : " + response.getContent());
+            }
             throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), 7070);
         }
     }
@@ -448,7 +450,7 @@ public class JiraService extends TPIService{
         OpManagerResponse response = JiraAPIHandler.getTransitionsForIssue(getHttpClient(), getSettings().getServerURL(),jiraComment, getSettings().getUserName(), getSettings().getPassword());
         // Never assigned or read. The result comes straight from the parser.
         String responseString = null;
-        if(response.getStatusLine().getStatusCode()==201 || response.getStatusLine().getStatusCode()==200 || response.getStatusLine().getStatusCode()==204){
+        if(response != null && (response.getStatusLine().getStatusCode()==201 || response.getStatusLine().getStatusCode()==200 || response.getStatusLine().getStatusCode()==204)){
             return JiraTransitionsResponse.responseToList(response);
         }else if(response != null && response.getStatusLine().getStatusCode()==400){
             getTpilogerr().log(Level.INFO,"JIRA TRANSITION :: INVALID_REQUEST");
@@ -500,6 +502,10 @@ public class JiraService extends TPIService{
             OpManagerResponse response = JiraAPIHandler.createIssueJira(getHttpClient(), getSettings().getServerURL(), jiraIssue, getSettings().getTpiProps(), getSettings().getUserName(), getSettings().getPassword());
             String responseString = null;
             JiraIssueResponse jiraIssueResponse;
+            if (response == null) {
+                getTpilogerr().log(Level.INFO, "JIRA CREATE ISSUE:: CREATE ISSUE FAILED");
+                throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), 7070);
+            }
             if (response.getStatusLine().getStatusCode() == 201 || response.getStatusLine().getStatusCode() == 200) {
                 jiraIssueResponse = JiraIssueResponse.responseToObject(response);
                 // This must run after responseToObject, because the new issue id exists only in
@@ -538,6 +544,10 @@ public class JiraService extends TPIService{
         OpManagerResponse response = JiraAPIHandler.addCommentToIssue(getHttpClient(), getSettings().getServerURL(), jiraCommentModel,getSettings().getTpiProps(), getSettings().getUserName(), getSettings().getPassword());
         String responseString = null;
         JiracommentResponse jiraCommentResponse;
+        if (response == null) {
+            getTpilogerr().log(Level.INFO, "JIRA COMMENT ISSUE:: ADD COMMENT FAILED");
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), 7070);
+        }
         if (response.getStatusLine().getStatusCode() == 201 || response.getStatusLine().getStatusCode() == 200) {
             jiraCommentResponse = JiracommentResponse.responseToModel(response);
             return jiraCommentResponse;
@@ -563,6 +573,10 @@ public class JiraService extends TPIService{
     public String setIssueSeverity(JiraTransitionsResponse jiraTransitionsResponse, JiraComment jiraComment) throws TPIException {
         OpManagerResponse response = JiraAPIHandler.setIssueSeverity(getHttpClient(), getSettings().getServerURL(), jiraTransitionsResponse, jiraComment, getSettings().getUserName(), getSettings().getPassword());
         String responseString = null;
+        if (response == null) {
+            getTpilogerr().log(Level.INFO, "JIRA ISSUE STATUS:: SET STATUS FAILED");
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), 7070);
+        }
         if (response.getStatusLine().getStatusCode() == 201 || response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 204) {
             responseString = (String)response.getContent();
             return responseString;
@@ -612,7 +626,7 @@ public class JiraService extends TPIService{
         }else{
             // The status code and body are logged together so an unexpected reply can be diagnosed
             // from one log line.
-            getTpilogerr().log(Level.INFO,"JIRA SERVICEDESK INFO:: GET VERSION FAILED || Response code : "+response.getStatusLine().getStatusCode()+" | Response: "+response.getContent());
+            getTpilogerr().log(Level.INFO,"JIRA SERVICEDESK INFO:: GET VERSION FAILED || Response code : "+(response != null ? response.getStatusLine().getStatusCode() : null)+" | Response: "+(response != null ? response.getContent() : null));
             throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), 7070);
         }
     }
