@@ -466,6 +466,7 @@ public class MSTeamsService extends TPIService {
 					}
 				}
 			}
+			throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("send_message_failure"),responseException.getStatusCode());
 		}catch(Exception e){
 			throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("send_message_failure"), 7080);
 		}
