@@ -51,14 +51,13 @@ public class RDBService extends TPIService {
     @Override
     protected void construct() {
         try {
-            // initialize() logs and swallows its own errors, so the flag becomes true even after a
-            // failed load and no retry happens.
+            // initialize() logs and swallows its own errors and sets the flag only after a
+            // successful load, so a failed load is retried on the next run.
             if (!relationshipStoreInitialized) {
                 getTpilogout().log(Level.INFO, "Initializing the relationship store and loading the cache");
                 RDBConstants.rdbLogErr = getTpilogerr();
                 RDBConstants.rdbLogOut = getTpilogout();
                 initialize();
-                relationshipStoreInitialized = true;
             }
             // First sync after 1 hour (3,600,000 ms), then every 6 hours (21,600,000 ms). Each
             // call to construct adds another schedule, and the handle is discarded.
@@ -97,7 +96,6 @@ public class RDBService extends TPIService {
                 RDBConstants.rdbLogErr = getTpilogerr();
                 RDBConstants.rdbLogOut = getTpilogout();
                 initialize();
-                relationshipStoreInitialized = true;
             }
             rdbHandler = getRDBHandler();
             // In the online demo, return still runs the finally block, so orphan deletion happens
@@ -174,15 +172,16 @@ public class RDBService extends TPIService {
     }
 
     /**
-     * Store first, then cache. Any exception is logged without its stack trace and is not
-     * rethrown.
+     * Store first, then cache. Marks the store initialized only on success. Any exception is
+     * logged with its stack trace and is not rethrown.
      */
     private void initialize(){
         try{
             RDBDataStore.getInstance().initialize(this);
-            CacheManager.getInstance().initialize(this);    }
+            CacheManager.getInstance().initialize(this);
+            relationshipStoreInitialized = true;    }
         catch (Exception e){
-            getTpilogerr().log(Level.SEVERE, "Exception while initializing the relationship store and while loading the cache" );
+            getTpilogerr().log(Level.SEVERE, "Exception while initializing the relationship store and while loading the cache", e);
         }
 
     }
