@@ -1493,7 +1493,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 			if(this.getTpiSettings()!=null && this.getTpiSettings().getProductName()!=null && this.getTpiSettings().getProductName().equals(
 					"SDPMSPRESTAPI")) {
 				// With no site ID no criteria is set, and the loop below then keeps none of the
-				// returned groups for MSP, though paging still continues.
+				// returned groups for MSP, so paging stops after the first page.
 				if(siteID != null && !siteID.isEmpty()) {
 					SDPSearchCriteria criteria = new SDPSearchCriteria("site",
 							"is", siteID);
@@ -1571,7 +1571,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 
 					// If list_info or has_more_rows is missing, the reply counts as the last page.
 					boolean has_more_rows = responseObj.has("list_info") ? responseObj.getJSONObject("list_info").has("has_more_rows") ? responseObj.getJSONObject("list_info").getBoolean("has_more_rows"):false:false;
-					if(has_more_rows)
+					if(has_more_rows && !("SDPMSPRESTAPI".equals(this.getTpiSettings().getProductName()) && (siteID == null || siteID.isEmpty())))
 					{
 						// The page counter goes up before the recursive call because the non-MSP
 						// start index reads it.
@@ -3369,9 +3369,8 @@ public class SDPService extends TPIService implements PushRelationshipData {
                     {
                         JSONObject categoryObject = categories.getJSONObject(i);
                         if(categoryObject.has("name") && !categoryObject.getString("name").equals("") && categoryObject.has("id") && !categoryObject.get("id").equals("")){
-                            // getInt requires the id to be numeric; a non-numeric id throws and
-                            // aborts the whole fetch with code 7020.
-                            SDPCategory category = new SDPCategory( String.valueOf( categoryObject.getInt("id") ), categoryObject.getString("name") );
+                            // The id is taken as given, whether number or string.
+                            SDPCategory category = new SDPCategory( String.valueOf( categoryObject.get("id") ), categoryObject.getString("name") );
                             categoryList.add(category);
                         }
                     }
@@ -3419,7 +3418,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
                     {
                         JSONObject subCategoryObject = subcategories.getJSONObject(i);
                         if(subCategoryObject.has("name") && !subCategoryObject.getString("name").equals("") && subCategoryObject.has("id") && !subCategoryObject.get("id").equals("")){
-                            SDPSubCategory subCategory = new SDPSubCategory(String.valueOf(subCategoryObject.getInt("id")),subCategoryObject.getString("name"));
+                            SDPSubCategory subCategory = new SDPSubCategory(String.valueOf(subCategoryObject.get("id")),subCategoryObject.getString("name"));
                             subcategoryList.add(subCategory);
                         }
                     }
@@ -3515,7 +3514,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
                     {
                         JSONObject priorityObject = priorities.getJSONObject(i);
                         if(priorityObject.has("name") && !priorityObject.getString("name").equals("") && priorityObject.has("id") && !priorityObject.get("id").equals("")){
-                            SDPPriority priority = new SDPPriority( String.valueOf( priorityObject.getInt("id") ), priorityObject.getString("name"));
+                            SDPPriority priority = new SDPPriority( String.valueOf( priorityObject.get("id") ), priorityObject.getString("name"));
                             priorityList.add(priority);
                         }
                     }
@@ -3567,7 +3566,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
                         if(technicianObject.has("name") && !technicianObject.getString("name").equals("") && technicianObject.has("id") && !technicianObject.get("id").equals("")){
                             // The SDPV3Technician constructor takes name before id, the reverse of
                             // the other models here.
-                            SDPV3Technician technician = new SDPV3Technician(technicianObject.getString("name"),String.valueOf(technicianObject.getInt("id")));
+                            SDPV3Technician technician = new SDPV3Technician(technicianObject.getString("name"),String.valueOf(technicianObject.get("id")));
                             techniciansList.add(technician);
                         }
                     }
@@ -3618,7 +3617,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
                         if(templateObject.has("name") && !templateObject.getString("name").equals("") && templateObject.has("id") && !templateObject.get("id").equals("")){
                             JSONObject template = new JSONObject();
                             template.put("name", templateObject.getString("name"));
-                            template.put("id", String.valueOf(templateObject.getInt("id")));
+                            template.put("id", String.valueOf(templateObject.get("id")));
                             // The template named "Default Request", matched ignoring case, is
                             // given the id "-1" in place of its real id.
                             if(templateObject.getString("name").equalsIgnoreCase("Default Request")){
@@ -3673,7 +3672,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
                     {
                         JSONObject itemObject = items.getJSONObject(i);
                         if(itemObject.has("name") && !itemObject.getString("name").equals("") && itemObject.has("id") && !itemObject.get("id").equals("")){
-                            SDPItem item = new SDPItem(String.valueOf(itemObject.getInt("id")),itemObject.getString("name"));
+                            SDPItem item = new SDPItem(String.valueOf(itemObject.get("id")),itemObject.getString("name"));
                             itemsList.add(item);
                         }
                     }
@@ -4066,10 +4065,11 @@ public class SDPService extends TPIService implements PushRelationshipData {
                     boolean areAccountNamesRefreshed = refreshAccountNames();
                     if(areAccountNamesRefreshed){
                         // The whole request is retried once the account names are refreshed. If
-                        // the refresh returns false, the exception is neither reported nor
-                        // rethrown, and the method continues to the success check with the current
-                        // woID.
+                        // the refresh returns false, the original exception is reported as failed
+                        // and rethrown.
                         processMSPRequest(props,service);
+                    } else {
+                        throw ex;
                     }
                 } catch (Exception e) {
                     String message = "SDP MSP: "+(String)TPIConstants.NOTIFICATION_REPORT.get("ERROR_MESSAGE")+ e.getMessage();
@@ -4098,6 +4098,8 @@ public class SDPService extends TPIService implements PushRelationshipData {
                             boolean areAccountNamesRefreshed = refreshAccountNames();
                             if(areAccountNamesRefreshed){
                                 processMSPRequest(props,service);
+                            } else {
+                                throw ex;
                             }
                         } catch (Exception e) {
                             String message = "SDP MSP: "+(String)TPIConstants.NOTIFICATION_REPORT.get("ERROR_MESSAGE")+ e.getMessage();
