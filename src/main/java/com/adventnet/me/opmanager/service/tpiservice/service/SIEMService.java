@@ -217,11 +217,11 @@ public class SIEMService extends TPIService {
                 } else if (log_type.equalsIgnoreCase("AUDIT_LOG")) {
                     if (!siemConfigModel.getAuditCriteria().isEmpty()) {
                         if (siemConfigModel.getAuditCriteria().containsKey(Long.valueOf(map.get("OPERATIONID").toString()))) {
-                            // The same map object is shared by every product's task. A later
-                            // product's Modules value overwrites this one, and tasks already
-                            // queued will see the change.
-                            map.put("Modules", siemConfigModel.getAuditCriteria().get(Long.valueOf(map.get("OPERATIONID").toString())));
-                            TPISIEMQueueTask task = new TPISIEMQueueTask(siemConfigModel.getAuditFormat(), siemConfigModel.getConnParam(), map, log_type);
+                            // Each product's task gets its own copy of the map, so a later
+                            // product's Modules value does not change tasks already queued.
+                            HashMap taskMap = new HashMap(map);
+                            taskMap.put("Modules", siemConfigModel.getAuditCriteria().get(Long.valueOf(map.get("OPERATIONID").toString())));
+                            TPISIEMQueueTask task = new TPISIEMQueueTask(siemConfigModel.getAuditFormat(), siemConfigModel.getConnParam(), taskMap, log_type);
                             TPISIEMQueueHandler.getInstance().addTask(task);
                         }
                     }
