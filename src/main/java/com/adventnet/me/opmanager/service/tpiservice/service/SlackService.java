@@ -265,20 +265,22 @@ public class SlackService extends TPIService {
      */
     public TPIModelList<SlackChannel> getAllPublicChannels(String cursor, boolean isInitial) throws TPIException {
 
-        if (isInitial) {
-            publicChannels = new TPIModelList<SlackChannel>();
-        }
-        // The two-argument page fetch sets publicChannelCursor as a side effect, and the check
-        // below depends on it.
-        TPIModelList<SlackChannel> tempList = this.getPublicChannelsList(cursor, Integer.parseInt("1000"));
-        publicChannels.addAll(tempList);
+        synchronized (SlackService.class) {
+            if (isInitial) {
+                publicChannels = new TPIModelList<SlackChannel>();
+            }
+            // The two-argument page fetch sets publicChannelCursor as a side effect, and the check
+            // below depends on it.
+            TPIModelList<SlackChannel> tempList = this.getPublicChannelsList(cursor, Integer.parseInt("1000"));
+            publicChannels.addAll(tempList);
 
-        // The next page is taken from the static field rather than from a return value. A
-        // concurrent page fetch can change it between these two lines.
-        if ((publicChannelCursor != null) && (!publicChannelCursor.equals(""))) {
-            this.getAllPublicChannels(publicChannelCursor, false);
+            // The next page is taken from the static field rather than from a return value. A
+            // concurrent page fetch can change it between these two lines.
+            if ((publicChannelCursor != null) && (!publicChannelCursor.equals(""))) {
+                this.getAllPublicChannels(publicChannelCursor, false);
+            }
+            return publicChannels;
         }
-        return publicChannels;
     }
 
     public TPIModelList<SlackChannel> getAllPrivateChannels() throws TPIException {
@@ -290,16 +292,18 @@ public class SlackService extends TPIService {
      */
     public TPIModelList<SlackChannel> getAllPrivateChannels(String cursor, boolean isInitial) throws TPIException {
 
-        if (isInitial) {
-            privateChannels = new TPIModelList<SlackChannel>();
-        }
-        TPIModelList<SlackChannel> tempList = this.getPrivateChannelsList(cursor, Integer.parseInt("1000"));
-        privateChannels.addAll(tempList);
+        synchronized (SlackService.class) {
+            if (isInitial) {
+                privateChannels = new TPIModelList<SlackChannel>();
+            }
+            TPIModelList<SlackChannel> tempList = this.getPrivateChannelsList(cursor, Integer.parseInt("1000"));
+            privateChannels.addAll(tempList);
 
-        if ((privateChannelCursor != null) && (!privateChannelCursor.equals(""))) {
-            this.getAllPrivateChannels(privateChannelCursor, false);
+            if ((privateChannelCursor != null) && (!privateChannelCursor.equals(""))) {
+                this.getAllPrivateChannels(privateChannelCursor, false);
+            }
+            return privateChannels;
         }
-        return privateChannels;
     }
 
     public TPIModelList<SlackChannel> getPublicChannelsList(String cursor, int limit) throws TPIException {
@@ -340,6 +344,7 @@ public class SlackService extends TPIService {
      * fetch_users_failed TPIException with code 7010.
      */
     public TPIModelList<SlackUser> getAllUsersList(String cursor, boolean isFirst) throws TPIException {
+        synchronized (SlackService.class) {
         try {
             if (isFirst) {
                 userList = new TPIModelList<SlackUser>();
@@ -363,6 +368,7 @@ public class SlackService extends TPIService {
             throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("fetch_users_failed"), 7010);
         }
         return userList;
+        }
     }
 
     public TPIModelList<SlackUser> getUsersList(String cursor, int limit) throws TPIException {
