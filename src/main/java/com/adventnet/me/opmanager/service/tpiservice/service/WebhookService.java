@@ -194,7 +194,7 @@ public class WebhookService extends TPIService {
         boolean success = response.isSuccess();
         returnMap.put("triggerSuccess", success);
         if (!success) {
-            returnMap.put("errorMessage", "HTTP " + response.getStatusCode() + (response.getContent() != null ? ": " + response.getContent() : ""));
+            returnMap.put("errorMessage", "HTTP " + response.getStatusCode() + (response.getContent() != null ? ": " + WebhookCIUtil.maskSensitiveBodyContent(response.getContent()) : ""));
             return returnMap;
         }
         recordAction(operation, citMapId, entity, detail);
