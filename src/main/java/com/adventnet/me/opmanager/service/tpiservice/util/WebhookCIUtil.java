@@ -590,7 +590,7 @@ public class WebhookCIUtil
                     }            
                 }     
             }
-            if(isInternal)
+            if(isInternal && citInternalParams.getTpiSettings() != null)
             {
                 // Internal templates get the product's auth header added after all webhook props.
                 // It sits alongside any Authorization header built from a prop.
