@@ -510,7 +510,7 @@ public class BEFailOverManager implements ShutDownObserver {
 				e.printStackTrace();
 				PreparedStatement ps = null;
 				try{
-					ps = AMConnectionPool.getPreparedStatement("UPDATE BEFailOver SET SERVERROLE==" +
+					ps = AMConnectionPool.getPreparedStatement("UPDATE BEFailOver SET SERVERROLE=" +
 							"'FAILED',LASTCOUNT=-1 WHERE HOSTADDRESS=? AND RMIREGISTRYPORT=? " +
 							"AND SERVERROLE=? AND WEBSERVERPORT=?");
 					ps.setString(1, host);
