@@ -56,6 +56,7 @@ class BackUpConf implements Runnable
 	{
 		InputStream in = null;
 		OutputStream out = null;
+		File tmp = null;
 		try
 		{
 			String[] params = { "operation=getconffile", "file=" + java.net.URLEncoder.encode(name, "UTF-8") };
@@ -64,10 +65,15 @@ class BackUpConf implements Runnable
 			File target = new File(PureUtils.rootDir, name);
 			if(target.getParentFile() != null)
 				target.getParentFile().mkdirs();
-			out = new FileOutputStream(target);
+			tmp = new File(target.getPath() + ".tmp");
+			out = new FileOutputStream(tmp);
 			byte[] buf = new byte[8192];
 			for(int n; (n = in.read(buf)) > 0;)
 				out.write(buf, 0, n);
+			out.close();
+			out = null;
+			if(!tmp.renameTo(target) && (!target.delete() || !tmp.renameTo(target)))
+				throw new java.io.IOException("could not replace " + target);
 		}
 		catch(Exception e)
 		{
@@ -85,6 +91,8 @@ class BackUpConf implements Runnable
 			catch(Exception e)
 			{
 			}
+			if(tmp != null && tmp.exists())
+				tmp.delete();
 		}
 	}
 }
