@@ -86,19 +86,24 @@ class FailOverXMLReader implements ErrorHandler {
                 nodeList =
                         standbyNode.getElementsByTagName("BACKUP");
                 node = nodeList.item(0);
-                namedNodeMap = node.getAttributes();
-                backUpValues = getAttributes(namedNodeMap);
+                if (node != null) {
+                    namedNodeMap = node.getAttributes();
+                    backUpValues = getAttributes(namedNodeMap);
+                    if (backUpValues == null) {
+                        backUpValues = new Hashtable();
+                    }
 
-                Vector excludeDirFlags = getBkupExcludeDirs(node);
-                backUpValues.put("EXCLUDE_DIRS", excludeDirFlags);
-                Vector includeDirFlags = getBkupIncludeDirs(node);
-                backUpValues.put("INCLUDE_DIRS", includeDirFlags);
-                Vector includeFileFlags = getBkupIncludeFiles(node);
-                backUpValues.put("INCLUDE_FILES", includeFileFlags);
-                Vector excludeFileFlags = getBkupExcludeFiles(node);
-                backUpValues.put("EXCLUDE_FILES", excludeFileFlags);
-                addDefaultIncludeDirs();
-                addDefaultExcludeFiles();
+                    Vector excludeDirFlags = getBkupExcludeDirs(node);
+                    backUpValues.put("EXCLUDE_DIRS", excludeDirFlags);
+                    Vector includeDirFlags = getBkupIncludeDirs(node);
+                    backUpValues.put("INCLUDE_DIRS", includeDirFlags);
+                    Vector includeFileFlags = getBkupIncludeFiles(node);
+                    backUpValues.put("INCLUDE_FILES", includeFileFlags);
+                    Vector excludeFileFlags = getBkupExcludeFiles(node);
+                    backUpValues.put("EXCLUDE_FILES", excludeFileFlags);
+                    addDefaultIncludeDirs();
+                    addDefaultExcludeFiles();
+                }
                 nodeList =
                         standbyNode.getElementsByTagName("SEND_EMAIL");
                 int length = nodeList.getLength();
