@@ -261,10 +261,11 @@ public class ShutDownServer {
 
         try {
             // Windows family names pick the .bat path; any other OS uses the .sh script.
-            if (osName.indexOf("95") >= 0 || osName.indexOf("98") >= 0 || osName.indexOf("NT") >= 0 || osName.indexOf("2000") >= 0 || osName.indexOf("XP") >= 0 || osName.indexOf("2003") >= 0) {
+            if (osName.indexOf("95") >= 0 || osName.indexOf("98") >= 0 || osName.indexOf("NT") >= 0 || osName.indexOf("2000") >= 0 || osName.indexOf("XP") >= 0 || osName.indexOf("2003") >= 0 || osName.startsWith("Windows")) {
                 String batScript = PureUtils.rootDir + "apache/ShutdownWebSvr.bat";
                 String command = batScript.replace('/', '\\');
-                if (osName.indexOf("NT") >= 0 || osName.indexOf("2000") >= 0 || osName.indexOf("XP") >= 0 || osName.indexOf("2003") >= 0) {
+                if (osName.indexOf("NT") >= 0 || osName.indexOf("2000") >= 0 || osName.indexOf("XP") >= 0 || osName.indexOf("2003") >= 0
+                        || (osName.startsWith("Windows") && osName.indexOf("95") < 0 && osName.indexOf("98") < 0)) {
                     // With cmd /c, the outer quote pair wraps the whole command line so the quoted
                     // script path and directory argument keep their own quotes; the closing quote
                     // is added with the directory below.
