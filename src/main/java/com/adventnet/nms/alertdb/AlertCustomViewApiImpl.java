@@ -16,9 +16,9 @@ import java.util.Vector;
 public class AlertCustomViewApiImpl implements CommonFEAPI{
     
     /**
-     * Static, so each new instance replaces the delegate used by all instances.
+     * Per instance, so each instance keeps the delegate for its own type.
      */
-    private static CommonAlertAPI comapi = null;
+    private CommonAlertAPI comapi = null;
 
     public AlertCustomViewApiImpl(int type) throws NmsStorageException{
         comapi = new CommonAlertAPI(type,true);
