@@ -352,7 +352,7 @@ public class AlertLog {
 
   	public void checkAlertWindowSize() throws UserTransactionException,NmsStorageException {
 		int configWindowSize = faultMgr.getAlertWindowSize();
-		if(configWindowSize < 0) return;
+		if(configWindowSize <= 0) return;
 		
 		while(alertCount >= configWindowSize) {
 			Vector entities=new Vector();
@@ -1490,6 +1490,9 @@ public class AlertLog {
 						getEntityFromTable(tempObject, str.toString(), ownerName, step,Props);
 	      			}
 	      		}
+	      		if(!firstEntryOccured) {
+	      			getEntityFromTable(tempObject, str.toString(), ownerName, step,Props);
+	      		}
       		}
 		}
 		catch(Exception exc) {
@@ -1599,6 +1602,17 @@ public class AlertLog {
 	      					deleteDBAlertTable(str.toString());
 						}   
 	      				firstEntryOccured = true;
+	      			}
+	      		}
+	      		if(!firstEntryOccured) {
+	      			if(!str.toString().trim().equals("")) {
+	      				deleteAnnotationTable(str.toString(),ownerName);
+	      				deleteAlertUserProps(str.toString(),ownerName);
+	      			}
+	      			deleteAlertTable(str2,ownerName,tempParentKey);
+	      			if(!str.toString().trim().equals("")) {
+	      				deleteExtendedTables(str.toString(),ownerName);
+	      				deleteDBAlertTable(str.toString());
 	      			}
 	      		}
       		}
