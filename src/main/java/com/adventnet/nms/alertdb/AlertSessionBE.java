@@ -39,6 +39,7 @@ class AlertSessionBE implements SocketSessionConnectionBE, AlertConstants
     static String printCommand=null;  
     AlertFilter filter=null;
     AlertServer aserver=null;
+    AlertCommand worker=null;
     public String dir=null;
     
     String uniqueID=null;
@@ -106,7 +107,6 @@ public void receive(String uniqueID,byte []data)
 
     public void receiveTheData(String clientId,int type,DataInputStream dataIn)
     {
-	AlertCommand worker = null;
 	try {
 	    if ( type == 15) {
 		dataIn.readUTF();
@@ -430,6 +430,11 @@ public void receive(String uniqueID,byte []data)
 	    }
 	    else if ( type == 7 )
 	    {
+		if (!checkAuthorization(clientId, "Save Alerts To File")) 
+		{
+		    error(NmsUtil.GetString("Access Denied: User is not Authorized for Saving"),clientId);
+		    return;
+		}
 		String filename 	= dataIn.readUTF(); // Name of the file
 		dataIn.readUTF(); // Password
 		int data_len=dataIn.readInt();
@@ -1150,7 +1155,7 @@ public void receive(String uniqueID,byte []data)
  
     public boolean saveFile(String fileName, byte[] byteBuffer, boolean html) {
        
-       if(!dir.equals(""))
+       if(dir != null && !dir.equals(""))
        {
        	fileName = new String(PureUtils.rootDir+dir+"/"+fileName);
        }
