@@ -496,6 +496,8 @@ private void publishAlertAPI(){
                   // A key whose lock timed out in getLockTable has no entry, and its alert is
                   // skipped rather than written without a lock.
                   if(lock==null){
+                      updateFlag=false;
+                      oldAlert=null;
                       continue;
                   }
 				a.setLockId(lock);
@@ -1103,6 +1105,7 @@ private void publishAlertAPI(){
 
     Alert alt=null;
     for(int i=0;i<v.size();i++){
+	  boolean tobeUnlocked=false;
 	  Object obj = v.elementAt(i);
 	  if(obj instanceof Alert){
 		alt=(Alert)obj;
@@ -1111,6 +1114,7 @@ private void publishAlertAPI(){
 		if(dealWithLock && alertLock){
 	    		try{
 					alt=getAlertWithLock((String)obj, 5);
+					tobeUnlocked=true;
 		     	} catch(TimeoutException exe){
 		     		NmsLogMgr.ALERTERR.fail(NmsUtil.GetString("TimeoutException thrown while locking for the Alert object")+ obj+ NmsUtil.GetString(" in faultMgr.pickupAlert for vector of objects "), exe);
 		     		continue;
@@ -1136,11 +1140,20 @@ private void publishAlertAPI(){
 		     NmsLogMgr.ALERTERR.fail(NmsUtil.GetString("AccessDeniedException thrown while locking the Alert object in faultMgr.unpickAlert ")+alt,acc);
 		     // An access failure stops the whole loop, and alerts collected so far are not written
 		     // or notified.
+		     if(tobeUnlocked){
+		       unlock(alt);
+		     }
+		     for(int j=0;j<pickupVector.size();j++){
+		       unlock((Alert)pickupVector.elementAt(j));
+		     }
 		     return;
 		   }catch(UserTransactionException usrExp) {
                throw usrExp;
            }catch(NmsStorageException nmse) {
                throw nmse;
+           }
+           if(tobeUnlocked){
+               unlock(alt);
            }
            unpickupVector.addElement(alt);
         }
@@ -4123,7 +4136,8 @@ private void publishAlertAPI(){
 
       // Converts the interval back to hours, so values below one hour show as 0.
       prop.put("ALERT_DELETE_INTERVAL",String.valueOf((EventMgr.ALERT_DELETE_INTERVAL/(3600L*1000L)))) ;//No I18N
-      prop.put("SAVE_DIR",saveDir);//No I18N
+      if(saveDir!=null)
+          prop.put("SAVE_DIR",saveDir);//No I18N
       prop.put("ALERT_TO_MANAGEDOBJECT_PROPOGATION",emgr.getAlertToManagedObjectPropogation()) ;//No I18N
       prop.put("ALERTS_USER_PROPERTY",userProperties) ;//No I18N
       prop.put("CREATE_ALERT_HISTORY",String.valueOf(wantAlertHistory)) ;//No I18N
