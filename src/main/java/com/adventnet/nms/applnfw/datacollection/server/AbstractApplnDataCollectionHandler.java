@@ -289,6 +289,10 @@ public abstract class AbstractApplnDataCollectionHandler extends UnicastRemoteOb
 				{
 					cache.put(data.getKey(), data);
 				}
+				else
+				{
+					fill((CollectData)cache.get(data.getKey()));
+				}
 			}
 			return new ArrayList(cache.values());
 		}
