@@ -543,6 +543,7 @@ public class GenericFESession extends Object implements SocketSessionConnectionF
 	boolean operationCompleted = false; 
 	reasonForOperationFailure = "Saving of Temporary Custom Views completed successfully.";  
 	try {
+	    boolean allSaved = true;
 	    for(int i = 0; i<totalSize; i++) {
 		byte[] srcArray = (byte[])editedFiltersData.remove(0);
 		DataInputStream dis = new DataInputStream(new ByteArrayInputStream(srcArray));
@@ -562,8 +563,13 @@ public class GenericFESession extends Object implements SocketSessionConnectionF
 		{
  		    dbUtility.notifyTheListeners(userName, 11, nodeName, parentName);    
 		}
+		else
+		{
+		    allSaved = false;
+		    reasonForOperationFailure = "Saving of Temporary Custom View " + nodeName + " failed.";
+		}
 	    }
-	    operationCompleted = true;
+	    operationCompleted = allSaved;
 	}	
 	catch (NmsStorageException nse) {
 	    reasonForOperationFailure = nse.getMessage();
