@@ -437,8 +437,8 @@ class NmsRequestHandler implements RequestHandler {
 
     /**
      * Returns name -> {Port, Community} for each name that resolves to a TopoObject. The result is
-     * null for null or empty input, or when nothing resolves. A node whose community is null makes
-     * setProperty throw.
+     * null for null or empty input, or when nothing resolves. A node whose community is null gets
+     * no Community entry.
      */
     private Hashtable getDeviceInfo(Vector nodes) {
         if (nodes == null || nodes.size() == 0) {
@@ -469,7 +469,9 @@ class NmsRequestHandler implements RequestHandler {
                 int port = ((TopoObject) mo).getSnmpport();
                 String community = ((TopoObject) mo).getCommunity();
                 deviceprops.setProperty("Port", String.valueOf(port));
-                deviceprops.setProperty("Community", community);
+                if (community != null) {
+                    deviceprops.setProperty("Community", community);
+                }
                 allnodesInfo.put(nodes.elementAt(i), deviceprops);
                 mo = null;
 
