@@ -200,9 +200,9 @@ public abstract class SQLUtility
 				{
 					prop1Key = (String)propKeys1.nextElement();
 
-					// A row whose common key is missing on either side throws NullPointerException
-					// here; the first rows of each vector decide which keys count as common.
-					if( !((String)p1.getProperty(prop1Key)).equals ((String)p2.getProperty(prop1Key)) )
+					// A common key missing on both sides counts as equal, on one side as unequal;
+					// the first rows of each vector decide which keys count as common.
+					if( p1.getProperty(prop1Key) == null ? p2.getProperty(prop1Key) != null : !p1.getProperty(prop1Key).equals(p2.getProperty(prop1Key)) )
 					{
 						equalValues = false;
 						break;
@@ -477,14 +477,19 @@ public abstract class SQLUtility
 						conn.commit();
 					}
 				}
-				// Statements with no result set, such as updates, are dropped from the list and
-				// never closed here.
+				// Statements with no result set, such as updates, are closed here and left out
+				// of the list.
 				if(retVal)
 				{
 					// Statements kept here are still open; the caller owns them and must close
 					// them.
 					resultList.addElement(stmt);
 				}
+				else
+				{
+					stmt.close();
+				}
+				stmt = null;
 			}
 		}
 
@@ -492,6 +497,11 @@ public abstract class SQLUtility
 		{
 			System.err.println(" [ SQLUtility ] : SQL String Failed to Execute(1) : "+sqlQuery);
 			e.printStackTrace();
+			try{
+				if(stmt != null){
+					stmt.close();
+				}
+			}catch(Exception ex){}
 			int size = resultList.size();
 			for(int c = 0;c < size; c++){
 				try{
