@@ -984,7 +984,7 @@ public class DBXmlUtility {
                 // keys as it processes them. The original map is passed only to the final "All"
                 // call.
                 String user = (String) enumUser.nextElement();
-                bVal = modifyOneNode(nodeID, user, moduleName, (Properties) objPanelProp.clone(), objViewProp);
+                bVal = modifyOneNode(nodeID, user, moduleName, objPanelProp == null ? null : (Properties) objPanelProp.clone(), objViewProp);
 
                 if (bVal) {
                     // The parent is sent as the text "null" for modify events (event 14).
@@ -1097,6 +1097,10 @@ public class DBXmlUtility {
                 boolean isNode = (boolean) isPreviousNodeExist(user, nodeID, oldParent);
                 String pNode = getPreviousNodeForNodeIndex(user, newParent, index);
 
+                if (nodeID.equals(pNode)) {
+                    pNode = prevNodeTmp;
+                }
+
                 if (isNode) {
                     updatePreviousNode(user, prevNodeTmp, oldParent, nodeID);
                 }
@@ -1119,6 +1123,10 @@ public class DBXmlUtility {
         boolean returnVal = false;
         String oldParent = (String) getParent(userName, nodeID);
         String prevNodeTmp = getPreviousNode(userName, nodeID);
+
+        if (nodeID.equals(prevNode)) {
+            prevNode = prevNodeTmp;
+        }
         // Unlinks the node from its old chain. Its successor is given the node's former previous
         // node.
         boolean isNode = (boolean) isPreviousNodeExist(userName, nodeID, oldParent);
