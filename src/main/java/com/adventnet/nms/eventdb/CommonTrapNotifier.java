@@ -86,6 +86,8 @@ class CommonTrapNotifier extends Thread
 				if (store != null)
                 {
     				portsVector.addElement(port);
+					if (portsVector.size() > 1)
+						needToEnumerate=true;
 					portOpened=true;
                     trapStoresHash.put(port,store);
     			}
@@ -438,6 +440,8 @@ class CommonTrapNotifier extends Thread
         if(portsVector.contains(port) && vec.size() == 0) {
             portsVector.removeElement(port);
             TrapStoreIfc tempTrapStore =(TrapStoreIfc)trapStoresHash.remove(port);
+            if (tempTrapStore == storeInst)
+                storeInst=null;
             trapObserversHash.remove(port);
             tempTrapStore.close(); // Should call as there is no other use to instance of trap store.
         }
