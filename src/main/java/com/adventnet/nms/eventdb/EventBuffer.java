@@ -79,6 +79,7 @@ public class EventBuffer {
     private void  serializeBuffer(){
 	    ObjectOutputStream os = null;
 	    FileOutputStream fos=null;
+	    boolean written = false;
 
 	    try{
 		File fd =new File(PureUtils.rootDir +this.name); 
@@ -87,6 +88,7 @@ public class EventBuffer {
 		os = new ObjectOutputStream(fos);
 		os.writeObject(tl1Vector);
 		os.flush();
+		written = true;
 
             }catch(Exception e){
 		e.printStackTrace();
@@ -105,9 +107,11 @@ public class EventBuffer {
 		}
 	    }
 
-	    // After serialization the buffer leaves the in-memory table, so readers load it from the
-	    // file.
-	    bufferHandle.remove(this.name); 	
+	    // After successful serialization the buffer leaves the in-memory table, so readers load it
+	    // from the file.
+	    if(written) {
+		bufferHandle.remove(this.name); 	
+	    }
 	    os = null;
 	    fos = null;
     }
