@@ -10,7 +10,7 @@ import java.util.Properties;
 import java.util.Vector;
 
 public class EventCustomViewApiImpl implements CommonFEAPI{
-private static CommonEventAPI comapi =  null;
+private CommonEventAPI comapi =  null;
 
 public EventCustomViewApiImpl(int groupid) throws NmsStorageException
 {
