@@ -454,12 +454,12 @@ class EventLog implements Observer
         try {
             begin(-1);
 
-            // The database delete uses the cut-off now minus interval. The entity query and the
-            // cache check below compare times against interval itself.
+            // The database delete, the entity query and the cache check below all use the
+            // cut-off now minus interval.
             long ttime = (new Date()).getTime() - interval;
             NmsLogMgr.EVENTUSER.log(NmsUtil.GetString("Cleaning up Events older than :"
                                     + ttime), 1);
-            ArrayList<String> eventsInDB = getEventsFromDB(interval);
+            ArrayList<String> eventsInDB = getEventsFromDB(ttime);
             NmsLogMgr.EVENTUSER.log(NmsUtil.GetString("Events List to be cleaned up before cleanup time interval :"
                     + ttime +"\n"+eventsInDB), 1);
             //Delete all
@@ -468,11 +468,9 @@ class EventLog implements Observer
             for (String entity : eventsInDB)
             {
                 HashMap<String,String> infoFromEventCacheMap = AMCacheHandler.events.get(entity);
-                // Every listed entity must have a cache entry with a numeric "TIME"; otherwise
-                // this throws an unchecked exception. That exception is not caught here, so
-                // neither commit nor rollback runs.
-                String modTimeInCache = infoFromEventCacheMap.get("TIME");
-                if (Long.parseLong(modTimeInCache) <= interval)
+                // An entity with no cache entry or no "TIME" in it is skipped.
+                String modTimeInCache = infoFromEventCacheMap == null ? null : infoFromEventCacheMap.get("TIME");
+                if (modTimeInCache != null && Long.parseLong(modTimeInCache) <= ttime)
                 {
                     NmsLogMgr.EVENTUSER.log("Cleaning up Event in Cache with Entity "+entity +" and time in cache:"
                         +modTimeInCache, 1);
@@ -710,6 +708,11 @@ class EventLog implements Observer
 
     private void addEventVectorToDB(Vector eventsVec)
     {
+        addEventVectorToDB(eventsVec, true);
+    }
+
+    private void addEventVectorToDB(Vector eventsVec, boolean retry)
+    {
         try
         {   
 
@@ -774,9 +777,9 @@ class EventLog implements Observer
                 {
                     try
                     {
-                        // This runs execute() on the last bound parameters, not executeBatch(), so
-                        // at most one row is re-sent after a non-connection error.
-                        eventPs.execute();
+                        // The whole vector is bound and sent once more into the repaired table.
+                        eventPs.clearBatch();
+                        if (retry) addEventVectorToDB(eventsVec, false);
                     }
                     catch ( Exception e )
                     {
