@@ -587,14 +587,16 @@ public class EventMgr extends Observable implements Runnable,RunProcessInterface
     }
 
     /**
-     * This loop adds events without holding the inQ lock, unlike addEvent.
+     * This loop adds events while holding the inQ lock, as addEvent does.
      */
     public void addEvents(Vector v){
-        Enumeration en=v.elements();
-        while(en.hasMoreElements()){
-            Event e=(Event)en.nextElement();
-            e.setEntity(e.getEntity().trim());  // No I18N
-            inQ.addElement(e);
+        synchronized(inQ){
+            Enumeration en=v.elements();
+            while(en.hasMoreElements()){
+                Event e=(Event)en.nextElement();
+                e.setEntity(e.getEntity().trim());  // No I18N
+                inQ.addElement(e);
+            }
         }
     }
 
@@ -1069,7 +1071,7 @@ public class EventMgr extends Observable implements Runnable,RunProcessInterface
                         }
                     }
                                 p.put("source",str.toString()); // No I18N
-                            }else if(p.size() == 0){
+                            }else{
                                 return new Vector(0);
                             }
                         }
