@@ -39,6 +39,7 @@ class EventSessionBE implements SocketSessionConnectionBE,EventConstants
     private boolean isAuthorised_EAS_PAR=false;
     private boolean isAuthorised_TI=false;
     private MainSocketSessionBE mainSession;
+    private EventCommand runnable = null;
 
     public EventSessionBE(MainSocketSessionBE sbe)
     {
@@ -81,7 +82,6 @@ class EventSessionBE implements SocketSessionConnectionBE,EventConstants
     }
 
     private void receiveTheData( String clientID, int type, DataInputStream in ) {
-        EventCommand runnable = null;
 
         try {
             if (type == 15) {
