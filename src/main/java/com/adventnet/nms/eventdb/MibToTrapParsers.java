@@ -36,6 +36,18 @@ public class MibToTrapParsers
       // Initial values of options:
       String optVal[] =
          { "None", null, null, null };
+      for(int i=0;i<args.length;i++)
+      {
+         if(args[i].equals(OPTS[0]))
+            optVal[0] = "Set";
+         else
+            for(int j=1;j<OPTS.length;j++)
+               if(args[i].equals(OPTS[j]) && i+1<args.length)
+               {
+                  optVal[j] = args[++i];
+                  break;
+               }
+      }
 
       // Setup SnmpAPI:
       SnmpAPI api =new SnmpAPI();
