@@ -529,7 +529,7 @@ class Parsers
                     // parenthesis is re-fed as literal text.
                     if (off == -1)
                     {
-                        token = token.substring("SourceMO(".length());
+                        token = token.substring(Math.min(token.length(), "SourceMO(".length()));
                         continue;
                     }
                     String mo = token.substring("SourceMO(".length(), off);
@@ -605,7 +605,7 @@ class Parsers
                     int off = token.indexOf(')', "AgentMO(".length());
                     if (off == -1)
                     {
-                        token = token.substring("AgentMO(".length());
+                        token = token.substring(Math.min(token.length(), "AgentMO(".length()));
                         continue;
                     }
                     String mo = token.substring("AgentMO(".length(), off);
@@ -724,7 +724,7 @@ class Parsers
                     int off = token.indexOf(')', "IF-AgentMO(".length());
                     if (off == -1)
                     {
-                        token = token.substring("IF-AgentMO(".length());
+                        token = token.substring(Math.min(token.length(), "IF-AgentMO(".length()));
                         continue;
                     }
                     
@@ -773,7 +773,7 @@ class Parsers
                     
                     if (off == -1)
                     {
-                        token = token.substring("IF-SourceMO(".length());
+                        token = token.substring(Math.min(token.length(), "IF-SourceMO(".length()));
                         continue;
                     }
                     
@@ -1031,7 +1031,7 @@ class Parsers
                     
                     if (off == -1)
                     {
-                        token = token.substring("SourceMO(".length());
+                        token = token.substring(Math.min(token.length(), "SourceMO(".length()));
                         continue;
                     }
                     String mo = token.substring("SourceMO(".length(), off);
@@ -1136,7 +1136,7 @@ class Parsers
                     int off = token.indexOf(')', "AgentMO(".length());
                     if (off == -1)
                     {
-                        token = token.substring("AgentMO(".length());
+                        token = token.substring(Math.min(token.length(), "AgentMO(".length()));
                         continue;
                     }
                     
@@ -1224,7 +1224,7 @@ class Parsers
                     int off = token.indexOf(')', "IF-AgentMO(".length());
                     if (off == -1)
                     {
-                        token = token.substring("IF-AgentMO(".length());
+                        token = token.substring(Math.min(token.length(), "IF-AgentMO(".length()));
                         continue;
                     }
                     
@@ -1272,7 +1272,7 @@ class Parsers
                     
                     if (off == -1)
                     {
-                        token = token.substring("IF-SourceMO(".length());
+                        token = token.substring(Math.min(token.length(), "IF-SourceMO(".length()));
                         continue;
                     }
                     
@@ -1495,7 +1495,7 @@ class Parsers
         end--)
         {
         }
-        return str.substring(begin, end);
+        return begin < end ? str.substring(begin, end) : null;
     }
     
     /**
