@@ -28,7 +28,7 @@ import java.util.Vector;
 public class SendTrap extends FilterAction {
 	/**
 	 * Shared by all SendTrap instances and threads; each send reconfigures host, community, port
-	 * and OID list on this one object, so concurrent runs can interleave settings.
+	 * and OID list on this one object while holding the SendTrap class lock.
 	 */
 	static SnmpTarget target = null;
 
@@ -105,6 +105,7 @@ public class SendTrap extends FilterAction {
 			        + e.getMessage());
 			return evt;
 		}
+		synchronized (SendTrap.class) {
 		target.setTargetHost(parseStr(peername, evt, true));
 		target.setCommunity(parseStr(community, evt, true));
 		target.setTargetPort(port);
@@ -163,6 +164,7 @@ public class SendTrap extends FilterAction {
 			CommonUtilCarrier.getInstance().err(
 			    "Error while sending trap to" + peername + " with invalid enterprise oid " + enterprise);
 
+		}
 		}
 		return evt;
 	}
@@ -429,6 +431,7 @@ public class SendTrap extends FilterAction {
 			        + e.getMessage());
 			return evt;
 		}
+		synchronized (SendTrap.class) {
 		target.setTargetHost(parseStr(peername, evt));
 		target.setCommunity(parseStr(community, evt));
 		target.setTargetPort(port);
@@ -485,6 +488,7 @@ public class SendTrap extends FilterAction {
 		else {
 			CommonUtilCarrier.getInstance().err("Error while sending trap to " + peername + " with invalid enterprise oid " + enterprise);
 
+		}
 		}
 		return evt;
 	}
