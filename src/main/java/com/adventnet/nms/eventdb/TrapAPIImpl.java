@@ -427,7 +427,7 @@ public class TrapAPIImpl extends UnicastRemoteObject implements TrapAPI {
                                 filtersFile = "conf/trap.filters";
                                 pathOfFile = PureUtils.rootDir;
                                 String filter_file = pathOfFile + filtersFile;
-                                saveTrapFiltersToFile(tfh,filter_file);
+                                treader.saveFiltersToFile(filter_file,ti.getTrapFilters());
                         }
                 }
                 catch(NmsStorageException noe) {
