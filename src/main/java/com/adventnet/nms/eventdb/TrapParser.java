@@ -392,7 +392,14 @@ public class TrapParser implements Serializable{
 		obj=e.nextElement();
 		int val;
 		if(obj instanceof MinString){
-		    str.append(((MinString)obj).getStringValue());
+		    String lit=((MinString)obj).getStringValue();
+		    for(int k=0;k<lit.length();k++){
+			char c=lit.charAt(k);
+			if(c=='$' || c=='@' || c=='\\'){
+			    str.append('\\');
+			}
+			str.append(c);
+		    }
 		    continue;
 		}
 		if(obj instanceof MinInteger){
