@@ -129,17 +129,17 @@ public class FaultUtil
 			return null ;
 		}
 		Vector inhryList = new Vector() ;
-		Object clzObj = null;
+		Class clzObj = null;
 		String inhryName =null;
 		try 
 		{
-			clzObj = Class.forName(clzName).newInstance();
-			inhryName = clzObj.getClass().getName();
+			clzObj = Class.forName(clzName);
+			inhryName = clzObj.getName();
 			while ( !(inhryName.startsWith("java.lang.Object")) )
 			{
 				inhryList.addElement(inhryName);
-				clzObj = ( Class.forName( inhryName ) ).newInstance();
-				inhryName = clzObj.getClass().getSuperclass().getName();
+				clzObj = Class.forName( inhryName );
+				inhryName = clzObj.getSuperclass().getName();
 			}
 			String [] resultArray = new String[inhryList.size()];
 		inhryList.copyInto(resultArray);
@@ -148,14 +148,6 @@ public class FaultUtil
 		catch ( ClassNotFoundException cnfEx )
 		{
 			throw new ClassNotFoundException("Please check whether the classname specified is present" ,  cnfEx );
-		}
-		catch ( IllegalAccessException iaEx )
-		{
-			throw iaEx;
-		}
-		catch ( InstantiationException initEx )
-		{
-			throw initEx ;
 		}
 	}
 
