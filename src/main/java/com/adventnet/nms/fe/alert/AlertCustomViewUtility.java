@@ -69,10 +69,10 @@ public class AlertCustomViewUtility extends CustomViewUtility {
     /**
      * Tries AuthObserverImpl first. The CustomViewScopeAPI from NmsUtil is used only when that
      * instance is unavailable or its lookup throws. Returns null when neither source gives an
-     * answer, or on an AuthorizationException or RemoteException. The null is passed on to the
-     * query builder as is.
+     * answer; the null is passed on to the query builder as is. An AuthorizationException or
+     * RemoteException from the scope API is thrown on as an NmsStorageException.
      */
-    private Properties[] getScopeCriteria(String userName,String module)
+    private Properties[] getScopeCriteria(String userName,String module) throws NmsStorageException
     {
             Properties[] scopeCriteria=null;
             try {
@@ -118,13 +118,12 @@ public class AlertCustomViewUtility extends CustomViewUtility {
                 }
                 catch(AuthorizationException authEx)
                 {
-                    System.out.println("AuthorizationException occured when retrieving scopecriteria props"+authEx.getMessage());
+                    throw new NmsStorageException("AuthorizationException occured when retrieving scopecriteria props"+authEx.getMessage(), authEx);
                 }
                 catch(RemoteException remoteEx)
                 {
-                     System.out.println("RemoteException occured when retrieving scopecriteria props"+remoteEx.getMessage());
+                     throw new NmsStorageException("RemoteException occured when retrieving scopecriteria props"+remoteEx.getMessage(), remoteEx);
                 }
-                return null;
     }
     private CustomViewScopeAPI cvs=null;
 
@@ -149,7 +148,7 @@ public class AlertCustomViewUtility extends CustomViewUtility {
         String sqlToGetCountsByCategory = "select Alert." + sqlUtil.getAlias("category") + ", Alert." + sqlUtil.getAlias("severity") + ", COUNT(*) from Alert";
         if(queryGen.getDatabaseProduct () != 2  && queryGen.getDatabaseProduct () != 1  && queryGen.getDatabaseProduct () != 6   && queryGen.getDatabaseProduct () != 7 && queryGen.getDatabaseProduct() != 8 && queryGen.getDatabaseProduct() != 10) {
             // For codes 5 and 3 the scope is applied through a subquery. The text of the scoped
-            // count query from " where " onward is placed after "SELECT Alert.<entity>", and the
+            // count query from its FROM clause onward is placed after "SELECT Alert.<entity>", and the
             // outer query keeps only alerts whose entity appears in that result.
             if (queryGen.getDatabaseProduct () == 5 || queryGen.getDatabaseProduct () == 3) {
                 String scopeCriteringString = "";
@@ -164,7 +163,7 @@ public class AlertCustomViewUtility extends CustomViewUtility {
                 // alert is counted.
                 int index =  sql.toLowerCase().indexOf( " where " );
                 if (index !=-1)
-                    sql  = sqlToGetCountsByCategory + " WHERE " + "Alert." + sqlUtil.getAlias("entity") + " IN ( SELECT " + "Alert." + sqlUtil.getAlias("entity")+" "+ sql.substring(index) + " )";
+                    sql  = sqlToGetCountsByCategory + " WHERE " + "Alert." + sqlUtil.getAlias("entity") + " IN ( SELECT " + "Alert." + sqlUtil.getAlias("entity")+" "+ sql.substring(sql.toLowerCase().indexOf(" from ")) + " )";
                 else
                     sql = sqlToGetCountsByCategory;
 
@@ -407,8 +406,11 @@ public class AlertCustomViewUtility extends CustomViewUtility {
             String category = (String) categories.elementAt(i);
             Integer severity = new Integer((String) severities.elementAt(i));
             Integer count = new Integer((String) counts.elementAt(i));
-            // Unlike the scoped path, null and "NULL" categories are kept as returned. A null
-            // category would make the Hashtable put throw.
+            // As in the scoped path, rows with a null category are skipped. "NULL" categories are
+            // kept as returned.
+            if (category == null) {
+                continue;
+            }
             Hashtable categoryHash = (Hashtable) data.get(category);
             if (categoryHash == null) {
                 categoryHash = new Hashtable();
