@@ -11,6 +11,7 @@ import com.adventnet.security.authorization.CustomViewScopeAPI;
 
 import java.rmi.RemoteException;
 import java.sql.Connection;
+import java.sql.SQLException;
 
 import javax.ejb.CreateException;
 import javax.ejb.SessionBean;
@@ -20,9 +21,11 @@ import javax.sql.DataSource;
 
 /**
  * Stateless-style EJB over AlertSessionBean; every collaborator is wired in the constructor, so
- * the lifecycle callbacks below only log.
+ * the lifecycle callbacks below mostly log; ejbRemove also closes the pooled connection.
  */
 public class AlertSessionEJB extends AlertSessionBean implements SessionBean {
+
+	private Connection dbConnection;
 
 	public AlertSessionEJB(){
 	   // Any failure here is swallowed, leaving the bean built with whatever was set before the
@@ -31,9 +34,9 @@ public class AlertSessionEJB extends AlertSessionBean implements SessionBean {
 	      InitialContext ctxt = new InitialContext();
 	      DataSource ds = (DataSource)ctxt.lookup("java:comp/env/jdbc/WebNmsDB");
 		 
-	      // The connection is taken once per instance and kept for its life; nothing in ejbRemove
-	      // or ejbPassivate closes it.
+	      // The connection is taken once per instance and kept for its life; ejbRemove closes it.
 	      Connection con = ds.getConnection();
+	      dbConnection = con;
 	      System.out.println("Connection received from DataSource " + con);
 	      this.setConnection(con);
 	      NameLookup NL = (NameLookup) ctxt.lookup("WebNMSFactory");
@@ -64,6 +67,14 @@ public class AlertSessionEJB extends AlertSessionBean implements SessionBean {
 
 	public void ejbRemove() {
 		System.out.println("ejbRemove called");
+		if (dbConnection != null) {
+			try {
+				dbConnection.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			dbConnection = null;
+		}
 	}
 
 	public void ejbActivate() {
