@@ -299,7 +299,7 @@ public abstract class CustomSessionBean
 	}
 
 	/** The user's scope (the objects the user may see) on the module, when there is a scope API. */
-	private void addScopeCriteria(ViewCriteria viewCriteria)
+	private void addScopeCriteria(ViewCriteria viewCriteria) throws CustomViewException
 	{
 		if(viewCriteria.getScopeCriteria() != null || cvScopeAPI == null)
 		{
@@ -312,6 +312,7 @@ public abstract class CustomSessionBean
 		catch(Exception e)
 		{
 			error("Unable to get the scope of " + viewCriteria.getUserName(), e);
+			throw new CustomViewException("Unable to get the scope of " + viewCriteria.getUserName(), e);
 		}
 	}
 
