@@ -158,7 +158,7 @@ public abstract class CustomSessionForwarder implements SocketSessionConnectionF
 						int length    = in.readInt();
 						String toSearch = in.readUTF();
 						Properties prop = null;
-						sendSoManyObjects(uniqueID,viewID, method, fromIndex,length, toSearch, prop,false,false, in.readBoolean());
+						sendSoManyObjects(uniqueID,viewID, method, length,fromIndex, toSearch, prop,false,false, in.readBoolean());
 						return true;
 					}
 
@@ -180,7 +180,7 @@ public abstract class CustomSessionForwarder implements SocketSessionConnectionF
 							view_id = moduleId;
 						}
 
-						ViewCriteria viewCriteria= getViewCriteria(userName,view_id, viewlength, fromIndex, orderBycolumn, prop,Append, asc, or);
+						ViewCriteria viewCriteria= getViewCriteria(userName,view_id, viewlength, fromIndex, orderBycolumn, prop,or, Append, asc);
                         viewCriteria.setTemporaryCustomView(false);						
                         
                         sendSoManyObjects(uniqueID,viewCriteria);
@@ -271,7 +271,7 @@ public abstract class CustomSessionForwarder implements SocketSessionConnectionF
 						boolean asc = true;
 
 						Properties prop = getProps(criteria);
-                        ViewCriteria viewCriteria= getViewCriteria(userName,view_id, viewlength, fromIndex, orderBycolumn,prop, Append, asc, or);                        
+                        ViewCriteria viewCriteria= getViewCriteria(userName,view_id, viewlength, fromIndex, orderBycolumn,prop, or, Append, asc);                        
                         viewCriteria.setTemporaryCustomView(true);
                         viewCriteria.setTableColumns(cols);                        
 						sendSoManyObjects(uniqueID,viewCriteria);
