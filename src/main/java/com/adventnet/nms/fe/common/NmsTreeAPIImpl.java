@@ -116,6 +116,7 @@ public class NmsTreeAPIImpl extends UnicastRemoteObject implements NmsTreeAPI
 			dbUpdate.updateDB(data,"Tree.xml");
 		}catch(NmsStorageException nse){
 			nse.printStackTrace();
+			throw new RemoteException(nse.getMessage(), nse);
 		}
 	}
 	
