@@ -72,9 +72,9 @@ public class ProxyServer implements Runnable {
             // thread dies on its first accept.
             proxyServer = new ServerSocket(proxyServerPort,300);
             int port = proxyServer.getLocalPort();
-            String dir = "html";
+            String dir = this.dir;
             String rootDir = PureUtils.rootDir;
-            // The port file is always written under "html", never the value given to setDir.
+            // The port file is written under the directory given to setDir, "html" by default.
             writePortToHtml(port,dir,fileName);
         }catch(Exception e) {
              e.printStackTrace();
