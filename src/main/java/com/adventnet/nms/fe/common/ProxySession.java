@@ -8,6 +8,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
 
@@ -23,7 +24,7 @@ public class ProxySession implements Runnable {
     public ProxySession(Socket clientSock,int serverPort) {
         this.clientSock = clientSock;
         try {
-            // If this connect fails, no threads start and the accepted client socket is left open.
+            // If this connect fails, no threads start and the sockets are closed.
             proxyClientSock = new Socket(PureServerUtilsFE.be_host,serverPort);
             clientInp        = new DataInputStream(new BufferedInputStream(clientSock.getInputStream()));
             clientOut        = new DataOutputStream(new BufferedOutputStream(clientSock.getOutputStream()));
@@ -37,6 +38,7 @@ public class ProxySession implements Runnable {
             Thread second = new Thread (this, "server");
             second.start();
         } catch (Exception err) {
+            cleanUp();
             NmsLogMgr.MISCERR.fail(NmsUtil.GetString("Exception while creating proxy Socket")+err, null);
         }
     }
@@ -75,11 +77,18 @@ public class ProxySession implements Runnable {
                 int noOfBytes = 0;
                 int inCount = 0;
                 // available() caps the read, so readFully fills the buffer without blocking. When
-                // nothing is waiting, the thread polls by sleeping instead.
+                // nothing is waiting, the thread blocks on a one-byte read, which also detects end of stream.
                 if ((inCount = proxyClientInp.available()) > 0) {
                     byte []inp = new byte[inCount];
                     proxyClientInp.readFully(inp);
                     clientOut.write(inp);
+                    clientOut.flush();
+                } else {
+                    int b = proxyClientInp.read();
+                    if (b < 0) {
+                        throw new EOFException();
+                    }
+                    clientOut.write(b);
                     clientOut.flush();
                 }
                 Thread.sleep(100);
@@ -102,6 +111,13 @@ public class ProxySession implements Runnable {
                     byte []inp = new byte[inCount];
                     clientInp.readFully(inp);
                     proxyClientOut.write(inp);
+                    proxyClientOut.flush();
+                } else {
+                    int b = clientInp.read();
+                    if (b < 0) {
+                        throw new EOFException();
+                    }
+                    proxyClientOut.write(b);
                     proxyClientOut.flush();
                 }
                 // The client-to-server direction polls every 10 ms, while the reverse direction
