@@ -99,7 +99,7 @@ public abstract class ServerCVAPIImpl extends UnicastRemoteObject implements Ser
 				for(int i = 0; i < userNames.size(); i++)
 				{
 					Object userName = userNames.elementAt(i);
-					if(module.users.removeElement(userName))
+					if(module.users.removeElement(userName) | module.endUserSessions(userName))
 					{
 						NmsLogMgr.MISCUSER.log("Closing the " + module.moduleId + " custom view session of " + userName + " (" + reason + ")", 1);
 						flag = true;
@@ -108,6 +108,43 @@ public abstract class ServerCVAPIImpl extends UnicastRemoteObject implements Ser
 			}
 		}
 		return flag;
+	}
+
+	private boolean endUserSessions(Object userName)
+	{
+		boolean ended = false;
+		String prefix = userName + "_" + moduleId + "_";
+		synchronized(sessions)
+		{
+			for(Enumeration k = ((Hashtable) sessions.clone()).keys(); k.hasMoreElements();)
+			{
+				String id = (String) k.nextElement();
+				if(id.startsWith(prefix) && id.substring(prefix.length()).indexOf('_') < 0)
+				{
+					sessions.remove(id);
+					ended = true;
+				}
+			}
+		}
+		Hashtable owners = (Hashtable) handlers.clone();
+		for(Enumeration l = owners.keys(); l.hasMoreElements();)
+		{
+			Object listener = l.nextElement();
+			if(userName.equals(((UpdateHandlerImpl) owners.get(listener)).userName))
+			{
+				try
+				{
+					if(unRegisterForUpdates(null, (NmsTableModelListener) listener))
+					{
+						ended = true;
+					}
+				}
+				catch(RemoteException re)
+				{
+				}
+			}
+		}
+		return ended;
 	}
 
 	private CustomSessionBean getSession() throws CustomViewException
