@@ -78,7 +78,7 @@ public class EventAPIProxyImpl extends UnicastRemoteObject
 	 * is made only when the first observer arrives. If that remote call throws, the observer is
 	 * not added and false is returned. A duplicate observer is not added again and gives false.
 	 */
-	public boolean register(TrapObserver ob) throws java.rmi.RemoteException
+	public synchronized boolean register(TrapObserver ob) throws java.rmi.RemoteException
 	{
 		boolean success = false;
 		if(ob != null)
@@ -110,7 +110,7 @@ public class EventAPIProxyImpl extends UnicastRemoteObject
 	 * When the local list is empty after removal, this proxy is deregistered from the BE. That
 	 * happens even if the observer was never in the list.
 	 */
-	public boolean deregister(TrapObserver ob) throws java.rmi.RemoteException
+	public synchronized boolean deregister(TrapObserver ob) throws java.rmi.RemoteException
 	{
 		boolean success = false;
 		if(ob != null)
@@ -129,7 +129,7 @@ public class EventAPIProxyImpl extends UnicastRemoteObject
 	 * Works the same way as register(TrapObserver), but for event observers: one BE registration
 	 * covers all local event observers.
 	 */
-	public boolean registerForEvents(EventObserver ob) throws java.rmi.RemoteException
+	public synchronized boolean registerForEvents(EventObserver ob) throws java.rmi.RemoteException
 	{
 		boolean success = false;
 		if(ob != null)
@@ -157,7 +157,7 @@ public class EventAPIProxyImpl extends UnicastRemoteObject
 		return success;
 	}
 
-	public boolean deregisterForEvents(EventObserver ob) throws java.rmi.RemoteException
+	public synchronized boolean deregisterForEvents(EventObserver ob) throws java.rmi.RemoteException
 	{
 		boolean success = false;
 		if(ob != null)
