@@ -10,6 +10,7 @@ import com.adventnet.security.authorization.CustomViewScopeAPI;
 
 import java.rmi.RemoteException;
 import java.sql.Connection;
+import java.sql.SQLException;
 
 import javax.ejb.CreateException;
 import javax.ejb.SessionBean;
@@ -18,12 +19,13 @@ import javax.naming.InitialContext;
 import javax.sql.DataSource;
 
 public class EventSessionEJB extends EventSessionBean implements SessionBean {
+	private Connection cn;
 	
 	public EventSessionEJB() {
 		try {
 			InitialContext ctx = new InitialContext();
 			DataSource ds = (DataSource)ctx.lookup("java:comp/env/jdbc/WebNmsDB");
-			Connection cn = ds.getConnection();
+			cn = ds.getConnection();
 			System.out.println("Connection received from DataSource "+cn);
 			super.setConnection(cn);
 			NameLookup lookup = (NameLookup)ctx.lookup("WebNMSFactory");
@@ -46,6 +48,14 @@ public class EventSessionEJB extends EventSessionBean implements SessionBean {
 	}
 	public void ejbRemove() {
 		System.out.println("ejbRemove called");
+		if(cn != null) {
+			try {
+				cn.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			cn = null;
+		}
 	}
 	public void ejbActivate() {
 		System.out.println("ejbActivate called");
