@@ -476,6 +476,9 @@ public class MapSessionBean implements SessionNarrowerInterface {
 	    return v;
 	}catch(SQLException sqle){
 	    sqle.printStackTrace();
+	}finally{
+	    if ( stmt != null )
+		try{ stmt.close(); } catch (Exception e){}
 	}
 	return null;
     }
