@@ -181,9 +181,7 @@ public class MapSessionForwarder implements SocketSessionConnectionFE,
 				byte[] serializedProps = new byte[size];
 				dis.readFully(serializedProps);
 				props = (Properties) CommonUtil.deSerializeProperties(serializedProps);
-				if(! props.containsKey("userName")){
-					props.put ("userName" , userName);
-				}
+				props.put ("userName" , userName);
 
 				DeleteObject delObj = new DeleteObject ();
 				try{
@@ -391,6 +389,8 @@ public class MapSessionForwarder implements SocketSessionConnectionFE,
 				try
 				{
 					f = new File (new String (PureUtils.rootDir+"/users/"+groupContext + File.separator + groupFileName));
+					if (! isWithin (PureUtils.rootDir+"/users", f))
+						throw new IOException ("Invalid group context " + groupContext);
 					if (f.exists ())
 					{
 						fis = new FileInputStream (f);
@@ -422,6 +422,9 @@ public class MapSessionForwarder implements SocketSessionConnectionFE,
 						sourceFile=
 							new File(new String(PureUtils.rootDir+"/"+mapDir+File.separator+fileName));
 
+					if (! isWithin (PureUtils.rootDir, sourceFile))
+						throw new IOException ("Invalid file requested " + fileName);
+
 					BufferedReader br = new BufferedReader (new InputStreamReader (CommonUtil.openFile (sourceFile)));
 					StringBuffer data=new StringBuffer();
 					try
@@ -436,6 +439,10 @@ public class MapSessionForwarder implements SocketSessionConnectionFE,
 					catch ( Exception e )
 					{
 						NmsLogMgr.MAPERR.fail (NmsUtil.GetString("Cannot read file")+fileName,null);
+					}
+					finally
+					{
+						br.close ();
 					}
 
 					ByteArrayOutputStream bar1 = new ByteArrayOutputStream ();
@@ -525,6 +532,14 @@ public class MapSessionForwarder implements SocketSessionConnectionFE,
         }
         return authObs;
     }
+
+	private static boolean isWithin (String baseDir, File f) throws IOException
+	{
+		String base = new File (baseDir).getCanonicalPath ();
+		if (! base.endsWith (File.separator))
+			base = base + File.separator;
+		return f.getCanonicalPath ().startsWith (base);
+	}
 
 	void dispatchPendingUpdates()
 	{
