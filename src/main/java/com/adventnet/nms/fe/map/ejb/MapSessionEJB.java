@@ -8,6 +8,8 @@ import com.adventnet.nms.fe.map.ThinMapAPI;
 import com.adventnet.security.authorization.CustomViewScopeAPI;
 
 import java.rmi.RemoteException;
+import java.sql.Connection;
+import java.sql.SQLException;
 
 import javax.ejb.CreateException;
 import javax.ejb.SessionBean;
@@ -21,17 +23,20 @@ import javax.sql.DataSource;
  */
 public class MapSessionEJB extends MapSessionBean implements SessionBean
 {
+	private Connection pooledConnection;
+
 	public MapSessionEJB()
 	{
 		try
 		{ 
 			System.out.println("MapSessionEJB instantiated");
 			
-			// The connection is taken once per bean instance at construction and is never released
+			// The connection is taken once per bean instance at construction and is released
 			// in ejbRemove.
 			InitialContext icontext = new InitialContext();
 			DataSource ds  = (DataSource)icontext.lookup("java:comp/env/jdbc/WebNmsDB");
-			setConnection(ds.getConnection());
+			pooledConnection = ds.getConnection();
+			setConnection(pooledConnection);
 			// The factory names must match what WebNMSFactory registers; a wrong name fails this
 			// cast or yields null.
 			NameLookup factory = (NameLookup)icontext.lookup("WebNMSFactory" );
@@ -51,7 +56,7 @@ public class MapSessionEJB extends MapSessionBean implements SessionBean
 		}
 	}
 	/**
-	 * Lifecycle callbacks only print; no state is set up or released here.
+	 * Lifecycle callbacks only print, except ejbRemove, which also releases the connection.
 	 */
 	public void ejbCreate() throws RemoteException, CreateException 
 	{
@@ -60,6 +65,18 @@ public class MapSessionEJB extends MapSessionBean implements SessionBean
 	public void ejbRemove() 
 	{
 		System.out.println("ejbremove called");
+		if (pooledConnection != null)
+		{
+			try
+			{
+				pooledConnection.close();
+			}
+			catch (SQLException e)
+			{
+				e.printStackTrace();
+			}
+			pooledConnection = null;
+		}
 	}
 	public void ejbActivate() 
 	{
