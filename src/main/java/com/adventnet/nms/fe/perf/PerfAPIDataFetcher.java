@@ -165,7 +165,7 @@ class PerfAPIDataFetcher
          */
         private Vector getData(long pollId,String oidIndex,long startTime,long endTime,String statsTableName) throws SQLException
         {
-		if(startTime < 0 || endTime < 0) return null;
+		if(startTime < 0 || endTime < 0 || statsTableName == null) return null;
                 // A missing index becomes "-1", which is then matched literally in the query.
                 if ((oidIndex==null) || (oidIndex.equals("")))
                         oidIndex = "-1";
@@ -179,7 +179,10 @@ class PerfAPIDataFetcher
                 if(perIndex!=-1)
                         tableName = tableName.substring( 0,perIndex);
                 else
+                {
                         freqStartDate = "";
+                        freqEndDate = "";
+                }
                 // When both times fall on the same local day, a single table is read. Any error is
                 // swallowed and null is returned.
                 if(freqStartDate.equals(freqEndDate))//if 'freqStartDate==freqEndDate' than fetch from that particular table
