@@ -176,7 +176,7 @@ public class PollAPIProxyImpl extends java.rmi.server.UnicastRemoteObject implem
  	* @param poll name
  	* @param observer which is registered for updates 
  	*/
- 	public void	registerForData(String str, PollObserver po)  throws java.rmi.RemoteException{
+ 	public synchronized void	registerForData(String str, PollObserver po)  throws java.rmi.RemoteException{
 		if (po == null) {
 			return;
 		}
@@ -210,7 +210,7 @@ public class PollAPIProxyImpl extends java.rmi.server.UnicastRemoteObject implem
 	 * @param object name
 	 * @param observer to be deregistered
 	 */
- 	public void	deregisterForData(String str, PollObserver po) throws java.rmi.RemoteException{
+ 	public synchronized void	deregisterForData(String str, PollObserver po) throws java.rmi.RemoteException{
 		if (pollObservers != null) {
 			Vector stored = (Vector) pollObservers.get(str);
 			if (stored != null) {
@@ -228,7 +228,7 @@ public class PollAPIProxyImpl extends java.rmi.server.UnicastRemoteObject implem
 	 * register for all data 
 	 * @param observer which is registered for updates
 	 */
- 	public void	registerForAllData(PollObserver po) throws java.rmi.RemoteException{
+ 	public synchronized void	registerForAllData(PollObserver po) throws java.rmi.RemoteException{
 		if (po !=  null) {
 			if (allPollObservers.size() == 0) {
 				try {
@@ -250,7 +250,7 @@ public class PollAPIProxyImpl extends java.rmi.server.UnicastRemoteObject implem
 	 * deregister for all data
 	 * @param observer to be deregistered for all data 
 	 */
- 	public void	deregisterForAllData(PollObserver po) throws java.rmi.RemoteException{
+ 	public synchronized void	deregisterForAllData(PollObserver po) throws java.rmi.RemoteException{
 		// The back-end deregistration runs whenever the Vector is empty after removal. That
 		// includes a null or unknown observer when none are registered, so a repeated call
 		// deregisters again.
@@ -266,7 +266,7 @@ public class PollAPIProxyImpl extends java.rmi.server.UnicastRemoteObject implem
 	 * @param agent namein str
 	 * @param observer to be registered for data from this agent 
 	 */
-	public void registerForDataFromAgent(String str, PollObserver po)	throws RemoteException {
+	public synchronized void registerForDataFromAgent(String str, PollObserver po)	throws RemoteException {
 		if (po == null) return;
 
 		if (!agentObservers.containsKey(str)) {
@@ -295,7 +295,7 @@ public class PollAPIProxyImpl extends java.rmi.server.UnicastRemoteObject implem
 	 * @param agent name in str
 	 * @param Observer to be deregistered for data from this agent 
 	 */
-	public void deregisterForDataFromAgent(String str, PollObserver po)	throws RemoteException {
+	public synchronized void deregisterForDataFromAgent(String str, PollObserver po)	throws RemoteException {
 		if (agentObservers != null) {
 			Vector stored = (Vector) agentObservers.get(str);
 			if (stored != null) {
@@ -393,7 +393,7 @@ public class PollAPIProxyImpl extends java.rmi.server.UnicastRemoteObject implem
 	 * kept.
 	 */
 	public java.util.Vector getObjects(String str, java.util.Properties prop)  throws com.adventnet.management.transaction.UserTransactionException, com.adventnet.nms.poll.NmsPollException, java.rmi.RemoteException{
-		Vector objNamesAndProps=null;
+		Vector objNamesAndProps=new Vector();
 		try {
 			objNamesAndProps = dataFetch.getObjectsProps(str, prop);
 		}catch(SQLException s) {
@@ -760,7 +760,7 @@ public class PollAPIProxyImpl extends java.rmi.server.UnicastRemoteObject implem
 	 * The proxy registers itself with the back end only for the first observer. If that fails, the
 	 * observer is not added. Duplicates and null are ignored.
 	 */
-	public void register(PollUnitObserver pobs) throws java.rmi.RemoteException,com.adventnet.nms.poll.NmsPollException {
+	public synchronized void register(PollUnitObserver pobs) throws java.rmi.RemoteException,com.adventnet.nms.poll.NmsPollException {
 	   	if (pobs != null){
 			if (unitObservers.size() == 0) {
 				try {
@@ -782,7 +782,7 @@ public class PollAPIProxyImpl extends java.rmi.server.UnicastRemoteObject implem
 	 * Same rule as deregisterForAllData: the back end is told whenever no unit observers remain
 	 * after removal, even if nothing was removed.
 	 */
-	public void deRegister(PollUnitObserver pobs) throws java.rmi.RemoteException,com.adventnet.nms.poll.NmsPollException {
+	public synchronized void deRegister(PollUnitObserver pobs) throws java.rmi.RemoteException,com.adventnet.nms.poll.NmsPollException {
 		if (pobs != null) {
 			unitObservers.removeElement(pobs);
 		}	
