@@ -9,6 +9,7 @@ import com.adventnet.nms.startnms.SocketSessionConnectionFE;
 import com.adventnet.nms.util.NmsUtil;
 
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileWriter;
 
 import org.w3c.dom.Element;
@@ -81,7 +82,13 @@ public class ProvisioningSessionFE implements SocketSessionConnectionFE
             Element doc = SAP.loadXML(document1,"screen");
               
             String strTransformedXml = CommonUtil.transform(doc);
-            BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+            File baseDir = new File(".").getCanonicalFile();
+            File target = new File(file).getCanonicalFile();
+            if(!target.getPath().startsWith(baseDir.getPath() + File.separator)){
+              System.err.println(NmsUtil.GetString("Problem in saving stylesheet"));
+              continue;
+            }
+            BufferedWriter writer = new BufferedWriter(new FileWriter(target));
             writer.write(strTransformedXml);
             writer.flush();
             writer.close();
