@@ -87,6 +87,7 @@ public class AuthObserverImpl extends UnicastRemoteObject implements AuthObserve
                 oprs = (Vector) authEng.getOperationsForUser(userName);
             } catch (Exception ex) {
                 NmsLogMgr.MISCERR.fail("Exception while getting Operations For User", ex);
+                return false;
             }
             userOperation.put(userName, oprs);
         }
@@ -282,6 +283,9 @@ public class AuthObserverImpl extends UnicastRemoteObject implements AuthObserve
                 for (int i = 0; i < allCustomViewName.size(); i++) {
                     String scope = (String) allCustomViewName.elementAt(i);
                     Hashtable hash = (Hashtable) Custom_Auth.get(scope);
+                    if (hash == null) {
+                        hash = new Hashtable();
+                    }
                     for (int j = 0; j < allUserList.size(); j++) {
                         String user = (String) allUserList.elementAt(j);
                         hash.put(user, authAdmin.getCriteria(scope, user));
@@ -348,6 +352,7 @@ public class AuthObserverImpl extends UnicastRemoteObject implements AuthObserve
             while (enu.hasMoreElements()) {
                 String criteria = (String) enu.nextElement();
                 if (!devProps.containsKey(criteria)) {
+                    bl = false;
                     break;
                 }
                 String scopeCri = (String) testCriteria.get(criteria);
