@@ -37,15 +37,15 @@ public class TelnetProxyClientAPIFEImpl extends UnicastRemoteObject implements T
 		{
 			try
 			{
+                // The listener is registered before the lookup, so a failed lookup still gets a
+                // failover refresh; calls also retry the lookup while no proxy is held.
+                PureServerUtilsFE.clientSocketFE.registerBEFailOverListener( this );
+
                 // "localhost" is replaced by this machine's host name before the registry lookup.
                 if ( PureServerUtilsFE.be_host.equals( "localhost" ) )
                     telnetproxyclient = (TelnetProxyClientAPI)NmsUtil.lookupObjectInRegistry( InetAddress.getLocalHost().getHostName(), this.handleName );
                 else
                     telnetproxyclient = (TelnetProxyClientAPI)NmsUtil.lookupObjectInRegistry( PureServerUtilsFE.be_host, this.handleName );
-
-                // The listener is registered only after a successful lookup, so a failed lookup
-                // also means no failover refresh.
-                PureServerUtilsFE.clientSocketFE.registerBEFailOverListener( this );
 			}
 			catch(Exception e)
 			{
@@ -54,33 +54,50 @@ public class TelnetProxyClientAPIFEImpl extends UnicastRemoteObject implements T
 		}
     }
 
+	private TelnetProxyClientAPI proxy() throws RemoteException
+	{
+		if ( telnetproxyclient == null && !NmsMainFE.singleJVM )
+		{
+			try
+			{
+				String host = PureServerUtilsFE.be_host.equals( "localhost" ) ? InetAddress.getLocalHost().getHostName() : PureServerUtilsFE.be_host;
+				telnetproxyclient = (TelnetProxyClientAPI)NmsUtil.lookupObjectInRegistry( host, this.handleName );
+			}
+			catch(Exception e)
+			{
+				throw new RemoteException("Problem getting TELNET/SSH api in TelnetProxyClientAPIFEImpl : "+e, e);
+			}
+		}
+		return telnetproxyclient;
+	}
+
 	public int connect(String host,int port) throws IOException,RemoteException
 	{
-		return telnetproxyclient.connect(host,port);
+		return proxy().connect(host,port);
 	}
 
 	public byte[] readAsByteArray(int handle) throws IOException,RemoteException
 	{
-		return telnetproxyclient.readAsByteArray(handle);
+		return proxy().readAsByteArray(handle);
 	}
     public int connect(String host,int port,String streamHandlerClassName) throws IOException,RemoteException
     {
-        return telnetproxyclient.connect(host,port,streamHandlerClassName);
+        return proxy().connect(host,port,streamHandlerClassName);
     }
 
 	public void disconnect(int sessionID) throws IOException,RemoteException
 	{
-		telnetproxyclient.disconnect(sessionID);
+		proxy().disconnect(sessionID);
 	}
 
 	public void write(int sessionID,byte c) throws IOException,RemoteException
 	{
-		telnetproxyclient.write(sessionID,c);
+		proxy().write(sessionID,c);
 	}
 
 	public void write(int sessionID,byte[] cmnd) throws IOException,RemoteException
 	{
-		telnetproxyclient.write(sessionID,cmnd);
+		proxy().write(sessionID,cmnd);
 	}
 
     public void preBEFailOverNotification( BEFailOverEvent event){}
@@ -108,16 +125,16 @@ public class TelnetProxyClientAPIFEImpl extends UnicastRemoteObject implements T
 
 	public void setSocketTimeout(int sessionID,int timeOut) throws IOException,RemoteException
 	{
-		telnetproxyclient.setSocketTimeout(sessionID,timeOut);
+		proxy().setSocketTimeout(sessionID,timeOut);
 	}
 
 	public int read(int sessionID,byte[] readBuffer) throws IOException,RemoteException
 	{
-		return telnetproxyclient.read(sessionID,readBuffer);
+		return proxy().read(sessionID,readBuffer);
 	}
 
 	public String login(int sessionID,String userName,String password) throws IOException,RemoteException
 	{
-		return telnetproxyclient.login(sessionID,userName,password);
+		return proxy().login(sessionID,userName,password);
 	}
 }
