@@ -300,50 +300,50 @@ public class ListXMLConverter
         type = token[0];
         // Each step consumes one token from the remainder. The fields are positional: type, menu,
         // clear, warn, minor, major, critical, unknown, help file. If a quote is not closed, token
-        // becomes null and the next token[1] check throws.
+        // becomes null and the remaining fields stay null.
         if(token[1] != null)
         {
             token = nextToken(token[1]);
             if(token != null)
                 menu = token[0];
         }
-        if(token[1] != null)
+        if(token != null && token[1] != null)
         {
             token = nextToken(token[1]);
             if(token != null)
                 clear = token[0];
         }
-        if(token[1] != null)
+        if(token != null && token[1] != null)
         {
             token = nextToken(token[1]);
             if(token != null)
                 warn = token[0];
         }
-        if(token[1] != null)
+        if(token != null && token[1] != null)
         {
             token = nextToken(token[1]);
             if(token != null)
                 minor = token[0];
         }
-        if(token[1] != null)
+        if(token != null && token[1] != null)
         {
             token = nextToken(token[1]);
             if(token != null)
                 major = token[0];
         }
-        if(token[1] != null)
+        if(token != null && token[1] != null)
         {
             token = nextToken(token[1]);
             if(token != null)
                 critical = token[0];
         }
-        if(token[1] != null)
+        if(token != null && token[1] != null)
         {
             token = nextToken(token[1]);
             if(token != null)
                 unknown = token[0];
         }
-        if(token[1] != null)
+        if(token != null && token[1] != null)
         {
             token = nextToken(token[1]);
             if(token != null)
