@@ -27,6 +27,13 @@ public class TopoNotificationRegistryIfcProxyImpl extends UnicastRemoteObject im
 			try
 			{
 				appapi = (TopoNotificationRegistryIfc) PureServerUtilsFE.lookupBEAPI("TopoNotificationRegistry");
+			}
+			catch (Exception ex)
+			{
+				NmsLogMgr.TOPOERR.fail("Problem in getting TopoNotificationRegistry in TopoNotificationRegistryIfcProxyImpl.", ex);
+			}
+			try
+			{
 				PureServerUtilsFE.clientSocketFE.registerBEFailOverListener(this);
 			}
 			catch (Exception ex) {}
