@@ -86,8 +86,7 @@ public class TopoSessionForwarder extends CustomSessionForwarder
                 sdis.readFully(byteArr);
 
                 Properties props = CommonUtil.deSerializeProperties(byteArr);
-                if(!props.containsKey("userName"))
-                    props.put("userName", userName);
+                props.put("userName", userName);
                 
                 dObj = new DeleteObject();
 				String result = "";
@@ -175,6 +174,9 @@ public class TopoSessionForwarder extends CustomSessionForwarder
                                 //so we look it up in the default folder
                                 fileReturned = new File(new String(PureUtils.rootDir+"/"+defautlFolder+File.separator+fileName));
                             }
+
+                        if(!isUnderRoot(fileReturned))
+                            throw new IOException("Invalid file path " + fileName);
 
                         BufferedReader br = new BufferedReader(new InputStreamReader(CommonUtil.openFile(fileReturned)));
 
@@ -298,6 +300,12 @@ public class TopoSessionForwarder extends CustomSessionForwarder
     protected void log(String message)
     {
     	NmsLogMgr.TOPOUSER.log(message,3);
+    }
+
+    private static boolean isUnderRoot(File f) throws IOException
+    {
+        String root = new File(PureUtils.rootDir).getCanonicalPath();
+        return f.getCanonicalPath().startsWith(root + File.separator);
     }
     
     protected UpdateHandlerImpl getUpdateHandler(){
