@@ -21,6 +21,8 @@ import javax.sql.DataSource;
 public class TopoSessionEJB extends TopoSessionBean implements SessionBean 
 {
     
+    private Connection conn;
+
     public TopoSessionEJB()
     {
         super();
@@ -29,7 +31,7 @@ public class TopoSessionEJB extends TopoSessionBean implements SessionBean
             
             InitialContext ctx = new InitialContext();
             DataSource source = (DataSource)ctx.lookup("java:comp/env/jdbc/WebNmsDB");
-            Connection conn = source.getConnection();
+            conn = source.getConnection();
             
             System.out.println("Connection received from DataSource "+conn);
             
@@ -62,6 +64,17 @@ public class TopoSessionEJB extends TopoSessionBean implements SessionBean
     public void ejbRemove()
     {
         System.out.println("ejbRemove called");
+        if(conn != null)
+        {
+            try {
+                conn.close();
+            }
+            catch(Exception ex)
+            {
+                ex.printStackTrace();
+            }
+            conn = null;
+        }
     }
   
     public void ejbActivate()
