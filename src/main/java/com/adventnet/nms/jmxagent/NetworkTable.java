@@ -505,10 +505,10 @@ CompositeData getNextMo(String[] moSplit)
 				rs=agentName.rlAPI.executeQuery(ps);
 			}
 			finally {
-				agentName.rlAPI.returnPreparedStatement(pstmtWrapper);
+				// The statement stays out until its result set has been read.
 			}
 
-			if(rs.next())
+			if(rs.next() && rs.getObject(1)!=null)
 			{
 				moSplit[0] = (String)rs.getObject(1);
 				compData = getMo(moSplit);
@@ -519,11 +519,13 @@ CompositeData getNextMo(String[] moSplit)
 				// no further name under this owner: move on to the next owner
 				try {
 					rs.close();
+					agentName.rlAPI.returnPreparedStatement(pstmtWrapper);
+					pstmtWrapper = null;
 					pstmtWrapper = agentName.rlAPI.fetchPreparedStatement(psSelectMoID4);
 					PreparedStatement ps=pstmtWrapper.getPreparedStatement();
 					ps.setString(1,moSplit[1]);  // owner name
 					rs=agentName.rlAPI.executeQuery(ps);
-					if(!rs.next())
+					if(!rs.next() || rs.getObject(1)==null)
 					{
 						return compData;
 					}
@@ -534,6 +536,7 @@ CompositeData getNextMo(String[] moSplit)
 						rs.close();
 					} catch (Exception ex1) {}
 					agentName.rlAPI.returnPreparedStatement(pstmtWrapper);
+					pstmtWrapper = null;
 				}
 				pstmtWrapper = agentName.rlAPI.fetchPreparedStatement(psSelectMoID2);
 				PreparedStatement ps=pstmtWrapper.getPreparedStatement();
@@ -553,7 +556,10 @@ CompositeData getNextMo(String[] moSplit)
 				rs.close();
 			} catch (Exception ex1) {}
 			
-			agentName.rlAPI.returnPreparedStatement(pstmtWrapper);		
+			if(pstmtWrapper != null)
+			{
+				agentName.rlAPI.returnPreparedStatement(pstmtWrapper);
+			}
 		}
 		return compData;
 	}
