@@ -482,9 +482,7 @@ public void setAgentReference(AdventNet_WebNMS_MIB_JMX agentName)
 			 pstmt.setString(2,indexes[1]);
 			 resultSet = agentName.rlAPI.executeQuery(pstmt);
 	     }finally{
-		 // The statement wrapper is returned here, before its result set is read below. The result
-		 // set is closed in the branch below or in the outer finally.
-		 agentName.rlAPI.returnPreparedStatement(wrapper);
+		 // The statement stays out until its result set has been read.
 	     }
 			 // MIN() yields a NULL row when there is no greater name
 			 if (resultSet.next() && resultSet.getObject(1) != null) {
@@ -492,6 +490,8 @@ public void setAgentReference(AdventNet_WebNMS_MIB_JMX agentName)
 			 }else {
 			     try{
 		    	    resultSet.close();
+		    	    agentName.rlAPI.returnPreparedStatement(wrapper);
+		    	    wrapper = null;
 			        // This step moves to the smallest owner after the current one. For example,
 			        // with owners "a" and "b", once "a" has no later name the walk continues at
 			        // "b".
@@ -507,6 +507,7 @@ public void setAgentReference(AdventNet_WebNMS_MIB_JMX agentName)
 			     }finally{
 		    	    try{resultSet.close();}catch(Exception e){}
 		    	    agentName.rlAPI.returnPreparedStatement(wrapper);
+		    	    wrapper = null;
 			     }
 			        // This step takes the smallest name under the new owner, so the walk resumes
 			        // at the first row of that owner.
