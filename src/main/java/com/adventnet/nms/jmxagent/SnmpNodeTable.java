@@ -460,12 +460,12 @@ public void setExternalIndexHandler(Object externalHandler) {
    rs=agentName.rlAPI.executeQuery(ps);
    }
    finally{
-   agentName.rlAPI.returnPreparedStatement(pswpr);
+   // The statement stays out until its result set has been read.
    }
   
   // index is updated in place, so the caller's array always holds the key of the row just returned
   // and can be passed straight back for the next step.
-  if(rs.next()){
+  if(rs.next() && rs.getObject(1)!=null){
    index[0]=(String)rs.getObject(1);
    return getMo(index);
   }
@@ -473,13 +473,14 @@ public void setExternalIndexHandler(Object externalHandler) {
     // No further name for this owner; move on to the next owner
     try{
     rs.close();
+    agentName.rlAPI.returnPreparedStatement(pswpr);
     // Moves to the smallest owner greater than the current one; with none left the walk ends and
     // null is returned.
     pswpr=agentName.rlAPI.fetchPreparedStatement(psSelectMoID4);
     ps=pswpr.getPreparedStatement();
     ps.setString(1,index[1]);
     rs=agentName.rlAPI.executeQuery(ps);
-    if(rs.next()){
+    if(rs.next() && rs.getObject(1)!=null){
       index[1]=(String)rs.getObject(1);
     }
     else{
@@ -493,6 +494,7 @@ public void setExternalIndexHandler(Object externalHandler) {
   catch(Exception ex){
   }
    agentName.rlAPI.returnPreparedStatement(pswpr);
+   pswpr=null;
     }
     
     // Under the new owner the first row is the one with the smallest name, the same lookup
