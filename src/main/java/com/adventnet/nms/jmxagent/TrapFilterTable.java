@@ -154,7 +154,15 @@ public class TrapFilterTable
 					catch (Exception aeE)
 					{
 						aeE.printStackTrace();
-						table.remove(objs);
+						if (table != null)
+						{
+							table.remove(objs);
+						}
+						else if (vec != null)
+						{
+							vec.removeElement(entry);
+						}
+						throw new AgentException("invalid entry", (byte) 5);
 					}
 				}
 				else
