@@ -753,8 +753,8 @@ public class MibBrowserMain {
                     tooReturn.append("<tr class=rowOdd>");
                     for (int j = 0; j < result[i].length; j++) {
                         tooReturn.append("<td class=text>");
-                        tooReturn.append(mibOps.toString(result[i][j].getVariable(), result[i][j]
-                                .getObjectID()));
+                        tooReturn.append(escapeHtml(mibOps.toString(result[i][j].getVariable(),
+                                result[i][j].getObjectID())));
                         tooReturn.append("</td>");
                     }
 
@@ -849,6 +849,25 @@ public class MibBrowserMain {
             System.err.println("Exception Occurred..getNode(node)." + e); // No I18N
             return null;
         }
+    }
+
+    private static String escapeHtml(String s) {
+        if (s == null) {
+            return null;
+        }
+        StringBuffer sb = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '&': sb.append("&amp;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     private static boolean isWithinMibDir(String mibName) {
