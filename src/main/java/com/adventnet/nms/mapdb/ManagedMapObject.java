@@ -861,15 +861,13 @@ public class ManagedMapObject implements DBInterface,Serializable,Cloneable
 	public boolean deleteTraceOfMap(String mapName)
 	{
 		boolean symbolRemoved =false;
-	    // Removing at i shifts the next element into slot i and the loop then moves past it. Two
-	    // neighbouring entries for the same map therefore leave the second one behind. The same
-	    // holds in deleteMapSymbol(String, boolean).
 	    for(int i=0;i<symbolTemplate.mapNames.size();i++)
 		{
 	        if(symbolTemplate.mapNames.elementAt(i).equals(mapName))
 	        {
 	            symbolTemplate.mapNames.removeElementAt(i);
 	            symbolTemplate.mapSymbols.removeElementAt(i);
+	            i--;
 	            symbolRemoved =true;
 	        }
 	    }
@@ -880,6 +878,7 @@ public class ManagedMapObject implements DBInterface,Serializable,Cloneable
 
 	            containerTemplate.mapNames.removeElementAt(i);
 	            containerTemplate.mapContainers.removeElementAt(i);
+	            i--;
 	            symbolRemoved =true;
 	        }
 	    }
@@ -890,6 +889,7 @@ public class ManagedMapObject implements DBInterface,Serializable,Cloneable
 
 	            groupTemplate.mapNames.removeElementAt(i);
 	            groupTemplate.mapGroups.removeElementAt(i);
+	            i--;
 	            symbolRemoved =true;
 	        }
 	    }
@@ -1071,6 +1071,7 @@ public class ManagedMapObject implements DBInterface,Serializable,Cloneable
 				}
 	            symbolTemplate.mapNames.removeElementAt(i);
 				symbolTemplate.mapSymbols.removeElementAt(i);
+				i--;
 						if(record)
 						{
 				Instruction ins = new Instruction(Instruction.DELETE, "symbol");
@@ -1115,6 +1116,7 @@ public class ManagedMapObject implements DBInterface,Serializable,Cloneable
 				}
 	            containerTemplate.mapNames.removeElementAt(i);
 				containerTemplate.mapContainers.removeElementAt(i);
+				i--;
 						if(record)
 						{
 							Instruction ins = new Instruction(Instruction.DELETE, "container");
@@ -1160,6 +1162,7 @@ public class ManagedMapObject implements DBInterface,Serializable,Cloneable
 				}
 	            groupTemplate.mapNames.removeElementAt(i);
 				groupTemplate.mapGroups.removeElementAt(i);
+				i--;
 						if(record)
 						{
 							Instruction ins = new Instruction(Instruction.DELETE, "group");
