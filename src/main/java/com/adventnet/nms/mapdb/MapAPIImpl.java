@@ -270,9 +270,10 @@ public class MapAPIImpl extends UnicastRemoteObject implements MapAPI{
 	  }
 	  
 	  /**
-	   * Adds objects without the backup check that the other add methods perform.
+	   * Adds objects after the same backup check that the other add methods perform.
 	   */
 	  public void addObjects(String symName,Vector properties)throws RemoteException,NmsStorageException,UserTransactionException{
+	  	PureServerUtils.backUpInProcess();
 	  	mapmgr.addObjects(symName,properties);
 	  }
 	  
