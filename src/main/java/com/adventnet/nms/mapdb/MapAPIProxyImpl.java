@@ -292,6 +292,7 @@ public class MapAPIProxyImpl extends UnicastRemoteObject implements MapAPI, BEFa
 	 }
 	 
 	 public void addObjects(String symName,Vector properties)throws RemoteException,NmsStorageException,UserTransactionException{
+	 	PureServerUtils.backUpInProcess_Session();
 	 	mapapi.addObjects(symName,properties);
 	 }
 }
