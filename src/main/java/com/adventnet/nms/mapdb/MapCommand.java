@@ -141,6 +141,11 @@ class MapCommand extends Thread
 	//send error convenience function
 	void error(String msg1)
 	{
+            if(session == null)
+            {
+                NmsLogMgr.MAPUSER.log(msg1,2);
+                return;
+            }
             try
             {
                 ByteArrayOutputStream baout = new ByteArrayOutputStream();
@@ -162,6 +167,11 @@ class MapCommand extends Thread
         //send stdout convenience function
 	void stdout(String msg1)
 	{
+            if(session == null)
+            {
+                NmsLogMgr.MAPUSER.log(msg1,2);
+                return;
+            }
             try
             {
                 ByteArrayOutputStream baout = new ByteArrayOutputStream();
