@@ -670,7 +670,7 @@ class MapCustomController implements Serializable
 		if(objNames != null)
 		{
 		    printDebugMessage( NmsUtil.GetString("New MapSymbols are created for the updated CustomMap. Symbols : ")+objNames);
-		    createAndAddSymbolsForTheseObjects(objNames,mapKey,owner);
+		    createAndAddSymbolsForTheseObjects(objNames,mapName,owner);
 		}
 		else
 		{
@@ -824,14 +824,15 @@ class MapCustomController implements Serializable
                 // Each symbol key is mapped to its managed object's properties, so the client
                 // receives both. The value is null when no ManagedObject was found.
                 symbolsInHash.put(symbolKey, moProperties);
-				int objectSize = objects.size();    
+				int objectSize = symbolsInHash.size();
 				if(objectSize != 0 && objectSize%lotSize == 0){                              
 					sendUpdateForTheseNewSymbols(symbolsInHash, mapName, ownerName);
+					symbolsInHash = new Hashtable();
 				}
 
             }
         }//For objects.size loop ends
-		// Sends every symbol collected in the loop. Nothing is sent if none were added, because
+		// Sends the symbols collected since the last batch. Nothing is sent if none remain, because
 		// the update method returns early on an empty table.
 		sendUpdateForTheseNewSymbols(symbolsInHash, mapName, ownerName);
     }//end of createAndAddSymbolsForTheseObjects
@@ -2504,7 +2505,8 @@ class MapCustomController implements Serializable
 					commitTransaction(NmsUtil.GetString("Exception while committing transaction after adding MapContainer : ") + container);
 				}// endIf isObjectwithin scope
 				else{
-					NmsLogMgr.MAPERR.fail(NmsUtil.GetString("Cannot add MapContainer  : ")+container.getKey()+NmsUtil.GetString(" . The ManagedObject : ")+mo.getName()+ NmsUtil.GetString(" is out of Scope."),null);
+					NmsLogMgr.MAPERR.fail(NmsUtil.GetString("Cannot add MapContainer  : ")+container.getKey()+NmsUtil.GetString(" . The ManagedObject : ")+moName+ NmsUtil.GetString(" is out of Scope."),null);
+					lockMMO.unLock(mmo);
 					return isObjectWithInScope;
 				}// end else isObjectWithin Scope
 			}// endif mmo !=null
@@ -4352,6 +4354,7 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
 			Vector map = MapManager.comapi.getSymbolNamesOfMap(mapFileName+"\t"+ownerName);
 			if (map==null)
 			{
+				transAPI.rollback(NmsUtil.GetString("Cannot delete MapGroup from database ")+group);
 				return false;
 			}
 			for (int i=0; i<map.size(); i++) 
@@ -5007,6 +5010,8 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
 		   }//No I18N
 		else if(type.startsWith("Property Update"))//No I18N
 			doSpecialUpdate = true;
+		else
+			lockMMO.unLock(mmo);
 		if( doSpecialUpdate )
 		      {
 			  // The object is queued before updateSpecial is called, and only when the status-type
@@ -5582,6 +5587,10 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
 				}
 				printDebugMessage(new StringBuffer().append(NmsUtil.GetString("ADD instruction sent to FE. Map : ")).append(map.getMapKey()).append(NmsUtil.GetString(". Symbol : ")).append(map.getKey()).toString());
 				notificationHandler.processNotification(ins);
+		}catch (NmsStorageException e){
+			throw e;
+		}catch (UserTransactionException e){
+			throw e;
 		}catch (java.lang.Throwable e){
 			throw rethrow$(e);
 		}
@@ -5693,6 +5702,10 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
 				}
 				printDebugMessage(new StringBuffer().append(NmsUtil.GetString("DELETE instruction sent to FE. Map : ")).append(map.getMapKey()).append(NmsUtil.GetString("Symbol : ")).append(map.getKey()).toString());
 				notificationHandler.processNotification(ins);
+		}catch (NmsStorageException e){
+			throw e;
+		}catch (UserTransactionException e){
+			throw e;
 		}catch (java.lang.Throwable e){
 			throw rethrow$(e);
 		}
@@ -6185,6 +6198,7 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
 		}catch(Exception e) {
 			NmsLogMgr.MAPERR.fail (NmsUtil.GetString( "Exception while adding Map : ") + s + " : " + e, e);
 			transAPI.rollback("Error while adding map "+s+": "+e.getMessage());
+			return false;
 		}
 
 		// Symbols are created only when the query found objects, with the unqualified name and the
@@ -6315,6 +6329,7 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
 		}catch(Exception e) {
 			NmsLogMgr.MAPERR.fail (NmsUtil.GetString( "Exception while adding Map : ") + s + " : " + e, e);
 			transAPI.rollback("Error while adding map "+s+": "+e.getMessage());
+			return false;
 		}
 
 		return true;
@@ -6434,6 +6449,7 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
 						if (objInScope != true) {
 							NmsLogMgr.MAPERR.fail (NmsUtil.GetString("Cannot Update MapObject ") + mo.getKey() +
 									NmsUtil.GetString(". The ManagedObject : ") + nmo.getName() + NmsUtil.GetString(" is out of Scope."), null);
+							lockMMO.unLock(mmo);
 							return objInScope;
 						}
 
@@ -6651,13 +6667,12 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
 		}
 		String newObjKey = props.getProperty("objName");
 		String tempObjKey = newObjKey;
-		if(mapName !=null && !mapName.equals("NULL"))
+		if(newObjKey != null && mapName !=null && !mapName.equals("NULL"))
 		{
 			newObjKey = newObjKey+"\t"+mapName;
 		}
-		// mapName must be non-null here. When objName is absent and a map is given, string
-		// concatenation yields "null\t<map>" rather than null, so the later checks for null or
-		// "null" do not catch it.
+		// mapName must be non-null here. When objName is absent, newObjKey stays null and the
+		// check below returns before tempObjKey is used.
 		if(!mapName.equals("NULL"))
 		{
 			oldObjName = oldObjName+"\t"+mapName;
@@ -7094,6 +7109,7 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
 		{
 			NmsLogMgr.MAPERR.fail(NmsUtil.GetString("Exception while adding objects using addObjects method"), e);
 			transAPI.rollback("Exception in addObjects :" + e.getMessage());
+			throw new NmsStorageException("Exception in addObjects ", e);
 		}
 		
 		try
