@@ -171,6 +171,7 @@ public class MapFilterList {
             node.setAttribute("className",(String)v.elementAt(i));
             rootNode.addChildNode(node);
         }
+        mapFiltersRootNode = rootNode;
         XMLDataWriter writer = new XMLDataWriter(fileName,rootNode);
     }
 
@@ -864,6 +865,7 @@ public class MapFilterList {
             rootNode.insertChildNode(node,i);
         }
         new XMLDataWriter(fileName,rootNode);
+        mapFiltersRootNode = rootNode;
     }
 
     private Vector getCommentNodes(XMLNode rootNode) {
