@@ -53,10 +53,10 @@ class MapSessionBE implements SocketSessionConnectionBE,MapConstants
     }
 
 	String registerKey = "";
+    MapCommand command = null;
     public void receive(String uid, byte[] bytes)
     {
         uniqueID = uid;
-        MapCommand command = null;
         DataInputStream in = null;
         try
         {
