@@ -599,8 +599,8 @@ public class MapSymbol implements DBExtendedInterface, Serializable, Cloneable
 	 }
 
 	 /**
-	  * The keys "x", "y", "managed" and "discover" are not matched here, so they are looked up
-	  * among the user properties and usually return null. Width and height match in any case, the
+	  * The keys "x", "y", "managed" and "discover" return the same field values that getProperties
+	  * exports. Width and height match in any case, the
 	  * others exactly.
 	  */
 	 public String getProperty(String key)
@@ -649,6 +649,18 @@ public class MapSymbol implements DBExtendedInterface, Serializable, Cloneable
 		 }
 		 else if(key.equals("anchored")) {
 			 return String.valueOf(anchored);
+		 }
+		 else if(key.equals("x")){
+			 return String.valueOf(locationX);
+		 }
+		 else if(key.equals("y")){
+			 return String.valueOf(locationY);
+		 }
+		 else if(key.equals("managed")){
+			 return String.valueOf(managed);
+		 }
+		 else if(key.equals("discover") && discover != null && !discover.equalsIgnoreCase("null")){
+			 return discover;
 		 }
 		 else if(userProperties != null)
 		 {
