@@ -88,12 +88,12 @@ class DiscoverNet extends Thread implements SnmpClient,Observer
             UDPProtocolOptions snmpudp = null;
             synchronized(syncInt)
             {
-                // This waits while holding syncInt, so other threads trying to reserve slots block
-                // on the lock until a slot is freed.
+                // This waits on syncInt, which gives up the lock while waiting so that freed slots
+                // can be returned by other threads.
                 while(maxSockets >= MAX_SOCKETS)
         	{
             	    try {
-                	    Thread.sleep(1000);
+                	    syncInt.wait(1000);
             	    } catch(Exception e){}
         		}
         	// one socket each for the echo and the snmp receiver
@@ -113,7 +113,10 @@ class DiscoverNet extends Thread implements SnmpClient,Observer
 			    receiverThread.start();
 			}
 			else
-				maxSockets--;
+			{
+				socket.close();
+				synchronized(syncInt) { maxSockets--; syncInt.notifyAll(); }
+			}
 	   		if(watch.getDiscoveryAPI().seed.snmp_discovery)//if snmp discovery is true then schedule this task
 			{
 				snmpReceiver = new  SnmpReceive();
@@ -121,7 +124,10 @@ class DiscoverNet extends Thread implements SnmpClient,Observer
 			    snmpThread.start();
 			}
 			else
-				maxSockets--;
+			{
+				sessionSocket.close();
+				synchronized(syncInt) { maxSockets--; syncInt.notifyAll(); }
+			}
             pdu = new SnmpPDU();
             snmpudp = new UDPProtocolOptions();
             pdu.setProtocolOptions(snmpudp);
@@ -132,6 +138,12 @@ class DiscoverNet extends Thread implements SnmpClient,Observer
         }
         catch(Exception e)
         {
+			if(sessionSocket == null)
+			{
+				if(socket != null)
+					socket.close();
+				synchronized(syncInt) { maxSockets -= 2; syncInt.notifyAll(); }
+			}
 			NmsLogMgr.TOPOERR.fail(NmsUtil.GetString("Exception in DiscoverNet for network:")+ipAddressString,e);
             return;
         }
@@ -336,7 +348,7 @@ class DiscoverNet extends Thread implements SnmpClient,Observer
             this.dontSchedule = true;
             try{
                 socket.close();
-            maxSockets--;
+            synchronized(syncInt) { maxSockets--; syncInt.notifyAll(); }
                 NmsLogMgr.TOPOUSER.log(NmsUtil.GetString("Echo broadcast closed for Network ")+ipAddressString+NmsUtil.GetString(" ")+netMaskString,3);
             }catch(Exception e)
             {
@@ -403,7 +415,7 @@ class DiscoverNet extends Thread implements SnmpClient,Observer
             this.dontSchedule = true;
             try{
                 sessionSocket.close();
-            maxSockets--;
+            synchronized(syncInt) { maxSockets--; syncInt.notifyAll(); }
                 NmsLogMgr.TOPOUSER.log(NmsUtil.GetString("Snmp broadcast closed for Network ")+ipAddressString+NmsUtil.GetString(" ")+netMaskString,3);
             }catch(Exception e)
             {
