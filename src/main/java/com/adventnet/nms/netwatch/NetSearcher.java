@@ -632,6 +632,8 @@ public class NetSearcher implements Runnable
 						} catch(Exception exp)
 						{
 							DiscoveryAPI.println((NmsUtil.GetString("NetSearcher (run) : Exception ")+exp));
+							if(!scheduler.getTasks().contains(this))
+								schedule(watch.DISC_DELAY);
 			
 							exp.printStackTrace();
 						}
