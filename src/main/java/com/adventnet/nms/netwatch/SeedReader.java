@@ -968,6 +968,9 @@ private void backupSeedFile(String seedFile){
 	    // surrounding spaces, files it under dhcpLow/dhcpHigh, and otherwise under
 	    // low_val/high_val. Each range adds one element to each per-network list.
 	    if (dhcpLowVal != null && dhcpHighVal != null) {
+                // Static ranges are kept ahead of DHCP ranges in the netRange* vectors, which is the
+                // order createXmlTree writes them in.
+                int rangePos = netRangeSnmpVersions.containsKey(str) ? ((Vector)netRangeSnmpVersions.get(str)).size() : 0;
                 if(dhcpStr != null && dhcpStr.trim().equalsIgnoreCase("true")){
                     Vector temp = null;
                     Object obj = dhcpLow.get(str);
@@ -993,6 +996,7 @@ private void backupSeedFile(String seedFile){
                     obj = null;
                 }
                 else{
+                    rangePos = low_val.containsKey(str) ? ((Vector)low_val.get(str)).size() : 0;
                     if(low_val.containsKey(str))
                     {
                       Vector low_vec = (Vector)low_val.get(str);
@@ -1023,7 +1027,7 @@ private void backupSeedFile(String seedFile){
 			  // exactly one element per range. createXmlTree reads them back by the range index.
 			  if(snmpVersionString ==null)
 			    snmpVersionString = "";
-                  netRangeSnmpVersionVec.addElement(snmpVersionString);
+                  netRangeSnmpVersionVec.insertElementAt(snmpVersionString, rangePos);
                   netRangeSnmpVersions.put(str,netRangeSnmpVersionVec);
                   netRangeSnmpVersionVec = null;
                 }
@@ -1043,7 +1047,7 @@ private void backupSeedFile(String seedFile){
                   Vector netRangeUserNamesVec = (Vector)netRangeUserNames.get(str);
 			  if(userNameString ==null)
 			    userNameString = "";
-                  netRangeUserNamesVec.addElement(getInnerValues(userNameString,unVec));
+                  netRangeUserNamesVec.insertElementAt(getInnerValues(userNameString,unVec), rangePos);
                   netRangeUserNames.put(str,netRangeUserNamesVec);
                   netRangeUserNamesVec = null;
                 }
@@ -1063,7 +1067,7 @@ private void backupSeedFile(String seedFile){
                   Vector cnVec = (Vector)netRangeContextNames.get(str);
 		  if(contextNameString == null)
 			  contextNameString = "";
-                  cnVec.addElement(contextNameString);
+                  cnVec.insertElementAt(contextNameString, rangePos);
                   netRangeContextNames.put(str,cnVec);
                   cnVec = null;
                 }
@@ -1082,7 +1086,7 @@ private void backupSeedFile(String seedFile){
                   Vector spVec = (Vector)netRangeSnmpPorts.get(str);
 			  if(snmpPortString ==null)
 			    snmpPortString = "";
-                  spVec.addElement(getInnerPortValues(snmpPortString, new Vector()));
+                  spVec.insertElementAt(getInnerPortValues(snmpPortString, new Vector()), rangePos);
                   netRangeSnmpPorts.put(str,spVec);
                   spVec = null;
                 }
@@ -1101,7 +1105,7 @@ private void backupSeedFile(String seedFile){
                   Vector scVec = (Vector)netRangeSnmpCommunities.get(str);
 			  if(snmpCommunityString ==null)
 			    snmpCommunityString = "";
-                  scVec.addElement(getInnerValues(snmpCommunityString, new Vector()));
+                  scVec.insertElementAt(getInnerValues(snmpCommunityString, new Vector()), rangePos);
                   netRangeSnmpCommunities.put(str,scVec);
                   scVec = null;
                 }
@@ -1186,7 +1190,7 @@ private void backupSeedFile(String seedFile){
             continue;
           }
           str = netPropertiesTable.getProperty("NETMASK");
-          if(WatchUtil.getAddrArray(str) == null)
+          if(str != null && WatchUtil.getAddrArray(str) == null)
           {
             entryError("NETMASK=\"" + str + "\"");
             continue;
@@ -1322,7 +1326,7 @@ private void backupSeedFile(String seedFile){
             continue;
           }
           str = ipPropertiesTable.getProperty("NETMASK");
-          if(WatchUtil.getAddrArray(str) == null) //NETMASK
+          if(str != null && WatchUtil.getAddrArray(str) == null) //NETMASK
           {
             entryError("NETMASK=\"" + str + "\"");
             continue;
@@ -1690,8 +1694,10 @@ private void backupSeedFile(String seedFile){
                  }
                     netNode = null;
 
-       } else if (dhcpStartIp != null && dhcpEndIp != null) {
+       }
+       if (dhcpStartIp != null && dhcpEndIp != null) {
            int len = dhcpStartIp.size();
+           int off = (startIp != null && endIp != null) ? startIp.size() : 0;
            for (int index = 0; index < len; index++) {
                netNode = new XMLNode();
                netNode.setNodeName("net");
@@ -1707,33 +1713,33 @@ private void backupSeedFile(String seedFile){
              netNode.setAttribute("DHCP", "true");
              String tmpSnmpVersion = "";
              if (netRangeText != null) {
-                     tmpSnmpVersion = netRangeText.elementAt(index).toString();
+                     tmpSnmpVersion = netRangeText.elementAt(off + index).toString();
                      if (tmpSnmpVersion != null && !tmpSnmpVersion.equals("")) {
                              netNode.setAttribute("SNMP_VERSION", tmpSnmpVersion);
                              if (tmpSnmpVersion.equalsIgnoreCase("V3")) {
                                      if (netRangeUserNamesText != null)
                                              netNode.setAttribute("SNMPV3_USERNAMES",
-                                                                  setInnerValues((Vector)netRangeUserNamesText.elementAt(index)));
+                                                                  setInnerValues((Vector)netRangeUserNamesText.elementAt(off + index)));
                                      if (netRangeContextNamesText != null)
                                              netNode.setAttribute(
                                                      "SNMPV3_CONTEXTNAME",
-                                                     netRangeContextNamesText.elementAt(index));
+                                                     netRangeContextNamesText.elementAt(off + index));
                               } else {
                                       if (netRangeSnmpCommunitiesText != null)
                                               netNode.setAttribute(
                                                       "READ_COMMUNITY",
-                                                      setInnerValues((Vector)netRangeSnmpCommunitiesText.elementAt(index)));
+                                                      setInnerValues((Vector)netRangeSnmpCommunitiesText.elementAt(off + index)));
                               }
                               if (netRangeSnmpPortsText != null)
                                       netNode.setAttribute("SNMPAGENTPORTS",
-                                                           setInnerPortValues((Vector)netRangeSnmpPortsText.elementAt(index)));
+                                                           setInnerPortValues((Vector)netRangeSnmpPortsText.elementAt(off + index)));
                       }
               }
               toDiscoverNode.addChildNode(netNode);
            }
            netNode = null;
          }
-                        else
+                        if((startIp == null || endIp == null) && (dhcpStartIp == null || dhcpEndIp == null))
                         {
                             netNode = new XMLNode();
                             netNode.setNodeName("net");
@@ -1830,7 +1836,8 @@ private void backupSeedFile(String seedFile){
         ipNode.setAttribute("NETWORK_ID",tmpStr2);
         // outNetMasks is read in step with outNets, so the two lists must have the same length.
         tmpStr3 = (String)maskEn.nextElement();
-        ipNode.setAttribute("NETMASK",tmpStr3);
+        if(tmpStr3 != null)
+          ipNode.setAttribute("NETMASK",tmpStr3);
         notoDiscoverNode.addChildNode(ipNode);
       }
 
@@ -1935,7 +1942,9 @@ private void backupSeedFile(String seedFile){
         ipNode.setNodeName("ip");
         ipNode.setNodeType(1);
         ipNode.setAttribute("NODE_ID",tmpStr2);
-        ipNode.setAttribute("NETMASK",(String)maskEn.nextElement());
+        String tmpMask = (String)maskEn.nextElement();
+        if(tmpMask != null)
+          ipNode.setAttribute("NETMASK",tmpMask);
         notoDiscoveripNode.addChildNode(ipNode);
       }
 
@@ -2116,16 +2125,20 @@ private void backupSeedFile(String seedFile){
         value = st.nextToken();
         if(WatchUtil.getAddrArray(value) == null)
           return entryError(str);
-        else
+        else{
           outNets.addElement(value);
+          outNetMasks.addElement(null);
+        }
       }
       else if(key.startsWith("!ip"))
       {
         value =st.nextToken();
         if(WatchUtil.getAddrArray(value) == null)
           return entryError(str);
-        else
+        else{
           outNodes.addElement(value);
+          outNodeMasks.addElement(null);
+        }
       }
       else if(key.startsWith("POLL_INTERVAL"))
       {
@@ -2336,10 +2349,9 @@ private void backupSeedFile(String seedFile){
     else if(numTokens == 5 || numTokens == 6)
     {
         String value;
-        // A five-token ip line reads node, mask, community, port, user name and context name in
-        // that order. This is one value more than the tokens that follow the keyword, so the last
-        // nextToken() finds none left.
-        if(key.startsWith("ip") && numTokens == 5){
+        // An ip line of five or six tokens reads node, mask, community and port in that order,
+        // then a user name and context name while tokens remain.
+        if(key.startsWith("ip")){
           String tmpNode = st.nextToken();
 	        WatchUtil.getAddrArray(tmpNode);
 		value=st.nextToken();
@@ -2367,6 +2379,7 @@ private void backupSeedFile(String seedFile){
 		portsHashtable.put(tmpNode, port);
 		snmpport.put(tmpStr,portsHashtable);
 
+		if(st.hasMoreTokens()){
                 String userName = st.nextToken();
 		Hashtable userNamesHashtable = (Hashtable)snmpUserName.get(tmpStr);
 		if(userNamesHashtable == null){
@@ -2374,7 +2387,9 @@ private void backupSeedFile(String seedFile){
 		}
 		userNamesHashtable.put(tmpNode, userName);
 		snmpUserName.put(tmpStr,userNamesHashtable);
+		}
 
+		if(st.hasMoreTokens()){
                 String contextName = st.nextToken();
 		Hashtable contextNamesHashtable = (Hashtable)snmpContextName.get(tmpStr);
 		if(contextNamesHashtable == null){
@@ -2382,6 +2397,7 @@ private void backupSeedFile(String seedFile){
 		}
 		contextNamesHashtable.put(tmpNode, contextName);
 		snmpContextName.put(tmpStr,contextNamesHashtable);
+		}
 
         }
         else if(key.startsWith("net"))
