@@ -258,8 +258,8 @@ private void manipulateTheVarbind() {
 		SnmpVarBind vbind = (SnmpVarBind) responseVarbind.elementAt(i);
 		SnmpOID oid = vbind.getObjectID();
 		oids2[i] = oid.toString();
-		// isInSubTree is a plain string prefix test, so base 1.3.6.1.2.1.2.2.1.1 also matches
-		// 1.3.6.1.2.1.2.2.1.10.
+		// isInSubTree requires the base OID followed by a '.', so base 1.3.6.1.2.1.2.2.1.1 does
+		// not match 1.3.6.1.2.1.2.2.1.10.
 		if(isInSubTree(refsnmpoid[i].toString(),oids2[i])) {
 			if ((type.startsWith("v1") || type.startsWith("v3")) && vbind.getErrindex() != 0) {
 				errorMsg = ErrorMessages.getErrorString(vbind.getErrindex());
@@ -484,8 +484,8 @@ private long negatelastBit = Long.MAX_VALUE;
 private String [] evalOids;
 
 /**
- * Same flow as handleCounter but for Counter64. The previous value is stored as a decimal string,
- * so Long.parseLong throws NumberFormatException for values above Long.MAX_VALUE.
+ * Same flow as handleCounter but for Counter64. The previous value is stored as a decimal string
+ * and is read through BigInteger, so values above Long.MAX_VALUE are handled.
  */
 private void handleCounter64(BigInteger counter64, String a1, MultiplePolledData mpd) {
 	String key = mpd.getKey();
@@ -496,7 +496,7 @@ private void handleCounter64(BigInteger counter64, String a1, MultiplePolledData
 	currentValue = curr_c2;
 	if(result != null)
 	{
-		l_diff = findCounter64Diff(counter64,getLastVal(Long.parseLong(result)),mpd,mpd.getOid(),a1);
+		l_diff = findCounter64Diff(counter64,getLastVal(new BigInteger(result).longValue()),mpd,mpd.getOid(),a1);
 	}
 	if(mpd.getSaveAbsolutes()) {
 		// handling the time normalization
@@ -506,7 +506,7 @@ private void handleCounter64(BigInteger counter64, String a1, MultiplePolledData
 				return;
 			}
 			long multiplier = 1000;
-			curr_c2 = ((curr_c2 - Long.parseLong(result)) * multiplier)/(timeVal - lasttime);
+			curr_c2 = ((curr_c2 - new BigInteger(result).longValue()) * multiplier)/(timeVal - lasttime);
 		}
 		collinfo.setValue(mpd, curr_c2, a1);
 	} else { // take diff between two consecutive values
@@ -704,7 +704,7 @@ private void setVersionThree(PolledData data) {
 }
 private boolean isInSubTree(String refOID,String oidStr) {
 	boolean ret = false;
-	if(oidStr.startsWith(refOID))
+	if(oidStr.startsWith(refOID + "."))
 		ret=true;
 	return ret;
 }
