@@ -19,6 +19,8 @@ class ObjectScheduler implements Runnable
 
 	private final String key;
 
+	private int pollInterval = 1800;
+
 	ObjectScheduler(String key)
 	{
 		this.key = key;
@@ -55,12 +57,14 @@ class ObjectScheduler implements Runnable
 				scheduler.removeTask(key);
 				return;
 			}
+			pollInterval = mo.getPollInterval();
 			topo.doStatusPoll(key);
-			scheduler.scheduleTask(key, System.currentTimeMillis() + mo.getPollInterval() * 1000L);
+			scheduler.scheduleTask(key, System.currentTimeMillis() + pollInterval * 1000L);
 		}
 		catch (Exception e)
 		{
 			NmsLogMgr.POLLERR.fail(NmsUtil.GetString("Problem in the status poll of ") + key, e);
+			scheduler.scheduleTask(key, System.currentTimeMillis() + pollInterval * 1000L);
 		}
 	}
 
