@@ -121,9 +121,9 @@ class PDKeyHolder{
                     return true;
             }catch(Exception exe){
             }
-            // In file mode a failed lookup or a missing key still returns true, so callers never
-            // see a key as absent here.
-            return true; // reports true whether or not the key is stored
+            // In file mode a failed lookup or a missing key returns false, so callers see the key
+            // as absent here.
+            return false; // reports true only when the key is stored
         }
         PreparedStatementWrapper psWrapper	= null;
         PreparedStatement   ps 			= null;
@@ -333,12 +333,13 @@ class PDKeyHolder{
 
 
     /**
-     * rs must not be null; if closing it throws, the statement is never returned to the pool.
+     * rs may be null; if closing it throws, the statement is never returned to the pool.
      */
     private void close(PreparedStatementWrapper psWrapper, ResultSet rs){
 
         try{
-            rs.close();
+            if(rs != null)
+                rs.close();
             Collector.porelapi.returnPreparedStatement(psWrapper);
         }catch(Exception exe){
         }
