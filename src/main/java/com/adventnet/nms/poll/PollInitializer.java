@@ -1191,14 +1191,14 @@ class PollInitializer
                     pName = pName.substring(3);
                 }
                 int port;
-                pName = "%"+pName;
+                pName = escapeSql(pName);
                 port = Integer.parseInt((String)props.get("snmpport"));
 		String comm = (String)props.get("community");
 		String ver = (String)props.get("version");
 		String un = (String)props.get("userName");
 		String cn = (String)props.get("contextName");
 
-		String pdQuery = "update PolledData set PORT="+port+", COMMUNITY='"+escapeSql(comm)+"', SNMPVERSION='"+escapeSql(ver)+"', USERNAME='"+escapeSql(un)+"', CONTEXTNAME='"+escapeSql(cn)+"' where PARENTOBJ like '"+escapeSql(pName)+"'";
+		String pdQuery = "update PolledData set PORT="+port+", COMMUNITY='"+escapeSql(comm)+"', SNMPVERSION='"+escapeSql(ver)+"', USERNAME='"+escapeSql(un)+"', CONTEXTNAME='"+escapeSql(cn)+"' where PARENTOBJ in ('"+pName+"','IF-"+pName+"')";
 		Statement stmt = null;
                 try
 		{
@@ -1227,10 +1227,10 @@ class PollInitializer
                 {
                     pName = pName.substring(3);
                 }
-                pName = "%"+pName;
+                pName = escapeSql(pName);
 		String ipAddress = (String)props.get("ipAddress");
 
-		String pdQuery = "update PolledData set DNSNAME='"+escapeSql(ipAddress)+"' where PARENTOBJ like '"+escapeSql(pName)+"'";
+		String pdQuery = "update PolledData set DNSNAME='"+escapeSql(ipAddress)+"' where PARENTOBJ in ('"+pName+"','IF-"+pName+"')";
 		Statement stmt = null;
                 try
 		{
@@ -1370,9 +1370,9 @@ class PollInitializer
 		//eg.: insert into raw (VAL,POLLID) values (VAL,POLLID)
 
 		// get the part of the String from "values" onward
-		String one = inS.substring(inS.indexOf("values"));
+		String one = inS.substring(inS.toLowerCase().indexOf("values"));
 		// get the beginning of the String
-		String two = inS.substring(0,inS.indexOf("values"));
+		String two = inS.substring(0,inS.toLowerCase().indexOf("values"));
 		
 		// the fields to be inserted - string between the parentheses after values
 		valS = one.substring(one.indexOf('(')+1,one.indexOf(')'));
