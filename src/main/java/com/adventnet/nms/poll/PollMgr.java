@@ -153,6 +153,20 @@ public class PollMgr extends UnicastRemoteObject implements PollAPI
 		}
 	}
 
+	private void commitOrFail() throws NmsPollException
+	{
+		if (transapi == null) return;
+		try
+		{
+			transapi.commit();
+		}
+		catch (Exception e)
+		{
+			rollback(e.getMessage());
+			throw pollException(NmsUtil.GetString("Could not commit the transaction"), e);
+		}
+	}
+
 	void rollback(String reason)
 	{
 		if (transapi == null) return;
@@ -295,7 +309,7 @@ public class PollMgr extends UnicastRemoteObject implements PollAPI
 		try
 		{
 			comapi.addObject(pd);
-			if (inTransaction) commit();
+			if (inTransaction) commitOrFail();
 		}
 		catch (NmsStorageException e)
 		{
@@ -385,11 +399,26 @@ public class PollMgr extends UnicastRemoteObject implements PollAPI
 				addPoll(pd, false, false);
 				added.addElement(pd);
 			}
-			commit();
+			commitOrFail();
 		}
 		catch (Exception e)
 		{
 			rollback(e.getMessage());
+			for (Enumeration a = added.elements(); a.hasMoreElements();)
+			{
+				PolledData pd = (PolledData) a.nextElement();
+				unschedule(pd);
+				RemotePoller rp = getPoller(pd);
+				if (rp == null) continue;
+				try
+				{
+					rp.updatePollerAboutDeletion(pd.getKey());
+				}
+				catch (RemoteException re)
+				{
+					pollerUnreachable(pd.getPollerName(), re);
+				}
+			}
 			throw pollException(NmsUtil.GetString("Problem in adding the PolledData"), e);
 		}
 		Vector changes = new Vector();
@@ -421,7 +450,7 @@ public class PollMgr extends UnicastRemoteObject implements PollAPI
 		try
 		{
 			comapi.deleteObject(pd);
-			commit();
+			commitOrFail();
 		}
 		catch (NmsStorageException e)
 		{
@@ -513,7 +542,7 @@ public class PollMgr extends UnicastRemoteObject implements PollAPI
 		try
 		{
 			comapi.updateObject(pd);
-			commit();
+			commitOrFail();
 		}
 		catch (NmsStorageException e)
 		{
@@ -1154,6 +1183,7 @@ public class PollMgr extends UnicastRemoteObject implements PollAPI
 		pollers.put(name, rp);
 		Hashtable ph = initializer.getProviderHash();
 		Hashtable classes = new Hashtable();
+		if (ph != null)
 		for (Enumeration e = ph.keys(); e.hasMoreElements();)
 		{
 			Object k = e.nextElement();
@@ -1637,7 +1667,10 @@ public class PollMgr extends UnicastRemoteObject implements PollAPI
 			Object[] l = (Object[]) locks.get(pd.getKey());
 			if (l != null && l[0] != Thread.currentThread() && (((Integer) l[1]).intValue() == 2 || readOrWrite == 2))
 				throw new NmsPollException(NmsUtil.GetString("PolledData is locked: ") + pd.getKey(), null);
-			locks.put(pd.getKey(), new Object[] { Thread.currentThread(), Integer.valueOf(readOrWrite) });
+			int readers = 1;
+			if (l != null && readOrWrite == 1 && ((Integer) l[1]).intValue() == 1)
+				readers = ((Integer) l[2]).intValue() + (l[0] == Thread.currentThread() ? 0 : 1);
+			locks.put(pd.getKey(), new Object[] { Thread.currentThread(), Integer.valueOf(readOrWrite), Integer.valueOf(readers) });
 			pd.setLockId(Thread.currentThread().getName());
 		}
 		return pd;
@@ -1646,7 +1679,13 @@ public class PollMgr extends UnicastRemoteObject implements PollAPI
 	public void unlock(PolledData pd) throws RemoteException, NmsPollException
 	{
 		if (pd == null) return;
-		locks.remove(pd.getKey());
+		synchronized (locks)
+		{
+			Object[] l = (Object[]) locks.get(pd.getKey());
+			int readers = (l == null) ? 0 : ((Integer) l[2]).intValue();
+			if (readers > 1) locks.put(pd.getKey(), new Object[] { l[0], l[1], Integer.valueOf(readers - 1) });
+			else locks.remove(pd.getKey());
+		}
 		pd.setLockId(null);
 	}
 
