@@ -287,7 +287,12 @@ import java.util.Vector;
 			        byte b[] = new byte[len];
 			        in.readFully(b, 0, len);
 			        Vector v = NmsUtil.deSerializeVector(b);
-		        	setPollingFilters(v);
+		        	try {
+		        		setPollingFilters(v);
+		        	} catch(RuntimeException ex) {
+		        		sendErrorToApplet(NmsUtil.GetString("Error in setting Poll Filters ")+ex.getMessage(),uniqueID);
+		        		return;
+		        	}
 		        	sendConfirmMessage(1000,referenceString,requestId,505,uniqueID);
              	}
           		else if (opcode == 503 )
@@ -673,7 +678,8 @@ import java.util.Vector;
 	}
 	
 	private void setPollingFilters(Vector v) {
-		Vector filterList = pmgr.initializer.getFilterList();
+		Vector currentFilters = pmgr.initializer.getFilterList();
+		Vector filterList = (currentFilters == null) ? null : new Vector(currentFilters);
 		Vector oldFilterNames = new Vector();
 		Vector newFilterList = new Vector();
 		
@@ -710,9 +716,11 @@ import java.util.Vector;
 			}
 		} catch(UserTransactionException ex) {
 			NmsLogMgr.POLLERR.fail( NmsUtil.GetString("Exception occurred while setting Poll Filters "),ex);	
+			throw new RuntimeException(ex.getMessage());
 		} catch(NmsPollException e) {
 			NmsLogMgr.POLLUSER.log(NmsUtil.GetString("Error in communication while set operation of PollFilters ")+
 			e.getMessage(),2);
+			throw new RuntimeException(e.getMessage());
 		}
 		pmgr.initializer.setFilterList(newFilterList);
 	    
