@@ -1434,9 +1434,13 @@ public class PolledData implements Serializable, DBExtendedInterface
   {
 	try{
                 // FileOutputStream truncates an existing file, so each full dump replaces earlier
-                // content. The stream is never closed here.
+                // content. The stream is closed once the dump ends.
                 OutputStream ostream=new FileOutputStream(logFile);
-                return logAllData(ostream,start);
+                try {
+                    return logAllData(ostream,start);
+                } finally {
+                    ostream.close();
+                }
 	}catch (IOException ie)
 	{
 		   System.err.println(CommonUtilCarrier.getInstance().GetString("Error writing to:") + logFile +":" + ie);
@@ -1458,7 +1462,11 @@ public class PolledData implements Serializable, DBExtendedInterface
   {
 	try{
                 OutputStream ostream=new FileOutputStream(logFile);
-                return logAllData(ostream,start);
+                try {
+                    return logAllData(ostream,start);
+                } finally {
+                    ostream.close();
+                }
 	}catch (IOException ie)
 	{
 		   System.err.println(CommonUtilCarrier.getInstance().GetString("Error writing to:") + logFile +":" + ie);
