@@ -261,6 +261,8 @@ public class Poller implements RemotePoller
     private PollAPI getPollAPI ()
     {
         PollAPI papi = null;
+        while (papi == null)
+        {
         try
 	    {
 	        papi = (PollAPI)Naming.lookup("//"+HOST_NAME+"/PollAPI");
@@ -288,7 +290,14 @@ public class Poller implements RemotePoller
 	    {
 	        logMessage ("Exception in registering poller with poll engine"+e.getMessage(), e);
             logStatus = false;
+            papi = null;
+            try
+            {
+                Thread.currentThread ().sleep (1000);
+            }
+            catch (InterruptedException ie) {}
 	    }
+        }
         return papi;
     }
 
@@ -359,10 +368,12 @@ public class Poller implements RemotePoller
     public void updateAboutInsertHash(Hashtable insertHash) throws RemoteException
     {
         this.insertHash = insertHash;
+        if (pollmgr != null) pollmgr.setInsertHash(insertHash);
     }    
     public void updatePollerWithProviderHash(Hashtable providerHash) throws RemoteException
     {
         this.providerHash = providerHash;
+        if (pollmgr != null) pollmgr.setProviderHash(providerHash);
     }
     
     public void updateAboutThresholdObjects(Vector threshObjects) throws RemoteException
