@@ -203,12 +203,14 @@ class SnmpPDFilter
 			SnmpVar tsvar = null;
 			if(version.equals("v3"))
 			{
-				// The SNMP target is shared and static, so settings made here, such as v3, stay in
-				// place for later calls.
+				// The SNMP target is shared and static, so each call sets the version it needs;
+				// other settings made here stay in place for later calls.
 				target.setSnmpVersion(3);
 				target.setPrincipal(userName);
 				target.setContextName(context);
 			}
+			else
+				target.setSnmpVersion(SnmpTarget.VERSION1);
 			target.setTimeout( DataCollectionConstants.SNMP_TIMEOUT );
 			String ipAddress=(String)node.get("ipAddress");
 			target.setTargetHost(ipAddress);
