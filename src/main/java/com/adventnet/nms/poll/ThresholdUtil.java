@@ -420,6 +420,7 @@ class ThresholdUtil
 			}
 			catch( Exception e ) { 
 				e.printStackTrace();
+				return 0L;
 			}
 	  		finally{
 				cleanUp(target);
