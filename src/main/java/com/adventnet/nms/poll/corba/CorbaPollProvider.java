@@ -82,6 +82,8 @@ public class CorbaPollProvider implements ProtocolProvider{
 			// PolledData.
 			isFirstAttribute = false;
 			invokeObjExists = false;
+			xmlDoc = null;
+			corbaNode = null;
 			Vector xmlList = null ;
 			NodeList nl = null ;
            
@@ -100,9 +102,7 @@ public class CorbaPollProvider implements ProtocolProvider{
                 }
                 else
                 {
-                    // If loading fails, xmlDoc keeps its value from the previous PolledData. On
-                    // the first PolledData it stays null, and xmlDoc.length then throws a
-                    // NullPointerException that escapes the method.
+                    // If loading fails, xmlDoc stays null and this PolledData is skipped.
                     try{// load the XML document from the conf folder
                     java.io.FileInputStream fltemp = 
                     new java.io.FileInputStream(getConfFile(pollOid));
@@ -148,6 +148,10 @@ public class CorbaPollProvider implements ProtocolProvider{
                         NmsLogMgr.POLLERR.fail(ex.getMessage(),ex);
                     }
                 }
+		if(xmlDoc == null)
+		{
+			continue;
+		}
 		// The cached elements are deep-imported into a fresh Document before replace() rewrites
 		// their attribute values, so the cached templates keep their $MO$/$PARENT$ placeholders.
 		int xmlDocLen = xmlDoc.length;
@@ -181,8 +185,7 @@ public class CorbaPollProvider implements ProtocolProvider{
 			if(invokeObjExists == false)
 			{
 				// A CORBANode found through a $PARENT$ invokeObj is used first; otherwise the
-				// polled node itself is cast to CORBANode. corbaNode is declared outside the loop,
-				// so a value from an earlier PolledData is kept when both are absent.
+				// polled node itself is cast to CORBANode. corbaNode is reset for every PolledData.
 				ManagedObject corbaObject = getCorbaObject();
 				if(corbaObject != null)
 				{
