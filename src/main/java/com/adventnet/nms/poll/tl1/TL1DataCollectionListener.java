@@ -87,7 +87,7 @@ public class TL1DataCollectionListener implements ProtocolListener{
 	 * are counted later by the callbacks, so the store may happen inside a callback rather than
 	 * here.
 	 */
-	public void asyncPoll(){
+	public synchronized void asyncPoll(){
 		counter=0;
 		for(int i=0;i<pdatas.size();i++){
 			PolledData apd=(PolledData)pdatas.elementAt(i);
@@ -225,7 +225,7 @@ public class TL1DataCollectionListener implements ProtocolListener{
 	 * intermediate replies; they also undo their callback_counter increment so a later final reply
 	 * is still matched.
 	 */
-	public void setProtocolResult(Property property, Object obj){
+	public synchronized void setProtocolResult(Property property, Object obj){
 		try{
 			callback_counter++;
 			if (property == null || obj == null){
@@ -380,7 +380,7 @@ public class TL1DataCollectionListener implements ProtocolListener{
 		}	
 	}
 
-	public void processError(Property property, int errorCode, String errorMsg){
+	public synchronized void processError(Property property, int errorCode, String errorMsg){
 		callback_counter++;
 		String usercommandnumber=(String)((TL1Property)property).getUserProperty("command_number");
 		if(usercommandnumber == null){
