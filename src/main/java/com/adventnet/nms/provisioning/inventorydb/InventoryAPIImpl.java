@@ -348,17 +348,17 @@ public class InventoryAPIImpl extends UnicastRemoteObject implements InventoryAP
 	 */
 	public NetworkInventory getInventory(String emsName,String inventoryName)throws RemoteException, ProvisioningStorageException{
 		// Reload the EMS-to-implementation mapping if the conf file has changed on disk
-		synchronized(lastModified){
+		synchronized(this){
 			// The timestamp comparison checks for inequality, not ordering, so replacing the file
 			// with an older copy also triggers a reload.
 			long temp=new File(confFileName).lastModified();
-			if(lastModified.longValue() != temp){
+			if(lastModified == null || lastModified.longValue() != temp){
 				loadEMSToInventory();
 			}
 		}
 		// The emsName has to match the stored key exactly, including any surrounding whitespace
 		// taken from the XML attribute.
-		if(!(emsToInventory.containsKey(emsName))){
+		if(emsToInventory == null || !(emsToInventory.containsKey(emsName))){
 			ProvLogger.PROVERR.log((MessageFormat.format(NmsUtil.GetString("No InventoryAPI is present for the ems name {0} in the conf/EmsInventoryAPIs.xml file"),new Object[]{emsName})), 1);
 			throw(new ProvisioningStorageException(MessageFormat.format(NmsUtil.GetString("No InventoryAPI is present for the ems name {0} in the conf/EmsInventoryAPIs.xml file"),new Object[]{emsName})));
 		}
