@@ -88,11 +88,12 @@ public class MessageHandler implements MessageListener
 		   // sender for the replies to the response queue
 			sender = senderSession.createSender(responseQueue);
 
+			// This table is created before conn.start(), so no worker sees it null once messages
+			// arrive. If init fails before this point, it stays null.
+			storeRemoteMO = new Hashtable();
+
 		    // start the connection
 		    conn.start();
-			// This table is created after conn.start(), so a message that arrives in between can
-			// reach a worker while it is still null. If init fails, it stays null.
-			storeRemoteMO = new Hashtable();
 
 			System.out.println(NmsUtil.GetString("MessageService process started successfully"));
 
@@ -164,6 +165,8 @@ public class MessageHandler implements MessageListener
 		{
 			try
 	        {
+				synchronized(msgHandler.senderSession)
+				{
 					TextMessage msg = msgHandler.senderSession.createTextMessage();
 	                msg.setStringProperty("REQUESTID",requestID);
 	                msg.setStringProperty("MESSAGETYPE","PROVMESSAGE");
@@ -171,6 +174,7 @@ public class MessageHandler implements MessageListener
 	                // The reply is sent with persistent delivery, priority 4 and time-to-live 0,
 	                // meaning it never expires.
 	                msgHandler.sender.send(msg,DeliveryMode.PERSISTENT,4,0);
+				}
             }
 			catch(Exception e)
 			{
