@@ -310,7 +310,7 @@ public class ObjectToXML
                 {
                     newObOrNot = false;
                     obClass = Class.forName("java.lang.Character");
-                    char ch = value.charAt(0);
+                    char ch = xmlele.getAttribute ("VALUE").charAt(0);
                     Constructor cons = obClass.getConstructor(new Class[]{char.class});
                     Array.set(array,i,cons.newInstance(new Object[]{new Character(ch)}));
                 }
@@ -333,7 +333,7 @@ public class ObjectToXML
                     Class obClass =  Class.forName(type);
                     if(type.equals("java.lang.Character"))
                     {
-                        char ch = value.charAt(0);
+                        char ch = xmlele.getAttribute ("VALUE").charAt(0);
                         Constructor cons = obClass.getConstructor(new Class[]{char.class});
                         Array.set(array,i,cons.newInstance(new Object[]{new Character(ch)}));
                     }
@@ -374,8 +374,7 @@ public class ObjectToXML
             {
                 Vector vec = new Vector();
                 NodeList vecList = xmlele.getChildNodes();
-                Object o = Array.newInstance(objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass,vecList.getLength());
-                Object obj[] = (Object[])convertXMLToObject(vecList,o);
+                Object obj[] = convertXMLToObject(vecList);
                 // an empty vector has no child elements
                 if(obj != null)
                 {
