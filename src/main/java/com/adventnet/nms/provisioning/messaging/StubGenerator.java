@@ -3,6 +3,8 @@ package com.adventnet.nms.provisioning.messaging;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -117,7 +119,19 @@ public class StubGenerator
                 System.err.println(className+ " is not a subClass of "+ "com.adventnet.nms.provisioning.ext.GenericExtension"+" or "+"com.adventnet.nms.fe.provisioning.GenericExtensionProxy");
                 System.exit(1);
             }
-            Class intf[]=extensionClass.getInterfaces();
+            Vector intfList=new Vector();
+            for(Class c=extensionClass;c!=null && !c.getName().equals("com.adventnet.nms.provisioning.ext.GenericExtension") && !c.getName().equals("com.adventnet.nms.fe.provisioning.GenericExtensionProxy");c=c.getSuperclass())
+            {
+                Class cIntf[]=c.getInterfaces();
+                for(int i=0;i<cIntf.length;i++)
+                {
+                    if(!intfList.contains(cIntf[i]))
+                    {
+                        intfList.add(cIntf[i]);
+                    }
+                }
+            }
+            Class intf[]=(Class[])intfList.toArray(new Class[0]);
             String packageName=null;
             
             if(extensionClass.getPackage()!=null)
@@ -142,12 +156,16 @@ public class StubGenerator
             buffer.append("\n");
             if(isJMS)
             {
-                buffer.append("public final class  "+stubName+" extends com.adventnet.nms.provisioning.ext.GenericExtension_MessageStub implements  ");
+                buffer.append("public final class  "+stubName+" extends com.adventnet.nms.provisioning.ext.GenericExtension_MessageStub");
                 
             }
             else
             {
-                buffer.append("public final class  "+stubName+" extends com.adventnet.nms.provisioning.ext.GenericExtension_SessionStub implements  ");
+                buffer.append("public final class  "+stubName+" extends com.adventnet.nms.provisioning.ext.GenericExtension_SessionStub");
+            }
+            if(intf.length>0)
+            {
+                buffer.append(" implements  ");
             }
             for(int i=0;i<intf.length;i++)
             {
@@ -186,7 +204,10 @@ public class StubGenerator
                                                                                                                              
                 for (int j=0;j<superMethods.length;j++)
                 {
-                    mthdlist.add(superMethods[j]);
+                    if(!isOverridden(mthdlist, superMethods[j]))
+                    {
+                        mthdlist.add(superMethods[j]);
+                    }
                 }
                 tempClass = superClass ;
             }
@@ -213,7 +234,7 @@ public class StubGenerator
             {
                 Vector stubParamTypes = new Vector();
                 Method imethod=meth[i];
-                if(imethod.getModifiers()==1) //Public methods has access modifier 1
+                if((imethod.getModifiers() & ~(Modifier.FINAL | Modifier.SYNCHRONIZED))==Modifier.PUBLIC) //Public methods, optionally final or synchronized
                 {
                     Class methodReturnType=imethod.getReturnType();
                     String methodReturnTypeName=methodReturnType.getName();
@@ -659,6 +680,19 @@ public class StubGenerator
             System.out.println(" Exception occured while compiling the file ");
             e.printStackTrace();
         }
+    }
+
+    private boolean isOverridden(Vector methods, Method m)
+    {
+        for(int i=0;i<methods.size();i++)
+        {
+            Method other=(Method)methods.get(i);
+            if(other.getName().equals(m.getName()) && Arrays.equals(other.getParameterTypes(), m.getParameterTypes()))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     static Class loadClassOrFail(String name) {
