@@ -166,8 +166,7 @@ public class ProvisioningAPIImpl extends UnicastRemoteObject implements Provisio
 			buffer.append(".xml");
 			String filename = buffer.toString();
 			template = new Template(buffer.toString(), SAP.getFileAsString(filename));
-			template.setAttribute("clientID", clientID+"");
-			clientID++;
+			template.setAttribute("clientID", nextClientID()+"");
 			
 			TemplateParams params = new TemplateParams(getTemplateParameters(templateName));
 			Vector propVec = params.getSubTagsByName("Property");
@@ -236,6 +235,16 @@ public class ProvisioningAPIImpl extends UnicastRemoteObject implements Provisio
 		}	
 	}
 	
+	private static synchronized long nextClientID()
+	{
+		return clientID++;
+	}
+	
+	private static synchronized long nextRequestID()
+	{
+		return request++;
+	}
+	
 	private static boolean isWithinDir(String baseDir, String path)
 	{
 		try
@@ -296,8 +305,7 @@ public class ProvisioningAPIImpl extends UnicastRemoteObject implements Provisio
 			buffer.append(".xml");
 			String filename = buffer.toString();
 			template = new Template(buffer.toString(), SAP.getFileAsString(filename));
-			template.setAttribute("clientID", clientID+"");
-			clientID++;
+			template.setAttribute("clientID", nextClientID()+"");
 			
 			Hashtable h = new TemplateParams(params).getTokenProperties();
 			
@@ -608,7 +616,7 @@ public class ProvisioningAPIImpl extends UnicastRemoteObject implements Provisio
 		if(operationID.trim().length() == 0)
 		{
 			newEntry = true;
-			requestID = request++;
+			requestID = nextRequestID();
 			operation = new Operation(template);
 			operation.setStatus("NOTSTARTED");
 			operationID = String.valueOf(requestID);
@@ -1120,14 +1128,17 @@ public class ProvisioningAPIImpl extends UnicastRemoteObject implements Provisio
 		catch(OperationFailedException ex)
 		{
 			setErrorMessage(operationId, ex);
+			ProvServerUtil.modifyStatus(operation.getTemplateName(), ownerName, requestID, "ABORTED");
 		}
 		catch(InvalidTemplateException ex)
 		{
 			setErrorMessage(operationId, ex);
+			ProvServerUtil.modifyStatus(operation.getTemplateName(), ownerName, requestID, "ABORTED");
 		}
 		catch(Exception ex)
 		{
 			setErrorMessage(operationId, ex);
+			ProvServerUtil.modifyStatus(operation.getTemplateName(), ownerName, requestID, "ABORTED");
 		}
 		finally
 		{
