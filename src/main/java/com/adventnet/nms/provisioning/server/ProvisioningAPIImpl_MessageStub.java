@@ -5,6 +5,7 @@ import com.adventnet.nms.provisioning.ProvisioningAPI;
 import com.adventnet.nms.provisioning.messaging.ObjectToXML;
 
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.lang.reflect.Constructor;
 import java.rmi.RemoteException;
 import java.util.Hashtable;
@@ -25,6 +26,9 @@ import javax.naming.CommunicationException;
 import javax.naming.InitialContext;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -50,8 +54,8 @@ public class ProvisioningAPIImpl_MessageStub
 
     private int id = 1;//To be used in tagging the message
     private String reqID= "-1"; //used as a correlationID.
-    private boolean loop = false;//Used to ensure that the message is got.
-    private TextMessage resultMessage = null;
+    private volatile boolean loop = false;//Used to ensure that the message is got.
+    private volatile TextMessage resultMessage = null;
 
     protected String userName = null;
     protected String password = null;
@@ -148,6 +152,10 @@ public class ProvisioningAPIImpl_MessageStub
 	} catch (Exception e) {
 	    e.printStackTrace();
 	    throw e;
+	} finally {
+	    if (receiverSession != null) {
+		receiverSession.close();
+	    }
 	}
     }
     public void onMessage(javax.jms.Message msg) {
@@ -255,7 +263,9 @@ public class ProvisioningAPIImpl_MessageStub
 		reqID = genMessageID();
 		requestMessage.setStringProperty("MESSAGETYPE", "PROVMESSAGE");
 		requestMessage.setStringProperty("REQUESTID",reqID);
-	    requestMessage.setText(root.toString());
+	    StringWriter xmlText = new StringWriter();
+	    TransformerFactory.newInstance().newTransformer().transform(new DOMSource(root), new StreamResult(xmlText));
+	    requestMessage.setText(xmlText.toString());
 	    	    
 	    return requestMessage;	   
 	} catch (Exception e) {
