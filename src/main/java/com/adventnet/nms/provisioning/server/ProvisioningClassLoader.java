@@ -150,15 +150,25 @@ public class ProvisioningClassLoader extends ClassLoader {
         String fileProtocol = clsURL.getProtocol();
         String fileName = clsURL.getFile();
         if(fileProtocol.equalsIgnoreCase("file")) {
-            File fileObj = new File(fileName);
+            File fileObj;
+            try {
+                fileObj = new File(clsURL.toURI());
+            } catch(Exception e) {
+                fileObj = new File(fileName);
+            }
             return fileObj.lastModified();
         }
         //This will be true when the class is loaded from jar file
         index = fileName.indexOf("!");
         String zipFileName = fileName.substring(0, index);
         int colonIndex = zipFileName.lastIndexOf(":");
-        // Drops everything up to the last colon, for example "file:/x/y.jar" becomes "/x/y.jar".
-        zipFileName = zipFileName.substring(colonIndex+1);
+        // The jar's URL becomes its path, for example "file:/x/y%20z.jar" becomes "/x/y z.jar";
+        // failing that, everything up to the last colon is dropped.
+        try {
+            zipFileName = new File(new URL(zipFileName).toURI()).getPath();
+        } catch(Exception e) {
+            zipFileName = zipFileName.substring(colonIndex+1);
+        }
         // index+2 skips both "!" and the following "/".
         String classFile = fileName.substring(index+2);
 
@@ -170,9 +180,16 @@ public class ProvisioningClassLoader extends ClassLoader {
             return 0;
         }
         if(zipFileObj != null) {
-            ZipEntry zipEntryObj = zipFileObj.getEntry(classFile);
-            if(zipEntryObj != null) {
-                return zipEntryObj.getTime();
+            try {
+                ZipEntry zipEntryObj = zipFileObj.getEntry(classFile);
+                if(zipEntryObj != null) {
+                    return zipEntryObj.getTime();
+                }
+            } finally {
+                try {
+                    zipFileObj.close();
+                } catch(IOException e) {
+                }
             }
         }
         return 0;
