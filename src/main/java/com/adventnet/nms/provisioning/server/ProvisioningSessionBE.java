@@ -77,6 +77,7 @@ This class provides the provisioining operations provided by ProvisioningAPI.jav
 				 {
 					 processAndSend(uniqueId,temp_data);
 				 }//else
+				 break;
 			 }//for
          
 		}//try
