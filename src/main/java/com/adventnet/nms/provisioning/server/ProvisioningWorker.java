@@ -242,7 +242,10 @@ class ProvisioningWorker implements Runnable
 		((BaseElement)tempResult).setAttribute("errorMessage",message);
 		((BaseElement)tempResult).setAttribute("status","FAILED");
 		
-		((StageResult)operation.stageResults.get(operation.stageId)).setAttribute("errorMessage",message);
+		if(operation.stageId != null)
+		{
+			((StageResult)operation.stageResults.get(operation.stageId)).setAttribute("errorMessage",message);
+		}
 
 		operation.setResult(tempResult);
 
@@ -266,7 +269,7 @@ class ProvisioningWorker implements Runnable
 		try
 		{
 			operation.setStatus("ABORTED");
-			ProvServerUtil.modifyStatus(operation.getTemplateName(),((BaseElement)operation.template).getAttribute("owner"),Long.parseLong(requestID),"ABORTED");
+			ProvServerUtil.modifyStatus(operation.getTemplateName(),operation.template == null ? null : ((BaseElement)operation.template).getAttribute("owner"),Long.parseLong(requestID),"ABORTED");
 		}
 		catch(OperationFailedException opExp)
 		{
