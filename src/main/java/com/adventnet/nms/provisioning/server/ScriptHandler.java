@@ -89,7 +89,7 @@ public class ScriptHandler {
                 Node n = nl.item(i);
 
                 if(n.getNodeType() == n.TEXT_NODE)
-                    buff.append(n.toString());
+                    buff.append(n.getNodeValue());
                 else if( n.getNodeType() == n.ELEMENT_NODE )
                 {
                     String name = n.getNodeName();
