@@ -1216,7 +1216,7 @@ public class StyleSheetManager implements TreeSelectionListener,ChangeListener,S
 			nextLine=br.readLine();
 		}
 		Template template=new Template(templateString);
-		StyleSheetManager manager=new StyleSheetManager();
+		StyleSheetManager manager=new StyleSheetManager(new UserInputUIHandler(),new Properties(),null);
 		JPanel panel=manager.getRuntimePanel(template,((BaseElement)template).getAttribute("stylesheet"));
 		JFrame jframe=new JFrame();
 		jframe.setSize(500,500);
