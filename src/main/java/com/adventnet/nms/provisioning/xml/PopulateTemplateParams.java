@@ -52,19 +52,14 @@ public class PopulateTemplateParams
 	}
 
 	/**
-	 * Keys are used in the TreeMap's own ascending order, not the descending order that
-	 * sortPropertyNames gives. Where one key is a prefix of another, the shorter key can then be
-	 * replaced first and break the longer one.
+	 * Keys are used in the descending order that sortPropertyNames gives, so a longer key is
+	 * replaced before a shorter key that is its prefix.
 	 */
 	public static Template substituteParams(Template template, TreeMap params) throws TemplateInitializationException
 	{
-		Set keySet = params.keySet();
-		String[] sortedParamKeys = (String[]) keySet.toArray(new String[keySet.size()]);
 		Properties properties = new Properties();
 		properties.putAll(params);
-
-		populateParams(template,properties,sortedParamKeys);
-		return template;
+		return substituteParams(template, properties);
 	}
 
 
@@ -256,8 +251,7 @@ public class PopulateTemplateParams
 
 					int start=attrValue.indexOf(propName);
 					String prop=(String)props.get(propName);
-					// A property whose value equals its own name is skipped. Replacing it would
-					// find the name again forever and never end the loop.
+					// A property whose value equals its own name is skipped.
 					if(propName.equals(prop))
 						continue;
 					else
@@ -265,11 +259,9 @@ public class PopulateTemplateParams
 						StringBuffer sbuf=new StringBuffer(attrValue);
 						while(start!=-1)
 						{
-							// If the replacement still contains the name, for example a -> "xa",
-							// the loop never ends.
 							sbuf.replace(start,(start+propName.length()),prop);
 							attrValue=sbuf.toString();
-							start=attrValue.indexOf(propName);
+							start=attrValue.indexOf(propName,start+prop.length());
 						}
 					}
 				}//end of for loop
@@ -278,7 +270,7 @@ public class PopulateTemplateParams
 				String execute="true";
 
 				// Resolves $...# tokens one at a time, scanning from the first '$' to the first
-				// '#'. For "$UserInput$u1#", the token covers that whole string, end marker
+				// '#' after it. For "$UserInput$u1#", the token covers that whole string, end marker
 				// included.
 				while(execute.equals("true"))
 				{
@@ -289,14 +281,14 @@ public class PopulateTemplateParams
 
 					// A '$' with no '#' anywhere after it stops the whole element. Attributes not
 					// yet processed, including this one, are not written back.
-					if(tmpVal.indexOf("#")==-1)
+					if(tmpVal.indexOf("#",tmpVal.indexOf("$"))==-1)
 					{
 						System.err.println(MessageFormat.format(CommonUtilCarrier.getInstance().GetString("PlaceHolders should be ended with '#' in the template {0}"),new Object[]{template.getName()}));
 						return;
 					}
 
 					int intialIndex= tmpVal.indexOf("$");
-					int lastIndex=tmpVal.indexOf("#");
+					int lastIndex=tmpVal.indexOf("#",intialIndex);
 					String objString=tmpVal.substring(intialIndex,(lastIndex+1));
 
 					// Each input source is collected at most once per population run, and only
@@ -309,7 +301,7 @@ public class PopulateTemplateParams
 					else if(collectedValues.get("_UserInCollected")==null && ((objString.indexOf("UserInput")!=-1)))
 						collectUserInput(template, collectedValues);
 
-					String value= (String)collectedValues.get(objString);
+					String value= (String)collectedValues.get(tmpVal.substring(intialIndex,lastIndex));
 					if(value==null)
 					{
 						// A token with no matching value is skipped by cutting tmpVal past its
@@ -376,7 +368,7 @@ public class PopulateTemplateParams
 					{
 						sbuf.replace(start,(start+name.length()),prop);
 						propValue=sbuf.toString();
-						start=propValue.indexOf(name);
+						start=propValue.indexOf(name,start+prop.length());
 					}
 					element.setAttribute(propName,propValue);
 				}
@@ -701,7 +693,7 @@ public class PopulateTemplateParams
 				sbuf.replace(start,(start+propName.length()),propValue);
 				newValue = new String(sbuf);
 
-				start = newValue.indexOf(propName);
+				start = newValue.indexOf(propName,start+propValue.length());
 			}
 		}
 		cNode.setNodeValue(newValue);
@@ -766,7 +758,7 @@ public class PopulateTemplateParams
 						{
 							sbuf.replace(start,(start+propKey.length()),value);
 							newValue=sbuf.toString();
-							start=newValue.indexOf(propKey);
+							start=newValue.indexOf(propKey,start+value.length());
 						}
 						Node child=attrs.item(m);
 						if(child.getNodeName().equals(propName))
@@ -800,7 +792,7 @@ public class PopulateTemplateParams
 
 	/**
 	 * Unlike the Hashtable version, this does not skip names whose value equals the name. Such a
-	 * name loops forever.
+	 * name is replaced once at each occurrence.
 	 */
 	private static void populateTextNode(Node oldTxt,Properties sortedProps, String[] sortedPropNames)
 	{
@@ -818,7 +810,7 @@ public class PopulateTemplateParams
 				// offsets stay valid.
 				sbuf.replace(start,(start+propKey.length()),value);
 				newValue=new String(sbuf);
-				start=newValue.indexOf(propKey);
+				start=newValue.indexOf(propKey,start+value.length());
 			}
 		}
 
