@@ -51,8 +51,8 @@ public class Script extends BaseElement
 	} 
 
 	/**
-	 * doc is set only when parsing succeeds. Parse and other errors are logged here rather than
-	 * thrown.
+	 * doc is set only when parsing succeeds. Parse errors are thrown as InvalidTemplateException;
+	 * other errors are logged here rather than thrown.
 	 */
 	void parse(String xmlString) throws InvalidTemplateException
 	{
@@ -68,6 +68,7 @@ public class Script extends BaseElement
 		catch(SAXParseException e)
 		{   
 			e.printStackTrace();
+			throw new InvalidTemplateException(e.getMessage());
 		}   
 		catch(Exception ex)
 		{   
