@@ -46,8 +46,7 @@ public class TemplateParams extends BaseElement
 		// A null string leaves both doc and element null.
 		if (xmlString != null)
 		{
-			// parse only logs failures, so a bad string leaves doc null and loadDoc then throws
-			// NullPointerException, not InvalidTemplateException.
+			// parse throws InvalidTemplateException when the string cannot be parsed.
 			parse(xmlString);
 			loadDoc();
 		}
@@ -148,10 +147,12 @@ public class TemplateParams extends BaseElement
 		catch (SAXParseException sax)
 		{
 			sax.printStackTrace();
+			throw new InvalidTemplateException(sax.getMessage());
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new InvalidTemplateException(e.getMessage());
 		}
 	}
 }
