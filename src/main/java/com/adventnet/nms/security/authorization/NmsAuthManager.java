@@ -86,16 +86,15 @@ public class NmsAuthManager implements RunProcessInterface {
 				if(values[1] != null && !values[1].equals("NULL"))
 					authAdmin = (CustomViewScopeAPI) (Class.forName(values[1]).newInstance());
 				else {
-					// These options are read only on the default path; a missing value throws and
-					// leaves authAdmin null.
-					boolean changePass = values[3].equals("true") ? true : false;
+					// These options are read only on the default path; a missing XML option throws
+					// and leaves authAdmin null.
+					boolean changePass = "true".equals(values[3]) ? true : false;
 					this.persistDataInXML = values[4].equals("true") ? true : false;
 					this.updateXMLDuringShutDown = values[5].equals("true") ? true : false;
 					authAdmin = new NmsAuthorizationAdmin(values[2], changePass, this.persistDataInXML);
 				}
-				// Still evaluated for a custom admin; if the option is missing the
-				// NullPointerException skips authAdmin.init.
-				doAuthorization = values[6].equals("true") ? true : false;
+				// Still evaluated for a custom admin; a missing option counts as false.
+				doAuthorization = "true".equals(values[6]) ? true : false;
 				authAdmin.init(relapi);
 			}
 			catch(Exception e){
