@@ -230,9 +230,9 @@ public class MainSocketServerBE extends UnicastRemoteObject implements MainSocke
 			cleanSocket = s;
 			s = null;
 			NmsLogMgr.MISCUSER.log(NmsUtil.GetString("Binding port to loopbackaddress : "+nmsSocketPortBE),3);
-			// After this connect, nmsSocketPortBE is used, so with port 0 the wake-up goes to port
-			// 0 and not to localPort.
-			new Socket(InetAddress.getLoopbackAddress(),nmsSocketPortBE); // wakes up the blocking accept() in run()
+			// The wake-up connects to localPort, the actual bound port, which also covers a
+			// requested port of 0.
+			new Socket(InetAddress.getLoopbackAddress(),localPort); // wakes up the blocking accept() in run()
 			cleanSocket.close();
 			}
 			catch(Exception e){
