@@ -54,7 +54,7 @@ public class MainSocketServerFE implements Runnable
 				{
 					NmsLogMgr.MISCERR.fail("Error accepting a client connection", e);
 				}
-				return;
+				continue;
 			}
 			if(transport == null)
 			{
