@@ -19,9 +19,9 @@ class ModuleDispatcher implements Runnable {
 	}
 
 	public void addTask(byte[] data, String uniqueId, String sessionId,String req_type) {
-		this.dataQueue.enQ(data);
 		ModuleData md = new ModuleData(uniqueId, sessionId, req_type);
 		dataList.put(data, md);
+		this.dataQueue.enQ(data);
 		NmsUtil.scheduler.scheduleTask(this, System.currentTimeMillis());
 	}
 
@@ -33,19 +33,22 @@ class ModuleDispatcher implements Runnable {
 			}
 			processing = true;
 		}
-		byte b[] = (byte[]) dataQueue.deQFirstElement();
-		if(b != null) {
-			ModuleData data = (ModuleData)dataList.remove(b);
-			String uniqueId =  data.getUniqueID();
-			boolean resp = soc.receive(uniqueId,b);
-			//Send the Response to the client
-			if(!resp) {
-				String sessId  = data.getSessionID();
-				String reqType = data.getRequestType();
-				(PureServerUtilsFE.clientSocketFE).send(reqType,uniqueId+"+"+sessId, b);
+		try {
+			byte b[] = (byte[]) dataQueue.deQFirstElement();
+			if(b != null) {
+				ModuleData data = (ModuleData)dataList.remove(b);
+				String uniqueId =  data.getUniqueID();
+				boolean resp = soc.receive(uniqueId,b);
+				//Send the Response to the client
+				if(!resp) {
+					String sessId  = data.getSessionID();
+					String reqType = data.getRequestType();
+					(PureServerUtilsFE.clientSocketFE).send(reqType,uniqueId+"+"+sessId, b);
+				}
 			}
+		} finally {
+			processing = false;
 		}
-		processing = false;
 	}
 
 	public void stopTask() {
