@@ -388,9 +388,9 @@ public class NmsMainBE {
 
 			int port = proto.equalsIgnoreCase("TCP") ? be_port : -1;
 			// An effective port of 0 means an ephemeral port was requested, so the port actually
-			// bound by the BE server socket is recorded instead; -1 marks the non-TCP transport,
-			// which has no BE port.
-			port = port == 0 ? PureServerUtilsBE.serverSocketBE.getLocalPort() : port;
+			// bound by the BE server socket is recorded instead when that socket already exists (else
+			// 0 is recorded); -1 marks the non-TCP transport, which has no BE port.
+			port = (port == 0 && PureServerUtilsBE.serverSocketBE != null) ? PureServerUtilsBE.serverSocketBE.getLocalPort() : port;
 			int rmiPort = NmsUtil.getRegistryPort();
 			String address = null;
 			try {
@@ -409,7 +409,7 @@ public class NmsMainBE {
 		// itself and starts its modules.
 		if ( failOver ) {
 			int port = proto.equalsIgnoreCase("TCP") ? be_port : -1;
-			port = port == 0 ? PureServerUtilsBE.serverSocketBE.getLocalPort() : port;
+			port = (port == 0 && PureServerUtilsBE.serverSocketBE != null) ? PureServerUtilsBE.serverSocketBE.getLocalPort() : port;
 
 			int rmiPort = NmsUtil.getRegistryPort();
 
