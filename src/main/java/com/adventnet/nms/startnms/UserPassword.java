@@ -162,6 +162,7 @@ public class UserPassword  extends Hashtable implements Serializable
                         }
                         fin.close();
                 } catch (Exception e) {
+                        buffer = null;
                         System.err.println("Error writing state of UserPassword");
                 } finally {
                                 try { if (fin != null) fin.close(); } catch (Exception ex) {}
