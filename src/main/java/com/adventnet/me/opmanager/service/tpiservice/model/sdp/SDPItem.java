@@ -173,9 +173,8 @@ public class SDPItem implements TPIModelInterface {
                 SDPItem itemModel;
                 for (int i = 0; i < length; i++) {
                     itemObj = items.getJSONObject(i);
-                    // ID is parsed as an int and kept as a string; any entry with a non-int ID
-                    // fails the whole list.
-                    itemModel = new SDPItem(String.valueOf(itemObj.getInt("ID")),
+                    // The ID is taken as given, whether number or string, and kept as a string.
+                    itemModel = new SDPItem(String.valueOf(itemObj.get("ID")),
                             itemObj.getString("NAME"), itemObj.getBoolean("ISDELETED"));
                     modelList.add(itemModel);
                 }
