@@ -110,9 +110,9 @@ public class SDPSubCategory implements TPIModelInterface {
                 items=responseObj.getJSONObject("operation").getJSONArray("details");
                 for(int i=0;i<items.length();i++){
                     itemObj=items.getJSONObject(i);
-                    // ID must be numeric and ISDELETED boolean; one bad entry fails the whole
-                    // list, with no partial result.
-                    itemModel = new SDPSubCategory(String.valueOf(itemObj.getInt("ID")),itemObj.getString("NAME"), itemObj.getBoolean("ISDELETED"));
+                    // ISDELETED must be boolean; one bad entry fails the whole list, with no
+                    // partial result.
+                    itemModel = new SDPSubCategory(String.valueOf(itemObj.get("ID")),itemObj.getString("NAME"), itemObj.getBoolean("ISDELETED"));
                     modelList.add(itemModel);
                 }
             }
