@@ -119,9 +119,9 @@ public class SDPPriority implements TPIModelInterface {
                     JSONObject itemObj = items.getJSONObject(i);
                     SDPPriority itemModel = new SDPPriority();
 					if(itemObj.has("ID")) {
-						// ID must be numeric in the JSON, because getInt throws on non-numeric
-						// text. It is stored as its decimal string, so 3 becomes "3".
-						itemModel.setId(String.valueOf(itemObj.getInt("ID")));
+						// The ID is taken as given, whether number or string, and stored as a
+						// string, so 3 becomes "3".
+						itemModel.setId(String.valueOf(itemObj.get("ID")));
 					}
 					if(itemObj.has("NAME")) {
 					itemModel.setName(itemObj.getString("NAME"));
