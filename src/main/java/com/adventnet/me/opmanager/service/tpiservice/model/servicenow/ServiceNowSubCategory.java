@@ -82,11 +82,10 @@ public class ServiceNowSubCategory implements TPIModelInterface {
 	}
 
 	/**
-	 * Auto-unboxes the Boolean field, so this throws NullPointerException when inactive was never
-	 * set, for example when the record lacked the key.
+	 * Returns a primitive boolean from a Boolean field. A null field reads as false.
 	 */
 	public boolean getInactive() {
-		return inactive;
+		return inactive != null && inactive;
 	}
 
 	public void setInactive(Boolean inactive) {
