@@ -1,0 +1,58 @@
+package com.adventnet.nms.mapdb;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.adventnet.nms.topodb.ManagedObject;
+import com.adventnet.nms.util.PureUtils;
+import com.adventnet.nms.util.XMLNode;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Vector;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class MapFilterListTest
+{
+    public static class A implements MapFilter
+    {
+        public Vector filterMapSymbols(Vector symbols, ManagedObject mo, MapAPI api) { return symbols; }
+    }
+    public static class B extends A {}
+    public static class C extends A {}
+
+    private static XMLNode list(Class<?> c)
+    {
+        XMLNode root = new XMLNode();
+        root.setNodeName("FILTER_LIST");
+        root.setNodeType(1);
+        XMLNode node = new XMLNode();
+        node.setNodeName("FILTER");
+        node.setNodeType(1);
+        node.setAttribute("className", c.getName());
+        root.addChildNode(node);
+        return root;
+    }
+
+    private static String classes(MapFilterList filters)
+    {
+        StringBuilder s = new StringBuilder();
+        for (Object f : filters.filterList)
+            s.append(f.getClass().getSimpleName());
+        return s.toString();
+    }
+
+    @Test
+    void aFilterAddedAfterSettingTheFiltersKeepsTheSetOnesInTheFile(@TempDir File home) throws Exception
+    {
+        PureUtils.rootDir = home.getPath() + "/";
+        File file = new File(home, "conf/map.filters");
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), "<?xml version=\"1.0\"?>\n<FILTER_LIST>\n <FILTER className=\"" + A.class.getName() + "\"/>\n</FILTER_LIST>\n");
+        MapFilterList filters = new MapFilterList(file.getPath());
+        filters.setMapFilters(list(B.class));
+        filters.addMapFilters(list(C.class));
+
+        assertEquals("BC", classes(new MapFilterList(file.getPath())));
+    }
+
+}
