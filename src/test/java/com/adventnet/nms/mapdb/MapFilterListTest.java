@@ -55,4 +55,14 @@ class MapFilterListTest
         assertEquals("BC", classes(new MapFilterList(file.getPath())));
     }
 
+    @Test
+    void aFilterIsAddedToAFileMigratedFromTheLineFormat(@TempDir File home) throws Exception
+    {
+        PureUtils.rootDir = home.getPath() + "/";
+        File file = new File(home, "map.filters");
+        Files.writeString(file.toPath(), A.class.getName() + "\n");
+        new MapFilterList(file.getPath()).addMapFilters(list(B.class));
+
+        assertEquals("AB", classes(new MapFilterList(file.getPath())));
+    }
 }
