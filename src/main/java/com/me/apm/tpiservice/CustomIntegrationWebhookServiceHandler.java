@@ -355,8 +355,6 @@ public class CustomIntegrationWebhookServiceHandler implements TPIHandlerInterfa
             OpManagerResponse response = webhookService.invokeWebhook(webhookParams, httpClient);
 
             returnMap.put("responseCode", response.getStatusCode());
-            // The response body is masked before it goes into the result; the error message below
-            // is not.
             returnMap.put("responseBody", WebhookCIUtil.maskSensitiveBodyContent(response.getContent()));
 
             // A 2xx status counts as success even when the response itself is not flagged as
@@ -365,7 +363,7 @@ public class CustomIntegrationWebhookServiceHandler implements TPIHandlerInterfa
             returnMap.put("triggerSuccess", success);
             if (!success) {
                 returnMap.put("errorMessage", "HTTP " + response.getStatusCode() +
-                        (response.getContent() != null ? ": " + response.getContent() : ""));
+                        (response.getContent() != null ? ": " + WebhookCIUtil.maskSensitiveBodyContent(response.getContent()) : ""));
             }
         } catch (Exception e) {
             TPILOGERR.log(Level.SEVERE, "CustomIntegrationWebhookServiceHandler: triggerCITInternalTestAction: Exception :: " + e.getMessage());
