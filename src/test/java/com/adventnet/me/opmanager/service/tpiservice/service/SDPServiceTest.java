@@ -1,0 +1,53 @@
+package com.adventnet.me.opmanager.service.tpiservice.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.adventnet.me.opmanager.service.tpiservice.constants.TPIConstants;
+import com.adventnet.me.opmanager.service.tpiservice.logging.DebugLogger;
+import com.adventnet.me.opmanager.service.tpiservice.model.TPIServiceFactoryModel;
+import com.adventnet.me.opmanager.service.tpiservice.model.TPISettings;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Logger;
+import org.junit.jupiter.api.Test;
+
+class SDPServiceTest
+{
+    @Test
+    void anMspGroupFetchWithoutASiteEndsAfterOnePage() throws Exception
+    {
+        TPIConstants.setDebugLogger(new DebugLogger() {
+            public boolean isDebugLogsEnabled() { return false; }
+            public void log(String logMessage) { }
+            public void debugLog(String logMessage) { }
+        });
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer desk = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // the desk always reports more rows (it gives up after 50 pages, so that a failing run ends)
+        desk.createContext("/api/v3/support_groups", exchange -> {
+            byte[] body = ("{\"support_groups\":[{\"id\":\"1\",\"name\":\"L1\",\"site\":{\"id\":\"5\"}}],\"list_info\":{\"has_more_rows\":"
+                    + (calls.incrementAndGet() < 50) + "}}").getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        desk.start();
+        try
+        {
+            TPISettings settings = new TPISettings("SDPMSPRESTAPI");
+            settings.setServerURL("http://127.0.0.1:" + desk.getAddress().getPort());
+            settings.setApikey("key");
+            TPIServiceFactoryModel model = new TPIServiceFactoryModel();
+            model.setTpilogout(Logger.getLogger("com.adventnet.opmanager.tpilogout"));
+            model.setTpilogerr(Logger.getLogger("com.adventnet.opmanager.tpilogerr"));
+            model.setTpiSettings(settings);
+            assertEquals(0, new SDPService(model).getAllV3grpTechList("").length());
+            assertEquals(1, calls.get());
+        }
+        finally
+        {
+            desk.stop(0);
+        }
+    }
+}
