@@ -269,7 +269,7 @@ public class AlertAPIProxyImpl extends UnicastRemoteObject implements AlertAPI,A
  * back-end registration that throws, and in those cases the observer is not added. It returns true
  * whenever the observer was newly added, even if the back end returned false.
  */
-public boolean registerForAlerts(AlertObserver observer) throws RemoteException
+public synchronized boolean registerForAlerts(AlertObserver observer) throws RemoteException
 	{
 
 		    boolean ret=false;
@@ -297,7 +297,7 @@ public boolean registerForAlerts(AlertObserver observer) throws RemoteException
 	}
 	
 	
-	public boolean deregisterForAlerts(AlertObserver observer) throws RemoteException {
+	public synchronized boolean deregisterForAlerts(AlertObserver observer) throws RemoteException {
 
 		    boolean ret=false;
 		    if(observer!=null)
@@ -437,7 +437,7 @@ public boolean registerForAlerts(AlertObserver observer) throws RemoteException
 	 * Same scheme as registerForAlerts: one back-end registration for the first listener, then
 	 * local de-duplication.
 	 */
-	public boolean addAlertListener(AlertListener listener) throws RemoteException {
+	public synchronized boolean addAlertListener(AlertListener listener) throws RemoteException {
 
 		    boolean ret=false;
 		    if(listener!=null)
@@ -464,7 +464,7 @@ public boolean registerForAlerts(AlertObserver observer) throws RemoteException
 	}
 	
 	
-	public boolean removeAlertListener(AlertListener listener) throws RemoteException {
+	public synchronized boolean removeAlertListener(AlertListener listener) throws RemoteException {
 
 		    boolean ret=false;
 		    if(listener!=null)
