@@ -132,7 +132,7 @@ public class PolicyAPIProxyImpl extends UnicastRemoteObject implements NmsPolicy
      *
      * @return true if registration is successful
      */
-    public boolean register(PolicyObserver po) throws RemoteException
+    public synchronized boolean register(PolicyObserver po) throws RemoteException
     {
         boolean res = false;
 
@@ -175,7 +175,7 @@ public class PolicyAPIProxyImpl extends UnicastRemoteObject implements NmsPolicy
         return policyapi.isInitialized();
     }
 
-    public boolean removeObserver(PolicyObserver po) throws RemoteException
+    public synchronized boolean removeObserver(PolicyObserver po) throws RemoteException
     {
         boolean res = false;
 
