@@ -1817,12 +1817,12 @@ public class CommonMapToRelational implements PersistenceAPI
     catch(AuthorizationException a)
     {
       NmsLogMgr.MAPERR.fail(NmsUtil.GetString("  Exception while getting the scope criteria in CommonMapToRelational : "), a);
-      return null;
+      throw new SQLException(a.getMessage(), a);
     }
     catch(RemoteException re)
     {
       NmsLogMgr.MAPERR.fail(NmsUtil.GetString("   Exception while getting the scope criteria in CommonMapToRelational "), re);
-      re.printStackTrace();
+      throw new SQLException(re.getMessage(), re);
     }
     String scopeQuery = null;
     if(scopeCriteria==null || scopeCriteria.length==0)
