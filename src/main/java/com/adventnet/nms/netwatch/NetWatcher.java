@@ -183,7 +183,7 @@ public class NetWatcher
         if (seed.outNodes != null && seed.outNodes.contains(ip)) return true;
         if (seed.outNets != null) {
             for (int i = 0; i < seed.outNets.size(); i++) {
-                String outMask = (i < seed.outNetMasks.size()) ? (String)seed.outNetMasks.elementAt(i) : mask;
+                String outMask = (i < seed.outNetMasks.size() && seed.outNetMasks.elementAt(i) != null) ? (String)seed.outNetMasks.elementAt(i) : mask;
                 if (outMask != null && seed.outNets.elementAt(i).equals(WatchUtil.getNetAddr(ip, outMask))) return true;
             }
         }
