@@ -966,6 +966,7 @@ public class DiscoveryAPI {
 							    // Range values are stored only when both ends are given. Otherwise
 							    // the SNMP settings apply to the whole net.
 							    if((startIP!=null) && (endIP!=null))  {
+								int rangePos = netRangeSnmpVersions.containsKey(ip) ? ((Vector)netRangeSnmpVersions.get(ip)).size() : 0;
 
 								if(dhcp!=null &&dhcp.trim().equalsIgnoreCase("true")) {
 								     
@@ -1009,6 +1010,7 @@ public class DiscoveryAPI {
 									lowVal = new Vector();
 								    }
 								       
+								    rangePos = lowVal.size();
 								    lowVal.addElement(startIP); 
 						
 								    seed.low_val.put(ip,lowVal);
@@ -1045,7 +1047,7 @@ public class DiscoveryAPI {
 								if(snmpVersion == null) {
 								    snmpVersion = "";
 								}
-								versionVector.addElement(snmpVersion);
+								versionVector.insertElementAt(snmpVersion, rangePos);
 								netRangeSnmpVersions.put(ip,versionVector);
 								seed.netRangeSnmpVersions.put(ip, versionVector);
 								//end block
@@ -1063,7 +1065,7 @@ public class DiscoveryAPI {
 								if(userNamesStr == null) {
 								    userNamesStr = "";
 								}
-								userNamesVector.addElement(seed.getInnerValues(userNamesStr, innerValues));
+								userNamesVector.insertElementAt(seed.getInnerValues(userNamesStr, innerValues), rangePos);
 								netRangeUserNames.put(ip,userNamesVector);
 								seed.netRangeUserNames.put(ip, userNamesVector);
 								//end block
@@ -1080,7 +1082,7 @@ public class DiscoveryAPI {
 								if(contextName == null) {
 								    contextName = "";
 								}
-								contextNameVector.addElement(contextName);
+								contextNameVector.insertElementAt(contextName, rangePos);
 								netRangeContextNames.put(ip,contextNameVector);
 								seed.netRangeContextNames.put(ip, contextNameVector);
 								//end block
@@ -1098,7 +1100,7 @@ public class DiscoveryAPI {
 								if(snmpPortsStr == null) {
 								    snmpPortsStr = "";
 								}
-								    portsVector.addElement(seed.getInnerPortValues(snmpPortsStr, innerValues));
+								    portsVector.insertElementAt(seed.getInnerPortValues(snmpPortsStr, innerValues), rangePos);
 								netRangeSnmpPorts.put(ip,portsVector);
 								seed.netRangeSnmpPorts.put(ip, portsVector);
 								//end block
@@ -1116,7 +1118,7 @@ public class DiscoveryAPI {
 								if(commsStr == null) {
 								    commsStr = "";
 								}
-								    commVector.addElement(seed.getInnerValues(commsStr, innerValues));
+								    commVector.insertElementAt(seed.getInnerValues(commsStr, innerValues), rangePos);
 								netRangeSnmpCommunities.put(ip,commVector);
 								seed.netRangeSnmpCommunities.put(ip, commVector);
 								//end block	
