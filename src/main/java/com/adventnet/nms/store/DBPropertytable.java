@@ -317,6 +317,7 @@ public synchronized Properties put(String key, Properties value)throws NmsStorag
 		}
 		Properties old = null;
 		boolean isInserted = false;
+		boolean countedInCache = false;
 		if(!isReadOnly)
 		{
 			key = removetab(key);
@@ -332,7 +333,10 @@ public synchronized Properties put(String key, Properties value)throws NmsStorag
 				if(MAXVAL==-1 || table.size()<MAXVAL)
 				{
 					if(table.put(key,value)==null)
+					{
 						totalCount++;
+						countedInCache = true;
+					}
 					isInserted = true;
 				}
 			}
@@ -374,6 +378,12 @@ public synchronized Properties put(String key, Properties value)throws NmsStorag
 							// Marks the key as already present so the insert loop below does not
 							// count it a second time in totalCount.
 							isInserted = true;
+							// The key was already stored, so a count added for the new cache
+							// entry is taken back.
+							if(countedInCache)
+							{
+								totalCount--;
+							}
 						}
 						else
 						{
@@ -480,7 +490,7 @@ public int size() throws NmsStorageException,UserTransactionException
 		ResultSet rs =null;
 		try
 		{
-			psw = relapi.fetchPreparedStatement(psIdForSize);
+			psw = relapi.fetchPreparedStatement(psIdForKeyCount);
 			pstmt = psw.getPreparedStatement();
 			rs = relapi.executeQuery(pstmt);
 			rs.next();
@@ -1026,6 +1036,7 @@ private class Enumerator implements Enumeration
 	int total=0,pointer=0;
    	Vector memVector = new Vector();
 	int MEM_SIZE = 20, memPointer = 0;
+	int dbCount = 0;
 	Enumerator(String type) throws NmsStorageException, UserTransactionException
 	{
 		if(type.equals("KEYSTRING"))
@@ -1043,6 +1054,11 @@ private class Enumerator implements Enumeration
 	public boolean hasMoreElements()
 	{
 		return (total>pointer);
+	}
+	// Tells whether a key was already returned from the cache part of the enumeration.
+	private boolean isCachedKey(String key)
+	{
+		return key != null && !NmsUtil.isTransactionEnabled() && table.containsKey(key);
 	}
 	public Object nextElement()
 	{
@@ -1080,13 +1096,12 @@ private class Enumerator implements Enumeration
 					String getQueryStr;
 					if(type.equals("KEYSTRING"))
 					{
-						// These queries use the default column names rather than the names passed
-						// to the constructor.
-						getQueryStr = "select KEYSTRING from "+tablename+" group by KEYSTRING";
+						// These queries use the column names passed to the constructor.
+						getQueryStr = "select "+KEYSTRING+" from "+tablename+" group by "+KEYSTRING;
 					}
 					else
 					{
-						getQueryStr = "select KEYSTRING,PROPKEY,PROPVALUE from "+tablename+" order by KEYSTRING";
+						getQueryStr = "select "+KEYSTRING+","+PROPKEY+","+PROPVALUE+" from "+tablename+" order by "+KEYSTRING;
 					}
 					// The statement is prepared per refill since it is built only when the
 					// enumeration goes past the cache.
@@ -1097,38 +1112,41 @@ private class Enumerator implements Enumeration
 					int size = 0;
 					if(type.equals("KEYSTRING"))
 					{
-						// Skips the keys already returned, so the next key read is at position
-						// pointer; with pointer 5 the first four grouped keys are passed over.
-						for(int i = 0;i < (pointer-1);i++)
-							rs.next();
+						// Skips the keys already returned from the DB, passing over keys served
+						// from the cache without counting them.
+						for(int i = 0;i < dbCount;)
+						{
+							if(!rs.next())
+								break;
+							if(!isCachedKey(rs.getString(1)))
+								i++;
+						}
 					}
 					else
 					{
-						Object o;
-						for(Enumeration keys_enum =table.elements() ; keys_enum.hasMoreElements();)
+						// Moves to the first row, then skips the groups already returned from the
+						// DB, passing over groups served from the cache without counting them.
+						boolean hasRow = rs.next();
+						for(int i = 0;hasRow && i < dbCount;)
 						{
-							o = keys_enum.nextElement();
-							if(o instanceof Properties)
-							{
-								size += ((Properties)o).size();
-							}
+							String k = rs.getString(1);
+							if(!isCachedKey(k))
+								i++;
+							while(hasRow && k.equals(rs.getString(1)))
+								hasRow = rs.next();
 						}
-						// Skips the rows held by cached values plus one more, then the loop below
-						// reads groups; for example two cached entries of 3 and 2 properties skip
-						// 6 rows before buffering.
-						for(int i = 0;i<=(size);i++)
-							rs.next();
 					}
 					memVector = new Vector();
 					memPointer = 0;
 					boolean isPossibleEnd = false;
-					for(int i = 0;i<MEM_SIZE;i++)
+					for(int i = 0;memVector.size()<MEM_SIZE;i++)
 					{
 						if(type.equals("KEYSTRING"))
 						{
 							if( rs.next() )
 							{
-								memVector.addElement(rs.getString(1));
+								if(!isCachedKey(rs.getString(1)))
+									memVector.addElement(rs.getString(1));
 							}
 							else
 							{
@@ -1157,9 +1175,11 @@ private class Enumerator implements Enumeration
 									h.put(rs.getString(2),rs.getString(3));
 									if( !rs.next() ) break;
 							}
-							memVector.addElement(h);
+							if(!isCachedKey(key))
+								memVector.addElement(h);
 						}
 					}
+					dbCount += memVector.size();
 					if(isPossibleEnd)
 					{
 						rowElem = memVector.elementAt(0);
