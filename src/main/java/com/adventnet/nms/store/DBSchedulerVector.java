@@ -286,8 +286,9 @@ public void addElement(long scheduledtime, String objectName) throws NmsStorageE
 			System.err.println(NmsUtil.GetString("Entry already present ")+newobjName);
 			removeElement(newobjName);
 			addElement(scheduledtime,newobjName);
+			return;
 		}
-		return;
+		throw new NmsStorageException(se.getMessage(),se);
 	}catch ( TransactionException te)
 	{throw new UserTransactionException(te.getMessage(),te);
 	}finally
@@ -771,10 +772,8 @@ public long getMinElement(long minimum) throws NmsStorageException, UserTransact
 					String timeStr=rs.getString(1);
 					if(timeStr!= null)
 						minimum=Long.parseLong(timeStr);
-					else
-						minimum=0L;
 				}
-				else
+				else if(rs.getObject(1) != null)
 					minimum = rs.getLong(1);
 			}
 			if(rs != null)
@@ -1041,8 +1040,14 @@ public void removeElement(long schedulerKey) throws NmsStorageException, UserTra
 	    synchronized (p)
 		{
 			p.setLong(1,schedulerKey);
-			relapi.executeUpdate(p);
-			totalCount--;
+			int n=relapi.executeUpdate(p);
+			totalCount = totalCount - n;
+			int idx;
+			while((idx=intTable.indexOf(new Long(schedulerKey))) != -1)
+			{
+				nameTable.removeElementAt(idx);
+				intTable.removeElementAt(idx);
+			}
 		}
 	}
 	catch (SQLException se)
