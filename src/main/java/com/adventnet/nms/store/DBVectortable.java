@@ -290,6 +290,9 @@ public class DBVectortable {
 			 condition=true;
 		     }
 		 }
+		 else if(table.containsKey(key)) {
+		     prev=(Vector)table.remove(key);
+		 }
 	
 
  	      	  try {
@@ -306,9 +309,9 @@ public class DBVectortable {
 			  foundent=true;
 	  		if(prev==null) {
 	  		    prev=new Vector();
-			    prev.addElement(result.getString(1));
+			    prev.addElement(puttab(result.getString(2)));
 	  		    while(result.next()) {
-				prev.addElement(result.getString(1));
+				prev.addElement(puttab(result.getString(2)));
 			    }
 	  		}
 			condition=true;
@@ -1080,8 +1083,8 @@ public class DBVectortable {
 					if(tempvec!=null) {
 		    				str1 = puttab(str1);
 						tempvec.addElement(str1);
+						table.put(str,tempvec);
 					}
-					table.put(str,tempvec);
 	    			} 
 			}
 		}
@@ -1186,6 +1189,7 @@ public class DBVectortable {
         try{
             String nextObject = null;
             PreparedStatementWrapper pW = null;
+            int before = pointer;
             try {
 			    // The query runs lazily on the first nextElement and the result set is kept open
 			    // for later calls. Its statement is returned to the pool right after the first
@@ -1221,6 +1225,7 @@ public class DBVectortable {
 	        }
             finally {
                 relapi.returnPreparedStatement(pW);
+                if(pointer == before) pointer = total;
             }
             return nextObject;
         }//end of nextElement 
