@@ -57,7 +57,9 @@ public class SerializeAlertAnnotation
 	/** Adds the entry to its entity's list, replacing an entry of the same key. */
 	private synchronized void save(String kind, AlertHistory entry)
 	{
-		Vector v = read(kind, entry.getEntity());
+		Vector v = readStored(kind, entry.getEntity());
+		if(v == null)
+			return;
 		remove(v, entry);
 		v.addElement(entry);
 		write(kind, entry.getEntity(), v);
@@ -65,8 +67,8 @@ public class SerializeAlertAnnotation
 
 	private synchronized void delete(String kind, AlertHistory entry)
 	{
-		Vector v = read(kind, entry.getEntity());
-		if(remove(v, entry))
+		Vector v = readStored(kind, entry.getEntity());
+		if(v != null && remove(v, entry))
 			write(kind, entry.getEntity(), v);
 	}
 
@@ -85,6 +87,13 @@ public class SerializeAlertAnnotation
 
 	private Vector read(String kind, String entity)
 	{
+		Vector v = readStored(kind, entity);
+		return v == null ? new Vector() : v;
+	}
+
+	/** The stored list of the entity; null if it cannot be read. */
+	private Vector readStored(String kind, String entity)
+	{
 		String file = fileName(kind, entity);
 		if(file != null)
 		{
@@ -102,6 +111,7 @@ public class SerializeAlertAnnotation
 			catch(Exception e)
 			{
 				NmsLogMgr.ALERTERR.fail("Cannot read the alert " + kind + " of " + entity, e);
+				return null;
 			}
 		}
 		return new Vector();
