@@ -27,6 +27,7 @@ public class SerializeSchedulerVector
 	private int numberOfFiles = 1;
 	private String tableName = "";
 	private Hashtable sizesOfFiles = new Hashtable();
+	private boolean compacting = false;
 	private String dir = NmsUtil.AIM_ROOT+File.separator+NmsUtil.STATEDIR+File.separator;
 
 	private SerializeSchedulerVector()
@@ -152,9 +153,8 @@ public class SerializeSchedulerVector
 		}
 
 		// Last resort: an entry earlier than everything in endtable that no earlier chunk accepted
-		// goes to its front. An entry equal to endtable's first time is dropped without being
-		// counted.
-		if(elemtime < tauTime.time){
+		// goes to its front. An entry equal to endtable's first time also goes to its front.
+		if(elemtime <= tauTime.time){
 			//add the element to the endtable vector in memory
 			endtable.insertElementAt(elem,0);
 			totalSize++;
@@ -187,6 +187,7 @@ public class SerializeSchedulerVector
 
 		table.clear();
 		endtable.clear();
+		endtable = table;
 		fileTimePair.clear();
 		sizesOfFiles.clear();
 		totalSize = 0;
@@ -204,7 +205,7 @@ public class SerializeSchedulerVector
 	 * Matches on name, removes only the first match, and scans the in-memory chunks before the
 	 * files.
 	 */
-	public boolean removeElement(String elemName) {
+	public synchronized boolean removeElement(String elemName) {
 		
 		for (int i = 0; i < table.size(); i++)
 		{
@@ -266,7 +267,8 @@ public class SerializeSchedulerVector
 			}
 		}
 
-		if (endtable != null){
+		// Until the first chunk fills, endtable is table itself, whose entries are already added.
+		if (endtable != null && endtable != table){
 			for (int i = 0; i< endtable.size(); i++)
 				temp.addElement(endtable.elementAt(i));
 		}
@@ -345,18 +347,27 @@ public class SerializeSchedulerVector
 	 */
 	public void saveState()
 	{
-		compactFiles();
-		saveState(endtable,numberOfFiles);
-		saveTheSizes();
+		boolean wasCompacting = compacting;
+		compacting = true;
+		try
+		{
+			compactFiles();
+			saveState(endtable,numberOfFiles);
+			saveTheSizes();
+		}
+		finally
+		{
+			compacting = wasCompacting;
+		}
 	}
 
 	private void checkForCompaction(Vector table) 
 	{
 		int tSize = table.size();
 
-		// Compaction triggers when a chunk drops below 200 entries or grows above 2000, assuming
-		// MAX_IN_MEMORY is 1000.
-		if (tSize < MAX_IN_MEMORY * 0.2 || tSize > MAX_IN_MEMORY * 2)
+		// Unless a compaction is already running, compaction triggers when a chunk drops below
+		// 200 entries or grows above 2000, assuming MAX_IN_MEMORY is 1000.
+		if (!compacting && (tSize < MAX_IN_MEMORY * 0.2 || tSize > MAX_IN_MEMORY * 2))
 		{
 			saveState();
 		}
@@ -397,8 +408,8 @@ public class SerializeSchedulerVector
 
 	private synchronized void saveState(Vector table, int fileNumber)
 	{
-		// Runs the size check on every write. This can call saveState() and compactFiles() again,
-		// which re-enter this method.
+		// Runs the size check on every write. Outside saveState() this can call saveState() and
+		// compactFiles(), which re-enter this method once.
 		checkForCompaction(table);
 
 		String fileName = new String(tableName+fileNumber+".state");
@@ -550,6 +561,8 @@ public class SerializeSchedulerVector
 		Vector Table = restore(tableName+1+".state");
 		if (Table != null)
 			table = Table;
+		if (numberOfFiles == 1)
+			table = endtable;
 	}
 	
 }
