@@ -1692,8 +1692,8 @@ public class CommonAlertToRelational implements PersistenceAPI
 				String key = RelationalUtil.convertKeyTabs(dbi.getKey());
 				if(key != null)
 				{
-					// The raw key is recorded here, while addObject records the tab-converted key.
-					prop.setProperty(dbi.getKey(), shortName);
+					// The tab-converted key is recorded here, as in addObject.
+					prop.setProperty(key, shortName);
 				}
 			}
 
