@@ -203,9 +203,9 @@ public class CommonInventoryToRelational implements PersistenceAPI {
 	 */
 	public void updateObject(Object object) throws NmsStorageException,
 			UserTransactionException {
-		// Existence is checked against the in-memory map using the raw key, whereas add and delete
-		// store keys after convertKeyTabs.
-		if (!isInventoryExist(((DBInterface) object).getKey()))
+		// Existence is checked against the in-memory map using the key after convertKeyTabs, as
+		// add and delete store it.
+		if (!isInventoryExist(RelationalUtil.convertKeyTabs(((DBInterface) object).getKey())))
 			throw new NmsStorageException(
 					MessageFormat
 							.format(
@@ -218,7 +218,7 @@ public class CommonInventoryToRelational implements PersistenceAPI {
 
 	public void deleteObject(Object object) throws NmsStorageException,
 			UserTransactionException {
-		if (!isInventoryExist(((DBInterface) object).getKey()))
+		if (!isInventoryExist(RelationalUtil.convertKeyTabs(((DBInterface) object).getKey())))
 			throw new NmsStorageException(
 					MessageFormat
 							.format(
