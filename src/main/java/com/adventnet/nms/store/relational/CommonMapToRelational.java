@@ -1320,7 +1320,7 @@ public class CommonMapToRelational implements PersistenceAPI
       String databaseName = PureServerUtils.getDatabaseName();
       if (!(databaseName.equals("ORACLE") || databaseName.equals("MYSQL") || databaseName.equals("SOLID") || databaseName.equals("SYBASE") || databaseName.equals("MSSQL") || databaseName.equals("HYPERSONICSQL") || databaseName.equals("TIMESTEN")||databaseName.equals("INFORMIX") || databaseName.equals("POSTGRESQL")))
       {
-        return getTheSymbolPropsInNormalWay (mapName);
+        return getTheSymbolPropsInNormalWay (mapKey);
       }
       else
       {
@@ -1382,7 +1382,7 @@ public class CommonMapToRelational implements PersistenceAPI
     {
       try
       {
-        return getTheSymbolPropsInNormalWay (mapName);
+        return getTheSymbolPropsInNormalWay (mapKey);
       }
       catch ( NmsStorageException nmse )
       {
