@@ -254,9 +254,9 @@ public class CommonPolicyToRelational implements PersistenceAPI {
 
 		}
 
-		// The key is stored without convertKeyTabs, but getObject looks it up after converting.
-		// Keys that convertKeyTabs changes therefore will not be found again.
-		objectType.put(((DBInterface) object).getKey(), className);
+		// The key is stored after convertKeyTabs, matching the lookup in getObject.
+		objectType.put(RelationalUtil.convertKeyTabs(((DBInterface) object)
+				.getKey()), className);
 	}
 
 	/**
