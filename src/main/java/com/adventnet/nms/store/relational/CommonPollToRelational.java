@@ -295,7 +295,8 @@ public class CommonPollToRelational extends PollerToRelational implements Persis
 		for (Enumeration e = getAllStatsDataTableNames().elements(); e.hasMoreElements();)
 		{
 			String t = (String) e.nextElement();
-			if (!t.toUpperCase().endsWith(day.toUpperCase())) continue;
+			String u = t.toUpperCase(), d = day.toUpperCase();
+			if (!u.endsWith(d) || (u.length() > d.length() && Character.isDigit(u.charAt(u.length() - d.length() - 1)))) continue;
 			try
 			{
 				Statement st = commonRel.query("drop table " + t, false);
