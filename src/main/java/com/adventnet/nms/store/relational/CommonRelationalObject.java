@@ -174,14 +174,14 @@ public abstract class CommonRelationalObject extends RelationalObject {
 
                     thisStatement = (PreparedStatementWrapper)obj;           
                     try {                                                                    
-                        // On failure, the loop below returns the wrappers from index i to the end,
-                        // and then the finally block returns index i again. Statements ahead of i
+                        // On failure, the loop below returns the wrappers after index i to the end,
+                        // and then the finally block returns index i. Statements ahead of i
                         // were already returned by their own finally blocks.
                         thisStatement.getPreparedStatement().executeUpdate();
                     }
                     catch (SQLException e) {                        
                         // return the remaining prepared statements to the pool before failing
-                        for (int j = i; j < statementObject.size(); j++) {
+                        for (int j = i + 1; j < statementObject.size(); j++) {
                             
                             obj = statementObject.elementAt(j);
                             if (obj instanceof PreparedStatementWrapper) {
