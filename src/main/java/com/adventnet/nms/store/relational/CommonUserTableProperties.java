@@ -109,7 +109,7 @@ public class CommonUserTableProperties extends UserTableProperties {
                             // A key that is missing or stored as the text NULL adds nothing;
                             // otherwise it is appended with a tab, so a map row reads
                             // "name\tmap\towner".
-                            if (!(key.equalsIgnoreCase("NULL"))) {
+                            if (key != null && !(key.equalsIgnoreCase("NULL"))) {
                                 parameter = parameter + "\t"+key;
                             }
                             // Each name appears once in the list for a given key, even when
