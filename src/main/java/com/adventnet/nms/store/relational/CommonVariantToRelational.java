@@ -140,7 +140,7 @@ public class CommonVariantToRelational {
                 }
                 } catch(SQLException e) {
             		int k = statementsVector.size();
-            		for (int index = j; index < k; index++) {
+            		for (int index = j + 1; index < k; index++) {
             		     Object obj = statementsVector.elementAt(index);
             		     if ( obj instanceof PreparedStatementWrapper) {
             			    this.relapi.returnPreparedStatement((PreparedStatementWrapper)obj);
@@ -215,7 +215,7 @@ public class CommonVariantToRelational {
 			    } catch(NmsStorageException e) {
 				    e.printStackTrace();
 				    int sizeVec = stmtsVec.size();
-				    for (int index = j; index < sizeVec; index++) {
+				    for (int index = j + 1; index < sizeVec; index++) {
 					   Object obj = stmtsVec.elementAt(index);
 					   if ( obj instanceof PreparedStatementWrapper) {
 						this.relapi.returnPreparedStatement((PreparedStatementWrapper)obj);
@@ -329,7 +329,7 @@ public class CommonVariantToRelational {
 						rovo.fillCustomProperties(provisioningVariant, rs, stmtWrapper.getId());
 				} catch (SQLException e){
 				       int sizeVec = customStatements.size();
-				       for (int index = j; index < sizeVec; index++) {
+				       for (int index = j + 1; index < sizeVec; index++) {
 					      Object obj = customStatements.elementAt(index);
 					      if ( obj instanceof PreparedStatementWrapper) {
 						 this.relapi.returnPreparedStatement((PreparedStatementWrapper)obj);
