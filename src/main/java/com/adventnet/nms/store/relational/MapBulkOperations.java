@@ -297,6 +297,29 @@ public class MapBulkOperations
                  st = relapi.query(sqlQuery, true);
                  if (st == null)
                      throw new Exception ("Problem while deleting from OBJECTSTOLINK with no ownerName");
+             } else {
+                 st = relapi.query(queryStr, true);
+                 if (st == null)
+                     throw new Exception ("Problem while getting the objNames from the queryString obtained");
+                 ResultSet rs = st.getResultSet();
+                 Vector batches = new Vector();
+                 StringBuffer buff = new StringBuffer();
+                 int count = 0;
+                 while (rs.next()) {
+                     buff.append((count == 0 ? "'" : ",'") + rs.getString(1) + "'");
+                     if (++count >= maxQueryExpr) {
+                         batches.addElement(buff.toString());
+                         buff = new StringBuffer();
+                         count = 0;
+                     }
+                 }
+                 if (count > 0)
+                     batches.addElement(buff.toString());
+                 rs.close();
+                 st.close();
+                 st = null;
+                 for (int i = 0; i < batches.size(); i++)
+                     deleteFromObjectsToLink((String)batches.elementAt(i), ownerName);
              }
 		}
 		catch (Exception e) {
