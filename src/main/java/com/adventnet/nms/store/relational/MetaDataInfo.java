@@ -523,9 +523,9 @@ public class MetaDataInfo {
 										datatypename = datatypename.substring(0,datatypename.indexOf('('));
 									}
 									Integer sqltype = (Integer) typenamemap.get(datatypename.toLowerCase());
-									// Unknown type names are skipped, which leaves the vector
-									// shorter than the column list and makes the constructor's
-									// index lookups misalign or overflow.
+									// Unknown type names are recorded as Types.OTHER, which keeps
+									// the vector aligned with the column list for the
+									// constructor's index lookups.
 									if(sqltype != null)
 									{
 										columnlist.add(sqltype);
@@ -533,6 +533,7 @@ public class MetaDataInfo {
 									else
 									{
 										System.err.println("MetaDataInfo : Could not find SQLTYPE for " + datatypename);
+										columnlist.add(new Integer(java.sql.Types.OTHER));
 									}
 								}
 							}
