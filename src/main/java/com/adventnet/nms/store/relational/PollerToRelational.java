@@ -319,8 +319,6 @@ public class PollerToRelational implements CommonMgrInterface {
 			System.err.println(ex);
 			ex.printStackTrace();
 			throw new UserTransactionException(ex.getMessage(), ex);
-		} finally {
-			commonRel.returnPreparedStatement(psWrapper);
 		}
 		PreparedStatement ps = psWrapper.getPreparedStatement();
 		Vector result = null;
@@ -606,6 +604,7 @@ public class PollerToRelational implements CommonMgrInterface {
 			}
 		} catch (Exception ex) {
 			NmsLogMgr.POLLERR.fail("PollerToRelational deleteObject exception" + ex, ex);
+			throw new NmsStorageException(ex.getMessage(), ex);
 		}
 	}
 
@@ -971,6 +970,7 @@ public class PollerToRelational implements CommonMgrInterface {
 		else // no date in the table name
 		{
 			startDatestr = "";
+			enddateStr = "";
 		}
 		if (startDatestr.equals(enddateStr)) {
 			String tableName = new String(statsDataTableName + startDatestr);
@@ -1073,15 +1073,15 @@ public class PollerToRelational implements CommonMgrInterface {
 		if (currentdateStr == null) {
 			return null;
 		}
-		this.statsDataTableName = statsDataTable;
-		int stringIdx = this.statsDataTableName.indexOf('%');
+		String tableBase = statsDataTable;
+		int stringIdx = tableBase.indexOf('%');
 		if (stringIdx != -1) {
-			this.statsDataTableName = statsDataTableName.substring(0, stringIdx);
+			tableBase = tableBase.substring(0, stringIdx);
 		}
 		else {
 			currentdateStr = "";
 		}
-		String tableName = statsDataTableName + currentdateStr;
+		String tableName = tableBase + currentdateStr;
 		return extractData(tableName, object_id, pattern, 0, 0);
 	}
 
@@ -1238,7 +1238,9 @@ public class PollerToRelational implements CommonMgrInterface {
 		} finally {
 			close(rs);
 			try {
-				stm.close();
+				if (stm != null) {
+					stm.close();
+				}
 			} catch (SQLException ex) {
 				NmsLogMgr.POLLUSER.log(NmsUtil
 						.GetString("CommonPollToRelational problem in extracting the data "), 1);
@@ -1342,16 +1344,6 @@ public class PollerToRelational implements CommonMgrInterface {
 			System.err.println(e);
 			return;
 		}
-		finally
-		{
-			try{
-					commonRel.returnPreparedStatement(psWrapper);
-				}
-			catch(Exception e1)
-			{
-				e1.printStackTrace();
-			}
-		}
                 PreparedStatement ps = psWrapper.getPreparedStatement();
 		if (ps != null) {
                     try {
@@ -1394,8 +1386,6 @@ public class PollerToRelational implements CommonMgrInterface {
 			System.err.println(ex);
 			ex.printStackTrace();
 			throw new UserTransactionException(ex.getMessage(), ex);
-		} finally {
-			commonRel.returnPreparedStatement(psWrapper);
 		}
 
 		PreparedStatement ps = psWrapper.getPreparedStatement();
@@ -1406,6 +1396,7 @@ public class PollerToRelational implements CommonMgrInterface {
 		String user = "NULL";
 		// the key is name, agent, oid and optionally the owner name
 		if (st.countTokens() != 3 && st.countTokens() != 4) {
+			returnPreparedStatement(psWrapper);
 			return;
 		}
 		name = st.nextToken();
@@ -1614,12 +1605,6 @@ public class PollerToRelational implements CommonMgrInterface {
 			System.err.println(ex);
 			ex.printStackTrace();
 			throw new UserTransactionException(ex.getMessage(), ex);
-		} finally {
-			try {
-				commonRel.returnPreparedStatement(psWrapper);
-			} catch (NmsStorageException nse) {
-				System.err.println(nse);
-			}
 		}
 		PreparedStatement ps = psWrapper.getPreparedStatement();
 
@@ -1657,17 +1642,17 @@ public class PollerToRelational implements CommonMgrInterface {
 		if(startDatestr == null)
 			return null;
 
-		this.statsDataTableName = appname;
-		int stringIdx = this.statsDataTableName.indexOf('%');
+		String tableBase = appname;
+		int stringIdx = tableBase.indexOf('%');
 		if (stringIdx != -1) {
-			statsDataTableName = statsDataTableName.substring(0, stringIdx);
+			tableBase = tableBase.substring(0, stringIdx);
 		}
 		else // no date in the table name
 		{
 			startDatestr = "";
 		}
 		// we search in one table at a tiime
-		return extractInstances(statsDataTableName+startDatestr, object_id, 0, 0);
+		return extractInstances(tableBase+startDatestr, object_id, 0, 0);
 	}
 
 	private Vector extractInstances(String tableName, long pid, long startdate, long enddate) 
