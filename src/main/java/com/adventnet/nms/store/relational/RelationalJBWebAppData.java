@@ -41,9 +41,9 @@ public class RelationalJBWebAppData extends RelationalObject
 
     public boolean fillProperties(DBInterface dbObj, Properties p)
     {
-		JBWebAppData obj = new JBWebAppData();
-		// Rejects null properties or ones lacking resourceName or componentName; the new
-		// JBWebAppData is never used.
+		JBWebAppData obj = (JBWebAppData)dbObj;
+		// Rejects null properties or ones lacking resourceName or componentName; otherwise the
+		// properties are set on the given object.
 		if( p == null || p.getProperty("resourceName") == null || p.getProperty("componentName") == null){
 			return false;
 		}
