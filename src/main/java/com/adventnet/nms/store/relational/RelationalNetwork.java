@@ -185,7 +185,7 @@ public class RelationalNetwork extends RelationalTopoObject {
                 String prop = "";
                 while (rs.next() == true) {
                     prop = rs.getString(1);
-                    if (appendDomainName) {
+                    if (appendDomainName && rs.getMetaData().getColumnCount() >= 3) {
                         // Column 3 is read only when the domain column is enabled. Reading it
                         // otherwise would fail if the statement was built without that column.
                         prop = NetWatchUtil.getRealName(prop, rs.getString(3));
