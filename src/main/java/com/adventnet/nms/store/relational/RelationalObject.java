@@ -251,10 +251,10 @@ public abstract class RelationalObject implements PersistentObject
 							psw.getPreparedStatement().getConnection().commit(); // Solid: commit manually when not inside a transaction
 					} catch (SQLException e) 
 					{
-						// On failure, every pooled statement from the failing one onward is handed
+						// On failure, every pooled statement after the failing one is handed
 						// back, because the loop will not reach them. The failing one is handed
-						// back again in finally.
-						for(int j = i ; j < sqlvec.size() ; j++) 
+						// back in finally.
+						for(int j = i + 1 ; j < sqlvec.size() ; j++) 
 						{
 							o = sqlvec.elementAt(j);
 							if(o instanceof PreparedStatementWrapper)
@@ -561,7 +561,7 @@ public abstract class RelationalObject implements PersistentObject
 	      		e.printStackTrace();		
 						// A failure hands back all remaining pooled statements before rethrowing,
 						// with the failing statement's id added to the message.
-						for(int j = i ; j < sz ; j++) 
+						for(int j = i + 1 ; j < sz ; j++) 
 						{
 							ob = v.elementAt(j);
 							if(ob instanceof PreparedStatementWrapper)
@@ -640,7 +640,7 @@ public abstract class RelationalObject implements PersistentObject
 				{
 					// On failure the remaining pooled statements are handed back, because the loop
 					// exits here.
-					for(int j = i ; j < v.size() ; j++) 
+					for(int j = i + 1 ; j < v.size() ; j++) 
 					{
 						o = v.elementAt(j);
 						if(o instanceof PreparedStatementWrapper)
@@ -1244,10 +1244,12 @@ public abstract class RelationalObject implements PersistentObject
 					}
 
 					String[] keys = getStringArray(key, hasOwnerName);
-					// A fresh wrapper is fetched for each object, but only the last one is handed
-					// back in finally, and only the last statement's batch is executed.
-					psw = relapi.fetchPreparedStatement(psIDForUserPropAdd);
-					preparedStatement = psw.getPreparedStatement();
+					// One wrapper is fetched for the whole batch, handed back in finally and
+					// executed once.
+					if (psw == null) {
+						psw = relapi.fetchPreparedStatement(psIDForUserPropAdd);
+						preparedStatement = psw.getPreparedStatement();
+					}
 					
 					String propname = null;
 
@@ -1324,7 +1326,7 @@ class ForUserPropDelete {
 		{
 			String userPropTable = null;
 
-			// prStmtForDelete is set only by deleteObjects, so once that has run this method
+			// prStmtForDelete is set only by deleteObjects, so while that runs this method
 			// returns without preparing a statement.
 			if(prStmtForDelete != null )
 			{
@@ -1433,9 +1435,7 @@ class ForUserPropDelete {
         {
             DBExtendedInterface dbei = (DBExtendedInterface) enume.nextElement();
 
-            Hashtable userProperties = dbei.getUserProperties();
-
-            if ((userProperties != null) && (userProperties.size() != 0)) 
+            if (dbei != null) 
             {
 	    				String key = dbei.getKey();
 
@@ -1453,11 +1453,12 @@ class ForUserPropDelete {
 	    				int index = 1;
 	    				int sz = keys.length;
 					
-							// As with batch add, each object fetches a wrapper, but only the last
-							// is handed back and executed. Objects without user properties are not
-							// deleted here.
-							psw = relapi.fetchPreparedStatement(psIDForUserPropDelete);
-							prStmtForDelete = psw.getPreparedStatement();
+							// One wrapper is fetched for the whole batch, handed back and executed
+							// once. Objects without user properties are deleted here too.
+							if (psw == null) {
+								psw = relapi.fetchPreparedStatement(psIDForUserPropDelete);
+								prStmtForDelete = psw.getPreparedStatement();
+							}
         
 							if (! getUserPropTableName().equals("EVENTUSERPROPS")) 
 							{
@@ -1493,6 +1494,7 @@ class ForUserPropDelete {
 			finally
 			{  	
 				relapi.returnPreparedStatement(psw);
+				prStmtForDelete = null;
 			}
     }
 
