@@ -390,8 +390,8 @@ public class RelationalProvisioningVariant {
 			ps = psw.getPreparedStatement();
 
 			if(ps != null) {
-				// nextElement is read only when a statement was obtained, so a null statement
-				// leaves the same key for the next pass instead of skipping it.
+				// nextElement is read only when a statement was obtained; a null statement ends
+				// the call with null instead of skipping the key.
 				key = (String) e.nextElement ();
 				val = (String) properties.getProperty(key);
 				try {
@@ -421,8 +421,10 @@ public class RelationalProvisioningVariant {
 					relapi.returnPreparedStatement(psw);
 				}
 			}
-			else
+			else {
 				ProvLogger.PROVERR.log(NmsUtil.GetString("Unable to get PreparedStatement for inserting values into the ProvisioningVariantProps table"),1);
+				return null;
+			}
 		}
 		return statements;
 	}
