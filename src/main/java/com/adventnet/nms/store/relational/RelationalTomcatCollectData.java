@@ -54,8 +54,7 @@ public class RelationalTomcatCollectData extends RelationalCollectData
 	}
 
 	/**
-	 * Returns null when the query gives no result set. If no row matches, the object is filled
-	 * with empty Properties.
+	 * Returns null when the query gives no result set or no row matches.
 	 */
 	public DBInterface getObject(DBInterface inf,String[]args)
 	throws NmsStorageException, UserTransactionException
@@ -81,7 +80,7 @@ public class RelationalTomcatCollectData extends RelationalCollectData
 				return null;
 			}
 			properties = formProperties(resultset);
-			if(properties == null)
+			if(properties == null || properties.isEmpty())
 			{
 				return null;
 			}
@@ -283,6 +282,7 @@ public class RelationalTomcatCollectData extends RelationalCollectData
 		String id = "";
 		try{
 			boolean found = false;
+			do {
 			PreparedStatementWrapper ps = relapi.fetchPreparedStatement(psIDForGetVersion);
 			try {
 				PreparedStatement pstmt = ps.getPreparedStatement();
@@ -301,8 +301,8 @@ public class RelationalTomcatCollectData extends RelationalCollectData
 			if (!found)
 			{
 				Thread.sleep(100);
-				id = getVersion(name);
 			}
+			} while (!found);
 																		
 		}catch (Exception e){ e.printStackTrace();} 
 		return id;
