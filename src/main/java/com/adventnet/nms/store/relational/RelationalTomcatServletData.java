@@ -45,7 +45,7 @@ public class RelationalTomcatServletData extends RelationalCollectData {
     }
     /**
      * args[0] is the resource ID and args[1] the collection time, both as decimal strings. Returns
-     * null when the query yields no result set.
+     * null when the query yields no result set or no row.
      */
     public DBInterface getObject(DBInterface inf, String[] args) throws NmsStorageException, UserTransactionException {
 	ResultSet resultSet = null;
@@ -64,9 +64,7 @@ public class RelationalTomcatServletData extends RelationalCollectData {
 		return null;
 	    }
 	    properties = formProperties(resultSet);
-	    // formProperties never returns null, so an empty result still reaches
-	    // fillPropertiesForObject with empty properties.
-	    if(properties==null){
+	    if(properties==null || properties.isEmpty()){
 		return null;
 	    }
 	}finally{
@@ -117,7 +115,7 @@ public class RelationalTomcatServletData extends RelationalCollectData {
 		    properties.setProperty("AvgResponseTime",""+resultSet.getLong("AVGRESPONSETIME"));
 		    properties.setProperty("TotalBytes",""+resultSet.getLong("TOTALBYTES"));
 		    properties.setProperty("AvgBytesPerSecond",""+resultSet.getLong("AVGBYTESPERSECOND"));
-		    properties.setProperty("AvgResponseTime",""+resultSet.getLong("AVGBYTESPERSECOND"));
+		    properties.setProperty("TotalResponseTime",""+resultSet.getLong("TOTALRESPONSETIME"));
 		    properties.setProperty("collectionTime",""+resultSet.getLong("COLLECTIONTIME"));
 		    found = true;
 		}
