@@ -42,7 +42,7 @@ public class RelationalTomcatWebAppData extends RelationalCollectData {
     }
     /**
      * args[0] is the resource ID and args[1] the collection time, both as decimal strings. Returns
-     * null when there is no result set.
+     * null when there is no result set or no row.
      */
     public DBInterface getObject(DBInterface inf, String[] args) throws NmsStorageException, UserTransactionException {
 	ResultSet resultSet = null;
@@ -59,9 +59,7 @@ public class RelationalTomcatWebAppData extends RelationalCollectData {
 		return null;
 	    }
 	    properties = formProperties(resultSet);
-	    // formProperties never returns null, so an empty result still fills the object from empty
-	    // properties.
-	    if(properties==null){
+	    if(properties==null || properties.isEmpty()){
 		return null;
 	    }
 	}finally{
@@ -107,7 +105,7 @@ public class RelationalTomcatWebAppData extends RelationalCollectData {
 		    properties.setProperty("AvgResponseTime",""+resultSet.getLong("AVGRESPONSETIME"));
 		    properties.setProperty("TotalBytes",""+resultSet.getLong("TOTALBYTES"));
 		    properties.setProperty("AvgBytesPerSecond",""+resultSet.getLong("AVGBYTESPERSECOND"));
-		    properties.setProperty("AvgResponseTime",""+resultSet.getLong("AVGBYTESPERSECOND"));
+		    properties.setProperty("TotalResponseTime",""+resultSet.getLong("TOTALRESPONSETIME"));
 		    properties.setProperty("collectionTime",""+resultSet.getLong("COLLECTIONTIME"));
 		    found = true;
 		}
