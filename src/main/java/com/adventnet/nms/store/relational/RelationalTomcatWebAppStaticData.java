@@ -71,7 +71,7 @@ public class RelationalTomcatWebAppStaticData extends RelationalCollectData {
             return null;
 
          p = formProperties(rs);
-         if(p == null)
+         if(p == null || p.isEmpty())
             return null;
       }finally{
          // The fetched statement is handed back to relapi on every exit path, including the early
