@@ -289,9 +289,10 @@ public class RelationalUtil {
 	if(name.equals ("")) return "" ;
 	String result;
 	result = "";
-	    // The low value is the text between the first ">" and "and", and the high value is the
-	    // text after "and". "<between>5 and 9" gives BETWEEN 5 AND 9, "<between>5" gives > 5, and
-	    // "<between> and 9" gives < 9.
+	    // The low value is the text between the first ">" (or "<between", when that ">" closes the
+	    // range) and "and", and the high value is the text after "and" less a closing ">".
+	    // "<between>5 and 9" and "<between 5 and 9>" give BETWEEN 5 AND 9, "<between>5" gives > 5,
+	    // and "<between> and 9" gives < 9.
 	    if(criterion.startsWith("<between")){
 		// -1 marks a bound as absent. A real bound of -1 therefore cannot be expressed and is
 		// dropped.
@@ -305,6 +306,7 @@ public class RelationalUtil {
 		}else{
 		    try{
 			    String shigh = criterion.substring(andIndex+3).trim() ;
+			    if(shigh.endsWith(">")) shigh = shigh.substring(0,shigh.length()-1).trim();
 			    if(shigh != null && ! shigh.trim().equals("") )
 				high = Long.parseLong(shigh);
 			    else
@@ -315,6 +317,7 @@ public class RelationalUtil {
 		    }
 		}
 		int highindex = criterion.indexOf(">");
+		if(highindex > andIndex) highindex = "<between".length() - 1;
 		try{
 			String slow = criterion.substring(highindex+1,andIndex).trim() ;
 			if(slow != null && ! slow.trim().equals("") )
@@ -1086,6 +1089,7 @@ public class RelationalUtil {
 	if(modname == null) return;
         modname = modname.toLowerCase();
 	Vector classes = (Vector)moduleWiseClasses.get(modname);
+	if(classes == null) return;
 	Hashtable ht = new Hashtable();
 	Enumeration eclasses = classes.elements();
 	while(eclasses.hasMoreElements()){
