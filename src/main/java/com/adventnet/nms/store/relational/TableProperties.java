@@ -540,7 +540,7 @@ class TableProperties {
 				else continue;
 			} catch (Exception mx) {
 				NmsLogMgr.MISCERR.fail(" Exception getting constraint for property="+key+" with value="+pvalue +"in TableProperties: "+tableName +" "+ mx,mx);
-
+				return null;
 			}
 		}
 		if (!constraint.equals("")) {
