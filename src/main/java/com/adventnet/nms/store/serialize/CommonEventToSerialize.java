@@ -53,7 +53,7 @@ public class CommonEventToSerialize implements PersistenceAPI
 		int eventId = ((Event)object).getId(); // getId gives from 1
 		filename = getFileName(eventId);
 		// The write goes first so the cache never holds an event that is not on disk. A write
-		// failure is only logged, so the event is still cached.
+		// failure is thrown, so the event is not cached.
 		saveInFile(bytesToWrite,filename);
 		//the Order is important
 		addToCache(filename, (Event)object);
@@ -113,6 +113,7 @@ public class CommonEventToSerialize implements PersistenceAPI
 		catch(IOException e)
 		{
 			NmsLogMgr.EVENTUSER.log(NmsUtil.GetString("IO Error saving events.")+e,2);
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 
