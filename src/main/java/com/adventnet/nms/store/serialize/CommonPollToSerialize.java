@@ -61,13 +61,12 @@ public class CommonPollToSerialize implements PersistenceAPI {
 		try {
 			objOut = new ObjectOutputStream(byteOut);
 			objOut.writeObject(obj);
+			// The buffer is written to the state file only after writeObject has succeeded. The
+			// cast needs obj to be a PolledData, or a ClassCastException is thrown.
+			SerializeUtil.saveState("poll/"+convertKeyTabs((((PolledData)obj) .getKey())), byteOut.toByteArray());
 		} catch (IOException exc) {
 			throw (new NmsStorageException(exc.getMessage(), exc));
         } finally {
-			// Runs in finally, so the buffer is written to the state file even when writeObject
-			// has thrown. The cast needs obj to be a PolledData, or a ClassCastException replaces
-			// the original exception.
-			SerializeUtil.saveState("poll/"+convertKeyTabs((((PolledData)obj) .getKey())), byteOut.toByteArray());
             try{
                 // Both streams are reset because byteOut is a per-instance field that addObject
                 // reuses; without the reset the next object's bytes would be appended after this
@@ -287,9 +286,10 @@ public class CommonPollToSerialize implements PersistenceAPI {
 		}
 		Vector l = new Vector();
 		Vector v = new Vector();
+		BufferedReader in = null;
 		try {
-			// This reader is never closed.
-			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(lfile)));
+			// The reader is closed in the finally block.
+			in = new BufferedReader(new InputStreamReader(new FileInputStream(lfile)));
 			String s = in.readLine();
 			while (s != null) {
 				// Every line must have at least two tokens. Otherwise nextToken throws
@@ -303,6 +303,11 @@ public class CommonPollToSerialize implements PersistenceAPI {
 			}
 		} catch (IOException exc) {
 			throw (new NmsStorageException(exc.getMessage(), exc));
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException exp) {}
 		}
 		if(l.size() == 0)
 			return null;
@@ -405,8 +410,9 @@ public class CommonPollToSerialize implements PersistenceAPI {
 		}
 		Vector l = new Vector();
 		Vector v = new Vector();
+		BufferedReader in = null;
 		try {
-			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(lfile)));
+			in = new BufferedReader(new InputStreamReader(new FileInputStream(lfile)));
 			String s = in.readLine();
 			while (s != null) {
 				StringTokenizer dataset = new StringTokenizer(s);
@@ -418,6 +424,11 @@ public class CommonPollToSerialize implements PersistenceAPI {
 			}
 		} catch (IOException exc) {
 			throw (new NmsStorageException(exc.getMessage(), exc));
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException exp) {}
 		}
 		if(l.size() == 0)
 			return null;
@@ -477,10 +488,13 @@ public class CommonPollToSerialize implements PersistenceAPI {
 	 */
 	public void deleteOldLogs(String day){
 		try{
-			// File.delete removes only an empty directory, so a day directory that still holds
-			// files is reported as not deleted.
+			// The data files are removed first, since File.delete removes only an empty directory.
 			File file=new File(PureUtils.rootDir+"polldata/"+day);
 			if(file.exists()){
+				File[] logs = file.listFiles();
+				if(logs != null)
+					for(int i = 0; i < logs.length; i++)
+						logs[i].delete();
 				if(file.delete())
 					NmsLogMgr.POLLERR.fail(NmsUtil.GetString("Directory deleted succesfully after the clean data interval ")+day,null);
 				else
