@@ -11,6 +11,8 @@ import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.SocketException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.apache.commons.net.tftp.TFTP;
 import org.apache.commons.net.tftp.TFTPAckPacket;
@@ -163,7 +165,7 @@ class TftpServer implements Runnable
 	{
 		File root = new File(rootDirectory).getCanonicalFile();
 		File file = new File(root, fileName).getCanonicalFile();
-		if(!file.getPath().startsWith(root.getPath()))
+		if(!file.toPath().startsWith(root.toPath()))
 		{
 			return null;
 		}
@@ -268,7 +270,9 @@ class TftpServer implements Runnable
 		{
 			parent.mkdirs();
 		}
-		OutputStream out = new FileOutputStream(file);
+		File temp = File.createTempFile("tftp", ".tmp", file.getParentFile());
+		boolean complete = false;
+		OutputStream out = new FileOutputStream(temp);
 		try
 		{
 			TFTPAckPacket ack = new TFTPAckPacket(address, clientPort, 0);
@@ -308,6 +312,9 @@ class TftpServer implements Runnable
 				ack = new TFTPAckPacket(address, clientPort, expected);
 				if(data.getDataLength() < TFTPDataPacket.MAX_DATA_LENGTH)
 				{
+					out.close();
+					Files.move(temp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+					complete = true;
 					tftp.send(ack);
 					return;
 				}
@@ -317,6 +324,10 @@ class TftpServer implements Runnable
 		finally
 		{
 			out.close();
+			if(!complete)
+			{
+				temp.delete();
+			}
 		}
 	}
 }
