@@ -326,6 +326,10 @@ public class ApplicationClientConfChanges implements ConfChanges
 								}
 								isModified = true;
 							}
+							else
+							{
+								vector.addElement(line);
+							}
 					}
 				else
 				{
@@ -580,6 +584,7 @@ public class ApplicationClientConfChanges implements ConfChanges
 		}catch(Exception ex)
 		{
 			ex.printStackTrace();
+			isModified = false;
 		}
 
 		return isModified;
