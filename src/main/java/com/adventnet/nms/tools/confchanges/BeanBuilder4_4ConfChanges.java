@@ -87,7 +87,7 @@ public class BeanBuilder4_4ConfChanges implements ConfChanges
                     {
                         XMLNode newNode = (XMLNode)bkupVec.elementAt(j);
                         Object nmAtr = newNode.getAttribute("name");
-                        if(nmAtr.equals("ToolBarPaletteEnabled"))
+                        if("ToolBarPaletteEnabled".equals(nmAtr))
                         {
                             newNode.setAttribute("value",oldNode.getAttribute("value"));
                             break;
