@@ -180,7 +180,7 @@ public class DatabaseParamsChanges implements ConfChanges
 		while(lineEnum.hasMoreElements())
 		{
 			String nextLine = (String) lineEnum.nextElement();
-			if(nextLine.trim().indexOf("jdbc:mysql") != -1)
+			if(nextLine.trim().indexOf("jdbc:mysql") != -1 && nextLine.indexOf("AppModules") != -1)
 			{
 				String connectionURL = nextLine.substring(0,nextLine.indexOf("AppModules")).trim();
 				if(connectionURL.indexOf("useUnicode=true")==-1)
@@ -218,6 +218,11 @@ public class DatabaseParamsChanges implements ConfChanges
 
 		for(int index  = 0; index < knownDatabases.size(); index++)
 		{
+			// 1 = element node
+			if(((XMLNode)knownDatabases.elementAt(index)).getNodeType() != 1)
+			{
+				continue;
+			}
 			String databaseName = (String)((XMLNode)knownDatabases.elementAt(index)).getAttribute("DATABASENAME");
 			revertChanges(databaseName,home);
 		}
@@ -227,8 +232,8 @@ public class DatabaseParamsChanges implements ConfChanges
 
 	private boolean revertChanges(String databaseName,String home)
 	{
-		// Only MSSQL, MySQL and Oracle map to a folder; other names leave database null, giving a
-		// "null" path segment.
+		// MSSQL, MySQL and Oracle map to fixed folder spellings; any other name falls back to its
+		// lower-case form, as in update.
 		String database = null;
 
 		if(databaseName.equalsIgnoreCase("MSSQL") )
@@ -243,6 +248,10 @@ public class DatabaseParamsChanges implements ConfChanges
 		if(databaseName.equalsIgnoreCase("ORACLE"))
 		{
 			database = "Oracle";
+		}
+		if(database == null)
+		{
+			database = databaseName.toLowerCase();
 		}
 
 		String fileLoc = home + File.separator + "conf" + File.separator + database + File.separator + fileName;
