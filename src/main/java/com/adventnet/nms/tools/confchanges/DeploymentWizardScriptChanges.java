@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 
 /**
- * Appends PWSDeployer.jar to every CLASSPATH line of the platform's DeploymentWizard script, after
+ * Appends PWSDeployer.jar to every CLASSPATH assignment line of the platform's DeploymentWizard script, after
  * saving the unchanged script into targetDir/bin.
  */
 public class DeploymentWizardScriptChanges implements ConfChanges
@@ -59,7 +59,7 @@ public class DeploymentWizardScriptChanges implements ConfChanges
 				{
 					return true;
 				}
-				if(nextLine.indexOf("CLASSPATH") != -1)
+				if(nextLine.indexOf("CLASSPATH=") != -1)
 				{
 					// Example on Unix: "CLASSPATH=a" becomes
 					// "CLASSPATH=a:$NMS_CLASSES/PWSDeployer.jar".
