@@ -50,16 +50,22 @@ public class EventFilterConfUpdater implements ConfChanges {
         XMLNode currentChild = (XMLNode)childs.elementAt(childinc);
         if (eventFiltersToRemove.contains(currentChild.getAttribute("name"))) {
           eventFiltersXMLNode.deleteChildNode(currentChild);
+          childinc--; // the next filter has moved into this position
         }
       }
 
-      // add the event filters specified in eventFiltersToAdd
+      // add the event filters specified in eventFiltersToAdd; a name still present after the
+      // removals is not appended again.
       int addLen = eventFiltersToAdd.size();
-      // Every filter marked "add" is appended, including ones whose name already exists, because
-      // checkForUpdate queues them regardless.
       for (int inc=0; inc<addLen; inc++) {
         XMLNode toAdd = (XMLNode)eventFiltersToAdd.elementAt(inc);
-        eventFiltersXMLNode.addChildNode(toAdd);
+        boolean present = false;
+        for (int childinc=0; childinc<childs.size(); childinc++) {
+          present |= toAdd.getAttribute("name").equals(((XMLNode)childs.elementAt(childinc)).getAttribute("name"));
+        }
+        if (!present) {
+          eventFiltersXMLNode.addChildNode(toAdd);
+        }
       }
       
       // the updated node is written to the file
