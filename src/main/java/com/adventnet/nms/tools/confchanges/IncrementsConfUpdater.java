@@ -104,7 +104,8 @@ public class IncrementsConfUpdater implements ConfChanges{
 	    //do a backup
 	    doBackUpOfConf(fileContents , backUpDir , confFile);
 
-	    // Appended directly after the last existing character, with no separator added.
+	    // Appended on a new line after the last existing line.
+	    if(fileContents.length() != 0 && !fileContents.endsWith("\n")) fileContents = fileContents + "\n";
 	    fileContents = fileContents + newParams;
 
 	    writeContent(abs , fileContents);
