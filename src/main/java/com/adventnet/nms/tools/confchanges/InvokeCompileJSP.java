@@ -14,6 +14,8 @@ public class InvokeCompileJSP extends AbstractConfChanges {
 	private BufferedReader errBufReader = null;
 	private String program = null;
 	private String osExt = ".sh";
+	private String installDir = null;
+	private boolean execFailed = false;
 
 	public InvokeCompileJSP() {
 
@@ -31,7 +33,7 @@ public class InvokeCompileJSP extends AbstractConfChanges {
 
 	public boolean updateChanges(ConfNode changeNode, File newConfDir, File backUpDir, File tempDir) throws ConfUpgradeException{
 		init();
-		String installDir = newConfDir.getAbsolutePath();
+		installDir = newConfDir.getAbsolutePath();
 		// The extension depends on the OS, so init() must run before this line.
 		String program = installDir + File.separator + "bin" + File.separator + "compileJSP";
 		File toExecute = new File(program + osExt);
@@ -40,8 +42,8 @@ public class InvokeCompileJSP extends AbstractConfChanges {
 			throw new ConfUpgradeException();
 		}
 		setJDKHome(installDir);
-		// The temp script is created in the working directory. It does "cd bin" and then runs
-		// compileJSP with "-a".
+		// The temp script is created in the install directory. It changes to the install bin
+		// directory and then runs compileJSP with "-a".
 		createTempFile();
 		String fileSep = File.separator;
 		String[] params = new String[1];
@@ -51,6 +53,7 @@ public class InvokeCompileJSP extends AbstractConfChanges {
 		else {
 			params[0] = "sh " + installDir + fileSep + "invokeNewCompileJSP";
 		}
+		execFailed = false;
 		start(params);
 		// start() blocks until the child exits, and its finally sets process to null, so this loop
 		// ends on its first check.
@@ -60,7 +63,7 @@ public class InvokeCompileJSP extends AbstractConfChanges {
 			}
 		}
 		removeTempFile();
-		return true;
+		return !execFailed;
 	}
 
 	public boolean isNodeUpdated(){
@@ -151,11 +154,12 @@ public class InvokeCompileJSP extends AbstractConfChanges {
 	}
 
 	private void createTempFile() {
-		File file = new File("invokeNewCompileJSP" + osExt);
+		File file = new File(installDir, "invokeNewCompileJSP" + osExt);
 		FileOutputStream fout = null;
 		try {
 			fout = new FileOutputStream(file);
-			fout.write("cd bin\n".getBytes());
+			String cd = osExt.equals(".bat") ? "cd /d " : "cd ";
+			fout.write((cd + "\"" + installDir + File.separator + "bin\"\n").getBytes());
 			String call = "";
 			if (osExt.equals(".bat")) {
 				call = "call ";
@@ -173,7 +177,7 @@ public class InvokeCompileJSP extends AbstractConfChanges {
 	}
 
 	private void removeTempFile() {
-		File file = new File("invokeNewCompileJSP" + osExt);
+		File file = new File(installDir, "invokeNewCompileJSP" + osExt);
 		if (file.exists()) {
 			file.delete();
 		}
@@ -227,10 +231,12 @@ public class InvokeCompileJSP extends AbstractConfChanges {
 		}
 
 		catch (IOException e) {
+			execFailed = true;
 			System.err.println("Exec of" + program + "failed at execing stage.. ");
 			e.printStackTrace();
 		}
 		catch (InterruptedException ie) {
+			execFailed = true;
 			System.err.println("Exec of" + program + "failed at execing stage.. ");
 			ie.printStackTrace();
 		}
