@@ -75,6 +75,8 @@ public class LauncherConfChanges extends AbstractConfChanges {
     // The in parameter to this method is a node of the confchanges.xml file
     public boolean updateChanges(ConfNode confNode, File newConfDir, File backupDir, File currLatestDir) throws ConfUpgradeException {
         String backupName = "";
+        boolean backupCreated = false;
+        boolean saving = false;
         try {
             String name = confNode.getName();
             String path = confNode.getAttribute("path");
@@ -104,9 +106,9 @@ public class LauncherConfChanges extends AbstractConfChanges {
                 }
             }
             String currLatestFile = newConfDir.getCanonicalPath() + File.separator + path + File.separator + name;
-            // dir is null when path has no tokens, for example an empty path, so this line throws.
-            // The catch then turns that into a ConfUpgradeException.
-            backupName = dir.getAbsolutePath() + File.separator + name ;
+            // When path has no tokens, for example an empty path, the backup goes straight under
+            // currLatestDir.
+            backupName = new File(backupDirectory).getAbsolutePath() + File.separator + name ;
 
             File backupFile = new File(currLatestFile);
             currLatestFile = backupFile.getCanonicalPath();
@@ -117,6 +119,7 @@ public class LauncherConfChanges extends AbstractConfChanges {
             // copy and is not overwritten.
             if (!backupFile.exists()) {
                 ConfUtils.copyFile(currLatestFile, backupName);
+                backupCreated = true;
             }
             Document currLatestDoc = loadFile(newConfFile);
             Vector nodes = new Vector();
@@ -150,13 +153,14 @@ public class LauncherConfChanges extends AbstractConfChanges {
             }
             // The file is rewritten in place with indentation turned on; its comments and
             // formatting may change.
+            saving = true;
             saveFile(newConfFile,currLatestDoc);
             return true;
         } catch (Exception e) {
-			// On any failure the backup is deleted. This also removes a backup that existed before
-			// this call.
+			// On a failure before saving, a backup made by this call is deleted. An earlier backup,
+			// or one still needed once saving has begun, is kept.
 			File delFile = new File(backupName);
-            if(delFile.exists()){
+            if(backupCreated && !saving && delFile.exists()){
 				delFile.delete();
             }
             e.printStackTrace();
@@ -353,7 +357,7 @@ public class LauncherConfChanges extends AbstractConfChanges {
 
 
     // Applies the given update elements (add, remove, insert or modify) to the root of doc.
-    // Each element must be named after the root node; returns null otherwise.
+    // Each element must be named after the root node; throws otherwise.
     private Document processNode(Document doc, Element[] elements, String type) throws Exception {
         Document toWriteDoc = doc;
         Element root = doc.getDocumentElement();
@@ -364,12 +368,11 @@ public class LauncherConfChanges extends AbstractConfChanges {
         for (Element elm : elements) {
             Node elem_node = (Node) elm;
             // Each update element must name the root tag of the target document, with case
-            // counting. On a mismatch this returns null, and the caller would then save a null
-            // document.
+            // counting. On a mismatch this throws, so the caller saves nothing.
             if (!elm.getAttribute("name").equals(root.getNodeName())) {
                 System.out
                         .println("The element passed into this method is not proper. Please correct the ConfChanges.xml file ");
-                return null;
+                throw new ConfUpgradeException("The element passed into this method is not proper. Please correct the ConfChanges.xml file");
             }
             NodeList root_nodes;
             root_nodes = elm.getChildNodes();
@@ -737,9 +740,9 @@ public class LauncherConfChanges extends AbstractConfChanges {
                     for(int j=0;j<ch_elms.size();j++){
                         tmp = (Element)ch_elms.elementAt(j);
                         if(tmp != null){
-                            // The same ch_node is added once for every match below it, so the
-                            // caller may apply the update to it several times.
+                            // ch_node is added once, at its first match below it.
                             matchedNodes.addElement((Element)ch_node);
+                            break;
                         }else{
                             continue;
                         }
@@ -790,19 +793,18 @@ public class LauncherConfChanges extends AbstractConfChanges {
                                             value = findAndReplace(match_node.getAttribute(name),existingValue,newValue);
                                         }else if(command != null && command.equalsIgnoreCase("true")){
                                             value = ((Element) attr_node).getAttribute("value");
-                                            // Unlike processNode, this returns without writing
-                                            // anything when the locale is unset or already the
-                                            // default. Any later attributes in the same update are
-                                            // then skipped too.
+                                            // Unlike processNode, this leaves the attribute
+                                            // unwritten when the locale is unset or already the
+                                            // default, and goes on to the later attributes.
                                             if(value.equalsIgnoreCase("LOCALE_LANGUAGE")){
                                                 value = System.getProperty("LOCALE_LANGUAGE");
                                                 if(value == null || value.equalsIgnoreCase("en")){
-                                                    return;
+                                                    continue;
                                                 }
                                             }else if(value.equalsIgnoreCase("LOCALE_COUNTRY")){
                                                 value = System.getProperty("LOCALE_COUNTRY");
                                                 if(value == null || value.equalsIgnoreCase("US"))
-                                                    return;
+                                                    continue;
                                             }
                                         }else{
                                             value = ((Element) attr_node).getAttribute("value");
