@@ -36,6 +36,7 @@ public class LauncherConfUpdater extends AbstractConfChanges
     */
    public boolean updateChanges(ConfNode node,File sourceDir,File srcDir,File bakdir) throws ConfUpgradeException
    {
+      boolean backedUp = false;
       try
       {
          initVariables(sourceDir,node);
@@ -46,7 +47,10 @@ public class LauncherConfUpdater extends AbstractConfChanges
               return true;
            }
          else
-           createBackup(new File(file),bakdir,node);
+           {
+              createBackup(new File(file),bakdir,node);
+              backedUp = true;
+           }
          Enumeration child = XMLUtil.getChildren(node.getNode());
          while(child.hasMoreElements())
            {
@@ -203,7 +207,7 @@ public class LauncherConfUpdater extends AbstractConfChanges
               catch(Exception e)
               {
                  // Any failure in the property operations stops the whole update. The file is not
-                 // saved, and the backup stays in place.
+                 // saved, and the backup is removed below so the update is retried on the next run.
                  throw new ConfUpgradeException("Exception while processing property nodes "+e);
               }
               /************* Property Node Operations End Here ********************/
@@ -251,9 +255,9 @@ public class LauncherConfUpdater extends AbstractConfChanges
                      String val = (String)splatformProp.get(key);
                      // The value is appended unless it already occurs after the first character. A
                      // match at index 0 counts as absent.
-                     if(val.indexOf(value)<=0)
+                     if(val == null || val.indexOf(value)<=0)
                        {
-                          val = val +separator+value;
+                          val = (val == null) ? value : val +separator+value;
                           // Codebase entries are re-split and re-joined so that adjustQuotes can
                           // place their quotes across the whole list.
                           if(parameter.indexOf("codebase") >=0)
@@ -318,6 +322,8 @@ public class LauncherConfUpdater extends AbstractConfChanges
                      else                   
                       {
                          Node propNode = LauncherUpdateUtils.getPropKeyNode(appNode,parameter);
+                         if(propNode == null)
+                           continue;
                          Node parentNode = propNode.getParentNode();
                          parentNode.removeChild(propNode);
                       }
@@ -400,6 +406,9 @@ public class LauncherConfUpdater extends AbstractConfChanges
       }
       catch(Exception e)
       {
+         // A failure after the backup was made removes it, so the update is retried on the next run.
+         if(backedUp)
+           deleteBackUpFile(bakdir,node);
          throw new ConfUpgradeException(e.getMessage());
       }
    }
