@@ -16,6 +16,7 @@ import java.util.Vector;
 public class LoggingFileChanges implements ConfChanges
 {
 	boolean changes = false;
+	private File lastBackupSubDir = null;
 
 	public boolean updateChanges(XMLNode existingData , String nmsHome , File backupDir)
 	{
@@ -50,6 +51,7 @@ public class LoggingFileChanges implements ConfChanges
 			{
 				BackupSubDir.mkdirs();
 			}
+			lastBackupSubDir = BackupSubDir;
 			// The backup is written from xmlReader's root node rather than copied from disk, and
 			// it runs before any key is added.
 			takeBackUp(nmsHome,"logging_parameters.conf",BackupSubDir);
@@ -163,8 +165,8 @@ public class LoggingFileChanges implements ConfChanges
 		String fileCnt =  (String)existingData.getAttributeList().get("name");
 		if("logging_parameters.conf".equalsIgnoreCase(fileCnt))
 		{
-			// The file is restored from conf/backup, not from the backupDir used by updateChanges.
-			File backupFile = new File(nmsHome+File.separator+"conf"+File.separator+"backup"+File.separator+"logging_parameters.conf");
+			// The file is restored from the backupDir used by updateChanges when known, else from conf/backup.
+			File backupFile = (lastBackupSubDir != null) ? new File(lastBackupSubDir, "logging_parameters.conf") : new File(nmsHome+File.separator+"conf"+File.separator+"backup"+File.separator+"logging_parameters.conf");
 			if(!backupFile.exists())
 			{
 				System.err.println("DEBUG From "+this.getClass().getName()+"FileNotFoundException : BackUP File logging_parameters.bak is not found in "+nmsHome+"/conf directory");
