@@ -151,12 +151,14 @@ public class MsProviderChanges implements ConfChanges {
 													// back as soon as they are found in the same pass.
 													snmpEventDefaultPropertiesRootNode.deleteChildNode(port2);
 													writer2 = new XMLDataWriter(k2,snmpEventDefaultPropertiesRootNode);
+													i1--; // the next param has moved into this position
 
 													System.out.println("Management Server Snmp Event Default Properties updated for removing version" );
 												}
 												if(port2.getAttribute("name")!= null && port2.getAttribute("name").equals("ObjectID")){
 													snmpEventDefaultPropertiesRootNode.deleteChildNode(port2);
 													writer2 = new XMLDataWriter(k2,snmpEventDefaultPropertiesRootNode);
+													i1--; // the next param has moved into this position
 
 													System.out.println("Management Server Snmp Event Default Properties updated for removing ObjectId" );
 												}
@@ -521,12 +523,12 @@ public class MsProviderChanges implements ConfChanges {
 					for (int i=0;i<tempChild.size();i++){
 
 						XMLNode providerNode = (XMLNode) tempChild.elementAt(i);
-						if (providerNode.getNodeType() != 1 || (providerNode.getNodeName()).trim().equals("provider")){
+						if (providerNode.getNodeType() == 1 && (providerNode.getNodeName()).trim().equals("provider")){
 							Vector providerChild = providerNode.getChildNodes();
 							for(int k =0;k<providerChild.size();k++){
 								XMLNode attribNode = (XMLNode) providerChild.elementAt(k);
 								String valueN="ManagedObject";
-								if (attribNode.getNodeType() != 1 ||  ((String) attribNode.getAttribute("value")).trim().equals(valueN)){
+								if (attribNode.getNodeType() == 1 && attribNode.getAttribute("value") != null && ((String) attribNode.getAttribute("value")).trim().equals(valueN)){
 									isFound=true;
 									break;
 								}
@@ -565,12 +567,12 @@ public class MsProviderChanges implements ConfChanges {
 
 				for(i=0;i<dataVector.size();i++){
 					reqdNode = (XMLNode) dataVector.elementAt(i);
-					if (reqdNode.getNodeType() != 1 || (reqdNode.getNodeName()).trim().equals("provider")){
+					if (reqdNode.getNodeType() == 1 && (reqdNode.getNodeName()).trim().equals("provider")){
 						Vector providerChild = reqdNode.getChildNodes();
 						for(int k =0;k<providerChild.size();k++){
 							reqdNode = (XMLNode) providerChild.elementAt(k);
 							String valueN="ManagedObject";
-							if (((String) reqdNode.getAttribute("value")).trim().equals(valueN)){
+							if (reqdNode.getAttribute("value") != null && ((String) reqdNode.getAttribute("value")).trim().equals(valueN)){
 								isObjectEntered = true;
 								// reqdNode is set back to the whole provider, so the delete below
 								// removes the provider and not just its param.
@@ -583,6 +585,8 @@ public class MsProviderChanges implements ConfChanges {
 							break;
 					}
 				}
+				if(!isObjectEntered)
+					return false;
 				// The new tree is written straight over provider.xml; no backup copy is made here.
 				rootNode.deleteChildNode(reqdNode);
 				XMLDataWriter writer = new XMLDataWriter(providerFile,rootNode);
