@@ -113,10 +113,11 @@ public class MultiLingualResourceUpdater extends AbstractConfChanges
 		sourceFile = source.getAbsolutePath();
 		Properties sourceProps = new Properties();
 		Properties destProps = new Properties();
+		String language = this.language;
 		
 		// Under an English run the target language is inferred from the file suffix, so for
-		// example Foo_zh_CN.properties merges with zh overwrite rules. This writes the shared
-		// field, so it also affects later files.
+		// example Foo_zh_CN.properties merges with zh overwrite rules. This writes a local
+		// copy, so later files are not affected.
 		if (System.getProperty("LOCALE_LANGUAGE").equals("en"))
 		{
 			if (sourceFile.endsWith("_zh_CN.properties"))
@@ -220,7 +221,7 @@ public class MultiLingualResourceUpdater extends AbstractConfChanges
 			return true;
 		}
 		
-		if(dest.isDirectory() && !dest.exists() ){
+		if(source.isDirectory() && !dest.exists() ){
 			dest.mkdirs();
 		}
 		
