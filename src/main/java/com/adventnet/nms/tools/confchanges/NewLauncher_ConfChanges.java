@@ -154,10 +154,9 @@ public class NewLauncher_ConfChanges implements ConfChanges {
                     String s1 = getValue(rootOld,appName,propName);
                     String s2 = getValue(rootNew,appName,propName);
                     String finalValue;
-                    // getValue returns null when the key is missing, which makes this equals call
-                    // throw; the "null" checks only catch the literal text "null" stored as a
-                    // value.
-                    if(!s1.equals(s2))
+                    // A key missing from the new file is skipped; the "null" checks only catch the
+                    // literal text "null" stored as a value.
+                    if(s2 != null && !s1.equals(s2))
                     {
                         System.out.print("Application NAME ------->"+appName);
                         System.out.println(" propName->"+propName);
@@ -184,7 +183,7 @@ public class NewLauncher_ConfChanges implements ConfChanges {
                 if(new File(newPropFile).isFile())
                 {
                     String customFile = getValue(rootNew,appName,"InterfaceFile");
-                    if(!customFile.equals("null"))
+                    if(customFile != null && !customFile.equals("null"))
                     {
                         if(debug)
                             System.out.println("\n\t-------------------");
@@ -283,8 +282,7 @@ public class NewLauncher_ConfChanges implements ConfChanges {
 
         XMLNode finalNode = processI18NChanges(rootNew);
         try{
-            // writeFile catches its own exceptions, so this catch branch and the rename fallback
-            // do not run for writer failures.
+            // writeFile rethrows writer failures, so this catch branch runs the rename fallback.
             writeFile(baseDir+File.separator+"conf"+File.separator+"launcher_conf.txt",finalNode);
         }catch(Exception ex){
             System.err.println("Exception while writting the final xml node to the file "+ex);
@@ -429,8 +427,12 @@ public class NewLauncher_ConfChanges implements ConfChanges {
     {
         try{
             XMLDataWriter x = new XMLDataWriter(outFileLocation,node);
+            // XMLDataWriter only prints its own write errors, so the file is read back to find them.
+            if(new XMLDataReader(outFileLocation,false).getRootNode() == null)
+                throw new Exception("cannot write "+outFileLocation);
         }catch(Exception ex){
             ex.printStackTrace();
+            throw new RuntimeException(ex.toString());
         }
 
     }
