@@ -84,7 +84,7 @@ public class NmsInterfacesChanges implements ConfChanges {
 					if( name.equals( "INTERFACES" ) ){
 						// An attribute that is already present is never overwritten, so a rerun
 						// leaves earlier values as they are.
-						if((((XMLNode)tempNode).getAttributeList().containsKey(key)))
+						if(key != null && (((XMLNode)tempNode).getAttributeList().containsKey(key)))
 							break;
 						if(key != null && !key.trim().equals("") && value != null && !value.equals("") ){
 							// This repeats the containsKey check above on the trimmed key, so a
@@ -119,7 +119,11 @@ public class NmsInterfacesChanges implements ConfChanges {
 		// keep that first backup and just replace the source.
 		if( ! destination.exists() ) {
 			source.renameTo( new File( backUpFileName ) );
-			destDir.renameTo( new File( sourceFile ) );
+			if( ! destDir.renameTo( new File( sourceFile ) ) ) {
+				destination.renameTo( source );
+				System.err.println("cannot move the temp file "+destDir.getAbsolutePath()+" to :"+source.getAbsolutePath());
+				return false;
+			}
 		}
 		else {
 			if( ! source.delete() ) {
@@ -130,6 +134,12 @@ public class NmsInterfacesChanges implements ConfChanges {
 				if( ! destDir.renameTo( new File( sourceFile ) ) ) {
 					System.err.println("cannot move the temp file copy the temp file: ");
 					System.err.println(destDir.getAbsolutePath()+" to :"+source.getAbsolutePath());
+					try {
+						ConfUtils.copyFile( destinationFile, sourceFile );
+					}
+					catch( Exception e ) {
+						return false;
+					}
 				}
 			}
 		}
