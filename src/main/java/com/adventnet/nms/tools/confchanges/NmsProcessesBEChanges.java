@@ -28,11 +28,12 @@ public class NmsProcessesBEChanges extends AbstractConfChanges {
     /**
      * Applies every update node of confNode to the file's lines in memory and then writes the
      * lines back to sourceFile. The path is rebuilt under targetDir, and the source is copied to
-     * the target only when the target is missing. Any exception deletes the target file and is
-     * rethrown as ConfUpgradeException. This returns false only when the source file is absent.
+     * the target only when the target is missing. An exception before the write deletes the target
+     * copy made by this call and is rethrown as ConfUpgradeException. This returns false only when the source file is absent.
      */
     public boolean updateChanges(ConfNode confNode, File sourceDir, File templateDir, File targetDir) throws ConfUpgradeException {
         String targetFileName = "";
+        boolean targetCreated = false;
         try {
             String fileName = confNode.getName();
             String filePath = confNode.getAttribute("path");
@@ -68,6 +69,7 @@ public class NmsProcessesBEChanges extends AbstractConfChanges {
             // An existing target file is never overwritten.
             if (!new File(targetFileName).exists()) {
                 ConfUtils.copyFile(sourceFile, targetFileName);
+                targetCreated = true;
             }
             v = ConfChangeUtil.getLinesInVector(new File(sourceFile));
 
@@ -316,8 +318,8 @@ public class NmsProcessesBEChanges extends AbstractConfChanges {
                     else if (pset.getAttribute("name").equals("Insert_Arg_Key")) {
                         // Rebuilds the ARGS line by pairing keys written as "[key...]" in the
                         // comment line with the values on the ARGS line. An empty key list or
-                        // value list makes elementAt(0) throw, which deletes the target file and
-                        // raises ConfUpgradeException.
+                        // value list makes elementAt(0) throw, which deletes the target copy made
+                        // by this call and raises ConfUpgradeException.
                         for (int i = 0; i < v.size(); i++) {
                             String check = (String) v.elementAt(i);
 
@@ -330,7 +332,7 @@ public class NmsProcessesBEChanges extends AbstractConfChanges {
                                 for (int k = 0; k < checkValue; k++) {
                                     String ch = wholeLine.nextToken();
                                     if (ch.indexOf("]") != -1) {
-                                        argsKey.add(ch.substring(0, (ch.indexOf("]") - 1)));
+                                        argsKey.add(ch.substring(0, ch.indexOf("]")));
                                     }
                                 }//ArgsKey holds all the keys for this Process
 
@@ -364,14 +366,14 @@ public class NmsProcessesBEChanges extends AbstractConfChanges {
                                     System.err.println("Already Inserted For Process" + PROCESS_NAME);
                                 }
 
-                                String cs = new String("ARGS");
+                                String cs = new String("ARGS ");
                                 //Pair each key with its value
                                 if (checkStatus == 0) {
                                     // Pairing stops at the shorter of the two lists, so any extra
-                                    // keys or values are dropped from the rebuilt line. The "ARGS"
-                                    // prefix is followed by no separator before the first key.
+                                    // keys or values are dropped from the rebuilt line. Each key and
+                                    // value is followed by a space.
                                     for (int k = 0; (k < argsValue.size()) && (k < argsKey.size()); k++) {
-                                        cs = cs.concat((String) argsKey.elementAt(k) + " " + (String) argsValue.elementAt(k));
+                                        cs = cs.concat((String) argsKey.elementAt(k) + " " + (String) argsValue.elementAt(k) + " ");
                                     }
 
                                     if (checkStatus == 0) {
@@ -385,15 +387,15 @@ public class NmsProcessesBEChanges extends AbstractConfChanges {
                     }
                 }
             }
-            // The result is written to sourceFile, not to targetFileName.
+            // The result is written to sourceFile, not to targetFileName, which is kept if this fails.
+            targetCreated = false;
             fw = new FileWriter(sourceFile);
             writeFile(v);
             return true;
         } catch (Exception e) {
-            // Only the target file is removed on failure. By this point sourceFile may already
-            // have been truncated by the FileWriter above.
+            // The target copy made by this call is removed on a failure before the write.
             File f = new File(targetFileName);
-            if (f.exists()) {
+            if (targetCreated && f.exists()) {
                 f.delete();
             }
             e.printStackTrace();
@@ -403,7 +405,7 @@ public class NmsProcessesBEChanges extends AbstractConfChanges {
 
     /**
      * Writes each element followed by the platform line separator, then closes fw. Write errors
-     * are printed and not rethrown, so updateChanges still returns true.
+     * are printed and rethrown.
      */
     public void writeFile(Vector v) {
         try {
@@ -419,6 +421,7 @@ public class NmsProcessesBEChanges extends AbstractConfChanges {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e.getMessage());
         }
     }
 
