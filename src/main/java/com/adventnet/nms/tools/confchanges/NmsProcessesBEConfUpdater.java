@@ -608,7 +608,7 @@ public class NmsProcessesBEConfUpdater implements ConfChanges
 		{
 			String key = str.nextToken();
 			String value = "";
-			if(len > 1)
+			if(str.hasMoreTokens())
 			{
 				value= str.nextToken();
 			}
