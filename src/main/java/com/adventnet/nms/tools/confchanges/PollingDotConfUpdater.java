@@ -170,7 +170,10 @@ class PollingDotConfUpdater implements ConfChanges
 							}
 						}
 						else if((childNode.getNodeName().trim()).equals("PARAMETER_DELETED"))
-							delFlag= handleParameterDeleted(rootNode,childNode);
+						{
+							if(handleParameterDeleted(rootNode,childNode))
+								delFlag = true;
+						}
 					}
 					
 					
@@ -271,14 +274,14 @@ class PollingDotConfUpdater implements ConfChanges
 							XMLNode searchNode = (XMLNode)searchNodes.elementAt(k);
 							Hashtable h = searchNode.getAttributeList();
 							Enumeration e  = keyHash.keys();
-							// the entry is removed as soon as any one of the keys matches
-							boolean nF = false;
+							// the entry is removed only when every key and its value matches
+							boolean nF = !keyHash.isEmpty();
 							while(e.hasMoreElements())
 							{
 								String key = (String)e.nextElement();
-								if(h.containsKey(key))
+								if(!keyHash.get(key).equals(h.get(key)))
 								{
-									nF = true;
+									nF = false;
 									break;
 								}
 							}
@@ -286,12 +289,16 @@ class PollingDotConfUpdater implements ConfChanges
 							
 							if(nF == true)
 							{
-								// Deleting while indexing forward skips the element that moves
-								// into position k.
+								// The index steps back so the element that moves into
+								// position k is examined next.
 								iterateNode.deleteChildNode(searchNode);
+								k--;
 								// A PROVIDER left without children is itself removed.
 								if(iterateNode.getChildNodes().size() == 0)
+								{
 									iterateNode.removeFromParent();
+									j--;
+								}
 								status = true;
 							}
 						}
