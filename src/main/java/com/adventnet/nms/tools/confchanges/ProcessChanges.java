@@ -114,8 +114,8 @@ public class ProcessChanges implements ConfChanges {
 					// "codebase".
 					String subPar = par.substring(par.indexOf("_")+1,par.length());
 					String newValue = (String)h.get(subPar);
-					// If the key is missing, newValue begins with the text "null".
-					newValue += separator + val;
+					// If the key is missing, newValue is just the new value.
+					newValue = (newValue == null) ? val : newValue + separator + val;
 					
 					if(par.indexOf("codebase") >= 0)
 					{
