@@ -17,6 +17,7 @@ public class PropertiesConfChangesUtil extends AbstractConfChanges{
 	 */
 	public boolean updateChanges(ConfNode cnode,File folder, File targetdir, File destfolder) throws ConfUpgradeException{
 		String destPath = "";
+		boolean copied = false;
 		try{
 			String confFileName = cnode.getName();
 			String folderName = cnode.getAttribute("path");
@@ -56,6 +57,7 @@ public class PropertiesConfChangesUtil extends AbstractConfChanges{
 				File dirFile = new File(destPath).getParentFile();
 				if(!dirFile.exists())
 					dirFile.mkdirs();
+				copied = true;
 				ConfUtils.copyFile(sourceFile,destPath);
 			}
 			FileInputStream s = new FileInputStream(sourceFile);
@@ -128,10 +130,10 @@ public class PropertiesConfChangesUtil extends AbstractConfChanges{
 		}
 
 		catch(Exception e){
-			// On any failure the destination copy is deleted. If it came from an earlier run, the
-			// saved original is lost as well.
+			// On any failure the destination copy is deleted only if this run created it, so a
+			// saved original from an earlier run is kept.
 			File filedst = new File(destPath);
-			if(filedst.exists())
+			if(copied && filedst.exists())
 			{
 				filedst.delete();
 			}
