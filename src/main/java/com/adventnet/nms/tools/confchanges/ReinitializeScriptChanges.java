@@ -199,14 +199,14 @@ public class ReinitializeScriptChanges implements ConfChanges{
         // added; otherwise it is left alone and no backup is taken.
         boolean isAlreadyModified = checkAlreadyModified(filePath,fileName);
         if(!isAlreadyModified){
-            writeTheChanges(backupFileDir, filePath, fileName);
+            return writeTheChanges(backupFileDir, filePath, fileName);
         }else{
             if(result){
-                writeTheChanges(backupFileDir, filePath, fileName);
+                return writeTheChanges(backupFileDir, filePath, fileName);
             }
             
         }
-        // Always true, whatever the outcome of the write.
+        // True when no write was needed.
         return true;
     }
     
