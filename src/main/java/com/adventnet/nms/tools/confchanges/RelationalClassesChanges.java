@@ -22,6 +22,7 @@ public class RelationalClassesChanges extends AbstractConfChanges {
     
     public boolean updateChanges(ConfNode node, File launcherHome, File prevConfBackupHome, File confHome) throws ConfUpgradeException {
         
+        String backup = null;
         try{
             
             String relClassesConf = node.getName();
@@ -62,6 +63,7 @@ public class RelationalClassesChanges extends AbstractConfChanges {
     
             // The untouched source is copied to confHome as the backup before any edit.
             ConfUtils.copyFile(sourceFile,targetFile);
+            backup = targetFile;
             v = ConfChangeUtil.getLinesInVector(new File(sourceFile));
             Enumeration enum1 = node.getAllUpdateNodes().elements();
             
@@ -136,11 +138,11 @@ public class RelationalClassesChanges extends AbstractConfChanges {
                                     }
                                     
                                      // A line is added after every line that starts with
-                                     // afterStartsWith; the loop then reaches the inserted line
-                                     // and skips on, since v.size() grows.
+                                     // afterStartsWith; the loop then steps over the inserted line.
                                      for(int i3=0;i3<v.size();i3++){
                                          if(((String)v.elementAt(i3)).trim().startsWith(afterStartsWith)){
                                              v.add(i3+1,changeLine);
+                                             i3++;
                                          }
                                      }
                                 }else{
@@ -198,9 +200,19 @@ public class RelationalClassesChanges extends AbstractConfChanges {
             return true;
         }catch(Exception e){
             e.printStackTrace();
+            // A backup made by this call is copied back over the source, which a failed write
+            // leaves truncated, and removed, so a later run applies the update again.
+            if(backup != null){
+                try{
+                    ConfUtils.copyFile(backup,sourceFile);
+                    new File(backup).delete();
+                }catch(Exception ce){
+                    ce.printStackTrace();
+                }
+            }
         }
-        // Returns true even when an exception was caught.
-        return true;
+        // Returns false when an exception was caught.
+        return false;
     }
     
     public void writeFile(Vector vec){
@@ -216,6 +228,7 @@ public class RelationalClassesChanges extends AbstractConfChanges {
             fw.close();
         }catch(Exception e){
             e.printStackTrace();
+            throw new RuntimeException(e.getMessage());
         }
     }
     
