@@ -95,16 +95,16 @@ class RelationalClassesUpdater implements ConfChanges {
                             if(parameter.getNodeName().trim().equals("RELATIONAL")){
                                 try{                                    
                                     Hashtable parameterAttr = parameter.getAttributeList();
-                                    // One reader serves all attributes of the node, so each search
-                                    // resumes where the previous one stopped. A line earlier in
-                                    // the file than the previous match is not found, and that
-                                    // value is appended again.
+                                    // The file is read again from the start for each attribute
+                                    // of the node, so every search covers the whole file.
                                     BufferedReader readFromPrevFile = new BufferedReader(new FileReader(path));
                                     
                                     // Every attribute value of a RELATIONAL node is treated as a
                                     // line to add, whatever the attribute's name.
                                     for(Enumeration etr = parameterAttr.elements();etr.hasMoreElements();){
                                         String firstAttribute =(String) etr.nextElement();
+                                        readFromPrevFile.close();
+                                        readFromPrevFile = new BufferedReader(new FileReader(path));
                                         boolean flag=false;
                                         String strLine;
                                         
