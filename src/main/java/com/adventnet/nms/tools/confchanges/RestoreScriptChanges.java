@@ -87,11 +87,10 @@ public class RestoreScriptChanges implements ConfChanges
 				String currentElement = ((String) e.nextElement()).trim();
 				String requiredLine = null;
 				if(!isWindows){
-					// Any line starting with export is cut down to the text from CLASSPATH on,
-					// with a separate "export CLASSPATH" line added after it. If CLASSPATH is
-					// absent, indexOf gives -1 and substring throws, which makes the whole
-					// modification return false.
-					if (currentElement.startsWith("export")) {
+					// Any line starting with export and containing CLASSPATH is cut down to the
+					// text from CLASSPATH on, with a separate "export CLASSPATH" line added after
+					// it. Other export lines are left as they are.
+					if (currentElement.startsWith("export") && currentElement.indexOf("CLASSPATH") >= 0) {
 						int index = currentElement.indexOf("CLASSPATH");
 						String requiredString = currentElement
 								.substring(index);
