@@ -90,10 +90,10 @@ public class SchemaChanges extends AbstractConfChanges {
 	    File	sourceFile	= new File( sqlDirPath );
 	    String	targetDirPath	= backup + File.separator + path + File.separator + sqls[i] + File.separator + name;
 	    File	targetDir	= new File( backup + File.separator + path + File.separator + sqls[i] );
-	    // Copying stops at the first engine directory without this file, so later engines are not
-	    // copied or deleted.
+	    // An engine directory without this file is skipped, and later engines are still copied and
+	    // deleted.
 	    if ( !sourceFile.exists() ) {
-		return;
+		continue;
 	    }
 	    if ( !targetDir.exists() ) {
 		targetDir.mkdirs();
@@ -668,9 +668,8 @@ public class SchemaChanges extends AbstractConfChanges {
 			    line = reader.readLine();
 			    StringBuffer	tmp		= new StringBuffer();
 			    boolean		addedInIndex	= false;
-			    // This reads to the next BeginCreateSchema; if the file has none, readLine returns
-			    // null and the trim call fails.
-			    while( line.trim().indexOf("BeginCreateSchema") == -1 ) {
+			    // This reads to the next BeginCreateSchema, or to the end of the file if it has none.
+			    while( line != null && line.trim().indexOf("BeginCreateSchema") == -1 ) {
 				if ( !addedInIndex ) {
 				    for ( int i=0; i < indexes.size(); i++ ) {
 					if ( ( line.indexOf( (String)indexes.elementAt(i) ) ) != -1 ) {
@@ -704,9 +703,12 @@ public class SchemaChanges extends AbstractConfChanges {
 		}//end out if , line.startsWith( table.. )
 	    }//end while ( tableNames )
 	    // After a table has been rewritten, line holds the line that stopped the inner loop,
-	    // EndCreateSchema or the next BeginCreateSchema, and it is written here.
-	    data.append(line);
-	    data.append(System.getProperty("line.separator"));
+	    // EndCreateSchema or the next BeginCreateSchema, and it is written here unless the end of
+	    // the file was reached.
+	    if ( line != null ) {
+		data.append(line);
+		data.append(System.getProperty("line.separator"));
+	    }
 	}//end while
 	reader.close();
 	BufferedWriter	out	= new BufferedWriter( new FileWriter( res ) );
