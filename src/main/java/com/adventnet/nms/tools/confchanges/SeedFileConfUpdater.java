@@ -60,19 +60,25 @@ public class SeedFileConfUpdater implements ConfChanges
                 String sectionName = (String) section.getAttribute("name");
                 Enumeration rootNode = (root.getChildNodes()).elements();
                 XMLNode sectionNode = null;
-                // If no section matches, sectionNode is left as the last child checked, and the
-                // changes go to that node.
+                // If no section matches, sectionNode stays null and the section is skipped.
                 while (rootNode.hasMoreElements())
                 {
-                    sectionNode = (XMLNode)rootNode.nextElement();
+                    XMLNode candidate = (XMLNode)rootNode.nextElement();
                     // node type 4 is skipped (text node)
-                    if (sectionNode.getNodeType() != 4)
+                    if (candidate.getNodeType() != 4)
                     {
                         // Section names are matched after trimming the name from the change node,
                         // but the file's node names are compared as they are.
-                        if (sectionName.trim().equals(sectionNode.getNodeName()))
+                        if (sectionName.trim().equals(candidate.getNodeName()))
+                        {
+                            sectionNode = candidate;
                             break;
+                        }
                     }
+                }
+                if (sectionNode == null)
+                {
+                    continue;
                 }
                 // sectionNode proceeding
                 Hashtable sectionNodeAnnotations = sectionNode.getAttributeList();
