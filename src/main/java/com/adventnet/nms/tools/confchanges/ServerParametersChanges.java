@@ -29,6 +29,7 @@ public class ServerParametersChanges extends AbstractConfChanges
                 throws ConfUpgradeException
 	{
 		String destFilePath = "";
+		boolean destCreated = false;
 		try
                 {
 			Enumeration eNum;
@@ -76,6 +77,7 @@ public class ServerParametersChanges extends AbstractConfChanges
 					dest.mkdirs();
 
 				ConfUtils.copyFile(sourceFile,destFilePath);
+				destCreated = true;
 			}
 
 			// All edits are applied to the lines of the source file, and the result is written
@@ -189,7 +191,11 @@ public class ServerParametersChanges extends AbstractConfChanges
 										if(add!=null && add.indexOf("en")<0 && add.indexOf("US")<0)
 										{
 											if(flag)
+											{
 												v.add(k+1,add);
+												// The added line is skipped, so it is not matched again.
+												k++;
+											}
 										}
 
 									}
@@ -312,17 +318,18 @@ public class ServerParametersChanges extends AbstractConfChanges
 				}
 			}
 
-			// The source file is overwritten here; if this throws, only the destination copy is
-			// deleted, in the catch below.
+			// The source file is overwritten here; if this throws, the destination copy is kept
+			// by the catch below.
+			destCreated = false;
 			fw = new FileWriter(sourceFile);
 			writeFile(v);
 
 		}
 		catch(Exception e)
 		{
-			//Deleting the destination file if the operation fails.
+			//Deleting the destination file created by this call if the operation fails.
 			File file1 = new File(destFilePath);
-			if(file1.exists())
+			if(destCreated && file1.exists())
 			{
 				file1.delete();
 			}
@@ -341,7 +348,7 @@ public class ServerParametersChanges extends AbstractConfChanges
 			{
 				String str = (String)en.nextElement();
 				// Flushes after each line, so a failure partway through leaves the lines written
-				// so far on disk; errors are printed and not rethrown.
+				// so far on disk; errors are printed and rethrown.
 				fw.write(str+System.getProperty("line.separator"));
 				fw.flush();
 			}
@@ -350,6 +357,7 @@ public class ServerParametersChanges extends AbstractConfChanges
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage());
 		}
 	}
 
@@ -365,17 +373,17 @@ public class ServerParametersChanges extends AbstractConfChanges
 
 	/**
 	 * Inserts curr after the first line starting with prev only when the line after it starts with
-	 * next. If prev matches the last line, elementAt throws.
+	 * next. An empty prev, or one matching only the last line, inserts nothing.
 	 */
 	private Vector getAllElements(Vector vec,String prev,String curr,String next)
 	{
 		String value2 = "";
 		String value = null;
 
-		for(int i=0;i<vec.size();i++)
+		for(int i=0;i<vec.size()-1;i++)
 		{
 			value2 = (String)vec.elementAt(i);
-			if(value2.startsWith(prev))
+			if(prev.length()>0 && value2.startsWith(prev))
 			{
 				value = (String)vec.elementAt(i+1);
 				if(value.startsWith(next))
