@@ -22,6 +22,7 @@ public class SetEnvChanges extends AbstractConfChanges
 	public boolean updateChanges(ConfNode confNode, File parentSourceRoot, File oldParentSourceRoot, File targetRoot) throws ConfUpgradeException  
 	{
 		String targetFileName = "";
+		boolean targetCreated = false;
 		try
 		{
 			String osName = System.getProperty("os.name");
@@ -81,7 +82,7 @@ public class SetEnvChanges extends AbstractConfChanges
 				
 				}
 				ConfUtils.copyFile(sourceFile,targetFileName);
-				
+				targetCreated = true;
 			}
 			// All edits below work on this shared static vector in memory. Nothing reaches disk
 			// until writeFile at the end.
@@ -186,10 +187,11 @@ public class SetEnvChanges extends AbstractConfChanges
 										if (actualValue<0)
 										{
 											String removed = (String)lines.remove(linenum);
-											String oneMoreString = (String)name;
+											int nameStart = removed.indexOf(name);
+											String oneMoreString = removed.substring(0, nameStart) + name;
 											// Example: name "set PATH=" and line "set PATH=C:\x"
 											// give "set PATH=%JAVA_HOME%;C:\x".
-											String oneMoreRemoved = removed.substring(name.length());
+											String oneMoreRemoved = removed.substring(nameStart + name.length());
 											String newString = oneMoreString+value+oneMoreRemoved;
 											lines.add(linenum,newString);
 										}
@@ -418,6 +420,9 @@ public class SetEnvChanges extends AbstractConfChanges
 										{ 
 											lines.add(m+1,nameString);
 										}
+										// The line after this one, added or already there, is
+										// skipped, so an added line is not matched again.
+										m++;
 									}
 								}
 							}
@@ -542,16 +547,18 @@ public class SetEnvChanges extends AbstractConfChanges
 				}
 			}
 
-			// The output overwrites the source script, not the target copy.
+			// The output overwrites the source script, not the target copy, which is kept if this
+			// fails.
+			targetCreated = false;
 			fw = new FileWriter(sourceFile);
 			writeFile(lines);
 		}
 		catch (Exception e)
 		{
-			// On any failure, the target copy is deleted, so a later run copies it again from the
-			// source.
+			// On a failure before the write, the target copy made by this call is deleted, so a
+			// later run copies it again from the source.
 			File delfile = new File(targetFileName);
-			if(delfile.exists())
+			if(targetCreated && delfile.exists())
 				delfile.delete();
 			e.printStackTrace();
 			throw new ConfUpgradeException(e.getMessage());
@@ -561,7 +568,7 @@ public class SetEnvChanges extends AbstractConfChanges
 
 	/**
 	 * Writes every line followed by the platform line separator, then closes the shared static
-	 * writer. Errors are printed and not rethrown.
+	 * writer. Errors are printed, the writer is closed and the error is rethrown unchecked.
 	 */
 	public void writeFile(Vector lines)
 	{
@@ -579,6 +586,14 @@ public class SetEnvChanges extends AbstractConfChanges
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			try
+			{
+				fw.close();
+			}
+			catch (Exception ce)
+			{
+			}
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -648,7 +663,7 @@ public class SetEnvChanges extends AbstractConfChanges
 			String line = (String)lines2.elementAt(index);
 			String string = "";
 			// Both previous and next are matched as prefixes of the raw, untrimmed lines.
-			if((line.startsWith(previous)) && (((String)lines2.elementAt(index+1)).startsWith(next)))
+			if((line.startsWith(previous)) && (index+1 < lines2.size()) && (((String)lines2.elementAt(index+1)).startsWith(next)))
 			{
 				lines2.add(index+1,current);
 				return lines2;
