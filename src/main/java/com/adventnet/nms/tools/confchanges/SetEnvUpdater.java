@@ -36,7 +36,7 @@ public class SetEnvUpdater implements ConfChanges{
     public SetEnvUpdater(){
     }
     /**
-     * Always returns true, whatever the edits did; failures are only printed. setEnvPath is the
+     * Returns false only when the backup fails; other failures are only printed. setEnvPath is the
      * directory, the file name is chosen from os.name.
      */
     public boolean updateChanges(XMLNode node, String setEnvPath, File backUpDir) {
@@ -92,13 +92,15 @@ public class SetEnvUpdater implements ConfChanges{
 	if(!mysqlChecker || !jtaChecker){
 	    // Backup is taken once per instance, so a file already backed up by checkAndIncludeValue
 	    // is not copied again.
-	    backUpTheFile(backUpDir,confName,setEnvPath);
+	    if(!backUpTheFile(backUpDir,confName,setEnvPath))
+		return false;
 	    if(!mysqlChecker)
 		addAndModifyMysqlHome();
 	    if(!jtaChecker){
-		// updateConfFile reads the temp copy and writes a setEnv file named relative to the
-		// working directory, not to setEnvPath; the temp copy is then deleted.
-		copyTheFile(new File(this.setEnvPath),new File (setEnvPath + File.separator + "tempfile.tmp"));
+		// updateConfFile reads the temp copy and writes the setEnv file under setEnvPath; the
+		// temp copy is then deleted.
+		if(!copyTheFile(new File(this.setEnvPath),new File (setEnvPath + File.separator + "tempfile.tmp")))
+		    return false;
 		tempFilePath = setEnvPath + File.separator + "tempfile.tmp";
 		updateConfFile(tempFilePath,searchString,replaceString); 
 		removeTempFile(setEnvPath);
@@ -109,10 +111,9 @@ public class SetEnvUpdater implements ConfChanges{
     }// end of method updateChanges
 
     /**
-     * Copies char by char with platform encoding. Errors are printed and swallowed, so callers
-     * cannot tell a failed backup from a good one.
+     * Copies char by char with platform encoding. Errors are printed and false is returned.
      */
-    private void copyTheFile(File sourcefile, File destfile){
+    private boolean copyTheFile(File sourcefile, File destfile){
 	try{
 	    FileReader in = new FileReader(sourcefile);
 	    FileWriter out = new FileWriter(destfile);
@@ -126,7 +127,9 @@ public class SetEnvUpdater implements ConfChanges{
 	}catch(Exception e){
 	    System.err.println("DEBUG From "+this.getClass().getName()+"FATAL ERROR: Unable to take BackUP");
 	    e.printStackTrace();
+	    return false;
 	}
+	return true;
     }
     
     /**
@@ -196,6 +199,8 @@ public class SetEnvUpdater implements ConfChanges{
 		tmpWriter.println(line);
             }
 	    tmpWriter.flush();
+	    if(tmpWriter.checkError())
+		return false;
 	}catch(IOException e){
 	    e.printStackTrace();
 	    return false;
@@ -223,7 +228,7 @@ public class SetEnvUpdater implements ConfChanges{
 	}
     }
     /**
-    * Copies the given file to setEnv.sh or setEnv.bat in the working directory,
+    * Copies the given file to the setEnv.sh or setEnv.bat file chosen by updateChanges,
     * appending replaceString to the values of the lines that contain searchString.
     * setEnvPath    : Path of the file to be read.
     * searchString  : String to be searched.
@@ -240,10 +245,7 @@ public class SetEnvUpdater implements ConfChanges{
 	try{
 	    bReader = new BufferedReader(new InputStreamReader(new FileInputStream(setEnvPath)));
 	    
-	    if((osName.startsWith("Windows")))
-		 tmpWriter = new PrintWriter(new BufferedWriter(new FileWriter("setEnv.bat")));
-	    else
-		 tmpWriter = new PrintWriter(new BufferedWriter(new FileWriter("setEnv.sh")));
+	    tmpWriter = new PrintWriter(new BufferedWriter(new FileWriter(this.setEnvPath)));
 		tempString = "";
 
 	    while((currentLine = bReader.readLine()) != null) {
@@ -307,20 +309,20 @@ public class SetEnvUpdater implements ConfChanges{
     * @param sourceDir       --> Source directory for the file replace file.
     **/
 
-    private void backUpTheFile(File targetDir,String replaceFileName,String sourceDir){ 
+    private boolean backUpTheFile(File targetDir,String replaceFileName,String sourceDir){ 
 	if(backupIsTaken)
-	    return;
+	    return true;
 	try{
 	    
 	    if(!targetDir.exists())
 		targetDir.mkdirs();
 	    File f = new File(targetDir.toString(), replaceFileName);
-	    this.copyTheFile(new File(sourceDir+File.separator+replaceFileName),f);
-	    backupIsTaken = true;
+	    backupIsTaken = this.copyTheFile(new File(sourceDir+File.separator+replaceFileName),f);
 	}catch(Exception e){
 	    System.err.println("Exception while taking the backup");
 	    e.printStackTrace();
 	}
+	return backupIsTaken;
     }
     
     private void removeTempFile(String path){
@@ -336,7 +338,7 @@ public class SetEnvUpdater implements ConfChanges{
     /**
      * If the key is already present in a form that counts as done, adjustmentNeeded is set and the
      * file is left untouched. Otherwise a backup is taken and the file is rewritten with the new
-     * or extended line. Read and write errors are silently ignored.
+     * or extended line. A read error leaves the file untouched; write errors are silently ignored.
      */
     private void checkAndIncludeValue(String backupPath, String replaceFile,String key, String value,File qualificationDir){
 	if(key == null || replaceFile == null)
@@ -367,10 +369,9 @@ public class SetEnvUpdater implements ConfChanges{
 				adjustmentNeeded = true;
 			    }
 			}else if(key.equals("LD_LIBRARY_PATH")){
-			    // nextLine is null when the key is on the last line, and this call then throws.
-			    // The error is swallowed, adjustmentNeeded stays false, and the file is rewritten
-			    // with only the lines gathered so far.
-			    if(!(nextLine.startsWith("export"))){
+			    // nextLine is null when the key is on the last line; the value and export are
+			    // then added as well.
+			    if(nextLine == null || !(nextLine.startsWith("export"))){
 				allLines.addElement(key + "=" + value);
 				allLines.addElement("export " +key);
 			    }else{
@@ -389,10 +390,14 @@ public class SetEnvUpdater implements ConfChanges{
 		    nextLine = br.readLine();
 		}
 		fr.close();
-	    }catch(Exception e){}
+	    }catch(Exception e){
+		e.printStackTrace();
+		return;
+	    }
 	    
 	    if(!adjustmentNeeded){
-		backUpTheFile(qualificationDir,aFile.getName(),backupPath);		
+		if(!backUpTheFile(qualificationDir,aFile.getName(),backupPath))
+		    return;
 		// These three keys are edited in place, so no new definition line is appended for them.
 		if(!(key.equals("OTHER_CLASSPATH")) && !(key.equals("LD_LIBRARY_PATH")) && !(key.equals("CLI_CLIENT_CLASSPATH="))){
 		    if(isWindows){
