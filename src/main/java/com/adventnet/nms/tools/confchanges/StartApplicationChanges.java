@@ -24,6 +24,7 @@ public class StartApplicationChanges extends AbstractConfChanges
     {
 		String nodepath = "";
 		String destFile = "";
+		boolean backupCreated = false;
 	    try 
 		{		
 			String OS = System.getProperty("os.name");
@@ -78,6 +79,7 @@ public class StartApplicationChanges extends AbstractConfChanges
 				if(!backupFile.exists())
 				{
 					ConfUtils.copyFile(sourceFile, destFile);
+					backupCreated = true;
 				}
 			}	
 
@@ -142,7 +144,7 @@ public class StartApplicationChanges extends AbstractConfChanges
 												// Takes the text after the variable and one
 												// following character. Example: "X 5 6" gives the
 												// tokens "5" and "6".
-												String args = line.substring(index+count+1);
+												String args = line.substring(Math.min(index+count+1, line.length()));
 												StringTokenizer argTokens = new StringTokenizer(args);
 												int argCount = argTokens.countTokens();
 												// The second argument must parse as an integer. With
@@ -184,9 +186,9 @@ public class StartApplicationChanges extends AbstractConfChanges
 										String language = getLanguageFromLauncher(homePath);
 										
 										// Lines are reloaded from the file here, so edits made
-										// earlier in this run to v are thrown away. language must
-										// be non-null or this throws.
-										if(language.equals("en"))continue;										
+										// earlier in this run to v are thrown away. A null
+										// language is skipped like en.
+										if(language == null || language.equals("en"))continue;										
 										// reload the lines of the script
 										v = ConfChangeUtil.getLinesInVector(new File(sourceFile));
 										String commandTobeAdded = "-language"+" "+ language +" " + "-country"+" "+" "+country+" "+"-fileName"+" ";
@@ -322,10 +324,13 @@ public class StartApplicationChanges extends AbstractConfChanges
 								for(int j=0;j<v.size();j++)
 								{
 									String line = (String)v.elementAt(j);
-									// Inserting at j+1 means the next pass checks the new line. If
-									// it also starts with "after", inserts keep repeating.
+									// The line inserted at j+1 is skipped, so it is not matched
+									// again.
 									if((line.trim()).startsWith(after))
+									{
 										v.add(j+1,name);
+										j++;
+									}
 								}
 							}
 							else
@@ -373,8 +378,10 @@ public class StartApplicationChanges extends AbstractConfChanges
 				
 			}
 		
-				// Overwrites the live script. On failure the backup copy is deleted, so the next
-				// run backs up the file as it then stands.
+				// Overwrites the live script. On a failure before this point the backup copy made
+				// by this call is deleted, so the next run backs up the file as it then stands; on
+				// a failed write the backup is kept.
+				backupCreated = false;
 				fw = new FileWriter(sourceFile);
 			    writeFile(v);
 			 	
@@ -382,7 +389,7 @@ public class StartApplicationChanges extends AbstractConfChanges
 		catch(Exception e)
 		{
 			File file = new File(destFile);
-			if(file.exists())
+			if(backupCreated && file.exists())
 				file.delete();	
 			e.printStackTrace();
 			throw new ConfUpgradeException(e.getMessage());
@@ -392,7 +399,7 @@ public class StartApplicationChanges extends AbstractConfChanges
 
     /**
      * Writes each line with the platform line separator and closes the shared writer. Errors are
-     * printed and not rethrown.
+     * printed and rethrown unchecked.
      */
     public void writeFile(Vector v)
 	{
@@ -409,6 +416,7 @@ public class StartApplicationChanges extends AbstractConfChanges
 		catch(Exception ee)
 		{
 			ee.printStackTrace();
+			throw new RuntimeException(ee.getMessage());
 		}
 	}
 
