@@ -370,8 +370,7 @@ public class StartNmsFEScriptChanger implements ConfChanges
 		}
 		catch(Exception e)
 		{
-			// On a write failure the method still tries to replace the source with whatever was
-			// written to the temp file.
+			// On a write failure the source is kept as it was and the temp file is not used.
 			status = false;
 			e.printStackTrace();
 		}
@@ -380,14 +379,18 @@ public class StartNmsFEScriptChanger implements ConfChanges
 			int fIndex = 0;
 			boolean flag = false;
 			// The temp file replaces the source only after the source was deleted. If the delete
-			// fails, the source stays as it was and the temp file is left behind.
-			if(source.exists())
+			// fails, the source stays as it was, the temp file is left behind and false is returned.
+			if(status && source.exists())
 			{
 				flag = source.delete();
 			}
 			if(flag == true)
 			{
-				file1.renameTo(source);
+				status = file1.renameTo(source) || copyFile(file1, source);
+			}
+			else
+			{
+				status = false;
 			}
 		}
 		catch(Exception e)
