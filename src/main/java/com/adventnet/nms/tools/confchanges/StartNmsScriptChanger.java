@@ -63,10 +63,11 @@ public class StartNmsScriptChanger implements ConfChanges {
 		// The tables are rebuilt because checkAlreadyModified may have cleared them and the
 		// classpath value before returning false.
 		this.getConfChanges(toNode);
+		boolean classpathDone = true;
 		if (classpathToAppend != null) {
-			modifyClasspath(file);
+			classpathDone = modifyClasspath(file);
 		}
-		return modifySysProps(file);
+		return modifySysProps(file) && classpathDone;
 	}
 
 	private boolean checkAlreadyModified(File file) {
@@ -238,7 +239,9 @@ public class StartNmsScriptChanger implements ConfChanges {
 				deleted = file.delete();
 			}
 			if (deleted) {
-				tmp.renameTo(file);
+				flag = tmp.renameTo(file) || copyFile(tmp, file);
+			} else {
+				flag = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -385,7 +388,9 @@ public class StartNmsScriptChanger implements ConfChanges {
 				deleted = file.delete();
 			}
 			if (deleted) {
-				tmp.renameTo(file);
+				flag = tmp.renameTo(file) || copyFile(tmp, file);
+			} else {
+				flag = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
