@@ -31,6 +31,7 @@ public class StartnmsChanges extends AbstractConfChanges
 	 */
 	public boolean updateChanges(ConfNode node, File baseDir, File conf, File destDir) throws ConfUpgradeException
 	{
+		String destFilePath = null;
 		try
 		{
 			String osName = System.getProperty("os.name");
@@ -67,7 +68,7 @@ public class StartnmsChanges extends AbstractConfChanges
 			File fileToPass = new File(sourceFile);
 			sourceFile = fileToPass.getCanonicalPath();
 			fileToPass = new File(destinationFile);
-			String destFilePath = fileToPass.getCanonicalPath();
+			destFilePath = fileToPass.getCanonicalPath();
 			File temp = new File(destFilePath);
 			// A backup already in destDir means the script was processed on an earlier run, so
 			// nothing is applied again. The copy is made before any edit, so the backup always
@@ -277,14 +278,14 @@ public class StartnmsChanges extends AbstractConfChanges
 											entryName =  entryName + userCountry;
 										}
 										// Adds the new line after every line starting with the
-										// "after" prefix. Because the added line sits at count+1
-										// and is visited next, it is added again if it also starts
-										// with the prefix.
+										// "after" prefix. The added line at count+1 is skipped, so
+										// it is not matched again.
 										for(int count =0; count < lines.size(); count++)
 										{
 											String line = (String)lines.elementAt(count);
 											if(line.trim().startsWith(match)) {		 				
 												lines.add(count+1, entryName);
+												count++;
 											}
 										}
 									}
@@ -346,7 +347,9 @@ public class StartnmsChanges extends AbstractConfChanges
 				}//end of while                                
 			} 
 
-			// Overwrites the original script in baseDir with the edited lines.
+			// Overwrites the original script in baseDir with the edited lines. If this fails, the
+			// backup is kept, as the only whole copy left.
+			destFilePath = null;
 			writer = new FileWriter(sourceFile); 
 			writeFile(lines);                                     
 			return true;
@@ -354,10 +357,14 @@ public class StartnmsChanges extends AbstractConfChanges
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			if(destFilePath != null)
+			{
+				new File(destFilePath).delete();
+			}
 		}
-		// Returns true even when an exception was caught, so callers cannot tell a failed update
-		// from a successful one.
-		return true;
+		// Returns false when an exception was caught; a backup taken before a failed edit is
+		// removed so a later run processes the script again.
+		return false;
 	}
 	public void revertChanges(ConfNode node, File workingDir, File conf, File oldServerDir) throws ConfUpgradeException 
 	{
@@ -418,6 +425,7 @@ public class StartnmsChanges extends AbstractConfChanges
 		} catch(Exception e) 
 		{     
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage());
 		}
 	}      
 
