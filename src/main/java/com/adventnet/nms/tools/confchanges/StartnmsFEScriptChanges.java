@@ -47,7 +47,7 @@ public class StartnmsFEScriptChanges implements ConfChanges {
                 line = sourceFileReader.readLine();
             }
             targetFileWriter.flush();
-            return true;
+            return !targetFileWriter.checkError();
         }
         catch(IOException e) {
             e.printStackTrace();
@@ -155,6 +155,9 @@ public class StartnmsFEScriptChanges implements ConfChanges {
                 filePW.println(readLine);
             }
             filePW.flush();
+            if (filePW.checkError()) {
+                return false;
+            }
         }
         catch (IOException e) {
             e.printStackTrace();
