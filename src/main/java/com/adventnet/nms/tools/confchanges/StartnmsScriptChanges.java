@@ -49,7 +49,7 @@ public class StartnmsScriptChanges implements ConfChanges {
                 line = sourceFileReader.readLine();
             }
             targetFileWriter.flush();
-            return true;
+            return !targetFileWriter.checkError();
         }
         catch(IOException e) {
             e.printStackTrace();
@@ -75,6 +75,16 @@ public class StartnmsScriptChanges implements ConfChanges {
         String newLine = null;
         try {
             Vector lineVec = ConfChangeUtil.getLinesInVector(new File(fileDirectory + File.separator + actualFileName));
+            boolean isLoopAdded = false, isSUMAdded = false;
+            for (Enumeration e = lineVec.elements(); e.hasMoreElements();) {
+                String line = (String) e.nextElement();
+                if (line.indexOf("com.adventnet.tools.update.installer.UpdateManager") >= 0) {
+                    isLoopAdded = true;
+                }
+                if (line.indexOf("SUM_SERVER_CLASSPATH") >= 0) {
+                    isSUMAdded = true;
+                }
+            }
             File tempFile = new File(fileDirectory + File.separator + actualFileName + "_tmp");
             if (!tempFile.exists()) {
                 tempFile.createNewFile();
@@ -83,7 +93,7 @@ public class StartnmsScriptChanges implements ConfChanges {
             for (Enumeration e = lineVec.elements(); e.hasMoreElements(); newLine = null) {
                 String readLine = (String) e.nextElement();
                 readLine = readLine.trim();
-                if (readLine.startsWith(searchString1) && readLine.indexOf("NMS_CLASSES") >= 0) {
+                if (!isSUMAdded && readLine.startsWith(searchString1) && readLine.indexOf("NMS_CLASSES") >= 0) {
                     int pos = readLine.indexOf("NMS_CLASSES");
                     String part1 = null, part2 = null;
                     if (System.getProperty("os.name").toUpperCase().startsWith("WINDOWS")) {
@@ -99,7 +109,7 @@ public class StartnmsScriptChanges implements ConfChanges {
                         readLine = newLine;
                     }
                 }
-                if (readLine.startsWith(searchString) && readLine.indexOf("com.adventnet.nms.util.InitWebSvr") < 0) {
+                if (!isLoopAdded && readLine.startsWith(searchString) && readLine.indexOf("com.adventnet.nms.util.InitWebSvr") < 0) {
                     // -Dmysql.home marks a launch line that already has its flags; such a line is
                     // only wrapped in the restart loop.
                     if (readLine.indexOf("-Dmysql.home") >= 0) {
@@ -138,6 +148,9 @@ public class StartnmsScriptChanges implements ConfChanges {
                 filePW.println(readLine);
             }
             filePW.flush();
+            if (filePW.checkError()) {
+                return false;
+            }
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -197,7 +210,7 @@ public class StartnmsScriptChanges implements ConfChanges {
         }
         // The script counts as done only when all three markers are present. If any one is
         // missing, the whole edit runs again. In that case, lines that already carry -Dmysql.home
-        // are only wrapped in the loop.
+        // are only wrapped in the loop, unless the loop is already present.
         boolean alreadyModified = checkAlreadyModified(binPathName , fileName);
         if (!alreadyModified) {
             File targetFile = new File(upHome.getAbsolutePath() + File.separator + "bin");
