@@ -26,8 +26,8 @@ public class UpdateNmsClientClasses implements ConfChanges  {
    private Vector fileList ;
   
     /**
-     * Returns false only when an exception escapes; most steps catch and print their own errors,
-     * so true does not prove the jar was rewritten.
+     * Returns false when an exception escapes; a failed extraction, entry write or copy ends the
+     * update that way.
      */
     public boolean updateChanges(XMLNode xmlNode,String homeDir, File backUpDir) {
         try {
@@ -93,6 +93,8 @@ void startZipping(){
        }   
     }catch(Exception e) {
             System.out.println("from start Zipping :"+e);
+            stopZipping();
+            throw new RuntimeException(e);
    }
  
 }
@@ -157,6 +159,7 @@ void startZipping(){
       catch(Exception e){
             System.out.println("From the zipTheEntry : "+e);
           e.printStackTrace();
+          throw new RuntimeException(e);
       }
 
   }   
@@ -181,8 +184,8 @@ void startZipping(){
 
 /**
  * Order matters: unpack, delete the tl1 package, repack, copy over the original jar, then remove
- * patchtemp. Each step swallows its own exceptions, so a failed repack can still be copied over
- * the original.
+ * patchtemp. A failed extraction, entry write or copy stops the update and is reported to the
+ * caller.
  */
 private void deleteFileInJar(String homeDir, String zipFilename, String tagName) {
     String jarupdateDirName=homeDir+File.separator+"patchtemp"+File.separator+"jarupdate";
@@ -245,13 +248,15 @@ private void inflateJarFile(String zipFilePath, String rootDir)
             in.close();
         }
         catch(Exception e) {
-            e.printStackTrace();
+            jarFile.close();
+            throw new RuntimeException(e);
         }
     }
     jarFile.close();
     }catch(Exception e) {
         System.out.println("Exception from jarUpdater");
         e.printStackTrace();
+        throw new RuntimeException(e);
     }
 
 }
@@ -354,6 +359,7 @@ public void copyUpdatedJarFile(String homeDir,String sourceFile, String jarFileP
          bin.close();
     }catch(Exception e) 	{
         System.out.println("Exception from copyUpdatedJarFile :"+e);
+        throw new RuntimeException(e);
     }
      
 } 
