@@ -39,9 +39,10 @@ public class UpdateSQLDatatypes implements ConfChanges {
             doc = db.parse(file.toString());
         }catch(Exception e) {
             e.printStackTrace();
+            return false;
         }
                 
-        // If parsing failed, doc stays null and this line throws a NullPointerException.
+        // Parsing succeeded here, so doc is not null.
         Element docElement = doc.getDocumentElement();
         
         // The file counts as current only when the double column type, the MySQL float field size
@@ -63,6 +64,7 @@ public class UpdateSQLDatatypes implements ConfChanges {
             ConfChangedoc = db.parse(homeDir+File.separator+"conf"+File.separator+"ConfChanges.xml");
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         
         NodeList nodeList = ConfChangedoc.getElementsByTagName("CONF-FILE");
