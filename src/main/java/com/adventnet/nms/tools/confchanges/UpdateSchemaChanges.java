@@ -750,7 +750,10 @@ public class UpdateSchemaChanges implements ConfChanges
                             if (indexOfSecondQuote == -1)
                             {
                                 indexOfSecondQuote = line.trim().indexOf(" ");
-                                colName = line.trim().substring(0,indexOfSecondQuote);
+                                if (indexOfSecondQuote != -1)
+                                {
+                                    colName = line.trim().substring(0,indexOfSecondQuote);
+                                }
                             }
                             else
                             {
@@ -842,9 +845,8 @@ public class UpdateSchemaChanges implements ConfChanges
                         
                         boolean isAlreadyAdded = false;
                         
-                        // Reads until the next BeginCreateSchema. If the file ends first, readLine
-                        // returns null and line.trim() throws.
-                        while(line.trim().indexOf("BeginCreateSchema") == -1)
+                        // Reads until the next BeginCreateSchema, or until the end of the file.
+                        while(line != null && line.trim().indexOf("BeginCreateSchema") == -1)
                         {
                             if (!isAlreadyAdded)
                             {
@@ -884,8 +886,11 @@ public class UpdateSchemaChanges implements ConfChanges
                     }
                 }
             }
-            contents.append(line);
-            contents.append(System.getProperty("line.separator"));
+            if (line != null)
+            {
+                contents.append(line);
+                contents.append(System.getProperty("line.separator"));
+            }
         }
         reader.close();
         BufferedWriter writer = new BufferedWriter(new FileWriter(file));
@@ -1095,6 +1100,10 @@ public class UpdateSchemaChanges implements ConfChanges
             if (indexOfSecondQuote == -1)
             {
                 indexOfSecondQuote = line.trim().indexOf(" ");
+                if (indexOfSecondQuote == -1)
+                {
+                    return line;
+                }
                 colName = line.trim().substring(0,indexOfSecondQuote);
             }
             else
@@ -1127,12 +1136,11 @@ public class UpdateSchemaChanges implements ConfChanges
                         returnValue = name + " " + oldColType;
                     }
                     returnValue = returnValue.trim();
-                    // With both a removed and an added constraint set, the remainder can be
-                    // appended here and again below. Only a remainder exactly equal to
-                    // CONSTRAINTREMOVED is dropped.
-                    if (rest != null && constraintRemoved != null && !rest.equals(constraintRemoved))
+                    // The CONSTRAINTREMOVED text is taken out of the remainder, which is then
+                    // appended once below.
+                    if (rest != null && constraintRemoved != null)
                     {
-                        returnValue = returnValue +" " + rest;
+                        rest = rest.replace(constraintRemoved.trim(), "").trim();
                     }
                     if (constraintAdded != null)
                     {
