@@ -67,7 +67,7 @@ public class UpdateSetEnv implements ConfChanges
 	}
 
 	/**
-	 * Returns false only for a null node. A missing script or a failed backup still returns true.
+	 * Returns false for a null node or a failed backup. A missing script still returns true.
 	 * Sets isWindows, confname and filename, which the helpers below read, so it must run before
 	 * them.
 	 */
@@ -141,10 +141,12 @@ public class UpdateSetEnv implements ConfChanges
 		}
 		catch (Exception e)
 		{
-			// A failed backup is only reported, and the script is still modified afterwards.
+			// A failed backup is reported, and the script is then left unmodified.
 			System.err.println( "DEBUG From " + this.getClass().getName() + "FATAL ERROR: Unable to take BackUP" );
 			
 			e.printStackTrace();
+
+			return false ;
 		}
 		
 		Vector childNode = setenvnode.getChildNodes();
@@ -178,7 +180,7 @@ public class UpdateSetEnv implements ConfChanges
                         }
                 }
 		
-		Vector addNodes = operatingSystemNode.getChildNodes();
+		Vector addNodes = ( operatingSystemNode == null ) ? null : operatingSystemNode.getChildNodes();
 
 		if( addNodes != null )
 		{
