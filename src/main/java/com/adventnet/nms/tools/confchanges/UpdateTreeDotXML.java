@@ -36,9 +36,11 @@ public class UpdateTreeDotXML implements ConfChanges
 	 */
 	private boolean backUpNeeded = false ; // defaulted to NO
 
+	private boolean backupFailed = false ;
+
 	/**
-	 * Returns false for a node that is not CONF-FILE, or when a listed file is missing. Files
-	 * handled before the missing one stay updated.
+	 * Returns false for a node that is not CONF-FILE, or when a listed file is missing, cannot be
+	 * parsed or cannot be backed up. Files handled before that one stay updated.
 	 */
 	public boolean updateChanges(XMLNode confNode,String base,File backupPath)
 	{
@@ -75,6 +77,11 @@ public class UpdateTreeDotXML implements ConfChanges
 
 			XMLNode treeNode = parseTreeDotXMLFile( treeFileName ) ;
 
+			if( treeNode == null )
+			{
+				return false ;
+			}
+
 			// Must precede startUpdate, which consumes these maps. Entries are removed as they are
 			// applied, so each ID is applied once.
 			acquireConfInfo( dataNode ) ;
@@ -85,7 +92,14 @@ public class UpdateTreeDotXML implements ConfChanges
 			{
 				// The backup is taken before the write, so it holds the earlier contents. An
 				// existing backup is never replaced, so the first copy is kept.
+				backupFailed = false ;
+
 				backupFile( backupPath , treeFileName , (String)dataNode.getAttribute( "filename" ) ) ;
+
+				if( backupFailed )
+				{
+					return false ;
+				}
 
 				writeOutputFile( treeFileName , treeNode ) ;
 			}
@@ -150,6 +164,8 @@ public class UpdateTreeDotXML implements ConfChanges
 		catch( Exception excep )
 		{
 			System.err.println( "DEBUG From " + this.getClass().getName() + "FATAL ERROR: Unable to take BackUP" )  ;
+
+			backupFailed = true ;
 
 			excep.printStackTrace() ;
 		}
