@@ -351,7 +351,7 @@ class VersionUpdater implements ConfChanges
     }
 
     /**
-     * Copy errors are only printed, not thrown, so callers go on as if the copy worked.
+     * Copy errors are printed and then thrown to the caller.
      */
     public static void copy (File inFile, File outFile) throws Exception
     {
@@ -373,6 +373,7 @@ class VersionUpdater implements ConfChanges
         catch (Exception ex)
         {
             ex.printStackTrace();
+            throw ex;
         }
         finally
         {
