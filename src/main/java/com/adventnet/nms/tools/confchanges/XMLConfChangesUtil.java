@@ -71,6 +71,10 @@ public class XMLConfChangesUtil extends AbstractConfChanges
 			// Each operation's "name" attribute must equal the root element name of write.xml, or
 			// processNode returns null.
 			Document retDoc = xmlUtil.processNode( katDocument, addNodeElement, "add" );
+			if( retDoc == null )
+			{
+				return;
+			}
 
 			FileOutputStream fos = new FileOutputStream( "./write.xml" );
 			Transformer tf = TransformerFactory.newInstance().newTransformer();
@@ -101,10 +105,15 @@ public class XMLConfChangesUtil extends AbstractConfChanges
 	public boolean updateChanges( ConfNode confnode, File baseDir, File destDir, File backup ) throws ConfUpgradeException
 	{
 		String backupDir = "";
+		boolean backupCreated = false;
 		try
 		{
 			String uri = confnode.getName();
 			String dir = confnode.getAttribute( "path" );
+			if( dir == null )
+			{
+				dir = "";
+			}
 			// The target file is baseDir/path/name, where "path" comes from the node's attribute
 			// and the name from the node itself.
 			String fullPath = baseDir.getAbsolutePath() + File.separator + dir + File.separator + uri;
@@ -136,7 +145,7 @@ public class XMLConfChangesUtil extends AbstractConfChanges
 			}
 
 			String sourceFilePath =  baseDir.getCanonicalPath() + File.separator + dir + File.separator + uri;
-			backupUrl = targetPathFile.getAbsolutePath() + File.separator + uri;
+			backupUrl = backupFile + File.separator + uri;
 			File file1 = new File( sourceFilePath );
 			String actualSrcUrl = file1.getCanonicalPath();
 			File file2 = new File( backupUrl );
@@ -145,6 +154,7 @@ public class XMLConfChangesUtil extends AbstractConfChanges
 			// the first saved copy and never overwrites it with an already changed file.
 			if( !new File( backupDir ).exists() )
 			{
+				backupCreated = true;
 				ConfUtils.copyFile( actualSrcUrl, backupDir );
 			}
 			Document d = loadFile( canonicalPath );
@@ -201,7 +211,7 @@ public class XMLConfChangesUtil extends AbstractConfChanges
 			// On any failure the backup made for this run is deleted. backupDir is still empty if
 			// the failure happened before it was set.
 			File prevFile = new File( backupDir );
-			if( prevFile.exists() )
+			if( backupCreated && prevFile.exists() )
 			{
 				prevFile.delete();
 			}
