@@ -126,7 +126,7 @@ public class XMLUtil {
   private static int numberOfOccurences=0;
   
   /**
-   * Compares child against each non-text, non-comment child of parent. A match needs the same
+   * Compares child against each element child of parent. A match needs the same
    * element name and equal values for every attribute the candidate has, with nodeindex left out
    * of the child's count. When the candidate's first attribute differs, or it has no attributes,
    * the text content is compared instead, ignoring case.
@@ -148,9 +148,9 @@ public class XMLUtil {
        }
       for(int j=0; j< len; j++){   //Start iterating over the list of nodes under the parent
          Node node = childNodes.item(j);
-          // Other node kinds, such as processing instructions, return null from getAttributes and
-          // would fail at attrMap.getLength().
-          if(node.getNodeType()!=Node.COMMENT_NODE && node.getNodeType()!= Node.TEXT_NODE){
+          // Only element nodes are compared; other node kinds, such as processing instructions,
+          // return null from getAttributes.
+          if(node.getNodeType()==Node.ELEMENT_NODE){
             int matchCount=0;
             NamedNodeMap attrMap = node.getAttributes();
             int attrCount = attrMap.getLength();
