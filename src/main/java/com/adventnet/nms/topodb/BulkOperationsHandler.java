@@ -175,6 +175,8 @@ public class BulkOperationsHandler
     	catch(Exception e)
     	{
     		NmsLogMgr.TOPOERR.fail(NmsUtil.GetString("Exception while doing bulkdelete operation"), e);
+    		transactionApi.rollback("Exception during bulk delete of "+object+e.getMessage());
+    		throw new NmsStorageException(e.getMessage(), e);
     	}
 
     	try
@@ -1067,7 +1069,7 @@ public class BulkOperationsHandler
 	    	Enumeration enumObjs = ips.elements();
 	    	while(enumObjs.hasMoreElements())
 	    	{
-	    		ipAddr.append(", '"+escapeQuotes(enumObjs.nextElement().toString()+delKey)+"'");
+	    		ipAddr.append(", '"+escapeQuotes(String.valueOf(enumObjs.nextElement())+delKey)+"'");
 	    	}
 	    	Enumeration ipenum = ifkeys.elements();
 	    	while(ipenum.hasMoreElements())
@@ -1082,7 +1084,7 @@ public class BulkOperationsHandler
         	Enumeration ifenum = ips.elements();
         	while(ifenum.hasMoreElements()){
         		// CHILDRENSTATUS keys interfaces as "IF-" + trimmed IP, for example IF-10.0.0.1.
-        		ipAddStr.append(", 'IF-"+escapeQuotes(ifenum.nextElement().toString().trim())+"'");
+        		ipAddStr.append(", 'IF-"+escapeQuotes(String.valueOf(ifenum.nextElement()).trim())+"'");
         	}
         	//removes from childrenstatus table
 	    	this.executeDeletion("delete from CHILDRENSTATUS where CHILDRENSTATUS.KEYSTRING in ("+ipAddStr+")");
@@ -1181,6 +1183,7 @@ public class BulkOperationsHandler
 		{
 			NmsLogMgr.TOPOERR.fail("Exception while performing deleteObjects() : "+classnotfoundexp, classnotfoundexp);
 			transactionApi.rollback("Exception on deleteObjects()"+classnotfoundexp.getMessage());
+			throw new NmsStorageException(classnotfoundexp.getMessage(), classnotfoundexp);
 		}
 		catch(NmsStorageException e)
 		{
@@ -1195,6 +1198,8 @@ public class BulkOperationsHandler
 		catch(Exception exp)
 		{
 			NmsLogMgr.TOPOERR.fail(NmsUtil.GetString("Exception while doing bulkdelete operation"), exp); 
+			transactionApi.rollback("Exception on deleteObjects()"+exp.getMessage());
+			throw new NmsStorageException(exp.getMessage(), exp);
 		}
 		
 	    try{
@@ -1601,7 +1606,7 @@ void deleteObjects(String className , Properties prop,int level) throws UserTran
 			notifyTopoListenersToDelete("null", interfaceQuery,props,Integer.toString(returnlevel));
 			//remove keys for all MOs which are part of delete operation from runtime cache...
 			removeObjectsFromNameToClassname(interfaceQuery);
-			deleteObjects(className,prop,interfaceQuery);
+			deleteObjectAndAllSubElements(interfaceQuery,returnlevel,"IpAddress");
 		}
 		//Sending the notification to all Topo Listeners
 		notifyTopoListenersToDelete("null", completeQuery.toString(),props,Integer.toString(returnlevel));
@@ -1622,6 +1627,8 @@ void deleteObjects(String className , Properties prop,int level) throws UserTran
 	{
 		NmsLogMgr.TOPOERR.fail(NmsUtil.GetString("Exception while doing BulkDelete"), exp);
 		exp.printStackTrace();
+		transactionApi.rollback("Exception while performing deleteObjects"+exp.getMessage());
+		throw new NmsStorageException(exp.getMessage(), exp);
 	}
 	
 	try
@@ -1753,6 +1760,8 @@ public void deleteObjectAndSubElements(String objectKey, int level ) throws NmsS
 	{
 		NmsLogMgr.TOPOERR.fail(NmsUtil.GetString("Exception while doing BulkDelete"), exp);
 		exp.printStackTrace();
+		transactionApi.rollback("Exception while performing deleteObjectAndAllSubElements"+exp.getMessage());
+		throw new NmsStorageException(exp.getMessage(), exp);
 	}
 	
 	try
@@ -1988,6 +1997,8 @@ public void addObjects(String className , Vector objects) throws RemoteException
 	catch(Exception exp)
 	{
 		NmsLogMgr.TOPOERR.fail(NmsUtil.GetString("Exception while adding ManagedObjects using addObjects method"), exp);
+		transactionApi.rollback("Exception while performing addObjects"+exp.getMessage());
+		throw new NmsStorageException(exp.getMessage(), exp);
 	}
 	try
 	{
