@@ -101,9 +101,11 @@ public void callMain(String args[])
         NmsLogMgr.TOPOUSER.log(NmsUtil.GetString("Invalid integer argument:") + e, 2);
     }
 	
-    // TOPO_JDBC is read into argVals[3] but never copied to useJDBC, which stays true.
+    // TOPO_JDBC is read into argVals[3]; only the exact lowercase "false" turns useJDBC off.
     if (argVals[3] == null)
             argVals[3] = NmsUtil.getParameter("TOPO_JDBC");
+    if (argVals[3] != null && argVals[3].equals("false"))
+            useJDBC = false;
     if (argVals[4] == null)
             argVals[4] = NmsUtil.getParameter("MANAGE_OTHER_NETWORKS");
     // Only the exact lowercase "true" enables a flag; "TRUE" or "yes" leave it false. Flags are
