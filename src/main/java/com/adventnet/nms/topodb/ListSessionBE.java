@@ -39,6 +39,7 @@ class ListSessionBE  implements SocketSessionConnectionBE, GenericConstants, Top
   Hashtable filterVsClientSpecificFields = new Hashtable();
   MainSocketSessionBE mainSession=null;
   String uniqueID=null;
+  ListCommand r = null;
 
   public ListSessionBE(MainSocketSessionBE mainSession){
     this.mainSession=mainSession;
@@ -66,7 +67,6 @@ class ListSessionBE  implements SocketSessionConnectionBE, GenericConstants, Top
    */
     
   public void receiveTheData(String sessionID, int type, DataInputStream in){
-    ListCommand r = null;
     String message = NmsUtil.GetString("User does not have the permission to do the requested operation");
     try{
       byte[] buf;
