@@ -23,7 +23,7 @@ public  class NetOperationsImpl implements NetOperations {
      */
     public boolean isInNetwork(String ip, NetWatcher nw){
         // Returns false when the address is outside the watcher's net, and also when that net
-        // falls inside one of the stored network's subnets.
+        // or the address falls inside one of the stored network's subnets.
         boolean ret = false;
         if(!NetWatchUtil.inNet(ip, nw.getNet(), nw.getNetmask(), nw.getDomainName())){
             return ret;
@@ -40,9 +40,10 @@ public  class NetOperationsImpl implements NetOperations {
             // Relies on subNets and subNetMasks being parallel lists of equal length; a shorter
             // mask list throws here.
             for(int i=0;i<network.getSubNets().size();i++){
-                // Tests whether the watched net itself lies in a subnet, so its addresses belong
-                // to that subnet instead.
-                if(NetWatchUtil.inNet(nw.getNet(), (String)network.getSubNets().elementAt(i), (String)network.getSubNetMasks().elementAt(i), network.getDomainName())){
+                // Tests whether the watched net itself or the address lies in a subnet, so the
+                // address belongs to that subnet instead.
+                if(NetWatchUtil.inNet(nw.getNet(), (String)network.getSubNets().elementAt(i), (String)network.getSubNetMasks().elementAt(i), network.getDomainName())
+                   || NetWatchUtil.inNet(ip, (String)network.getSubNets().elementAt(i), (String)network.getSubNetMasks().elementAt(i), network.getDomainName())){
                     return ret;
                 }
             }
