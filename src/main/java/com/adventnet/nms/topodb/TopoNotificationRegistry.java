@@ -57,7 +57,23 @@ public class TopoNotificationRegistry implements TopoNotificationRegistryIfc, Co
 
 	public boolean unregisterNotificationFilter(TopoNotificationFilter filter) throws RemoteException
 	{
-		return filters.removeElement(filter);
+		if (filter == null || filter.getHandler() == null)
+		{
+			return filters.removeElement(filter);
+		}
+		synchronized (filters)
+		{
+			for (int i = 0; i < filters.size(); i++)
+			{
+				TopoNotificationFilter registered = (TopoNotificationFilter) filters.elementAt(i);
+				if (registered == filter || filter.getHandler().equals(registered.getHandler()))
+				{
+					filters.removeElementAt(i);
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Queues one topology change for delivery to the registered filters. */
