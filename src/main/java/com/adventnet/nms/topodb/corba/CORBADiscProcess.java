@@ -149,8 +149,8 @@ public class CORBADiscProcess implements RunProcessInterface, DeviceConnectionLi
         	mSvr = ManagementServer.getInstance ();
         	EventAPI eapi = (EventAPI)NmsUtil.getAPI("EventAPI");
 
-        	// EventAPI is fetched only once before this loop and never re-fetched inside it, so if
-        	// it is null here the loop never exits.
+        	// EventAPI is fetched before this loop and again on each pass, along with the
+        	// ManagementServer and TopoAPI handles.
         	while (mSvr == null  || topoapi == null || !topoapi.isInitialized () || eapi == null)
         	{
             	try
@@ -164,10 +164,18 @@ public class CORBADiscProcess implements RunProcessInterface, DeviceConnectionLi
 
             	mSvr     =	ManagementServer.getInstance ();
             	topoapi  =	(TopoAPI)NmsUtil.getAPI("TopoAPI");
+            	eapi     =	(EventAPI)NmsUtil.getAPI("EventAPI");
         	}
 
-			// Discovery runs on the caller's thread and may begin before the seed reader thread
-			// has finished; discoverCORBANodes only logs that case and carries on.
+			// Discovery runs on the caller's thread once the seed reader thread has finished;
+			// discoverCORBANodes only logs the case where the seed file was not read.
+			try
+			{
+				corbaseedReaderThread.join ();
+			}
+			catch (InterruptedException ie)
+			{
+			}
 			discoverCORBANodes ();
 
 			NmsLogMgr.TOPOUSER.log(NmsUtil.GetString("CORBA: CORBADiscProcess successful"), 2);
@@ -219,8 +227,8 @@ public class CORBADiscProcess implements RunProcessInterface, DeviceConnectionLi
 			Vector corbaNodes = null;
 			Vector vec1 = null;
 
-			// Only logs; the device list read next may be incomplete or empty if the seed thread
-			// is still running.
+			// Only logs; the device list read next may be incomplete or empty if the seed file
+			// could not be read.
 			if(!corbaseed_done)
 			{
 				NmsLogMgr.TOPOERR.log(NmsUtil.GetString("CORBA: corbaseed.file is not read yet"), 2);
