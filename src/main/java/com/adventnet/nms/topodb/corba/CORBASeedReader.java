@@ -454,6 +454,7 @@ public class CORBASeedReader
 		catch(Exception ex)
 		{
 			NmsLogMgr.MISCERR.fail(NmsUtil.GetString("CORBA: Error - While parsing the corbaseed.file"),ex);
+			return;
 		}
 
 		Element groupElement = null;
