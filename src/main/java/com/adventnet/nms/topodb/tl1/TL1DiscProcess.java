@@ -560,6 +560,8 @@ String port = null;
                 }
                 mSvr = ManagementServer.getInstance();
                 tAPI = (TopoAPI)NmsUtil.getAPI("TopoAPI");
+                eAPI = (EventAPI)NmsUtil.getAPI("EventAPI");
+                tlEvProc = TL1EventProcess.getHandle();
             }
            warmStartCheckAndInit();
            NmsLogMgr.TOPOUSER.log(NmsUtil.GetString("TL1: TL1DiscProcess Warm Start successful"), 2);
