@@ -424,9 +424,14 @@ public class TL1GatewayProcess implements RunProcessInterface, DeviceConnectionL
         Hashtable loginCommandHt = ((TL1Node)mo).getLoginCommandHt();
 
         // A failed login stops here, so the init and info commands are never sent on a session
-        // that did not log in.
+        // that did not log in; the result then holds no sessionId, and a session opened here for
+        // an access session is closed.
         if(loginCommandHt != null) {
             if(syncSendCommand(prop,loginCommandHt,propTable,useAsStandard) == false) {
+                if(mo instanceof TL1GatewayAccessSession) {
+                    mSvr.terminateSession(sessionId);
+                }
+                propTable.remove("sessionId");
                 return propTable;
             }
         }
@@ -818,12 +823,13 @@ public class TL1GatewayProcess implements RunProcessInterface, DeviceConnectionL
             TL1EventProcess eventProcess = TL1EventProcess.getHandle();
 
             // This blocks until the management server, an initialized topology API, the event API
-            // and the TL1 event process all exist. Only stAPI and mSvr are fetched again inside
-            // the loop, so a null eventAPI or eventProcess at entry keeps it looping.
+            // and the TL1 event process all exist. All four are fetched again inside the loop.
             while((mSvr == null) || (stAPI == null) || (!stAPI.isInitialized()) ||
                   (eventAPI == null) || (eventProcess == null) ) {
 
                     stAPI = (TopoAPI)NmsUtil.getAPI("TopoAPI");
+                    eventAPI = (EventAPI)NmsUtil.getAPI("EventAPI");
+                    eventProcess = TL1EventProcess.getHandle();
                     try {
                         Thread.sleep(2000);
                     } catch (InterruptedException ine) {}
@@ -1149,9 +1155,7 @@ public class TL1GatewayProcess implements RunProcessInterface, DeviceConnectionL
             tl1Gateway = (TL1GatewayAccessSession)gatewayObj;
 
             int port = tl1Gateway.getTl1port();
-            // String.valueOf turns a null session id into "null", so the null test that follows
-            // never fires for it.
-            String sessionId = String.valueOf(tl1Gateway.getSessionId());
+            String sessionId = tl1Gateway.getSessionId();
 
             if(port==-1 || sessionId==null || (sessionId.equalsIgnoreCase("unknown")))
             {
@@ -1160,6 +1164,9 @@ public class TL1GatewayProcess implements RunProcessInterface, DeviceConnectionL
             topoObj.setSessionId(sessionId);
             topoObj.setTl1port(port);
             prop = setupEverything(topoObj,true);
+            if(prop == null || prop.get("sessionId") == null) {
+                return NmsUtil.GetString("Error - Cannot connect the device : ") + deviceName;
+            }
             topoObj.setProperties(prop);
             try {
                 topoAPI.updateObject(topoObj,false,false);
