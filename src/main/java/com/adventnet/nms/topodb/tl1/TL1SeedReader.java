@@ -561,6 +561,7 @@ public class TL1SeedReader
 							addressVector.addElement(ip);
 					}
 				}
+				control--;
 			}
 		}
 		return addressVector;
@@ -661,7 +662,7 @@ public class TL1SeedReader
 		if(ipRangeHt.containsKey(ipAddress))
 		{
 			lastIP = ipAddress;
-			ipAddress = (String)ipRangeHt.remove(lastIP);
+			ipAddress = (String)ipRangeHt.get(lastIP);
 		}
 		Hashtable hash = (Hashtable)devicePropHt.get(ipAddress);
 		if(lastIP != null)
@@ -688,6 +689,7 @@ public class TL1SeedReader
 		}
 
 		// Override the devicePropHt with the new group proeperties.
+		ipRangeHt.remove(ipAddress);
 		devicePropHt.put(ipAddress,newProp);
 		return true;
 	}
@@ -1215,8 +1217,13 @@ public class TL1SeedReader
 			for(Enumeration en = rootprop.keys(); en.hasMoreElements();)
 			{
 				String key = (String)en.nextElement();
-				String value = (String)rootprop.get(key);
-				eTop.setAttribute(key,value);
+				Object value = rootprop.get(key);
+				if(value instanceof String)
+					eTop.setAttribute(key,(String)value);
+				else if(value instanceof Hashtable)
+					eTop = buildNode(eTop,key,(Hashtable)value);
+				else if(value instanceof Vector)
+					eTop = buildNode(eTop,key,(Vector)value);
 			}
 		}
 
@@ -1311,8 +1318,8 @@ public class TL1SeedReader
 	}
 	
 	/**
-	 * All tables in the vector go into a single child element, and a key repeated across entries
-	 * keeps its last value.
+	 * Each table in the vector is written as its own child element; a table with no non-empty
+	 * value adds no child.
 	 */
 	private Element buildNode(Element eleNode,String childNodeName,Vector props)
 	{
@@ -1321,6 +1328,7 @@ public class TL1SeedReader
 		for(int i=0;i<props.size();i++)
 		{
 			Hashtable temp = (Hashtable)props.elementAt(i);
+			childNode = null;
 			tEnum = temp.keys();
 			while(tEnum.hasMoreElements())
 			{
@@ -1332,9 +1340,9 @@ public class TL1SeedReader
 					childNode.setAttribute(childkey,childvalue);
 				}
 			}
+			if(childNode!=null)
+				eleNode.appendChild(childNode);
 		}
-		if(childNode!=null)
-			eleNode.appendChild(childNode);
 				return eleNode;
 	}
 	
