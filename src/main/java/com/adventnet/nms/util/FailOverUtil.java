@@ -171,9 +171,12 @@ public class FailOverUtil {
                 st = new StringTokenizer(line, "=");
                 if (st.hasMoreTokens()) {
                     key = st.nextToken().trim();
+                    if (!st.hasMoreTokens()) {
+                        continue;
+                    }
                     if (key.equals("master-host")) {
-                        // A matching key with no value makes nextToken throw, which ends the whole
-                        // read; keys found before it are kept, later ones are not.
+                        // A matching key with no value is skipped and keeps its default; the read
+                        // goes on with the next line.
                         OTHER_DB_HOST_NAME = st.nextToken().trim();
                     }
                     else if(key.equals("master-port")){
