@@ -174,10 +174,10 @@ public class NetWatchUtil
 						if(domainNameLen<=0) {
 								return null;
 						}
-						// Everything after the first domainNameLen+1 characters is returned. For
-						// the name "ab.host" and the domain "ab" (length 2) this gives "host". A
+						// The last domainNameLen characters are returned. For the name
+						// "host.ab" and the domain "ab" (length 2) this gives "ab". A
 						// name shorter than that is logged and null is returned.
-						returnDomainName=name.substring(domainNameLen+1);
+						returnDomainName=name.substring(name.length()-domainNameLen);
 				}
 				catch(Exception e) {
 						NmsLogMgr.TOPOERR.fail(
@@ -387,8 +387,9 @@ public class NetWatchUtil
 		 */
 		public static boolean inNet(String address, String netMask, String compareWith, String domain) {
 				if(appendDomainName) {
-						// Only the netMask has its domain removed here. The address and
-						// compareWith are passed on as they are.
+						// The address and the network (netMask, the second argument; the
+						// callers pass the mask as compareWith) have their domain removed here.
+						address=truncateDomainName(address,domain);
 						netMask=truncateDomainName(netMask,domain);
 				}
 				return WatchUtil.inNet(address,netMask,compareWith);
