@@ -902,7 +902,7 @@ public class NmsUtil extends CommonUtil
        else
        {
     	   	Hashtable dbCacheTable = new Hashtable(6);
-          	while((s = reader.readLine()) != null)
+          	for(boolean first = true; first ? s != null : (s = reader.readLine()) != null; first = false)
 		  	{
 	        	if(s.startsWith("#") || s.trim().equals("")) // NO I18N
 	           		continue;
