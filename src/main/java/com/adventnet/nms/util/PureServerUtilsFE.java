@@ -112,10 +112,10 @@ public class PureServerUtilsFE {
             }
     }
 
-        // Both listeners are created first, but their threads start only when the system property
-        // nms.fe.listeners.enabled is true. Boolean.getBoolean returns false when the property is
+        // Both listeners are created first, and their threads start unless the system property
+        // nms.fe.listeners.enabled is set to false. The threads also start when the property is
         // unset.
-        if (!Boolean.getBoolean("nms.fe.listeners.enabled")) {
+        if ("false".equalsIgnoreCase(System.getProperty("nms.fe.listeners.enabled"))) {
             NmsLogMgr.MISCUSER.log("WebNMS front-end client listeners are disabled", 1);
             return;
         }
