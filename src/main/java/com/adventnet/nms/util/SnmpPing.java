@@ -44,7 +44,7 @@ public class SnmpPing {
   }
 
   public boolean snmpping (String host, int targetPort) {
-    return snmpping(host, "public", 0, 0); //NO I18N
+    return snmpping(host, "public", targetPort, 0); //NO I18N
   }
 
   public boolean snmpping (String host, String community) {
@@ -446,7 +446,8 @@ public class SnmpPing {
 				 SnmpString snmpvar=(SnmpString)var;
 				 phyAddr=snmpvar.toByteString();
 				}
-				h.put ("PhysAddr", phyAddr.trim());
+				if (phyAddr != null)
+					h.put ("PhysAddr", phyAddr.trim());
 				var = varbinds[4].getVariable();
 				if (var==null || var.equals ("NULL") || var.equals ("null"))
 					;
@@ -1029,7 +1030,8 @@ String subtreeOid[] = new String[2];
 					 	SnmpString snmpvariable=(SnmpString)var2;
                        				phyAddr=snmpvariable.toByteString();
 					}
-		          		h.put ("PhysAddr", phyAddr.trim());
+		          		if (phyAddr != null)
+		          			h.put ("PhysAddr", phyAddr.trim());
 		          		var2 = varbinds[2].getVariable();
 		          		if (var2==null || var2.equals ("NULL") || var2.equals ("null"))
 		            			;
