@@ -111,11 +111,16 @@ public class StandAloneShutDown implements Runnable ,GenericConstants
 		catch(Exception ex)
 		{
 			// Only ShutDownException (authentication, authorization or server-side failure) is
-			// passed on; any other TCP failure falls through to the web server attempt.
+			// passed on; any other TCP failure falls through to the web server attempt, or is
+			// reported when no web server attempt can follow.
 			if(ex instanceof ShutDownException)
 			{                            
 				errMsg += "StandAloneShutDown.shutDownServer::: Exception : "+ex.getMessage();
 				throw ex;
+			}
+			else if(!(checkStr(host) && checkStr(webServerPort)))
+			{
+				errMsg += "StandAloneShutDown.shutDownServer::: Exception : "+ex.getMessage();
 			}
 		}
 
