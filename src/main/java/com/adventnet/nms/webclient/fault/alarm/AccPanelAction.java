@@ -39,7 +39,7 @@ public class AccPanelAction extends Action
 	 */
 	private AlertSessionBean alertSession=null;
 	
-	public ActionForward execute(ActionMapping mapping, ActionForm actionForm,
+	public synchronized ActionForward execute(ActionMapping mapping, ActionForm actionForm,
 			HttpServletRequest request, HttpServletResponse response)
 			throws ModuleNotInitializedException, RemoteException, NmsStorageException {
 	
@@ -202,7 +202,7 @@ public class AccPanelAction extends Action
 	 * Rebuilds all severity arrays from SeverityInfo; names, values, colours and HTML colours
 	 * share index i, and size is their common length.
 	 */
-	public void severityValueFetcher() throws ModuleNotInitializedException
+	public synchronized void severityValueFetcher() throws ModuleNotInitializedException
 			{
 				alertSession = AlertFE.getAlertSession();
 				severityInfo = SeverityInfo.getInstance();          
