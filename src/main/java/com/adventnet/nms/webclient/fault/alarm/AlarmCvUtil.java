@@ -25,8 +25,8 @@ import java.util.Vector;
 public class AlarmCvUtil
 {
 	/**
-	 * Shared by all callers; stays null if the alert module was not initialized, and later calls
-	 * then throw NullPointerException.
+	 * Shared by all callers; stays null while the alert module is not initialized, and getInstance
+	 * then tries to obtain it again.
 	 */
 	private static AlertSessionBean alertSession = null;
 	private static AlarmCvUtil handle = null;
@@ -51,7 +51,7 @@ public class AlarmCvUtil
 	 */
 	public static AlarmCvUtil getInstance()
 	{
-		if (handle == null)
+		if (handle == null || alertSession == null)
 		{
 			handle = new AlarmCvUtil();
 		}
@@ -71,7 +71,8 @@ public class AlarmCvUtil
 
 	
 	/**
-	 * Errors are logged and not rethrown, so callers get null and must handle it.
+	 * CustomViewException is logged and rethrown; RemoteException is logged and rethrown as a
+	 * CustomViewException.
 	 */
 	public CustomViewProperties getCustomViewProperties(String user, String viewId) throws CustomViewException
 	{
@@ -83,10 +84,12 @@ public class AlarmCvUtil
 		catch(RemoteException e)
 		{
 			NmsLogMgr.ALERTERR.fail(NmsUtil.GetString("webclient.fault.alarmlist.operations.exception.getcvproperties"), e);
+			throw new CustomViewException(e.getMessage(), e);
 		}
 		catch(CustomViewException ce)
 		{
 			NmsLogMgr.ALERTERR.fail(NmsUtil.GetString("webclient.fault.alarmlist.operations.exception.getcvproperties"), ce);
+			throw ce;
 		}
 		return props;
 	}
