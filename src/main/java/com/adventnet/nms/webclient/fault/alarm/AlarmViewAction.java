@@ -8,6 +8,7 @@ import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.webclient.common.WebClientUtil;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.Properties;
 import java.util.Vector;
@@ -83,11 +84,16 @@ public class AlarmViewAction  extends Action {
 				if(category != null) { criteria.setProperty("category", category); }
 				alert = AlarmViewUtil.getInstance().fetchAlertViewData(viewId, viewLength, fromIndex, orderByColumn, isAscending, userName, criteria);
 			}
+			if (alert == null) {
+				messages.add("message", new ActionMessage("webclient.fault.alarmlist.nodata"));
+				request.setAttribute("org.apache.struts.action.ACTION_MESSAGE", messages);
+				return mapping.findForward("messagePage");
+			}
             vData = alert.getData();
 			if ( vData.isEmpty() ){
 				messages.add("message", new ActionMessage("webclient.fault.alarmlist.nodata"));
 				request.setAttribute("org.apache.struts.action.ACTION_MESSAGE", messages);
-			    request.setAttribute("actionURL", "/fault/invokeAlarmCV.do?viewId="+viewId+"&displayName="+displayName+"&actionToPerform=modify");        
+			    request.setAttribute("actionURL", "/fault/invokeAlarmCV.do?viewId="+URLEncoder.encode(viewId, "UTF-8")+"&displayName="+URLEncoder.encode(displayName, "UTF-8")+"&actionToPerform=modify");        
 			    request.setAttribute("msgForUrl", NmsUtil.GetString("webclient.common.messagepage.modifycv"));        
                 return mapping.findForward("messagePage");
             }
