@@ -70,9 +70,9 @@ public class EventColumnCustomizer extends Action{
         {
           String columnName = headers[count].getColumnName();
           // A column already in the view is removed from the available list; the removal is keyed
-          // by the column name, so it only takes effect when that equals a property key.
+          // by the property key of that column.
           if(columnName.equals(currValue))
-            if( props.remove(currValue) != null)
+            if( props.remove(colName) != null)
             break;
           count++;
         }
