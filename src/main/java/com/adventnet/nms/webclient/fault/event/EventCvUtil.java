@@ -34,7 +34,7 @@ public class EventCvUtil{
     
     /**
      * The session is fetched once and shared by every instance; if the module is not ready the
-     * error is logged and eventSession stays null, so later calls throw NullPointerException.
+     * error is logged and eventSession stays null until a later getInstance call fetches it again.
      */
     private EventCvUtil(){
       if(eventSession == null){
@@ -50,7 +50,7 @@ public class EventCvUtil{
      * Returns a singleton instance of this object
      */
     public static EventCvUtil getInstance(){
-      if(handle == null)
+      if(handle == null || eventSession == null)
         handle = new EventCvUtil();
       return handle;
     }
@@ -81,14 +81,16 @@ public class EventCvUtil{
             throws CustomViewException {
         CustomViewProperties props = null;
     
-        // Both failures are only logged, so callers get null rather than an exception despite the
-        // throws clause.
+        // A RemoteException is logged and rethrown as a CustomViewException; a CustomViewException
+        // is logged and rethrown.
         try {
           props = ((CustomSessionBean)eventSession).getViewProperties(userName, viewId);
         }catch(RemoteException e){
           NmsLogMgr.EVENTERR.fail("Exception In EventCvUtil while getting view properties: ", e);
+          throw new CustomViewException(e.getMessage(), e);
         } catch (CustomViewException e) {
           NmsLogMgr.EVENTERR.fail("Exception In EventCvUtil while getting view properties: ", e);
+          throw e;
         }
         return props;
     }
