@@ -46,11 +46,11 @@ public class EventDetailsAction extends Action {
         userName = sessionUser;
         String eventid = request.getParameter("id");
         try {
-            // A failed lookup is only logged; the request still goes on with whatever session the
-            // static field already holds.
+            // A failed lookup is logged and passed on to the caller, since no session is held then.
             eventSession = getEventSessionHandle();
         } catch (ModuleNotInitializedException e) {
             NmsLogMgr.EVENTERR.fail(NmsUtil.GetString("webclient.fault.eventlist.exception.gettingeventsession"), e);
+            throw e;
         }
         request.setAttribute("eventProp", getCustomizedProperties(sessionUser, eventid));
         return mapping.findForward("eventDetails");
