@@ -7,6 +7,7 @@ import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.webclient.common.WebClientUtil;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.Properties;
 import java.util.Vector;
@@ -79,13 +80,18 @@ public class EventViewAction extends Action {
             } else {
                 viewData = EventViewUtil.getInstance().fetchEventViewData(viewId, viewLengthOfPage, startIndexOfPage, orderByColumn, ascending, userName, null);
             }
+            if (viewData == null) {
+                messages.add("message", new ActionMessage("webclient.fault.eventlist.nodata"));
+                req.setAttribute("org.apache.struts.action.ACTION_MESSAGE", messages);
+                return form.findForward("messagePage");
+            }
             data = viewData.getData();
             // With no rows, the message page offers a link to modify this view's criteria instead
             // of showing an empty table.
             if (data.isEmpty()) {
                 messages.add("message", new ActionMessage("webclient.fault.eventlist.nodata"));
                 req.setAttribute("org.apache.struts.action.ACTION_MESSAGE", messages);
-                req.setAttribute("actionURL", new StringBuffer().append("/fault/invokeEventCV.do?viewId=").append(viewId).append("&displayName=").append(displayName).append("&actionToPerform=modify").toString());
+                req.setAttribute("actionURL", new StringBuffer().append("/fault/invokeEventCV.do?viewId=").append(URLEncoder.encode(viewId, "UTF-8")).append("&displayName=").append(URLEncoder.encode(displayName, "UTF-8")).append("&actionToPerform=modify").toString());
                 req.setAttribute("msgForUrl", NmsUtil.GetString("webclient.common.messagepage.modifycv"));
                 return form.findForward("messagePage");
             }
