@@ -267,7 +267,7 @@ public class AuthenticationAPIImpl extends UnicastRemoteObject implements Authen
 			}
 		}
 	  else {	
-			Enumeration enume = keys.elements();
+			Enumeration enume = keys.keys();
 			while (enume.hasMoreElements()) {
 				String key = (String) enume.nextElement();
 				if(user.equals(keys.get(key))) {
