@@ -1571,6 +1571,7 @@ public class AuthorizationAdminImpl extends UnicastRemoteObject implements Autho
 		 relAuthData.removeOperationFromView((String)operationNames.elementAt(i),viewName,last);
 		 }
 		 java.util.Properties proper = notifyForOperationsToView(viewName);
+		 proper.put("operationname",operationNames);
 		 if(operNotifier != null)
 		 {
 		 	operNotifier.notify("deleteoperation",proper);
