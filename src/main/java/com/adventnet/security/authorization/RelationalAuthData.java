@@ -177,7 +177,7 @@ class RelationalAuthData extends RelationalAuthObject {
 
   String prepareSqlStrForAddToViewPropTable = null;
 
-  String prepareSqlStrForRemoveViewFromViewProp = null;
+  String prepareSqlStrForRemoveViewFromViewProp = "delete from ViewPropertiesTable where VIEWNAME=? AND PROPERTYNAME=?";
 
   static String defaultUserStatus = "enabled";
 
@@ -733,6 +733,7 @@ class RelationalAuthData extends RelationalAuthObject {
           = authRelApi.getPreparedStatementID(StrFordeletefromNamedViewToAuthTable);
     } catch (Exception ex) {
       ex.printStackTrace();
+      return;
     }
     isAllPreparedStmntsInitialized = true;
   }
@@ -1898,6 +1899,7 @@ class RelationalAuthData extends RelationalAuthObject {
       if (updationReq == 0) {
 
         for (int k = 0; k < parentVector.size(); k++) {
+          v.removeAllElements();
           PreparedStatementWrapper ps5 = null;
           ResultSet l = null;
           try {
