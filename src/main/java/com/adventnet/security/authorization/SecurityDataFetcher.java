@@ -348,22 +348,24 @@ public class SecurityDataFetcher {
 				data.setAttribute("username",rs.getString(1));
 				data.setAttribute("ownername",rs.getString(2));
 				data.setAttribute("status",rs.getString(3));
-				// On TimesTen the expiry columns are read as strings and parsed, so a NULL or
-				// non-numeric value throws and ends the loop. Other databases use getLong, which
-				// turns NULL into 0.
+				// On TimesTen the expiry columns are read as strings and parsed, so a non-numeric
+				// value throws and ends the loop; NULL is written as 0. Other databases use getLong,
+				// which turns NULL into 0.
 				if(PureServerUtils.getDatabaseName().equalsIgnoreCase("TIMESTEN"))
 				{	
-					data.setAttribute("passwordexpirytime",(new Long(Long.parseLong(rs.getString(4)))).toString());
-					data.setAttribute("userexpirytime",(new Long(Long.parseLong(rs.getString(5)))).toString());
+					String pwdExpiry = rs.getString(4);
+					String userExpiry = rs.getString(5);
+					data.setAttribute("passwordexpirytime",(pwdExpiry == null) ? "0" : (new Long(Long.parseLong(pwdExpiry))).toString());
+					data.setAttribute("userexpirytime",(userExpiry == null) ? "0" : (new Long(Long.parseLong(userExpiry))).toString());
 				}
 				else{
 					data.setAttribute("passwordexpirytime",(new Long(rs.getLong(4))).toString());
 					data.setAttribute("userexpirytime",(new Long(rs.getLong(5))).toString());
 				}
-				// The age columns go through Integer parsing, so a NULL or non-integer value
-				// throws and stops the remaining rows being added.
-				data.setAttribute("passwordage",new Integer(rs.getString(6)).toString());
-				data.setAttribute("userage",new Integer(rs.getString(7)).toString());
+				// The age columns go through Integer parsing; a NULL or non-integer value is
+				// written as 0 so the remaining rows are still added.
+				data.setAttribute("passwordage",toIntString(rs.getString(6)));
+				data.setAttribute("userage",toIntString(rs.getString(7)));
 				node.appendChild(data);
 			}
 		}catch(Exception e){
@@ -414,6 +416,13 @@ public class SecurityDataFetcher {
 	    	 //~~ ignore
             } 
     	}
+	private String toIntString(String aValue){
+		try{
+			return (aValue == null) ? "0" : new Integer(aValue).toString();
+		}catch(NumberFormatException e){
+			return "0";
+		}
+	}
 	private void closeResultSet(ResultSet res){
 		try{
 			if (res != null){
