@@ -2850,7 +2850,6 @@ public boolean runCommand(String command) {
 		// it starts.
 		enableLabelAt(index);
 		out.add(process,labels[index].getEnglishText(),command,errorAreaSize,terminationText[index]);
-		out.killProcess(process);
 		Runtime.getRuntime().runFinalization();
 		return true;
 	}catch(Exception ex){
