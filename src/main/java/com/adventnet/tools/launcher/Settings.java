@@ -132,6 +132,7 @@ public class Settings extends JDialog implements ActionListener, TreeSelectionLi
 			if (launcher.getIsBrowserPath() && !launcher.getApplicationType(selectedIndex).equals("browser") && !launcher.getApplicationType(selectedIndex).equals("sublauncher"))
 			{
 				Properties configProps = new Properties();
+				boolean configRead = true;
 				try
 				{
 					FileInputStream filein = new FileInputStream(new StringBuffer(String.valueOf(configFilePath)).append(File.separator).append("launcher.config").toString());
@@ -140,6 +141,7 @@ public class Settings extends JDialog implements ActionListener, TreeSelectionLi
 				}
 				catch (Exception ex)
 				{
+					configRead = !new File(new StringBuffer(String.valueOf(configFilePath)).append(File.separator).append("launcher.config").toString()).exists();
 					System.out.println((ToolsUtils.getString("Exception occured when saving to launcher.config from Settings class")));
 				}
 
@@ -172,6 +174,7 @@ public class Settings extends JDialog implements ActionListener, TreeSelectionLi
 				}
 				launcher.setCustomiserValue(customStringArray);
 
+				if(configRead)
 				try
 				{
 					FileOutputStream fileout = new FileOutputStream(new StringBuffer(String.valueOf(configFilePath)).append(File.separator).append("launcher.config").toString());
@@ -401,6 +404,7 @@ public class Settings extends JDialog implements ActionListener, TreeSelectionLi
 				// path of the newly selected application is current. If loading fails, configProps
 				// stays empty and the user class path falls back to "".
 				Properties configProps = new Properties();
+				boolean configRead = true;
 				try
 				{
 					FileInputStream filein = new FileInputStream(new StringBuffer(String.valueOf(configFilePath)).append(File.separator).append("launcher.config").toString());
@@ -409,6 +413,7 @@ public class Settings extends JDialog implements ActionListener, TreeSelectionLi
 				}
 				catch (Exception ex)
 				{
+					configRead = !new File(new StringBuffer(String.valueOf(configFilePath)).append(File.separator).append("launcher.config").toString()).exists();
 					System.out.println((ToolsUtils.getString("Exception occured when saving to launcher.config from Settings class")));
 				}
 				// Before switching panels, the class path, customizer properties and temporary
@@ -422,6 +427,7 @@ public class Settings extends JDialog implements ActionListener, TreeSelectionLi
 					configProps.put(launcher.getName(previousNode.appName)+"-Settings", classListString);
 
 					//writing the value in the file
+					if(configRead)
 					try
 					{
 						FileOutputStream fileout = new FileOutputStream(new StringBuffer(String.valueOf(configFilePath)).append(File.separator).append("launcher.config").toString());
