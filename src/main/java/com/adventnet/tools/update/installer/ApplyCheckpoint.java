@@ -1191,6 +1191,7 @@ public final class ApplyCheckpoint {
                     .mapToObj(executedHandlers::getJSONObject)
                     .filter(obj -> CheckpointStatus.SUCCESS.name().equalsIgnoreCase(obj.optString("status")))
                     .map(obj -> createAndCheckInstance(obj.getString("checkpoint.handler.name"), checkpointHandlers))
+                    .filter(Objects::nonNull)
                     .forEach(filteredHandlers::add);
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Failed to retrieve restore handlers from checkpoint metadata file: {0}", e);
