@@ -193,7 +193,7 @@ public class PatchStateTracker implements PatchInstallationStateTracker {
         // load fills and returns this same map, so entries from the file join whatever is already
         // held in memory, keyed by patch version.
         this.jsonObjectMap = load(statusFile);
-        try(BufferedWriter writer = new BufferedWriter(new FileWriter(statusFile.toString()))) {
+        try {
             JSONArray statusJSONArray = new JSONArray();
             String mode;
             // Auto-upgrade wins over auto-apply, so with both flags set the mode is "AU".
@@ -352,14 +352,16 @@ public class PatchStateTracker implements PatchInstallationStateTracker {
             for(JSONObject status : jsonObjectMap.values()) {
                 statusJSONArray.put(status);
             }
-            writer.write(statusJSONArray.toString());
+            try (BufferedWriter writer = new BufferedWriter(new FileWriter(statusFile.toString()))) {
+                writer.write(statusJSONArray.toString());
+            }
         } catch (IOException ie) {
             OUT.log(Level.SEVERE, ie.getMessage(), ie);
         }
     }
 
     private void renameStatusFile(String oldFileLoc) {
-        File oldFile = new File(oldFileLoc);
+        File oldFile = Paths.get(UpdateManagerUtil.getHomeDirectory()).resolve(oldFileLoc).toFile();
         if (oldFile.exists()) {
             String fileName = oldFile.getName();
             String parentPath = oldFile.getParent();
@@ -400,8 +402,8 @@ public class PatchStateTracker implements PatchInstallationStateTracker {
         if(state == PatchInstallationState.PATCH_INSTALLATION_COMPLETED) {
             if(StateKeeper.isSet("CHECKPOINT_TAKEN")) {
                 // A successful install after a checkpoint archives the checkpoint meta file under
-                // a new name and drops the checkpoint fields from the entry. The path is taken as
-                // given, so a relative one resolves against the working directory.
+                // a new name and drops the checkpoint fields from the entry. A relative path is
+                // resolved against the home directory.
                 renameStatusFile(statusObj.getString("checkpoint_status_file"));
                 removeCheckpointStatus(statusObj);
             }
@@ -569,7 +571,7 @@ public class PatchStateTracker implements PatchInstallationStateTracker {
                         || checkpointPath.isEmpty()) {
                     continue;
                 }
-                Path checkpoint = Paths.get(checkpointPath);
+                Path checkpoint = Paths.get(serverPath).resolve(checkpointPath);
                 JSONArray metaArray = null;
                 try {
                     metaArray = CheckpointMetaWriter.readMetaArray(checkpoint.toFile());
