@@ -195,6 +195,10 @@ public class DefaultLogHandler extends FileHandler {
                             String initialStr = matcher.group();
                             targetPath = targetDirectory.resolve(archiveFileName.replace(initialStr, "1").replace(".txt", ".zip"));
                         }
+
+                        if (!Files.exists(targetDirectory)) {
+                            Files.createDirectories(targetDirectory);
+                        }
                     }
 
                     // Compress the log to zip file.
