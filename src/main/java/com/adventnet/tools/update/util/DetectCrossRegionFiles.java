@@ -311,8 +311,6 @@ class DetectCrossRegionFiles {
         boolean isUSFile;
         file = extractEntry(entry, archiveInputStream);
         isUSFile = classifyFile(file);
-        // The check runs after extraction and classification, so it rejects the result but does
-        // not stop the write.
         if (!FileUtil.isFileWithinDirectory(file, new File(HOME))) {
             throw new IOException("Entry is outside home directory for " + file.getName());
         }
@@ -335,7 +333,7 @@ class DetectCrossRegionFiles {
         File file = null;
         if (entry.isDirectory()) {
             File dir = usEntry.toFile();
-            if (!FileUtil.isFileWithinDirectory(dir, new File(HOME))) {
+            if (!FileUtil.isFileWithinDirectory(dir, new File(usFileDetection))) {
                 throw new IOException("Entry is outside home directory for " + dir.getName());
             }
             if (!dir.exists()) {
@@ -344,10 +342,10 @@ class DetectCrossRegionFiles {
         } else {
             file = usEntry.toFile();
             File parentDir = file.getParentFile();
-            // A path that climbs out of HOME, such as "../x", is refused before any write.
-            // parentDir is passed to the check before its null test.
-            if (!FileUtil.isFileWithinDirectory(parentDir, new File(HOME))) {
-                throw new IOException("Entry is outside home directory for " + parentDir.getName());
+            // A path that climbs out of the scratch directory, such as "../x", is refused before
+            // any write.
+            if (!FileUtil.isFileWithinDirectory(file, new File(usFileDetection))) {
+                throw new IOException("Entry is outside home directory for " + file.getName());
             }
             if (parentDir != null && !parentDir.exists()) {
                 LOG.log(Level.INFO, "Creating parent directories for {0}, is created :: {1}.", new Object[]{parentDir, parentDir.mkdirs()});
