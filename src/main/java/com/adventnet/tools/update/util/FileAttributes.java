@@ -79,9 +79,10 @@ class FileAttributes {
                             }
                         }
                     }
-                    // No US region found in the manifest, treat as global.
+                    // No US region found in the manifest: a signed jar is still US, as above, any
+                    // other is global.
                     if (isSigned) {
-                        return "GLOBAL";
+                        return "US";
                     }
                     return "GLOBAL";
                 }
