@@ -111,6 +111,8 @@ public final class CloudDAO {
 
         // Subnet ID -> display key already chosen, so the same subnet keeps one key across rows.
         final Map<String, String> subnetIdToKeyMap = new HashMap<>();
+        // ENI ID -> display key already chosen, so the same ENI keeps one key across rows.
+        final Map<String, String> eniIdToKeyMap = new HashMap<>();
         // Same latest-collection-time filtering as the account query, rooted at the given VPC's
         // children.
         final String query = MessageFormat.format(
@@ -171,11 +173,14 @@ public final class CloudDAO {
                         // ID alone.
                         if (StringUtils.isBlank(eniName) || eniName.equalsIgnoreCase(eniId)) {
                             eniKey = eniId;
+                        } else if (eniIdToKeyMap.containsKey(eniId)) {
+                            eniKey = eniIdToKeyMap.get(eniId);
                         } else if (eniList.contains(eniName)) {
                             eniKey = eniName + " (" + eniId + ")";
                         } else {
                             eniKey = eniName;
                         }
+                        eniIdToKeyMap.put(eniId, eniKey);
                         // The subnet join can yield the same ENI more than once, so it is added
                         // only if not already listed.
                         if (!eniList.contains(eniKey)) {
