@@ -61,9 +61,9 @@ public class AMNotificationDevice {
 	}
 
 	public void validateTokenFormat() throws Exception{
-		// Always validates as a non-Android token, whatever isAndroid holds, so an Android token
-		// that is not 64 bytes throws here.
-		validateTokenFormat(this.token, false);
+		// Validates according to this device's isAndroid flag, so an Android token skips the
+		// length check.
+		validateTokenFormat(this.token, isAndroid);
     }
 
     public static void validateTokenFormat(String token, boolean skip) throws Exception {
