@@ -267,6 +267,7 @@ public class AMPushNotificationManager {
             deviceId = getDeviceIdForDevice(deviceProps);
             if (deviceId != null) {
                 device = new AMNotificationDevice(deviceId, deviceToken, timeStamp, deviceNotifications, userName, deviceType);
+                (isAndroid ? androidDeviceList : appleDeviceList).put(deviceId, device);
                 addDevice(device, isAndroid);
                 AMLog.logActionInfo("AMPushNotificationManager: Addition of the device succeeded with below properties with deviceid "+deviceId);
             } else {
