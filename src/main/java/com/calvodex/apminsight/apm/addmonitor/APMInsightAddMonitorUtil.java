@@ -24,6 +24,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -122,6 +123,10 @@ public class APMInsightAddMonitorUtil {
                  + File.separator + fileName + ".json");
          ObjectMapper objectMapper = new ObjectMapper();
          try {
+             if (!draftFile.getCanonicalFile().getParentFile().equals(
+                     new File(APMInsightAPMConstants.APMINSIGHT_ADDMONITOR_DRAFT_FOLDER).getCanonicalFile())) {
+                 throw new IOException("Invalid draft file name " + fileName);
+             }
              objectMapper.writeValue(draftFile, addMonitorConfig);
          } catch (Exception e) {
              APMInsightLogger.getLogger().severe("Error occured while trying to store the addmonitor value " + e.getMessage());
@@ -156,7 +161,7 @@ public class APMInsightAddMonitorUtil {
             String applicationName, String applicationPort, boolean isApplicationPortAvailable) {
 
         String agentType = addMonitorConfig.getAgentType();
-        Map<String, String> propertyReplacements = new HashMap<>();
+        Map<String, String> propertyReplacements = new LinkedHashMap<>();
         
         String operatingSystem = addMonitorConfig.getOperatingSystem();
         boolean isWindowsScript = operatingSystem != null && operatingSystem.contains("windows");
@@ -210,14 +215,14 @@ public class APMInsightAddMonitorUtil {
         boolean isDataExporter = "true".equalsIgnoreCase(dataExporterValue);
         
         if (isDataExporter) {
-            propertyReplacements.put("dataexporter",
-                    APMInsightServerUtil.wrapDoubleQuotes(escapeScriptValue(configMap.get("dataexporter"), isWindowsScript)));
             propertyReplacements.put("dataexporter_host",
                     APMInsightServerUtil.wrapDoubleQuotes(escapeScriptValue(configMap.get("dataexporter_host"), isWindowsScript)));
             propertyReplacements.put("dataexporter_data_port",
                     APMInsightServerUtil.wrapDoubleQuotes(escapeScriptValue(configMap.get("dataexporter_data_port"), isWindowsScript)));
             propertyReplacements.put("dataexporter_status_port",
                     APMInsightServerUtil.wrapDoubleQuotes(escapeScriptValue(configMap.get("dataexporter_status_port"), isWindowsScript)));
+            propertyReplacements.put("dataexporter",
+                    APMInsightServerUtil.wrapDoubleQuotes(escapeScriptValue(configMap.get("dataexporter"), isWindowsScript)));
         }    
 
         propertyReplacements.put("onboarding_ui_value",
