@@ -51,7 +51,7 @@ public class APMAttrAndThresholdManager implements AttributeThresholdManager {
 		// A null or "-1" from the cache counts as a miss. The database row is then read and its
 		// first column is written back into the cache map for this attribute kind, so later
 		// lookups skip the query.
-		if(attributeId == null || attributeId=="-1"){
+		if(attributeId == null || "-1".equals(attributeId)){
 			Object[] attributeDetails = getAttributeDetails(resourceType, attrName);
 			if(attributeDetails!=null) {
 				attributeId = attributeDetails[0].toString();
