@@ -81,6 +81,8 @@ public class APMInsightDataManager extends AbstractDataManager {
 
         File traceDir = new File(APMInsightAPMConstants.trace_home);
         File[] instanceFoldersToDelete = traceDir.listFiles();
+        if (instanceFoldersToDelete == null)
+            instanceFoldersToDelete = new File[0];
         List<File> dateDirsToDelete= new LinkedList<>();
 
         for(File instanceDir : instanceFoldersToDelete) {
