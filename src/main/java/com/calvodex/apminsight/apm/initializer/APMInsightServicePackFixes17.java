@@ -770,11 +770,11 @@ public class APMInsightServicePackFixes17{
 				    ps.setString(1, tableName);
 					rs = ps.executeQuery();
 					String columnNames = "";
-					// Only the id columns are listed, so the copy-back inserts just those columns
-					// and the other columns of the emptied table take their defaults.
+					// Every column of the table is listed, so the copy-back keeps all row data of
+					// the emptied table.
 					while(rs.next()) {
 						String column = AMSecurityUtil.matchColumnNamePattern(rs.getString("column_name"));
-						if (column == null || !Arrays.asList(ID_COLUMNS_TO_MIGRATE).contains(column.toUpperCase())) {
+						if (column == null) {
 							AMLog.logAPMIDebugMsg("APMInsightServicePackFixes17 :: generateUpdateQueries : Invalid column name detected from DB: " + tableName + ":" + column);
 							continue;
 						}
