@@ -430,11 +430,10 @@ public class Initializer {
                 long communicationTimeForApp = APMInsightDBUtil.getAgentLastCommunicatedTime(applicationId);
                 // Only a missing cached value (-1) is filled from the instances; an application
                 // that already has a time keeps it.
-                if(communicationTimeForApp == -1)
+                if(communicationTimeForApp == -1 && !appCommunicationTime.isEmpty())
                 {
-                    // Collections.max throws on an empty list, so an application with no instance
-                    // ids ends the whole loop in the catch below and later applications are not
-                    // updated.
+                    // An application with no instance ids has no times to take the maximum of,
+                    // so it is skipped and the loop moves on to the next application.
                     communicationTimeForApp = Collections.max(appCommunicationTime);
                     AttributeAndThresholdAPI.updateAgentCommunicationTime(applicationId,communicationTimeForApp);
                 }
