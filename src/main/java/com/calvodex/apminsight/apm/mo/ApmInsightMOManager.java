@@ -1222,7 +1222,7 @@ public class ApmInsightMOManager extends BasicAPMInsightMOManager implements APM
         String[] resourceIds = null;
         
         ApplicationInfo appInfo = APMInsightDBUtil.getApplicationInfoForInsId(resourceId);
-            resourceIds = StringUtils.convertToStringArray(appInfo.getInstanceCount() > 1 ? new Long[] {resourceId}: new Long[] {appInfo.getApplicationId(), resourceId});
+            resourceIds = StringUtils.convertToStringArray((appInfo == null || appInfo.getInstanceCount() > 1) ? new Long[] {resourceId}: new Long[] {appInfo.getApplicationId(), resourceId});
       
       if (resourceIds != null && resourceIds.length >= 0) {
         DataCollectionControllerUtil.updateUnManageMonitors(resourceIds,null);
