@@ -115,8 +115,8 @@ public class APMInsightAPI {
 	}
 
 	/**
-	 * Always returns an empty object; any failure, including one during association, is logged and
-	 * swallowed, so callers cannot tell success from failure.
+	 * Returns an empty object on success; any failure, including one during association, is logged and
+	 * rethrown to the caller.
 	 */
 	public static Object associateConfigWithApp( Long appId, Long profileId,String jsonInput,Integer type) throws Exception {
 		try{
@@ -168,6 +168,7 @@ public class APMInsightAPI {
 			}
 		} catch (Exception e) {
 			AMLog.debug("[APMInsightAPI] : [associateConfigWithApp] Exception in associating APM Agent configuration profile and Instrumenting packages with application."+"Error Message "+e);
+			throw e;
 		}
 		return new JSONObject();
 	}
