@@ -143,7 +143,7 @@ public class APMInsightPartitioner extends DefaultPartitioner {
                 StringBuilder userId = new StringBuilder("_").append(InsightUtilApi.getActualUserId());
                 try{
                     String query = "select LOOKUPINFO,PARTITIONEDTABLE,STARTTIME,ENDTIME from apm_partitioninfo where LOOKUPINFO in ('" + lookUpString
-                            + "') and (STARTTIME<=" + info.getEndTime() + " and ENDTIME=-1 or ENDTIME>=" + info.getStartTime() + ") order by STARTTIME";
+                            + "') and STARTTIME<=" + info.getEndTime() + " and (ENDTIME=-1 or ENDTIME>=" + info.getStartTime() + ") order by STARTTIME";
                     List<Object[]> resultList = SQLQueryAPI.getAsListOfArray(query, SQLQueryAPI.getQueryEnvironment().getDefaultAdapter());
                     if (resultList != null) {
                         for (Object[] row : resultList) {
