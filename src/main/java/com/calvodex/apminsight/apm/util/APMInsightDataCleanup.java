@@ -72,7 +72,7 @@ public class APMInsightDataCleanup {
                 // dbType stays "" and the IF EXISTS form of DROP is used.
                 Properties serverProps = dbputil.loadPropertyFile(apmHome + fs + ".." + fs + "conf" + fs + "AMServer.properties");
                 if(serverProps != null && !serverProps.isEmpty()){
-                    dbType = serverProps.getProperty("am.dbserver.type");
+                    dbType = serverProps.getProperty("am.dbserver.type", "");
                 }
                 loadRetentionTimeMillis();
 
