@@ -295,7 +295,7 @@ public class APMInsightServerUtil {
 						prop.put(name,"false");
 					}
 				else
-					prop.put(name,metricsInfile!=null?metricsInfile.get(list):defaultMetrics.get(list));				
+					prop.put(name,metricsInfile!=null && metricsInfile.get(list)!=null?metricsInfile.get(list):defaultMetrics.get(list));				
 			}
 			// The apply-all flag is set by "on" (a checkbox) or "true".
 			Boolean applyAll = "on".equalsIgnoreCase(request.getParameter("apminsight.apply.all.mas")) || "true".equalsIgnoreCase(request.getParameter("apminsight.apply.all.mas"));
@@ -468,7 +468,7 @@ public class APMInsightServerUtil {
 				
 				// Only agent variables present in the instance's stored environment are copied,
 				// under their display keys.
-				if(agentEnvInfo.get(keyValue.getValue())!=null)
+				if(agentEnvInfo!=null && agentEnvInfo.get(keyValue.getValue())!=null)
 					monitorInfoValues.put(keyValue.getKey(),agentEnvInfo.get(keyValue.getValue()));
 				
 			}
@@ -961,13 +961,18 @@ public class APMInsightServerUtil {
 					ps.setLong(paramIndex++,insightId);
 				}
                 ps.executeUpdate();
+				// On a managed server, the statement is recorded for replication with its values
+				// written inline, once the local update has succeeded.
+				if(EnterpriseUtil.isManagedServer()){
+					StringBuilder replicatedQuery = new StringBuilder("UPDATE AM_ManagedObject SET DISPLAYNAME = CASE RESOURCEID ");
+					for (Long insightId : apmInsightInsIds) {
+						replicatedQuery.append("WHEN ").append(insightId).append(" THEN '").append(updatedDisplayNames.get(insightId).replace("'", "''")).append("' ");
+					}
+					replicatedQuery.append("END WHERE RESOURCEID IN (").append(Arrays.stream(apmInsightInsIds).map(String::valueOf).collect(Collectors.joining(","))).append(")");
+					EnterpriseUtil.addUpdateQueryToFile(replicatedQuery.toString());
+				}
 			} catch(Exception ex) {
 				APMInsightLogger.getLogger().log(Level.SEVERE, "Exception in updating display name in MO table", ex);
-			}
-			// On a managed server, the statement text with its placeholders is recorded for
-			// replication.
-			if(EnterpriseUtil.isManagedServer()){
-				EnterpriseUtil.addUpdateQueryToFile(updateMODisplayNameQuery);
 			}
 		}
 	}
@@ -1383,7 +1388,7 @@ public class APMInsightServerUtil {
 	private static Map<String, Long> getResourceDetailsForResourceType(String resourceType) {
 		Properties resources = DBUtil.getResourceNameAndIdForType(resourceType);
 		Map<String, Long> resourceIds = resources.stringPropertyNames().stream().collect(
-			Collectors.toMap(k-> resources.getProperty(k),k -> Long.parseLong(k))
+			Collectors.toMap(k-> resources.getProperty(k),k -> Long.parseLong(k), (first, second) -> first)
 		);
 		return resourceIds;
 	}
@@ -1876,12 +1881,13 @@ public class APMInsightServerUtil {
 			if (hasErrorCountValueAttr) {
 				conditionBuilder.append(" WHERE ISERRORCODE = 1 AND TRANSACTIONID = 0");
 			} else {
-				// When no error-count-value attribute is requested, the filter keeps only the 4xx
-				// range (400 to 499) if any 4xx attribute is present, and otherwise only the 5xx
-				// range (500 to 599). A request with both 4xx and 5xx therefore filters to 4xx,
-				// while both CASE columns are still computed.
+				// When no error-count-value attribute is requested, the filter keeps the 4xx
+				// range (400 to 499) if only 4xx attributes are present, the 5xx range (500 to
+				// 599) if no 4xx attribute is present, and both ranges (400 to 599) when 4xx and
+				// 5xx are requested together.
 				int lowerBound = hasFourxxAttr ? 400 : 500;			
-				conditionBuilder.append(" WHERE exceptionid >= ").append(lowerBound).append(" AND exceptionid < ").append(lowerBound + 100).append(" AND ISERRORCODE = 1 AND TRANSACTIONID = 0");
+				int upperBound = (hasFourxxAttr && !hasFivexxAttr) ? 500 : 600;
+				conditionBuilder.append(" WHERE exceptionid >= ").append(lowerBound).append(" AND exceptionid < ").append(upperBound).append(" AND ISERRORCODE = 1 AND TRANSACTIONID = 0");
 			}
 		} 
 		if("apm_jvm_memory_metrics_raw".equals(tablePrefix)) {
