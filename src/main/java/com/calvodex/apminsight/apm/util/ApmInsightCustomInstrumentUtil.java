@@ -66,9 +66,8 @@ public class ApmInsightCustomInstrumentUtil {
 					isJson = false;
 					AMLog.debug("APM Insight :: [ApmInsightCustomInstrumentUtil] :: [updateClientCustomInstrument]::Exception while parsing JSON. "+e.getMessage());
 				}
-				// Reached only when JSON parsing failed. Input that is not all special characters
-				// still goes on to be saved as the raw string.
-				if(!isJson && inputParams.get("custom_instrumentation").toString().matches(APMINSIGHT_CHECK_INVALID_TAGS)) {
+				// Reached only when JSON parsing failed. Such input is rejected and not saved.
+				if(!isJson) {
 					isError = true;
 					AMLog.debug("APM Insight :: [ApmInsightCustomInstrumentUtil] :: [updateClientCustomInstrument]:: INVALID TAGS present in the JSON");
 				}
@@ -85,9 +84,8 @@ public class ApmInsightCustomInstrumentUtil {
 					//convert the text format config to the JSON format 
 					try {
 
-						// Splits on the two characters "/n", not on a newline. A line break inside
-						// the text stays part of the class name.
-						String[] packageList = inputParams.get("custom_instrumentation").toString().split("/n");
+						// Splits on the two characters "/n" as well as on a line break.
+						String[] packageList = inputParams.get("custom_instrumentation").toString().split("/n|\\r?\\n");
 						org.json.JSONObject convertedJson = new org.json.JSONObject();
 
 						for(int i = 0; i < packageList.length ; i++) {
@@ -308,8 +306,8 @@ public class ApmInsightCustomInstrumentUtil {
 								}
 								Set<String> keySet = componentJson.keySet();
 								for (String component : keySet) {
-									// The lines are joined with a real newline, although parsing
-									// splits them on "/n".
+									// The lines are joined with a real newline, which parsing
+									// also splits on.
 									customInstStr = customInstStr.append(className).append(":").append(componentJson.get(component)).append(":")
 											.append(component).append("\n");
 								}
