@@ -1309,6 +1309,7 @@ public boolean isCloudApp(long applicationId) {
                         appConfigMap = (JSONObject) parser.parse(settings);
                         ApplicationConfig appConfig = new ApplicationConfig(appConfigMap);
                         appConfigs.put(resourceId, appConfig);
+                        cloneResIds.remove(Long.valueOf(resourceId));
                         String cacheKey = APMInsightCacheAPI.getCacheKeyWithId("APPLICATION_CONFIG", resourceId);
                         APMInsightCacheAPI.addToCache(cacheKey, appConfig.getAsMapForCache());
                     }
@@ -1576,7 +1577,7 @@ public boolean isCloudApp(long applicationId) {
     public void updateThreadProfileDetails(Long applicationId, Long instanceId, Long transactionId, Long collectionTime, String threadProfileFileName, String fileContent, String blockId) {
         try {
             Hashtable fileInfo = writeDataIntoFile(threadProfileFileName,fileContent,blockId, true);
-            if(fileInfo != null && fileInfo.get("blockId") != null) {
+            if(fileInfo != null && fileInfo.get("blockID") != null) {
                 PartitionContext context = new PartitionContext(applicationId);
                 context.setDataTableType(APMDataTableType.TRACE_INFO);
                 context.setDataType(DataType.META);
