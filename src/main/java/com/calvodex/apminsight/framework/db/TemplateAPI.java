@@ -44,11 +44,23 @@ public class TemplateAPI {
     if (template == null || params == null) {
       return template;
     }
-    String out = template;
-    for (Map.Entry<String, ?> e : params.entrySet()) {
-      out = out.replace("{" + e.getKey() + "}", literal(e.getValue()));
+    StringBuilder out = new StringBuilder(template.length() + 32);
+    int i = 0;
+    while (i < template.length()) {
+      char c = template.charAt(i);
+      int close = c == '{' ? template.indexOf('}', i) : -1;
+      if (close > i) {
+        String key = template.substring(i + 1, close);
+        if (params.containsKey(key)) {
+          out.append(literal(params.get(key)));
+          i = close + 1;
+          continue;
+        }
+      }
+      out.append(c);
+      i++;
     }
-    return out;
+    return out.toString();
   }
 
   static String literal(Object value) {
