@@ -36,6 +36,7 @@ public class InsightCache {
 			remove(key);
 			return;
 		}
+		dropIfExpired(key);
 		values.put(key, value);
 	}
 
