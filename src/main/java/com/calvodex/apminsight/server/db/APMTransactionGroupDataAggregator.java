@@ -40,7 +40,14 @@ public class APMTransactionGroupDataAggregator {
     APMDataTableType source = http ? APMDataTableType.WT_APDEX_DATA : APMDataTableType.BGT_TIME_DATA;
     APMDataTableType target = http ? APMDataTableType.WT_GROUP_APDEX_DATA : APMDataTableType.BGT_GROUP_TIME_DATA;
     String queryName = http ? "aggregate.wt.group.data" : "aggregate.bgt.group.data"; //NO I18N
-    String targetTable = DefaultPartitionHandler.getCurrentPartitionTable(target, DataType.RAW, applicationId);
+    String targetTable = null;
+    for (String table : DefaultPartitionHandler.getTables(target, DataType.RAW, applicationId, timeWindow[0], timeWindow[1])) {
+      targetTable = table;
+      break;
+    }
+    if (targetTable == null) {
+      targetTable = DefaultPartitionHandler.getCurrentPartitionTable(target, DataType.RAW, applicationId);
+    }
     String memberIds = String.join(",", members);
     for (String sourceTable : DefaultPartitionHandler.getTables(source, DataType.RAW, applicationId, timeWindow[0], timeWindow[1])) {
       String sql = SQLQueryAPI.getSQLString(queryName, new Object[] {targetTable, sourceTable, txnInfo.getTransactionId(), memberIds,
