@@ -45,14 +45,16 @@ public class DefaultPartitioner implements Partitioner {
   }
 
   @Override
-  public synchronized String getCurrentPartitionTable() throws Exception {
-    String lookup = params.getLookupInfo();
-    Object table = SQLQueryAPI.getFirstValue("select PARTITIONEDTABLE from apm_partitioninfo where LOOKUPINFO=" + quote(lookup) //NO I18N
-        + " and ENDTIME=-1 order by STARTTIME desc", SQLQueryAPI.getQueryEnvironment().getDefaultAdapter()); //NO I18N
-    if (table != null) {
-      return table.toString();
+  public String getCurrentPartitionTable() throws Exception {
+    synchronized (DefaultPartitioner.class) {
+      String lookup = params.getLookupInfo();
+      Object table = SQLQueryAPI.getFirstValue("select PARTITIONEDTABLE from apm_partitioninfo where LOOKUPINFO=" + quote(lookup) //NO I18N
+          + " and ENDTIME=-1 order by STARTTIME desc", SQLQueryAPI.getQueryEnvironment().getDefaultAdapter()); //NO I18N
+      if (table != null) {
+        return table.toString();
+      }
+      return createPartition(System.currentTimeMillis());
     }
-    return createPartition(System.currentTimeMillis());
   }
 
   /** Creates the partition table of the lookup starting at startTime and records it as open. */
