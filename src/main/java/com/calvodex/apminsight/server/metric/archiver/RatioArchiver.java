@@ -114,7 +114,7 @@ public class RatioArchiver implements ReportArchiver {
             String join = scope != null ? SecondaryScopeJoin.joinClause(table, resCol, scope) : "";
             String groupBy = scope != null ? SecondaryScopeJoin.groupByCol(scope) : resCol;
             // Per-row ratio for MIN/MAX, guarded against a zero denominator
-            String minMaxExpr = "CASE WHEN " + den + " = 0 THEN 0 ELSE (" + num + " * " + scale + ".0) / " + den + " END";
+            String minMaxExpr = "CASE WHEN " + den + " = 0 THEN NULL ELSE (" + num + " * " + scale + ".0) / " + den + " END";
             // MIN and MAX come from per-row ratios, while the stored totals are the column sums,
             // so the bucket ratio is NUM_SUM over DEN_SUM and not an average of row ratios.
             String query = "SELECT " + dimc
