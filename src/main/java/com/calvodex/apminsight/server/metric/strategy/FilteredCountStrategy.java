@@ -84,8 +84,10 @@ public class FilteredCountStrategy implements MetricQueryStrategy {
     @Override
     public String getDashboardColumnExpression() {
         // The scope and range predicate sits inside the CASE, so the SUM counts only matching rows.
-        return "SUM(CASE WHEN " + transactionPredicate() + " AND EXCEPTIONID >= " + minCode
-                + " AND EXCEPTIONID < " + maxCode + " THEN COUNT ELSE 0 END) AS " + getDashboardColumnAlias();
+        String range = minCode != null
+                ? " AND EXCEPTIONID >= " + minCode + " AND EXCEPTIONID < " + maxCode : "";
+        return "SUM(CASE WHEN " + transactionPredicate() + range
+                + " THEN COUNT ELSE 0 END) AS " + getDashboardColumnAlias();
     }
 
     @Override
