@@ -71,11 +71,11 @@ public class APIRequestHandler {
         if (apiKeys.containsKey(userName)) {
 			return apiKeys.get(userName);
 		}
-		apiKey = UserUtil.getAPIKeyForUser(userName);
-		if(apiKey != null && !apiKey.equalsIgnoreCase("null")) {
-			apiKeys.put(userName,apiKey);
+		String key = UserUtil.getAPIKeyForUser(userName);
+		if(key != null && !key.equalsIgnoreCase("null")) {
+			apiKeys.put(userName,key);
 		}
-		return apiKey;
+		return key;
 	}
 
 	public String getRequestData(HttpServletRequest request) throws org.json.JSONException {
