@@ -205,7 +205,7 @@ public class AWSBackupConstants extends AmazonAPIConstants {
         tableValues.put("RestoreJobStatusMessage", new String[]{"StatusMessage", "trimStringToColumnLimit"});
         Set<String> tableHeaders = new LinkedHashSet<>(tableValues.keySet());
         SortedMap<String, String> queryParamsForListAPI = new TreeMap<>();
-        queryParamsForListAPI.put("ByState", backupJobStatusFilter);
+        queryParamsForListAPI.put("ByStatus", backupJobStatusFilter);
         queryParamsForListAPI.put("ByCreatedAfter", "%SetLast24HoursStartTime%");
         queryParamsForListAPI.put("MaxResults", "1000");
         AmazonTabularAPIConstants amazonAPIConstants = new AmazonTabularAPIConstants();
