@@ -36,7 +36,7 @@ public class AWSDRSSourceServerConstants extends AmazonAPIConstants {
         this.configurationMetrics.put("LastLaunchJobID", new String[]{"$.items[0].lifeCycle.lastLaunch.initiated.jobID",""});
         this.configurationMetrics.put("LastLaunchResult", new String[]{"$.items[0].lifeCycle.lastLaunch.status",""});
         this.configurationMetrics.put("LastLaunchApiCallDateTime", new String[]{"$.items[0].lifeCycle.lastLaunch.initiated.apiCallDateTime","convertZuluToLocalDate"});
-        this.configurationMetrics.put("RecoveryInstanceId", new String[]{"$.items[0].sourceProperties.identificationHints.awsInstanceID",""});
+        this.configurationMetrics.put("RecoveryInstanceId", new String[]{"$.items[0].recoveryInstanceId",""});
         this.configurationMetrics.put("HostName", new String[]{"$.items[0].sourceProperties.identificationHints.hostname",""});
         this.configurationMetrics.put("AgentVersion", new String[]{"$.items[0].agentVersion",""});
         this.configurationMetrics.put("AddedToServiceDateTime", new String[]{"$.items[0].lifeCycle.addedToServiceDateTime","convertZuluToLocalDate"});
@@ -122,9 +122,9 @@ public class AWSDRSSourceServerConstants extends AmazonAPIConstants {
         metricsConfig.put("TargetInstanceTypeRightSizingMethod", new String[]{"$.targetInstanceTypeRightSizingMethod", ""});
         metricsConfig.put("CopyPrivateIp", new String[]{"$.copyPrivateIp", "setYesNoForBoolean"});
         metricsConfig.put("CopyTags", new String[]{"$.copyTags", "setYesNoForBoolean"});
-        // The metric LaunchIntoEC2InstanceID is filled from ec2LaunchTemplateID, as the path
+        // The metric LaunchIntoEC2InstanceID is filled from launchIntoInstanceProperties, as the path
         // shows.
-        metricsConfig.put("LaunchIntoEC2InstanceID", new String[]{"$.ec2LaunchTemplateID", ""});
+        metricsConfig.put("LaunchIntoEC2InstanceID", new String[]{"$.launchIntoInstanceProperties.launchIntoEC2InstanceID", ""});
         metricsConfig.put("OsByol", new String[]{"$.licensing.osByol", "setYesNoForBoolean"});
 
         SortedMap<String, String> headers = new TreeMap<>();
