@@ -54,11 +54,11 @@ public class AmazonActiveMQConstants extends AmazonAPIConstants{
 		this.configurationMetrics.put("EngineType", new String[] { "$.engineType", "" }); /* No I18N */
 		this.configurationMetrics.put("EngineVersion", new String[] { "$.engineVersion", "" }); /* No I18N */
 		this.configurationMetrics.put("BrokerInstanceType", new String[] { "$.hostInstanceType", "" }); /* No I18N */
-		// These three read the pending replication fields, so they reflect the requested
-		// replication setup, not the current one.
-		this.configurationMetrics.put("DataReplicationMode", new String[] { "$.pendingDataReplicationMode", "" }); /* No I18N */
-		this.configurationMetrics.put("DataReplicationRole", new String[] { "$.pendingDataReplicationMetadata.dataReplicationRole", "" }); /* No I18N */
-		this.configurationMetrics.put("DataReplicationBroker", new String[] { "$.pendingDataReplicationMetadata.dataReplicationCounterpart.brokerId", "" }); /* No I18N */
+		// These three read the current replication fields, so they reflect the replication
+		// setup in effect, not a pending one.
+		this.configurationMetrics.put("DataReplicationMode", new String[] { "$.dataReplicationMode", "" }); /* No I18N */
+		this.configurationMetrics.put("DataReplicationRole", new String[] { "$.dataReplicationMetadata.dataReplicationRole", "" }); /* No I18N */
+		this.configurationMetrics.put("DataReplicationBroker", new String[] { "$.dataReplicationMetadata.dataReplicationCounterpart.brokerId", "" }); /* No I18N */
 		// All six endpoint metrics read the same brokerInstances array and go through
 		// getMqEndpoints, which must choose the right endpoint for each metric key.
 		this.configurationMetrics.put("ActiveMQWebConsole", new String[] { "$.brokerInstances", "getMqEndpoints" }); /* No I18N */
