@@ -63,10 +63,11 @@ public class AmazonClientVPNConstants extends AmazonAPIConstants {
     }
 
     /**
-     * The list request reuses the shared queryParameters. If a get request ran earlier, its
-     * ClientVpnEndpointId.1 entry is also sent here.
+     * The list request reuses the shared queryParameters. Any ClientVpnEndpointId.1 entry left by
+     * an earlier get request is removed first.
      */
     public APIRequests getAPIRequestObjectForListAPI() {
+        this.queryParameters.remove("ClientVpnEndpointId.1");
         APIRequests apiRequests = new APIRequests(this.getServiceName(), "GET", this.getListApiUri(), null, this.queryParameters, this.getListApiUri());
         apiRequests.setResponseType(this.getResponseType());
         return apiRequests;
@@ -74,7 +75,7 @@ public class AmazonClientVPNConstants extends AmazonAPIConstants {
 
     public APIRequests getAPIRequestObjectForGetAPI(Object[] object) {
         // This writes into the instance's shared queryParameters map, so the endpoint id remains
-        // there for later requests on the same object. The id comes from object[0], and a null or
+        // there until a list request on the same object clears it. The id comes from object[0], and a null or
         // empty array will throw.
         this.queryParameters.put("ClientVpnEndpointId.1", object[0].toString());
         APIRequests apiRequests = new APIRequests(this.getServiceName(), "GET", this.getGetApiUri(), null, this.queryParameters, this.getGetApiUri());
