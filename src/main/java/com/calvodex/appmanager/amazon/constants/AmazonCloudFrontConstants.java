@@ -49,7 +49,7 @@ public class AmazonCloudFrontConstants extends AmazonAPIConstants {
         configurationMetrics.put("WebACLId", new String[] { "/Distribution/DistributionConfig/WebACLId", "" });
         configurationMetrics.put("IPV6Enabled", new String[] { "/Distribution/DistributionConfig/IsIPV6Enabled", "setYesNoForBoolean" });
         configurationMetrics.put("LoggingEnabled", new String[] { "/Distribution/DistributionConfig/Logging/Enabled", "setYesNoForBoolean" });
-        configurationMetrics.put("GeoRestriction", new String[] { "/Distribution/DistributionConfig/Restrictions/GeoRestriction/RestrictionType", "setEnabledDisabledForBoolean" });
+        configurationMetrics.put("GeoRestriction", new String[] { "/Distribution/DistributionConfig/Restrictions/GeoRestriction/RestrictionType", "" });
         configurationMetrics.put("CNames", new String[] { "/Distribution/DistributionConfig/Aliases/Quantity", "" });
         configurationMetrics.put("Origins", new String[] { "/Distribution/DistributionConfig/Origins/Quantity", "" });
         // The trailing "+ 1" is part of the expression string. The count it yields is the listed
