@@ -77,7 +77,9 @@ public class AmazonCloudHSMConstants extends AmazonAPIConstants {
         final JSONArray clusterId = new JSONArray();
         // Only the first argument is used. It is sent as a one-element clusterIds array.
         clusterId.put(object[0]);
-        payload.put("clusterIds", clusterId);
+        final JSONObject filters = new JSONObject();
+        filters.put("clusterIds", clusterId);
+        payload.put("Filters", filters);
         apiRequests.setPayload(payload);
         return apiRequests;
     }
