@@ -223,7 +223,7 @@ public class AmazonCognitoUserPoolConstants extends AmazonAPIConstants {
                         ? Math.min(configuredMaxRecords, 1000)
                         : 100;
         // Optional top-level Filter on ListUsers; a blank value omits the field.
-        String usersFilter = DBUtil.getGlobalConfigOrUpdateDefaultValueToCache("am.aws.cognito.user.pool.users.filter", "cognito:user_status = \"UNCONFIRMED\"");
+        String usersFilter = DBUtil.getGlobalConfigOrUpdateDefaultValueToCache("am.aws.cognito.user.pool.users.filter", "");
         Map<String, String[]> tableMetricsConfig = new LinkedHashMap<>();
         tableMetricsConfig.put("Username", new String[]{"Username", ""});
         tableMetricsConfig.put("UserStatus", new String[]{"UserStatus", ""});
