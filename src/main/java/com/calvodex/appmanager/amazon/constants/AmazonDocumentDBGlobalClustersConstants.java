@@ -36,9 +36,8 @@ public class AmazonDocumentDBGlobalClustersConstants extends AmazonAPIConstants{
 
 		this.stateMetricValues = new String[]{"ClusterStatus","Available"};
 		this.configurationMetrics.put("ClusterStatus" , new String[]{"/DescribeGlobalClustersResponse/DescribeGlobalClustersResult/GlobalClusters/GlobalClusterMember/Status","changeFirstLetterToUpperCase"});
-		// The identifier column is filled from GlobalClusterArn, not from a separate identifier
-		// element.
-		this.configurationMetrics.put("GlobalClusterIdentifier", new String[]{"/DescribeGlobalClustersResponse/DescribeGlobalClustersResult/GlobalClusters/GlobalClusterMember/GlobalClusterArn",""});
+		// The identifier column is filled from the GlobalClusterIdentifier element.
+		this.configurationMetrics.put("GlobalClusterIdentifier", new String[]{"/DescribeGlobalClustersResponse/DescribeGlobalClustersResult/GlobalClusters/GlobalClusterMember/GlobalClusterIdentifier",""});
 		this.configurationMetrics.put("GlobalClusterResourceId", new String[]{"/DescribeGlobalClustersResponse/DescribeGlobalClustersResult/GlobalClusters/GlobalClusterMember/GlobalClusterResourceId",""});
 		this.configurationMetrics.put("DeletionProtection", new String[]{"/DescribeGlobalClustersResponse/DescribeGlobalClustersResult/GlobalClusters/GlobalClusterMember/DeletionProtection","setEnabledDisabledForBoolean"});
 		this.configurationMetrics.put("Engine", new String[]{"/DescribeGlobalClustersResponse/DescribeGlobalClustersResult/GlobalClusters/GlobalClusterMember/Engine",""});
@@ -133,7 +132,8 @@ public class AmazonDocumentDBGlobalClustersConstants extends AmazonAPIConstants{
 		tableValuesConfig.put("SourceDBClusterIdentifier", new String[]{"getDocDBClusterIdentifierForSourceRegion",""});
 		
 		Set<String> headers = new LinkedHashSet<String>(tableValuesConfig.keySet());
-		// These two headers have no value config, and CloudWatch fetching is off for this table.
+		// These two headers have no value config, and CloudWatch fetching is off for this table:
+		// the monitor util class fetches them in each secondary member's own region.
 		headers.add("GlobalClusterReplicatedWriteIO");
 		headers.add("GlobalClusterDataTransferBytes");
 		
