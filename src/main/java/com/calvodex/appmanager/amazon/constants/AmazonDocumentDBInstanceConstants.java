@@ -91,6 +91,7 @@ public class AmazonDocumentDBInstanceConstants extends AmazonAPIConstants {
         // goes out with later get requests built from the same map.
         queryParameters.put("Filters.Filter.1.Name","engine");
         queryParameters.put("Filters.Filter.1.Values.Value.1","docdb");
+        queryParameters.remove("DBInstanceIdentifier");
         APIRequests apiRequests = new APIRequests(getServiceName(), "GET", getListApiUri(), null, queryParameters, getListApiUri());
         apiRequests.setResponseType(getResponseType());
         return apiRequests;
