@@ -76,12 +76,13 @@ public class AmazonEC2AutoScalingConstants extends AmazonAPIConstants{
     }
 
     public APIRequests getAPIRequestObjectForListAPI(){
+        this.queryParameters.remove("AutoScalingGroupNames.member.1");
         return new APIRequests(getServiceName(), "GET", getListApiUri(),null,this.queryParameters,getListApiUri());
     }
     
     public APIRequests getAPIRequestObjectForGetAPI(Object[] params){
         // This writes into the shared queryParameters map, so the group name stays set after the
-        // call and the next list request built from this instance also carries it. Each get call
+        // call until the next list request built from this instance removes it. Each get call
         // overwrites the same key, so only one group is ever named; params[0] must be non-null or
         // the literal "null" is sent.
         this.queryParameters.put("AutoScalingGroupNames.member.1", String.valueOf(params[0]));
@@ -136,7 +137,7 @@ public class AmazonEC2AutoScalingConstants extends AmazonAPIConstants{
                     Properties primaryMOProps = (Properties) obj[0];
                     int resourceID = AMSecurityUtil.parseInt(primaryMOProps.getProperty("resourceid"), false);
                     boolean isDCEnabled = AWSUtil.isDcComponentEnabled(primaryMOProps, "EC2Metrics", resourceID);
-                    return !isDCEnabled;
+                    return isDCEnabled;
                 }
             } catch (Exception e) {
                 AMLog.logCloudMonitorDebug("AmazonEC2AutoScalingConstatns::skipTabularAPIData::Error" + e.getMessage());
