@@ -85,15 +85,16 @@ public class AmazonElastiCacheRedisConstants extends AmazonAPIConstants {
     }
 
     public APIRequests getAPIRequestObjectForListAPI() {
+        // A cluster id left by an earlier get request would narrow the list to that one cluster.
+        queryParameters.remove("CacheClusterId");
         APIRequests apiRequests = new APIRequests(getServiceName(), "GET", getListApiUri(), null, queryParameters, getListApiUri());
         apiRequests.setResponseType(getResponseType());
         return apiRequests;
     }
 
     public APIRequests getAPIRequestObjectForGetAPI(Object[] object) {
-        // This writes into the shared query map, so the id stays set for any list request built
-        // later from this instance. A new call overwrites the previous id rather than adding a
-        // second one.
+        // This writes into the shared query map; the list request removes the id again before it
+        // is built. A new call overwrites the previous id rather than adding a second one.
         queryParameters.put("CacheClusterId", object[0].toString());
         APIRequests apiRequests = new APIRequests(getServiceName(), "GET", getGetApiUri(), null, queryParameters, getGetApiUri());
         apiRequests.setResponseType(getResponseType());
