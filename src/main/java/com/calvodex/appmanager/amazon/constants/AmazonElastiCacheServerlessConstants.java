@@ -75,10 +75,10 @@ public class AmazonElastiCacheServerlessConstants extends AmazonAPIConstants {
     }
 
     public APIRequests getAPIRequestObjectForGetAPI(Object[] object) {
-        // This writes into the shared query map, so the name persists on this instance and is also
-        // sent by later list requests.
-        queryParameters.put("ServerlessCacheName", object[0].toString());
-        APIRequests apiRequests = new APIRequests(getServiceName(), "GET", "/", null, queryParameters, "/");
+        // This writes into a copy of the shared query map, so the name applies to this request only.
+        TreeMap<String, String> getQueryParameters = new TreeMap<String, String>(queryParameters);
+        getQueryParameters.put("ServerlessCacheName", object[0].toString());
+        APIRequests apiRequests = new APIRequests(getServiceName(), "GET", "/", null, getQueryParameters, "/");
         apiRequests.setResponseType(getResponseType());
         return apiRequests;
     }
