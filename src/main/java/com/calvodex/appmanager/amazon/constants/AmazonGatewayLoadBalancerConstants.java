@@ -89,14 +89,15 @@ public class AmazonGatewayLoadBalancerConstants extends AmazonAPIConstants
 	}
 
 	public APIRequests getAPIRequestObjectForListAPI() {
-		// The list request reuses queryParameters, which carries any LoadBalancerArns.member.1
-		// left by an earlier get request.
+		// The list request reuses queryParameters, so any LoadBalancerArns.member.1 left by an
+		// earlier get request is removed first.
+		this.queryParameters.remove("LoadBalancerArns.member.1");
 		return new APIRequests(this.getServiceName(),"GET",this.getListApiUri(),null,this.queryParameters,this.getListApiUri());
 	}
 
 	public APIRequests getAPIRequestObjectForGetAPI(Object[] pri_metric_arg) {
-		// This mutates the shared queryParameters map, so the ARN stays set for later list
-		// requests built from this instance; each call overwrites the previous ARN.
+		// This mutates the shared queryParameters map; the list request removes the ARN again,
+		// and each call overwrites the previous ARN.
 		this.queryParameters.put("LoadBalancerArns.member.1",pri_metric_arg[0].toString());
 		return new APIRequests(this.getServiceName(),"GET",this.getGetApiUri(),null,this.queryParameters,this.getGetApiUri());
 	}
