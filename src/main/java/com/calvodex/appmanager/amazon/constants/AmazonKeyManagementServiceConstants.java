@@ -209,10 +209,10 @@ public class AmazonKeyManagementServiceConstants extends AmazonAPIConstants {
         grantsData.setSourceParsingType(AmazonCustomTypes.LIST_JSON_OBJECTS);
         grantsData.setHeadersForListAPI(headers);
         grantsData.setPayloadBiFunction(biFunction);
-        // ListGrants paging reads Marker from each response and writes it back into the next
-        // payload under the same name.
+        // ListGrants paging reads NextMarker from each response and writes it back into the next
+        // payload as Marker.
         grantsData.setPaginationParamName("Marker");
-        grantsData.setPaginationValueXPath("$.Marker");
+        grantsData.setPaginationValueXPath("$.NextMarker");
         grantsData.setPaginationDetails("ReplaceInPayload");
         grantsData.setTableValuesConfig(grantHeaderValues);
         grantsData.setTableHeaders(grantHeaderValues.keySet());
