@@ -63,9 +63,9 @@ public class AmazonRedshiftConstants extends AmazonAPIConstants
         monitorCONFHeaders.put("@Argument-REGION", new Object[]{"REGION", AmazonCustomTypes.REGION});
 
         tabularMetrics.put("NodeDetails",getRedshiftNodeMetrics());
-        // Note that this Marker path sits under Clusters, while the RDS proxy pagination path sits
-        // directly under the Result element.
-        paginationDetails.put("Marker", "/DescribeClustersResponse/DescribeClustersResult/Clusters/Marker");
+        // Note that this Marker path sits directly under the Result element, like the RDS proxy
+        // pagination path.
+        paginationDetails.put("Marker", "/DescribeClustersResponse/DescribeClustersResult/Marker");
     }
 
     public APIRequests getAPIRequestObjectForListAPI()
