@@ -89,8 +89,7 @@ public class AmazonSimpleEmailServiceConstants extends AmazonAPIConstants {
 
 	public APIRequests getAPIRequestObjectForGetAPI(Object[] arguments) {
 
-			// queryParameters is an instance field shared with the suppression list request, so
-			// these keys end up in it too.
+			// queryParameters is an instance field; the suppression list request uses its own map.
 			queryParameters.put("Action", "ListIdentities");
 			queryParameters.put("Version", "2010-12-01");
 			// The classic SES query API is a GET to "/" with Action and Version parameters and an
@@ -107,9 +106,10 @@ public class AmazonSimpleEmailServiceConstants extends AmazonAPIConstants {
 			suppressionListHeaderValues.put("Reason", new String[]{"Reason", "convertStringToUppercase"});
             suppressionListHeaderValues.put("LastUpdateTime", new String[]{"LastUpdateTime", "convertJsTimestampToDate"});
 
-			// Adds to the same shared queryParameters map that the identity listing also fills.
-			queryParameters.put("PageSize", "1000");
-			queryParameters.put("StartDate", getISO8601DateMinusDays(daysToLookBackForSuppressedDestinations));
+			// A local map, so these parameters stay separate from the identity listing's queryParameters.
+			TreeMap<String, String> suppressionQueryParameters = new TreeMap<>();
+			suppressionQueryParameters.put("PageSize", "1000");
+			suppressionQueryParameters.put("StartDate", getISO8601DateMinusDays(daysToLookBackForSuppressedDestinations));
 			AmazonTabularAPIConstants suppressionListData = new AmazonTabularAPIConstants();
 			suppressionListData.setSource(AmazonCustomTypes.LIST_API);
 			// The suppression list lives on the SES v2 REST path and returns JSON, unlike the XML
@@ -117,7 +117,7 @@ public class AmazonSimpleEmailServiceConstants extends AmazonAPIConstants {
 			suppressionListData.setListAPIURI("/v2/email/suppression/addresses");
 			suppressionListData.setListAPIServiceName("ses");
 			suppressionListData.setListAPIResponseType("application/json");
-			suppressionListData.setQueryParamsForListAPI(queryParameters);
+			suppressionListData.setQueryParamsForListAPI(suppressionQueryParameters);
 			suppressionListData.setListAPIMethodName("GET");
 			suppressionListData.setSourceNodeName("$.SuppressedDestinationSummaries[*]");
 			suppressionListData.setSourceParsingType(AmazonCustomTypes.LIST_JSON_OBJECTS);
