@@ -60,7 +60,9 @@ public class AmazonStorageGatewayFileSharesConstants extends AmazonAPIConstants 
 		monitorCONFHeaders.put("@Argument-FileShareType", new Object[]{"FileShareType", AmazonCustomTypes.JSON_PATH});
 		monitorCONFHeaders.put("@Argument-AmazonStorageGatewayFileSharesARN", new Object[]{"FileShareARN", AmazonCustomTypes.JSON_PATH});
 		monitorCONFHeaders.put("@Argument-REGION", new Object[]{"REGION", AmazonCustomTypes.REGION});
-		paginationDetails.put("Marker", "$.Marker");
+		paginationDetails.put("Marker", "$.NextMarker");
+		// ListFileShares reads Marker from the JSON body, not from the query string.
+		paginationDetails.put("ReplaceInPayload", "true");
 	}
 
 	public APIRequests getAPIRequestObjectForListAPI() {
