@@ -65,9 +65,9 @@ public class AmazonStorageGatewayVolumesConstants extends AmazonAPIConstants {
 	}
 
 	public APIRequests getAPIRequestObjectForGetAPI(Object[] object) {
-		// Only the exact string "Cached" selects the cached call. Null or any other value falls
-		// back to Stored, giving DescribeStorediSCSIVolumes.
-		String volumeType="Cached".equals(object[1])?"Cached":"Stored";
+		// Only a value beginning with "Cached", in any case, selects the cached call. Null or any
+		// other value falls back to Stored, giving DescribeStorediSCSIVolumes.
+		String volumeType=String.valueOf(object[1]).regionMatches(true, 0, "Cached", 0, 6)?"Cached":"Stored";
 		APIRequests apiRequest = new APIRequests(getServiceName(), "POST", getGetApiUri(), getMonitorHeaders("Describe"+volumeType+"iSCSIVolumes"), queryParameters, getGetApiUri());
 		apiRequest.setResponseType(getResponseType());
 		JSONObject volumeDetails = new JSONObject();
