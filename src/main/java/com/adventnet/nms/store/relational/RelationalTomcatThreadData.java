@@ -42,7 +42,7 @@ public class RelationalTomcatThreadData extends RelationalCollectData {
     }
     /**
      * args[0] is the resource ID and args[1] the collection time, both as decimal strings. Returns
-     * null if the query gives no result set.
+     * null if the query gives no result set or no row.
      */
     public DBInterface getObject(DBInterface inf, String[] args) throws NmsStorageException, UserTransactionException {
 	ResultSet resultSet = null;
@@ -59,9 +59,7 @@ public class RelationalTomcatThreadData extends RelationalCollectData {
 		return null;
 	    }
 	    properties = formProperties(resultSet);
-	    // formProperties never returns null, so an empty result yields an object filled from empty
-	    // properties.
-	    if(properties==null){
+	    if(properties==null || properties.isEmpty()){
 		return null;
 	    }
 	}finally{
