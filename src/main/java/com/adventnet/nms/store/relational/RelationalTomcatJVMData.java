@@ -53,7 +53,7 @@ public class RelationalTomcatJVMData extends RelationalCollectData
 	
 	/**
 	 * Keys are {resourceID, collectionTime} as strings. Returns null if the query gives no result
-	 * set; an empty result still yields an object, filled from empty properties.
+	 * set or no row.
 	 */
 	public DBInterface getObject(DBInterface inf,String[] keys)  throws NmsStorageException, UserTransactionException
 	{	
@@ -78,7 +78,7 @@ public class RelationalTomcatJVMData extends RelationalCollectData
 				return null;
 			}
 			properties = formProperties(resultset);
-			if(properties == null)
+			if(properties == null || properties.isEmpty())
 			{
 				return null;
 			}
