@@ -52,8 +52,7 @@ public class RelationalTomcatPerformanceData extends RelationalCollectData
 	
 	
 	/**
-	 * Keys are {resourceID, collectionTime}. Null result set gives null; no matching row gives an
-	 * object filled from empty properties.
+	 * Keys are {resourceID, collectionTime}. A null result set or no matching row gives null.
 	 */
 	public DBInterface getObject(DBInterface inf,String[] keys)  throws NmsStorageException, UserTransactionException
 	{	
@@ -78,7 +77,7 @@ public class RelationalTomcatPerformanceData extends RelationalCollectData
 				return null;
 			}
 			properties = formProperties(resultset);
-			if(properties == null)
+			if(properties == null || properties.isEmpty())
 			{
 				return null;
 			}
