@@ -51,8 +51,7 @@ public class RelationalTomcatResponseData extends RelationalCollectData
 	
 	
 	/**
-	 * Keys are {resourceID, collectionTime}. A null result set gives null; a missing row still
-	 * returns an object with empty properties.
+	 * Keys are {resourceID, collectionTime}. A null result set or a missing row gives null.
 	 */
 	public DBInterface getObject(DBInterface inf,String[] keys)  throws NmsStorageException, UserTransactionException
 	{	
@@ -77,7 +76,7 @@ public class RelationalTomcatResponseData extends RelationalCollectData
 				return null;
 			}
 			properties = formProperties(resultset);
-			if(properties == null)
+			if(properties == null || properties.isEmpty())
 			{
 				return null;
 			}
