@@ -98,7 +98,7 @@ public class RelationalNode extends RelationalTopoObject {
 				// IpAddress row. With no rows, both are set to empty Vectors.
 				while(rs.next()){
 					String name = rs.getString(1);
-					if(appendDomainName)
+					if(appendDomainName && rs.getMetaData().getColumnCount() >= 4)
 						name = NetWatchUtil.getRealName(name,rs.getString(4));
 					ipaddrs.addElement(name);
 					parentNets.addElement(rs.getString(3));
