@@ -43,9 +43,9 @@ public class RelationalJBJDBCData extends RelationalObject
 
     public boolean fillProperties(DBInterface dbObj, Properties p)
     {
-		JDBCDetails obj = new JDBCDetails();
-		// A missing resourceName or componentName rejects the row and the new JDBCDetails is left
-		// unused.
+		JDBCDetails obj = (JDBCDetails)dbObj;
+		// A missing resourceName or componentName rejects the row; otherwise the properties are
+		// set on the given object.
 		if( p == null || p.getProperty("resourceName") == null || p.getProperty("componentName") == null){
 			return false;
 		}
