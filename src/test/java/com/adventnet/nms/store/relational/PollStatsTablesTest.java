@@ -1,5 +1,6 @@
 package com.adventnet.nms.store.relational;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.nms.util.DBParamsParser;
@@ -10,6 +11,7 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Calendar;
 import java.util.Vector;
 import jdbc.CreateSchema;
 import org.junit.jupiter.api.BeforeAll;
@@ -49,6 +51,21 @@ class PollStatsTablesTest
         assertTrue(names.stream().noneMatch(t -> ((String) t).equalsIgnoreCase("STATSDATA1_5_1999")), names.toString());
         assertTrue(names.stream().anyMatch(t -> ((String) t).equalsIgnoreCase("STATSDATA11_5_1999")), names.toString());
         sql("drop table STATSDATA11_5_1999");
+    }
+
+    @Test
+    void dataOfSeveralDaysIsReadFromATableWithoutADate() throws Exception
+    {
+        Calendar day = Calendar.getInstance();
+        day.set(1999, Calendar.MAY, 1, 12, 0, 0);
+        long first = day.getTimeInMillis();
+        day.add(Calendar.DATE, 2);
+        long third = day.getTimeInMillis();
+        sql("drop table if exists STATSNODATE", "create table STATSNODATE (POLLID BIGINT NOT NULL, TTIME BIGINT NOT NULL, INSTANCE VARCHAR(100), VAL BIGINT)",
+            "insert into STATSNODATE values (7, " + first + ", '-1', 10)", "insert into STATSNODATE values (7, " + third + ", '-1', 30)");
+        Vector data = store.getData(7, "-1", first - 1000, third + 1000, "STATSNODATE");
+        assertEquals(2, ((long[]) data.elementAt(1)).length);
+        sql("drop table STATSNODATE");
     }
 
     private static void sql(String... statements) throws Exception
