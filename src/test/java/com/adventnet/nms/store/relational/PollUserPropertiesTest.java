@@ -1,6 +1,6 @@
 package com.adventnet.nms.store.relational;
 
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.nms.poll.PolledData;
 import com.adventnet.nms.util.DBParamsParser;
@@ -36,11 +36,11 @@ class PollUserPropertiesTest
     }
 
     @Test
-    void aBatchUpdateDropsTheUserPropertiesTheObjectsNoLongerHave() throws Exception
+    void aBatchUpdateReplacesTheUserPropertiesOfEachObject() throws Exception
     {
         String run = "-" + System.currentTimeMillis();
         Vector<PolledData> pds = new Vector<>();
-        for (String name : new String[] { "userprops-a" + run, "userprops-b" + run })
+        for (String name : new String[] { "userprops-a" + run, "userprops-b" + run, "userprops-c" + run })
         {
             PolledData pd = new PolledData();
             pd.setName(name);
@@ -48,11 +48,12 @@ class PollUserPropertiesTest
             pd.setOid("1.3.6.1.2.1.1.3.0");
             pd.setUserProperty("site", "lab");
             store.addObject(pd);
-            pd.removeUserProperty("site");
+            pd.setUserProperty("site", "hall");
             pds.add(pd);
         }
+        pds.get(1).removeUserProperty("site"); // the second one's were cleared
         ((RelationalObject) store.relobjects.get("PolledData")).updateObjects(pds);
         for (PolledData pd : pds)
-            assertNull(((PolledData) store.getObject(pd.getKey())).getUserProperty("site"), pd.getName());
+            assertEquals(pd.getUserProperty("site"), ((PolledData) store.getObject(pd.getKey())).getUserProperty("site"), pd.getName());
     }
 }
