@@ -42,6 +42,9 @@ public class BackupScriptChanges implements ConfChanges
 				ibuf = br.readLine();
 			}
 			pr.flush();
+			if(pr.checkError()){
+				return false;
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -96,6 +99,9 @@ public class BackupScriptChanges implements ConfChanges
 				pw.println(tempLine);
 			}
 			pw.flush();
+			if(pw.checkError()){
+				return false;
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
