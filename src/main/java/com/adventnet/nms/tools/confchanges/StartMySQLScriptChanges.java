@@ -58,7 +58,7 @@ public class StartMySQLScriptChanges implements ConfChanges
 			out.flush();
 			out.close();
 			br.close();
-			return true;
+			return !out.checkError();
 		}
 		catch(IOException excep)
 		{
@@ -79,7 +79,7 @@ public class StartMySQLScriptChanges implements ConfChanges
 			
 			pw.flush();
 			pw.close();
-			return true;
+			return !pw.checkError();
 		}
 		catch (IOException excep)
 		{
