@@ -49,11 +49,11 @@ public class AlarmColumnCustomizer extends Action
 			 String key = (String)enumeration.nextElement();
             String value = defaultProps.getProperty(key);
             int i=0;
-			// If a property value names a column already in the view, the entry keyed by that
-			// value is removed; it only matches when the key equals its value.
+			// If a property value names a column already in the view, the entry of that
+			// property key is removed.
 			for (i=0;i < size; i++)
 				if(viewList[i].getColumnName().equals(value))
-					if(defaultProps.remove(value)!=null)
+					if(defaultProps.remove(key)!=null)
 						break;
                 
 			// Remaining entries get their localized label from "webclient.fault.alarm." plus the
