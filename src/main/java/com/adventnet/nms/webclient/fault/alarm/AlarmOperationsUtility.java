@@ -41,10 +41,10 @@ public class AlarmOperationsUtility {
 	/**
 	 * Lazy singleton without synchronization, so concurrent first calls can construct more than
 	 * one instance. If the alert module was not initialized, the instance keeps a null
-	 * alertSession, and the session-based methods then throw NullPointerException.
+	 * alertSession, and the next call builds a new instance that tries again.
 	 */
 	public static AlarmOperationsUtility getInstance(){
-		if(handle == null){
+		if(handle == null || handle.alertSession == null){
 			handle = new AlarmOperationsUtility();
 		}
 		return handle;
