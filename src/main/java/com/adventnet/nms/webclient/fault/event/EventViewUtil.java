@@ -41,7 +41,7 @@ public class EventViewUtil {
     }
 
     public static EventViewUtil getInstance() {
-        if (handle == null)
+        if (handle == null || eventSession == null)
             handle = new EventViewUtil();
         return handle;
     }
