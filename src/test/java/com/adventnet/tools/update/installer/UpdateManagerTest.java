@@ -19,7 +19,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The patch installer as the start scripts run it (a JVM of its own, console mode, in the home):
  * a patch replaces one file and adds another; uninstalling its version puts the home back; a patch
- * installed again counts as the last installed.
+ * installed again counts as the last installed; uninstalling a patch whose file is gone keeps the
+ * status file.
  */
 class UpdateManagerTest
 {
@@ -59,6 +60,24 @@ class UpdateManagerTest
         assertEquals(0, run(home, patch.toString()));
         assertEquals(1, run(home));
         assertTrue(new String(Files.readAllBytes(home.resolve("um.out")), StandardCharsets.UTF_8).contains("Installed patches: [17200, 17100]"));
+    }
+
+    @Test
+    void uninstallingAPatchWhoseFileIsGoneKeepsTheStatusFile() throws Exception
+    {
+        Path home = Files.createTempDirectory("umhome");
+        Files.createDirectories(home.resolve("conf"));
+        Files.copy(Paths.get("conf", "update_conf.xml"), home.resolve("conf/update_conf.xml"));
+        Path patch = home.resolve("fix.ppm");
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(patch)))
+        {
+            add(zip, "inf.xml", "<patch patchVersion=\"17300\" productName=\"AM\"/>");
+            add(zip, "lib/added.txt", "new");
+        }
+        assertEquals(0, run(home, patch.toString()));
+        Files.delete(patch);
+        run(home, "-uninstall", "17300");
+        assertTrue(new String(Files.readAllBytes(home.resolve("Patch/patchStatus.json")), StandardCharsets.UTF_8).contains("\"patch_version\":\"17300\""));
     }
 
     private static void add(ZipOutputStream zip, String name, String text) throws Exception
