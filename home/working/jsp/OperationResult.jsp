@@ -8,5 +8,5 @@
 <tr><td><%= h(e.getKey()) %></td><td><%= h(e.getValue()) %></td></tr>
 <% } %>
 </table>
-<a href="<%= request.getContextPath() %>/fault/AlarmView.do?viewId=<%= h(request.getAttribute("viewId")) %>">Back to the view</a>
+<a href="<%= request.getContextPath() %>/fault/AlarmView.do?viewId=<%= h(request.getAttribute("viewId") == null ? null : java.net.URLEncoder.encode((String) request.getAttribute("viewId"), "UTF-8")) %>">Back to the view</a>
 </body></html>
