@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -76,5 +77,13 @@ class SQLQueryAPITest {
     } finally {
       SQLQueryAPI.executeUpdate("drop table apm_sqlqueryapi_test", adapter);
     }
+  }
+
+  @Test
+  void namedValueHoldingAnotherPlaceholderStaysOneLiteral() {
+    Map<String, Object> named = new LinkedHashMap<String, Object>();
+    named.put("name", "{note}");
+    named.put("note", "x");
+    assertEquals("update t set NAME='{note}', NOTE='x'", TemplateAPI.format("update t set NAME={name}, NOTE={note}", named));
   }
 }
