@@ -3,6 +3,9 @@ package com.calvodex.appmanager.amazon.constants;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
@@ -19,5 +22,14 @@ class AmazonRequestsTest
         JSONObject firstPage = new JSONObject("{\"FileShareInfoList\":[{\"FileShareARN\":\"arn:share-1\"}],\"NextMarker\":\"page-2\"}");
         assertTrue(AmazonDiscoveryUtil.hasNextPageInJSONResponse(constants, firstPage, list));
         assertEquals("page-2", ((JSONObject) list.getPayload()).getString("Marker"));
+    }
+
+    @Test
+    void cachedVolumeIsDescribedByTheCachedCall() throws Exception
+    {
+        APIRequests get = new AmazonStorageGatewayVolumesConstants().getAPIRequestObjectForGetAPI(new Object[] {"arn:vol-1", "CACHED iSCSI"});
+        Field headers = APIRequests.class.getDeclaredField("requestHeaders");
+        headers.setAccessible(true);
+        assertEquals("StorageGateway_20130630.DescribeCachediSCSIVolumes", ((Map<?, ?>) headers.get(get)).get("x-amz-target"));
     }
 }
