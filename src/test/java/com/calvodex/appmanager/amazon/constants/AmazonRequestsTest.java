@@ -32,4 +32,11 @@ class AmazonRequestsTest
         headers.setAccessible(true);
         assertEquals("StorageGateway_20130630.DescribeCachediSCSIVolumes", ((Map<?, ?>) headers.get(get)).get("x-amz-target"));
     }
+
+    @Test
+    void hsmClusterRequestIsFilteredToTheMonitoredCluster()
+    {
+        APIRequests get = new AmazonCloudHSMConstants().getAPIRequestObjectForGetAPI(new Object[] {"cluster-1"});
+        assertEquals("[\"cluster-1\"]", ((JSONObject) get.getPayload()).getJSONObject("Filters").getJSONArray("clusterIds").toString());
+    }
 }
