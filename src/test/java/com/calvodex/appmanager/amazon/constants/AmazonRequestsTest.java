@@ -39,4 +39,15 @@ class AmazonRequestsTest
         APIRequests get = new AmazonCloudHSMConstants().getAPIRequestObjectForGetAPI(new Object[] {"cluster-1"});
         assertEquals("[\"cluster-1\"]", ((JSONObject) get.getPayload()).getJSONObject("Filters").getJSONArray("clusterIds").toString());
     }
+
+    @Test
+    void redshiftDiscoveryAsksForTheNextPage() throws Exception
+    {
+        AmazonRedshiftConstants constants = new AmazonRedshiftConstants();
+        APIRequests list = constants.getAPIRequestObjectForListAPI();
+        String firstPage = "<DescribeClustersResponse><DescribeClustersResult><Marker>page-2</Marker><Clusters><Cluster>"
+            + "<ClusterIdentifier>cluster-1</ClusterIdentifier></Cluster></Clusters></DescribeClustersResult></DescribeClustersResponse>";
+        assertTrue(AmazonDiscoveryUtil.hasNextPageInXMLResponse(constants, APIRequests.getResponseAsXML(firstPage), list));
+        assertEquals("page-2", list.getQueryParameters().get("Marker"));
+    }
 }
