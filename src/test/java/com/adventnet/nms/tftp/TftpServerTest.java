@@ -1,6 +1,7 @@
 package com.adventnet.nms.tftp;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.ByteArrayOutputStream;
@@ -12,6 +13,10 @@ import java.nio.file.Paths;
 
 import org.apache.commons.net.tftp.TFTP;
 import org.apache.commons.net.tftp.TFTPClient;
+import org.apache.commons.net.tftp.TFTPDataPacket;
+import org.apache.commons.net.tftp.TFTPErrorPacket;
+import org.apache.commons.net.tftp.TFTPPacket;
+import org.apache.commons.net.tftp.TFTPWriteRequestPacket;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -70,6 +75,42 @@ class TftpServerTest
             ByteArrayOutputStream received = new ByteArrayOutputStream();
             client.receiveFile("router.cfg", TFTP.BINARY_MODE, received, InetAddress.getLoopbackAddress(), port);
             assertArrayEquals(content, received.toByteArray());
+        }
+        finally
+        {
+            client.close();
+            server.stop();
+        }
+    }
+
+    @Test
+    void anUploadCancelledPartwayKeepsTheFileItWouldReplace(@TempDir Path root) throws Exception
+    {
+        byte[] old = "hostname router1\n".getBytes();
+        Files.write(root.resolve("router.cfg"), old);
+        int port;
+        try (DatagramSocket probe = new DatagramSocket(0))
+        {
+            port = probe.getLocalPort();
+        }
+        TftpServer server = new TftpServer(root.toString(), port);
+        server.call(new String[0]);
+        TFTP client = new TFTP();
+        client.open();
+        client.setSoTimeout(java.time.Duration.ofSeconds(5));
+        try
+        {
+            InetAddress loopback = InetAddress.getLoopbackAddress();
+            client.send(new TFTPWriteRequestPacket(loopback, port, "router.cfg", TFTP.BINARY_MODE));
+            TFTPPacket ack = client.receive();
+            client.send(new TFTPDataPacket(loopback, ack.getPort(), 1, new byte[512], 0, 512));
+            assertEquals(TFTPPacket.ACKNOWLEDGEMENT, client.receive().getType());
+            client.send(new TFTPErrorPacket(loopback, ack.getPort(), TFTPErrorPacket.UNDEFINED, "cancelled"));
+            assertArrayEquals(old, Files.readAllBytes(root.resolve("router.cfg")));
+            for (int i = 0; i < 50 && root.toFile().list().length > 1; i++)
+            {
+                Thread.sleep(100);
+            }
         }
         finally
         {
