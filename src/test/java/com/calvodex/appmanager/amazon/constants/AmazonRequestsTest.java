@@ -1,0 +1,53 @@
+package com.calvodex.appmanager.amazon.constants;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+import com.calvodex.appmanager.amazon.requests.APIRequests;
+import com.calvodex.appmanager.amazon.util.AmazonDiscoveryUtil;
+
+class AmazonRequestsTest
+{
+    @Test
+    void fileShareDiscoveryAsksForTheNextPage()
+    {
+        AmazonStorageGatewayFileSharesConstants constants = new AmazonStorageGatewayFileSharesConstants();
+        APIRequests list = constants.getAPIRequestObjectForListAPI();
+        JSONObject firstPage = new JSONObject("{\"FileShareInfoList\":[{\"FileShareARN\":\"arn:share-1\"}],\"NextMarker\":\"page-2\"}");
+        assertTrue(AmazonDiscoveryUtil.hasNextPageInJSONResponse(constants, firstPage, list));
+        assertEquals("page-2", ((JSONObject) list.getPayload()).getString("Marker"));
+    }
+
+    @Test
+    void cachedVolumeIsDescribedByTheCachedCall() throws Exception
+    {
+        APIRequests get = new AmazonStorageGatewayVolumesConstants().getAPIRequestObjectForGetAPI(new Object[] {"arn:vol-1", "CACHED iSCSI"});
+        Field headers = APIRequests.class.getDeclaredField("requestHeaders");
+        headers.setAccessible(true);
+        assertEquals("StorageGateway_20130630.DescribeCachediSCSIVolumes", ((Map<?, ?>) headers.get(get)).get("x-amz-target"));
+    }
+
+    @Test
+    void hsmClusterRequestIsFilteredToTheMonitoredCluster()
+    {
+        APIRequests get = new AmazonCloudHSMConstants().getAPIRequestObjectForGetAPI(new Object[] {"cluster-1"});
+        assertEquals("[\"cluster-1\"]", ((JSONObject) get.getPayload()).getJSONObject("Filters").getJSONArray("clusterIds").toString());
+    }
+
+    @Test
+    void redshiftDiscoveryAsksForTheNextPage() throws Exception
+    {
+        AmazonRedshiftConstants constants = new AmazonRedshiftConstants();
+        APIRequests list = constants.getAPIRequestObjectForListAPI();
+        String firstPage = "<DescribeClustersResponse><DescribeClustersResult><Marker>page-2</Marker><Clusters><Cluster>"
+            + "<ClusterIdentifier>cluster-1</ClusterIdentifier></Cluster></Clusters></DescribeClustersResult></DescribeClustersResponse>";
+        assertTrue(AmazonDiscoveryUtil.hasNextPageInXMLResponse(constants, APIRequests.getResponseAsXML(firstPage), list));
+        assertEquals("page-2", list.getQueryParameters().get("Marker"));
+    }
+}
