@@ -19,8 +19,8 @@ public class AmazonTransitGatewayConstants extends AmazonAPIConstants {
 	public AmazonTransitGatewayConstants() {
 		this.serviceName = "ec2";
 		this.useGlobalRegion = false;
-		// The list and get requests share this map, so the "TransitGatewayIds.1" filter added by
-		// the get request stays set for later list requests made on the same instance.
+		// The list and get requests share this map; the list request drops the "TransitGatewayIds.1"
+		// filter that the get request adds.
 		this.queryParameters.put("Action", "DescribeTransitGateways");
 		this.queryParameters.put("Version", "2016-11-15");
 		this.getAPIURI = "/";
@@ -65,6 +65,7 @@ public class AmazonTransitGatewayConstants extends AmazonAPIConstants {
 	}
 	
 	public APIRequests getAPIRequestObjectForListAPI() {
+		this.queryParameters.remove("TransitGatewayIds.1");
 		APIRequests apiRequest = new APIRequests(this.getServiceName(), "GET", this.getListApiUri(), null, this.queryParameters, this.getListApiUri());
 		apiRequest.setResponseType(this.getResponseType());
 		return apiRequest;
