@@ -58,12 +58,14 @@ public class AmazonVpcNatGatewayConstants extends AmazonAPIConstants {
     }
 
 	public APIRequests getAPIRequestObjectForListAPI() {
+		// Drop any id filter left by an earlier get request so the list covers every gateway.
+		queryParameters.remove("NatGatewayId.1");
 		return new APIRequests(getServiceName(), "GET", getListApiUri(), null, queryParameters, getListApiUri());
 	}
 
 	public APIRequests getAPIRequestObjectForGetAPI(Object[] argument) {
-		// queryParameters is shared with the list request, so once set, NatGatewayId.1 is also
-		// sent on later list calls made by this same instance.
+		// queryParameters is shared with the list request, which removes NatGatewayId.1 again
+		// before later list calls made by this same instance.
 		queryParameters.put("NatGatewayId.1", argument[0].toString());
 		// getAPIURI has no placeholder, so the URI stays "/" and the id goes only in the query.
 		String getURI = MessageFormat.format(getGetApiUri(), argument);
