@@ -77,6 +77,8 @@ public class ElasticBeanstalkConstants extends AmazonAPIConstants {
     {
         String httpMethod = "POST";
 
+        queryParameters.remove("EnvironmentNames.member.1");
+
         APIRequests apiRequests = new APIRequests(
                 getServiceName(),httpMethod,getListApiUri(),null,queryParameters,getListApiUri());
 
@@ -88,8 +90,8 @@ public class ElasticBeanstalkConstants extends AmazonAPIConstants {
         String httpMethod = "POST";
 
         // The name is written into the shared queryParameters map on this instance, so it stays
-        // there for later requests, including the list request, until another call overwrites it
-        // with the next name. Only element 0 is read; an empty array fails with
+        // there for later get requests until another call overwrites it with the next name; the
+        // list request removes it. Only element 0 is read; an empty array fails with
         // ArrayIndexOutOfBoundsException and a null element with NullPointerException.
         queryParameters.put("EnvironmentNames.member.1",environmentName[0].toString());
 
