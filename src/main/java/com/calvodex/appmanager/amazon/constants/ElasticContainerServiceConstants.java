@@ -215,11 +215,13 @@ public class ElasticContainerServiceConstants extends AmazonAPIConstants {
 			// services are still described.
 			try {
 				String serviceArn = serviceARNs.getString(i);
-				// A service ARN is kept only if it contains the monitored cluster name as a
+				// A service ARN is kept if it uses the older format without a cluster segment
+				// (a single slash), or if it contains the monitored cluster name as a
 				// substring. Only the part after the last slash is sent; for example,
 				// ".../service/prod/web" becomes "web". Because the match is a substring, a
 				// cluster named "prod" also matches ARNs that contain "prod-2".
-				if (serviceArn.contains(monitorProps.getProperty("ClusterName"))) {
+				if (serviceArn.indexOf("/") == serviceArn.lastIndexOf("/")
+						|| serviceArn.contains(monitorProps.getProperty("ClusterName"))) {
 					services.put(serviceArn.substring(serviceArn.lastIndexOf("/") + 1));
 				}
 			} catch (Exception e) {
