@@ -71,9 +71,11 @@ public class ElasticKubernetesServiceConstants extends AmazonAPIConstants {
     }
 
     public APIRequests getAPIRequestObjectForGetAPI(Object[] object) {
-        getAPIURI = MessageFormat.format(getAPIURI, object);
+        String uriTemplate = getAPIURI;
+        getAPIURI = MessageFormat.format(uriTemplate, object);
 
         APIRequests apiRequests = new APIRequests(getServiceName(), "GET", getGetApiUri(), requestHeaders, queryParameters, getGetApiUri());
+        getAPIURI = uriTemplate;
         apiRequests.setResponseType(getResponseType());
         return apiRequests;
     }
