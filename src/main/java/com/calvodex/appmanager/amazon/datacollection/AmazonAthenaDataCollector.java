@@ -12,6 +12,7 @@ import com.calvodex.appmanager.amazon.util.ErrorBuilder;
 
 import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -320,9 +321,9 @@ public class AmazonAthenaDataCollector {
 
 	private boolean ensurePartitionExists() throws AmazonAthenaUtil.AthenaAccessDeniedException {
 		try {
-			// The partition uses the JVM's local date, not UTC. Example: "2024-05-07" maps to the
+			// The partition uses the current UTC date. Example: "2024-05-07" maps to the
 			// path "2024/05/07" under the bucket location.
-			String partitionDate = LocalDate.now().toString();
+			String partitionDate = LocalDate.now(ZoneOffset.UTC).toString();
 			String[] parts = partitionDate.split("-");
 			if (parts.length != 3){
 				return false;
@@ -546,7 +547,7 @@ public class AmazonAthenaDataCollector {
 		for (Map<String, String> row : rows) {
 			String action = athenaUtil.getValueIgnoreCase(row, "action");
 			String logStatus = athenaUtil.getValueIgnoreCase(row, "log-status");
-			long count = athenaUtil.parseLongValue(row.get("numOfRequests"));
+			long count = athenaUtil.parseLongValue(athenaUtil.getValueIgnoreCase(row, "numOfRequests"));
 
 			// Action and log status are counted independently, so one row can add to both an
 			// action count and a status count.
