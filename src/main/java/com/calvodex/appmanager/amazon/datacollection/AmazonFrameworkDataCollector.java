@@ -183,6 +183,7 @@ public class AmazonFrameworkDataCollector implements CustomDCInf {
 			e.printStackTrace();
 			errorBuilder.addError(2, null, true, "am.amazon.framework.api.exception.error", new String[]{});
 			AMLog.logCloudMonitorDebug("AmazonFrameworkDataCollector::"+monitorResourceID+"::"+monitorType+"::callMain()::Error in callMain. Error - "+e.getMessage());
+			buildErrors();
 		}
 		return toReturn.toString();
 	}
