@@ -99,10 +99,10 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 	private Set<String> accessDeniedServices = Collections.synchronizedSet(new HashSet<>());
 	/**
 	 * A cache of the last inventory counts per resource id, replayed on polls that skip child
-	 * discovery. It is a plain static HashMap shared by all instances, so every read and write
-	 * assumes calls for one resource id never run at the same time.
+	 * discovery. It is a static synchronized map shared by all instances, as monitors of several
+	 * accounts poll at the same time.
 	 */
-	private static HashMap<Integer, StringBuilder> amazonInventoryData = new HashMap<>();
+	private static Map<Integer, StringBuilder> amazonInventoryData = Collections.synchronizedMap(new HashMap<>());
 	/**
 	 * Collects the same count lines that go into the output, but only when the poll interval and
 	 * the discovery interval differ. After a discovery run it becomes the cache entry for this
@@ -133,7 +133,7 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 	 */
 	Map<String, List<Map<String, String>>> discoveredMonitorsMap = Collections.synchronizedMap(new HashMap<String, List<Map<String, String>>>());
 	// Each of these monitor's list stores all discovered instances across different regions.
-	Map<String, List<String>> listOfChildMonitors = new HashMap<String, List<String>>();
+	Map<String, List<String>> listOfChildMonitors = Collections.synchronizedMap(new HashMap<String, List<String>>());
 	Map<String, String> auditMessages = new HashMap<>();
 	CloudUtility cloudUtility = CloudUtility.getInstance();
 	Properties licenseProps = FreeEditionDetails.getLicenseInfoProperties();
@@ -964,10 +964,10 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 		try {
 			currentDate = df.format(new Date());
 			nextDate = AWSUtil.getNextDayDate(currentDate, "yyyy-MM-dd");
-			// The first day of the month of tomorrow. For example, a currentDate of 2024-03-31
-			// gives nextDate 2024-04-01 and monthStartDate 2024-04-01, so the range is never empty
+			// The first day of the current month. For example, a currentDate of 2024-03-31
+			// gives nextDate 2024-04-01 and monthStartDate 2024-03-01, so the range is never empty
 			// except on the first of the month.
-			monthStartDate = nextDate.substring(0, 8)+"01";
+			monthStartDate = currentDate.substring(0, 8)+"01";
 			monthEndDate = AWSUtil.getNextMonthStartDate();
 
 				// On the first day of the month the start and end dates are the same, which gives
@@ -979,7 +979,9 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 					do {
 						try {
 							pageToken = null;
-							apiRequests = new CostExplorerConstants().getCostAndUsage(monthStartDate, currentDate);
+							if (apiRequests == null) {
+								apiRequests = new CostExplorerConstants().getCostAndUsage(monthStartDate, currentDate);
+							}
 							Properties apiResponse = AWSUtil.getResponseForAPI(apiRequests, AWSUtil.getDefaultRegion(props), props);
 							if (apiResponse.containsKey("response")) {
 								JSONObject jsonObject = APIRequests.getResponseAsJSONObject(apiResponse.getProperty("response"));
@@ -1170,11 +1172,15 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 							deletedInstances.add(instanceIDTemp);
 						}else if(createdAlert) {
 							String launchTimeString = discoveredInstance.get("__LaunchTime");
-							// Throws if "__LaunchTime" is missing or not ISO-8601. That aborts the
-							// whole method through the caller's catch.
-							ZonedDateTime launchTime = ZonedDateTime.parse(launchTimeString);
-							if (launchTime.isAfter(lastDCTime)){
-								createdInstances.add(instanceIDTemp);
+							// An instance whose "__LaunchTime" is missing or not ISO-8601 is
+							// skipped.
+							try {
+								ZonedDateTime launchTime = ZonedDateTime.parse(launchTimeString);
+								if (launchTime.isAfter(lastDCTime)){
+									createdInstances.add(instanceIDTemp);
+								}
+							} catch (Exception e) {
+								AMLog.logCloudMonitorDebug("AmazonMonitor::AWS::["+resourceID+"]::alertCreatedOrDeletedInstances()::Invalid launch time. InstanceId="+instanceIDTemp+";Error - "+e.getMessage());
 							}
 						}
 					}
@@ -1602,9 +1608,9 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 					unmanageOrDeleteDeletedChild = true;
 					AMLog.logCloudMonitorDebug("AmazonMonitor::AWS::["+resourceID+"]::validateAndSetArguments():: Unmanage or Delete child action is enabled::Value="+deletedResourceAction);
 				}
-				// The assignment happens inside the condition. stopDiscovery is set even when no
-				// service list is given, and servicesToStopDiscovery then stays null.
-				if( ( stopDiscovery = Boolean.valueOf(props.getProperty("StopDiscovery"))) && props.getProperty("AWSServicesToStopDiscovery")!=null){
+				// The assignment happens inside the condition. stopDiscovery is set only when a
+				// service list is given.
+				if( ( stopDiscovery = Boolean.valueOf(props.getProperty("StopDiscovery")) && props.getProperty("AWSServicesToStopDiscovery")!=null)){
 					servicesToStopDiscovery = props.getProperty("AWSServicesToStopDiscovery");
 				}
 			}
@@ -1724,6 +1730,7 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 				boolean hasNextPage = false;
 				APIRequests apiRequests = (APIRequests) CloudUtility.invokeReflectionMethod(constantsFileName, "listAliasesFromMainDC", false);
 				do{
+					hasNextPage = false;
 					Properties apiResponse = AWSUtil.getResponseForAPI(apiRequests, region, props);
 					if(apiResponse.containsKey("response")){
 						JSONObject jsonObject = APIRequests.getResponseAsJSONObject(apiResponse.getProperty("response"));
