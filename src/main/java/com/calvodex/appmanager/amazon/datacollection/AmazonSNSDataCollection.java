@@ -140,9 +140,9 @@ public class AmazonSNSDataCollection {
 						topicWiseData.append(region).append("\t|");
 						// "N.D" marks a metric with no data, and the table shows 0 in its place.
 						topicWiseData.append((!("N.D").equals(numberOfMessagesPublished)) ? numberOfMessagesPublished : "0").append("\t|");
-						topicWiseData.append((!("N.D").equals(numberOfMessagesPublished)) ? numberOfNotificationsDelivered : "0").append("\t|");
-						topicWiseData.append((!("N.D").equals(numberOfMessagesPublished)) ? numberOfNotificationsFailed : "0").append("\t|");
-						topicWiseData.append((!("N.D").equals(numberOfMessagesPublished)) ? publishSize : "0").append("\t|");
+						topicWiseData.append((!("N.D").equals(numberOfNotificationsDelivered)) ? numberOfNotificationsDelivered : "0").append("\t|");
+						topicWiseData.append((!("N.D").equals(numberOfNotificationsFailed)) ? numberOfNotificationsFailed : "0").append("\t|");
+						topicWiseData.append((!("N.D").equals(publishSize)) ? publishSize : "0").append("\t|");
 						topicWiseData.append(row.get("SubscriptionCount")).append("\n");
 
 						// Each sum skips "N.D" values. For example, published counts of 5, "N.D"
