@@ -9,6 +9,7 @@ import com.calvodex.appmanager.amazon.util.AmazonVPCUtil;
 import com.calvodex.appmanager.amazon.util.ErrorBuilder;
 
 import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -403,7 +404,7 @@ public class AmazonVPCDataCollector {
             String accountId = monitorProps.getProperty("AwsAccountId");
 
             // Get today's date
-            LocalDate today = LocalDate.now();
+            LocalDate today = LocalDate.now(ZoneOffset.UTC);
             StringBuilder prefixBuilder = new StringBuilder();
             // For account 123, region us-east-1 on 5 March 2024 this builds
             // "AWSLogs/123/vpcflowlogs/us-east-1/2024/03/05/"; month and day are zero padded to
