@@ -919,7 +919,9 @@ public class AmazonEKSUtil {
 										if(nksPodsCount.get(nodeName) != null){
 											nKSPodsCount = nksPodsCount.get(nodeName);
 										}
-										nodesPodsCount = kSPodsCount + nKSPodsCount;
+										if(kSPodsCount >= 0 || nKSPodsCount >= 0){
+											nodesPodsCount = Math.max(kSPodsCount, 0) + Math.max(nKSPodsCount, 0);
+										}
 										jo_allocatable = jo_status.optJSONObject("allocatable");
 										if(jo_allocatable != null){
 											totalPodsCount = totalPodsCount + Integer.parseInt(jo_allocatable.optString("pods"));
