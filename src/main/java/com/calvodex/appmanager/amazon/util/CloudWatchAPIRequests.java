@@ -278,7 +278,7 @@ public class CloudWatchAPIRequests {
 							// The id joins the group Id, row counter and metric index, so it is
 							// unique across all rows in one request; the response is matched back
 							// to its row by this id.
-							String id = metricDataQuery.get("Id") + counter + k;
+							String id = metricDataQuery.get("Id") + counter + "_" + k;
 							id = id.toLowerCase().replaceAll("\\s|%", "");
 							Map<String, String> metric = setQueryParamForMetric(metricGroupData, k, queryParameters, metricNumber, id, namespace, dimensionsNames, tempDimension, period);
 							Map<String, String> tempMetric = new HashMap<>(metric);
@@ -344,7 +344,7 @@ public class CloudWatchAPIRequests {
 					String[] dimensionValues = metric.get("DimensionsValue").split(",");
 					// Metric-level dimensions are numbered after the group dimensions so both sets
 					// fit in one Dimensions list.
-					for (int dimIndex = 0; dimIndex < dimensionNames.length && StringUtils.isNotBlank(dimensionsNames[dimIndex]); dimIndex++) {
+					for (int dimIndex = 0; dimIndex < dimensionNames.length && StringUtils.isNotBlank(dimensionNames[dimIndex]); dimIndex++) {
 						queryParameters.put("MetricDataQueries.member."+(j+1)+".MetricStat.Metric.Dimensions.member." + (dimIndex+dimensionsNames.length+1) + ".Name", dimensionNames[dimIndex]);
 						queryParameters.put("MetricDataQueries.member."+(j+1)+".MetricStat.Metric.Dimensions.member." + (dimIndex+dimensionsNames.length+1) + ".Value", dimensionValues[dimIndex]);
 					}
