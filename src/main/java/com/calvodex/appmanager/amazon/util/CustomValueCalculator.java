@@ -649,7 +649,7 @@ public class CustomValueCalculator {
 	}
 
 	private String getSecretsManagerDuration() {
-		return StringUtils.isNotBlank(metricValue) ? metricValue.replace('h', '\0') : null;
+		return StringUtils.isNotBlank(metricValue) ? metricValue.replace("h", "") : null;
 	}
 
 	private String getStopReasonValueForDMSTask() {
@@ -722,7 +722,7 @@ public class CustomValueCalculator {
 				return redrivePolicy.getString("deadLetterTargetArn");
 			}
 			else if("maxReceiveCount".equals(metricName)) {
-				return redrivePolicy.getString("maxReceiveCount");
+				return String.valueOf(redrivePolicy.get("maxReceiveCount"));
 			}
 		} catch(Exception e) {
 			AMLog.logCloudMonitorDebug("CustomValueCalculator::getSQSRedrivePolicyMetrics()::"
@@ -1007,12 +1007,12 @@ public class CustomValueCalculator {
 		try {
 			// The table's own capacity in metricValue is the starting total, and each global
 			// secondary index adds to it. For example, 5 plus indexes of 3 and 2 gives "10". A
-			// table with no indexes, or a name other than the two handled, ends in the catch and
-			// returns null.
+			// table with no indexes reports its own capacity, and a name other than the two
+			// handled ends in the catch and returns null.
 			long provisioned = Long.parseLong(metricValue);			
 			JSONArray values = (JSONArray) CloudUtility.getValueFromJSONPath(new JSONObject(apiResponse.getProperty("response")), xPath);
 			
-			for(int i =0; i<values.length(); i++) {
+			for(int i =0; values != null && i<values.length(); i++) {
 				provisioned = provisioned + values.getLong(i);
 			}
 			
@@ -1708,8 +1708,8 @@ public class CustomValueCalculator {
 				// We must have Creation and Completion times to calculate duration
 				if (!job.has("CompletionDate") || !job.has("CreationDate"))continue;
 
-				long completionEpoch = job.optLong("CompletionDate", 0);
-				long creationEpoch = job.optLong("CreationDate", 0);
+				long completionEpoch = job.optLong("CompletionDate", 0) * 1000;
+				long creationEpoch = job.optLong("CreationDate", 0) * 1000;
 
 				// Fallback for ISO-8601 Strings
 				if (completionEpoch == 0) {
