@@ -172,7 +172,7 @@ public class ErrorBuilder {
 
     /**
      * Sections are added in a fixed order: authentication, failed, stopped, then one line per
-     * group message. Group lines follow HashMap order, which is not stable.
+     * group message, then custom errors. Group lines follow HashMap order, which is not stable.
      */
     public String getErrorString(){
         // A non-empty joiner means the string was already built. Returning it here stops the
@@ -196,6 +196,9 @@ public class ErrorBuilder {
                 // shared message.
                 errorMessage.add(FormatUtil.getString("am.error.builder.group.error.prefix", new String[]{entry.getValue(),entry.getKey()}));
             }
+        }
+        if(!this.customErrors.isEmpty()){
+            errorMessage.add(String.join(HTML_BREAK, this.customErrors));
         }
         AMLog.logCloudMonitorInfo("ErrorBuilder::"+this.monitorType+"::"+this.resourceID+"::getErrors()::Framed error message::"+errorMessage);
         return errorMessage.toString();
