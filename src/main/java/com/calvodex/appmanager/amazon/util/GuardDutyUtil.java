@@ -275,8 +275,10 @@ public class GuardDutyUtil {
 		// Per-category finding-type counts for this detector and region. Aggregated into the category
 		// totals and the region table, and the finding types are kept per detector to build the
 		// per-category criteria of the severity and breakdown queries.
+		JSONObject currentOnly = new JSONObject().put("criterion", new JSONObject().put(CRITERION_ARCHIVED,
+				new JSONObject().put("eq", new JSONArray().put("false"))));
 		List<JSONObject> findingTypeStats = GuardDutyApiUtil.getFindingsStatisticsGrouped(monitorProps,
-				region, detectorId, "FINDING_TYPE", null);
+				region, detectorId, "FINDING_TYPE", currentOnly);
 		for (JSONObject item : findingTypeStats) {
 			String findingType = item.optString("findingType", "");
 			String category = toCategory(findingType);
