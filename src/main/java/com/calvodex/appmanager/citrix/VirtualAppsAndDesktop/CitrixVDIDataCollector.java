@@ -650,7 +650,7 @@ public class CitrixVDIDataCollector implements CustomDCInf, DiscoveryInterface {
               + "(SELECT SM1.SessionId, SM1.IcaRttMS, SM1.CollectedDate FROM MonitorData.SessionMetrics SM1 "
               + "INNER JOIN (SELECT SessionId, MAX(CollectedDate) AS MaxCollectedDate FROM MonitorData.SessionMetrics GROUP BY SessionId) AS SM2 "
               + "ON SM1.SessionId=SM2.SessionId AND SM1.CollectedDate=SM2.MaxCollectedDate) AS SM ON SES.SessionKey=SM.SessionId "
-              + "WHERE FailureDate!='NULL' AND EndDate >= DATEADD(HOUR, -2, GETDATE())";
+              + "WHERE FailureDate IS NOT NULL AND EndDate >= DATEADD(HOUR, -2, GETDATE())";
       stmt = connection.createStatement();
       rs = stmt.executeQuery(failureSessionQuery);
       while (rs.next()) {
