@@ -223,12 +223,14 @@ import java.util.Properties;
 						authMessage = AMSecurityUtil.encodeHTML(de.getMessage());
 						
 					}
+					DBServersCommonUtil.closeConnection(con);
 					throw de;
 				} 
 				catch (Exception ex) 
 				{
 					AMLog.debug("DamengDBConnectionUtil :: getDBConnection() :: ResourceID:" + resourceId + " :: HostName:" + hostName + " :: Unable to make connection with Dameng DB Server. Error Message: " + ex.getMessage());
 					authMessage = AMSecurityUtil.encodeHTML(ex.getMessage());
+					DBServersCommonUtil.closeConnection(con);
 					throw ex;
 				} 
 				finally 
