@@ -313,6 +313,14 @@ public class DiagnosticsConf {
 		this.isFaultEnabled = isFaultEnabled;
 	}
 
+	/**
+	 * Takes Object so that a value from Properties can be passed through reflection; any text
+	 * other than "true" in any case gives false.
+	 */
+	public void setIsFaultEnabled(Object val) {
+		this.isFaultEnabled = Boolean.valueOf(String.valueOf(val));
+	}
+
 	public List<String> getServerTypes() {
 		return serverTypes;
 	}
