@@ -141,7 +141,11 @@ public abstract class AbstractDiagnosticTool implements DiagnosticToolInterface,
                             // Faults are saved if they have either an event or an alert, but
                             // saveFault itself throws when there is no event.
                             if (faultData != null && (faultData.getNewEvent() != null || faultData.getNewAlert() != null)) {
-                                saveFault(faultData);
+                                try {
+                                    saveFault(faultData);
+                                } catch (Exception e) {
+                                    ADT_LOGGER.log(Level.WARNING, "Unable to save the fault for " + getDiagonisticName() + " - " + e.getMessage());
+                                }
                             }
                         }
                     }
