@@ -387,14 +387,17 @@ public class DiagnosticAPM extends AbstractDiagnosticTool {
 			for(String table : tables){
 				tableID = "AM_PARENTCHILDMAPPER".equalsIgnoreCase(table)?"RELATIONSHIPID":("AM_ManagedObject".equalsIgnoreCase(table)?"RESOURCEID":"ID");
 				maxID = DBUtil.getSingleDataFromDB("select max("+tableID+") from "+table);
+				if (maxID == null) {
+					continue;
+				}
 				if ("AM_PARENTCHILDMAPPER".equals(table)) {
 					// Each table gets one block of IDs from EnterpriseUtil.RANGE * index upward,
 					// and this gives how much of that block is used, as a whole percent.
 					// AM_PARENTCHILDMAPPER gets a block five times as wide. For example, with
 					// RANGE 10,000,000, index 2 and max RESOURCEID 29,900,000, the result is
 					// (29,900,000 - 20,000,000) * 100 / 10,000,000 = 99, which is CRITICAL.
-					// subtractExact throws on long overflow, and a null max ID makes parseLong
-					// throw. Both land in the outer catch and end the loop for all later tables.
+					// subtractExact throws on long overflow. That lands in the outer catch and
+					// ends the loop for all later tables. A table with no rows is skipped above.
 					threshold = Math.subtractExact(Long.parseLong(maxID), ((long)EnterpriseUtil.RANGE * index * 5))*100/(EnterpriseUtil.RANGE * 5);
 				}else {
 					threshold = Math.subtractExact(Long.parseLong(maxID), ((long)EnterpriseUtil.RANGE * index))*100/(EnterpriseUtil.RANGE);
