@@ -309,7 +309,7 @@ public class APMDiagnosticsFaultHandler implements DiagnosticsConstants {
             catch (Exception ex)
             {
                 ex.printStackTrace();
-                return true;
+                return false;
             }
             finally
             {
@@ -1366,12 +1366,16 @@ public class APMDiagnosticsFaultHandler implements DiagnosticsConstants {
         {
             String userName = request.getRemoteUser();
             String[] alertIds =request.getParameterValues("ALERT_ID");
+            if(alertIds == null)
+            {
+                return false;
+            }
             Boolean[] toReturns = new Boolean[alertIds.length];
             for(int i = 0; i <alertIds.length ; i++){
                 HashMap<String, String> resultProps = clearAlert(alertIds[i], userName);
                 // The overall result is true only if every alert ID reports RESULT "true". Each ID
                 // is cleared independently, so an earlier failure does not stop later ones.
-                toReturn &=resultProps.get("RESULT").equalsIgnoreCase("true");
+                toReturn &="true".equalsIgnoreCase(resultProps.get("RESULT"));
             }
         }
         return toReturn;
