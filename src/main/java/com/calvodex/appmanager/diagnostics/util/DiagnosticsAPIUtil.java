@@ -3,6 +3,7 @@ package com.calvodex.appmanager.diagnostics.util;
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.util.AMSecurityUtil;
 import com.adventnet.appmanager.util.Constants;
 import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.EnterpriseUtil;
@@ -532,7 +533,7 @@ public class DiagnosticsAPIUtil implements DiagnosticsConstants {
             while (it.hasNext()) {
                 String resourceid = it.next();
                 String dispname = displayNames.get(resourceid);
-                monitorDetails.append("<a class=\"staticlinks\" href=\"/showresource.do?resourceid=").append(resourceid).append("&method=showResourceForResourceID\">").append(dispname).append("</a>").append(",&nbsp;");
+                monitorDetails.append("<a class=\"staticlinks\" href=\"/showresource.do?resourceid=").append(resourceid).append("&method=showResourceForResourceID\">").append(AMSecurityUtil.encodeHTML(dispname)).append("</a>").append(",&nbsp;");
             }
             if (monitorDetails.length() > 0) {
                 // Removes the trailing ",&nbsp;" separator, which is 7 characters. An empty map
