@@ -926,7 +926,7 @@ public class GenerateSupportSummaryFile {
                 return;
             }
 
-            DecimalFormat dft = new DecimalFormat("#.##");
+            DecimalFormat dft = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
             StringBuilder sb = new StringBuilder();
             sb.append("select total_physical_memory_kb/1024 AS total_physical_memory_mb,").append("available_physical_memory_kb/1024 as available_memory_mb,").append(" 100 - (100 * CAST(available_physical_memory_kb AS DECIMAL(18,3))/CAST(total_physical_memory_kb AS DECIMAL(18,3))) ").append(" AS 'Percentage_Used'").append("from sys.dm_os_sys_memory;");
             String qry = sb.toString();
