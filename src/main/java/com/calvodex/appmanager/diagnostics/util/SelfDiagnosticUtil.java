@@ -54,6 +54,7 @@ public class SelfDiagnosticUtil implements DiagnosticsConstants
 	public static String dbParamsfile = "conf" + separator + "database_params.conf";
 	private static Connection conn = null;
 	private Vector<Connection> conVect = new Vector<Connection>();
+	private APMDiagDBConnectionMaintainer connMaintainer = null;
 	private static SelfDiagnosticUtil diagUtil = null;
 	private static String htmlMessage = "";
 	private static Properties smtpProps = new Properties();
@@ -89,8 +90,8 @@ public class SelfDiagnosticUtil implements DiagnosticsConstants
 		}
 		if(refreshConnection)
 		{
-			// A new maintainer and Timer are created on every refresh, so each refresh adds one
-			// more hourly keep-alive task.
+			// The maintainer and its Timer are created on the first refresh only, and later
+			// refreshes reuse the same hourly keep-alive task.
 			diagUtil.initConnectionRefresher();
 			try
 			{
@@ -298,7 +299,7 @@ public class SelfDiagnosticUtil implements DiagnosticsConstants
 	 * This builds a Properties object from one AM_DIAGNOSTIC_CONF row, with keys in lower-case
 	 * column names. It returns null when no row matches the name. SERVERTYPES and DBTYPES become
 	 * lists, and "ALL" expands to the full constant list. Integer-typed columns are stored as
-	 * Integer, and everything else is stored as String.
+	 * Integer, and everything else that is not NULL is stored as String.
 	 */
 	public static Properties getPropertiesFromDB(String diagName) 
 	{
@@ -358,7 +359,7 @@ public class SelfDiagnosticUtil implements DiagnosticsConstants
 						diagProps.put(colName.toLowerCase(), rs.getBoolean(j));
 					}else if(colType.toLowerCase().contains("int")){
 						diagProps.put(colName.toLowerCase(), rs.getInt(j));
-					}else{
+					}else if(colValue != null){
 						diagProps.put(colName.toLowerCase(), rs.getString(j));
 					}
 					
@@ -473,6 +474,11 @@ public class SelfDiagnosticUtil implements DiagnosticsConstants
 				
 				DBParamsParser dbpp = DBParamsParser.getInstance(new File(databaseparamasconf));
 				dbUrl = dbpp.getURL();
+				if(conn != null)
+				{
+					conVect.removeElement(conn);
+					try { conn.close(); } catch (SQLException se) { }
+				}
 				conn = DriverManager.getConnection(dbUrl,dbuserName,dbPassword);
 				conVect.addElement(conn);
                 
@@ -1066,15 +1072,17 @@ public class SelfDiagnosticUtil implements DiagnosticsConstants
 		}
 	}
 	/**
-	 * The maintainer runs one keep-alive pass on the shared vector right away and then schedules
-	 * itself hourly on the new Timer. The scheduler reference sch is not used.
+	 * On the first call the maintainer runs one keep-alive pass on the shared vector right away and
+	 * then schedules itself hourly on a new Timer; later calls do nothing. The scheduler reference
+	 * sch is not used.
 	 */
 	private void initConnectionRefresher()
 	{
+		if(connMaintainer != null)	return;
 		String queryStr = "select id from Event where id = 1";
 		Scheduler sch = NmsUtil.scheduler;
-		APMDiagDBConnectionMaintainer cm = new APMDiagDBConnectionMaintainer(conVect, new Timer(), queryStr);
-		cm.run();
+		connMaintainer = new APMDiagDBConnectionMaintainer(conVect, new Timer(), queryStr);
+		connMaintainer.run();
 	}
 	/**
 	 * This maps a diagnostic name to a display label by substring match, and unmatched or null
