@@ -145,9 +145,12 @@ public class FSODownloadListener implements ExternalDownloadFramework.DownloadLi
                 // Extraction failed — restore FSO/latest from the version-named rollback folder we just made
                 if (rotated) {
                     File fallback = new File(rollbackDir, currentVersion);
-                    // Only restores when extraction left no FSO/latest; a partial FSO/latest from
-                    // a failed extraction blocks the rollback.
-                    if (!latestDir.exists() && fallback.exists()) {
+                    // A partial FSO/latest left by the failed extraction is removed before the
+                    // rollback folder is restored.
+                    if (fallback.exists()) {
+                        if (latestDir.exists()) {
+                            deleteDirectory(latestDir);
+                        }
                         if (!renameWithRetry(fallback, latestDir)) {
                             AMLog.extDownloadFatal(LOG_PREFIX + "onDownloadComplete"
                                     + " | extraction failed AND rollback of "
