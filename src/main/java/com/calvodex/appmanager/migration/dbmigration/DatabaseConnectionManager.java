@@ -10,6 +10,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -542,7 +543,7 @@ public class DatabaseConnectionManager {
                     continue;
                 }
                 
-                if (!encryptedColumnsMap.containsKey(tableName)) {
+                if (!encryptedColumnsMap.containsKey(tableName.toLowerCase())) {
                     // Map keys are stored in lower case, and column names are also lower-cased.
                     encryptedColumnsMap.put(tableName.toLowerCase(), new ArrayList<String>());
                 }
@@ -624,7 +625,8 @@ public class DatabaseConnectionManager {
     public void prepareTableForDataMigration(String tableName) {
         Statement stmt = null;
         try {
-            // These statements run on the shared MSSQL connection and are not committed here.
+            // These statements run on the shared MSSQL connection and are committed here, so they
+            // hold no locks on the table while the pooled connections insert its rows.
             stmt = getMssqlConnection().createStatement();
 
             // Disable all constraints on the table
@@ -634,6 +636,7 @@ public class DatabaseConnectionManager {
             // Disable all triggers on the table
             String disableTriggersSql = "DISABLE TRIGGER ALL ON " + tableName;
             stmt.executeUpdate(disableTriggersSql);
+            getMssqlConnection().commit();
 
         } catch (SQLException e) {
             MigrationLogs.logException(e);
@@ -683,9 +686,15 @@ public class DatabaseConnectionManager {
             stmt = getMssqlConnection().createStatement();
             // The name is wrapped in brackets. In SQL Server, IDENTITY_INSERT can be ON for only
             // one table per session at a time, so turn it OFF before enabling it on another table.
+            // It is set on the pooled target connections too, as they insert the rows.
             String sql = "SET IDENTITY_INSERT [" + tableName + "] " + (enable ? "ON" : "OFF");
             MigrationLogs.log("Executing: " + sql);
             stmt.executeUpdate(sql);
+            for (Connection conn : targetPool) {
+                try (Statement poolStmt = conn.createStatement()) {
+                    poolStmt.executeUpdate(sql);
+                }
+            }
             MigrationLogs.log("IDENTITY_INSERT " + (enable ? "enabled" : "disabled") + " for table: " + tableName);
         } catch (SQLException e) {
             MigrationLogs.logException(e);
@@ -716,7 +725,8 @@ public class DatabaseConnectionManager {
                           "JOIN sys.tables tp ON fk.parent_object_id = tp.object_id " +
                           "JOIN sys.columns cp ON fkc.parent_object_id = cp.object_id AND fkc.parent_column_id = cp.column_id " +
                           "JOIN sys.tables tr ON fk.referenced_object_id = tr.object_id " +
-                          "JOIN sys.columns cr ON fkc.referenced_object_id = cr.object_id AND fkc.referenced_column_id = cr.column_id";
+                          "JOIN sys.columns cr ON fkc.referenced_object_id = cr.object_id AND fkc.referenced_column_id = cr.column_id " +
+                          "ORDER BY fk.name, fkc.constraint_column_id";
             rs = stmt.executeQuery(query);
             
             // The list is kept in memory on this instance only, so enableAllForeignKeys must run
@@ -787,13 +797,23 @@ public class DatabaseConnectionManager {
             stmt = getMssqlConnection().createStatement();
             int count = 0;
             int failed = 0;
-            // Each entry is re-added as a single-column key. Failures are counted and logged, and
-            // processing continues with the next entry.
+            // Entries of the same constraint are merged into one key with all its columns. Failures
+            // are counted and logged, and processing continues with the next key.
+            Map<String, String[]> mergedKeys = new LinkedHashMap<>();
             for (String[] fk : droppedForeignKeys) {
+                String[] merged = mergedKeys.get(fk[1] + "." + fk[0]);
+                if (merged == null) {
+                    mergedKeys.put(fk[1] + "." + fk[0], new String[] {fk[0], fk[1], "[" + fk[2] + "]", fk[3], "[" + fk[4] + "]"});
+                } else {
+                    merged[2] += ", [" + fk[2] + "]";
+                    merged[4] += ", [" + fk[4] + "]";
+                }
+            }
+            for (String[] fk : mergedKeys.values()) {
                 try {
-                    // Recreate: ALTER TABLE table ADD CONSTRAINT name FOREIGN KEY (col) REFERENCES ref_table(ref_col)
+                    // Recreate: ALTER TABLE table ADD CONSTRAINT name FOREIGN KEY (cols) REFERENCES ref_table(ref_cols)
                     String createSql = "ALTER TABLE [" + fk[1] + "] ADD CONSTRAINT [" + fk[0] + 
-                        "] FOREIGN KEY ([" + fk[2] + "]) REFERENCES [" + fk[3] + "]([" + fk[4] + "])";
+                        "] FOREIGN KEY (" + fk[2] + ") REFERENCES [" + fk[3] + "](" + fk[4] + ")";
                     stmt.executeUpdate(createSql);
                     count++;
                 } catch (SQLException e) {
@@ -824,15 +844,25 @@ public class DatabaseConnectionManager {
         targetPool = new ArrayBlockingQueue<>(poolSize);
         sourcePool = new ArrayBlockingQueue<>(poolSize);
         for (int i = 0; i < poolSize; i++) {
-            // getMssqlConnection() returns the cached field connection while it is open, and opens
-            // a new one only when the field is null or closed.
-            Connection conn = getMssqlConnection();
+            // Each slot gets its own MSSQL connection, separate from the cached field connection.
+            Connection conn = getMssqlConnectionForConnectionPool(poolSize);
             targetPool.offer(conn);
         }
         for (int i = 0; i < poolSize; i++) {
-            Connection conn = getPgsqlConnection();
+            Connection conn = openPgsqlPoolConnection();
             sourcePool.offer(conn);
         }
+    }
+
+    private Connection openPgsqlPoolConnection() throws SQLException {
+        try {
+            Class.forName("org.postgresql.Driver");
+        } catch (ClassNotFoundException e) {
+            throw new SQLException("PostgreSQL driver not found", e);
+        }
+        Connection conn = DriverManager.getConnection(config.getPgsqlUrl(), config.getPgsqlUsername(), config.getPgsqlPassword());
+        conn.setAutoCommit(false);
+        return conn;
     }
     
     public Connection getSourceConnection() throws InterruptedException {
@@ -868,9 +898,14 @@ public class DatabaseConnectionManager {
     }
     
     public void releaseTargetConnection(Connection conn) {
-        // Unlike the source side, no rollback happens here. Uncommitted work stays on the
-        // connection for the next borrower.
+        // As on the source side, uncommitted work is rolled back so that it holds no locks
+        // while the connection waits in the queue.
         if (conn != null) {
+            try {
+                conn.rollback();
+            } catch (Exception e) {
+                // Rollback failure is ignored; the connection is returned to the pool anyway
+            }
             targetPool.offer(conn);
         }
     }
