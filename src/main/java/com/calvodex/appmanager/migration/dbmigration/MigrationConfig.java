@@ -231,7 +231,7 @@ public class MigrationConfig {
         pgsqlPassword = dbpp.getPassword();
 
         // Set MSSQL Properties
-        Properties properties = getSqlProperties(connectionProps);
+        properties = getSqlProperties(connectionProps);
         // A URL taken from am.database.url (stored as "mssqlurl" by getSqlProperties) overrides
         // the URL built from the host, port and instance parts.
         mssqlProperties.setProperty("url", properties.getProperty("mssqlurl") !=null ? properties.getProperty("mssqlurl") : properties.getProperty("url"));
@@ -540,14 +540,14 @@ public class MigrationConfig {
                         String domainName = userWithDomainName.substring(0, beginIndex);
                         // For jTDS, an instance of "-" means no named instance, and the host:port
                         // form is used. Otherwise ";instance=" is added and the port is left out.
-                        if (instance.equals("-")) {
+                        if (instance == null || instance.equals("-")) {
                             conString = "jdbc:jtds:sqlserver://" + host + ":" + port + "/" + database + ";domain=" + domainName;
                         } else {
                             conString = "jdbc:jtds:sqlserver://" + host + "/" + database + ";instance=" + instance + ";domain=" + domainName;
                         }
                     } else {
                         userName = userWithDomainName;
-                        if (instance.equals("-")) {
+                        if (instance == null || instance.equals("-")) {
                             conString = "jdbc:jtds:sqlserver://" + host + ":" + port + "/" + database;
                         } else {
                             conString = "jdbc:jtds:sqlserver://" + host + "/" + database + ";instance=" + instance;
