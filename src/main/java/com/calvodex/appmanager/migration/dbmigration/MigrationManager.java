@@ -606,6 +606,8 @@ public class MigrationManager  {
                             MigrationLogs.log("Failed to migrate table " + tableName + " after " + config.getRetryAttempts() + " attempts");
                             throw new Exception("Migration failed for table " + tableName + " after " + config.getRetryAttempts() + " attempts", e);
                         } else {
+                            // Remove rows committed by the failed attempt before retrying
+                            try { connectionManager.executeMSSQLUpdate("DELETE FROM " + tableName); } catch (Exception ignore) {}
                             // Wait before retry
                             long waitTime = 1000L * attempt;
                             MigrationLogs.log("Waiting " + waitTime + "ms before retry...");
@@ -695,9 +697,9 @@ public class MigrationManager  {
                     // Set bulk copy options
                     SQLServerBulkCopyOptions options = new SQLServerBulkCopyOptions();
                     options.setBatchSize(config.getBatchSize());
-                    // With keepIdentity false, the destination generates its own identity values.
+                    // With keepIdentity true, the source identity values are kept.
                     // Constraints are checked on every batch.
-                    options.setKeepIdentity(false);
+                    options.setKeepIdentity(true);
                     options.setCheckConstraints(true);
                     bulkCopy.setBulkCopyOptions(options);
                     
