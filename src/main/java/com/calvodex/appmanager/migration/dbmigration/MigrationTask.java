@@ -80,14 +80,15 @@ public class MigrationTask {
                 throw new Exception("Table " + tableName + " does not exist in MSSQL and no sibling table found to clone schema from");
             }
 
-            // The target table is emptied once, before the retry loop, not before each attempt.
-            dbMigUtil.executeMSSQLUpdate("DELETE FROM " + tableName);
-
             // If the configured retry count is zero or less, the loop body never runs and the
             // method returns without migrating any rows.
             while (attempt < config.getRetryAttempts() && !success) {
                 try {
                     attempt++;
+
+                    // The target table is emptied before each attempt.
+                    dbMigUtil.executeMSSQLUpdate("DELETE FROM " + tableName);
+                    targetConnection.commit();
 
 
                     // The table name is lowercased for the encrypted-column lookup.
@@ -112,12 +113,17 @@ public class MigrationTask {
                 } catch (Exception e) {
                     MigrationLogs.log("Attempt " + attempt + " failed for table " + tableName + ": " + e.getClass().getSimpleName() + " - " + e.getMessage());
                     try {
-                        // Only the source connection is rolled back here; inserts already
-                        // committed on the target by an attempt stay in place.
+                        // Both connections are rolled back here; inserts already committed on
+                        // the target are removed by the delete at the start of the next attempt.
                         sourceConnection.rollback();
                     } catch (Exception rollbackEx) {
                         // If source connection is already closed or invalid, just log and continue
                         MigrationLogs.log("Warning: sourceConnection rollback failed after attempt " + attempt + " for table " + tableName + ": " + rollbackEx.getMessage());
+                    }
+                    try {
+                        targetConnection.rollback();
+                    } catch (Exception rollbackEx) {
+                        MigrationLogs.log("Warning: targetConnection rollback failed after attempt " + attempt + " for table " + tableName + ": " + rollbackEx.getMessage());
                     }
 
                     // When attempts run out, the last failure is logged and rethrown wrapped,
