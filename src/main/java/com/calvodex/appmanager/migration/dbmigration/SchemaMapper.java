@@ -151,11 +151,21 @@ public class SchemaMapper {
         // Add foreign key constraints
         for (int i = 0; i < foreignKeys.size(); i++) {
             ForeignKeyInfo fk = foreignKeys.get(i);
+            List<String> fkColumns = new ArrayList<>();
+            List<String> refColumns = new ArrayList<>();
+            fkColumns.add(fk.getColumnName());
+            refColumns.add(fk.getReferencedColumn());
+            while (i + 1 < foreignKeys.size()
+                    && fk.getConstraintName().equals(foreignKeys.get(i + 1).getConstraintName())) {
+                i++;
+                fkColumns.add(foreignKeys.get(i).getColumnName());
+                refColumns.add(foreignKeys.get(i).getReferencedColumn());
+            }
             // The referenced table and column are used exactly as PostgreSQL reports them. Only
             // the local column passes through matchColumnName.
-            sb.append(" FOREIGN KEY (").append(fk.getColumnName()).append(")")
+            sb.append(" FOREIGN KEY (").append(String.join(", ", fkColumns)).append(")")
               .append(" REFERENCES ").append(fk.getReferencedTable()).append("(")
-              .append(fk.getReferencedColumn()).append(")");
+              .append(String.join(", ", refColumns)).append(")");
             
             // Add ON DELETE/UPDATE actions if needed
             if (fk.getDeleteRule() != null && !fk.getDeleteRule().equals("NO ACTION")) {
@@ -197,12 +207,13 @@ public class SchemaMapper {
                  "JOIN information_schema.key_column_usage kcu " +
                  "ON tc.constraint_name = kcu.constraint_name " +
                  "AND tc.table_schema = kcu.table_schema " +
-                 "JOIN information_schema.constraint_column_usage ccu " +
-                 "ON ccu.constraint_name = tc.constraint_name " +
-                 "AND ccu.table_schema = tc.table_schema " +
                  "JOIN information_schema.referential_constraints rc " +
                  "ON rc.constraint_name = tc.constraint_name " +
                  "AND rc.constraint_schema = tc.table_schema " +
+                 "JOIN information_schema.key_column_usage ccu " +
+                 "ON ccu.constraint_name = rc.unique_constraint_name " +
+                 "AND ccu.table_schema = rc.unique_constraint_schema " +
+                 "AND ccu.ordinal_position = kcu.position_in_unique_constraint " +
                  "WHERE tc.constraint_type = 'FOREIGN KEY'  " +
                  "AND tc.table_name = ? " +
                  "ORDER BY tc.constraint_name, kcu.ordinal_position";
@@ -285,6 +296,9 @@ public class SchemaMapper {
         
 		// Map data type
 		String mssqlType = mapDataType(column.getDataType(), column.getMaxLength());
+		if ("decimal".equals(mssqlType) && column.numericPrecision > 0 && column.numericPrecision <= 38) {
+			mssqlType = "decimal(" + column.numericPrecision + "," + column.numericScale + ")";
+		}
 		def.append(mssqlType);
 
 		// Add IDENTITY for auto-increment columns (only for certain types : int, bigint and smallint)
@@ -439,11 +453,13 @@ public class SchemaMapper {
 					throw new SQLException("Invalid column name found in table "+tableName);
 				}
 
-				// The numeric_precision and numeric_scale columns are fetched but not passed on,
-				// so numeric maps to a bare decimal.
+				// The numeric_precision and numeric_scale columns are kept so numeric maps to a
+				// decimal with the same precision and scale.
 				ColumnInfo column = new ColumnInfo(columnName, rs.getString("data_type"), rs.getString("is_nullable"),
 						rs.getString("column_default"), rs.getInt("character_maximum_length"),
 						rs.getBoolean("is_auto_increment"));
+				column.numericPrecision = rs.getInt("numeric_precision");
+				column.numericScale = rs.getInt("numeric_scale");
 				columns.add(column);
 			}
 		} catch (SQLException e) {
@@ -479,6 +495,8 @@ public class SchemaMapper {
         private String defaultValue;
         private int maxLength;
         private boolean isAutoIncrement;
+        private int numericPrecision;
+        private int numericScale;
         
         public ColumnInfo(String name, String dataType, String nullable, 
                          String defaultValue, int maxLength) {
