@@ -234,6 +234,19 @@ public class ImportData {
         return colmn;
     }
 
+    private static void dropTmpTable(Statement stmt, String table) {
+        try {
+            stmt.executeUpdate("DROP TABLE Tmp_Mig_" + table);
+        } catch (SQLException e) {
+            logException("Debug: unable to drop temporary migration table for " + table + ": ", e);
+        }
+        try {
+            stmt.close();
+        } catch (SQLException e) {
+            logException("Debug: unable to close statement for table " + table + ": ", e);
+        }
+    }
+
     private static void importData(Connection con, String table, String encryptColmn) {
         Statement stmt = null;
         StringBuilder insertColmns = new StringBuilder();
@@ -275,6 +288,7 @@ public class ImportData {
             } catch (Exception ex) {
                 logException("Failed to create temp table -> Tmp_Mig_" + table + " = " + createTmpTable, ex);
                 failedTables(table);
+                dropTmpTable(stmt, table);
                 return;
             }
             ArrayList pwdColumns = null;
@@ -299,9 +313,9 @@ public class ImportData {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    // If any ALTER fails, the table is abandoned without being logged as failed,
-                    // and the staging table is not dropped.
+                    // If any ALTER fails, the table is abandoned without being logged as failed.
                     logException("Tmp_Mig_" + table + " = " + alterTmpTable.get(0), ex);
+                    dropTmpTable(stmt, table);
                     return;
                 }
 
@@ -318,16 +332,18 @@ public class ImportData {
                     log("Exception msg : " + e.getMessage() + " indeX : " + e.getMessage().indexOf("data conversion error"));
                     failedTables(table);
                     logException("Tmp_Mig_" + table + " = " + populateTmpTable, e);
+                    dropTmpTable(stmt, table);
                     return;
                 } else if (e.getMessage().indexOf("Permission denied") < 0) {
                     failedTables(table);
                     logException("Tmp_Mig_" + table + " = " + populateTmpTable, e);
+                    dropTmpTable(stmt, table);
                     return;
                 } else {
                     StartUtil.printStr("Unable to import data into MSSQL server due to Permission denied. Kindly check the permission to execute queries and then run import again");
                     StartUtil.printStr("Exception thrown : " + e.getMessage());
-                    // Exiting here leaves this table's staging table in place and stops all
-                    // remaining tables.
+                    // Exiting here stops all remaining tables.
+                    dropTmpTable(stmt, table);
                     System.exit(0);
                 }
             }
@@ -500,7 +516,7 @@ public class ImportData {
                 for (int i = 1; i <= columnCount; i++) {
                     String value = selectSet.getString(i);
                     // escape single quotes so the value stays a literal
-                    insertQuery.append("'" + (value != null ? value.replace("'", "''") : value) + "',");
+                    insertQuery.append((value != null ? "'" + value.replace("'", "''") + "'" : "NULL") + ",");
                 }
                 String query = null;
                 try {
@@ -565,8 +581,8 @@ public class ImportData {
     }
 
     /**
-     * Retries the delete after clearing the referencing tables; this only ends when a pass no
-     * longer reports a REFERENCE constraint error.
+     * Retries the delete after clearing the referencing tables; this ends when a pass no longer
+     * reports a REFERENCE constraint error or reports the same one again.
      */
     private static boolean deleteTableData(Statement stmt, String tablename) {
         boolean flag = false;
@@ -578,7 +594,16 @@ public class ImportData {
             String message = e.getMessage();
             if (message.contains("REFERENCE constraint")) {
                 deleteConstrDependencies(stmt, message);
-                flag = deleteTableData(stmt, tablename);
+                try {
+                    stmt.executeUpdate(tableDelete);
+                    flag = true;
+                } catch (SQLException ex) {
+                    if (!message.equals(ex.getMessage())) {
+                        flag = deleteTableData(stmt, tablename);
+                    } else {
+                        logException("Skipping the data deletion of table" + tablename + " with query : " + tableDelete, ex);
+                    }
+                }
             } else {
                 flag = false;
                 logException("Skipping the data deletion of table" + tablename + " with query : " + tableDelete, e);
