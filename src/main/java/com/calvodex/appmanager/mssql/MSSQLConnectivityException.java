@@ -27,7 +27,7 @@ public class MSSQLConnectivityException {
     /**
      * Maps a raw driver error to a localized HTML message with a troubleshooting hint. The handler
      * is chosen by the first key found as a substring of the error. When no key matches, the raw
-     * error is returned unchanged and without HTML encoding.
+     * error is returned HTML-encoded.
      */
     public static String getMsSQLErrorProps(String error, String host, String port, String authType) {
         // Kept as a "true"/"false" string because the handlers compare it with equalsIgnoreCase.
@@ -65,7 +65,7 @@ public class MSSQLConnectivityException {
                 return entry.getValue().apply(error);
             }
         }
-        return error;
+        return AMSecurityUtil.encodeHTML(error);
     }
 
     /**
@@ -108,7 +108,7 @@ public class MSSQLConnectivityException {
     private static String handleSocketTimeout(String error) {
         // The raw error is passed both as the message argument and as the error detail, so it
         // appears twice.
-        return generateErrorResponse("am.mssql.namedinstance.errormessage", new String[]{ error} , error, "am.mssql.namedinstance.troubleshooting");
+        return generateErrorResponse("am.mssql.namedinstance.errormessage", new String[]{ AMSecurityUtil.encodeHTML(error)} , error, "am.mssql.namedinstance.troubleshooting");
     }
 
     private static String handleLoginTimeout(String error, String kerberos) {
@@ -195,7 +195,7 @@ public class MSSQLConnectivityException {
                 error = FormatUtil.getString("am.error.mssqlserver.down") + "<br>" + getMsSQLErrorProps(errorMsg, host, String.valueOf(port), authType);
             }
         } else if (!portAvailability && !isNamedInstance) {
-            error = FormatUtil.getString(SERVICE_NOTRUNNING_ERROR, new String[]{String.valueOf(port)}) + "<br>" + getMsSQLErrorProps(errorMsg, host, String.valueOf(port), authType);
+            error = FormatUtil.getString(SERVICE_NOTRUNNING_ERROR, new String[]{String.valueOf(port)}) + (errorMsg != null ? "<br>" + getMsSQLErrorProps(errorMsg, host, String.valueOf(port), authType) : "");
         } else if (errorMsg != null) {
             error = getMsSQLErrorProps(errorMsg, host, String.valueOf(port), authType);
         }
