@@ -145,6 +145,13 @@ public class MSSQLDBConnectionUtil {
 			AMLog.debug("MSSQLDBConnectionUtil :: getDBConnection() :: ResourceID:" + resourceId + " :: HostName:" + hostName + " :: Connection Established with proper permission. Time taken for making connection: " + connectionTime + " ms");
 		} catch(Exception ex) {
 			AMLog.debug("MSSQLDBConnectionUtil :: getDBConnection() :: ResourceID:" + resourceId + " :: HostName:" + hostName + " :: Unable to make connection with SQL Server. Error Message: " + ex.getMessage());
+			if (con != null) {
+				try {
+					con.close();
+				} catch (Exception closeEx) {
+					closeEx.printStackTrace();
+				}
+			}
 			throw ex;
 		} finally {
 			if (selectQryPermRs != null) {
