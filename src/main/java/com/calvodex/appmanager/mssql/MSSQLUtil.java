@@ -148,7 +148,7 @@ public class MSSQLUtil {
 		long start = System.currentTimeMillis();
 		try {
 			constructMssqlDBProps(dbprops.getProperty("DBHost"), Integer.parseInt(dbprops.getProperty("Port")), dbName,
-					dbprops.getProperty("instance"), dbprops.getProperty("UserName"), dbprops.getProperty("Password"), ssl, false,
+					dbprops.getProperty("instance"), dbprops.getProperty("UserName"), dbprops.getProperty("Password"), ssl, true,
 					"SQL", dbConProp, false);
 			con = new DBSocketConnection().connect(dbConProp);
 			if (con == null) {
