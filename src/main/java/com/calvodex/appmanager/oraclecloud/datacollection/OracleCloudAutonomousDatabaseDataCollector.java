@@ -441,11 +441,6 @@ public class OracleCloudAutonomousDatabaseDataCollector implements CustomDCInf {
 					toReturn.setProperty("error", FormatUtil.getString("am.oci.invalid.wallet.path")); //Invalid Wallet file path
 					return toReturn;
 				}
-				// The wallet folder path is set as a JVM-wide system property, so it applies to
-				// every Oracle thin driver connection in this process, not only this monitor. The
-				// last monitor to connect decides which folder the driver reads for TNS alias
-				// lookups.
-				System.setProperty("oracle.net.tns_admin", walletFilePath);
 				// The driver jar is looked for under classes in the current working directory,
 				// using this exact file name. If it is missing, connecting fails fast with a
 				// no-driver message.
@@ -474,8 +469,15 @@ public class OracleCloudAutonomousDatabaseDataCollector implements CustomDCInf {
 					try {
 						// The connection time covers only the connect call, measured in
 						// milliseconds.
-						long startTime = System.currentTimeMillis();
-						con = dbCon.connect(dbConProp);
+						long startTime;
+						// The wallet folder path is a JVM-wide system property, so it is set and
+						// used for the connect call under one class-wide lock. Each monitor then
+						// connects with its own wallet folder for TNS alias lookups.
+						synchronized (OracleCloudAutonomousDatabaseDataCollector.class) {
+							System.setProperty("oracle.net.tns_admin", walletFilePath);
+							startTime = System.currentTimeMillis();
+							con = dbCon.connect(dbConProp);
+						}
 						
 						if (con != null) {
 							authentication = "passed";
