@@ -35,8 +35,8 @@ public class OracleCloudLoadBalancerDataCollector implements
 	private String listenerNames = "";
 	
 	/**
-	 * Maps a backend set name to "Warning", "Critical" or "Unknown". Entries are only added or
-	 * overwritten, never removed, so they last as long as this instance.
+	 * Maps a backend set name to "Warning", "Critical" or "Unknown". It is cleared and refilled
+	 * from the health response on each poll.
 	 */
 	private HashMap<String, String> backendSetHealth = new HashMap<String, String>();
 
@@ -289,6 +289,7 @@ public class OracleCloudLoadBalancerDataCollector implements
 		StringBuilder loadBalancerHealthData = new StringBuilder();
 		// If this fails partway, the lines and map entries written before the failure are kept.
 		try {
+			this.backendSetHealth.clear();
 			
 			loadBalancerHealthData.append("HealthStatus").append("=").append(loadBalancerHealth.getStatus()).append("\n");
 			
