@@ -14,6 +14,7 @@ import com.calvodex.appmanager.oraclecloud.utils.OCIFrameworkUtil;
 import com.calvodex.appmanager.oraclecloud.utils.OracleCloudUtil;
 import com.calvodex.appmanager.oraclecloud.utils.RequestSigner;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -220,10 +221,10 @@ public class OracleCloudStorageDataCollector implements CustomDCInf {
 					totalObjects.addAll(listObjects.getObjects());
 				}
 				if (listObjects.getNextStartWith() != null && !listObjects.getNextStartWith().isEmpty()) {
-					// Spaces in the continuation token are sent as '+' so the token can go into
-					// the query string. Each page rebuilds the path from the base path, so only
-					// one start parameter is ever present.
-					urlPath = new StringBuilder(baseUrlPath).append("&start=").append(listObjects.getNextStartWith().replaceAll(" ", "+"));
+					// The continuation token is URL-encoded so it can go into the query string.
+					// Each page rebuilds the path from the base path, so only one start parameter
+					// is ever present.
+					urlPath = new StringBuilder(baseUrlPath).append("&start=").append(URLEncoder.encode(listObjects.getNextStartWith(), "UTF-8"));
 				} else {
 					break;
 				}
