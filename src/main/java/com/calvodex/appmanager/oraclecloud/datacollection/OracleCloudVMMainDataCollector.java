@@ -289,7 +289,7 @@ public class OracleCloudVMMainDataCollector implements CustomDCInf {
         instanceInformation.append("AvailabilityDomain").append("=").append(instance.getAvailabilityDomain()).append("\n");
         instanceInformation.append("FaultDomain").append("=").append(instance.getFaultDomain() != null ? instance.getFaultDomain() : "-").append("\n");
         instanceInformation.append("LaunchModeVM").append("=").append(instance.getLaunchMode() != null ? instance.getLaunchMode() : "-").append("\n");
-        configProps.setProperty("imageOCID", instance.getImageId());
+        configProps.setProperty("imageOCID", instance.getImageId() != null ? instance.getImageId() : "");
 
         instanceInformation.append("TimeCreatedVM").append("=").append(cloudUtil.parseDate(instance.getTimeCreated())).append("\n");
         Date timeMaintenanceRebootDue = cloudUtil.parseDate(instance.getTimeMaintenanceRebootDue());
