@@ -511,12 +511,14 @@ public class OCIFrameworkUtil {
                                                 if (metricDetails.get("MAPPINGNAME") != null && !metricDetails.get("MAPPINGNAME").isEmpty()) {
                                                     metricMappingName = metricDetails.get("MAPPINGNAME");
                                                 }
-                                                // Mapped names are added for every header before the
-                                                // RUNNING check, in the same order as tableHeaders.
-                                                // Index j of the futures therefore matches the
-                                                // header at index j, and the order is identical for
-                                                // every row.
-                                                tableHeadersMapping.add(metricMappingName);
+                                                // Mapped names are added, while the first row is
+                                                // built, for every header before the RUNNING check,
+                                                // in the same order as tableHeaders. Index j of the
+                                                // futures therefore matches the header at index j,
+                                                // and the order is identical for every row.
+                                                if (recordsList.isEmpty()) {
+                                                    tableHeadersMapping.add(metricMappingName);
+                                                }
                                                 if ("RUNNING".equals(status)) {
                                                     String statistic = metricDetails.get("STATISTIC");
                                                     String namespace = metricDetails.get("NAMESPACE");
