@@ -383,8 +383,8 @@ public class PgSQLUtil
 		ResultSet rs = null;
 		try
 		{
-			// This sums the pages of the tables that have indexes, joined on indrelid.
-			String sqlQuery = "select sum(c.relpages) as indexSpace from pg_class c, pg_index i where c.oid = i.indrelid";//No I18N
+			// This sums the pages of every index, joined on indexrelid.
+			String sqlQuery = "select sum(c.relpages) as indexSpace from pg_class c, pg_index i where c.oid = i.indexrelid";//No I18N
 			rs = stmt.executeQuery(sqlQuery);
 			
 			if(rs.next())
@@ -1515,8 +1515,8 @@ public class PgSQLUtil
 			 query = "select schemaName, pg_class.relname as tableName, pg_relation_size(cast(pg_class.relname as varchar)) as dataLength,(pg_total_relation_size(cast(pg_class.relname as varchar)) - pg_relation_size(cast(pg_class.relname as varchar))) as indexLengh, n_live_tup as liveTupleCount, "
 			 			+ "n_dead_tup as deadTupleCount, case when (n_dead_tup=0) then 0 else round((n_dead_tup/((n_dead_tup+n_live_tup)*1.0))*100,2) end as dead_tup_per, "
 			 			+ "TO_CHAR(LAST_VACUUM, 'DD-MON-YYYY HH24:MI:SS') as LAST_VACUUM, TO_CHAR(LAST_AUTOVACUUM, 'DD-MON-YYYY HH24:MI:SS') as LAST_AUTOVACUUM, ROUND(DATE_PART('day', "
-			 			+ "AGE(LAST_VACUUM, now())))::INTEGER AS days_since_lastvacuum, ROUND(DATE_PART('day', "
-			 			+ "AGE(LAST_AUTOVACUUM, now())))::INTEGER AS days_since_lastautovacuum FROM pg_class JOIN pg_namespace ON "
+			 			+ "now() - LAST_VACUUM))::INTEGER AS days_since_lastvacuum, ROUND(DATE_PART('day', "
+			 			+ "now() - LAST_AUTOVACUUM))::INTEGER AS days_since_lastautovacuum FROM pg_class JOIN pg_namespace ON "
 			 			+ "relnamespace = pg_namespace.oid JOIN pg_stat_all_tables ON pg_stat_all_tables.relname= pg_class.relname WHERE n_dead_tup > 0 AND relkind = 'r' AND pg_namespace.nspname = 'public' order by dead_tup_per desc limit 10";
 			rs = stmt.executeQuery(query);
 			
@@ -1583,9 +1583,9 @@ public class PgSQLUtil
 			postgresData.append("OID\t|Name\t|UserRole\t|AllowToCreateDB\t|SuperUser\t|RepUser\t|ValidPeriod\t|ExpiredDays\n");
 			// The LEFT JOINs keep users with no role membership; their role column is then null
 			// and prints as "null". days_until_expiry is whole days until valuntil, negative once
-			// expired, and null when no expiry is set, which prints as 0.
+			// expired, and null when no expiry is set or it is infinity, which prints as 0.
 			query="select usesysid, usename,STRING_AGG (r.rolname,', ') AS user_role, usecreatedb, usesuper, userepl, TO_CHAR(valuntil, 'DD-MON-YYYY HH24:MI:SS') as valuntil, "
-					+ "ROUND(DATE_PART('day', AGE(valuntil, now())))::INTEGER AS days_until_expiry from pg_user u "
+					+ "CASE WHEN isfinite(valuntil) THEN ROUND(DATE_PART('day', valuntil - now()))::INTEGER END AS days_until_expiry from pg_user u "
 					+ "LEFT JOIN  pg_auth_members m ON u.usesysid = m.member "
 					+ "LEFT JOIN pg_roles r ON m.roleid = r.oid "
 					+ "group by usesysid, usename, usecreatedb, usesuper, userepl, valuntil";
