@@ -130,9 +130,9 @@ public class RequestUtil {
 
 			StringBuffer result = new StringBuffer(apiResponse);
 
-			// Properties.load reads the bytes as ISO-8859-1, so non-Latin characters in the UTF-8
-			// response arrive as mojibake in the returned values.
-			p.load(new ByteArrayInputStream(apiResponse.getBytes(StandardCharsets.UTF_8)));
+			// The response is read through a UTF-8 reader so non-Latin characters keep their
+			// values.
+			p.load(new InputStreamReader(new ByteArrayInputStream(apiResponse.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8));
 
 			// Remove EARKeyForAPIKey from plugin response and append only specific message
 			int indexOfDecryptionKey = result.indexOf("EARKeyForAPIKey");
@@ -1036,10 +1036,12 @@ public class RequestUtil {
 					appmanagerKeystore.load(fis, apmKeyStorePassword.toCharArray());
 				} catch (Exception e) {
 					e.printStackTrace();
-					// A missing or unreadable APM keystore is not fatal, but load is never called,
-					// so the later entry writes fail on an uninitialized store and end in the
-					// outer catch.
+					// A missing APM keystore is started empty; an unreadable one is left
+					// uninitialized, so the later entry writes fail and end in the outer catch.
 					StartUtil.printStr("APM KeyStore file not found.");
+					if (!new File(apmKeyStoreFilePath).exists()) {
+						appmanagerKeystore.load(null, null);
+					}
 				} finally {
 					fis.close();
 				}
