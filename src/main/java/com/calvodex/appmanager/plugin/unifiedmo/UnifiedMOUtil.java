@@ -21,6 +21,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
@@ -450,7 +451,7 @@ public class UnifiedMOUtil {
 	        		resIdsInOpm = convertJsonObjectToArrayList(response); //Listing all resource Ids from OpManager using list MOs API
 	        		// The cache is replaced wholesale and is never left null; an unreadable API
 	        		// response empties it.
-	        		UnifiedMOConstants.mosInOpm = resIdsInOpm!=null?resIdsInOpm:new ArrayList<String>();
+	        		UnifiedMOConstants.mosInOpm = Collections.synchronizedList(resIdsInOpm!=null?new ArrayList<String>(resIdsInOpm):new ArrayList<String>());
 	        		
 	        		if(resIdsInOpm!=null && !(resIdsInOpm.isEmpty())) {
 	        			//Fetches the IDs present only in OpManager and not in APM
