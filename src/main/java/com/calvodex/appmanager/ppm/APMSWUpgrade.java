@@ -248,9 +248,10 @@ public class APMSWUpgrade {
                 ProcessBuilder pbStart = new ProcessBuilder(commandPath);
 				pbStart.command().addAll(scriptStartArgs);
                 pbStart.directory(new File(WORKING_DIR + File.separator + "..").getAbsoluteFile());
+                pbStart.redirectErrorStream(true);
                 Process startProcess = pbStart.start();
-                // On Windows the error stream is read to its end before stdout. If stdout fills
-                // its pipe first, both this process and the child can stall.
+                // On Windows stderr is merged into stdout, so the error loop below ends at once
+                // and all output is read from stdout.
                 BufferedReader sbr = new BufferedReader(new InputStreamReader(startProcess.getErrorStream()));
                 String sline = null;
                 while ((sline = sbr.readLine()) != null) {
@@ -356,7 +357,7 @@ public class APMSWUpgrade {
                 String execPath = "/usr/bin/env";
                 args.add("pgrep");
                 args.add("-af");
-                args.add(canonicalHome);
+                args.add(new File(WORKING_DIR).getCanonicalPath());
                 writeOutputIntoFile("[CHECK] Going to run process detection command for Linux...");
                 return runAndMatch(execPath, args, canonicalHome);
 
@@ -370,7 +371,7 @@ public class APMSWUpgrade {
                     // contains the canonical path. Single quotes in the path are doubled above.
                     String psScript =
                         "Get-CimInstance Win32_Process " +
-                        "| Where-Object { $_.CommandLine -and ($_.CommandLine.ToLower().Replace('\\\\','/')).Contains('" + canonicalHome + "') } " +
+                        "| Where-Object { $_.CommandLine -and ($_.CommandLine.ToLower().Replace('\\','/')).Contains('" + canonicalHome + "') } " +
                         "| Select-Object ProcessId,CommandLine";
                     // Encode the PowerShell script in Base64 to avoid issues with special characters.
                     // The -EncodedCommand option allows us to pass the script as a Base64-encoded string.
