@@ -243,9 +243,11 @@ public class SWDownload {
 						fw.write("\n Download task ended for "+fileUrl+" at "+new Date()+" and Time Taken : "+(end - startTime) / (1000)+ " sec");
 					}
 				} catch (IOException e) {
+					statusCode = -1;
 					long end = System.currentTimeMillis();
 					fw.write("\n Error in download task ended for "+fileUrl+". Occurred at "+new Date()+" and Time Taken : "+(end - startTime) / (1000)+ " sec. Error Message:"+e.getMessage());
 					e.printStackTrace();
+					break;
 				} finally {
 					// Always close the connection to release resources
 					if (httpRequest != null) {
