@@ -276,8 +276,9 @@ public class DiscoveryProcess implements RunProcessInterface{
 		}
 		public void run(){
 			AMLog.debug("DiscoveryThread::run() with operationType:"+operationType);
-			// bulkImportProgressAddtionalProps must be set before run(), otherwise this line
-			// throws a NullPointerException.
+			// An unset bulkImportProgressAddtionalProps is treated as an empty map.
+			if(bulkImportProgressAddtionalProps == null)
+				bulkImportProgressAddtionalProps = new HashMap<String, String>();
 			String userName = (String) bulkImportProgressAddtionalProps.get("userNameForAudit");
 			String hostName = (String) bulkImportProgressAddtionalProps.get("hostNameForAudit");
 			if(hostName != null && hostName.trim().length()!= 0){
@@ -811,17 +812,16 @@ public class DiscoveryProcess implements RunProcessInterface{
 									if (!sslCipherSpecValues.containsKey(monitorProp.getProperty("SSLCipherSpec"))) {
 										String message = "Add Monitor status : "+ monitorProp.getProperty("displayname") + " of " + monitorType +" : The mentioned SSLCipherSpec in the URL should contain any one of this values "+ sslCipherSpecValues.values();
 										BulkDiscoveryJob.logForBulkImportDiscoveryProcess( monitorProp.getProperty("displayname"), monitorType, 4, logfile, bulkImportProgressJSFile, message, bulkImportProgressProps);
-										// An invalid SSLCipherSpec logs this row and ends the
-										// whole add loop with return. The monitors after it are
-										// not added, and the delete step is not reached.
-										return;
+										// An invalid SSLCipherSpec logs this row and skips it.
+										// The monitors after it are still processed.
+										continue;
 									}
 								}else if ((monitorProp.getProperty("SSLEnabled")).equalsIgnoreCase("false")) {
 									monitorProp.setProperty("SSLCipherSpec", "");
 								}
 							}
 							
-							if(monitorType.equalsIgnoreCase("Servers") || moType.equals("SYSTEM")){
+							if(monitorType.equalsIgnoreCase("Servers") || "SYSTEM".equals(moType)){
 								String privateKey = monitorProp.getProperty("SSHPublicKey");
 								String privateKeyAlgorithm = monitorProp.getProperty("SSHKeyAlgorithm");
 								String mode = monitorProp.getProperty("mode");
