@@ -830,7 +830,6 @@ public class AAMMonitorAdder {
             if (responseCode == 200) {
                 if (contentType.indexOf("xml") != -1) {
                     SAXReader reader = new SAXReader(SecurityUtil.getSAXXMLReader());
-                    reader.setXMLReaderClassName("com.sun.org.apache.xerces.internal.parsers.SAXParser");
                     inpStream = responseFromMAS.getInputStream();
                     toRet = reader.read(inpStream);
                 } else {
@@ -847,7 +846,6 @@ public class AAMMonitorAdder {
             }else if(responseCode == 400){
                 if (contentType.indexOf("xml") != -1) {
                     SAXReader reader = new SAXReader(SecurityUtil.getSAXXMLReader());
-                    reader.setXMLReaderClassName("com.sun.org.apache.xerces.internal.parsers.SAXParser");
                     inpStream = responseFromMAS.getInputStream();
                     toRet = reader.read(inpStream);
                 }
