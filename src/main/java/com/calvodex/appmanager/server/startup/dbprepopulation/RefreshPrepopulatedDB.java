@@ -70,7 +70,7 @@ public class RefreshPrepopulatedDB {
 				e.printStackTrace();
 			} finally {
 				try {
-					prepStmt.close();
+					if (prepStmt != null) prepStmt.close();
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
@@ -87,7 +87,7 @@ public class RefreshPrepopulatedDB {
 				e.printStackTrace();
 			} finally {
 				try {
-					prepStmt.close();
+					if (prepStmt != null) prepStmt.close();
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
@@ -118,7 +118,7 @@ public class RefreshPrepopulatedDB {
 				e.printStackTrace();
 			} finally {
 				try {
-					prepStmt.close();
+					if (prepStmt != null) prepStmt.close();
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
@@ -147,7 +147,7 @@ public class RefreshPrepopulatedDB {
 				e.printStackTrace();
 			} finally {
 				try {
-					prepStmt.close();
+					if (prepStmt != null) prepStmt.close();
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
@@ -210,19 +210,19 @@ public class RefreshPrepopulatedDB {
 			e.printStackTrace();
 		} finally {
 			try {
-				// If the connection or query throws first, rs or stmt stays null and this close
-				// throws NullPointerException.
-				rs.close();
+				// If the connection or query throws first, rs or stmt stays null and its close
+				// is skipped.
+				if (rs != null) rs.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
 			try {
-				stmt.close();
+				if (stmt != null) stmt.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
 			try {
-				prepStmt.close();
+				if (prepStmt != null) prepStmt.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -256,17 +256,17 @@ public class RefreshPrepopulatedDB {
 			e.printStackTrace();
 		} finally {
 			try {
-				rs.close();
+				if (rs != null) rs.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
 			try {
-				stmt.close();
+				if (stmt != null) stmt.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
 			try {
-				prepStmt.close();
+				if (prepStmt != null) prepStmt.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -312,7 +312,7 @@ public class RefreshPrepopulatedDB {
 				e.printStackTrace();
 			} finally {
 				try {
-					prepStmt.close();
+					if (prepStmt != null) prepStmt.close();
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
@@ -349,7 +349,7 @@ public class RefreshPrepopulatedDB {
 					e.printStackTrace();
 				}finally{
 					try {
-						prepStmt.close();
+						if (prepStmt != null) prepStmt.close();
 					} catch (SQLException e) {
 						e.printStackTrace();
 					}
