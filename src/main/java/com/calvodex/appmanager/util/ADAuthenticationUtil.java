@@ -452,7 +452,7 @@ public class ADAuthenticationUtil {
             	searchBase = ldapsearchbase + ","+searchBase;
             // When a base DN is configured, it is already the path of the provider URL (see
             // ldapAuthentication), so the search base here must be relative and empty.
-            if(!"".equalsIgnoreCase(baseDN))
+            if(baseDN != null && !"".equalsIgnoreCase(baseDN))
                 searchBase = "";
             String importData = (String) paramMap.get("importdata");
             boolean getGroups = false;
