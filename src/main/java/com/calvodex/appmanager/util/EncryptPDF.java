@@ -32,6 +32,7 @@ public class EncryptPDF {
 
     public void doEncryptPDF(File pdfFile) throws Exception {
         File tempFile = null;
+        boolean restore = false;
         try {
             // A canonical path that differs from the absolute path means links or "." / ".."
             // parts, and the file is not touched.
@@ -46,6 +47,7 @@ public class EncryptPDF {
                 // Creating the tempFile to delete after encryption
                 // Renaming the original file with temp file for encryption
                 Files.move(pdfFile.toPath(), tempPath, StandardCopyOption.REPLACE_EXISTING);
+                restore = true;
                 // doEncrypt related operation performed below
                 PDDocument document = Loader.loadPDF(tempFile);
 
@@ -61,15 +63,21 @@ public class EncryptPDF {
                 spp.setPermissions(ap);
                 document.protect(spp);
                 document.save(filePath);
+                restore = false;
                 document.close();
             }
         } catch (Exception e) {
             AMLog.debug("EncryptPDF ::: exception occurred on encrypting file::" + pdfFile.getAbsolutePath() + " Cause::" + e.getMessage());
             e.printStackTrace();
+            if (restore) {
+                Files.move(tempFile.toPath(), pdfFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                restore = false;
+            }
+            throw e;
         }finally {
-            // Deleting the temp copy in finally covers both paths; a failed delete throws, which
-            // replaces any result of the try block.
-            if(tempFile != null && tempFile.exists()){
+            // The temp copy is deleted in finally unless it still holds the original; a failed
+            // delete throws, which replaces any result of the try block.
+            if(!restore && tempFile != null && tempFile.exists()){
                 if(tempFile.delete() == false){
                     throw new Exception("Exception occurred while deleting the temporary file during encryption");
                 }
@@ -83,6 +91,7 @@ public class EncryptPDF {
      */
     public void doEncryptPDF(File pdfFile, String password) throws Exception {
         File tempFile = null;
+        boolean restore = false;
         try {
             if (!pdfFile.getCanonicalPath().equals(pdfFile.getAbsolutePath())) {
                 throw new Exception("The file path of the PDF file is invalid.");
@@ -93,6 +102,7 @@ public class EncryptPDF {
                 // Creating the tempFile to delete after encryption
                 // Renaming the original file with temp file for encryption
                 Files.move(pdfFile.toPath(), tempPath, StandardCopyOption.REPLACE_EXISTING);
+                restore = true;
                 // doEncrypt related operation performed below
                 PDDocument document = Loader.loadPDF(tempFile);
                 AccessPermission ap = new AccessPermission();
@@ -101,13 +111,19 @@ public class EncryptPDF {
                 spp.setPermissions(ap);
                 document.protect(spp);
                 document.save(filePath);
+                restore = false;
                 document.close();
             }
         } catch (Exception e) {
             AMLog.debug("EncryptPDF ::: exception occurred on encrypting file::" + pdfFile.getAbsolutePath() + " Cause::" + e.getMessage());
             e.printStackTrace();
+            if (restore) {
+                Files.move(tempFile.toPath(), pdfFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                restore = false;
+            }
+            throw e;
         }finally {
-            if(tempFile != null && tempFile.exists()){
+            if(!restore && tempFile != null && tempFile.exists()){
                 if(tempFile.delete() == false){
                     throw new Exception("Exception occurred while deleting the temporary file during encryption");
                 }
