@@ -1317,7 +1317,7 @@ public class RUMUtil {
     }
 
     /**
-     * One SELECT is built per table, joined with UNION. An empty list returns "", so callers check
+     * One SELECT is built per table, joined with UNION ALL. An empty list returns "", so callers check
      * the list before building.
      */
     public static String getCompleteQuery(ArrayList tableList, String columns, String whereCondition) {
@@ -1328,7 +1328,7 @@ public class RUMUtil {
             while (tableListIterator.hasNext()) {
                 tableName = AMSecurityUtil.matchTableNamePattern((String) tableListIterator.next());
                 if (query.length() > 0) {
-                    query.append(" UNION ");
+                    query.append(" UNION ALL ");
                 }
                 query.append("SELECT " + columns + " FROM " + tableName + whereCondition);
             }
