@@ -33,6 +33,7 @@ public class RuleManagerUtil {
     // Caching for rules and reflection
     private static final AtomicReference<ArrayList<Properties>> CACHEDRULELIST = new AtomicReference<>();
     private static final Map<String, Method> METHODCACHE = new ConcurrentHashMap<>();
+    private static volatile boolean lastLoadFailed = false;
     /**
      * Both fields are set together under the class lock, but builderClass is tested alone; another
      * thread may see builderClass non-null before builderConstructor is written.
@@ -72,7 +73,9 @@ public class RuleManagerUtil {
                     // Loading happens inside the lock, so concurrent first callers run the query
                     // once, and later callers wait for it.
                     rules = loadRuleListFromDB();
-                    CACHEDRULELIST.set(rules);
+                    if (!lastLoadFailed) {
+                        CACHEDRULELIST.set(rules);
+                    }
                 }
             }
         }
@@ -93,6 +96,7 @@ public class RuleManagerUtil {
      */
     public static ArrayList<Properties> loadRuleListFromDB() {
         ArrayList<Properties> toRet = new ArrayList<>();
+        lastLoadFailed = false;
         String query = "SELECT AM_MG_RULEMANAGER.RULEID,AM_MG_RULEMANAGER.NAME,AM_MG_RULEMANAGER.MONITORGROUPHAID,AM_MG_RULEMANAGER.CONDITION,AM_MG_RULEMANAGER.DESCRIPTION,AM_ManagedObject.DISPLAYNAME FROM AM_MG_RULEMANAGER,AM_ManagedObject WHERE AM_MG_RULEMANAGER.MONITORGROUPHAID=AM_ManagedObject.RESOURCEID";
         ResultSet rs = null;
         PreparedStatement ps = null;
@@ -105,11 +109,15 @@ public class RuleManagerUtil {
                 prop.setProperty("NAME", rs.getString(2));
                 prop.setProperty("MONITORGROUPHAID", rs.getString(3));
                 prop.setProperty("CONDITION", rs.getString(4));
-                prop.setProperty("DESCRIPTION", rs.getString(5));
+                String description = rs.getString(5);
+                if (description != null) {
+                    prop.setProperty("DESCRIPTION", description);
+                }
                 prop.setProperty("MONITORGROUPNAME", rs.getString(6));
                 toRet.add(prop);
             }
         } catch (Exception e) {
+            lastLoadFailed = true;
             AMLog.debug("Exception in getting Monitor Group Rule List: " + e.getMessage());
             e.printStackTrace();
         } finally {
