@@ -437,7 +437,8 @@ public class UpdateIPUtil {
 	/**
 	 * Renames a server monitor from oldResourceName to newHost and moves it to newIp across the
 	 * topology and monitor tables. Interface rows follow the same rename using the "IF-" prefix.
-	 * It returns "sameIps" when neither the address nor the name changes, and "success" otherwise.
+	 * It returns "sameIps" when neither the address nor the name changes, "failure" when an update
+	 * statement failed, and "success" otherwise.
 	 */
 	public static String updateHostTables(String newIp, String newHost, String oldIp, String oldResourceName,String type) throws SQLException
 	{
@@ -691,9 +692,11 @@ public class UpdateIPUtil {
 				AMConnectionPool.closePreparedStatement(ps);
 			}
 			query = null;
-			// Whenever the names or address differ, the method returns "success" here, replacing
-			// any "failure" set above.
-			toReturn="success";
+			// Whenever the names or address differ, the method returns "success" here, unless a
+			// statement above set "failure".
+			if (toReturn == null) {
+				toReturn="success";
+			}
 
 		}
 		try {
@@ -740,6 +743,9 @@ public class UpdateIPUtil {
 				Hashtable tasks = PerformDataCollection.getScheduledTasks();
 				// Scheduled tasks are keyed as "<old resource name>\t<component name>".
 				PerformDataCollection pdc=(PerformDataCollection)tasks.get(oldHost+"\t"+componentName);
+				if (pdc == null) {
+					continue;
+				}
 				pdc.stopMonitoring=true;
 				new PerformDataCollection(resourceName, componentName, pollInterval, false);
 			}
@@ -1086,7 +1092,7 @@ public class UpdateIPUtil {
 					updateMessage.append(temp);
 					auditIP = oldIp;auditHN = newHostname;
 				} else if (replaceIPAlone) {
-					String temp = updateHostnameIP(resID, oldResName, newIp, oldIp, updateAllMonitors, resourceMap);
+					String temp = updateHostnameIP(resID, resNameForAudit, newIp, oldIp, updateAllMonitors, resourceMap);
 					updateMessage.append(temp);
 					auditIP = newIp;auditHN = resNameForAudit;
 				}
@@ -1193,10 +1199,10 @@ public class UpdateIPUtil {
 			needToResolve=true;
 			if ("replaceIP".equalsIgnoreCase(choosenType))
 			{
-				// getResourceNamefromResID can return null here, and the equals call below would
-				// then throw.
+				// getResourceNamefromResID can return null here; such a name is then reported as
+				// not resolved.
 				hostOrIP = getResourceNamefromResID(Long.valueOf(resourceId));
-				if (hostOrIP.equals(map.get("TARGETADDRESS")))
+				if (hostOrIP != null && hostOrIP.equals(map.get("TARGETADDRESS")))
 				{
 					needToResolve =false;
 					resolveddetails=hostOrIP;
