@@ -45,12 +45,12 @@ public class VMStorageMappingFinder implements Callable{
 	 * the same numbers.
 	 */
 	private static ArrayList<String> attribIDs = new ArrayList<String>();
-	private static ArrayList<String> lunraidRESIDs = new ArrayList<String>();
-	private static ArrayList<String> lunraidATTRIBIDs = new ArrayList<String>();
+	private ArrayList<String> lunraidRESIDs = new ArrayList<String>();
+	private ArrayList<String> lunraidATTRIBIDs = new ArrayList<String>();
 	/**
 	 * Maps a LUN UID or RAID name to its "RESOURCEID#ATTRIBUTEID" status key.
 	 */
-	private static Hashtable<String, String> lunraidENTITY = new Hashtable<String, String>(); 
+	private Hashtable<String, String> lunraidENTITY = new Hashtable<String, String>(); 
 	
 	static 
 	{
@@ -437,8 +437,8 @@ public class VMStorageMappingFinder implements Callable{
 			ArrayList<Disk> tempDiskList = dataStoreDiskHash.get(key);
 			for(Disk disk:tempDiskList)
 			{
-				if(diskHash.get(disk.getDispName())!=null && diskHash.get(disk.getDispName()).getLUNInfo() != null)
-					disk.setLUNInfo(diskHash.get(disk.getDispName()).getLUNInfo());
+				if(diskHash.get(disk.getDispName().substring(4))!=null && diskHash.get(disk.getDispName().substring(4)).getLUNInfo() != null)
+					disk.setLUNInfo(diskHash.get(disk.getDispName().substring(4)).getLUNInfo());
 			}
 		}
 		return dataStoreDiskHash;
