@@ -146,8 +146,8 @@ public class GetCorruptedTables {
 			if(message.contains("UTF8") || message.contains("missing chunk number"))
 			{
 				ArrayList<String> list = new ArrayList<String>();
-				// If no primary key is found this stays empty, and query3 ends in "order by
-				// limit", which fails for every offset, so every offset is listed.
+				// If no primary key is found this stays empty, and query3 is built without an
+				// order by clause.
 				String primaryKey = "";
 				String query1="SELECT c.column_name FROM information_schema.table_constraints tc JOIN information_schema.constraint_column_usage AS ccu USING (constraint_schema, constraint_name) JOIN information_schema.columns AS c ON c.table_schema = tc.constraint_schema AND tc.table_name = c.table_name AND ccu.column_name = c.column_name WHERE constraint_type = 'PRIMARY KEY' and tc.table_name = '"+tablename+"'";
 				ResultSet resultSet1 	= null;
@@ -166,7 +166,7 @@ public class GetCorruptedTables {
 				}
 				
 				// Read the table row by row to find the offsets that fail
-				String query3 = "Select * from "+tablename+" order by "+primaryKey+" limit 1 offset ";
+				String query3 = "Select * from "+tablename+(primaryKey.isEmpty() ? "" : " order by "+primaryKey)+" limit 1 offset ";
 				String query4 = null;
 				// The loop is bounded by the count from the first query, so it runs only when that
 				// count succeeded and the full read failed.
