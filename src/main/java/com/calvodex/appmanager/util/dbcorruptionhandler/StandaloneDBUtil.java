@@ -179,7 +179,7 @@ public class StandaloneDBUtil {
 		String url = DBParamsParser.getInstance(new File(System.getProperty("webnms.rootdir") + File.separator + "conf" + File.separator + "database_params.conf"))
 				.getURL();
 		amProperties = new Properties();
-		amProperties.load(new FileInputStream(new File(System.getProperty("user.dir") + File.separator + "conf" + File.separator + "AMServer.properties")));
+		amProperties.load(new FileInputStream(new File(System.getProperty("webnms.rootdir") + File.separator + "conf" + File.separator + "AMServer.properties")));
 		System.setProperty("am.dbserver.type", amProperties.getProperty("am.dbserver.type"));
 		// Only PostgreSQL URLs pass. Any other URL makes doPreChecks fail before any socket check.
 		if (url.contains("postgresql")) {
