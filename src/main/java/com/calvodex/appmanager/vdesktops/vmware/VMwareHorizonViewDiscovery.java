@@ -31,6 +31,7 @@ public class VMwareHorizonViewDiscovery implements MGMoPollerInf {
             return;
         }
         long collectiontime = System.currentTimeMillis();
+        boolean isDCSuccess = false;
         try {
             // The copy is used only for logging, so the real args keep the password for the script
             // call.
@@ -55,15 +56,20 @@ public class VMwareHorizonViewDiscovery implements MGMoPollerInf {
                 }
                 default : throw new RuntimeException("Version not supported for VMware View Datacollection : initiateDC : version=" + version);
             }
+            isDCSuccess = true;
         } catch (Exception ee) {
             ee.printStackTrace();
         }
-        // The success status is recorded even when discovery threw. A missing POLLINGINTERVAL
-        // throws here, outside the try block.
+        // The success status is recorded only when discovery did not throw, else the failure. A
+        // missing POLLINGINTERVAL throws here, outside the try block.
         Integer pollinterval = (Integer) args.get(HorizonConstants.HorizonDiscoveryArgs.POLLINGINTERVAL);
         // Seconds to milliseconds, e.g. 600 gives a next poll 600,000 ms after collection.
         long nextPoll = collectiontime + (pollinterval * 1000);
-        Constants.updateErrors(resourceid, "information", "am.datacollection.success", collectiontime, nextPoll,-1,collectiontime);
+        if (isDCSuccess) {
+            Constants.updateErrors(resourceid, "information", "am.datacollection.success", collectiontime, nextPoll,-1,collectiontime);
+        } else {
+            Constants.updateErrors(resourceid, "error", "am.datacollection.failure", collectiontime, nextPoll,-1,collectiontime);
+        }
     }
 
     /**
