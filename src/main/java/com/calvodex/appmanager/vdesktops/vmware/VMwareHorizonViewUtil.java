@@ -793,7 +793,7 @@ public class VMwareHorizonViewUtil {
 			ArrayList<String> domainList = viewAdData.get("domain");
 			// One AD monitor is added per domain. The username list must be at least as long as
 			// the domain list.
-			for(int n=0; n<domainList.size(); n++) {
+			for(int n=0; domainList!=null && n<domainList.size(); n++) {
 				String domain = viewAdData.get("domain").get(n);
 				String username = viewAdData.get("username").get(n);
 				adder.addADDomainMonitor(domain,username);
@@ -808,7 +808,7 @@ public class VMwareHorizonViewUtil {
 			ArrayList<String> vcenterList = vcenterMonitorData.get("serverName");
 			// The host list decides the count. The port and username are read at the same index,
 			// and the password is always passed empty.
-			for(int n=0; n<vcenterList.size(); n++) {
+			for(int n=0; vcenterList!=null && n<vcenterList.size(); n++) {
 				String vcHost = vcenterMonitorData.get("serverName").get(n);
 				String vcPort = vcenterMonitorData.get("port").get(n);
 				String username = vcenterMonitorData.get("username").get(n);
@@ -823,11 +823,11 @@ public class VMwareHorizonViewUtil {
 		AMLog.info("VMwareHorizonViewUtil : addEventsDBMonitor : eventsDBData( "+adder.getViewHAID()+" ) ======> "+eventsDBData);
 		if(eventsDBData!=null){
 			ArrayList<String> dbHostList = eventsDBData.get("Server");
-			for(int n=0; n<dbHostList.size(); n++) {
+			for(int n=0; dbHostList!=null && n<dbHostList.size(); n++) {
 				String dbHost = eventsDBData.get("Server").get(n);
 				String dbPort = eventsDBData.get("Port").get(n);
 				String serverType = eventsDBData.get("ServerType").get(n);
-				String dbName = eventsDBData.get("DbName").get(n);
+				String dbName = eventsDBData.get("DBName").get(n);
 				// Discovered database monitors always get "sa" as the username here.
 				String username = "sa";
 				adder.addDBMonitor(dbHost,dbPort,username,"","",serverType);
@@ -841,11 +841,11 @@ public class VMwareHorizonViewUtil {
 		AMLog.info("VMwareHorizonViewUtil : addEventsDBQueryMonitor : eventsDBData( "+adder.getViewHAID()+" ) ======> "+eventsDBData);
 		if(eventsDBData!=null){
 			ArrayList<String> dbHostList = eventsDBData.get("Server");
-			for(int n=0; n<dbHostList.size(); n++) {
+			for(int n=0; dbHostList!=null && n<dbHostList.size(); n++) {
 				String dbHost = eventsDBData.get("Server").get(n);
 				String dbPort = eventsDBData.get("Port").get(n);
 				String serverType = eventsDBData.get("ServerType").get(n);
-				String dbName = eventsDBData.get("DbName").get(n);
+				String dbName = eventsDBData.get("DBName").get(n);
 				String tableNamePrefix = eventsDBData.get("TablePrefix").get(n);
 				adder.addQueryMonitor(dbHost,dbPort,dbName,serverType,tableNamePrefix);
 			}
