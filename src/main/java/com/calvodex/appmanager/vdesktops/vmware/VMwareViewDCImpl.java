@@ -22,15 +22,20 @@ public class VMwareViewDCImpl extends VMwareViewAbstractDC{
 
 		WMIDBUtil wmiutil=new WMIDBUtil();
 		try{
-			// A reachable host gets availability 0 and the success message before the script runs,
-			// so a failed or invalid script result still reports success with no metric lines.
+			// A reachable host gets availability 0 and the success message only when the script
+			// returns a valid result; otherwise availability 1 is reported with the script error.
 			if(wmiutil.pingTest(hostname)){
-				toReturn.append("script_availability=0"+"\n");
-				toReturn.append("script_message=" + FormatUtil.getString("am.datacollection.success") + "\n");
 					Hashtable scriptOutput = viewUtil.getPSOutput(viewUtil.getHorizonDiscoveryArgMap(props), "HorizonView.ps1", 0);
 					if(isScriptResultValid(scriptOutput)) {
+					toReturn.append("script_availability=0"+"\n");
+					toReturn.append("script_message=" + FormatUtil.getString("am.datacollection.success") + "\n");
 					String metricDetails = viewUtil.collectViewMetrics(resourceid, scriptOutput);
 					toReturn.append(metricDetails + "\n");
+				}else{
+					AMLog.info("[VMwareViewDCImpl : getData] Horizon script execution failed for host " + hostname);
+					Object scriptError = (scriptOutput != null) ? scriptOutput.get("error") : null;
+					toReturn.append("script_availability=1"+"\n");
+					toReturn.append("script_message=" + (scriptError != null ? String.valueOf(scriptError).replaceAll("\\s*[\\r\\n]+\\s*", " ") : "") + "\n");
 				}
 			}else{
 				AMLog.info("[VMwareViewDCImpl : getData] Horizon datacollection failed for host " + hostname);
