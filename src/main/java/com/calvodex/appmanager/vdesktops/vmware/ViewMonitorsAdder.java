@@ -401,7 +401,7 @@ public class ViewMonitorsAdder {
                     AM_KeyValueDataCollector amkv = new AM_KeyValueDataCollector(String.valueOf(vcenterResourceId), vcHost, "vcenter");
                     if (amkv != null) {
                         Scheduler.getScheduler("KeyValue_Monitor").scheduleTask(amkv, System.currentTimeMillis());
-                        AMScriptProcess.resid_instance.put(vcenterResourceId, amkv);
+                        AMScriptProcess.resid_instance.put(String.valueOf(vcenterResourceId), amkv);
                     }
                     AppManagerUtil.logMonitorAdditon(String.valueOf(vcenterResourceId), "System Operation");
                 }
