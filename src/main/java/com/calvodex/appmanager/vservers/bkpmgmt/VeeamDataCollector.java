@@ -499,7 +499,7 @@ public class VeeamDataCollector implements CustomDCInf,DiscoveryInterface {
 
 				if (VeeamUtil.isValidJsonKey("Entities", data)) {
 					isBackupJobsCollected = true;
-					JSONArray jobs = data.getJSONObject("Entities").getJSONObject("AgentBackupJob").getJSONArray("AgentBackupJobs");
+					JSONArray jobs = data.getJSONObject("Entities").getJSONObject("AgentBackupJobs").getJSONArray("AgentBackupJobs");
 					VeeamUtil.mergeJSONArray(result, jobs); 
 				}
 
