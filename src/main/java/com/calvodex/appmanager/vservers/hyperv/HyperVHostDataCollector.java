@@ -45,8 +45,7 @@ public  class HyperVHostDataCollector implements CustomDCInf, DiscoveryInterface
     public static HashMap lastCollectionData = new HashMap(); //stores previousvalue data based on resourceid
     /**
      * Filled with this poll's raw counters and saved into lastCollectionData when the poll ends.
-     * It is set to null when the script reports an error, and getHyperVMemoryDetails then hits an
-     * exception on its put before writing its own PagesPersec.
+     * It is replaced with an empty map when the script reports an error.
      */
     HashMap previous_value = new HashMap();
     /**
@@ -130,11 +129,6 @@ public  class HyperVHostDataCollector implements CustomDCInf, DiscoveryInterface
 			toappend.append("SwapMemoryUtilization="+SwapMemoryUtilization + "\n");
 			toappend.append("SwapMemoryUsed="+SwapMemory + "\n");
 			toappend.append("FreePhysicalMemory="+FreePhysicalMemory + "\n");
-			// The raw PagesPersec counter is saved so the next poll can compute a rate from the
-			// difference.
-			if(scalarAttrMap.get("PagesPersec") != null){
-				  previous_value.put("PagesPersec_rw",scalarAttrMap.get("PagesPersec"));  
-			}
 			if(oldData != null){
 				Properties oldValueProps = util.getPreviousValueProps(oldData ,"PagesPersec_rw");
 				// dcStartTime is set by callMain before this method runs. If it is missing,
@@ -142,6 +136,11 @@ public  class HyperVHostDataCollector implements CustomDCInf, DiscoveryInterface
 				long dcStartTime = Long.parseLong (props.getProperty("dcStartTime"));
 				String pagesPerSec = ""+util.calculatePerformattedValues(oldValueProps,scalarAttrMap.getOrDefault("PagesPersec", "0.0") ,dcStartTime);
 				toappend.append("PagesPersec="+pagesPerSec+"\n");
+			}
+			// The raw PagesPersec counter is saved so the next poll can compute a rate from the
+			// difference.
+			if(scalarAttrMap.get("PagesPersec") != null){
+				  previous_value.put("PagesPersec_rw",scalarAttrMap.get("PagesPersec"));
 			}
 			
 		}catch(Exception e)
@@ -226,8 +225,8 @@ public  class HyperVHostDataCollector implements CustomDCInf, DiscoveryInterface
 			}
 			// The stored previous values are cleared, so the next successful poll has no baseline
 			// for rate counters.
-			previous_value = null;
-			lastCollectionData.put(resID, previous_value);
+			previous_value = new HashMap();
+			lastCollectionData.put(resID, null);
 			return  HyperVHostData.toString();
 
 		}
@@ -622,8 +621,13 @@ public  class HyperVHostDataCollector implements CustomDCInf, DiscoveryInterface
 
 				String Name   = VMProps.getProperty("Name");
 				// Bits per second are divided by 1000000 to give Mbit/s, so 1000000000 becomes
-				// 1000. A missing or non-numeric value throws and ends the method.
-				Long currentBandwidth = Long.parseLong(VMProps.getProperty("CurrentBandwidth"))/1000000;
+				// 1000. A missing or non-numeric value leaves the speed unset for that row.
+				Long currentBandwidth = null;
+				try {
+					currentBandwidth = Long.parseLong(VMProps.getProperty("CurrentBandwidth"))/1000000;
+				}catch(NumberFormatException e) {
+					e.printStackTrace();
+				}
 				String offLoadedConnections = VMProps.getProperty("OffloadedConnections");
 				String PacketsOutboundDiscarded = VMProps.getProperty("PacketsOutboundDiscarded");
 				String packetsOutboundErrors = VMProps.getProperty("PacketsOutboundErrors");
@@ -666,8 +670,8 @@ public  class HyperVHostDataCollector implements CustomDCInf, DiscoveryInterface
 
 	/**
 	 * Checks connectivity and credentials by running the script once. It returns "authentication"
-	 * set to "passed" or "failed" and an "error" message. Exceptions are logged and the result so
-	 * far is returned.
+	 * set to "passed" or "failed" and an "error" message. Exceptions are logged and the check is
+	 * reported as failed.
 	 */
 	@Override
 	public Properties CheckAuthentication(Properties props) {
@@ -761,6 +765,8 @@ public  class HyperVHostDataCollector implements CustomDCInf, DiscoveryInterface
 			
 		}catch(Exception ex){
 			ex.printStackTrace();
+			authentication="failed";
+			availmess=ex.toString();
 		}
 		authresult.setProperty("authentication",authentication);
 		authresult.setProperty("error",availmess);
@@ -778,6 +784,7 @@ public  class HyperVHostDataCollector implements CustomDCInf, DiscoveryInterface
 		diskDetails.append("DiskName|CurrentDiskQueueLength|DiskBytesPersec_rw|DiskTransfersPersec_rw|DiskBytesPersec|DiskTransfersPersec|AverageDiskQueueLength_rw|AverageDiskQueueLength\n");
 		if (rawDetail != null && !rawDetail.isEmpty() && !rawDetail.containsKey("Error") ){
 			for (Object obj : rawDetail.values()){
+				try {
 				Properties dataProp = (Properties) obj;
 				String name = dataProp.getProperty("Name");
 				// Any disk name that contains "Total" is replaced by the localized total label.
@@ -785,7 +792,7 @@ public  class HyperVHostDataCollector implements CustomDCInf, DiscoveryInterface
 					name = FormatUtil.getString("am.webclient.hyperv.host.totaldiskusage");
 				}
 				String currentDiskQueueLength = dataProp.getProperty("CurrentDiskQueueLength");
-				// These three counters must be numeric, or the method stops at the failing row.
+				// These three counters must be numeric, or the failing row is skipped.
 				// The computed columns are always "0".
 				double diskBytesPersec_rw = Double.parseDouble(dataProp.getProperty("DiskBytesPersec"));
 				double diskTransfersPersec_rw = Double.parseDouble(dataProp.getProperty("DiskTransfersPersec"));
@@ -797,6 +804,9 @@ public  class HyperVHostDataCollector implements CustomDCInf, DiscoveryInterface
 				diskDetails.append(name+"|"+currentDiskQueueLength+"|"+ diskBytesPersec_rw+"|"+diskTransfersPersec_rw+"|"+
 								  (diskBytesPersec!=null?diskBytesPersec.toString():"0")+"|"+(diskTransfersPersec!=null?diskTransfersPersec.toString():"0")
 								  +"|"+avgDiskQueueLength_rw+"|"+(avgDiskQueueLength != null ? avgDiskQueueLength.toString() : "0")+"\n");
+				}catch(Exception e){
+					e.printStackTrace();
+				}
 			}
 
 		}
