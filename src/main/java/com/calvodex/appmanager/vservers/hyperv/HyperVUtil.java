@@ -820,6 +820,9 @@ public class HyperVUtil
                                 String attrName = entry.getKey();
                                 // Each value is read as a string, so a nested object or array
                                 // value throws here.
+                                if (entry.getValue().isJsonNull()) {
+                                        continue;
+                                }
                                 String attrValue = entry.getValue().getAsString();
                                 attrMap.put(attrName, attrValue);
 			}
@@ -848,6 +851,9 @@ public class HyperVUtil
                                 while (iterator.hasNext()) {
                                         Map.Entry<String, JsonElement> entry = (Map.Entry<String, JsonElement>) iterator.next();
                                 String column = entry.getKey();
+                                        if (entry.getValue().isJsonNull()) {
+                                                continue;
+                                        }
                                         String rowCell = entry.getValue().getAsString();
                                 curRowData.put(column, rowCell);
 			}
