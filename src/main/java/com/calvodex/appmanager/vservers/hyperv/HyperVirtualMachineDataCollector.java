@@ -64,6 +64,7 @@ public class HyperVirtualMachineDataCollector implements CustomDCInf, DiscoveryI
         String Password = props.getProperty("Password");
         String version = props.getProperty("Version","");
         String resID = props.getProperty("resourceid");
+        resid = Integer.parseInt(resID);
         String isKerberos = props.getProperty("Kerberos", "false");
         guid = props.getProperty("resourcename");
         vmName = props.getProperty("displayname");
