@@ -227,9 +227,9 @@ public class KubernetesDataCollector implements CustomDCInf, DiscoveryInterface 
             filterEnabled = Boolean.parseBoolean(props.getProperty("filterEnabled"));
             if(filterEnabled) {
                 isInclude = "include".equalsIgnoreCase(props.getProperty("filterCondition"));
-                // The namespace list is lowercased and split on commas. Entries keep any spaces
-                // around them, for example "a, b" gives ["a", " b"].
-                selectedNamespace = new ArrayList<>(Arrays.asList(props.getProperty("NamespaceName").toLowerCase().split(",")));
+                // The namespace list is lowercased and split on commas. Spaces around entries are
+                // dropped, for example "a, b" gives ["a", "b"].
+                selectedNamespace = new ArrayList<>(Arrays.asList(props.getProperty("NamespaceName").toLowerCase().trim().split("\\s*,\\s*")));
             }
 
             cliProps = KubernetesMonitorUtil.setCLIProperty(props);
@@ -348,8 +348,7 @@ public class KubernetesDataCollector implements CustomDCInf, DiscoveryInterface 
                     StringBuilder invalidNamespaceDetails = new StringBuilder();
                     final ArrayList<String> availableNamespaceList = getNameSpaceName((Hashtable<String, List<String>>) cliCommandsResult);
                     if(SecurityUtil.isValid(availableNamespaceList)) {
-                        // Entries are trimmed only for this check; the stored list keeps its
-                        // spaces.
+                        // Entries are trimmed again for this check.
                         for(final String namespaceNameValue: selectedNamespace) {
                             if(! availableNamespaceList.contains(namespaceNameValue.trim())) {
                                 invalidNamespaceDetails.append(namespaceNameValue).append(", ");
