@@ -172,7 +172,7 @@ public class KVMHostDataCollector implements CustomDCInf,DiscoveryInterface
 		}
 		catch(Exception e){
 		    e.printStackTrace();
-		    String exMsg = e.getMessage();
+		    String exMsg = (e.getMessage() != null) ? e.getMessage() : e.toString();
 		    // Connection details come from the session properties, so the error message can name
 		    // the host, port and mode that were tried.
 		    Properties cliResult = getCLIErrorMessage(exMsg,kvmUtil.devProps);
