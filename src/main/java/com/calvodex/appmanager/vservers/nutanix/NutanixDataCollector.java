@@ -45,8 +45,8 @@ public class NutanixDataCollector implements CustomDCInf, DiscoveryInterface {
      */
     private static HashMap<String, String> vmHostDetails = new HashMap<>();
     /**
-     * Static and shared by every collector instance. processVirtualDiskDetails swaps in a whole
-     * new map on each successful parse, so readers see either the previous set or the new one.
+     * Static and shared by every collector instance. processVirtualDiskDetails merges in the
+     * complete per-VM lists after each successful parse, so readers never see a partly built list.
      */
     private static ConcurrentHashMap<String, ArrayList<String>> vmStorageDetails = new ConcurrentHashMap<>();
     /**
@@ -107,7 +107,7 @@ public class NutanixDataCollector implements CustomDCInf, DiscoveryInterface {
         }
 
         // The call order sets the order of the blocks in the output. appendVMDetails fills
-        // vmHostDetails, and processVirtualDiskDetails replaces vmStorageDetails, for readers of
+        // vmHostDetails, and processVirtualDiskDetails updates vmStorageDetails, for readers of
         // the static getters.
         appendHostDetails(hostResponse);
         appendClusterDetails(clusterResponse);
@@ -746,9 +746,9 @@ public class NutanixDataCollector implements CustomDCInf, DiscoveryInterface {
             try {
                 JSONObject jo = new JSONObject((String) vmStorageResponse.get("htmlresponse"));
                 JSONArray ja = jo.getJSONArray("entities");
-                // The old map is replaced only after the response has parsed. A rejected or
+                // The shared map is updated only after the response has parsed. A rejected or
                 // malformed response keeps the previous disk details.
-                vmStorageDetails = new ConcurrentHashMap<>();
+                ConcurrentHashMap<String, ArrayList<String>> newDetails = new ConcurrentHashMap<>();
                 for (int i = 0; i < ja.length(); i++) {
                     StringBuilder str = new StringBuilder();
                     JSONObject jo_entities = ja.getJSONObject(i);
@@ -768,19 +768,20 @@ public class NutanixDataCollector implements CustomDCInf, DiscoveryInterface {
                         }
                         if(vmUuid != null) {
                             ArrayList<String> vmDiskDetails;
-                            if(vmStorageDetails.containsKey(vmUuid)) {
-                                vmDiskDetails = vmStorageDetails.get(vmUuid);
+                            if(newDetails.containsKey(vmUuid)) {
+                                vmDiskDetails = newDetails.get(vmUuid);
                             } else {
                                 vmDiskDetails = new ArrayList<>();
                             }
                             vmDiskDetails.add(str.toString());
-                            vmStorageDetails.put(vmUuid, vmDiskDetails);
+                            newDetails.put(vmUuid, vmDiskDetails);
                         }
                     } catch (Exception ex) {
                         AMLog.debug("NutanixDataCollector :: processVirtualDiskDetails() :: ResourceID: " + resourceId + " :: HostName: " + hostName + " :: Exception in parsing specific Virtual Disk Details :: Row Number: " + i + " :: ErrorMessage: " + ex.getMessage());
                         ex.getMessage();
                     }
                 }
+                vmStorageDetails.putAll(newDetails);
             } catch (Exception e) {
                 AMLog.debug("NutanixDataCollector :: processVirtualDiskDetails() :: ResourceID: " + resourceId + " :: HostName: " + hostName + " :: Exception occurred while in appending VM Storage Details. Error Message: " + e.getMessage());
                 e.printStackTrace();
