@@ -72,9 +72,10 @@ public class NutanixMultiClusterDataCollector implements CustomDCInf, DiscoveryI
 		// filter fields that the child rows depend on.
 		ArrayList<String> availableChildResourceName = discoverNutanixClusterMonitor(props, authProps.getProperty("ClusterDCResponse"));
 		// Deleted-resource handling compares existing children against the names just discovered.
-		// If discovery returned nothing because of an empty or bad response, every existing child
-		// counts as deleted.
-		manageDeletedResources(props, availableChildResourceName);
+		// It is skipped when discovery could not read the response (null list).
+		if (availableChildResourceName != null) {
+			manageDeletedResources(props, availableChildResourceName);
+		}
 		
 		nutanixMultiClusterData.append("script_responsetime").append("=").append(authProps.getProperty("script_responsetime")).append("\n");
 		nutanixMultiClusterData.append("script_availability").append("=").append(authProps.getProperty("script_availability")).append("\n");
@@ -190,6 +191,7 @@ public class NutanixMultiClusterDataCollector implements CustomDCInf, DiscoveryI
 	
 	private ArrayList<String> discoverNutanixClusterMonitor(final Properties props, final String clusterDCResponse) {
 		ArrayList<String> availableChildResourceName = new ArrayList<>();
+		boolean parsed = false;
 		// The header and end markers are always written, even when the response is invalid or
 		// parsing fails. This keeps the child block well formed.
 		nutanixMultiClusterData.append("<--childresource Nutanix starts-->\n");
@@ -207,10 +209,10 @@ public class NutanixMultiClusterDataCollector implements CustomDCInf, DiscoveryI
 			// The cmValue column holds "nocm" and CredentialDetails holds -1.
 			nutanixMultiClusterData.append("@Argument-allowEdit").append("\n");
 			
-			// An empty response yields an empty child block and an empty name list.
+			// An empty response yields an empty child block and no name list.
 			if (!SecurityUtil.isValid(clusterDCResponse)) {
 				AMLog.debug("NutanixMultiClusterDataCollector :: discoverNutanixClusterMonitor() :: ResourceID: " + resourceId + " :: HostName: " + hostName + " :: Invalid ClusterDCResponse.");
-				return availableChildResourceName;
+				return null;
 			}
 			JSONObject jo = new JSONObject(clusterDCResponse);
 			// A response without "entities" throws here. The outer catch then ends the block with
@@ -252,12 +254,13 @@ public class NutanixMultiClusterDataCollector implements CustomDCInf, DiscoveryI
 					ex.printStackTrace();
 				}
 			}
+			parsed = true;
 		} catch (Exception e) {
 			AMLog.debug("NutanixMultiClusterDataCollector :: discoverNutanixCLusterMonitor() :: ResourceID: " + resourceId + " :: HostName: " + hostName + " :: Exception occurred while in appending Cluster Details. Error Message: " + e.getMessage());
 			e.printStackTrace();
 		}
 		nutanixMultiClusterData.append("<--childresource Nutanix ends-->\n");
-		return availableChildResourceName;
+		return parsed ? availableChildResourceName : null;
 	}
 	
 	private void manageDeletedResources(final Properties props, final ArrayList<String> availableChildResourceName) {
