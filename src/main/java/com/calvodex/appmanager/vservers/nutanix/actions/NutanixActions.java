@@ -42,15 +42,15 @@ public class NutanixActions extends DispatchAction{
         String action = request.getParameter("action");
         String resIds = request.getParameter("resIds");
 
-        if (SecurityUtil.isValid(action) && SecurityUtil.isValid(resIds)) {
+        if (SecurityUtil.isValid(action) && SecurityUtil.isValid(resIds) && ("Start".equalsIgnoreCase(action) || "Stop".equalsIgnoreCase(action))) {
             String resourceType = "NutanixVirtualMachine";
             AMLog.debug("NutanixAction :: manageInstances() :: ResourceIds: " + resIds + " :: action: " + action + " :: Going to perform Nutanix VM Action.");
 
             String setAction = null;
             String rcMessage = null;
             int auditId = 0;
-            // Any action other than Start or Stop leaves setAction and rcMessage null, and the
-            // request still goes ahead with those nulls.
+            // Only Start and Stop reach this point; each sets the power state, audit id and
+            // message key.
             if ("Start".equalsIgnoreCase(action)) {
                 setAction = "ON";
                 auditId = 164;
@@ -148,6 +148,7 @@ public class NutanixActions extends DispatchAction{
                 vmDetails.put("DisplayName", vmName);
                 vmDetails.put("ResourceID", String.valueOf(vmResourceId));
 
+                try {
                 String vmHostUuid = vmHostDetails.get(vmUuid);
 
                 urlDC.setFormSubmissionData("P", NutanixUtil.createBody(vmUuid, vmHostUuid, actionType));
@@ -184,6 +185,11 @@ public class NutanixActions extends DispatchAction{
                     vmDetails.put("Result", "Failure");
                     vmDetails.put("Message", errorMessage);
                     AMLog.debug("NutanixAction :: changeVMState() :: VMName:" + vmName + " :: Action Type :: " + actionType + " :: Error Message: " + errorMessage);
+                }
+                } catch (Exception e) {
+                    AMLog.debug("NutanixAction :: changeVMState() :: VMName: " + vmName + " :: action: " + actionType + " :: Exception occurred while changing VM State. Error Message: " + e.getMessage());
+                    vmDetails.put("Result", "Failure");
+                    vmDetails.put("Message", FormatUtil.getString("am.amazon.ec2instances.startstopreboot.default.errtext"));
                 }
                 vmActionResponse.put(vmUuid, vmDetails);
             }
