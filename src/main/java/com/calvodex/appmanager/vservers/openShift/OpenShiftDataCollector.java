@@ -172,8 +172,10 @@ public class OpenShiftDataCollector implements CustomDCInf, DiscoveryInterface
 			openShiftData.append("custom_dc_error_code=error\n");
 			openShiftData.append("script_health=1\n");
 			openShiftData.append("script_health_message="+authProps.getProperty("error")+"\n");
-			if(dcResourceDetails.contains(resourceId)) {
-				dcResourceDetails.remove(Long.valueOf(resourceId));
+			synchronized(dcResourceDetails) {
+				if(dcResourceDetails.contains(resourceId)) {
+					dcResourceDetails.remove(Long.valueOf(resourceId));
+				}
 			}
 			return openShiftData.toString();
 		}
@@ -331,10 +333,9 @@ public class OpenShiftDataCollector implements CustomDCInf, DiscoveryInterface
 			if (this.filterEnabled) {	
 				isInclude = "include".equalsIgnoreCase(props.getProperty("filterCondition"));
 				// ProjectName must be present whenever filterEnabled is true. Names are lowercased
-				// and split on commas. Entries keep any surrounding spaces, and only the include
-				// check below trims them.
+				// and split on commas, and surrounding spaces are dropped from each entry.
 				String projectName = props.getProperty("ProjectName").toLowerCase();
-				String[] projectDetails = projectName.split(",");	
+				String[] projectDetails = projectName.trim().split("\\s*,\\s*");	
 				selectedProject = new ArrayList<>(Arrays.asList(projectDetails));
 			}
 
@@ -1443,6 +1444,7 @@ public class OpenShiftDataCollector implements CustomDCInf, DiscoveryInterface
 		scalarAttributes.put("UnknownPodsCount", unknownPods);
 		scalarAttributes.put("PodsCount", usedPodsCount);
 		scalarAttributes.put("UsedPodsCount", usedPodsCount);
+		this.usedPodsCount = usedPodsCount;
 
 		openShiftData.append("<--table PodsDetails ends-->").append("\n");
 	}
@@ -1735,8 +1737,10 @@ public class OpenShiftDataCollector implements CustomDCInf, DiscoveryInterface
 			Hashtable<?, ?> cliCommandsResult = cliDC.doAndGetResult(cliProps, commandsList);
 
 			// the CLI session is over, so waiting collections or actions for this monitor may proceed
-			if(dcResourceDetails.contains(resourceId) && !checkAuth) {
-				dcResourceDetails.remove(Long.valueOf(resourceId));
+			synchronized(dcResourceDetails) {
+				if(dcResourceDetails.contains(resourceId) && !checkAuth) {
+					dcResourceDetails.remove(Long.valueOf(resourceId));
+				}
 			}
 
 			// "ErrorMsg" in the result means the session itself failed, so no per-command output
@@ -1783,8 +1787,10 @@ public class OpenShiftDataCollector implements CustomDCInf, DiscoveryInterface
 		catch (Exception e) {
 			// Releases the mark on failure as well, so a thrown exception never leaves the monitor
 			// blocked until threadSleep times out.
-			if(dcResourceDetails.contains(resourceId) && !checkAuth) {
-				dcResourceDetails.remove(Long.valueOf(resourceId));
+			synchronized(dcResourceDetails) {
+				if(dcResourceDetails.contains(resourceId) && !checkAuth) {
+					dcResourceDetails.remove(Long.valueOf(resourceId));
+				}
 			}
 			AMLog.debug("OpenShift :: ResourceID:"+this.resourceId+" :: HostName:"+hostName+" :: Exception in CLI Response :: "+e.getMessage());
 			e.printStackTrace();
@@ -1842,16 +1848,18 @@ public class OpenShiftDataCollector implements CustomDCInf, DiscoveryInterface
 			// busy set and the log lines refer to the monitor, not to the child instance the
 			// action targets.
 			resourceId = actionResourceId = Long.parseLong(parentId);	
-			// a data collection or another action is already running for this monitor
-			if(dcResourceDetails.contains(actionResourceId)) {
-				return false;
+			synchronized(dcResourceDetails) {
+				// a data collection or another action is already running for this monitor
+				if(dcResourceDetails.contains(actionResourceId)) {
+					return false;
+				}
+				// The child id is kept apart so cliCommand can file describe output under the instance
+				// it was asked for.
+				childActionResourceId = resourceID;
+				// Marks the monitor busy for the length of the action. cliCommand clears the mark once
+				// the CLI session returns, or when it throws.
+				dcResourceDetails.add(Long.valueOf(actionResourceId));
 			}
-			// The child id is kept apart so cliCommand can file describe output under the instance
-			// it was asked for.
-			childActionResourceId = resourceID;
-			// Marks the monitor busy for the length of the action. cliCommand clears the mark once
-			// the CLI session returns, or when it throws.
-			dcResourceDetails.add(Long.valueOf(actionResourceId));
 
 			Properties props = NewMonitorUtil.getArgsasProps("OpenShift", parentId);
 			hostName = props.getProperty("HostName");
@@ -1899,6 +1907,9 @@ public class OpenShiftDataCollector implements CustomDCInf, DiscoveryInterface
 						for (Map.Entry<String,String> m : actionCommandResponse.entrySet()){
 							instanceResponse = new HashMap<String, String>();
 							command = m.getKey();
+							if(!command.equals(ocActionCommand)) {
+								continue;
+							}
 							response = m.getValue();
 							String[] instanceName = command.split(" ");
 							displayName = instanceName[3];
@@ -1983,10 +1994,15 @@ public class OpenShiftDataCollector implements CustomDCInf, DiscoveryInterface
 	// waits while another collection or action for this monitor is running, then marks it busy
 	private void checkResourceIdAction() {
 		try {
-			if(dcResourceDetails.contains(resourceId)) {
+			while(true) {
+				synchronized(dcResourceDetails) {
+					if(!dcResourceDetails.contains(resourceId)) {
+						dcResourceDetails.add(Long.valueOf(resourceId));
+						return;
+					}
+				}
 				threadSleep();
 			}
-			dcResourceDetails.add(Long.valueOf(resourceId));
 		} 
 		catch (Exception e) {
 			AMLog.debug("OpenShift :: ResourceID:" + resourceId + " Exception in checkResourceIdAction :: " + e.getMessage());
@@ -1997,21 +2013,25 @@ public class OpenShiftDataCollector implements CustomDCInf, DiscoveryInterface
 	/**
 	 * Polls every 5 seconds while the monitor is marked busy, for at most twice the collection
 	 * timeout. With a timeout of 60, maxSleepSec is 120, so the 25th sleep brings sleepSec to 125,
-	 * drops the mark and returns. The caller then claims the monitor regardless.
+	 * drops the mark and returns. The caller then claims the monitor unless another session took it first.
 	 */
 	private void threadSleep() {
 		try {
 			int sleepSec = 0;
 			int maxSleepSec = dcTimeout * 2;
+			boolean busy;
 			do {
 				AMLog.debug("OpenShift :: ResourceID:" + resourceId + " Making this Thread to Sleep for 5 Seconds total sleep seconds :: " + sleepSec);
 				Thread.sleep(5000L);
 				sleepSec += 5;
-				if(sleepSec > maxSleepSec) {
-					dcResourceDetails.remove(Long.valueOf(resourceId));
-					return;
+				synchronized(dcResourceDetails) {
+					if(sleepSec > maxSleepSec) {
+						dcResourceDetails.remove(Long.valueOf(resourceId));
+						return;
+					}
+					busy = dcResourceDetails.contains(resourceId);
 				}
-			} while(dcResourceDetails.contains(resourceId));
+			} while(busy);
 		} 
 		catch (Exception e) {
 			AMLog.debug("OpenShift :: ResourceID:" + resourceId + " Exception in threadSleep :: " + e.getMessage());
