@@ -92,6 +92,7 @@ public class OVMManagerPoller extends VirtualizationMGUtil implements MGMoPoller
 		managerProps.putAll(props);
 		String resultStr = null;
 		long collectionTime = System.currentTimeMillis();
+		boolean isDCSuccess = false;
 
 		try {
 			eumConnHandler = new OracleVMConnectionHandler();
@@ -106,6 +107,7 @@ public class OVMManagerPoller extends VirtualizationMGUtil implements MGMoPoller
 				
 				Element storageRootElement = eumConnHandler.getResponseForType("/FileServer");
 				addOVMStorage(storageRootElement);
+				isDCSuccess = true;
 			}
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -117,7 +119,11 @@ public class OVMManagerPoller extends VirtualizationMGUtil implements MGMoPoller
 		// interval of 300 puts it 300000 ms later. POLLINTERVAL must be present, or unboxing
 		// throws.
 		long nextPoll = collectionTime + pollinterval * 1000;
-		Constants.updateErrors((int) resourceID ,"information", "am.datacollection.success", collectionTime, nextPoll, -1, collectionTime);
+		if(isDCSuccess) {
+			Constants.updateErrors((int) resourceID ,"information", "am.datacollection.success", collectionTime, nextPoll, -1, collectionTime);
+		} else {
+			Constants.updateErrors((int) resourceID ,"error", "am.datacollection.failure", collectionTime, nextPoll, -1, collectionTime);
+		}
 		
 		AMLog.debug("Oracle VM Manager DC Completed");
 	}
