@@ -362,8 +362,8 @@ public class PodmanDataCollector implements CustomDCInf, DiscoveryInterface {
                     containerDetail.put("ContainerExitCode", container.optString("ExitCode"));
                     containerDetail.put("ContainerExitTime", container.optBoolean("Exited", false) ? MathUtil.convertMillisecondToDateFormat(container.optLong("ExitedAt") * 1000L) : "N.D");
                     // Uptime is now minus the start time in milliseconds. For example, a start
-                    // 90,000 ms ago gives a 90 s duration.
-                    String upTime = (startedAt > 0) ? FormatUtil.getDurationString((System.currentTimeMillis() - (startedAt * 1000L))) : "N.D";
+                    // 90,000 ms ago gives a 90 s duration. An exited container has none ("N.D").
+                    String upTime = (startedAt > 0 && !container.optBoolean("Exited", false)) ? FormatUtil.getDurationString((System.currentTimeMillis() - (startedAt * 1000L))) : "N.D";
                     containerDetail.put("ContainerUPTime", upTime);
 
                     // States are compared in lower case, and each one falls into exactly one
