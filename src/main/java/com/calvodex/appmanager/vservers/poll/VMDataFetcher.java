@@ -438,14 +438,14 @@ public class VMDataFetcher {
                     else{
                         // Other rows are space-separated, with used in field 0, free in field 1
                         // and the name in field 3. Capacity is used plus free, so used 30 and free
-                        // 70 give 30% used. A capacity of 0 makes both percentages NaN.
+                        // 70 give 30% used. A capacity of 0 gives both percentages as 0.
                         String rows[] = diskVector.get(i).toString().split(" ");
                         diskName = rows[3];
                         used = Double.parseDouble(rows[0]);
                         free = Double.parseDouble(rows[1]);
                         capacity = used + free;
-                        usedPercent = (used / capacity) * 100;
-                        freePercent = (free / capacity) * 100;
+                        usedPercent = capacity > 0 ? (used / capacity) * 100 : 0;
+                        freePercent = capacity > 0 ? (free / capacity) * 100 : 0;
                     }
 
                     diskName = resourceName + ":DiskUtilization-" + diskName;
