@@ -211,7 +211,7 @@ public class VMWareSessionHandler {
     	userName = FormatUtil.decodeSplCharacters(userName);
     	password = FormatUtil.decodeSplCharacters(password);
     	// the TLS version is negotiated by the JVM (the SDK takes no protocol argument)
-    	ServiceInstance si = new ServiceInstance(new URL(urlStr), userName, password, true);
+    	ServiceInstance si = new ServiceInstance(new URL(urlStr), userName, password, false);
       System.out.println(" VMWareSessionHandler.si >> " + si);
       ServerConnection sc = si.getServerConnection();
       ServiceContent serviceContent = si.getServiceContent();
