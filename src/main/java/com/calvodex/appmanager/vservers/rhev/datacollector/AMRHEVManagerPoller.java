@@ -43,8 +43,10 @@ public class AMRHEVManagerPoller extends VirtualizationMGUtil implements MGMoPol
 		Integer timeout = Integer.parseInt(String.valueOf(props.get("TIMEOUT")));
 		String url = "https://" + hostname + ":" + port + "/ovirt-engine/api";
 		timeout = timeout * 1000;
+		String type = "information";
+		String message = "am.datacollection.success";
 
-		ConnectionBuilder myBuilder = ConnectionBuilder.connection().url(url).user(username).password(password).insecure(true).timeout(timeout);
+		ConnectionBuilder myBuilder = ConnectionBuilder.connection().url(url).user(username).password(password).insecure(false).timeout(timeout);
 
 		try (Connection conn = myBuilder.build()) {
 			serviceRef = conn.systemService();
@@ -58,10 +60,12 @@ public class AMRHEVManagerPoller extends VirtualizationMGUtil implements MGMoPol
 		} catch (Exception e) {
 			AMLog.debug(" AMRHEVManagerPoller : initiateDC => Exception ocurred while getting connection with remote virtual environment with Host Name => "+props.get("HOSTNAME")+" and Error Message : "+e.getMessage());
 			e.printStackTrace();
+			type = "error";
+			message = "am.datacollection.failure";
 		}
 		Integer pollinterval = (Integer)props.get("pollinterval");
 			long nextPoll = collectiontime + pollinterval*1000;
-			Constants.updateErrors((int)resourceID, "information", "am.datacollection.success", collectiontime, nextPoll, -1, collectiontime);
+			Constants.updateErrors((int)resourceID, type, message, collectiontime, nextPoll, -1, collectiontime);
 	}
 
 
