@@ -207,11 +207,10 @@ public class RHEVServerConnection {
 			corePerSocket = currentHost.cpu().topology().cores();
 			socketCount = currentHost.cpu().topology().sockets();
 			threadCount = currentHost.cpu().topology().threads();
-			// Cores and sockets are null-checked, but threads are not. A null thread count with
-			// both others present throws NullPointerException, and the catch then drops every CPU
-			// line. The logical count is cores times sockets times threads, so 4 cores, 2 sockets
+			// Cores, sockets and threads are null-checked; if any is missing the logical count is
+			// left null. The logical count is cores times sockets times threads, so 4 cores, 2 sockets
 			// and 2 threads give 16.
-			if((corePerSocket != null) && (socketCount!=null))
+			if((corePerSocket != null) && (socketCount!=null) && (threadCount!=null))
 			{
 				logicalCPUCount = ((corePerSocket.multiply(socketCount)).multiply(threadCount)); 
 			}
@@ -274,8 +273,8 @@ public class RHEVServerConnection {
 	}
 	
 	/**
-	 * Any null along the chains, such as a VM that is not running and so has no start time, ends
-	 * collection there; the keys put before that point are still returned.
+	 * Any null along the chains ends collection there; the keys put before that point are still
+	 * returned. A VM that is not running has no start time, and BootTime is then left out.
 	 */
 	public HashMap<String,String> getVMConfigDetails(Vm currentVM)
 	{
@@ -284,7 +283,9 @@ public class RHEVServerConnection {
 		try
 		{
 			configDetails.put("OSName", currentVM.os().type());
+			if(currentVM.startTime() != null) {
 			configDetails.put("BootTime",currentVM.startTime().toString());
+			}
 			configDetails.put("UUID", currentVM.id());
 			configDetails.put("Status", currentVM.status().toString());
 			configDetails.put("HostName", currentVM.fqdn());
