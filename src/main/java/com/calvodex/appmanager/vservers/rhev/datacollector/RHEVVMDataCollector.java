@@ -194,8 +194,8 @@ public class RHEVVMDataCollector implements CustomDCInf,DiscoveryInterface
 		String password = props.getProperty("PASSWORD");
 
 		String url = "https://"+hostname+":"+port+"/ovirt-engine/api";
-		// The error key keeps "success" unless an exception replaces it with its message, which
-		// may be null.
+		// The error key keeps "success" unless an exception replaces it with its message, or with
+		// the exception text when it has no message.
 		String authMessage = "success";
 		String authenticated = "failed";
 		Properties authresultProp = new Properties();
@@ -214,7 +214,7 @@ public class RHEVVMDataCollector implements CustomDCInf,DiscoveryInterface
 		    }
 		}
 	    catch(Exception e) {
-			authMessage = e.getMessage();
+			authMessage = e.getMessage() != null ? e.getMessage() : e.toString();
 			e.printStackTrace();
 		}
 
