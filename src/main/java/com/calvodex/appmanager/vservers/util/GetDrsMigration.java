@@ -78,8 +78,9 @@ public class GetDrsMigration {
   
   private static ArrayList fetchMigrationReport(String[] vcenterargs, String clusterName) {
 	  ArrayList retList = new ArrayList();
+	  ServiceInstance si = null;
 	  try {
-	        ServiceInstance si = new ServiceInstance(
+	        si = new ServiceInstance(
 	                        new URL("https://" + vcenterargs[0] + ":"+vcenterargs[1] + "/sdk"), vcenterargs[2], vcenterargs[3],
 	                        false);
 	        ClusterComputeResource drsCluster = (ClusterComputeResource) new InventoryNavigator(
@@ -121,10 +122,17 @@ public class GetDrsMigration {
 	              }
 	           }
 	        
-	           // Logout is skipped when an exception is thrown earlier, leaving that session open.
+	           // When an exception is thrown earlier, the catch block below logs out instead.
 	           si.getServerConnection().logout();
 	       } catch (Exception ee) {
 	    	   ee.printStackTrace();
+	    	   if (si != null) {
+	    		   try {
+	    			   si.getServerConnection().logout();
+	    		   } catch (Exception le) {
+	    			   le.printStackTrace();
+	    		   }
+	    	   }
 	       }
 	       return retList;
   }
