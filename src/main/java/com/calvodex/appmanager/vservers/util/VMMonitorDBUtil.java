@@ -691,9 +691,9 @@ public class VMMonitorDBUtil {
 				}
 			}
 			// Datastores left in dsInfoSet received no metric values, so each one is written with
-			// four "-1" metric placeholders. If the branch above already ran, dsInfoSet still
-			// holds every key, so those datastores appear in the output twice.
-			if(dsInfoSet!=null && dsInfoSet.size()>0){
+			// four "-1" metric placeholders. This pass runs only when metrics were found, since
+			// otherwise the branch above has already written every datastore.
+			if(instancesValueMap.size()>0 && dsInfoSet!=null && dsInfoSet.size()>0){
 				StringBuffer singleInstanceData;
 				Iterator entityNameIterator = dsInfoSet.iterator();
 				while(entityNameIterator.hasNext()){
@@ -1059,7 +1059,9 @@ public class VMMonitorDBUtil {
 				// that call.
 				if (EnterpriseUtil.isManagedServer()) {
 					String[] vmDeleteArray = new String[vmtoDelete.size()];
-					vmtoDelete.toArray(vmDeleteArray);
+					for (int d = 0; d < vmtoDelete.size(); d++) {
+						vmDeleteArray[d] = String.valueOf(vmtoDelete.get(d));
+					}
 					EnterpriseUtil.handleDeletionInAAM(vmDeleteArray);
 				}
 				deleteVMUnifiedMOs(vmtoDelete);
