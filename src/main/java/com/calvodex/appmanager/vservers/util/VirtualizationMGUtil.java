@@ -500,7 +500,7 @@ public class VirtualizationMGUtil {
 		}else if("OVMStorage".equals(resType)) {
 			availHealthDetails.put("HealthStatus",alert.getProperty(String.valueOf(resId)+"#5312"));
 			availHealthDetails.put("AvailStatus",alert.getProperty(String.valueOf(resId)+"#5320"));
-			availHealthDetails.put("HealthMessage",alert.getProperty(String.valueOf(resId)+"#5318#MESSAGE"));
+			availHealthDetails.put("HealthMessage",alert.getProperty(String.valueOf(resId)+"#5312#MESSAGE"));
 			availHealthDetails.put("AvailMessage",alert.getProperty(String.valueOf(resId)+"#5320#MESSAGE"));
 
 		}else if("OVMFileSystem".equals(resType)) {
