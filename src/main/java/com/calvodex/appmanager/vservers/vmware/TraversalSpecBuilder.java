@@ -288,6 +288,11 @@ public class TraversalSpecBuilder
                     { "rpToRp" });
             traversalSpecList.add(rpToRp);
             traversalSpecList.add(crToRp);
+            if (!this.enableHostSystem && !this.enableCluster)
+            {
+                traversalSpecList.add(createTraversalSpec("dcToHost", "Datacenter", "hostFolder", new String[]
+                        { "folderToChild" }));
+            }
         }
         if (this.enableDatacenter)
         {
