@@ -34,6 +34,7 @@ import com.vmware.vim25.mo.util.MorUtil;
 import java.net.URL;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -147,7 +148,7 @@ public class VCenterDataCollector {
 		int totalComponentCount = 0;
 		try {
 			serviceInstance = new ServiceInstance(new URL("https://" + hostname + ":" + port + "/sdk"), username,
-					password, true);
+					password, false);
 
 			Folder rootFolder = serviceInstance.getRootFolder();
 			ManagedEntity[] managedEntities = new InventoryNavigator(rootFolder)
@@ -315,7 +316,7 @@ public class VCenterDataCollector {
 
 			if (meDC != null) {
 				ManagedEntity[] clusters = new InventoryNavigator(meDC)
-						.searchManagedEntities(new String[][] { { "ComputeResource", "name" }, }, true);
+						.searchManagedEntities(new String[][] { { "ClusterComputeResource", "name" }, }, true);
 
 				if (clusters != null) {
 					for (ManagedEntity cluster : clusters) {
@@ -779,6 +780,7 @@ public class VCenterDataCollector {
 				AMLog.debug("[VCenterDataCollector : getPerfQuerySpec] Counter id " + counterId + " ----------- " + perfCounter);
 				i++;
 			}
+			perfMetricIdArr = Arrays.copyOf(perfMetricIdArr, i);
 			Calendar eTime = null;
 			Calendar sTime = null;
 
