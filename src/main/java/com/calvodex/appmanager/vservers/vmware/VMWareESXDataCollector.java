@@ -1487,7 +1487,9 @@ public class VMWareESXDataCollector implements CustomDCInf, DiscoveryInterface {
                 DataCollectionControllerUtil.deleteMO("000", vmtoDelete, true);
                 if (EnterpriseUtil.isManagedServer()) {
                     String[] vmDeleteArray = new String[vmtoDelete.size()];
-                    vmtoDelete.toArray(vmDeleteArray);
+                    for (int i = 0; i < vmtoDelete.size(); i++) {
+                        vmDeleteArray[i] = String.valueOf(vmtoDelete.get(i));
+                    }
                     EnterpriseUtil.handleDeletionInAAM(vmDeleteArray);
                 }
                 VMMonitorDBUtil.deleteVMUnifiedMOs(vmtoDelete);
