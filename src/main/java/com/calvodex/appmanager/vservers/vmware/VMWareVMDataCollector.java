@@ -804,9 +804,9 @@ public class VMWareVMDataCollector implements CustomDCInf, DiscoveryInterface {
 			toReturn.append("script_responsetime=-1\n");
 		}
 		
-		// Severity 5 is recorded for 7938 after every run that gets this far, unless 5 is already
+		// Severity 5 is recorded for 7938 when the properties were retrieved, unless 5 is already
 		// the previous value.
-		if(!severityAndMessage[0].equals("5")) {
+		if(oc != null && !severityAndMessage[0].equals("5")) {
 			final String dcSuccess = FormatUtil.getString("am.virtualization.datacollection.successfulmsg");
 			applyThresholdObj.applyThreshold(Integer.parseInt(vmresID), 7938, 5L,System.currentTimeMillis(),dcSuccess);
 		}
