@@ -727,7 +727,7 @@ public class FireFoxDataCollector {
 			if(!domain.isEmpty()){
 				
 				String ip = "";
-				if(transactionSteps.getString("serverIp")!= null){
+				if(transactionSteps.has("serverIp") && !transactionSteps.isNull("serverIp")){
 					ip = transactionSteps.getString("serverIp");
 					domain = getDomainNameFromIp(ip);
 				}
