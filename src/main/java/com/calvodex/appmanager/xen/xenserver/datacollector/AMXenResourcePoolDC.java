@@ -135,6 +135,7 @@ public class AMXenResourcePoolDC implements MGMoPollerInf {
 
                         if (poolConnection != null) { // means pool UUID matches the master host UUID
                             AMLog.debug("[AMXenResourcePoolDC] Pool Uuid matches. Performing the discovery and metrics collection");
+                            try {
                             HashMap poolInfo = getPoolInfoFromConnection(poolConnection);
 
                             Pool pool = (Pool) poolInfo.get("POOLOBJECT");
@@ -170,7 +171,9 @@ public class AMXenResourcePoolDC implements MGMoPollerInf {
 
                             insertCollectedMetrics(metricInfo);
                             AMLog.debug("[AMXenResourcePoolDC] Pool Metrics collected and inserted successfully.");
-
+                            } finally {
+                                poolConnection.close();
+                            }
                         }
                         // applies fault rca
                         AMThresholdApplier amTh = new AMThresholdApplier();
@@ -521,6 +524,7 @@ public class AMXenResourcePoolDC implements MGMoPollerInf {
         // pool is made, or when currentMasterIp is set to null because no further candidate is
         // left.
         while (connection == null && currentMasterIp != null) {
+            masterHostNotInPoolStatus = false;
             AMLog.debug("[AMXenResourcePoolDC]::[RESOURCEID:"+resourceid+"] Getting pool connection with master ip :" + currentMasterIp + " and master uuid:" + currentMasterUuid
                     + "\ti :" + i);
             // With existingFlag true the matched entry is removed from resourceInfoCopy, so a host
@@ -580,6 +584,7 @@ public class AMXenResourcePoolDC implements MGMoPollerInf {
                         currentMasterIp = null;
                     }
                 } catch (Exception ex) {
+                    currentMasterIp = null;
                     // Get the Exception message and check for what it is
                     String excepMsg = ex.getMessage();
                     // Unreachable hosts are recognised only by these message texts. Any other
