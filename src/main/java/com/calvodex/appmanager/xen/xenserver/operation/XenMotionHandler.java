@@ -79,12 +79,13 @@ public class XenMotionHandler {
 				String oldParentId = (String)oldParentIdMap.get(vmResId);
 				AMLog.debug("[XenMotionHandler]::[RESOURCEID : "+resourceID+"] updating vmResID :"+vmResId+" with new and parent. And oldParent is :"+oldParentId);
 				MGUtil.updateParentChildMapper(resourceID, vmResId, oldParentId, false, true);
-				// When a host leaves another pool, its child monitors go into the data collection
-				// list and RCA is re-run on the old pool for attributes 17 and 18.
+				// When a host leaves another pool, its child monitors are unlinked from it and go into
+				// the data collection list, and RCA is re-run on the old pool for attributes 17 and 18.
 				if(oldParentId != null){
 					Vector parentVector = new Vector();
 					parentVector.add(AMSecurityUtil.parseLong(vmResId));
 					List childList = DBUtil.getChildMonitors(parentVector);
+					AMResourceDependencyAdder.deAssociateMonitor(Integer.parseInt(vmResId),new Vector(childList),true,-1,15001,true);
 					
 					vmsToEnableDC.addAll(childList);
 					AMRCAnalyser amrcAnalyser = new AMRCAnalyser();
