@@ -675,6 +675,8 @@ public class CustomerManagementAPI
         Properties custProp = new Properties();
         try{
             String query= "SELECT * FROM CUSTOMERINFO";
+            String condn = getCustCondnForUser(userName);
+            if(!"".equals(condn)) query = query + " WHERE " + condn;
             AMLog.debug("CUST:QRY getAllCustomerProps()"+query);
             rs = AMConnectionPool.executeQueryStmt(query);
             while(rs.next()){
