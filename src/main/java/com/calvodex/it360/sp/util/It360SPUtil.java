@@ -99,10 +99,9 @@ public class It360SPUtil implements It360SPConstants {
 					singleRow1.add(childId);
 					singleRow1.add(childName);
 					childMO1.add(singleRow1);
-					// On a parent's first row, HAI and CUSTOMER children go to the list that is
-					// placed first. Later rows sort by cType instead, which is set only for the
-					// recognised request types.
-					if("HAI".equals(childType) || "CUSTOMER".equals(childType))
+					// On a parent's first row, as on later rows, children of type cType go to the
+					// list that is placed first. cType is set only for the recognised request types.
+					if(childType.equals(cType))
 						childMOsForMG.put(parentId, childMO1);
 					else
 						childMOs.put(parentId, childMO1);
