@@ -180,11 +180,11 @@ public class RebrandUtil {
 		// Properties object from this call is kept and may be empty or partly filled.
 		if (apmBrandProps != null) {
 			// Properties.setProperty throws on a null value, so any of these four keys missing
-			// from the file stops the copy at that key, and the exception leaves this method.
-			brandProps.setProperty("companyName", apmBrandProps.getProperty("company.name"));
-			brandProps.setProperty("productName", apmBrandProps.getProperty("rebrand.product.name"));
-			brandProps.setProperty("copyRight", apmBrandProps.getProperty("copyright.text"));
-			brandProps.setProperty("description", apmBrandProps.getProperty("description"));
+			// from the file is skipped and the remaining keys are still copied.
+			if (apmBrandProps.getProperty("company.name") != null) brandProps.setProperty("companyName", apmBrandProps.getProperty("company.name"));
+			if (apmBrandProps.getProperty("rebrand.product.name") != null) brandProps.setProperty("productName", apmBrandProps.getProperty("rebrand.product.name"));
+			if (apmBrandProps.getProperty("copyright.text") != null) brandProps.setProperty("copyRight", apmBrandProps.getProperty("copyright.text"));
+			if (apmBrandProps.getProperty("description") != null) brandProps.setProperty("description", apmBrandProps.getProperty("description"));
 		}
 	}
 
@@ -194,7 +194,7 @@ public class RebrandUtil {
 	public void initializeHeaderImages() {
 		// Paths are added in a fixed order and depend on the server type, so a given image's index
 		// in headerImages is not the same across installs.
-		headerImages.add(new String(it360Home+File.separator+"applications"+File.separator+"workin"+File.separator+"images"+File.separator+"Blue"+File.separator+"IT360_logo.gif"));
+		headerImages.add(new String(it360Home+File.separator+"applications"+File.separator+"working"+File.separator+"images"+File.separator+"Blue"+File.separator+"IT360_logo.gif"));
 		headerImages.add(new String(it360Home + File.separator + "applications" + File.separator + "working"+ File.separator + "images" + File.separator + "am_logo.gif"));
 		headerImages.add(new String(it360Home + File.separator +"applications"+ File.separator + "working" + File.separator + "images" + File.separator +"apm-logo.svg"));
 		if (EnterpriseUtil.isManagedServer() || EnterpriseUtil.isIt360MSPManagedServer() || EnterpriseUtil.getServerType().equals("NORM")) {
