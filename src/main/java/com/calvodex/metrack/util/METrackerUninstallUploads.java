@@ -125,9 +125,9 @@ public class METrackerUninstallUploads {
         String toReturn	= String.valueOf(timeInMilliSec);
         try {
             Date date	= new Date(timeInMilliSec);
-            // YYYY is the week-based year, which differs from the calendar year for dates near the
-            // turn of a year.
-            SimpleDateFormat TRACKER_TIME_FORMAT = new SimpleDateFormat("dd-MMM-YYYY HH:mm:ss",Locale.ENGLISH);
+            // yyyy is the calendar year; YYYY would be the week-based year, which differs from it for
+            // dates near the turn of a year.
+            SimpleDateFormat TRACKER_TIME_FORMAT = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss",Locale.ENGLISH);
             TRACKER_TIME_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT"));
             toReturn = TRACKER_TIME_FORMAT.format(date).toString();
         }
