@@ -687,8 +687,8 @@ public class TrackerErrorUtil {
      * so that "srv.example.local" becomes "appmanagerhost" rather than
      * "appmanagerhost.example.local". The monitored host's address comes from CollectData when a
      * resource name equals or starts with the given host; otherwise it comes from a DNS lookup. A
-     * failed lookup drops to the catch block, and the message is returned with whatever
-     * replacements were already done.
+     * failed lookup leaves the monitored host's address unmasked, and the other replacements
+     * still run.
      */
     private static String checkAndReplaceIpAddress(String errorMessage, String givenhost) {
         PreparedStatement ps = null;
@@ -707,7 +707,11 @@ public class TrackerErrorUtil {
                 givenhostIp = rs.getString("TARGETADDRESS");
             }
             else {
-                givenhostIp = InetAddress.getByName(givenhost).getHostAddress();
+                try {
+                    givenhostIp = InetAddress.getByName(givenhost).getHostAddress();
+                } catch (IOException e) {
+                    givenhostIp = null;
+                }
             }
 
             errorMessage = (canonicalHost != null && !canonicalHost.isEmpty()) ? errorMessage.replace(canonicalHost, "appmanagerhost") :  errorMessage;
