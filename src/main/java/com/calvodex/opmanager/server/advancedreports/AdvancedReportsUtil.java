@@ -1794,14 +1794,14 @@ public class AdvancedReportsUtil {
                     String sdata = builder.filtersMap.get(key).toString();
                     if (filtersPattern != null) {
                         if (matchedData.find()) {
-                            filterId = filtersPattern.substring(oldEndPosition, matchedData.start());
+                            filterId = requireFilterPatternSegment(filtersPattern.substring(oldEndPosition, matchedData.start()), key);
                             oldEndPosition = matchedData.end();
                             filtersStringToAppend.append(" ");
                             filtersStringToAppend.append(filterId.replace(key, sdata));
                             filtersStringToAppend.append(filtersPattern, matchedData.start(), matchedData.end());
                             filtersStringToAppend.append(" ");
                         } else {
-                            filterId = filtersPattern.substring(oldEndPosition);
+                            filterId = requireFilterPatternSegment(filtersPattern.substring(oldEndPosition), key);
                             filtersStringToAppend.append(filterId.replace(key, sdata));
                         }
                     } else {
@@ -2740,9 +2740,9 @@ public class AdvancedReportsUtil {
 		if (qry == null || qry.trim().isEmpty()) {
 			return false;
 		}
-		// Matching is on the lowercased query, so mixed-case entries such as "PQescape", "DBPoll",
-		// "APIKey", "EARKey", "ExternalKeys" and "PluginAuthKey" can never match here; only
-		// all-lowercase entries take effect.
+		// Matching is on the lowercased query with each entry lowercased too, so mixed-case
+		// entries such as "PQescape", "DBPoll", "APIKey", "EARKey", "ExternalKeys" and
+		// "PluginAuthKey" match in any case.
 		String[] invalidStrings = { "--", "**", "//", "\\", "!!", "insert ", "update ", "delete ", "truncate", "drop ","create ","copy ","show databases","mysql.","\\l","\\g", "pg_","pgp_","waitfor","information_schema.","generate_series","PQescape","DBPoll","APIKey","sys.","EARKey","ExternalKeys","PluginAuthKey","master."};//this VALUE protects against comment-out attacks that use '--'
 		Pattern blockCommentPattern = Pattern.compile("/\\*.*?\\*/", Pattern.DOTALL);
 		String lowerCaseQuery = qry.toLowerCase();
@@ -2760,7 +2760,7 @@ public class AdvancedReportsUtil {
 				if (containsOtherPgpFunctions) {
 					return false;
 				}
-			} else if(lowerCaseQuery.contains(checkString)) {
+			} else if(lowerCaseQuery.contains(checkString.toLowerCase())) {
 				return false;
 			}
 		}
@@ -3376,6 +3376,17 @@ public class AdvancedReportsUtil {
 	            queryBuilder.append(requireComparisonOperator(operator)).append(" ? ");
 	    }
 	    return queryBuilder;
+	}
+
+	/**
+	 * Returns the segment if it holds only the given filter id, whitespace and parentheses,
+	 * otherwise rejects it.
+	 */
+	private static String requireFilterPatternSegment(String segment, String key) {
+	    if (!segment.matches("[\\s()]*" + key + "[\\s()]*")) {
+	        throw new IllegalArgumentException("Unsupported filter pattern segment: " + segment);
+	    }
+	    return segment;
 	}
 
 	/**
@@ -4139,9 +4150,9 @@ public class AdvancedReportsUtil {
 				}
 				break;
 			default:
-				// Any other operator text is spliced into the SQL as given, followed by a single
+				// Any other operator must be a supported comparison operator, followed by a single
 				// placeholder.
-				buffer.append(" ").append(operator).append(" ? ");
+				buffer.append(" ").append(requireComparisonOperator(operator)).append(" ? ");
 		}
 	}
 
