@@ -186,11 +186,11 @@ public class ReportConfigCleaner {
         List<String> cleanedTokens = new ArrayList<>();
         for (int i = 0; i < tokens.size(); i++) {
             String currentToken = tokens.get(i);
-            String previousToken = (i > 0) ? tokens.get(i - 1) : null;
+            String previousToken = cleanedTokens.isEmpty() ? null : cleanedTokens.get(cleanedTokens.size() - 1);
             String nextToken = (i < tokens.size() - 1) ? tokens.get(i + 1) : null;
             // An operator is kept only when its original neighbours are an id or ")" on the left
             // and an id or "(" on the right. This drops operators left dangling by a removed id.
-            // The neighbours come from the input list, not from what has been kept so far.
+            // The left neighbour is the last token kept so far; the right one comes from the input list.
             if (isLogicalOperator(currentToken)) {
                 if (previousToken != null && nextToken != null &&
                     (isNumericToken(previousToken) || previousToken.equals(")")) &&
