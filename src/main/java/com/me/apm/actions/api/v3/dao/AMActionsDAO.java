@@ -251,8 +251,7 @@ public class AMActionsDAO {
 				bhConfig.setExecuteWhen(rs.getInt("TYPE"));
 			}
 		} catch (Exception e) {
-			assert bhConfig != null;
-			throw new ActionException(ActionsErrorCodesImpl.ACTIONS_BH_CONFIG_RETRIEVAL_DB_ERROR.setInfo("Action ID:", actionID).setInfo("BHConfig:", bhConfig.toString()), e);
+			throw new ActionException(ActionsErrorCodesImpl.ACTIONS_BH_CONFIG_RETRIEVAL_DB_ERROR.setInfo("Action ID:", actionID).setInfo("BHConfig:", String.valueOf(bhConfig)), e);
 		} finally {
 			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
 		}
@@ -527,6 +526,9 @@ public class AMActionsDAO {
 				if (DBQueryUtil.isPgsql()) {
 					sql.append(" LIMIT " + 1000 + " OFFSET " + params.getOffset());
 				} else {
+					if (params.getSortByColumn() == null) {
+						sql.append(" ORDER BY (SELECT NULL) ");
+					}
 					sql.append("OFFSET " + params.getOffset() + " ROWS FETCH NEXT " + 1000 + " ROWS ONLY");
 				}
 			}
