@@ -266,7 +266,7 @@ public class ProgramActionDAO {
 			ProgramActionDTO actionDetails = new ProgramActionDTO();
 
 			// host selection type 3 targets monitor groups, otherwise hosts
-			int hostSelectionType = rs.getInt("HOST_SELECTION_TYPE");
+			int hostSelectionType = rs.getInt("SERVER_CMD_TYPE");
 			// A LEFT JOIN yields one row per host or resource mapping, so an action can appear on
 			// several rows; the first row builds the DTO and later rows only append IDs to it.
 			if(actionMap.containsKey(currentActionID)) {
@@ -280,10 +280,10 @@ public class ProgramActionDAO {
 				} else {
 					List<Long> hostID = actionDetails.getHostId();
 					hostID.add(rs.getLong("HOSTID"));
-					// The host list is stored through setMonitorGroupId, just as on the first row,
+					// The host list is stored through setHostId, just as on the first row,
 					// so these rows append to the list read by getHostId and store it under the
-					// monitor group field.
-					actionDetails.setMonitorGroupId(hostID);
+					// host field.
+					actionDetails.setHostId(hostID);
 				}
 			} else {
 				actionDetails.setActionId(currentActionID);
@@ -301,7 +301,7 @@ public class ProgramActionDAO {
 				} else {
 					List<Long> hostID = new ArrayList<>();
 					hostID.add(rs.getLong("HOSTID"));
-					actionDetails.setMonitorGroupId(hostID);
+					actionDetails.setHostId(hostID);
 				}
 				// A BUSINESSHOURID of 0, which is also what a missing mapping reads as, means
 				// business hours are off. Only the first row of an action sets this.
