@@ -870,7 +870,7 @@ public class FilterConfigurationLoader {
                 conditions.add(notEqualsCondition);
                 
                 options.setValues(conditions);
-                options.setSelectedID("eq");
+                options.setSelectedID("in");
                 
                 // Data mapping for options
                 Map<String, String> dataMapping = new HashMap<>();
