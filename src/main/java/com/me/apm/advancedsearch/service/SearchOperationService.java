@@ -440,12 +440,9 @@ public class SearchOperationService {
      * @param filterRequest The filter request containing search criteria and patterns
      */
     private void appendFilters(FilterRequest filterRequest) {
-        // With no stored filter conditions this returns before the showOnly and admin-server range
-        // conditions are built, so those restrictions apply only when at least one filter produced
-        // a condition.
-        if (queryProperties.getFilters() == null || queryProperties.getFilters().isEmpty()) {
-            return;
-        }
+        // With no filters in the request the showOnly and admin-server range conditions are
+        // still built, and the filter pattern part is replaced by an always-true term.
+        boolean hasFilters = filterRequest.getFilters() != null && !filterRequest.getFilters().isEmpty();
         
         StringBuilder conditionString = new StringBuilder();
         
@@ -503,10 +500,16 @@ public class SearchOperationService {
         
         // Parse and process the filter pattern with nested parentheses
         StringBuilder token = new StringBuilder();
+        if (!hasFilters) {
+            conditionString.append(" 1=1 ");
+            queryProperties.appendToCompleteQuery(conditionString.toString());
+            return;
+        }
         // The pattern refers to filters by their numeric IDs, and it must be present whenever
-        // filters exist. For example, "1 AND (2 OR 3)" becomes " (c1)  AND ( (c2)  OR  (c3) ) ",
+        // filters exist. For example, "1 AND (2 OR 3)" becomes " ( (c1)  AND ( (c2)  OR  (c3) ) ) ",
         // where cN is the stored condition for filter ID N.
         String criteriaPattern = filterRequest.getFiltersPattern();
+        conditionString.append(" (");
         
         for (int i = 0; i < criteriaPattern.length(); i++) {
             char c = criteriaPattern.charAt(i);
@@ -544,6 +547,7 @@ public class SearchOperationService {
         
         // Flush any remaining token
         flushToken(token, conditionString);
+        conditionString.append(") ");
         
         // Append the complete condition string to the query
         queryProperties.appendToCompleteQuery(conditionString.toString());
