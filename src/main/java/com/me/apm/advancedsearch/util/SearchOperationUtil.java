@@ -142,11 +142,9 @@ public class SearchOperationUtil {
             }
 
         } catch (IllegalArgumentException e) {
-            // Operator not recognized: fail only when there are no values, otherwise return what was built
-            AMLog.debug("SearchOperationUtil::buildFilterCondition::Unsupported operator: " + operator + ", using default equals");
-            if (values == null || values.isEmpty()) {
-                throw new Exception("No values provided for filter condition");
-            }
+            // Operator not recognized: fail instead of returning an incomplete condition
+            AMLog.debug("SearchOperationUtil::buildFilterCondition::Unsupported operator: " + operator);
+            throw new Exception("Unsupported operator for filter condition: " + operator, e);
         }
         
         return filterData.toString();
