@@ -124,13 +124,14 @@ public class BulkActionManager {
                     if (EnterpriseUtil.isAdminServer()) {
                         // For central servers, we cannot fetch status from the cache
                         // Instead, we should send a request to the probe servers to get the status
-                        Map<String, BulkActionStatus> probeStatuses = BulkActionUtil.fetchStatusFromAllProbes(actionId);
+                        Map<String, BulkActionStatus> probeStatuses = BulkActionUtil.fetchStatusFromAllProbes(latestActionId);
                         // Combine probe statuses into a single overall status
                         latestStatus = BulkActionUtil.determineOverallStatus(probeStatuses, latestStatus);
                     }
                     else {
                         // For managed servers, mark the interrupted action as failed in the database
                         dao.updateBulkActionStatus(latestActionId, BulkActionState.FAILED.toString());
+                        latestStatus.setOverallState(BulkActionState.FAILED);
                     }
                 }
 
@@ -593,7 +594,7 @@ public class BulkActionManager {
             // Delegate to the appropriate handler
             handler.execute(context);
             AMLog.logBulkActionDebug("Bulk action handler completed for action " + context.getActionId());
-        } catch (BulkActionException ex) {
+        } catch (Exception ex) {
             stopCurrentAction(); // Ensure we stop the action if it was started
             AMLog.logBulkActionDebug("BulkActionService::executeHandler::Bulk action execution failed for action " + context.getActionId() + ": " + ex.getMessage());
         }
@@ -658,11 +659,12 @@ public class BulkActionManager {
         BulkActionStatus currentStatus = context.getLiveStatus();
         // Update counts
         int failedCount = currentStatus.getFailedCount();
+        int unsupportedCount = context.getUnsupportedIds().size();
         updateStatus(
-                currentStatus.getTotalCount(),
+                currentStatus.getTotalCount() - unsupportedCount,
                 currentStatus.getSuccessCount(),
                 0, // No in progress count
-                failedCount + currentStatus.getInProgressCount(),
+                failedCount + currentStatus.getInProgressCount() - unsupportedCount,
                 new ArrayList<>(context.getUnsupportedIds())
         );
 
