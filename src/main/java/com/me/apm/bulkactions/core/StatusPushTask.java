@@ -27,6 +27,10 @@ public class StatusPushTask implements Runnable {
      */
     private volatile boolean shouldStop = false;
     /**
+     * True only when the last push got a 200 from central.
+     */
+    private boolean lastPushDelivered = false;
+    /**
      * The three counters below are touched only from run(), which reschedules itself and so never
      * overlaps with another run of the same instance.
      */
@@ -43,10 +47,14 @@ public class StatusPushTask implements Runnable {
     }
     
     /**
-     * Stop the task.
+     * Stop the task. A terminal state that central has not had yet is still pushed until it is
+     * delivered or a limit is reached; run() then stops the task itself.
      */
     public void stop() {
-        this.shouldStop = true;                
+        final BulkActionStatus liveStatus = context.getLiveStatus();
+        if (liveStatus == null || !isTerminalState(liveStatus.getOverallState())) {
+            this.shouldStop = true;
+        }
     }
 
     @Override
@@ -75,7 +83,10 @@ public class StatusPushTask implements Runnable {
 
         } catch (Exception ex) {
             // Failures are logged rather than rethrown so that finally still reschedules; a thrown
-            // push does not count toward any failure limit.
+            // push counts toward the failure limit as a non-200 response does.
+            if (++consecutiveFailures >= MAX_CONSECUTIVE_FAILURES) {
+                shouldStop = true;
+            }
             final BulkActionException bex = new BulkActionException(
                 BulkActionErrorCode.STATUS_UPDATE_FAILED
                     .setInfo("actionId", context.getActionId())
@@ -84,8 +95,8 @@ public class StatusPushTask implements Runnable {
             );
             bex.logException();
         } finally {            
-            // Stop scheduling if we've reached terminal state
-            if (liveStatus != null && isTerminalState(liveStatus.getOverallState())) {
+            // Stop scheduling once a terminal state has been delivered to central
+            if (liveStatus != null && isTerminalState(liveStatus.getOverallState()) && lastPushDelivered) {
                 AMLog.logBulkActionDebug("Terminal state reached, stopping scheduler for action " + context.getActionId());
                 shouldStop = true;
             }
@@ -105,6 +116,7 @@ public class StatusPushTask implements Runnable {
      * is queued for retry.
      */
     private void pushStatusToCentral(BulkActionStatus status) throws Exception {
+        lastPushDelivered = false;
         // Skip status push if admin server is not running
         if (!EnterpriseUtil.isAdminServerRunning()) {
             consecutiveAdminServerDownCount++;
@@ -148,6 +160,7 @@ public class StatusPushTask implements Runnable {
                 AMLog.logBulkActionDebug("Status push successful after " + consecutiveFailures + " consecutive failures for action " + context.getActionId());
             }
             consecutiveFailures = 0;
+            lastPushDelivered = true;
         }
         // Logged after a success or a failure that is still under the limit, so the wording does
         // not mean the push went through.
