@@ -39,7 +39,7 @@ public enum BulkActionErrorCode implements IAPMErrorCode {
      * Enum constants are singletons, so this map is shared by every throw of the same code and
      * keeps entries from earlier calls until overwritten.
      */
-    private Map<String, Object> additionalInfo = new LinkedHashMap<>();
+    private volatile Map<String, Object> additionalInfo = new LinkedHashMap<>();
 
     @Override
     public String getI18nErrorMessage() {
@@ -64,10 +64,12 @@ public enum BulkActionErrorCode implements IAPMErrorCode {
      * @param data Information value
      * @return This error code instance for method chaining
      */
-    public BulkActionErrorCode setInfo(String key, Object data) {
+    public synchronized BulkActionErrorCode setInfo(String key, Object data) {
         // Mutates the shared constant; concurrent bulk actions using the same code can see each
         // other's entries.
-        this.additionalInfo.put(key, data);
+        Map<String, Object> updated = new LinkedHashMap<>(this.additionalInfo);
+        updated.put(key, data);
+        this.additionalInfo = updated;
         return this;
     }
 }
