@@ -3863,7 +3863,7 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
 					// An empty RESOURCEID string skips local cleanup.
 					if (!"".equals(resourceId))
 					{
-						String subQuery = new StringBuilder("SELECT CAST(CIID AS VARCHAR) FROM AM_CMDB_CI WHERE RESOURCEID=")
+						String subQuery = new StringBuilder("SELECT ").append(DBQueryUtil.castasVarchar("CIID")).append(" FROM AM_CMDB_CI WHERE RESOURCEID=")
 								.append(AMSecurityUtil.parseLong(resourceId)).toString();
 						String query = new StringBuilder("delete from AM_CMDB_CI  where RESOURCEID=").append(AMSecurityUtil.parseLong(resourceId)).toString();
 						try
