@@ -148,8 +148,7 @@ public class CMDBResyncThread extends Thread {
         }
 
         // The state can change right after the read; a request queued here while the running sync
-        // finishes is still picked up, because the finishing task calls startProcessingIfNeeded
-        // after clearing the flag.
+        // finishes is still picked up, because startProcessingIfNeeded is called after queuing.
         if (currentSyncState) {
             // Rule: If current is FULL and new is SELECTED_CI, reject the SELECTED_CI request
             if (currentMode == CISyncHandler.SYNC_MODE.FULL && request.getSyncMode() == CISyncHandler.SYNC_MODE.SELECTED_CI) {
@@ -162,6 +161,7 @@ public class CMDBResyncThread extends Thread {
                 syncQueue.offer(request);
                 AMLog.logCiSync("Sync already in progress, queuing request: " + request);
             }
+            startProcessingIfNeeded();
             return true;
         }
 
