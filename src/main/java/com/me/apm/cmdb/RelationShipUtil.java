@@ -34,10 +34,10 @@ public class RelationShipUtil {
 
 		// Lists are joined in this order: associated, file/dir, custom, then configuration based.
 		// Null or empty parts are skipped and duplicates are kept. The result is never null.
-		List<Map<String, String>> al1 = getAssociatedMonitorsForHost(resName, resourceId, "admin");
-		List<Map<String, String>> al2 = getFileDirMonitorsForHost(resName, resourceId, "admin");
-		List<Map<String, String>> al3 = getCustomMonitorsForHost(resName, resourceId, "admin");
-		List<Map<String, String>> al4 = getConfBasedMonitorsForHost(resName, resourceId, "admin");
+		List<Map<String, String>> al1 = getAssociatedMonitorsForHost(resName, resourceId, owner);
+		List<Map<String, String>> al2 = getFileDirMonitorsForHost(resName, resourceId, owner);
+		List<Map<String, String>> al3 = getCustomMonitorsForHost(resName, resourceId, owner);
+		List<Map<String, String>> al4 = getConfBasedMonitorsForHost(resName, resourceId, owner);
 
 		if (al1 != null && al1.size() > 0) {
 			monitorsUnderThis.addAll(al1);
