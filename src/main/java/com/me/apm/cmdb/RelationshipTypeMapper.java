@@ -309,9 +309,14 @@ public class RelationshipTypeMapper {
      * {@link #reloadFromAPI()} returns {@code true}.
      */
     private void scheduleRefreshAfterFallback() {
-        // First retry after 5 minutes, then every 15; the executor thread is not a daemon and is
-        // not shut down after the task cancels.
-        refreshTask = Executors.newSingleThreadScheduledExecutor()
+        // First retry after 5 minutes, then every 15; the executor thread is a daemon and the
+        // executor is shut down after the task cancels.
+        final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "RelType_Mapping_Refresh");
+            t.setDaemon(true);
+            return t;
+        });
+        refreshTask = executor
                 .scheduleAtFixedRate(() -> {
                     AMLog.logCiSync("RelationshipTypeMapper.scheduleRefreshAfterFallback() - Attempting to refresh cache from ITSM API.");
                     if (reloadFromAPI()) {
@@ -319,6 +324,7 @@ public class RelationshipTypeMapper {
                         // The task can run before refreshTask is assigned only if the delay were
                         // zero; with a 5-minute delay the field is set by then.
                         refreshTask.cancel(false);
+                        executor.shutdown();
                     }
                 }, INITIAL_DELAY_MINUTES, REFRESH_INTERVAL_MINUTES, TimeUnit.MINUTES);
     }
