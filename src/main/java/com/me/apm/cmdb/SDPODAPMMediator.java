@@ -351,8 +351,9 @@ public class SDPODAPMMediator extends AbstractHelpDeskHandler implements Mediato
 	}
 
 	/**
-	 * Turns the grouped pairs into add operations, one per parent ID, with the related CIs
-	 * bucketed by CI type. Parents or related resources that have no details, usually because they
+	 * Turns the grouped pairs into add operations, one per parent ID (and, on the child side, per
+	 * relationship type), with the related CIs bucketed by CI type. Parents or related resources
+	 * that have no details, usually because they
 	 * have no CMDB CI, are left out. A parent is still emitted when all of its related entries
 	 * were skipped, because the emptiness check looks at the raw ID list.
 	 */
@@ -368,32 +369,38 @@ public class SDPODAPMMediator extends AbstractHelpDeskHandler implements Mediato
 	        rel.setResourceID(parentId);
 	        rel.setCiID(parentData.get("CIID"));
 
+	        Map<String, CIRelationShip> relsByType = new HashMap<>();
+
 	        // All children relationships
 	        for (Long childId : entry.getValue()) {
 	            Map<String, String> childData = resourceInfo.get(childId);
 	            if (childData == null) continue; // skip if child not found
 
 	            String key = createPairKey(parentId, childId);
-	            // The relationship type is taken from the first related resource that resolves and
-	            // then kept for the whole group. A later child with a different stored type does
-	            // not change it.
-	            if (rel.getRelationShiptype() == null) {
-	                String relType = grouped.relationshipTypes.get(key);
-	                relType = RelationshipTypeMapper.getInstance().getITSMRelationshipName(relType);
-	                // The stored type reads from the key's smaller ID. When the parent holds the
-	                // larger ID, the type is flipped back to the inverse so that it reads from the
-	                // parent.
-	                relType = key.startsWith(parentId + "-") ? relType : RDBConstants.ITOMRelationshipType.fromDisplayName(relType).getInverseRelationship().getDisplayName();
-	                rel.setRelationShiptype(relType);
-	                rel.setAttribute("inverse_name", RDBConstants.ITOMRelationshipType.fromDisplayName(relType).getInverseRelationship().getDisplayName());
-	                rel.setAttribute("CITYPE", parentData.get("CITYPE"));
+	            // Children are grouped by relationship type, so each type gets its own
+	            // relationship; the first type found uses the relationship created above.
+	            String relType = grouped.relationshipTypes.get(key);
+	            relType = RelationshipTypeMapper.getInstance().getITSMRelationshipName(relType);
+	            // The stored type reads from the key's smaller ID. When the parent holds the
+	            // larger ID, the type is flipped back to the inverse so that it reads from the
+	            // parent.
+	            relType = key.startsWith(parentId + "-") ? relType : RDBConstants.ITOMRelationshipType.fromDisplayName(relType).getInverseRelationship().getDisplayName();
+	            CIRelationShip typedRel = relsByType.get(relType);
+	            if (typedRel == null) {
+	                typedRel = relsByType.isEmpty() ? rel : new CIRelationShip(String.valueOf(parentId), null, HelpDeskConstants.Operation.add);
+	                typedRel.setResourceID(parentId);
+	                typedRel.setCiID(parentData.get("CIID"));
+	                typedRel.setRelationShiptype(relType);
+	                typedRel.setAttribute("inverse_name", RDBConstants.ITOMRelationshipType.fromDisplayName(relType).getInverseRelationship().getDisplayName());
+	                typedRel.setAttribute("CITYPE", parentData.get("CITYPE"));
+	                relsByType.put(relType, typedRel);
 	            }
 
 	            String ciType = childData.get("CITYPE");
-	            RelatedCIs relatedCIs = rel.getRelatedCIs(ciType);
+	            RelatedCIs relatedCIs = typedRel.getRelatedCIs(ciType);
 	            if (relatedCIs == null) {
 	                relatedCIs = new RelatedCIs(ciType);
-	                rel.setRelatedCIs(ciType, relatedCIs);
+	                typedRel.setRelatedCIs(ciType, relatedCIs);
 	            }
 
 	            Map<String, String> additionalAttributes = new HashMap<>();
@@ -404,12 +411,13 @@ public class SDPODAPMMediator extends AbstractHelpDeskHandler implements Mediato
 	            relatedCIs.addRelatedCI(String.valueOf(childId), additionalAttributes);
 	            // JSON_NAME is overwritten on every pass, so the relationship ends up named after
 	            // the last related CI that was added.
-	            rel.setAttribute("JSON_NAME", parentData.get("CIID") + "_" + childData.get("CIID"));
+	            typedRel.setAttribute("JSON_NAME", parentData.get("CIID") + "_" + childData.get("CIID"));
 	        }
 
 	        if (!entry.getValue().isEmpty()) {
 	            result.add(rel);
 	        }
+	        relsByType.values().stream().filter(r -> r != rel).forEach(result::add);
 	    }
 
 	    for (Map.Entry<Long, List<Long>> entry : grouped.parentMap.entrySet()) {
