@@ -773,6 +773,7 @@ public class SDPMSPCloudCISyncHandler extends CISyncHandler {
 
             } catch (Exception e) {
             	AMLog.logCiSync("SDPMSPCloudCISyncHandler.getImportHistoryAndUpdate() | Exception: " + e.getMessage());
+            	throw e;
             } finally {
                 AMConnectionPool.closePreparedStatement(insertStmt);
                 AMConnectionPool.closePreparedStatement(updateStmt);
@@ -944,7 +945,7 @@ public class SDPMSPCloudCISyncHandler extends CISyncHandler {
                 PreparedStatement deleteStmt = null;
                 try {
                     deleteStmt = AMConnectionPool.getPreparedStatement(
-                            "DELETE FROM AM_MSP_CLOUD_CUSTOMER WHERE CUSTOMER_ID NOT IN (" + inClause + ")");
+                            "DELETE FROM AM_MSP_CLOUD_CUSTOMER WHERE CUSTOMER_ID NOT " + inClause);
                     int idx = 1;
                     for (String id : fetchedCustomerIds) {
                         deleteStmt.setString(idx++, id);
