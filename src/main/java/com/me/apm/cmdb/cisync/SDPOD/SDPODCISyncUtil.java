@@ -227,7 +227,7 @@ public class SDPODCISyncUtil {
 				// gives an empty list.
 				List<String> ciTypeList = getCITypesFromHierarchy(ciType , isInheritParentFields);
 				ps = AMConnectionPool.getPreparedStatement("SELECT CMDB_FIELDS.APM_ATTRIBUTE, CMDB_FIELDS.HD_FIELD_NAME, CMDB_FIELDS.TABLE_NAME, CMDB_FIELDS.COLUMN_NAME, "
-						+"AM_ATTRIBUTES_EXT.DATATABLE, AM_ATTRIBUTES_EXT.VALUE_COL, AM_ATTRIBUTES_EXT.RESID_COL, AM_ATTRIBUTES_EXT.ATTID_COL "
+						+"CMDB_FIELDS.IS_UNIQUE, AM_ATTRIBUTES_EXT.DATATABLE, AM_ATTRIBUTES_EXT.VALUE_COL, AM_ATTRIBUTES_EXT.RESID_COL, AM_ATTRIBUTES_EXT.ATTID_COL "
 						+ ", CMDB_TYPE_DETAILS.TYPE_INTERNAL_NAME,CMDB_TYPE_DETAILS.APM_TYPE FROM CMDB_FIELDS INNER JOIN CMDB_TYPE_DETAILS ON CMDB_TYPE_DETAILS.TYPE_INTERNAL_NAME = CMDB_FIELDS.CI_TYPE_NAME "
 						+"LEFT OUTER JOIN AM_ATTRIBUTES_EXT ON AM_ATTRIBUTES_EXT.ATTRIBUTEID = CMDB_FIELDS.APM_ATTRIBUTE WHERE CMDB_TYPE_DETAILS.TYPE_INTERNAL_NAME " + DBQueryUtil.getInPreparedStmt(ciTypeList.size()) +" ORDER BY DATATABLE, TABLE_NAME");
 				for (int i = 1; i <= ciTypeList.size(); i++) {
@@ -423,7 +423,7 @@ public class SDPODCISyncUtil {
 							if(value==null || "".equals(value))
 								continue;
 
-							String columnName = rsMetaData.getColumnName(i);
+							String columnName = rsMetaData.getColumnLabel(i);
 							FieldsMetadata currentAttr = fieldToColumnValue.get(columnName.toUpperCase());
 							String fieldName = currentAttr.getHdFieldName();
 							
