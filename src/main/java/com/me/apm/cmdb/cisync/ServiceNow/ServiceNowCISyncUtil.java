@@ -41,7 +41,8 @@ public class ServiceNowCISyncUtil {
 			if (rs.next()) {
 				String hdType = rs.getString("HD_TYPE");
 				String apmType = rs.getString("APM_TYPE");
-				ci = getConfigurationItem(rs.getString("CINAME"),rs.getString("MOTYPE"), hdType, resourceId , rs.getString("SYSID"));
+				String sysId = rs.getString("SYSID");
+				ci = getConfigurationItem(rs.getString("CINAME"),rs.getString("MOTYPE"), hdType, resourceId , sysId);
 				Map<Long, ConfigurationItem> resIdCIMap = new HashMap<Long, ConfigurationItem>();
 				resIdCIMap.put(resourceId, ci);
 				Map<String, List<FieldsMetadata>> fieldsMap = SDPODCISyncUtil.getFieldsMetaInfo(apmType, hdType);
@@ -49,9 +50,9 @@ public class ServiceNowCISyncUtil {
 				// fields give 3.
 				int uniqueFieldsCount = (int) fieldsMap.values().stream().flatMap(Collection::stream).filter(FieldsMetadata::isUnique).count();
 				SDPODCISyncUtil.addFieldsData(fieldsMap, resIdCIMap);
-				// The two subtracted mandatory fields come from the constructor below (RESOURCEID,
+				// The subtracted mandatory fields come from the constructor below (RESOURCEID,
 				// plus CIID when a SYSID exists); the rest must be the unique field values.
-				int uniqueFieldsValueCount = ci.getMandatoryFields().size() - 2;
+				int uniqueFieldsValueCount = ci.getMandatoryFields().size() - (sysId != null ? 2 : 1);
 				// A mismatch means some unique value was missing, so the item is discarded and
 				// null is returned instead of syncing an incomplete CI.
 				if(uniqueFieldsCount == uniqueFieldsValueCount){
