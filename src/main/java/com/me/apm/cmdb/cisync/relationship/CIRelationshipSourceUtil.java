@@ -280,8 +280,8 @@ public final class CIRelationshipSourceUtil {
             rel.setCiID(snParentData.get("CIID"));
             rel.setAttribute("CITYPE", snParentData.get("CITYPE"));
             // Carries the stored flag forward for pairs already in the table; a pair with no
-            // stored record is sent as false.
-            rel.setAttribute("CREATED_BY_APM", existing != null && existing.createdByApm);
+            // stored record is created by this sync and sent as true.
+            rel.setAttribute("CREATED_BY_APM", existing == null || existing.createdByApm);
 
             String ciType = snChildData.get("CITYPE");
             RelatedCIs relatedCIs = new RelatedCIs(ciType);
