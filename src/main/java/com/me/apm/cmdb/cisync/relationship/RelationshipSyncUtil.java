@@ -126,6 +126,7 @@ public class RelationshipSyncUtil {
             e.printStackTrace();
             return null;
         }
+        boolean zipped = false;
         try(ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(zip))){
             File[] files = new File(dataDirectory).listFiles();
             int filesCount = 0;
@@ -149,16 +150,19 @@ public class RelationshipSyncUtil {
                 zipOut.write(bytes, 0, bytes.length);
                 zipOut.closeEntry();
             }
+            zipped = true;
             return zip;
         }catch (Exception e){
             e.printStackTrace();
             AMLog.logCiSync("SDPODRelationshipSyncHandler.zipJsonFiles() | Exception occurred while creating ZIP file | Exception: " + e.getMessage());
+            zipped = false;
             return null;
         }finally {
             try {
-                // Runs on every exit, including the empty-folder and failure paths, so the data
-                // folder is emptied even when no zip is returned and its files are lost.
-                FileUtils.cleanDirectory(new File(dataDirectory));
+                // The data folder is emptied only once every file has been written to the zip.
+                if(zipped) {
+                    FileUtils.cleanDirectory(new File(dataDirectory));
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
