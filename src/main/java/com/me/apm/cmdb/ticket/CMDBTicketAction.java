@@ -420,7 +420,9 @@ public class CMDBTicketAction implements TicketAction {
                                 tasks.add(DELETE_WORKORDERDETAILS);
                                 idToBeDeleted = workorderDetails.getId();
                                 handleTicketReferenceinAPM(hdRespForTicketStatus, workorderDetails, tasks, idToBeDeleted);
-                                return null;
+                                toReturn.put("success", "true");
+                                toReturn.put("message", "SUCCESS");
+                                return toReturn;
                             } else {
                                 logger.log(Level.INFO, "Previous ticket with workOrderId: "+workOrderId+" or sysId: "+sysId+" is deleted, hence open a ticket for entity: " + resId + "_" + attrId + ", actionID:" + actionId);
                                 t = new Ticket(TicketOperation.ADD_REQUEST);
