@@ -19,10 +19,11 @@ public class APMAPIException extends Exception{
 	private String errorMsg;
 
 	/**
-	 * Only copies status, code and message when the argument is itself an APMAPIException; any
-	 * other throwable leaves all three null.
+	 * Copies status, code and message when the argument is itself an APMAPIException; any
+	 * other throwable yields an internal server error carrying its message. The argument is kept as the cause.
 	 */
 	public APMAPIException(Throwable ex) {
+		super(ex);
 
 		if(ex instanceof APMAPIException ) {
 
@@ -31,6 +32,9 @@ public class APMAPIException extends Exception{
 			httpStatus = thrownException.httpStatus;
 			errorCode = thrownException.errorCode;
 			errorMsg = thrownException.errorMsg;
+		} else {
+			httpStatus = Status.INTERNAL_SERVER_ERROR;
+			errorMsg = ex != null ? ex.getMessage() : null;
 		}
 	}
 	
