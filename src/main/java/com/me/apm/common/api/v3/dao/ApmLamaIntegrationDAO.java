@@ -848,10 +848,10 @@ public class ApmLamaIntegrationDAO {
     	HashMap<String, Object> reportData = new HashMap<>();
     	ArrayList<LamaReportData> apmLamaDataDTO = new ArrayList<>();
     	long[] time = getStartAndEndTime(timePeriod);
-		// The request is refused when the difference between the two computed bounds exceeds
+		// A custom range is refused when its end minus its start exceeds
 		// ninety days, written out as 90 * 24 * 60 * 60 * 1000 = 7,776,000,000 ms. The 90L literal
 		// keeps the product in long arithmetic, since it does not fit in an int.
-		if(time[0]-time[1] > (90L * 24 * 60 * 60 * 1000)) {
+		if(timePeriod.startsWith("CR/") && time[1]-time[0] > (90L * 24 * 60 * 60 * 1000)) {
 			throw new Exception(FormatUtil.getString("am.webcleint.lama.integration.duration.exceeds.nintydays"));
 		}
     	try {
