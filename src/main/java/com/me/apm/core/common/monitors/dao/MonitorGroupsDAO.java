@@ -127,6 +127,10 @@ public class MonitorGroupsDAO {
         String type = rs.getString("TYPE");
         String entity = rs.getString("ENTITY");
         String category = rs.getString("category");
+        // Rows of the TXN group are counted under the key the TXN bucket was seeded with above.
+        if("TXN".equalsIgnoreCase(category)){
+          category = isKeyTxn ? "KTXN" : "TXN";
+        }
         // A type named explicitly in monitorTypes is counted under its mapped category instead of
         // its resource group, provided a mapping exists.
         if(monitorTypes != null && monitorTypes.contains(type) && APMToSite24x7Mapper.TYPE_TO_CATEGORY_MAPPING.containsKey(type)){
@@ -158,9 +162,10 @@ public class MonitorGroupsDAO {
         if(mergeWarningAndCritical && severity == 4){
           severity = 1;
         }
-        // If the category has no entry in eventsCount, this returns null and the row fails. Only
-        // categories from resGroups were pre-seeded here, and a mapped category may not be among
+        // A category with no entry in eventsCount gets one here. Only
+        // categories from resGroups were pre-seeded above, and a mapped category may not be among
         // them.
+        eventsCount.putIfAbsent(category, new HashMap<>());
         Map<Integer,Map<String,Integer>> severityMap = eventsCount.get(category);
         severityMap.putIfAbsent(severity, new HashMap<>());
         Map<String, Integer> typeMap = severityMap.get(severity);
@@ -329,7 +334,7 @@ public class MonitorGroupsDAO {
               if(cachedSeverity == 5){
                 resourceMap.remove(resourceId);
               }
-              if(cachedSeverity == 1 && (int) resourceDetails.get("status") != 1){
+              if((cachedSeverity == 1 && (int) resourceDetails.get("status") != 1) || (int) resourceDetails.get("status") == -1){
                 resourceDetails.put("status", cachedSeverity);
               }
               event.put("status", cachedSeverity);
