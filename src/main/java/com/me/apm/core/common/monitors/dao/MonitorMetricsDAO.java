@@ -28,9 +28,16 @@ public class MonitorMetricsDAO {
 
 	/**
 	 * Formats to at most two decimals and drops trailing zeros, so 12.345 becomes "12.35" and 4.0
-	 * becomes "4". DecimalFormat is not thread safe and this instance is shared across threads.
+	 * becomes "4". DecimalFormat is not thread safe and this instance is shared across threads,
+	 * so it is used only through formatTwoDec, which locks it.
 	 */
 	private static DecimalFormat twoDecPer = new DecimalFormat("######.##");
+
+	private static String formatTwoDec(double value) {
+		synchronized (twoDecPer) {
+			return twoDecPer.format(value);
+		}
+	}
 
 	/**
 	 * Returns a one-element list holding the MetricDetails built from the "SCALAR" rows of
@@ -78,7 +85,7 @@ public class MonitorMetricsDAO {
                                     // SQL NULL, the text "null" and blank values all map to an
                                     // empty string so the metric is still reported.
                                     if (value != null && !value.equalsIgnoreCase("null") && !StringUtils.isBlank(value)) {
-                                        queryOutput.put(temp.toUpperCase(), twoDecPer.format(Double.parseDouble(value)));
+                                        queryOutput.put(temp.toUpperCase(), formatTwoDec(Double.parseDouble(value)));
                                     } else {
                                         queryOutput.put(temp.toUpperCase(), "");
                                     }
@@ -143,7 +150,7 @@ public class MonitorMetricsDAO {
                     if (AttributesGlobalCache.getAttributeType(attrIds.get(i)) == 0) {
                         String value = rs.getString(qryColumn);
                         if ((value != null) && (!"".equals(value))) {
-                            if (toReturn.containsKey(qryColumn)) {
+                            if (StringUtils.isNotEmpty(toReturn.get(qryColumn))) {
                                 double existingValue = Double.parseDouble(toReturn.get(qryColumn));
                                 double newValue = Double.parseDouble(value);
                                 toReturn.put(qryColumn, String.valueOf(existingValue + newValue));
@@ -151,8 +158,10 @@ public class MonitorMetricsDAO {
                                 toReturn.put(qryColumn, value);
                             }
                         } else {
-                            // A null or empty value replaces any sum built so far for that column.
-                            toReturn.put(qryColumn, value);
+                            // A null or empty value is stored only when no sum exists yet for that column.
+                            if (StringUtils.isEmpty(toReturn.get(qryColumn))) {
+                                toReturn.put(qryColumn, value);
+                            }
                         }
                     } else {
                         toReturn.put(qryColumn, rs.getString(qryColumn));
@@ -166,7 +175,7 @@ public class MonitorMetricsDAO {
                         (countValue.containsKey(attr))) {
                     double attrCount = Double.parseDouble(countValue.get(attr));
                     double value = Double.parseDouble(valueMap.getValue());
-                    toReturn.put(attr, twoDecPer.format(value / attrCount));
+                    toReturn.put(attr, formatTwoDec(value / attrCount));
                 }
             }
         } catch (Exception e) {
@@ -275,14 +284,14 @@ public class MonitorMetricsDAO {
             // Every list here holds at least one value because entries are only created when a
             // value is added.
             DoubleSummaryStatistics stats = list.stream().mapToDouble(Double::doubleValue).summaryStatistics();
-            min.add(Double.valueOf(Double.parseDouble(twoDecPer.format(stats.getMin()))));
-            max.add(Double.valueOf(Double.parseDouble(twoDecPer.format(stats.getMax()))));
-            avg.add(Double.valueOf(Double.parseDouble(twoDecPer.format(stats.getAverage()))));
-            total.add(Double.valueOf(Double.parseDouble(twoDecPer.format(stats.getSum()))));
+            min.add(Double.valueOf(Double.parseDouble(formatTwoDec(stats.getMin()))));
+            max.add(Double.valueOf(Double.parseDouble(formatTwoDec(stats.getMax()))));
+            avg.add(Double.valueOf(Double.parseDouble(formatTwoDec(stats.getAverage()))));
+            total.add(Double.valueOf(Double.parseDouble(formatTwoDec(stats.getSum()))));
             double[] doubleArray = list.stream().mapToDouble(Double::doubleValue).toArray();
             Percentile percentile = new Percentile();
             double percentile95 = percentile.evaluate(doubleArray, 95.0D);
-            percent95.add(Double.valueOf(Double.parseDouble(twoDecPer.format(percentile95))));
+            percent95.add(Double.valueOf(Double.parseDouble(formatTwoDec(percentile95))));
         }
         calculatedData.put("min", min);
         calculatedData.put("max", max);
@@ -328,7 +337,7 @@ public class MonitorMetricsDAO {
                         if ((value == null) || ("".equals(value))) {
                             temp1.add("");
                         } else {
-                            temp1.add(twoDecPer.format(Double.parseDouble(value)));
+                            temp1.add(formatTwoDec(Double.parseDouble(value)));
                             ArrayList temp = new ArrayList();
                             if (moValueMap.containsKey(moMap.getKey())) {
                                 temp = (ArrayList) moValueMap.get(moMap.getKey());
@@ -445,7 +454,7 @@ public class MonitorMetricsDAO {
                     // Each resid has a moMap entry because both are filled under the same
                     // non-empty value check.
                     double value = ((Double) moMap.get(data.getKey())).doubleValue();
-                    temp.add(twoDecPer.format(value));
+                    temp.add(formatTwoDec(value));
                     toReturn.add(temp);
                     ArrayList temp1 = new ArrayList();
                     temp1.add(Double.valueOf(value));
@@ -460,7 +469,7 @@ public class MonitorMetricsDAO {
                     if ((value == null) || ("".equals(value))) {
                         temp.add("");
                     } else {
-                        temp.add(twoDecPer.format(Double.parseDouble(value)));
+                        temp.add(formatTwoDec(Double.parseDouble(value)));
                         // Rows with the same key append to one list, so the statistics span all of
                         // that key's rows.
                         if (moValueMap.containsKey(rs.getString(primaryColumn))) {
