@@ -484,9 +484,10 @@ public class MonitorTypesDAO {
                     ps = getResourceTypeStatementforNewMonitor(resGroup);
                     rs = AMConnectionPool.executeQuery(ps);
                     List<MonitorType> tempMonType = new ArrayList<>();
+                    String listGroup = resGroup;
                     while (rs.next()) {
                         // In alphabetical mode the group comes from each row, so the per-row
-                        // checks and the final group checks use the last row's group.
+                        // checks use that row's group; the final group checks use listGroup.
                         resGroup = (sortBy.equals(SORT_ALPHABETS) ? rs.getString("RESOURCEGROUP") : resGroup);
                         String resourceType = rs.getString("RESOURCETYPE");
                         String subGroup = rs.getString("SUBGROUP");
@@ -546,13 +547,13 @@ public class MonitorTypesDAO {
 
                     // Virtualization groups (and "ALL") get the fixed VM entries before sorting so
                     // they sort with the rest.
-                    tempMonType.addAll(monitorTypesToInclude(resGroup, sortBy));
+                    tempMonType.addAll(monitorTypesToInclude(listGroup, sortBy));
 
                     /*sort for the newly added vm section*/
                     Collections.sort(tempMonType, new SortMonitorTypeByDisplayName());
                     // The Server Agent entry is added after sorting, so it always appears last in
-                    // the SYS group.
-                    if ("SYS".equals(resGroup) && !EnterpriseUtil.isAdminServer() && DBUtil.getServerConfigValueasBoolean("am.enable.agent.monitoring")){
+                    // the SYS group or the full list.
+                    if (("SYS".equals(listGroup) || "ALL".equals(listGroup)) && !EnterpriseUtil.isAdminServer() && DBUtil.getServerConfigValueasBoolean("am.enable.agent.monitoring")){
                         MonitorType monitorType = populateDataForMonitorType(FormatUtil.getString("am.webclient.server.agent.deploy.title"), "/images/windows.png", "SYS", "Server Agent", false);
                         tempMonType.add(monitorType);
                     }
