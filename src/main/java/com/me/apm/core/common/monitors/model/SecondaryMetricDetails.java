@@ -11,10 +11,10 @@ public class SecondaryMetricDetails
 {
     private String tableName;
     /**
-     * Both columns and rows are annotated with the JSON name "data". Keep this in mind when
+     * Columns are mapped to the JSON name "columns" and rows to "data". Keep this in mind when
      * changing either mapping.
      */
-    @JsonProperty("data")
+    @JsonProperty("columns")
     private List<MetricDetails> columns;
     @JsonProperty("data")
     private List<SecondaryMODetails> rows;
