@@ -39,8 +39,13 @@ public class QueryBuilder {
                     .append(condition.getSqlCondition())
                     .append(" ");
 
+            // The null tests take no value, so they get no placeholder and bind nothing.
+            if (condition == QueryConditions.EMPTY || condition == QueryConditions.NOT_EMPTY) {
+                continue;
+            }
+
             // Several values become a list, e.g. three values give "(?,?,?)" after the operator;
-            // one value gives a bare "?". An empty value list also yields "?" but adds no bound
+            // one value gives "(?)". An empty value list adds no placeholder and no bound
             // value.
             if (filter.getValue().size() > 1) {
                 conditionBuilder.append("(");
@@ -48,8 +53,8 @@ public class QueryBuilder {
                     conditionBuilder.append("?,");
                 }
                 conditionBuilder.append("?)");
-            } else {
-                conditionBuilder.append("?");
+            } else if (filter.getValue().size() == 1) {
+                conditionBuilder.append("(?)");
             }
 
             // One value and one data type per placeholder, in the same order, so

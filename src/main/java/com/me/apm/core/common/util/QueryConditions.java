@@ -24,8 +24,8 @@ public enum QueryConditions {
     CONTAINS("cn", "Contains", "LIKE", value -> "%" + value + "%"),
     DOES_NOT_CONTAIN("nc", "am.fault.conditions.string.doesnotcontain", "NOT LIKE", value -> "%" + value + "%"),
     /**
-     * The SQL text has no placeholder of its own, yet QueryBuilder still appends "?" after every
-     * operator.
+     * The SQL text has no placeholder of its own, and QueryBuilder appends none and binds no
+     * value after these two.
      */
     EMPTY("empty", "is empty", "IS NULL", value -> value),
     NOT_EMPTY("notempty", "is not empty", "IS NOT NULL", value -> value);
