@@ -102,6 +102,13 @@ public class MonitorModeSwitchHandler {
 
         updatePrometheusSupportedFlag(resourceId, monitorType, false);
 
+        try {
+            DataCollectionControllerUtil.rescheduleCustomDataCollection((int) resourceId, monitorType, Integer.parseInt(Constants.getTypeId(monitorType)), "Script Monitor");
+        } catch (Exception e) {
+            AMLog.logPrometheusDC("MonitorModeSwitchHandler :: switchToNormalMode() :: Resource Id: " + resourceId + " :: Exception while Reschedule monitor Data Collection. Error Message: " + e.getMessage());
+            e.printStackTrace();
+        }
+
         auditModeSwitch(resourceId, displayName, MODE_NORMAL, null);
 
         AMLog.logPrometheusInfoDC("MonitorModeSwitchHandler :: switchToNormalMode() :: Resource Id: " + resourceId + " :: Monitor Type: " + monitorType + " :: Mode switch to Normal completed successfully.");
