@@ -103,14 +103,15 @@ public class PrometheusCacheHandler {
     }
 
     /**
-     * If the Prometheus id has no list, get() returns null and the remove throws. The catch then
-     * swallows it, so the resource id below is not removed either. List.remove drops only the
-     * first occurrence of the MO name.
+     * If the Prometheus id has no list, the MO name removal is skipped and only the resource id
+     * below is removed. List.remove drops only the first occurrence of the MO name.
      */
     public static void deleteMonitorFromCache(PrometheusMonitor monitor) {
         try {
             List<String> moList = promIdVsmoData.get(monitor.getPrometheusId());
-            moList.remove(monitor.getMOName());
+            if (moList != null) {
+                moList.remove(monitor.getMOName());
+            }
 
             // Boxing to Long selects remove(Object). A bare long would widen to the remove(int)
             // index overload and remove by position instead.
