@@ -123,7 +123,13 @@ public class SSHPrometheusMonitorDC implements PrometheusMonitorDC {
                         {
                             result.setErrorMsg("am.addon.prometheus.dc.api.status.615");
                             result.setI18nErrorMsg(FormatUtil.getString("am.addon.prometheus.dc.api.status.615",new String[]{prometheus.getServerUrl()}));
-                        } 
+                        }
+                        else {
+                            // An unrecognized curl error is shown as it was returned, with no
+                            // localization.
+                            result.setErrorMsg(cliResultStr);
+                            result.setI18nErrorMsg(cliResultStr);
+                        }
                     } else {
                         // The last line is the "ResponseCode=NNN" marker added by the -w option,
                         // and the first line is the response body.
