@@ -99,6 +99,7 @@ public class TomcatPromDataCollector implements PrometheusConfDCInf {
 			}
 			AMLog.debug("TomcatPromDataCollector :: CheckAuth for filter "+ filter+" :: PromId:"+prometheus.getPrometheusId()+" :: DCMode:"+prometheus.getDcMode()+" :: Host:"+host+" :: AuthResult:"+authentication);
 		} catch (Exception e) {
+			authentication = "failed";
 			AMLog.debug("TomcatPromDataCollector :: Exception in CheckAuth for filter "+filter+" :: Message:"+e.getMessage());
 			e.printStackTrace();
 		}
@@ -432,13 +433,19 @@ public class TomcatPromDataCollector implements PrometheusConfDCInf {
         	}
         	// The key is the joined "primary" label created by the JDBC query.
         	Map<String, Map<String, String>> table = PrometheusMetricUtil.convertToTable(metricObject, "primary");
+        	Map<String, String[]> parts = new HashMap<>();
+        	JsonArray metrics = metricObject.getAsJsonObject("data").getAsJsonArray("result");
+        	for (int i = 0; i < metrics.size(); i++) {
+        		JsonObject labelObj = ((JsonObject) metrics.get(i)).getAsJsonObject("metric");
+        		parts.put(labelObj.get("primary").getAsString(), new String[] {getLabel(labelObj, "pool"), getLabel(labelObj, "context")});
+        	}
         	Map<String, String> row = null;
 			sb.append("Name | DataSource | Context | ActiveConnections | IdleConnections | MaxActive | MaxIdle | PercentageActive | PercentageIdle |\n");
 			for(String name : table.keySet()) {
 				row = table.get(name);
-				// The key is split on "_" and only its first two parts are read; for example
-				// "mypool_/app" gives data source "mypool" and context "/app".
-				String[] arr = name.split("_");
+				// The data source and context are taken from the pool and context labels of the
+				// series; for example "mypool_/app" gives data source "mypool" and context "/app".
+				String[] arr = parts.get(name);
 				String dataSource = arr[0];
 				String context = arr[1];
 				int active = Integer.parseInt(row.get("tomcat_jdbc_connections_active_total"));
@@ -458,6 +465,10 @@ public class TomcatPromDataCollector implements PrometheusConfDCInf {
 		sb.append("<--table JDBC ends-->\n");
 		data.append(sb.toString());
 
+	}
+	
+	private static String getLabel(JsonObject labels, String key) {
+		return (labels.has(key) && !labels.get(key).isJsonNull()) ? labels.get(key).getAsString() : "";
 	}
 	
 	private void getThreadDetails() {
@@ -592,6 +603,9 @@ public class TomcatPromDataCollector implements PrometheusConfDCInf {
 					}
 				} else {
 					row.put(name, value);
+					if ("servlet_response_status_total".equals(name) && metricObj.getAsJsonObject("metric").get("status").getAsInt() >= 400) {
+						row.put("servlet_response_status_total_failed", value);
+					}
 				}
 				table.put(primary, row);
 			}
