@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * One instance is shared per field type and executeBulkOperation stores its inputs in fields, so
- * concurrent calls can overwrite each other's fieldID, fieldValue and resourceIDs.
+ * calls are serialized to keep them from overwriting each other's fieldID, fieldValue and resourceIDs.
  */
 public class LabelFieldHandler implements ICustomFieldsBulkOperationHandler{
 
@@ -26,7 +26,7 @@ public class LabelFieldHandler implements ICustomFieldsBulkOperationHandler{
     List<Integer>resourceIDs;
 
     @Override
-    public void executeBulkOperation(String operationType, int fieldId, String fieldValue, List<Integer> resourceIDs) throws CustomFieldException {
+    public synchronized void executeBulkOperation(String operationType, int fieldId, String fieldValue, List<Integer> resourceIDs) throws CustomFieldException {
         // Validate input parameters
         if (fieldId <= 0) {
             AMLog.logClientCustomFieldsErr("LabelFieldHandler::executeBulkOperation::Invalid field ID: " + fieldId + " for operation: " + operationType);
@@ -51,9 +51,10 @@ public class LabelFieldHandler implements ICustomFieldsBulkOperationHandler{
         this.resourceIDs = resourceIDs;
         this.fieldID = fieldId;
         try {
-            // Values like "12" are accepted; "abc", "" or numbers beyond int range throw
-            // NumberFormatException and are reported as an invalid value.
-            this.fieldValue = Integer.parseInt(fieldValue);
+            // REMOVE_ALL needs no value. For the other operations, values like "12" are accepted;
+            // "abc", "" or numbers beyond int range throw NumberFormatException and are reported as
+            // an invalid value.
+            this.fieldValue = CustomFieldOperation.REMOVE_ALL.name().equals(operationType) ? 0 : Integer.parseInt(fieldValue);
         } catch (NumberFormatException e) {
             AMLog.logClientCustomFieldsErr("LabelFieldHandler::executeBulkOperation::Invalid field value for field ID: " + fieldId + ", value: " + fieldValue);
             throw new CustomFieldException(CustomFieldErrorCodes.LABEL_FIELD_HANDLER_INVALID_FIELD_VALUE
@@ -136,7 +137,7 @@ public class LabelFieldHandler implements ICustomFieldsBulkOperationHandler{
     }
 
     private void bulkRemoveAll() throws CustomFieldException {
-            // Removes every label mapping on the resources; the parsed fieldValue is ignored.
+            // Removes every label mapping on the resources; fieldValue is ignored.
             dao.deleteLabelFieldMapping(resourceIDs, true);
     }
 
