@@ -105,8 +105,9 @@ public class LocationFieldDAO extends AbstractCustomFieldDAO {
             });
             
         } catch (CustomFieldException e) {
-            // Log and continue - don't throw up the call stack
+            // Log and rethrow to the caller
             AMLog.logClientCustomFieldsErr("LocationFieldDAO::deleteLocationFieldMapping::" + e.getMessage());
+            throw e;
         } catch (Exception e) {
             AMLog.logClientCustomFieldsErr("CustomFieldDAO::deleteLocationFieldMapping::" + 
                     CustomFieldErrorCodes.LOCATION_FIELD_DAO_DELETE_MAPPING_ERROR.getErrorCode() + 
@@ -157,8 +158,9 @@ public class LocationFieldDAO extends AbstractCustomFieldDAO {
             });
             
         } catch (CustomFieldException e) {
-            // Log and continue
+            // Log and rethrow
             AMLog.logClientCustomFieldsErr("LocationFieldDAO::deleteSpecificLocationFieldMapping::" + e.getMessage());
+            throw e;
         } catch (Exception e) {
             AMLog.logClientCustomFieldsErr("CustomFieldDAO::deleteSpecificLocationFieldMapping::" + 
                     CustomFieldErrorCodes.LOCATION_FIELD_DAO_DELETE_SPECIFIC_MAPPING_ERROR.getErrorCode() + 
