@@ -1,6 +1,7 @@
 package com.calvodex.appmanager.diagnostics.tools;
 
 import com.adventnet.appmanager.dbcache.ConfMonitorConfiguration;
+import com.adventnet.appmanager.util.AMSecurityUtil;
 import com.adventnet.appmanager.util.Constants;
 import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.EnterpriseConnectionUtil;
@@ -498,7 +499,7 @@ public class DiagnosticAPM extends AbstractDiagnosticTool {
 				pollTime = Integer.toUnsignedLong(pollInterval*1000);
 				dcTime = (resIdTime != null && resIdTime.get(resId) != null) ? resIdTime.get(resId) : 0;
 				if(dcTime >=  pollTime){
-					dcExceedMsg.append(DBUtil.getDisplaynameforResourceID(String.valueOf(resId))).append(" (").append(dcTime/1000).append(">").append(pollInterval).append(" secs), ");
+					dcExceedMsg.append(AMSecurityUtil.encodeHTML(DBUtil.getDisplaynameforResourceID(String.valueOf(resId)))).append(" (").append(dcTime/1000).append(">").append(pollInterval).append(" secs), ");
 					log(TEST, "Resourceid = "+resId + " DataCollection Time(secs) = "+dcTime/1000 + " Poll Interval(secs) = "+pollInterval);
 					dcExceedMonitors.add(resId);
 				}
@@ -681,7 +682,7 @@ public class DiagnosticAPM extends AbstractDiagnosticTool {
 									// counts are used only as a fallback.
 									childMOList.addAll(monitorTableList.size() > 0? monitorTableList :childMonitorList);
 									
-									StringBuilder childMOStr = new StringBuilder(childMO.toString());
+									StringBuilder childMOStr = new StringBuilder(AMSecurityUtil.encodeHTML(childMO));
 									
 									childMOStr.append(" [").append(String.join(commDelim, childMOList)).append("]"); 
 									
