@@ -747,9 +747,9 @@ public class DatabaseConnectionManager {
             
             // Log the FK recreation queries for safety
             MigrationLogs.log("=== FOREIGN KEY RECREATION QUERIES (save these in case migration fails) ===");
-            for (String[] fk : droppedForeignKeys) {
+            for (String[] fk : mergeForeignKeys()) {
                 String createSql = "ALTER TABLE [" + fk[1] + "] ADD CONSTRAINT [" + fk[0] + 
-                    "] FOREIGN KEY ([" + fk[2] + "]) REFERENCES [" + fk[3] + "]([" + fk[4] + "]);";
+                    "] FOREIGN KEY (" + fk[2] + ") REFERENCES [" + fk[3] + "](" + fk[4] + ");";
                 MigrationLogs.log(createSql);
             }
             MigrationLogs.log("=== END FOREIGN KEY RECREATION QUERIES ===");
@@ -797,19 +797,8 @@ public class DatabaseConnectionManager {
             stmt = getMssqlConnection().createStatement();
             int count = 0;
             int failed = 0;
-            // Entries of the same constraint are merged into one key with all its columns. Failures
-            // are counted and logged, and processing continues with the next key.
-            Map<String, String[]> mergedKeys = new LinkedHashMap<>();
-            for (String[] fk : droppedForeignKeys) {
-                String[] merged = mergedKeys.get(fk[1] + "." + fk[0]);
-                if (merged == null) {
-                    mergedKeys.put(fk[1] + "." + fk[0], new String[] {fk[0], fk[1], "[" + fk[2] + "]", fk[3], "[" + fk[4] + "]"});
-                } else {
-                    merged[2] += ", [" + fk[2] + "]";
-                    merged[4] += ", [" + fk[4] + "]";
-                }
-            }
-            for (String[] fk : mergedKeys.values()) {
+            // Failures are counted and logged, and processing continues with the next key.
+            for (String[] fk : mergeForeignKeys()) {
                 try {
                     // Recreate: ALTER TABLE table ADD CONSTRAINT name FOREIGN KEY (cols) REFERENCES ref_table(ref_cols)
                     String createSql = "ALTER TABLE [" + fk[1] + "] ADD CONSTRAINT [" + fk[0] + 
@@ -837,6 +826,23 @@ public class DatabaseConnectionManager {
         }
     }
     
+    /**
+     * Entries of the same constraint are merged into one key with all its columns, each in
+     * brackets: {name, table, "[col1], [col2]", referenced table, "[ref1], [ref2]"}.
+     */
+    private java.util.Collection<String[]> mergeForeignKeys() {
+        Map<String, String[]> mergedKeys = new LinkedHashMap<>();
+        for (String[] fk : droppedForeignKeys) {
+            String[] merged = mergedKeys.get(fk[1] + "." + fk[0]);
+            if (merged == null) {
+                mergedKeys.put(fk[1] + "." + fk[0], new String[] {fk[0], fk[1], "[" + fk[2] + "]", fk[3], "[" + fk[4] + "]"});
+            } else {
+                merged[2] += ", [" + fk[2] + "]";
+                merged[4] += ", [" + fk[4] + "]";
+            }
+        }
+        return mergedKeys.values();
+    }
     
     public void createConnectionPool() throws SQLException {
         // Both queues are bounded to poolSize, so offer() returns false rather than blocking once
