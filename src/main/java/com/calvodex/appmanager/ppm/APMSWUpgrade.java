@@ -296,6 +296,9 @@ public class APMSWUpgrade {
                     ProcessBuilder pbStart = new ProcessBuilder(commandPath);
                     pbStart.command().addAll(scriptStartArgs);
                     pbStart.directory(new File(WORKING_DIR + File.separator + "..").getAbsoluteFile());
+                    // stderr is merged into stdout, so the error loop below ends at once and all
+                    // output is read from stdout.
+                    pbStart.redirectErrorStream(true);
                     Process startProcess = pbStart.start();
                     BufferedReader sbr = new BufferedReader(new InputStreamReader(startProcess.getErrorStream()));
                     String sline = null;
