@@ -130,8 +130,8 @@ public class KubernetesMonitorUtil {
 		}
 		authresult.setProperty("authentication", authentication);
 		// Properties.setProperty throws on null, so a null availmess from the exception path or
-		// from a missing error entry fails here, outside the try.
-		authresult.setProperty("error", availmess);
+		// from a missing error entry is stored as an empty string.
+		authresult.setProperty("error", availmess != null ? availmess : "");
 		authresult.setProperty("availability", String.valueOf(availability));
 		return authresult;
 	}
