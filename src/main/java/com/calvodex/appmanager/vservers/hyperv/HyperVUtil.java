@@ -715,6 +715,7 @@ public class HyperVUtil
                         }
                 } catch (Exception e) {
                         e.printStackTrace();
+                        output.put("ErrorMsg", e.toString());
                 }
                 return output;
         }
