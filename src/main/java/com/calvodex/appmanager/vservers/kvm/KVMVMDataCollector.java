@@ -177,7 +177,7 @@ public class KVMVMDataCollector implements CustomDCInf {
 		} catch(Exception e) {
 			e.printStackTrace();
 			resultProps.put("authentication", "failed");
-			resultProps.put("error", e.getMessage());
+			resultProps.put("error", (e.getMessage() != null) ? e.getMessage() : e.toString());
 		}
 		return resultProps;
 	}
