@@ -831,6 +831,7 @@ public  class HyperVHostDataCollector implements CustomDCInf, DiscoveryInterface
 			double totalDiskSpace = 0.0;
 			for (Object obj : rawDetail.values())
 			{
+				try {
 				Properties dataProp = (Properties) obj;
 				String name = dataProp.getProperty("Name");
 				// A row named "total" gets the localized label, and its size is also added to the
@@ -853,6 +854,9 @@ public  class HyperVHostDataCollector implements CustomDCInf, DiscoveryInterface
 					percentUsedSpace = (double)Math.round(((diskSize - freeSize) *100) / diskSize);
 				}
 				diskDetails.append(name+"|"+freeSize+"|"+usedSize+"|"+(percentFreeSpace != null ? percentFreeSpace : "")+"|"+(percentUsedSpace != null ? percentUsedSpace : "")+"\n");
+				}catch(Exception e){
+					e.printStackTrace();
+				}
 			}
 			// A fully used set of disks, with zero total free space, gets no total row.
 			if(totalDiskSpace != 0.0 && totalFreeSpace != 0.0){
