@@ -242,7 +242,7 @@ public class RHEVHostDataCollector implements CustomDCInf, DiscoveryInterface {
 			}
 
 		} catch (Exception e) {
-			authMessage = e.getMessage();
+			authMessage = e.getMessage() != null ? e.getMessage() : e.toString();
 			e.printStackTrace();
 		}
 		authresultProp.setProperty("authentication", authenticated);
