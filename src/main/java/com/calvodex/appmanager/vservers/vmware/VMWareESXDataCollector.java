@@ -145,7 +145,7 @@ public class VMWareESXDataCollector implements CustomDCInf, DiscoveryInterface {
 
         try {
             long startTime = System.currentTimeMillis();
-            ServiceInstance si = new ServiceInstance(new URL(urlStr), userName, password, true);
+            ServiceInstance si = new ServiceInstance(new URL(urlStr), userName, password, false);
             sc = si.getServerConnection();
             long endTime = System.currentTimeMillis();
             StartUtil.printStr(" Time taken to get Connection = " + (endTime - startTime) + "ms");
