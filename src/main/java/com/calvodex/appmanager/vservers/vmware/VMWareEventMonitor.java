@@ -222,7 +222,7 @@ public class VMWareEventMonitor {
 			
 			AMLog.debug("Connecting to URL ===> "+URL1);
 			
-			si = new ServiceInstance(new URL(URL1), props.getProperty("userName"), props.getProperty("password"), true);
+			si = new ServiceInstance(new URL(URL1), props.getProperty("userName"), props.getProperty("password"), false);
 			
 			AMLog.debug("info---"+si.getAboutInfo().getFullName());
 			eventManager = si.getEventManager();
