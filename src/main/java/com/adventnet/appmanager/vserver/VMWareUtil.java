@@ -100,7 +100,7 @@ public class VMWareUtil {
 
         try {
             boolean searchVmFound = false;
-            ServiceInstance si = new ServiceInstance(new URL(esxConnectionString), esxUserName, esxPassword, true);                   
+            ServiceInstance si = new ServiceInstance(new URL(esxConnectionString), esxUserName, esxPassword, false);                   
             Folder rootFolder = si.getRootFolder();
             rootFolder.getChildEntity();
 
