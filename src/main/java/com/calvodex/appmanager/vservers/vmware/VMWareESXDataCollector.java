@@ -191,6 +191,7 @@ public class VMWareESXDataCollector implements CustomDCInf, DiscoveryInterface {
         StringBuilder storageAdapter = new StringBuilder();
         int numOfVM = 0;
         int availabilty = 0;
+        ObjectContent oc[] = null;
         String esx_host_address = props.getProperty("HostName");
         String port = props.getProperty("Port");
         String userName = props.getProperty("UserName");
@@ -330,7 +331,6 @@ public class VMWareESXDataCollector implements CustomDCInf, DiscoveryInterface {
             }
             PropertyFilterSpec pfSpec = tSpecBuilder.constructPropFilterSpec();
             ManagedObjectReference propCollectorRef = VMWareAPIUtil.getPropCollectorRef(esx_host_address);
-            ObjectContent oc[] = null;
             try {
                 oc = vimService.retrieveProperties(propCollectorRef, new PropertyFilterSpec[]{pfSpec});
             } catch (InvalidLogin ee) {
@@ -998,7 +998,7 @@ public class VMWareESXDataCollector implements CustomDCInf, DiscoveryInterface {
             toReturn.append("custom_dc_error_message=" + FormatUtil.getString("am.webclient.mg.vi.esxnotconf.text") + "\n");
             toReturn.append("script_availability=" + availabilty + "\n");
         }
-        if (!severityAndMessage[0].equals("5")) {
+        if ((dcStarted != 2 || oc != null) && !severityAndMessage[0].equals("5")) {
             String dcSuccess = FormatUtil.getString("am.virtualization.datacollection.successfulmsg");
             applyThresholdObj.applyThreshold(Integer.parseInt(esxRESID), 7885, 5L, System.currentTimeMillis(), dcSuccess);
         }
