@@ -66,7 +66,7 @@ public class AMHyperVClusterDC implements MGMoPollerInf {
 
             // The first host that both allows data collection and authenticates is used for the
             // whole cluster, and the rest are not tried. With no usable host, collectData is
-            // skipped and only a down availability is recorded.
+            // skipped and a down availability and a failed data collection are recorded.
             if(isConnectionAvailable) {
                 collectData(dcConnectionProp);
                 // The host's POLLINTERVAL replaces the default of 300 seconds, and the cast below
@@ -86,7 +86,7 @@ public class AMHyperVClusterDC implements MGMoPollerInf {
             new AMRCAnalyser().applyRCA(clusterResourceId.intValue(), HyperVConstants.MONITOR_HEALTHID.intValue(), dataCollectedTime);
             Integer pollinterval = (Integer) args.get("pollinterval");
             long nextPoll = logTime + (pollinterval * 1000);
-            Constants.updateErrors(clusterResourceId.intValue(), "information", "am.datacollection.success", logTime, nextPoll, -1, logTime);
+            Constants.updateErrors(clusterResourceId.intValue(), isConnectionAvailable ? "information" : "error", isConnectionAvailable ? "am.datacollection.success" : "am.datacollection.failure", logTime, nextPoll, -1, logTime);
         }
         else{
             AMLog.debug("[HyperVClusterDC] No Hyper-V Host Associated for this Monitor Group Hence Stopping the DC Process. HyperV Cluster DC LogTime: "+logTime);
