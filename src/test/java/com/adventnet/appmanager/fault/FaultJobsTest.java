@@ -27,6 +27,8 @@ import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.PureUtils;
 import com.adventnet.snmp.beans.SnmpTrapReceiver;
 import com.adventnet.tools.prevalent.Wield;
+import com.me.apm.actions.program.dao.ProgramActionDAO;
+import com.me.apm.actions.program.model.ProgramActionDTO;
 import com.me.helpdesk.exception.HelpDeskException;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
@@ -484,6 +486,20 @@ class FaultJobsTest
         {
             cmdb.removeHandler(handler);
         }
+    }
+
+    @Test
+    void aProgramActionOnTwoChosenHostsIsListedWithBothHosts() throws Exception
+    {
+        long act = ID + 5;
+        update("insert into AM_ACTIONPROFILE values (?,1,'twohosts',3)", act);
+        update("insert into AM_SERVERCMDACTION (ID,ABORTAFTER,APPENDERROR,APPENDOUT,COMMAND,DIRTOEXECUTE,TYPE,APPROVED) values (?,10,0,0,'./act.sh','/tmp',2,1)", act);
+        update("insert into AM_EXECUTE_ACTION_STATUS (ID,SUCCESS_EMAIL_ACTION_ID,ERROR_EMAIL_ACTION_ID,RESPONSETYPE) values (?,0,0,0)", act);
+        ProgramActionDAO dao = new ProgramActionDAO();
+        dao.addProgramActionHostMapping(act, List.of(A, B)); // as the action page saves the chosen hosts
+        List<ProgramActionDTO> listed = dao.getProgramActionDetails(List.of(act));
+        assertEquals(1, listed.size());
+        assertEquals(java.util.Set.of(A, B), new java.util.HashSet<>(listed.get(0).getHostId()));
     }
 
     /** What the event manager's run does with its queue. */
