@@ -1,6 +1,7 @@
 package com.calvodex.appmanager.amazon.constants;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
@@ -49,5 +50,13 @@ class AmazonRequestsTest
             + "<ClusterIdentifier>cluster-1</ClusterIdentifier></Cluster></Clusters></DescribeClustersResult></DescribeClustersResponse>";
         assertTrue(AmazonDiscoveryUtil.hasNextPageInXMLResponse(constants, APIRequests.getResponseAsXML(firstPage), list));
         assertEquals("page-2", list.getQueryParameters().get("Marker"));
+    }
+
+    @Test
+    void transitGatewayListAfterAGetListsEveryGateway()
+    {
+        AmazonTransitGatewayConstants constants = new AmazonTransitGatewayConstants();
+        constants.getAPIRequestObjectForGetAPI(new Object[] {"tgw-1"});
+        assertFalse(constants.getAPIRequestObjectForListAPI().getQueryParameters().containsKey("TransitGatewayIds.1"));
     }
 }
