@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Properties;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
@@ -58,5 +60,14 @@ class AmazonRequestsTest
         AmazonTransitGatewayConstants constants = new AmazonTransitGatewayConstants();
         constants.getAPIRequestObjectForGetAPI(new Object[] {"tgw-1"});
         assertFalse(constants.getAPIRequestObjectForListAPI().getQueryParameters().containsKey("TransitGatewayIds.1"));
+    }
+
+    @Test
+    void ecsServiceWithAnArnWithoutClusterIsDescribed()
+    {
+        Properties props = new Properties();
+        props.setProperty("ClusterName", "prod");
+        APIRequests describe = new ElasticContainerServiceConstants().describeService(new Object[] {new JSONArray().put("arn:aws:ecs:us-east-1:123456789012:service/web"), props});
+        assertEquals("[\"web\"]", ((JSONObject) describe.getPayload()).getJSONArray("services").toString());
     }
 }
