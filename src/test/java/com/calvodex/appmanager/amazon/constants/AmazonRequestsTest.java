@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import com.calvodex.appmanager.amazon.requests.APIRequests;
 import com.calvodex.appmanager.amazon.util.AmazonDiscoveryUtil;
+import com.calvodex.appmanager.amazon.util.ErrorBuilder;
 
 class AmazonRequestsTest
 {
@@ -69,5 +70,13 @@ class AmazonRequestsTest
         props.setProperty("ClusterName", "prod");
         APIRequests describe = new ElasticContainerServiceConstants().describeService(new Object[] {new JSONArray().put("arn:aws:ecs:us-east-1:123456789012:service/web"), props});
         assertEquals("[\"web\"]", ((JSONObject) describe.getPayload()).getJSONArray("services").toString());
+    }
+
+    @Test
+    void customErrorReachesTheErrorText()
+    {
+        ErrorBuilder errors = new ErrorBuilder("AWSBackup", 1);
+        errors.addError(ErrorBuilder.CUSTOM_ERROR, null, "Invalid value for Backup Jobs");
+        assertTrue(errors.getErrorString().contains("Invalid value for Backup Jobs"));
     }
 }
