@@ -101,8 +101,9 @@ public class TextFieldDAO extends AbstractCustomFieldDAO {
 				}
 			});
 		} catch (CustomFieldException e) {
-			// Log and continue - don't throw up the call stack
+			// Log and rethrow to the caller
 			AMLog.logClientCustomFieldsErr("TextFieldDAO::deleteTextFieldMapping::" + e.getMessage());
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 			AMLog.logClientCustomFieldsErr("CustomFieldDAO::deleteTextFieldMapping::" + 
