@@ -136,9 +136,9 @@ public class CustomFieldManager {
                 .setInfo("operationType", operationType)
                 .setInfo("methodName", "validateBulkAssignmentParams"));
         }
-        // Empty values are rejected for every operation, including REMOVE_ALL, which does not use
-        // the value.
-        if (StringUtils.isEmpty(fieldValue)) {
+        // Empty values are rejected for every operation but REMOVE_ALL, which does not use the
+        // value.
+        if (StringUtils.isEmpty(fieldValue) && !CustomFieldOperation.REMOVE_ALL.name().equals(operation)) {
             AMLog.logClientCustomFieldsErr("CustomFieldManager::validateBulkAssignmentParams::Field value is null or empty");
             throw new CustomFieldException(CustomFieldErrorCodes.MANAGER_BULK_ASSIGN_NO_FIELD_VALUE
                 .setInfo("fieldID", fieldID)
