@@ -27,7 +27,7 @@ public class TextFieldHandler implements ICustomFieldsBulkOperationHandler
 	TextFieldDAO dao = new TextFieldDAO();
 
 	@Override
-	public void executeBulkOperation(String operationType, int fieldId, String fieldValue, List<Integer> resourceIDs) throws CustomFieldException
+	public synchronized void executeBulkOperation(String operationType, int fieldId, String fieldValue, List<Integer> resourceIDs) throws CustomFieldException
 	{
 		if (fieldId <= 0)
 		{
