@@ -26,7 +26,7 @@ public class ListFieldHandler implements ICustomFieldsBulkOperationHandler
 	ListFieldDAO dao = new ListFieldDAO();
 
 	@Override
-	public void executeBulkOperation(String operationType, int fieldId, String fieldValue, List<Integer> resourceIDs) throws CustomFieldException
+	public synchronized void executeBulkOperation(String operationType, int fieldId, String fieldValue, List<Integer> resourceIDs) throws CustomFieldException
 	{
 		// Field IDs of zero or below are rejected before any other check.
 		if (fieldId <= 0)
