@@ -28,7 +28,7 @@ public class LocationFieldHandler implements ICustomFieldsBulkOperationHandler
 	LocationFieldDAO dao = new LocationFieldDAO();
 
 	@Override
-	public void executeBulkOperation(String operationType, int fieldId, String fieldValue, List<Integer> resourceIDs)  throws CustomFieldException
+	public synchronized void executeBulkOperation(String operationType, int fieldId, String fieldValue, List<Integer> resourceIDs)  throws CustomFieldException
 	{
 		if (fieldId <= 0)
 		{
