@@ -482,6 +482,7 @@ public class DefaultAPMMediator extends AbstractHelpDeskHandler implements Media
             CIRelationShip rel = new CIRelationShip(APMHelpDeskUtil.isSdpIntegV3CMDB ? String.valueOf(parentId) : parentData.get("RESOURCENAME"), null, HelpDeskConstants.Operation.add);
             rel.setResourceID(parentId);
             rel.setCiID(parentData.get("CIID")); //NO I18N
+            Map<String, CIRelationShip> relsByType = new HashMap<>();
 
             // Process each child
             for (Long childId : entry.getValue()) {
@@ -492,19 +493,25 @@ public class DefaultAPMMediator extends AbstractHelpDeskHandler implements Media
 
                 String key = createPairKey(parentId, childId); // Use normalized key
 
-                // Set relationship type if not already set
-                if (rel.getRelationShiptype() == null) {
-                    String relType = grouped.relationshipTypes.get(key);
-                    relType = RelationshipTypeMapper.getInstance().getITSMRelationshipName(relType);
-                    rel.setRelationShiptype(relType);
+                // Children are grouped by relationship type, so each type gets its own
+                // relationship; the first type found uses the relationship created above.
+                String relType = grouped.relationshipTypes.get(key);
+                relType = RelationshipTypeMapper.getInstance().getITSMRelationshipName(relType);
+                CIRelationShip typedRel = relsByType.get(relType);
+                if (typedRel == null) {
+                    typedRel = relsByType.isEmpty() ? rel : new CIRelationShip(APMHelpDeskUtil.isSdpIntegV3CMDB ? String.valueOf(parentId) : parentData.get("RESOURCENAME"), null, HelpDeskConstants.Operation.add);
+                    typedRel.setResourceID(parentId);
+                    typedRel.setCiID(parentData.get("CIID")); //NO I18N
+                    typedRel.setRelationShiptype(relType);
+                    relsByType.put(relType, typedRel);
                 }
 
                 // Add child to appropriate RelatedCIs group
                 String ciType = childData.get("CITYPE"); //NO I18N
-                RelatedCIs relatedCIs = rel.getRelatedCIs(ciType);
+                RelatedCIs relatedCIs = typedRel.getRelatedCIs(ciType);
                 if (relatedCIs == null) {
                     relatedCIs = new RelatedCIs(ciType);
-                    rel.setRelatedCIs(ciType, relatedCIs);
+                    typedRel.setRelatedCIs(ciType, relatedCIs);
                 }
 
                 Map<String, String> additionalAttributes = new HashMap<>();
@@ -519,6 +526,7 @@ public class DefaultAPMMediator extends AbstractHelpDeskHandler implements Media
             if (!entry.getValue().isEmpty()) {
                 result.add(rel);
             }
+            relsByType.values().stream().filter(r -> r != rel).forEach(result::add);
         }
 
         // Process parent relationships - current node is child, parents are sources
