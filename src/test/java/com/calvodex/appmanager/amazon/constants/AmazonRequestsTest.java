@@ -1,16 +1,20 @@
 package com.calvodex.appmanager.amazon.constants;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Properties;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 import com.calvodex.appmanager.amazon.requests.APIRequests;
 import com.calvodex.appmanager.amazon.util.AmazonDiscoveryUtil;
+import com.calvodex.appmanager.amazon.util.ErrorBuilder;
 
 class AmazonRequestsTest
 {
@@ -49,5 +53,30 @@ class AmazonRequestsTest
             + "<ClusterIdentifier>cluster-1</ClusterIdentifier></Cluster></Clusters></DescribeClustersResult></DescribeClustersResponse>";
         assertTrue(AmazonDiscoveryUtil.hasNextPageInXMLResponse(constants, APIRequests.getResponseAsXML(firstPage), list));
         assertEquals("page-2", list.getQueryParameters().get("Marker"));
+    }
+
+    @Test
+    void transitGatewayListAfterAGetListsEveryGateway()
+    {
+        AmazonTransitGatewayConstants constants = new AmazonTransitGatewayConstants();
+        constants.getAPIRequestObjectForGetAPI(new Object[] {"tgw-1"});
+        assertFalse(constants.getAPIRequestObjectForListAPI().getQueryParameters().containsKey("TransitGatewayIds.1"));
+    }
+
+    @Test
+    void ecsServiceWithAnArnWithoutClusterIsDescribed()
+    {
+        Properties props = new Properties();
+        props.setProperty("ClusterName", "prod");
+        APIRequests describe = new ElasticContainerServiceConstants().describeService(new Object[] {new JSONArray().put("arn:aws:ecs:us-east-1:123456789012:service/web"), props});
+        assertEquals("[\"web\"]", ((JSONObject) describe.getPayload()).getJSONArray("services").toString());
+    }
+
+    @Test
+    void customErrorReachesTheErrorText()
+    {
+        ErrorBuilder errors = new ErrorBuilder("AWSBackup", 1);
+        errors.addError(ErrorBuilder.CUSTOM_ERROR, null, "Invalid value for Backup Jobs");
+        assertTrue(errors.getErrorString().contains("Invalid value for Backup Jobs"));
     }
 }
