@@ -681,8 +681,9 @@ public class APMCustomMonitorTypesDao {
 			EnterpriseUtil.addUpdateQueryToFile("DELETE FROM AM_Script_Resource_Attributes_Mapper WHERE RESOURCEID = "+typeId);
 			delqry.addBatch("DELETE FROM AM_MONITOR_TYPES WHERE TYPENAME = '"+typeRes+"'");
 			// The prefix LIKE also catches mapping names that the per-table loop above did not
-			// produce, since any NAME that starts with typeRes matches.
-			delqry.addBatch("DELETE FROM AM_Custom_Archival_Mapping WHERE NAME LIKE '"+typeRes+"%'");
+			// produce, since any NAME equal to typeRes or starting with "<typeRes>#" matches.
+			String likeRes = typeRes.replace("!", "!!").replace("_", "!_").replace("%", "!%");
+			delqry.addBatch("DELETE FROM AM_Custom_Archival_Mapping WHERE NAME = '"+typeRes+"' OR NAME LIKE '"+likeRes+"#%' ESCAPE '!'");
 			delqry.addBatch("DELETE FROM AM_CUSTOM_MONITOR_GROUPS_DEFINITION WHERE TYPEID = "+typeId);
 			delqry.addBatch("DELETE FROM AM_CUSTOM_MONITOR_GROUPS_CAPTION WHERE TYPEID = "+typeId);
 			delqry.addBatch("DELETE FROM AM_SCHEDULER_RESOURCETYPE WHERE RESOURCETYPE = '"+typeRes+"'");
