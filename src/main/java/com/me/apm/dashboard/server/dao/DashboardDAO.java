@@ -82,8 +82,9 @@ public class DashboardDAO {
         try {
             ps = AMConnectionPool.getPreparedStatement(query);
             rs = ps.executeQuery();
-            if (rs.next()) {
-                maxPageId = Integer.parseInt(rs.getString("maxPageId"));
+            String maxValue = rs.next() ? rs.getString("maxPageId") : null;
+            if (maxValue != null) {
+                maxPageId = Integer.parseInt(maxValue);
             } else if (!EnterpriseUtil.isAdminServer()) {
                 maxPageId = Integer.parseInt(EnterpriseUtil.getDistributedStartResourceId()) + 1;
             }
