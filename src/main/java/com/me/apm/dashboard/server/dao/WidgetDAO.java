@@ -47,7 +47,7 @@ public class WidgetDAO {
      * Returns the new ID even if the insert failed, because the exception is only printed. Callers
      * cannot tell a failed insert from a successful one.
      */
-    public static int createWidget(int widgetType) {
+    public static synchronized int createWidget(int widgetType) {
         int widgetID = getWidgetID();
         PreparedStatement ps = null;
         try {
