@@ -35,54 +35,55 @@ public class WidgetBuilderService {
 					.setInfo("reason", "Widget list must not be null or empty")
 			);
 		}
-		int nextWidgetId;
-		try {
-			// Only one id is read, and the rest are taken as a consecutive block after it. For
-			// example, a start of 500 with three configs gives 500, 501 and 502.
-			nextWidgetId = WidgetDAO.getWidgetID();
-		} catch (Exception e) {
-			throw new WidgetBuilderException(
-				new WidgetBuilderErrorContext(WidgetBuilderErrorCode.WIDGET_DB_ERROR)
-					.setInfo("className", "WidgetBuilderService")
-					.setInfo("operation", "getNextWidgetId")
-					.setInfo("reason", e.getMessage()),
-				e
-			);
-		}
 		for(WidgetConfig config : widgetCreateRequest.getWidgets()) {
-			int widgetId = nextWidgetId++;
-			try {
-				WidgetService.createWidget(widgetId, dashboardId, config);
-				createdWidgetIds.add(widgetId);
-				// Widgets are grouped by requested width so that all widgets of one width are
-				// updated together after layout.
-				if (config.requiresWidgetSizeChange()) {
-					widthGroups.computeIfAbsent(config.getPositionWidth(), k -> new ArrayList<>()).add(widgetId);
+			// The id is read and its widget inserted under WidgetDAO's lock, which createWidget also
+			// holds, so that requests running at the same time draw different ids.
+			synchronized (WidgetDAO.class) {
+				int widgetId;
+				try {
+					widgetId = WidgetDAO.getWidgetID();
+				} catch (Exception e) {
+					throw new WidgetBuilderException(
+						new WidgetBuilderErrorContext(WidgetBuilderErrorCode.WIDGET_DB_ERROR)
+							.setInfo("className", "WidgetBuilderService")
+							.setInfo("operation", "getNextWidgetId")
+							.setInfo("reason", e.getMessage()),
+						e
+					);
 				}
-				AMLog.logClientWidgetInfo("Created widget : " + widgetId + " for dashboard: " + dashboardId);
+				try {
+					WidgetService.createWidget(widgetId, dashboardId, config);
+					createdWidgetIds.add(widgetId);
+					// Widgets are grouped by requested width so that all widgets of one width are
+					// updated together after layout.
+					if (config.requiresWidgetSizeChange()) {
+						widthGroups.computeIfAbsent(config.getPositionWidth(), k -> new ArrayList<>()).add(widgetId);
+					}
+					AMLog.logClientWidgetInfo("Created widget : " + widgetId + " for dashboard: " + dashboardId);
 				
-			} catch (WidgetException e) {
-				throw new WidgetBuilderException(
-					new WidgetBuilderErrorContext(WidgetBuilderErrorCode.WIDGET_CREATION_FAILED)
-						.setInfo("className", "WidgetBuilderService")
-						.setInfo("operation", "createWidgets")
-						.setInfo("widgetId", widgetId)
-						.setInfo("dashboardId", dashboardId)
-						.setInfo("reason", e.getMessage()),
-					e
-				);
-			} catch (WidgetBuilderException e){
-				throw e;
-			} catch (Exception e) {
-				throw new WidgetBuilderException(
-					new WidgetBuilderErrorContext(WidgetBuilderErrorCode.WIDGET_CREATION_FAILED)
-						.setInfo("className", "WidgetBuilderService")
-						.setInfo("operation", "createWidgets")
-						.setInfo("widgetId", widgetId)
-						.setInfo("dashboardId", dashboardId)
-						.setInfo("reason", e.getMessage()),
-					e
-				);
+				} catch (WidgetException e) {
+					throw new WidgetBuilderException(
+						new WidgetBuilderErrorContext(WidgetBuilderErrorCode.WIDGET_CREATION_FAILED)
+							.setInfo("className", "WidgetBuilderService")
+							.setInfo("operation", "createWidgets")
+							.setInfo("widgetId", widgetId)
+							.setInfo("dashboardId", dashboardId)
+							.setInfo("reason", e.getMessage()),
+						e
+					);
+				} catch (WidgetBuilderException e){
+					throw e;
+				} catch (Exception e) {
+					throw new WidgetBuilderException(
+						new WidgetBuilderErrorContext(WidgetBuilderErrorCode.WIDGET_CREATION_FAILED)
+							.setInfo("className", "WidgetBuilderService")
+							.setInfo("operation", "createWidgets")
+							.setInfo("widgetId", widgetId)
+							.setInfo("dashboardId", dashboardId)
+							.setInfo("reason", e.getMessage()),
+						e
+					);
+				}
 			}
 		}
 		// Layout failures are only logged. The widgets stay created and their ids are still
