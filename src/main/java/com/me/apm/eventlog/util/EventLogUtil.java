@@ -1105,8 +1105,8 @@ public class EventLogUtil {
 			// First new id, used to refresh the attribute cache from that id on.
 			int attrIdToUpdate = tempattributeid + 1;
 			while(it.hasNext()){
+				key = (String)it.next();
 				if(tempattributeid > 0){
-					key = (String)it.next();
 					long healthid=mappingdetails.get(key);
 					tempattributeid = tempattributeid + 1 ;
 					try{
@@ -2312,7 +2312,9 @@ public class EventLogUtil {
                                 // Each RCA row maps a resource to itself. The parent is its health
                                 // attribute and the child is the rule's event attribute for that
                                 // resource type.
-                                queries.add("insert into AM_RCAMAPPER (PARENTRESOURCEID,PARENT_RESOURCEATTRIBUTEMAPPERID,CHILDRESOURCEID,CHILD_RESOURCEATTRIBUTEMAPPERID) values(" + resourceId + "," + Long.parseLong(healthID) + "," + resourceId + "," + Long.parseLong(eventAttrbDetails.get(healthID)) + ")");
+                                if (eventAttrbDetails.get(healthID) != null) {
+                                    queries.add("insert into AM_RCAMAPPER (PARENTRESOURCEID,PARENT_RESOURCEATTRIBUTEMAPPERID,CHILDRESOURCEID,CHILD_RESOURCEATTRIBUTEMAPPERID) values(" + resourceId + "," + Long.parseLong(healthID) + "," + resourceId + "," + Long.parseLong(eventAttrbDetails.get(healthID)) + ")");
+                                }
                             }
                             AMBatchStmtExecutor.executeBatchList(queries);
                         }
@@ -2695,7 +2697,7 @@ public class EventLogUtil {
                      * Getting index to delete
                      */
                     String masIdtodelete = getManagedServerIndxtoDelete(mappedservers);
-                    if(masIdtodelete.length() > 1){
+                    if(masIdtodelete.length() > 0){
                         apiurl = "/AppManager/xml/logrule";                                                                //No I18N
                         HashMap<String,String> delerules = new HashMap<String,String>();
                         delerules.put("ruleids", logprops.get("ruleid"));                                                  //No I18N
@@ -3426,7 +3428,7 @@ public class EventLogUtil {
 										pollstoretry="1";
 									}
 
-									// logdetails is positional and has 25 entries. Index 8 (ETYPE)
+									// logdetails is positional and has 26 entries. Index 8 (ETYPE)
 									// holds "-1" here and is replaced by the rule type in
 									// createEventLogRules, so this order must not change.
 									logdetails.add(rulename);// RULENAME
@@ -3449,6 +3451,7 @@ public class EventLogUtil {
 									logdetails.add(clearevent);
 									logdetails.add(isMsgRegex);
 									logdetails.add(matchRules);
+									logdetails.add("1");// TIMEFRAME
 									logdetails.add(logTime);
 									logdetails.add(logEndTime);
 									logdetails.add(cleareventsource);
@@ -3952,9 +3955,9 @@ public class EventLogUtil {
                         // A pending message means matches were seen before this clear event; they
                         // are applied first so the alarm is raised before it is cleared.
                         if (ruleRCAMessages.containsKey(ruleid)) {
-                           // Strictly greater: with a configured count of 2, the third match
-                           // raises the rule status.
-                           if (matchrulecount > configuredrulecounts.get(ruleid)) {
+                           // At least: with a configured count of 2, the second match raises
+                           // the rule status.
+                           if (matchrulecount >= configuredrulecounts.get(ruleid)) {
                                StringBuffer rcamessage = ruleRCAMessages.get(ruleid);
                                int rulestatus = Integer.parseInt((String) eachruleDetail.get(9));
                                int pollsAllowed=getPollsRetryConfigured(attributeid,eachruleDetail,rulestatus);
@@ -4210,7 +4213,7 @@ public class EventLogUtil {
 	    					p = ruleidPatternMap.get(ruleid);
 	    				}
 	    				else {
-	    					p = Pattern.compile(checkMessage);
+	    					p = Pattern.compile(checkMessage, Pattern.CASE_INSENSITIVE);
 	    					ruleidPatternMap.put(ruleid, p);
 	    				}
 	    				Matcher m = p.matcher(hostMessage.toLowerCase());
@@ -4741,10 +4744,9 @@ public class EventLogUtil {
 					long diffInTimeinMillis = dcStartTime - generatedTime;
 					if(diffInTimeinMillis > 1000*60*60*24){
                     
-						// This puts a new map each time, replacing any "rca_rules" map already
-						// present, so only the last triggering rule in this call remains.
-						// eventTime keeps the previous recording time.
-						HashMap doesNotMatchRules = new HashMap<>();
+						// An existing "rca_rules" map is reused, so every triggering rule in this
+						// call remains. eventTime keeps the previous recording time.
+						HashMap doesNotMatchRules = checkForEvents.containsKey("rca_rules") ? (HashMap) checkForEvents.get("rca_rules") : new HashMap();
                   		doesNotMatchRules.put(ruleIdStr,rules);
                   		checkForEvents.put("rca_rules",doesNotMatchRules);
 	                  	checkForEvents.put("eventTime",generatedTime);
