@@ -1387,7 +1387,8 @@ public class ActionsUtil {
 							query="select AM_QUERYACTIONS.ID,QUERYPROFILE.NAME,AM_QUERYACTIONS.QUERY,ACTION.NAME, AM_EMAILACTION.FROMADDRESS, AM_EMAILACTION.TOADDRESS,QUERYPROFILE.TYPE as TYPE " +
 								"from AM_QUERYACTIONS left join AM_ACTIONPROFILE  as QUERYPROFILE  on AM_QUERYACTIONS.ID =QUERYPROFILE.ID " +
 								"left join AM_ACTIONPROFILE as ACTION on  AM_QUERYACTIONS.EMAIL_ACTION_ID =ACTION.ID  " +
-								"left join AM_EMAILACTION on AM_EMAILACTION.ID=AM_QUERYACTIONS.EMAIL_ACTION_ID ";
+								"left join AM_EMAILACTION on AM_EMAILACTION.ID=AM_QUERYACTIONS.EMAIL_ACTION_ID " +
+								"where AM_QUERYACTIONS.ID in (select distinct ACTIONID from AM_ATTRIBUTEACTIONMAPPER aam where " + DBUtil.getCondition("aam.ID", resIds) + ")";
 						}
 						
 						break;
@@ -1638,7 +1639,7 @@ public class ActionsUtil {
             primaryMoVector = new Vector(classifiedResIdList.get("AM_ManagedObject"));
             secondaryMoVector = new Vector(classifiedResIdList.get("AM_Secondary_ManagedObject"));
             condition = " and " + DBUtil.getCondition("RESOURCEID", primaryMoVector);//No I18N
-            secCondition = " and " + DBUtil.getCondition("RESOURCEID", secondaryMoVector);//No I18N
+            secCondition = " and " + DBUtil.getCondition("AM_Secondary_ManagedObject.RESOURCEID", secondaryMoVector);//No I18N
         }
         StringBuilder query = new StringBuilder();
         //ACTION ID, ID-MO's ID, ATTRIBUTE-ATTRIBUTE ID
