@@ -556,7 +556,7 @@ public class GoogleCloudStorageDataCollector implements CustomDCInf {
             if(value != null) {
                 finalValue = value;
                 if(pollinterval > 0) {
-                    double rawValue = Integer.parseInt(value)/pollinterval;
+                    double rawValue = Long.parseLong(value)/(double)pollinterval;
                     finalValue = String.valueOf(rawValue);
                 }
             }
