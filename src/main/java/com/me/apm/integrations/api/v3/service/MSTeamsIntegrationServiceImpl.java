@@ -298,7 +298,7 @@ public class MSTeamsIntegrationServiceImpl implements APMIntegrationServiceInter
                 }
                 MSTeamsDAO.replacePredefinedChannels(integrationID, channelsToPersist);
             } else if (mode == MSTeamsConstants.IntegrationMode.PREDEFINED && modeSwitchLiveToPredefined) {
-                List<MSTeamsChannelModel> channelsToPersist = new ArrayList<>();
+                List<MSTeamsChannelModel> channelsToPersist = new ArrayList<>(MSTeamsDAO.getPredefinedChannels(integrationID));
                 mergeActionChannels(channelsToPersist);
                 MSTeamsDAO.replacePredefinedChannels(integrationID, channelsToPersist);
             }
