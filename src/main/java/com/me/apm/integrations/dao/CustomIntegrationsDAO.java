@@ -183,6 +183,7 @@ public class CustomIntegrationsDAO {
 					TPILOGOUT.log(Level.INFO, "CustomIntegration :: CustomIntegrationsDAO.updateCustomIntegration() :: updateWebhookId :: "+updateWebhookToUpdate.getId());
 				}else if(customIntegrationModel.getUpdateWebhookId() != null && customIntegrationModel.getUpdateWebhookId() != 0L){
 					removeWebHook(customIntegrationModel.getUpdateWebhookId());
+					customIntegrationModel.setUpdateWebhookId(null);
 				}
 				
 				if(closeWebhookToUpdate != null && closeWebhookToUpdate.getUrl() != null && !closeWebhookToUpdate.getUrl().isEmpty()) {
@@ -196,6 +197,7 @@ public class CustomIntegrationsDAO {
 					TPILOGOUT.log(Level.INFO, "CustomIntegration :: CustomIntegrationsDAO.updateCustomIntegration() :: closeWebhookId :: "+closeWebhookToUpdate.getId());
 				}else if(customIntegrationModel.getCloseWebhookId() != null && customIntegrationModel.getCloseWebhookId() != 0L){
 					removeWebHook(customIntegrationModel.getCloseWebhookId());
+					customIntegrationModel.setCloseWebhookId(null);
 				}
 				
 				if(reopenWebookToUpdate != null && reopenWebookToUpdate.getUrl() != null && !reopenWebookToUpdate.getUrl().isEmpty()) {
@@ -209,6 +211,7 @@ public class CustomIntegrationsDAO {
 					TPILOGOUT.log(Level.INFO, "CustomIntegration :: CustomIntegrationsDAO.updateCustomIntegration() :: reopenWebhookId :: "+reopenWebookToUpdate.getId());
 				}else if(customIntegrationModel.getReopenWebhookId() != null && customIntegrationModel.getReopenWebhookId() != 0L){
 					removeWebHook(customIntegrationModel.getReopenWebhookId());
+					customIntegrationModel.setReopenWebhookId(null);
 				}			
 				
 			} else {
