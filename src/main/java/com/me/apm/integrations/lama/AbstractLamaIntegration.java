@@ -30,7 +30,7 @@ public abstract class AbstractLamaIntegration {
 	protected boolean dataAvailable = false;
 	protected static HashMap<String, Long> sequenceIdMap = new HashMap<>();
 	protected Map<String, List<Long>> resIdTypes = new HashMap<>();
-	protected static final long EPOCH_TO_GPS  = 315532800000L;
+	protected static final long EPOCH_TO_GPS  = 315964800000L;
 	protected LamaRawData rawDataUtil = null;
 
 	public abstract String getData(); 
