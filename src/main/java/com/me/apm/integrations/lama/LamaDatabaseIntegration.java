@@ -194,7 +194,7 @@ public class LamaDatabaseIntegration extends AbstractLamaIntegration {
                     // Drops children whose attribute 3042 equals "1.0", then children whose
                     // attribute 3058 fully matches the role pattern.
                     longChildResIds.removeAll(processResourceIdsByRole(longChildResIds, new ArrayList<>(Arrays.asList("1.0")), "3042", false));
-                    longChildResIds.removeAll(processResourceIdsByRole(longChildResIds, new ArrayList<>(Arrays.asList(".*RODB*.")), "3058", true));
+                    longChildResIds.removeAll(processResourceIdsByRole(longChildResIds, new ArrayList<>(Arrays.asList(".*RODB.*")), "3058", true));
                 }
                 for (Long resId : longChildResIds) {
                     String status = DBUtil.getConfigurationDetails(String.valueOf(resId), Integer.toString(attributeID));
