@@ -31,6 +31,7 @@ import com.me.apm.notification.server.util.InAppNotificationUtil;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -38,6 +39,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
@@ -1092,7 +1094,7 @@ protected static Map<String, Map<String, Object>> appDataTableCache = new HashMa
 			}
 
 			// Rounded to at most two decimals. The latency values are capped at 99999.
-			DecimalFormat df = new DecimalFormat("#.##");              
+			DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));              
 			metricData.put("throughput", Double.parseDouble(df.format(throughput)) );
 			metricData.put("throughputMax", Double.parseDouble(df.format(throughputMax)));
 			metricData.put("throughputMin", Double.parseDouble(df.format(throughputMin)));
