@@ -42,11 +42,13 @@ import java.util.Map;
 		public void run() {
 			if(productId > 0) {
 				// Fallback of five minutes from now, used only if find throws before the interval
-				// is read; if lama stays null the task is not rescheduled at all.
+				// is read; if find returns null the task is not rescheduled at all.
 				long nextInterval = System.currentTimeMillis()+5*60*1000;
 				APMLamaIntegrationModel lama = null;
+				boolean lookupFailed = true;
 				try {
 						lama = inteDao.find(productId,true);
+						lookupFailed = false;
 						if(lama != null) {
 							 // Polling interval is in minutes, e.g. 15 gives now plus 900000 ms.
 							 nextInterval = System.currentTimeMillis()+lama.getPollingInterval()*60*1000;
@@ -92,7 +94,7 @@ import java.util.Map;
 				}
 				// Rescheduling happens even when the push loop threw, so one failed cycle does not
 				// stop polling.
-				if(lama != null) {
+				if(lama != null || lookupFailed) {
 					Scheduler.getScheduler("main").scheduleTask(this, nextInterval);
 					AMLog.logLama("LamaIntegrationSchedulerThread ::: Product ID -> "+productId+" Scheduled at -> "+nextInterval+" in milliseconds");
 				}
