@@ -54,7 +54,7 @@ public class APMInsightQueryUtil {
         // A registered framework column bypasses both the derived-expression lookup and
         // getInsightExpressionQuery.
         if (frameworkRawColumn != null) {
-        	resolveddValueColumn = frameworkRawColumn;
+        	resolveddValueColumn = frameworkRawColumn.equals(valueColumn) ? frameworkRawColumn : frameworkRawColumn + " AS " + valueColumn;
         }
         else {
         	resolveddValueColumn = resolveDerivedColumnExpression(valueColumn, metadata);
@@ -473,16 +473,16 @@ public class APMInsightQueryUtil {
                         int lowerEx = is4xx ? 400 : 500;
                         int upperEx = lowerEx + 100;
                         innerColumnDetails = "COLLECTIONTIME, SUM(COUNT) AS errorCount, " + resourceColumn;
-                        // Error filters still require TRANSACTIONID = 0 here, the same as in the
-                        // application and instance paths.
-                        condition          = "WHERE TRANSACTIONID = 0 AND EXCEPTIONID >= " + lowerEx
+                        // Error rows are kept per transaction here, unlike the application and
+                        // instance paths, which read only TRANSACTIONID = 0.
+                        condition          = "WHERE EXCEPTIONID >= " + lowerEx
                                 + " AND EXCEPTIONID < " + upperEx
                                 + " AND ISERRORCODE = 1 GROUP BY COLLECTIONTIME, " + resourceColumn;
                         aggregateColumn = "errorCount";
 
                     } else if (isErrCount) {
                         innerColumnDetails = "COLLECTIONTIME, SUM(COUNT) AS COUNT, " + resourceColumn;
-                        condition          = "WHERE ISERRORCODE = 1 AND TRANSACTIONID = 0 GROUP BY COLLECTIONTIME, " + resourceColumn;
+                        condition          = "WHERE ISERRORCODE = 1 GROUP BY COLLECTIONTIME, " + resourceColumn;
                         aggregateColumn    = "COUNT";
 
                     } else {
