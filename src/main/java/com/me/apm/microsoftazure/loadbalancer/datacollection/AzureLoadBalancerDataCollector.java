@@ -524,6 +524,7 @@ public class AzureLoadBalancerDataCollector implements CustomDCInf {
 													virtualNetworkMap.put(backendIPAddress, virtualID);
 												}
 												
+												inboundNatRuleName = "N.D"; inboundNatRuleFrontendPort = -1; inboundNatRuleBackendPort = -1;
 												JSONArray inboundNatRulesPortMapping = backendAddressProp.optJSONArray("inboundNatRulesPortMapping");
 												
 												if(inboundNatRulesPortMapping != null) {
