@@ -19,6 +19,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Properties;
@@ -311,7 +312,7 @@ public class AzureRecoveryServiceVaultDataCollector {
         String filter = "";
         try {
             //Format and filter start and end time in UTC
-            DateTimeFormatter UTC_FORMATTER = DateTimeFormatter.ofPattern("yyyy-MM-dd hh:mm:ss a").withZone(ZoneId.of("UTC")); //No I18N
+            DateTimeFormatter UTC_FORMATTER = DateTimeFormatter.ofPattern("yyyy-MM-dd hh:mm:ss a", Locale.ENGLISH).withZone(ZoneId.of("UTC")); //No I18N
             Instant endTime = Instant.now();
             String formattedStartTime = UTC_FORMATTER.format(endTime.minus(Duration.ofMinutes(timeStampDurationInMins)));
             String formattedEndTime = UTC_FORMATTER.format(endTime);
