@@ -97,13 +97,12 @@ public class AzureRedisCacheDataCollector {
                 // header columns after ShardID.
                 for (String metricName : AzureResourcesConstants.REDIS_SHARD_METRICS) {
                     String value = performanceData.get(metricName);
-                    // A missing key gives null here and throws; a value of N.D is dropped rather
-                    // than written, which shifts later columns.
+                    // A missing key gives null here and throws; a value of N.D is written as is
+                    // and counted, so later columns keep their place.
                     if (value.equals("N.D")) {
                         counter++;
-                    } else {
-                        tempOutput.append(value).append("|");
                     }
+                    tempOutput.append(value).append("|");
                 }
                 // Sixteen N.D values means no shard data came back, so no further groups are
                 // polled.
