@@ -4,18 +4,18 @@ import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.util.DBUtil;
 
 import java.time.LocalDateTime;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 
 /**
  * Caches one token per parent resource id, together with its expiry time. The static map is a
- * plain HashMap with no synchronization.
+ * ConcurrentHashMap, safe for concurrent access.
  */
 public class AzureTokenCache {
 
-    private static Map<Long, AzureTokenCache> tokenWithExpiryTime = new HashMap<>();
+    private static Map<Long, AzureTokenCache> tokenWithExpiryTime = new ConcurrentHashMap<>();
     private String token;
     private LocalDateTime expiryTime;
     public static boolean enableAccessTokenReuse;
