@@ -197,8 +197,8 @@ public class AzureSQLDatabaseQueryStatisticsUtil {
 
         try {
             ps = con.prepareStatement(query);
-            // The same '*'-suffixed pattern as the other variants is bound here.
-            ps.setString(1, database + '*');
+            // The plain database name is bound here, since this query's name column has no '*' suffix.
+            ps.setString(1, database);
             rs = ps.executeQuery();
 
             while (rs.next()) {
