@@ -199,7 +199,7 @@ public class AzureResourcesUtil {
             return "";
         }
         start += after.length();
-        int end = StringUtils.indexOfIgnoreCase(id, before, start);
+        int end = StringUtils.isEmpty(before) ? -1 : StringUtils.indexOfIgnoreCase(id, before, start);
         return end < 0 ? id.substring(start) : id.substring(start, end);
     }
 

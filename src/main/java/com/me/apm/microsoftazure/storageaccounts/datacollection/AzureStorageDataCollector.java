@@ -19,6 +19,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
@@ -65,8 +67,8 @@ public class AzureStorageDataCollector implements CustomDCInf {
 			String name = AzureResourcesUtil.getResourceName(storageID, "/storageAccounts/", "");
 
 			// Edits are rejected unless the resource group and account name match the ones inside
-			// StorageResourceID. A null group or name throws, and the catch still returns
-			// "passed".
+			// StorageResourceID. A null group or name throws, and the catch then returns
+			// "failed".
 			if(resourceGroupName.equals(rgName) && storageAccName.equals(name)){
 				
 				retryEnabled= AzureResourcesUtil.checkIfRetryEnabled(props);
@@ -123,6 +125,7 @@ public class AzureStorageDataCollector implements CustomDCInf {
 			}
 		} 
 		catch (Exception e) {
+			authenticated = "failed";
 			e.printStackTrace();
 			AMLog.logCloudMonitorDebug("Azure::AzureStorageAccount::ResID::"+resourceID+"::CheckAuthentication()::Error - "+ e.getMessage());
 		}
@@ -186,8 +189,8 @@ public class AzureStorageDataCollector implements CustomDCInf {
 
 			} else { 							// Error in authenticating the user credentials
 
-				// Availability "1" means down. Only a failed authentication, or an API error whose
-				// availability getStorageAccount keeps, produces it.
+				// Availability "1" means down. Only a failed authentication, an exception here, or an
+				// API error whose availability getStorageAccount keeps, produces it.
 				availability = "1";
 				errorMessage = checkAuthProps.getProperty("error");
 				AMLog.logCloudMonitorDebug("Azure::AzureStorageAccount::ResID::"+resourceID+"::callMain()::::Authentication failed for the given client credentails.");
@@ -199,6 +202,8 @@ public class AzureStorageDataCollector implements CustomDCInf {
 
 			e.printStackTrace();
 			AMLog.logCloudMonitorDebug("Azure::AzureStorageAccount::ResID::"+resourceID+"::callMain()::Authentication failure or network issue for SubscriptionID::"+ subscriptionID +"::Error - "+ e.getMessage());
+			availability = "1";
+			errorMessage = FormatUtil.getString("am.webclient.azure.datacollection.failed", new String[] { e.getMessage() });
 
 		}
 
@@ -776,12 +781,10 @@ public class AzureStorageDataCollector implements CustomDCInf {
 							if (currentIngressValue > 0) { 								// Scale the total over the poll interval to an hourly value
 
 								double newIngressValue = (currentIngressValue / pollInterval) * 60.0;
-								// The replace works only when the text after "TotalIngress="
-								// prints the same as String.valueOf of the parsed double; a raw
-								// "1024" parses to 1024.0 and "TotalIngress=1024.0" is not found,
-								// so the line stays unscaled. Example: 300 over a 5 minute window
-								// gives (300 / 5) * 60 = 3600.0 per hour.
-								inputString = inputString.replace("TotalIngress=" + String.valueOf(currentIngressValue), "TotalIngress=" + String.valueOf(newIngressValue));
+								// The whole matching line is rewritten, using the value text as
+								// printed. Example: 300 over a 5 minute window gives
+								// (300 / 5) * 60 = 3600.0 per hour.
+								inputString = inputString.replaceFirst("(?m)^" + Pattern.quote(metric) + "$", Matcher.quoteReplacement(metric.replace("TotalIngress=" + current, "TotalIngress=" + String.valueOf(newIngressValue))));
 							
 							}
 
@@ -801,10 +804,9 @@ public class AzureStorageDataCollector implements CustomDCInf {
 							if (currentEgressValue > 0) {
 
 								double newEgressValue = (currentEgressValue / pollInterval) * 60.0;
-								// Same rule as for ingress: the line is rewritten only if its text
-								// equals the double's string form, and only values above zero are
-								// scaled.
-								inputString = inputString.replace("TotalEgress=" + String.valueOf(currentEgressValue), "TotalEgress=" + String.valueOf(newEgressValue));
+								// Same rule as for ingress: the whole matching line is rewritten,
+								// and only values above zero are scaled.
+								inputString = inputString.replaceFirst("(?m)^" + Pattern.quote(metric) + "$", Matcher.quoteReplacement(metric.replace("TotalEgress=" + current, "TotalEgress=" + String.valueOf(newEgressValue))));
 							
 							}
 
