@@ -188,6 +188,8 @@ public class AzureSynapseAnalyticsDataCollector
             // The scalar map must be turned on before getData, because getScalarMapWithData reads
             // it.
             azUtil.setIsScalarMetricsMapNeeded(true);
+            apiProps.remove("error");
+            apiProps.remove("errorResponse");
             azUtil.getData(apiProps, String.valueOf(resourceID), replaceTagValues, keys);
             
             Map<String, String> performanceData = azUtil.getScalarMapWithData();
@@ -204,8 +206,8 @@ public class AzureSynapseAnalyticsDataCollector
                 }
             }
             
-            // apiProps is shared across calls, so an "error" left by an earlier request can still
-            // be present here and reported against this pool.
+            // apiProps is shared across calls, so the error entries are cleared before getData and
+            // only this pool's request is reported here.
             if (StringUtils.isNotBlank(apiProps.getProperty("error")) || StringUtils.isNotBlank(apiProps.getProperty("errorResponse")))
             {
                 String errorMsg =  AzureResourcesUtil.setAPIErrorMessage(apiProps, resourceID, resourceName, resourceGroupName, subscriptionID, azureResourceID, "AzureSynapseAnalytics");
@@ -226,6 +228,11 @@ public class AzureSynapseAnalyticsDataCollector
         {
             e.printStackTrace();
             AMLog.logCloudMonitorDebug("Azure::AzureSynapseAnalytics::ResID::" + resourceID + "::getPerformanceData()::Error invoking Azure Monitor metrics::Error - " + e.getMessage());
+            toReturn.setLength(0);
+            for (String metric : perforamnceMetricsList)
+            {
+                toReturn.append("N.D").append("\t|");
+            }
         }
         return toReturn.toString();
     }
