@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.TimeZone;
 
@@ -303,7 +304,7 @@ public class AzureVMPerfMetricsUtil {
             HashMap<String, Properties> proxyChecks = new HashMap<String, Properties>();
             proxyChecks.put(urlHost, ProxyUtil.proxyCheck(urlHost));
             
-            SimpleDateFormat fmt = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss");
+            SimpleDateFormat fmt = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
             fmt.setTimeZone(TimeZone.getTimeZone("GMT"));
             // The x-ms-date header must equal the date used in the signature, so both come from
             // this one value.
