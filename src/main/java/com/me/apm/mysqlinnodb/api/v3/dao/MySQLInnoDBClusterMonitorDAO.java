@@ -100,9 +100,9 @@ public class MySQLInnoDBClusterMonitorDAO {
             monitorDTO.setPrimaryCluster(com.adventnet.appmanager.util.DBUtil.getConfigurationDetails(String.valueOf(resourceID), "5277"));
             monitorDTO.setStatus(com.adventnet.appmanager.util.DBUtil.getConfigurationDetails(String.valueOf(resourceID), "5278"));
             // Grouping by POLLINGINTERVAL yields one row per distinct interval, and only the first
-            // row returned is read below. The LASTDC used is therefore the maximum for that
-            // interval's rows alone.
-            String query = "SELECT MAX(COLLECTIONTIME) AS LASTDC, POLLINGINTERVAL FROM AM_MYSQLINNODBCLUSTER_ARGS WHERE RESOURCEID=? GROUP BY POLLINGINTERVAL";
+            // row returned is read below. Rows are ordered by LASTDC descending, so that row holds
+            // the overall latest collection time and the interval in effect for it.
+            String query = "SELECT MAX(COLLECTIONTIME) AS LASTDC, POLLINGINTERVAL FROM AM_MYSQLINNODBCLUSTER_ARGS WHERE RESOURCEID=? GROUP BY POLLINGINTERVAL ORDER BY LASTDC DESC";
             psts = AMConnectionPool.getPreparedStatement(query);
             psts.setLong(1, resourceID);
             rs = AMConnectionPool.executeQuery(psts);
