@@ -558,7 +558,7 @@ public class InAppNotificationDAO {
     }
 
     /**
-     * Returns true when more than presumedTtimeInterval milliseconds have passed since the oldest
+     * Returns true when more than presumedTtimeInterval milliseconds have passed since the newest
      * notification with this code. Example: an interval of 3600000 and a row created 600000 ms ago
      * gives 600000 <= 3600000, which returns false.
      */
@@ -567,9 +567,9 @@ public class InAppNotificationDAO {
         ResultSet rs = null;
         long createdTime = 0;
         try {
-            // The default order is ascending, so the first row is the earliest CREATEDTIME for the
+            // The order is descending, so the first row is the latest CREATEDTIME for the
             // code.
-            String query = "SELECT NOTIFICATION_CODE, CREATEDTIME FROM AM_INAPP_NOTIFICATION WHERE NOTIFICATION_CODE = ? ORDER BY CREATEDTIME";
+            String query = "SELECT NOTIFICATION_CODE, CREATEDTIME FROM AM_INAPP_NOTIFICATION WHERE NOTIFICATION_CODE = ? ORDER BY CREATEDTIME DESC";
             ps = AMConnectionPool.getPreparedStatement(query);
             ps.setLong(1, notificationCode);
             rs = AMConnectionPool.executeQuery(ps);
@@ -652,32 +652,36 @@ public class InAppNotificationDAO {
     }
 
     /**
-     * Binds each id into four statements and sends one batch per table. The batches run in order:
-     * header, details, role mappings, then user operations. If one batch fails, the batches
+     * Binds each id into five statements and sends one batch per table. The batches run in order:
+     * header, details, role mappings, user operations, then user id mappings. If one batch fails, the batches
      * already executed are not undone here and the method returns false.
      */
     public static boolean deleteNotificationByIds(List<Long> notificationIds)  {
-        PreparedStatement ps1 = null, ps2 = null, ps3 = null, ps4 = null;
+        PreparedStatement ps1 = null, ps2 = null, ps3 = null, ps4 = null, ps5 = null;
         boolean isdeleted = false;
         try {
             ps1 = AMConnectionPool.getPreparedStatement("DELETE FROM AM_INAPP_NOTIFICATION WHERE NOTIFICATIONID = ?");
             ps2 = AMConnectionPool.getPreparedStatement("DELETE FROM AM_INAPP_NOTIFICATION_DETAILS WHERE NOTIFICATIONID = ?");
             ps3 = AMConnectionPool.getPreparedStatement("DELETE FROM AM_INAPP_NOTIFICATION_USERROLE_MAPPING WHERE NOTIFICATIONID = ?");
             ps4 = AMConnectionPool.getPreparedStatement("DELETE FROM AM_INAPP_NOTIFICATION_USER_OPERATION WHERE NOTIFICATIONID = ?");
+            ps5 = AMConnectionPool.getPreparedStatement("DELETE FROM AM_INAPP_NOTIFICATION_USER_MAPPING WHERE NOTIFICATIONID = ?");
             for (Long id : notificationIds) {
                 ps1.setLong(1, id);
                 ps2.setLong(1, id);
                 ps3.setLong(1, id);
                 ps4.setLong(1, id);
+                ps5.setLong(1, id);
                 ps1.addBatch();
                 ps2.addBatch();
                 ps3.addBatch();
                 ps4.addBatch();
+                ps5.addBatch();
             }
             AMConnectionPool.executeBatch(ps1);
             AMConnectionPool.executeBatch(ps2);
             AMConnectionPool.executeBatch(ps3);
             AMConnectionPool.executeBatch(ps4);
+            AMConnectionPool.executeBatch(ps5);
             isdeleted = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -688,6 +692,7 @@ public class InAppNotificationDAO {
             AMConnectionPool.closePreparedStatement(ps2);
             AMConnectionPool.closePreparedStatement(ps3);
             AMConnectionPool.closePreparedStatement(ps4);
+            AMConnectionPool.closePreparedStatement(ps5);
         }
         return isdeleted;
     }
