@@ -302,9 +302,9 @@ public class ExchangeOnlineDataCollector implements CustomDCInf, DiscoveryInterf
 								}
 								// Arguments are swapped so rows sort in descending order, largest
 								// size or utilization first; blank values sort last. A value that
-								// is not numeric, such as "N.D", makes parseDouble throw and the
-								// whole top-mailboxes table falls into the catch below.
-								return Double.compare(Double.parseDouble(v2), Double.parseDouble(v1));
+								// is not numeric, such as "N.D", is treated as the lowest
+								// value and sorts after all numeric values.
+								return Double.compare(parseSortValue(v2), parseSortValue(v1));
 							}
 						};
 						csvUtil.sortRecords(comparator);
@@ -353,9 +353,9 @@ public class ExchangeOnlineDataCollector implements CustomDCInf, DiscoveryInterf
 								return false;
 							}
 							LocalDate date = LocalDate.parse(row[lastLogonTime], Office365Constants.DATEFORMATTER);
-		                    // Rows whose last activity is more than 30 days before today are
-		                    // dropped, and rows with no activity date are dropped too, so this
-		                    // table keeps only mailboxes active within the last 30 days.
+		                    // filterRowsInCSV removes the rows for which this returns true: rows
+		                    // active within the last 30 days go, so this table keeps mailboxes
+		                    // idle for more than 30 days and those with no activity date.
 		                    if(date.isBefore(LocalDate.now().minusDays(30L))){		                    	
 		                    	return false;		                    	
 		                    }
@@ -371,8 +371,7 @@ public class ExchangeOnlineDataCollector implements CustomDCInf, DiscoveryInterf
 									return 0;
 								} else if (StringUtils.isBlank(v1)) {
 									// Unlike the size comparator, blank dates sort first here; the
-									// filter above has already removed blank dates, so this branch
-									// only matters if that filter changes.
+									// filter above keeps the rows with no activity date.
 									return -1;
 								} else if (StringUtils.isBlank(v2)) {
 									return 1;
@@ -465,6 +464,13 @@ public class ExchangeOnlineDataCollector implements CustomDCInf, DiscoveryInterf
 			}
 		}
 		return utilizationValue;
+	}
+	private static double parseSortValue(String value) {
+		try {
+			return Double.parseDouble(value);
+		} catch (NumberFormatException e) {
+			return Double.NEGATIVE_INFINITY;
+		}
 	}
 	private int getSortAtributeIndex(int defaultIndex, String filterCondition, int issueWarningQuotaUtilization, int prohibitSendReceiveQuotaUtilization, int deletedItemQuotaUtilization) {
 		int index = defaultIndex;
