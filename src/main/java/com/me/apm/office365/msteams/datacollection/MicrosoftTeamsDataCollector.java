@@ -51,7 +51,7 @@ public class MicrosoftTeamsDataCollector implements CustomDCInf {
             HashMap<String,Properties> proxyChecks = new HashMap<>();
             // Every Graph call below runs only when this check returns the localized "passed"
             // string. Otherwise only the auth error is reported.
-            Properties checkAuth = o365Util.authCheck(props, "SharepointOnline");
+            Properties checkAuth = o365Util.authCheck(props, "MicrosoftTeams");
             if (FormatUtil.getString("passed").equals(checkAuth.getProperty("authentication"))) {
                 Properties apiProps = new Properties();
                 proxyChecks.put("graph.microsoft.com",ProxyUtil.proxyCheck("graph.microsoft.com"));
