@@ -19,6 +19,7 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.OffsetDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -338,9 +339,9 @@ public class Office365Util {
 			if(issue.optString("startDateTime") != null) {
 				issueStartDate = LocalDateTime.parse(issue.optString("startDateTime"), formatter)
 						.format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss"));
-				LocalDateTime startDate = LocalDateTime.parse(issue.optString("startDateTime"), formatter);
+				OffsetDateTime startDate = OffsetDateTime.parse(issue.optString("startDateTime"), formatter);
 				// issue age in hours
-				issueAge = ChronoUnit.HOURS.between(startDate, LocalDateTime.now());
+				issueAge = ChronoUnit.HOURS.between(startDate, OffsetDateTime.now());
 			}
 			if(issue.optString("lastModifiedDateTime") != null) {
 				issueModifiedDate = LocalDateTime.parse(issue.optString("lastModifiedDateTime"), formatter)
@@ -656,7 +657,7 @@ public class Office365Util {
 							// discarded.
 							record = records.get(++i).split(",");
 							StringJoiner errorLines = new StringJoiner(",");
-							do{
+							while(!record[0].contains("ends")){
 								try{
 									// Lines starting with "#" are comments and skipped without
 									// being counted as errors; a line with a host but no port
@@ -678,11 +679,10 @@ public class Office365Util {
 									e.printStackTrace();
 									AMLog.logCloudMonitorDebug("Office365Util::parseEndpointsFromCSV()::Error parsing row::"+records.get(i)+"::Error - "+e.getMessage());
 								}
-								// The check for "ends" happens only after a row is consumed, so
-								// the first row after "starts" is always treated as data even if
-								// it is an "ends" line.
+								// The next row is read here and checked for "ends" before it is
+								// parsed as data.
 								record = records.get(++i).split(",");
-							}while(!record[0].contains("ends"));
+							}
 
 							// At most 100 endpoints per monitor type are kept; extra rows are
 							// parsed but dropped. subList returns a view of temp, which stays
