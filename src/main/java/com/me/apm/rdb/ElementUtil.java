@@ -99,8 +99,8 @@ public class ElementUtil
         Map<Long, Map<String,String>> elementDetails = new HashMap<>();
         try {
             // The MAC map is loaded once and shared by every batch. An exception in any batch or
-            // later step stops the remaining work and returns whatever elementDetails already
-            // holds.
+            // later step stops the remaining work and returns only the elements that already
+            // carry a name.
             Map<Long, Set<String>> resIdVsMacId = RelationshipDAO.getMacAddressForServers();
             for(List<Long> batch : partition(resIds, BATCH_SIZE)) {
                 fetchElementDetailsForBatch(batch, resIdVsMacId, types, resIdVsType, elementDetails);
@@ -111,7 +111,8 @@ public class ElementUtil
             // metadata is looked up for all non-server types collected across the batches.
             ElementUtil.addElementNametoElementDetails(resIdVsUniqueIdentifierValues, elementDetails);
         } catch (final Exception e) {
-            //fail-soft: return whatever was resolved
+            //fail-soft: return whatever was resolved and named
+            elementDetails.values().removeIf(detail -> !detail.containsKey("name"));
             AMLog.info("ElementUtil.getElementDetails() | Failed after resolving "+elementDetails.size()+" of "+resIds.size()+" resIds; result is partial: "+e.getMessage());
         }
         return elementDetails;
