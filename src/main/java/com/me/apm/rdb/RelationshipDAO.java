@@ -266,7 +266,7 @@ public class RelationshipDAO {
 		// Groups the digits in pairs joined by colons, for example "00-1a-2b-3c-4d-5e" ->
 		// "00:1A:2B:3C:4D:5E".
 		for (int i = 0; i < cleanedMacAddress.length(); i += 2) {
-			formattedMacAddress.append(cleanedMacAddress.substring(i, i + 2));
+			formattedMacAddress.append(cleanedMacAddress.substring(i, Math.min(i + 2, cleanedMacAddress.length())));
 			if (i < cleanedMacAddress.length() - 2) {
 				formattedMacAddress.append(":");
 			}
