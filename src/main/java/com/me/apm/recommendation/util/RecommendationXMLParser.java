@@ -51,8 +51,7 @@ public class RecommendationXMLParser {
             }
 
             // Templates go in before mappings; the version is recorded only after both calls
-            // return, and since both swallow their own errors, a partial load still records the
-            // version.
+            // return normally, so a failed load leaves the version unrecorded for the next run.
             parseRecommendationTemplates(doc);
             parseRecommendationMappings(doc);
             DBUtil.insertOrUpdateGlobalConfigValue("am.recommendation.xml.version", xmlVersion);
@@ -118,11 +117,14 @@ public class RecommendationXMLParser {
                 return;
             }
 
-            RecommendationDao.insertRecommendationTemplates(recommendationTemplatesToInsert);
+            if (!RecommendationDao.insertRecommendationTemplates(recommendationTemplatesToInsert)) {
+                throw new Exception("The Recommendation Templates were not inserted.");
+            }
         }
         catch (Exception e) {
             AMLog.debug("RecommendationXMLParser :: parseRecommendationTemplates() :: Exception occurred while Parsing the Recommendation Templates. Error message: " + e.getMessage());
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -171,11 +173,14 @@ public class RecommendationXMLParser {
                 return;
             }
 
-            RecommendationDao.insertRecommendationMappings(recommendationMappingsToInsert);
+            if (!RecommendationDao.insertRecommendationMappings(recommendationMappingsToInsert)) {
+                throw new Exception("The Recommendation Mappings were not inserted.");
+            }
         }
         catch (Exception e) {
             AMLog.debug("RecommendationXMLParser :: parseRecommendationMappings() :: Exception occurred while Parsing the Recommendation Mappings. Error message: " + e.getMessage());
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
