@@ -68,11 +68,10 @@ public class PrebuiltReportsLoaderJob implements Runnable {
         long reportId;
         if (mapping == null) {
             reportId = ReportBuilderDAOUtil.createReportBook(name, description, REPORT_BUILDER_TYPE, false);
-            ReportBuilderDAOUtil.insertPrebuiltReportMapping(REPORT_BUILDER_TYPE, defaultId, reportId, version);
+            ReportBuilderDAOUtil.insertPrebuiltReportMapping(REPORT_BUILDER_TYPE, defaultId, reportId, version - 1);
         } else {
             reportId = mapping.reportId;
             ReportBuilderDAOUtil.updateReportBook(reportId, name, description, REPORT_BUILDER_TYPE, false);
-            ReportBuilderDAOUtil.updatePrebuiltReportMapping(REPORT_BUILDER_TYPE, defaultId, reportId, version);
         }
         String configFile = props.getProperty("config");
         String templateFile = props.getProperty("template");
@@ -85,6 +84,7 @@ public class PrebuiltReportsLoaderJob implements Runnable {
                 ReportBuilderDAOUtil.insertReportTagMapping(reportId, ReportBuilderDAOUtil.findOrCreateReportTag(tag.trim()), REPORT_BUILDER_TYPE);
             }
         }
+        ReportBuilderDAOUtil.updatePrebuiltReportMapping(REPORT_BUILDER_TYPE, defaultId, reportId, version);
         AMLog.debug("PrebuiltReportsLoaderJob :: loadReport() :: Loaded prebuilt report " + defaultId + " version " + version + " as report " + reportId);
     }
 
