@@ -228,6 +228,9 @@ public class ScheduledTasksUtil {
 		Properties hostProps = host.getProperties();
 		hostProps.put("TIMEOUT", timeout);
 		ArrayList<String> scheduledTasks = getNonConfiguredScheduledTasks(hostProps);
+		if (scheduledTasks == null) {
+			scheduledTasks = new ArrayList<>();
+		}
 		
 		String [] row;
 		Vector<Vector<String>> allTasks = new Vector<>();
@@ -438,8 +441,8 @@ public class ScheduledTasksUtil {
 	/**
 	 * Converts a 12-hour "PM" time to 24-hour by adding 12 to the hour, e.g. "5/3/2024 3:15:00 PM"
 	 * becomes "5/3/2024 15:15:00"; 12 PM stays 12. Text after the time, including the AM/PM
-	 * marker, is dropped. AM values and values without a marker are returned as given, so 12 AM
-	 * stays hour 12.
+	 * marker, is dropped. 12 AM becomes hour 0 with the marker dropped; other AM values and values
+	 * without a marker are returned as given.
 	 */
 	private static String checkAMorPM(String expectedNextRunTime) {
 		String final_datetime = null;
@@ -453,7 +456,12 @@ public class ScheduledTasksUtil {
 				String updated_hour = hours + date_time[1].substring(date_time[1].indexOf(":"));
 				final_datetime = String.format("%s %s",date_time[0], updated_hour);
 			}else if(expectedNextRunTime.indexOf("AM") != -1){
-				final_datetime = expectedNextRunTime;
+				String [] date_time = expectedNextRunTime.split(" ");
+				if(date_time.length > 1 && date_time[1].startsWith("12:")){
+					final_datetime = String.format("%s %s",date_time[0], "0" + date_time[1].substring(2));
+				}else{
+					final_datetime = expectedNextRunTime;
+				}
 			}else{
 				final_datetime = expectedNextRunTime;
 			}
