@@ -85,6 +85,7 @@ public class SecurityAdvisoryAlertImpl implements ECSecurityAlertDataHandler {
                 AMLog.info("SecurityAdvisoryAlertImpl.getProxy() :: Proxy not configured");
 
             } else {
+                proxyDetails = prop;
                 AMLog.info("SecurityAdvisoryAlertImpl.getProxy() :: Proxy details fetched properly.");
             }
         } catch (Exception ex) {
@@ -407,11 +408,11 @@ public class SecurityAdvisoryAlertImpl implements ECSecurityAlertDataHandler {
         try {
             rs = AMConnectionPool.executeQueryStmt("SELECT * FROM AM_SECURITY_ADVISORY_SUBSCRIPTION");
             while (rs.next()) {
-                securityAdvisoryCache.put("orgName", rs.getString("ORGNAME"));
-                securityAdvisoryCache.put("mailIds", rs.getString("MAILIDS"));
-                securityAdvisoryCache.put("phoneNo", rs.getString("PHONENUMBER"));
-                securityAdvisoryCache.put("country", rs.getString("COUNTRY"));
-                securityAdvisoryCache.put("state", rs.getString("STATE"));
+                putIfNotNull("orgName", rs.getString("ORGNAME"));
+                putIfNotNull("mailIds", rs.getString("MAILIDS"));
+                putIfNotNull("phoneNo", rs.getString("PHONENUMBER"));
+                putIfNotNull("country", rs.getString("COUNTRY"));
+                putIfNotNull("state", rs.getString("STATE"));
             }
             AMConnectionPool.closeResultSet(rs);
 
@@ -430,6 +431,12 @@ public class SecurityAdvisoryAlertImpl implements ECSecurityAlertDataHandler {
             throw new Exception(e);
         } finally {
             AMConnectionPool.closeResultSet(rs);
+        }
+    }
+
+    private void putIfNotNull(String key, String value) {
+        if (value != null) {
+            securityAdvisoryCache.put(key, value);
         }
     }
 
