@@ -622,6 +622,9 @@ public class ADDataCollector extends WmiConfDataCollector {
 					return toAppendExpression;
 				} catch (Exception e) {
 					hostname = hostname.toLowerCase();
+					if (hostname.contains(".")) {
+						hostname = hostname.substring(0, hostname.indexOf(".")).trim();
+					}
 					setHostName = true;
 				}
 			}
