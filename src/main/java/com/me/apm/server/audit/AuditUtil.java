@@ -398,8 +398,8 @@ public class AuditUtil
 					String msgToLog = rs.getString("DESCRIPTION");
 					long collectionTime = rs.getLong("COLLECTIONTIME");
 					Date dt = new Date(collectionTime);
-					String day = DATE_FORMAT.format(dt);
-					String time = TIME_FORMAT.format(dt);
+					String day = formatDate(DATE_FORMAT, dt);
+					String time = formatDate(TIME_FORMAT, dt);
 					msgToLog = msgToLog + " "+FormatUtil.getString("am.audit.common.msg", new String[] {user, operationDoneFrom, host});					
 					// Groups messages as day -> time -> list of messages. Entries within the same
 					// minute share one array.
@@ -463,6 +463,12 @@ public class AuditUtil
 	
 	public List<String> getAllAuditTables(String category){
 		return getAuditTablenames(category,0,true);
+	}
+
+	public static String formatDate(SimpleDateFormat format, Date date) {
+		synchronized (format) {
+			return format.format(date);
+		}
 	}
 
 	/**
@@ -739,7 +745,7 @@ public class AuditUtil
 					eachLog.addProperty("DETAILS", message);					
 					long currentmilliseconds = rs.getLong("MODIFIEDTIME");
 					Date resultdate = new Date(currentmilliseconds);
-					eachLog.addProperty("MODIFIEDTIME", AUDITTIME.format(resultdate));
+					eachLog.addProperty("MODIFIEDTIME", formatDate(AUDITTIME, resultdate));
 					eachLog.addProperty("MODULE", FormatUtil.getString(getOperationNameForId(rs.getInt("OPERATIONID"))));
 					String dispName="-";
 						 long audId =rs.getLong("AUDITID");
@@ -802,7 +808,7 @@ public class AuditUtil
 					eachLog.addProperty("DETAILS", message);
 					long currentmilliseconds = rs.getLong("MODIFIEDTIME");
 					Date resultdate = new Date(currentmilliseconds);
-					eachLog.addProperty("MODIFIEDTIME", AUDITTIME.format(resultdate));
+					eachLog.addProperty("MODIFIEDTIME", formatDate(AUDITTIME, resultdate));
 					eachLog.addProperty("MODULE", getOperationNameForId(rs.getInt("OPERATIONID")));
 					auditResultJson.add(eachLog);
 				}catch(Exception e) {
