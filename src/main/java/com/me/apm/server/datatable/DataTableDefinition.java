@@ -92,7 +92,10 @@ public class DataTableDefinition {
 	 * @param sortingOrder JSONArray holding the column index and sorting order. [["columnIndx", "Order"]] e.g [[0, "asc"]]
 	 */
 	public void setOrder(JsonArray sortingOrder){
-		initProps.add("order", sortingOrder);
+		order = sortingOrder;
+		if(initProps!=null){
+			initProps.add("order", sortingOrder);
+		}
 	}
 
 }
