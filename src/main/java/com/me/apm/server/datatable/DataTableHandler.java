@@ -141,7 +141,7 @@ public abstract class DataTableHandler {
 			String searchStr = ajaxDataRequest.getParameter("columns["+indx+"][search][value]");
 			if(searchStr != null && !"".equals(searchStr)){
 				String columnName = columns.get(indx).getName();
-				columnSearch.append("and "+columnName+" like '%"+searchStr.replace("'", "''")+"%'");
+				columnSearch.append("and "+columnName+" like '%"+searchStr.replace("\\", "\\\\").replace("'", "''")+"%'");
 			}
 		}
 		return columnSearch.toString();
