@@ -131,6 +131,8 @@ public class ExchangeDataCollector implements CustomDCInf, DiscoveryInterface {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                authentication = "failed";
+                availmess = FormatUtil.getString("am.webclient.exchange.wmi.connectionfailedmsg", new String[]{String.valueOf(ex.getMessage())});
             }
             authresult.setProperty("authentication", authentication);
             authresult.setProperty("error", availmess);
