@@ -582,11 +582,10 @@ public class ExchangeVBSDataCollector {
 					for(int i=0;i<servicesvector.size();i++)
 					{
 						String servicename_fromhost = ((String) servicesvector.get(i)).trim();
-						// A service counts as running on a case-insensitive exact match, or when a
-						// running name starts with the configured name; the prefix test is
-						// case-sensitive. For example, a configured "MSExchangeTransport" matches
+						// A service counts as running only on a case-insensitive exact match of
+						// its name. For example, a configured "MSExchangeTransport" does not match
 						// a running "MSExchangeTransportLogSearch".
-						if(servicename_fromhost.equalsIgnoreCase(servicename) || servicename_fromhost.startsWith(servicename)){
+						if(servicename_fromhost.equalsIgnoreCase(servicename)){
 							servicerunning = true;
 							break;
 						}
