@@ -183,10 +183,10 @@ public class ExchangeMonitorUtil {
         else if (exVersion.equalsIgnoreCase("2013") && ServerRole2013.equalsIgnoreCase("False")) {
             selectedRoleVersion = "False";
         }
-        else if (exVersion.equalsIgnoreCase("2010") && ServerRole2013.equalsIgnoreCase("False")) {
+        else if (exVersion.equalsIgnoreCase("2010") && ServerRole2010.equalsIgnoreCase("False")) {
             selectedRoleVersion = "False";
         }
-        else if (exVersion.equalsIgnoreCase("2007") && ServerRole2013.equalsIgnoreCase("False")) {
+        else if (exVersion.equalsIgnoreCase("2007") && ServerRole2007.equalsIgnoreCase("False")) {
             selectedRoleVersion = "False";
         }
         return selectedRoleVersion;
