@@ -420,6 +420,7 @@ public class SapHanaDataCollector implements CustomDCInf {
 					if (exception.indexOf("java.security.InvalidAlgorithmParameterException: the trustAnchors parameter must be non-empty") != -1) {
 						return returnAuthFailed(FormatUtil.getString("am.saphana.ssl.cert.fail.message"));
 					}
+					return returnAuthFailed(exception);
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -608,7 +609,7 @@ public class SapHanaDataCollector implements CustomDCInf {
 					// If the output is not valid JSON, or a key is missing, only the parse failure
 					// is logged. The error stays as it was and conProps carries no tunnel values,
 					// so the caller falls back to the configured URL and credentials.
-					outputjson = new JSONObject(output);
+					outputjson = new JSONObject(output.toString());
 					int exitCode = outputjson.getInt("exitCode");
 					String errorMsg = outputjson.getString("errorMsg");
 					if ((exitCode == 0) && ((errorMsg == null) || ("".equals(errorMsg)) || ("null".equals(errorMsg)))) {
@@ -740,6 +741,16 @@ public class SapHanaDataCollector implements CustomDCInf {
 		} catch (Exception e) {
 			e.printStackTrace();
 			AMLog.logdbDC("SapHanaDataCollector :: discoverTenants() :: RESOURCEID: " + props.getProperty("resourceid") + " :: SAP_HANA: " + this.nameToPrint + " :: Exception while discovering tenants :: ErrorMessage: " + e.getMessage());
+		}
+		finally {
+			try {
+				if (this.connection != null) {
+					this.connection.close();
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+				AMLog.logdbDC("SapHanaDataCollector :: discoverTenants() :: RESOURCEID: " + props.getProperty("resourceid") + " :: SAP_HANA: " + this.nameToPrint + " :: Error while closing connection instance :: ErrorMessage: " + ex.getMessage());
+			}
 		}
 		return tenantDBList;
 	}
