@@ -114,12 +114,12 @@ public class InProdAdNotificationDBUtil {
                 Properties loginNotificationProps = new Properties();
                 Long lmt = rs.getLong("LAST_MODIFIED_TIME");
                 // Properties is a Hashtable, so every put needs a non-null value. A null
-                // SHOW_CURRENT_AD, AD_TYPE, START_TIME, END_TIME or COUNTRY column throws here.
-                // The catch then ends the load, and only the rows read so far stay in the map.
+                // SHOW_CURRENT_AD, AD_TYPE, START_TIME, END_TIME or COUNTRY column is left out of
+                // the ad's properties instead.
                 loginNotificationProps.put("CREATOR_ID", rs.getLong("CREATOR_ID"));
                 loginNotificationProps.put("LAST_MODIFIED_TIME", lmt);
-                loginNotificationProps.put("AD_TYPE", rs.getString("AD_TYPE"));
-                loginNotificationProps.put("SHOW_CURRENT_AD", rs.getString("SHOW_CURRENT_AD"));
+                putIfNotNull(loginNotificationProps, "AD_TYPE", rs.getString("AD_TYPE"));
+                putIfNotNull(loginNotificationProps, "SHOW_CURRENT_AD", rs.getString("SHOW_CURRENT_AD"));
                 loginNotificationProps.put("AD_BANNER_PATH", rs.getString("AD_BANNER_PATH") == null ? "" : rs.getString("AD_BANNER_PATH"));
                 String translatedHyperLink = rs.getString("TRANSLATED_HYPERLINK") == null ? null : rs.getString("TRANSLATED_HYPERLINK");
                 String adHyperLink = rs.getString("AD_HYPERLINK") == null ? "" : rs.getString("AD_HYPERLINK");
@@ -130,10 +130,10 @@ public class InProdAdNotificationDBUtil {
                 String translatedText = rs.getString("TRANSLATED_TEXT") == null ? null : rs.getString("TRANSLATED_TEXT");
                 String adText = rs.getString("AD_TEXT") != null ? rs.getString("AD_TEXT") : " ";
                 loginNotificationProps.put("AD_TEXT", (translatedText != null) ? translatedText : adText);
-                loginNotificationProps.put("START_TIME", rs.getString("START_TIME"));
-                loginNotificationProps.put("END_TIME", rs.getString("END_TIME"));
+                putIfNotNull(loginNotificationProps, "START_TIME", rs.getString("START_TIME"));
+                putIfNotNull(loginNotificationProps, "END_TIME", rs.getString("END_TIME"));
                 loginNotificationProps.put("AD_PROPERTY", (rs.getString("AD_PROPERTY") != null ? rs.getString("AD_PROPERTY") : ""));
-                loginNotificationProps.put("COUNTRY", rs.getString("COUNTRY"));
+                putIfNotNull(loginNotificationProps, "COUNTRY", rs.getString("COUNTRY"));
                 adNotificationMap.put(creatorId, loginNotificationProps);
             }
 
@@ -479,5 +479,12 @@ public class InProdAdNotificationDBUtil {
         // This is a substring test, so a stored value such as "IN,US" matches a browser country
         // "US". A browser value of "All" matches only rows whose country string contains "ALL".
         return dbCountry.contains(browserCountry) || dbCountry.equalsIgnoreCase("All");
+    }
+
+    private static void putIfNotNull(final Properties props, final String key, final Object value) {
+
+        if (value != null) {
+            props.put(key, value);
+        }
     }
 }
