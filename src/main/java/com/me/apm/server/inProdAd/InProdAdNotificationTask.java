@@ -71,14 +71,14 @@ public class InProdAdNotificationTask implements Runnable {
 		props.put("START_TIME", util.getTimeInMillis((String) creatorProps.get("startTime")));
 		props.put("END_TIME", util.getTimeInMillis((String) creatorProps.get("endTime")));
 		props.put("AD_TYPE", "Text");
-		// A translation is used only when the locale matches and a localized URL exists; otherwise
-		// the default text and link are stored.
-		if("zh_CN".equals(installLanguage) && chineseUrl != null) {
+		// A translation is used only when the locale matches and a localized URL and text exist;
+		// otherwise the default text and link are stored.
+		if("zh_CN".equals(installLanguage) && chineseUrl != null && chineseText != null) {
 			// TRANSLATED_TEXT must be set before setAdLink, because setAdLink picks the link key
 			// from its presence.
 			props.put("TRANSLATED_TEXT", chineseText);
 			setAdLink(chineseUrl, props);
-		}else if("ja_JP".equals(installLanguage) && japaneseUrl != null) {
+		}else if("ja_JP".equals(installLanguage) && japaneseUrl != null && japaneseText != null) {
 			props.put("TRANSLATED_TEXT", japaneseText);
 			setAdLink(japaneseUrl, props);
 		}else {
