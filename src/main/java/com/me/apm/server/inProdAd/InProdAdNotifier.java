@@ -176,8 +176,8 @@ public class InProdAdNotifier {
 		return Boolean.FALSE;
 	}
 	/**
-	 * On a parse error the entries read before it are returned and later ones are dropped, which
-	 * makes them look removed to the caller.
+	 * On a parse error the exception is logged and rethrown, so the caller never receives a
+	 * partial map.
 	 */
 	public Map<Long, Properties> getRequiredPropertiesFromCreator(JSONObject inputJSON) throws Exception{
 		Map<Long, Properties> returnMap= new HashMap<>();
@@ -235,6 +235,7 @@ public class InProdAdNotifier {
 		}catch(Exception ex) {
 			ex.printStackTrace();
 			AMLog.debug("InProdAdNotifier :: getRequiredPropertiesFromCreator() :: Error occured converting JSONObject into Map"+ex.getMessage());
+			throw ex;
 		}
 		return returnMap;
 	}
