@@ -219,9 +219,13 @@ private StringBuilder getInfoFromDBMCli(Properties props) {
                 return "";
             }
             // BACKUP_DATE_FRMT is a shared static SimpleDateFormat, which is not thread-safe, so
-            // concurrent collectors can corrupt each other's parses.
-            java.util.Date start = BACKUP_DATE_FRMT.parse(startDateStr);
-            java.util.Date end = BACKUP_DATE_FRMT.parse(endDateStr);
+            // the parses are done while holding its lock.
+            java.util.Date start;
+            java.util.Date end;
+            synchronized (BACKUP_DATE_FRMT) {
+                start = BACKUP_DATE_FRMT.parse(startDateStr);
+                end = BACKUP_DATE_FRMT.parse(endDateStr);
+            }
             long diff = end.getTime() - start.getTime();
             // The integer division truncates toward zero. For example, a backup from 10:00:00 to
             // 10:02:59 gives 179000 ms, which becomes 2 minutes.
