@@ -47,6 +47,7 @@ public class AMMessageFramework implements Runnable {
 		
 		AMMessageAndQuickLinksXMLParser msgXmlParser = new AMMessagesXMLParserImpl(msgGroupInfoCache);
 		
+		boolean msgParseFailed = false;
 		for(String fileName : AMMessageAndQuickLinkConstants.MSGFILES_LIST) {
 			
 			try {
@@ -57,6 +58,7 @@ public class AMMessageFramework implements Runnable {
 			catch(Exception exp) {
 				exp.printStackTrace();
 				AMLog.debug("AMMessageFramework :: loadMessagesInfo() :: Error loading messages information from XML file:"+fileName+", due to error:"+exp.getMessage());
+				msgParseFailed = true;
 			}
 		}
 		
@@ -64,7 +66,9 @@ public class AMMessageFramework implements Runnable {
 		msgGroupInfoCache.keySet().removeAll(msgXmlParser.getCfgXmlCache().keySet());
 		
 		//To delete already existing invalid data
-		msgFramewrkDbUtil.deleteMsgGroupConfigDetails(new ArrayList<String>(msgGroupInfoCache.keySet()));
+		if(!msgParseFailed) {
+			msgFramewrkDbUtil.deleteMsgGroupConfigDetails(new ArrayList<String>(msgGroupInfoCache.keySet()));
+		}
 		
 		// Cleared after the delete so the next run starts from a fresh database read, not from
 		// stale names.
@@ -84,6 +88,7 @@ public class AMMessageFramework implements Runnable {
 		
 		AMMessageAndQuickLinksXMLParser quickLinkXmlParser = new AMQuickLinksXMLParserImpl(quickLinksGroupInfoCache);
 		
+		boolean qlinkParseFailed = false;
 		for(String fileName : AMMessageAndQuickLinkConstants.QUICKLINKFILES_LIST) {
 			
 			try {
@@ -92,6 +97,7 @@ public class AMMessageFramework implements Runnable {
 			catch(Exception exp) {
 				exp.printStackTrace();
 				AMLog.debug("AMMessageFramework :: loadQuickLinksInfo() :: Error loading quick links information from XML file:"+fileName+", due to error:"+exp.getMessage());
+				qlinkParseFailed = true;
 			}
 		}
 		
@@ -99,7 +105,9 @@ public class AMMessageFramework implements Runnable {
 		quickLinksGroupInfoCache.keySet().removeAll(quickLinkXmlParser.getCfgXmlCache().keySet());
 		
 		//To delete already existing invalid data
-		msgFramewrkDbUtil.deleteQLinksConfigDetails(new ArrayList<String>(quickLinksGroupInfoCache.keySet()));
+		if(!qlinkParseFailed) {
+			msgFramewrkDbUtil.deleteQLinksConfigDetails(new ArrayList<String>(quickLinksGroupInfoCache.keySet()));
+		}
 		
 		quickLinksGroupInfoCache.clear();
 	}

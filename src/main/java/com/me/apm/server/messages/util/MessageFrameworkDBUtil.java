@@ -637,7 +637,8 @@ public class MessageFrameworkDBUtil {
 	}
 	
 	/**
-	 * Returns null when the file is missing or fails to parse; callers must check before use.
+	 * Returns null when the file is missing; throws when it fails to parse, so the caller can tell a
+	 * broken file from one that declares nothing.
 	 */
 	public Document validateXML(String filePath) {
 		Document xmlDoc = null;
@@ -651,6 +652,9 @@ public class MessageFrameworkDBUtil {
 		} catch (Exception exp) {
 			exp.printStackTrace();
 			AMLog.debug("MessageFrameworkDBUtil :: validateXML() :: Error parsing file: "+filePath+" due to error:"+exp.getMessage());
+			if (xmlFile.exists()) {
+				throw new IllegalStateException(exp);
+			}
 		}
 		return xmlDoc;
 	}
