@@ -23,6 +23,7 @@ import javax.xml.parsers.DocumentBuilder;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -207,7 +208,7 @@ public class MobileAPMDataCollector implements CustomDCInf {
 		try {
 			final String coldStartQuery = "SELECT AVG(STARTUPTIME) AS AVGSTARTUPTIME "
 					+ "FROM AM_MOBILE_APM_USER_SESSION_DATA_RAW "
-					+ "WHERE RESOURCEID = ? AND INSERTTIME = ? AND STARTUPTYPE='cold' AND STARTUPTYPE!='' GROUP BY USERID";
+					+ "WHERE RESOURCEID = ? AND INSERTTIME = ? AND STARTUPTYPE='cold' AND STARTUPTYPE!=''";
 			ps3 = AMConnectionPool.getPreparedStatement(coldStartQuery);
 			ps3.setLong(1, this.resourceID);
 			ps3.setLong(2, this.insertTime);
@@ -232,7 +233,7 @@ public class MobileAPMDataCollector implements CustomDCInf {
 		try {
 			final String warmStartQuery = "SELECT AVG(STARTUPTIME) AS AVGSTARTUPTIME "
 					+ "FROM AM_MOBILE_APM_USER_SESSION_DATA_RAW "
-					+ "WHERE RESOURCEID = ? AND INSERTTIME = ? AND STARTUPTYPE='warm' AND STARTUPTYPE!='' GROUP BY USERID";
+					+ "WHERE RESOURCEID = ? AND INSERTTIME = ? AND STARTUPTYPE='warm' AND STARTUPTYPE!=''";
 			ps4 = AMConnectionPool.getPreparedStatement(warmStartQuery);
 			ps4.setLong(1, this.resourceID);
 			ps4.setLong(2, this.insertTime);
@@ -357,8 +358,8 @@ public class MobileAPMDataCollector implements CustomDCInf {
 					+ "GROUP BY USERID, COUNTRY, COUNTRYCODE, REGION, REGIONCODE) s ON t.USERID = s.USERID "
 					+ "LEFT JOIN (SELECT e2.COUNTRY, s2.REGION, COUNT(*) AS ERRORCOUNT "
 					+ "FROM AM_MOBILE_APM_ERRORTRACE_DATA e2 "
-					+ "JOIN AM_MOBILE_APM_USER_SESSION_DATA_RAW s2 ON e2.USERID = s2.USERID "
-					+ "AND s2.RESOURCEID = ? AND s2.INSERTTIME = ? "
+					+ "JOIN (SELECT DISTINCT USERID, REGION FROM AM_MOBILE_APM_USER_SESSION_DATA_RAW "
+					+ "WHERE RESOURCEID = ? AND INSERTTIME = ?) s2 ON e2.USERID = s2.USERID "
 					+ "WHERE e2.RESOURCEID = ? AND e2.INSERTTIME = ? "
 					+ "GROUP BY e2.COUNTRY, s2.REGION) e ON s.COUNTRY = e.COUNTRY AND s.REGION = e.REGION "
 					+ "WHERE t.RESOURCEID = ? AND t.INSERTTIME = ? "
@@ -1019,10 +1020,10 @@ public class MobileAPMDataCollector implements CustomDCInf {
 		} catch (Exception ex) {
 			errorMsg = FormatUtil.getString("am.webclient.rum.agent.valid.message");
 		}
-		// This runs outside the try. When the agent ID is still empty or not numeric, parseLong
-		// throws here and the call fails instead of returning an error property.
+		// This runs outside the try. When the agent ID is still empty or not numeric, it is read
+		// as 0 here and the error message set in the catch fails the authentication.
 		final HashMap<Long, Integer> agentMonitorMap = MobileAPMUtil.getMobileAPMAgentMonitorMapping();
-		final int monitorcount = agentMonitorMap.getOrDefault(Long.parseLong(agentId), 0);
+		final int monitorcount = agentMonitorMap.getOrDefault(NumberUtils.toLong(agentId), 0);
 		// Only an exact match with the limit is refused; a count already above the limit passes
 		// this check.
 		if (monitorcount == RUMConstants.mobileAPMMonitorMaxLimit) {
