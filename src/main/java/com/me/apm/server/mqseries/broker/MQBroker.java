@@ -922,6 +922,7 @@ public class MQBroker implements CustomDCInf, DiscoveryInterface
                                               for (Object messageFlow : messageFlows) {
                                                   boolean isStatisticsEnabled = (Boolean) Reflect.on(messageFlow).call("getStatisticsEnabled", new Object[] { false }).get(); // NO I18N
                                                   if (isStatisticsEnabled) {
+                                                      result = true;
                                                       status = true;
                                                   }
                                                   componentMessageFlowStatStatusMap.put(messageFlow, status);
@@ -956,6 +957,7 @@ public class MQBroker implements CustomDCInf, DiscoveryInterface
                                             	  status = false;
                                                   boolean isStatisticsEnabled = (Boolean) Reflect.on(messageFlow).call("getStatisticsEnabled", new Object[] { false }).get(); // NO I18N
                                                   if (isStatisticsEnabled) {
+                                                      result = true;
                                                       status = true;
                                                   }
                                                   componentMessageFlowStatStatusMap.put(messageFlow, status);
@@ -990,6 +992,7 @@ public class MQBroker implements CustomDCInf, DiscoveryInterface
                                             	  status = false;
                                                   boolean isStatisticsEnabled = (Boolean) Reflect.on(messageFlow).call("getStatisticsEnabled", new Object[] { false }).get(); // NO I18N
                                                   if (isStatisticsEnabled) {
+                                                      result = true;
                                                       status = true;
                                                   }
                                                   componentMessageFlowStatStatusMap.put(messageFlow, status);
