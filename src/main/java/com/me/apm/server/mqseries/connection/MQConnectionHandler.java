@@ -48,6 +48,14 @@ public class MQConnectionHandler {
 					AMLog.debug("MQConnectionHandler :: getQmanagerConnection() :: Cached connection is no longer valid (validation query failed). Closing and creating a new connection :: Error info - " + e.getMessage() + " :: ResourceID - " + resourceId);
 				}
 				if (!isValid) {
+					if (pcfMessageAgent != null) {
+						try {
+							pcfMessageAgent.disconnect();
+						} catch (Exception ex) {
+							AMLog.debug("MQConnectionHandler :: getQmanagerConnection() :: Error while disconnecting PCF agent of invalid connection :: Error info - " + ex.getMessage() + " :: ResourceID - " + resourceId);
+						}
+						pcfMessageAgent = null;
+					}
 					closeConnection();
 				}
 			}
@@ -73,7 +81,11 @@ public class MQConnectionHandler {
 	public void returnConnection() {
 		try {
 			if (pcfMessageAgent != null) {
-				pcfMessageAgent.disconnect();
+				try {
+					pcfMessageAgent.disconnect();
+				} catch (Exception ex) {
+					AMLog.debug("MQConnectionHandler :: returnMQConnection :: Error Occured while disconnecting PCF agent : Message = " + ex.getMessage() + " :: ResourceID - " + resourceId);
+				}
 				pcfMessageAgent = null;
 			}
 			if (qmanagerConnection != null) {
