@@ -464,10 +464,11 @@ public class MQSeriesDataCollector implements CustomDCInf, DiscoveryInterface
             Properties authProps = CheckAuthentication(props);
 
             String availmess = authProps.getProperty("error");
-            // On a failed check the script keys are written with the current avaialability field
-            // and the method returns at once, so no PCF connection is opened and the finally block
+            // On a failed check the script keys are written with availability "1" (down) and the
+            // method returns at once, so no PCF connection is opened and the finally block
             // has nothing to release.
             if (authProps.getProperty("authentication") != null && "failed".equalsIgnoreCase(authProps.getProperty("authentication"))) {
+                avaialability = "1";
                 output.append("script_availability").append("=").append(avaialability).append("\n");
                 output.append("script_message").append("=").append(availmess).append("\n");
                 output.append("script_code").append("=").append("error").append("\n");
@@ -551,26 +552,28 @@ public class MQSeriesDataCollector implements CustomDCInf, DiscoveryInterface
                 AMLog.debug(responses[i]);
             }
             // A PCF error gets one retry with firstTime false on a freshly closed connection; the
-            // retry appends to the same output buffer, so both passes can leave their lines in it.
+            // retry writes its own result, so this pass then returns.
             if (firstTime) {
                 if(connHandler != null)
                 {
                     connHandler.closeConnection();
                 }
                 getPerformanceData(props, queueProps, output, false);
+                return;
             }
         } catch (com.ibm.mq.MQException mqe) {
             if (mqe.completionCode == 2) {
 
-                // A completion code of 2 also triggers the single retry, and the reason code
-                // handling below still runs afterwards for this pass, overwriting any values the
-                // retry wrote to the shared fields.
+                // A completion code of 2 also triggers the single retry; the retry writes its own
+                // result, so this pass then returns without running the reason code handling
+                // below.
                 if (firstTime) {
                     if(connHandler != null)
                     {
                         connHandler.closeConnection();
                     }
                     getPerformanceData(props, queueProps, output, false);
+                    return;
                 }
                 avaialability = "1";
                 if (mqe.reasonCode == 2059 || mqe.reasonCode == 2058) {
