@@ -52,6 +52,8 @@ public class EventManager {
 	    int platform = 0;
 		boolean nextMsg = true;
 		this.queueName = queueName;
+		fromEventDate = null;
+		toEventDate = null;
 		try{
 			version = qmgr.getCommandLevel();
 			// Command levels above 699 allow inquiring platform and level directly; below that,
@@ -135,11 +137,20 @@ public class EventManager {
 				}
 			} while (nextMsg);
 			queue.close();
+			queue = null;
 		}catch (MQException mqe) {
 			AMLog.debug("EventManager :: getEvents ::  MQ Error Occured Processing Events " + mqe.reasonCode);
 		}catch (Exception e) {
 			AMLog.debug("EventManager :: getEvents :: Error Occured Processing Events : "+e.getMessage());//No I18N
 			e.printStackTrace();
+		}finally{
+			if(queue != null){
+				try{
+					queue.close();
+				}catch (MQException mqe) {
+					AMLog.debug("EventManager :: getEvents :: Error closing queue " + mqe.reasonCode);
+				}
+			}
 		}
 		return eventsList;
 	}
