@@ -596,8 +596,8 @@ public class EventUtil {
 		// Splits the open options bit mask into its single-bit options, from the highest bit down,
 		// by halving constant each pass. Example: 17 matches 16 and then 1, so openOptStr becomes
 		// getOptions(16) + "," + getOptions(1) + ",".
-		while (openOptions > 0) {
-			if (openOptions - constant >= 0) {
+		while (openOptions > 0 && constant > 0) {
+			if ((openOptions & constant) != 0) {
 				openOptions = openOptions - constant;
 				openOptStr += MQUtil.getOptions(constant) + ",";
 			}
@@ -1014,7 +1014,7 @@ public class EventUtil {
 					mappedReasonCodes.append("2001,2082,2085");
 					break;
 				case REMOTE_EVENT: // remote events
-					mappedReasonCodes.append("2198,2199,2199,2184,2091,2092,2197,2087,2196");
+					mappedReasonCodes.append("2198,2199,2057,2184,2091,2092,2197,2087,2196");
 					break;
 				case INHIBIT_EVENT: // inhibit events
 					mappedReasonCodes.append("2016,2051");
@@ -1032,10 +1032,10 @@ public class EventUtil {
 					mappedReasonCodes.append("2371,2552");
 					break;
 				case CHANNEL_EVENT: // Channel Events
-					mappedReasonCodes.append("2295,2234,2577,2577,2296,2537,2282,2283,2279");
+					mappedReasonCodes.append("2295,2234,2233,2577,2578,2284,2296,2537,2282,2283,2279");
 					break;
 				case PERFORMANCE_EVENT: // Performance Events
-					mappedReasonCodes.append("2224,2225,2225,2226,2227");
+					mappedReasonCodes.append("2224,2225,2053,2226,2227");
 					break;
 				case CONFIGURATION_EVENT: // Configuration Events
 					mappedReasonCodes.append("2368,2367,2369,2370");
