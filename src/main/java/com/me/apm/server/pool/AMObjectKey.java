@@ -58,8 +58,8 @@ public class AMObjectKey {
 
 	public boolean equals(Object obj) {
 		if (obj != null && (obj instanceof AMObjectKey)) {
-			// Comparing hash codes lets different strings with the same hash count as equal.
-			return obj.hashCode() == this.hashCode();
+			// Comparing the strings themselves, so keys match only when their strings match.
+			return obj.toString().equals(this.toString());
 		} else {
 			return false;
 		}
