@@ -202,14 +202,15 @@ public class PowershellUtil {
         pbu.setCSVFormat(true);
       }
         if (DBUtil.getGlobalConfigValueasBoolean("am.script.process.invocationmode.runtime")) {
+            String cmdPassword = env.isEmpty() ? password : "*****";
             if (psArgs != null && psArgs.size() > 0) {
-                scriptExecute = ProcessBuilderUtil.POWERSHELL_PATH + " -ExecutionPolicy Bypass -NoLogo -NonInteractive -NoProfile -WindowStyle Hidden " + "\"&{&'" + quotePSLiteral(scriptDir) + "' '" + quotePSLiteral(host) + "' '" + quotePSLiteral(username) + "' '" + quotePSLiteral(password);
+                scriptExecute = ProcessBuilderUtil.POWERSHELL_PATH + " -ExecutionPolicy Bypass -NoLogo -NonInteractive -NoProfile -WindowStyle Hidden " + "\"&{&'" + quotePSLiteral(scriptDir) + "' '" + quotePSLiteral(host) + "' '" + quotePSLiteral(username) + "' '" + quotePSLiteral(cmdPassword);
                 for (int i = 0; i < psArgs.size(); i++) {
                     scriptExecute += "' '" + quotePSLiteral(psArgs.get(i));
                 }
                 scriptExecute = scriptExecute + "'}\"";
             } else {
-                scriptExecute = ProcessBuilderUtil.POWERSHELL_PATH + " -ExecutionPolicy Bypass -NoLogo -NonInteractive -NoProfile -WindowStyle Hidden " + "\"&{&'" + quotePSLiteral(scriptDir) + "' '" + quotePSLiteral(host) + "' '" + quotePSLiteral(username) + "' '" + quotePSLiteral(password) + "'}\"";
+                scriptExecute = ProcessBuilderUtil.POWERSHELL_PATH + " -ExecutionPolicy Bypass -NoLogo -NonInteractive -NoProfile -WindowStyle Hidden " + "\"&{&'" + quotePSLiteral(scriptDir) + "' '" + quotePSLiteral(host) + "' '" + quotePSLiteral(username) + "' '" + quotePSLiteral(cmdPassword) + "'}\"";
             }
             pbu.setScript(scriptExecute);
         }
@@ -338,15 +339,30 @@ public class PowershellUtil {
 
       if (DBUtil.getGlobalConfigValueasBoolean("am.script.process.invocationmode.runtime")) {
         Runtime runtime = Runtime.getRuntime();
+        boolean hasCredentials = username != null && username.length() > 0 && password != null && password.length() > 0;
+        String cmdPassword = hasCredentials ? "*****" : password;
+        Map<String, String> runtimeEnv = new HashMap<>(System.getenv());
+        if (hasCredentials) {
+          runtimeEnv.put(WMIUtil.removeTrailingQuotes(host) + "##" + WMIUtil.removeTrailingQuotes(username), WMIUtil.removeTrailingQuotes(password));
+          String additionalPwdKey = props.getProperty("AdditionalPwdKey");
+          String additionalPwdValue = props.getProperty("AdditionalPwdValue");
+          if (additionalPwdKey != null && additionalPwdKey.length() > 0 && additionalPwdValue != null && additionalPwdValue.length() > 0) {
+            runtimeEnv.put(additionalPwdKey, additionalPwdValue);
+          }
+        }
         if (psArgs != null) {
-          scriptExecute = "powershell.exe -ExecutionPolicy Bypass -NoLogo -NonInteractive -NoProfile -WindowStyle Hidden " + "\"&{&'" + quotePSLiteral(psFile.getAbsolutePath()) + "' '" + quotePSLiteral(host) + "' '" + quotePSLiteral(username) + "' '" + quotePSLiteral(password) + "' " + psArgs + "}\"";
+          scriptExecute = "powershell.exe -ExecutionPolicy Bypass -NoLogo -NonInteractive -NoProfile -WindowStyle Hidden " + "\"&{&'" + quotePSLiteral(psFile.getAbsolutePath()) + "' '" + quotePSLiteral(host) + "' '" + quotePSLiteral(username) + "' '" + quotePSLiteral(cmdPassword) + "' " + psArgs + "}\"";
           scriptToExecuteLogging = "powershell.exe -ExecutionPolicy Bypass -NoLogo -NonInteractive -NoProfile -WindowStyle Hidden " + "\"&{&'" + quotePSLiteral(psFile.getAbsolutePath()) + "' '" + quotePSLiteral(host) + "' '" + quotePSLiteral(username) + "' 'XXXXX' " + psArgs + "}\"";
         } else {
-          scriptExecute = "powershell.exe -ExecutionPolicy Bypass -NoLogo -NonInteractive -NoProfile -WindowStyle Hidden " + "\"&{&'" + quotePSLiteral(psFile.getAbsolutePath()) + "' '" + quotePSLiteral(host) + "' '" + quotePSLiteral(username) + "' '" + quotePSLiteral(password) + "'}\"";
+          scriptExecute = "powershell.exe -ExecutionPolicy Bypass -NoLogo -NonInteractive -NoProfile -WindowStyle Hidden " + "\"&{&'" + quotePSLiteral(psFile.getAbsolutePath()) + "' '" + quotePSLiteral(host) + "' '" + quotePSLiteral(username) + "' '" + quotePSLiteral(cmdPassword) + "'}\"";
           scriptToExecuteLogging = "powershell.exe -ExecutionPolicy Bypass -NoLogo -NonInteractive -NoProfile -WindowStyle Hidden " + "\"&{&'" + quotePSLiteral(psFile.getAbsolutePath()) + "' '" + quotePSLiteral(host) + "' '" + quotePSLiteral(username) + "' 'XXXXX'}\"";
         }
 
-        proc = runtime.exec(scriptExecute);
+        List<String> envp = new ArrayList<>();
+        for (Map.Entry<String, String> e : runtimeEnv.entrySet()) {
+          envp.add(e.getKey() + "=" + e.getValue());
+        }
+        proc = runtime.exec(scriptExecute, envp.toArray(new String[0]));
       } else {
         String scriptDir = psFile.getAbsolutePath();
         List<String> scriptArgs = new ArrayList<>();
