@@ -441,7 +441,7 @@ public class SAPBusinessOneDataCollector implements CustomDCInf {
         Properties toreturn = new Properties();
         toreturn.setProperty("script_availability", "1");
         toreturn.setProperty("availability", "0");
-        toreturn.setProperty("error", error);
+        toreturn.setProperty("error", (error != null) ? error : "error");
         toreturn.setProperty("authentication", "failed");
         return toreturn;
     }
