@@ -502,16 +502,17 @@ public class SAPASJavaDataCollector implements CustomDCInf {
             // connector.
             monitorProps.setProperty("status", "NoConnection");
             Properties auth = CheckAuthentication(monitorProps);
-            // Success is assumed first. It is replaced by getConnectionP4's result only if the
+            // Failure is assumed first. It is replaced by getConnectionP4's result only if the
             // connector was created.
             if (auth.getProperty("authentication").equals("passed")) {
-                connMsg = "success";
+                connMsg = "Connection Failed";
                 monitorProps.setProperty("status", "MakeConnection");
                 AMLog.logERPDC("SAPASJavaDataCollector :: callMain() :: RESOURCEID: " + resourceId + " :: Connection method :: P4ConnectorClient");
                 try {
                     Class con = Class.forName("com.sap.engine.services.jmx.connector.p4.P4ConnectorClient");
                     AMLog.logERPDC("SAPASJavaDataCollector : Class loaded : P4ConnectorClient ");
                     instance = getp4Connector(monitorProps, con);
+                    mbs = instance;
                     if(instance!=null) {
                         classObj = instance.getClass();
                         connMsg = getConnectionP4(monitorProps, instance, classObj);
@@ -566,6 +567,9 @@ public class SAPASJavaDataCollector implements CustomDCInf {
             AMLog.logERPDC("SAPASJavaDataCollector :: callMain() :: RESOURCEID: " + resourceId + " :: ClusterNode: " + monitorProps.getProperty("clusterid") + " :: Hostname: " + monitorProps.getProperty("host") + " :: Exception occurred :: ErrorMessage: " + e.getMessage());
         }
 
+        if (mbs != null) {
+            closeConnection();
+        }
         // The tracker is always updated at the end, whether the run passed or failed. The
         // sensitive values are masked first.
         updateMsgToMETracker(monitorInfo.toString(), monitorError.toString(), monitorProps);
