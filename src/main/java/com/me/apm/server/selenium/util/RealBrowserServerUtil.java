@@ -242,7 +242,7 @@ public class RealBrowserServerUtil {
 					} else if(method.startsWith("check")) {
 						testPlayBackMethod = "check_test_play";	
 					} else if(method.startsWith("uncheck")) {
-						testPlayBackMethod = "context_menu_test_play";	
+						testPlayBackMethod = "uncheck_test_play";	
 					}
 					
 					// Each argument is already wrapped in quotes, or is the "\"\"" default, so the
@@ -517,9 +517,8 @@ public class RealBrowserServerUtil {
 							scriptBy = tempStep.substring(tempStep.indexOf("_by_")+4, tempStep.indexOf('('));
 							tempStep = tempStep.substring(tempStep.indexOf('(')+1, tempStep.length()-1).trim();
 							scriptElement = tempStep.substring(1, tempStep.indexOf("\",")).trim();
-							// The value is taken after the first ',' rather than after "\",", so
-							// it works only while the element string has no comma in it.
-							tempStep = tempStep.substring(tempStep.indexOf(',')+1, tempStep.length()).trim();
+							// The value is taken after the "\"," that ends the element string.
+							tempStep = tempStep.substring(tempStep.indexOf("\",")+2, tempStep.length()).trim();
 							value = tempStep.substring(1, tempStep.indexOf("\",")).trim();
 							tempStep = tempStep.substring(tempStep.indexOf("\",")+2, tempStep.length()).trim();
 							displayName = tempStep.substring(1, tempStep.indexOf("\",")).trim();
