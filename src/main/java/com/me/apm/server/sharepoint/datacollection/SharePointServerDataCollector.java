@@ -191,7 +191,7 @@ public class SharePointServerDataCollector implements CustomDCInf, DiscoveryInte
                 } else {
                     // Expected status format is "<code> <x>" or "<code> <x> <serverCount>". A
                     // non-numeric code throws here, reaches the outer catch, and leaves
-                    // authentication failed with no message set.
+                    // authentication failed with a generic exception message.
                     String[] output = msg.split(" ");
                     if (output.length >= 2) {
                         int errcode = Integer.parseInt(output[0]);
@@ -262,7 +262,7 @@ public class SharePointServerDataCollector implements CustomDCInf, DiscoveryInte
         // this method.
         authresult.setProperty("authentication", authentication ? "passed" : "failed");
         if (!authentication) {
-            authresult.setProperty("error", availmess);
+            authresult.setProperty("error", availmess != null ? availmess : FormatUtil.getString("am.webclient.common.dc.exception"));
         }
         AMLog.debug("SharePointServerDataCollector :: ResourceId :: " + resourceID + " :: Check Authentication Result : " + authresult);
         return authresult;
@@ -999,7 +999,7 @@ public class SharePointServerDataCollector implements CustomDCInf, DiscoveryInte
                                     // example, "SPName=Foo" gives "Foo".
                                     for (int cnt = 0; cnt <= cellvalue.length(); cnt++) {
                                         int start = cellvalue.indexOf("SP");
-                                        int end = cellvalue.indexOf("=");
+                                        int end = start == -1 ? -1 : cellvalue.indexOf("=", start);
                                         if (end != -1) {
                                             cellvalue = cellvalue.substring(0, start) + cellvalue.substring(end + 1);
                                             cnt = end;
