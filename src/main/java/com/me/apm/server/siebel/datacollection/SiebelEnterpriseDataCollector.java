@@ -287,13 +287,13 @@ public class SiebelEnterpriseDataCollector implements CustomDCInf, DiscoveryInte
 		props.setProperty("HostName", host);
 		props.setProperty("mode", mode);
 		props.setProperty("userName", userName);
-		props.setProperty("Password", password);
+		props.setProperty("password", password);
 		props.setProperty("GatewayServer", gateway);
 		props.setProperty("EnterpriseServer",enterprise);
 		props.setProperty("SUserName", sadmin);
 		props.setProperty("SPassword", spassword);
 		props.setProperty("InsDirectory", insDir);
-		props.setProperty("Prompt", prompt);
+		props.setProperty("prompt", prompt);
 		props.setProperty("snmptelnetport",port);
 		props.setProperty("timeout","10");
 		String provider = "org.bouncycastle.jce.provider.BouncyCastleProvider";
