@@ -59,8 +59,8 @@ public class WASDataCollector implements CustomDCInf, DiscoveryInterface {
 
     public static Hashtable<String, String> contexttable = new Hashtable<String, String>();
     public static Hashtable<Integer, String> perfLanguageTable = new Hashtable<Integer, String>();
-    private static Properties dcComponents = null;
-    private static String version = null;
+    private Properties dcComponents = null;
+    private String version = null;
 
     public Properties discover(Properties props) {
 
