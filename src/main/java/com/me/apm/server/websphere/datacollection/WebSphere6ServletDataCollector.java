@@ -58,7 +58,7 @@ public class WebSphere6ServletDataCollector
         /**
          * dcComponents must hold Boolean values for "SERVLET", "JCA" and "JCAPOOL" whenever the
          * XML contains servlet Stats or a JCA module. Those values are unboxed directly, so a
-         * missing entry or a null map throws.
+         * missing entry throws. A null map skips servlet details and JCA modules.
          */
         private Properties dcComponents = null;
 	/**
@@ -208,11 +208,10 @@ public class WebSphere6ServletDataCollector
 		docBuilder.setEntityResolver(rss);
 		Document doc =null;
 		try{
-		// A parse failure is only printed and doc stays null. The normalize call below then
-		// throws, and getProperties handles that exception.
 		doc = docBuilder.parse(new ByteArrayInputStream(data), "/advent");
 		}catch(Exception e){
 		e.printStackTrace();
+		throw e;
 		}
 		doc.getDocumentElement().normalize();
 		// Only the root's children are scanned, so the expected shape is a PerformanceMonitor
@@ -332,6 +331,7 @@ public class WebSphere6ServletDataCollector
 		doc = docBuilder.parse(new ByteArrayInputStream(data), "/advent");
 		}catch(Exception e){
 		e.printStackTrace();
+		throw e;
 		}
 		doc.getDocumentElement().normalize();
 		NodeList monitorNodes = doc.getChildNodes();
@@ -567,12 +567,13 @@ public class WebSphere6ServletDataCollector
  			   int webModuleNameIndex=webModuleName.indexOf("#");
                            earName=webModuleName.substring(0,webModuleNameIndex);
 			   warName=webModuleName.substring(webModuleNameIndex+1);
-			   // A new list is created only for a new EAR. Otherwise the list from the previous
-			   // iteration is reused, so entries are appended to whichever EAR list was created
-			   // last.
+			   // A new list is created only for a new EAR. Otherwise the EAR's existing list is
+			   // loaded from props, so entries are appended to their own EAR list.
 			   if(!props.containsKey(earName)){
  			   list=new ArrayList();
                            props.put(earName,list);
+			    }else{
+			   list=(List)props.get(earName);
 			    }
 				// One Properties entry per web module in session data, for example EAR "MyApp" and
 				// WAR "web.war" from "MyApp#web.war".
@@ -684,7 +685,7 @@ public class WebSphere6ServletDataCollector
 					        Node webModuleServletNode=webModuleServletNodes.item(o);
 					        if(isDataNode(webModuleServletNode) && webModuleServletNode.getNodeType() == Node.ELEMENT_NODE )
 					        putBeanModuleProperties(servletProps,webModuleServletNode,"servlet");
-                                                else if(webModuleServletNode.getNodeType() == Node.ELEMENT_NODE && webModuleServletNode.getNodeName().equals("Stat") && (Boolean)this.dcComponents.get("SERVLET")){
+                                                else if(webModuleServletNode.getNodeType() == Node.ELEMENT_NODE && webModuleServletNode.getNodeName().equals("Stat") && this.dcComponents != null && (Boolean)this.dcComponents.get("SERVLET")){
                                                     Element webModuleServletNodeElement = (Element)webModuleServletNode;
                                                     Properties servletDetails = new Properties();
                                                     String servletName = webModuleServletNodeElement.getAttribute("name");
@@ -799,7 +800,7 @@ public class WebSphere6ServletDataCollector
                     }else if(moduleName.equals("JCA Connection Pools") || getunicode(jcaConnectionPoolModule).equals(getunicode(moduleName).trim())){
                     // When JCA collection is disabled the module is skipped entirely and nothing
                     // is stored for it. This needs dcComponents to contain "JCA".
-                    if(!((Boolean)dcComponents.get("JCA"))){
+                    if(dcComponents == null || !((Boolean)dcComponents.get("JCA"))){
                         continue;
                     }
                     moduleName = "jcaAdapterMetrics";
