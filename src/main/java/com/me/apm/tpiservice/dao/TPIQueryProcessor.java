@@ -453,9 +453,9 @@ public class TPIQueryProcessor {
 					paramColumnTypes.add(colType);
 				}
 				// Unlike queryRecordWithCustomCriteria, the text is compared case-sensitively with
-				// "or". A null operation writes no connector at all.
-				if(criteria.getOperation() != null && i < criteriaModel.size()-1){
-					if(criteria.getOperation().equals("or")){
+				// "or". A null operation writes AND.
+				if(i < criteriaModel.size()-1){
+					if("or".equals(criteria.getOperation())){
 						query.append(" OR ");
 					}
 					else{
@@ -482,11 +482,17 @@ public class TPIQueryProcessor {
 					tablesMap.put(tableName.toLowerCase(), new HashMap<String, Object>());
 				}
 				for(int i=1; i<=rsMetaData.getColumnCount(); i++){
-					// The label is split on its first underscore. The text before it is the table
-					// key, and the rest, upper-cased, is the column. The table key must equal a
-					// lower-cased entry of tables, or the put below has no map to write into.
+					// The table key is the longest lower-cased entry of tables that, followed by an
+					// underscore, starts the label, else the text before the first underscore. The
+					// rest, upper-cased, is the column. The table key must equal a lower-cased entry
+					// of tables, or the put below has no map to write into.
 					String tableName = rsMetaData.getColumnName(i).split("_")[0].toLowerCase();
-					String columnName = rsMetaData.getColumnName(i).substring(rsMetaData.getColumnName(i).indexOf("_")+1).toUpperCase();
+					for(String table : tables){
+						if(rsMetaData.getColumnName(i).toLowerCase().startsWith(table.toLowerCase() + "_") && table.length() > tableName.length()){
+							tableName = table.toLowerCase();
+						}
+					}
+					String columnName = rsMetaData.getColumnName(i).substring(tableName.length()+1).toUpperCase();
 					((HashMap<String, Object>) tablesMap.get(tableName)).put(columnName, resultSet.getObject(i));
 				}
 				for(String tableName : tables){
@@ -913,8 +919,14 @@ public class TPIQueryProcessor {
 		}
 		query.delete(query.length() - 2, query.length());
 		query.append(") VALUES (");
+		ArrayList<String> encryptedColumns = tableVsEncrtypedColumns.containsKey(tableName) ? tableVsEncrtypedColumns.get(tableName).get("ENCRYPTED_COLUMNS") : null;
 		for(int i=0; i<columns.size(); i++){
-			query.append("?, ");
+			if(encryptedColumns != null && encryptedColumns.contains(columns.get(i).toUpperCase())){
+				query.append(DBQueryUtil.encode("?")).append(", ");
+			}
+			else{
+				query.append("?, ");
+			}
 		}
 		query.delete(query.length() - 2, query.length());
 		query.append(")");
