@@ -656,9 +656,10 @@ public class APMUserManagementDao {
         if (SecurityUtil.isValid(accountPolicy.getPasswordHistoryCount()) && accountPolicy.getPasswordHistoryCount() >= 1 && accountPolicy.getPasswordHistoryCount() <= 25) {
             int newCount = accountPolicy.getPasswordHistoryCount();
             // The current value is read before it is overwritten, because it is needed for the
-            // comparison below. A missing stored value throws here before anything is written.
-            int currentCount = Integer.parseInt(DBUtil.getGlobalConfigValue("am.admin.usermgmt.pwdHistory.count"));
-            DBUtil.updateGlobalConfigValue("am.admin.usermgmt.pwdHistory.count", String.valueOf(newCount));
+            // comparison below. A missing stored value falls back to the same default of 4 used by the reader.
+            String currentCountStr = DBUtil.getGlobalConfigValue("am.admin.usermgmt.pwdHistory.count");
+            int currentCount = currentCountStr != null && !currentCountStr.isEmpty() ? Integer.parseInt(currentCountStr) : 4;
+            DBUtil.insertOrUpdateGlobalConfigValue("am.admin.usermgmt.pwdHistory.count", String.valueOf(newCount));
             if (newCount < currentCount) {
                 UserSessionHandler.prunePasswordHistoryForAllUsers(newCount);
             }
@@ -1005,6 +1006,9 @@ public class APMUserManagementDao {
                 ps6.setLong(i + 1, usergroupIds.get(i));
             }
 
+            // Users of these groups are looked up before the AM_USERGROUP_OWNERS rows are deleted
+            List<Long> associatedUserIds = Constants.doConcurrentUserResourceUpdate && (EnterpriseUtil.isAdminServer() || EnterpriseUtil.getServerType().equals(EnterpriseUtil.NORMAL_SERVER)) ? APMUserManagementDao.getUserIdForUserGroupIds(usergroupIds) : new ArrayList<>();
+
             // Execute deletion statements
             AMConnectionPool.executeUpdateStmt(ps6);
             AMConnectionPool.executeUpdateStmt(ps);
@@ -1018,10 +1022,8 @@ public class APMUserManagementDao {
 
             // Update reference table for restrict users view and concurrent user resource
             if (Constants.doConcurrentUserResourceUpdate && (EnterpriseUtil.isAdminServer() || EnterpriseUtil.getServerType().equals(EnterpriseUtil.NORMAL_SERVER))) {
-                // This runs after AM_USERGROUP_OWNERS rows for the groups were deleted, so the
-                // join normally finds no users. An error inside it is logged and gives an empty
-                // list.
-                List<Long> associatedUserIds = APMUserManagementDao.getUserIdForUserGroupIds(usergroupIds);
+                // The users were collected before the AM_USERGROUP_OWNERS rows were deleted. An
+                // error inside the lookup is logged and gives an empty list.
                 if (!associatedUserIds.isEmpty()) {
                     RestrictedUsersViewUtil.usersToBeUpdatedInResourcesTable.addAll(associatedUserIds.stream().map(String::valueOf).collect(Collectors.toList()));
                 }
