@@ -151,9 +151,10 @@ public class CPNMSDBHandler implements CPDBHandler {
                         }
                     } else {
                         // For a key that has no row yet, the secured flag is read from the
-                        // incoming map under "IS_SECURED". configureCPSettings reads the same flag
-                        // under "is_secured".
-                        boolean is_secured = detail_map.get("IS_SECURED") != null ? (boolean) detail_map.get("IS_SECURED") : false;
+                        // incoming map under "is_secured", as configureCPSettings reads it, or
+                        // else under "IS_SECURED".
+                        Object secured_flag = detail_map.get("is_secured") != null ? detail_map.get("is_secured") : detail_map.get("IS_SECURED");
+                        boolean is_secured = secured_flag != null ? (boolean) secured_flag : false;
                         String cpDetailsInsertQuery = "INSERT INTO CPDetails (CP_ID, KEY_NAME, VALUE, IS_SECURED) VALUES (?, ?, ?, ?)";
                         cpDetailsInsertStmt = AMConnectionPool.getPreparedStatement(cpDetailsInsertQuery);
                         cpDetailsInsertStmt.setLong(1, id);
@@ -185,7 +186,10 @@ public class CPNMSDBHandler implements CPDBHandler {
             // Every table is cleared in full, in this order. A failure stops the remaining
             // deletes, and the error is only printed.
             AMConnectionPool.executeUpdateStmt("DELETE FROM CPSettings");
+            AMConnectionPool.executeUpdateStmt("DELETE FROM CPDetails");
             AMConnectionPool.executeUpdateStmt("DELETE FROM PAMResources");
+            AMConnectionPool.executeUpdateStmt("DELETE FROM PAMAccountsMapping");
+            AMConnectionPool.executeUpdateStmt("DELETE FROM PAMAccounts");
             AMConnectionPool.executeUpdateStmt("DELETE FROM PAMSyncResources");
             AMConnectionPool.executeUpdateStmt("DELETE FROM PAMSyncTask");
             AMConnectionPool.executeUpdateStmt("DELETE FROM PAMSyncAccounts");
@@ -610,7 +614,9 @@ public class CPNMSDBHandler implements CPDBHandler {
                 // the first loop.
                 PAMResource pam_resource = pam_resources_map.get(resource_id);
                 pam_account.setLastModifiedTime(last_updated_time);
-                pam_resource.addPamAccount(pam_account);
+                if (pam_resource != null) {
+                    pam_resource.addPamAccount(pam_account);
+                }
             }
 
         } catch (Exception e) {
