@@ -92,12 +92,13 @@ public class CPSyncScheduler {
     }
 
     /**
-     * Each call creates a new single-thread executor that is never shut down.
+     * Each call creates a new single-thread executor that shuts down once its run finishes.
      */
     public void syncNow() {
         try {
             ExecutorService executeSingleService = Executors.newSingleThreadExecutor();
             executeSingleService.execute(getCPSyncTask());
+            executeSingleService.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,6 +113,7 @@ public class CPSyncScheduler {
             CPSyncTask cpsynctask = getCPSyncTask();
             cpsynctask.setSyncResources(mo_resourceids);
             executeSingleService.execute(cpsynctask);
+            executeSingleService.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -208,9 +210,15 @@ public class CPSyncScheduler {
             nextTime.set(Calendar.MINUTE, cpschedule.getTimeInMins());
             nextTime.set(Calendar.SECOND, 0);
 
-            //Add 1 day if the scheduled time has already passed
+            //Move to the next month, week or day if the scheduled time has already passed
             if (currentTime.after(nextTime)) {
-                nextTime.add(Calendar.DATE, 1);
+                if ("monthly".equals(cpschedule.getRepeatFrequency()) && cpschedule.getDayOfMonth() > 0) {
+                    nextTime.add(Calendar.MONTH, 1);
+                } else if ("weekly".equals(cpschedule.getRepeatFrequency()) && cpschedule.getDayOfWeek() > 0) {
+                    nextTime.add(Calendar.DATE, 7);
+                } else {
+                    nextTime.add(Calendar.DATE, 1);
+                }
             }
             long delay = (nextTime.getTimeInMillis() - currentTime.getTimeInMillis()) / 1000; //millisec to sec
 
