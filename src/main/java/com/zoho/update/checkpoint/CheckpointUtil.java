@@ -285,8 +285,12 @@ public class CheckpointUtil {
                                 if (!targetPath.startsWith(basePath)) {
                                     throw new UncheckedIOException(new IOException("Zip entry is outside of the target directory: " + zipEntry.getName()));
                                 }
-                                // Directory entries also pass through writeFile, which opens them
-                                // as files for writing.
+                                // Directory entries are created as directories; file entries are
+                                // written through writeFile.
+                                if (zipEntry.isDirectory()) {
+                                    new File(tempFolder).mkdirs();
+                                    return;
+                                }
                                 CommonUtil.createAllSubDirectories(tempFolder);
                                 try (InputStream zipInputStream = zipFile.getInputStream(zipEntry)) {
                                     writeFile(zipInputStream, tempFolder);
