@@ -132,13 +132,15 @@ public class DefaultRestoreRetryPolicy implements RestoreRetryPolicy{
             String message = e.getMessage();
             if (message != null) {
                 message = message.toLowerCase();
-                // This returns false for a non-matching English IOException before checking
-                // NoSuchFileException or any cause.
-                return message.contains("file not found") ||
+                // A non-matching English IOException falls through to the NoSuchFileException and
+                // cause checks.
+                if (message.contains("file not found") ||
                         message.contains("no such file") ||
                         message.contains("cannot find the file") ||
                         message.contains("could not find file") ||
-                        message.contains("system cannot find the file");
+                        message.contains("system cannot find the file")) {
+                    return true;
+                }
             }
         }
 
