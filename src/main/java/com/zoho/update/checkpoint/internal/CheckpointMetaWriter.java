@@ -295,9 +295,12 @@ public class CheckpointMetaWriter {
      */
     public static Path getOldCheckpointPath(String handler) {
         try {
-            // getMetaFile returns null when no patch version is current, and getParent then throws
-            // a NullPointerException, which the IOException handler does not catch.
-            File installationMetaFile = new File(getMetaFile().getParent(), "checkpoint-meta-installation.json");
+            // getMetaFile returns null when no patch version is current, and null is returned then.
+            File metaFile = getMetaFile();
+            if (metaFile == null) {
+                return null;
+            }
+            File installationMetaFile = new File(metaFile.getParent(), "checkpoint-meta-installation.json");
             if (!installationMetaFile.exists()) {
                 return null;
             }
