@@ -171,7 +171,7 @@ abstract class AbstractArchiver<CA extends CompressArchive<A>, EA extends Extrac
                 })
                 .build()
                 .execute();
-        return result.errorState() == ErrorState.STATE.ERROR_FATAL;
+        return result.errorState() != ErrorState.STATE.ERROR_FATAL;
     }
 
     /**
@@ -249,7 +249,7 @@ abstract class AbstractArchiver<CA extends CompressArchive<A>, EA extends Extrac
                         entriesToIncludeRecursively,
                         command,
                         "7zip-recursive-include-file-list",
-                        "-i@",
+                        "-ir@",
                         "-ir!",
                         tempFilesToDelete
                 );
@@ -275,7 +275,7 @@ abstract class AbstractArchiver<CA extends CompressArchive<A>, EA extends Extrac
                 entriesToExcludeRecursively,
                 command,
                 "7zip-recursive-exclude-file-list",
-                "-x@",
+                "-xr@",
                 "-xr!",
                 tempFilesToDelete
         );
