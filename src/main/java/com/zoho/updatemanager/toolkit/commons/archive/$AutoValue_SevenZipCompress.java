@@ -458,13 +458,7 @@ abstract class $AutoValue_SevenZipCompress extends SevenZipCompress {
       return this;
     }
     @Override
-    public SevenZipCompress.Builder encryptHeader(Boolean encryptHeader) {
-      // This takes a boxed Boolean, unlike the other boolean setter, so null has to be rejected
-      // here. Otherwise unboxing on the next line would throw a NullPointerException without a
-      // message.
-      if (encryptHeader == null) {
-        throw new NullPointerException("Null encryptHeader");
-      }
+    public SevenZipCompress.Builder encryptHeader(boolean encryptHeader) {
       this.encryptHeader = encryptHeader;
       set$0 |= (byte) 0b1000;
       return this;

@@ -111,9 +111,9 @@ public abstract class SevenZipCompress
     abstract BaseDirInclusion baseDirInclusion();
 
     /**
-     * Takes a boxed Boolean, so null can be passed here.
+     * Takes a primitive boolean, matching the property type.
      */
-    public abstract Builder encryptHeader(Boolean encryptHeader);
+    public abstract Builder encryptHeader(boolean encryptHeader);
 
     public abstract Builder entriesToInclude(List<String> entriesToInclude);
     abstract List<String> entriesToInclude();
