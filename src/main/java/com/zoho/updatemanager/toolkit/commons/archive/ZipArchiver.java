@@ -44,9 +44,9 @@ public class ZipArchiver extends AbstractArchiver<ZipCompress, ZipExtract, Zip> 
             // Copy means no compression, so the level is forced to 0 whatever level was set.
             final boolean isCopy = compressArchive.method().equals(ZipCompress.Method.Copy);
             command.add(isCopy ? "-mx=0" : "-mx=" + compressArchive.level().level());
-            // The method switch is keyed by the level number, for example Normal with Deflate
-            // gives "-m5=Deflate".
-            command.add("-m" + compressArchive.level().level() + "=" + compressArchive.method());
+            // The method switch sets the primary method slot, for example Deflate
+            // gives "-m0=Deflate".
+            command.add("-m0=" + compressArchive.method());
             command.add("-mem=" + compressArchive.encryptionMethod());
             // -1 means the thread count is left to 7-Zip, so no -mmt switch is passed.
             if (compressArchive.noOfThreads() != -1) {
