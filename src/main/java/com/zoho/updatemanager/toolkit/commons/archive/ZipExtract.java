@@ -104,7 +104,8 @@ public abstract class ZipExtract implements ExtractArchive<Zip>, Zip {
          * above 10^20 are rejected by the conversion.
          */
         public Builder maxExtractionLimit(long maxExtractionLimit, BinaryByteUnit byteUnit) {
-            return maxExtractionLimitInBytes(BinaryByte.toBytes(maxExtractionLimit, byteUnit).longValue());
+            final Number bytes = BinaryByte.toBytes(maxExtractionLimit, byteUnit);
+            return maxExtractionLimitInBytes(bytes.doubleValue() >= Long.MAX_VALUE ? Long.MAX_VALUE : bytes.longValue());
         }
 
         abstract Builder maxExtractionLimitInBytes(long maxExtractionLimitInBytes);
