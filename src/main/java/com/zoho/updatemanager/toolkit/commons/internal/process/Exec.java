@@ -184,7 +184,7 @@ public abstract class Exec<R> {
       if (command == null || command.isEmpty()) {
         throw new IllegalArgumentException("Command to be executed cannot be empty");
       }
-      if (command.contains(null)) {
+      if (command.stream().anyMatch(c -> c == null)) {
         throw new IllegalArgumentException("Command cannot contain null");
       }
       command(Collections.unmodifiableList(command));
