@@ -167,6 +167,7 @@ public class JavaProcessExecutor<R> implements ProcessExecutor<R> {
                         long oneSecondInMillis = TimeUnit.SECONDS.toMillis(1);
                         while (true) {
                             if (outputFuture.isDone() && errorFuture.isDone() && inputFuture.isDone()) {
+                                process.waitFor();
                                 break;
                             } else if (errorState.errorState() == ErrorState.STATE.ERROR_FATAL) {
                                 cleanup = processCleanup(process, streamHandler, exec);
@@ -180,8 +181,14 @@ public class JavaProcessExecutor<R> implements ProcessExecutor<R> {
                         }
                     } else {
                         // With a timeout the process is destroyed once it ends or the time runs
-                        // out, whichever comes first, regardless of whether the readers finished.
-                        process.waitFor(exec.timeout(), exec.timeUnit());
+                        // out, whichever comes first; if it ended, the readers get the rest of the
+                        // timeout to finish first.
+                        long deadline = System.nanoTime() + exec.timeUnit().toNanos(exec.timeout());
+                        if (process.waitFor(exec.timeout(), exec.timeUnit())) {
+                            while (!(outputFuture.isDone() && errorFuture.isDone() && inputFuture.isDone()) && System.nanoTime() < deadline) {
+                                sleep(TimeUnit.SECONDS.toMillis(1));
+                            }
+                        }
                         cleanup = processCleanup(process, streamHandler, exec);
                         doneCleanup = true;
                     }
