@@ -182,9 +182,8 @@ public class PasswordGenerator
 						password[i] = randomWord;
 						i++;
 					}
-					// This test uses the default special set held in the field, not the rule's
-					// splChars.
-					if (specialCharacters.contains(String.valueOf(randomWord)) && passwordRules.minNoOfSpecialCharacters() > 0)
+					// This test uses the rule's special set splChars.
+					if (splChars.contains(String.valueOf(randomWord)) && passwordRules.minNoOfSpecialCharacters() > 0)
 					{
 						password[i] = randomWord;
 						i++;
