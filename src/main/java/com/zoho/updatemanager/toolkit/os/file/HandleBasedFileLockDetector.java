@@ -162,11 +162,10 @@ class HandleBasedFileLockDetector extends AbstractFileLockDetector {
             lockInfoConsumer.accept(driveName, processId, processPath);
             LOGGER.log(Level.INFO, "{0} [{1}]: {2}", new Object[]{ processPath, processId, driveName });
         } finally {
-            // All three handles are closed on every exit after OpenProcess succeeds, including the
+            // Both local handles are closed on every exit after OpenProcess succeeds, including the
             // early returns.
             Kernel32.INSTANCE.CloseHandle(remoteProcess);
             Kernel32.INSTANCE.CloseHandle(targetHandle.getValue());
-            Kernel32.INSTANCE.CloseHandle(removeHandle);
         }
     }
 
@@ -221,8 +220,8 @@ class HandleBasedFileLockDetector extends AbstractFileLockDetector {
         try {
             return Files.isSameFile(entry, toCheck) || entry.startsWith(toCheck );
         } catch (IOException e) {
-            // An I/O error while comparing stops the whole handle scan.
-            throw new UncheckedIOException(e);
+            // An I/O error while comparing falls back to the path prefix check.
+            return entry.startsWith(toCheck);
         }
     }
 
