@@ -407,12 +407,11 @@ public class TPIQueryProcessor {
 					query.append("'");
 					query.append(AMSecurityUtil.matchTableNamePattern(criteria.getValue().toString())).append("' ");
 				}
-					// When a join criterion has a null operation, nothing is written between it
-					// and the next criterion. Only the exact lower-case "or" gives OR; every other
-					// non-null text gives AND.
-					if(criteria.getOperation() != null && j < joinCriteria.size() - 1){
+					// Only the exact lower-case "or" gives OR between a join criterion and the
+					// next; any other text, or none, gives AND.
+					if(j < joinCriteria.size() - 1){
 						query.append(" ");
-						if(criteria.getOperation().equals("or")){
+						if("or".equals(criteria.getOperation())){
 							query.append("OR ");
 						}
 						else{
@@ -551,9 +550,9 @@ public class TPIQueryProcessor {
 					query.append("'");
 					query.append(AMSecurityUtil.matchTableNamePattern(criteria.getValue().toString())).append("' ");
 				}
-				if(criteria.getOperation() != null && j < joinCriteria.size() - 1){
+				if(j < joinCriteria.size() - 1){
 					query.append(" ");
-					if(criteria.getOperation().equals("or")){
+					if("or".equals(criteria.getOperation())){
 						query.append("OR ");
 					}
 					else{
@@ -595,8 +594,8 @@ public class TPIQueryProcessor {
 					paramValues.add(criteria.getValue());
 					paramColumnTypes.add(colType);
 				}
-				if(criteria.getOperation() != null && i < criteriaModel.size()-1){
-					if(criteria.getOperation().equals("or")){
+				if(i < criteriaModel.size()-1){
+					if("or".equals(criteria.getOperation())){
 						query.append(" OR ");
 					}
 					else{
@@ -1199,9 +1198,9 @@ public class TPIQueryProcessor {
 					query.append("'");
 					query.append(AMSecurityUtil.matchColumnNamePattern(criteria.getValue().toString())).append("' ");
 				}
-					if(criteria.getOperation() != null && j < joinCriteria.size() - 1){
+					if(j < joinCriteria.size() - 1){
 						query.append(" ");
-						if(criteria.getOperation().equals("or")){
+						if("or".equals(criteria.getOperation())){
 							query.append("OR ");
 						}
 						else{
@@ -1239,8 +1238,8 @@ public class TPIQueryProcessor {
 					paramValues.add(criteria.getValue());
 					paramColumnTypes.add(colType);
 				}
-				if(criteria.getOperation() != null && i < criteriaModel.size()-1){
-					if(criteria.getOperation().equals("or")){
+				if(i < criteriaModel.size()-1){
+					if("or".equals(criteria.getOperation())){
 						query.append(" OR ");
 					}
 					else{
