@@ -752,8 +752,9 @@ public class UserUtil {
             		// The old count is read before the update so the code can tell whether the
             		// limit shrank. Only then are stored histories trimmed, for example from 10
             		// down to 5 entries per user.
-            		int currentCount = Integer.parseInt(DBUtil.getGlobalConfigValue("am.admin.usermgmt.pwdHistory.count"));
-            		DBUtil.updateGlobalConfigValue("am.admin.usermgmt.pwdHistory.count",pwdHistoryCount);
+            		String currentCountStr = DBUtil.getGlobalConfigValue("am.admin.usermgmt.pwdHistory.count");
+            		int currentCount = currentCountStr != null && !currentCountStr.isEmpty() ? Integer.parseInt(currentCountStr) : 4;
+            		DBUtil.insertOrUpdateGlobalConfigValue("am.admin.usermgmt.pwdHistory.count",pwdHistoryCount);
             		if(pwdHistoryCountInt < currentCount) {
             			UserSessionHandler.prunePasswordHistoryForAllUsers(pwdHistoryCountInt);
             		}
