@@ -121,6 +121,8 @@ public class AzureTrafficManagerProfileDataCollector {
             // The scalar map must be enabled before getData, otherwise getScalarMapWithData has
             // nothing to return for the probe state and query count.
             azUtil.setIsScalarMetricsMapNeeded(true);
+            apiProps.remove("error");
+            apiProps.remove("errorResponse");
             azUtil.getData(apiProps,String.valueOf(resourceID),replaceTagValues,keys);
             Map<String, String> performanceData = azUtil.getScalarMapWithData();
             if(performanceData!=null){
@@ -158,8 +160,8 @@ public class AzureTrafficManagerProfileDataCollector {
                 toReturn.append("N.D").append("\n");
             }
 
-            // apiProps is shared across all endpoint calls, so an error recorded by one endpoint's
-            // request stays in it and is reported again for every later endpoint.
+            // apiProps is shared across all endpoint calls, so the error entries are cleared before
+            // getData and only this endpoint's request is reported here.
             if (StringUtils.isNotBlank(apiProps.getProperty("error")) || StringUtils.isNotBlank(apiProps.getProperty("errorResponse"))) {
                 String errorMsg = AzureResourcesUtil.setAPIErrorMessage(apiProps, resourceID, resourceName, resourceGroupName, subscriptionID, azureResourceID, "AzureTrafficManagerProfile");
                 errorMessages.add(FormatUtil.getString("am.azure.aks.performance.errormessage", new String[]{errorMsg}));
