@@ -218,6 +218,8 @@ public class AzureNetworkWatcherConnectionDataCollector {
             // Must be enabled before getData() so that getScalarMapWithData() returns the
             // collected values.
             azUtil.setIsScalarMetricsMapNeeded(true);
+            apiProps.remove("error");
+            apiProps.remove("errorResponse");
             azUtil.getData(apiProps, String.valueOf(resourceID), replaceTagValues, keys);
             Map<String, String> performanceData = azUtil.getScalarMapWithData();
             if (performanceData != null) {
