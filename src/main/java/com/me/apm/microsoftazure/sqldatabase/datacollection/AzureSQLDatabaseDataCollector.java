@@ -229,6 +229,8 @@ public class AzureSQLDatabaseDataCollector implements CustomDCInf {
 		catch (Exception e) {
 			e.printStackTrace();
 			AMLog.logCloudMonitorDebug("Azure::AzureSQLDatabase::ResID::"+resourceId+"::callMain()::Exception occurred in SQ: DB data collector::SQLDB="+sqlDBName+"::Exp="+e.getMessage());
+			availability = "1";
+			errorMessage = FormatUtil.getString("am.webclient.azure.datacollection.failed", new String[] { e.getMessage() });
 		}
 		if (!StringUtils.isBlank(errorMessage)) {
 			output.append("custom_dc_error_message").append("=").append(errorMessage).append("\n");
