@@ -142,6 +142,8 @@ public class AzureARMServiceBusDataCollector implements CustomDCInf{
 		}catch (Exception e) {
 		AMLog.logCloudMonitorDebug("Azure::AzureARMServiceBus::ResID::"+resourceId+"::callMain()::::Error while performing data collection::NamespaceName::"+namespace+"::SUBSCRIPTIONID:::"+subscriptionId+"\nException::"+e.getMessage());//No I18N
 		e.printStackTrace();
+		availability = "1";
+		errorMessage = FormatUtil.getString("am.webclient.azure.datacollection.failed",new String[]{e.getMessage()});
 		}
 		// Any error adds the error code and message lines; the script message is added only when
 		// the monitor is also marked unavailable ("1").
@@ -153,7 +155,7 @@ public class AzureARMServiceBusDataCollector implements CustomDCInf{
         	}
 		}
 		// script_availability is always written last, even when an exception cut collection short,
-		// in which case it keeps its last assigned value.
+		// in which case it is "1".
 		toReturn.append("script_availability").append("=").append(availability).append("\n");//No I18N
 		return toReturn.toString();
 	}
