@@ -121,9 +121,11 @@ public class ForecastAlertUtil {
                 }
             }
 
-            // The version is stored only after the insert returns. If the insert throws, the
+            // The version is stored only after the insert succeeds. If the insert fails, the
             // version stays unchanged and the next call tries the whole file again.
-            ForecastAlertDao.insertForecastAlertRule(alertRulesToInsert);
+            if (!alertRulesToInsert.isEmpty() && !ForecastAlertDao.insertForecastAlertRule(alertRulesToInsert)) {
+                return;
+            }
             DBUtil.insertOrUpdateGlobalConfigValue("am.forecast.alert.rule.xml.version", xmlVersion);
         }
         catch (Exception e) {
