@@ -9,7 +9,9 @@ import com.adventnet.nms.store.relational.RelationalAPI;
 import com.adventnet.nms.util.DBParamsParser;
 import com.adventnet.nms.util.NmsUtil;
 import com.me.apm.notification.server.bean.InAppNotificationCode;
+import com.me.apm.notification.server.bean.InAppNotification;
 import com.me.apm.notification.server.bean.InAppNotificationDetails;
+import com.me.apm.notification.server.bean.InAppNotificationUserMappings;
 import com.me.apm.notification.server.util.InAppNotificationUtil.InAppNotificationCategory;
 import com.me.apm.notification.server.util.InAppNotificationUtil.InAppNotificationTemplate;
 import java.io.File;
@@ -50,6 +52,28 @@ class InAppNotificationTest {
         } finally {
             InAppNotificationService.deleteNotificationsByCode(CODE.getCode());
         }
+    }
+
+    @Test
+    void deletingANotificationAlsoDeletesItsUserIdMappings() throws Exception {
+        String home = new File(".").getCanonicalPath();
+        CreateSchema schema = new CreateSchema();
+        schema.init(new String[] { "NMS_HOME", home });
+        schema.closeAllConnections();
+        DBParamsParser params = DBParamsParser.getInstance(new File(home, "conf" + File.separator + "database_params.conf"));
+        NmsUtil.relapi = new RelationalAPI(params.getURL(), params.getUserName(), params.getPassword(), params.getDriverName(), true);
+        NmsUtil.relapi.getConnectionPool().createConnection(params.getNumberOfTransactionalConnections(), params.getNumberOfNonTransactionalConnections());
+        AMConnectionPool.getInstance();
+        InAppNotificationDetails details = new InAppNotificationDetails();
+        details.setTitle("am.webclient.inapp.gartner.title");
+        InAppNotificationUserMappings users = new InAppNotificationUserMappings();
+        users.setRoles(Arrays.asList("ADMIN"));
+        users.setUserIds(Arrays.asList(1L));
+        InAppNotification notification = InAppNotificationService.notifyAPMContinuously(CODE, InAppNotificationTemplate.BASIC, InAppNotificationCategory.GENERAL, details, users);
+        String mappings = "select count(*) from AM_INAPP_NOTIFICATION_USER_MAPPING where NOTIFICATIONID=" + notification.getNotificationId();
+        assertEquals(1, count(mappings));
+        assertTrue(InAppNotificationService.deleteNotificationByID(notification.getNotificationId()));
+        assertEquals(0, count(mappings));
     }
 
     private static int count(String sql) throws Exception {
