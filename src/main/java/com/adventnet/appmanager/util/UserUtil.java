@@ -1530,7 +1530,7 @@ public class UserUtil {
 					userDetails.addProperty("BROWSER", rs.getString("BROWSER"));
 					long loginTimeInMilliseconds = rs.getLong("LOGINATTEMPTEDTIME");
 					Date resultdate = new Date(loginTimeInMilliseconds);
-					String loginTime = AuditUtil.AUDITTIME.format(resultdate);
+					String loginTime = AuditUtil.formatDate(AuditUtil.AUDITTIME, resultdate);
 					userDetails.addProperty("LOGINATTEMPTEDTIME", loginTime);
 					// DETAILS holds a message key and is resolved to localized text here.
 					String failureDetails = FormatUtil.getString(rs.getString("DETAILS"));
