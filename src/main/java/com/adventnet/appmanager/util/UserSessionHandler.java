@@ -1072,13 +1072,13 @@ public class UserSessionHandler
 				userSessionsDetails.addProperty("BROWSER", rs.getString("BROWSER"));
 				long loginTimeInMilliseconds = rs.getLong("LOGINTIME");
 				Date resultdate = new Date(loginTimeInMilliseconds);
-				String loginTime = AuditUtil.AUDITTIME.format(resultdate);
+				String loginTime = AuditUtil.formatDate(AuditUtil.AUDITTIME, resultdate);
 				userSessionsDetails.addProperty("LOGINTIME", loginTime);
 
 					if ("history".equals(type)) {
 					long logoutTimeInMilliseconds = rs.getLong("LOGOUTTIME");
 					resultdate = new Date(logoutTimeInMilliseconds);
-					String logoutTime = AuditUtil.AUDITTIME.format(resultdate);
+					String logoutTime = AuditUtil.formatDate(AuditUtil.AUDITTIME, resultdate);
 					userSessionsDetails.addProperty("LOGOUTTIME", logoutTime);
 					String logoutDetails = FormatUtil.getString((rs.getString("DETAILS")), new String[] { logoutTime });
 						userSessionsDetails.addProperty("LOGOUTDETAILS", logoutDetails);
