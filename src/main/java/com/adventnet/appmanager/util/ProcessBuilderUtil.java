@@ -2,6 +2,7 @@ package com.adventnet.appmanager.util;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -83,7 +84,17 @@ public class ProcessBuilderUtil {
 	private Process startProcess() throws Exception {
 		String runtimeMode = System.getProperty("am.script.process.invocationmode.runtime");
 		if (!doNotUseRuntime && script != null && runtimeMode != null && !runtimeMode.trim().isEmpty()) {
-			return Runtime.getRuntime().exec(script, null, executionDirectory);
+			String[] envp = null;
+			if (env != null && !env.isEmpty()) {
+				Map<String, String> all = new HashMap<String, String>(System.getenv());
+				all.putAll(env);
+				List<String> pairs = new ArrayList<String>();
+				for (Map.Entry<String, String> e : all.entrySet()) {
+					pairs.add(e.getKey() + "=" + e.getValue());
+				}
+				envp = pairs.toArray(new String[0]);
+			}
+			return Runtime.getRuntime().exec(script, envp, executionDirectory);
 		}
 		ProcessBuilder pb = new ProcessBuilder(buildCommand());
 		if (executionDirectory != null) {
