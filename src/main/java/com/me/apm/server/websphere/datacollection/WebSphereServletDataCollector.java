@@ -210,10 +210,9 @@ public class WebSphereServletDataCollector {
 	/**
 	 * Parses the servlet response with the builder from SecurityUtil and RSSResolver for entity
 	 * lookup. If the first parse throws SAXException, it retries once on a cleaned copy of the
-	 * text. Null is returned when both attempts fail, and the callers dereference the result
-	 * directly.
+	 * text. When both attempts fail, the second attempt's exception is thrown.
 	 */
-	public static Document parseXML(byte[] data) {
+	public static Document parseXML(byte[] data) throws Exception {
 		Document doc = null;
 		DocumentBuilder docBuilder = null;
 		try {
@@ -246,6 +245,7 @@ public class WebSphereServletDataCollector {
 			} catch (Exception e1) {
 				AMLog.debug("WebSphereServletDataCollector :: parseXML :: Exception Occurred again not able to parse the xml : "+tempData);
 				e1.printStackTrace();
+				throw e1;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
