@@ -288,9 +288,10 @@ public class WMIUtil {
 		try{
 			String scriptExecute = "";
 			List<String> scriptArgs = new ArrayList<>();
+			String cmdPassword = (username != null && username.length() > 0 && password != null && password.length() > 0) ? "*****" : password;
 			if ((commandName == null)) {
 				if(isRuntimeInvocationMode) {
-					scriptExecute = "cscript.exe //logo //T:300 "+ file + " "+ host+" \""+ username+"\""+" \""+password+"\"";
+					scriptExecute = "cscript.exe //logo //T:300 "+ file + " "+ host+" \""+ username+"\""+" \""+cmdPassword+"\"";
 				} else {
 					scriptArgs.add("//Logo");
 					scriptArgs.add("//T:300");
@@ -308,7 +309,7 @@ public class WMIUtil {
 				if(isRuntimeInvocationMode) {
 					commandName = commandName.replace("namespace","");
 					String arg4 = "virtual";
-					scriptExecute = "cscript.exe //logo //T:300 "+ file + " "+ host+" \""+ username+"\""+" \""+password+"\""+ " \""+ arg4+"\""+" \""+ commandName+"\"";
+					scriptExecute = "cscript.exe //logo //T:300 "+ file + " "+ host+" \""+ username+"\""+" \""+cmdPassword+"\""+ " \""+ arg4+"\""+" \""+ commandName+"\"";
 				} else {
 					scriptArgs.add("//Logo");
 					scriptArgs.add("//T:300");
@@ -328,7 +329,7 @@ public class WMIUtil {
 			} else{
 				timeout = timeout <= 300 ? 300 : timeout;
 				if(isRuntimeInvocationMode) {
-					scriptExecute = "cscript.exe //logo //T:300 "+ file + " "+ host+" \""+ username+"\""+" \""+password+"\""+" \""+commandName+"\"";
+					scriptExecute = "cscript.exe //logo //T:300 "+ file + " "+ host+" \""+ username+"\""+" \""+cmdPassword+"\""+" \""+commandName+"\"";
 				} else {
 					scriptArgs.add("//Logo");
 					scriptArgs.add("//T:"+ timeout);
@@ -434,8 +435,16 @@ public class WMIUtil {
 			List<String> scriptArgs = new ArrayList<>();
 			Map<String, String> env = new HashMap<>();
 
+			if (username != null && username.length() > 0 && password != null && password.length() > 0) {
+				// Surrounding double quotes are stripped before the values are used as environment variables,
+				// as the script cannot read the environment variable with them
+
+				String envPasswordKey = removeTrailingQuotes(host) + "##" + removeTrailingQuotes(username);
+				env.put(envPasswordKey, removeTrailingQuotes(password));
+			}
+
 			if(isRuntimeInvocationMode) {
-				scriptExecute = "cscript.exe //Logo //T:300 " + scriptDir + " " + host + " " + escapeCmdArgs(username) + " " + escapeCmdArgs(password);
+				scriptExecute = "cscript.exe //Logo //T:300 " + scriptDir + " " + host + " " + escapeCmdArgs(username) + " " + escapeCmdArgs(env.isEmpty() ? password : "*****");
 				for (int i = 0; i < args.size(); i++) {
 					scriptExecute = scriptExecute + " " + args.elementAt(i);
 				}
@@ -453,14 +462,6 @@ public class WMIUtil {
 				}
 				for (int i = 0; i < args.size(); i++) {
 					scriptArgs.add(escapeCmdArgs(String.valueOf(args.elementAt(i))));
-				}
-				
-				if (username != null && username.length() > 0 && password != null && password.length() > 0) {
-					// Surrounding double quotes are stripped before the values are used as environment variables,
-					// as the script cannot read the environment variable with them
-
-					String envPasswordKey = removeTrailingQuotes(host) + "##" + removeTrailingQuotes(username);
-					env.put(envPasswordKey, removeTrailingQuotes(password));
 				}
 					
 				if(customEnv != null && !customEnv.isEmpty()) {
@@ -561,14 +562,13 @@ public class WMIUtil {
 			timeout = (timeout!=-1 && timeout>=180) ? timeout : 180;
 			String scriptExecute = "";
 			List<String> scriptArgs = new ArrayList<>();
+			String cmdPassword = (username != null && username.length() > 0 && password != null && password.length() > 0) ? "*****" : password;
 			if (scriptname.endsWith("ps1")){
 				if(isRuntimeInvocationMode) {
-					host = host.replace("'", "''");
-					username = username.replace("'", "''");
-					password = password.replace("'", "''");
+					cmdPassword = cmdPassword.replace("'", "''");
 					String psFilePath= "conf"+File.separator+"application"+File.separator+"scripts"+File.separator+"ps"+File.separator+scriptname;
 					File psFile = new File(psFilePath);
-					scriptExecute = "powershell.exe -ExecutionPolicy Bypass -NoLogo -NonInteractive -NoProfile -WindowStyle Hidden -File \""+psFile.getAbsolutePath()+"\"" + " '" + host + "' " + "'" + username +"' " + "'" + password+"'";
+					scriptExecute = "powershell.exe -ExecutionPolicy Bypass -NoLogo -NonInteractive -NoProfile -WindowStyle Hidden -File \""+psFile.getAbsolutePath()+"\"" + " '" + host.replace("'", "''") + "' " + "'" + username.replace("'", "''") +"' " + "'" + cmdPassword+"'";
 				} else {
 					String scriptDir = "\""+System.getProperty("webnms.rootdir")+File.separator+"conf"+File.separator+"application"+File.separator+"scripts"+File.separator+"ps"+File.separator+scriptname+"\"";
 					scriptArgs.add("-ExecutionPolicy");
@@ -593,7 +593,7 @@ public class WMIUtil {
 			} else if (scriptname.endsWith("vbs")){
 				if(isRuntimeInvocationMode) {
 					commandName = "\""+NmsUtil.AIM_ROOT +"\""+File.separator+"conf"+File.separator+"application"+File.separator+"scripts"+File.separator+scriptname;
-					scriptExecute = "cscript //NoLogo //T:"+timeout+" "+commandName+ " "+ host+" "+username+" "+password;
+					scriptExecute = "cscript //NoLogo //T:"+timeout+" "+commandName+ " "+ host+" "+username+" "+cmdPassword;
 				} else {
 					String scriptDir = "\""+System.getProperty("webnms.rootdir")+File.separator+"conf"+File.separator+"application"+File.separator+"scripts"+File.separator+scriptname+"\"";
 					scriptArgs.add("//Logo");
