@@ -362,9 +362,17 @@ public class WindowsPerformDataCollectionIfcImpl implements PerformDataCollectio
             List<String> scriptArgs = new ArrayList<String>();
             Map<String, String> env = new HashMap<String, String>();
             
+            // The environment key is host##user with trailing quotes removed. For example,
+            // host "srv1" and user "admin" give the key "srv1##admin".
+            if (username != null && username.length() > 0 && password != null && password.length() > 0) {
+                // Pass the password through an environment variable instead of the command line
+                String envPasswordKey = WMIUtil.removeTrailingQuotes(host) + "##" + WMIUtil.removeTrailingQuotes(username);
+                env.put(envPasswordKey, WMIUtil.removeTrailingQuotes(password));
+            }
+
             // Runtime invocation mode passes the whole command line as a single string
             if (DBUtil.getGlobalConfigValueasBoolean("am.script.process.invocationmode.runtime")) {
-                scriptExecute = "cscript.exe //Logo //T:" + timeout + " " + scriptDir + " " + WMIUtil.escapeCmdArgs(host) + " " + WMIUtil.escapeCmdArgs(username) + " " + WMIUtil.escapeCmdArgs(password);
+                scriptExecute = "cscript.exe //Logo //T:" + timeout + " " + scriptDir + " " + WMIUtil.escapeCmdArgs(host) + " " + WMIUtil.escapeCmdArgs(username) + " " + WMIUtil.escapeCmdArgs(env.isEmpty() ? password : "*****");
                 if (isResourceLocalHost) {
                     // A local target gets the literal "localhost" and no credentials.
                     scriptExecute = "cscript.exe //Logo //T:" + timeout + " " + scriptDir + " localhost";
@@ -397,14 +405,6 @@ public class WindowsPerformDataCollectionIfcImpl implements PerformDataCollectio
                 }
                 for (int i = 0; i < args.size(); i++) {
                     scriptArgs.add(WMIUtil.escapeCmdArgs(String.valueOf(args.elementAt(i))));
-                }
-                
-                // The environment key is host##user with trailing quotes removed. For example,
-                // host "srv1" and user "admin" give the key "srv1##admin".
-                if (username != null && username.length() > 0 && password != null && password.length() > 0) {
-                    // Pass the password through an environment variable instead of the command line
-                    String envPasswordKey = WMIUtil.removeTrailingQuotes(host) + "##" + WMIUtil.removeTrailingQuotes(username);
-                    env.put(envPasswordKey, WMIUtil.removeTrailingQuotes(password));
                 }
             }
             
@@ -619,10 +619,16 @@ public class WindowsPerformDataCollectionIfcImpl implements PerformDataCollectio
             Boolean isRuntimeInvocationMode = DBUtil.getGlobalConfigValueasBoolean("am.script.process.invocationmode.runtime");
             String scriptExecute = "";
             AMLog.serverOut("WindowsPerformDataCollectionIfcImpl::execute:: datacollection started for host:"+host+" with OLD streaming logic");
+            if (username != null && username.length() > 0 && password != null && password.length() > 0)
+            {
+                // Pass the password through an environment variable instead of the command line
+                String envPasswordKey = WMIUtil.removeTrailingQuotes(host) + "##" + WMIUtil.removeTrailingQuotes(username);
+                env.put(envPasswordKey, WMIUtil.removeTrailingQuotes(password));
+            }
             if (isRuntimeInvocationMode) {
                 // In runtime mode, a remote target gets no kerberos flag, while ProcessBuilder
                 // mode appends it last.
-                scriptExecute = "cscript //Logo //T:" + timeout + " " + scriptDir + " " + WMIUtil.escapeCmdArgs(host) + " " + WMIUtil.escapeCmdArgs(username) + " " + WMIUtil.escapeCmdArgs(password) + " " + WMIUtil.escapeCmdArgs(scriptsToBeExecuted);
+                scriptExecute = "cscript //Logo //T:" + timeout + " " + scriptDir + " " + WMIUtil.escapeCmdArgs(host) + " " + WMIUtil.escapeCmdArgs(username) + " " + WMIUtil.escapeCmdArgs(env.isEmpty() ? password : "*****") + " " + WMIUtil.escapeCmdArgs(scriptsToBeExecuted);
                 if (isResourceLocalhost)
                 {
                     scriptExecute = "cscript //Logo //T:" + timeout + " " + scriptDir + " localhost " + WMIUtil.escapeCmdArgs(scriptsToBeExecuted);
@@ -649,13 +655,6 @@ public class WindowsPerformDataCollectionIfcImpl implements PerformDataCollectio
                 }
                 
                 AMLog.serverOut("WindowsPerformDataCollectionIfcImpl::execute: windowsScripts.vbs is going to be executed for host: " + host + "_" + Thread.currentThread().getName() + ", timout: " + timeout);
-
-                if (username != null && username.length() > 0 && password != null && password.length() > 0)
-                {
-                    // Pass the password through an environment variable instead of the command line
-                    String envPasswordKey = WMIUtil.removeTrailingQuotes(host) + "##" + WMIUtil.removeTrailingQuotes(username);
-                    env.put(envPasswordKey, WMIUtil.removeTrailingQuotes(password));
-                }
             }
             
             ProcessBuilderUtil pbu = new ProcessBuilderUtil("cscript.exe", scriptArgs, env, timeout);
