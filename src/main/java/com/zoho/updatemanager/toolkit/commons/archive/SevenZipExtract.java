@@ -108,7 +108,8 @@ public abstract class SevenZipExtract
     public Builder maxExtractionLimit(long maxExtractionLimit, BinaryByteUnit byteUnit) {
       // Converts a value in the given binary unit to bytes, e.g. 2 of a 1024-based unit gives
       // 2048.
-      return maxExtractionLimitInBytes(BinaryByte.toBytes(maxExtractionLimit, byteUnit).longValue());
+      final Number bytes = BinaryByte.toBytes(maxExtractionLimit, byteUnit);
+      return maxExtractionLimitInBytes(bytes.doubleValue() >= Long.MAX_VALUE ? Long.MAX_VALUE : bytes.longValue());
     }
 
     abstract Builder maxExtractionLimitInBytes(long maxExtractionLimitInBytes);
