@@ -336,7 +336,7 @@ public class WebLogic90Client extends WebLogicClient {
 		ClassLoader cl = Thread.currentThread().getContextClassLoader();
 		Thread.currentThread().setContextClassLoader(this.getClassLoader());
 		try {
-			String temp = (String)wlmbeanserver.getDefaultDomain();
+			String temp = wlmbeanserver.getDefaultDomain();
 			return temp;
 		}
 		catch(Exception e)
@@ -594,7 +594,7 @@ public class WebLogic90Client extends WebLogicClient {
 		ClassLoader cl = Thread.currentThread().getContextClassLoader();
 		Thread.currentThread().setContextClassLoader(this.getClassLoader());
 		try {
-			ret = (Integer)wlmbeanserver.getMBeanCount();
+			ret = wlmbeanserver.getMBeanCount();
 		}
 		catch(Exception e){
 			e.printStackTrace();
