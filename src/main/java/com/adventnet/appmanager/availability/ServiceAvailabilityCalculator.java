@@ -218,7 +218,7 @@ public class ServiceAvailabilityCalculator {
 				Properties p = Calculator.getWorkingTotalHours(startTime,endTime,hourvalues);
 				// The working-hours total is computed once and reused for every child that already
 				// existed at startTime.
-				timeDuration = Long.parseLong((String)p.getProperty("totaldowntime"));
+				timeDuration = Long.parseLong(p.getProperty("totaldowntime"));
 				withBH = true;
 			}else{
 				timeDuration = endTime - startTime;
@@ -233,7 +233,7 @@ public class ServiceAvailabilityCalculator {
 				if(createTime > startTime){
 					if(withBH){
 						Properties p = Calculator.getWorkingTotalHours(createTime,endTime,hourvalues);
-						overAllduration = overAllduration + Long.parseLong((String)p.getProperty("totaldowntime"));
+						overAllduration = overAllduration + Long.parseLong(p.getProperty("totaldowntime"));
 					}else{
 						overAllduration = overAllduration + (endTime - createTime);
 					}
