@@ -1930,7 +1930,7 @@ public final class CAMServerUtil {
                             // One Properties object per attribute collects the result across all
                             // rows of the table. The worst status found in any row wins, and the
                             // message grows by one line per row that breaches a threshold.
-                            Properties severityProps = (attIdVsSeverity.containsKey(String.valueOf(attId)))? (Properties) attIdVsSeverity.get(String.valueOf(attId)):null;
+                            Properties severityProps = (attIdVsSeverity.containsKey(String.valueOf(attId)))? attIdVsSeverity.get(String.valueOf(attId)):null;
 
                         String attType = DBUtil.getAttributeDetails(attId)[0];
                         String attDisplayName = DBUtil.getAttributeDetails(attId)[1];
@@ -2029,7 +2029,7 @@ public final class CAMServerUtil {
                              List<List<String>> colValuesResult = (List<List<String>>) tableInfoMap.get((String) row.get(posOfGroupName) + "#VALUES");
                              // The offending table row is kept so it can be shown through the
                              // generated debug link.
-                             aRows.add((List<String>) colValuesResult.get(Integer.parseInt((String) row.get(posOfRowID))));
+                             aRows.add(colValuesResult.get(Integer.parseInt((String) row.get(posOfRowID))));
                              severityProps.put("RESULT", aRows);
                         } else if(status.equals("CLEAR"))
                         {
@@ -2086,7 +2086,7 @@ public final class CAMServerUtil {
                String resourceDisplayName =  DBUtil.getDisplaynameforResourceID(resourceid+"");
                 for(String attId:attIdVsSeverity.keySet())
                 {
-                  Properties severityProps = (Properties)attIdVsSeverity.get(attId);
+                  Properties severityProps = attIdVsSeverity.get(attId);
                   String attType = DBUtil.getAttributeDetails(Integer.parseInt(attId))[0];
                   if(severityProps != null )
                   {
@@ -2155,7 +2155,7 @@ return true;
      * only after that is it registered in camJobMap.
      */
     public static boolean checkAndScheduleCAMJob(int resourceID) {
-        CAMJob camJ = (CAMJob) getCAMJob(resourceID);
+        CAMJob camJ = getCAMJob(resourceID);
         if (camJ != null) {
             camJ.stopJob();
         }
