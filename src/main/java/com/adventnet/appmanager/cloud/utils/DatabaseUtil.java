@@ -226,7 +226,7 @@ public class DatabaseUtil {
                                                 } else if (error.indexOf("ORA-00942") != -1) { // No Privilege error
                                                     // Failing SQL texts build up separated by "<br>",
                                                     // because the message is rendered as HTML.
-                                                    dcErrors.put("QUERYPERMISSIONERROR", dcErrors.get("QUERYPERMISSIONERROR") == null ? sql : (String) dcErrors.get("QUERYPERMISSIONERROR") + "<br>" + sql);
+                                                    dcErrors.put("QUERYPERMISSIONERROR", dcErrors.get("QUERYPERMISSIONERROR") == null ? sql : dcErrors.get("QUERYPERMISSIONERROR") + "<br>" + sql);
                                                     AMLog.logCloudMonitorDebug("CloudUtil::startExecutingQueries()::QUERYPERMISSIONERROR::ResourceID=" + resourceId + "::QueryGroup=" + tableName + "::Query=" + sql); // No I18N
                                                     continue;
                                                 } else if (error.indexOf("Socket read timed out") != -1) { // Timeout error
@@ -241,12 +241,12 @@ public class DatabaseUtil {
                                                     break;
                                                 } else if (error.indexOf("ORA-01013") != -1 && e.toString().indexOf("java.sql.SQLTimeoutException") != -1) { // Query Timeout
                                                     long querytime = System.currentTimeMillis() - beforequery;
-                                                    dcErrors.put("DBSQLTIMEOUT", dcErrors.get("DBSQLTIMEOUT") == null ? tableName : (String) dcErrors.get("DBSQLTIMEOUT") + "," + tableName);
+                                                    dcErrors.put("DBSQLTIMEOUT", dcErrors.get("DBSQLTIMEOUT") == null ? tableName : dcErrors.get("DBSQLTIMEOUT") + "," + tableName);
                                                     AMLog.logCloudMonitorDebug("CloudUtil::startExecutingQueries()::DBSQLTIMEOUT::Query timed out after " + (querytime / 1000) + "s::" + // NO I18N
                                                             "ResourceID=" + resourceId + "::QueryGroup=" + tableName + "::Query=" + sql); // No I18N
                                                     continue;
                                                 } else if (e.toString().indexOf("java.lang.IllegalStateException") != -1 && error.indexOf("SO_TIMEOUT") != -1) {
-                                                    dcErrors.put("DBINTERRUPTEDTASK", dcErrors.get("DBINTERRUPTEDTASK") == null ? tableName : (String) dcErrors.get("DBINTERRUPTEDTASK") + "," + tableName);
+                                                    dcErrors.put("DBINTERRUPTEDTASK", dcErrors.get("DBINTERRUPTEDTASK") == null ? tableName : dcErrors.get("DBINTERRUPTEDTASK") + "," + tableName);
                                                 }
                                                 // Every failed query, whether classified or not, is
                                                 // skipped and adds nothing to the tabular data.
@@ -402,7 +402,7 @@ public class DatabaseUtil {
                                 keyNotFound = true;
                                 break;
                             }
-                            keyToAppend += underscore + (String) record.get(key);
+                            keyToAppend += underscore + record.get(key);
                             underscore = "_";
                         }
 
