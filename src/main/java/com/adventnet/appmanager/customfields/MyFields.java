@@ -371,7 +371,7 @@ public class MyFields {
 		ResultSet rs = null;
 		ArrayList<Properties> alarmFilter = new ArrayList<Properties>();
 		try {
-			rs = (ResultSet) AMConnectionPool.executeQueryStmt("select AM_MYFIELDS_METADATA.DISPLAYNAME,AM_MYFIELDS_METADATA.ALIASNAME,AM_MYFIELDS_TEMPLATEDATA.FIELDID,AM_MYFIELDS_TEMPLATEDATA.VALUEID,AM_MYFIELDS_TEMPLATEDATA.VALUE from AM_MYFIELDS_METADATA left outer join AM_MYFIELDS_TEMPLATEDATA on AM_MYFIELDS_METADATA.FIELDID=AM_MYFIELDS_TEMPLATEDATA.FIELDID where (DATATABLE='AM_MYFIELDS_LABELDATA' or DATATABLE='AM_MYFIELDS_LISTDATA') and (FIELDTYPE=2 or FIELDTYPE=0) and ENABLED=1 order by FIELDID");
+			rs = AMConnectionPool.executeQueryStmt("select AM_MYFIELDS_METADATA.DISPLAYNAME,AM_MYFIELDS_METADATA.ALIASNAME,AM_MYFIELDS_TEMPLATEDATA.FIELDID,AM_MYFIELDS_TEMPLATEDATA.VALUEID,AM_MYFIELDS_TEMPLATEDATA.VALUE from AM_MYFIELDS_METADATA left outer join AM_MYFIELDS_TEMPLATEDATA on AM_MYFIELDS_METADATA.FIELDID=AM_MYFIELDS_TEMPLATEDATA.FIELDID where (DATATABLE='AM_MYFIELDS_LABELDATA' or DATATABLE='AM_MYFIELDS_LISTDATA') and (FIELDTYPE=2 or FIELDTYPE=0) and ENABLED=1 order by FIELDID");
 			while (rs.next()) {
 				String fieldID = rs.getString("FIELDID");
 				if (fieldID != null && !fieldID.trim().isEmpty()) {
@@ -447,7 +447,7 @@ public class MyFields {
 					flatfieldQuery = "select FIELDID,DISPLAYNAME,ALIASNAME from AM_MYFIELDS_METADATA where DATATABLE in ('AM_MYFIELDS_LABELDATA','AM_MYFIELDS_TEXTDATA','AM_MYFIELDS_LISTDATA') and ENABLED = 1 order by FIELDID";
 				}
 			}
-			defaultFieldRs = (ResultSet) AMConnectionPool.executeQueryStmt(flatfieldQuery);
+			defaultFieldRs = AMConnectionPool.executeQueryStmt(flatfieldQuery);
 			if (executeactions) {
 				try {
 					while (defaultFieldRs.next()) {
@@ -672,7 +672,7 @@ public class MyFields {
 
 				try {
 					String userquery = "select distinct AM_MYFIELDS_ENTITYDATA.RESOURCEID from AM_ManagedObject,AM_MYFIELDS_ENTITYDATA where AM_ManagedObject.RESOURCEID=AM_MYFIELDS_ENTITYDATA.RESOURCEID and AM_ManagedObject.TYPE = 'HAI' and AM_MYFIELDS_ENTITYDATA.DATATABLE='AM_UserPasswordTable'";//No i18N
-					userRs = (ResultSet) AMConnectionPool.executeQueryStmt(userquery);
+					userRs = AMConnectionPool.executeQueryStmt(userquery);
 					while (userRs.next()) {
 						resIdsList.add(userRs.getString("RESOURCEID"));
 					}
@@ -717,7 +717,7 @@ public class MyFields {
 				ResultSet childRs = null;
 				ArrayList<String> childResIds = new ArrayList<String>();
 				try {
-					childRs = (ResultSet) AMConnectionPool.executeQueryStmt(locationquery);
+					childRs = AMConnectionPool.executeQueryStmt(locationquery);
 					while (childRs.next()) {
 						childResIds.add(childRs.getString("RESOURCEID"));
 					}
@@ -1468,7 +1468,7 @@ public class MyFields {
 			String insertQuery;
 			ArrayList<SingleMyField> fieldlist = newField.getFieldList();
 			if (fieldlist.size() > 0) {
-				singlefield = (SingleMyField) fieldlist.get(0);
+				singlefield = fieldlist.get(0);
 				fieldid = singlefield.getFieldid();
 				displayname = singlefield.getDisplayName();
 				dataType = singlefield.getDataType();
@@ -1792,7 +1792,7 @@ public class MyFields {
 		}
 		String childQuery = "select CHILDID from AM_EUM_PARENTCHILD_MAPPING where " + Constants.getCondition("PARENTID", new Vector<String>(parentIdList));
 		try {
-			eumRs = (ResultSet) AMConnectionPool.executeQueryStmt(childQuery);
+			eumRs = AMConnectionPool.executeQueryStmt(childQuery);
 			while (eumRs.next()) {
 				finalResIdList.add(String.valueOf(eumRs.getLong("CHILDID")));
 			}
@@ -1885,7 +1885,7 @@ public class MyFields {
 		try {
 			//Check which of the label, impact and urgency fields are enabled
 			int fieldId;
-			rs = (ResultSet) AMConnectionPool.executeQueryStmt("select FIELDID from AM_MYFIELDS_METADATA where FIELDID in (1,2,3) and enabled = 1");//No i18N
+			rs = AMConnectionPool.executeQueryStmt("select FIELDID from AM_MYFIELDS_METADATA where FIELDID in (1,2,3) and enabled = 1");//No i18N
 			while (rs.next()) {
 				fieldId = rs.getInt("FIELDID");
 				if (fieldId == 1) {
@@ -1930,7 +1930,7 @@ public class MyFields {
 					parentResourceId.deleteCharAt(parentResourceId.length() - 1);
 				}
 
-				rs = (ResultSet) AMConnectionPool.executeQueryStmt("select AM_MYFIELDS_TEMPLATEDATA.VALUE from AM_MYFIELDS_METADATA, AM_MYFIELDS_LABELDATA, AM_MYFIELDS_TEMPLATEDATA where AM_MYFIELDS_METADATA.FIELDID=AM_MYFIELDS_TEMPLATEDATA.FIELDID and AM_MYFIELDS_LABELDATA.VALUEID=AM_MYFIELDS_TEMPLATEDATA.VALUEID" + " " + " and AM_MYFIELDS_LABELDATA.RESOURCEID in (" + AMSecurityUtil.getLongArrayasString(parentResourceId.toString()) + ")");//No i18N//No i18N//No i18N
+				rs = AMConnectionPool.executeQueryStmt("select AM_MYFIELDS_TEMPLATEDATA.VALUE from AM_MYFIELDS_METADATA, AM_MYFIELDS_LABELDATA, AM_MYFIELDS_TEMPLATEDATA where AM_MYFIELDS_METADATA.FIELDID=AM_MYFIELDS_TEMPLATEDATA.FIELDID and AM_MYFIELDS_LABELDATA.VALUEID=AM_MYFIELDS_TEMPLATEDATA.VALUEID" + " " + " and AM_MYFIELDS_LABELDATA.RESOURCEID in (" + AMSecurityUtil.getLongArrayasString(parentResourceId.toString()) + ")");//No i18N//No i18N//No i18N
 				while (rs.next()) {
 					labelValue.append(FormatUtil.getString(rs.getString("VALUE")) + ", ");//No i18N
 				}
@@ -2011,7 +2011,7 @@ public class MyFields {
 				ps.setString(i + 1, resourceTypes[i]);
 			}
 			preparedStatementDynamicColumnSetter(ps, resourceTypes.length + 1, customFieldDataType, customValue);
-			rs = (ResultSet) AMConnectionPool.executeQuery(ps);
+			rs = AMConnectionPool.executeQuery(ps);
 			while (rs.next()) {
 				cfresourceids.add(String.valueOf(rs.getLong("RESOURCEID")));
 				resids.add(String.valueOf(rs.getLong("RESOURCEID")));
@@ -2047,7 +2047,7 @@ public class MyFields {
 	public static ArrayList<String> customFieldMonitorforHAID(String haid, ArrayList<String> resourceids, String columnValue) {
 		StringBuilder resids = new StringBuilder();
 		for (int i = 0; i < resourceids.size(); i++) {
-			resids.append((String) resourceids.get(i) + ",");
+			resids.append(resourceids.get(i) + ",");
 		}
 		resids.deleteCharAt(resids.length() - 1);
 		String mgresids = MyFields.getResourceIDsforCFReports(haid, resids.toString(), columnValue);
@@ -2076,7 +2076,7 @@ public class MyFields {
 				String dataTable = condition.get("groupTable");
 				query = query + " and " + columnName + "='" + columnValue.replace("'", "''") + "'";//No i18N
 
-				rs = (ResultSet) AMConnectionPool.executeQueryStmt(query);
+				rs = AMConnectionPool.executeQueryStmt(query);
 				if (!rs.next()) {
 					resourceids = "";
 				} else {
@@ -2086,7 +2086,7 @@ public class MyFields {
 
 					AMConnectionPool.closeResultSet(rs);
 					rs = null;
-					rs = (ResultSet) AMConnectionPool.executeQueryStmt(query);
+					rs = AMConnectionPool.executeQueryStmt(query);
 					while (rs.next()) {
 						String resourceid = rs.getString("RESOURCEID");
 						String value = rs.getString(2);
@@ -2172,7 +2172,7 @@ public class MyFields {
 			if (EnterpriseUtil.isAdminServer()) {
 				query = query + " where " + columnName + " < 10000000";
 			}
-			rs = (ResultSet) AMConnectionPool.executeQueryStmt(query);     //No I18N
+			rs = AMConnectionPool.executeQueryStmt(query);     //No I18N
 			if (rs.next()) {
 				String val = rs.getString(1);
 				if (val != null && !val.equals("NULL")) {
@@ -2290,7 +2290,7 @@ public class MyFields {
 			boolean fieldPresent = false, valuePresent = false;
 			String query = "select DISPLAYNAME, DATATABLE, ALIASNAME, FIELDID from AM_MYFIELDS_METADATA where (FIELDTYPE=0 or FIELDTYPE=2) and ENABLED=1";//No i18N
 			try {
-				rs = (ResultSet) AMConnectionPool.executeQueryStmt(query);
+				rs = AMConnectionPool.executeQueryStmt(query);
 				while (rs.next()) {
 					fieldname = (rs.getString("DISPLAYNAME").startsWith("am.")) ? FormatUtil.getString(rs.getString("DISPLAYNAME")) : rs.getString("DISPLAYNAME");//No i18N//No i18N
 					if (customFieldName.equals(fieldname)) {
@@ -2379,7 +2379,7 @@ public class MyFields {
 
 		try {
 			query = "select AM_MYFIELDS_METADATA.FIELDID,DISPLAYNAME,ALIASNAME from AM_MYFIELDS_METADATA  where DATATABLE in ('AM_MYFIELDS_LABELDATA','AM_MYFIELDS_TEXTDATA','AM_MYFIELDS_LISTDATA')  and FIELDTYPE in (2,0) and ENABLED = 1 and AM_MYFIELDS_METADATA.FIELDID in (select distinct FIELDID from AM_MYFIELDS_TEMPLATEDATA) order by FIELDID"; //No i18N
-			rs = (ResultSet) AMConnectionPool.executeQueryStmt(query);
+			rs = AMConnectionPool.executeQueryStmt(query);
 			Map<Integer, String> data = new TreeMap<Integer, String>();
 			while (rs.next()) {
 				String columnName = AMSecurityUtil.matchColumnNamePattern(rs.getString("ALIASNAME"));//No i18N//No i18N
@@ -2410,7 +2410,7 @@ public class MyFields {
 				query = "select distinct AM_ManagedResourceType.SUBGROUP,AM_MYFIELDS_METADATA.DISPLAYNAME from AM_ManagedObject,AM_MYFIELDS_METADATA, " //No i18N
 						+ datatable + ", AM_MYFIELDS_TEMPLATEDATA,AM_ManagedResourceType where AM_ManagedObject.RESOURCEID=" + datatable + ".RESOURCEID and AM_MYFIELDS_TEMPLATEDATA.VALUEID=" + datatable + "." + aliasname + " and "//No i18N
 						+ "AM_MYFIELDS_TEMPLATEDATA.FIELDID=AM_MYFIELDS_METADATA.FIELDID and AM_ManagedObject.TYPE=AM_ManagedResourceType.RESOURCETYPE and AM_MYFIELDS_TEMPLATEDATA.FIELDID=" + fieldid;//No i18N//No i18N
-				rs = (ResultSet) AMConnectionPool.executeQueryStmt(query);
+				rs = AMConnectionPool.executeQueryStmt(query);
 				ArrayList subGroup = new ArrayList();
 				String dspName = null;
 				while (rs.next()) {
@@ -2436,7 +2436,7 @@ public class MyFields {
 				query = "select distinct AM_ManagedObject.RESOURCEID,AM_MYFIELDS_METADATA.DISPLAYNAME from AM_ManagedObject,AM_MYFIELDS_METADATA, " //No i18N
 						+ datatable + ", AM_MYFIELDS_TEMPLATEDATA where AM_ManagedObject.RESOURCEID=" + datatable + ".RESOURCEID and AM_MYFIELDS_TEMPLATEDATA.VALUEID=" + datatable + "." + aliasname + " and "//No i18N
 						+ "AM_MYFIELDS_TEMPLATEDATA.FIELDID=AM_MYFIELDS_METADATA.FIELDID and AM_ManagedObject.TYPE='HAI' and AM_MYFIELDS_TEMPLATEDATA.FIELDID=" + fieldid;//No i18N//No i18N
-				rs = (ResultSet) AMConnectionPool.executeQueryStmt(query);
+				rs = AMConnectionPool.executeQueryStmt(query);
 				while (rs.next()) {
 					resIds.add(rs.getString("RESOURCEID"));
 					name = FormatUtil.getString(rs.getString("DISPLAYNAME"));//No i18N
@@ -2459,7 +2459,7 @@ public class MyFields {
 			overallDetails.add(comKey);
 			query = "select distinct DATATABLE,AM_ManagedResourceType.SUBGROUP from AM_MYFIELDS_ENTITYDATA, AM_ManagedObject,AM_ManagedResourceType where AM_MYFIELDS_ENTITYDATA.RESOURCEID=AM_ManagedObject.RESOURCEID and AM_ManagedObject.TYPE=AM_ManagedResourceType.RESOURCETYPE";//No i18N
 			HashMap<String, String> dataTableInfo = new HashMap<>();
-			rs = (ResultSet) AMConnectionPool.executeQueryStmt(query);
+			rs = AMConnectionPool.executeQueryStmt(query);
 			while (rs.next()) {
 				String key = "'" + rs.getString("SUBGROUP") + "'";//No i18N
 				String value = null;
@@ -2477,7 +2477,7 @@ public class MyFields {
 			overallDetails.add(dataTableInfo);
 			Vector<String> userresids = new Vector<String>();
 			String userquery = "select distinct AM_MYFIELDS_ENTITYDATA.RESOURCEID from AM_ManagedObject,AM_MYFIELDS_ENTITYDATA where AM_ManagedObject.RESOURCEID=AM_MYFIELDS_ENTITYDATA.RESOURCEID and AM_ManagedObject.TYPE = 'HAI' and AM_MYFIELDS_ENTITYDATA.DATATABLE='AM_UserPasswordTable'";//No i18N
-			rs = (ResultSet) AMConnectionPool.executeQueryStmt(userquery);
+			rs = AMConnectionPool.executeQueryStmt(userquery);
 			Set<Long> usesrIds = new HashSet<Long>();
 			while (rs.next()) {
 				usesrIds.add((long) (rs.getInt("RESOURCEID")));
@@ -2489,7 +2489,7 @@ public class MyFields {
 			overallDetails.add(userresids);
 			Vector<String> locatioinresids = new Vector<String>();
 			String locationquery = "select distinct AM_MYFIELDS_ENTITYDATA.RESOURCEID from AM_ManagedObject,AM_MYFIELDS_ENTITYDATA where AM_ManagedObject.RESOURCEID=AM_MYFIELDS_ENTITYDATA.RESOURCEID and AM_ManagedObject.TYPE = 'HAI' and AM_MYFIELDS_ENTITYDATA.DATATABLE='AM_MYFIELDS_LOCATION'";//No i18N
-			rs = (ResultSet) AMConnectionPool.executeQueryStmt(locationquery);
+			rs = AMConnectionPool.executeQueryStmt(locationquery);
 			ArrayList<String> locationIds = new ArrayList<String>();
 			while (rs.next()) {
 				locationIds.add(String.valueOf(rs.getInt("RESOURCEID")));//No i18N
