@@ -530,8 +530,8 @@ public class EnterpriseQueryExecutor {
                 JSONArray rsDataTypes = queryResult.getJSONArray("QueryHeaderDataTypes");
                 JSONArray response = queryResult.getJSONArray("QueryResponse");
 
-                String[] headers = (String[]) new Gson().fromJson(rsHeader.toString(), String[].class);
-                String[] headerDataTypes = (String[]) new Gson().fromJson(rsDataTypes.toString(), String[].class);
+                String[] headers = new Gson().fromJson(rsHeader.toString(), String[].class);
+                String[] headerDataTypes = new Gson().fromJson(rsDataTypes.toString(), String[].class);
                 List queryResponseMap =  QueryReportUtil.convertJSONArrayToListMap(rsData);
                 List queryResponse = response.toList();
                 // Read with getInt, so a count above the int range fails the JSON parse and the
