@@ -38,7 +38,7 @@ public class WmiConfDataCollector implements CustomDCInf, DiscoveryInterface {
     @Override
     public String callMain(Properties props) {
         StringBuffer toReturn = new StringBuffer();
-        String monType = (String) props.getProperty("monitorType");
+        String monType = props.getProperty("monitorType");
         int availability = 1;
         // When monitorType is not supplied, it is looked up from the resource id. It is written
         // back so later steps in this call see it.
@@ -70,7 +70,7 @@ public class WmiConfDataCollector implements CustomDCInf, DiscoveryInterface {
                         toReturn.append("script_message=" + errmsg + "\n");
                     }
                 } else {
-                    String wmiData = (String) wmiOutputData.get("Output");
+                    String wmiData = wmiOutputData.get("Output");
                     JSONObject jsObj = null;
                     String confOutput = null;
 
@@ -279,7 +279,7 @@ public class WmiConfDataCollector implements CustomDCInf, DiscoveryInterface {
                     jsObj.put("health_error_message", FormatUtil.getString("am.webclient.WMI.dc.failed", new String[]{errmsg}));
                     jsObj.put("script_availability", "0");
                 } else {
-                    String wmiData = (String) wmiOutputData.get("Output");
+                    String wmiData = wmiOutputData.get("Output");
                     try {
                         if (wmiData != null) {
                             // Invalid JSON leaves the empty object in place.
