@@ -240,7 +240,7 @@ public class DBQueryUtil {
 			if(dbQueryList.handleGetObject(key)==null)
 				return key;
 
-			String queryvalue  = (String) dbQueryList.getString(key);
+			String queryvalue  = dbQueryList.getString(key);
 			return queryvalue;
 		} catch (Exception ee) {
 			return key;
