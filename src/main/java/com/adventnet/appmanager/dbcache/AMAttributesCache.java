@@ -450,7 +450,7 @@ public class AMAttributesCache {
     private static void maptoLogfiles(HashMap<String, ArrayList> matchedrules,ArrayList logdetails) {
         try {
             String ruletypeid=(String)logdetails.get(0);
-            String logfilename=(String)logfiletypes.get(ruletypeid);
+            String logfilename=logfiletypes.get(ruletypeid);
             // The key is the lowercased, trimmed description of the rule type loaded by
             // refreshEventLogFiles. A rule type with no description row gives a null key, and
             // HashMap accepts null, so those rules are grouped under null.
