@@ -1021,7 +1021,7 @@ public class ConfMonitorConfiguration {
 	 * Returns the table id map cached for the given monitorType
 	 */
 	public HashMap getTableidMap(String typeName){
-		return (HashMap)tablenameidMap.get(typeName);
+		return tablenameidMap.get(typeName);
 	}
 	
 	public void addDailyMonitorType(String type){
@@ -2029,7 +2029,7 @@ public void removeCustomTypeCache(String monType) {
 	}
 	
 	public ArrayList getCustomConfigDetails(String basetype){
-		ArrayList actiondetailsmap = (ArrayList)customconfigbasetypemap.get(basetype);
+		ArrayList actiondetailsmap = customconfigbasetypemap.get(basetype);
 		return actiondetailsmap;
 	}
 	
@@ -2094,14 +2094,14 @@ public void removeCustomTypeCache(String monType) {
 	}
 	
 	public HashMap getArgumentsCtrlingDCForType(String type){
-		return (HashMap)argumentsCtrlingDC.get(type);
+		return argumentsCtrlingDC.get(type);
 	}
 	
 	public void setArgumentsCtrlingDCForType(String type, HashMap argumentVsDCComponent){
 		// A second call for the same type merges into the map that is already stored, rather than
 		// replacing it.
 		if(argumentsCtrlingDC.get(type) != null){
-			HashMap argumentVsDCmap = (HashMap)argumentsCtrlingDC.get(type);
+			HashMap argumentVsDCmap = argumentsCtrlingDC.get(type);
 			argumentVsDCmap.putAll(argumentVsDCComponent);
 			argumentsCtrlingDC.put(type, argumentVsDCmap);
 		}else{
@@ -2119,7 +2119,7 @@ public void removeCustomTypeCache(String monType) {
 	 *@return HashMap<String,Properties> with UI element name vs object name, value and condition check
 	 */
 	public HashMap getUIElementsWithCondition(String type){
-		return (HashMap)uiElementsWithCondition.get(type);
+		return uiElementsWithCondition.get(type);
 	}
 	
 	public boolean isUIConditionsAvailableForResourceType(String type){
@@ -2135,7 +2135,7 @@ public void removeCustomTypeCache(String monType) {
 	 * @return
 	 */
 	public ArrayList getObjectsCtrlingUIElements(String type, String objType){
-		HashMap objCtrlingUIEelementMap = (HashMap)objectsCtrlingUIElements.get(type);
+		HashMap objCtrlingUIEelementMap = objectsCtrlingUIElements.get(type);
 		if(objCtrlingUIEelementMap != null && objCtrlingUIEelementMap.get(objType) != null){
 			HashMap objVsUIElementList = (HashMap)objCtrlingUIEelementMap.get(objType);
 			return new ArrayList(objVsUIElementList.keySet());
@@ -2144,7 +2144,7 @@ public void removeCustomTypeCache(String monType) {
 	}
 	
 	public ArrayList getUIElementsReliedOnObjects(String type,String objType, String objName){
-		HashMap objCtrlingUIEelementMap = (HashMap)objectsCtrlingUIElements.get(type);
+		HashMap objCtrlingUIEelementMap = objectsCtrlingUIElements.get(type);
 		if(objCtrlingUIEelementMap != null && objCtrlingUIEelementMap.get(objType) != null){
 			HashMap objVsUIElementList = (HashMap)objCtrlingUIEelementMap.get(objType);
 			return objVsUIElementList.get(objName)!=null?(ArrayList)objVsUIElementList.get(objName):null;
@@ -2153,7 +2153,7 @@ public void removeCustomTypeCache(String monType) {
 	}
 	
 	public void setUIElementsWithCondition(String type,String uiElementName, Properties conditionProps){
-		HashMap uiElementsVsType = (HashMap)uiElementsWithCondition.get(type);
+		HashMap uiElementsVsType = uiElementsWithCondition.get(type);
 		if(uiElementsVsType == null){
 			uiElementsVsType = new HashMap();
 			uiElementsWithCondition.put(type, uiElementsVsType);
@@ -2162,7 +2162,7 @@ public void removeCustomTypeCache(String monType) {
 	}
 	
 	public void setObjectsCtrlingUIElements(String type,String objType, String objName, String uiElementName){
-		HashMap objCtrlingUIEelementMap = (HashMap)objectsCtrlingUIElements.get(type);
+		HashMap objCtrlingUIEelementMap = objectsCtrlingUIElements.get(type);
 		HashMap objTypeVsObjList = null;
 		if(objCtrlingUIEelementMap == null){
 			objCtrlingUIEelementMap = new HashMap();
@@ -2222,7 +2222,7 @@ public void removeCustomTypeCache(String monType) {
 	 * @return
 	 */
 	public HashMap getMessageDetails(String monitorType){
-		return monitortypeVsMessage!=null && monitortypeVsMessage.containsKey(monitorType)?(HashMap)monitortypeVsMessage.get(monitorType):null;
+		return monitortypeVsMessage!=null && monitortypeVsMessage.containsKey(monitorType)?monitortypeVsMessage.get(monitorType):null;
 	}
 	
 	/**
@@ -2264,7 +2264,7 @@ public void removeCustomTypeCache(String monType) {
 	 * @return
 	 */
 	public HashMap getEventAttributesMap(String monitorType) {
-		return (HashMap)eventAttributesMap.get(monitorType);
+		return eventAttributesMap.get(monitorType);
 	}
 	
 	/**
@@ -2282,7 +2282,7 @@ public void removeCustomTypeCache(String monType) {
 	 * @return
 	 */
 	public ArrayList getUniqueParams(String monitorType){
-		HashMap uniqueParamsList = typeVsUniqueParams.containsKey(monitorType)?(HashMap)typeVsUniqueParams.get(monitorType):null;
+		HashMap uniqueParamsList = typeVsUniqueParams.containsKey(monitorType)?typeVsUniqueParams.get(monitorType):null;
 		ArrayList<String> paramsList = uniqueParamsList!=null && !uniqueParamsList.isEmpty()?new ArrayList(uniqueParamsList.keySet()):null;
 		return paramsList;
 	}
@@ -2293,7 +2293,7 @@ public void removeCustomTypeCache(String monType) {
 	 * @return
 	 */
 	public HashMap getUniqueParamsVsRestAPIKey(String monitorType){
-		HashMap uniqueParamsList = typeVsUniqueParams.containsKey(monitorType)?(HashMap)typeVsUniqueParams.get(monitorType):null;
+		HashMap uniqueParamsList = typeVsUniqueParams.containsKey(monitorType)?typeVsUniqueParams.get(monitorType):null;
 		return uniqueParamsList;
 	}
 	
@@ -2304,7 +2304,7 @@ public void removeCustomTypeCache(String monType) {
 	 * @param restKey
 	 */
 	public void addToUniqueParamsList(String monitorType,String paramName,String restKey){
-		HashMap uniqueParamsList = typeVsUniqueParams.containsKey(monitorType)?(HashMap)typeVsUniqueParams.get(monitorType):new HashMap();
+		HashMap uniqueParamsList = typeVsUniqueParams.containsKey(monitorType)?typeVsUniqueParams.get(monitorType):new HashMap();
 		// A blank or null REST key falls back to the parameter name.
 		restKey = (restKey!=null && !restKey.trim().equals(""))?restKey:paramName;
 		uniqueParamsList.put(paramName,restKey);
@@ -2352,7 +2352,7 @@ public void removeCustomTypeCache(String monType) {
 	public String getSNMPFile(String monitorType){
 		String filename = null;
 		if (snmpFileMap.containsKey(monitorType)) {
-			filename = (String) snmpFileMap.get(monitorType);
+			filename = snmpFileMap.get(monitorType);
 		}
 		return filename;
 	}
@@ -2406,7 +2406,7 @@ public void removeCustomTypeCache(String monType) {
 	}
 
 	public void setStatsConditionVsMonitorType(String resourceType, String elementName) {		
-		ArrayList<String> elements = (ArrayList<String>) statsConditionVsMonitorType.get(resourceType);
+		ArrayList<String> elements = statsConditionVsMonitorType.get(resourceType);
 		if (elements == null) {
 			elements = new ArrayList<String>();
 		}
@@ -2423,7 +2423,7 @@ public void removeCustomTypeCache(String monType) {
 	}
 
 	public void setStatsReliedVsMonitorType(String resourceType, String elementName) {		
-		ArrayList<String> elements = (ArrayList<String>) statsReliedVsMonitorType.get(resourceType);
+		ArrayList<String> elements = statsReliedVsMonitorType.get(resourceType);
 		if (elements == null) {
 			elements = new ArrayList<String>();
 		}
@@ -2438,7 +2438,7 @@ public void removeCustomTypeCache(String monType) {
 	}
 
 	public void setColumnConditionVsMonitorType(String resourceType, String elementName) {		
-		ArrayList<String> elements = (ArrayList<String>) columnConditionVsMonitorType.get(resourceType);
+		ArrayList<String> elements = columnConditionVsMonitorType.get(resourceType);
 		if (elements == null) {
 			elements = new ArrayList<String>();
 		}
@@ -2453,7 +2453,7 @@ public void removeCustomTypeCache(String monType) {
 	}
 
 	public void setColumnReliedVsMonitorType(String resourceType, String elementName) {		
-		ArrayList<String> elements = (ArrayList<String>) columnReliedVsMonitorType.get(resourceType);
+		ArrayList<String> elements = columnReliedVsMonitorType.get(resourceType);
 		if (elements == null) {
 			elements = new ArrayList<String>();
 		}
@@ -2464,12 +2464,12 @@ public void removeCustomTypeCache(String monType) {
 	}
 	
 	public HashMap<String,String> getMonitorVsDCComponent(String monitorType){
-		return (HashMap<String,String>)monitorVsDCComponent.get(monitorType);
+		return monitorVsDCComponent.get(monitorType);
 	}
 	
 	public void setMonitorVsDCComponent(String monitorType, HashMap<String,String> tableVsDCComponent){
 		if(monitorVsDCComponent.containsKey(monitorType)){
-			HashMap<String,String> temp = (HashMap<String,String>)monitorVsDCComponent.get(monitorType);
+			HashMap<String,String> temp = monitorVsDCComponent.get(monitorType);
 			// For a known monitor type the new table-to-component entries are merged in, and
 			// existing tables are overwritten.
 			temp.putAll(tableVsDCComponent);
