@@ -135,7 +135,7 @@ public class ConfSNMPConfiguration {
     public ArrayList getExtensionTableMapping(String monitorType, String tableName) {
         // Returns null both when the monitor type is unknown and when the table has no extension
         // tables.
-        HashMap extTableMap = extTableMappingDetails.containsKey(monitorType) ? (HashMap) extTableMappingDetails.get(monitorType) : null;
+        HashMap extTableMap = extTableMappingDetails.containsKey(monitorType) ? extTableMappingDetails.get(monitorType) : null;
         if (extTableMap != null && extTableMap.containsKey(tableName)) {
             return (ArrayList) extTableMap.get(tableName);
         } else {
