@@ -391,8 +391,8 @@ public class ScheduledBackupThread extends Thread
 			AMLog.logActionInfo("ScheduledBackupThread: FAULT --> ACTION DISABLED --> BACKUP SCHEDULE FAILURE MAIL ALERT CAN NOT BE EXECUTED AS THE ACTION IS DISABLED --> ACTION NAME : "+mailProperties.getProperty("actionName")+" ("+mailProperties.getProperty("actionId")+")");//NO I18N
 			return;
 		}
-        String fromAddress = (String)mailProperties.getProperty("fromAddress");
-        String toAddress = (String)mailProperties.getProperty("toAddress");
+        String fromAddress = mailProperties.getProperty("fromAddress");
+        String toAddress = mailProperties.getProperty("toAddress");
         if(OEMUtil.getOEMString("isRebranded") != null && OEMUtil.getOEMString("isRebranded").equals("true"))//No I18N
         {
           productName=OEMUtil.getOEMString("rebrand.product.name");
