@@ -202,7 +202,7 @@ public class APMDeltaAgentMessageListener implements MessageListener
 				LOGGER.log(Level.INFO, "#### POST_HOTSWAP ####");
 				// Reads only the first PatchInfo; an empty list throws and ends up in the catch
 				// below.
-				APMDeltaAgentConstants.hotswappedClasses = ((PatchInfo) ps.getPatchInfoList().get(0)).getHotSwappedClasses();
+				APMDeltaAgentConstants.hotswappedClasses = ps.getPatchInfoList().get(0).getHotSwappedClasses();
 			}
 		}
 		catch (Exception e)
