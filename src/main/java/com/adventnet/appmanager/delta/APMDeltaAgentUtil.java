@@ -995,7 +995,7 @@ public class APMDeltaAgentUtil {
         }
         try {
             boolean isUserConfigured = false;
-            String usersToNotifyStr = (String) getValuesFromEmergencyPatchSettingsTable().getOrDefault("usersToNotify", "");
+            String usersToNotifyStr = getValuesFromEmergencyPatchSettingsTable().getOrDefault("usersToNotify", "");
             String[] usersToNotify = usersToNotifyStr.isEmpty() ? null : usersToNotifyStr.split(",");
             String globalFromAddress = DBUtil.getGlobalConfigValue("GlobalEMailAddress");
 
