@@ -2477,7 +2477,7 @@ public class AMActionExecuter {
             String first = null;
             while(token.hasMoreTokens()) {
                 if(temp == 1){
-                    first = (String) token.nextToken();
+                    first = token.nextToken();
                     if(first != null){
                         if(first.indexOf("/") != -1 || first.indexOf("\\") != -1){
                             toreturn = true;
