@@ -338,7 +338,7 @@ public class AMAdaptiveThresholdApplier {
 			au.addChangestoAudit(144, thresholdID, "am.webclient.threshold.audit.edit", new String[] {displayName}, System.currentTimeMillis());
 		} catch (Exception e) {
 			AMLog.debug("AMAdaptiveThresholdApplier :: updateAdaptive() :: ID=" +
-					(String) updateInput.get("thresholdID") +
+					updateInput.get("thresholdID") +
 					" :: Exception occurred while updating entry :: " + e.getMessage());
 			throw e;
 		} finally {
