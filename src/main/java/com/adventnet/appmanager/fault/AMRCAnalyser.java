@@ -238,7 +238,7 @@ public class AMRCAnalyser {
 			int indexOfHealthID = FaultUtil.allMonitorHealthIDs.indexOf(""+parentAttributeID);
 			if(indexOfHealthID != -1)
 			{
-				String avaID = (String)FaultUtil.allMonitorAvaIDs.get(indexOfHealthID);
+				String avaID = FaultUtil.allMonitorAvaIDs.get(indexOfHealthID);
 				RCAUserObject avaUserObject = getNewRCAUserObject(parentResID, Integer.parseInt(avaID), 10, 1, null, null, true, resourceType);
 				isHealthForMonitor = true;
 				ResultSet hasChildrenRes = null;
@@ -1930,7 +1930,7 @@ public class AMRCAnalyser {
 			e.printStackTrace();
 		}
 
-		String severityStr = (String)result.get("severity");
+		String severityStr = result.get("severity");
 		// An "unknown" group result removes all alerts for the group, records the down time, and
 		// re-runs the parent groups' rules without raising new events here.
 		if(severityStr.equalsIgnoreCase("unknown"))
@@ -1948,7 +1948,7 @@ public class AMRCAnalyser {
 		String eventStr=null;
 		String lastEventMessage = null;
 		if(result.get("alertMessage") != null)
-			eventStr=(String)result.get("alertMessage");
+			eventStr=result.get("alertMessage");
 		
 		if (severityStr != null && severityStr.equalsIgnoreCase ("Down")){
 
@@ -1981,11 +1981,11 @@ public class AMRCAnalyser {
 				// Type 2 re-evaluates the rules for health, which gets its own message built from
 				// the health result.
 				result =RuleAnalyser.processAllRules(""+obj.getResourceID(),dataCollectionTime,2);
-				severityStr = (String)result.get("severity");
+				severityStr = result.get("severity");
 				if(severityStr.equalsIgnoreCase("Clear")){
 					result.put("alertMessage", FaultUtil.getString("am.fault.rca.healthorattributemessage.start", new Object[]{FormatUtil.getString("Health"),objDisplayName+grpName,"",FormatUtil.getString(severityStr)}) + FormatUtil.getString("am.fault.rca.healthisclear.text"));
 				}else{
-					result.put("alertMessage", FaultUtil.getString("am.fault.rca.healthorattributemessage.start", new Object[]{FormatUtil.getString("Health"),objDisplayName+grpName,"",FormatUtil.getString(severityStr)}) + (String)result.get("alertMessage"));
+					result.put("alertMessage", FaultUtil.getString("am.fault.rca.healthorattributemessage.start", new Object[]{FormatUtil.getString("Health"),objDisplayName+grpName,"",FormatUtil.getString(severityStr)}) + result.get("alertMessage"));
 				}
 			
 			}catch(Exception e){
@@ -2005,7 +2005,7 @@ public class AMRCAnalyser {
 					obj.setAttributeType(2);			
 					obj.setSeverity(getSeverityInt(severityStr));
 					node.setUserObject(obj);
-					generateEvent(node,(String)result.get("alertMessage"),dataCollectionTime,extEventText);
+					generateEvent(node,result.get("alertMessage"),dataCollectionTime,extEventText);
 				}
 			}
 		}
@@ -2028,7 +2028,7 @@ public class AMRCAnalyser {
 				{
 					lastEventMessage = lastEventInfo.get("MESSAGE");
 				}
-				eventStr=FaultUtil.getString("am.fault.rca.healthorattributemessage.start", new Object[]{FormatUtil.getString("Health"),objDisplayName+grpName,"",FormatUtil.getString("am.fault.rca.status.critical")})+(String)result.get("alertMessage");
+				eventStr=FaultUtil.getString("am.fault.rca.healthorattributemessage.start", new Object[]{FormatUtil.getString("Health"),objDisplayName+grpName,"",FormatUtil.getString("am.fault.rca.status.critical")})+result.get("alertMessage");
 
 				if(lastEventInfo == null || 
 						(getSeverityInt(severityStr)!=Integer.parseInt(lastEventInfo.get("SEVERITY").toString())) ||
@@ -2063,7 +2063,7 @@ public class AMRCAnalyser {
 					lastEventMessage = lastEventInfo.get("MESSAGE");
 				}
 
-				eventStr=FaultUtil.getString("am.fault.rca.healthorattributemessage.start", new Object[]{FormatUtil.getString("Health"),objDisplayName+grpName,"",FormatUtil.getString("am.fault.rca.status.warning")})+(String)result.get("alertMessage");
+				eventStr=FaultUtil.getString("am.fault.rca.healthorattributemessage.start", new Object[]{FormatUtil.getString("Health"),objDisplayName+grpName,"",FormatUtil.getString("am.fault.rca.status.warning")})+result.get("alertMessage");
 				if(lastEventInfo == null || 
 						(getSeverityInt(severityStr)!=Integer.parseInt(lastEventInfo.get("SEVERITY").toString())) ||
 						!(lastEventMessage.equals(eventStr))){
@@ -2177,7 +2177,7 @@ public class AMRCAnalyser {
 					String resourceType = DBUtil.getResourceType(String.valueOf(eachMo.getKey()));
 					if(childMOTypesToAddMOData.contains(resourceType)){
 						AMRCAnalyser rca = new AMRCAnalyser();
-						int health = rca.applyRCA(eachMo.getKey().intValue(), (int)eachMo.getValue().intValue(), dcTime);
+						int health = rca.applyRCA(eachMo.getKey().intValue(), eachMo.getValue().intValue(), dcTime);
 						long availabilityId = AttributesGlobalCache.getAvailabilityId(resourceType);
 						// A new row is inserted only when the type has an availability attribute.
 						// It stores the availability severity, the RCA health and the collection
