@@ -1375,10 +1375,10 @@ public class AMThresholdApplier {
             // LT10 is ignored.
             if (matchingGroups.size() > 6) {
 
-                String condition1 = (String) matchingGroups.get(0);
+                String condition1 = matchingGroups.get(0);
                 double threshold1 = Double.valueOf(matchingGroups.get(1));
-                String conditionmatcher= (String) matchingGroups.get(4);
-                String condition2 = (String) matchingGroups.get(5);
+                String conditionmatcher= matchingGroups.get(4);
+                String condition2 = matchingGroups.get(5);
                 double threshold2 = Double.valueOf(matchingGroups.get(6));
                 // OR and AND short-circuit, so the second sub-condition is evaluated only when
                 // needed.
@@ -1437,9 +1437,9 @@ public class AMThresholdApplier {
                 return false;
             }
             String datatable = AttributesGlobalCache.getDataTable((long) attributeID);
-            String resid_column = (String) AttributesGlobalCache.getAttributeExtDetails((long) attributeID).get("RESID_COL");
-            String value_column = (String) AttributesGlobalCache.getAttributeExtDetails((long) attributeID).get("VALUE_COL");
-            String coltime = (String) AttributesGlobalCache.getAttributeExtDetails((long) attributeID).get("COLTIME_VAL");
+            String resid_column = AttributesGlobalCache.getAttributeExtDetails((long) attributeID).get("RESID_COL");
+            String value_column = AttributesGlobalCache.getAttributeExtDetails((long) attributeID).get("VALUE_COL");
+            String coltime = AttributesGlobalCache.getAttributeExtDetails((long) attributeID).get("COLTIME_VAL");
             // Table and column names are built into SQL text, so each must pass its pattern check.
             // A failed check returns null and aborts.
             datatable= AMSecurityUtil.matchTableNamePattern(datatable);
