@@ -309,7 +309,7 @@ public class CustomIntegrationActionExecutor {
 			String rawName = String.valueOf(response.get("integrationName"));
 			// Maps a raw product name to its display name where one is known; otherwise the raw
 			// name is kept.
-			auditProps.setProperty("integrationName", (String) WebhookConstants.PRODUCTNAME_VS_DISPLAYNAME.getOrDefault(rawName, rawName));
+			auditProps.setProperty("integrationName", WebhookConstants.PRODUCTNAME_VS_DISPLAYNAME.getOrDefault(rawName, rawName));
 		}
 		if (response.get("templateType") != null) auditProps.setProperty("integrationType", String.valueOf(response.get("templateType")));
 		if (response.get("operationType") != null) auditProps.setProperty("operationType", String.valueOf(response.get("operationType")));
