@@ -1101,7 +1101,7 @@ public class DependentDeviceUtil {
                 if (toReturn == null) {
                     return null;
                 }
-                JSONArray jsArr = ((JSONObject) toReturn.getJSONObject("response")).getJSONArray("result");
+                JSONArray jsArr = toReturn.getJSONObject("response").getJSONArray("result");
                 return convertJSONArraytoArrayList(jsArr);
             } catch (Exception ex) {
                 ex.printStackTrace();
