@@ -416,7 +416,7 @@ public class ExecuteQueryAction {
             // A mail failure overrides the earlier status with JOBACTION_FAILED, even when jobs
             // ran.
             if(status != null){
-                String success = (String)status.get("success");
+                String success = status.get("success");
                 if(success != null && success.equals("false")){
                     result = JOBACTION_FAILED;
                 }
@@ -451,7 +451,7 @@ public class ExecuteQueryAction {
                 Connection con = null;
                 try {
                     String resId = itr_resource.next();
-                    String[] arr = (String[]) selectedResources.get(resId);
+                    String[] arr = selectedResources.get(resId);
                     String resourceName = arr[0];
                     // A failure on one resource is caught inside the loop, so the remaining
                     // resources are still processed.
