@@ -228,7 +228,7 @@ public class RCAUserObject
      */
     public String getEntity(){
 		// For example, resourceID 10001 and attributeID 700 give "10001_700".
-		return (String)(String.valueOf(this.resourceID) + "_" + String.valueOf(this.attributeID));
+		return String.valueOf(this.resourceID) + "_" + String.valueOf(this.attributeID);
     }
     
 	public String toString()
