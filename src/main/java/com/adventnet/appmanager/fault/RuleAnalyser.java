@@ -622,7 +622,7 @@ public class RuleAnalyser  {
             Vector<String> selectedMonitors =(Vector)ruleInfo.get("SELECTED_MONITORS");
             Iterator<String> it = selectedMonitors.iterator();
             while(it.hasNext()) {
-                String resIDs = (String)it.next();
+                String resIDs = it.next();
 				stmt.addBatch("INSERT INTO AM_SELECTEDMONITORS_CONDITION VALUES ("+conditionId+","+AMSecurityUtil.parseLong(resIDs)+")"); 
             }
         }
@@ -711,8 +711,8 @@ public class RuleAnalyser  {
                 insertSTMT = AMConnectionPool.getConnection().prepareStatement("insert into AM_HARULE values (?,?,?,?,?)");
                 insertSTMT.setInt(1, ruleID);
                 insertSTMT.setInt(2, haid);
-                insertSTMT.setInt(3, Integer.parseInt((String)ruleInfo.get("ATTRIBUTE_AFFECTED")));
-                insertSTMT.setInt(4, Integer.parseInt((String)ruleInfo.get("TARGET_SEVERITY")));
+                insertSTMT.setInt(3, Integer.parseInt(ruleInfo.get("ATTRIBUTE_AFFECTED")));
+                insertSTMT.setInt(4, Integer.parseInt(ruleInfo.get("TARGET_SEVERITY")));
                 insertSTMT.setString(5, "Message for RuleID "+ruleID);
                 insertSTMT.executeUpdate();
             }
@@ -1275,7 +1275,7 @@ public class RuleAnalyser  {
 				return monitorGroupAlertInfo;
 			}
             String severity = "critical"; //entity severity is critical
-			String attrbId = (String) eventInfo.get("CATEGORY");
+			String attrbId = eventInfo.get("CATEGORY");
 			// CATEGORY 17 is down. CATEGORY 18 with severity 4 is warning. Everything else,
 			// including any other category, counts as critical.
 			if (attrbId.equals("17")) { // entity severity is down
@@ -1414,7 +1414,7 @@ public class RuleAnalyser  {
                 al.add("Warning");
             }
 			if(al.size()>0){
-				String[] severity = (String[])al.toArray(new String[0]);
+				String[] severity = al.toArray(new String[0]);
 				insertIntoTable(Integer.parseInt(parentGroupId), severity, Constants.isSubGroup(parentGroupId));
             }
             addRulestoCache(parentGroupId);
