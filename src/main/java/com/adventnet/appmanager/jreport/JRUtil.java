@@ -182,7 +182,7 @@ public class JRUtil {
 		JRDesignExpression exp = new JRDesignExpression();
 		exp.setText("$V{PAGE_NUMBER}+\"\"");
 		JRDesignTextField txtField = JRUtil.getJRDesignTextField(
-				(int) (width / 2), 4, 20, 20, font, null, null,
+				width / 2, 4, 20, 20, font, null, null,
 				HorizontalTextAlignEnum.LEFT, VerticalTextAlignEnum.MIDDLE);
 		// Evaluated NOW, this field shows the page being filled.
 		txtField.setEvaluationTime(EvaluationTimeEnum.NOW);
@@ -194,7 +194,7 @@ public class JRUtil {
 		// Total page count, evaluated once the whole report is filled
 		exp = new JRDesignExpression();
 		exp.setText("$V{PAGE_NUMBER}+\"\"");
-		txtField = JRUtil.getJRDesignTextField((int) (width / 2) + 40, 4, 40,
+		txtField = JRUtil.getJRDesignTextField((width / 2) + 40, 4, 40,
 				20, font, null, null, HorizontalTextAlignEnum.RIGHT,
 				VerticalTextAlignEnum.MIDDLE);
 		// Evaluated at REPORT time, the same PAGE_NUMBER expression yields the final page count.
