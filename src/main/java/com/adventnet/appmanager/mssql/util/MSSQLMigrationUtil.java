@@ -175,7 +175,7 @@ public class MSSQLMigrationUtil {
 			updateQuery ="UPDATE AM_ManagedObject SET DISPLAYNAME= ? WHERE RESOURCEID=?";
 			am_updatePrepStmt = AMConnectionPool.getConnection().prepareStatement(updateQuery);
 			for(Long resID : dispNameToBeUpdatedResource.keySet()){
-				String MOName = (String) dispNameToBeUpdatedResource.get(resID);
+				String MOName = dispNameToBeUpdatedResource.get(resID);
 				am_updatePrepStmt.setString(1, MOName);
 				am_updatePrepStmt.setLong(2, resID);
 				// Each row is also handed to EnterpriseUtil with its parameter values and types.
@@ -228,7 +228,7 @@ public class MSSQLMigrationUtil {
 				// Syncing happens only after the batch succeeds. If the batch fails, nothing is
 				// synced.
 				for(int i=0;i<queriesToBeSynced.size();i++){
-					EnterpriseUtil.addUpdateQueryToFile((String)queriesToBeSynced.get(i));
+					EnterpriseUtil.addUpdateQueryToFile(queriesToBeSynced.get(i));
 				}
 			}catch (Exception exp) {
 				AMLog.logMsSQLMonitorDebug("MSSQLMigrationUtil["+monitorResID+"] :: updateSQLSubscriptionMOParent() :: Exception occurred while adding updating PARENTID column value in AM_PARENTCHILDMAPPER,AM_RCAMAPPER  table. Error message is : " + exp.getMessage(),exp);
