@@ -479,7 +479,7 @@ public class MSSQLServerUtil {
 				if(maxSize == -1) //unlimited
 				{
 					availableDbSpace = availableDiskSpace + (totalFileSize - currentFileSize);
-					totalDbSpace = (double) totalFileSize + availableDiskSpace;
+					totalDbSpace = totalFileSize + availableDiskSpace;
 				}
 				else if( maxSize >= totalFileSize &&  ( (maxSize - totalFileSize) < availableDiskSpace ) ) //maxsize is greater or equal to the totalfilesize
 				{
@@ -489,7 +489,7 @@ public class MSSQLServerUtil {
 				else if (( maxSize - totalFileSize) > availableDiskSpace )
 				{
 					availableDbSpace = availableDiskSpace + (totalFileSize - currentFileSize);
-					totalDbSpace = (double) totalFileSize + availableDiskSpace;
+					totalDbSpace = totalFileSize + availableDiskSpace;
 				}	
 			}
 			// Percentages are taken against the derived total, not the disk size. Example: current
@@ -497,7 +497,7 @@ public class MSSQLServerUtil {
 			// size or no branch matching, gives -1 markers (Integer) instead of formatted strings.
 			if(totalDbSpace > 0)
 			{
-				double used  =  (((double) currentFileSize/totalDbSpace))*100;
+				double used  =  ((currentFileSize/totalDbSpace))*100;
 				double available = (availableDbSpace/totalDbSpace ) * 100;
 				datafileDetailsMap.put("availableDbSpace", df.format(availableDbSpace));
 				datafileDetailsMap.put("totalDbSpace", df.format(totalDbSpace));
@@ -542,12 +542,12 @@ public class MSSQLServerUtil {
 				else if( fileRemainingSpace > availableDiskSpace )
 				{
 					availableDbSpace = availableDiskSpace + (totalFileSize - currentFileSize);
-					totalDbSpace = (double) totalFileSize + availableDiskSpace;
+					totalDbSpace = totalFileSize + availableDiskSpace;
 				}	
 			}
 			if(totalDbSpace > 0)
 			{
-				double used  =  (((double) currentFileSize/totalDbSpace))*100;
+				double used  =  ((currentFileSize/totalDbSpace))*100;
 				double available = (availableDbSpace/totalDbSpace ) * 100;
 				datafileDetailsMap.put("availableDbSpace", df.format(availableDbSpace));
 				datafileDetailsMap.put("totalDbSpace", df.format(totalDbSpace));
