@@ -496,7 +496,7 @@ public static Map getMySQLInnoDBClusterDiscoveryProps(Connection con) throws Exc
                             final Vector clusterResIDVec = new Vector();
                             clusterResIDVec.add(String.valueOf(clusterResID));
                             final int clusterSetResID = clusterSetIDVsMGId.get(clusterSetID);
-                            MGUtil.associateMonitor(clusterSetResID, (Vector)clusterResIDVec, true, true);
+                            MGUtil.associateMonitor(clusterSetResID, clusterResIDVec, true, true);
                             clusterResIDVsName.put((long)clusterResID, clusterName);
                             AMLog.debug("[MySQLInnoDBClusterUtil createCluster] New cluster with the ResourceID : " + clusterResID + " has been created successfully and associated to the ClusterSet ResourceID : " + clusterSetResID + " using the node => " + nodeResourceID);
                         } else {
@@ -518,7 +518,7 @@ public static Map getMySQLInnoDBClusterDiscoveryProps(Connection con) throws Exc
                             final int clusterSetResID = clusterSetIDVsMGId.get(clusterSetID);
                             final Vector clusterResIDVec = new Vector();
                             clusterResIDVec.add(String.valueOf(clusterResID));
-                            MGUtil.associateMonitor(clusterSetResID, (Vector)clusterResIDVec, true, true);
+                            MGUtil.associateMonitor(clusterSetResID, clusterResIDVec, true, true);
                             AMLog.debug("[MySQLInnoDBClusterUtil createCluster] Existing cluster with the ResourceID : " + clusterResID + "" +
                                     " is successfully associated to the ClusterSet ResourceID : " + clusterSetResID + " using the node => " + nodeResourceID);
                         }
