@@ -97,7 +97,7 @@ public class AMPersonalize {
 			key = (new StringBuilder()).append(username_key).append("_").append(userId).toString();
 			DBUtil.reloadOrderedTabIdList(username_key,userId);
 			if(DBUtil.taborderList.containsKey(key)){
-				ArrayList tabOrder = (ArrayList)DBUtil.taborderList.get(key);
+				ArrayList tabOrder = DBUtil.taborderList.get(key);
 				for(int i = 0;i < tabOrder.size();i++){
 					ArrayList orderList = (ArrayList)tabOrder.get(i);
 					// Rows whose entry 4 is "2" go only to the SLA console, and all other rows go
@@ -201,7 +201,7 @@ public class AMPersonalize {
 		try{
 			// If there is no "defaultabtorder" entry, orderList is null and the loop throws. The
 			// catch then returns an empty list.
-			ArrayList orderList = (ArrayList)DBUtil.taborderList.get("defaultabtorder");
+			ArrayList orderList = DBUtil.taborderList.get("defaultabtorder");
 			String userrole = null;
 			String username = null;
 			username = request.getRemoteUser();
