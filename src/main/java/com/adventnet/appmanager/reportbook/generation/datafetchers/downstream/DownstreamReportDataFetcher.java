@@ -517,7 +517,7 @@ public class DownstreamReportDataFetcher extends DataFetcherStrategy {
                                             DownstreamReportUtil.setMaxValueInMap(period, value, monthlyDBMemory);
                                         }
                                     } else {
-                                        AMLog.debug("DownstreamReportDataFetcher::getServerCPUMemoryData()::Unknown custom field resource type for resource ID::"+resourceID+"::Attribute: " + attribute+"::Custom field::"+(String)customFields.get(resourceID));
+                                        AMLog.debug("DownstreamReportDataFetcher::getServerCPUMemoryData()::Unknown custom field resource type for resource ID::"+resourceID+"::Attribute: " + attribute+"::Custom field::"+customFields.get(resourceID));
                                     }
                                 } catch (Exception e) {
                                     AMLog.debug("DownstreamReportDataFetcher::getServerCPUMemoryData()::Error while fetching data for key::"+matrixAxesKey+"::Error: "+e.getMessage());
