@@ -2854,7 +2854,7 @@ public class ConfDataCollector extends AMScriptDataCollector {
 			Iterator it = oldMap.keySet().iterator();
 			while(it.hasNext()){
 				String dataStoreName = (String)it.next();
-				Hashtable oldEntry = (Hashtable)oldMap.get(dataStoreName);
+				Hashtable oldEntry = oldMap.get(dataStoreName);
 				ArrayList<String> newDiskList = null;
 				Integer dataStoreId = (Integer)oldEntry.get("DATASTOREID");
 				// A datastore missing from the new output loses every disk mapping.
