@@ -956,7 +956,7 @@ public class ConfMonitorUtil {
 					
 					if(data.getValue() instanceof HashMap) {
 						HashMap<String , String> temp = new HashMap<String , String>();
-						temp = (HashMap<String, String>) data.getValue();
+						temp = data.getValue();
 						// Tries the upper-cased attribute key first, then the name as given; a
 						// blank or literal "null" value gets no mapping.
 						String attrValue = temp.get(attrName.toUpperCase());
@@ -2247,7 +2247,7 @@ public class ConfMonitorUtil {
                         else if(periodicity.equals("0") && granularity.equals("PolledData") || periodicity.equals("0"))
                         {
                              query.append("select "+ queryforAttr.get((String)key) +appendtoQuery +tableName+" ");
-                             query.append("where "+((String)"COLLECTIONTIME")+"="+collectiontime+appendAnd+querysuffix);
+                             query.append("where "+"COLLECTIONTIME"+"="+collectiontime+appendAnd+querysuffix);
                         }
                         else
                         {
@@ -4340,7 +4340,7 @@ public class ConfMonitorUtil {
                             if (DBQueryUtil.isPgsql()) {
                                 q2 = "ALTER TABLE " + tables.get(cnt++) + " ALTER COLUMN " + DBQueryUtil.getSpecialCharToAppend() + column_name + DBQueryUtil.getSpecialCharToAppend() + " type " + attrlist.get(key);
                             } else if (DBQueryUtil.isMysql()) {
-                                q2 = "ALTER TABLE " + tables.get(cnt++) + " MODIFY " + DBQueryUtil.getSpecialCharToAppend() + column_name + DBQueryUtil.getSpecialCharToAppend() + (String) attrlist.get(key);
+                                q2 = "ALTER TABLE " + tables.get(cnt++) + " MODIFY " + DBQueryUtil.getSpecialCharToAppend() + column_name + DBQueryUtil.getSpecialCharToAppend() + attrlist.get(key);
                             } else if (DBQueryUtil.isMssql()) {
                                 q2 = "ALTER TABLE " + tables.get(cnt++) + " ALTER COLUMN " + DBQueryUtil.getSpecialCharToAppend() + column_name + DBQueryUtil.getSpecialCharToAppend() + attrlist.get(key);
                             }
