@@ -955,10 +955,10 @@ public class DB2DataCollector implements ApplnDataCollectionInf  {
 				 		double updates = ( (Double)temp.get("ROWS_UPDATED") ).doubleValue();
 						// previous_stats may be empty. calculateRate then receives a null previous
 						// value and returns -1 for that counter.
-						double insert_rate = (double) calculateRate(inserts,(String)previous_stats.get("ROWS_INSERTED"),maxcollectiontime,collectionTime,resId,2627);
-						double delete_rate = (double) calculateRate(deletes,(String)previous_stats.get("ROWS_DELETED"),maxcollectiontime,collectionTime,resId,2628);
-						double select_rate = (double) calculateRate(selects,(String)previous_stats.get("ROWS_SELECTED"),maxcollectiontime,collectionTime,resId,2629);
-						double update_rate = (double) calculateRate(updates,(String)previous_stats.get("ROWS_UPDATED"),maxcollectiontime,collectionTime,resId,2630);
+						double insert_rate = calculateRate(inserts,(String)previous_stats.get("ROWS_INSERTED"),maxcollectiontime,collectionTime,resId,2627);
+						double delete_rate = calculateRate(deletes,(String)previous_stats.get("ROWS_DELETED"),maxcollectiontime,collectionTime,resId,2628);
+						double select_rate = calculateRate(selects,(String)previous_stats.get("ROWS_SELECTED"),maxcollectiontime,collectionTime,resId,2629);
+						double update_rate = calculateRate(updates,(String)previous_stats.get("ROWS_UPDATED"),maxcollectiontime,collectionTime,resId,2630);
 				 		stmtForDBStmts.setInt(1,resId);
 						stmtForDBStmts.setDouble(2,inserts);
 						// The rate is cut to its integer part before binding. A rate of 9.8 rows
