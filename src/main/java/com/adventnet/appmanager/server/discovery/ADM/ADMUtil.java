@@ -1155,7 +1155,7 @@ public class ADMUtil {
                     // Throws JSONException when the resource has no details row, for example when
                     // it was deleted. The catch below skips only that resource.
                     String groupType = resourceDetails.getJSONObject(resourceId).getString("resourceGroup");
-                    String groupName = (String) Constants.resGrpMap.get(groupType);
+                    String groupName = Constants.resGrpMap.get(groupType);
                     AMLog.logDiscoveryInfo("ADMUtil : frameChildGraph : groupname : " + groupName + " : ResourceId" + resourceId);
                     if (groupNodeDetailsForLevel.has(groupName)) {
                         AMLog.logDiscoveryInfo("ADMUtil : frameChildGraph : groupNodeDetailsForLevel : groupname : " + groupName + " : ResourceId" + resourceId);
@@ -3198,7 +3198,7 @@ public class ADMUtil {
         if (notifyConsole.shouldNotify()) {
             try {
                 Hashtable toNotifier = new Hashtable();
-                toNotifier.put("MGID", (long) topMG);
+                toNotifier.put("MGID", topMG);
                 toNotifier.put("EventType", "Updated");
                 notifyConsole.setProperties(toNotifier);
                 Thread t = new Thread(notifyConsole);
