@@ -88,8 +88,8 @@ public class CLIProtocolListener implements DeviceProtocolListener {
 	 ArrayList ipNegotiationArray= new ArrayList();
 	 ipNegotiationArray.add("0");
 	
-	 String destinationPort = (String)props.getProperty("destinationPort");
-	 String destinationIP = (String)props.getProperty("destinationIp");
+	 String destinationPort = props.getProperty("destinationPort");
+	 String destinationIP = props.getProperty("destinationIp");
 	
 	 boolean con1 = false;
 	 boolean con2 = false;
