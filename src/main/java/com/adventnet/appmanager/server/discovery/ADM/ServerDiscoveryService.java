@@ -284,7 +284,7 @@ public class ServerDiscoveryService {
 			knownPortsExecutor = Executors.newFixedThreadPool(5);
 			while (keys.hasNext()) {
 				String processkey = (String) keys.next();
-				JSONObject process = (JSONObject) knownPorts.getJSONObject(processkey);
+				JSONObject process = knownPorts.getJSONObject(processkey);
 				String typeToCheck = process.getString("type");
 				// Types absent from the default port details are skipped, so only types that have
 				// port settings are discovered.
@@ -303,7 +303,7 @@ public class ServerDiscoveryService {
 						processKey = processkey;
 						AMLog.logDiscoveryInfo("ServerDiscoveryService : discoverAndAddKnownPortsAsApplications :  ipAddress :" + ipAddress + " processKey : " + processKey);
 						processDetails = knownPorts.getJSONObject(processKey);
-						JSONArray port = (JSONArray) processDetails.getJSONArray("port");
+						JSONArray port = processDetails.getJSONArray("port");
 						type = processDetails.getString("type");
 						String portsGivenByUser = processTypeSelected.getProperty(type);
 						port = discUtil.givePriorityToUserConfiguredPorts(portsGivenByUser, port);
@@ -371,7 +371,7 @@ public class ServerDiscoveryService {
 							// Throws JSONException when the port list is empty; the catch below
 							// then skips this process.
 							String portNumber = port.getString(0);
-							String[] resourceSpec = discUtil.getResourceSpecs((String) hostapplns.getProperty(portNumber));
+							String[] resourceSpec = discUtil.getResourceSpecs(hostapplns.getProperty(portNumber));
 							// A port with no existing monitor maps to a null id. Such a port is
 							// added only when addMonitors is on; otherwise it is cached with id
 							// -1.
@@ -442,10 +442,10 @@ public class ServerDiscoveryService {
 			AMLog.logDiscoveryInfo("Loading existing monitor details : " + monDetails);
 			if (monDetails != null && !monDetails.isEmpty()) {
 				isAlreadyAdded = true;
-				deviceName = (String) monDetails.get("RESOURCENAME");
-				deviceType = (String) monDetails.get("TYPE");
-				resourceID = Long.parseLong((String) monDetails.get("RESOURCEID"));
-				displayName = (String) monDetails.get("DISPLAYNAME");
+				deviceName = monDetails.get("RESOURCENAME");
+				deviceType = monDetails.get("TYPE");
+				resourceID = Long.parseLong(monDetails.get("RESOURCEID"));
+				displayName = monDetails.get("DISPLAYNAME");
 				existingCredProps = discUtil.getCredentialForResourceID(String.valueOf(resourceID));
 				// With no stored id the default is "-1", which leaves usedCM false and selects the
 				// plain stored-credential path.
@@ -531,7 +531,7 @@ public class ServerDiscoveryService {
 						argsProp.setProperty("deviceType", "Windows 7");
 						argsProp.setProperty("credListStr", credentialListAsString);
 						credProps = discUtil.checkWMICredentials(argsProp);
-						errorMsgWMI = (String) credProps.getProperty("errMsg");
+						errorMsgWMI = credProps.getProperty("errMsg");
 						wmiPassed = Boolean.valueOf(credProps.getProperty("isWMIPassed", "false"));
 						AMLog.logDiscoveryInfo("ServerDiscoveryService : Applied user provided credentials (" + credentialListAsString + ") for " + ipAddress + " WMIPassed : " + wmiPassed);
 					}
@@ -755,7 +755,7 @@ public class ServerDiscoveryService {
 				// if exist than copy the ports of all child processes to parent
 				// process and remove that child key
 				if (knownPorts.has(parentId)) {
-					JSONObject parentDetails = (JSONObject) knownPorts.getJSONObject(parentId);
+					JSONObject parentDetails = knownPorts.getJSONObject(parentId);
 					String parentType = parentDetails.getString("type");
 					JSONArray parentPorts = parentDetails.getJSONArray("port");
 					JSONArray childIds = parentChildProcessesMap.getJSONArray(parentId);
@@ -763,7 +763,7 @@ public class ServerDiscoveryService {
 						String eachChild = childIds.getString(i);
 						ppidPidMap.put(eachChild, parentId);
 						if (knownPorts.has(eachChild)) {
-							JSONObject childDetails = (JSONObject) knownPorts.getJSONObject(eachChild);
+							JSONObject childDetails = knownPorts.getJSONObject(eachChild);
 							if (parentType.equals(childDetails.getString("type"))) {
 								JSONArray ports = childDetails.getJSONArray("port");
 								for (int j = 0; j < ports.length(); j++) {
@@ -805,7 +805,7 @@ public class ServerDiscoveryService {
 			Properties hostAppList = (Properties) props.get("hostAppList");
 			for (int i = 0; i < portArray.length(); i++) {
 				port = portArray.getString(i);
-				String[] resourceSpec = discUtil.getResourceSpecs((String) hostAppList.getProperty(port));
+				String[] resourceSpec = discUtil.getResourceSpecs(hostAppList.getProperty(port));
 				if (resourceSpec != null) {
 					resourceId = resourceSpec[0];
 				}
