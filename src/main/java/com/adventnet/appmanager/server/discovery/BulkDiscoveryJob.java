@@ -549,7 +549,7 @@ public class BulkDiscoveryJob implements Runnable {
 			String monitortype = (String) this.additionalProps.get("monitortype");
 
                         /*Validating the monitor properties before discovery*/
-			String error=(String) propertiesValidation(monitortype);
+			String error=propertiesValidation(monitortype);
 			String logfile = (String) this.additionalProps.get("logfile");
 			// A validation failure is written only to the log file and adds no progress entry.
 			if(error != null) {
@@ -1413,11 +1413,11 @@ public class BulkDiscoveryJob implements Runnable {
 						// name for each agent, linked in AM_EUM_PARENTCHILD_MAPPING. For example,
 						// "Web" with the server and agent "East" gives Web, Web-Local and
 						// Web-East.
-						int parent_resourceid = inf.createMo(displayname, montype, poll_interval, baseid, basetype, amcreated, dcclass, dctype, dcsucess,argsprops, authresult, addtoapplication, monitorGroupIds, (ArrayList)args,true,-1,-1);
+						int parent_resourceid = inf.createMo(displayname, montype, poll_interval, baseid, basetype, amcreated, dcclass, dctype, dcsucess,argsprops, authresult, addtoapplication, monitorGroupIds, args,true,-1,-1);
 						if(agentCount == 0 ||runOnServer.equals("True")) {
 							String disname = displayname+"-Local";
 							int agentId=Integer.parseInt(EnterpriseUtil.getDistributedStartResourceId());
-							resourceid = inf.createMo(disname, montype, poll_interval, baseid, basetype, amcreated, dcclass, dctype, dcsucess,argsprops, authresult, null, (String[])null, (ArrayList)args,false,parent_resourceid,agentId);
+							resourceid = inf.createMo(disname, montype, poll_interval, baseid, basetype, amcreated, dcclass, dctype, dcsucess,argsprops, authresult, null, (String[])null, args,false,parent_resourceid,agentId);
 							long nextRowId = DBQueryUtil.getLongIncrementedID("AM_EUM_PARENTCHILD_MAPPING", "RELATIONSHIPID");
 							String insertQry = "insert into AM_EUM_PARENTCHILD_MAPPING (RELATIONSHIPID,PARENTID,CHILDID) values ("+nextRowId+","+parent_resourceid+","+resourceid+")";
 							AMConnectionPool.executeUpdateStmt(insertQry);
@@ -1437,7 +1437,7 @@ public class BulkDiscoveryJob implements Runnable {
 								if(displayNamesMap.get(selectedAgents.get(k)) !=null) {
 									disname = disname+"-"+(String)displayNamesMap.get(selectedAgents.get(k));
 								}
-								resourceid = inf.createMo(disname, montype, poll_interval, baseid, basetype, amcreated, dcclass, dctype, dcsucess,argsprops, authresult, null, (String[])null, (ArrayList)args,false,parent_resourceid,agentId);
+								resourceid = inf.createMo(disname, montype, poll_interval, baseid, basetype, amcreated, dcclass, dctype, dcsucess,argsprops, authresult, null, (String[])null, args,false,parent_resourceid,agentId);
 								long nextRowId = DBQueryUtil.getLongIncrementedID("AM_EUM_PARENTCHILD_MAPPING", "RELATIONSHIPID");
 								String insertQry = "insert into AM_EUM_PARENTCHILD_MAPPING (RELATIONSHIPID,PARENTID,CHILDID) values ("+nextRowId+","+parent_resourceid+","+resourceid+")";
 								AMConnectionPool.executeUpdateStmt(insertQry);
@@ -1536,7 +1536,7 @@ public class BulkDiscoveryJob implements Runnable {
 						updateBulkImportMonitorProgressStatus(-1, displayname, MONITOR_IMPORT_FAILURE_STATUS, logmessage, progressStatusJsFilePath, bulkImportProgressProps);									
 						return;
 					}
-					resourceid = inf.createMo(displayname, montype, poll_interval, baseid, basetype, amcreated, dcclass, dctype, dcsucess,argsprops, authresult, addtoapplication, monitorGroupIds, (ArrayList)args,false,-1,-1);
+					resourceid = inf.createMo(displayname, montype, poll_interval, baseid, basetype, amcreated, dcclass, dctype, dcsucess,argsprops, authresult, addtoapplication, monitorGroupIds, args,false,-1,-1);
 					if(resourceid != -1) {
 						if(isCredentialManager) {
 							credUtil.addToCredentialToResourceMap(credentialID, resourceid);
