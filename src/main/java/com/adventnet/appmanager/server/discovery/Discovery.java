@@ -1138,9 +1138,9 @@ public class Discovery extends VMObserver {
     public Node addNonSnmpObject(Properties credentialsProps){
       Node addedNode = null;
       try {
-        String deviceName = (String)credentialsProps.getProperty("deviceName");
-        String ipAddress = (String)credentialsProps.getProperty("ipAddress");
-        String type = (String)credentialsProps.getProperty("type");
+        String deviceName = credentialsProps.getProperty("deviceName");
+        String ipAddress = credentialsProps.getProperty("ipAddress");
+        String type = credentialsProps.getProperty("type");
         // Added before addObject, which removes it again if the topology add throws.
         if(!deviceSelectionEnabled)
         	discUtil.addDefaultInterface(deviceName, ipAddress, netmask);
@@ -1174,9 +1174,9 @@ public class Discovery extends VMObserver {
     public Node addServersForAD(Properties credentialsProps){
         Node addedNode = null;
         try {
-          String deviceName = (String)credentialsProps.getProperty("DisplayName");
-          String ipAddress = (String)credentialsProps.getProperty("IpAddress");
-          String type = (String)credentialsProps.getProperty("DeviceType");
+          String deviceName = credentialsProps.getProperty("DisplayName");
+          String ipAddress = credentialsProps.getProperty("IpAddress");
+          String type = credentialsProps.getProperty("DeviceType");
           discUtil.addDefaultInterface(deviceName, ipAddress, defaultSubnetmask);
           Node node = new Node(deviceName, defaultSubnetmask);
           node.setType(type);
@@ -1198,10 +1198,10 @@ public class Discovery extends VMObserver {
 
     public void addServerDetailsToCache(Properties credentialsProps) {
 		try {
-			String deviceName = (String) credentialsProps.getProperty("deviceName");
-			String ipAddress = (String) credentialsProps.getProperty("ipAddress");
-			String type = (String) credentialsProps.getProperty("type");
-			String displayName = (String) credentialsProps.getProperty("DISPLAYNAME");
+			String deviceName = credentialsProps.getProperty("deviceName");
+			String ipAddress = credentialsProps.getProperty("ipAddress");
+			String type = credentialsProps.getProperty("type");
+			String displayName = credentialsProps.getProperty("DISPLAYNAME");
 			JSONObject serverAddProps = new JSONObject();
 			// Credentials are removed before caching because the cache is written to the
 			// discovered-devices JSON file. This also strips them from the caller's Properties.
@@ -1324,7 +1324,7 @@ public class Discovery extends VMObserver {
             childMon.add(imgPath);
             // Virtual machines are listed by their displayName user property rather than the node
             // name.
-            String devName = "VirtualMachine".equalsIgnoreCase(type) ? (String) node.getUserProperty("displayName") : node.getName();
+            String devName = "VirtualMachine".equalsIgnoreCase(type) ? node.getUserProperty("displayName") : node.getName();
             childMon.add(devName);
             childMon.add(node.getUserProperty("isNew"));
             parentVsChild.put(ipAddress, childMon);
@@ -1335,11 +1335,11 @@ public class Discovery extends VMObserver {
     }
 
     public synchronized void insertParentIntoParentVsChild(Properties props) {
-        String type = (String) props.getProperty("deviceType");
+        String type = props.getProperty("deviceType");
         String imgPath = hostProps.getProperty(type) != null ? hostProps.getProperty(type) : "/images/icon_monitors_unknown.gif";
-        String ipAddress = (String) props.getProperty("ipAddress");
-        String isNew = (String) props.getProperty("isNew");
-        String devName = (String) props.getProperty("deviceName");
+        String ipAddress = props.getProperty("ipAddress");
+        String isNew = props.getProperty("isNew");
+        String devName = props.getProperty("deviceName");
         if (parentVsChild.get(ipAddress) == null) {
             List<String> childMon = new ArrayList();
             childMon.add(imgPath);
