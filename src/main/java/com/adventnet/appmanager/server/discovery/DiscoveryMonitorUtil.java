@@ -52,7 +52,7 @@ public class DiscoveryMonitorUtil {
 	public void addSelectedServers(JSONObject servObj, long discoveryId) {
 
 		try {
-			JSONObject addProps = (JSONObject) servObj.getJSONObject("ADD_PROPS").getJSONObject("CRED_PROPS");
+			JSONObject addProps = servObj.getJSONObject("ADD_PROPS").getJSONObject("CRED_PROPS");
 			String deviceName = addProps.getString("deviceName");
 			String ipAddress = addProps.getString("ipAddress");
 			String netmask = addProps.getString("netmask");
@@ -228,10 +228,10 @@ public class DiscoveryMonitorUtil {
 	public List<String> addSelectedVMs(JSONObject servObj, List<String> vmList, int baseid, int esxResId, String elementName) {
 		List<String> selectedVMsInEsxHost = new ArrayList<String>();
 		try {
-			JSONObject vmAddPropsObj = (JSONObject) servObj.getJSONObject("VM_ADD_PROPS");
+			JSONObject vmAddPropsObj = servObj.getJSONObject("VM_ADD_PROPS");
 			Map<String, String> vmNamevsVMIp = new HashMap<String, String>();
 			Map vmDetMap = new HashMap();
-			String outputCommandFromCahce = (String) vmAddPropsObj.getString("outputCommand");
+			String outputCommandFromCahce = vmAddPropsObj.getString("outputCommand");
 			if (servObj.has("VM_LIST")) {
 				long discoveryId = servObj.getJSONObject("DISCOVERED_DEVICES_INFO").getLong("discoveryID");
 				JSONArray vmArray = servObj.getJSONArray("VM_LIST");
@@ -241,8 +241,8 @@ public class DiscoveryMonitorUtil {
 						JSONObject vmJSONObj = (JSONObject) obj;
 						for (String vmIp: vmJSONObj.keySet()) {
 							if(vmList.contains(vmIp)) {
-								JSONObject vmDet = (JSONObject) vmJSONObj.getJSONObject(vmIp);
-								String vmName = (String) vmDet.getString("deviceName");
+								JSONObject vmDet = vmJSONObj.getJSONObject(vmIp);
+								String vmName = vmDet.getString("deviceName");
 								vmNamevsVMIp.put(vmName, vmIp);
 								Map detMap = new HashMap();
 								detMap = (Map)vmDet.get("VM_PROPS");
@@ -314,7 +314,7 @@ public class DiscoveryMonitorUtil {
 						JSONObject vmJSONObj = (JSONObject) obj;
 						for (String vmIpFromCache: vmJSONObj.keySet()) {
 							if(selectedVMsInEsxHost.contains(vmIpFromCache) && vmIpVsResId.containsKey(vmIpFromCache)) {
-								JSONObject vmDet = (JSONObject) vmJSONObj.getJSONObject(vmIpFromCache);
+								JSONObject vmDet = vmJSONObj.getJSONObject(vmIpFromCache);
 								JSONObject credObj = vmDet.getJSONObject("CRED_PROPS");
 
 								Properties authProps = new Properties();
@@ -628,18 +628,18 @@ public class DiscoveryMonitorUtil {
 				for (String appName: appJSONObj.keySet()) {
 					try {
 						if (appList.contains(appName)) {
-							JSONObject appJson = (JSONObject) appJSONObj.getJSONObject(appName);
-							JSONObject addAppProps = (JSONObject) appJson.getJSONObject("ADD_PROPS");
+							JSONObject appJson = appJSONObj.getJSONObject(appName);
+							JSONObject addAppProps = appJson.getJSONObject("ADD_PROPS");
 							String ip = addAppProps.getString("IPADDRESS");
 							String appType = addAppProps.getString("TYPE");
 							String port = addAppProps.getString("PORT");
 
-							JSONObject extraProcessDetailsJSON = (JSONObject) addAppProps.getJSONObject("EXTRAPROCESSDETAILS");
+							JSONObject extraProcessDetailsJSON = addAppProps.getJSONObject("EXTRAPROCESSDETAILS");
 							Properties extraProcessDetails = new Properties();
 							extraProcessDetails.putAll(extraProcessDetailsJSON.toMap());
 							long discoveredAppId = addAppProps.getLong("discoveredAPPID");
 
-							JSONObject processIds = (JSONObject) appJson.getJSONObject("UPDATE_ADMDISCOVERYINFO");
+							JSONObject processIds = appJson.getJSONObject("UPDATE_ADMDISCOVERYINFO");
 							String processId = processIds.getString("PROCESSID");
 
 							// The port string must be an integer; a non-numeric port throws and
@@ -754,7 +754,7 @@ public class DiscoveryMonitorUtil {
 						JSONObject vmJSONObj = (JSONObject) obj;
 						for (String vmIp: vmJSONObj.keySet()) {
 							if(vmList.contains(vmIp)) {
-								JSONObject vmServObj = (JSONObject) vmJSONObj.getJSONObject(vmIp);
+								JSONObject vmServObj = vmJSONObj.getJSONObject(vmIp);
 								addSelectedApplication(vmServObj, appList,true);
 							}
 						}
@@ -775,12 +775,12 @@ public class DiscoveryMonitorUtil {
                                         JSONObject appJSONObj = (JSONObject) obj;
                                         for (String appName: appJSONObj.keySet()) {
                                                 if(appList.contains(appName)) {
-                                                        JSONObject appJson = (JSONObject) appJSONObj.getJSONObject(appName);
-                                                        JSONObject addAppProps = (JSONObject) appJson.getJSONObject("ADD_PROPS");
+                                                        JSONObject appJson = appJSONObj.getJSONObject(appName);
+                                                        JSONObject addAppProps = appJson.getJSONObject("ADD_PROPS");
                                                         String ip = addAppProps.getString("IPADDRESS");
                                                         String appType = addAppProps.getString("TYPE");
                                                         String port = addAppProps.getString("PORT");
-                                                        JSONObject extraProcessDetailsJSON = (JSONObject) addAppProps.getJSONObject("EXTRAPROCESSDETAILS");
+                                                        JSONObject extraProcessDetailsJSON = addAppProps.getJSONObject("EXTRAPROCESSDETAILS");
                                                         Properties extraProcessDetails = new Properties();
                                                         extraProcessDetails.putAll(extraProcessDetailsJSON.toMap());
                                                         // For VM discovery the application is attached to a
@@ -819,7 +819,7 @@ public class DiscoveryMonitorUtil {
                                                         // cached ADD_PROPS so that doApplicationTasks can
                                                         // read it later.
                                                         addAppProps.put("discoveredAPPID", discoveredAppId);
-                                                        JSONObject addServiceInfoPropsJSON = (JSONObject) appJson.getJSONObject("ADD_SERVICESINFO");
+                                                        JSONObject addServiceInfoPropsJSON = appJson.getJSONObject("ADD_SERVICESINFO");
                                                         Properties addServiceInfoProps = new Properties();
                                                         addServiceInfoProps.putAll(addServiceInfoPropsJSON.toMap());
                                                         addServiceInfoProps.setProperty("resourceID", "" + discoveredAppId);
