@@ -241,8 +241,8 @@ public class PerformPortDiscovery implements Runnable{
 			JSONObject processOutputAsJSON = admUtil.getPScmdAsJsonObject(pscommand, patternNumber);
 			JSONObject processTypesOutput = admUtil.findAllProcessTypes(processOutputAsJSON);
 			JSONObject processTypes = processTypesOutput.getJSONObject("ProcessTypes");
-			for (Iterator<String> keys = (Iterator<String>) processTypes.keys(); keys.hasNext();) {
-				String processId = (String) keys.next();
+			for (Iterator<String> keys = processTypes.keys(); keys.hasNext();) {
+				String processId = keys.next();
 				try {
 					JSONObject eachProcessValue = (JSONObject) processTypes.get(processId);
 					String processType = (String) eachProcessValue.get("type");
