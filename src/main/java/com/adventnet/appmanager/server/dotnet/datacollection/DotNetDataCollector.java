@@ -64,7 +64,7 @@ public class DotNetDataCollector implements ApplnDataCollectionInf {
         AMLog.info("[.NetDC] in checkDotNet Error for resID: " + id + " is: "+error);
         Properties result = AppManagerPing.ping(host, PingTestConstants.PING_RETRIES);
         String error1 = error;
-        boolean up = new Boolean((String)result.getProperty("result")).booleanValue();
+        boolean up = new Boolean(result.getProperty("result")).booleanValue();
         int health = -1;
         // An unreachable host gets availability 0 and a fixed failure message, whatever error was
         // passed in.
