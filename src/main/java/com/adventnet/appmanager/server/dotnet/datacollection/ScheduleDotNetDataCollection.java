@@ -83,7 +83,7 @@ public class ScheduleDotNetDataCollection implements AMDCInf
 			AMConnectionPool.executeUpdateStmt("update AM_ManagedObject  set  DCSTARTED=2 where RESOURCEID='" + col.getresourceID() + "'");
 			// Fetched again after updateCollectData so that scheduling uses the object as it
 			// stands after the poll interval update.
-			CollectData col1 = (CollectData) api.getCollectData(name, "DOTNET");
+			CollectData col1 = api.getCollectData(name, "DOTNET");
 			AMDataCollectionHandler.getInstance();
 			AMDataCollectionHandler.scheduleDataCollection(col1, true);
 		}
@@ -110,7 +110,7 @@ public class ScheduleDotNetDataCollection implements AMDCInf
 		PassWord = p.getProperty("password");
 		String error = null;
 		Properties output = DotNetDataCollector.checkExchange(host, UserName, PassWord);
-	    error = (String) output.getProperty("ErrorMsg");
+	    error = output.getProperty("ErrorMsg");
 		System.out.println("Inside CheckAuthntication is "+output);
 		if (error == null)
 		{
