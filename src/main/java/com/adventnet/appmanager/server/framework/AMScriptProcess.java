@@ -78,7 +78,7 @@ public class AMScriptProcess implements RunProcessInterface{
         try{
             Collection col = AMScriptDataCollector.process_mem.values();
             int size = col.size();
-            Object[] ob = (Object[])col.toArray();
+            Object[] ob = col.toArray();
             System.out.println("The size of the process_mem===>"+AMScriptDataCollector.process_mem.size());
             for(int i=0;i<size;i++){
                 Process p = (Process)ob[i];
