@@ -1388,7 +1388,7 @@ public class AMServicePackFixes {
 				String query = "insert into AM_RCAMAPPER values(?,?,?,?)";
 				PreparedStatement prstmt = AMConnectionPool.getPreparedStatement(query);
 				for(int i =0;i<aListResourceDetails.size();i++){
-					String[] arr = (String [] )aListResourceDetails.get(i);
+					String[] arr = aListResourceDetails.get(i);
 					attrbIds = getCpuAttributesForHost(arr[2]);
 					// Rows whose TYPE has no CPU set are skipped. Example: 2 Linux hosts add 2 x 7
 					// = 14 batched rows.
