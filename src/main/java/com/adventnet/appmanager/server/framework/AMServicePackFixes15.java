@@ -335,9 +335,9 @@ public class AMServicePackFixes15 {
                 int baseid = Integer.parseInt(DBUtil.getBaseId(montype));
                 String basetype = "Script Monitor";
                 Properties props = NewMonitorUtil.getClass(montype);
-                String amcreated = ((String) props.getProperty("amcreated"));
-                String dcclass = ((String) props.getProperty("dcclass"));
-                String dctype = ((String) props.getProperty("dctype"));
+                String amcreated = props.getProperty("amcreated");
+                String dcclass = props.getProperty("dcclass");
+                String dctype = props.getProperty("dctype");
                 ArrayList args = NewMonitorUtil.getArgsforConfMon(montype);
                 Properties argsprops = new Properties();
                 argsprops.setProperty("host", ip);
