@@ -5912,7 +5912,7 @@ public class AMServicePackFixes17 {
 					// so cacerts entries overwrite matching aliases already there.
 					Enumeration<String> enumeration = oldKeystore.aliases();
 					while (enumeration.hasMoreElements()) {
-						String alias = (String) enumeration.nextElement();
+						String alias = enumeration.nextElement();
 						trustStore.setCertificateEntry(alias, oldKeystore.getCertificate(alias));
 					}
 					// The truststore file is rewritten in place only after the load above
