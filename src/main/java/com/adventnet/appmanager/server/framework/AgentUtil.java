@@ -1038,7 +1038,7 @@ public class AgentUtil
 				try
 				{
 					// Only the first DC node of the response is turned into output.
-					XMLNode cNode = (XMLNode) cNodes.elementAt(0);
+					XMLNode cNode = cNodes.elementAt(0);
 					Hashtable props = cNode.getAttributeList();
 					Vector<XMLNode> tableNodes = cNode.getChildNodes();
 					output = getConfBasedString(props);
@@ -1178,7 +1178,7 @@ public class AgentUtil
 
 				try
 				{
-					XMLNode cNode = (XMLNode) cNodes.elementAt(0);
+					XMLNode cNode = cNodes.elementAt(0);
 					Hashtable ht = cNode.getAttributeList();
 					toreturn = getConfBasedResultAsProps(ht);
 				}
