@@ -111,7 +111,7 @@ public class DamengDataCollector implements CustomDCInf, DiscoveryInterface {
 			getScalarAttributeDetails();
 			
 			//Logs
-			getLogDetails(Integer.parseInt(((String) props.getProperty("pollintervalinmin"))));
+			getLogDetails(Integer.parseInt(props.getProperty("pollintervalinmin")));
 			
 			//Replication
 			getReplicationDetails();
