@@ -273,7 +273,7 @@ public class MonitorsAdder implements RunProcessInterface {
      */
     public static void checkAndCreate(ArrayList<String> row) {
         int typeid = Integer.parseInt(row.get(0));
-        String typename = (String) row.get(1);
+        String typename = row.get(1);
         String tab_num_name  = "AM_SCRIPT_TABULAR_NUMERIC_DATA_"+typeid;
         String tab_str_name  = "AM_CAM_COLUMNAR_DATA_"+typeid;
         String scal_num_name = "AM_Script_Numeric_Data_"+typeid;
@@ -752,7 +752,7 @@ public class MonitorsAdder implements RunProcessInterface {
         String qry ="";
         try{
             if(commonAttrList != null && !commonAttrList.isEmpty()){
-                String attrDisplayName = ConfMonitorConfiguration.getInstance().getAttributeDisplayName(monType, (String)"RESPONSETIMEID");
+                String attrDisplayName = ConfMonitorConfiguration.getInstance().getAttributeDisplayName(monType, "RESPONSETIMEID");
                 // A blank display name in the configuration leaves the stored name unchanged.
                 if(attrDisplayName != null  && !"".equals(attrDisplayName)){
                     qry = "update AM_ATTRIBUTES set DISPLAYNAME = ? where ATTRIBUTEID=?";
@@ -2232,7 +2232,7 @@ public class MonitorsAdder implements RunProcessInterface {
                 if(!col_names.contains(new_col.trim()))
                 {
                 	// argProps is assumed to line up by index with fieldlist.
-                	argumentValues = (Properties)argProps.get(i);
+                	argumentValues = argProps.get(i);
                 	String argtype =(String)argumentValues.get("Type");
                 	if(argumentValues.get("DefaultValue")!=null && !((String)argumentValues.get("DefaultValue")).trim().equals(""))
                 	{
