@@ -832,7 +832,7 @@ public class NewMonitorUtil {
 				temp_attid++;
 				boolean isConfMonitor = false;
 				int period = 1;
-				Properties amProps = (Properties)getClass(monType);
+				Properties amProps = getClass(monType);
 				if(amProps!=null && (amProps.getProperty("amcreated")).equals("YES") && 
 						((!monType.equals("QueryMonitor") && !monType.equals("ApplogQueryMonitor")))){
 					isConfMonitor = true;
@@ -2848,9 +2848,9 @@ public class NewMonitorUtil {
 			for(int i=0;i<qList.size();i++)
 			{
 				try{
-					com.adventnet.appmanager.db.AMConnectionPool.executeUpdateStmt((String)qList.get(i));
+					com.adventnet.appmanager.db.AMConnectionPool.executeUpdateStmt(qList.get(i));
 				}catch(Exception e){
-					com.adventnet.appmanager.logging.AMLog.debug("#### creation of datatables failed===>"+(String)qList.get(i));
+					com.adventnet.appmanager.logging.AMLog.debug("#### creation of datatables failed===>"+qList.get(i));
 					e.printStackTrace();
 				}
 			}			
@@ -4249,7 +4249,7 @@ public class NewMonitorUtil {
 			String dbSpecificString = "mssql".equals(dbServerType) ? "],[" : "pgsql".equals(dbServerType) ? "\",\"" : "`,`";
 			// No argument definition for the type counts as success. Element 0 holds the argument
 			// names and element 1 their type codes, index-aligned.
-			ArrayList al = (ArrayList)NewMonitorUtil.getArgsforConfMon(type);
+			ArrayList al = NewMonitorUtil.getArgsforConfMon(type);
             if(al==null)
             {
                 return isChildArgInserted;
@@ -4441,7 +4441,7 @@ public class NewMonitorUtil {
 		while(e.hasMoreElements())
 		{
 			String attributeId=(String)e.nextElement();
-			String value=(String)prop.getProperty(attributeId);
+			String value=prop.getProperty(attributeId);
 			long collectiontime= System.currentTimeMillis();
 			configMap=new HashMap();
 			if( attributeId!= null )
@@ -7267,10 +7267,10 @@ public class NewMonitorUtil {
         if (argProps != null && argProps.size() > 0) {
             long credentialID = -1;
             try {
-                if ("cm".equalsIgnoreCase((String) argProps.getProperty("CredentialDetails"))) {
+                if ("cm".equalsIgnoreCase(argProps.getProperty("CredentialDetails"))) {
                     CredentialManagerUtil credUtil = new CredentialManagerUtil();
                     Properties credentialSelectedProperties = new Properties();
-                    String cmValue = (String) argProps.getProperty("cmValue");
+                    String cmValue = argProps.getProperty("cmValue");
 
                     if (cmValue != null && !cmValue.equals("")) {
                         // A non-numeric id throws NumberFormatException, which is only logged, and
@@ -7279,21 +7279,21 @@ public class NewMonitorUtil {
                     }
                     credentialSelectedProperties = credUtil.rowNameVsValue(credentialID);
                     convertCredArugumentsToConfXMLFormat(credentialSelectedProperties, argProps);
-                } else if ("cmTelnet".equalsIgnoreCase((String) argProps.getProperty("TelnetCredentialDetails"))) {
+                } else if ("cmTelnet".equalsIgnoreCase(argProps.getProperty("TelnetCredentialDetails"))) {
 
                     CredentialManagerUtil credUtil = new CredentialManagerUtil();
                     Properties credentialSelectedProperties = new Properties();
-                    String cmValue = (String) argProps.getProperty("cmTelnetValue");
+                    String cmValue = argProps.getProperty("cmTelnetValue");
 
                     if (cmValue != null && !cmValue.equals("")) {
                         credentialID = new Long(cmValue);
                     }
                     credentialSelectedProperties = credUtil.rowNameVsValue(credentialID);
                     convertCredArugumentsToConfXMLFormat(credentialSelectedProperties, argProps);
-                } else if ("cmSSH".equalsIgnoreCase((String) argProps.getProperty("SSHCredentialDetails")) && (StringUtils.isBlank((String) argProps.getProperty("cmWMIValue")) || "-1".equals((String) argProps.getProperty("cmWMIValue")))) {					
+                } else if ("cmSSH".equalsIgnoreCase(argProps.getProperty("SSHCredentialDetails")) && (StringUtils.isBlank(argProps.getProperty("cmWMIValue")) || "-1".equals(argProps.getProperty("cmWMIValue")))) {					
                     CredentialManagerUtil credUtil = new CredentialManagerUtil();
                     Properties credentialSelectedProperties = new Properties();
-                    String cmSSHValue = (String) argProps.getProperty("cmSSHValue");
+                    String cmSSHValue = argProps.getProperty("cmSSHValue");
                     if (cmSSHValue != null && !cmSSHValue.equals("")) {
                         credentialID = new Long(cmSSHValue);
                     }
@@ -7307,11 +7307,11 @@ public class NewMonitorUtil {
                         credentialSelectedProperties.setProperty("sshPKAuthChecked", "checked");
                     }
                     convertCredArugumentsToConfXMLFormat(credentialSelectedProperties, argProps);
-                } else if ("cmWMI".equalsIgnoreCase((String) argProps.getProperty("WMICredentialDetails"))) {
+                } else if ("cmWMI".equalsIgnoreCase(argProps.getProperty("WMICredentialDetails"))) {
 
                     CredentialManagerUtil credUtil = new CredentialManagerUtil();
                     Properties credentialSelectedProperties = new Properties();
-                    String cmValue = (String) argProps.getProperty("cmWMIValue");
+                    String cmValue = argProps.getProperty("cmWMIValue");
 
                     if (cmValue != null && !cmValue.equals("")) {
                         credentialID = new Long(cmValue);
