@@ -487,11 +487,11 @@ public class RepairFatalErrors implements Runnable {
 			OperatingSystemMXBean os = (com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
 			long osFreeMem = os.getFreePhysicalMemorySize() / dataSize;
 			long osTotalMem = os.getTotalPhysicalMemorySize() / dataSize;
-			double osFreeMemPer = (double) (osFreeMem * 100.0 / osTotalMem);
+			double osFreeMemPer = osFreeMem * 100.0 / osTotalMem;
 
 			long appFreeMem = Runtime.getRuntime().freeMemory() / dataSize;
 			long appTotalMem = Runtime.getRuntime().totalMemory() / dataSize;
-			double appFreeMemPer = (double) (appFreeMem * 100.0 / appTotalMem);
+			double appFreeMemPer = appFreeMem * 100.0 / appTotalMem;
 
 			HashMap detailsMap = new HashMap();
 			if(AMCacheHandler.jvmParamsMap.isEmpty())
