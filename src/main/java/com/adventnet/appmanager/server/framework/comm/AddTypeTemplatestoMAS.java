@@ -86,7 +86,7 @@ public class AddTypeTemplatestoMAS implements SynchScheduledTask {
 				// depends only on the key, so the rows of one attribute do not have to be
 				// adjacent.
 				if(attributesTemplatesDetails.containsKey(rs.getLong("ATTRIBUTEID"))){
-					templatesDetails = (Map<String, String>)attributesTemplatesDetails.get(rs.getLong("ATTRIBUTEID"));									
+					templatesDetails = attributesTemplatesDetails.get(rs.getLong("ATTRIBUTEID"));									
 				}
 				else{	
 					attributesTemplatesDetails.put(rs.getLong("ATTRIBUTEID"), templatesDetails);								
