@@ -5540,13 +5540,13 @@ public class CommDBUtil  {
         			
         			if(pgsqlArgs != null && pgsqlArgs.size() > 0)
         			{
-        				process = Runtime.getRuntime().exec((String[]) Arrays.stream(pgsqlArgs.toArray()).toArray(String[]::new),
+        				process = Runtime.getRuntime().exec(Arrays.stream(pgsqlArgs.toArray()).toArray(String[]::new),
         						new String[]{"PGPASSWORD=" + adminPassword});
         			
         			}
         			else
         			{
-        				process = Runtime.getRuntime().exec((String[]) Arrays.stream(mysqlArgs.toArray()).toArray(String[]::new),
+        				process = Runtime.getRuntime().exec(Arrays.stream(mysqlArgs.toArray()).toArray(String[]::new),
         						new String[]{"PGPASSWORD=" + adminPassword});
         			}
     			}
