@@ -1417,12 +1417,12 @@ public class EEResyncScheduler {
         today.set(Calendar.HOUR_OF_DAY, Integer.parseInt(splitTime[0]));
         today.set(Calendar.MINUTE, Integer.parseInt(splitTime[1]));
         today.set(Calendar.SECOND, Integer.parseInt(splitTime[2]));
-        firstTime = (Date) today.getTime();
+        firstTime = today.getTime();
         // Timer.scheduleAtFixedRate with a past first time would fire at once and then try to
         // catch up missed runs. Moving the time forward avoids that burst.
         if (firstTime.before(new Date())) {
             today.add(Calendar.DAY_OF_MONTH, day);
-            firstTime = (Date) today.getTime();
+            firstTime = today.getTime();
         }
         return firstTime;
     }
