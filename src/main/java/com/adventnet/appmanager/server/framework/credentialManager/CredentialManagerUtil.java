@@ -424,7 +424,7 @@ public class CredentialManagerUtil
     		ArrayList<String> credentialCreatedInMas = getCredentialCreatedInMas(results);
     		for(int i=0; i < results.size(); i++)
             {
-                ArrayList row = (ArrayList) results.get(i);
+                ArrayList row = results.get(i);
 				int credID = Integer.parseInt((String)row.get(0));
 				String credentialName = (String)row.get(1);
 				String type = (String)row.get(2);
@@ -652,7 +652,7 @@ public class CredentialManagerUtil
 			String query = "select CREDENTIALMANAGER.credentialid as credID, CREDENTIALMANAGER.Name as credName, CREDENTIALDETAILS.credentialvalues as credValues from CREDENTIALMANAGER left join CREDENTIALDETAILS on CREDENTIALMANAGER.credentialid=CREDENTIALDETAILS.credentialid where CREDENTIALMANAGER.type= ?";
 			ps = AMConnectionPool.getPreparedStatement(query);
 			ps.setString(1, credentialType);
-			rs = (ResultSet) AMConnectionPool.executeQuery(ps);
+			rs = AMConnectionPool.executeQuery(ps);
 			while (rs.next()) {
 				long credentialID = rs.getLong("credid");
 				String credentialName = rs.getString("credName");
@@ -739,7 +739,7 @@ public class CredentialManagerUtil
 		ResultSet rs = null;
 		try
 		{
-			rs = (ResultSet) AMConnectionPool.executeQueryStmt(query);
+			rs = AMConnectionPool.executeQueryStmt(query);
 			while (rs.next())
 			{
 				monitorsList.add(rs.getInt("resourceid"));
