@@ -146,7 +146,7 @@ public class CredentialTypeDetails {
 			credMap.put("credentialName",typeDisplayName);
 			credMap.put("credentialType",typeName);
 			credMap.put("credentialDescr","Default credential details.");
-			credMap.put("credentialDetails", (JSONArray)parentJSONArray);
+			credMap.put("credentialDetails", parentJSONArray);
 			credUtil.addCredential(credMap);
 
 			// Entries are stored under the raw type name, for example "DB2:50000", not under the
@@ -210,7 +210,7 @@ public class CredentialTypeDetails {
 			snmpMap.put("credentialName","SNMP v1/v2 Credentials");
 			snmpMap.put("credentialType","SNMPv1v2");
 			snmpMap.put("credentialDescr","Default SNMP  credential details.");
-			snmpMap.put("credentialDetails", (JSONArray)parentJSONArray);
+			snmpMap.put("credentialDetails", parentJSONArray);
 			credUtil.addCredential(snmpMap);
 			// The key "SNMP v1v2" differs from the credentialType "SNMPv1v2" put above. Callers of
 			// getCredentialsAsJSONArray must use this key.
@@ -377,7 +377,7 @@ public class CredentialTypeDetails {
 			snmpMap.put("credentialName","SNMPv3 Credentials");
 			snmpMap.put("credentialType","SNMPv3");
 			snmpMap.put("credentialDescr","Default SNMP v3 credential details.");
-			snmpMap.put("credentialDetails", (JSONArray)parentJSONArray);
+			snmpMap.put("credentialDetails", parentJSONArray);
 			credUtil.addCredential(snmpMap);
 			// Stored under "SNMP v3", which is not the credentialType "SNMPv3".
 			credentialsInJSONArrayByTypeInMap.put("SNMP v3", parentJSONArray);			
@@ -492,7 +492,7 @@ public class CredentialTypeDetails {
 			telnetMap.put("credentialName", "Telnet Credentials");
 			telnetMap.put("credentialType", "TELNET");
 			telnetMap.put("credentialDescr", "Default Telnet credential details.");
-			telnetMap.put("credentialDetails", (JSONArray)parentJSONArray);
+			telnetMap.put("credentialDetails", parentJSONArray);
 			credUtil.addCredential(telnetMap);
 			credentialsInJSONArrayByTypeInMap.put("TELNET", parentJSONArray);			
 			credUtil.credentialsInJSONArrayByTypeInMap.put("TELNET", parentJSONArray);
@@ -550,7 +550,7 @@ public class CredentialTypeDetails {
 			wmiMap.put("credentialName","WMI Credentials.");
 			wmiMap.put("credentialType","WMI");
 			wmiMap.put("credentialDescr", "Default WMI credential details.");
-			wmiMap.put("credentialDetails", (JSONArray)parentJSONArray);
+			wmiMap.put("credentialDetails", parentJSONArray);
 			credUtil.addCredential(wmiMap);
 			// Unlike the SNMP, Telnet, Powershell and SAP entries, WMI is stored only in this
 			// class's map.
@@ -985,7 +985,7 @@ public class CredentialTypeDetails {
 			urlMonMap.put("credentialName","UrlMonitor Credentials.");
 			urlMonMap.put("credentialType","UrlMonitor");
 			urlMonMap.put("credentialDescr", "Default Url Monitor credential details");
-			urlMonMap.put("credentialDetails", (JSONArray)parentJSONArray);
+			urlMonMap.put("credentialDetails", parentJSONArray);
 			credUtil.addCredential(urlMonMap);
 			// Stored only in this class's map, under the same "UrlMonitor" string used as
 			// credentialType.
@@ -1114,7 +1114,7 @@ public class CredentialTypeDetails {
 			powershellMap.put("credentialName","Powershell Credentials.");
 			powershellMap.put("credentialType","Powershell");
 			powershellMap.put("credentialDescr", "Default Powershell credential details");
-			powershellMap.put("credentialDetails", (JSONArray)parentJSONArray);
+			powershellMap.put("credentialDetails", parentJSONArray);
 			credUtil.addCredential(powershellMap);
 			credentialsInJSONArrayByTypeInMap.put("Powershell", parentJSONArray);			
 			// Shared with the CredentialManagerUtil map, like the SNMP and Telnet entries.
@@ -1137,7 +1137,7 @@ public class CredentialTypeDetails {
 			// The description comes from a resource key looked up through FormatUtil, not from a
 			// fixed string.
 			SAPMap.put("credentialDescr", FormatUtil.getString("am.webclient.SAP.CredDesc"));
-			SAPMap.put("credentialDetails", (JSONArray)parentJSONArray);
+			SAPMap.put("credentialDetails", parentJSONArray);
 			credUtil.addCredential(SAPMap);
 			credentialsInJSONArrayByTypeInMap.put("SAP", parentJSONArray);			
 			// Shared with the CredentialManagerUtil map under "SAP".
