@@ -61,7 +61,7 @@ public class AMAdvancedResourceConfig extends CollectData {
     public String getParamsForCategoryName(String name) {
 
         // Returns null when the category is absent or its value is not a String.
-        return (String) categoryParamMapping.getProperty(name);
+        return categoryParamMapping.getProperty(name);
     }
 
 
