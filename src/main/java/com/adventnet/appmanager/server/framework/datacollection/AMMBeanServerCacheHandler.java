@@ -159,7 +159,7 @@ public class AMMBeanServerCacheHandler {
 		// The MLet is created only when it is not already registered, so repeated calls reuse the
 		// existing deployer.
 		if(SecurityUtil.isValid(mbeanRef) && mbeanRef.isEmpty()) {
-		    objins=(ObjectInstance)server.createMBean("javax.management.loading.MLet",name);
+		    objins=server.createMBean("javax.management.loading.MLet",name);
 		    if(!SecurityUtil.isValid(objins)) {
 			throw new Exception("Deploying the MLet Failed");
 		    }
@@ -215,7 +215,7 @@ public class AMMBeanServerCacheHandler {
     		if(SecurityUtil.isValid(mbeanRef) && !mbeanRef.isEmpty()) {
 			    return true;
 			}
-    		mletObjectInstance = (ObjectInstance)server.createMBean("javax.management.loading.MLet", mletObjectName);
+    		mletObjectInstance = server.createMBean("javax.management.loading.MLet", mletObjectName);
     		if(SecurityUtil.isValid(mletObjectInstance)) {
     			server.unregisterMBean(mletObjectName);
     			return true;
