@@ -4134,7 +4134,7 @@ public class AMScriptDataCollector implements AMMonitorInf
             previousCollectionTime = Double.parseDouble(prevProps.getProperty("collectiontime"));
             // Elapsed time since the stored sample in rate units, e.g. 30000 ms with a
             // rateInterval of 1000 gives 30.
-            double timeinterval = (double)(System.currentTimeMillis() - previousCollectionTime)/rateInterval;
+            double timeinterval = (System.currentTimeMillis() - previousCollectionTime)/rateInterval;
             // Delta never returns below zero, so a counter that wrapped or reset gives 0 rather
             // than a negative value, and the negative branch below is not reached through it.
             double deltaValue = Delta(currentValue, previousValue);
@@ -4890,7 +4890,7 @@ public class AMScriptDataCollector implements AMMonitorInf
 			try {
 				// A missing or non-numeric attribute id leaves temp at -1, and the value is then
 				// stored under attribute id -1.
-				String props_val = (String) att_mapper.getProperty((String) attributes.get(i));
+				String props_val = att_mapper.getProperty((String) attributes.get(i));
 				boolean configAtt = false;
 				if (props_val != null) {
 					try {
@@ -4968,7 +4968,7 @@ public class AMScriptDataCollector implements AMMonitorInf
 							}
 
 							if(scalarrawattlist != null && scalarrawattlist.contains(props_val)) {
-								scalarRawvalues.put(props_val, (double) value);
+								scalarRawvalues.put(props_val, value);
 							}
 
 							// Values of attributes ending in .response_time are summed; for health
@@ -5770,12 +5770,12 @@ public class AMScriptDataCollector implements AMMonitorInf
             Iterator it = oldMap.keySet().iterator();
             while(it.hasNext()){
                 String dataStoreName = (String)it.next();
-                Hashtable oldEntry = (Hashtable)oldMap.get(dataStoreName);
+                Hashtable oldEntry = oldMap.get(dataStoreName);
                 ArrayList<String> newDiskList = null;
                 Integer dataStoreId = (Integer)oldEntry.get("DATASTOREID");
                 // A datastore absent from the collected data has all its mappings deleted through
                 // the ps1 batch. Its disks are not compared.
-                if(((newDiskList = (ArrayList<String>)newDSvsDiskMap.get(dataStoreName))) == null){
+                if(((newDiskList = newDSvsDiskMap.get(dataStoreName))) == null){
                     AMLog.info("AMScriptDataCollector handleDataStoreVsDiskRelation This dataStore "+ dataStoreName + " is missing from new map..so going to delete.."+dataStoreId);
                     ps1.setInt(1,dataStoreId);
                     /* the datastore is gone, so its mappings are deleted */
@@ -5871,7 +5871,7 @@ public class AMScriptDataCollector implements AMMonitorInf
                     // several mappings.
                     while(dsRs.next()) {
                         Integer dsId = dsRs.getInt("RESOURCEID");
-                        ArrayList<String> diskList = (ArrayList<String>)newDSvsDiskMap.get(dataStoreName);
+                        ArrayList<String> diskList = newDSvsDiskMap.get(dataStoreName);
                         for(String disk : diskList){
                             ps2.setString(1,disk);
                             diskRs = ps2.executeQuery();
