@@ -381,7 +381,7 @@ public class ApacheDataCollector implements ApplnDataCollectionInf {
 									// excluded by the query, so a failed earlier poll is never
 									// used as the baseline.
 									rpm = (float) (((Double.parseDouble(String.valueOf(attributes.get("Total Accesses")).trim())
-									-rs1.getDouble(1))/(((double)(startTime-rs1.getDouble(2)))/1000))*60);
+									-rs1.getDouble(1))/((startTime-rs1.getDouble(2))/1000))*60);
 									if(rpm % 1 < 0.5) {
 										rpm = (new Float(rpm)).intValue();
 									} else {
