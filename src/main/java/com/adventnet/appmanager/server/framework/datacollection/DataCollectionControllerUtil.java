@@ -807,7 +807,7 @@ public class DataCollectionControllerUtil {
             s = AMConnectionPool.getConnection().createStatement();
             // If the connection or the parsing of the ids fails, the method returns false before
             // any row is deleted.
-            resIds = (Vector) AMSecurityUtil.getParsedVector(resIds,true);
+            resIds = AMSecurityUtil.getParsedVector(resIds,true);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -2561,7 +2561,7 @@ public class DataCollectionControllerUtil {
 					// The age is in whole seconds. A collector started 45000 ms ago gives 45 and
 					// the request is refused. One started 90000 ms ago gives 90, so it is stopped
 					// and replaced.
-					long dctime = (long)((System.currentTimeMillis() - amkv.getStartedTime()) / 1000);
+					long dctime = (System.currentTimeMillis() - amkv.getStartedTime()) / 1000;
 					if(dctime  < 60)
 					{
 						AMLog.debug("DataCollectionControllerUtil.rescheduleCustomDataCollection() :: Warning! Already a thread for resourceid "+resourceid+" has been initiated recently since quiting to initiate the PollNow for now.");
@@ -2629,7 +2629,7 @@ public class DataCollectionControllerUtil {
 				}
 				if(amkv.getDCStatus())
 				{
-					long dctime = (long)((System.currentTimeMillis() - amkv.getStartedTime()) / 1000);
+					long dctime = (System.currentTimeMillis() - amkv.getStartedTime()) / 1000;
 					if(dctime  < 60)
 					{
 						AMLog.debug("DataCollectionControllerUtil.rescheduleCustomDataCollection() :: Warning! Already a thread for resourceid "+resourceid+" has been initiated recently since quiting to initiate the PollNow for now.");
@@ -2942,7 +2942,7 @@ public class DataCollectionControllerUtil {
 		if(FaultUtil.getLatestEvent(resourceid+"_"+availId) != null) {
 			// SEVERITY is stored as a String and must parse as an int, or NumberFormatException
 			// escapes this method.
-			int severity = Integer.parseInt((String)(FaultUtil.getLatestEvent(resourceid+"_"+availId)).get("SEVERITY"));
+			int severity = Integer.parseInt(FaultUtil.getLatestEvent(resourceid+"_"+availId).get("SEVERITY"));
 			if(severity == 1) {
 				try {
 					// An open TYPE 1 row for the resource keeps a second one from being inserted.
