@@ -381,8 +381,8 @@ public final class DataCollectionDBUtil {
 			if(rs.next())
 			{
 				p.setProperty("username",rs.getString("USERNAME"));
-				p.setProperty("password",new String((byte[])rs.getBytes("PASSWORD")));
-				p.setProperty("instance",new String((byte[])rs.getBytes("DATABASENAME")));
+				p.setProperty("password",new String(rs.getBytes("PASSWORD")));
+				p.setProperty("instance",new String(rs.getBytes("DATABASENAME")));
 			}
 		}
 		catch(Exception ex)
@@ -486,7 +486,7 @@ public static void deleteMonitors(List<String> deleteMonitors, String resourceTy
 			{
 				// The list is copied into an array for deleteMonitor. An empty Properties object
 				// is passed along, and deleteMonitor fills it per id.
-				resId[i] = (String) it.next();
+				resId[i] = it.next();
 				i++;
 			}
 			AMLog.debug("DataCollectionDBUtil::deleteMonitors()::ResourceType="+resourceType+";List of monitors to be deleted="+resId);
@@ -1660,7 +1660,7 @@ public static void deleteMonitors(List<String> deleteMonitors, String resourceTy
 				// Dependency wiring is optional. The resource type is that of the parent, not of
 				// the new child.
 				if(addDependency){
-					attributesAdder.addInterDependentAttributes(id, false,(String)DBUtil.getResourceType(String.valueOf(dependantid)));		
+					attributesAdder.addInterDependentAttributes(id, false,DBUtil.getResourceType(String.valueOf(dependantid)));		
 					attributesAdder.addDependentAttributes(dependantid, id);
 				}
 			}else
@@ -1881,7 +1881,7 @@ public static void deleteMonitors(List<String> deleteMonitors, String resourceTy
 			Iterator<String> itt = keys.iterator();
 			while(itt.hasNext())
 			{
-				String key = (String) itt.next();
+				String key = itt.next();
 				ArrayList shardList = shardHash.get(key);
 				if(shardList.contains(hh))
 				{
@@ -1908,7 +1908,7 @@ public static void deleteMonitors(List<String> deleteMonitors, String resourceTy
 				Iterator<String> itt = keys.iterator();
 				while(itt.hasNext())
 				{
-					String key = (String) itt.next();
+					String key = itt.next();
 					ArrayList shardList = shardHash.get(key);
 					int c=0;
 					int c1=0;
@@ -1980,7 +1980,7 @@ public static void deleteMonitors(List<String> deleteMonitors, String resourceTy
 			Iterator<String> itt = keys.iterator();
 			while(itt.hasNext())
 			{
-				String key = (String) itt.next();
+				String key = itt.next();
 				ArrayList shardList = shardHash.get(key);
 				Iterator itt1 = shardList.iterator();
 				while(itt1.hasNext())
