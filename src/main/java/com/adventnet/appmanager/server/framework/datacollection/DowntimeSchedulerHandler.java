@@ -101,7 +101,7 @@ public class DowntimeSchedulerHandler implements Runnable {
         String taskId = null;
         // The loop drains every task that has started since the last one-second pass and schedules
         // its end handling.
-        while((taskId = (String)startedTaskCache.poll()) != null) {
+        while((taskId = startedTaskCache.poll()) != null) {
           DowntimeTaskDetails downtimeData = downtimeSchedulerDetails.get(taskId);
           try {
             // Adding one second lets the end check run just after the window closes. A past end
