@@ -429,7 +429,7 @@ if(output.get("ErrorMsg")!= null ){
 	try{
 	 // A missing attribute yields "-". This string is not numeric, so callers that parse it drop
 	 // it.
-	 value = (String)((output.getProperty(WmiAttribute) != null) ? output.getProperty(WmiAttribute) : "-");
+	 value = (output.getProperty(WmiAttribute) != null) ? output.getProperty(WmiAttribute) : "-";
 	}catch(Exception exc){exc.printStackTrace();}
     return value;
    }
