@@ -462,7 +462,7 @@ public class FileDirectoryDataCollector implements AMMonitorInf {
             if (isFileAvailable && collectedData.containsKey(STR_FILEDIR_AGECHECK_SEVERITY)) {
                 int ageSeverity = Integer.parseInt(collectedData.get(STR_FILEDIR_AGECHECK_SEVERITY));
                 if (ageSeverity == availability) {
-                    message = message + "\n" + (String) collectedData.get(STR_FILEDIR_AGECHECK_MESSAGE);
+                    message = message + "\n" + collectedData.get(STR_FILEDIR_AGECHECK_MESSAGE);
                 } else if (availability == 1 && ageSeverity == 0) {
                     availability = ageSeverity;
                     message = collectedData.get(STR_FILEDIR_AGECHECK_MESSAGE);
@@ -540,7 +540,7 @@ public class FileDirectoryDataCollector implements AMMonitorInf {
                         }
                     }
                     tempMessage.append(FormatUtil.getString("am.webclient.contentMatched.text", new String[]{AMSecurityUtil.encodeHTML(collectedData.get(STR_FILE_CONTENTSMATCHED))}));
-                    AMLog.logCustommonitors(logPrint + ":Content match found: " + tempMessage + " Output File:" + (String) collectedData.get(STR_FILE_OUTFILE)); //NO I18N
+                    AMLog.logCustommonitors(logPrint + ":Content match found: " + tempMessage + " Output File:" + collectedData.get(STR_FILE_OUTFILE)); //NO I18N
                     if (collectedData.containsKey(STR_FILE_OUTFILE)) {
                         String opfile = collectedData.get(STR_FILE_OUTFILE);
                         // The output may already be a ready-made link
@@ -1141,10 +1141,10 @@ public class FileDirectoryDataCollector implements AMMonitorInf {
                         }
                         size = fdUtil.sizeAsPerUnit(size, currentUnit, unit);
                         sizeDetected = true;
-                        AMLog.logCustommonitors("File Monitor:" + logPrint + ":Size found in command: " + (String) sizeCmds.get(i));
+                        AMLog.logCustommonitors("File Monitor:" + logPrint + ":Size found in command: " + sizeCmds.get(i));
                     } catch (NumberFormatException ex) {
                         // Size not found in this command's output, so the next command is checked
-                        AMLog.logCustommonitors(logPrint + "Size Not found in command. Checking for other commands. " + (String) sizeCmds.get(i));
+                        AMLog.logCustommonitors(logPrint + "Size Not found in command. Checking for other commands. " + sizeCmds.get(i));
                     }
                 }
             }
@@ -1553,7 +1553,7 @@ public class FileDirectoryDataCollector implements AMMonitorInf {
                     collectedData.put(STR_FILE_CONTENTSMATCHED, parsedOp.get("MatchedString")); //NO I18N
                 }
                 if (!("defaultOption".equals(customRca))) {
-                    collectedData.put(STR_CONTENT_MATCHED_WITH_LINES, " Latest Matched line " + (String) parsedOp.get("MatchedContentWithLastLine"));
+                    collectedData.put(STR_CONTENT_MATCHED_WITH_LINES, " Latest Matched line " + parsedOp.get("MatchedContentWithLastLine"));
                 } else {
                     collectedData.put(STR_CONTENT_MATCHED_WITH_LINES, "File  monitor RCA message option not configured"); //NO I18N
                 }
