@@ -115,7 +115,7 @@ public class MBeanServerLookUp {
         }
 		for(int i=0; i<size; i++){
 			Properties props = (Properties) mletProps.get(i);
-			String code = (String)props.getProperty("CODE");
+			String code = props.getProperty("CODE");
 
 			// WebLogic 9.0, 10.0 and 12.0 clients get the WLSDataCollector9 class in place of the
 			// configured one.
@@ -123,9 +123,9 @@ public class MBeanServerLookUp {
 					"WLS_10_0") || clientType.equals("WLS_12_0")))
 				code = "com.adventnet.appmanager.server.wlogic.mbeans.WLSDataCollector9";
 
-			String archive = (String)props.getProperty("ARCHIVE");
-			String archivedir = (String)props.getProperty("ARCHIVEDIR");
-			String objectName = (String)props.getProperty("OBJECTNAME");
+			String archive = props.getProperty("ARCHIVE");
+			String archivedir = props.getProperty("ARCHIVEDIR");
+			String objectName = props.getProperty("OBJECTNAME");
             
 			sb.append("<MLET \n\t");
 			sb.append("CODE = " + code + " \n\t");
