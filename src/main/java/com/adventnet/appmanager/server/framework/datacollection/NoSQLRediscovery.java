@@ -319,7 +319,7 @@ public class NoSQLRediscovery {
 			String host1 = (String)argsprops.get("hostname");
 			String port1 = (String)argsprops.get("port");
 
-			String dname1 = (String)argsprops.getProperty("DisplayName", DBUtil.getDisplaynameforResourceID(String.valueOf(resid)));
+			String dname1 = argsprops.getProperty("DisplayName", DBUtil.getDisplaynameforResourceID(String.valueOf(resid)));
 
 			List liveNodes = (List)authresult.remove("LiveNodes");
 
@@ -461,7 +461,7 @@ public class NoSQLRediscovery {
 			//Preparing the arguments for this monitor child
 
 			//getting the cluster name
-			String dname1 = (String)argsprops.getProperty("DisplayName", DBUtil.getDisplaynameforResourceID(String.valueOf(resid)));
+			String dname1 = argsprops.getProperty("DisplayName", DBUtil.getDisplaynameforResourceID(String.valueOf(resid)));
 
 			//Role of this Redis
 			String role = (String)argsprops.get("role");
