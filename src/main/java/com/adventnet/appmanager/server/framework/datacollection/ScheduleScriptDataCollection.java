@@ -72,8 +72,8 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 		TopoAPI tapi = null;
 		ResultSet rs = null;
 		AMConnectionPool.getInstance();
-		String resourcename = (String)properties.getProperty("RESOURCENAME");
-		String type = (String)properties.getProperty("RESOURCETYPE");
+		String resourcename = properties.getProperty("RESOURCENAME");
+		String type = properties.getProperty("RESOURCETYPE");
 		// Values read from AM_ManagedObject replace the name and type passed in properties. The
 		// properties are used only when the row has no value.
 		String resourcedetails = "select * from AM_ManagedObject where RESOURCEID="+resourceid;
@@ -1022,28 +1022,28 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 				AM_KeyValueDataCollector amkv = (AM_KeyValueDataCollector)AMScriptProcess.resid_instance.get(String.valueOf(resourceid));
 				if (amkv != null) {
 					if(amkv.isPrometheusSupportedMonitor()) {
-						Scheduler schedular =(Scheduler)Scheduler.getScheduler("Prometheus");
+						Scheduler schedular =Scheduler.getScheduler("Prometheus");
 						AMLog.info("Removing prometheus resource "+resourceid+ " from prometheus scheduler");
 						PrometheusConfUtil.deleteMonitor(resourceid);
 						schedular.removeTask(amkv);
 					} else if (type.equals("WebsphereMQ")) {
-						  Scheduler schedular =(Scheduler)Scheduler.getScheduler("MQSeries");
+						  Scheduler schedular =Scheduler.getScheduler("MQSeries");
 
 						  schedular.removeTask(amkv);
 					  }
 					else if ("QueryMonitor".equals(type)){
-						  Scheduler schedular =(Scheduler)Scheduler.getScheduler("QueryMonitor");
+						  Scheduler schedular =Scheduler.getScheduler("QueryMonitor");
 
 						  schedular.removeTask(amkv);
 					  }
 					else if ("ApplogQueryMonitor".equals(type)){
-						  Scheduler schedular =(Scheduler)Scheduler.getScheduler("ApplogQueryMonitor");
+						  Scheduler schedular =Scheduler.getScheduler("ApplogQueryMonitor");
 
 						  schedular.removeTask(amkv);
 					  }
 					else
 					{
-						Scheduler schedular =(Scheduler)Scheduler.getScheduler("KeyValue_Monitor");
+						Scheduler schedular =Scheduler.getScheduler("KeyValue_Monitor");
 
 						schedular.removeTask(amkv);
 
@@ -1214,7 +1214,7 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 				        ps_q1 = AMConnectionPool.getPreparedStatement(query);
 				        ps_q1.setString(1, type);
 				        ps_q1.setInt(2, resourceid);
-						resIds = (ArrayList) DBUtil.getRows(ps_q1);
+						resIds = DBUtil.getRows(ps_q1);
 				    } catch (Exception e) {
 				        e.printStackTrace();
 				    } finally {
