@@ -920,7 +920,7 @@ protected ArrayList getWebApps(int resourceID)
             String name3[] = new String[1];
             name3[0]="Servlets";
             ObjectName onames = new ObjectName("com.bea:Name="+serverName+",Type=ServerRuntime");
-            AttributeList appRT =(AttributeList) getAttributesWithTimeout(server,onames,name1,timeoutInSeconds);
+            AttributeList appRT =getAttributesWithTimeout(server,onames,name1,timeoutInSeconds);
             for(int k=0;k<appRT.size();k++)
             {
                 Object val1 = ((Attribute)appRT.get(k)).getValue();
@@ -928,7 +928,7 @@ protected ArrayList getWebApps(int resourceID)
                 for(int l=0;l<onames2.length;l++)
                 {
                     ObjectName objnam2=onames2[l];
-                    AttributeList compRT = (AttributeList)getAttributesWithTimeout(server,objnam2,name2, timeoutInSeconds);
+                    AttributeList compRT = getAttributesWithTimeout(server,objnam2,name2, timeoutInSeconds);
                     String earparentname = objnam2.getKeyProperty("Name");
                     if (skippedWebApps.contains(String.valueOf(objnam2))) {
                         AMLog.info("WLS12DataCollector : getWebApps() : Sikkped the Object, Since Object "+ objnam2 + " is already available in the webAppCache.");
@@ -1025,12 +1025,12 @@ protected Map<String,String> getJDBCPools()
             jdbcDataSource_MBean[0] = "JDBCDataSourceRuntimeMBeans";
             try {
                 ObjectName service = new ObjectName("com.bea:Name=RuntimeService,Type=weblogic.management.mbeanservers.runtime.RuntimeServiceMBean");
-                AttributeList serverRT = (AttributeList) getAttributesWithTimeout(server, service, name, timeoutInSeconds);
+                AttributeList serverRT = getAttributesWithTimeout(server, service, name, timeoutInSeconds);
 
                 for(int i = 0; i < serverRT.size(); i++) {
                     Object val = ((Attribute) serverRT.get(i)).getValue();
                     ObjectName onames = (ObjectName) val;
-                    AttributeList jdbcRT = (AttributeList) getAttributesWithTimeout(server, onames, jdbcRuntime, timeoutInSeconds);
+                    AttributeList jdbcRT = getAttributesWithTimeout(server, onames, jdbcRuntime, timeoutInSeconds);
                     for(int j = 0; j < jdbcRT.size(); j++) {
                         try {
                             Object val1 = ((Attribute) jdbcRT.get(j)).getValue();
@@ -1038,7 +1038,7 @@ protected Map<String,String> getJDBCPools()
                             ObjectName jdbcDS[] = (ObjectName[]) server.getAttribute(onames1, jdbcDataSource_MBean[0]);
                             for(int k = 0; k < jdbcDS.length; k++) {
                                 ObjectName poolObjName = getObjectName(jdbcDS[k]);
-                                String poolName = (String) poolObjName.getKeyProperty("Name");
+                                String poolName = poolObjName.getKeyProperty("Name");
                                 jdbcMap.put(poolName, poolObjName.toString());
                             }
                         } catch (Exception ex) {
@@ -1056,7 +1056,7 @@ protected Map<String,String> getJDBCPools()
                 try {
                     ObjectName name = (ObjectName) iterator.next();
                     ObjectName poolObjName = getObjectName(name);
-                    String poolName = (String) poolObjName.getKeyProperty("Name");
+                    String poolName = poolObjName.getKeyProperty("Name");
                     jdbcMap.put(poolName, poolObjName.toString());
                 } 
                 catch (Exception exc) {
@@ -1101,7 +1101,7 @@ protected Map<String,String> getThreadPools()
             {
                 ObjectName name =(ObjectName) iterator.next();
                 ObjectName poolObjName = getObjectName(name);
-                String poolName = (String)poolObjName.getKeyProperty("Name");
+                String poolName = poolObjName.getKeyProperty("Name");
                 threadPoolMap.put(poolName, poolObjName.toString());
             }
             catch(Exception exc)
@@ -1136,7 +1136,7 @@ protected Map<String,String> getJMSServers()
       try
       {
           name =  getObjectName((ObjectName) iterator.next());
-          AttributeList attList = (AttributeList)getAttributesWithTimeout(server, name, param,timeoutInSeconds);
+          AttributeList attList = getAttributesWithTimeout(server, name, param,timeoutInSeconds);
           if(attList.size()>0){
               Attribute att = (Attribute)attList.get(0);
               Object servername = att.getValue();
@@ -1177,7 +1177,7 @@ protected Map<String, String> getSAFAgents()
           try
           {
               name =  getObjectName((ObjectName) iterator.next());
-              AttributeList attList = (AttributeList)getAttributesWithTimeout(server, name, param,timeoutInSeconds);
+              AttributeList attList = getAttributesWithTimeout(server, name, param,timeoutInSeconds);
               if(attList.size()>0){
                   Attribute att = (Attribute)attList.get(0);
                   Object servername = att.getValue();
@@ -1216,7 +1216,7 @@ protected Properties getServerStaticDetails()
         for(Iterator iterator=set.iterator();iterator.hasNext();)
         {
            ObjectName name=getObjectName((ObjectName)iterator.next());
-           AttributeList attList = (AttributeList)getAttributesWithTimeout(server, name, serverParam,timeoutInSeconds);
+           AttributeList attList = getAttributesWithTimeout(server, name, serverParam,timeoutInSeconds);
            int len=attList.size();
            for(int i=0;i<len;i++)
            {
@@ -1571,7 +1571,7 @@ private void prepareDataForEJB(ArrayList global ,String type, String ejbRuntime)
         {
             Properties props = new Properties();
             name = getObjectName((ObjectName)iterator.next());
-            AttributeList attList = (AttributeList)getAttributesWithTimeout(server, name, ejbParam,timeoutInSeconds);
+            AttributeList attList = getAttributesWithTimeout(server, name, ejbParam,timeoutInSeconds);
             if(attList.size()>0)
             {
                 Attribute at = (Attribute) attList.get(0);
@@ -1583,7 +1583,7 @@ private void prepareDataForEJB(ArrayList global ,String type, String ejbRuntime)
                 at = (Attribute)attList.get(1);
                 ObjectName ejbComponent=getObjectName((ObjectName) at.getValue());  
                 props.setProperty("ObjectName",name.toString());
-                attList = (AttributeList)getAttributesWithTimeout(server, ejbComponent, ejbJarParam , timeoutInSeconds);
+                attList = getAttributesWithTimeout(server, ejbComponent, ejbJarParam , timeoutInSeconds);
                 if(attList.size()>0)
                 {
                  at = (Attribute) attList.get(0);
@@ -1591,7 +1591,7 @@ private void prepareDataForEJB(ArrayList global ,String type, String ejbRuntime)
                  String[] params=new String[]{"URI","Parent"};
                  try
                  {
-                     attList = (AttributeList)getAttributesWithTimeout(server,ejbJar,params,timeoutInSeconds);
+                     attList = getAttributesWithTimeout(server,ejbJar,params,timeoutInSeconds);
                      if(attList.size()>0)
                      {
                          at=(Attribute)attList.get(0);
@@ -1696,7 +1696,7 @@ protected ArrayList getSAFServerData()
           {
               Properties details = new Properties();
               name =  getObjectName((ObjectName)iterator.next());
-              AttributeList attList = (AttributeList)getAttributesWithTimeout(server, name, param,timeoutInSeconds);
+              AttributeList attList = getAttributesWithTimeout(server, name, param,timeoutInSeconds);
               // Values are read by position, in the order of param.
               if(attList.size()>0){
                   Attribute att = (Attribute)attList.get(0);
@@ -1973,7 +1973,7 @@ protected Vector getServerPerformanceData(Properties config)
       name=getObjectName((ObjectName) iterator.next()); 
       try
       {
-          AttributeList attList = (AttributeList)getAttributesWithTimeout(server, name, jvmParam,timeoutInSeconds);
+          AttributeList attList = getAttributesWithTimeout(server, name, jvmParam,timeoutInSeconds);
           if(attList.size()>0)
          {
           Attribute at = (Attribute) attList.get(0);
@@ -2193,7 +2193,7 @@ protected String getServerName()
         try
         {
             ObjectName service=new ObjectName("com.bea:Name=RuntimeService,Type=weblogic.management.mbeanservers.runtime.RuntimeServiceMBean");
-            AttributeList serverRT = (AttributeList)getAttributesWithTimeout(server,service,new String[]{"ServerRuntime"},timeoutInSeconds);
+            AttributeList serverRT = getAttributesWithTimeout(server,service,new String[]{"ServerRuntime"},timeoutInSeconds);
 
             if(serverRT.size()>0)
             {
@@ -2380,7 +2380,7 @@ protected Vector getEJBData(Properties config)
          if(type.equals("EntityEJBRuntime") || type.equals("StatefulEJBRuntime")) {
              ApplnData cacheData=new EJBCacheData();
              cacheData.setCollectionTime(collectionTime);
-             AttributeList attList = (AttributeList) getAttributesWithTimeout(server,name,cache,timeoutInSeconds);
+             AttributeList attList = getAttributesWithTimeout(server,name,cache,timeoutInSeconds);
              if(attList != null && attList.size() > 0 && attList.get(0) != null)
              {
                  Attribute at = (Attribute)attList.get(0);
@@ -2397,7 +2397,7 @@ protected Vector getEJBData(Properties config)
          if( type.equals("EntityEJBRuntime") || type.equals("StatelessEJBRuntime") || type.equals("MessageDrivenEJBRuntime")) {
              ApplnData poolData=new EJBPoolData();
              poolData.setCollectionTime(collectionTime);
-             AttributeList attList = (AttributeList) getAttributesWithTimeout(server,name,pool,timeoutInSeconds);
+             AttributeList attList = getAttributesWithTimeout(server,name,pool,timeoutInSeconds);
              if(attList != null && attList.size() > 0 && attList.get(0) != null)
              {
                  Attribute at = (Attribute)attList.get(0);
@@ -2412,7 +2412,7 @@ protected Vector getEJBData(Properties config)
          }
          ApplnData txData=new EJBTxData();
          txData.setCollectionTime(collectionTime);
-         AttributeList attList = (AttributeList) getAttributesWithTimeout(server,name,tx,timeoutInSeconds);
+         AttributeList attList = getAttributesWithTimeout(server,name,tx,timeoutInSeconds);
          if(attList != null && attList.size() > 0 && attList.get(0) != null)
          {
              Attribute at = (Attribute)attList.get(0);
@@ -2462,7 +2462,7 @@ protected Vector getServletData(Properties config)
                resultObject.setCollectionTime(collectionTime);
                Properties props=new Properties();
                props.setProperty("id",objID);
-               AttributeList attList = (AttributeList)getAttributesWithTimeout(server,name,param,timeoutInSeconds);
+               AttributeList attList = getAttributesWithTimeout(server,name,param,timeoutInSeconds);
                int len=attList.size();
                for(int i=0;i<len;i++)
                {
@@ -2523,7 +2523,7 @@ private final Properties populateDataFromAttributeList(Attribute at,String[] par
      }
      if(objectName != null)
      {
-         attList = (AttributeList)getAttributesWithTimeout(server,objectName,param,timeoutInSeconds);
+         attList = getAttributesWithTimeout(server,objectName,param,timeoutInSeconds);
      }
      int len = attList.size();
      for(int i=0;i<len;i++)
@@ -2579,7 +2579,7 @@ private Map<String,Object> getAttributesAsMap(MBeanServerConnection server, Obje
 {
      try
     {   
-        AttributeList list=(AttributeList)getAttributesWithTimeout(server, objectName, params, timeoutInSeconds);
+        AttributeList list=getAttributesWithTimeout(server, objectName, params, timeoutInSeconds);
         AMLog.debug("WLS12DataCollector :: getAttributesAsMap() :: Fetching attributes for ObjectName :  " + objectName + "  with params : " + Arrays.toString(params) + " Fetched AttributeList : " + list);
         Map<String, Object> values = new HashMap<>();
         int size = list.size();
