@@ -100,7 +100,7 @@ public class WMIDataCollector {
             // With exactly four entries, index 2 is the header line and index 3 the single data
             // row.
             if (size == 4) {
-                toreturn = convertToProps((String) (String) v.get(2), (String) v.get(3));
+                toreturn = convertToProps((String) v.get(2), (String) v.get(3));
                 if (error != null) {
                     toreturn.put("ErrorMsg", error);
                 }
@@ -161,7 +161,7 @@ public class WMIDataCollector {
                 // 2, the loop does not run, so the result stays empty.
                 for (int i = 3; i < v.size(); i++) {
                     Properties toreturn = new Properties();
-                    toreturn = convertToProps((String) (String) v.get(2), (String) v.get(i), true);
+                    toreturn = convertToProps((String) v.get(2), (String) v.get(i), true);
                     if (error != null) {
                         toreturn.put("ErrorMsg", error);
                     }
@@ -214,7 +214,7 @@ public class WMIDataCollector {
             if (size >= 2) {
                 for (int i = 3; i < v.size(); i++) {
                     Properties toreturn = new Properties();
-                    toreturn = convertToPropsWithTab((String) (String) v.get(2), (String) v.get(i), true);
+                    toreturn = convertToPropsWithTab((String) v.get(2), (String) v.get(i), true);
                     // Same keying by Name as in getDotNetData: duplicates overwrite and a row
                     // with no Name is skipped.
                     if (toreturn.getProperty("Name") != null) {
