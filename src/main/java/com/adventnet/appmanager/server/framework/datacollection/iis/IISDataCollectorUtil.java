@@ -407,8 +407,8 @@ public final class IISDataCollectorUtil {
             String appProtocol, String appPath, IISDataCollectionContext ctx) {
         // A site or pool with no recorded status defaults to "1", so an application is shown as
         // down only when its site or pool was explicitly recorded as "0".
-        String siteStatus = (String) ctx.getSiteAvailability().getOrDefault(siteName, "1");
-        String poolStatus = (String) ctx.getAppPoolAvailability().getOrDefault(poolName, "1");
+        String siteStatus = ctx.getSiteAvailability().getOrDefault(siteName, "1");
+        String poolStatus = ctx.getAppPoolAvailability().getOrDefault(poolName, "1");
         boolean isUp = "1".equals(siteStatus) && "1".equals(poolStatus);
         String rowAvailability = isUp ? "1" : "0";
         String rowMessage = isUp ? FormatUtil.getString("am.iis.server.application.up.msg", new String[]{appName}) : FormatUtil.getString("am.iis.server.application.down.msg", new String[]{appName});
