@@ -649,7 +649,7 @@ public final  class ProdIntegThread implements Runnable  {
                                      + "AM_ManagedObject.RESOURCEID=AM_PARENTCHILDMAPPER.PARENTID and AM_ManagedObject.TYPE='HAI'";
                 rs = AMConnectionPool.executeQueryStmt(selectMGQuery);
                 while (rs.next()) {
-                     list.add((int)rs.getInt("HAID"));
+                     list.add(rs.getInt("HAID"));
                 }
             } catch (Exception e) {
             	e.printStackTrace();
