@@ -181,7 +181,7 @@ public class IstioMonitorUtil {
 			String cmdKey = null;
 			String query = null;
 			ports = (Map) IstioDataCollector.getMonitoringPorts().get(resourceId);
-			String promIp = (String) IstioDataCollector.getPrometheusIP().get(resourceId);
+			String promIp = IstioDataCollector.getPrometheusIP().get(resourceId);
 			// Prometheus port 9090 is used when no port is configured for the resource. Without a
 			// known Prometheus IP nothing runs and the result is empty.
 			Integer port = ports==null || ports.get("prometheus")==null ? 9090 : ports.get("prometheus");
