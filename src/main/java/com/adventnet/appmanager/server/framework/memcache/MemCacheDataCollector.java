@@ -666,7 +666,7 @@ public class MemCacheDataCollector implements CustomDCInf,DiscoveryInterface{// 
                   // pollInterval is -1 when no poll time is stored, but a previous counter value
                   // implies one was stored. An interval of 0 gives Infinity or NaN, which the
                   // formatter cannot parse back, and that throws.
-                  double valPerMin = diff/(double)pollInterval;
+                  double valPerMin = diff/pollInterval;
                   valPerMin = Double.valueOf(twoDForm.format(valPerMin));             
                   memcachedData.append(attrbName);
                   memcachedData.append("=");// No I18N
