@@ -36,7 +36,7 @@ public class MSMQDataCollector implements CustomDCInf, DiscoveryInterface
      */
     @Override
     public Properties discover(Properties config) {
-	HashMap discoveryresult = (HashMap) new PingDataCollector().discover(config);
+	HashMap discoveryresult = new PingDataCollector().discover(config);
 	Properties toreturn = AgentUtil.getInstance().getDiscoveryResultAsProps(discoveryresult);
         // Defaults for the PowerShell flag and timeout are added only when the ping says the host
         // is available.
