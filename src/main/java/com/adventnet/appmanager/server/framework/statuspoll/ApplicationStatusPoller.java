@@ -495,7 +495,7 @@ public class ApplicationStatusPoller implements UserTester{
 			else if (next.equals("$")) {
 				if (!st.hasMoreTokens()) break;
 				next = st.nextToken();
-				String replaceValue = (String) properties.getProperty(next);
+				String replaceValue = properties.getProperty(next);
 				if ( replaceValue != null ) {
 					retStr.append(replaceValue);
 				}
