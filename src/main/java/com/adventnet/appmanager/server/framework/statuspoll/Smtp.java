@@ -607,7 +607,7 @@ public class Smtp
     {
         // The value comes from Constants.socketTimeOut in seconds, times 1000. For example, 5
         // gives 5000 ms.
-        return ((int)Constants.socketTimeOut*1000);
+        return (Constants.socketTimeOut*1000);
     }
     /**
      * These are the property keys read by sendMessage(Properties). That method reads the key
