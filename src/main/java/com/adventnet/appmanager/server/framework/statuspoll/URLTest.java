@@ -428,7 +428,7 @@ public class  URLTest extends TestData
             setErrorAttribs("IOError While Reading From " +url+"  " +ex,2,false);
             // Only I/O errors add a -1 connection time. Other exceptions leave connectRate
             // unchanged.
-            connectRate.addElement(new Integer((int)-1));
+            connectRate.addElement(new Integer(-1));
             return false;
         }
         catch (Exception e)
@@ -665,8 +665,8 @@ public class  URLTest extends TestData
         try{
             someException = false;
             httpConnection = (HttpURLConnection)page.openConnection();
-            httpConnection.setConnectTimeout((int) (getTimeout() * 1000));
-            httpConnection.setReadTimeout((int) (getTimeout() * 1000));
+            httpConnection.setConnectTimeout(getTimeout() * 1000);
+            httpConnection.setReadTimeout(getTimeout() * 1000);
             httpConnection.setUseCaches(false);
             // This is a static setting and affects every HttpURLConnection in the JVM. It is
             // turned off here so a 3xx reaches the code below and is counted against
@@ -688,8 +688,8 @@ public class  URLTest extends TestData
                 // pair becomes "user:" and never "user:null".
                 String encoding = Base64.getEncoder().encodeToString((getUserName()+":"+getPassword()).getBytes());//No I18N
                 httpConnection = (HttpURLConnection)page.openConnection();
-                httpConnection.setConnectTimeout((int) (getTimeout() * 1000));
-                httpConnection.setReadTimeout((int) (getTimeout() * 1000));
+                httpConnection.setConnectTimeout(getTimeout() * 1000);
+                httpConnection.setReadTimeout(getTimeout() * 1000);
                 httpConnection.setRequestProperty("Authorization", "Basic " + encoding);//No I18N
             }
 //For getting the responsecode
