@@ -539,7 +539,7 @@ public class TrapReceiverUtil {
 
 								if(thresholdApplier.doesPatternMatch(varBindValue, varCond, varVal)){
 									if(builder != null){
-										builder.append(getVarBindName(varbind.getObjectID())+" "+ (String)FaultUtil.conditionNumericRepHash.get( varCond ) +" "+ varVal +"<br>");
+										builder.append(getVarBindName(varbind.getObjectID())+" "+ FaultUtil.conditionNumericRepHash.get( varCond ) +" "+ varVal +"<br>");
 									}
 								}else{
 									return false;
@@ -574,7 +574,7 @@ public class TrapReceiverUtil {
 								
 								if(thresholdApplier.doesPatternMatch(varBindValue, varCond, varVal)){
 									if(builder != null){
-										builder.append(getVarBindName(varbind.getObjectID())+" "+ (String)FaultUtil.conditionNumericRepHash.get( varCond ) +" "+ varVal +"<br>");
+										builder.append(getVarBindName(varbind.getObjectID())+" "+ FaultUtil.conditionNumericRepHash.get( varCond ) +" "+ varVal +"<br>");
 									}
 									
 									return true;
