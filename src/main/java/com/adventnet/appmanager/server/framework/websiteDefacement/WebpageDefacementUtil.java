@@ -184,7 +184,7 @@ public class WebpageDefacementUtil {
         int scriptThreshold = 100, textThreshold = 100;
         int modifiedScriptElementsCount = 0;
 
-        String resId = (String)props.getProperty("resourceid");
+        String resId = props.getProperty("resourceid");
         if (AMLog.getLogLevel() == 4)
             AMLog.info("WebpageDefacementUtil | findWebpageDefacementStatus() | resId="+resId);
         try {
@@ -194,9 +194,9 @@ public class WebpageDefacementUtil {
             scriptPercentModified = 0;
             try {
                 if (props.containsKey("scriptPercent"))
-                    scriptThreshold = Integer.parseInt((String) props.getProperty("scriptPercent"));
+                    scriptThreshold = Integer.parseInt(props.getProperty("scriptPercent"));
                 if (props.containsKey("textPercent"))
-                    textThreshold = Integer.parseInt((String) props.getProperty("textPercent"));
+                    textThreshold = Integer.parseInt(props.getProperty("textPercent"));
             }
             catch (Exception e) {
                 AMLog.debug("WebpageDefacementUtil | findWebpageDefacementStatus() | getting threshold percent | Exception= "+e.getMessage()+" Props: ");
@@ -908,7 +908,7 @@ public class WebpageDefacementUtil {
     }
    
     boolean getConnection(Properties props) {
-        url = (String)props.getProperty("urlToConnect");        
+        url = props.getProperty("urlToConnect");        
         setProperties(props, url);
         long currTime = System.currentTimeMillis();
         int responseCode = -1;
@@ -979,7 +979,7 @@ public class WebpageDefacementUtil {
     public void startDatacollection(Properties props) {
         boolean cc = false;
         try {
-            url = (String)props.getProperty("urlToConnect");
+            url = props.getProperty("urlToConnect");
             cc = getConnection(props);
         }
         catch(Exception ex) {
