@@ -91,7 +91,7 @@ public class  XMLDiffGenerator {
 		{
 			for (int i = 0;  i < xmlDifferences.size(); i++) 
 			{
-				Difference curDiff = (Difference)xmlDifferences.get(i);
+				Difference curDiff = xmlDifferences.get(i);
 
 				int difference_ID = curDiff.getId();
 				NodeDetail controlNode = curDiff.getControlNodeDetail();
@@ -309,7 +309,7 @@ public class  XMLDiffGenerator {
 		{
 			for (int i = 0;  i < xmlDifferences.size(); i++) 
 			{
-				Difference curDiff = (Difference)xmlDifferences.get(i);
+				Difference curDiff = xmlDifferences.get(i);
 
 				int difference_ID = curDiff.getId();
 				NodeDetail controlNode = curDiff.getControlNodeDetail();
@@ -435,7 +435,7 @@ public class  XMLDiffGenerator {
 	{
 		for(int i=0 ; i<xPathList.size(); i++)
 		{
-			String xPath = (String)xPathList.get(i);
+			String xPath = xPathList.get(i);
 			if(nodeXpath.startsWith(xPath))
 			{
 				return true;
