@@ -258,7 +258,7 @@ public class HostSnmpConfInfoCollector extends HostConfInfoGeneric {
             if(cpuIndexlist != null && cpuIndexlist.size() > 0) {
                 StringBuffer b = new StringBuffer();
                 for(int i=0; i < cpuIndexlist.size(); i++) {
-                    String idx = (String) cpuIndexlist.get(i);
+                    String idx = cpuIndexlist.get(i);
                     target.setObjectID(deviceDescOID+idx);
                     String model = target.snmpGet();
                     target.setObjectID(deviceStatusOID+idx);
@@ -311,7 +311,7 @@ public class HostSnmpConfInfoCollector extends HostConfInfoGeneric {
                 // the status OID is replaced after the CPU loop has used it.
                 deviceStatusOID = ".1.3.6.1.2.1.25.3.5.1.1.";
                 for(int i=0; i < prnIndexlist.size(); i++) {
-                    String idx = (String) prnIndexlist.get(i);
+                    String idx = prnIndexlist.get(i);
                     target.setObjectID(deviceDescOID+idx); 
                     String prntName = target.snmpGet();
                     target.setObjectID(deviceStatusOID+idx);
@@ -422,7 +422,7 @@ public class HostSnmpConfInfoCollector extends HostConfInfoGeneric {
             String ifPhysAddrOID = ".1.3.6.1.2.1.2.2.1.6.";
             StringBuffer buf = new StringBuffer();
             for(int i=0; i < netIndexList.size(); i++) {
-                String idx = (String) netIndexList.get(i);
+                String idx = netIndexList.get(i);
                 target.setObjectID(ifNameOID+idx); //ifDesc
                 String ifName = target.snmpGet();
                 target.setObjectID(ifTypeOID+idx); //ifType
@@ -434,11 +434,11 @@ public class HostSnmpConfInfoCollector extends HostConfInfoGeneric {
                 target.setObjectID(ifStatOID+idx); //ifAdminStatus
                 String ifStatus = target.snmpGet();
                 ifStatus = getNetAdapStatus(ifStatus);
-                String IPAddr = (String) ipAddr.get(idx);
+                String IPAddr = ipAddr.get(idx);
                 // Only one address per interface is kept, whichever row came last in the walk. The
                 // broadcast value is looked up through that address, and a null address gives a
                 // null broadcast, which is shown as a hyphen.
-                String bcast = (String) bcastAddr.get(IPAddr);
+                String bcast = bcastAddr.get(IPAddr);
 
                 if (isValidStr(ifName))
                     buf.append(ifName);
