@@ -212,7 +212,7 @@ public class WindowsPerformDataCollectionIfcImpl implements PerformDataCollectio
                     String lineFromOutput;
                     Vector outputVector = new Vector();
                     while (st.hasMoreTokens()) {
-                        lineFromOutput = (String) st.nextToken();
+                        lineFromOutput = st.nextToken();
                         // The first line containing "Error #" wins. Lines already collected are
                         // thrown away, that line becomes errorMessage, and the command is stored
                         // with an empty vector.
@@ -475,7 +475,7 @@ public class WindowsPerformDataCollectionIfcImpl implements PerformDataCollectio
                     String lineFromOutput;
                     Vector outputVector = new Vector();
                     while (st.hasMoreTokens()) {
-                        lineFromOutput = (String) st.nextToken();
+                        lineFromOutput = st.nextToken();
                         if (lineFromOutput.indexOf("Error #") < 0) {
                             //If there is no errors, there will be no mistake 
                             outputVector.add(lineFromOutput);
