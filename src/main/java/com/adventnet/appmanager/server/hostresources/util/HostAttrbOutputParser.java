@@ -1965,7 +1965,7 @@ public class HostAttrbOutputParser {
 			try{
 				if(splittedValues.length >= 2){
 					double ctxtSwtch = Double.parseDouble(removeCommaInNumber(splittedValues[1]));
-					kernelInfo.put("cswch/s",(long)Math.round(ctxtSwtch));
+					kernelInfo.put("cswch/s",Math.round(ctxtSwtch));
 				}
 			} catch(Exception e) {
 				AMLog.serverErr(new StringBuilder()
