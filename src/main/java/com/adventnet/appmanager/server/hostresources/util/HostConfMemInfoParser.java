@@ -67,7 +67,7 @@ public class HostConfMemInfoParser extends HostConfInfoGeneric
 		{
 			for (int i = 0; i < memOutputs.size(); i++)
 			{
-				String value = (String) memOutputs.get(i);
+				String value = memOutputs.get(i);
 				value = value.trim();
 
 				int key = -1;
@@ -115,7 +115,7 @@ public class HostConfMemInfoParser extends HostConfInfoGeneric
 
 			for (int i = 0; i < memOutputs.size(); i++)
 			{
-				String value = (String) memOutputs.get(i);
+				String value = memOutputs.get(i);
 				value = value.trim();
 
 				int key = -1;
@@ -217,7 +217,7 @@ public class HostConfMemInfoParser extends HostConfInfoGeneric
             
             for (int i = 0; i < memOutputs.size(); i++)
             {
-                String value = (String) memOutputs.get(i);
+                String value = memOutputs.get(i);
                 value = value.trim();
                               
                 int key = -1;
