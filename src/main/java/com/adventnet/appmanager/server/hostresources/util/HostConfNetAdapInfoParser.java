@@ -70,7 +70,7 @@ public class HostConfNetAdapInfoParser extends HostConfInfoGeneric
             results = new ArrayList<HashMap<String, String>>();
             for(int i=0; i<outputs.size(); i++)
             {                
-                String line = (String)outputs.get(i);                
+                String line = outputs.get(i);                
                 StringTokenizer tokens = new StringTokenizer(line, "^"); //No I18N                                            
                 HashMap<String, String> hm = new HashMap<String, String>();
                 int count = 0;
