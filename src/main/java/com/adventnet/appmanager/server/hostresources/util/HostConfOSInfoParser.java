@@ -362,7 +362,7 @@ public class HostConfOSInfoParser extends HostConfInfoGeneric
            {
                for (int i = 0; i < sunOSInfos.size(); i++)
                {
-                   String value = (String) sunOSInfos.get(i);
+                   String value = sunOSInfos.get(i);
                    value = value.trim();
     
                    int key = -1;
@@ -405,7 +405,7 @@ public class HostConfOSInfoParser extends HostConfInfoGeneric
            {
                for (int i = 0; i < sunOSReleaseVersion.size(); i++)
                {
-                   String value = (String) sunOSReleaseVersion.get(i);
+                   String value = sunOSReleaseVersion.get(i);
                    value = value.trim();
     
                    int key = -1;
