@@ -41,7 +41,7 @@ public class HostConfPrinterInfoParser extends HostConfInfoGeneric{
 		try{
 			results = new ArrayList<HashMap<String,String>>();
 			for(int i=0; i< outputs.size(); i++){
-				String line = (String) outputs.get(i);
+				String line = outputs.get(i);
 				StringTokenizer tokens = new StringTokenizer(line, "^");
 				HashMap<String, String> hm = new HashMap<String, String>();
 				int index = 0;
@@ -65,7 +65,7 @@ public class HostConfPrinterInfoParser extends HostConfInfoGeneric{
 		try{
 			results = new HashMap<String, HashMap<String, String>>();
 			for(int i=0; i < prntList.size(); i++){
-				String strLine =(String)prntList.get(i);
+				String strLine =prntList.get(i);
 				strLine =strLine.trim();
 				if(strLine.startsWith("device for ")){
 					//This is for 'lpstat -v' command output from Unix machine
@@ -97,7 +97,7 @@ public class HostConfPrinterInfoParser extends HostConfInfoGeneric{
 					// kept as the status, and a missing token throws and stops the parse.
 					tokens.nextToken();//is or disable
 					String status =tokens.nextToken();
-					HashMap<String, String> inner = (HashMap<String, String>) results.get(printer);
+					HashMap<String, String> inner = results.get(printer);
 					if(inner == null){
 						inner = new HashMap<String, String>();
 						results.put(printer, inner);
