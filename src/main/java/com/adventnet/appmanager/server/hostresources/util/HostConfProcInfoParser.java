@@ -43,7 +43,7 @@ public class HostConfProcInfoParser extends HostConfInfoGeneric{
 		try {
 			results = new ArrayList<HashMap<String,String>>();
 			for(int i=0; i< outputs.size(); i++){
-				String line = (String) outputs.get(i);
+				String line = outputs.get(i);
 				StringTokenizer tokens = new StringTokenizer(line, "^");
 				HashMap<String, String> hm = new HashMap<String, String>();
 				int index = 0;
@@ -68,7 +68,7 @@ public class HostConfProcInfoParser extends HostConfInfoGeneric{
 			String cpuModel = "-";
 			String cpuStepping = "-";
 			
-			String arch = (String) outputs.get(0);
+			String arch = outputs.get(0);
 			HashMap<String, String> inner = new HashMap<String, String>();
 		  
 		    // The US locale keeps the decimal point as "." whatever the server locale is. For
@@ -76,7 +76,7 @@ public class HostConfProcInfoParser extends HostConfInfoGeneric{
 		    DecimalFormat twoDForm = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
 		    // Line 0 holds the architecture. The processor details start at line 1.
 		    for(int g=1; g<outputs.size(); g++){//First line is architecture
-				String line = ((String)outputs.get(g)).trim();
+				String line = outputs.get(g).trim();
 				String value = line.substring(line.indexOf(":")+1).trim();
 		
 				if(line.startsWith("processor")){
@@ -145,7 +145,7 @@ public class HostConfProcInfoParser extends HostConfInfoGeneric{
     	Vector<String> aixProcInfos = cmdOutputs.get("CONF_INFO");
     	try{
     		for(int i=0; i< aixProcInfos.size(); i++){
-    			String value = ((String)aixProcInfos.get(i)).trim();
+    			String value = aixProcInfos.get(i).trim();
     			int key = -1;
     			// Keys 7-12 index procAttrbs. Lines that match none of these prefixes are still
     			// reformatted but are not stored.
