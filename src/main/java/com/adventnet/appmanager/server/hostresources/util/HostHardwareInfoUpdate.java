@@ -128,7 +128,7 @@ public class HostHardwareInfoUpdate {
 		    String hwType = "Hw_"+hwTypename;
 		    JSONArray hwArray = null;
 		    if(hardwareInfos.has(hwType)){
-		    	hwArray = ((JSONArray) hardwareInfos.getJSONArray(hwType));
+		    	hwArray = hardwareInfos.getJSONArray(hwType);
 		    }
 		    
 		    if (hwArray == null) {
@@ -168,9 +168,9 @@ public class HostHardwareInfoUpdate {
 				    hwName = (hwobjectInArray.has("Index") && !hwobjectInArray.getString("Index").equals("0"))? hwName+" Processor "+hwobjectInArray.getString("Index") : hwName;
 					hwName = (hwobjectInArray.has("SecondIndex") && !hwobjectInArray.getString("SecondIndex").equals("0")) ? hwName+" Slot "+hwobjectInArray.getString("SecondIndex") : hwName;   
 				} else {
-				String index = (String)(hwobjectInArray.has("Index") ? hwobjectInArray.getString("Index") : "");
+				String index = hwobjectInArray.has("Index") ? hwobjectInArray.getString("Index") : "";
 				String elementName = hwName;
-				String secondindex = (String)(hwobjectInArray.has("SecondIndex") ? hwobjectInArray.getString("SecondIndex") : "");
+				String secondindex = hwobjectInArray.has("SecondIndex") ? hwobjectInArray.getString("SecondIndex") : "";
 				// Non-empty indexes are appended with underscores. For example, Name "Fan", Index
 				// "2", SecondIndex "1" gives "Fan_2_1".
 				hwName = (!index.equals("")) ? hwName+"_"+index : hwName;
@@ -194,11 +194,11 @@ public class HostHardwareInfoUpdate {
                 }
 
 				// Get the Severity Information
-				String status =(String)( hwobjectInArray.has("Status") ? hwobjectInArray.getString("Status"): "");
+				String status = hwobjectInArray.has("Status") ? hwobjectInArray.getString("Status"): "";
 				if ((status == null) || (status.length() == 0) || status.equalsIgnoreCase("null")) {
 					status = "Unknown";
 				}
-				String severity =(String)( hwobjectInArray.has("Severity") ? hwobjectInArray.getString("Severity"): "");
+				String severity = hwobjectInArray.has("Severity") ? hwobjectInArray.getString("Severity"): "";
 				if ((severity == null) || (severity.length() == 0) || severity.equalsIgnoreCase("null")) {
 					severity = "-1";
 				}
