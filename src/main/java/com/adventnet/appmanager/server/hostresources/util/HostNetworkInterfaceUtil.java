@@ -839,7 +839,7 @@ public class HostNetworkInterfaceUtil {
 
 			for (int i = 0; i < networkInterface.size(); i++) {
 				ArrayList<String> temp = networkInterface.get(i);
-				String interfaceName = "" + (String) temp.get(0);
+				String interfaceName = "" + temp.get(0);
 				if (ignoreNetworks.stream().anyMatch(s -> s.contains("*")
 						? interfaceName.toLowerCase().trim().startsWith(s.toLowerCase().trim().substring(0, s.length() - 1))
 						: s.equalsIgnoreCase(interfaceName.trim()))) {
@@ -888,14 +888,14 @@ public class HostNetworkInterfaceUtil {
 					ni.setString(3, interfaceName);
 					collectiontime = coltime - collectiontime;
 					collectiontime /= 1000;
-					long speed_raw = Long.parseLong((String) temp.get(1));
+					long speed_raw = Long.parseLong(temp.get(1));
 					// For example, 1,000,000,000 bit/s is stored as 1000 Mbps. Speeds below 1 Mbps
 					// become 0, and the utilization step then treats them as 0%.
 					long speed = speed_raw / (1000 * 1000); // converting the speed of the network in Mbps
 					ni.setLong(4, speed);
 					ni.setLong(24, -1);
 					ni.setLong(25, -1);
-					long bytes_rx = Long.parseLong((String) temp.get(2));
+					long bytes_rx = Long.parseLong(temp.get(2));
 					if (bytes_rx != -1) {
 						ni.setLong(6, bytes_rx);
 						if (bytesraw_rx != -1) {
@@ -936,7 +936,7 @@ public class HostNetworkInterfaceUtil {
 						}
 					}
 
-					long discards_rx = Long.parseLong((String) temp.get(5));
+					long discards_rx = Long.parseLong(temp.get(5));
 					if (discards_rx != -1) {
 						ni.setLong(10, discards_rx);
 						if (discardedraw_tx != -1) {
@@ -950,7 +950,7 @@ public class HostNetworkInterfaceUtil {
 						ni.setLong(11, -1);
 					}
 
-					long error_rx = Long.parseLong((String) temp.get(6));
+					long error_rx = Long.parseLong(temp.get(6));
 					if (error_rx != -1) {
 						ni.setLong(12, error_rx);
 						if (errorraw_rx != -1) {
@@ -987,7 +987,7 @@ public class HostNetworkInterfaceUtil {
 						ni.setDouble(14, rx_utilization);
 					}
 
-					double bytes_tx = Double.parseDouble((String) temp.get(7));
+					double bytes_tx = Double.parseDouble(temp.get(7));
 					if (bytes_tx != -1) {
 						ni.setDouble(15, bytes_tx);
 						if (bytesraw_tx != -1) {
@@ -1027,7 +1027,7 @@ public class HostNetworkInterfaceUtil {
 						}
 					}
 
-					long discards_tx = Long.parseLong((String) temp.get(10));
+					long discards_tx = Long.parseLong(temp.get(10));
 					if (discards_tx != -1) {
 						ni.setLong(19, discards_tx);
 						if (discardedraw_tx != -1) {
@@ -1041,7 +1041,7 @@ public class HostNetworkInterfaceUtil {
 						ni.setLong(20, -1);
 					}
 
-					long errors_tx = Long.parseLong((String) temp.get(11));
+					long errors_tx = Long.parseLong(temp.get(11));
 					if (errors_tx != -1) {
 						ni.setLong(21, errors_tx);
 						if (errorraw_tx != -1) {
