@@ -389,7 +389,7 @@ public class JBossDataCollector extends ServiceMBeanSupport implements JBossData
 
 			while(enumer.hasMoreElements()){
 				id = (String)enumer.nextElement();
-				oname = new ObjectName((String)objectNames.getProperty(id));
+				oname = new ObjectName(objectNames.getProperty(id));
 				String warname = oname.getKeyProperty("name");
 				// Keeps only web modules found by the last initialiseApplicationDetails. The
 				// filtered map is written back into config, so the caller sees the reduced "param"
@@ -1161,7 +1161,7 @@ public class JBossDataCollector extends ServiceMBeanSupport implements JBossData
 	 */
 	private void updateServletDetails(ObjectName[] servlets){
             for(int j=0;j<servlets.length;j++){
-				ObjectName servlet = (ObjectName)servlets[j];
+				ObjectName servlet = servlets[j];
                 Properties pServlet = new Properties();
                 pServlet.setProperty("ServletName", servlet.getKeyProperty("name"));
                 pServlet.setProperty("WebApplication", servlet.getKeyProperty("WebModule"));
