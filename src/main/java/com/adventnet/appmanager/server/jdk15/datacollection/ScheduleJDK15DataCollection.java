@@ -81,10 +81,10 @@ public class ScheduleJDK15DataCollection implements AMDCInf {
             String username = "";
             String password = "";
             if(SecurityUtil.isValid(properties.getProperty("username"))){
-                username = (String) properties.getProperty("username");
+                username = properties.getProperty("username");
             }
             if(SecurityUtil.isValid(properties.getProperty("password"))){
-                password = (String) properties.getProperty("password");
+                password = properties.getProperty("password");
             }
             String jmxurl = properties.getProperty("jmxurl");
             String query = null;
@@ -266,19 +266,19 @@ public class ScheduleJDK15DataCollection implements AMDCInf {
             // Only null is treated as absent here, so empty username and password values are
             // passed through as they are.
             if (properties.getProperty("username") != null) {
-                username = (String) properties.getProperty("username");
+                username = properties.getProperty("username");
             }
             if (properties.getProperty("password") != null) {
-                password = (String) properties.getProperty("password");
+                password = properties.getProperty("password");
             }
             // A blank JMX URL, or the literal text "null" in any case, is treated as absent and
             // leaves jmxurl empty.
-            if (properties.getProperty("jmxurl") != null && !"".equalsIgnoreCase((String) properties.getProperty("jmxurl")) && !"null".equalsIgnoreCase((String) properties.getProperty("jmxurl"))) {
-                jmxurl = (String) properties.getProperty("jmxurl");
+            if (properties.getProperty("jmxurl") != null && !"".equalsIgnoreCase(properties.getProperty("jmxurl")) && !"null".equalsIgnoreCase(properties.getProperty("jmxurl"))) {
+                jmxurl = properties.getProperty("jmxurl");
             }
             // HOST and PORT are required. A non-numeric or missing PORT is caught, which leaves
             // con null, so the check is reported as failed.
-            con = com.adventnet.appmanager.jmx.JDK15Util.getJMXConnector((String) properties.getProperty("HOST"), Integer.parseInt((String) properties.getProperty("PORT")), username, password, (String) properties.getProperty("jndiurl"), jmxurl);
+            con = com.adventnet.appmanager.jmx.JDK15Util.getJMXConnector(properties.getProperty("HOST"), Integer.parseInt(properties.getProperty("PORT")), username, password, properties.getProperty("jndiurl"), jmxurl);
         } catch (NumberFormatException ex) {
             ex.printStackTrace();
         } catch (Exception e) {
