@@ -2612,13 +2612,13 @@ public class MySqlDataCollector implements ApplnDataCollectionInf{
 			columnsListForPDFReport.add("am.webclient.mysql.costlyquerybycpu.averagecpu");
 			columnsListForPDFReport.add("am.webclient.mysqldetails.query");
 			columnsListForPDFReport.add("am.webclient.mysql.costlyquerybycpu.lastexetime");
-			avgCPUsbmessage = AMThresholdApplier.checkThresholdAttributeLevelAndGenReportData(obj.getresourceID(), querybycpu,String.valueOf((long)maxvalueAvgCPU), "5272",columnsListForPDFReport,1);
+			avgCPUsbmessage = AMThresholdApplier.checkThresholdAttributeLevelAndGenReportData(obj.getresourceID(), querybycpu,String.valueOf(maxvalueAvgCPU), "5272",columnsListForPDFReport,1);
 			columnsListForPDFReport.remove(1);
 			columnsListForPDFReport.add(1,"am.webclient.mysql.costlyquerybycpu.totalcpu");
-			totalCPUsbmessage = AMThresholdApplier.checkThresholdAttributeLevelAndGenReportData(obj.getresourceID(), querybycpu,String.valueOf((long)maxvalueTotalCPU), "5273",columnsListForPDFReport,1);
+			totalCPUsbmessage = AMThresholdApplier.checkThresholdAttributeLevelAndGenReportData(obj.getresourceID(), querybycpu,String.valueOf(maxvalueTotalCPU), "5273",columnsListForPDFReport,1);
 			columnsListForPDFReport.remove(1);
 			columnsListForPDFReport.add(1,"am.webclient.mysql.costlyquerybycpu.maxcpu");
-			maxCPUsbmessage = AMThresholdApplier.checkThresholdAttributeLevelAndGenReportData(obj.getresourceID(), querybycpu,String.valueOf((long)maxCPUmaxvalue), "5274",columnsListForPDFReport,1);
+			maxCPUsbmessage = AMThresholdApplier.checkThresholdAttributeLevelAndGenReportData(obj.getresourceID(), querybycpu,String.valueOf(maxCPUmaxvalue), "5274",columnsListForPDFReport,1);
 			if(avgCPUsbmessage.length()>0)
 			{	
 				avgCPUmessage = com.adventnet.appmanager.util.GenURLForHTML.genURLForDBMonitors(avgCPUsbmessage, obj.getResourceName(), "MYSQL", "Performance","Avg CPU");
