@@ -137,7 +137,7 @@ public class OracleMonitoring {
          try {
         	 DocumentBuilder builder = AMSecurityUtil.getDocumentBuilder(false, true, false, true);
              builder.setErrorHandler(new SAXErrorHandler());
-             document = (Document)builder.parse(file);
+             document = builder.parse(file);
          } catch (Exception e) {
              AMLog.logOracleMonitorError("[OracleMonitoring parseAndLoadData] "+ApplnMonitorUtil.getString("Oracle data collector"), e);
          }
@@ -599,7 +599,7 @@ public class OracleMonitoring {
         String hostname = null;
         PreparedStatement ps = null;
         ResultSet rs = null;
-       hostname = (String)  props.getProperty("host");
+       hostname = props.getProperty("host");
         String monitorType = props.getProperty("RESOURCETYPE");
 
         Connection con = null;
@@ -1037,10 +1037,10 @@ public class OracleMonitoring {
                                         ps.setQueryTimeout(oracleQueryTimeout);
                                         int paramIndex = 1;
                                         for(int j =0; j< ownersToIncludeList.size(); j++){
-                                            ps.setString(paramIndex++, (String)ownersToIncludeList.get(j));
+                                            ps.setString(paramIndex++, ownersToIncludeList.get(j));
                                         }
                                         for(int j =0; j< ownersFromIncludeOwnerList.size(); j++){
-                                            ps.setString(paramIndex++, (String)ownersFromIncludeOwnerList.get(j));
+                                            ps.setString(paramIndex++, ownersFromIncludeOwnerList.get(j));
                                         }
                                         rs = ps.executeQuery();
                                     }else if("QueryExecutionPlanDetails".equalsIgnoreCase(tableName) && DBUtil.hasGlobalConfigValue("am.oracle.queryexecutionplan.exclude.schemaname")) {
@@ -1059,7 +1059,7 @@ public class OracleMonitoring {
                                     ps = con.prepareStatement(sql);
                                     ps.setQueryTimeout(oracleQueryTimeout);
                                     for(int j =0; j< errorsToIgnoreList.size(); j++){
-                                        ps.setString(j+1, (String)errorsToIgnoreList.get(j));                    
+                                        ps.setString(j+1, errorsToIgnoreList.get(j));                    
                                     }
                                     rs = ps.executeQuery();    
                                 }    
@@ -1163,7 +1163,7 @@ public class OracleMonitoring {
                                                             ps = con.prepareStatement(sql);
                                                             ps.setQueryTimeout(oracleQueryTimeout);
                                                             for(int j =0; j< backupsToIgnoreList.size(); j++){
-                                                                ps.setString(j+1, (String)backupsToIgnoreList.get(j));                    
+                                                                ps.setString(j+1, backupsToIgnoreList.get(j));                    
                                                             }
                                                             rs = ps.executeQuery();
                                                         }else if("BUFFERGETS".equalsIgnoreCase(tableName) || "DISKREADS".equalsIgnoreCase(tableName)) {
@@ -1190,10 +1190,10 @@ public class OracleMonitoring {
                                                             ps.setQueryTimeout(oracleQueryTimeout);
                                                             int paramIndex = 1;
                                                             for(int j =0; j< ownersToIncludeList.size(); j++){
-                                                                ps.setString(paramIndex++, (String)ownersToIncludeList.get(j));
+                                                                ps.setString(paramIndex++, ownersToIncludeList.get(j));
                                                             }
                                                             for(int j =0; j< ownersFromIncludeOwnerList.size(); j++){
-                                                                ps.setString(paramIndex++, (String)ownersFromIncludeOwnerList.get(j));
+                                                                ps.setString(paramIndex++, ownersFromIncludeOwnerList.get(j));
                                                             }
                                                             rs = ps.executeQuery();
                                                         }
@@ -1205,7 +1205,7 @@ public class OracleMonitoring {
                                                         ps = con.prepareStatement(sql);
                                                         ps.setQueryTimeout(oracleQueryTimeout);
                                                         for(int j =0; j< errorsToIgnoreList.size(); j++){
-                                                            ps.setString(j+1, (String)errorsToIgnoreList.get(j));
+                                                            ps.setString(j+1, errorsToIgnoreList.get(j));
                                                         }
                                                         rs = ps.executeQuery();
                                                     }                                            
@@ -1241,7 +1241,7 @@ public class OracleMonitoring {
                                 // comma-separated, e.g. "BUFFERGETS,DISKREADS".
                                 if((error.indexOf("ORA-01013") != -1) && (e.toString().indexOf("java.sql.SQLTimeoutException") != -1)) {
                                     long querytime = System.currentTimeMillis() - beforequery;
-                                    dcErrors.put(DBSQLTIMEOUT ,dcErrors.get(DBSQLTIMEOUT)==null?tableName:((String)dcErrors.get(DBSQLTIMEOUT))+","+tableName);
+                                    dcErrors.put(DBSQLTIMEOUT ,dcErrors.get(DBSQLTIMEOUT)==null?tableName:dcErrors.get(DBSQLTIMEOUT)+","+tableName);
                                     AMLog.logOracleMonitorDebug("[OracleMonitoring getData] "+"DBSQLTIMEOUT :: Query execution timed out due to ORA-01013 error after "+(querytime/1000)+" seconds with resourceid:"+resourceid+" for queryGroup: "+tableName+" while excuting this query: "+ sql);
                                     continue;
                                 }
@@ -1521,8 +1521,8 @@ public class OracleMonitoring {
                     
                     
                     
-                    String dcSocketErrorTableName = dcErrors.get(DBSOCKETREADTIMEOUT) == null ? "" : (String)dcErrors.get(DBSOCKETREADTIMEOUT);
-                    String dcTimeOutErrorTableName = dcErrors.get(DBSQLTIMEOUT) == null ? "" : (String)dcErrors.get(DBSQLTIMEOUT);
+                    String dcSocketErrorTableName = dcErrors.get(DBSOCKETREADTIMEOUT) == null ? "" : dcErrors.get(DBSOCKETREADTIMEOUT);
+                    String dcTimeOutErrorTableName = dcErrors.get(DBSQLTIMEOUT) == null ? "" : dcErrors.get(DBSQLTIMEOUT);
                     // Tablespace data is merged only if the tablespace queries were not the ones
                     // that hit a socket read timeout and no SQL timeout named a TABLESPACE group.
                     // The OR of the two socket tests is false only when both names match at once,
@@ -1608,10 +1608,10 @@ public class OracleMonitoring {
                                     int oraclePDBBaseId = NewMonitorUtil.getBaseId("OraclePDB");
                                     String pdb = "";
                                     String pdbInstanceName = "";
-                                    String host = (String) props.getProperty("host");
-                                    int port = Integer.parseInt((String) props.getProperty("port"));
-                                    int oracleSocketTimeout = Integer.parseInt((String) props.getProperty("oracleSocketTimeout"));
-                                   oracleQueryTimeout =  Integer.parseInt((String)props.getProperty("oracleQueryTimeout") );
+                                    String host = props.getProperty("host");
+                                    int port = Integer.parseInt(props.getProperty("port"));
+                                    int oracleSocketTimeout = Integer.parseInt(props.getProperty("oracleSocketTimeout"));
+                                   oracleQueryTimeout =  Integer.parseInt(props.getProperty("oracleQueryTimeout") );
                                     long oracleMonitorResourceID = -1;
                                     long oraclePDBMonitorResourceID = -1;
                                     boolean isPDBAlreadyAdded = false;
@@ -2054,7 +2054,7 @@ public class OracleMonitoring {
             rawMessage = "<br>Object Name = "+htmlText(values.get("OBJECT_NAME"))+", Session Id = "+(String)values.get("SESSION_ID")+", Username = "+htmlText(values.get("SESSION_USERNAME"))+", Serial# = "+(String)values.get("SERIAL")+", Blocked Session Time = "+(String)values.get("LAST_CALL_MINUTE");
         }
         else if (attId == 2450) {
-            rawMessage = "<br>Session Id : "+(String)values.get("SESSIONID")+", Username : "+htmlText(values.get("USERNAME"))+", Machine : "+htmlText(values.get("MACHINE"))+"-->Cursors in Use "+(String)values.get("CURSORS")+" "+(String)DashboardUtil.thresholdConditions.get(severityCondition)+" "+ thresholdConfiguredValue;
+            rawMessage = "<br>Session Id : "+(String)values.get("SESSIONID")+", Username : "+htmlText(values.get("USERNAME"))+", Machine : "+htmlText(values.get("MACHINE"))+"-->Cursors in Use "+(String)values.get("CURSORS")+" "+DashboardUtil.thresholdConditions.get(severityCondition)+" "+ thresholdConfiguredValue;
         }
 
         Properties severityVsMsg = attIdVsSeverityMsg.get("MESSAGE")!=null?(Properties)attIdVsSeverityMsg.get("MESSAGE"):new Properties();
