@@ -41,7 +41,7 @@ public class ScheduleOracleDataCollection {
         // This and the setProperty calls below run outside the try. A missing or non-numeric
         // pollinterval, or a null name, username, password or instance, throws to the caller,
         // since Properties rejects null values.
-        int poll = Integer.parseInt((String) p.getProperty("pollinterval"));
+        int poll = Integer.parseInt(p.getProperty("pollinterval"));
         String username = null;
         String password = null;
 
