@@ -546,8 +546,8 @@ public class GenerateExcel {
             // Only the exact string "true" selects the explicit date ranges. Otherwise "month"
             // gives monthly labels and any other value gives weekly ones.
             if (custom != null && custom.equals("true")) {
-                t1 = "(" + (String) timeprops.getProperty("previousfrom") + " - " + (String) timeprops.getProperty("previousto") + ")";
-                t2 = "(" + (String) timeprops.getProperty("currentfrom") + " - " + (String) timeprops.getProperty("currentto") + ")";
+                t1 = "(" + timeprops.getProperty("previousfrom") + " - " + timeprops.getProperty("previousto") + ")";
+                t2 = "(" + timeprops.getProperty("currentfrom") + " - " + timeprops.getProperty("currentto") + ")";
             } else {
                 if ("month".equals(timeperiod)) {
                     t1 = FormatUtil.getString("Last Month");
@@ -1994,8 +1994,8 @@ public class GenerateExcel {
 			int alldatasize = alldata.size();
 			Properties timeprops = (Properties)map.get("timeprops");
 					
-			String fromtime = (String)timeprops.getProperty("from");
-			String totime = (String)timeprops.getProperty("to");
+			String fromtime = timeprops.getProperty("from");
+			String totime = timeprops.getProperty("to");
 			String Bname = (String)map.get("Bname");
 						
 			HSSFRow timerow = sheet.createRow(4);
