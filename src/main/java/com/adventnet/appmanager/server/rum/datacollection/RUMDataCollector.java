@@ -88,7 +88,7 @@ public class RUMDataCollector implements CustomDCInf {
         try{
             DocumentBuilder docBuilder = SecurityUtil.getDocumentBuilder();
             doc = docBuilder.newDocument();
-            rootNode = (Element) doc.createElement("DC");
+            rootNode = doc.createElement("DC");
             doc.appendChild(rootNode);
         }catch(Exception e){
             AMLog.rumDebug("RUMDataCollector | Error while initializing root node");
@@ -112,7 +112,7 @@ public class RUMDataCollector implements CustomDCInf {
         }
         // apdexThreshold is parsed outside the try, so a missing value throws out of callMain.
         long apdexThreshold = Long.parseLong(args.getProperty("apdexThreshold"));
-        String monitorAPIKey = (String) args.getProperty("RUMKey");
+        String monitorAPIKey = args.getProperty("RUMKey");
         // Each section catches its own exceptions, so a failing query leaves only that section
         // missing or with headers only.
         getScalarMetrics(rootNode, apdexThreshold, monitorAPIKey);
@@ -243,7 +243,7 @@ public class RUMDataCollector implements CustomDCInf {
             // The attribute is left out when no user rows exist or the summed span is not
             // positive, so setSize is never zero in the division.
             if (setSize > 0 && totalViewTime > 0) {
-                rootNode.setAttribute("AVGVIEWINGTIME", String.valueOf((float) (totalViewTime / setSize)));
+                rootNode.setAttribute("AVGVIEWINGTIME", String.valueOf(totalViewTime / setSize));
             }
             AMConnectionPool.closeResultSet(set);
 
@@ -265,7 +265,7 @@ public class RUMDataCollector implements CustomDCInf {
                 // tolerating and 10 page views give (6 + 1) / 10 = 0.7. Page views come from the
                 // first query over the same rows and must be above zero, so the division never
                 // divides by zero.
-                double apdexScore = (double)((double)(satisfiedUserCount+(toleratingUserCount/2.0))/pageViews);
+                double apdexScore = (satisfiedUserCount+(toleratingUserCount/2.0))/pageViews;
                 rootNode.setAttribute("APDEXSCORE", MathUtil.getFloatasString(String.valueOf(apdexScore)));
                 rootNode.setAttribute("SATISFIEDUSERCOUNT", String.valueOf(satisfiedUserCount));
                 rootNode.setAttribute("TOLERATINGUSERCOUNT", String.valueOf(toleratingUserCount));
@@ -294,9 +294,9 @@ public class RUMDataCollector implements CustomDCInf {
      */
     private void getTransactionData(Element rootNode, Document doc) {
 
-        Element transaction = (Element) doc.createElement("TABULAR");
+        Element transaction = doc.createElement("TABULAR");
         transaction.setAttribute("tableName","TRANSACTION");
-        Element transactionRow = (Element) doc.createElement("Row");
+        Element transactionRow = doc.createElement("Row");
         // The column order of the header must match the order in which the cells are added in the
         // loop below.
         Util.addRowElement(doc, transactionRow, "TRANSACTIONNAME");
@@ -313,9 +313,9 @@ public class RUMDataCollector implements CustomDCInf {
         Util.addRowElement(doc, transactionRow, "RESPTIME");
         transaction.appendChild(transactionRow);
 
-        Element ajaxCall = (Element) doc.createElement("TABULAR");
+        Element ajaxCall = doc.createElement("TABULAR");
         ajaxCall.setAttribute("tableName","TRANSACTION AJAX CALL");
-        Element ajaxCallRow = (Element) doc.createElement("Row");
+        Element ajaxCallRow = doc.createElement("Row");
         Util.addRowElement(doc, ajaxCallRow, "TRANSACTIONNAME");
         Util.addRowElement(doc, ajaxCallRow, "AJAXCALL");
         Util.addRowElement(doc, ajaxCallRow, "TRANSACTIONNAME_AJAXCALL");
@@ -348,7 +348,7 @@ public class RUMDataCollector implements CustomDCInf {
             ps.setLong(2, insertTime);
             set= AMConnectionPool.executeQuery(ps);
             while(set.next()){
-                transactionRow = (Element) doc.createElement("Row");
+                transactionRow = doc.createElement("Row");
                 Util.addRowElement(doc,transactionRow, set.getString("TRANSACTIONNAME"));
                 Util.addRowElement(doc,transactionRow, String.valueOf(set.getLong("COUNT")));
                 Util.addRowElement(doc,transactionRow, String.valueOf(set.getLong("PAGESIZE")));
@@ -383,7 +383,7 @@ public class RUMDataCollector implements CustomDCInf {
             set= AMConnectionPool.executeQuery(ps);
             while(set.next()){
                 String txnName = set.getString("TRANSACTIONNAME");
-                ajaxCallRow = (Element) doc.createElement("Row");
+                ajaxCallRow = doc.createElement("Row");
                 Util.addRowElement(doc,ajaxCallRow, txnName);
                 Util.addRowElement(doc,ajaxCallRow, set.getString("AJAXCALL"));
                 // The combined "transaction,ajaxcall" value gives a composite key for rows of this
@@ -475,7 +475,7 @@ public class RUMDataCollector implements CustomDCInf {
                     // This is the same apdex formula as the scalar score, but the denominator is
                     // this country's row count. A country with 4 rows, 3 of them satisfied and 1
                     // tolerating, scores 3.5 / 4 = 0.875.
-                    double apdexScore = (double)((double)(satisfiedUserCount+(toleratingUserCount/2.0))/count);
+                    double apdexScore = (satisfiedUserCount+(toleratingUserCount/2.0))/count;
                     Util.addRowElement(doc, countrySummaryRow, MathUtil.getFloatasString(String.valueOf(apdexScore)));
                     Util.addRowElement(doc,countrySummaryRow, set.getString("COUNTRY"));
                     Util.addRowElement(doc,countrySummaryRow, set.getString("COUNTRYCODE"));
@@ -559,7 +559,7 @@ public class RUMDataCollector implements CustomDCInf {
                     Util.addRowElement(doc, regionSummaryRow, String.valueOf(count));
                     long satisfiedUserCount = set.getLong("SATISFIED_USER_COUNT");
                     long toleratingUserCount = set.getLong("TOLERATING_USER_COUNT");
-                    double apdexScore = (double) ((double) (satisfiedUserCount + (toleratingUserCount / 2.0)) / count);
+                    double apdexScore = (satisfiedUserCount + (toleratingUserCount / 2.0)) / count;
                     Util.addRowElement(doc, regionSummaryRow, MathUtil.getFloatasString(String.valueOf(apdexScore)));
                     Util.addRowElement(doc, regionSummaryRow, set.getString("COUNTRYCODE"));
                     // The combined "country-region" value gives each row a distinct key, since
@@ -645,7 +645,7 @@ public class RUMDataCollector implements CustomDCInf {
                     "GROUP BY BROWSER,BROWSERVERSION";
             setBrowserVersion = AMConnectionPool.executeQueryStmt(browserVersionQuery);
             while(setBrowserVersion.next()){
-                browserVersionSummaryRow = (Element) doc.createElement("Row");
+                browserVersionSummaryRow = doc.createElement("Row");
                 Util.addRowElement(doc,browserVersionSummaryRow, String.valueOf(setBrowserVersion.getLong("RESPTIME")));
                 Util.addRowElement(doc,browserVersionSummaryRow, String.valueOf(setBrowserVersion.getLong("COUNT")));
                 String browser = setBrowserVersion.getString("BROWSER");
@@ -666,7 +666,7 @@ public class RUMDataCollector implements CustomDCInf {
             set = AMConnectionPool.executeQueryStmt(query);
             String browserName = "Others";
             while (set.next()) {
-                browserSummaryRow = (Element) doc.createElement("Row");
+                browserSummaryRow = doc.createElement("Row");
                 Util.addRowElement(doc,browserSummaryRow, String.valueOf(set.getLong("RESPTIME")));
                 Util.addRowElement(doc,browserSummaryRow, String.valueOf(set.getLong("COUNT")));
                 browserName = set.getString("BROWSER");
@@ -703,7 +703,7 @@ public class RUMDataCollector implements CustomDCInf {
             set = AMConnectionPool.executeQueryStmt(query);
             String os = "Others";
             while (set.next()) {
-                deviceSummaryRow = (Element) doc.createElement("Row");
+                deviceSummaryRow = doc.createElement("Row");
                 Util.addRowElement(doc,deviceSummaryRow, String.valueOf(set.getLong("RESPTIME")));
                 Util.addRowElement(doc,deviceSummaryRow, String.valueOf(set.getLong("COUNT")));
                 os = set.getString("OS");
@@ -801,7 +801,7 @@ public class RUMDataCollector implements CustomDCInf {
                 int setSize = (int) set.getLong("SETSIZE");
                 long totalRespTime = set.getLong("TOTALRESPTIME");
 
-                userSessionRow = (Element) doc.createElement("Row");
+                userSessionRow = doc.createElement("Row");
                 Util.addRowElement(doc,userSessionRow,sessionStartTime);
                 Util.addRowElement(doc,userSessionRow,set.getString("COUNTRY"));
                 Util.addRowElement(doc,userSessionRow,set.getString("OS"));
@@ -860,7 +860,7 @@ public class RUMDataCollector implements CustomDCInf {
                 int rowIndex = sessionIndexMap.getOrDefault(sessionKey, 0);
                 String primaryColumn = sessionKey + "_" + set.getString("TRANSACTIONNAME") + "_" + rowIndex;
                 sessionIndexMap.put(sessionKey, rowIndex + 1);
-                userSessionDetailsRow = (Element) doc.createElement("Row");
+                userSessionDetailsRow = doc.createElement("Row");
                 Util.addRowElement(doc,userSessionDetailsRow,set.getString("TRANSACTIONNAME"));
                 Util.addRowElement(doc,userSessionDetailsRow,set.getString("PAGETYPE"));
                 Util.addRowElement(doc,userSessionDetailsRow,startTime);
@@ -919,7 +919,7 @@ public class RUMDataCollector implements CustomDCInf {
             String query ="SELECT AJAXCALL,AVG(RESPTIME) AS RESPTIME,COUNT(*) AS COUNT,AVG(PAGESIZE) AS PAGESIZE,SUM(RESPONSECODE1XX) AS RESPONSECODE1XX,SUM(RESPONSECODE2XX) AS RESPONSECODE2XX,SUM(RESPONSECODE3XX) AS RESPONSECODE3XX,SUM(RESPONSECODE4XX) AS RESPONSECODE4XX,SUM(RESPONSECODE5XX) AS RESPONSECODE5XX, AVG(REDIRECTIONTIME) AS REDIRECTIONTIME,AVG(DNSTIME) AS DNSTIME,AVG(CONNECTIONTIME) AS CONNECTIONTIME,AVG(SERVERTIME) AS SERVERTIME,AVG(FIRSTBYTETIME) AS FIRSTBYTETIME,AVG(DOCUMENTDOWNLOADTIME) AS DOCUMENTDOWNLOADTIME,AVG(DOCUMENTRENDERINGTIME) AS DOCUMENTRENDERINGTIME,AVG(PAGERENDERINGTIME) AS PAGERENDERINGTIME FROM AM_RUM_AJACXALLS_DATA WHERE RESOURCEID="+resourceID+" AND INSERTTIME="+insertTime+" GROUP BY AJAXCALL";
             set = AMConnectionPool.executeQueryStmt(query);
             while(set.next()){
-                ajaxCallRow = (Element) doc.createElement("Row");
+                ajaxCallRow = doc.createElement("Row");
                 Util.addRowElement(doc, ajaxCallRow, set.getString("AJAXCALL"));
                 Util.addRowElement(doc, ajaxCallRow, String.valueOf(set.getLong("RESPTIME")));
                 Util.addRowElement(doc, ajaxCallRow, String.valueOf(set.getLong("COUNT")));
@@ -1023,7 +1023,7 @@ public class RUMDataCollector implements CustomDCInf {
                 // type. The same error therefore gets the same id across users and intervals,
                 // while TIME and USERID still vary.
                 Integer errorId = Objects.hash(fileName, RUMUtil.decodeString(errorDesc), errorType);
-                jsErrorsRow = (Element) doc.createElement("Row");
+                jsErrorsRow = doc.createElement("Row");
                 Util.addRowElement(doc, jsErrorsRow, errorType);
                 Util.addRowElement(doc, jsErrorsRow, page);
                 Util.addRowElement(doc, jsErrorsRow, fileName);
@@ -1084,7 +1084,7 @@ public class RUMDataCollector implements CustomDCInf {
             String query = "SELECT RESOURCETYPE,DOMAINNAME AS DOMAIN,AVG(RESOURCE_RESPONSETIME) AS RESPTIME,AVG(RESOURCE_SIZE) AS RESOURCESIZE,SUM(RESOURCESCOUNT) AS COUNT,SUM(RESOURCESCOUNT_OTHER) AS RESOURCESCOUNT_OTHER,AVG(RESOURCES_RESPONSETIME_OTHER) AS RESOURCES_RESPONSETIME_OTHER,SUM(RESOURCESCOUNT_CSS) AS RESOURCESCOUNT_CSS,AVG(RESOURCES_RESPONSETIME_CSS) AS RESOURCES_RESPONSETIME_CSS,SUM(RESOURCESCOUNT_IMG) AS RESOURCESCOUNT_IMG,AVG(RESOURCES_RESPONSETIME_IMG) AS RESOURCES_RESPONSETIME_IMG,SUM(RESOURCESCOUNT_IFRAME) AS RESOURCESCOUNT_IFRAME,AVG(RESOURCES_RESPONSETIME_IFRAME) AS RESOURCES_RESPONSETIME_IFRAME,SUM(RESOURCESCOUNT_JS) AS RESOURCESCOUNT_JS,AVG(RESOURCES_RESPONSETIME_JS) AS RESOURCES_RESPONSETIME_JS,SUM(RESOURCESCOUNT_XHR) AS RESOURCESCOUNT_XHR,AVG(RESOURCES_RESPONSETIME_XHR) AS RESOURCES_RESPONSETIME_XHR FROM AM_RUM_RESOURCE_DATA WHERE RESOURCEID=" + resourceID + " AND INSERTTIME=" + insertTime+" GROUP BY RESOURCETYPE,DOMAINNAME";
             set = AMConnectionPool.executeQueryStmt(query);
             while (set.next()) {
-                resourceDataRow = (Element) doc.createElement("Row");
+                resourceDataRow = doc.createElement("Row");
                 Util.addRowElement(doc, resourceDataRow, set.getString("RESOURCETYPE"));
                 Util.addRowElement(doc, resourceDataRow, set.getString("DOMAIN"));
                 Util.addRowElement(doc, resourceDataRow, String.valueOf(set.getLong("COUNT")));
@@ -1129,7 +1129,7 @@ public class RUMDataCollector implements CustomDCInf {
             String query = "select COUNT(VIEWPORT) AS COUNT,VIEWPORT FROM AM_RUM_USER_SESSION_DATA_RAW WHERE RESOURCEID=" + resourceID + " AND INSERTTIME=" + insertTime + " GROUP BY VIEWPORT";
             set = AMConnectionPool.executeQueryStmt(query);
             while(set.next()){
-                deviceViewPortRow = (Element) doc.createElement("Row");
+                deviceViewPortRow = doc.createElement("Row");
                 Util.addRowElement(doc,deviceViewPortRow,set.getString("COUNT"));
                 Util.addRowElement(doc,deviceViewPortRow, set.getString("VIEWPORT"));
                 deviceViewPort.appendChild(deviceViewPortRow);
@@ -1148,7 +1148,7 @@ public class RUMDataCollector implements CustomDCInf {
             query = "select COUNT(CONNECTIONTYPE) AS COUNT,CONNECTIONTYPE FROM AM_RUM_USER_SESSION_DATA_RAW WHERE RESOURCEID=" + resourceID + " AND INSERTTIME=" + insertTime + " GROUP BY CONNECTIONTYPE";
             set = AMConnectionPool.executeQueryStmt(query);
             while(set.next()){
-                deviceConnectionTypeRow = (Element) doc.createElement("Row");
+                deviceConnectionTypeRow = doc.createElement("Row");
                 Util.addRowElement(doc,deviceConnectionTypeRow,set.getString("COUNT"));
                 Util.addRowElement(doc,deviceConnectionTypeRow, set.getString("CONNECTIONTYPE"));
                 deviceConnectionType.appendChild(deviceConnectionTypeRow);
@@ -1165,7 +1165,7 @@ public class RUMDataCollector implements CustomDCInf {
             query = "select COUNT(DEVICEMEMORYINGB) AS COUNT,DEVICEMEMORYINGB FROM AM_RUM_USER_SESSION_DATA_RAW WHERE RESOURCEID=" + resourceID + " AND INSERTTIME=" + insertTime + " GROUP BY DEVICEMEMORYINGB";
             set = AMConnectionPool.executeQueryStmt(query);
             while(set.next()){
-                deviceMemoryRow = (Element) doc.createElement("Row");
+                deviceMemoryRow = doc.createElement("Row");
                 Util.addRowElement(doc,deviceMemoryRow,set.getString("COUNT"));
                 Util.addRowElement(doc,deviceMemoryRow, set.getString("DEVICEMEMORYINGB"));
                 deviceMemory.appendChild(deviceMemoryRow);
