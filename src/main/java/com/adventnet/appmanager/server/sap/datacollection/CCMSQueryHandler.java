@@ -937,7 +937,7 @@ public class CCMSQueryHandler implements CCMSQueryHandlerInf
 			// MONI_SET_NAME is a structure, so it is built from the repository definition of
 			// BAPIMSNAME and filled with the configured monitor set.
 			IMetaData 			  metaData = mRepository.getStructureDefinition("BAPIMSNAME");
-			JCO.Structure 	      struct = new JCO.Structure((IMetaData) metaData);
+			JCO.Structure 	      struct = new JCO.Structure(metaData);
 			struct.setValue(connectionProps.getProperty("monitorset"), "NAME");
 			input.setValue(struct, "MONI_SET_NAME");
 			input.setValue(connectionProps.getProperty("username"), "EXTERNAL_USER_NAME");
