@@ -447,7 +447,7 @@ public class CCMSQueryHandlerforjco3 implements CCMSQueryHandlerInf {
                                         AMLog.logERPInfoDC("CCMSQueryHandlerforjco3 :: getCustomPerfValue() :: SAP_CCMS :: RESOURCEID: " + resourceid + " :: Rows: " + curvalue.getNumRows() + " and curvalue is: " + curvalue);
                                         try {
                                             Map<String, String> output = new HashMap();
-                                            output.put("attributeid", (String) uidattributeidmapper.get(curvalue.getString("MTUID")));
+                                            output.put("attributeid", uidattributeidmapper.get(curvalue.getString("MTUID")));
                                             output.put("class", curvalue.getString("MTCLASS"));
                                             output.put("value", curvalue.getString("ALRELEVVAL"));
                                             output.put("timeinmillis", String.valueOf(SAPUtil.calculateDate(curvalue.getDate("ALRELVALDT"), curvalue.getTime("ALRELVALTI"))));
@@ -555,7 +555,7 @@ public class CCMSQueryHandlerforjco3 implements CCMSQueryHandlerInf {
             return null;
         }
 
-        JCoStructure TID = (JCoStructure) function.getExportParameterList().getStructure("TID");
+        JCoStructure TID = function.getExportParameterList().getStructure("TID");
         return TID;
     }
 
@@ -690,7 +690,7 @@ public class CCMSQueryHandlerforjco3 implements CCMSQueryHandlerInf {
                 e.printStackTrace();
             }
 
-            String host = (String) connectionProps.getProperty("host");
+            String host = connectionProps.getProperty("host");
             try {
                 host = InetAddress.getByName(host).getCanonicalHostName();
 
@@ -709,7 +709,7 @@ public class CCMSQueryHandlerforjco3 implements CCMSQueryHandlerInf {
                 e.printStackTrace();
                 AMLog.logERPDC("CCMSQueryHandlerforjco3 :: setSystemId() :: RESOURCEID: " + connectionProps.getProperty("resourceid") + " :: Error in setting contextName " + connectionProps.getProperty("resourceid"));
                 // If resolution fails, the configured host string is used as given.
-                host = (String) connectionProps.getProperty("host");
+                host = connectionProps.getProperty("host");
                 contextName = host + "_" + systemID + "_" + connectionProps.getProperty("systemnumber");
             }
         } catch (Exception e) {
@@ -1838,7 +1838,7 @@ public class CCMSQueryHandlerforjco3 implements CCMSQueryHandlerInf {
             function.execute(mDestination);
 
             JCoParameterList output = function.getTableParameterList();
-            JCoTable table = (JCoTable) output.getTable("QDESTLIST");
+            JCoTable table = output.getTable("QDESTLIST");
             for (int i = 0; i < (table.getNumRows()); i++) {
                 table.setRow(i);
                 // The row with client "*" is skipped. Results are keyed per client, for example
@@ -1884,7 +1884,7 @@ public class CCMSQueryHandlerforjco3 implements CCMSQueryHandlerInf {
             function.execute(mDestination);
 
             JCoParameterList output = function.getTableParameterList();
-            JCoTable table = (JCoTable) output.getTable("QIWKLIST");
+            JCoTable table = output.getTable("QIWKLIST");
 
             for (int i = 0; i < (table.getNumRows()); i++) {
                 table.setRow(i);
@@ -1933,7 +1933,7 @@ public class CCMSQueryHandlerforjco3 implements CCMSQueryHandlerInf {
 
             function.execute(mDestination);
             JCoParameterList output = function.getTableParameterList();
-            JCoTable table = (JCoTable) output.getTable("QVIEW");
+            JCoTable table = output.getTable("QVIEW");
 
             JCoFunction function2 = createFunction("TRFC_QOUT_GET_FIRST_LUW");
             if(function2 == null) {
@@ -1999,7 +1999,7 @@ public class CCMSQueryHandlerforjco3 implements CCMSQueryHandlerInf {
 
             function.execute(mDestination);
             JCoParameterList output = function.getTableParameterList();
-            JCoTable table = (JCoTable) output.getTable("QVIEW");
+            JCoTable table = output.getTable("QVIEW");
 
             JCoFunction function2 = createFunction("TRFC_QIN_GET_FIRST_LUW");
             if(function2 == null) {
@@ -2133,13 +2133,13 @@ public class CCMSQueryHandlerforjco3 implements CCMSQueryHandlerInf {
         
         JCoParameterList inputtab = function.getTableParameterList();
 
-        JCoTable table = (JCoTable) inputtab.getTable("FIELDS");
+        JCoTable table = inputtab.getTable("FIELDS");
         for (int i = 0; i < fieldList.size(); i++) {
             table.appendRow();
             table.setValue("FIELDNAME", fieldList.get(i));
         }
         
-        JCoTable conditiontab = (JCoTable) inputtab.getTable("OPTIONS");
+        JCoTable conditiontab = inputtab.getTable("OPTIONS");
         
         // An OPTIONS row is always appended, even when the condition is null or empty. The server
         // then gets a single blank WHERE line rather than none at all.
@@ -2152,8 +2152,8 @@ public class CCMSQueryHandlerforjco3 implements CCMSQueryHandlerInf {
 
         function.execute(mDestination);
         JCoParameterList output = function.getTableParameterList();
-        JCoTable tab1 = (JCoTable) output.getTable("DATA");
-        JCoTable tab2 = (JCoTable) output.getTable("FIELDS");
+        JCoTable tab1 = output.getTable("DATA");
+        JCoTable tab2 = output.getTable("FIELDS");
         List resultTable = new ArrayList();
 
         for (int i = 0; i < tab1.getNumRows(); i++) {
