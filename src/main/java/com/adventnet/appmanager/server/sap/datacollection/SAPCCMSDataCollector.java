@@ -179,7 +179,7 @@ public class SAPCCMSDataCollector implements Runnable
 								{
 									if(numericAttributesList.contains(outputvalues.get("attributeid")))
 									{
-										AMLog.logERPDC("SAPCCMSDataCollector :: collectData() :: RESOURCEID: "+resourceid+" :: SAP host: "+conProps.getProperty("host","NA")+" :: client: "+conProps.getProperty("client","NA")+" :: system number: "+conProps.getProperty("systemnumber","NA")+" :: UserName: "+conProps.getProperty("username","NA")+" :: MonitorSet: "+conProps.getProperty("monitorset","NA")+" :: attribute: "+(String)outputvalues.get("name")+" :: attributeid: "+(String)outputvalues.get("attributeid")+" :: value: "+(String)outputvalues.get("value")+" :: Message: duplicate attribute id error");
+										AMLog.logERPDC("SAPCCMSDataCollector :: collectData() :: RESOURCEID: "+resourceid+" :: SAP host: "+conProps.getProperty("host","NA")+" :: client: "+conProps.getProperty("client","NA")+" :: system number: "+conProps.getProperty("systemnumber","NA")+" :: UserName: "+conProps.getProperty("username","NA")+" :: MonitorSet: "+conProps.getProperty("monitorset","NA")+" :: attribute: "+outputvalues.get("name")+" :: attributeid: "+outputvalues.get("attributeid")+" :: value: "+outputvalues.get("value")+" :: Message: duplicate attribute id error");
 										continue;
 									}
 									
@@ -197,7 +197,7 @@ public class SAPCCMSDataCollector implements Runnable
 									}
 									catch(NumberFormatException nfe)
 									{
-										AMLog.logERPDC("SAPCCMSDataCollector :: collectData() :: RESOURCEID: "+resourceid+" :: numeric attribute value not inserted :: attributeid: "+(String)outputvalues.get("attributeid")+" :: value: "+(String)outputvalues.get("value")+" :: ErrorMessage: "+nfe.getMessage());
+										AMLog.logERPDC("SAPCCMSDataCollector :: collectData() :: RESOURCEID: "+resourceid+" :: numeric attribute value not inserted :: attributeid: "+outputvalues.get("attributeid")+" :: value: "+outputvalues.get("value")+" :: ErrorMessage: "+nfe.getMessage());
 										continue;
 									}
 									numericInsertQuery.setLong(3, numericValue);
@@ -217,7 +217,7 @@ public class SAPCCMSDataCollector implements Runnable
 											if(outputvalues.get("value") == null || outputvalues.get("value").trim().equals(""))
 											{
 												// don't apply threshold / throw event
-												AMLog.logERPDC("SAPCCMSDataCollector :: collectData() :: RESOURCEID: "+resourceid+" Apply threshold method not called for numeric attribute with attributeid :: "+(String)outputvalues.get("attributeid")+" :: value: "+(String)outputvalues.get("value")+" :: Message: value empty - apply threshold not called");
+												AMLog.logERPDC("SAPCCMSDataCollector :: collectData() :: RESOURCEID: "+resourceid+" Apply threshold method not called for numeric attribute with attributeid :: "+outputvalues.get("attributeid")+" :: value: "+outputvalues.get("value")+" :: Message: value empty - apply threshold not called");
 											}
 											else
 												thresAttrsList.add(apply.addToApplyThresholdList(String.valueOf(resourceid), outputvalues.get("attributeid"), outputvalues.get("value"), "0"));	
@@ -225,7 +225,7 @@ public class SAPCCMSDataCollector implements Runnable
 										catch(Exception expec)
 										{
 											// avoid break in loop !!! :)
-											AMLog.logERPDC("SAPCCMSDataCollector :: collectData() :: RESOURCEID: "+resourceid+" :: Error occured in apply threshold method for numeric attribute with attributeid: "+(String)outputvalues.get("attributeid")+" :: value: "+(String)outputvalues.get("value")+" :: ErrorMessage: "+expec.getMessage());
+											AMLog.logERPDC("SAPCCMSDataCollector :: collectData() :: RESOURCEID: "+resourceid+" :: Error occured in apply threshold method for numeric attribute with attributeid: "+outputvalues.get("attributeid")+" :: value: "+outputvalues.get("value")+" :: ErrorMessage: "+expec.getMessage());
 											expec.printStackTrace();
 										}
 									}
@@ -237,7 +237,7 @@ public class SAPCCMSDataCollector implements Runnable
 									
 									if(stringAttributesList.contains(outputvalues.get("attributeid")))
 									{
-										AMLog.logERPDC("SAPCCMSDataCollector :: duplicateStringAttribute() :: RESOURCEID: "+resourceid+"  String attribute value not inserted for CCMS monitor :: SAP host: "+conProps.getProperty("host","NA")+" :: client: "+conProps.getProperty("client","NA")+" :: system number: "+conProps.getProperty("systemnumber","NA")+" :: UserName: "+conProps.getProperty("username","NA")+" :: MonitorSet: "+conProps.getProperty("monitorset","NA")+" :: attribute: "+(String)outputvalues.get("name")+" :: attributeid: "+(String)outputvalues.get("attributeid")+" :: value: "+(String)outputvalues.get("value")+" :: Message: duplicate attribute id error");
+										AMLog.logERPDC("SAPCCMSDataCollector :: duplicateStringAttribute() :: RESOURCEID: "+resourceid+"  String attribute value not inserted for CCMS monitor :: SAP host: "+conProps.getProperty("host","NA")+" :: client: "+conProps.getProperty("client","NA")+" :: system number: "+conProps.getProperty("systemnumber","NA")+" :: UserName: "+conProps.getProperty("username","NA")+" :: MonitorSet: "+conProps.getProperty("monitorset","NA")+" :: attribute: "+outputvalues.get("name")+" :: attributeid: "+outputvalues.get("attributeid")+" :: value: "+outputvalues.get("value")+" :: Message: duplicate attribute id error");
 										continue;
 									}
 									
@@ -258,7 +258,7 @@ public class SAPCCMSDataCollector implements Runnable
 										catch(Exception expec)
 										{
 											// avoid break in loop !!! :)
-											AMLog.logERPDC("SAPCCMSDataCollector :: applyThresholdStringError() :: RESOURCEID: "+resourceid+" :: Error occured in apply threshold method for string attribute with attributeid: "+(String)outputvalues.get("attributeid")+" :: value: "+(String)outputvalues.get("value")+" :: ErrorMessage: "+expec.getMessage());
+											AMLog.logERPDC("SAPCCMSDataCollector :: applyThresholdStringError() :: RESOURCEID: "+resourceid+" :: Error occured in apply threshold method for string attribute with attributeid: "+outputvalues.get("attributeid")+" :: value: "+outputvalues.get("value")+" :: ErrorMessage: "+expec.getMessage());
 											expec.printStackTrace();
 										}
 									}
