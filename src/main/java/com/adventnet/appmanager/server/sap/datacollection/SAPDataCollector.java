@@ -1721,7 +1721,7 @@ public class SAPDataCollector implements ApplnDataCollectionInf {
 				if (allAttrs.containsKey(String.valueOf(bgjobsid))) {
 					attrs = allAttrs.get(String.valueOf(bgjobsid));
 				}
-				HashMap innermap = (HashMap) bgjobdata.get(jobname);
+				HashMap innermap = bgjobdata.get(jobname);
 				String status = null;
 				String currstatus = null;
 				long date = 0;
@@ -2436,7 +2436,7 @@ public class SAPDataCollector implements ApplnDataCollectionInf {
                     if (!table.isEmpty()) {
                         ps = AMConnectionPool.getPreparedStatement("insert into AM_SAP_TRFCCallInfo (RESOURCEID,TID,CALLER,FNAME,DESTINATION,TIME,STATUS,MESSAGE,TCODE,COLLECTIONTIME) values (?,?,?,?,?,?,?,?,?,?)");
                         for (String key : table.keySet()) {
-                            HashMap rfc = (HashMap) table.get(key);
+                            HashMap rfc = table.get(key);
                             ps.setInt(1, resid);
                             ps.setString(2, (String) rfc.get("ARFCTIDCNT"));
                             ps.setString(3, (String) rfc.get("ARFCUSER"));
@@ -2683,7 +2683,7 @@ public class SAPDataCollector implements ApplnDataCollectionInf {
                 if (!list.isEmpty()) {
                     ps = AMConnectionPool.getPreparedStatement("insert into AM_SAP_QoutData (RESOURCEID,CLIENT,QNAME,DESTINATION,STATE,MSG,DATE,COLLECTIONTIME) values(?,?,?,?,?,?,?,?)");
                     for (String qname : list.keySet()) {
-                        HashMap qoutdata = (HashMap) list.get(qname);
+                        HashMap qoutdata = list.get(qname);
                         String eqoutID = (String) existingqout.get(qname);
                         int qoutID = eqoutID != null ? Integer.parseInt(eqoutID) : this.getNewMO(resid, qname, qname, "SAP_QOUT_DATA", "SAP Qout Data");
                         ArrayList<String> attrs = new ArrayList();
@@ -2766,7 +2766,7 @@ public class SAPDataCollector implements ApplnDataCollectionInf {
                 if (!list.isEmpty()) {
                     ps = AMConnectionPool.getPreparedStatement("insert into AM_SAP_QinData (RESOURCEID,CLIENT,QNAME,STATE,MSG,DATE,COLLECTIONTIME) values(?,?,?,?,?,?,?)");
                     for (String qname : list.keySet()) {
-                        HashMap qoutdata = (HashMap) list.get(qname);
+                        HashMap qoutdata = list.get(qname);
                         String eqinID = (String) existingqin.get(qname);
                         int qinID = eqinID != null ? Integer.parseInt(eqinID) : this.getNewMO(resid, qname, qname, "SAP_QIN_DATA", "SAP Qin Data");
                         ArrayList<String> attrs = new ArrayList();
@@ -3610,8 +3610,8 @@ public class SAPDataCollector implements ApplnDataCollectionInf {
 				// A failing match check skips only the current entry.
 				try
 				{
-					boolean ismatchedCritical			= (Boolean) (apply.checkForMatch((String)value,(String)tc_config.get("CRITICALTHRESHOLDCONDITION"), (String)tc_config.get("CRITICALTHRESHOLDVALUE")).get("isMatched"));		//No I18N
-					boolean ismatchedWarning			= (Boolean) (apply.checkForMatch((String)value,(String)tc_config.get("WARNINGTHRESHOLDCONDITION"), (String)tc_config.get("WARNINGTHRESHOLDVALUE")).get("isMatched"));		//No I18N
+					boolean ismatchedCritical			= (Boolean) (apply.checkForMatch(value,tc_config.get("CRITICALTHRESHOLDCONDITION"), tc_config.get("CRITICALTHRESHOLDVALUE")).get("isMatched"));		//No I18N
+					boolean ismatchedWarning			= (Boolean) (apply.checkForMatch(value,tc_config.get("WARNINGTHRESHOLDCONDITION"), tc_config.get("WARNINGTHRESHOLDVALUE")).get("isMatched"));		//No I18N
 					if(ismatchedCritical)
 					{	
 						// The post-increment lets serials 0 through 10 through, so at most eleven
