@@ -158,7 +158,7 @@ public class SAPUtil {
         AMLog.logERPDC("\n" + title);  //No I18N
         Iterator iter = map.keySet().iterator();
         while (iter.hasNext()) {
-            Object key = (Object) iter.next();
+            Object key = iter.next();
             Object value = map.get(key);
             AMLog.logERPDC(key + " : " + value);
         }
