@@ -1372,7 +1372,7 @@ public class AMProcessTemplateManager {
     
     				templateprocessid = (String) modifiedprocessItr.next();
                     int templateProcessIdInt = Integer.parseInt(templateprocessid);
-    				processdefn = (String[]) processdefnModAfterEdit.get(templateprocessid);
+    				processdefn = processdefnModAfterEdit.get(templateprocessid);
     				processname = processdefn[0];
     				processarg = processdefn[1];
                     processdispname = processdefn[4];
@@ -1609,7 +1609,7 @@ public class AMProcessTemplateManager {
 		ArrayList<Integer> templateIDs = new ArrayList<>(Arrays.asList(new Integer[]{templateid}));
 		ArrayList<Integer> processIDsOfRemovedServers = AMProcessDiscovery.getProcessIDsHavingProcessDiscovery(templateIDs);
 		Set<Integer> serverIDs = new HashSet<>();
-		uniqueServerremoved.forEach((value) -> serverIDs.add(Integer.parseInt((String)value)));
+		uniqueServerremoved.forEach((value) -> serverIDs.add(Integer.parseInt(value)));
 		JSONArray processesJson = new JSONArray(processIDsOfRemovedServers);
 		JSONArray disAssociatedMonitors = new JSONArray(serverIDs);
 		AMProcessDiscovery.disassociateTemplateProcessFromMonitor(processesJson, disAssociatedMonitors);
