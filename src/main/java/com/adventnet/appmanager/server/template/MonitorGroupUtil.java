@@ -349,14 +349,14 @@ public class MonitorGroupUtil {
 			// Both the descendants and the ancestors of each matched group are kept, so the
 			// filtered tree still runs from the top-level groups down to the matches.
 			for(int i=0;i<searchStrMatchedGrps.size();i++){
-				String id = (String)searchStrMatchedGrps.get(i);
+				String id = searchStrMatchedGrps.get(i);
 				getAllChilds(id, mgroupTreeList, searchMatchedGroups);
 				getAllParents(id, mgroupTreeList, searchMatchedGroups);
 			}
 			for(int k=0; k< listofGroups.size(); k++)
 			{
-				ArrayList<String> singlerow = (ArrayList<String>)listofGroups.get(k);
-				String tempid = (String)singlerow.get(6);
+				ArrayList<String> singlerow = listofGroups.get(k);
+				String tempid = singlerow.get(6);
 				
 				if(!filteredMGroupsIdList.contains(tempid)){
 					// Removing at index k shifts the next group into slot k, so k is stepped back
@@ -439,7 +439,7 @@ public class MonitorGroupUtil {
 		
 		while(itr1.hasNext()){
 			
-			String parentGroupId = (String) itr1.next();
+			String parentGroupId = itr1.next();
 			ArrayList<ArrayList<String>> subGroupDetails = mgroupTreeList.get(parentGroupId);
 			if(subGroupDetails == null ||(subGroupDetails.size() == 0)){
 				continue ;
