@@ -367,7 +367,7 @@ public class UrlDataCollector {
 		  // previous step of the same sequence.
 		  synchronized (dynamicparams) {
 		  if (dynamicparams.containsKey("" + us.seqid)) {
-			  HashMap dynamicparamsList = (HashMap) dynamicparams.get("" + us.seqid);
+			  HashMap dynamicparamsList = dynamicparams.get("" + us.seqid);
 			  if (dynamicparamsList.size() > 0) {
 				  config.put("dynamicparams", dynamicparamsList);
 			  }
@@ -1098,7 +1098,7 @@ public class UrlDataCollector {
 	try {	    
 	    rs = AMConnectionPool.executeQueryStmt(query);
 	    if(rs.next()) {
-			reason = (String)rs.getString(1);
+			reason = rs.getString(1);
 	    }
 	} catch (Exception e) {
 	    e.printStackTrace();
