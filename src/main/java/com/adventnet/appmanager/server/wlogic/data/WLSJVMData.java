@@ -206,15 +206,15 @@ public class WLSJVMData extends AMApplnData{
 		// Version, VersionName and ServerName are stored as received, with no parsing.
 		if((temp=(String)props.remove("Version"))!=null)
 		{
-			version=(String)temp;
+			version=temp;
 		}
 		if((temp=(String)props.remove("VersionName"))!=null)
 		{
-			versionName=(String)temp;
+			versionName=temp;
 		}
 		if((temp=(String)props.remove("ServerName"))!=null)
 		{
-			serverName=(String)temp;
+			serverName=temp;
 		}
 		// Must run after all removals so that already consumed keys are not handed to the
 		// superclass as well.
