@@ -467,7 +467,7 @@ public class WLSDataCollector implements WLSDataCollectorMBean
             for (int k=0; k<servletLen ; k++){
             	try{            		
 	                Properties servletProps = new Properties();
-	                ObjectName servletRuntime = (ObjectName)dataArray[k];
+	                ObjectName servletRuntime = dataArray[k];
 	                servletProps.put("ObjectName",servletRuntime.toString());
 	                servletProps.put("Name",servletRuntime.getKeyProperty("Name"));
 			String contextroot = (String)server.getAttribute(servletRuntime,"ContextPath");
@@ -1657,7 +1657,7 @@ public class WLSDataCollector implements WLSDataCollectorMBean
         try{
             //a String array which contains all the attributes of interest from the memory pool bean.
             String[] param = {"Type","Usage","PeakUsage"};
-            long collectionTime = Long.parseLong((String)configData.getProperty("collectionTime"));
+            long collectionTime = Long.parseLong(configData.getProperty("collectionTime"));
             long _time = System.currentTimeMillis();
             Properties objectNames = (Properties) configData.get("param");
             Enumeration enumer = objectNames.keys();
