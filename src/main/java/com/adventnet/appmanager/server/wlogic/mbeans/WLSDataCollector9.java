@@ -177,7 +177,7 @@ public class WLSDataCollector9 extends WLSDataCollector {
                 
 				for(int l=0; l<onames2.length; l++)
 				{
-					objnam2 = (ObjectName)onames2[l];		//Particular Component MBean
+					objnam2 = onames2[l];		//Particular Component MBean
 					AttributeList compRT = connection.getAttributes(objnam2, name2);
 				    String earparentname = connection.getAttribute(objnam2,"Name").toString();
 			    
@@ -193,7 +193,7 @@ public class WLSDataCollector9 extends WLSDataCollector {
 						    
 								Properties props = new Properties();
 								Properties earProps = new Properties();
-								ObjectName objnam3 = (ObjectName)onames3[n];
+								ObjectName objnam3 = onames3[n];
 
 								String componentType = (String)connection.getAttribute(objnam3,"Type");
 								String componentName = (String)connection.getAttribute(objnam3,"Name");
@@ -275,7 +275,7 @@ public class WLSDataCollector9 extends WLSDataCollector {
 			while(enumer.hasMoreElements())
 			{
 				String objID = (String)enumer.nextElement();
-				String objName = (String)objectNames.getProperty(objID);
+				String objName = objectNames.getProperty(objID);
 				ObjectName name = new ObjectName(objName);
 				Map attList = null;
 				// Any failure while reading one web app (missing attribute, bad health lookup)
@@ -419,7 +419,7 @@ public class WLSDataCollector9 extends WLSDataCollector {
 				try{
 					Properties props = new Properties();
 				    ObjectName name = (ObjectName)iterator.next();
-				    ObjectName poolObjName = (ObjectName)name;
+				    ObjectName poolObjName = name;
 				    // The pool name is taken from the Name key of the ObjectName, so no attribute
 				    // read is needed.
 				    String poolName = poolObjName.getKeyProperty("Name");
@@ -503,7 +503,7 @@ public class WLSDataCollector9 extends WLSDataCollector {
 			while(enumer.hasMoreElements())
 			{
 				String objID = (String)enumer.nextElement();
-				String objName = (String)objectNames.getProperty(objID);
+				String objName = objectNames.getProperty(objID);
 				ApplnData threadData = new WLSThreadData();
 				threadData.setCollectionTime(collectionTime);
 				Properties props = new Properties();
@@ -648,7 +648,7 @@ public class WLSDataCollector9 extends WLSDataCollector {
 					    try{
 					    	Properties props = new Properties();
 					    	ObjectName name = (ObjectName)iterator.next();
-					    	ObjectName poolObjName = (ObjectName)name;
+					    	ObjectName poolObjName = name;
 					    	String poolName = poolObjName.getKeyProperty("Name");
 					    	props.put("poolName", poolName);
 					    	props.put("poolObjectName",poolObjName.toString());
@@ -699,7 +699,7 @@ public class WLSDataCollector9 extends WLSDataCollector {
 						    	for(int k=0; k<jdbcDS.length; k++)
 				    			{
 							    	Properties props = new Properties();	    
-							    	ObjectName poolObjName = (ObjectName)jdbcDS[k];
+							    	ObjectName poolObjName = jdbcDS[k];
 								    String poolName = poolObjName.getKeyProperty("Name");
 								    props.put("poolName", poolName);
 								    props.put("poolObjectName",poolObjName.toString());
@@ -756,7 +756,7 @@ public class WLSDataCollector9 extends WLSDataCollector {
 		    while(enumer.hasMoreElements()){
 				String objID = (String)enumer.nextElement();
 			 
-				String objName = (String)objectNames.getProperty(objID);
+				String objName = objectNames.getProperty(objID);
 				ApplnData resultObject = new WLSJDBCData();
 		    	resultObject.setCollectionTime(collectionTime);
 		    	Properties props = new Properties();
