@@ -86,9 +86,9 @@ public class AAMJobsSynch implements Runnable {
 			// Keyed by the RANGE value from getHostDetails, not the server row ID. An unknown
 			// server id throws here; the catch only prints it and leaves the task status
 			// untouched.
-			HashMap<String,String> hostProps = (HashMap<String, String>) hostDetails.get(serverid);
+			HashMap<String,String> hostProps = hostDetails.get(serverid);
 			String host = hostProps.get("host");
-			String sslPort = (String) hostProps.get("sslport");
+			String sslPort = hostProps.get("sslport");
 			String apiKey = hostProps.get("apikey");
 			// With no stored key the request is never sent, and the task is recorded as not
 			// synched.
