@@ -586,7 +586,7 @@ public class AMDiagnoseUtil
 			}
 			// The get and the put below are separate steps on the concurrent map, and the list
 			// itself is not synchronized, so two updates of the same key at once can lose a run.
-			ArrayList<Long> al = (ArrayList<Long>) taskDcTimeTable.get(resourceId);
+			ArrayList<Long> al = taskDcTimeTable.get(resourceId);
 			// Each list holds exactly two values: index 0 is the summed time in milliseconds,
 			// index 1 is the number of runs. An empty list is treated like a missing entry and
 			// replaced.
@@ -685,7 +685,7 @@ public class AMDiagnoseUtil
 			int totalMonitor=taskDcTimeTable.size();
 				for(Enumeration<String> e = taskDcTimeTable.keys(); e.hasMoreElements();){
 					String resid = e.nextElement();
-					ArrayList<Long> al = (ArrayList<Long>) taskDcTimeTable.get(resid);
+					ArrayList<Long> al = taskDcTimeTable.get(resid);
 					if(al!= null && al.size() == 2)
 					{
 					long dc_time = al.get(0);
