@@ -269,7 +269,7 @@ public class AppManagerHostConstants {
 				}
 				// Each type maps to the single table AM_ARGS_<typeId>, so the first entry of the
 				// row is the only entry.
-				String tableName = (String) temp.keySet().iterator().next();
+				String tableName = temp.keySet().iterator().next();
 				String columnName = temp.get(tableName);
 				String query = "SELECT AM_ManagedObject.RESOURCEID," + DBQueryUtil.getSpecialCharToAppend() + columnName + DBQueryUtil.getSpecialCharToAppend() + " as HOST FROM " + tableName
 						+ ", AM_ManagedObject WHERE " + tableName + ".RESOURCEID=AM_ManagedObject.RESOURCEID";
@@ -296,7 +296,7 @@ public class AppManagerHostConstants {
 				if (temp == null || temp.isEmpty()) {
 					continue;
 				}
-				String tableName = (String) temp.keySet().iterator().next();
+				String tableName = temp.keySet().iterator().next();
 				String columnName = temp.get(tableName);
 				String residColumn = "RESOURCEID";
 				// Mapped value is "<resource id column>_<host column>"
