@@ -139,7 +139,7 @@ public class ApplogConstants
      */
     public static void setArchiveFileInterval(float hours)
     {
-        archiveFileCreationTime = (float)hours * 60 * 60 * 1000;
+        archiveFileCreationTime = hours * 60 * 60 * 1000;
     }
 
     /**
