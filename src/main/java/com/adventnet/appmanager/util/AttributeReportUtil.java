@@ -141,8 +141,8 @@ public class AttributeReportUtil {
 		long timeStamp[] = (long[]) params.get("timeStamps");
 		String businessRule = (String) params.get("businessRule");
 
-		Set<Long> attributeIds = (Set<Long>) attributeAndResourceIdValues.get("attributeIds");
-		Set<Long> resourceIds = (Set<Long>) attributeAndResourceIdValues.get("resourceIds");
+		Set<Long> attributeIds = attributeAndResourceIdValues.get("attributeIds");
+		Set<Long> resourceIds = attributeAndResourceIdValues.get("resourceIds");
 		
 		Iterator<Long> attributeIdsIterator = attributeIds.iterator();
 		Iterator<Long> resourceIdsItertator = resourceIds.iterator();
