@@ -969,7 +969,7 @@ public class AttributesGlobalCache {
 	 */
 	public static String getArchievedTableName(long attributeId) {
 		// The key is spelled "ARCHIEVEDTABLENAME" to match getAttributeExtDetails.
-		return (String) getAttributeExtDetails(attributeId).get("ARCHIEVEDTABLENAME"); // No I18N
+		return getAttributeExtDetails(attributeId).get("ARCHIEVEDTABLENAME"); // No I18N
 	}
 	
 	/**
@@ -978,7 +978,7 @@ public class AttributesGlobalCache {
 	 * @return
 	 */
 	public static String getExpression(long attributeId) {
-		String expression = (String) getAttributeExtDetails(attributeId).get("EXPRESSION"); // No I18N
+		String expression = getAttributeExtDetails(attributeId).get("EXPRESSION"); // No I18N
 		// A missing expression, or the text "null", gives an empty string.
 		if (expression != null && !"null".equals(expression)) {
 			return expression;
@@ -1170,7 +1170,7 @@ public class AttributesGlobalCache {
 	 * @return
 	 */
 	public static String getCollectionTimeColumnName(long attributeid) {
-		return (String) getAttributeExtDetails(attributeid).get("COLTIME_VAL"); // No I18N
+		return getAttributeExtDetails(attributeid).get("COLTIME_VAL"); // No I18N
 	}
 	
 	/**
@@ -1179,7 +1179,7 @@ public class AttributesGlobalCache {
 	 * @return
 	 */
 	public static String getResidColumnName(long attributeid) {
-		return (String) getAttributeExtDetails(attributeid).get("RESID_COL"); // No I18N
+		return getAttributeExtDetails(attributeid).get("RESID_COL"); // No I18N
 	}
 	
 	/**
@@ -1188,7 +1188,7 @@ public class AttributesGlobalCache {
 	 * @return
 	 */
 	public static String getValueColumnName(long attributeid) {
-		return (String) getAttributeExtDetails(attributeid).get("VALUE_COL"); // No I18N
+		return getAttributeExtDetails(attributeid).get("VALUE_COL"); // No I18N
 	}
 	
 	/*
@@ -1205,7 +1205,7 @@ public class AttributesGlobalCache {
 					// contains checks every column of the row, so it is only a quick prefilter.
 					// The exact RESOURCETYPE comparison follows.
 					if (column.contains(resourceType)) {
-						if (((String) getAttributeDetails(attributeId).get("RESOURCETYPE")).equals(resourceType)) {
+						if (getAttributeDetails(attributeId).get("RESOURCETYPE").equals(resourceType)) {
 							attributeIds.add(attributeId);
 						}
 					}
