@@ -251,7 +251,7 @@ public class CronUtil {
 				map.put("TIMEZONE", rs.getString(10));
 				// The next run is computed in the default zone and then re-rendered in the cron's
 				// zone, the same way as the ping times.
-				map.put("NEXTRUNTIME", convertDateToAnotherZoneDate((String) getLastAndNextRunTimeFromCronExpression(rs.getString(3), rs.getString(10), false).get("nextRunTime"), rs.getString(10)));
+				map.put("NEXTRUNTIME", convertDateToAnotherZoneDate(getLastAndNextRunTimeFromCronExpression(rs.getString(3), rs.getString(10), false).get("nextRunTime"), rs.getString(10)));
 				map.put("EXITCODE", rs.getString(11));
 				// While a job is still running or over time, elapsed time is counted live from the
 				// start ping. The stored value is used only for finished runs.
