@@ -47,33 +47,33 @@ public class DBSocketConnection {
 	
 	public java.sql.Connection connect(Properties connectProp) throws SQLException {
 		int timeout = Constants.socketTimeOut * 4 * 1000 + 1000;
-		urlName = (String)connectProp.getProperty("url");
-		userName = (String)connectProp.getProperty("userName");
-		passWord = (String)connectProp.getProperty("passWord");
-		driverName = (String)connectProp.getProperty("driverName");
-		callFrom = connectProp.containsKey("callFrom") ? (String)connectProp.getProperty("callFrom") : "";
-		resID = connectProp.containsKey("resID") ? (String)connectProp.getProperty("resID") : "";
-		databaseName = (String)connectProp.getProperty("databaseName");
-		instanceName = (String)connectProp.getProperty("instanceName");
+		urlName = connectProp.getProperty("url");
+		userName = connectProp.getProperty("userName");
+		passWord = connectProp.getProperty("passWord");
+		driverName = connectProp.getProperty("driverName");
+		callFrom = connectProp.containsKey("callFrom") ? connectProp.getProperty("callFrom") : "";
+		resID = connectProp.containsKey("resID") ? connectProp.getProperty("resID") : "";
+		databaseName = connectProp.getProperty("databaseName");
+		instanceName = connectProp.getProperty("instanceName");
 		connectTimeout = timeout;
 		if (connectProp.getProperty("connectTimeout") != null) {
-			connectTimeoutHANA = Integer.parseInt((String)connectProp.getProperty("connectTimeout"));
+			connectTimeoutHANA = Integer.parseInt(connectProp.getProperty("connectTimeout"));
 		}
 		if (connectProp.getProperty("hostnameinCertificate") != null) {
-			hostInCert = (String)connectProp.getProperty("hostnameinCertificate");
+			hostInCert = connectProp.getProperty("hostnameinCertificate");
 		}
-		hanaDatabaseName = (String)connectProp.getProperty("databaseName");
+		hanaDatabaseName = connectProp.getProperty("databaseName");
 		sessionTimeout = Integer.parseInt(connectProp.getProperty("timeout", "5"));
 		if (connectProp.getProperty("servername") != null) {
-			servername = (String)connectProp.getProperty("servername");
+			servername = connectProp.getProperty("servername");
 		}
-		sslEncryption = (String)connectProp.getProperty("ssl");
-		mssqlKerberosAuth = (String)connectProp.getProperty("kerberos");
-		useJTDSSSO = (String)connectProp.getProperty("useJtdsSSO");
+		sslEncryption = connectProp.getProperty("ssl");
+		mssqlKerberosAuth = connectProp.getProperty("kerberos");
+		useJTDSSSO = connectProp.getProperty("useJtdsSSO");
 		oracleSocketTimeout = Integer.parseInt(connectProp.getProperty("oracleSocketTimeout",
 				String.valueOf(5 * (4 * Constants.socketTimeOut))));
 		try {
-			migration = Boolean.parseBoolean((String)connectProp.getProperty("migration"));
+			migration = Boolean.parseBoolean(connectProp.getProperty("migration"));
 		}
 		catch (Exception e) {
 			migration = false;
@@ -87,7 +87,7 @@ public class DBSocketConnection {
 		publicKeyRetrieval = connectProp.containsKey("allowPublicKeyRetrieval");
 		multisubnetforMssql = connectProp.containsKey("multiSubnetFailover");
 		validateServerCertificate = "true".equalsIgnoreCase(connectProp.getProperty("validateServerCertificate"));
-		authType = connectProp.containsKey("authType") ? (String)connectProp.getProperty("authType") : null;
+		authType = connectProp.containsKey("authType") ? connectProp.getProperty("authType") : null;
 		if (authType == null) {
 			if (("true".equalsIgnoreCase(useJTDSSSO)) || (urlName.indexOf("authenticationScheme=NativeAuthentication") != -1)) {
 				authType = "NativeAuthentication";
