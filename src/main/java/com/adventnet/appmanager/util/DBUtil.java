@@ -9849,7 +9849,7 @@ public static ArrayList getAllLongValues(String query, String columnName)throws 
 	            // A missing or null type gives -1, which becomes the class "general". A
 	            // non-numeric type throws and ends the loop, and the options built so far are
 	            // still returned.
-	            int actionType = (row.size() > actionTypeIndex)?(row.get(actionTypeIndex)!=null)?(int)Integer.parseInt((String)row.get(actionTypeIndex)):-1:-1;
+	            int actionType = (row.size() > actionTypeIndex)?(row.get(actionTypeIndex)!=null)?Integer.parseInt((String)row.get(actionTypeIndex)):-1:-1;
 	            String actionTypeName = ActionsConstants.ActionType.getActionTypeName(actionType);
 	            if(actionType!=-1){
 	            	// For type 29, when row[0] is a numeric profile id accepted by
