@@ -112,7 +112,7 @@ public class DifferentialPollingUtil {
 						if(dcComponentProps.getProperty("Show-Polling-Options") != null) {
 							boolean presentInGlobalTable = isDCComponentAvailableForType(monitorType, dcComponentName);
 							boolean addExistingMos = false;
-							String defaultValue = (String)dcComponentProps.getProperty("Default");
+							String defaultValue = dcComponentProps.getProperty("Default");
 							boolean status = !defaultValue.equals("DISABLE") ? true:false; 
 
 							// First time this type registers the component: a global row is
@@ -507,14 +507,14 @@ public class DifferentialPollingUtil {
 	 */
 	public static int getPollingIntervalConfiguredInXML(Properties dcComponentProps){
 		int pollingInterval = 0;
-		String showPollingOption = (String)dcComponentProps.getProperty("Show-Polling-Options");
-		String defaultStatus = (String)dcComponentProps.getProperty("Default");
+		String showPollingOption = dcComponentProps.getProperty("Show-Polling-Options");
+		String defaultStatus = dcComponentProps.getProperty("Default");
 		// The XML interval applies only when polling options are shown and a default interval is
 		// given. Otherwise ENABLE means every polling (0) and anything else means disabled (-1).
 		if(showPollingOption != null && showPollingOption.equalsIgnoreCase("YES") && dcComponentProps.getProperty("Default-Polling-Interval") != null){
 			// Integer.parseInt throws on a non-numeric Default-Polling-Interval, and nothing here
 			// catches it.
-			pollingInterval = Integer.parseInt((String)dcComponentProps.getProperty("Default-Polling-Interval"));
+			pollingInterval = Integer.parseInt(dcComponentProps.getProperty("Default-Polling-Interval"));
 		} else if(defaultStatus.equals("ENABLE")){
 			pollingInterval = 0;
 		} else {
@@ -1474,7 +1474,7 @@ public class DifferentialPollingUtil {
 	public static void bulkUpdatePollingStatus(String dcComponentName, ArrayList resourceIds,int pollingInterval, String monitorType) {
 		StringBuffer resIdsWithComma = new StringBuffer();
 		if(resourceIds != null && !resourceIds.isEmpty()) {
-			Iterator resIDs = (Iterator) resourceIds.iterator();
+			Iterator resIDs = resourceIds.iterator();
 
 			while(resIDs.hasNext()) {
 				String resourceid = (String)resIDs.next();
@@ -1952,7 +1952,7 @@ public class DifferentialPollingUtil {
 			String typeId = Constants.getTypeId(monitorType);
 			LinkedHashMap performanceDataCollectionMap = ConfMonitorConfiguration.getInstance().getPerformanceDataCollectionMap(monitorType);
 			Properties dcComponentProps = (Properties)performanceDataCollectionMap.get(dcComponentName);
-			props.put("Display", (String)dcComponentProps.getProperty("Display"));
+			props.put("Display", dcComponentProps.getProperty("Display"));
 			// The type-level interval, resolved through the type's own id.
 			props.put("PollingInterval",getPollingIntervalForId(typeId,dcComponentName));
 			// Components without Show-Polling-Options report NO.
@@ -2274,7 +2274,7 @@ public class DifferentialPollingUtil {
 					}
 					try {
 						HashMap<String, Properties> moTypeVsRetainsRowsProps = ConfMonitorConfiguration.getInstance().getRowhandlingMap(monitorType);
-						String tableNames = (String)dcComponentProps.getProperty("tableName");
+						String tableNames = dcComponentProps.getProperty("tableName");
 						for(String tableName : tableNames.split(",")) {
 							Properties retainRowProps =  moTypeVsRetainsRowsProps.get(monitorType +"_"+tableName+"_ROW");
 							if(retainRowProps !=null){
@@ -2345,13 +2345,13 @@ public class DifferentialPollingUtil {
 			while(rs.next())
 			{
 				long resourceid = rs.getLong("RESOURCEID");
-				tableIdVsDelete=(HashMap<Integer,Integer>)deleteRows.get(resourceid);
+				tableIdVsDelete=deleteRows.get(resourceid);
 				if(tableIdVsDelete == null){
 					tableIdVsDelete=new HashMap<Integer,Integer>();
 					deleteRows.put(resourceid, tableIdVsDelete);
 				}
 				tableIdVsDelete.put(rs.getInt("TABLEID"), rs.getInt("DELETE_STATUS"));
-				tableIdVsDeleteCount= (HashMap<Integer,Integer>)consecutivePollCache.get(resourceid);
+				tableIdVsDeleteCount= consecutivePollCache.get(resourceid);
 				if(tableIdVsDeleteCount == null) {
 					tableIdVsDeleteCount = new HashMap<Integer,Integer>();
 					consecutivePollCache.put(resourceid, tableIdVsDeleteCount);
