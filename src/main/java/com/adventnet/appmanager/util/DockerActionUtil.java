@@ -55,7 +55,7 @@ public class DockerActionUtil {
         if (!list.isEmpty()) {
             // Indexes 4 and 5 of the action details are used as the mail target and the action
             // name.
-            String[] actionDetails = (String[]) VMUtil.getActionDetails(actionID);
+            String[] actionDetails = VMUtil.getActionDetails(actionID);
 
             VMUtil.sendTestEmail(actionDetails[4], actionDetails[5] + " [ " + actionID +" ]");
             success = true;
@@ -98,10 +98,10 @@ public class DockerActionUtil {
         String[] actionDetails = VMUtil.getActionDetails(actionID);
         // Index 0 is in seconds and is converted to milliseconds here; for example 30 becomes
         // 30000. This value is not used further in this method.
-        long timeOut = new Long((String)actionDetails[0]).longValue()*1000;
-        int containerSelectionType = new Integer((String)actionDetails[1]).intValue();
-        String  targetResourceId = (String)actionDetails[2];
-        Integer actionType = new Integer((String)actionDetails[3]);
+        long timeOut = new Long(actionDetails[0]).longValue()*1000;
+        int containerSelectionType = new Integer(actionDetails[1]).intValue();
+        String  targetResourceId = actionDetails[2];
+        Integer actionType = new Integer(actionDetails[3]);
 
         String resultHtmlFormat = "";
         try{
@@ -335,9 +335,9 @@ public class DockerActionUtil {
     public static ArrayList<String> getContainerListForTestAction(int actionId){
         String[] actionDetails = VMUtil.getActionDetails(actionId);
         ArrayList toReturn = null;
-        long timeOut = new Long((String)actionDetails[0]).longValue()*1000;
-        int containerSelectionType = new Integer((String)actionDetails[1]).intValue();
-        String  targetResourceId = (String)actionDetails[2];
+        long timeOut = new Long(actionDetails[0]).longValue()*1000;
+        int containerSelectionType = new Integer(actionDetails[1]).intValue();
+        String  targetResourceId = actionDetails[2];
         HashMap dockerVsContainers = getContainerList(targetResourceId, "", containerSelectionType);
         try{
             if(!dockerVsContainers.isEmpty())
