@@ -1633,7 +1633,7 @@ public class EnterpriseUtil {
 	    
 	    public static void sendError(String errpage)
 	    {
-		    	Properties req_resp_props 			= ((Properties)ClientCommThreadLocal.clientCommTLObj.get());
+		    	Properties req_resp_props 			= ClientCommThreadLocal.clientCommTLObj.get();
 		    	HttpServletResponse  response 		= (HttpServletResponse)req_resp_props.get("resp_obj");
 		        try {
 		        	   String destination =		errpage;
@@ -6017,14 +6017,14 @@ public static long getSyncDetailsWithLimit(int timeline, long lastSyncDetailsId,
             throw new IllegalArgumentException("Mandatory parameters url, serverId are required");
         }
 
-        String syncKey = (String) rparams.get("syncKey") != null ? (String) rparams.get("syncKey").toString() : Constants.getSyncKey();
-        String host = rparams.get("host") != null ? (String) rparams.get("host").toString() : getAdminServerHost();
+        String syncKey = (String) rparams.get("syncKey") != null ? rparams.get("syncKey").toString() : Constants.getSyncKey();
+        String host = rparams.get("host") != null ? rparams.get("host").toString() : getAdminServerHost();
         // A port given as an Integer is used as is, and any other non-null value is parsed from
         // its text; "8443" becomes 8443, and text that isn't a number throws
         // NumberFormatException, which is not caught here.
         int port = rparams.get("port") instanceof Integer ? (Integer) rparams.get("port") : (rparams.get("port") != null ? Integer.parseInt(rparams.get("port").toString()) : Integer.parseInt(getAdminServerPort()));
-        String method = rparams.get("method") != null ? (String) rparams.get("method").toString() : "GET";
-        String contentType = rparams.get("contentType") != null ? (String) rparams.get("contentType").toString() : "application/json";
+        String method = rparams.get("method") != null ? rparams.get("method").toString() : "GET";
+        String contentType = rparams.get("contentType") != null ? rparams.get("contentType").toString() : "application/json";
         int timeout = rparams.get("timeout") != null ? Integer.parseInt(rparams.get("timeout").toString()) : 60;
         Object payload = rparams.get("payload");
         boolean enableFailover = rparams.get("failover") != null ? Boolean.parseBoolean(rparams.get("failover").toString()) : true;
