@@ -3365,12 +3365,12 @@ public class ExtProdUtil {
                 // A non-empty alarmGenDev names the device that actually raised the alarm, and it
                 // replaces the element name for the lookup.
                 if (alarmDetails.getProperty("alarmGenDev") != null) {
-                    String alarmGenInterface = (String) alarmDetails.getProperty("alarmGenDev");
+                    String alarmGenInterface = alarmDetails.getProperty("alarmGenDev");
                     if (alarmGenInterface != null && !alarmGenInterface.equals("")) {
                         resName = alarmGenInterface;
                     }
                 }
-                String assignedTo = (String) alarmDetails.getProperty("assignedto");
+                String assignedTo = alarmDetails.getProperty("assignedto");
                 String resourceType = el.getAttribute("type");
                 String deviceType = FormatUtil.getModifiedType(resourceType, "OpManager");
                 String resId = ExtProdUtil.getResId(resName, deviceType);
@@ -3721,8 +3721,8 @@ public class ExtProdUtil {
 				String deviceName = interfaces.getAttribute("name");
 
 				String intfAlarmLink = "";		
-				if(((Element)interfaces).getAttribute("IntfAlarmLink") != null){
-					intfAlarmLink = ((Element)interfaces).getAttribute("IntfAlarmLink");
+				if(interfaces.getAttribute("IntfAlarmLink") != null){
+					intfAlarmLink = interfaces.getAttribute("IntfAlarmLink");
 				}
 
 				deviceHealthStatus = interfaces.getAttribute("healthStatus");
@@ -3807,7 +3807,7 @@ public class ExtProdUtil {
 					addedMap = ExtProdUtil.getAddedExtDevices(deviceName, prodID, false);
 				}
 
-				ArrayList tempList = (ArrayList) addedMap.get(deviceName);
+				ArrayList tempList = addedMap.get(deviceName);
 				if (tempList != null) {
 					try {
 						int resId;
