@@ -377,10 +377,10 @@ public class MASSyncUtil {
             formelementsMap = ArrayListMultimap.<String, String> create();
 
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 String val = null;
                 try {
-                    val = (String) json.getString(key);
+                    val = json.getString(key);
                     if ("attributeslist".equals(key)) {
                         if (val != null && val.contains("&")) {
                             String[] params = val.split("&");
@@ -602,8 +602,8 @@ public class MASSyncUtil {
                 .parseBoolean(userProps.getProperty("businessHourAssociatedToUser"));
         userDetails.put("businessHourAssociatedToUser", String.valueOf(isBusinessHourAssociatedToUser));
         if (isBusinessHourAssociatedToUser) {
-            userDetails.put("businessType", (String) userProps.getProperty("businessType"));
-            userDetails.put("selectedBusinessHourID", (String) userProps.getProperty("selectedBusinessHourID"));
+            userDetails.put("businessType", userProps.getProperty("businessType"));
+            userDetails.put("selectedBusinessHourID", userProps.getProperty("selectedBusinessHourID"));
         }
     }
 
