@@ -274,12 +274,12 @@ public class MultipleServiceHandler {
           servicevec = new Vector();
           String serviceEntry = (String) output.elementAt(i);
           StringTokenizer tok = new StringTokenizer(serviceEntry, "\t");
-          servicename = (String) tok.nextToken();
-          String Addressing = (String) tok.nextToken();
-          String state = (String) tok.nextToken();
+          servicename = tok.nextToken();
+          String Addressing = tok.nextToken();
+          String state = tok.nextToken();
           String path = "";
           if ((servicename).indexOf(ServiceName1) != -1) {
-            path = (String) tok.nextToken();
+            path = tok.nextToken();
             // Keeps the text before the "working" directory minus one separator character, then
             // strips quotes. The result is compared with InsRoot to detect the same install being
             // registered twice. InsRoot is only set in POSTINSTALLATION mode; otherwise it stays
