@@ -3548,7 +3548,7 @@ public class ReportDataUtilities {
 			for(i=0,j=1;i<sizeOfArray;i++,j++)
 			{
 				//numerator
-				double xdiff = (double)((i+1) - tenAvg);
+				double xdiff = (i+1) - tenAvg;
 				double y = (Double)values.get(i);
 				double sqxdiff = Math.pow((xdiff), 2); // (x-tenAvg)^2
 				double ydiff = (y - totalInputAvg);						
@@ -5569,12 +5569,12 @@ public class ReportDataUtilities {
 				attid = parts[0];
 			}
 			String query = "select units from AM_ATTRIBUTES where ATTRIBUTEID = ?";
-			ps = (PreparedStatement)AMConnectionPool.getPreparedStatement(query);
+			ps = AMConnectionPool.getPreparedStatement(query);
 			ps.setLong(1, Long.parseLong(attid));
 			rs = AMConnectionPool.executeQuery(ps);
 			if(rs.next())
 			{
-				units = (String) rs.getString("units");
+				units = rs.getString("units");
 			}
 			
 		}
@@ -5598,7 +5598,7 @@ public class ReportDataUtilities {
 		int severity = 0;
 		try
 		{
-			ps = (PreparedStatement)AMConnectionPool.getPreparedStatement("select SEVERITY from Alert where ENTITY=?");
+			ps = AMConnectionPool.getPreparedStatement("select SEVERITY from Alert where ENTITY=?");
 			
 			// Alert entities are keyed as resid_attid. If no row matches or the query fails, the
 			// severity returned is 0.
@@ -5637,10 +5637,10 @@ public class ReportDataUtilities {
 			rs = AMConnectionPool.executeQueryStmt(query);
 			while(rs.next())
 			{
-				String anomalyid = (String)rs.getString("ID");
-				String resid = (String)rs.getString("resid");
-				String attid = (String)rs.getString("ATTRIBUTEID");
-				String anomalyname = (String)rs.getString("NAME");
+				String anomalyid = rs.getString("ID");
+				String resid = rs.getString("resid");
+				String attid = rs.getString("ATTRIBUTEID");
+				String anomalyname = rs.getString("NAME");
 				int bweek = rs.getInt("BASELINEWEEK");
 				int bmonth = rs.getInt("BASELINEMONTH");
 				int byear = rs.getInt("BASELINEYEAR");
@@ -5784,9 +5784,9 @@ public class ReportDataUtilities {
 			rs = AMConnectionPool.executeQueryStmt(query);
 			while(rs.next())
 			{
-				String resid = (String)rs.getString("ID");
-				String attid = (String)rs.getString("ATTRIBUTEID");
-				String anomalyid = (String)rs.getString("ANOMALYID");
+				String resid = rs.getString("ID");
+				String attid = rs.getString("ATTRIBUTEID");
+				String anomalyid = rs.getString("ANOMALYID");
 				// The key format resid_attid matches the Alert entity key used in currentStatus.
 				// For duplicate keys, the first row read is kept.
 				String key = resid+"_"+attid;
