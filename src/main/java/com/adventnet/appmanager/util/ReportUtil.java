@@ -891,7 +891,7 @@ public class ReportUtil {
 				// placeholder, so every entry of resTypes past the first would be out of range.
 				if (query.contains("?")) {
                     for (int i = 0; i < resTypes.length; i++) {
-                        ps.setString(i + 1, (String) resTypes[i]);
+                        ps.setString(i + 1, resTypes[i]);
                     }
                 }
                 rs=AMConnectionPool.executeQuery(ps);
@@ -2753,7 +2753,7 @@ public static List getAttributesForWindows(boolean getSecondLevelTypes){
 										}
 									} else {
 										tempResType += "','"
-												+ ((String) scheduleServers
+												+ (scheduleServers
 														.getProperty(subgroup));
 									}
 
@@ -4408,8 +4408,8 @@ public static List getAttributesForWindows(boolean getSecondLevelTypes){
 			// When customfield is true, queryCondition must hold "groupTable" and "qryCon". A null
 			// map here throws, and the outer catch then returns an empty map.
 			if (customfield) {
-				datatable = (String) queryCondition.get("groupTable");
-				String qrycon = (String) queryCondition.get("qryCon");
+				datatable = queryCondition.get("groupTable");
+				String qrycon = queryCondition.get("qryCon");
 				// A leading comma is added so the custom field table joins the FROM list right
 				// after A1.
 				customcondition = "and " + datatable + ".RESOURCEID=AM_HOLISTICAPPLICATION.HAID " + qrycon;
@@ -4417,15 +4417,15 @@ public static List getAttributesForWindows(boolean getSecondLevelTypes){
 			}
 			String privalagedcondition = "";
 			if (queryCondition != null && queryCondition.get("privelagedCondition") != null) {
-				privalagedcondition = (String) queryCondition.get("privelagedCondition");
+				privalagedcondition = queryCondition.get("privelagedCondition");
 			}
 			String adminServerMGOnly = "";
 			if (queryCondition != null && queryCondition.get("adminServer") != null) {
-				adminServerMGOnly = (String) queryCondition.get("adminServer");
+				adminServerMGOnly = queryCondition.get("adminServer");
 			}
 			String removeVMMG = "";
 			if (queryCondition != null && queryCondition.get("removeVMMG") != null) {
-				removeVMMG = (String) queryCondition.get("removeVMMG");
+				removeVMMG = queryCondition.get("removeVMMG");
 			}
 			ArrayList MonitorsinMGs = new ArrayList();
 			ArrayList list = new ArrayList(5);
@@ -4449,8 +4449,8 @@ public static List getAttributesForWindows(boolean getSecondLevelTypes){
 			// The custom field value is bound to placeholder 1. This assumes the query has only
 			// one "?", which would come from qryCon.
 			if (queryCondition != null && queryCondition.containsKey("customFieldDataType")) {
-				String customFieldValue = (String) queryCondition.get("customFieldValue");
-				String customFieldDataType = (String) queryCondition.get("customFieldDataType");
+				String customFieldValue = queryCondition.get("customFieldValue");
+				String customFieldDataType = queryCondition.get("customFieldDataType");
 				MyFields.preparedStatementDynamicColumnSetter(ps, 1, customFieldDataType, customFieldValue);
 			}
 			list = DBUtil.getRows(query, ps);
