@@ -87,10 +87,10 @@ public class SAMLAuthenticatorUtil{
 						// such placeholder row when none are stored.
 						if (headerObj.getString("header") != null && !headerObj.getString("header").isEmpty()) {
 							if (headervalue != null && !headervalue.isEmpty()) {
-								headervalue = (String) (headervalue + "#");
+								headervalue = headervalue + "#";
 							}
-							headervalue = (String) (headervalue + headerObj.getString("header") + "_sep_");
-							headervalue = (String) (headervalue + headerObj.getString("value"));
+							headervalue = headervalue + headerObj.getString("header") + "_sep_";
+							headervalue = headervalue + headerObj.getString("value");
 						}
 					}
 				}
@@ -191,7 +191,7 @@ public class SAMLAuthenticatorUtil{
 								if (input.hasAttr("name")) {
 									// Both bindings URL-encode the names and values, since the
 									// redirect query is sent without further encoding.
-									query = (String) (query
+									query = (query
 											+ URLEncoder.encode(input.attr("name"), "UTF-8")
 											+ "=" + URLEncoder.encode(input.attr("value"), "UTF-8")
 											+ "&");
@@ -265,12 +265,12 @@ public class SAMLAuthenticatorUtil{
 								for (final Element input : inputs) {
 									if (input.hasAttr("name")) {
 										if ("post".equalsIgnoreCase(actionMethod)) {
-											query = (String) (query
+											query = (query
 													+ URLEncoder.encode(input.attr("name"), "UTF-8")
 													+ "=" + URLEncoder.encode(input.attr("value"), "UTF-8")
 													+ "&");
 										} else {
-											query = (String) (query + input.attr("name") + "=" + input.attr("value") + "&");
+											query = query + input.attr("name") + "=" + input.attr("value") + "&";
 										}
 									}
 								}
