@@ -155,7 +155,7 @@ public class SNMPUtil	{
 
 			String mibName = null;
 			for (int i=0;i<mibsFrmDir.size ();i++) {
-				mibName = (String) mibsFrmDir.get (i);
+				mibName = mibsFrmDir.get (i);
 				if (!aListLoadedMibs.contains (mibName)) {
 					mibName = "."+System.getProperty("file.separator")+"mibs"+System.getProperty("file.separator")+mibName;
 					// Unlike loadAllMibs, the first failing file aborts the remaining files and
