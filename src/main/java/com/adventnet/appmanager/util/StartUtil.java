@@ -91,7 +91,7 @@ public class StartUtil {
 			Properties p = new Properties();
 			fis = new FileInputStream(aboutpropsFile);
 			p.load(fis);
-			buildNumber = (String)p.getProperty("product.build.number", "0");
+			buildNumber = p.getProperty("product.build.number", "0");
 		} catch (Exception exp) {
 			printStr("Couldn't find Current Build Number:");
 			exp.printStackTrace();
