@@ -1824,9 +1824,9 @@ public class SupportZipUtil {
                 logMessage(logger, "Number of Tables  : " + nooftables);//no I18N
                 // The byte totals are divided by 1048576 (1024 x 1024) to get MB. For example,
                 // 52428800 bytes prints 50.0.
-                logMessage(logger, "Total Data Length : " + (double) ((double) datalength / 1048576) + " (MB)");//no I18N
-                logMessage(logger, "Index Data Length : " + (double) ((double) indexlength / 1048576) + " (MB)");//no I18N
-                logMessage(logger, "Total Size        : " + (double) ((double) (datalength + indexlength) / 1048576) + " (MB)");//no I18N
+                logMessage(logger, "Total Data Length : " + ((double) datalength / 1048576) + " (MB)");//no I18N
+                logMessage(logger, "Index Data Length : " + ((double) indexlength / 1048576) + " (MB)");//no I18N
+                logMessage(logger, "Total Size        : " + ((double) (datalength + indexlength) / 1048576) + " (MB)");//no I18N
 
                 //To get the MySQL DB Status Details
                 try {
