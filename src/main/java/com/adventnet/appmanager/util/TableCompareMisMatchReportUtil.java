@@ -152,7 +152,7 @@ public class TableCompareMisMatchReportUtil {
 				// The Managed Server ID is scaled by 10,000,000 to get the start of its global ID
 				// range, which is how its row in AM_MAS_SERVER is keyed. For example, masId 3
 				// gives ALLOTED_GLOBAL_RANGE 30000000.
-				long masIdLong = ((long)Long.parseLong(masId)) * 10000000L;
+				long masIdLong = Long.parseLong(masId) * 10000000L;
 
 				String query = "SELECT HOST, SSLPORT FROM AM_MAS_SERVER WHERE ALLOTED_GLOBAL_RANGE=" + masIdLong + " AND SERVERSTATUS=1";
 				JSONArray result = fetchDataFromDatabase(query);
