@@ -76,7 +76,7 @@ public class UserSessionHandler
         	if(isValidUserId){
         		Set<HttpSession> st = (Set<HttpSession>) this.sessMap.get(userId);
         		if(st != null && !st.isEmpty() && st.iterator().hasNext()){
-        				hp = (HttpSession) st.iterator().next();
+        				hp = st.iterator().next();
         		}
         	}else{
         		hp = (HttpSession) this.sessMap.get(userId);
@@ -229,7 +229,7 @@ public class UserSessionHandler
         // throws to the caller.
         userName = userName.trim().toLowerCase();
         if (this.loginFailCount.containsKey(userName)) {
-            count = ((Integer)this.loginFailCount.get(userName)).intValue();
+            count = this.loginFailCount.get(userName).intValue();
         }
         return count;
     }
@@ -972,7 +972,7 @@ public class UserSessionHandler
 						Iterator<HttpSession> iterator = st.iterator();
 						while (iterator.hasNext()) {
 							try {
-								session = (HttpSession) iterator.next();
+								session = iterator.next();
 								iterator.remove();
 								updateLogoutSessionDetails(detailMsg, session);
 							} catch (Exception e) {
