@@ -871,7 +871,7 @@ public class UserUtil {
 		Properties userDetails = userTokenDetails.get(resetPasswordToken);
 		// The token must be present in userTokenDetails; no null check is made before reading its
 		// properties.
-		userName = (String) userDetails.getProperty("userName");
+		userName = userDetails.getProperty("userName");
 		return userName;
 	}
 	
@@ -998,8 +998,8 @@ public class UserUtil {
 		}else if(userTokenDetails.containsKey(resetPasswordToken)) {
 			long currentTime = System.currentTimeMillis();
 			Properties userDetails = userTokenDetails.get(resetPasswordToken);
-			String userName = (String) userDetails.getProperty("userName");
-			long expiryTime = Long.parseLong((String) userDetails.getProperty("tokenExpiryTime"));
+			String userName = userDetails.getProperty("userName");
+			long expiryTime = Long.parseLong(userDetails.getProperty("tokenExpiryTime"));
 			// A user id of "-1" means the token's user no longer exists.
 			if("-1".equals(DBUtil.getUserID(userName))) {
 				toReturn = "invalidUser";
