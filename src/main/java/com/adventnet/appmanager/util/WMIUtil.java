@@ -76,7 +76,7 @@ public class WMIUtil {
 				st = new StringTokenizer((String)OutputVector.get(2));
 				Header = new ArrayList();
 				while(st.hasMoreTokens()){
-					String h = (String)st.nextToken();
+					String h = st.nextToken();
 					Header.add(h);
 				}
 				HeaderString = (String)OutputVector.get(2);
@@ -513,7 +513,7 @@ public class WMIUtil {
 			servActionStatus = new LinkedHashMap<String, Map<String, String>>();
 			for (Iterator<String> itr_resource = selectedResources.keySet().iterator(); itr_resource.hasNext();) {
 				String resId = itr_resource.next();
-				String[] arr = (String[]) selectedResources.get(resId);
+				String[] arr = selectedResources.get(resId);
 				resourceName = arr[0];// resource name
 				String userName = arr[2];
 				String password = arr[3];
@@ -528,7 +528,7 @@ public class WMIUtil {
 					Hashtable result = executeCommands(resourceName, userName, password, commands, args1,"restart_service.vbs");
 					AMLog.debug("Windows Service Action: Action Id: " + actionId+ "   Resource Name: " + resourceName+ "     Service Name: " + servName+ "    Action Results: " + result);
 					if (result != null && result.size() > 0) {
-						Map<String, String> inner = (Map<String, String>) servActionStatus.get(resId);
+						Map<String, String> inner = servActionStatus.get(resId);
 						if (inner == null) {
 							inner = new LinkedHashMap<String, String>();
 							servActionStatus.put(resId, inner);
