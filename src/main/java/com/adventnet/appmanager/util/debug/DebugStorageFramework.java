@@ -510,7 +510,7 @@ public class DebugStorageFramework {
                     final Vector childVector = (Vector)processvector.get(m);
                     // The key is column 1 when sorting by CPU and column 2 otherwise. Both columns
                     // hold numbers as strings.
-                    keySort[m] = (float)(isCPU ? Float.parseFloat((String)childVector.get(1)) : Float.parseFloat((String)childVector.get(2)));
+                    keySort[m] = isCPU ? Float.parseFloat((String)childVector.get(1)) : Float.parseFloat((String)childVector.get(2));
                 }
                 catch (final Exception e) {
                 	AMLog.debug(LOG_PREFIX + " :: getProcessList :: Error: " + e.getMessage());
