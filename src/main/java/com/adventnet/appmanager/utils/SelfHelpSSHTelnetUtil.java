@@ -44,7 +44,7 @@ public class SelfHelpSSHTelnetUtil {
 
         // A monitor type with no metric map yields an empty JSON object before any command is
         // built.
-        TreeMap<String, Properties> metricVsProps = (TreeMap<String, Properties>) SelfHelpToolsUtil.getResourcesvsMetricsProp().get(monitortype);
+        TreeMap<String, Properties> metricVsProps = SelfHelpToolsUtil.getResourcesvsMetricsProp().get(monitortype);
         if(!SecurityUtil.isValidMap(metricVsProps)){
             return new JSONObject();
         }
@@ -153,7 +153,7 @@ public class SelfHelpSSHTelnetUtil {
             String categoryEnd = "";
             try {
                 for (int i = 0; i < output.size(); i++) {
-                    String line = (String) output.get(i);
+                    String line = output.get(i);
                     if (line.endsWith("_CMD_OP_ST")) {
                         // The category name is the text from keyCommand up to the marker. Later
                         // marker lines overwrite earlier ones, so the last START and the last END
@@ -361,7 +361,7 @@ public class SelfHelpSSHTelnetUtil {
         StringTokenizer st = new StringTokenizer(str, "\n");
         List<String> outputList = new ArrayList<String>();
         while (st.hasMoreTokens()) {
-            String lineFromOutput = (String) st.nextToken();
+            String lineFromOutput = st.nextToken();
             if (lineFromOutput.length() > 0) {
                 if ((lineFromOutput.charAt(lineFromOutput.length() - 1)) == '\r') {
                     lineFromOutput = lineFromOutput.substring(0, lineFromOutput.length() - 1);
