@@ -1038,7 +1038,7 @@ public class SelfHelpToolsUtil {
                 JSONObject toReturn = hwDC.collectDataForSelfHelpWMITool(hostProp);
                 Iterator<String> keys = toReturn.keys();
                 while( keys.hasNext() ) {
-                    String key = (String)keys.next();
+                    String key = keys.next();
                     try
                     {
                         JSONArray jsonArray = (JSONArray) toReturn.get(key);
@@ -1793,7 +1793,7 @@ public class SelfHelpToolsUtil {
 						vectorOuput.add (className+":");
 						vectorOuput.add(FormatUtil.getString("am.webclient.selfhelp.no.data"));
 						vectorOuput.add ("\t");
-						vectorOuput.add ((String) classProps.get("AltClassname")+":");
+						vectorOuput.add (classProps.get("AltClassname")+":");
 						vectorOuput.add(FormatUtil.getString("am.webclient.selfhelp.no.data"));
 						vectorOuput.add ("\t");
 						continue;
@@ -3071,7 +3071,7 @@ public class SelfHelpToolsUtil {
 					try {
 						HashMap<String, Object> authResponse = SAMLAuthenticatorUtil.getSession(Long.parseLong(args.get("samlauth")));
 						if ((!authResponse.isEmpty()) && ("success".equals(authResponse.get("subject")))) {
-							Object obj = (Object) authResponse.get("cookies");
+							Object obj = authResponse.get("cookies");
 							java.util.List<Cookie> cookie = (java.util.List<Cookie>) obj;
 							if ((!cookie.isEmpty()) && (cookie.size() > 0)) {
 								ListIterator<Cookie> iterator = cookie.listIterator(cookie.size());
@@ -3142,8 +3142,8 @@ public class SelfHelpToolsUtil {
 					} else if ((args.get("payload")).equals("J")) {
 						if (isJson(reqparam)) {
 							JSONObject jsonObj = new JSONObject(reqparam);
-							if (isPUT) URLDCUtil.setFormSubmissionData("U", (JSONObject) jsonObj);
-							else URLDCUtil.setFormSubmissionData("P", (JSONObject) jsonObj);
+							if (isPUT) URLDCUtil.setFormSubmissionData("U", jsonObj);
+							else URLDCUtil.setFormSubmissionData("P", jsonObj);
 						} else {
 							if (isPUT) URLDCUtil.setFormSubmissionData("U");
 							else URLDCUtil.setFormSubmissionData("P");
