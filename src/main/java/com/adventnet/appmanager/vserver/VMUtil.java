@@ -155,7 +155,7 @@ public class VMUtil {
 			vmGroupsInfo.add(groupName);
 			vmGroupsInfo.add(groupName);
 			vmGroupsInfo.add(String.valueOf(allVmGroups.get(groupName).get("count")));
-			vmGroupsInfo.add(((Hashtable) allVmGroups.get(groupName)).get("img").toString());
+			vmGroupsInfo.add(allVmGroups.get(groupName).get("img").toString());
 			vmGroupsInfo.add(groupName);
 			vmGroupsInfo.add(groupName);
 			listOfVMGroups.add(vmGroupsInfo);
@@ -172,7 +172,7 @@ public class VMUtil {
 				VIRGroup.CitrixPool.getGroupType(), VIRGroup.HyperVCluster.getGroupType() }, userID);
 		for (VIRGroup vmGrp : VIRGroup.values()) {
 			int groupType = vmGrp.getGroupType();
-			int monitorGroupAddedCount = ((Integer) mgTypeVsCount.getOrDefault(Integer.valueOf(groupType), Integer.valueOf(0)))
+			int monitorGroupAddedCount = mgTypeVsCount.getOrDefault(Integer.valueOf(groupType), Integer.valueOf(0))
 					.intValue();
 			// With fetchOnlyAdded set, types without any monitor group are left out.
 			if (monitorGroupAddedCount != 0 || !fetchOnlyAdded) {
@@ -390,7 +390,7 @@ public class VMUtil {
 										String[] statusArr = new String[2];
 										// Only the text "true" in "Status" counts as success,
 										// ignoring case. Any other value is reported as failed.
-										statusArr[0] = ((String) vmResult.get("Status")).equalsIgnoreCase("true")
+										statusArr[0] = vmResult.get("Status").equalsIgnoreCase("true")
 												? FormatUtil.getString("Success")
 												: FormatUtil.getString("Failed");
 										statusArr[1] = vmResult.get("message");
