@@ -1058,7 +1058,7 @@ public class ChartInfo
 
 	  String appendScale=series.getKey().toString();
       java.text.DecimalFormat df = new java.text.DecimalFormat("#.###", new java.text.DecimalFormatSymbols(java.util.Locale.US));
-      double scale = (double)(maxValue/maxScaleValue);
+      double scale = maxValue/maxScaleValue;
       scale=Double.valueOf(df.format(scale));
       series.setKey(MessageFormat.format(NmsUtil.GetString("am.mypage.widgets.customscale.text"),appendScale,String.valueOf(scale)));	
       for(int i =0; i<series.getItemCount(); i++){
@@ -1250,7 +1250,7 @@ public class ChartInfo
                 chart.addSubtitle(subTitle1);
            
 		chart.setBackgroundPaint(Color.white);      
-		XYPlot plot = (XYPlot)chart.getXYPlot();
+		XYPlot plot = chart.getXYPlot();
 		 
 		 // TIME_CHART_COLORS is a shared static array, so this assignment changes the first series
 		 // colour for every later chart built by any instance. The green shade only holds until
@@ -1344,7 +1344,7 @@ public class ChartInfo
 		}
 
 		DefaultXYItemRenderer renderer = null;
-		XYDataset ds = (XYDataset)plot.getDataset();
+		XYDataset ds = plot.getDataset();
 		// The colours table maps a series index string to "#RRGGBB". For example, "2" -> "#FF0000"
 		// makes series 2 red. Indexes at or beyond the palette length are ignored. The shared
 		// palette is copied first so these overrides never touch it.
@@ -1700,11 +1700,11 @@ public class ChartInfo
         		if(units.equals("")) {
 	                NumberFormat nf = NumberFormat.getPercentInstance();
 	                nf.setMaximumFractionDigits(3);
-	                val = nf.format(((Number)dataset.getValue(key)).doubleValue()/100);
+	                val = nf.format(dataset.getValue(key).doubleValue()/100);
         		} else {
         			NumberFormat nf = NumberFormat.getNumberInstance();
         			nf.setMaximumFractionDigits(3);
-        			val = nf.format(((Number)dataset.getValue(key)).doubleValue()) + " " + NmsUtil.GetString(units);
+        			val = nf.format(dataset.getValue(key).doubleValue()) + " " + NmsUtil.GetString(units);
         		}
 				return key +":"+ val;
 			}catch(Exception e)
@@ -2369,7 +2369,7 @@ public class ChartInfo
                 chart.setTitle(customTitle);
                 chart.addSubtitle(subTitle1);
         chart.setBackgroundPaint(Color.white);
-        XYPlot plot = (XYPlot)chart.getXYPlot();
+        XYPlot plot = chart.getXYPlot();
         
         ValueAxis domainAxis = new DateAxis(xAxisLabel);
         domainAxis.setLowerMargin(0.0);
@@ -2431,7 +2431,7 @@ public class ChartInfo
                  legend.setBorder(0.25,0.25,0.25,0.25);
        }
 
-	   XYItemRenderer renderer = (XYItemRenderer)plot.getRenderer();
+	   XYItemRenderer renderer = plot.getRenderer();
 
 	   if(link != null){
 		  CustomXYURLGenerator sanxy = new CustomXYURLGenerator();
