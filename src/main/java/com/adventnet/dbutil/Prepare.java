@@ -73,7 +73,7 @@ public class Prepare
 
 		// while setting NmsHome check whether every File exists
 		
-		if ( ((String) args[index].trim()).equals("-h") )
+		if ( args[index].trim().equals("-h") )
 		{
 			// -h is accepted only if it holds conf/SQLDatatypes.xml; otherwise the process exits.
 			if ( new File( args[index+1] + File.separator + "conf" + File.separator + "SQLDatatypes.xml" ).exists() )
@@ -88,7 +88,7 @@ public class Prepare
 			}
 		}
 
-		if ( ((String) args[index].trim()).equals("-db") )
+		if ( args[index].trim().equals("-db") )
 		{
 			hasDBParameter = true ;
 			dbFromXml = args[index+1] ;
@@ -226,7 +226,7 @@ public class Prepare
 				this.setErrorCode(-1) ;
 				return null  ;
 			}
-			MethodDescriptor md[]= (MethodDescriptor[])mdes.clone() ;
+			MethodDescriptor md[]= mdes.clone() ;
 			String className  =(beanClass[clas]).getName();
         	priKeyName.removeAllElements();
 			int tldGen = 0 ;
