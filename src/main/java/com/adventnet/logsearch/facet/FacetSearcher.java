@@ -121,7 +121,7 @@ public class FacetSearcher
 							FacetsCollectorManager fcm = new FacetsCollectorManager();
 							// Restricts the later RULE counts to documents of this resource only;
 							// the same reader state is reused with the narrower hit set.
-							FacetsCollector fcr = (FacetsCollector) searcher.search(drillDownQuery, fcm);
+							FacetsCollector fcr = searcher.search(drillDownQuery, fcm);
 
 							SortedSetDocValuesFacetCounts ruleFacet = new SortedSetDocValuesFacetCounts(state, fcr);
 							// Up to 500000 rules per resource; any beyond that are dropped.
@@ -141,7 +141,7 @@ public class FacetSearcher
 		                                drillDownQuery.add("RULE", ruleName);
 		
 										fcm = new FacetsCollectorManager();
-										fcr = (FacetsCollector) searcher.search(drillDownQuery, fcm);
+										fcr = searcher.search(drillDownQuery, fcm);
 		
 										SortedSetDocValuesFacetCounts fieldFacet = new SortedSetDocValuesFacetCounts(state, fcr);
 										for(String reqField : fields)
