@@ -2,7 +2,6 @@ package com.adventnet.logsearch.index.api;
 
 import com.adventnet.logsearch.LogSearchException;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.logging.Logger;
 
@@ -65,7 +64,7 @@ public class BatchIndexer extends LogIndexer {
 
     // The writer is chosen from the start time formatted with this thread's "dateTime" pattern, so
     // a record is filed under the period its start falls in.
-    String tsVal = ((SimpleDateFormat) LogIndexingAPI.getInstance().getThreadLocalPatternMap().get("dateTime"))
+    String tsVal = LogIndexingAPI.getInstance().getThreadLocalPatternMap().get("dateTime")
     		.format(new Date(Long.parseLong(sTime)));
     IndexWriter writer;
 
