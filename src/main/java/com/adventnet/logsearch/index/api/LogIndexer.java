@@ -13,7 +13,6 @@ import java.nio.file.Paths;
 import java.sql.Timestamp;
 import java.text.NumberFormat;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -271,7 +270,7 @@ public class LogIndexer implements Runnable {
         this.indexerDate = indexerDate;
         Timestamp tst = null;
         try {
-            tst = new Timestamp(((SimpleDateFormat) LogIndexingAPI.getInstance().getThreadLocalPatternMap().get("dateExt")).parse(indexerDate).getTime());
+            tst = new Timestamp(LogIndexingAPI.getInstance().getThreadLocalPatternMap().get("dateExt").parse(indexerDate).getTime());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -707,7 +706,7 @@ public class LogIndexer implements Runnable {
         }
         Date dateObj = null;
         try {
-            dateObj = ((SimpleDateFormat) indexingAPI.getThreadLocalPatternMap().get("dateTime")).parse(tsVal);
+            dateObj = indexingAPI.getThreadLocalPatternMap().get("dateTime").parse(tsVal);
         } catch (Exception exp) {
             LOGGER.log(Level.SEVERE, "Exception in parsing time field ", exp);
             // An unparsable tsVal does not drop the record. It is indexed at the current time.
@@ -805,7 +804,7 @@ public class LogIndexer implements Runnable {
                 // Not in JDBC timestamp format; try the configured pattern
                 LOGGER.log(Level.FINE, "indexRecord(Map): Timestamp.valueOf(''{0}'') failed, falling back to pattern parse: {1}", new Object[]{tsVal, e.getMessage()});
                 try {
-                    dateObj = ((SimpleDateFormat) indexingAPI.getThreadLocalPatternMap().get("dateTime")).parse(tsVal);
+                    dateObj = indexingAPI.getThreadLocalPatternMap().get("dateTime").parse(tsVal);
                 } catch (ParseException pe) {
                     // Neither Timestamp.valueOf nor the configured pattern could parse tsVal. Rather than bailing
                     // and dropping the record (and any other fields present), fall back to current time and process.
@@ -1341,7 +1340,7 @@ public class LogIndexer implements Runnable {
     }
 
     private Field getFieldObject(String fieldName, int count) {
-        HashMap<String, Field> map = (HashMap<String, Field>) threadLocalFieldMap.get();
+        HashMap<String, Field> map = threadLocalFieldMap.get();
         // A non-negative count gives each slot its own Field, e.g. LOGTYPE0 and LOGTYPE1, so
         // repeated values in one document do not overwrite each other.
         String lookupName = (count < 0) ? fieldName : (fieldName + count);
@@ -1353,7 +1352,7 @@ public class LogIndexer implements Runnable {
     }
 
     private Field getFieldObject(String fieldName, int count, LuceneConstants.FieldTypes fieldTypes) {
-        HashMap<String, Field> map = (HashMap<String, Field>) threadLocalFieldMap.get();
+        HashMap<String, Field> map = threadLocalFieldMap.get();
         String lookupName = (count < 0) ? fieldName : (fieldName + count);
         // The field type is fixed the first time a name is cached. Later calls for the same lookup
         // name with a different type still get the first Field.
