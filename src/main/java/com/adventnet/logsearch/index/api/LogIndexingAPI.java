@@ -888,7 +888,7 @@ public class LogIndexingAPI {
     public void indexRecordInBatch(LuceneRecord record) throws LogSearchException {
         try {
             String logType = record.getLogType();
-            List fieldNames = (List) getFieldNameMap().get(logType);
+            List fieldNames = getFieldNameMap().get(logType);
             if (fieldNames == null) {
                 LOGGER.log(Level.INFO, "FieldNameList for logType {0} is NULL", logType);
                 return;
@@ -1180,8 +1180,8 @@ public class LogIndexingAPI {
         for (int i = 0; i < archiveKeys.length; i++) {
             String key = archiveKeys[i];
 
-            String newVal = (String) propToUpdate.getProperty(key);
-            String prevVal = (String) configProperties.getProperty(key);
+            String newVal = propToUpdate.getProperty(key);
+            String prevVal = configProperties.getProperty(key);
             try {
                 if (newVal != null && prevVal != null) {
                     if (Integer.parseInt(newVal) > Integer.parseInt(prevVal)) {
@@ -1340,9 +1340,9 @@ public class LogIndexingAPI {
             // of these with the "default" folder.
             if (LuceneConstants.isAPM) {
                 if (typeTL.get().equalsIgnoreCase("index")) {
-                    finalDir = System.getProperty("user.dir") + File.separator + "server" + File.separator + "univindexes" + File.separator + (String) apmLogTypeTL.get();
+                    finalDir = System.getProperty("user.dir") + File.separator + "server" + File.separator + "univindexes" + File.separator + apmLogTypeTL.get();
                 } else if (typeTL.get().equalsIgnoreCase("search")) {
-                    finalDir = System.getProperty("user.dir") + File.separator + "server" + File.separator + "univindexes" + File.separator + (String) srch_apmLogType.get();
+                    finalDir = System.getProperty("user.dir") + File.separator + "server" + File.separator + "univindexes" + File.separator + srch_apmLogType.get();
                 } else {
                     finalDir = System.getProperty("user.dir") + File.separator + "server" + File.separator + "univindexes";
                 }
