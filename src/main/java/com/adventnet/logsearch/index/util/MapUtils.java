@@ -91,7 +91,7 @@ public class MapUtils
         Map<K, AtomicLong> temp = new LinkedHashMap<K, AtomicLong>();
 
         for (Iterator<Entry<K, AtomicLong>> it = list.iterator(); it.hasNext();) {
-            Map.Entry<K, AtomicLong> entry = (Map.Entry<K, AtomicLong>) it.next();
+            Map.Entry<K, AtomicLong> entry = it.next();
             temp.put(entry.getKey(), entry.getValue());
         }
         return temp;
@@ -117,7 +117,7 @@ public class MapUtils
         Map<K, AtomicLong> temp = new LinkedHashMap<K, AtomicLong>();
 
         for (Iterator<Entry<K, AtomicLong>> it = list.iterator(); it.hasNext();) {
-            Map.Entry<K, AtomicLong> entry = (Map.Entry<K, AtomicLong>) it.next();
+            Map.Entry<K, AtomicLong> entry = it.next();
             temp.put(entry.getKey(), entry.getValue());
         }
         return temp;
