@@ -369,7 +369,7 @@ public class Constraint {
         int index = -1;
         boolean matched = false;
         if (columnList == null) {
-            columnList = (List)LogIndexingAPI.getInstance().getFieldNameMap().get(logType);
+            columnList = LogIndexingAPI.getInstance().getFieldNameMap().get(logType);
             if (columnList == null) {
                 return matched;
             }
@@ -410,16 +410,16 @@ public class Constraint {
                 matched = !(logValue.equals(value));
                 break;
             case 4:
-                matched = (logValue.indexOf((String) value) >= 0);
+                matched = (logValue.indexOf(value) >= 0);
                 break;
             case 7:
-                matched = (logValue.indexOf((String) value) < 0);
+                matched = (logValue.indexOf(value) < 0);
                 break;
             case 8:
-                matched = (logValue.indexOf((String) value) >= 0);
+                matched = (logValue.indexOf(value) >= 0);
                 break;
             case 9:
-                matched = (logValue.indexOf((String) value) >= 0);
+                matched = (logValue.indexOf(value) >= 0);
                 break;
             case 13:
                 matched = (logValue == null || logValue.isEmpty() || "null".equals(logValue));
@@ -442,7 +442,7 @@ public class Constraint {
                 break;
             }
             default:
-                matched = (logValue.startsWith((String) value) && value.length() > 0);
+                matched = (logValue.startsWith(value) && value.length() > 0);
                 break;
         }
         return matched;
