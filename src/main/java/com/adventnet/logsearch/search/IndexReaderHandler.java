@@ -103,7 +103,7 @@ public class IndexReaderHandler {
                     try {
                         // The reader acquired here is the one stored for this ReaderManager. The
                         // later release in close is matched against it.
-                        reader = (DirectoryReader) rManager.acquire();
+                        reader = rManager.acquire();
                     } catch (IOException ex) {
                         Logger.getLogger(IndexReaderHandler.class.getName()).log(Level.SEVERE, null, ex);
                     }
@@ -481,7 +481,7 @@ public class IndexReaderHandler {
                             pathVsWriterMap.remove(indexLocation);
                         }
                         try {
-                            reader = (DirectoryReader)rManager.acquire();
+                            reader = rManager.acquire();
                         } catch (IOException ex) {
                             Logger.getLogger(IndexReaderHandler.class.getName()).log(Level.SEVERE, null, ex);
                         }
@@ -526,7 +526,7 @@ public class IndexReaderHandler {
                 LOGGER.log(Level.FINE, "NRT refresh skipped for indexLocation {0} : {1}", new Object[]{indexLocation, ex.getMessage()});
             }
             try {
-                reader = (DirectoryReader)rManager.acquire();
+                reader = rManager.acquire();
                 lock.lock();
                 try {
                     readerManagerVsReaderMap.put(rManager, reader);
@@ -633,7 +633,7 @@ public class IndexReaderHandler {
         ReaderManager rManager = pathVsReaderMap.get(indexLocation);
             if (rManager != null) {
                 try {
-                    rManager.release((DirectoryReader) readerManagerVsReaderMap.get(rManager));
+                    rManager.release(readerManagerVsReaderMap.get(rManager));
                     status = true;
                 } catch (IOException ex) {
                     Logger.getLogger(IndexReaderHandler.class.getName()).log(Level.SEVERE, null, ex);
