@@ -58,7 +58,7 @@ public class LongConstraint extends Constraint {
          // The column list is looked up once by log type and then cached on this instance, so
          // later calls with a different logType reuse the first list.
          if(this.columnList == null){
-            this.columnList = (List)LogIndexingAPI.getInstance().getFieldNameMap().get(logType);
+            this.columnList = LogIndexingAPI.getInstance().getFieldNameMap().get(logType);
             if(this.columnList == null){
                 return false;
             }
