@@ -111,7 +111,7 @@ public class RAMFilterResult extends FilterResult {
     // When the type is unknown, indexedFields stays null, the index arrays are never built and
     // isSearchable() reports false; matchRows must not run then.
     if (allColumnMap.containsKey(type)) {
-      this.indexedFields = (List) allColumnMap.get(type);
+      this.indexedFields = allColumnMap.get(type);
       this.searchFieldIndexes = new int[searchFields.size()];
       int i = 0;
       for (Iterator searchIter = searchFields.iterator(); searchIter.hasNext();) {
