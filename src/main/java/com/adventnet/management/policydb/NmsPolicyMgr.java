@@ -45,7 +45,7 @@ public class NmsPolicyMgr implements RunProcessInterface
     {
         // Replaces the cached list with the stored names. A clone is returned so callers cannot
         // change policyNames.
-        policyNames = (Vector)comPolapi.getPolicyNames();
+        policyNames = comPolapi.getPolicyNames();
         return (Vector)policyNames.clone();
     }
 
@@ -452,7 +452,7 @@ public class NmsPolicyMgr implements RunProcessInterface
         int initialStatus = polObj.getStatus();
        	if (polObj instanceof PeriodicPolicyObject)
         {
-            String newPeriod = (String)props.getProperty("period");
+            String newPeriod = props.getProperty("period");
             // oldSch stays true only when a new "period" is given and differs from the stored one.
             // A non-numeric period throws NumberFormatException before anything is stored.
             if ( newPeriod == null || ((PeriodicPolicyObject)polObj).getPeriod() == Integer.parseInt(newPeriod))
@@ -498,7 +498,7 @@ public class NmsPolicyMgr implements RunProcessInterface
             return false;
         }
         PolicyObject polObj = null;		
-        polObj = (PolicyObject)(getPolicy(instanceName));
+        polObj = getPolicy(instanceName);
         if (polObj != null)
         {
 			// Does nothing and returns false when the policy has no registered runnable. A missing
@@ -687,7 +687,7 @@ public class NmsPolicyMgr implements RunProcessInterface
 			Object o1=null;
             for (Enumeration e = policyNames.elements (); e.hasMoreElements ();)
             {
-                actionableObj = (PolicyObject)getPolicy((String)e.nextElement ());
+                actionableObj = getPolicy((String)e.nextElement ());
 
                 if (actionableObj == null)
                 {
