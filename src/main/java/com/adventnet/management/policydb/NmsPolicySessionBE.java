@@ -91,7 +91,7 @@ class NmsPolicySessionBE implements SocketSessionConnectionBE,PolicyConstants
                             p.setName(policyObjectName);  
                             p.setStatus(34);
                             poForAddition = p;
-                            Properties tempProps =(Properties) p.getProperties();
+                            Properties tempProps =p.getProperties();
                             if ( p instanceof PeriodicPolicyObject )
                                 tempProps.put("basicPolicyGroup","periodic");   
                             else 
@@ -286,7 +286,7 @@ class NmsPolicySessionBE implements SocketSessionConnectionBE,PolicyConstants
 			info(NmsUtil.GetString("This functionality is for NonPeriodicPolicies"),from);
 		 	break;
 		 }
-		 Vector timeVec =(Vector)psorp.getTimeVector();
+		 Vector timeVec =psorp.getTimeVector();
 		 ByteArrayOutputStream baos = new ByteArrayOutputStream();
         	 DataOutputStream dos = new DataOutputStream(baos);
         	 dos.writeInt(30);
@@ -555,7 +555,7 @@ class NmsPolicySessionBE implements SocketSessionConnectionBE,PolicyConstants
 	  	if(psorp == null){
                  	stream.writeUTF(NmsUtil.GetString("SORRY:No such policy ")+policyName);
           	}else{
-                 	Properties props=(Properties)psorp.getProperties();
+                 	Properties props=psorp.getProperties();
 			if ( psorp instanceof PeriodicPolicyObject)
                                 props.put("basicPolicyGroup","periodic");
                         else
