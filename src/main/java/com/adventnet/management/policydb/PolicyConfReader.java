@@ -243,12 +243,12 @@ class PolicyConfReader {
 	 */
 	static String[] getClassNamesArray()
 	{
-		return (String[])cla_arr;
+		return cla_arr;
 	}
 
 	static String[] getDisplayNamesArray()
 	{
-		return (String[])disp_arr;
+		return disp_arr;
 	}
 	/**
 	 * Returns null for a display name not seen in any read.
