@@ -38,7 +38,7 @@ public class SDPAssetAttribute {
     
     public Element toXML(){
         Document doc = TPIConstants.getXmlDocumentBuilder().newDocument();
-        Element attributeElement = (Element) doc.createElement("attribute");
+        Element attributeElement = doc.createElement("attribute");
         Element elm ;
         elm = typeParameter.toXML();
         // Each parameter builds its element in a separate document, so it is adopted here before
