@@ -50,7 +50,7 @@ public class SDPAssetAttributes {
     
     public Element toXML(){
         Document doc = TPIConstants.getXmlDocumentBuilder().newDocument();
-        Element attributesElement = (Element) doc.createElement("attributes");
+        Element attributesElement = doc.createElement("attributes");
         // Throws NullPointerException if attributesList was never set; an empty list gives an
         // empty attributes element.
         for(SDPAssetAttribute iter : attributesList){
