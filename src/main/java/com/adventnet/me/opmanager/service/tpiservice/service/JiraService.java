@@ -516,7 +516,7 @@ public class JiraService extends TPIService{
                 // On failure the body must be JSON. The stringified "errors" value is used as the
                 // lookup key, so only an exact match against a JIRA_ERROR_CODES key gives a
                 // specific error. Anything else gives message_failed.
-                responseString = (String) response.getContent();
+                responseString = response.getContent();
                 JSONObject responseObj = new JSONObject(responseString);
                 if (TPIConstants.JIRA_ERROR_CODES.containsKey(String.valueOf(responseObj.get("errors")))) {
                     getTpilogerr().log(Level.INFO, "JIRA CREATE ISSUE::" + String.valueOf(responseObj.get("errors")));
@@ -552,7 +552,7 @@ public class JiraService extends TPIService{
             jiraCommentResponse = JiracommentResponse.responseToModel(response);
             return jiraCommentResponse;
         }else{
-            responseString = (String)response.getContent();
+            responseString = response.getContent();
             JSONObject responseObj = new JSONObject(responseString);
             if(TPIConstants.JIRA_ERROR_CODES.containsKey(String.valueOf(responseObj.get("errors")))){
                 getTpilogerr().log(Level.INFO, "JIRA COMMENT ISSUE::" + String.valueOf(responseObj.get("errors")));
@@ -578,10 +578,10 @@ public class JiraService extends TPIService{
             throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), 7070);
         }
         if (response.getStatusLine().getStatusCode() == 201 || response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 204) {
-            responseString = (String)response.getContent();
+            responseString = response.getContent();
             return responseString;
         }else{
-            responseString = (String)response.getContent();
+            responseString = response.getContent();
             JSONObject responseObj = new JSONObject(responseString);
             if(TPIConstants.JIRA_ERROR_CODES.containsKey(String.valueOf(responseObj.get("errors")))){
                 getTpilogerr().log(Level.INFO, "JIRA ISSUE STATUS::" + String.valueOf(responseObj.get("errors")));
