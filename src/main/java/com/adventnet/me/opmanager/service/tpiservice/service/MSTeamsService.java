@@ -118,7 +118,7 @@ public class MSTeamsService extends TPIService {
 			if(this.getTpiSettings()!=null&&this.getTpiSettings().getProductName().equals("MSTeams")){
 			   Map<String,Object> criteriaMap = new HashMap<>();
 			   criteriaMap.put("TPIID",this.getTpiSettings().getId());
-			   List<Map<String,Object>> oAuthMappingDetails = (List<Map<String, Object>>) this.getDBHandler().queryRecordWithCriteria("TPIOAuthMapping",criteriaMap,this);
+			   List<Map<String,Object>> oAuthMappingDetails = this.getDBHandler().queryRecordWithCriteria("TPIOAuthMapping",criteriaMap,this);
 			   if(oAuthMappingDetails!=null&&!oAuthMappingDetails.isEmpty()) {
 				   // Only the first mapping row is used, even if several OAUTH_ID rows exist for
 				   // the TPIID.
