@@ -1204,7 +1204,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
             } else if (productName.equals("SDPMSPRESTAPI")) {
                 responseString = closeMSPRequest(req);
             }
-            String message = Integration + " : " + (String) TPIConstants.NOTIFICATION_REPORT.get("CLEAR_ACTION") + ": " + (String) TPIConstants.NOTIFICATION_REPORT.get("SUCCESS_MESSAGE") + "| ID: " + woID;
+            String message = Integration + " : " + TPIConstants.NOTIFICATION_REPORT.get("CLEAR_ACTION") + ": " + TPIConstants.NOTIFICATION_REPORT.get("SUCCESS_MESSAGE") + "| ID: " + woID;
             reportProps.put("message", message);
             TPIConstants.getTpiReportInterface().report(true, reportProps);
 
@@ -1212,7 +1212,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 
             // On a TPIException the failure is reported with the request type and ID and then
             // rethrown. This message has no separator between the label and the action text.
-            String message = Integration + (String) TPIConstants.NOTIFICATION_REPORT.get("CLEAR_ACTION") + ": " + (String) TPIConstants.NOTIFICATION_REPORT.get("ERROR_MESSAGE") + ex.getMessage() + ":: " + ex.getErrorCode();
+            String message = Integration + TPIConstants.NOTIFICATION_REPORT.get("CLEAR_ACTION") + ": " + TPIConstants.NOTIFICATION_REPORT.get("ERROR_MESSAGE") + ex.getMessage() + ":: " + ex.getErrorCode();
             reportProps.put("requestType", "Close");
             reportProps.put("woID", woID);
             reportProps.put("message", message);
@@ -1221,7 +1221,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 
         } catch (Exception e) {
             this.getTpilogerr().log(Level.INFO, "SDP CloseSDPRequest Exception in Service :: " + e.getMessage());
-            String message = Integration + (String) TPIConstants.NOTIFICATION_REPORT.get("CLEAR_ACTION") + ": " + (String) TPIConstants.NOTIFICATION_REPORT.get("ERROR_MESSAGE") + e.getMessage();
+            String message = Integration + TPIConstants.NOTIFICATION_REPORT.get("CLEAR_ACTION") + ": " + TPIConstants.NOTIFICATION_REPORT.get("ERROR_MESSAGE") + e.getMessage();
             reportProps.put("requestType", "Close");
             reportProps.put("woID", woID);
             reportProps.put("message", message);
@@ -2026,7 +2026,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 
 			// A request counts as missing when the server reports "failed" or flags the request as
 			// trashed.
-			if((sdpResponse.has("response_status") && sdpResponse.getJSONObject("response_status").getString("status").equalsIgnoreCase("failed")) || (sdpResponse.has("request") && ((boolean)sdpResponse.getJSONObject("request").getBoolean("is_trashed")))){
+			if((sdpResponse.has("response_status") && sdpResponse.getJSONObject("response_status").getString("status").equalsIgnoreCase("failed")) || (sdpResponse.has("request") && sdpResponse.getJSONObject("request").getBoolean("is_trashed"))){
 				// A 401 inside a failed reply means the credentials were rejected, so it is raised
 				// with the server's message and code instead of reporting the request as missing.
 				// In the trashed branch with no response_status, this lookup throws a
@@ -4072,7 +4072,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
                         throw ex;
                     }
                 } catch (Exception e) {
-                    String message = "SDP MSP: "+(String)TPIConstants.NOTIFICATION_REPORT.get("ERROR_MESSAGE")+ e.getMessage();
+                    String message = "SDP MSP: "+TPIConstants.NOTIFICATION_REPORT.get("ERROR_MESSAGE")+ e.getMessage();
                     reportProps.put("requestType", RequestType);
                     reportProps.put("woID", String.valueOf(woID));
                     reportProps.put("message", message);
@@ -4102,7 +4102,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
                                 throw ex;
                             }
                         } catch (Exception e) {
-                            String message = "SDP MSP: "+(String)TPIConstants.NOTIFICATION_REPORT.get("ERROR_MESSAGE")+ e.getMessage();
+                            String message = "SDP MSP: "+TPIConstants.NOTIFICATION_REPORT.get("ERROR_MESSAGE")+ e.getMessage();
                             reportProps.put("requestType", RequestType);
                             reportProps.put("woID", String.valueOf(woID));
                             reportProps.put("message", message);
@@ -4111,7 +4111,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
                         }
                     }
                     else{
-                        String message = "SDP MSP: "+(String)TPIConstants.NOTIFICATION_REPORT.get("ERROR_MESSAGE")+ ex.getMessage() +"::"+ ex.getErrorCode();
+                        String message = "SDP MSP: "+TPIConstants.NOTIFICATION_REPORT.get("ERROR_MESSAGE")+ ex.getMessage() +"::"+ ex.getErrorCode();
                         reportProps.put("requestType", RequestType);
                         reportProps.put("woID", String.valueOf(woID));
                         reportProps.put("message", message);
@@ -4120,7 +4120,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
                     }
                 }
                 else{
-                    String message = "SDP MSP: "+(String)TPIConstants.NOTIFICATION_REPORT.get("ERROR_MESSAGE")+ ex.getMessage() +"::"+ ex.getErrorCode();
+                    String message = "SDP MSP: "+TPIConstants.NOTIFICATION_REPORT.get("ERROR_MESSAGE")+ ex.getMessage() +"::"+ ex.getErrorCode();
                     reportProps.put("requestType", RequestType);
                     reportProps.put("woID", String.valueOf(woID));
                     reportProps.put("message", message);
@@ -4129,7 +4129,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
                 }
             }
             else{
-                String message = "SDP MSP: "+(String)TPIConstants.NOTIFICATION_REPORT.get("ERROR_MESSAGE")+ ex.getMessage() +"::"+ ex.getErrorCode();
+                String message = "SDP MSP: "+TPIConstants.NOTIFICATION_REPORT.get("ERROR_MESSAGE")+ ex.getMessage() +"::"+ ex.getErrorCode();
                 reportProps.put("requestType", RequestType);
                 reportProps.put("woID", String.valueOf(woID));
                 reportProps.put("message", message);
@@ -4140,7 +4140,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         // A retried request that succeeds reports its own success, and this outer call may report
         // again if woID is non-zero.
         if(woID!=0) {
-            String message = "SDP MSP:"+(String)TPIConstants.NOTIFICATION_REPORT.get("SUCCESS_MESSAGE")+"|ID:"+woID+"|"+RequestType;
+            String message = "SDP MSP:"+TPIConstants.NOTIFICATION_REPORT.get("SUCCESS_MESSAGE")+"|ID:"+woID+"|"+RequestType;
             reportProps.put("message", message);
             TPIConstants.getTpiReportInterface().report(true, reportProps);
         }
@@ -4670,7 +4670,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 			// like any other failure.
 			if (response == null)
 			{
-				String errorMessage = (String) TPIConstants.TPI_CISYNC_REPORT.get("delete")+" CI "+(String) TPIConstants.TPI_CISYNC_REPORT.get("failed") + " response-null";
+				String errorMessage = TPIConstants.TPI_CISYNC_REPORT.get("delete")+" CI "+TPIConstants.TPI_CISYNC_REPORT.get("failed") + " response-null";
 				throw new TPIException( errorMessage, 7020 );
 			}
 			String statusCode = getV3ResponseCode(response.getContent());
@@ -4703,16 +4703,16 @@ public class SDPService extends TPIService implements PushRelationshipData {
 			// I/O message.
 			if(ex.getErrorCode().equals(5404))
 			{
-				error = url + " " + (String) TPIConstants.TPI_CISYNC_REPORT.get("cmdbreports_io_exe");	
+				error = url + " " + TPIConstants.TPI_CISYNC_REPORT.get("cmdbreports_io_exe");	
 			}
-			TPICISyncReportHandler.getInstance().updateCISyncRecord(asset.getMoID(), asset.getCiName(), asset.getCiId(), asset.getCiType(), TPICISyncReportHandler.CI_Action.DELETE, false, (String) TPIConstants.TPI_CISYNC_REPORT.get("error")+" - "+error,null,null,null, "MANAGEDOBJECT", this);
+			TPICISyncReportHandler.getInstance().updateCISyncRecord(asset.getMoID(), asset.getCiName(), asset.getCiId(), asset.getCiType(), TPICISyncReportHandler.CI_Action.DELETE, false, TPIConstants.TPI_CISYNC_REPORT.get("error")+" - "+error,null,null,null, "MANAGEDOBJECT", this);
 			// Rethrown after recording, so callers still see the failure.
 			throw ex;
 		}
 		catch (Exception e) 
 		{
 			TPIConstants.getDebugLogger().log( "SDPOP| SDPService | "+ "deleteCIV3" +" | "+"SDPOP CMDBV3 | Exception while deleting CI: "+ asset.getCiName() +"; Error: " + e.getMessage() );
-			TPICISyncReportHandler.getInstance().updateCISyncRecord(asset.getMoID(), asset.getCiName(), asset.getCiId(), asset.getCiType(), TPICISyncReportHandler.CI_Action.DELETE, false, (String) TPIConstants.TPI_CISYNC_REPORT.get("error")+" - "+e.getMessage(),null,null,null, "MANAGEDOBJECT", this);
+			TPICISyncReportHandler.getInstance().updateCISyncRecord(asset.getMoID(), asset.getCiName(), asset.getCiId(), asset.getCiType(), TPICISyncReportHandler.CI_Action.DELETE, false, TPIConstants.TPI_CISYNC_REPORT.get("error")+" - "+e.getMessage(),null,null,null, "MANAGEDOBJECT", this);
 			throw e;
 		}
 	}
