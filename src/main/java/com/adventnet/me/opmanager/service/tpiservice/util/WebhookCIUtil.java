@@ -113,7 +113,7 @@ public class WebhookCIUtil
         	// value is copied back in so that saving an edit does not wipe the secret.
         	if(id!=null && !webhookAuthentication.getString("key").equalsIgnoreCase("Oauth") && webhookAuthentication.getString("value").trim().equalsIgnoreCase(""))
         	{
-        		JSONObject webhookAuthProp = WebhookCIDao.getWebhookAuthObj((Long)id, service);
+        		JSONObject webhookAuthProp = WebhookCIDao.getWebhookAuthObj(id, service);
         		// The stored value is reused only when the stored prop is also a non-OAuth
         		// authentication entry. Otherwise the blank value is kept.
         		if(!webhookAuthProp.isEmpty() && webhookAuthProp.getString("type").equalsIgnoreCase("authentication") && !webhookAuthProp.getString("key").equalsIgnoreCase("Oauth"))
@@ -1243,14 +1243,14 @@ public class WebhookCIUtil
             JSONArray allNPFieldsResponse = new JSONArray();
             try
             {
-                if((jsonObject.has("projects") && (jsonObject.get("projects") instanceof JSONArray && !((JSONArray) jsonObject.getJSONArray("projects")).isEmpty())))
+                if((jsonObject.has("projects") && (jsonObject.get("projects") instanceof JSONArray && !jsonObject.getJSONArray("projects").isEmpty())))
                 {
-                    JSONArray projectsArray = (JSONArray) jsonObject.getJSONArray("projects");
+                    JSONArray projectsArray = jsonObject.getJSONArray("projects");
                     int index = 0;
                     JSONObject projectObject = new JSONObject();
                     for(int i = 0;i<projectsArray.length();i++)
                     {
-                        projectObject = (JSONObject) projectsArray.getJSONObject(i);
+                        projectObject = projectsArray.getJSONObject(i);
                         if(projectObject.has("id") && (projectObject.get("id").equals(fieldMap.get("projectID"))))
                         {
                             break;
@@ -1258,14 +1258,14 @@ public class WebhookCIUtil
                     }
                     if(!projectObject.getJSONArray("issuetypes").isEmpty())
                     {
-                        JSONArray issues = (JSONArray) projectObject.getJSONArray("issuetypes");
+                        JSONArray issues = projectObject.getJSONArray("issuetypes");
                         if(issues.getJSONObject(0).has("fields") && (!issues.getJSONObject(0).getJSONObject("fields").isEmpty()))
                         {   
-                            JSONObject fields = (JSONObject) issues.getJSONObject(0).getJSONObject("fields");
+                            JSONObject fields = issues.getJSONObject(0).getJSONObject("fields");
                             Iterator<String> keys = fields.keys();
                             while(keys.hasNext()){
                                 String key = keys.next();
-                                JSONObject fieldDetails = (JSONObject) fields.getJSONObject(key);
+                                JSONObject fieldDetails = fields.getJSONObject(key);
                                 allNPFieldsResponse.put(fieldDetails);
                             }
                         }
@@ -1686,7 +1686,7 @@ public class WebhookCIUtil
                     TPIModelList<JiraArrayModel> agentValuesModel = new TPIModelList<JiraArrayModel>();
                     if(npParams.getFieldType().equalsIgnoreCase("default_agent") || npParams.getFieldType().equalsIgnoreCase("default_requester"))
                     {
-                        JSONArray agentArray = new JSONArray((String) obj.toString());
+                        JSONArray agentArray = new JSONArray(obj.toString());
                         for(int i=0; i<agentArray.length(); i++){
                             JSONObject agentObject = agentArray.getJSONObject(i);
                             JiraArrayModel agentValueModel = new JiraArrayModel();
@@ -1709,7 +1709,7 @@ public class WebhookCIUtil
                     }
                     else if(!npParams.getFieldType().equalsIgnoreCase("default_company") && !npParams.getFieldType().equalsIgnoreCase("default_product") && !npParams.getFieldType().equalsIgnoreCase("default_group"))
                     {
-                        JSONObject fieldObject = new JSONObject((String) obj.toString());
+                        JSONObject fieldObject = new JSONObject(obj.toString());
                         if(fieldObject.has("choices"))
                         {
                             JSONArray choicesArray = fieldObject.getJSONArray("choices");
@@ -1747,7 +1747,7 @@ public class WebhookCIUtil
                     }
                     else
                     {
-                        JSONArray agentArray = new JSONArray((String) obj.toString());
+                        JSONArray agentArray = new JSONArray(obj.toString());
                         for(int i=0; i<agentArray.length(); i++)
                         {
                             JSONObject agentObject = agentArray.getJSONObject(i);
@@ -1777,7 +1777,7 @@ public class WebhookCIUtil
                 }
                 else if(npParams.getCascadeField())
                 {
-                    JSONObject cascaseField = new JSONObject((String) obj.toString());
+                    JSONObject cascaseField = new JSONObject(obj.toString());
                     JSONArray choicesArray = cascaseField.getJSONArray("choices");
                     npParams.setCascadeLists(getFieldChoices(choicesArray));
                 } 
@@ -1877,9 +1877,9 @@ public class WebhookCIUtil
                     for(int i=0; i< responseArray.length(); i++){
                         JSONObject issueTypeObj = responseArray.getJSONObject(i);
                         if(issueID.equals(issueTypeObj.getString("id"))){
-                            statuses = (JSONArray) issueTypeObj.getJSONArray("statuses");
+                            statuses = issueTypeObj.getJSONArray("statuses");
                             for(int j=0; j<statuses.length(); j++){
-                                JSONObject status = (JSONObject) statuses.getJSONObject(j);
+                                JSONObject status = statuses.getJSONObject(j);
                                 JiraArrayModel agentValueModel = new JiraArrayModel();
                                 //status name is used as id, key and name
                                 agentValueModel.setId((String) status.get("name"));
