@@ -84,7 +84,7 @@ public class BEFailOverManager implements ShutDownObserver {
                 try {
                         // The interval is in ms and defaults to 3600000, one hour. A value that
                         // fails to parse keeps that default.
-                        String dbrepl = (String) NmsUtil.getParameter("DB_REPLICATION_MONITORING_INTERVAL");
+                        String dbrepl = NmsUtil.getParameter("DB_REPLICATION_MONITORING_INTERVAL");
                         if(dbrepl != null)
                                 dbReplMonitorInterval = Long.parseLong(dbrepl);
                 }catch(Exception ex){
