@@ -728,7 +728,7 @@ public void addAnnotation(AlertAnnotation altan) throws RemoteException,UserTran
           while( e.hasMoreElements())
           {
               String key = (String)e.nextElement();
-              temp = (String)prop.getProperty(key);
+              temp = prop.getProperty(key);
               int ifContains = sevInfo.getValue(key);
               if(sevInfo.contains(ifContains))
               {
@@ -769,7 +769,7 @@ public void addAnnotation(AlertAnnotation altan) throws RemoteException,UserTran
           String temp = "0";
           if(sevName != null)
           {
-              temp = (String)prop.getProperty(sevName);
+              temp = prop.getProperty(sevName);
               if(temp == null)//No I18N
                   temp = "";//No I18N
           }
