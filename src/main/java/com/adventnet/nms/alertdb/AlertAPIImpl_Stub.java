@@ -857,7 +857,7 @@ public final class AlertAPIImpl_Stub
     public int getAlertCount(final String s, final int n) throws FaultException, RemoteException {
         try {
             if (AlertAPIImpl_Stub.useNewInvoke) {
-                return (int)((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getAlertCount_16, new Object[] { s, new Integer(n) }, 4396761631955897355L)).intValue();
+                return ((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getAlertCount_16, new Object[] { s, new Integer(n) }, 4396761631955897355L)).intValue();
             }
             final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 16, 2974609567456570117L);
             try {
@@ -903,7 +903,7 @@ public final class AlertAPIImpl_Stub
     public int getAlertCount(final String[] array, final int n) throws FaultException, RemoteException {
         try {
             if (AlertAPIImpl_Stub.useNewInvoke) {
-                return (int)((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getAlertCount_17, new Object[] { array, new Integer(n) }, -1135095709165730912L)).intValue();
+                return ((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getAlertCount_17, new Object[] { array, new Integer(n) }, -1135095709165730912L)).intValue();
             }
             final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 17, 2974609567456570117L);
             try {
@@ -987,7 +987,7 @@ public final class AlertAPIImpl_Stub
     public int getAlertQueueSize() throws RemoteException {
         try {
             if (AlertAPIImpl_Stub.useNewInvoke) {
-                return (int)((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getAlertQueueSize_19, null, -1436818606936619455L)).intValue();
+                return ((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getAlertQueueSize_19, null, -1436818606936619455L)).intValue();
             }
             final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 19, 2974609567456570117L);
             this.ref.invoke(call);
@@ -1152,7 +1152,7 @@ public final class AlertAPIImpl_Stub
     public int getAlertsCount(final int n) throws RemoteException {
         try {
             if (AlertAPIImpl_Stub.useNewInvoke) {
-                return (int)((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getAlertsCount_23, new Object[] { new Integer(n) }, -2733841787508683770L)).intValue();
+                return ((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getAlertsCount_23, new Object[] { new Integer(n) }, -2733841787508683770L)).intValue();
             }
             final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 23, 2974609567456570117L);
             try {
@@ -1281,7 +1281,7 @@ public final class AlertAPIImpl_Stub
     public int getClearAlertsCount() throws RemoteException {
         try {
             if (AlertAPIImpl_Stub.useNewInvoke) {
-                return (int)((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getClearAlertsCount_26, null, -3038362628209585897L)).intValue();
+                return ((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getClearAlertsCount_26, null, -3038362628209585897L)).intValue();
             }
             final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 26, 2974609567456570117L);
             this.ref.invoke(call);
@@ -1358,7 +1358,7 @@ public final class AlertAPIImpl_Stub
     public int getCriticalAlertsCount() throws RemoteException {
         try {
             if (AlertAPIImpl_Stub.useNewInvoke) {
-                return (int)((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getCriticalAlertsCount_28, null, 2394795112139352253L)).intValue();
+                return ((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getCriticalAlertsCount_28, null, 2394795112139352253L)).intValue();
             }
             final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 28, 2974609567456570117L);
             this.ref.invoke(call);
@@ -1392,7 +1392,7 @@ public final class AlertAPIImpl_Stub
     public int getCurrentLockType(final Alert alert) throws FaultException, RemoteException {
         try {
             if (AlertAPIImpl_Stub.useNewInvoke) {
-                return (int)((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getCurrentLockType_29, new Object[] { alert }, -1277806104439313259L)).intValue();
+                return ((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getCurrentLockType_29, new Object[] { alert }, -1277806104439313259L)).intValue();
             }
             final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 29, 2974609567456570117L);
             try {
@@ -1518,7 +1518,7 @@ public final class AlertAPIImpl_Stub
     public int getMajorAlertsCount() throws RemoteException {
         try {
             if (AlertAPIImpl_Stub.useNewInvoke) {
-                return (int)((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getMajorAlertsCount_32, null, -5516813658996738019L)).intValue();
+                return ((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getMajorAlertsCount_32, null, -5516813658996738019L)).intValue();
             }
             final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 32, 2974609567456570117L);
             this.ref.invoke(call);
@@ -1552,7 +1552,7 @@ public final class AlertAPIImpl_Stub
     public int getMaxSeverityofAlerts() throws RemoteException {
         try {
             if (AlertAPIImpl_Stub.useNewInvoke) {
-                return (int)((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getMaxSeverityofAlerts_33, null, -7213728732938134814L)).intValue();
+                return ((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getMaxSeverityofAlerts_33, null, -7213728732938134814L)).intValue();
             }
             final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 33, 2974609567456570117L);
             this.ref.invoke(call);
@@ -1586,7 +1586,7 @@ public final class AlertAPIImpl_Stub
     public int getMinorAlertsCount() throws RemoteException {
         try {
             if (AlertAPIImpl_Stub.useNewInvoke) {
-                return (int)((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getMinorAlertsCount_34, null, -7012481241428415855L)).intValue();
+                return ((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getMinorAlertsCount_34, null, -7012481241428415855L)).intValue();
             }
             final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 34, 2974609567456570117L);
             this.ref.invoke(call);
@@ -1899,7 +1899,7 @@ public final class AlertAPIImpl_Stub
     public int getTotalAlertCount() throws FaultException, RemoteException {
         try {
             if (AlertAPIImpl_Stub.useNewInvoke) {
-                return (int)((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getTotalAlertCount_41, null, 6467450119183209524L)).intValue();
+                return ((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getTotalAlertCount_41, null, 6467450119183209524L)).intValue();
             }
             final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 41, 2974609567456570117L);
             this.ref.invoke(call);
@@ -1936,7 +1936,7 @@ public final class AlertAPIImpl_Stub
     public int getTotalAlertCount(final String s) throws FaultException, RemoteException {
         try {
             if (AlertAPIImpl_Stub.useNewInvoke) {
-                return (int)((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getTotalAlertCount_42, new Object[] { s }, 2776267555186329120L)).intValue();
+                return ((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getTotalAlertCount_42, new Object[] { s }, 2776267555186329120L)).intValue();
             }
             final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 42, 2974609567456570117L);
             try {
@@ -1979,7 +1979,7 @@ public final class AlertAPIImpl_Stub
     public int getTotalAlertCount(final String[] array) throws FaultException, RemoteException {
         try {
             if (AlertAPIImpl_Stub.useNewInvoke) {
-                return (int)((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getTotalAlertCount_43, new Object[] { array }, 7503053399571684990L)).intValue();
+                return ((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getTotalAlertCount_43, new Object[] { array }, 7503053399571684990L)).intValue();
             }
             final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 43, 2974609567456570117L);
             try {
@@ -2022,7 +2022,7 @@ public final class AlertAPIImpl_Stub
     public int getWarningAlertsCount() throws RemoteException {
         try {
             if (AlertAPIImpl_Stub.useNewInvoke) {
-                return (int)((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getWarningAlertsCount_44, null, -8480383534898007738L)).intValue();
+                return ((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getWarningAlertsCount_44, null, -8480383534898007738L)).intValue();
             }
             final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 44, 2974609567456570117L);
             this.ref.invoke(call);
