@@ -219,7 +219,7 @@ public class AlertDetails implements ConfigurableObj
 			int clen=dis.readInt();
 			for(int j=0;j<clen;j++)
 			{
-				entities.addElement((String) dis.readUTF());
+				entities.addElement(dis.readUTF());
 			}
 			 dis.close();
 	}
