@@ -19,7 +19,7 @@ public final class AlertFilterAPIImpl_Skel implements java.rmi.server.Skeleton
     
     public java.rmi.server.Operation[] getOperations()
     {
-	return (java.rmi.server.Operation[]) operations.clone();
+	return operations.clone();
     }
     
     public void dispatch(java.rmi.Remote remoteObject, java.rmi.server.RemoteCall remoteCall, int operationId, long hash)
