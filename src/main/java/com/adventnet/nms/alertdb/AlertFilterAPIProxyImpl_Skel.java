@@ -277,6 +277,6 @@ public final class AlertFilterAPIProxyImpl_Skel implements Skeleton {
     }
     
     public Operation[] getOperations() {
-	return (Operation[]) operations.clone();
+	return operations.clone();
     }
 }
