@@ -161,12 +161,12 @@ public class AlertLog {
 					if( alert.getCategory() == null ) {
 						countServer.updateAlertCount( defaultCategory,
 				      			specialSeverityInt,
-				      			(int)alert.getPreviousSeverity() );
+				      			alert.getPreviousSeverity() );
 					}
 					else {
-						countServer.updateAlertCount( (String)alert.getCategory(),
+						countServer.updateAlertCount( alert.getCategory(),
 				      			specialSeverityInt,
-				      			(int)alert.getPreviousSeverity() );
+				      			alert.getPreviousSeverity() );
 					}
 					faultMgr.updateManagedObject( alert );
 					checkAndAddInBatchVector(monitoredObjectsBatchVector, 
@@ -213,12 +213,12 @@ public class AlertLog {
 						}
 						if( alert.getCategory() == null ) {
 							countServer.updateAlertCount( defaultCategory,
-				      				(int)alert.getSeverity(),
+				      				alert.getSeverity(),
 				      				specialSeverityInt );
 						}
 						else {
-							countServer.updateAlertCount( (String)alert.getCategory(),
-				      				(int)alert.getSeverity(),
+							countServer.updateAlertCount( alert.getCategory(),
+				      				alert.getSeverity(),
 				      				specialSeverityInt );
 						}
 						faultMgr.updateManagedObject(alert);
@@ -256,12 +256,12 @@ public class AlertLog {
 						
 						if( alert.getCategory() == null ) {
 							countServer.updateAlertCount( defaultCategory,
-			      				(int)alert.getSeverity(),
+			      				alert.getSeverity(),
 			      				specialSeverityInt);
 						}
 						else {
-							countServer.updateAlertCount( (String)alert.getCategory(),
-			 					(int)alert.getSeverity(),
+							countServer.updateAlertCount( alert.getCategory(),
+			 					alert.getSeverity(),
 			      				specialSeverityInt);
 						}
 						
@@ -488,7 +488,7 @@ public class AlertLog {
 									{
 										category = ((Alert)obj).getCategory();
 										oldAlert = (Alert)obj;
-										severity = (int)oldAlert.getSeverity();
+										severity = oldAlert.getSeverity();
 										if(notificationPacket.size() > 3)
 										{
 											prevSeverityFlag = true;
@@ -1159,7 +1159,7 @@ public class AlertLog {
 				try {
 					//Use bulk transaction for a select query as a preparedstatement cannot be used here
 					statement = faultMgr.query( tempQuery );
-					res = (ResultSet)statement.getResultSet();
+					res = statement.getResultSet();
 					boolean firstEntryOccured = true;
 
        				if(!tempObject.equalsIgnoreCase("null")){
@@ -1698,12 +1698,12 @@ public class AlertLog {
 			if( alert.getCategory() == null ) {
 				countServer.updateAlertCount( defaultCategory,
 		      			specialSeverityInt,
-		      			(int)alert.getPreviousSeverity() );
+		      			alert.getPreviousSeverity() );
 			}
 			else {
-				countServer.updateAlertCount( (String)alert.getCategory(),
+				countServer.updateAlertCount( alert.getCategory(),
 		      			specialSeverityInt,
-		      			(int)alert.getPreviousSeverity() );
+		      			alert.getPreviousSeverity() );
 			}
 			
 			updateType = "Deleted";
@@ -1735,12 +1735,12 @@ public class AlertLog {
 				//code to update to new alerts count table
 				if( alert.getCategory() == null ) {
 					countServer.updateAlertCount( defaultCategory,
-		      				(int)alert.getSeverity(),
+		      				alert.getSeverity(),
 		      				specialSeverityInt );
 				}
 				else {
-					countServer.updateAlertCount( (String)alert.getCategory(),
-		      				(int)alert.getSeverity(),
+					countServer.updateAlertCount( alert.getCategory(),
+		      				alert.getSeverity(),
 		      				specialSeverityInt );
 				}
 				
@@ -1756,13 +1756,13 @@ public class AlertLog {
 					
 					//Code to add alerts to the Alert count table
 					if( alert.getCategory() != null ) {
-						countServer.updateAlertCount( (String)alert.getCategory(),
-			 					(int)alert.getSeverity(),
+						countServer.updateAlertCount( alert.getCategory(),
+			 					alert.getSeverity(),
 			      				specialSeverityInt );
 					}
 					else {
 						countServer.updateAlertCount( defaultCategory,
-			      				(int)alert.getSeverity(),
+			      				alert.getSeverity(),
 			      				specialSeverityInt );
 					}
 					
