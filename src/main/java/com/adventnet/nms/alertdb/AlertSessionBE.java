@@ -212,7 +212,7 @@ public void receive(String uniqueID,byte []data)
 		    byte[] data= new byte[data_len];
 		    dataIn.readFully(data,0,data_len);
 
-		    Properties properties=(Properties)CommonUtil.deSerializeProperties(data);
+		    Properties properties=CommonUtil.deSerializeProperties(data);
 		    
 		    EncodedObj eobj = null;
 		    
@@ -258,7 +258,7 @@ public void receive(String uniqueID,byte []data)
 					try
 			{
 			   			    	 
-			    details.alert =  (Alert) ALServerBE.fmgr.lock(details.alert, 3, 5);
+			    details.alert = ALServerBE.fmgr.lock(details.alert, 3, 5);
 							ALServerBE.fmgr.updateNotes(details.alert, updateby, notes, true, true);
 								} catch (UserTransactionException ute)
 			{ 
@@ -507,7 +507,7 @@ public void receive(String uniqueID,byte []data)
 								try
 					{
 		
-									outVec  = (Vector)ALServerBE.fmgr.comapi.getAnnotation(ent_key);
+									outVec  = ALServerBE.fmgr.comapi.getAnnotation(ent_key);
 					}
 								catch(NmsStorageException ns)
 								{
@@ -587,7 +587,7 @@ public void receive(String uniqueID,byte []data)
 								try
 					{
 		
-									outVec  = (Vector)ALServerBE.fmgr.comapi.getHistory(ent_key);
+									outVec  = ALServerBE.fmgr.comapi.getHistory(ent_key);
 		}
 								catch(NmsStorageException ns)
 								{
@@ -803,7 +803,7 @@ public void receive(String uniqueID,byte []data)
         if ( lock_barreer == true)
             {
 			try {
-                alert =(Alert) ALServerBE.fmgr.checkOut(entityKey, ALServerBE.fmgr.getAlertLockTimeout());
+                alert =ALServerBE.fmgr.checkOut(entityKey, ALServerBE.fmgr.getAlertLockTimeout());
             } catch (Exception e) {
 				NmsLogMgr.ALERTERR.fail(NmsUtil.GetString("Exception while accessing Alert object is session"), e);
 			}
@@ -832,7 +832,7 @@ public void receive(String uniqueID,byte []data)
 	    	String entity = (String)vec.elementAt(i); 
 					alert = null;
 	    	try {
-	    		alert =(Alert) ALServerBE.fmgr.checkOut(entity, ALServerBE.fmgr.getAlertLockTimeout());
+	    		alert =ALServerBE.fmgr.checkOut(entity, ALServerBE.fmgr.getAlertLockTimeout());
 	    	} catch (Exception e) {
 	    		message += (MessageFormat.format(NmsUtil.GetString("Cannot get Details for Alert {0}"), new String[] {entity})+"\n");
 				NmsLogMgr.ALERTERR.fail(NmsUtil.GetString("Exception while fetching Alert object in session"), e);
@@ -889,7 +889,7 @@ public void receive(String uniqueID,byte []data)
 	    	String entity = (String)vec.elementAt(i); 
 	    	alert= null;
 	    	try {
-		    	alert = (Alert) ALServerBE.fmgr.checkOut(entity, ALServerBE.fmgr.getAlertLockTimeout());
+		    	alert = ALServerBE.fmgr.checkOut(entity, ALServerBE.fmgr.getAlertLockTimeout());
 
 			} catch (Exception e) {
 	    		message += (MessageFormat.format(NmsUtil.GetString("Cannot get Details for Alert {0}"), new String[] {entity})+"\n");
@@ -936,7 +936,7 @@ public void receive(String uniqueID,byte []data)
 				String entity = (String)vec.elementAt(i); 
 	    		Alert alert = null;
 	    		try {
-					alert = (Alert) ALServerBE.fmgr.checkOut(entity, ALServerBE.fmgr.getAlertLockTimeout());
+					alert = ALServerBE.fmgr.checkOut(entity, ALServerBE.fmgr.getAlertLockTimeout());
 				}
 				catch (Exception e) {
 		    		message += (MessageFormat.format(NmsUtil.GetString("Cannot get Details for Alert {0}"), new String[] {entity})+"\n");
@@ -978,7 +978,7 @@ public void receive(String uniqueID,byte []data)
 		String entity = (String)vec.elementAt(0);
 		Alert alert = null;
 		try {
-			alert = (Alert) ALServerBE.fmgr.checkOut(entity, ALServerBE.fmgr.getAlertLockTimeout());
+			alert = ALServerBE.fmgr.checkOut(entity, ALServerBE.fmgr.getAlertLockTimeout());
 		}catch (Exception e) {
 		    sendAuthFailure(31, MessageFormat.format(NmsUtil.GetString("Cannot get Details for Alert {0}"), new String[] {entity}));
 			NmsLogMgr.ALERTERR.fail(NmsUtil.GetString("Exception while fetching Alert object in session"), e);
