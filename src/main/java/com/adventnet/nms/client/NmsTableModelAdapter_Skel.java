@@ -10,7 +10,7 @@ public final class NmsTableModelAdapter_Skel
     private static final long interfaceHash = -8457924128976806276L;
     
     public java.rmi.server.Operation[] getOperations() {
-	return (java.rmi.server.Operation[]) operations.clone();
+	return operations.clone();
     }
     
     public void dispatch(java.rmi.Remote obj, java.rmi.server.RemoteCall call, int opnum, long hash)
