@@ -13,8 +13,8 @@ public class KeySequenceTypeHelper {
 	public static void write(org.omg.CORBA.portable.OutputStream ostream, String[] value) {
 		// The count goes first; read uses it to size the array, so a null array fails here.
 		ostream.write_long(value.length);
-		for(int i = 0; i < ( ( String[] ) value ).length; i++) {
-			ostream.write_wstring(((String[]) value)[i]);
+		for(int i = 0; i < value.length; i++) {
+			ostream.write_wstring(value[i]);
 		}
 	}
 
@@ -24,7 +24,7 @@ public class KeySequenceTypeHelper {
 		// The array length comes straight from the stream's count, so a count of zero gives an
 		// empty array.
 		ret = new String[istream.read_long()];
-		for(int i = 0; i < ( (String[]) ret ).length; i++) {
+		for(int i = 0; i < ret.length; i++) {
 			ret[i] = istream.read_wstring();
 		}
 		return ret;
