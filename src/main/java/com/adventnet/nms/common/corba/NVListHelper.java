@@ -14,8 +14,8 @@ public class NVListHelper {
 	public static void write(org.omg.CORBA.portable.OutputStream ostream, com.adventnet.nms.common.corba.NamedValue[] value) {
 		// A null array fails here; a null element fails inside NamedValueHelper.write.
 		ostream.write_long(value.length);
-		for(int i = 0; i < ( ( com.adventnet.nms.common.corba.NamedValue[] ) value ).length; i++) {
-			com.adventnet.nms.common.corba.NamedValueHelper.write(ostream, ((com.adventnet.nms.common.corba.NamedValue[]) value)[i]);
+		for(int i = 0; i < value.length; i++) {
+			com.adventnet.nms.common.corba.NamedValueHelper.write(ostream, value[i]);
 		}
 	}
 
@@ -24,7 +24,7 @@ public class NVListHelper {
 		com.adventnet.nms.common.corba.NamedValue[] ret = null;
 		// The array size comes from the count on the stream; zero yields an empty array.
 		ret = new com.adventnet.nms.common.corba.NamedValue[istream.read_long()];
-		for(int i = 0; i < ( (com.adventnet.nms.common.corba.NamedValue[]) ret ).length; i++) {
+		for(int i = 0; i < ret.length; i++) {
 			ret[i] = com.adventnet.nms.common.corba.NamedValueHelper.read(istream);
 		}
 		return ret;
