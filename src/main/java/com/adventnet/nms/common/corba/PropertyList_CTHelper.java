@@ -14,8 +14,8 @@ public class PropertyList_CTHelper {
 	public static void write(org.omg.CORBA.portable.OutputStream ostream, com.adventnet.nms.common.corba.Property_CT[] value) {
 		// The count precedes the entries; a null array or null element fails during writing.
 		ostream.write_long(value.length);
-		for(int i = 0; i < ( ( com.adventnet.nms.common.corba.Property_CT[] ) value ).length; i++) {
-			com.adventnet.nms.common.corba.Property_CTHelper.write(ostream, ((com.adventnet.nms.common.corba.Property_CT[]) value)[i]);
+		for(int i = 0; i < value.length; i++) {
+			com.adventnet.nms.common.corba.Property_CTHelper.write(ostream, value[i]);
 		}
 	}
 
@@ -25,7 +25,7 @@ public class PropertyList_CTHelper {
 		// The array is sized from the count on the stream, so a count of zero returns an empty
 		// array.
 		ret = new com.adventnet.nms.common.corba.Property_CT[istream.read_long()];
-		for(int i = 0; i < ( (com.adventnet.nms.common.corba.Property_CT[]) ret ).length; i++) {
+		for(int i = 0; i < ret.length; i++) {
 			ret[i] = com.adventnet.nms.common.corba.Property_CTHelper.read(istream);
 		}
 		return ret;
