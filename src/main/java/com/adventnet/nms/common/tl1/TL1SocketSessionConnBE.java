@@ -157,8 +157,8 @@ public class TL1SocketSessionConnBE implements SocketSessionConnectionBE
                 Properties gneProps = (Properties)CommonUtil.deSerializeObject(
                     propBytes);
 
-                String gneName = (String) gneProps.getProperty("gne"); 
-                String port = (String) gneProps.getProperty("port");
+                String gneName = gneProps.getProperty("gne"); 
+                String port = gneProps.getProperty("port");
                 
                 Vector tidList = TL1SeedReader.getInstance().getTargetIds(gneName, port);
                 
@@ -197,9 +197,9 @@ public class TL1SocketSessionConnBE implements SocketSessionConnectionBE
                 dis.readFully(propObjBytes);
                 Properties gneProp = (Properties)CommonUtil.deSerializeObject(
                     propObjBytes);
-                String gneName = (String) gneProp.getProperty("gne");
-                String port = (String) gneProp.getProperty("port");
-                String tidName = (String) gneProp.getProperty("tid");
+                String gneName = gneProp.getProperty("gne");
+                String port = gneProp.getProperty("port");
+                String tidName = gneProp.getProperty("tid");
                 
                 Hashtable tidProperties = TL1SeedReader.getInstance().
                         getTargetIdProperties(gneName, port, tidName);
@@ -220,9 +220,9 @@ public class TL1SocketSessionConnBE implements SocketSessionConnectionBE
                 dis.readFully(propObjBytes);
                 Properties gneProp =(Properties) CommonUtil.deSerializeObject(
                     propObjBytes);
-                String gneName = (String) gneProp.getProperty("gne");
-                String port = (String) gneProp.getProperty("port");
-                String ipName = (String) gneProp.getProperty("group");
+                String gneName = gneProp.getProperty("gne");
+                String port = gneProp.getProperty("port");
+                String ipName = gneProp.getProperty("group");
                 
                 Hashtable gneProperties = TL1SeedReader.getInstance().
                         getGatewayProperties(gneName, port, ipName);
@@ -383,7 +383,7 @@ public class TL1SocketSessionConnBE implements SocketSessionConnectionBE
             String node = userInput.getProperty("Node");
             if((node != null) && (!node.trim().equals("")) && (!node.trim().equals("0.0.0.0"))) // Check whether the IP Address has been entered.
             {
-                String netMask = (String)userInput.getProperty("NetMask");
+                String netMask = userInput.getProperty("NetMask");
                 if(netMask == null)
                 {
                     return NmsUtil.GetString("Invalid NetMask");
@@ -404,7 +404,7 @@ public class TL1SocketSessionConnBE implements SocketSessionConnectionBE
                 }
                 
                 TL1DiscProcess TL1Disc = TL1DiscProcess.getHandle();
-                String groupName = (String)userInput.getProperty("deviceGroupName");
+                String groupName = userInput.getProperty("deviceGroupName");
                 if(groupName == null)
                 {
                     return NmsUtil.GetString("Invalid Device Group");
@@ -435,19 +435,19 @@ public class TL1SocketSessionConnBE implements SocketSessionConnectionBE
                 }
                 
                 boolean overrideSeedFile = false; // Should the adding of TL1 device override the seed file configuration ?
-                String addInTL1Seedfile = (String)userInput.getProperty("Add Overriding SeedFile Configuration");
+                String addInTL1Seedfile = userInput.getProperty("Add Overriding SeedFile Configuration");
                 if((addInTL1Seedfile != null) && addInTL1Seedfile.equals("true"))
                 {
                     overrideSeedFile = true;
                 }
                 boolean forceToAdd = false; // Should this node be forcefully added by BE ?
-                String setForce = (String)userInput.getProperty("Add Even If Node Not Reachable");
+                String setForce = userInput.getProperty("Add Even If Node Not Reachable");
                 if((setForce != null) && setForce.equals("true"))
                 {
                     forceToAdd = true;
                 }
                 boolean discoverParentNet = false; // Should we discover the parent network ?
-                String setparentNet = (String)userInput.getProperty("discoverParentNet");
+                String setparentNet = userInput.getProperty("discoverParentNet");
                 if((setparentNet != null) && setparentNet.equals("true"))
                 {
                 	discoverParentNet = true;
