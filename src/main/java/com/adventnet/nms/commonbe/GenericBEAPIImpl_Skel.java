@@ -29,7 +29,7 @@ public final class GenericBEAPIImpl_Skel implements Skeleton
 
     
 	public Operation[] getOperations() {
-	    return (Operation[]) operations.clone();
+	    return operations.clone();
 	}
 
     
