@@ -26,7 +26,7 @@ public class SQLMapUtility extends SQLUtility
 
 	public String[] getPrimaryKeys()
 	{
-		return (String[]) PRIMARY_KEYS.clone();
+		return PRIMARY_KEYS.clone();
 	}
 
 	public String getOrderByColumn()
