@@ -25,7 +25,7 @@ public class SQLTopoUtility extends SQLUtility
 
 	public String[] getPrimaryKeys()
 	{
-		return (String[]) PRIMARY_KEYS.clone();
+		return PRIMARY_KEYS.clone();
 	}
 
 	public String getOrderByColumn()
