@@ -778,7 +778,7 @@ public class DBXmlUtility {
 
             returnVal = removeOneNode(nodeID, userName, modName);
         } else {
-            parentTemp = (String) getParent(userName, nodeID);
+            parentTemp = getParent(userName, nodeID);
 
             if (userName.equals("All")) {
                 userNameVect = new Vector();
@@ -1092,9 +1092,9 @@ public class DBXmlUtility {
 
             while (enumUser.hasMoreElements()) {
                 String user = (String) enumUser.nextElement();
-                String oldParent = (String) getParent(user, nodeID);
+                String oldParent = getParent(user, nodeID);
                 String prevNodeTmp = getPreviousNode(user, nodeID);
-                boolean isNode = (boolean) isPreviousNodeExist(user, nodeID, oldParent);
+                boolean isNode = isPreviousNodeExist(user, nodeID, oldParent);
                 String pNode = getPreviousNodeForNodeIndex(user, newParent, index);
 
                 if (nodeID.equals(pNode)) {
@@ -1121,7 +1121,7 @@ public class DBXmlUtility {
         }
 
         boolean returnVal = false;
-        String oldParent = (String) getParent(userName, nodeID);
+        String oldParent = getParent(userName, nodeID);
         String prevNodeTmp = getPreviousNode(userName, nodeID);
 
         if (nodeID.equals(prevNode)) {
@@ -1129,7 +1129,7 @@ public class DBXmlUtility {
         }
         // Unlinks the node from its old chain. Its successor is given the node's former previous
         // node.
-        boolean isNode = (boolean) isPreviousNodeExist(userName, nodeID, oldParent);
+        boolean isNode = isPreviousNodeExist(userName, nodeID, oldParent);
 
         if (isNode) {
             updatePreviousNode(userName, prevNodeTmp, oldParent, nodeID);
@@ -1169,12 +1169,12 @@ public class DBXmlUtility {
         validate("userName", userName, true);
         validate("newParent", newParent, true);
 
-        String pNode = (String) getParent(userName, nodeID);
+        String pNode = getParent(userName, nodeID);
         // A node with no parent row skips this shortcut and is moved.
         if ((pNode != null) && pNode.equals(newParent)) {
             return true;
         }
-        int index = (int) getMaxChildIndex(userName, newParent);
+        int index = getMaxChildIndex(userName, newParent);
         return moveNode(nodeID, userName, newParent, index);
     }
 
@@ -1343,7 +1343,7 @@ public class DBXmlUtility {
                 try {
                     // Reads the stored previous node of the child now at that index. Any failure
                     // in that lookup falls back to "START", which places the node first.
-                    str3 = (String) getPreviousNode(userName, (String) objTemp1.elementAt(index));
+                    str3 = getPreviousNode(userName, (String) objTemp1.elementAt(index));
                 } catch (Exception e) {
                     str3 = "START";
                     return str3;
@@ -1522,9 +1522,9 @@ public class DBXmlUtility {
         validate("userName", userName, true);
         validate("id", nodeId, true);
         String moduleName = getTableName(userName, nodeId);
-        viewProp = (Properties) getNodeAttributes(nodeId, userName, moduleName);
+        viewProp = getNodeAttributes(nodeId, userName, moduleName);
 
-        panelProperties = (Properties) getPanelAttributes(userName, nodeId);
+        panelProperties = getPanelAttributes(userName, nodeId);
 
         validate("viewprop", viewProp, false);
         validate("panelProperties", panelProperties, false);
@@ -1532,7 +1532,7 @@ public class DBXmlUtility {
         if (panelProperties != null) {
             for (Enumeration e = panelProperties.propertyNames(); e.hasMoreElements();) {
                 String name = (String) e.nextElement();
-                String value = (String) panelProperties.getProperty(name);
+                String value = panelProperties.getProperty(name);
                 newProperties.put(name, value);
             }
         }
@@ -1540,7 +1540,7 @@ public class DBXmlUtility {
         if (viewProp != null) {
             for (Enumeration e = viewProp.propertyNames(); e.hasMoreElements();) {
                 String name = (String) e.nextElement();
-                String value = (String) viewProp.getProperty(name).trim();
+                String value = viewProp.getProperty(name).trim();
 
                 if ((!(name).equals("NoElement")) && (!value.equals(""))) {
                     newProperties.put(name, value);
@@ -1560,7 +1560,7 @@ public class DBXmlUtility {
 
         // With no module name, the node's panel attributes are used as its attributes.
         if (moduleName == null) {
-            viewProp = (Properties) getPanelAttributes(userName, nodeID);
+            viewProp = getPanelAttributes(userName, nodeID);
 
             if (viewProp != null) {
                 return viewProp;
@@ -1588,7 +1588,7 @@ public class DBXmlUtility {
         validate("userName", userName, true);
         // Panel attributes are loaded in one query and indexed by node id, to avoid one query per
         // row.
-        Hashtable allPanPro = (Hashtable) getAllPanelAttribute(userName);
+        Hashtable allPanPro = getAllPanelAttribute(userName);
 
         if ((allPanPro == null) && (allPanPro.isEmpty())) {
             return null;
@@ -1614,7 +1614,7 @@ public class DBXmlUtility {
                 String moduleName = rst.getString(6);
                 // Module attributes are added over panel attributes. The fixed PanelTree columns
                 // below override both.
-                propTemp.putAll((Properties) getNodeAttributes(nodeId, altType, moduleName));
+                propTemp.putAll(getNodeAttributes(nodeId, altType, moduleName));
                 propTemp.setProperty("NODEID", nodeId);
                 propTemp.setProperty("NODETYPE", nodeType);
                 propTemp.setProperty("USERNAME", altType);
@@ -2164,7 +2164,7 @@ public class DBXmlUtility {
 
         // This must be checked before the insert. Otherwise the new row, which itself names
         // prevNode, would always count as an existing successor.
-        boolean isNode = (boolean) isPreviousNodeExist(userName, prevNode, parent);
+        boolean isNode = isPreviousNodeExist(userName, prevNode, parent);
         int count2 = 0;
 
         String query = "insert into PanelTree values(?,?,?,?,?,?)";
@@ -2274,7 +2274,7 @@ public class DBXmlUtility {
 
         // Bridges the gap first: any row that followed this node now follows this node's previous
         // node.
-        tempStr1 = (String) getPreviousNode(userName, nodeID);
+        tempStr1 = getPreviousNode(userName, nodeID);
         String query = "update PanelTree set PREVIOUSNODE=?  where PREVIOUSNODE=? and USERNAME=?";
         executeUpdate(query, new String[] {tempStr1, nodeID, userName});
 
@@ -2439,7 +2439,7 @@ public class DBXmlUtility {
 
         for (Enumeration e = objPanelProp.keys(); e.hasMoreElements();) {
             key = (String) e.nextElement();
-            value = (String) objPanelProp.getProperty(key);
+            value = objPanelProp.getProperty(key);
 
             // Empty values are stored as "NULL", which is the same rule insertData uses.
             if (value.equals("")) {
@@ -2776,7 +2776,7 @@ public class DBXmlUtility {
         }
         try {
             Class beanclass = Class.forName(className);
-            return (Object) beanclass.newInstance();
+            return beanclass.newInstance();
         } catch (Exception exp) {
         }
 
