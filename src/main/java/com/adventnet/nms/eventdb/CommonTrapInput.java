@@ -265,16 +265,16 @@ public class CommonTrapInput {
 		// Defaults to generic type 6 with specific type 0. Under the snmp group (name "snmp", "11"
 		// or .1.3.6.1.2.1.11) the trap value becomes the generic type. Otherwise it is the
 		// specific type, e.g. value 3 gives GT 6, ST 3.
-		tp.setGT((int)6);
+		tp.setGT(6);
 		tp.setST(0);
 		if(tp.getEnterprise() != null) {
 			if(tp.getEnterprise().equals("snmp") ||
 				 (tp.getEnterprise()).equals("11") ||
 				 (tp.getEnterprise()).equals(".1.3.6.1.2.1.11")) {
-				tp.setGT((int)mt.getValue());
+				tp.setGT(mt.getValue());
 			}
 			else {
-				tp.setST((int)mt.getValue());
+				tp.setST(mt.getValue());
 			}
 		}
 
