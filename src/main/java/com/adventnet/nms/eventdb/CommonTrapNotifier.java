@@ -319,7 +319,7 @@ class CommonTrapNotifier extends Thread
         {
             Vector vec = (Vector)trapObserversHash.get(String.valueOf(theTrappedPdu.getLocalPort()));
             if (vec != null)
-                observers = (Object[])vec.toArray();
+                observers = vec.toArray();
 		}
         if((observers==null) ||(observers.length==0))
         {
