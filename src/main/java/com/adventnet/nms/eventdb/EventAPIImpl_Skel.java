@@ -913,6 +913,6 @@ public final class EventAPIImpl_Skel implements Skeleton
     
     public Operation[] getOperations()
     {
-	return (Operation[]) operations.clone();
+	return operations.clone();
     }
 }
