@@ -294,7 +294,7 @@ public final class EventFilterAPIImpl_Skel implements java.rmi.server.Skeleton {
     
     public java.rmi.server.Operation[] getOperations()
     {
-	return (java.rmi.server.Operation[]) operations.clone();
+	return operations.clone();
     }
     
 }
