@@ -282,6 +282,6 @@ implements Skeleton
 
     @Override
     public Operation[] getOperations() {
-        return (Operation[])operations.clone();
+        return operations.clone();
     }
 }
