@@ -103,7 +103,7 @@ public class EventGenerator implements TopoToFaultIfc
 				si.getName( si.getInfo() );
 		InputEvent
 				evt2   =
-				new InputEvent( "Topology",(String) eventName,
+				new InputEvent( "Topology",eventName,
 				severity, objectName,
 				groupName, objectName );
 		evt2.setOwnerName( ownerName );
