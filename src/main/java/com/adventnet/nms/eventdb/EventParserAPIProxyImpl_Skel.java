@@ -208,6 +208,6 @@ public final class EventParserAPIProxyImpl_Skel implements Skeleton {
 
     public Operation[] getOperations() {
 
-        return (Operation[]) operations.clone();
+        return operations.clone();
     }
 }
