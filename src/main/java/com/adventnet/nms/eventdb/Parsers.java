@@ -5,7 +5,6 @@ import com.adventnet.nms.util.NmsLogMgr;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.snmp.snmp2.SnmpPDU;
 import com.adventnet.snmp.snmp2.SnmpVarBind;
-import com.adventnet.snmp.snmp2.UDPProtocolOptions;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -981,7 +980,7 @@ class Parsers
                     break;
                 }
                 
-                token = (String)st.nextToken();
+                token = st.nextToken();
                 
                 if (pdu == null)
                 {
@@ -989,7 +988,7 @@ class Parsers
                     {
                         break;
                     }
-                    token = (String)st.nextToken();
+                    token = st.nextToken();
                     continue;
                 }
                 if (token.startsWith("*"))
@@ -1346,7 +1345,7 @@ class Parsers
                 {
                     break;
                 }
-                token = (String)st.nextToken();
+                token = st.nextToken();
                 
                 if (pdu == null)
                 {
@@ -1355,7 +1354,7 @@ class Parsers
                         break;
                     }
                     
-                    token = (String)st.nextToken();
+                    token = st.nextToken();
                     continue;
                 }
                 if (token.startsWith("*"))
@@ -1411,7 +1410,7 @@ class Parsers
             {
                 break;
             }
-            token = (String)st.nextToken();
+            token = st.nextToken();
         }
         
         return result.toString();
@@ -1783,7 +1782,7 @@ class Parsers
                 }
                 if (!fDouble)
                 {
-                    token=(String)st.nextToken();
+                    token=st.nextToken();
                 }
                 else
                 {
@@ -1819,7 +1818,7 @@ class Parsers
                             {
                                 // The token was exactly the name. The next token decides between
                                 // plain "$name" and "$name$<n>".
-                                token=(String)st.nextToken();
+                                token=st.nextToken();
                                 if (token.equals("$"))
                                 {
                                     if (!st.hasMoreTokens())
@@ -1827,7 +1826,7 @@ class Parsers
                                         result.append(getTokenVal("$"+arrDeprecated[i], arrDeprecated[i], arrStr[i], arrDefault[i]));
                                         break;
                                     }
-                                    tk = (String)st.nextToken();
+                                    tk = st.nextToken();
                                     // For "$text$2", tk is "2" and getTokenVal returns word 2 of
                                     // the value. Digits after the number, like "2abc", leave "abc"
                                     // as literal text.
@@ -1873,7 +1872,7 @@ class Parsers
                                 }
                                 else
                                 {
-                                    token=(String)st.nextToken();
+                                    token=st.nextToken();
                                     if (token.equals("$"))
                                     {
                                         if (!st.hasMoreTokens())
@@ -1881,7 +1880,7 @@ class Parsers
                                             result.append(getTokenVal("$"+depre,depre, arrStr[i], arrDefault[i]));
                                             break;//for loop;
                                         }
-                                        tk = (String)st.nextToken();
+                                        tk = st.nextToken();
                                         result.append(getTokenVal("$"+depre+"$"+tk,depre, arrStr[i], arrDefault[i]));
                                         int index=0;
                                         while (index < tk.length()  && Character.isDigit(tk.charAt(index)))
@@ -1940,7 +1939,7 @@ class Parsers
             {
                 break;
             }
-            token = (String)st.nextToken();
+            token = st.nextToken();
         }
         
         return result.toString();
@@ -2060,7 +2059,7 @@ class Parsers
                     {
                         break;
                     }
-                    token=(String)st.nextToken();
+                    token=st.nextToken();
                     String tk;
                     // These arrays are rebuilt for each key. Only arrStr1 is read here; arrStr2 is
                     // not used in this method.
@@ -2097,7 +2096,7 @@ class Parsers
                                 }
                                 else
                                 {
-                                    token=(String)st.nextToken();
+                                    token=st.nextToken();
                                     if (token.equals("$"))
                                     {
                                         if (!st.hasMoreTokens())
@@ -2105,7 +2104,7 @@ class Parsers
                                             result.append(getAlertTokenVal("$"+arrStr1[i], c, arrStr));
                                             break;
                                         }
-                                        tk = (String)st.nextToken();
+                                        tk = st.nextToken();
                                         result.append(getAlertTokenVal("$"+arrStr1[i]+"$"+tk, c, arrStr));
                                         int index=0;
                                         while (index < tk.length() && Character.isDigit(tk.charAt(index)))
@@ -2138,7 +2137,7 @@ class Parsers
             {
                 break;
             }
-            token = (String)st.nextToken();
+            token = st.nextToken();
         }
         
         return result.toString();
@@ -2330,7 +2329,7 @@ class Parsers
         String s2 = null;
         try
         {
-            s2 = ((UDPProtocolOptions)pdu.getProtocolOptions()).getRemoteHost();
+            s2 = pdu.getProtocolOptions().getRemoteHost();
             if ( s2.trim().equals("127.0.0.1") )
             {
                 try
@@ -2379,7 +2378,7 @@ class Parsers
     
     public static String getNameForSource(SnmpPDU pdu,String uid)
     {
-        String name = TrapInput.doDNSmod(((UDPProtocolOptions)pdu.getProtocolOptions()).getRemoteHost());
+        String name = TrapInput.doDNSmod(pdu.getProtocolOptions().getRemoteHost());
         if (name.trim().equalsIgnoreCase("localhost"))
         {
             try
