@@ -19,7 +19,7 @@ public final class TrapAPIImpl_Skel implements Skeleton {
 
   public Operation[] getOperations() {
     try {
-      return (Operation[]) operations.clone();
+      return operations.clone();
     } catch (Throwable e) {
       throw rethrowUnchecked(e);
     }
