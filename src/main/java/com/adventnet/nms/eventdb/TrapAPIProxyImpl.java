@@ -39,7 +39,7 @@ public class TrapAPIProxyImpl extends UnicastRemoteObject implements TrapAPI, BE
         }
         else{
         	// In single JVM mode the in-process EventMgr.trapAPI is used directly, with no lookup.
-        	api = (TrapAPI) EventMgr.trapAPI;
+        	api = EventMgr.trapAPI;
         }
         // Registered in both modes, so postBEFailOverNotification replaces api whenever the back
         // end fails over.
