@@ -66,7 +66,7 @@ public class TL1EventListener extends Thread implements MSEventListener
                 return;
   
             // A TL1Event may come already parsed; otherwise its text is parsed below.
-            TL1AutonomousMessage amsg = (TL1AutonomousMessage)((TL1Event)result).getAutonomousMsg();
+            TL1AutonomousMessage amsg = ((TL1Event)result).getAutonomousMsg();
             long time = -1;
             if (amsg == null) {  
                 String message = ( ( (TL1Event)result ).getText( ) );
@@ -125,7 +125,7 @@ public class TL1EventListener extends Thread implements MSEventListener
                     return;
                 }
                 // Keeps the parsed message on the event and marks it TL1 before queueing.
-                input_event.setDeviceNotification((TL1AutonomousMessage)amsg );
+                input_event.setDeviceNotification(amsg );
                 input_event.setUserProperty("agentProtocol", "TL1");
                 // Stores in the queue instead of adding directly, so the caller is not blocked by
                 // a full event queue.
