@@ -714,8 +714,8 @@ public class TL1EventProcess implements RunProcessInterface, TopoObserver, HotSt
 		// The first Properties holds the object name and the second the notification type; lists
 		// shorter than two are ignored, but the call still returns true.
 		if((null!=pList) && (pList.length >= 2)){
-		    String name = ((Properties)pList[0]).getProperty("name");
-            String typ = ((Properties)pList[1]).getProperty("NotificationType");
+		    String name = pList[0].getProperty("name");
+            String typ = pList[1].getProperty("NotificationType");
             if(typ.equals("Added")){
                 handleTL1Connection(name,false);
             }else if(typ.equals("Deleted")){
@@ -798,8 +798,8 @@ public class TL1EventProcess implements RunProcessInterface, TopoObserver, HotSt
 		managementServer.terminateSession(conProp);	
 		// The maps are keyed by the host_mo_name user property, which setupNotification sets for
 		// every type except "gas".
-		objNameVsSessionId.remove((String)conProp.getUserProperty("host_mo_name"));
-		objNameVsNotifyId.remove((String)conProp.getUserProperty("host_mo_name"));	
+		objNameVsSessionId.remove(conProp.getUserProperty("host_mo_name"));
+		objNameVsNotifyId.remove(conProp.getUserProperty("host_mo_name"));	
 	 } 
 
      public String getSessionId(String name){
