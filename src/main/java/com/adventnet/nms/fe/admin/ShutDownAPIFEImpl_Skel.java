@@ -54,7 +54,7 @@ public final class ShutDownAPIFEImpl_Skel implements java.rmi.server.Skeleton {
     
     public java.rmi.server.Operation[] getOperations()
     {
-	return (java.rmi.server.Operation[]) operations.clone();
+	return operations.clone();
     }
 
 }
