@@ -97,7 +97,7 @@ public final class AlertAPIProxyImpl_Skel implements Skeleton
     private static final long interfaceHash = 3418778221551543147L;
     
     public Operation[] getOperations() {
-	return (Operation[])operations.clone();
+	return operations.clone();
     }
     
     public void dispatch(Remote remote, RemoteCall call, int opnum, long hash)
