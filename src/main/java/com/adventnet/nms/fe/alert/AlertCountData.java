@@ -49,7 +49,7 @@ public class AlertCountData implements Serializable
 		{
 			return getCategoryList();
 		}
-		return (String[]) requiredCategories.clone();
+		return requiredCategories.clone();
 	}
 
 	/** The number of alerts of the severity in the category (or in a sum of categories). */
