@@ -11,7 +11,7 @@ public class EJBAlertSessionNarrower extends EJBCommonSessionNarrower {
 		try {
 			Object objref = initialize().lookup("AlertSessionBean");
 			AlertSessionHome home = (AlertSessionHome) objref;
-			AlertSessionRemote ejb1=(AlertSessionRemote)home.create();
+			AlertSessionRemote ejb1=home.create();
 			// A throwaway getData(null) call whose exception, if any, is ignored; a failing remote
 			// still gets wrapped and returned.
 			try{
