@@ -727,6 +727,6 @@ public final class UserConfigAPIProxyImpl_Skel implements Skeleton {
     }
 
     public Operation[] getOperations() {
-        return ((Operation[]) operations.clone());
+        return operations.clone();
     }
 }
