@@ -271,6 +271,6 @@ public final class ThinEventAPIImpl_Skel implements Skeleton {
     }
 
     public Operation[] getOperations() {
-	return (Operation[]) operations.clone();
+	return operations.clone();
     }
 }
