@@ -9,7 +9,7 @@ public final class LogAPIImpl_Skel implements java.rmi.server.Skeleton {
     private static final long interfaceHash = -3064097330219529711L;
     
     public java.rmi.server.Operation[] getOperations() {
-	return (java.rmi.server.Operation[]) operations.clone();
+	return operations.clone();
     }
     
     public void dispatch(java.rmi.Remote obj, java.rmi.server.RemoteCall call,
