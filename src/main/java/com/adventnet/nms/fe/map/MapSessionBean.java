@@ -458,7 +458,7 @@ public class MapSessionBean implements SessionNarrowerInterface {
 	    String tables[];
 	    String[] st = {"MapSymbol","MapContainer","MapGroup","MapLink"};
 	    tables = st;
-	    stmt = (Statement)getConnection().createStatement();
+	    stmt = getConnection().createStatement();
 	    for(int i =0; i < tables.length;i++){
 		str = "select " + getAlias("name") + "," 
 		    + getAlias("mapName") + " from " 
@@ -814,7 +814,7 @@ public class MapSessionBean implements SessionNarrowerInterface {
         ResultSet rs = null;
         Statement stmt = null;
         try{
-            stmt = (Statement)getConnection().createStatement();				
+            stmt = getConnection().createStatement();				
             rs = stmt.executeQuery(pr);
             Properties p = null;
             int i;
