@@ -180,7 +180,7 @@ public class MapSessionForwarder implements SocketSessionConnectionFE,
 				Properties props = null;
 				byte[] serializedProps = new byte[size];
 				dis.readFully(serializedProps);
-				props = (Properties) CommonUtil.deSerializeProperties(serializedProps);
+				props = CommonUtil.deSerializeProperties(serializedProps);
 				props.put ("userName" , userName);
 
 				DeleteObject delObj = new DeleteObject ();
@@ -760,7 +760,7 @@ public class MapSessionForwarder implements SocketSessionConnectionFE,
 			return;
 		if( (mapsBeingViewed.indexOf (mapName) < 0) && (! element.equals("mapdb")) )
 	       		return;
-		propertiesType = (String)element;
+		propertiesType = element;
 
 		String name = (String)instr.getParameter(propertiesType);
 		Properties props = null;
@@ -928,7 +928,7 @@ private   Properties  preparePropertiesForOperation(String operationType,Propert
 	{
 		String name = null;
 		if(props != null)
-			name = (String)props.getProperty("key");
+			name = props.getProperty("key");
 		if(name!= null)
 		{
 			props = new Properties();
@@ -939,7 +939,7 @@ private   Properties  preparePropertiesForOperation(String operationType,Propert
 	{
 		String name = null;
 		if(props != null)
-			name = (String)props.getProperty("key");
+			name = props.getProperty("key");
 		if(name != null)
 			props= getPropertiesOfObject(name);
 	}
@@ -1054,7 +1054,7 @@ private boolean checkIfUpdateWithInScopeCriteria(String uName,String moduleId,Pr
 		 	String cvscope=(String)props.get("cvscope");
 		 	if(cvscope.equals(moduleId) ) {
 		 		Instruction instruction = new Instruction(Instruction.REFRESH_VIEWS,"mapnames");
-		 		Vector viewnames=(Vector)mapsBeingViewed;
+		 		Vector viewnames=mapsBeingViewed;
 		 		instruction.setParameter("mapnames",viewnames);
 		 		mapUpdate(Instruction.REFRESH_VIEWS ,null,"mapnames" ,instruction);
 		 	}//No else here
@@ -1065,7 +1065,7 @@ private boolean checkIfUpdateWithInScopeCriteria(String uName,String moduleId,Pr
 		 	if(cvscopes != null && ! cvscopes.isEmpty() )
 		 	  if(cvscopes.contains(moduleId)) {
 		 			Instruction instruction = new Instruction(Instruction.REFRESH_VIEWS,"mapnames");
-		 			Vector viewnames=(Vector)mapsBeingViewed;
+		 			Vector viewnames=mapsBeingViewed;
 		 			instruction.setParameter("mapnames",viewnames);
 		 			mapUpdate(Instruction.REFRESH_VIEWS ,null,"mapnames" ,instruction);
 		 		}
