@@ -1829,9 +1829,9 @@ public final class ThinMapAPIImpl_Stub
             Object $result;
             try {
                 java.io.ObjectInput in = call.getInputStream();
-                // The cast to Object never fails. Any serializable result, including null, is
+                // Any serializable result, including null, is
                 // passed back.
-                $result = (Object) in.readObject();
+                $result = in.readObject();
             } catch (java.io.IOException e) {
                 throw new UnmarshalException("error unmarshalling return", e);
             } catch (ClassNotFoundException e) {
