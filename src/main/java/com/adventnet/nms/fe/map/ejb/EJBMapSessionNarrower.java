@@ -17,7 +17,7 @@ public class EJBMapSessionNarrower  extends EJBCommonSessionNarrower
 			Context camCtx=super.initialize(); 
 		 	Object ref=camCtx.lookup("MapSessionBean");
 			MapSessionHome home = (MapSessionHome)ref;
-			MapSessionRemote remote = (MapSessionRemote) home.create();
+			MapSessionRemote remote = home.create();
 			InterMapSessionBean bean = new InterMapSessionBean(remote);
 			return bean;
 		}
