@@ -566,6 +566,6 @@ public final class PolicyAPIProxyImpl_Skel
     }
     
     public Operation[] getOperations() {
-	return ((Operation[]) operations.clone());
+	return operations.clone();
     }
 }
