@@ -29,7 +29,7 @@ public class SAServerFE implements RunProcessInterface, SocketServerConnectionFE
         if(portInteger == null){
             return -1;
         }
-        return ((Integer)portInteger).intValue();
+        return portInteger.intValue();
     }
 
 	public void shutDown(){
