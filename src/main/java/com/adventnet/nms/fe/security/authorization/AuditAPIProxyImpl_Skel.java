@@ -180,7 +180,7 @@ public final class AuditAPIProxyImpl_Skel implements Skeleton
                 try
                 {
                     ObjectInput in = call.getInputStream();
-                    $param_Object_1 = (Object)in.readObject();
+                    $param_Object_1 = in.readObject();
                 }
                 catch(IOException iOException)
                 {
@@ -239,6 +239,6 @@ public final class AuditAPIProxyImpl_Skel implements Skeleton
 
     public Operation[] getOperations()
     {
-        return (Operation[])operations.clone();
+        return operations.clone();
     }
 }
