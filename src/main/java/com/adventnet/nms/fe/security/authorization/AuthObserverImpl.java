@@ -84,7 +84,7 @@ public class AuthObserverImpl extends UnicastRemoteObject implements AuthObserve
         Vector oprs = new Vector();
         if (userOperation == null || !(userOperation.containsKey(userName))) {
             try {
-                oprs = (Vector) authEng.getOperationsForUser(userName);
+                oprs = authEng.getOperationsForUser(userName);
             } catch (Exception ex) {
                 NmsLogMgr.MISCERR.fail("Exception while getting Operations For User", ex);
                 return false;
@@ -181,7 +181,7 @@ public class AuthObserverImpl extends UnicastRemoteObject implements AuthObserve
                 Vector allopr = (Vector) pro.get("operationname");
                 if (allopr != null && allopr.size() > 0) {
                     try {
-                        vec = (Vector) authEng.getOperationsForUser(username);
+                        vec = authEng.getOperationsForUser(username);
                     } catch (Exception ex) {
                         NmsLogMgr.MISCERR.fail("Exception while getting Operations For User", ex);
                     }
