@@ -12,7 +12,7 @@ public final class AuthObserverImpl_Skel
     private static final long interfaceHash = 3495009030414604132L;
         
     public java.rmi.server.Operation[] getOperations() {
-	return (java.rmi.server.Operation[]) operations.clone();
+	return operations.clone();
     }
 
     public void dispatch(java.rmi.Remote obj,
@@ -22,7 +22,7 @@ public final class AuthObserverImpl_Skel
 	throws java.lang.Exception
     {
         if (opnum < 0) {
-            if (hash != (long)-4179931176155017945L) {
+            if (hash != -4179931176155017945L) {
                 throw new java.rmi.UnmarshalException("invalid method hash");
             }
             opnum = 0;
