@@ -296,7 +296,7 @@ public final class AuthorizationEngineProxyImpl_Skel
             Object $param_Object_1;
             try {
                 ObjectInput in = call.getInputStream();
-                $param_Object_1 = (Object) in.readObject();
+                $param_Object_1 = in.readObject();
             } catch (IOException e) {
                 throw new UnmarshalException("error unmarshalling arguments", e);
             } catch (ClassNotFoundException e) {
@@ -539,6 +539,6 @@ public final class AuthorizationEngineProxyImpl_Skel
      * Returns a copy of the operations that this skeleton supports.
      */
     public Operation[] getOperations() {
-        return (Operation[]) operations.clone();
+        return operations.clone();
     }
 }
