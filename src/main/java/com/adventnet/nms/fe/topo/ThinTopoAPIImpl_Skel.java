@@ -1257,6 +1257,6 @@ public final class ThinTopoAPIImpl_Skel implements Skeleton {
    }
 
    public Operation[] getOperations() {
-      return (Operation[])operations.clone();
+      return operations.clone();
    }
 }
