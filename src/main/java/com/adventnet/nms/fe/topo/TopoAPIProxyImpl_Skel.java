@@ -3678,7 +3678,7 @@ public final class TopoAPIProxyImpl_Skel implements Skeleton
 
     public Operation[] getOperations()
     {
-        return (Operation[])operations.clone();
+        return operations.clone();
     }
 
     public TopoAPIProxyImpl_Skel()
