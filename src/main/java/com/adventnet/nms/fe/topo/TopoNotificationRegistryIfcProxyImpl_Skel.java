@@ -10,7 +10,7 @@ public final class TopoNotificationRegistryIfcProxyImpl_Skel implements java.rmi
     private static final long interfaceHash = -1842716678511601089L;
     
     public java.rmi.server.Operation[] getOperations() {
-	return (java.rmi.server.Operation[]) operations.clone();
+	return operations.clone();
     }
     
     public void dispatch(java.rmi.Remote obj, java.rmi.server.RemoteCall call, int opnum, long hash)
