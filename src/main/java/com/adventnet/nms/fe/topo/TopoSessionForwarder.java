@@ -58,7 +58,7 @@ public class TopoSessionForwarder extends CustomSessionForwarder
         TopoSessionBean session = null;
         try 
         {
-            session = (TopoSessionBean)TopoFE.getTopoSession();
+            session = TopoFE.getTopoSession();
         } 
         catch (ModuleNotInitializedException e) 
         {
