@@ -54,7 +54,7 @@ public class MibBrowserMain {
                 System.err.println("Loading of  Mib Failed");
             }
 
-            Enumeration enu = (Enumeration) mibOps.getMibModules();
+            Enumeration enu = mibOps.getMibModules();
             while (enu.hasMoreElements()) {
                 MibModule mod1 = (MibModule) enu.nextElement();
                 loadedModulesTable.put(mod1.getName(), mod1);
@@ -200,7 +200,7 @@ public class MibBrowserMain {
             if (fileandmodulenames.containsKey(selectedmib.toUpperCase())
                     || fileandmodulenames.containsKey(selectedmib)) {
                 fileandmodulenames.remove(selectedmib);
-                MibModule module = (MibModule) mibOps.getMibModule(selectedmib);
+                MibModule module = mibOps.getMibModule(selectedmib);
                 if (module != null) {
                     mibOps.unloadMibModule(module);
                     if (loadedModulesTable.containsKey(module.getName()))
@@ -284,44 +284,44 @@ public class MibBrowserMain {
             }
             if (snmpDetail.containsKey("host")
                     && snmpDetail.getProperty("host") != null
-                    && !((String) snmpDetail.getProperty("host")).equals("")) {
-                TargetDetail.setTargetHost((String) snmpDetail.getProperty("host"));
+                    && !snmpDetail.getProperty("host").equals("")) {
+                TargetDetail.setTargetHost(snmpDetail.getProperty("host"));
             }
             if (snmpDetail.containsKey("community")
                     && snmpDetail.getProperty("community") != null
-                    && !((String) snmpDetail.getProperty("community")).equals("")) {
-                TargetDetail.setCommunity((String) snmpDetail.getProperty("community"));
+                    && !snmpDetail.getProperty("community").equals("")) {
+                TargetDetail.setCommunity(snmpDetail.getProperty("community"));
             }
             if (snmpDetail.containsKey("wcommunity")
                     && snmpDetail.getProperty("wcommunity") != null
-                    && !((String) snmpDetail.getProperty("wcommunity")).equals("")) {
-                TargetDetail.setWriteCommunity((String) snmpDetail.getProperty("wcommunity"));
+                    && !snmpDetail.getProperty("wcommunity").equals("")) {
+                TargetDetail.setWriteCommunity(snmpDetail.getProperty("wcommunity"));
             }
             if (snmpDetail.containsKey("cname") && snmpDetail.getProperty("cname") != null
-                    && !((String) snmpDetail.getProperty("cname")).equals("")) {
-                TargetDetail.setContextName((String) snmpDetail.getProperty("cname"));
+                    && !snmpDetail.getProperty("cname").equals("")) {
+                TargetDetail.setContextName(snmpDetail.getProperty("cname"));
             }
             if (snmpDetail.containsKey("cid") && snmpDetail.getProperty("cid") != null
-                    && !((String) snmpDetail.getProperty("cid")).equals("")) {
-                TargetDetail.setContextID((String) snmpDetail.getProperty("cid"));
+                    && !snmpDetail.getProperty("cid").equals("")) {
+                TargetDetail.setContextID(snmpDetail.getProperty("cid"));
             }
             try {
                 if (snmpDetail.containsKey("port")
                         && snmpDetail.getProperty("port") != null
-                        && !((String) snmpDetail.getProperty("port")).equals("")) {
-                    TargetDetail.setTargetPort(Integer.parseInt((String) snmpDetail
+                        && !snmpDetail.getProperty("port").equals("")) {
+                    TargetDetail.setTargetPort(Integer.parseInt(snmpDetail
                             .getProperty("port")));
                 }
                 if (snmpDetail.containsKey("timeout")
                         && snmpDetail.getProperty("timeout") != null
-                        && !((String) snmpDetail.getProperty("timeout")).equals("")) {
-                    TargetDetail.setTimeout(Integer.parseInt((String) snmpDetail
+                        && !snmpDetail.getProperty("timeout").equals("")) {
+                    TargetDetail.setTimeout(Integer.parseInt(snmpDetail
                             .getProperty("timeout")));
                 }
                 if (snmpDetail.containsKey("retries")
                         && snmpDetail.getProperty("retries") != null
-                        && !((String) snmpDetail.getProperty("retries")).equals("")) {
-                    TargetDetail.setRetries(Integer.parseInt((String) snmpDetail
+                        && !snmpDetail.getProperty("retries").equals("")) {
+                    TargetDetail.setRetries(Integer.parseInt(snmpDetail
                             .getProperty("retries")));
                 }
             }
@@ -339,19 +339,19 @@ public class MibBrowserMain {
                     TargetDetail.setSnmpVersion(target.VERSION2C);
 					if (snmpDetail.containsKey("maxrep")
 					        && snmpDetail.getProperty("maxrep") != null
-					        && !((String) snmpDetail.getProperty("maxrep")).equals("")) {
+					        && !snmpDetail.getProperty("maxrep").equals("")) {
 					    TargetDetail.setMaxRepetitions(Integer
-					            .parseInt((String) snmpDetail.getProperty("maxrep")));
+					            .parseInt(snmpDetail.getProperty("maxrep")));
 					}
 					if (snmpDetail.containsKey("nonrep")
 					        && snmpDetail.getProperty("nonrep") != null
-					        && !((String) snmpDetail.getProperty("nonrep")).equals("")) {
-					    TargetDetail.setNonRepeaters(Integer.parseInt((String) snmpDetail
+					        && !snmpDetail.getProperty("nonrep").equals("")) {
+					    TargetDetail.setNonRepeaters(Integer.parseInt(snmpDetail
 					            .getProperty("nonrep")));
 					}
                 }
             }
-            result = ((String) snmpDetail.getProperty("resultstr"));
+            result = snmpDetail.getProperty("resultstr");
             return result;
         }
 
@@ -413,7 +413,7 @@ public class MibBrowserMain {
         TargetDetail = getTarget(remoteaddress);
         boolean scale = false;
         SnmpVarBind responseVarBind1 = null;
-        String oidstr = ((String) snmpDetail.getProperty("oid"));
+        String oidstr = snmpDetail.getProperty("oid");
         SnmpOID oid = mibOps.getSnmpOID(oidstr);
         SnmpVarBind[][] result = null;
         TargetDetail.setSnmpOID(oid);
@@ -456,13 +456,13 @@ public class MibBrowserMain {
                 snmpDetail.put("resultstr", "Request failed or timed out. "
                         + TargetDetail.getErrorString()
                         + "\n~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~" // No I18N
-                        + "\n\n" + (String) snmpDetail.getProperty("resultstr"));// No I18N
+                        + "\n\n" + snmpDetail.getProperty("resultstr"));// No I18N
                 return snmpDetail;
             }
             else {
                 snmpDetail.put("resultstr", mibOps.toString(responseVarBind1) // No I18N
                         + "\n~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~\n" + // No I18N
-                        (String) snmpDetail.getProperty("resultstr")); // No I18N
+                        snmpDetail.getProperty("resultstr")); // No I18N
             }
         } else {
             if (result != null && result[0] != null) {
@@ -476,21 +476,21 @@ public class MibBrowserMain {
                     }
                     buf.append("\n~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~" + "\n\n");
 
-                    buf.append((String) snmpDetail.getProperty("resultstr")); // No I18N
+                    buf.append(snmpDetail.getProperty("resultstr")); // No I18N
                     snmpDetail.put("resultstr", buf.toString() + "\n"); // No I18N
                     return snmpDetail;
                 } catch (Exception e) {
                     e.printStackTrace();
                     snmpDetail.put("resultstr",
                             "Error in converting Varbind to string \n~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~\n"
-                            + (String) snmpDetail.getProperty("resultstr")); // No I18N
+                            + snmpDetail.getProperty("resultstr")); // No I18N
                     return snmpDetail;
                 }
             } else {
                 snmpDetail.put("resultstr", "Request failed or timed out. "
                         + TargetDetail.getErrorString()
                         + "\n~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~" // No I18N
-                        + "\n\n" + (String) snmpDetail.getProperty("resultstr"));// No I18N
+                        + "\n\n" + snmpDetail.getProperty("resultstr"));// No I18N
                 return snmpDetail;
             }
 
@@ -507,7 +507,7 @@ public class MibBrowserMain {
 
         setTargetDetail(remoteaddress, snmpDetail);
         TargetDetail = getTarget(remoteaddress);
-        String oidstr = ((String) snmpDetail.getProperty("oid"));
+        String oidstr = snmpDetail.getProperty("oid");
 
         SnmpOID oid = mibOps.getSnmpOID(oidstr);
         TargetDetail.setSnmpOID(oid);
@@ -539,7 +539,7 @@ public class MibBrowserMain {
             snmpDetail.put("resultstr", "Request failed or timed out. "
                     + TargetDetail.getErrorString()
                     + "\n~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~" // No I18N
-                    + "\n\n" + (String) snmpDetail.getProperty("resultstr"));// No I18N
+                    + "\n\n" + snmpDetail.getProperty("resultstr"));// No I18N
             return snmpDetail;
         } else {
             node = mibOps.getMibNode(oid);
@@ -555,13 +555,13 @@ public class MibBrowserMain {
                 snmpDetail
                         .put("resultstr", mibOps.toString(responseVarBind) // NO I18N
                                 + "\n~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~\n" // NO I18N
-                                + (String) snmpDetail.getProperty("resultstr"));
+                                + snmpDetail.getProperty("resultstr"));
                 return snmpDetail;
 
             } else {
                 snmpDetail.put("resultstr", mibOps.toString(responseVarBind) // NO I18N
                         + "\n~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~\n" // NO I18N
-                        + (String) snmpDetail.getProperty("resultstr"));
+                        + snmpDetail.getProperty("resultstr"));
             }
             return snmpDetail;
 
@@ -571,7 +571,7 @@ public class MibBrowserMain {
 
     public Properties snmpGetBulk(Properties snmpDetail, String remoteaddress) {
 
-        String oidstr = ((String) snmpDetail.getProperty("oid"));
+        String oidstr = snmpDetail.getProperty("oid");
 
         SnmpOID oid = mibOps.getSnmpOID(oidstr);
 
@@ -586,7 +586,7 @@ public class MibBrowserMain {
                             "resultstr",
                             "Version should be SnmpVersionv2c for getBulk.\nYou can change it by clicking on parameter button"
                             + "\n~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~\n"
-                            + (String) snmpDetail.getProperty("resultstr"));
+                            + snmpDetail.getProperty("resultstr"));
             return snmpDetail;
         } else {
 
@@ -594,14 +594,14 @@ public class MibBrowserMain {
             if (iresponseVarBind == null) {
                 snmpDetail.put("resultstr", "SNMP getbulk request timed out"
                         + "\n~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~\n" // No I18N
-                        + (String) snmpDetail.getProperty("resultstr"));
+                        + snmpDetail.getProperty("resultstr"));
                 return snmpDetail;
             }
 
             for (int j = 0; j < iresponseVarBind[0].length; j++) {
                 for (int i = 0; i < 1; i++) {
                     snmpDetail.put("resultstr", mibOps.toString(iresponseVarBind[i][j]) + "\n"
-                            + (String) snmpDetail.getProperty("resultstr"));
+                            + snmpDetail.getProperty("resultstr"));
                 }
             }
 
@@ -617,13 +617,13 @@ public class MibBrowserMain {
         setTargetDetail(remoteaddress, snmpDetail);
         TargetDetail = getTarget(remoteaddress);
 
-        String oidstr = ((String) snmpDetail.getProperty("oid"));
+        String oidstr = snmpDetail.getProperty("oid");
         SnmpOID oid = mibOps.getSnmpOID(oidstr);
         TargetDetail.setSnmpOID(oid);
         if (oid == null || oid.toValue() == null) {
             snmpDetail.put("resultstr", "Invalid Object Identifier was specified"
                     + "\n~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~\n" // No I18N
-                    + (String) snmpDetail.getProperty("resultstr"));
+                    + snmpDetail.getProperty("resultstr"));
             return snmpDetail;
         }
 
@@ -662,14 +662,14 @@ public class MibBrowserMain {
                 if (value != null) {
                     snmpDetail.put("resultstr", "Set Response: " + value
                             + "\n~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~\n"
-                            + (String) snmpDetail.getProperty("resultstr")); // No I18N
+                            + snmpDetail.getProperty("resultstr")); // No I18N
 
                     snmpDetail.put("oid", (oidstr.toString())); // No I18N
                     return snmpDetail;
                 } else {
                     snmpDetail.put("resultstr", "Set Response: " + TargetDetail.getErrorString()
                             + "\n~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~\n"
-                            + (String) snmpDetail.getProperty("resultstr")); // No I18N
+                            + snmpDetail.getProperty("resultstr")); // No I18N
 
                     snmpDetail.put("oid", (oidstr.toString())); // No I18N
                     return snmpDetail;
@@ -680,7 +680,7 @@ public class MibBrowserMain {
             catch (Exception e) {
                 snmpDetail.put("resultstr", "Error Indication in Response: " + e
                         + "\n~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~\n"
-                        + (String) snmpDetail.getProperty("resultstr")); // No I18N
+                        + snmpDetail.getProperty("resultstr")); // No I18N
 
                 NmsLogMgr.MISCERR.fail("Exception in set operation " + e, null);
                 return snmpDetail;
@@ -691,14 +691,14 @@ public class MibBrowserMain {
         else {
             snmpDetail.put("resultstr", "No Set Value was entered"
                     + "\n~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~\n" // No I18N
-                    + (String) snmpDetail.getProperty("resultstr"));
+                    + snmpDetail.getProperty("resultstr"));
             return snmpDetail;
         }
 
     }
 
     public Properties snmpTable(Properties snmpDetail, String remoteaddress) {
-        String oidstr = ((String) snmpDetail.getProperty("oid"));
+        String oidstr = snmpDetail.getProperty("oid");
 
         SnmpOID oid = mibOps.getSnmpOID(oidstr);
 
@@ -709,7 +709,7 @@ public class MibBrowserMain {
         TargetDetail = getTarget(remoteaddress);
         Vector columns = null;
         StringBuffer tooReturn = new StringBuffer();
-        MibNode mm = (MibNode) module.getMibNode(oid);
+        MibNode mm = module.getMibNode(oid);
 
         if (mm != null && mm.isTable()) {
 
@@ -717,7 +717,7 @@ public class MibBrowserMain {
             columns = mm.getTableItems();
             if (columns == null || columns.size() == 0) {
                 // fall back to the columns of the parent node
-                MibNode parent = (MibNode) mm.getParent();
+                MibNode parent = mm.getParent();
                 columns = parent.getTableItems();
                 if ((columns == null) || (columns.size() == 0)) {
                     snmpDetail.put("tablestr", "Not a table.  No columns: " + mm);
@@ -803,7 +803,7 @@ public class MibBrowserMain {
             if (module == null)
                 return "false";
 
-            MibNode mn = (MibNode) module.getMibNode(node);
+            MibNode mn = module.getMibNode(node);
 
             if (mn == null || !mn.isTable()) {
                 return "false";
