@@ -205,7 +205,7 @@ public class MapAPIImpl extends UnicastRemoteObject implements MapAPI{
 	
 	public Object getObject(String shapeId) throws NmsStorageException,UserTransactionException{
 		try{
-		return (Object)MapManager.comapi.getObject(shapeId);
+		return MapManager.comapi.getObject(shapeId);
 		}
 		catch (NmsStorageException nse){
 			throw nse;
