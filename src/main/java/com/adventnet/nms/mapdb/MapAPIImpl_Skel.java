@@ -35,7 +35,7 @@ public final class MapAPIImpl_Skel
 
     public Operation[] getOperations()
     {
-        return (Operation[])operations.clone();
+        return operations.clone();
     }
 
     public void dispatch(Remote obj, RemoteCall theCall, int opnum, long hash)
