@@ -1393,7 +1393,7 @@ public final class MapAPIImpl_Stub extends RemoteStub implements MapAPI, Remote 
     try {
       if (useNewInvoke) {
         Object result = ref.invoke(this, $method_getObject_22, new java.lang.Object[] {name}, 2512601261522930251L);
-        return ((java.lang.Object) result);
+        return result;
       } else { // using the old method to invoke the remote object
       java.rmi.server.RemoteCall call = ref.newCall(this, operations, 22, interfaceHash);
       try {
