@@ -225,7 +225,7 @@ public class MapAPIProxyImpl extends UnicastRemoteObject implements MapAPI, BEFa
 	 * back end.
 	 */
 	public Object getObject(String shapeId) throws RemoteException,NmsStorageException,UserTransactionException{
-		return (Object)mapapi.getObject(shapeId);
+		return mapapi.getObject(shapeId);
 	}
 	public Vector getObjects(String className,Properties cprops) throws RemoteException,NmsStorageException,UserTransactionException{
 		return mapapi.getObjects(className,cprops);
