@@ -1055,6 +1055,6 @@ public final class MapAPIProxyImpl_Skel
     }
     
     public java.rmi.server.Operation[] getOperations() {
-	return (java.rmi.server.Operation[]) operations.clone();
+	return operations.clone();
     }
 }
