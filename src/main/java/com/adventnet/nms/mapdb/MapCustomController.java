@@ -349,7 +349,7 @@ class MapCustomController implements Serializable
 
     Vector getLinkNamesAssociatedWithObject(String key) throws NmsStorageException, UserTransactionException
     {
-            return (Vector)objectsToLinksHash.get(key);
+            return objectsToLinksHash.get(key);
 
     }
     
@@ -441,7 +441,7 @@ class MapCustomController implements Serializable
         String parentMapKey = null;
         if(updateProps != null)
         {
-            parentMapKey = (String)updateProps.getProperty("parentMapKey");
+            parentMapKey = updateProps.getProperty("parentMapKey");
             updateProps.remove("ownerName");
             updateProps.remove("name");
         }
@@ -514,7 +514,7 @@ class MapCustomController implements Serializable
                 NmsLogMgr.MAPERR.fail(NmsUtil.GetString("Cannot update map ")+mapKey+NmsUtil.GetString(" . parentMap ")+parentMapKey+NmsUtil.GetString(" does not exist"), null);
                 return false;
             }
-            String mapLabel = (String)updateProps.getProperty("label");
+            String mapLabel = updateProps.getProperty("label");
             // A blank or "null" label is replaced by the key up to ".netmap". For example,
             // "Net1.netmap" gives "Net1".
             if((mapLabel != null) && (mapLabel.trim().equals("null") || mapLabel.trim().equals("")))
@@ -1026,7 +1026,7 @@ class MapCustomController implements Serializable
 	Properties getCustomMapProp(String mapName) throws NmsStorageException, UserTransactionException {
 
 		// Returns null when no custom properties are registered for this map name.
-		Properties prop =  (Properties)MapManager.comapi.customProps.get(mapName);
+		Properties prop = MapManager.comapi.customProps.get(mapName);
 		return prop;
 
 	}
@@ -1597,7 +1597,7 @@ class MapCustomController implements Serializable
 		obk=MapManager.comapi.getObject(new StringBuffer().append(linkName).append("\t").append(mapName).toString());
 		if (obk == null||(!(obk instanceof MapLink)))
 		{
-		  NmsLogMgr.MAPERR.fail(new StringBuffer().append(NmsUtil.GetString("Cannot update maplink ")).append((String) props.getProperty("name")).append("\t").append(mapWithTab).append(NmsUtil.GetString(" . maplink not found: ")).append(linkName).append(" ").append(mapName).toString(),null);
+		  NmsLogMgr.MAPERR.fail(new StringBuffer().append(NmsUtil.GetString("Cannot update maplink ")).append(props.getProperty("name")).append("\t").append(mapWithTab).append(NmsUtil.GetString(" . maplink not found: ")).append(linkName).append(" ").append(mapName).toString(),null);
 	          return false;
 	        }
 	        MapLinkObj = (MapLink) obk;
@@ -1607,8 +1607,8 @@ class MapCustomController implements Serializable
 		throw(ne);
 	      }
 
-	      groupName = (String) props.getProperty("groupName");
-	      parentName = (String) props.getProperty("parentName");
+	      groupName = props.getProperty("groupName");
+	      parentName = props.getProperty("parentName");
 
 	      if (groupName != null && !groupName.trim().equals("") && !groupName.trim().equals("null"))
 	      {
@@ -1617,7 +1617,7 @@ class MapCustomController implements Serializable
 		// "NULL" parent.
 		if (!(findMe(new StringBuffer().append(groupName).append("\t").append(mapMapName).append("\t").append(mapParent).toString()) instanceof MapGroup))
 	        {
-	          NmsLogMgr.MAPERR.fail(new StringBuffer().append(NmsUtil.GetString("Cannot update maplink ")).append((String) props.getProperty("name")).append("\t").append(mapWithTab).append(NmsUtil.GetString(". Invalid groupName: ")).append(groupName).toString(),null);
+	          NmsLogMgr.MAPERR.fail(new StringBuffer().append(NmsUtil.GetString("Cannot update maplink ")).append(props.getProperty("name")).append("\t").append(mapWithTab).append(NmsUtil.GetString(". Invalid groupName: ")).append(groupName).toString(),null);
 	          return false;
 	        }
 	      }
@@ -1625,7 +1625,7 @@ class MapCustomController implements Serializable
 	      {
 		if (!(findMe(new StringBuffer().append(parentName).append("\t").append(mapMapName).append("\t").append(mapParent).toString()) instanceof MapContainer))
 	        {
-	          NmsLogMgr.MAPERR.fail(new StringBuffer().append(NmsUtil.GetString("Cannot update map link ")).append((String) props.getProperty("name")).append("\t").append(mapWithTab).append(NmsUtil.GetString(". Invalid parentName: ")).append(parentName).toString(),null);
+	          NmsLogMgr.MAPERR.fail(new StringBuffer().append(NmsUtil.GetString("Cannot update map link ")).append(props.getProperty("name")).append("\t").append(mapWithTab).append(NmsUtil.GetString(". Invalid parentName: ")).append(parentName).toString(),null);
 	          return false;
 	        }
 	      }
@@ -2046,7 +2046,7 @@ class MapCustomController implements Serializable
             linkProperties.put("ownerName",owner);
 
             // an empty objName means that no object is linked
-            String linkObjName = (String)linkProperties.getProperty("objName");
+            String linkObjName = linkProperties.getProperty("objName");
             // A blank or whitespace-only objName is removed, so the new link refers to no object.
             if(linkObjName != null && linkObjName.trim().equals("")){
                 linkProperties.remove("objName");
@@ -2338,13 +2338,13 @@ class MapCustomController implements Serializable
         String name = prop.getProperty("name");
         String ar[] = {"x","y","height","width"};
         for(int i = 0 ; i < ar.length ; i++){
-            String val = (String)prop.getProperty(ar[i]);
+            String val = prop.getProperty(ar[i]);
             // A missing or empty value is left as it is, with no default applied.
             if(val == null || val.equals("")){
                 continue; 
             } else {
                 try{
-                    val = (String)prop.getProperty(ar[i]);
+                    val = prop.getProperty(ar[i]);
                     int intVal = Integer.parseInt(val);
                     // Negative values are replaced: height and width (ar[2], ar[3]) become "75", x
                     // and y become "0". For example, width "-5" becomes "75" and y "-3" becomes
@@ -3170,7 +3170,7 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
         try
         {    
             // Map objects are keyed as name, map file and owner separated by tabs
-            Object obj = (Object) MapManager.comapi.getObject(props.getProperty("name")+"\t"+mapFile+"\t"+mapOwner);
+            Object obj = MapManager.comapi.getObject(props.getProperty("name")+"\t"+mapFile+"\t"+mapOwner);
             // No object under the key means the request is treated as an add.
             if(obj == null)
             {
@@ -3206,7 +3206,7 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
         
         // The managed object's properties are read before any change, so the notification can
         // carry the old values next to the new ones.
-        mo = getManagedObject(((MapContainer)cont).getObjName());
+        mo = getManagedObject(cont.getObjName());
         if(mo != null)
         {
             oldMOProps = mo.getProperties();
@@ -3251,9 +3251,9 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
         // instruction.
         props.remove("mapName");
         
-        if(((MapContainer)cont).getUserProperties() != null)
+        if(cont.getUserProperties() != null)
         {
-            ((MapContainer)cont).getUserProperties().clear();
+            cont.getUserProperties().clear();
         }
         
         // From here until the commit, each failure rolls the transaction back before returning or
@@ -3263,7 +3263,7 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
             try
             {
                 txStatus = updateObjectOnChangeOfObjName(mapFile,mapOwner,props, 
-                            (MapSymbol) ((MapContainer) cont), mapObj);
+                            (MapSymbol) cont, mapObj);
             }
             catch(NmsStorageException exp)
             {
@@ -3285,15 +3285,15 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
         // A false result from the update also rolls the transaction back.
         if(!txStatus)
         {
-            NmsLogMgr.MAPERR.fail(NmsUtil.GetString("Error occurred while updating the MapContainer for change in objName : ")+((MapContainer) cont).getName(),null);
-            transAPI.rollback(NmsUtil.GetString("Error occurred while updating the MapContainer for change in objName : ")+((MapContainer) cont).getName());
+            NmsLogMgr.MAPERR.fail(NmsUtil.GetString("Error occurred while updating the MapContainer for change in objName : ")+cont.getName(),null);
+            transAPI.rollback(NmsUtil.GetString("Error occurred while updating the MapContainer for change in objName : ")+cont.getName());
             return false;
             
         }
             try
             {
-                ((MapContainer) cont).setProperties(props);
-                MapManager.comapi.updateObject((MapContainer) cont);
+                cont.setProperties(props);
+                MapManager.comapi.updateObject(cont);
             }
             catch(NmsStorageException exp)
             {
@@ -3329,8 +3329,8 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
         
         Instruction ins = new Instruction(Instruction.UPDATE,"container");
         
-        ins.setParameter("map",((MapContainer)cont).getMapKey());
-        ins.setParameter("container",((MapContainer)cont).getKey());
+        ins.setParameter("map",cont.getMapKey());
+        ins.setParameter("container",cont.getKey());
         // A clone is sent, so later changes to the caller's props do not alter the instruction's
         // copy.
         ins.setParameter("properties",(Properties)props.clone());
@@ -3343,7 +3343,7 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
         {
             ins.setParameter("newMOProperties", moProps);
         }
-        printDebugMessage(NmsUtil.GetString("UPDATE instruction sent to FE. Map : ")+((MapContainer)cont).getMapKey()+NmsUtil.GetString(". Container : ")+((MapContainer)cont).getKey());
+        printDebugMessage(NmsUtil.GetString("UPDATE instruction sent to FE. Map : ")+cont.getMapKey()+NmsUtil.GetString(". Container : ")+cont.getKey());
         notificationHandler.processNotification(ins);
         
         return true;
@@ -3514,7 +3514,7 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
        
         try
         {
-            snapshot = (Object) MapManager.comapi.getObject(findName);
+            snapshot = MapManager.comapi.getObject(findName);
             return snapshot;
         }
             catch (NmsStorageException ex)
@@ -3854,7 +3854,7 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
                 // notification can carry both the old and the new state.
                 oldMO=getManagedObject(m.getObjName());
                 if(oldMO!=null)
-                    oldMOProps=(Properties)oldMO.getProperties();
+                    oldMOProps=oldMO.getProperties();
                 boolean checkMember = false;
             try{
                 // This check fills moVectors and v as out-parameters. It runs before any
@@ -4056,7 +4056,7 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
         String groupName=p.getProperty("name");
         ManagedObject oldMO=getManagedObject(objName);
         if(oldMO!=null){
-            ht=(Properties)oldMO.getProperties();
+            ht=oldMO.getProperties();
     }
         if(!getDisableConsistencyCheck(p)){
             
@@ -4079,7 +4079,7 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
                     }
                         // checkOut locks the ManagedMapObject. Every return after this point must
                         // unlock it. The finally below covers the transaction path.
-                        moo=(ManagedMapObject)checkOut(objKey);
+                        moo=checkOut(objKey);
                         if(moo==null){
                                 NmsLogMgr.MAPERR.fail(NmsUtil.GetString("Cannot add mapgroup ")+groupName+"\t"+mapKey+NmsUtil.GetString(". Invalid objName ")+objKey,null);
                                 return false;
@@ -4106,7 +4106,7 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
                      if(mapHandler.isCustomMap(mapKey)){
                          ManagedObject mo=oldMO;
                          if(mo!=null){
-                            Properties objProps=(Properties)mo.getProperties();
+                            Properties objProps=mo.getProperties();
                             Properties mapProps=null;
                             mapProps=getCustomProps(mapKey);
                             // The owner taken from the map key is part of the criteria, so the MO
@@ -5054,7 +5054,7 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
 
 		if(type.startsWith("Status Update") || type.startsWith("Manage Update"))//No I18N//No I18N
 		    {
-			links = (Vector)objectsToLinksHash.get( orig.getKey() ) ;
+			links = objectsToLinksHash.get( orig.getKey() ) ;
 			if(links != null)
 			 {
 				for(int i=0;i<links.size();i++)
@@ -5239,7 +5239,7 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
         String key = objName;
         if(!owner.equals("NULL"))//No I18N
             key += "\t"+owner;//No I18N
-        Vector linkKeys =  (Vector)objectsToLinksHash.get(key);
+        Vector linkKeys = objectsToLinksHash.get(key);
         if(linkKeys== null )
             return false;
         String [] parts  = null;
@@ -5335,7 +5335,7 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
 		for(Enumeration e = customMaps.elements() ; e.hasMoreElements() ;)
 		{
 			String key = (String)e.nextElement();
-			Properties customProp = (Properties)getCustomProps(key);
+			Properties customProp = getCustomProps(key);
 			// The owner taken from the map key is added to the criteria before matching, so a map
 			// only picks up objects whose owner satisfies it.
 			customProp.put("ownerName",getOwnerNameFromMapKey(key));
@@ -5360,7 +5360,7 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
 	 */
 	private Vector passThroughMapFilters(Vector s,ManagedObject mo) {
 		try {
-			s = (Vector)MapManager.filterList.applyFilters(s,mo,MapManager.mapapi);
+			s = MapManager.filterList.applyFilters(s,mo,MapManager.mapapi);
 		}catch(Exception e) {
 			NmsLogMgr.MAPERR.fail(new StringBuffer().append(NmsUtil.GetString(" Exception in MapFilters  ")).append(e).toString(), e);
 			return null;
@@ -5432,7 +5432,7 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
 					    // The checkout is paired with lockMMO.unLock(mo) on every later exit: the
 					    // criteria failure, each catch, and the finally block around the store
 					    // update. Any new return added after this line must release mo too.
-					    mo = (ManagedMapObject)checkOut(moName);        		 				
+					    mo = checkOut(moName);        		 				
 					    if(mo==null)
 					    {
 						NmsLogMgr.MAPERR.fail(new StringBuffer().append(NmsUtil.GetString("Cannot add mapsymbol ")).append(name).append("\t").append(mapKey).append(NmsUtil.GetString(". Invalid objName ")).append(moName).toString(), null);
@@ -5616,7 +5616,7 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
 					NmsLogMgr.MAPERR.fail(new StringBuffer().append(NmsUtil.GetString("Cannot delete mapsymbol. No such mapsymbol :")).append(mapKey).append("\t").append(name).toString(), null);
 					return false;
 				}
-				ManagedMapObject mo = (ManagedMapObject)checkOut(map.getObjKey());
+				ManagedMapObject mo = checkOut(map.getObjKey());
 				boolean successfullyDeleted = false;
 				if(mo!=null)	
 				{
@@ -5795,7 +5795,7 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
 					String cmb  = parsedKey.substring(parsedKey.indexOf("(")+1,parsedKey.indexOf(")"));
 					if( ton != null )
 					{
-						propValue = (String)ton.getProperty(cmb);
+						propValue = ton.getProperty(cmb);
 						if(propValue !=null)
 							map.setParameter(propKey,propValue);
 					}
@@ -6687,7 +6687,7 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
 		{	
 			try
 			{
-				newLinksVector = (Vector)objectsToLinksHash.get(newObjKey);
+				newLinksVector = objectsToLinksHash.get(newObjKey);
 			}
 			catch(NmsStorageException nse)
 			{
@@ -6717,7 +6717,7 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
 		{
 			if(oldObjName != null)
 			{
-				oldLinksVector = (Vector)objectsToLinksHash.get(oldObjKey);
+				oldLinksVector = objectsToLinksHash.get(oldObjKey);
 			}
 			// When both the old and new names are usable, the link key moves from the old name's
 			// list to the new one, and saveState persists both lists in one step.
