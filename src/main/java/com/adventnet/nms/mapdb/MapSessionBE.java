@@ -1192,27 +1192,27 @@ class MapSessionBE implements SocketSessionConnectionBE,MapConstants
 		{
 			if(mapObjType.equals("mapdb"))
 			{
-				String name =(String)props.getProperty("name"); 
+				String name =props.getProperty("name"); 
 				return mgr.updateMap(name,props);
 			}
 			else if(mapObjType.equals("mapsymbol"))
 			{
-				String name =(String)props.getProperty("mapName"); 
+				String name =props.getProperty("mapName"); 
 				return mgr.addOrUpdateSymbol(name,props,username);
 			}
 			else if(mapObjType.equals("maplink"))
 			{
-				String name =(String)props.getProperty("mapName"); 
+				String name =props.getProperty("mapName"); 
 				return mgr.addOrUpdateLink(name,props,username);
 			}
 			else if(mapObjType.equals("mapgroup"))
 			{
-				String name =(String)props.getProperty("mapName"); 
+				String name =props.getProperty("mapName"); 
 				return mgr.addOrUpdateGroup(name,props,username);
 			}
 			else if(mapObjType.equals("mapcontainer"))
 			{
-				String name =(String)props.getProperty("mapName"); 
+				String name =props.getProperty("mapName"); 
 				return mgr.addOrUpdateContainer(name,props,username);
 			}
 		}catch(Exception ts)
