@@ -343,7 +343,7 @@ public class MapSymbol implements DBExtendedInterface, Serializable, Cloneable
 		 if(userProperties == null){
 			 return null;
 		 }
-		 return (String)userProperties.getProperty(key);
+		 return userProperties.getProperty(key);
 	 }
 	 public String removeUserProperty(String key)
 	 {
@@ -583,7 +583,7 @@ public class MapSymbol implements DBExtendedInterface, Serializable, Cloneable
 			 while(enu.hasMoreElements())
 			 {
 				 String key = (String)enu.nextElement();
-				 String value = (String)userProperties.getProperty(key);
+				 String value = userProperties.getProperty(key);
 				 if(value != null){
 					 p.put(key,value);
 				 }else{
@@ -669,7 +669,7 @@ public class MapSymbol implements DBExtendedInterface, Serializable, Cloneable
 			 while(enu.hasMoreElements())
 			 {
 				 String keyName = (String)enu.nextElement();
-				 String keyValue =(String ) userProperties.getProperty(keyName);
+				 String keyValue =userProperties.getProperty(keyName);
 				 if(key.equals(keyName))
 				 {
 					 return keyValue;
