@@ -437,7 +437,7 @@ class DiscoverNet extends Thread implements SnmpClient,Observer
         // always returns true.
         if(pdu != null && pdu.getCommand() == (byte)0xa2)
         {
-            remote=((UDPProtocolOptions)pdu.getProtocolOptions()).getRemoteHost();
+            remote=pdu.getProtocolOptions().getRemoteHost();
             if(remote!=null)
             {
                 if(!database.contains(remote))
