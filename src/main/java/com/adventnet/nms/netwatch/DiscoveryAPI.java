@@ -814,14 +814,14 @@ public class DiscoveryAPI {
 			    StringTokenizer ticks = new StringTokenizer(prop.getProperty(key));
 			    Vector communities = new Vector();
 			    while(ticks.hasMoreElements())
-				communities.addElement((String)ticks.nextToken().trim());
+				communities.addElement(ticks.nextToken().trim());
 			    seed.readComm = communities;
 			}
 			else if ( key.equals("WRITE_COMMUNITY")){
 			    StringTokenizer ticks = new StringTokenizer(prop.getProperty(key));
 			    Vector communities = new Vector();
 			    while(ticks.hasMoreElements())
-				communities.addElement((String)ticks.nextToken().trim());
+				communities.addElement(ticks.nextToken().trim());
 			    seed.writeComm = communities;
 			}
 			else
@@ -1238,14 +1238,14 @@ public class DiscoveryAPI {
 								    while(e2.hasMoreElements()) {
 									
 									Properties th =   (Properties)e2.nextElement();
-									String ip = 	(String)th.getProperty("NODE_ID");
-									String netmask = 	(String)th.getProperty("NETMASK");
-									String commUser  = (String)th.getProperty("COMMUNITY");
-									String snmpAgentPort  = (String)th.getProperty("SNMPAGENTPORT");
-									String userName   = (String)th.getProperty("USERNAME");
-									String contextName = (String)th.getProperty("CONTEXT_NAME");
-									String snmpVersion = (String)th.getProperty("SNMP_VERSION");
-									String discoverParent = (String)th.getProperty("DISCOVER_PARENTNET");
+									String ip = 	th.getProperty("NODE_ID");
+									String netmask = 	th.getProperty("NETMASK");
+									String commUser  = th.getProperty("COMMUNITY");
+									String snmpAgentPort  = th.getProperty("SNMPAGENTPORT");
+									String userName   = th.getProperty("USERNAME");
+									String contextName = th.getProperty("CONTEXT_NAME");
+									String snmpVersion = th.getProperty("SNMP_VERSION");
+									String discoverParent = th.getProperty("DISCOVER_PARENTNET");
 									if(WatchUtil.getAddrArray(ip)==null || WatchUtil.getAddrArray(netmask)==null) 
 									    continue;
 									// A node that is already listed is skipped entirely, so its
@@ -1393,9 +1393,9 @@ public class DiscoveryAPI {
 									Enumeration e2 = outNodesVector.elements();
 									while(e2.hasMoreElements()) {
 									    Properties nodeHash =   (Properties)e2.nextElement();
-									    String outNodeIp =  (String) nodeHash.getProperty("NODE_ID");
+									    String outNodeIp = nodeHash.getProperty("NODE_ID");
 									    if(WatchUtil.getAddrArray(outNodeIp) == null) continue;
-									    String outNodeNetmask =  (String) nodeHash.getProperty("NETMASK");
+									    String outNodeNetmask = nodeHash.getProperty("NETMASK");
 									    if(WatchUtil.getAddrArray(outNodeNetmask)==null) continue;
 
 									    // outNodes and outNodeMasks are kept in parallel.
@@ -1758,7 +1758,7 @@ public class DiscoveryAPI {
 		snmpVersion = (String) netSnmpVersions.get(netHostName);
 		return snmpVersion;
 	    }
-	    snmpVersion = (String) snmpVersions.elementAt(rangeIndex).toString();
+	    snmpVersion = snmpVersions.elementAt(rangeIndex).toString();
 	    return snmpVersion;
     }
     
@@ -1809,7 +1809,7 @@ public class DiscoveryAPI {
 		contextName = (String) netContextNames.get(netHostName);
 		return contextName;
 	    }
-	    contextName = (String) contextNames.elementAt(rangeIndex).toString();
+	    contextName = contextNames.elementAt(rangeIndex).toString();
 	    return contextName;
     }
     
@@ -1954,7 +1954,7 @@ public class DiscoveryAPI {
 			    Hashtable argTableVector = childList.getAttributeList();
 			    Properties argProps = new Properties();
 			    for (Enumeration eanuA = argTableVector.keys(); eanuA.hasMoreElements();){
-				String key=(String)eanuA.nextElement().toString();
+				String key=eanuA.nextElement().toString();
 				String value=(String)argTableVector.get(key);
 				argProps.setProperty(key,value);
 				
@@ -2031,7 +2031,7 @@ public class DiscoveryAPI {
             for (Enumeration e = v.elements(); e.hasMoreElements() ;) {
                 XMLNode traversal = (XMLNode)e.nextElement();
                 if(traversal == null || traversal.getNodeType()!=1) continue;
-                Hashtable attributeList = (Hashtable)traversal.getAttributeList();
+                Hashtable attributeList = traversal.getAttributeList();
                 if(attributeList!=null && (!attributeList.isEmpty())){
                     boolean present = false;
                     String nodeName = traversal.getNodeName();
