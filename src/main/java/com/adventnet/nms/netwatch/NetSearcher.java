@@ -707,7 +707,7 @@ public class NetSearcher implements Runnable
     public static void 	initializeScheduler(int numThreads)
     {
 	DiscoveryAPI.println(NmsUtil.GetString("initializeScheduler"));
-	scheduler = (Scheduler)Scheduler.createScheduler("discovery");
+	scheduler = Scheduler.createScheduler("discovery");
 
 	if(scheduler != null)
 	{
@@ -796,16 +796,16 @@ public class NetSearcher implements Runnable
 			if((port = (String)watch.snmp_port.get(address)) != null) 
 			{
  				watch.sping.port = port;
-				hashTable = (Hashtable)(watch.sping.nodeping(address, rc, watch.snmp_retries));
+				hashTable = watch.sping.nodeping(address, rc, watch.snmp_retries);
 			}
 			else if(watch.getDiscoveryAPI().snmpPortsOnNodes != null) 
 			{
-				hashTable = (Hashtable)(watch.sping.nodeping(address, rc, watch.snmp_retries, watch.getDiscoveryAPI().snmpPortsOnNodes));
+				hashTable = watch.sping.nodeping(address, rc, watch.snmp_retries, watch.getDiscoveryAPI().snmpPortsOnNodes);
 			}
 			else 
 			{
 				watch.sping.port = "161";
-				hashTable = (Hashtable)(watch.sping.nodeping(address, rc, watch.snmp_retries));
+				hashTable = watch.sping.nodeping(address, rc, watch.snmp_retries);
 			}
 
 			if(hashTable != null)
