@@ -796,7 +796,7 @@ private void backupSeedFile(String seedFile){
 
 	try {
 	  // A missing PING_SWEEP makes Boolean.valueOf(null) return false. It does not raise an error.
-	  pingSweep = Boolean.valueOf((String)tag_np.getProperty("PING_SWEEP")).booleanValue();
+	  pingSweep = Boolean.valueOf(tag_np.getProperty("PING_SWEEP")).booleanValue();
 	}catch(Exception e) {
 	  entryError("PING_SWEEP=\"" + tag_np.getProperty("PING_SWEEP") + "\"");
 	}
@@ -1757,7 +1757,7 @@ private void backupSeedFile(String seedFile){
                                 if(netSnmpVersionText.equalsIgnoreCase("V3"))
                                 {
                                     if(netUserNamesText != null){
-                                        netNode.setAttribute("SNMPV3_USERNAMES",setInnerValues((Vector)netUserNamesText));
+                                        netNode.setAttribute("SNMPV3_USERNAMES",setInnerValues(netUserNamesText));
                                     }
                                     if(netContextNamesText !=null)
                                         netNode.setAttribute("SNMPV3_CONTEXTNAME",netContextNamesText);
@@ -1765,11 +1765,11 @@ private void backupSeedFile(String seedFile){
                                 else
                                 {
                                     if(netSnmpCommunitiesText != null){
-                                        netNode.setAttribute("READ_COMMUNITY",setInnerValues((Vector)netSnmpCommunitiesText));
+                                        netNode.setAttribute("READ_COMMUNITY",setInnerValues(netSnmpCommunitiesText));
                                     }
                                 }
                                 if(netSnmpPortsText != null)
-                                    netNode.setAttribute("SNMPAGENTPORTS",setInnerPortValues((Vector)netSnmpPortsText));                            
+                                    netNode.setAttribute("SNMPAGENTPORTS",setInnerPortValues(netSnmpPortsText));                            
                             }
                             toDiscoverNode.addChildNode(netNode);
                             netNode = null;
@@ -2612,7 +2612,7 @@ private void backupSeedFile(String seedFile){
 			// Null elements are skipped. The rest are joined with single spaces, so the vector [a,
 			// b] gives "a b".
 			if ((Object)(str = (String)e.nextElement()) != null)
-				strValues = strValues + ((String)str).toString() + " ";
+				strValues = strValues + str.toString() + " ";
 	        }
 	}
         return strValues.trim();
