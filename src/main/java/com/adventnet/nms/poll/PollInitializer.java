@@ -50,7 +50,7 @@ class PollInitializer
 		conThXML = new ConvertThreshToXML();
 		
 		//Get the PollToTopoIfc
-		ptopo = (PollToTopoIfc)PollUtil.getPollToTopoIfc();
+		ptopo = PollUtil.getPollToTopoIfc();
 		
 		try
 		{
@@ -1381,7 +1381,7 @@ class PollInitializer
 		
 		while(valSt.hasMoreTokens())
 		{
-			String ttag = (String)valSt.nextToken();
+			String ttag = valSt.nextToken();
 			
 			if(ttag.equals("POLLID"))
 				ret = ret + PollMgr.POLLID; 
