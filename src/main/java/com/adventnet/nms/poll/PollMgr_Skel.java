@@ -2551,7 +2551,7 @@ public final class PollMgr_Skel implements Skeleton {
 
     public Operation[] getOperations() {
         try {
-            return (Operation[]) operations.clone();
+            return operations.clone();
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
