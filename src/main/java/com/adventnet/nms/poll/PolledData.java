@@ -1585,83 +1585,83 @@ public class PolledData implements Serializable, DBExtendedInterface
         // fields before it keep their new values, and none of the later fields, including the user
         // properties, are applied.
         try{
-                s=(String) prop.getProperty("period");
+                s=prop.getProperty("period");
                 prop.remove("period");
                 if(s!=null && !s.equals("")) setPeriod(Integer.parseInt(s));
 
-                s=(String) prop.getProperty("policyName");
+                s=prop.getProperty("policyName");
                 prop.remove("policyName");
                 if(s!=null && !s.equals("")) policyName=s;
 
-                s=(String) prop.getProperty("agent");
+                s=prop.getProperty("agent");
                 prop.remove("agent");
                 // A non-empty agent also resets dnsName, just as setAgent does; the dnsName entry
                 // read next can then override it.
                 if(s!=null && !s.equals("")){ agent=s;dnsName=s;}
 
-                s=(String) prop.getProperty("dnsName");
+                s=prop.getProperty("dnsName");
                 prop.remove("dnsName");
                 if(s!=null && !s.equals("")){ dnsName=s;}
 
-                s=(String) prop.getProperty("webNMS");
+                s=prop.getProperty("webNMS");
                 prop.remove("webNMS");
                 if(s!=null && !s.equals("")) webNMS=s;
 
-                s=(String) prop.getProperty("pollerName");
+                s=prop.getProperty("pollerName");
                 prop.remove("pollerName");
                 if(s!=null && !s.equals("")) pollerName=s;
                 
-                s=(String) prop.getProperty("numericType");
+                s=prop.getProperty("numericType");
                 prop.remove("numericType");
                 // Direct assignment, so a stored type of 1 or 2 fixes the type before any value is
                 // checked.
                 if(s!=null && !s.equals("")) numericType=Integer.parseInt(s);
                   
-                s=(String)prop.getProperty("port");
+                s=prop.getProperty("port");
                 prop.remove("port");
                 if(s!=null && !s.equals("")){ port=Integer.parseInt(s);}
 
-                s=(String)prop.getProperty("lastCounterValue");
+                s=prop.getProperty("lastCounterValue");
                 prop.remove("lastCounterValue");
                 if(s!=null && !s.equals("")) lastCounterValue= Long.parseLong(s);
 
-                s=(String)prop.getProperty("lastTimeValue");
+                s=prop.getProperty("lastTimeValue");
                 prop.remove("lastTimeValue");
                 if(s!=null && !s.equals("")) lastTimeValue= Long.parseLong(s);
 
-                s=(String)prop.getProperty("timeVal");
+                s=prop.getProperty("timeVal");
                 prop.remove("timeVal");
                 if(s!=null && !s.equals("")) timeVal= Long.parseLong(s);
 
-                s=(String)prop.getProperty("previousSeverity");
+                s=prop.getProperty("previousSeverity");
                 prop.remove("previousSeverity");
                 if(s!=null && !s.equals("")) previousSeverity= Integer.parseInt(s);
 
-                s=(String)prop.getProperty("failureCount");
+                s=prop.getProperty("failureCount");
                 prop.remove("failureCount");
                 if(s!=null && !s.equals("")) failureCount= Integer.parseInt(s);
 
-                s=(String)prop.getProperty("failureThreshold");
+                s=prop.getProperty("failureThreshold");
                 prop.remove("failureThreshold");
                 if(s!=null && !s.equals("")) failureThreshold= Integer.parseInt(s);
 
-                s=(String)prop.getProperty("savePollCount");
+                s=prop.getProperty("savePollCount");
                 prop.remove("savePollCount");
                 if(s!=null && !s.equals("")) savePollCount= Integer.parseInt(s);
 
-                s=(String)prop.getProperty("currentSaveCount");
+                s=prop.getProperty("currentSaveCount");
                 prop.remove("currentSaveCount");
                 if(s!=null && !s.equals("")) currentSaveCount= Integer.parseInt(s);                
 
-                s=(String)prop.getProperty("snmpVersion");
+                s=prop.getProperty("snmpVersion");
                 prop.remove("snmpVersion");
                 if(s!=null && !s.equals("")) snmpVersion= s;
 
-                s=(String)prop.getProperty("userName");
+                s=prop.getProperty("userName");
                 prop.remove("userName");
                 if(s!=null && !s.equals("")) userName= s;
 
-                s=(String)prop.getProperty("contextName");
+                s=prop.getProperty("contextName");
                 prop.remove("contextName");
                 if(s!=null && !s.equals("")) contextName= s;
 
@@ -1672,35 +1672,35 @@ public class PolledData implements Serializable, DBExtendedInterface
 
          // Booleans go through Boolean.valueOf, so any text other than "true" in any letter case
          // reads as false.
-         s=(String)prop.getProperty("isMultiplePolledData");
+         s=prop.getProperty("isMultiplePolledData");
          prop.remove("isMultiplePolledData");
          if(s!=null && !s.equals("")) isMultiplePolledData= Boolean.valueOf(s).booleanValue();
 
-         s=(String)prop.getProperty("saveAbsolutes");
+         s=prop.getProperty("saveAbsolutes");
          prop.remove("saveAbsolutes");
          if(s!=null && !s.equals("")) saveAbsolutes= Boolean.valueOf(s).booleanValue();
          
-         s=(String)prop.getProperty("timeAvg");
+         s=prop.getProperty("timeAvg");
          prop.remove("timeAvg");
          if(s!=null && !s.equals("")) timeAvg= Boolean.valueOf(s).booleanValue();
 
-        s=(String)prop.getProperty("name");
+        s=prop.getProperty("name");
         prop.remove("name");
         if(s!=null && !s.equals("")) name=s;
 
-        s=(String)prop.getProperty("community");
+        s=prop.getProperty("community");
         prop.remove("community");
         if(s!=null && !s.equals("")) community=s;
 
-        s=(String)prop.getProperty("active");
+        s=prop.getProperty("active");
         prop.remove("active");
         if(s!=null && !s.equals("")) active= Boolean.valueOf(s).booleanValue();
 
-        s=(String)prop.getProperty("oid");
+        s=prop.getProperty("oid");
         prop.remove("oid");
         if(s!=null && !s.equals("")) oid=s;
 
-        s=(String)prop.getProperty("groupName");
+        s=prop.getProperty("groupName");
         prop.remove("groupName");
         // Unlike most fields, an empty groupName replaces the default "default".
         if(s!=null)
@@ -1708,39 +1708,39 @@ public class PolledData implements Serializable, DBExtendedInterface
           groupName = s;
          }
 
-        s=(String)prop.getProperty("save");
+        s=prop.getProperty("save");
         prop.remove("save");
         if(s!=null && !s.equals("")) save= Boolean.valueOf(s).booleanValue();
 
-        s=(String)prop.getProperty("logDirectly");
+        s=prop.getProperty("logDirectly");
         prop.remove("logDirectly");
         if(s!=null && !s.equals("")) logDirectly= Boolean.valueOf(s).booleanValue();
 
-        s=(String)prop.getProperty("logFile");
+        s=prop.getProperty("logFile");
         prop.remove("logFile");
         // An empty logFile is applied as well; getProperties writes "" for a null logFile, so a
         // round trip turns null into an empty name.
         if(s!=null) logFile=s;
 
-        s=(String)prop.getProperty("threshold");
+        s=prop.getProperty("threshold");
         prop.remove("threshold");
         if(s!=null && !s.equals("")) threshold= Boolean.valueOf(s).booleanValue();
 
-        s=(String)prop.getProperty("statsDataTableName");
+        s=prop.getProperty("statsDataTableName");
         prop.remove("statsDataTableName");
         if(s!=null && !(s.equals(""))) statsDataTableName=s;
 
-        s=(String)prop.getProperty("suffix");
+        s=prop.getProperty("suffix");
         prop.remove("suffix");
         if(s!=null && !s.equals("")) suffix=s;
 
-        s=(String)prop.getProperty("ownerName");
+        s=prop.getProperty("ownerName");
         prop.remove("ownerName");
         // "NULL" is the marker getProperties writes for a null ownerName; it keeps ownerName
         // unchanged, so the key can stay without the owner part.
         if(s!=null && !s.equals("NULL")) ownerName=s;
 
-        s=(String)prop.getProperty("thresholdList");
+        s=prop.getProperty("thresholdList");
         prop.remove("thresholdList");
         // A present thresholdList, even an empty one, clears the existing list first. The vector
         // is emptied in place, so any caller holding the old reference sees the change.
@@ -1754,21 +1754,21 @@ public class PolledData implements Serializable, DBExtendedInterface
           }
         }
 
-        s=(String)prop.getProperty("parentObj");
+        s=prop.getProperty("parentObj");
         if (s != null && !s.equals(""))
         {
         	parentObj = s;
         }
         prop.remove("parentObj");
 
-        s=(String)prop.getProperty("protocol");
+        s=prop.getProperty("protocol");
         if (s != null && !s.equals(""))
         {
         	protocol = s;
         }
         prop.remove("protocol");
         
-        s=(String)prop.getProperty("saveOnThreshold");
+        s=prop.getProperty("saveOnThreshold");
         if (s != null && !s.equals(""))
         {
         	saveOnThreshold = Boolean.valueOf(s).booleanValue();
@@ -1883,7 +1883,7 @@ public class PolledData implements Serializable, DBExtendedInterface
             while(en.hasMoreElements())
             {
                key = (String) en.nextElement();
-               val = (String) userProperties.getProperty(key);
+               val = userProperties.getProperty(key);
                if(val != null)
                {
                     p.put(key, val);
