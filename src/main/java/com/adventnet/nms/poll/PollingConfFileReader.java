@@ -205,7 +205,7 @@ private void getNumericAndStringTypeCriteria(Properties commonProps, XMLNode chi
 		if(childNode4.getNodeType() == 1){
 			if(numericAndStringTypeVector == null)
 				numericAndStringTypeVector = new Vector();
-			obj = (Compare) buildObj(childNode4);
+			obj = buildObj(childNode4);
 			if(obj != null)
 				numericAndStringTypeVector.addElement(obj);
 		}
