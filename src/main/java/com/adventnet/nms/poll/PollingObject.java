@@ -639,9 +639,9 @@ public class PollingObject implements Serializable {
         // Code for setting protocol
         String commonProtocol = "";
         if (mainCriteria != null) {
-            commonProtocol = (String) mainCriteria.getProperty("protocol", "");
+            commonProtocol = mainCriteria.getProperty("protocol", "");
         }
-        protocolType = (String) criteria.getProperty("protocol", "");
+        protocolType = criteria.getProperty("protocol", "");
         if (protocolType.equals("")) {
             protocolType = commonProtocol;
         }
