@@ -193,7 +193,7 @@ class SnmpPoll {
                     if (type.startsWith("v1") || type.startsWith("v2") ||
                         type.startsWith("v3")) {
                         try {
-                            getValues((Vector) rvlist);
+                            getValues(rvlist);
                         }
                         catch (Exception e) {
                             errorMsg = e.getMessage();
@@ -214,7 +214,7 @@ class SnmpPoll {
                     }
                     else if (type.equals("expression")) {
                         try {
-                            evaluateExprPds((Vector) rvlist);
+                            evaluateExprPds(rvlist);
                         }
                         catch (Exception e) {
                             errorMsg = e.getMessage();
@@ -285,10 +285,10 @@ class SnmpPoll {
                 }
             }
             this.oidNames = oids;
-            if (((PolledData) temp).getSnmpVersion().equals("v3")) {
+            if (temp.getSnmpVersion().equals("v3")) {
                 setVersionThree(temp);
             }
-            else if (((PolledData) temp).getSnmpVersion().startsWith("v2")) {
+            else if (temp.getSnmpVersion().startsWith("v2")) {
                 // The request server numbers versions 0 for v1 and 1 for v2; v3 also sets the user
                 // and context.
                 requestSvr.setSnmpVersion(1);
