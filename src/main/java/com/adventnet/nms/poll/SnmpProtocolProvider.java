@@ -95,7 +95,7 @@ private void init(Vector target,Vector result,Hashtable tableOidHash, long ts) {
 					if(mibnode.isTableColumn()){
 						// For a table column the grandparent node gives the table's numbered OID;
 						// the request key is appended so credentials are kept apart.
-						String indexToTable = ((MibNode) mibnode.getParent().getParent()).getNumberedOIDString();
+						String indexToTable = mibnode.getParent().getParent().getNumberedOIDString();
 						tableOidHash = fillTableOidHash(tableOidHash,indexToTable+key,mil);
 					}
 				}else {
@@ -153,8 +153,8 @@ private Hashtable fillTableOidHash(Hashtable tableOidHash,String idx, MultiplePo
 	// With multiple requests off, each object gets its own entry keyed by its OID, so equal OIDs
 	// overwrite one another.
 	if(DataCollectionConstants.SEND_MULTIPLE_REQUEST){
-	if(tableOidHash.containsKey((String)idx)){
-		Vector v= (Vector) tableOidHash.get((String)idx);
+	if(tableOidHash.containsKey(idx)){
+		Vector v= (Vector) tableOidHash.get(idx);
 		v.addElement(mil);
 		tableOidHash.put(idx,v);
 	}else{
