@@ -220,7 +220,7 @@ public class StatusPolling
 		// guards against topo being null.
 		ObjectScheduler.scheduler.removeTask(topo.getKey());
 		ObjectScheduler.scheduler.scheduleTask(topo.getKey(), (System.currentTimeMillis() + 
-					((int)(topo.getPollInterval() * 1000))));
+					(topo.getPollInterval() * 1000)));
 		// The user property is cleared after rescheduling; the interval is read from
 		// getPollInterval.
 		topo.removeUserProperty("PollInterval");
