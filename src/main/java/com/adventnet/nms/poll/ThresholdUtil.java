@@ -399,10 +399,10 @@ class ThresholdUtil
 				// Type 2 is the SNMP INTEGER tag and 70 the Counter64 tag. Counter64 values above
 				// Long.MAX_VALUE turn negative through longValue.
 				if(var.getType()==2) 
-	            	outValue= new Long((long)((Integer)var.toValue()).longValue());
+	            	outValue= new Long(((Integer)var.toValue()).longValue());
                 else if(var.getType()==70){
                 	BigInteger bigInteger = ((SnmpCounter64)var).toBigInteger();
-                    outValue= new Long((long)bigInteger.longValue());
+                    outValue= new Long(bigInteger.longValue());
 	}else{
                     try{
 			    outValue=(Long)var.toValue();  
