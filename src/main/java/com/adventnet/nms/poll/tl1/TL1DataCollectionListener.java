@@ -124,7 +124,7 @@ public class TL1DataCollectionListener implements ProtocolListener{
 					}
 					continue;
 				}
-				storedpolleddata=(PolledData)papi.getPolledData(apd.getKey());	
+				storedpolleddata=papi.getPolledData(apd.getKey());	
 				if(storedpolleddata==null){
 					ci.addPolledData(apd);
 					counter++;
@@ -133,7 +133,7 @@ public class TL1DataCollectionListener implements ProtocolListener{
 					}
 					continue;
 				}
-				storedstring=(String)storedpolleddata.getUserProperty("response");
+				storedstring=storedpolleddata.getUserProperty("response");
 				if(storedstring==null){
 					ci.addPolledData(apd);
 					counter++;
@@ -142,7 +142,7 @@ public class TL1DataCollectionListener implements ProtocolListener{
 					}
 					continue;
 				}
-				storedcompid=(String)storedpolleddata.getUserProperty("componentId");
+				storedcompid=storedpolleddata.getUserProperty("componentId");
 			}catch(Exception eg){
 				NmsLogMgr.POLLERR.fail(NmsUtil.GetString("TL1: Cannot get the Polled Data from the database for : ")+apd.getKey()+NmsUtil.GetString(" : Cannot get the user properties"),eg);
 				ci.addPolledData(apd);
@@ -155,8 +155,8 @@ public class TL1DataCollectionListener implements ProtocolListener{
 			
 			TL1Property tl1prop=new TL1Property();
 			tl1prop.setTargetHost(ipaddress);
-			String temp1=(String)obj.getUserProperty("APPEND_FRONT");
-			String temp2=(String)obj.getUserProperty("APPEND_END");
+			String temp1=obj.getUserProperty("APPEND_FRONT");
+			String temp2=obj.getUserProperty("APPEND_END");
 			if(temp1!=null){
 				tl1prop.setUserProperty("APPEND_FRONT",temp1);
 			}
@@ -271,8 +271,8 @@ public class TL1DataCollectionListener implements ProtocolListener{
 				checknStoreData();
 				return;
 			}
-			String fields=(String)rtl1prop.getUserProperty("response");
-			String componentId=(String)rtl1prop.getUserProperty("componentId");
+			String fields=rtl1prop.getUserProperty("response");
+			String componentId=rtl1prop.getUserProperty("componentId");
 			// Throws if the componentId property is absent; the outer catch then counts the entry
 			// without adding it to ci.
 			if(componentId.equals("unknown"))
@@ -382,7 +382,7 @@ public class TL1DataCollectionListener implements ProtocolListener{
 
 	public synchronized void processError(Property property, int errorCode, String errorMsg){
 		callback_counter++;
-		String usercommandnumber=(String)((TL1Property)property).getUserProperty("command_number");
+		String usercommandnumber=((TL1Property)property).getUserProperty("command_number");
 		if(usercommandnumber == null){
 			NmsLogMgr.POLLERR.log(NmsUtil.GetString("TL1: Error - In Call Back : User property lost : command_number : ")+usercommandnumber,2);
 			counter++;
@@ -452,7 +452,7 @@ public class TL1DataCollectionListener implements ProtocolListener{
 			for(int i=0;i<textlines.size();i++){
 				Hashtable ht=null;
 				if(textlines.elementAt(i) instanceof TL1Line){
-					ht=(Hashtable)convertTL1Line((TL1Line)textlines.elementAt(i),true);
+					ht=convertTL1Line((TL1Line)textlines.elementAt(i),true);
 					if(ht==null || (ht.size() == 0)){continue;}
 				}else{
 					continue;
@@ -476,7 +476,7 @@ public class TL1DataCollectionListener implements ProtocolListener{
 			Hashtable ht=null;
 			// Only the first line is used in this branch; later lines are ignored.
 			if(textlines.elementAt(0) instanceof TL1Line){
-				ht=(Hashtable)convertTL1Line((TL1Line)textlines.elementAt(0),false);
+				ht=convertTL1Line((TL1Line)textlines.elementAt(0),false);
 				if(ht==null || (ht.size() == 0)){
 					return ret;
 				}
