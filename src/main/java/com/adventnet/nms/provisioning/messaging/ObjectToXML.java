@@ -95,7 +95,7 @@ public class ObjectToXML
                             objArray = new Long[l.length];
                             for(int p = 0; p < l.length; p++)
                             {
-                                ((Object[])objArray)[p] = new Long(l[p]);
+                                objArray[p] = new Long(l[p]);
                                 secTypes.add(seType);
                             }
                         }
@@ -106,7 +106,7 @@ public class ObjectToXML
                             objArray = new Integer[l.length];
                             for(int p = 0; p < l.length; p++)
                             {
-                                ((Object[])objArray)[p] = new Integer(l[p]);
+                                objArray[p] = new Integer(l[p]);
                                 secTypes.add(seType);
                             }
                         }
@@ -117,7 +117,7 @@ public class ObjectToXML
                             objArray = new Short[l.length];
                             for(int p = 0; p < l.length; p++)
                             {
-                                ((Object[])objArray)[p] = new Short(l[p]);
+                                objArray[p] = new Short(l[p]);
                                 secTypes.add(seType);
                             }
                         }
@@ -128,7 +128,7 @@ public class ObjectToXML
                             objArray = new Byte[l.length];
                             for(int p = 0; p < l.length; p++)
                             {
-                                ((Object[])objArray)[p] = new Byte(l[p]);
+                                objArray[p] = new Byte(l[p]);
                                 secTypes.add(seType);
                             }
                         }
@@ -139,7 +139,7 @@ public class ObjectToXML
                             objArray = new Float[l.length];
                             for(int p = 0; p < l.length; p++)
                             {
-                                ((Object[])objArray)[p] = new Float(l[p]);
+                                objArray[p] = new Float(l[p]);
                                 secTypes.add(seType);
                             }
                         }
@@ -150,7 +150,7 @@ public class ObjectToXML
                             objArray = new Double[l.length];
                             for(int p = 0; p < l.length; p++)
                             {
-                                ((Object[])objArray)[p] = new Double(l[p]);
+                                objArray[p] = new Double(l[p]);
                                 secTypes.add(seType);
                             }
                         }
@@ -161,7 +161,7 @@ public class ObjectToXML
                             objArray = new Character[l.length];
                             for(int p = 0; p < l.length; p++)
                             {
-                                ((Object[])objArray)[p] = new Character(l[p]);
+                                objArray[p] = new Character(l[p]);
                                 secTypes.add(seType);
                             }
                         }
@@ -172,7 +172,7 @@ public class ObjectToXML
                             objArray = new Boolean[l.length];
                             for(int p = 0; p < l.length; p++)
                             {
-                                ((Object[])objArray)[p] = new Boolean(l[p]);
+                                objArray[p] = new Boolean(l[p]);
                                 secTypes.add(seType);
                             }
                         }
