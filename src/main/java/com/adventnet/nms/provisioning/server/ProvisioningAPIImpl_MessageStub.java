@@ -140,7 +140,7 @@ public class ProvisioningAPIImpl_MessageStub
 	    receiverSession = conn.createQueueSession (false, QueueSession.AUTO_ACKNOWLEDGE);
 	    String selector = "REQUESTID='"+reqID+"'"
 				      +" AND MESSAGETYPE='PROVMESSAGE' ";
-	    receiver = ((QueueSession) receiverSession).createReceiver(replayStorage,selector); 
+	    receiver = receiverSession.createReceiver(replayStorage,selector); 
 	    receiver.setMessageListener(this);
 	    conn.start();
 	    while (loop) {
@@ -259,7 +259,7 @@ public class ProvisioningAPIImpl_MessageStub
 	    if((args != null) && (args.length != 0)) {
 		ObjectToXML.convertObjectToXML(dataElem,args,sig,document);
 	    }
-	    	TextMessage requestMessage  = (TextMessage) senderSession.createTextMessage();
+	    	TextMessage requestMessage  = senderSession.createTextMessage();
 		reqID = genMessageID();
 		requestMessage.setStringProperty("MESSAGETYPE", "PROVMESSAGE");
 		requestMessage.setStringProperty("REQUESTID",reqID);
