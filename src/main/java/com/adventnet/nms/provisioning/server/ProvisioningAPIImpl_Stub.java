@@ -514,7 +514,7 @@ public final class ProvisioningAPIImpl_Stub extends RemoteStub implements Provis
             }
             // If a lookup here throws after useNewInvoke was set true, the catch resets it to
             // false, so no path ever uses a null Method.
-            ProvisioningAPIImpl_Stub.cleanUpResourcesMethod = cleanUpApiType.getMethod("cleanUpResources", (Class[])new Class[0]);
+            ProvisioningAPIImpl_Stub.cleanUpResourcesMethod = cleanUpApiType.getMethod("cleanUpResources", new Class[0]);
             Class<?> extensionApiType = ProvisioningAPIImpl_Stub.provisioningAPIClass;
             if (extensionApiType == null) {
                 extensionApiType = (ProvisioningAPIImpl_Stub.provisioningAPIClass = classForName("com.adventnet.nms.provisioning.ProvisioningAPI"));
@@ -568,7 +568,7 @@ public final class ProvisioningAPIImpl_Stub extends RemoteStub implements Provis
             if (templateListApiType == null) {
                 templateListApiType = (ProvisioningAPIImpl_Stub.provisioningAPIClass = classForName("com.adventnet.nms.provisioning.ProvisioningAPI"));
             }
-            ProvisioningAPIImpl_Stub.getTemplateListMethod = templateListApiType.getMethod("getTemplateList", (Class[])new Class[0]);
+            ProvisioningAPIImpl_Stub.getTemplateListMethod = templateListApiType.getMethod("getTemplateList", new Class[0]);
             Class<?> parametersApiType = ProvisioningAPIImpl_Stub.provisioningAPIClass;
             if (parametersApiType == null) {
                 parametersApiType = (ProvisioningAPIImpl_Stub.provisioningAPIClass = classForName("com.adventnet.nms.provisioning.ProvisioningAPI"));
