@@ -340,7 +340,7 @@ public class PopulateTemplateParams
 
 		for (int n = 0; n < length; n++)
 		{
-			Node node = (Node) attributes.item(n);
+			Node node = attributes.item(n);
 
 			String propName = node.getNodeName();
 			String propValue = node.getNodeValue();
@@ -593,7 +593,7 @@ public class PopulateTemplateParams
 				int length = cNodes.getLength();
 				for (int j = 0; j < length; j++)
 				{
-					Node cNode = (Node) cNodes.item(j);
+					Node cNode = cNodes.item(j);
 					if(cNode.getNodeType()==cNode.TEXT_NODE)
 					{
 						populateTextNode(cNode,props);
@@ -743,13 +743,13 @@ public class PopulateTemplateParams
 						String propKey=sortedPropNames[counter];
 						if(propKey.equals(newValue))
 						{
-							newValue=(String)sortedProps.getProperty(propKey);
+							newValue=sortedProps.getProperty(propKey);
 							Node child=attrs.item(m);
 							if(child.getNodeName().equals(propName))
 								child.setNodeValue(newValue);
 							break;
 						}
-						String value=(String)sortedProps.getProperty(propKey);
+						String value=sortedProps.getProperty(propKey);
 						if(propKey.equals(value))
 							continue;
 						StringBuffer sbuf =new StringBuffer(newValue);
@@ -802,7 +802,7 @@ public class PopulateTemplateParams
 		for(int counter=0; counter < sortedPropNames.length;counter++)
 		{
 			String propKey=sortedPropNames[counter];
-			String value=(String)sortedProps.getProperty(propKey);
+			String value=sortedProps.getProperty(propKey);
 			int start=newValue.indexOf(propKey);
 			while(start != -1)
 			{
