@@ -1282,7 +1282,7 @@ public class SeverityInfo implements Serializable
                 {
                     if(iteration==LEFT)
                     {
-                        SeverityNode child=(SeverityNode)searchNodeByUniqueAttribute(rootNode,"SEV-VALUE",String.valueOf(severityVal.intValue()));
+                        SeverityNode child=searchNodeByUniqueAttribute(rootNode,"SEV-VALUE",String.valueOf(severityVal.intValue()));
                         if(child!=null)
                             child.removeFromParent();
                         add =true;
@@ -1291,7 +1291,7 @@ public class SeverityInfo implements Serializable
                     }
                     else
                     {
-                        SeverityNode child=(SeverityNode)searchNodeByUniqueAttribute(rootNode,"SEV-VALUE",String.valueOf(severityFor));
+                        SeverityNode child=searchNodeByUniqueAttribute(rootNode,"SEV-VALUE",String.valueOf(severityFor));
                         if(child!=null)
                             child.removeFromParent();
                         severityList.remove(new Integer(severityFor));
