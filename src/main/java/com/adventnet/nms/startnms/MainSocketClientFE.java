@@ -367,7 +367,7 @@ public class MainSocketClientFE implements Runnable,RMICallbackInterface,SocketC
 				try{
 					api =(MainSocketAPI) NmsUtil.lookupObjectInRegistry(PureServerUtilsFE.be_host,
 							"MainSocketAPIBE");
-					sessionAPI=(MainSessionRemoteInterface) api.start();
+					sessionAPI=api.start();
 					sessionAPI.addRMICallback(this);
 					sendReady();
 				}catch(Exception e){
@@ -832,7 +832,7 @@ public class MainSocketClientFE implements Runnable,RMICallbackInterface,SocketC
 				api =(MainSocketAPI) NmsUtil.lookupObjectInRegistry(PureServerUtilsFE.be_host,
 						"MainSocketAPIBE");
 			}
-			sessionAPI=(MainSessionRemoteInterface) api.start();
+			sessionAPI=api.start();
 			// The FE must be exported as an RMI object before addRMICallback so the BE can call
 			// receiveServerData.
 			UnicastRemoteObject.exportObject(this);
