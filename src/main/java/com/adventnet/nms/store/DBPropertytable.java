@@ -446,7 +446,7 @@ public synchronized Properties put(String key, Properties value)throws NmsStorag
 					// Each property becomes one row; the key is stored after removetab while
 					// property names and values go through puttab.
 					key1 = puttab((String)e.nextElement());
-					val = puttab((String)value.getProperty(key1));
+					val = puttab(value.getProperty(key1));
 					st.setString(1,key);
 					st.setString(2,key1);
 					st.setString(3,(String)val);
@@ -642,7 +642,7 @@ public Properties remove(String key)throws NmsStorageException,UserTransactionEx
 					boolean list = false;
 					while(rs_for_delete_transaction.next())
 					{
-						s = ((String)rs_for_delete_transaction.getString(1));
+						s = rs_for_delete_transaction.getString(1);
 						if(!table.containsKey(s))
 						{
 							// The removed key itself is skipped so the deleted entry is never
@@ -673,8 +673,8 @@ public Properties remove(String key)throws NmsStorageException,UserTransactionEx
 							Hashtable valueObj = new Properties();
 							while(rs.next())
 							{
-									k1 = (String)rs.getString(2);
-									s1 = (String)rs.getString(3);
+									k1 = rs.getString(2);
+									s1 = rs.getString(3);
 									valueObj.put(puttab(k1),puttab(s1));
 							}
 							table.put(s,valueObj);
@@ -781,8 +781,8 @@ public boolean containsValue(Properties value) throws NmsStorageException,UserTr
 					String k1,s1;
 					while(rs.next())
 					{
-						k1 = (String)rs.getString(2);
-						s1 = (String)rs.getString(3);
+						k1 = rs.getString(2);
+						s1 = rs.getString(3);
 						valueObj.put(k1,s1);
 					}
 					// Values are compared as read from the DB, without puttab, unlike get.
@@ -931,8 +931,8 @@ public void restore() throws NmsStorageException,UserTransactionException
 				String key1,val1;
 				while(rsi.next())
 				{
-					key1 = (String)rsi.getString(2);
-					val1 = (String)rsi.getString(3);
+					key1 = rsi.getString(2);
+					val1 = rsi.getString(3);
 					valueObj.put(key1,val1);
 				}
 				if (MAXVAL == -1)
