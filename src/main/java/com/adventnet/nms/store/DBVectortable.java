@@ -187,7 +187,7 @@ public class DBVectortable {
  	      
  	      try {
  		  Vector v = null;
- 		  pW = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForGet);
+ 		  pW = relapi.fetchPreparedStatement(psIdForGet);
  		  sql = pW.getPreparedStatement();
  		  // The statement comes from a shared pool, so setting its parameter and executing it
  		  // happen under one lock. Without the lock, another thread could rebind the parameter in
@@ -297,7 +297,7 @@ public class DBVectortable {
 
  	      	  try {
 
-				  pW = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForGet);
+				  pW = relapi.fetchPreparedStatement(psIdForGet);
  		  		 sql = pW.getPreparedStatement();
  		  synchronized(sql)
  		   {
@@ -328,7 +328,7 @@ public class DBVectortable {
 		  	    {
 		  		PreparedStatementWrapper wrapper1=null;
                    		try {
-				    wrapper1 = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForDelete);
+				    wrapper1 = relapi.fetchPreparedStatement(psIdForDelete);
 					PreparedStatement deletetable = wrapper1.getPreparedStatement();
 					deletetable.setString(1,key);
 					relapi.executeUpdate(deletetable);
@@ -349,7 +349,7 @@ public class DBVectortable {
 	    	  	{
 				PreparedStatementWrapper spW = null;
    				try {
-                      	      	      	spW = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForAdd); 
+                      	      	      	spW = relapi.fetchPreparedStatement(psIdForAdd); 
 					PreparedStatement sql1 = spW.getPreparedStatement();
 				      	synchronized(sql1) {
 	                    	  sql1.setString(1,key);
@@ -426,7 +426,7 @@ public class DBVectortable {
  		boolean flag=false ;
  		ResultSet result2 = null;
  		try {
- 		    wrapper = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForGet);
+ 		    wrapper = relapi.fetchPreparedStatement(psIdForGet);
  		    sql = wrapper.getPreparedStatement();
  		    synchronized(sql)
  		    {
@@ -459,7 +459,7 @@ public class DBVectortable {
  		String str = removetab((String)value.lastElement());
  		PreparedStatementWrapper addWrapper = null;
  		try {
- 			addWrapper = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForAdd);
+ 			addWrapper = relapi.fetchPreparedStatement(psIdForAdd);
  			sql = addWrapper.getPreparedStatement();
  			synchronized(sql) {
  				sql.setString(1,key);	
@@ -500,7 +500,7 @@ public class DBVectortable {
 
  	try {
 
-		pW = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForSize);
+		pW = relapi.fetchPreparedStatement(psIdForSize);
  		sql = pW.getPreparedStatement();
 
 	    result=relapi.executeQuery(sql);
@@ -551,7 +551,7 @@ public class DBVectortable {
 	    PreparedStatement deleteAll;
 	    PreparedStatementWrapper wrapper = null;
  	    try {
-		wrapper = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForDeleteAll);
+		wrapper = relapi.fetchPreparedStatement(psIdForDeleteAll);
 
 		deleteAll=wrapper.getPreparedStatement();
 	    	relapi.executeUpdate(deleteAll);
@@ -602,7 +602,7 @@ public class DBVectortable {
  	    boolean success=false;
 	    try {
 	
-			pW = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForDelete);
+			pW = relapi.fetchPreparedStatement(psIdForDelete);
  		 	sql = pW.getPreparedStatement();
  		     synchronized(sql)
  		     {
@@ -638,7 +638,7 @@ public class DBVectortable {
  	       ResultSet rs2 = null;
 	        try {
 	
- 		 	pW = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForSelectAll);
+ 		 	pW = relapi.fetchPreparedStatement(psIdForSelectAll);
 				sql = pW.getPreparedStatement();
 		    	rs2=relapi.executeQuery(sql);
 		    while(rs2.next()) {
@@ -679,7 +679,7 @@ public class DBVectortable {
  	       ResultSet rs3 = null;
                   try {
 	
- 		 	pwt = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForGet);
+ 		 	pwt = relapi.fetchPreparedStatement(psIdForGet);
 			sql=pwt.getPreparedStatement();
 		synchronized(sql)
 		{
@@ -741,7 +741,7 @@ public class DBVectortable {
  		  	try {
                      	    // Deletes only the row matching both key and value. Other values of
                      	    // the same key stay in the database.
-                     	    pW = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForDeleteOneRecord);
+                     	    pW = relapi.fetchPreparedStatement(psIdForDeleteOneRecord);
 			   	deletetable = pW.getPreparedStatement();
 		    	synchronized(deletetable)
 		    	{
@@ -791,7 +791,7 @@ public class DBVectortable {
 			PreparedStatement sql=null;
 		        try {
 	
-				pW = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForSelectAll);
+				pW = relapi.fetchPreparedStatement(psIdForSelectAll);
 	 		 	sql = pW.getPreparedStatement();
 		      		rs2=relapi.executeQuery(sql);
 		      		while(rs2.next()) {
@@ -830,7 +830,7 @@ public class DBVectortable {
 		              ResultSet rs3 = null;
 		              try {
 	
-					pW = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForGet);
+					pW = relapi.fetchPreparedStatement(psIdForGet);
 		 		 	sql = pW.getPreparedStatement();
 		     synchronized(sql)
 		     {
@@ -910,7 +910,7 @@ public class DBVectortable {
  	ResultSet result = null;
  	try {
 
-		pW = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForContain);
+		pW = relapi.fetchPreparedStatement(psIdForContain);
  		 sql = pW.getPreparedStatement();
 	synchronized(sql)
 	{
@@ -1025,7 +1025,7 @@ public class DBVectortable {
  
 	try {
 
-		pW = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForSelectAll);
+		pW = relapi.fetchPreparedStatement(psIdForSelectAll);
 		 sql = pW.getPreparedStatement();
 
 	  	 result = relapi.executeQuery(sql);
@@ -1121,7 +1121,7 @@ public class DBVectortable {
  	int cnt=0;
 	try {
 
-		pW = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForKeyCount);
+		pW = relapi.fetchPreparedStatement(psIdForKeyCount);
  		sql = pW.getPreparedStatement();
 	    result=relapi.executeQuery(sql);
 
@@ -1197,7 +1197,7 @@ public class DBVectortable {
 			    if(resultset == null) {
 		   			String selectStrForElements1 = "select "+this.type+" from "+tablename+" group by "+KEYSTRING;
 				    	int psId = relapi.getPreparedStatementID(selectStrForElements1);
-     				    pW = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psId);
+     				    pW = relapi.fetchPreparedStatement(psId);
                     		PreparedStatement sql = pW.getPreparedStatement();
 			    	resultset=relapi.executeQuery(sql);
 			    }
