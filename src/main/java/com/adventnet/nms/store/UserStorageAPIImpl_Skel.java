@@ -183,7 +183,7 @@ public final class UserStorageAPIImpl_Skel
   public Operation[] getOperations()
   {
     try {
-      return ((Operation[])operations.clone());
+      return operations.clone();
     } catch (Throwable thrown) {
       throw rethrow(thrown);
     }
