@@ -994,7 +994,7 @@ public class CommonAlertToRelational implements PersistenceAPI
 			}
 			// String severity names are converted to their integer codes because the table stores
 			// severity as a number; a name that does not convert is dropped from the filter.
-			String stringseverity =(String)props.getProperty("stringseverity");
+			String stringseverity =props.getProperty("stringseverity");
 			if(stringseverity!=null)
 			{
 				props.remove("stringseverity");
@@ -1005,7 +1005,7 @@ public class CommonAlertToRelational implements PersistenceAPI
 				}						
 			}
 
-			stringseverity=(String)props.getProperty("stringpreviousseverity");
+			stringseverity=props.getProperty("stringpreviousseverity");
 			if(stringseverity!=null)
 			{
 				props.remove("stringpreviousseverity");
