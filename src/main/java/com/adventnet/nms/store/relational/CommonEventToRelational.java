@@ -334,7 +334,7 @@ public class CommonEventToRelational implements PersistenceAPI
 		}
 		try{
 			DBInterface obj = (DBInterface)Class.forName(fullclassname).newInstance();
-			return relobj.getObject((DBInterface)obj,args);
+			return relobj.getObject(obj,args);
 		}
 		catch (UserTransactionException usrExp){
 			throw new NmsStorageException(usrExp.getMessage(),usrExp);
