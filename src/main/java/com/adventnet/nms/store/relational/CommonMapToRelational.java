@@ -833,7 +833,7 @@ public class CommonMapToRelational implements PersistenceAPI
 
   public Object getObject(String name) throws NmsStorageException, UserTransactionException
   {
-    String nameForGet = (String)getWithoutNull (name);
+    String nameForGet = getWithoutNull (name);
     String classname = (String)objectType.get(RelationalUtil.convertKeyTabs(nameForGet));
     if(classname == null) //that means it is a map symbol.. there is no other way out!!
       classname = "MapSymbol";
@@ -1955,7 +1955,7 @@ public class CommonMapToRelational implements PersistenceAPI
     while(en.hasMoreElements())
     {
       String key = (String)en.nextElement();
-      sb.append(RelationalUtil.getAlias(key) + " = '" + (String)props.getProperty(key)+ "' AND ");
+      sb.append(RelationalUtil.getAlias(key) + " = '" + props.getProperty(key)+ "' AND ");
     }
     String bufferString  = sb.toString();
     queryString =  bufferString.substring(0,bufferString.lastIndexOf(" AND "));
