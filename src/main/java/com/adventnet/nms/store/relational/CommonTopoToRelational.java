@@ -565,7 +565,7 @@ public class CommonTopoToRelational implements PersistenceAPI {
 			    {
 				Properties tmp = new Properties();
 				String key       = (String) props.nextElement();
-				String value     = (String) confSpec.getProperty(key);
+				String value     = confSpec.getProperty(key);
 				tmp.put(key,value);
 				Vector resultTmp = getObjectNamesWithProps(tmp);
 				results.addAll(resultTmp);
