@@ -182,7 +182,7 @@ public class MetaDataInfo {
         try
         {
             parser = DBParamsParser.getInstance(new File(PureUtils.rootDir+"conf"+File.separator+"database_params.conf"));
-            dbName = ((DBParamsParser)parser).getSchemaName();
+            dbName = parser.getSchemaName();
             if(dbName == null) {
                 dbName = "public";
             }
@@ -308,7 +308,7 @@ public class MetaDataInfo {
         try
         {
             parser = DBParamsParser.getInstance(new File(PureUtils.rootDir+"conf"+File.separator+"database_params.conf"));
-            dbName = ((DBParamsParser)parser).getDatabaseName();
+            dbName = parser.getDatabaseName();
         }
         catch(Exception e)
         {
@@ -636,7 +636,7 @@ public class MetaDataInfo {
         try
         {
             parser = DBParamsParser.getInstance(new File(PureUtils.rootDir+"conf"+File.separator+"database_params.conf"));
-            dbName = ((DBParamsParser)parser).getDatabaseName();
+            dbName = parser.getDatabaseName();
             if(dbName == null)
             {
                 dbName = dbmd.getDatabaseProductName().trim();
