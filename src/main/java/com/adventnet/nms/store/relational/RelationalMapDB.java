@@ -199,27 +199,27 @@ public class RelationalMapDB extends RelationalObject {
         if (ps != null) {
             Properties p = mapdb.getProperties();
             try {
-                ps.setString(1, (String) db2str(p.getProperty("name")));
-                ps.setString(2, (String) db2str(p.getProperty("ownerName")));
-                ps.setString(3, (String) db2str(p.getProperty("parentMapKey")));
-                ps.setString(4, (String) db2str(p.getProperty("label")));
-                ps.setString(5, (String) db2str(p.getProperty("menuName")));
-                ps.setString(6, (String) db2str(p.getProperty("imageName")));
-                ps.setString(7, (String) db2str(p
+                ps.setString(1, db2str(p.getProperty("name")));
+                ps.setString(2, db2str(p.getProperty("ownerName")));
+                ps.setString(3, db2str(p.getProperty("parentMapKey")));
+                ps.setString(4, db2str(p.getProperty("label")));
+                ps.setString(5, db2str(p.getProperty("menuName")));
+                ps.setString(6, db2str(p.getProperty("imageName")));
+                ps.setString(7, db2str(p
                         .getProperty("treeIconFileName")));
-                ps.setString(8, (String) db2str(p.getProperty("autoPlacement")));
-                ps.setString(9, (String) db2str(p.getProperty("anchored")));
-                ps.setString(10, (String) db2str(p.getProperty("helpDoc")));
-                ps.setString(11, (String) db2str(p.getProperty("topology")));
-                ps.setString(12, (String) db2str(p
+                ps.setString(8, db2str(p.getProperty("autoPlacement")));
+                ps.setString(9, db2str(p.getProperty("anchored")));
+                ps.setString(10, db2str(p.getProperty("helpDoc")));
+                ps.setString(11, db2str(p.getProperty("topology")));
+                ps.setString(12, db2str(p
                         .getProperty("currentTopology")));
-                ps.setString(13, (String) db2str(p.getProperty("webNMS")));
-                ps.setString(14, (String) db2str(p.getProperty("groupName")));
-                ps.setString(15, (String) db2str(p
+                ps.setString(13, db2str(p.getProperty("webNMS")));
+                ps.setString(14, db2str(p.getProperty("groupName")));
+                ps.setString(15, db2str(p
                         .getProperty("mapSymbolRenderer")));
-                ps.setString(16, (String) db2str(p.getProperty("mapLinkRenderer")));
+                ps.setString(16, db2str(p.getProperty("mapLinkRenderer")));
                 ps
-                        .setString(17, (String) db2str(p
+                        .setString(17, db2str(p
                                 .getProperty("mapListener")));
                 // The wrapper is added only after all 17 parameters bind without error.
                 v.addElement(pswrap);
@@ -245,8 +245,8 @@ public class RelationalMapDB extends RelationalObject {
         PreparedStatement ps = pswrap.getPreparedStatement();
         if (ps != null) {
             try {
-                ps.setString(1, (String) db2str(mapdb.getName()));
-                ps.setString(2, (String) db2str(mapdb.getOwnerName()));
+                ps.setString(1, db2str(mapdb.getName()));
+                ps.setString(2, db2str(mapdb.getOwnerName()));
                 v.addElement(pswrap);
             } catch (SQLException sqe) {
                 NmsLogMgr.MAPERR.fail(NmsUtil
@@ -270,29 +270,29 @@ public class RelationalMapDB extends RelationalObject {
             Properties p = mapdb.getProperties();
             try {
                 // Indexes 1 to 15 follow the SET column order. The WHERE keys come after them.
-                ps.setString(1, (String) db2str(p.getProperty("parentMapKey")));
-                ps.setString(2, (String) db2str(p.getProperty("label")));
-                ps.setString(3, (String) db2str(p.getProperty("menuName")));
-                ps.setString(4, (String) db2str(p.getProperty("imageName")));
-                ps.setString(5, (String) db2str(p
+                ps.setString(1, db2str(p.getProperty("parentMapKey")));
+                ps.setString(2, db2str(p.getProperty("label")));
+                ps.setString(3, db2str(p.getProperty("menuName")));
+                ps.setString(4, db2str(p.getProperty("imageName")));
+                ps.setString(5, db2str(p
                         .getProperty("treeIconFileName")));
-                ps.setString(6, (String) db2str(p.getProperty("autoPlacement")));
-                ps.setString(7, (String) db2str(p.getProperty("anchored")));
-                ps.setString(8, (String) db2str(p.getProperty("helpDoc")));
-                ps.setString(9, (String) db2str(p.getProperty("topology")));
-                ps.setString(10, (String) db2str(p
+                ps.setString(6, db2str(p.getProperty("autoPlacement")));
+                ps.setString(7, db2str(p.getProperty("anchored")));
+                ps.setString(8, db2str(p.getProperty("helpDoc")));
+                ps.setString(9, db2str(p.getProperty("topology")));
+                ps.setString(10, db2str(p
                         .getProperty("currentTopology")));
-                ps.setString(11, (String) db2str(p.getProperty("webNMS")));
-                ps.setString(12, (String) db2str(p.getProperty("groupName")));
-                ps.setString(13, (String) db2str(p
+                ps.setString(11, db2str(p.getProperty("webNMS")));
+                ps.setString(12, db2str(p.getProperty("groupName")));
+                ps.setString(13, db2str(p
                         .getProperty("mapSymbolRenderer")));
-                ps.setString(14, (String) db2str(p.getProperty("mapLinkRenderer")));
-                ps.setString(15, (String) db2str(p.getProperty("mapListener")));
+                ps.setString(14, db2str(p.getProperty("mapLinkRenderer")));
+                ps.setString(15, db2str(p.getProperty("mapListener")));
                 // The WHERE keys come last: name at 16, ownerName at 17.
                 ps
-                        .setString(16, (String) db2str(p
+                        .setString(16, db2str(p
                                 .getProperty("name")));
-                ps.setString(17, (String) db2str(p.getProperty("ownerName")));
+                ps.setString(17, db2str(p.getProperty("ownerName")));
                 v.addElement(pswrap);
             } catch (SQLException sqe) {
                 NmsLogMgr.MAPERR.fail(NmsUtil
