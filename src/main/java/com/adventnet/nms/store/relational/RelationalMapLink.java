@@ -280,8 +280,8 @@ public class RelationalMapLink extends RelationalObject
 	    {
 		// The join keys come from the link's objName and ownerName, the same pair used in the
 		// joined queries.
-		preparedCustomStatement1.setString(1,(String)(db2str(obj.getObjName())));
-		preparedCustomStatement1.setString(2,(String)(db2str(obj.getOwnerName())));
+		preparedCustomStatement1.setString(1,db2str(obj.getObjName()));
+		preparedCustomStatement1.setString(2,db2str(obj.getOwnerName()));
 		v.addElement(ps);
 	    }
 	    catch (SQLException sqle)
@@ -297,8 +297,8 @@ public class RelationalMapLink extends RelationalObject
 	{
 	    try
 	    {
-		preparedCustomStatement2.setString(1,(String)(db2str(obj.getObjName())));
-		preparedCustomStatement2.setString(2,(String)(db2str(obj.getOwnerName())));
+		preparedCustomStatement2.setString(1,db2str(obj.getObjName()));
+		preparedCustomStatement2.setString(2,db2str(obj.getOwnerName()));
 		v.addElement(ps);
 	    }
 	    catch (SQLException sqle)
@@ -432,9 +432,9 @@ public class RelationalMapLink extends RelationalObject
 	    try
 	    {
 		// Binding order must follow the WHERE clause: name, mapName, ownerName.
-		preparedStatementForDelete.setString(1,(String)(db2str(p.getProperty("name"))));
-		preparedStatementForDelete.setString(2,(String)(db2str(p.getProperty("mapName"))));
-		preparedStatementForDelete.setString(3,(String)(db2str(p.getProperty("ownerName"))));
+		preparedStatementForDelete.setString(1,db2str(p.getProperty("name")));
+		preparedStatementForDelete.setString(2,db2str(p.getProperty("mapName")));
+		preparedStatementForDelete.setString(3,db2str(p.getProperty("ownerName")));
 		v.addElement(ps);
 	    }
             catch (SQLException sqle)
