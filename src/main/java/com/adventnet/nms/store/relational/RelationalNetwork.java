@@ -234,7 +234,7 @@ public class RelationalNetwork extends RelationalTopoObject {
             try {
                 // All three custom statements take a single parameter. It is the key built by
                 // NmsUtil.getKey from keys[0] and the object's owner.
-                ps.setString(1, (String) db2str(NmsUtil.getKey(keys[0],
+                ps.setString(1, db2str(NmsUtil.getKey(keys[0],
                         mo.getOwnerName())));
                 retrieveStmts.addElement(pswrap);
             } catch (SQLException sqle) {
@@ -246,7 +246,7 @@ public class RelationalNetwork extends RelationalTopoObject {
         ps = pswrap.getPreparedStatement();
         if (ps != null) {
             try {
-                ps.setString(1, (String) db2str(NmsUtil.getKey(keys[0],
+                ps.setString(1, db2str(NmsUtil.getKey(keys[0],
                         mo.getOwnerName())));
                 retrieveStmts.addElement(pswrap);
             } catch (SQLException sqle) {
@@ -258,7 +258,7 @@ public class RelationalNetwork extends RelationalTopoObject {
         ps = pswrap.getPreparedStatement();
         if (ps != null) {
             try {
-                ps.setString(1, (String) db2str(NmsUtil.getKey(keys[0],
+                ps.setString(1, db2str(NmsUtil.getKey(keys[0],
                         mo.getOwnerName())));
                 retrieveStmts.addElement(pswrap);
             } catch (SQLException sqle) {
@@ -325,15 +325,15 @@ public class RelationalNetwork extends RelationalTopoObject {
         if (ps != null) {
             Properties p = nw.getProperties();
             try {
-                ps.setString(1, (String) db2str(p.getProperty("name")));
-                ps.setString(2, (String) db2str(p.getProperty("discover")));
+                ps.setString(1, db2str(p.getProperty("name")));
+                ps.setString(2, db2str(p.getProperty("discover")));
                 // discoveryStatus must be present and numeric. Otherwise Integer.parseInt throws
                 // NumberFormatException, which this catch does not handle, so it propagates to the
                 // caller.
                 ps.setInt(3, Integer.parseInt(p.getProperty("discoveryStatus")));
-                ps.setString(4, (String) db2str(p.getProperty("ownerName")));
-                ps.setString(5, (String) db2str(p.getProperty("parentNetwork")));
-                ps.setString(6, (String) db2str(p.getProperty("parentNetmask")));
+                ps.setString(4, db2str(p.getProperty("ownerName")));
+                ps.setString(5, db2str(p.getProperty("parentNetwork")));
+                ps.setString(6, db2str(p.getProperty("parentNetmask")));
                 addStmts.addElement(pswrap);
             } catch (SQLException sqle) {
                 NmsLogMgr.TOPOERR.fail(new StringBuffer().append(NmsUtil
@@ -357,8 +357,8 @@ public class RelationalNetwork extends RelationalTopoObject {
         if (ps != null) {
             try {
                 // The keys come from the object's getters, not from its Properties.
-                ps.setString(1, (String) db2str(mo.getName()));
-                ps.setString(2, (String) db2str(mo.getOwnerName()));
+                ps.setString(1, db2str(mo.getName()));
+                ps.setString(2, db2str(mo.getOwnerName()));
                 delStmts.addElement(pswrap);
             } catch (SQLException sqle) {
                 NmsLogMgr.TOPOERR.fail(NmsUtil
@@ -382,15 +382,15 @@ public class RelationalNetwork extends RelationalTopoObject {
         if (ps != null) {
             Properties p = nw.getProperties();
             try {
-                ps.setString(1, (String) db2str(p.getProperty("discover")));
+                ps.setString(1, db2str(p.getProperty("discover")));
                 // As in add, a missing or non-numeric discoveryStatus throws NumberFormatException
                 // out of this method.
                 ps.setInt(2, (Integer.parseInt(p.getProperty("discoveryStatus"))));
-                ps.setString(3, (String) db2str(p.getProperty("parentNetwork")));
-                ps.setString(4, (String) db2str(p.getProperty("parentNetmask")));
+                ps.setString(3, db2str(p.getProperty("parentNetwork")));
+                ps.setString(4, db2str(p.getProperty("parentNetmask")));
                 // The WHERE keys take the last two positions, after the four SET values.
-                ps.setString(5, (String) db2str(p.getProperty("name")));
-                ps.setString(6, (String) db2str(p.getProperty("ownerName")));
+                ps.setString(5, db2str(p.getProperty("name")));
+                ps.setString(6, db2str(p.getProperty("ownerName")));
                 updateStmts.addElement(pswrap);
             } catch (SQLException sqle) {
                 NmsLogMgr.TOPOERR.fail(new StringBuffer().append(NmsUtil
