@@ -87,7 +87,7 @@ public class RelationalProvisioningVariant {
 	 */
 	public boolean fillProperties(Object obj, Properties props) {
 		boolean flag=true;
-		((ProvisioningVariant) obj).setDescription((String)props.getProperty("description"));
+		((ProvisioningVariant) obj).setDescription(props.getProperty("description"));
 		return flag;    
 	}
 
@@ -234,7 +234,7 @@ public class RelationalProvisioningVariant {
 			}
 
 			key = (String) e.nextElement ();
-			val = (String) properties.getProperty(key);
+			val = properties.getProperty(key);
 			try {
 				i = 1;
 				ps.setString(i++, db2str(variantId));
@@ -393,7 +393,7 @@ public class RelationalProvisioningVariant {
 				// nextElement is read only when a statement was obtained; a null statement ends
 				// the call with null instead of skipping the key.
 				key = (String) e.nextElement ();
-				val = (String) properties.getProperty(key);
+				val = properties.getProperty(key);
 				try {
 					i = 1;
 					ps.setString(i++, db2str(variantId));
