@@ -136,7 +136,7 @@ public class RelationalTomcatServletData extends RelationalCollectData {
      */
     public Vector getStatementsForGet(String[] args){
 	Vector statements =  new Vector();
-	PreparedStatementWrapper ps = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIDForGet);
+	PreparedStatementWrapper ps = relapi.fetchPreparedStatement(psIDForGet);
 	PreparedStatement preparedStatementForGet = ps.getPreparedStatement();
 	if(preparedStatementForGet!=null){
 	    try{
@@ -160,7 +160,7 @@ public class RelationalTomcatServletData extends RelationalCollectData {
 	TomcatServletData obj = (TomcatServletData) dbObj;
 	// The returned properties are not used. Only the getters supply the bound values.
 	obj.getProperties();
-	PreparedStatementWrapper ps =(PreparedStatementWrapper)relapi.fetchPreparedStatement(psIDForAdd);
+	PreparedStatementWrapper ps =relapi.fetchPreparedStatement(psIDForAdd);
 	PreparedStatement preparedStatementForAdd = ps.getPreparedStatement();
 	if(preparedStatementForAdd!=null){
 	    try{
