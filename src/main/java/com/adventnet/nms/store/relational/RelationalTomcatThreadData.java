@@ -122,7 +122,7 @@ public class RelationalTomcatThreadData extends RelationalCollectData {
      */
     public Vector getStatementsForGet(String[] args){
 	Vector statements =  new Vector();
-	PreparedStatementWrapper ps = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIDForGet);
+	PreparedStatementWrapper ps = relapi.fetchPreparedStatement(psIDForGet);
 	PreparedStatement preparedStatementForGet = ps.getPreparedStatement();
 	if(preparedStatementForGet!=null){
 	    try{
@@ -146,7 +146,7 @@ public class RelationalTomcatThreadData extends RelationalCollectData {
 	TomcatThreadData obj = (TomcatThreadData) dbObj;
 	// The returned properties are not used. The getters supply the values.
 	obj.getProperties();
-	PreparedStatementWrapper ps =(PreparedStatementWrapper)relapi.fetchPreparedStatement(psIDForAdd);
+	PreparedStatementWrapper ps =relapi.fetchPreparedStatement(psIDForAdd);
 	PreparedStatement preparedStatementForAdd = ps.getPreparedStatement();
 	if(preparedStatementForAdd!=null){
 	    try{
