@@ -126,7 +126,7 @@ public class RelationalTomcatWebAppData extends RelationalCollectData {
      */
     public Vector getStatementsForGet(String[] args){
 	Vector statements =  new Vector();
-	PreparedStatementWrapper ps = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIDForGet);
+	PreparedStatementWrapper ps = relapi.fetchPreparedStatement(psIDForGet);
 	PreparedStatement preparedStatementForGet = ps.getPreparedStatement();
 	if(preparedStatementForGet!=null){
 	    try{
@@ -149,7 +149,7 @@ public class RelationalTomcatWebAppData extends RelationalCollectData {
 	TomcatWebAppData obj = (TomcatWebAppData) dbObj;
 	// The returned properties are not used. The getters supply the values.
 	obj.getProperties();
-	PreparedStatementWrapper ps =(PreparedStatementWrapper)relapi.fetchPreparedStatement(psIDForAdd);
+	PreparedStatementWrapper ps =relapi.fetchPreparedStatement(psIDForAdd);
 	PreparedStatement preparedStatementForAdd = ps.getPreparedStatement();
 	if(preparedStatementForAdd!=null){
 	    try{
