@@ -70,7 +70,7 @@ public class RelationalTopoObject extends RelationalManagedObject {
 
  	public Vector getStatementsForGet(String[] args) {
 		Vector v = new Vector();
-		PreparedStatementWrapper pws = (PreparedStatementWrapper)relapi.fetchPreparedStatement( psIDForGet);
+		PreparedStatementWrapper pws = relapi.fetchPreparedStatement( psIDForGet);
 		PreparedStatement preparedStatement= pws.getPreparedStatement();
 		// If no statement is available, an empty vector is returned. On an SQLException the
 		// wrapper is left out, so the caller gets no TopoObject statement.
@@ -98,7 +98,7 @@ public class RelationalTopoObject extends RelationalManagedObject {
 		TopoObject templ = (TopoObject)dbAgent;
 		// This table's insert is appended after the statements from the superclass.
 		Vector v = super.getStatementsForAdd(dbAgent);
-		PreparedStatementWrapper pws = (PreparedStatementWrapper)relapi.fetchPreparedStatement( psIDForAdd);
+		PreparedStatementWrapper pws = relapi.fetchPreparedStatement( psIDForAdd);
 		PreparedStatement preparedStatement = pws.getPreparedStatement();
 
 		if ( preparedStatement != null) {
@@ -118,7 +118,7 @@ public class RelationalTopoObject extends RelationalManagedObject {
 		// This table's delete is appended after the statements from the superclass, keyed by name
 		// and owner name.
 		Vector v= super.getStatementsForDelete(dbAgent);
-		PreparedStatementWrapper pws = (PreparedStatementWrapper)relapi.fetchPreparedStatement( psIDForDelete);
+		PreparedStatementWrapper pws = relapi.fetchPreparedStatement( psIDForDelete);
 		PreparedStatement preparedStatement = pws.getPreparedStatement();
 
 		if ( preparedStatement != null) {
@@ -137,7 +137,7 @@ public class RelationalTopoObject extends RelationalManagedObject {
 		TopoObject templ = (TopoObject)dbAgent;
 		// This table's update is appended after the statements from the superclass.
 		Vector v  = super.getStatementsForUpdate(dbAgent);
-		PreparedStatementWrapper pws = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIDForUpdate);
+		PreparedStatementWrapper pws = relapi.fetchPreparedStatement(psIDForUpdate);
 		PreparedStatement preparedStatement = pws.getPreparedStatement();
 
 		if ( preparedStatement  != null) {
