@@ -665,10 +665,10 @@ public class RelationalUtil {
 		NmsLogMgr.MISCERR.fail(NmsUtil.GetString("Illegal line in ")+conffile+" :"+line,null);
 		return ;
 	    }
-	    String calzz = (String)tk.nextToken();
-	    String module = (String)tk.nextToken().toLowerCase();
-	    String relObjName = (String)tk.nextToken();
-	    String tablename = (String)tk.nextToken();
+	    String calzz = tk.nextToken();
+	    String module = tk.nextToken().toLowerCase();
+	    String relObjName = tk.nextToken();
+	    String tablename = tk.nextToken();
 	    Vector temp = (Vector)moduleWiseClasses.get(module);
 	    if(temp == null ) {
 		temp = new Vector();
