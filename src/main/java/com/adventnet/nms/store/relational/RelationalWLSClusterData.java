@@ -66,7 +66,7 @@ public class RelationalWLSClusterData extends RelationalObject {
       PreparedStatementWrapper ps = relapi.fetchPreparedStatement(psIDForAdd);
       PreparedStatement preparedStatementForAdd = ps.getPreparedStatement();
       if(preparedStatementForAdd != null){
-         Properties p = (Properties)obj.getProperties();
+         Properties p = obj.getProperties();
          // These keys are dropped so setValuesForInsert works only from the remaining properties;
          // this edits the Properties returned by getProperties.
          p.remove("componentName");
