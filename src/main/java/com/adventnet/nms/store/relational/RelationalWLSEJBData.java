@@ -65,7 +65,7 @@ public class RelationalWLSEJBData extends RelationalObject {
       PreparedStatementWrapper ps = relapi.fetchPreparedStatement(psIDForAdd);
       PreparedStatement preparedStatementForAdd = ps.getPreparedStatement();
       if(preparedStatementForAdd != null){
-         Properties p = (Properties)obj.getProperties();
+         Properties p = obj.getProperties();
          // Removed before binding so those keys play no part in setValuesForInsert; the object's
          // Properties are changed in place.
          p.remove("componentName");
