@@ -64,7 +64,7 @@ public class RelationalWLSJDBCData extends RelationalObject {
       PreparedStatementWrapper ps = relapi.fetchPreparedStatement(psIDForAdd);
       PreparedStatement preparedStatementForAdd = ps.getPreparedStatement();
       if(preparedStatementForAdd != null){
-         Properties p = (Properties)obj.getProperties();
+         Properties p = obj.getProperties();
          // Removed before binding so they do not reach setValuesForInsert; this changes the
          // Properties from getProperties in place.
          p.remove("componentName");
