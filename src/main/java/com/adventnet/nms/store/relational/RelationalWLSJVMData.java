@@ -64,7 +64,7 @@ public class RelationalWLSJVMData extends RelationalObject {
       PreparedStatementWrapper ps = relapi.fetchPreparedStatement(psIDForAdd);
       PreparedStatement preparedStatementForAdd = ps.getPreparedStatement();
       if(preparedStatementForAdd != null){
-         Properties p = (Properties)obj.getProperties();
+         Properties p = obj.getProperties();
          // Removed before setValuesForInsert runs so these keys are excluded from the insert; the
          // object's Properties are modified.
          p.remove("componentName");
