@@ -63,7 +63,7 @@ public class RelationalWLSServletData extends RelationalObject {
       PreparedStatementWrapper ps = relapi.fetchPreparedStatement(psIDForAdd);
       PreparedStatement preparedStatementForAdd = ps.getPreparedStatement();
       if(preparedStatementForAdd != null){
-         Properties p = (Properties)obj.getProperties();
+         Properties p = obj.getProperties();
          // Removed before binding so setValuesForInsert never sees them; this edits the object's
          // Properties in place.
          p.remove("componentName");
