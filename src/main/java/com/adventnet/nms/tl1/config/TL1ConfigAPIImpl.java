@@ -486,7 +486,7 @@ public class TL1ConfigAPIImpl extends UnicastRemoteObject implements TL1ConfigAP
 		try {
 			String name = className;
 			cls = Class.forName(name);
-			obj = (Object)(cls.newInstance());
+			obj = cls.newInstance();
 		}catch(Exception e){
 			System.err.println("The class "+className+" doesn't seem to be a valid className");
 			e.printStackTrace();
