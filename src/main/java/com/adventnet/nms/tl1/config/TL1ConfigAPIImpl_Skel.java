@@ -281,6 +281,6 @@ public final class TL1ConfigAPIImpl_Skel implements java.rmi.server.Skeleton {
 	}
 	
 	public Operation[] getOperations() {
-		return (Operation[]) operations.clone();
+		return operations.clone();
 	}
 }
