@@ -29,8 +29,8 @@ import java.io.File;
     public void revertChanges(ConfNode node,File installDir ,File packagesLib,File backupDir) throws ConfUpgradeException
     {
 
-        String path = (String)node.getAttribute("path");
-        String name = (String)node.getAttribute("name");
+        String path = node.getAttribute("path");
+        String name = node.getAttribute("name");
 
         String tempName = path + File.separator +name;
 
