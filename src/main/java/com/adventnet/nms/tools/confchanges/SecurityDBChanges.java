@@ -328,7 +328,7 @@ public class SecurityDBChanges implements ConfChanges
     {
         if (confNode.getNodeName().equals("CONF-FILE"))
         {
-            Vector confVector = ((XMLNode)confNode).getChildNodes();
+            Vector confVector = confNode.getChildNodes();
             int m =  confVector.size();
             for ( int j = 0 ; j < m ; j++)
             {
