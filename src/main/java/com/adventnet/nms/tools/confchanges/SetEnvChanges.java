@@ -467,7 +467,7 @@ public class SetEnvChanges extends AbstractConfChanges
 							}
 						}
 						// Entries are split on the separator of the running platform, ";" or ":".
-						String pathSeparator = (String)System.getProperty("path.separator");
+						String pathSeparator = System.getProperty("path.separator");
 						Enumeration propertySets = propertySetOne.elements();
 						while(propertySets.hasMoreElements())
 						{
