@@ -98,7 +98,7 @@ public class StartApplicationChanges extends AbstractConfChanges
 					PropertySet pset = (PropertySet)propertyset.nextElement();
 					if(pset.getAttribute("name").equals("append"))
 					{
-						os = (String)pset.getAttribute("os");
+						os = pset.getAttribute("os");
 						// An "append" set with an "os" attribute applies only when os.name starts
 						// with it, ignoring case; with no attribute it applies everywhere.
 						if((os!=null) && (!OS.toUpperCase().startsWith(os.toUpperCase())))
@@ -426,9 +426,9 @@ public class StartApplicationChanges extends AbstractConfChanges
      */
     public void revertChanges(ConfNode node,File NmsHome, File patchUpdateHome, File BackupHome) throws ConfUpgradeException 
 	{
-				String path = (String)node.getAttribute("path");
+				String path = node.getAttribute("path");
 			String startApp = "";
-			startApp = (String)node.getAttribute("name");
+			startApp = node.getAttribute("name");
 		
 			String nodepath = "";
 			String OS = System.getProperty("os.name");
