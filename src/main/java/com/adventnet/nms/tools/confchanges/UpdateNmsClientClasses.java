@@ -102,7 +102,7 @@ void startZipping(){
    void makeFileList(String dirName){
     File directoryContents=new File(dirName);
     if(directoryContents.isDirectory()){
-        String[] filesInDir=((File)directoryContents).list();
+        String[] filesInDir=directoryContents.list();
         for(int j=0;j<filesInDir.length;j++){
                 try{
                         String anyNodeName1=dirName+File.separator+filesInDir[j];
@@ -315,7 +315,7 @@ private void deleteFiles(String deleteFileName){
     File directoryContents=new File(deleteFileName);
     if(directoryContents.isDirectory())
     {
-            String[] filesInDir=((File)directoryContents).list();
+            String[] filesInDir=directoryContents.list();
             for(int i=0;i<filesInDir.length;i++){
                     try{
                             deleteFiles(deleteFileName+java.io.File.separator+filesInDir[i]);
