@@ -197,7 +197,7 @@ public class WebStartConfChanges implements ConfChanges {
             documentBuilderFactory.setExpandEntityReferences(false);
             documentBuilder       = documentBuilderFactory.newDocumentBuilder();
             document = documentBuilder.parse(is);
-            root     = (Element) document.getDocumentElement();
+            root     = document.getDocumentElement();
         }catch( Exception e ){
             System.out.println(" Exception occured while parsing the conf file");
             e.printStackTrace();
