@@ -346,7 +346,7 @@ public class XMLConfChangesUtil extends AbstractConfChanges
 							altered = XMLConfChangesUtil.uniqueNode;
 					}
 					else
-						altered = ( Element ) getMatchedNode( propertyList, uniquePropermatchedNode );
+						altered = getMatchedNode( propertyList, uniquePropermatchedNode );
 
 					if( altered == null )
 					{
@@ -600,7 +600,7 @@ public class XMLConfChangesUtil extends AbstractConfChanges
 				el = ( Element ) list.item( i );
 				if( el.getNodeType() == Node.COMMENT_NODE )
 				{
-					ele = ( Element ) XMLUtil.addChild( ele, ( Element ) el );
+					ele = ( Element ) XMLUtil.addChild( ele, el );
 				}
 				if( el.getNodeName().equalsIgnoreCase( "property_set" ) )
 				{
