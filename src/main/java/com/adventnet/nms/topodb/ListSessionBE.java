@@ -77,7 +77,7 @@ class ListSessionBE  implements SocketSessionConnectionBE, GenericConstants, Top
 	  buf = new byte[size];
 	  in.readFully(buf);
 	  Vector changedProperties = new Vector();
-	  changedProperties = (Vector)NmsUtil.deSerializeVector(buf);	
+	  changedProperties = NmsUtil.deSerializeVector(buf);	
 	  Vector vecObjProp = new Vector();
 	  ManagedObject mObj = null;
 	  Properties objProp = null;
@@ -444,7 +444,7 @@ class ListSessionBE  implements SocketSessionConnectionBE, GenericConstants, Top
     }
 
     public void sendMapProperties (Properties getProperties){
-	String objName=(String)getProperties.getProperty("name");
+	String objName=getProperties.getProperty("name");
 
 	try {
 	    ManagedObject mObj = ((TopoAPI)NmsUtil.getAPI("TopoAPI")).getByName(objName);
