@@ -688,14 +688,14 @@ public class ManagedObject implements DBExtendedInterface,Serializable{
 		else p.put("type","null");
 		// Derived for readers only; setProperties ignores it on the way back in.
 		p.put("stringstatus",getStatusColor(status));
-		p.put("pollInterval",(((Integer)(new Integer(pollInterval))).toString()));
+		p.put("pollInterval",(new Integer(pollInterval).toString()));
 		p.put("statusChangeTime",(convertToString(statusChangeTime)));
 		p.put("statusUpdateTime",(convertToString(statusUpdateTime)));
 		p.put("classname",classname);
 		if(webNMS != null)
 			p.put("webNMS",webNMS);
-		p.put("failureCount",((Integer)(new Integer(failureCount))).toString());
-		p.put("failureThreshold",((Integer)(new Integer(failureThreshold))).toString());
+		p.put("failureCount",new Integer(failureCount).toString());
+		p.put("failureThreshold",new Integer(failureThreshold).toString());
 		p.put("managed",String.valueOf(managed));
 		p.put("statusPollEnabled",String.valueOf(statusPollEnabled));
 		p.put("displayName",displayName);
@@ -1014,14 +1014,14 @@ public class ManagedObject implements DBExtendedInterface,Serializable{
 	public String getUserProperty(String nam){
 		if(userProperties == null)
 			return null;
-		return (String)userProperties.getProperty(nam);
+		return userProperties.getProperty(nam);
 	}
 
 	/** Removes the user property having this property name.*/
 	public String removeUserProperty(String nam){
 		if(userProperties == null)
 			return null;
-		String oldprop = (String)userProperties.getProperty(nam);
+		String oldprop = userProperties.getProperty(nam);
 		userProperties.remove(nam);
 		return oldprop;
 
