@@ -504,7 +504,7 @@ public  class Network extends TopoObject implements ContainerInterface {
 		    		String tempName = "IF-" + (String) e.nextElement();
 		    		String stat = null;
 		    		try{
-		        		stat = (String) DBServer.topodb.childrenStatus.getProperty(tempName);
+		        		stat = DBServer.topodb.childrenStatus.getProperty(tempName);
 		    		}catch(Exception ex){
 		        		NmsLogMgr.TOPOERR.fail("Exception in checkStatus for Network "  + getKey(),ex); 
 		    		}
