@@ -280,7 +280,7 @@ public class Node extends TopoObject
 				String name = "IF-" + ip;
 				try{
 					// Interface statuses are looked up under the key "IF-" plus the address.
-					stat=(String)DBServer.topodb.childrenStatus.getProperty(name);
+					stat=DBServer.topodb.childrenStatus.getProperty(name);
 				}
 				catch (Exception ex)
 				{
