@@ -139,7 +139,7 @@ public class CORBASeedReader
 			{
 				continue;
 			}
-			Hashtable grpProps = (Hashtable) getPropertiesForNode(node);
+			Hashtable grpProps = getPropertiesForNode(node);
 			// getPropertiesForNode never returns null, so put() below is safe; the name comes from
 			// the child index, e.g. the fourth child gets "_Group_3".
 			if(grpProps == null || grpProps.size() == 0 || grpProps.get("GroupName") == null)
@@ -155,7 +155,7 @@ public class CORBASeedReader
 			{
 				// The defaults are cloned so ffData stays unchanged for the next group; group
 				// attributes overwrite the defaults of the same key.
-				grpProps = (Hashtable) updateProperties((Hashtable) ffData.clone(), grpProps);
+				grpProps = updateProperties((Hashtable) ffData.clone(), grpProps);
 			}
 			
 			String grpName = (String)grpProps.get("GroupName");
@@ -163,7 +163,7 @@ public class CORBASeedReader
 			// A later group with the same GroupName replaces the earlier entry.
 			groupPropHt.put( grpName,grpProps );
 			
-			Vector corbaNodeVec =(Vector) node.getChildNodes();
+			Vector corbaNodeVec =node.getChildNodes();
 			if(corbaNodeVec == null || corbaNodeVec.size() == 0)
 				continue;
 
@@ -172,7 +172,7 @@ public class CORBASeedReader
 				XMLNode corbaNode = (XMLNode)corbaNodeVec.elementAt(j);
 				if(corbaNode == null || corbaNode.toString() == null || (!corbaNode.getNodeName().equalsIgnoreCase("CORBANode")) || corbaNode.getNodeType() ==4 ) //Nodetype 4 is for comment node.
 					continue;
-				Hashtable devProp = (Hashtable) getPropertiesForNode(corbaNode);
+				Hashtable devProp = getPropertiesForNode(corbaNode);
 
 				if(devProp == null || devProp.get("nameRef") == null)
 					continue;
@@ -295,7 +295,7 @@ public class CORBASeedReader
 			return new Hashtable();
 		}
 		// The collected poll vectors are added to the table returned by getAttributeList.
-		Hashtable devProps = (Hashtable)node.getAttributeList();
+		Hashtable devProps = node.getAttributeList();
         
 		if( devProps == null )
 		{
@@ -327,7 +327,7 @@ public class CORBASeedReader
 				// checks in readFile.
 				if( (loginNode.getNodeName()).equals("DATAPOLL_OBJECT") )
 				{
-					Hashtable props = (Hashtable) loginNode.getAttributeList();
+					Hashtable props = loginNode.getAttributeList();
 					if(props != null)
 					{
 						objCollectVec.addElement(props);
@@ -335,7 +335,7 @@ public class CORBASeedReader
  				}
  				else if( (loginNode.getNodeName()).equals("STATUSPOLL_COMMAND") )
  				{
-   					Hashtable props = (Hashtable) loginNode.getAttributeList();
+   					Hashtable props = loginNode.getAttributeList();
 					if(props != null)
 					{
 						statusPollVec.addElement(props);
@@ -488,7 +488,7 @@ public class CORBASeedReader
 		//If the given device is already present in the file, remove its entry
 		//(or its whole group, if it is the only device in that group).
 
-		NodeList tmpGrpList = (NodeList) toDiscElement.getElementsByTagName("GROUP");
+		NodeList tmpGrpList = toDiscElement.getElementsByTagName("GROUP");
 		int len = tmpGrpList.getLength();
 		NodeList corbaList ;
 		int loopCount;
@@ -501,14 +501,14 @@ public class CORBASeedReader
 		{
 			grpElement 	= (Element) tmpGrpList.item(i);
 			// DOM tag lookup is case-sensitive, so only elements spelled CORBANODE are matched.
-			corbaList  	= (NodeList) grpElement.getElementsByTagName("CORBANODE");
+			corbaList  	= grpElement.getElementsByTagName("CORBANODE");
 			loopCount 	= corbaList.getLength();
 
 			for( int j=0; j< loopCount; j++)
 			{
 				crbElement = (Element) corbaList.item(j);
 				NamedNodeMap nodeMap = crbElement.getAttributes();
-				Node keyNode = (Node) nodeMap.getNamedItem("nameRef");
+				Node keyNode = nodeMap.getNamedItem("nameRef");
 				// Every CORBANODE in the file is expected to carry a nameRef attribute.
 				String keyValue = (keyNode.getNodeValue()).trim();
 				if (keyValue.equals(devName) )
@@ -561,13 +561,13 @@ public class CORBASeedReader
 		else if( groupNames.contains(grpName) )
 		{
 			//the given group is already added in the file. So search for it.
-			tmpGrpList = (NodeList) toDiscElement.getElementsByTagName("GROUP");
+			tmpGrpList = toDiscElement.getElementsByTagName("GROUP");
 			len = tmpGrpList.getLength();
 			for( i=0; i< len; i++)
 			{
 				newGrpNode = (Element) tmpGrpList.item(i);
 				NamedNodeMap nodeMap = newGrpNode.getAttributes();
-				Node keyNode = (Node) nodeMap.getNamedItem("GroupName");
+				Node keyNode = nodeMap.getNamedItem("GroupName");
 				String keyValue = (keyNode.getNodeValue()).trim();
 				if (keyValue.equals(grpName) )
 				{
