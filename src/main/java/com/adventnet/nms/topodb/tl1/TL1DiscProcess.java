@@ -139,7 +139,7 @@ public class TL1DiscProcess implements RunProcessInterface, DeviceConnectionList
         if (msgFrmtr != null) {
         	tlprop.setUserProperty("MessageFormatter",msgFrmtr);
         }
-        String mesgRat = (String) mo.getUserProperty("MessageRationalizer");
+        String mesgRat = mo.getUserProperty("MessageRationalizer");
         if(mesgRat != null) {
             tlprop.setMessageRationalizer(mesgRat);
         }
@@ -637,7 +637,7 @@ String port = null;
         // returned property on the node. From then on, isContentUpgraded is "true", so later
         // reconnects refresh only the port and session id.
         boolean cmdExecInSetup = true;
-        String upgraded = (String)tl1Node.getUserProperty("isContentUpgraded");
+        String upgraded = tl1Node.getUserProperty("isContentUpgraded");
         if(upgraded != null && upgraded.equals("true")) {
             cmdExecInSetup = false;
         }
@@ -761,7 +761,7 @@ String port = null;
         TopoAPI tAPI = (TopoAPI) NmsUtil.getAPI("TopoAPI");
         if (tAPI == null) return NmsUtil.GetString("Error - Cannot process this request");
         try {
-            ManagedObject mo = (ManagedObject) tAPI.getByName(device);
+            ManagedObject mo = tAPI.getByName(device);
             if(mo == null) return new StringBuffer().append(NmsUtil.GetString("Error - ")).append(device).append(NmsUtil.GetString(" : is not found")).toString();
             if((mo instanceof TL1Node) == false && (mo instanceof TL1Interface) == false) return new StringBuffer().append(NmsUtil.GetString("Error - ")).append(device).append(NmsUtil.GetString(" : is not a TL1 device")).toString();
             if (mo instanceof TL1Interface) return new StringBuffer().append(NmsUtil.GetString("Error - ")).append(device).append(NmsUtil.GetString(" : is not a TL1 Node")).append("\n").append(NmsUtil.GetString("Please choose the corresponding TL1Node : ")).append(((IpAddress)mo).getParentNode()).toString();
@@ -782,7 +782,7 @@ String port = null;
                 // isContentUpgraded to "true". The message must reflect whether this call
                 // refreshed the device information.
                 boolean cmdExecInSetup = true;
-                String upgraded = (String)obj1.getUserProperty("isContentUpgraded");
+                String upgraded = obj1.getUserProperty("isContentUpgraded");
                 if(upgraded != null && upgraded.equals("true")) {
                     cmdExecInSetup = false;
                 }
@@ -812,7 +812,7 @@ String port = null;
         if (tAPI == null) return NmsUtil.GetString("Error - Cannot process this request");
 
         try {
-            ManagedObject mo = (ManagedObject) tAPI.getByName(device);
+            ManagedObject mo = tAPI.getByName(device);
             if(mo == null) return new StringBuffer().append(NmsUtil.GetString("Error - ")).append(device).append(NmsUtil.GetString(" : is not found")).toString();
             if((mo instanceof TL1Node) == false && (mo instanceof TL1Interface) == false) return new StringBuffer().append(NmsUtil.GetString("Error - ")).append(device).append(NmsUtil.GetString(" : is not a TL1 device")).toString();
             if (mo instanceof TL1Interface) return new StringBuffer().append(NmsUtil.GetString("Error - ")).append(device).append(NmsUtil.GetString(" : is not a TL1 Node")).append("\n").append(NmsUtil.GetString("Please choose the corresponding TL1Node : ")).append(((IpAddress)mo).getParentNode()).toString();
