@@ -1074,7 +1074,7 @@ public class TL1GatewayProcess implements RunProcessInterface, DeviceConnectionL
                     // members are not set up again.
                     if(copyCallOk == null || !copyCallOk.equals("true")) {
                         //If copyCall, the login, init command need to be send seperately
-                        Properties mbrProps = setupEverything((TL1Node)tl1Node,imAllSet);
+                        Properties mbrProps = setupEverything(tl1Node,imAllSet);
                         if(mbrProps != null) {
                             tl1Node.setProperties(mbrProps);
                         }
@@ -1198,7 +1198,7 @@ public class TL1GatewayProcess implements RunProcessInterface, DeviceConnectionL
         TopoObject obj = (TopoObject)device;
         if(obj != null) {
             sessionId = ((TL1Node)obj).getSessionId();
-             host = ((TopoObject)obj).getIpAddress();
+             host = obj.getIpAddress();
         }
         if(sessionId==null || sessionId.equals("unknown") || host==null)
         {
@@ -1240,7 +1240,7 @@ public class TL1GatewayProcess implements RunProcessInterface, DeviceConnectionL
             {
                 return NmsUtil.GetString("Error - Cannot process this request");
             }
-            IpAddress tl1Intf = (IpAddress) topoAPI.getInterface(host);
+            IpAddress tl1Intf = topoAPI.getInterface(host);
             if(tl1Intf == null) {
                 return NmsUtil.GetString("Error - Cannot process this request");
             }
@@ -1309,7 +1309,7 @@ public class TL1GatewayProcess implements RunProcessInterface, DeviceConnectionL
             {
                 return NmsUtil.GetString("Error - Cannot process this request");
             }
-            IpAddress tl1Intf = (IpAddress) topoAPI.getInterface(host);
+            IpAddress tl1Intf = topoAPI.getInterface(host);
 	    if(tl1Intf == null)
             {
                 return NmsUtil.GetString("Error - Cannot process this request");
@@ -1387,7 +1387,7 @@ public class TL1GatewayProcess implements RunProcessInterface, DeviceConnectionL
             {
                 return NmsUtil.GetString("Error - Cannot process this request");
             }
-            IpAddress tl1Intf = (IpAddress) topoAPI.getInterface(host);
+            IpAddress tl1Intf = topoAPI.getInterface(host);
 
             if(tl1Intf == null) {
 
