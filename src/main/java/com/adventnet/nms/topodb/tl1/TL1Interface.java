@@ -335,14 +335,14 @@ public class TL1Interface extends IpAddress {
         // severity after moveToHighest(1), which is also used when ping fails.
         if (this.tl1port <= 0 || connectionHandler.equals("unknown") || ipAddress == null ||	ipAddress.equals ("0.0.0.0")) {
                 SeverityIterator severityIterator = SeverityInfo.getInstance().getIterator();
-                ((SeverityIterator)severityIterator).moveToHighest(1);
+                severityIterator.moveToHighest(1);
                 return severityIterator.getCurrent();
         }
 
                 boolean isPingable = Ping.ping (ipAddress);
                 if( !isPingable ) {
                         SeverityIterator severityIterator = SeverityInfo.getInstance().getIterator();
-                        ((SeverityIterator)severityIterator).moveToHighest(1);
+                        severityIterator.moveToHighest(1);
                         return severityIterator.getCurrent();
                 }
 
@@ -350,7 +350,7 @@ public class TL1Interface extends IpAddress {
                 // (getPreviousCriticality(1)) instead of the highest itself.
                 if (sessionId == null || sessionId.equals ("unknown")) {
                         SeverityIterator severityIterator = SeverityInfo.getInstance().getIterator();
-                        ((SeverityIterator)severityIterator).moveToHighest(1);
+                        severityIterator.moveToHighest(1);
                         return severityIterator.getPreviousCriticality(1);
                 }
 
@@ -370,8 +370,8 @@ public class TL1Interface extends IpAddress {
         prop.setSessionId (sessionId);
                 // Optional user properties on this object are passed through to the request only
                 // when present.
-                String userAppendString = (String) getUserProperty ("APPEND_FRONT");
-                String userAppendEnd = (String) getUserProperty ("APPEND_END");
+                String userAppendString = getUserProperty ("APPEND_FRONT");
+                String userAppendEnd = getUserProperty ("APPEND_END");
                 if (userAppendString != null) prop.setUserProperty ("APPEND_FRONT", userAppendString);
                 if (userAppendEnd != null) prop.setUserProperty ("APPEND_END", userAppendEnd);
 
@@ -405,7 +405,7 @@ public class TL1Interface extends IpAddress {
                 String syncCom = (String) fragment.get ("command");
                 if (syncCom == null) {
                         SeverityIterator severityIterator = SeverityInfo.getInstance().getIterator();
-                        ((SeverityIterator)severityIterator).moveToHighest(1);
+                        severityIterator.moveToHighest(1);
                         return severityIterator.getPreviousCriticality(1);
                 }
                 TL1InputMessage inputMessage;
@@ -426,7 +426,7 @@ public class TL1Interface extends IpAddress {
             catch (Exception e) {
                 NmsLogMgr.TOPOERR.fail (NmsUtil.GetString("TL1: Error parsing Status Poll Command : ") + syncCom, e);
                 SeverityIterator severityIterator = SeverityInfo.getInstance().getIterator();
-                ((SeverityIterator)severityIterator).moveToHighest(1);
+                severityIterator.moveToHighest(1);
                 return severityIterator.getPreviousCriticality(1);
             }
 
@@ -434,20 +434,20 @@ public class TL1Interface extends IpAddress {
                 ManagementServer ms = ManagementServer.getInstance ();
                 if (ms == null) {
                         SeverityIterator severityIterator = SeverityInfo.getInstance().getIterator();
-                        ((SeverityIterator)severityIterator).moveToHighest(1);
+                        severityIterator.moveToHighest(1);
                         return severityIterator.getPreviousCriticality(1);
                 }
                 ManagementServerResultEvent syncRes = ms.syncSend (prop);
                 if (syncRes == null) {
                         SeverityIterator severityIterator = SeverityInfo.getInstance().getIterator();
-                        ((SeverityIterator)severityIterator).moveToHighest(1);
+                        severityIterator.moveToHighest(1);
                         return severityIterator.getPreviousCriticality(1);
                 }
 
                 TL1ResponseMessage resMessage = convertResponse (syncRes);
                 if (resMessage == null) {
                         SeverityIterator severityIterator = SeverityInfo.getInstance().getIterator();
-                        ((SeverityIterator)severityIterator).moveToHighest(1);
+                        severityIterator.moveToHighest(1);
                         return severityIterator.getPreviousCriticality(1);
                 }
 
@@ -471,13 +471,13 @@ public class TL1Interface extends IpAddress {
 
                         /* Mismatched Response values */
                         SeverityIterator severityIterator = SeverityInfo.getInstance().getIterator();
-                        ((SeverityIterator)severityIterator).moveToHighest(1);
+                        severityIterator.moveToHighest(1);
                         return severityIterator.getPreviousCriticality(1);
                 }
 
                 else {
                         SeverityIterator severityIterator = SeverityInfo.getInstance().getIterator();
-                        ((SeverityIterator)severityIterator).moveToHighest(1);
+                        severityIterator.moveToHighest(1);
                         return severityIterator.getPreviousCriticality(1);
                 }
         }
