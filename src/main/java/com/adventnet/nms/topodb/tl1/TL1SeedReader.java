@@ -1361,8 +1361,8 @@ public class TL1SeedReader
 			for(int i=0;i < v.size(); i++)
 			{
 				StringTokenizer strToken = new StringTokenizer(((String)v.elementAt(i)),":");
-				ip = (String)strToken.nextToken();
-				port = (String)strToken.nextToken();
+				ip = strToken.nextToken();
+				port = strToken.nextToken();
 				if(ip.equalsIgnoreCase(ipaddress))
 				{
 					Element eGne = doc.createElement("GNE");
