@@ -160,7 +160,7 @@ public class CommonUtil {
 		try{
 			bais = new ByteArrayInputStream (byf);
 			obin= new ObjectInputStream (bais);
-			object=(Object)obin.readObject();
+			object=obin.readObject();
 			return object;
 		}catch(Exception e){
 			e.printStackTrace();
