@@ -239,9 +239,9 @@ public class LoggingRuntimeAdministrator {
 
 				// The defaults that were applied are written back onto the node, so the stored
 				// file records the effective values. LogsDirectory is not written back.
-				loggingParameterNode.setAttribute("FileName",  (String)p.getProperty("FileName") );
-				loggingParameterNode.setAttribute("MaxLines",  (String)p.getProperty("MaxLines") );
-				loggingParameterNode.setAttribute("FileCount", (String)p.getProperty("FileCount"));
+				loggingParameterNode.setAttribute("FileName",  p.getProperty("FileName") );
+				loggingParameterNode.setAttribute("MaxLines",  p.getProperty("MaxLines") );
+				loggingParameterNode.setAttribute("FileCount", p.getProperty("FileCount"));
 				loggingParameterNode.setAttribute("MaxLinesCached", getDeFaultProperty( fileProperties,"MaxLinesCached", "0"));
 				loggingParameterNode.setAttribute("UseTimeStamp", getDeFaultProperty( fileProperties,"UseTimeStamp", "true"));
 
