@@ -207,7 +207,7 @@ public class NmsUtil extends CommonUtil
     				NmsStringTokenizer tokenizer = new NmsStringTokenizer(rmiCodebase, "file:///");
     				while(tokenizer.hasMoreTokens())
     				{
-    					token = ((String)tokenizer.nextToken()).trim();
+    					token = tokenizer.nextToken().trim();
     					if(token.length() > 0)
     					{
     						String appendString = " ";
@@ -245,7 +245,7 @@ public class NmsUtil extends CommonUtil
             nonTransactionalConnections = 3;
         int totalConnections = transactionalConnections + nonTransactionalConnections;
         Properties p = loadInterfacesList();
-        String str = (String) p.getProperty("ConnectionAuthInterface"); // NO I18N
+        String str = p.getProperty("ConnectionAuthInterface"); // NO I18N
             relapi.getConnectionPool().setConAuthInterfaceClassName(str);
 
 		int cacheSize = 5; // Default
@@ -359,7 +359,7 @@ public class NmsUtil extends CommonUtil
         
         transaction = relapi.getConnectionPool().isTransactionEnabled();
         relapi.getConnectionPool().startConnectionMaintainer("select id from Event where id = 1"); // NO I18N
-        String conBreakHandleImpl = (String)p.getProperty("connectionBreakHandler");
+        String conBreakHandleImpl = p.getProperty("connectionBreakHandler");
         ConnectionBreakHandler connectionBreakHandler = null;  
         
         if (conBreakHandleImpl != null)
@@ -601,70 +601,70 @@ public class NmsUtil extends CommonUtil
                     if ("CN".equals(temp)) {
                         demoLang = "zh_CN";
                         if ( (englishToNativeCn.handleGetObject(key)) == null) { 
-                            return (String) englishToNative.getString(key);
+                            return englishToNative.getString(key);
                         }
-                        return (String) englishToNativeCn.getString(key);
+                        return englishToNativeCn.getString(key);
                     }
                     else if ("TW".equals(temp)) {
                         demoLang = "zh_TW";
                         if ( (englishToNativeTw.handleGetObject(key)) == null ) {
-                            return (String) englishToNative.getString(key);
+                            return englishToNative.getString(key);
                         }
-                        return (String) englishToNativeTw.getString(key);
+                        return englishToNativeTw.getString(key);
                     } 
                     else if ("JP".equals(temp) ) {
                         demoLang = "ja_JP";
                         if ( (englishToNativeJp.handleGetObject(key)) == null ) {
-                            return (String) englishToNative.getString(key);
+                            return englishToNative.getString(key);
                         }
-                        return (String) englishToNativeJp.getString(key);
+                        return englishToNativeJp.getString(key);
                     }
                     else if ("VN".equals(temp) ) {
                         demoLang = "vi_VN";
                         if ( (englishToNativeVn.handleGetObject(key)) == null ) {
-                            return (String) englishToNative.getString(key);
+                            return englishToNative.getString(key);
                         }
-                        return (String) englishToNativeVn.getString(key);
+                        return englishToNativeVn.getString(key);
                 }
 		     else if ("DE".equals(temp) ) {
                         demoLang = "de_DE";
                         if ( (englishToNativeDe.handleGetObject(key)) == null ) {
-                            return (String) englishToNative.getString(key);
+                            return englishToNative.getString(key);
                         }
-                        return (String) englishToNativeDe.getString(key);
+                        return englishToNativeDe.getString(key);
                 }
                 else if ("ES".equals(temp) ) {
                         demoLang = "es_ES";
                         if ( (englishToNativeEs.handleGetObject(key)) == null ) {
-                            return (String) englishToNative.getString(key);
+                            return englishToNative.getString(key);
                         }
-                        return (String) englishToNativeEs.getString(key);
+                        return englishToNativeEs.getString(key);
                 }
                 else if ("FR".equals(temp) ) {
                         demoLang = "fr_FR";
                         if ( (englishToNativeFr.handleGetObject(key)) == null ) {
-                            return (String) englishToNative.getString(key);
+                            return englishToNative.getString(key);
                         }
-                        return (String) englishToNativeFr.getString(key);
+                        return englishToNativeFr.getString(key);
                 }
                     
                     demoLang = "en_US";
-                    return (String) englishToNative.getString(key );
+                    return englishToNative.getString(key );
                 }
             }
         }
-        return (String) englishToNative.getString(key );
+        return englishToNative.getString(key );
       } catch(MissingResourceException e)
         {
           try {
-              return (String) englishToNative1.getString(key );
+              return englishToNative1.getString(key );
           } catch(Exception e2) {
               return key;
           }
       } catch(NullPointerException ne)
       {
           try {
-              return (String) englishToNative1.getString(key );
+              return englishToNative1.getString(key );
           }catch(Exception e1) {
               return key;
           }
@@ -681,16 +681,16 @@ public class NmsUtil extends CommonUtil
 				 setTheDateFormat();
 			 }
              AdventNetResourceBundle.getInstance();
-             String keyvalue = (String)((ResourceBundle)(AdventNetResourceBundle.resourceBundleMap.get(lang))).getString(key);
+             String keyvalue = ((ResourceBundle)(AdventNetResourceBundle.resourceBundleMap.get(lang))).getString(key);
              if( keyvalue != null && !key.equals(keyvalue)) {
               return keyvalue;
              }
              else {
-              return (String) englishToNative1.getString(key);
+              return englishToNative1.getString(key);
              }
 	      } catch(Exception exe) {
               try{
-                  return (String) englishToNative1.getString(key );
+                  return englishToNative1.getString(key );
               } catch(Exception e1) {
                   return key;
               }
@@ -708,9 +708,9 @@ public class NmsUtil extends CommonUtil
         try {
         if(!System.getProperty("locale").startsWith("en"))
         {
-            return (String) englishToNative1.getString(key);
+            return englishToNative1.getString(key);
         }
-        return (String) englishToNative.getString(key);
+        return englishToNative.getString(key);
       }catch(Exception e)
       {
           if(printStackTrace)
@@ -1772,7 +1772,7 @@ public class NmsUtil extends CommonUtil
    
       public static int getRegistryPort()
     {
-        String str = (String)getParameter("RMI_REG_PORT"); // NO I18N 
+        String str = getParameter("RMI_REG_PORT"); // NO I18N 
         int port = 0;
         if(str == null || str.length() == 0)
         {
