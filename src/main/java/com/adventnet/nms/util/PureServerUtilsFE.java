@@ -187,7 +187,7 @@ public class PureServerUtilsFE {
                 TransportXMLReader xmlreader = new TransportXMLReader(fis,proto);//proto is the protocal name
                 serverclassname = xmlreader.getServerClassName();
                 clientclassname = xmlreader.getClientClassName();
-                args=(String[])xmlreader.getArguments();
+                args=xmlreader.getArguments();
         }catch(Exception e){
                 e.printStackTrace();
         }
