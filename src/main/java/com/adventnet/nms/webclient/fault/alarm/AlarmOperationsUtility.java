@@ -388,7 +388,7 @@ public class AlarmOperationsUtility {
 			property.setProperty("notes", noteStr);
 			// modTime must hold a decimal millisecond string, or parseLong throws. The value is
 			// overwritten in place on the Properties object returned by getProperties.
-			modTimeStampStr = WebClientUtil.formatDate(dateFormat,Long.parseLong((String)property.getProperty("modTime")));
+			modTimeStampStr = WebClientUtil.formatDate(dateFormat,Long.parseLong(property.getProperty("modTime")));
 			property.setProperty("modTime",modTimeStampStr);
 			annotationVctForProperty.addElement(property);
 		}
@@ -422,7 +422,7 @@ public class AlarmOperationsUtility {
 		for(int i=historyVect.size()-1;i>=0;i--){
 			aHistory = (AlertHistory)historyVect.elementAt(i);
 			property = aHistory.getProperties();
-			modTimeStampStr = WebClientUtil.formatDate(dateFormat,Long.parseLong((String)property.getProperty("modTime")));
+			modTimeStampStr = WebClientUtil.formatDate(dateFormat,Long.parseLong(property.getProperty("modTime")));
 			property.setProperty("modTime",modTimeStampStr);
 			vectorForProperty.addElement(property);
 		}
