@@ -37,7 +37,7 @@ public class EventAdvSearchAction extends AdvancedSearchAction{
       req.setAttribute("searchAction", req.getParameter("searchAction"));
       
       //get the value of complex search view
-      String complexSearchView = (String)req.getParameter("ComplexSearchView");
+      String complexSearchView = req.getParameter("ComplexSearchView");
       
       //get the keys from the searchUtil
       SearchData keys[] = WebSearchUtil.getInstance().getSearchProps(complexSearchView);
@@ -113,7 +113,7 @@ public class EventAdvSearchAction extends AdvancedSearchAction{
       String viewId = req.getParameter("viewId");
       
       //get the value of complex search view
-      String complexSearchView = (String)req.getParameter("ComplexSearchView"); 
+      String complexSearchView = req.getParameter("ComplexSearchView"); 
       
       //get the keys from the searchUtil
       SearchData keys[] = WebSearchUtil.getInstance().getSearchProps(complexSearchView);
