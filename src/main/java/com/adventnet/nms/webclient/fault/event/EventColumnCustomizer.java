@@ -64,7 +64,7 @@ public class EventColumnCustomizer extends Action{
     while(propNames.hasMoreElements())
     {
         colName = (String)propNames.nextElement();
-        currValue = (String)props.getProperty(colName);
+        currValue = props.getProperty(colName);
         int count = 0;
         while(count < length)
         {
