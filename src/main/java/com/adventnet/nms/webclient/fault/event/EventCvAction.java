@@ -114,7 +114,7 @@ public class EventCvAction extends Action{
       while(keys.hasMoreElements())
       {
           name = (String)keys.nextElement();
-          value  = (String)criteria.getProperty(name);
+          value  = criteria.getProperty(name);
           if(value.equals("")){
             criteria.remove(name);
           }
