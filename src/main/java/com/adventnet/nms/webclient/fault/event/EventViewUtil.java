@@ -79,7 +79,7 @@ public class EventViewUtil {
                 Properties temp = (Properties) events.elementAt(i);
                 temp.setProperty("imgsrc", getStatusImage(temp.getProperty("severity")));
                 temp.setProperty("severity", WebClientUtil.getStringStatus(temp.getProperty("severity")));
-                String dateStr = (String) temp.getProperty("time");
+                String dateStr = temp.getProperty("time");
                 if (dateStr != null) {
                     temp.setProperty("time", WebClientUtil.formatDate(userName, Long.parseLong(dateStr)));
                 }
@@ -97,7 +97,7 @@ public class EventViewUtil {
         CustomViewProperties custViewProp = null;
         try {
             custViewProp = (CustomViewProperties) ((CustomSessionBean) eventSession).getAllViewIDsAndProps(userName).get(viewId);
-            headerList = (TableColumn[]) custViewProp.getTableColumns();
+            headerList = custViewProp.getTableColumns();
         } catch (Exception e) {
             NmsLogMgr.EVENTERR.fail(NmsUtil.GetString("webclient.fault.eventlist.exception.gettingheaderlist"), e);
         }
