@@ -257,7 +257,7 @@ public class LoginAction extends  Action {
 
     protected void readStateFile( HttpSession session )
     {
-	ServletContext servletContext = (ServletContext)session.getServletContext();
+	ServletContext servletContext = session.getServletContext();
 	String stateFileName = servletContext.getInitParameter("webClientStateFile"); //No I18N
 	
 	String fullName = PureUtils.rootDir + "users/" + session.getAttribute("userName") + "/"+ stateFileName;
