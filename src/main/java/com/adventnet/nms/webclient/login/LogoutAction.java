@@ -47,7 +47,7 @@ public class LogoutAction extends Action
     {
 	try
 	    {
-		ServletContext servletContext = (ServletContext)session.getServletContext();
+		ServletContext servletContext = session.getServletContext();
 		String stateFileName = servletContext.getInitParameter("webClientStateFile");//no i18n
 		
 		String fullName = PureUtils.rootDir + "users/" + session.getAttribute("userName") + "/"+ stateFileName;
