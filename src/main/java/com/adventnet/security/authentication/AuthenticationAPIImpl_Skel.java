@@ -198,5 +198,5 @@ public final class AuthenticationAPIImpl_Skel implements Skeleton {
 	}
     }
 
-    public Operation[] getOperations() { return ((Operation[]) operations.clone()); }
+    public Operation[] getOperations() { return operations.clone(); }
 }
