@@ -531,7 +531,7 @@ public class AuthorizationAdminImpl extends UnicastRemoteObject implements Autho
 								Vector views = getAllViewNames((String)groupsToBeRemoved.elementAt(k));
 								for(int l=0;l<views.size();l++)
 								{
-										Vector groupsForView = (Vector)relAuthData.getAllGroupsForView((String)views.elementAt(l));
+										Vector groupsForView = relAuthData.getAllGroupsForView((String)views.elementAt(l));
 										Vector viewGroupsTobeRemoved = new Vector();
 										boolean removeAll = true;
 										for(int m=0;m<groupsForView.size();m++)
