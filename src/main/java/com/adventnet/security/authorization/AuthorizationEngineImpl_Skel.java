@@ -40,7 +40,7 @@ public final class AuthorizationEngineImpl_Skel
     private static final long interfaceHash = 1477864955525151385L;
     
     public Operation[] getOperations() {
-	return (Operation[]) operations.clone();
+	return operations.clone();
     }
     
     @SuppressWarnings("deprecation")
@@ -310,7 +310,7 @@ public final class AuthorizationEngineImpl_Skel
 	    Object $param_Object_1;
 	    try {
 		ObjectInput in = theCall.getInputStream();
-		$param_Object_1 = (Object) in.readObject();
+		$param_Object_1 = in.readObject();
 	    } catch (IOException e) {
 		throw new UnmarshalException("error unmarshalling arguments", e);
 	    } catch (ClassNotFoundException e) {
