@@ -2497,21 +2497,21 @@ public ImageIcon reSizeImageIcon( ImageIcon image ){
 						
 					for(int i=0 ;i<size;i++){
 						if(((String)appType.elementAt(i)).equalsIgnoreCase("java")){
-							loggingFileName = (String)p1.getProperty(getName(appNames[i])+"_Logfilename");
+							loggingFileName = p1.getProperty(getName(appNames[i])+"_Logfilename");
 							
 							try{
 								obj = null;
 								// The log name is looked up by display name, while size and
 								// enabled state use the application name. The two match only when
 								// both names are the same.
-								loggingFileName = (String)p1.getProperty((displayNames[i].replace(' ','_'))+"_Logfilename");
+								loggingFileName = p1.getProperty((displayNames[i].replace(' ','_'))+"_Logfilename");
 								if( loggingFileName !=null){
 									logInformation.setLogFileName(i,loggingFileName);
 								}
 							}catch(Exception e){
 								System.out.println(ToolsUtils.getString("execption occured:")+ e);
 							}
-							loggingFileSize =  (String)p1.getProperty(getName(appNames[i])+"_Logfilesize");
+							loggingFileSize = p1.getProperty(getName(appNames[i])+"_Logfilesize");
 							try{
 								if( loggingFileSize != null ){
 									logInformation.setLogFileSize( i,new Integer(loggingFileSize).intValue());
@@ -2519,7 +2519,7 @@ public ImageIcon reSizeImageIcon( ImageIcon image ){
 							}catch(Exception e ){
 							}
 							
-							loggingEnabled =  (String)p1.getProperty(getName(appNames[i])+"_Loggingenabled");
+							loggingEnabled = p1.getProperty(getName(appNames[i])+"_Loggingenabled");
 							try{
 								if( loggingEnabled !=null ){
 									logInformation.setAppLoggingEnabled(i,new Boolean(loggingEnabled).booleanValue() );
@@ -2530,10 +2530,10 @@ public ImageIcon reSizeImageIcon( ImageIcon image ){
 					}
 					// This runs after the per-application values are loaded into logInformation.
 					logInformation.resetTempVariables();
-					String strLogEnabled = (String)p1.getProperty("EnableLogging");
+					String strLogEnabled = p1.getProperty("EnableLogging");
 					//For UpdateManagerImplClass
 					String strPkg =null;
-					strPkg = (String)p1.getProperty("UpdateManagerImplClass");					
+					strPkg = p1.getProperty("UpdateManagerImplClass");					
 					if(strPkg != null)
 					{
 						loadUpdateManager(strPkg);
@@ -2546,14 +2546,14 @@ public ImageIcon reSizeImageIcon( ImageIcon image ){
 					
 					if ( isXY ) {
 						key ="Height";
-						data = (String)p1.getProperty(key);
+						data = p1.getProperty(key);
 						try{
 							if( data != null )
 							height = Integer.parseInt(data);
 						}catch(Exception e){
 						}
 						key ="Width";
-						data = (String)p1.getProperty(key);
+						data = p1.getProperty(key);
 						try{
 							if( data != null )
 							width = Integer.parseInt(data);
@@ -2561,7 +2561,7 @@ public ImageIcon reSizeImageIcon( ImageIcon image ){
 						}
 
 						key ="X";
-						data = (String)p1.getProperty(key);
+						data = p1.getProperty(key);
 						try{
 							if( data != null )
 							x = Integer.parseInt(data);
@@ -2569,7 +2569,7 @@ public ImageIcon reSizeImageIcon( ImageIcon image ){
 						}
 
 						key ="Y";
-						data = (String)p1.getProperty(key);
+						data = p1.getProperty(key);
 						try{
 							if( data != null )
 							y = Integer.parseInt(data);
@@ -2586,14 +2586,14 @@ public ImageIcon reSizeImageIcon( ImageIcon image ){
 						setLocation(x,y);
 
 						int vx=0, vy=0;
-						data = (String) p1.getProperty("Vx");
+						data = p1.getProperty("Vx");
 						try{
 							if( data != null )
 							vx = Integer.parseInt(data);
 						} catch (Exception e) {
 						}
 	
-						data = (String) p1.getProperty("Vy");
+						data = p1.getProperty("Vy");
 						try{
 							if( data != null )
 								vy = Integer.parseInt(data);
@@ -2603,7 +2603,7 @@ public ImageIcon reSizeImageIcon( ImageIcon image ){
 
 						// The saved view decides which window appears. A missing value shows the
 						// normal frame.
-						viewStr = (String) p1.getProperty("View");
+						viewStr = p1.getProperty("View");
 						if ( viewStr != null ){
 							if (viewStr.equals("TOOLBAR_VIEW")){
 								view.setVisible(true);
@@ -2619,7 +2619,7 @@ public ImageIcon reSizeImageIcon( ImageIcon image ){
 		// --------------------------------------------------------
 		//javaDir set according to config file
 		key ="java_home";
-		data = (String)p1.getProperty(key);
+		data = p1.getProperty(key);
 					//Checking for user defined java home
 		if(isJavaHomeEnabled())
 		{
@@ -2669,7 +2669,7 @@ public ImageIcon reSizeImageIcon( ImageIcon image ){
 		// ----------------------------------------------------------
 		//javaClassPath set according to config file
 		key ="java_classpath";
-		data = (String)p1.getProperty(key);
+		data = p1.getProperty(key);
 
 		if (!isJavaHomeEnabled()){
 			//User given are custom imposed on default
@@ -2695,7 +2695,7 @@ public ImageIcon reSizeImageIcon( ImageIcon image ){
 		userAppClassPath = new Vector();
 		int length = classPath.length;
 		for(int i=0;i<length;i++){
-			String appClassPath = (String)p1.getProperty(getName(appNames[i])+"-Settings");
+			String appClassPath = p1.getProperty(getName(appNames[i])+"-Settings");
 			if(appClassPath != null){
 				userAppClassPath.addElement(appClassPath);
 			}else{
@@ -2706,7 +2706,7 @@ public ImageIcon reSizeImageIcon( ImageIcon image ){
 		length = appNames.length;
 				for(int i=0 ;i<length;i++){
 					if(customiserInterface[i] != null){
-						String customiserValue =  (String)p1.getProperty(getName(appNames[i]));
+						String customiserValue = p1.getProperty(getName(appNames[i]));
 						if( customiserValue != null ){
 							customiserValues[i] = customiserValue;
 						}
@@ -2715,7 +2715,7 @@ public ImageIcon reSizeImageIcon( ImageIcon image ){
 
 				
 		//size of the error and output display area
-		String linecount = (String)p1.getProperty("DisplayAreaLineCount");
+		String linecount = p1.getProperty("DisplayAreaLineCount");
 		
 		if (linecount != null) {
 			// A saved DisplayAreaLineCount overrides ErrorAreaSize from the XML config.
@@ -2723,7 +2723,7 @@ public ImageIcon reSizeImageIcon( ImageIcon image ){
 			settings.setErrorDisplayAreaLineCount(linecount);
 		}
 
-		String lookandfeel = (String)p1.getProperty("LookAndFeel");
+		String lookandfeel = p1.getProperty("LookAndFeel");
 		settings.setLookAndFeel(lookandfeel);
 		// to set the browser path.....
 		data = p1.getProperty("BROWSER_PATH");
@@ -2742,7 +2742,7 @@ public void removeHowto(){
 		JMenu menu;
 		// This expects the Help menu at position 3, with item 1 as "How Tos".
 		if ( getJMenuBar().getMenu(3).getItem(1).getText().equals( ToolsUtils.getString("How Tos"))){
-  			menu= (JMenu)getJMenuBar().getMenu(3);
+  			menu= getJMenuBar().getMenu(3);
   			menu.remove(menu.getItem(1));
   		}
 }
