@@ -3,7 +3,6 @@ package com.adventnet.tools.update.installer;
 import com.adventnet.tools.update.CheckpointHandler;
 import com.adventnet.tools.update.CommonUtil;
 import com.adventnet.tools.update.PatchesInfoHolder;
-import com.adventnet.tools.update.UpdateData;
 import com.adventnet.tools.update.UpdateManagerUtil;
 import com.adventnet.tools.update.XmlData;
 import com.zoho.tools.json.JSONArray;
@@ -110,10 +109,10 @@ public final class ApplyCheckpoint {
             return;
         }
 
-        Set<CheckpointHandler> checkpointHandlerSet = ((UpdateData) xmlData.getContextTable().get(subProductName)).getCheckpointHandlers();
-        boolean isCheckpointDisableInAUMode = ((UpdateData) xmlData.getContextTable().get(subProductName)).isDisableCheckpointOnAUMode();
-        CheckpointUtil.CheckpointFailureAction checkpointFailureAction = ((UpdateData) xmlData.getContextTable().get(subProductName)).getCheckpointFailureAction();
-        CheckpointUtil.CheckpointMode checkpointMode = ((UpdateData) xmlData.getContextTable().get(subProductName)).getCheckpointMode();
+        Set<CheckpointHandler> checkpointHandlerSet = xmlData.getContextTable().get(subProductName).getCheckpointHandlers();
+        boolean isCheckpointDisableInAUMode = xmlData.getContextTable().get(subProductName).isDisableCheckpointOnAUMode();
+        CheckpointUtil.CheckpointFailureAction checkpointFailureAction = xmlData.getContextTable().get(subProductName).getCheckpointFailureAction();
+        CheckpointUtil.CheckpointMode checkpointMode = xmlData.getContextTable().get(subProductName).getCheckpointMode();
         // Besides resolving the mode, this sets isCheckpointMandatory and isConsentPromptEnabled,
         // which later disableCheckpoint calls depend on, and publishes the matching patch state.
         CheckpointUtil.CheckpointMode checkpointConfigurationMode = loadCheckpointModeFromConfig(checkpointMode, tracker, checkpointFailureAction, patchPath);
@@ -952,7 +951,7 @@ public final class ApplyCheckpoint {
         if(xmlData == null){
             xmlData = UpdateManagerUtil.getXmlData();
         }
-        Set<CheckpointHandler> checkpointHandlerSet = ((UpdateData) xmlData.getContextTable().get(contextName)).getCheckpointHandlers();
+        Set<CheckpointHandler> checkpointHandlerSet = xmlData.getContextTable().get(contextName).getCheckpointHandlers();
         checkpointHandlerSet = getRestoreHandlers(checkpointHandlerSet);
         if(checkpointHandlerSet.isEmpty()){
             LOGGER.log(Level.INFO,"No checkpoint handlers found.");
