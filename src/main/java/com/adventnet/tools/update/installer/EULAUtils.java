@@ -76,7 +76,7 @@ public class EULAUtils {
             String edition = UpdateManager.getEdition(confpath);
             String eulaFolders = Paths.get(serverHome, "Patch", xmlData.getPatchVersion(), context).normalize().toString();
             String eulaFile = null;
-            UpdateData data = (UpdateData) xmlData.getContextTable().get(context);
+            UpdateData data = xmlData.getContextTable().get(context);
             // Case-insensitive so edition lookup ignores case; if the context has no data the map
             // stays empty and the "default" lookup yields null.
             Map<String, String> eulaMap = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
