@@ -300,7 +300,7 @@ public class PatchStateTracker implements PatchInstallationStateTracker {
                     // fields.
                     isCheckpointDisablePerformed = currentPatchStatusJson.optEnum(PatchInstallationState.class, "CHECKPOINT_MODE",PatchInstallationState.CHECKPOINT_DISABLED).equals(PatchInstallationState.CHECKPOINT_DISABLED);
                     UpdateData data =
-                            (UpdateData) UpdateManagerUtil.getXmlData().getContextTable().get(UpdateManager.getSubProductName(UpdateManager.getUpdateConfPath()));
+                            UpdateManagerUtil.getXmlData().getContextTable().get(UpdateManager.getSubProductName(UpdateManager.getUpdateConfPath()));
                     boolean isCheckPointConfigured = false;
                     if(data != null) {
                         isCheckPointConfigured = !data.getCheckpointHandlers().isEmpty();
