@@ -91,7 +91,7 @@ public class CloudAPIUtility {
         	// Round-tripping through Gson yields a fresh LinkedHashMap, so the caller's content is
         	// not mutated and key order is kept.
         	String json = new Gson().toJson(content);
-            Map<String, Object> map = new Gson().fromJson(json, (Type) new TypeToken<LinkedHashMap<String, Object>>() {}.getType());
+            Map<String, Object> map = new Gson().fromJson(json, new TypeToken<LinkedHashMap<String, Object>>() {}.getType());
 
             String format = (String) map.get("format");
             if ("tabbed".equals(format)) {
@@ -142,7 +142,7 @@ public class CloudAPIUtility {
 			try {
 			    String regionDisplayName;
 			    String regionCode = rs.getString("region");
-			    regionDisplayName = StringUtils.isNotBlank(regionCode) ? (String) CloudConstants.getAwsRegionDisplayNames().getOrDefault(regionCode, regionCode) : null;
+			    regionDisplayName = StringUtils.isNotBlank(regionCode) ? CloudConstants.getAwsRegionDisplayNames().getOrDefault(regionCode, regionCode) : null;
 			    // Rows without a region are dropped entirely.
 			    if (StringUtils.isBlank(regionDisplayName)) continue;
 			    
