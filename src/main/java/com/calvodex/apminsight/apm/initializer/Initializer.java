@@ -383,13 +383,13 @@ public class Initializer {
             String []tableNames = DefaultPartitionHandler.getTables(APMDataTableType.INS_APDEX_DATA, DataType.RAW,applicationId);
             List<String> queryList = new ArrayList<>();
             for(String tableName : tableNames) {
-                String query = (String)SQLQueryAPI.getSQLString("get.collection.time",new Object[]{tableName});
+                String query = SQLQueryAPI.getSQLString("get.collection.time",new Object[]{tableName});
                 queryList.add(query);
             }
             // One collection-time query per raw partition table is joined into a single union, so
             // the latest time is found across all partitions in one round trip.
             String unionQuery = StringUtils.getUnionQuery(queryList);
-            String lastCommunicationQuery = (String)SQLQueryAPI.getSQLString("get.last.communication.time",new Object[]{unionQuery});
+            String lastCommunicationQuery = SQLQueryAPI.getSQLString("get.last.communication.time",new Object[]{unionQuery});
             Object lcObj =  SQLQueryAPI.getFirstValue(lastCommunicationQuery,SQLQueryAPI.getQueryEnvironment().getRawDataDBAdapter());
             // No row in any partition means the agent never reported; -1 is returned, the same
             // sentinel the DB cache uses for an unknown time.
@@ -464,7 +464,7 @@ public class Initializer {
 		try
 		{
 
-			String query = (String)SQLQueryAPI.getSQLString("get.lastarchivedtime");
+			String query = SQLQueryAPI.getSQLString("get.lastarchivedtime");
 			archivedTimeMap = SQLQueryAPI.getAsListOfArray(query,SQLQueryAPI.getQueryEnvironment().getRawDataDBAdapter());
 			for(int i =0 ;i<archivedTimeMap.size();i++)
 			{
