@@ -914,7 +914,7 @@ public class APMInsightServerUtil {
 	}
 
 	public static String getAPMiDisplayNames(long resourceId){
-		return (String) getAPMiDisplayNames().getOrDefault(String.valueOf(resourceId),"");
+		return getAPMiDisplayNames().getOrDefault(String.valueOf(resourceId),"");
 	}
 	
 	public static void updateAPMiChildDisplayNames(Long appId, String newDisplayName) throws SQLException {
@@ -988,7 +988,7 @@ public class APMInsightServerUtil {
 	
 	public static String buildAPMInsightPolledDataQuery(String attrId, String coltime_col, String resid_col,String value_col, String columnsToQuery, String datatable,ArrayList<String> resourceIds,String resourceType,long startTime, long endTime) {
     	String customColumnCondition = "", innerGroupByCondition = "", outerGroupByCondition = "", outerValueCol = columnsToQuery, innerColtime = coltime_col,innerValueExpression = null;
-    	String attName = (String) AttributesGlobalCache.getAttributeDetails(Long.parseLong(attrId)).get("ATTRIBUTE");
+    	String attName = AttributesGlobalCache.getAttributeDetails(Long.parseLong(attrId)).get("ATTRIBUTE");
     	if (attName != null) {
 	    	switch (attName) {
 				case "4XXERRORCOUNT": 
@@ -2228,7 +2228,7 @@ public class APMInsightServerUtil {
 		formatData.put("duration", durationMins);
 		formatData.put("n_value", topN);
 		try {
-			Object result = tpSendProfilerHandle.invoke(requestURI, (String) formatData.toJSONString());
+			Object result = tpSendProfilerHandle.invoke(requestURI, formatData.toJSONString());
 			AMLog.debug("[executeThreadProfileAction] sendProfilerRequest result=" + result + " resourceId=" + resourceId + " actionId=" + actionID);
 			recordThreadProfileDebugInfo(resourceId, profileViewURL, referenceID, colTime, actionID);
 			return profileViewURL;
