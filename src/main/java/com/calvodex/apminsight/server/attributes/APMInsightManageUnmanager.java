@@ -274,7 +274,7 @@ public class APMInsightManageUnmanager implements Runnable{
                 String cacheKey = APMInsightCacheAPI.getCacheKeyWithId("AGENT_LAST_COMMUNICATION_TIME", applicationId);
                 // The last communication time comes from the cache and is then written to the
                 // database, so the stored value lags the cache by at most one scheduler interval.
-                Long lastCommunication = StringUtils.getAsLong((Object) APMInsightCacheAPI.getSimpleValue(cacheKey));
+                Long lastCommunication = StringUtils.getAsLong(APMInsightCacheAPI.getSimpleValue(cacheKey));
                 String lastCommTimeQuery = SQLQueryAPI.getSQLString("update.application.commtime",new Object[]{ lastCommunication, applicationId });
                 SQLQueryAPI.executeUpdate(lastCommTimeQuery, SQLQueryAPI.getQueryEnvironment().getDefaultAdapter());
                 APMInsightLogger.getLogger().log(Level.INFO, "[checkAndUpdateAgentCommunicationTimeForApplication] :: Agent with id {0} last communicated time is ::{1}.", new Object[]{applicationId, lastCommunication});
