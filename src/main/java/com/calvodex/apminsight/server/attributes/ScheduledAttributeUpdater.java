@@ -1065,10 +1065,10 @@ public class ScheduledAttributeUpdater {
         List<String> queriesList = new ArrayList<>();
         StringBuilder insertQueryBuilder = new StringBuilder();
 
-        String selectQuery = insightDataArchival.constructSelectQuery((PartitionContext) context.clone(), timePair);
+        String selectQuery = insightDataArchival.constructSelectQuery(context.clone(), timePair);
         List<Object[]> gcResult = SQLQueryAPI.getAsListOfArray(selectQuery, SQLQueryAPI.getQueryEnvironment().getRawDataDBAdapter());
         if (gcResult != null && gcResult.size() > 0) {
-            Map<String, Object[]> gcTotalData = insightDataArchival.getGCTotalData((PartitionContext) context.clone(), timePair);
+            Map<String, Object[]> gcTotalData = insightDataArchival.getGCTotalData(context.clone(), timePair);
             String queryName = "add.gc.data";
             Map<String,Object[]> gcDataMap = new HashMap<>();
             Object[] newData = new Object[5];
@@ -1077,7 +1077,7 @@ public class ScheduledAttributeUpdater {
                 String key = eachRow[3] + "_" + eachRow[1] + "_" + eachRow[2];
                 // Each row is extended with its GC totals, or with {0,0} when no totals exist for
                 // its key.
-                Object[] completeData = (Object[]) Utils.mergeArrays(eachRow, (Object[]) (gcTotalData.containsKey(key) ? gcTotalData.get(key) : new Object[]{0,0}) );
+                Object[] completeData = Utils.mergeArrays(eachRow, gcTotalData.containsKey(key) ? gcTotalData.get(key) : new Object[]{0,0} );
                 if (gcDataMap.containsKey(key)) {
                     Object[] existingData = gcDataMap.get(key);
                     // A merged row keeps at most 50 columns.
@@ -1150,7 +1150,7 @@ public class ScheduledAttributeUpdater {
         long currentTime = System.currentTimeMillis();
         Long[] timePair = new Long[2];
         Calendar cal = new GregorianCalendar();
-        long lastDCTime = StringUtils.getAsLong((Object) APMInsightCacheAPI.getSimpleValue(APMInsightCacheAPI.getCacheKeyWithId(APPDATA_LAST_AGGREGATED_TIME, applicationId)));
+        long lastDCTime = StringUtils.getAsLong(APMInsightCacheAPI.getSimpleValue(APMInsightCacheAPI.getCacheKeyWithId(APPDATA_LAST_AGGREGATED_TIME, applicationId)));
         if (lastDCTime == -1) {
             cal.setTimeInMillis(currentTime - TimeUnit.MINUTES.toMillis(5));
         } else {
