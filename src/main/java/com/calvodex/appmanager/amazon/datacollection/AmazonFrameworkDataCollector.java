@@ -217,7 +217,7 @@ public class AmazonFrameworkDataCollector implements CustomDCInf {
 					String response = apiResponse.getProperty("response");
 					Document document = null;
 					if (isXMLResponse) {
-						document = (Document) APIRequests.getResponseAsXML(response);
+						document = APIRequests.getResponseAsXML(response);
 					}
 
 					Map<String, String[]> configurationMetrics = monitorConstantClassObject.getConfigurationMetrics();
@@ -386,7 +386,7 @@ public class AmazonFrameworkDataCollector implements CustomDCInf {
 					String response = apiResponse.getProperty("response");
 
 					if ("true".equals(apiResponse.getProperty("isXMLResponse"))) {
-						document = (Document) APIRequests.getResponseAsXML(response);
+						document = APIRequests.getResponseAsXML(response);
 						parseXMLAndSetTabularData(parseType, document, sourcePath, tableMetrics, tableValuesMap, null,
 								isMaxTableRecordsLimited);
 					} else {
@@ -505,7 +505,7 @@ public class AmazonFrameworkDataCollector implements CustomDCInf {
 			apiResponseTabular = AWSUtil.getResponseForAPI(apiRequests, region, monitorProps);
 			if ((apiResponseTabular).containsKey("response")) {
 				if ("true".equals(apiResponseTabular.get("isXMLResponse"))) {
-					document = (Document) APIRequests.getResponseAsXML(apiResponseTabular.getProperty("response"));
+					document = APIRequests.getResponseAsXML(apiResponseTabular.getProperty("response"));
 					parseXMLAndSetTabularData(parseType, document, sourcePath, tableMetrics, tableValuesMap, tableRow,
 							isMaxTableRecordsLimited);
 				} else {
