@@ -251,7 +251,7 @@ public class AmazonSNSDataCollection {
 
 			// Read from the flat metrics output, not from a topic row, because this request was
 			// built with a region map and no topics map.
-			smsMonthToDateSpentUSD = (String) cloudWatchAPIRequests.getCwMetricsOutput().get("SMSMonthToDateSpentUSD");
+			smsMonthToDateSpentUSD = cloudWatchAPIRequests.getCwMetricsOutput().get("SMSMonthToDateSpentUSD");
 		} catch (Exception e) {
 			e.printStackTrace();
 			AMLog.logCloudMonitorDebug("AmazonMonitor::SNS["+awsMonitorResourceID+"]::"+"Error getting MTD SMS spent in USD. Region="+region+";Error - "+e.getMessage());
