@@ -97,20 +97,20 @@ public class CustomValueCalculator {
 
 	public String setEnabledDisabledForBoolean(){
 		// Any value other than a case-insensitive "true", null included, maps to Disabled.
-		return "true".equalsIgnoreCase(metricValue) ? (String) FormatUtil.getString("Enabled") : (String) FormatUtil.getString("Disabled");
+		return "true".equalsIgnoreCase(metricValue) ? FormatUtil.getString("Enabled") : FormatUtil.getString("Disabled");
 	}
 
 	public String setEnabledDisabledUppercaseForBoolean(){
-		return "true".equalsIgnoreCase(metricValue) ? (String) FormatUtil.getString("ENABLED") : (String) FormatUtil.getString("DISABLED");
+		return "true".equalsIgnoreCase(metricValue) ? FormatUtil.getString("ENABLED") : FormatUtil.getString("DISABLED");
 	}
 
 	public String setEnabledDisabledForBooleanInverted(){
 		// Inverted mapping: "true" means Disabled.
-		return "true".equalsIgnoreCase(metricValue)?(String) FormatUtil.getString("Disabled") : (String) FormatUtil.getString("Enabled");
+		return "true".equalsIgnoreCase(metricValue)?FormatUtil.getString("Disabled") : FormatUtil.getString("Enabled");
 	}
 
 	public String setYesNoForBoolean(){
-		return "true".equalsIgnoreCase(metricValue) ? (String) FormatUtil.getString("Yes") : (String) FormatUtil.getString("No");
+		return "true".equalsIgnoreCase(metricValue) ? FormatUtil.getString("Yes") : FormatUtil.getString("No");
 	}
 
 	public String getAppSyncAuthProviderId() {
@@ -139,7 +139,7 @@ public class CustomValueCalculator {
 		default:
 			// For an unrecognised type the first non-blank of pool id, issuer and authorizer URI
 			// is used, in that order; the trailing "" keeps the result non-null.
-			identifier = (String) StringUtils.firstNonBlank(
+			identifier = StringUtils.firstNonBlank(
 					nestedValue(provider, "userPoolConfig", "userPoolId"),
 					nestedValue(provider, "openIDConnectConfig", "issuer"),
 					nestedValue(provider, "lambdaAuthorizerConfig", "authorizerUri"),
@@ -266,7 +266,7 @@ public class CustomValueCalculator {
 	}
 
 	public String regionWiseNames(){
-		return (String) AmazonResourcesConstants.regionWiseCodeAndNames.get(metricValue);
+		return AmazonResourcesConstants.regionWiseCodeAndNames.get(metricValue);
 	}
 
 	public String changeFirstLetterToUpperCase(){
@@ -430,11 +430,11 @@ public class CustomValueCalculator {
 		JSONObject jsonObject = new JSONObject(metricValue);
 		// Only the first key is returned; org.json does not guarantee key order, so with several
 		// keys the one chosen is unspecified.
-		return (String)jsonObject.keys().next();
+		return jsonObject.keys().next();
 	}
 
 	public String setRegionalTypesForKMS(){
-		return "true".equalsIgnoreCase(metricValue) ? (String) FormatUtil.getString("am.aws.kms.multi.region") : (String) FormatUtil.getString("am.aws.kms.single.region");
+		return "true".equalsIgnoreCase(metricValue) ? FormatUtil.getString("am.aws.kms.multi.region") : FormatUtil.getString("am.aws.kms.single.region");
 	}
 
 	public Long calculateDaysFromJsTimestamp() {
@@ -526,7 +526,7 @@ public class CustomValueCalculator {
 
 	public String setACLandDirectoryPermissionsFromJSONArray(){
 		metricValue = getFirstElementFromJSONArray();
-		return "true".equalsIgnoreCase(metricValue) ? "ACL" : (String) FormatUtil.getString("am.aws.storage.gateway.volumes.posix.permissions");
+		return "true".equalsIgnoreCase(metricValue) ? "ACL" : FormatUtil.getString("am.aws.storage.gateway.volumes.posix.permissions");
 	}
 
 	public String getListWithIdAndStatus(){
@@ -1498,7 +1498,7 @@ public class CustomValueCalculator {
 				for (int i = 0; i < members.getLength(); i++) {
 					try {
 						Element member = (Element) members.item(i);
-						String isWriter = (String) AWSUtil.getValueForXMLPath(member, "IsWriter");
+						String isWriter = AWSUtil.getValueForXMLPath(member, "IsWriter");
 
 						// Only the writer member's Readers list is used. Readers on non-writer
 						// members are ignored.
@@ -1560,9 +1560,9 @@ public class CustomValueCalculator {
 			if (members != null) {
 				for (int i = 0; i < members.getLength(); i++) {
 					Element member = (Element) members.item(i);
-					String isWriter = (String) AWSUtil.getValueForXMLPath(member, "IsWriter");
+					String isWriter = AWSUtil.getValueForXMLPath(member, "IsWriter");
 					if ("true".equalsIgnoreCase(isWriter)) {
-						String sourceArn = (String) AWSUtil.getValueForXMLPath(member, "DBClusterArn");
+						String sourceArn = AWSUtil.getValueForXMLPath(member, "DBClusterArn");
 						if (StringUtils.isNotBlank(sourceArn)) {
 							String[] parts = sourceArn.split(":");
 							// Index 6 of a colon-split ARN is taken as the cluster identifier. For
@@ -1591,10 +1591,10 @@ public class CustomValueCalculator {
 				for (int i = 0; i < members.getLength(); i++) {
 					try {
 						Element member = (Element) members.item(i);
-						String isWriter = (String) AWSUtil.getValueForXMLPath(member, "IsWriter");
+						String isWriter = AWSUtil.getValueForXMLPath(member, "IsWriter");
 
 						if ("true".equalsIgnoreCase(isWriter)) {
-							String writerArn = (String) AWSUtil.getValueForXMLPath(member, "DBClusterArn");
+							String writerArn = AWSUtil.getValueForXMLPath(member, "DBClusterArn");
 							if (StringUtils.isNotBlank(writerArn)) {
 								String[] parts = writerArn.split(":");
 								if (parts.length >= 4) {
@@ -1613,9 +1613,9 @@ public class CustomValueCalculator {
 					for (int i = 0; i < members.getLength(); i++) {
 						try {
 							Element member = (Element) members.item(i);
-							String isWriter = (String) AWSUtil.getValueForXMLPath(member, "IsWriter");
+							String isWriter = AWSUtil.getValueForXMLPath(member, "IsWriter");
 							if ("false".equalsIgnoreCase(isWriter)) {
-								String readerArn = (String) AWSUtil.getValueForXMLPath(member, "DBClusterArn");
+								String readerArn = AWSUtil.getValueForXMLPath(member, "DBClusterArn");
 								if (StringUtils.isNotBlank(readerArn)) {
 									String[] parts = readerArn.split(":");
 									if (parts.length >= 4) {
