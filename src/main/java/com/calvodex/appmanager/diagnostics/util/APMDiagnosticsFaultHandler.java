@@ -988,7 +988,7 @@ public class APMDiagnosticsFaultHandler implements DiagnosticsConstants {
                         // through to the string form below.
                         if(columntype==Types.BIGINT || columntype==Types.NUMERIC || columntype==Types.TINYINT || columntype==Types.SMALLINT || columntype==Types.INTEGER)
                         {
-                            long value=(long)set.getLong(i);
+                            long value=set.getLong(i);
                             row.put(columnNames[i-1],new Long(value));
                             continue;
                         }
