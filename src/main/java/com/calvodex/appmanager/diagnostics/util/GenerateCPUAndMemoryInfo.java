@@ -66,8 +66,8 @@ public class GenerateCPUAndMemoryInfo {
 				DiagnosticAPMServer diag = new DiagnosticAPMServer(new DiagnosticsConf(new Properties()));// NO I18N
 				// Windows gets its rows from DiagnosticAPMServer; other systems run ps through
 				// executeCmd.
-				cpuInfo = (Vector<String>) diag.getTopNProcess("cpu", true);// NO I18N
-				memoryInfo = (Vector<String>) diag.getTopNProcess("memory", true);// NO I18N
+				cpuInfo = diag.getTopNProcess("cpu", true);// NO I18N
+				memoryInfo = diag.getTopNProcess("memory", true);// NO I18N
 			}else{
 				cpuInfo = (Vector<String>) executeCmd("cpu");// NO I18N
 				memoryInfo = (Vector<String>) executeCmd("memory");// NO I18N
