@@ -352,7 +352,7 @@ public class GenerateSupportSummaryFile {
         try {
             // Java and Postgres shares are summed and rounded to a whole percentage. For example,
             // 12.4 + 3.3 gives 16.0.
-            double appManagerMemory = Math.round((double)(this.javaProcessMemory + this.postgresProcessMemory));
+            double appManagerMemory = Math.round(this.javaProcessMemory + this.postgresProcessMemory);
             List<Double> highCountList = (List)this.sysMemUsageDataList.stream()
                     .filter(num -> num > (double)this.memoryThreshold)
                     .collect(Collectors.toList());
@@ -415,7 +415,7 @@ public class GenerateSupportSummaryFile {
         thresholds.put("PROCESS_CPU_THRESHOLD_PERCENTAGE", this.processCpuThreshold);
 
         try {
-            double appManagerCpu = Math.round((double)(this.javaProcessCpu + this.postgresProcessCpu));
+            double appManagerCpu = Math.round(this.javaProcessCpu + this.postgresProcessCpu);
             List<Double> highCountList = (List)this.sysCpuUsageDataList.stream()
                     .filter(num -> num > (double)this.cpuThreshold)
                     .collect(Collectors.toList());
@@ -518,12 +518,12 @@ public class GenerateSupportSummaryFile {
 
                 // State 1 (the same value as CRITICAL) marks a breach. Only the first result's
                 // description is included in the details.
-                if (!diagnosticData.isEmpty() && ((DiagnosticsData)diagnosticData.get(0)).getState() == 1) {
+                if (!diagnosticData.isEmpty() && diagnosticData.get(0).getState() == 1) {
                     this.isProblemExist = true;
                     status = "PROBLEM";
                     details.append("\nProblem(s) :\n");
                     details.append("\nPolling delay found for the following monitors. Please check.");
-                    details.append("\n").append(((DiagnosticsData)diagnosticData.get(0)).getDescription());
+                    details.append("\n").append(diagnosticData.get(0).getDescription());
                 } else {
                     status = "PASSED";
                     details.append("\nNo issues found.\n");
@@ -658,12 +658,12 @@ public class GenerateSupportSummaryFile {
                 if (!this.dbMemoryDetails.isEmpty()) {
                     // "Size" is compared against the MB threshold and then divided by 1024 for
                     // display. For example, 3072 is shown as 3 GB.
-                    Double size = Double.parseDouble((String)this.dbMemoryDetails.get("Size"));
-                    String tableName = (String)this.dbMemoryDetails.get("TableName");
+                    Double size = Double.parseDouble(this.dbMemoryDetails.get("Size"));
+                    String tableName = this.dbMemoryDetails.get("TableName");
                     StartUtil.printStr(" top size of tablename " + tableName + " size " + size + " threshold " + this.tableSizeThreshold);
                     if (size >= (double)this.tableSizeThreshold) {
                         DecimalFormat df = new DecimalFormat("#.##");
-                        size = (double)(size / 1024.0D);
+                        size = size / 1024.0D;
                         solutionDetails.append("\n\t\tThe following table is consuming more memory.\n");
                         solutionDetails.append("\n\t\t\t\t Table Name : ").append(tableName).append(" Size ").append(df.format(size)).append(" GB.\n");
                         ++solutions;
@@ -700,12 +700,12 @@ public class GenerateSupportSummaryFile {
                 DiagnosticsConf diaConf = SelfDiagnosticUtil.getDiagConfObject("POLLING DELAY");
                 Vector<DiagnosticsData> diagnosticData = (new DiagnosticAPM(diaConf)).getPollingStopsPercentage((AbstractDiagnosticTool)null, "POLLING DELAY", "NUMERIC", this.pollingStopsThreshold, 1, false);
 
-                if (!diagnosticData.isEmpty() && ((DiagnosticsData)diagnosticData.get(0)).getState() == 1) {
+                if (!diagnosticData.isEmpty() && diagnosticData.get(0).getState() == 1) {
                     this.isProblemExist = true;
                     status = "PROBLEM";
                     details.append("\nProblem(s) :\n");
                     details.append("\nPolling failed for the following monitors, Please check.");
-                    details.append("\n").append(((DiagnosticsData)diagnosticData.get(0)).getDescription());
+                    details.append("\n").append(diagnosticData.get(0).getDescription());
 
                     // Thread tuning is attempted only when system CPU is below 60%. The idea is
                     // that polling failures with spare CPU suggest too few threads, while a busy
@@ -835,7 +835,7 @@ public class GenerateSupportSummaryFile {
                 if (result != null && result.size() > 0) {
                     // Only the last output line is parsed. Its first whitespace-separated field is
                     // read as CPU and its second as memory, both as percentages.
-                    String[] resultData = ((String)result.get(result.size() - 1)).split("\\s+");
+                    String[] resultData = result.get(result.size() - 1).split("\\s+");
                     this.javaProcessCpu = Double.parseDouble(resultData[0]);
                     this.javaProcessMemory = Double.parseDouble(resultData[1]);
                 }
@@ -848,7 +848,7 @@ public class GenerateSupportSummaryFile {
                 Vector<String> result = diag.executeCommand("DIAG-SERVER-POSTGRES", command, 300);
 
                 if (result != null && result.size() > 0) {
-                    String[] resultData = ((String)result.get(result.size() - 1)).split("\\s+");
+                    String[] resultData = result.get(result.size() - 1).split("\\s+");
                     this.postgresProcessCpu = Double.parseDouble(resultData[0]);
                     this.postgresProcessMemory = Double.parseDouble(resultData[1]);
                 }
@@ -1027,8 +1027,8 @@ public class GenerateSupportSummaryFile {
             long endTime = 0L;
             HashMap<String, Long> period = this.getTimePeriod();
             if (!period.isEmpty()) {
-                startTime = (Long)period.get("startTime");
-                endTime = (Long)period.get("endTime");
+                startTime = period.get("startTime");
+                endTime = period.get("endTime");
             }
 
             String query = "select CPUUTIL, PHYMEMUTIL from HostCpuMemDataCollected where RESOURCEID = ?  and COLLECTIONTIME >= ?  and COLLECTIONTIME <= ? order by COLLECTIONTIME Asc ";
@@ -1081,9 +1081,9 @@ public class GenerateSupportSummaryFile {
             // "contact support" advice in the CPU and memory checks.
             Vector<DiagnosticsData> diagnosticData = (new DiagnosticAPMServer(diaConf)).checkReqResources("RESOURCE INFO", "NUMERIC", "30", 1);
 
-            if (!diagnosticData.isEmpty() && ((DiagnosticsData)diagnosticData.get(0)).getState() == 1) {
+            if (!diagnosticData.isEmpty() && diagnosticData.get(0).getState() == 1) {
                 this.isResourceAvailable = false;
-                this.resourceMessage = ((DiagnosticsData)diagnosticData.get(0)).getMessage();
+                this.resourceMessage = diagnosticData.get(0).getMessage();
             }
         } catch (Exception e) {
             e.printStackTrace();
