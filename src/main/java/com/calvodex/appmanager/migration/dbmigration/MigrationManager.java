@@ -336,7 +336,7 @@ public class MigrationManager  {
             connectionManager.executeMSSQLUpdate(createTableSQL);
 
             if(config.isIndexExist(tableName)){
-                Map<String, String> indexDetails = (Map<String, String>) config.getIndexDetails().get(tableName);
+                Map<String, String> indexDetails = config.getIndexDetails().get(tableName);
                 if(indexDetails != null && !indexDetails.isEmpty()) {                   
                     for(Map.Entry<String, String> entry : indexDetails.entrySet()) {
                         // The index name and column list from config are inserted into the
