@@ -125,7 +125,7 @@ public class OCIFrameworkUtil {
                 ArrayList<String> scalarMetrics = (ArrayList<String>) confMap.get("SCALAR");
                 while (configGroupIterator.hasNext()) {
                     try {
-                        HashMap.Entry<String, Object> pairs = (HashMap.Entry<String, Object>) configGroupIterator.next();
+                        HashMap.Entry<String, Object> pairs = configGroupIterator.next();
                         HashMap<String, Object> urlDetails = (HashMap<String, Object>) pairs.getValue();
                         String method = (String) urlDetails.get("MethodType");
                         String path = (String) urlDetails.get("URLPATH");
@@ -391,7 +391,7 @@ public class OCIFrameworkUtil {
                                     // than a metric.
                                     if (!groupName.equalsIgnoreCase(metricName)) {
                                         try {
-                                            HashMap<String, String> metricDetails = (HashMap<String, String>) pairs.getValue();
+                                            HashMap<String, String> metricDetails = pairs.getValue();
                                             String statistic = metricDetails.get("STATISTIC");
                                             String namespace = metricDetails.get("NAMESPACE");
                                             String decimal = metricDetails.get("DECIMAL");
