@@ -274,9 +274,9 @@ public class PgSQLUtil
 				try
 				{
 					// Bytes to MB with at most two decimals, e.g. 3145728 bytes gives "3".
-					tableSize = twoDecPer.format((double)rs.getLong("tableSize")/(double)(1024 * 1024d));
-					usedSize = twoDecPer.format((double)rs.getLong("usedSize")/(double)(1024 * 1024d));
-					freeSize = twoDecPer.format((double)rs.getLong("freeSize")/(double)(1024 * 1024d));
+					tableSize = twoDecPer.format((double)rs.getLong("tableSize")/(1024 * 1024d));
+					usedSize = twoDecPer.format((double)rs.getLong("usedSize")/(1024 * 1024d));
+					freeSize = twoDecPer.format((double)rs.getLong("freeSize")/(1024 * 1024d));
 					
 					// The percentages are built from the rounded MB strings, so small tables are
 					// imprecise; a zero table size keeps "N.D" instead of dividing by zero.
