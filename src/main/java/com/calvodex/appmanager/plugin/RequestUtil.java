@@ -351,7 +351,7 @@ public class RequestUtil {
 		int portValue = -1;
 		try{
 			Document document = SecurityUtil.getDocumentBuilder().parse(new File(filePath));
-			Element rootElement = (Element) document.getDocumentElement();
+			Element rootElement = document.getDocumentElement();
 			if(rootElement == null){
 				return portValue;
 			}
@@ -495,7 +495,7 @@ public class RequestUtil {
 				AMLog.info("Cookie name : "+cookies[i].getName());
 				if(cookies[i].getName().equals(name)) {
 					AMLog.info(name+" present in Cookie.");
-					ticket = (String)cookies[i].getValue();
+					ticket = cookies[i].getValue();
 					return ticket;
 				}
 			}
@@ -766,7 +766,7 @@ public class RequestUtil {
 		try {
 			String opmKeyAlias = getKeyAliasFromOPMServerXML();
 			Document document = SecurityUtil.getDocumentBuilder().parse(new File(APM_SERVER_XML_FILE));
-			Element rootElement = (Element) document.getDocumentElement();
+			Element rootElement = document.getDocumentElement();
 			NodeList nlist = rootElement.getElementsByTagName("Connector");
 			int connSize = nlist.getLength();
 			if(connSize > 0){
@@ -805,7 +805,7 @@ public class RequestUtil {
 		}
 		try{
 			Document document = SecurityUtil.getDocumentBuilder().parse(new File(OPM_SERVER_XML_FILE));
-			Element rootElement = (Element) document.getDocumentElement();
+			Element rootElement = document.getDocumentElement();
 			NodeList nlist = rootElement.getElementsByTagName("Connector");
 			int connSize = nlist.getLength();
 			if(connSize > 0){
@@ -849,7 +849,7 @@ public class RequestUtil {
 	public static void removeWebClientSessionTimeout() {
 		try {
 			Document document = SecurityUtil.getDocumentBuilder().parse(new File(APM_TOMCAT_WEB_XML_FILE));
-			Element rootElement = (Element) document.getDocumentElement();
+			Element rootElement = document.getDocumentElement();
 			NodeList nlist = rootElement.getElementsByTagName("session-config");
 			if(nlist != null && nlist.getLength() > 0){
 				Element sessionConfigElement = (Element)nlist.item(0);
