@@ -337,7 +337,7 @@ public class AAMRestRequestHandler {
             Iterator itr = monitorInfo.keySet().iterator();
             while (itr.hasNext()) {
                 String key = (String)itr.next();
-                String value = (String)monitorInfo.get(key);
+                String value = monitorInfo.get(key);
                 if ((key.equals("DisplayName")) || (key.equals("PollInterval"))) {
                     continue;
                 }
@@ -348,12 +348,12 @@ public class AAMRestRequestHandler {
         resourceId = addMonitor(addMonitorUrl);
         AMLog.debug("AAMRestRequestHandler::addMonitor() resourceId:" + resourceId);
         if (resourceId != -1) {
-            String monitorGrp = (String)monitorInfo.get("MonitorGroup");
+            String monitorGrp = monitorInfo.get("MonitorGroup");
             AMLog.debug("AAMRestRequestHandler::addMonitor() monitorGrp:" + monitorGrp + "\tmonitorType:" + monitorType);
             if (monitorGrp != null) {
                 String type = monitorType;
                 if (monitorType.equals("Servers")) {
-                    type = (String)monitorInfo.get("OperatingSystem");
+                    type = monitorInfo.get("OperatingSystem");
                 }
                 associateToMonitorGroup(monitorGrp, type, resourceId);
             }
