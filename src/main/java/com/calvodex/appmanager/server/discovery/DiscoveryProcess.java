@@ -279,8 +279,8 @@ public class DiscoveryProcess implements RunProcessInterface{
 			// An unset bulkImportProgressAddtionalProps is treated as an empty map.
 			if(bulkImportProgressAddtionalProps == null)
 				bulkImportProgressAddtionalProps = new HashMap<String, String>();
-			String userName = (String) bulkImportProgressAddtionalProps.get("userNameForAudit");
-			String hostName = (String) bulkImportProgressAddtionalProps.get("hostNameForAudit");
+			String userName = bulkImportProgressAddtionalProps.get("userNameForAudit");
+			String hostName = bulkImportProgressAddtionalProps.get("hostNameForAudit");
 			if(hostName != null && hostName.trim().length()!= 0){
 				MyThreadLocal.setHostName(hostName);
 			}
@@ -844,7 +844,7 @@ public class DiscoveryProcess implements RunProcessInterface{
 							monitorProp.setProperty("DuplicationCheckDone","true");
 					      HashMap<String, String> addStatusMap = monitorAdder.addMonitor(monitorProp);
 					      BulkDiscoveryJob.logForBulkImportDiscoveryProcessWithStatus(addStatusMap, monitorDisplayName, monitorType, bulkImportProgressJSFile, logfile, bulkImportProgressProps);
-					      AMLog.logDiscovery("Add Monitor status :"+(String)addStatusMap.get("message"));
+					      AMLog.logDiscovery("Add Monitor status :"+addStatusMap.get("message"));
 						}
 						catch(Exception e)
 						{
@@ -890,14 +890,14 @@ public class DiscoveryProcess implements RunProcessInterface{
 		private int isMonitorAlreadyExists(HashMap< String,ArrayList<HashMap<String,String>>> allmonitorListFromDB,HashMap<String,String> monitorInfo)
 		{
 			int resourceId=-1;
-			String hostName=(String)monitorInfo.get("host");
-			String monitorType=(String)monitorInfo.get("monitorType");
+			String hostName=monitorInfo.get("host");
+			String monitorType=monitorInfo.get("monitorType");
 			if(monitorType == null){
-				monitorType=(String)monitorInfo.get("type");
+				monitorType=monitorInfo.get("type");
 			}
-			String urlAddress=(String)monitorInfo.get("URLAddress");
+			String urlAddress=monitorInfo.get("URLAddress");
 			if( urlAddress == null )
-				urlAddress = (String)monitorInfo.get("url");
+				urlAddress = monitorInfo.get("url");
 			String tempMonType=null;
 			tempMonType=ConfMonitorUtil.getConfMonitorTypeName(monitorType);
 			String port=monitorInfo.get("port")!=null? monitorInfo.get("port") : "-1";
@@ -916,7 +916,7 @@ public class DiscoveryProcess implements RunProcessInterface{
 			if(monitorType.equalsIgnoreCase("Servers") || monitorType.equalsIgnoreCase(".Net"))
 				portApplicable=false;
 			if(monitorType.equalsIgnoreCase("Servers"))
-				monitorType=(String)monitorInfo.get("os");
+				monitorType=monitorInfo.get("os");
 			else if(monitorType.equals("Java-Runtime"))
 				monitorType="JDK1.5";
 			else if(monitorType.equals("JMX-Applications"))
@@ -1063,7 +1063,7 @@ public class DiscoveryProcess implements RunProcessInterface{
 					{
 						for(int j=0;j<monitorListFromCSV.size();j++)
 						{
-							HashMap<String,String> map=(HashMap<String,String>)monitorListFromCSV.get(j);
+							HashMap<String,String> map=monitorListFromCSV.get(j);
 							String tmpResId=map.get("ResourceId");
 							AMLog.debug("DiscoveryThread::compareAndGetRemoveMonitorList() map:"+map+"\ttmpRedId="+tmpResId);
 							// A CSV row without ResourceId, meaning one just added, counts as a
