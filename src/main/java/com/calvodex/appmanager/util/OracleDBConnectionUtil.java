@@ -249,7 +249,7 @@ public class OracleDBConnectionUtil {
 		{
 			// The finally block runs even after an early failure, but most of its work needs a
 			// live connection. isCDB and availability are still written to the result either way.
-			String isCDB = props.containsKey("isCDB") ? (String)props.getProperty("isCDB") : "";
+			String isCDB = props.containsKey("isCDB") ? props.getProperty("isCDB") : "";
 			Statement stmt = null;
 			ResultSet rs = null;
 			if (con != null) 
