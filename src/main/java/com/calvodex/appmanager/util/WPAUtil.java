@@ -306,7 +306,7 @@ public class WPAUtil {
 			driver = new FirefoxDriver(driverService, options);					
 			//getting  driver's process id 
 			try {				
-				Capabilities cap = ((FirefoxDriver) driver).getCapabilities();
+				Capabilities cap = driver.getCapabilities();
 				ffprocessId = (cap.getCapability("moz:processID") != null) ? ""+cap.getCapability("moz:processID"):"";
 				driverPort= String.valueOf(driverService.getUrl().getPort());
 				profileDir = (cap.getCapability("moz:profile") != null) ? ""+cap.getCapability("moz:profile"):"";
