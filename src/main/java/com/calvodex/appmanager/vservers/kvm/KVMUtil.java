@@ -817,7 +817,7 @@ public class KVMUtil {
 						if(output.length() > 0 && counter > 0) {
 							metrics = output.split("\\s+");
 							for (int i = 0; i < metrics.length - 1; i++) {
-								ifaceDetMap.put(metricType + (String) headerList.get(i), metrics[i]);
+								ifaceDetMap.put(metricType + headerList.get(i), metrics[i]);
 							}
 							counter = 0;
 						}
@@ -1332,8 +1332,8 @@ public class KVMUtil {
 			}
 			// user and system times are shown as shares of the total cpu_time, e.g. user 3 s of
 			// cpu_time 12 s gives 25.
-			float userPer = (float) user / cputime * 100;
-			float systemPer = (float) system / cputime * 100;
+			float userPer = user / cputime * 100;
+			float systemPer = system / cputime * 100;
 			vmConfigDetails.append("CPUTime="+cputime+"\n");
 			vmConfigDetails.append("CPUUtil="+cpuUtil+"\n");
 			vmConfigDetails.append("user="+userPer+"\n");
