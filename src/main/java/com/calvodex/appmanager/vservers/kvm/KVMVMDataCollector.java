@@ -32,10 +32,10 @@ public class KVMVMDataCollector implements CustomDCInf {
 		StringBuilder returnString= new StringBuilder();
 		String availability = "0";
 		String script_msg = null;
-		String vmDisplayname=(String)props.getProperty("displayname");
-		String vmResourceName=(String)props.getProperty("resourcename");
+		String vmDisplayname=props.getProperty("displayname");
+		String vmResourceName=props.getProperty("resourcename");
 		int vmResId = Integer.parseInt(props.get("resourceid").toString());
-		String guestConfig = (String) props.getProperty("GuestConfig");
+		String guestConfig = props.getProperty("GuestConfig");
 		boolean collectData = true;
 		Map vmDetails = new HashMap();
 		vmDetails.put("VMNAME", vmDisplayname);
