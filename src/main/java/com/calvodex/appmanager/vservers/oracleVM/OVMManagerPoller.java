@@ -408,7 +408,7 @@ public class OVMManagerPoller extends VirtualizationMGUtil implements MGMoPoller
 						long storageResId = addMGComponent(fileServProps);
 						
 						if (storageResId != -1) {
-							ps = (PreparedStatement) AMConnectionPool.getConnection().prepareStatement("insert into AM_OVMFILESYSTEM_METRICS VALUES (?,?,?,?,?)");
+							ps = AMConnectionPool.getConnection().prepareStatement("insert into AM_OVMFILESYSTEM_METRICS VALUES (?,?,?,?,?)");
 							String type = fileServEle.getElementsByTagName("fileServerType").item(0).getTextContent();
 							int fileSysCount = fileServEle.getElementsByTagName("fileSystemIds").getLength();
 							for(int fsIndex=0; fsIndex<fileSysCount; fsIndex++) {
@@ -452,17 +452,17 @@ public class OVMManagerPoller extends VirtualizationMGUtil implements MGMoPoller
 											// rounding value*100 then dividing by 100 keeps two
 											// decimals. For example, 5368709120 bytes gives 5.0,
 											// and 1610612736 bytes gives 1.5.
-											float total = (fsMetricRootEle == null) ? (float) 0 : (float) (Math.round((((Double.valueOf(totalVal) / (1024 * 1024 * 1024))*100.0))) / 100.0F);
+											float total = (fsMetricRootEle == null) ? (float) 0 : (Math.round((((Double.valueOf(totalVal) / (1024 * 1024 * 1024))*100.0))) / 100.0F);
 
 											//FileSystem Used Space in GB
 											fsMetricRootEle = eumConnHandler.getResponseForFileSystemMetric("FILE_SYSTEM_TOTAL_FILES_SIZE", fileSysId);
 											String usedVal = fsMetricRootEle.getElementsByTagName("value").item(1).getTextContent();
-											float used = (fsMetricRootEle == null) ? (float) 0 : (float) (Math.round((((Double.valueOf(usedVal) / (1024 * 1024 * 1024))*100.0))) / 100.0F);
+											float used = (fsMetricRootEle == null) ? (float) 0 : (Math.round((((Double.valueOf(usedVal) / (1024 * 1024 * 1024))*100.0))) / 100.0F);
 
 											//FileSystem Free Space in GB
 											fsMetricRootEle = eumConnHandler.getResponseForFileSystemMetric("FILE_SYSTEM_SPACE_AVAILABLE", fileSysId);
 											String freeVal = fsMetricRootEle.getElementsByTagName("value").item(1).getTextContent();
-											float free = (fsMetricRootEle == null) ? (float) 0 :  (float) (Math.round(((Double.valueOf(freeVal) / (1024 * 1024 * 1024))*100.0)) / 100.0F);
+											float free = (fsMetricRootEle == null) ? (float) 0 : (Math.round(((Double.valueOf(freeVal) / (1024 * 1024 * 1024))*100.0)) / 100.0F);
 
 											//FileSystem Used Percentage
 											fsMetricRootEle = eumConnHandler.getResponseForFileSystemMetric("FILE_SYSTEM_SPACE_UTILIZATION", fileSysId);
@@ -640,7 +640,7 @@ public class OVMManagerPoller extends VirtualizationMGUtil implements MGMoPoller
 			adder.addInterDependentAttributes((int) resourceID);
 
 			try {
-				ps 			= (PreparedStatement) AMConnectionPool.getConnection().prepareStatement("insert into AM_RCAMAPPER values (?,?,?,?)");
+				ps 			= AMConnectionPool.getConnection().prepareStatement("insert into AM_RCAMAPPER values (?,?,?,?)");
 				// The RCA mapping links the child's health to its parent. Storage attribute 5312
 				// follows the manager's attribute 18, and file system attribute 5317 follows its
 				// storage's 5312. Other types add no row, so the empty batch executes nothing.
