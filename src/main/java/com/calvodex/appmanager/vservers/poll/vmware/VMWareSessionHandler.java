@@ -73,7 +73,7 @@ public class VMWareSessionHandler {
             (ServerConnection[])sessionObjList.toArray(new ServerConnection[sessionObjList.size()]);
         int size = valArr.length;
         for (int j = 0; j < size; j++) {
-          ServerConnection sc = (ServerConnection)valArr[j];
+          ServerConnection sc = valArr[j];
           sc.logout();
           StartUtil.printStr(" VMWare : logout session for -->" + sc);
         }
@@ -86,7 +86,7 @@ public class VMWareSessionHandler {
         (ServerConnection[])sessionObjList.toArray(new ServerConnection[sessionObjList.size()]);
     int size = valArr.length;
     for (int j = 0; j < size; j++) {
-      ServerConnection sc = (ServerConnection)valArr[j];
+      ServerConnection sc = valArr[j];
       sc.logout();
       StartUtil.printStr(" VMWare : logout session for -->" + sc);
     } // end of for loop
