@@ -71,7 +71,7 @@ public class AMRHEVManagerPoller extends VirtualizationMGUtil implements MGMoPol
 
 	public void fetchAndUpdateDCDetails(SystemService systemService) {
 		DataCentersService DCList = systemService.dataCentersService();
-		Iterator dcListItr  = ((DataCentersService.ListResponse)DCList.list().send()).dataCenters().iterator();
+		Iterator dcListItr  = DCList.list().send().dataCenters().iterator();
 		while(dcListItr.hasNext()){
 			DataCenter currentDC = (DataCenter)dcListItr.next();
 			HashMap  hashmap1 = new HashMap();
@@ -98,7 +98,7 @@ public class AMRHEVManagerPoller extends VirtualizationMGUtil implements MGMoPol
 	public void fetchAndUpdateClusterDetails(SystemService systemService) {
 		ClustersService ClusterDetailsList = systemService.clustersService();	
 		for(int i = 0;i<dataCenterList.size() ;i+=2){
-			Iterator clusterListItr  = ((ClustersService.ListResponse)ClusterDetailsList.list().send()).clusters().iterator();
+			Iterator clusterListItr  = ClusterDetailsList.list().send().clusters().iterator();
 			while(clusterListItr.hasNext()){
 				Cluster currentCluster = (Cluster)clusterListItr.next();
 				if(dataCenterList.get(i).equals(currentCluster.dataCenter().id())) {
@@ -130,7 +130,7 @@ public class AMRHEVManagerPoller extends VirtualizationMGUtil implements MGMoPol
 		HostsService hostsList = systemService.hostsService();
 		HashMap hostDetailsMap = new HashMap();
 		for(int i = 0;i<clusterList.size() ;i+=2){
-			Iterator hostListItr  = ((HostsService.ListResponse)hostsList.list().send()).hosts().iterator();
+			Iterator hostListItr  = hostsList.list().send().hosts().iterator();
 			while(hostListItr.hasNext()){
 			Host currentHost = (Host)hostListItr.next();
 			long resID = isNewElement(currentHost.name(), currentHost.id(), "RHEV Host");
