@@ -1025,8 +1025,8 @@ public class VMMonitorDBUtil {
 		Vector vmtoDelete = new Vector();
 		
 		for(int n=0;n < vmresidVect.size();n++){
-			Long resourceid = (Long)vmresidVect.get(n);
-			String uuid = (String)residNameHash.get(resourceid);
+			Long resourceid = vmresidVect.get(n);
+			String uuid = residNameHash.get(resourceid);
 			
 			// The UUID is looked up by resource ID in residNameHash. That table holds
 			// RESOURCENAME, so a VM's resource name is treated as its UUID here.
