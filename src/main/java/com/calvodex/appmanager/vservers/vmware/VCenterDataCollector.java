@@ -524,7 +524,7 @@ public class VCenterDataCollector {
 			Map returnMap = new HashMap();
 
 			perfQuerySpecList = new ArrayList();
-			List perfPropList = (List) entityTypeVsPerfProp.get("ResourcePool");
+			List perfPropList = entityTypeVsPerfProp.get("ResourcePool");
 			if (perfPropList != null) {
 
 				String[] entityPropPathArr = (String[]) perfPropList.toArray(new String[perfPropList.size()]);
@@ -663,7 +663,7 @@ public class VCenterDataCollector {
 			try {
 				String entityName = clusterName;
 				String entityType = "Cluster";
-				List perfPropList = (List) entityTypeVsPerfProp.get(entityType);
+				List perfPropList = entityTypeVsPerfProp.get(entityType);
 				perfQuerySpecList = new ArrayList();
 				if (perfPropList != null) {
 					String[] entityPropPathArr = (String[]) perfPropList.toArray(new String[perfPropList.size()]);
