@@ -1620,7 +1620,7 @@ public class VMWareESXDataCollector implements CustomDCInf, DiscoveryInterface {
             ArrayOfHostNumericSensorInfo arrayHNSI = (ArrayOfHostNumericSensorInfo) objct;
             HostNumericSensorInfo[] hnsiARRAY = arrayHNSI.getHostNumericSensorInfo();
             for (int n = 0; n < hnsiARRAY.length; n++) {
-                HostNumericSensorInfo currentHNS = (HostNumericSensorInfo) hnsiARRAY[n];
+                HostNumericSensorInfo currentHNS = hnsiARRAY[n];
                 String sensorType = currentHNS.getSensorType().trim();
                 String sensorName = currentHNS.getName().trim();
                 if ((sensorType != null) && (sensorName != null) && sensorType.equalsIgnoreCase("other") && sensorName.contains("System Board") && sensorName.contains("Memory Status")) {
