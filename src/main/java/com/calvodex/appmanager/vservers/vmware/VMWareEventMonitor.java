@@ -128,7 +128,7 @@ public class VMWareEventMonitor {
 		{
 			PropertyFilterUpdate[] pfus = update.getFilterSet();
 			
-			ps1 = (PreparedStatement)AMConnectionPool.getConnection().prepareStatement("INSERT INTO AM_VMWARE_EVENTS(RESOURCEID,POLLING_VIA,EVENTNAME,MESSAGE,SEVERITY,TIME,COLLECTIONTIME) VALUES(?,?,?,?,?,?,?)");
+			ps1 = AMConnectionPool.getConnection().prepareStatement("INSERT INTO AM_VMWARE_EVENTS(RESOURCEID,POLLING_VIA,EVENTNAME,MESSAGE,SEVERITY,TIME,COLLECTIONTIME) VALUES(?,?,?,?,?,?,?)");
 			ps1.setLong(1, resourceID);
 			ps1.setLong(2, pollingVia);
 			
