@@ -102,7 +102,7 @@ public class VMWareVMDataCollector implements CustomDCInf, DiscoveryInterface {
 		if(vcenterId != -1){
 			Map<String, String> vcenterDetails = VMWareAPIUtil.getVcenterDetails(vcenterId);
 			if(!vcenterDetails.isEmpty()&&"0".equals(vcenterDetails.get("HOSTDCVIAVC"))){
-				AMLog.debug("VMWareVMDataCollector : HOSTDCVIAVC==>"+(String)vcenterDetails.get("HOSTDCVIAVC"));
+				AMLog.debug("VMWareVMDataCollector : HOSTDCVIAVC==>"+vcenterDetails.get("HOSTDCVIAVC"));
 				esx_host_address = vcenterDetails.get("HOSTNAME");
 				port = vcenterDetails.get("PORT");
 				userName = vcenterDetails.get("USERNAME");
@@ -567,7 +567,7 @@ public class VMWareVMDataCollector implements CustomDCInf, DiscoveryInterface {
 						// gives one minute.
 						final int interval = 300;//No I18N
 						
-						final List perfPropList = (List)entityTypeVsPerfProp.get(entityType);
+						final List perfPropList = entityTypeVsPerfProp.get(entityType);
 						
 						perfQuerySpecList = new ArrayList();
 						
@@ -578,7 +578,7 @@ public class VMWareVMDataCollector implements CustomDCInf, DiscoveryInterface {
 								// The "mor" entry is removed so it is not copied into the
 								// performance property map when the remaining properties are
 								// merged in further down.
-								entityRef = (ManagedObjectReference)((Map)entityMap.get(entityName)).remove("mor");
+								entityRef = (ManagedObjectReference)entityMap.get(entityName).remove("mor");
 							}
 							else{
 								entityRef = mEntity.getMOR();
@@ -634,7 +634,7 @@ public class VMWareVMDataCollector implements CustomDCInf, DiscoveryInterface {
 								long val = -1;
 								if (vals[vi] instanceof PerfMetricIntSeries) {
 				                    final PerfMetricIntSeries metricInt = (PerfMetricIntSeries)vals[vi];
-				                    final long[] longs = (long[])metricInt.value;
+				                    final long[] longs = metricInt.value;
 				                    final String metricRollupType = cinfo.rollupType;
 				                    int valSize = longs.length;
 									long devideWith = 1;
@@ -693,7 +693,7 @@ public class VMWareVMDataCollector implements CustomDCInf, DiscoveryInterface {
 								counterValList.add(new Long(val));
 							}
 							if(isESXAPI){
-								Map objectProps = (Map)entityMap.get(morName);
+								Map objectProps = entityMap.get(morName);
 								if(objectProps!=null){
 									entityPerfPropMap.putAll(objectProps);
 								}
@@ -1429,7 +1429,7 @@ public class VMWareVMDataCollector implements CustomDCInf, DiscoveryInterface {
 				ex.printStackTrace();
 			}
 			if(isServicesRunning){
-				final Vector<String> firstService= (Vector<String>)serviesrunning.firstElement();
+				final Vector<String> firstService= serviesrunning.firstElement();
 				// Drops the leading status row, so only real service rows reach
 				// checkServicesIsRunning.
 				if (firstService.firstElement().equals("Data Collection Successful")){
