@@ -745,7 +745,7 @@ public class FireFoxDataCollector {
 				
 				float firstLinkResponseTime = (float)transactionSteps.getLong("responseTime")/1000;
 				// Throughput is in KB/s. For example, 50 KB in 0.5 s gives 100.
-				float firstLinkThroughPut = ((float)firstLinkSize/firstLinkResponseTime);
+				float firstLinkThroughPut = (firstLinkSize/firstLinkResponseTime);
 				domainIPMap.put(domain, ip);
 		        
 				// The domain maps hold running sums, not averages. They are divided by the count
@@ -767,7 +767,7 @@ public class FireFoxDataCollector {
 					
 					int count = 1;
 					domainsCount.put(domain, count);
-					domainsSize.put(domain, (float) firstLinkSize);
+					domainsSize.put(domain, firstLinkSize);
 					domainsAvgResTime.put(domain, firstLinkResponseTime*1000);
 					domainsAvgThroughput.put(domain,firstLinkThroughPut);
 				}
