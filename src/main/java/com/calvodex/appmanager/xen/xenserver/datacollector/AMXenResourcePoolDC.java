@@ -283,7 +283,7 @@ public class AMXenResourcePoolDC implements MGMoPollerInf {
             if (slaveList != null && !slaveList.isEmpty()) {
                 for (Iterator itr = slaveList.iterator(); itr.hasNext();) {
                     Host.Record slaveRecord = (Host.Record) itr.next();
-                    String slaveIP = (String) slaveRecord.address;
+                    String slaveIP = slaveRecord.address;
 
                     // Check if this slave IP is already available in AppManager
                     HashMap slaveInfo = getHostInfoMatchingIP(oldResourceInfo, slaveRecord.uuid, slaveIP, false);
@@ -325,7 +325,7 @@ public class AMXenResourcePoolDC implements MGMoPollerInf {
                 String amcreated = props.getProperty("amcreated");
                 String dcclass = props.getProperty("dcclass");
                 String poller = props.getProperty("dctype");
-                String basetype = (String) props.getProperty("basetype");
+                String basetype = props.getProperty("basetype");
 
                 String dcinterval = "300";
                 int resourcetype = Integer.parseInt(Constants.getTypeId(xenserver_resourcetype));
