@@ -219,7 +219,7 @@ public class AdvancedReportsUtil {
         commonInformation.put("isConfigData","true");
         addIntoGroupedData("3",FormatUtil.getString("am.webclient.configuration.data.text"),commonInformation,groupedData);
         for(String attribute :APMConfigAttributesCacheLoader.getGeneralConfigAttributeDetails().keySet()){
-            Map attributeDetails = (Map) APMConfigAttributesCacheLoader.getGeneralConfigAttributeDetails().get(attribute);
+            Map attributeDetails = APMConfigAttributesCacheLoader.getGeneralConfigAttributeDetails().get(attribute);
             String displayName = (String) attributeDetails.get("displayName");
 
             boolean isSelected = false;
@@ -762,7 +762,7 @@ public class AdvancedReportsUtil {
 			displayName = AttributesGlobalCache.getAttributeDisplayName(Long.parseLong(columnName));
 		}
 		else if(columnName.toUpperCase().startsWith("GENERAL#")) {
-			displayName = (String) ((Map) APMConfigAttributesCacheLoader.getGeneralConfigAttributeDetails().get(columnName)).get("displayName");
+			displayName = (String) APMConfigAttributesCacheLoader.getGeneralConfigAttributeDetails().get(columnName).get("displayName");
 		}
 		else if(columnName.toUpperCase().startsWith("CUSTOMFIELD#")){
 			String fieldId = columnName.split("#")[1];
@@ -912,7 +912,7 @@ public class AdvancedReportsUtil {
 						key = FormatUtil.getString(AttributesGlobalCache.getAttributeDisplayName(Long.parseLong(columnName)));
 					}
 					else if(columnName.toUpperCase().startsWith("GENERAL#")) {
-						key = FormatUtil.getString((String) ((Map) APMConfigAttributesCacheLoader.getGeneralConfigAttributeDetails().get(columnName)).get("displayName"));
+						key = FormatUtil.getString((String) APMConfigAttributesCacheLoader.getGeneralConfigAttributeDetails().get(columnName).get("displayName"));
 					}
 					else if(columnName.toUpperCase().startsWith("PERF")) {
 						key = getPerfColumnDisplayName(columnName.toUpperCase(), numberOfValueTypesSelected, builder.percentileValue);
@@ -1288,7 +1288,7 @@ public class AdvancedReportsUtil {
                 // stay in AM_CONFIGURATION_INFO; any other column must be a numeric attribute id,
                 // whose alias is prefixed "#conf@" and whose table comes from the attribute cache.
                 if (column.startsWith("GENERAL")) {
-                    attributeids = StringUtils.join((ArrayList) ((Map) APMConfigAttributesCacheLoader.getGeneralConfigAttributeDetails().get(column)).get("attIDS"), ',');
+                    attributeids = StringUtils.join((ArrayList) APMConfigAttributesCacheLoader.getGeneralConfigAttributeDetails().get(column).get("attIDS"), ',');
                 } else {
                     substitutedColumnName = "#conf@" + column;
                     tableName = AttributesGlobalCache.getDataTable(Long.parseLong(column));
@@ -1501,7 +1501,7 @@ public class AdvancedReportsUtil {
         String columnKey = key;
         try {
             if (key.startsWith("GENERAL#")) {
-                displayName = (String) ((Map) APMConfigAttributesCacheLoader.getGeneralConfigAttributeDetails().get(key)).get("displayName");
+                displayName = (String) APMConfigAttributesCacheLoader.getGeneralConfigAttributeDetails().get(key).get("displayName");
             } else {
                 displayName = AttributesGlobalCache.getAttributeDisplayName(Long.parseLong(key));
                 columnKey = "#conf@" + key;
@@ -2467,7 +2467,7 @@ public class AdvancedReportsUtil {
                     if (columnName.startsWith("GENERAL#")) {
                         // A GENERAL# key absent from the cache gives null details and throws,
                         // which aborts all remaining headers.
-                        Map attributeDetails = (Map) APMConfigAttributesCacheLoader.getGeneralConfigAttributeDetails().get(columnName);
+                        Map attributeDetails = APMConfigAttributesCacheLoader.getGeneralConfigAttributeDetails().get(columnName);
                         displayname = (String) attributeDetails.get("displayName");
                     } else {
                         displayname = FormatUtil.getString(AttributesGlobalCache.getAttributeDisplayName(Long.parseLong(columnName)));
