@@ -418,7 +418,7 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
 	    ConfigurationItemType ciType = CITypeUtil.getConfigurationItemType(resourceType);
 	    HelpDeskResponse response = HelpDeskConfParser.getHelpDesk().addCIType(ciType);
 	    if (response.getStatusCode() == 3001) {
-            String parentType = (String) ciType.getCiTypeFields().get(SDPCITypeField.Parent);
+            String parentType = ciType.getCiTypeFields().get(SDPCITypeField.Parent);
         	if (parentType != null) {
 	        	HelpDeskResponse response1 = addAsCIType(parentType);
 	        	if (response1.getStatusCode() == 200) {
@@ -533,7 +533,7 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
             ci.setAttribute("CUSTOMER_ID", customerId);
 
             ConfigurationItemComposite ciComposite = new ConfigurationItemComposite(
-                    (String) ci.getMandatoryFields().get("CI Type"),
+                    ci.getMandatoryFields().get("CI Type"),
                     HelpDeskConstants.Operation.add
             );
             ciComposite.add(ci);
@@ -542,7 +542,7 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
             // This is read from the CI after addCI, because the help desk may change the requested
             // add into an update. For example, an existing CI yields Update and the "updated"
             // message is stored.
-            String operation = ((ConfigurationItem) ciComposite.getCis().get(0)).getOperation().toString()
+            String operation = ciComposite.getCis().get(0).getOperation().toString()
                     .equalsIgnoreCase(HelpDeskConstants.Operation.update.toString()) ?
                     HelpDeskConstants.CIOperation.Update.toString() :
                     HelpDeskConstants.CIOperation.Add.toString();
@@ -552,14 +552,14 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
             if (hdResponse != null && (hdResponse.getStatusCode() == 200 || hdResponse.getStatusCode() == 201)) {
                 // The payload is nested under the CI type name, so the first record's attribute
                 // keyed by getCiType() holds the id and name.
-                Record rec = (Record) ((Record) hdResponse.getRecords().get(0)).getAttribute(ciComposite.getCiType());
+                Record rec = (Record) hdResponse.getRecords().get(0).getAttribute(ciComposite.getCiType());
                 ResultSet rs = null;
                 PreparedStatement ps = null;
                 PreparedStatement ps1 = null;
                 PreparedStatement selectPs = null;
                 try {
                     // Falls back to the name sent in the request when the response has none.
-                    String ciname = rec.getAttribute(HelpDeskConstants.SDPODJsonKeys.name.toString()) == null ? (String) ((ConfigurationItem) ciComposite.getCis().get(0)).getMandatoryFields().get("Name") : rec.getAttribute(HelpDeskConstants.SDPODJsonKeys.name.toString()).toString();
+                    String ciname = rec.getAttribute(HelpDeskConstants.SDPODJsonKeys.name.toString()) == null ? ciComposite.getCis().get(0).getMandatoryFields().get("Name") : rec.getAttribute(HelpDeskConstants.SDPODJsonKeys.name.toString()).toString();
 
                     String message;
                     if (HelpDeskConstants.CIOperation.Update.toString().equals(operation)) {
@@ -630,7 +630,7 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
                     // The error text comes from the first record when the response has any
                     // records. Otherwise a generic localized message is used.
                     if (hdResponse != null && hdResponse.getRecords() != null && !hdResponse.getRecords().isEmpty()) {
-                        Record messageRecord = (Record) hdResponse.getRecords().get(0);
+                        Record messageRecord = hdResponse.getRecords().get(0);
                         errorMessage = SDPODCISyncUtil.parseCIErrorMessageFromRecord(messageRecord);
                     } else {
                         errorMessage = FormatUtil.getString("eum.dc.errorcode.7009");
@@ -699,7 +699,7 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
 
         ConfigurationItemComposite ciComposite =
                 new ConfigurationItemComposite(
-                        (String) ci.getMandatoryFields().get("CI Type"),
+                        ci.getMandatoryFields().get("CI Type"),
                         HelpDeskConstants.Operation.add
                 );
         ciComposite.add(ci);
@@ -717,17 +717,17 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
         }
 
         HelpDeskResponse hdResponse = HelpDeskConfParser.getHelpDesk().addCI(ciComposite);
-        String operation = ((ConfigurationItem) ciComposite.getCis().get(0)).getOperation().toString().equalsIgnoreCase(HelpDeskConstants.Operation.update.toString()) ? HelpDeskConstants.CIOperation.Update.toString() : HelpDeskConstants.CIOperation.Add.toString();
+        String operation = ciComposite.getCis().get(0).getOperation().toString().equalsIgnoreCase(HelpDeskConstants.Operation.update.toString()) ? HelpDeskConstants.CIOperation.Update.toString() : HelpDeskConstants.CIOperation.Add.toString();
 
         if(isSdpOd){
             if (hdResponse != null && (hdResponse.getStatusCode() == 200 || hdResponse.getStatusCode() == 201)) {
-                Record rec = (Record) ((Record) hdResponse.getRecords().get(0)).getAttribute(ciComposite.getCiType());
+                Record rec = (Record) hdResponse.getRecords().get(0).getAttribute(ciComposite.getCiType());
                 ResultSet rs = null;
                 PreparedStatement ps = null;
                 PreparedStatement ps1 = null;
                 try {
                     // Falls back to the name sent in the request when the response has none.
-                    String ciname = rec.getAttribute(HelpDeskConstants.SDPODJsonKeys.name.toString()) == null ? (String) ((ConfigurationItem) ciComposite.getCis().get(0)).getMandatoryFields().get("Name") : rec.getAttribute(HelpDeskConstants.SDPODJsonKeys.name.toString()).toString();
+                    String ciname = rec.getAttribute(HelpDeskConstants.SDPODJsonKeys.name.toString()) == null ? ciComposite.getCis().get(0).getMandatoryFields().get("Name") : rec.getAttribute(HelpDeskConstants.SDPODJsonKeys.name.toString()).toString();
 
                     String message = null;
                     if (HelpDeskConstants.CIOperation.Update.toString().equals(operation)) {
@@ -787,7 +787,7 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
                     String errorMessage;
 
                     if (hdResponse != null && hdResponse.getRecords() != null && !hdResponse.getRecords().isEmpty()) {
-                        Record messageRecord = (Record) hdResponse.getRecords().get(0);
+                        Record messageRecord = hdResponse.getRecords().get(0);
                         errorMessage = SDPODCISyncUtil.parseCIErrorMessageFromRecord(messageRecord);
                     } else {
                         errorMessage = FormatUtil.getString("eum.dc.errorcode.7009");
@@ -841,19 +841,19 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
                 // In V3, success needs both status "success" and a non-empty ciid. A success
                 // status with an empty ciid still counts as failure.
                 if(hdResponse.getRecords() !=null && hdResponse.getRecords().size() > 0){
-                    Record r = (Record) hdResponse.getRecords().get(0);
+                    Record r = hdResponse.getRecords().get(0);
                     Record responseStatus = (Record) r.getAttribute("response_status");
                     if(responseStatus != null && "success".equalsIgnoreCase(responseStatus.getAttribute("status").toString()) && responseStatus.getAttribute("ciid") != null && !"".equals(responseStatus.getAttribute("ciid").toString())){
                         isRequestSuccess = true;
                     } 
                 }  
-            }else if(hdResponse.getStatusCode() == 200 && hdResponse.getRecords() !=null && hdResponse.getRecords().size() > 0 && ((Record) hdResponse.getRecords().get(0)).isRecordSuccess()){
+            }else if(hdResponse.getStatusCode() == 200 && hdResponse.getRecords() !=null && hdResponse.getRecords().size() > 0 && hdResponse.getRecords().get(0).isRecordSuccess()){
                     isRequestSuccess =true;
             }
 
             if (isRequestSuccess ) {
                 String message;
-                Record r = (Record) hdResponse.getRecords().get(0);
+                Record r = hdResponse.getRecords().get(0);
                 // ciType can stay null in V3 when device_info or module is absent, and then a null
                 // CITYPE is stored.
                 String ciType = null;
@@ -957,7 +957,7 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
                     String status = HelpDeskConstants.CIStatus.Failure.toString();
                     String errorMessage;
                     if (hdResponse != null && hdResponse.getRecords() != null && hdResponse.getRecords().size() > 0) {
-                        Record record = (Record) hdResponse.getRecords().get(0);
+                        Record record = hdResponse.getRecords().get(0);
                         // V3 errors are parsed from the structured record. V2 uses the record's
                         // "error" attribute, or the generic message when that is absent.
                         errorMessage = isSdpIntegV3CMDB ? SDPODCISyncUtil.parseSDPErrorMessage(record) : ((record.getAttribute("error") == null) ? FormatUtil.getString("eum.dc.errorcode.7009") : record.getAttribute("error").toString());
@@ -1026,7 +1026,7 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
             // Captured before the call so a sys_id that ServiceNow reassigns can be detected and
             // its stale relationships removed.
             String oldSysId = (String) ci.getAttribute("CIID");
-            ConfigurationItemComposite ciComposite = new ConfigurationItemComposite((String) ci.getMandatoryFields().get("CI Type"), HelpDeskConstants.Operation.add);
+            ConfigurationItemComposite ciComposite = new ConfigurationItemComposite(ci.getMandatoryFields().get("CI Type"), HelpDeskConstants.Operation.add);
             ciComposite.add(ci);
             HelpDeskResponse hdResponse = HelpDeskConfParser.getHelpDesk().addCI(ciComposite);
             // The Update/Add label follows the CI's own operation, not the addCI call, so a failed
@@ -1037,7 +1037,7 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
             if (hdResponse != null && (hdResponse.getStatusCode() == 200 || hdResponse.getStatusCode() == 201)) {
                 // Assumes a successful response carries at least one record; an empty list would
                 // throw here, outside the try block.
-                Record rec = (Record)(hdResponse.getRecords()).get(0);
+                Record rec = hdResponse.getRecords().get(0);
                 // A success without a non-empty sys_id writes nothing to AM_CMDB_CI and leaves the
                 // resource queued in AM_CMDB_TOSYNC_IDS.
                 if (rec.getAttribute("sys_id") != null && !"".equals(rec.getAttribute("sys_id").toString())) {
@@ -1307,7 +1307,7 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
                     if (sysid != null) {
                         ConfigurationItem ci = ServiceNowCISyncUtil.getConfigurationItem("", resType, hdType, resourceId, sysid);
                         ci.setOperation(HelpDeskConstants.Operation.delete);
-                        ConfigurationItemComposite ciComposite = new ConfigurationItemComposite((String) ci.getMandatoryFields().get("CI Type"), HelpDeskConstants.Operation.delete);
+                        ConfigurationItemComposite ciComposite = new ConfigurationItemComposite(ci.getMandatoryFields().get("CI Type"), HelpDeskConstants.Operation.delete);
                         ciComposite.add(ci);
                         HelpDeskResponse hdResponse = HelpDeskConfParser.getHelpDesk().deleteCI(ciComposite);
                         // Assumes deleteCI never returns null; a null would be caught by the outer
@@ -1682,7 +1682,7 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
 
 				// The IP is taken out of the plain fields and put back either as a field (V3) or
 				// under the multi-valued "Network Details" entry. It never ends up in both.
-				String ip = (String) ci.getFields().remove("IP Address");
+				String ip = ci.getFields().remove("IP Address");
 				if(ip != null && !ip.isEmpty()) {
 					try {
 						// Host names are resolved to an IP address
@@ -2003,7 +2003,7 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
      */
     private static void setAPMMyFields(ConfigurationItem ci) {
         String resourceid = Integer.toString((Integer) ci.getAttribute("RESOURCEID"));
-        Map<String, String> ciFields = (Map<String, String>) ci.getFields();
+        Map<String, String> ciFields = ci.getFields();
         if (ciFields == null) {
             ciFields = new HashMap();
             ci.setFields(ciFields);
@@ -2457,8 +2457,8 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
 	                JSONArray fields = fieldsModelList.toJSONArray();
 	                for(int i=0;i<fields.length();i++)
 	                {
-	                    JSONObject field = (JSONObject)fields.getJSONObject(i);
-	                    String element = (String) field.getString("element");
+	                    JSONObject field = fields.getJSONObject(i);
+	                    String element = field.getString("element");
 	                    // Prebuilt incident fields such as category and urgency are excluded
 	                    // because they are handled separately.
 	                    if(element!=null && !serviceNowPreBuiltIncidentFields.contains(element))
@@ -3817,7 +3817,7 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
 				&& APMHDSettingsUtil.getCiSettingsCache().isCiToBeDeleted())
 		{
 			ConfigurationItemComposite ciComposite = new ConfigurationItemComposite(
-					(String) ci.getMandatoryFields().get("CI Type"),
+					ci.getMandatoryFields().get("CI Type"),
 					HelpDeskConstants.Operation.delete);
 			ciComposite.setAttribute("MONITORTYPE",
 					ci.getAttribute("MONITORTYPE"));
@@ -3841,7 +3841,7 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
 				// first returned record, not by the HTTP status.
 				if (isSdpIntegV3CMDB && hdResponse.getRecords() != null && hdResponse.getRecords().size() > 0)
 				{
-					Record r = (Record) hdResponse
+					Record r = hdResponse
 							.getRecords().get(0);
 					Record responseStatus = null;
 					responseStatus = (Record) r
@@ -3858,7 +3858,7 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
 						.getRecords() != null && hdResponse.getRecords().size() > 0))
 						&& ci.getAttribute("RESOURCEID") != null)
 				{
-					String resourceId = String.valueOf((Object) ci
+					String resourceId = String.valueOf(ci
 							.getAttribute("RESOURCEID"));
 					// An empty RESOURCEID string skips local cleanup.
 					if (!"".equals(resourceId))
@@ -4908,7 +4908,7 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
 			}
 		}
 		if ("XenServerVM".equals(type)
-				&& (!ci.getFields().containsKey("UUID") && !ci.getMandatoryFields().containsKey("UUID") || "null".equalsIgnoreCase((String) ci.getFields().get("UUID")))) {
+				&& (!ci.getFields().containsKey("UUID") && !ci.getMandatoryFields().containsKey("UUID") || "null".equalsIgnoreCase(ci.getFields().get("UUID")))) {
 			ci.addField("UUID", ci.getCiName());
 		}
 		// Server types only need the Serial Number placeholder and return early. The Exchange
@@ -4920,7 +4920,7 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
 			return;
 		}
 		if ("Exchange-server".equals(type)) {
-			Map<String, String> fields = (Map<String, String>)ci.getFields();
+			Map<String, String> fields = ci.getFields();
 			// The first "Server Role..." field holding a real value is copied into "Server Role".
 			// Values of false, null or empty are skipped, and if none qualifies the field becomes
 			// "null".
