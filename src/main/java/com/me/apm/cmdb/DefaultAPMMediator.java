@@ -846,11 +846,11 @@ public class DefaultAPMMediator extends AbstractHelpDeskHandler implements Media
                         // both.
                         fromCI = ci.getCiName() == null ? ciName : ci.getCiName();
                         if (ci.getFields().containsKey("MGDISPLAYNAME")) {
-                            fromCI = (String) ci.getFields().get("MGDISPLAYNAME");
+                            fromCI = ci.getFields().get("MGDISPLAYNAME");
                             logger.log(Level.FINE, "Setting MGDISPLAYNAME {0} in getParentRelationships ", fromCI);
                         }
                         if (ci.getFields().containsKey("CIDISPLAYNAME")) {
-                            fromCI = (String) ci.getFields().get("CIDISPLAYNAME");
+                            fromCI = ci.getFields().get("CIDISPLAYNAME");
                             logger.log(Level.FINE, "Setting CIDISPLAYNAME {0} in getParentRelationships ", fromCI);
                         }
                     }
@@ -911,7 +911,7 @@ public class DefaultAPMMediator extends AbstractHelpDeskHandler implements Media
                     if (toReturn == null) {
                          String relationshiptype = "HAI".equalsIgnoreCase((String) ci.getAttribute("RESOURCEGROUP")) ? BSGRELATIONSHIP : DEFAULTRELATIONSHIP;
                         logger.log(Level.INFO, "MGDISPLAYNAME in getChildRelationShips? {0}", ci.getFields().containsKey("MGDISPLAYNAME"));
-                        String toCI = APMHelpDeskUtil.isSdpIntegV3CMDB ? String.valueOf(ci.getAttribute("RESOURCEID")) : (ci.getFields().containsKey("MGDISPLAYNAME") ? (String) ci.getFields().get("MGDISPLAYNAME") : (ci.getCiName() == null ? ciName : ci.getCiName()));
+                        String toCI = APMHelpDeskUtil.isSdpIntegV3CMDB ? String.valueOf(ci.getAttribute("RESOURCEID")) : (ci.getFields().containsKey("MGDISPLAYNAME") ? ci.getFields().get("MGDISPLAYNAME") : (ci.getCiName() == null ? ciName : ci.getCiName()));
                         toReturn = new CIRelationShip(toCI, relationshiptype, HelpDeskConstants.Operation.add);
                         toReturn.setCiID(String.valueOf(ciId));
                         toReturn.setResourceID((long) resourceId);
