@@ -157,7 +157,7 @@ public class ServiceNowAPMMediator extends AbstractHelpDeskHandler implements Me
 	@Override
 	public ConfigurationItemType getConfigurationItemType(ConfigurationItemComposite ciComp) {
 		// Uses APM-TYPE from the first CI in the composite. An empty CI list throws.
-		return ServiceNowCISyncUtil.getConfigurationItemType(ciComp.getCiType(), (String)((ConfigurationItem)ciComp.getCis().get(0)).getAttribute("APM-TYPE"));
+		return ServiceNowCISyncUtil.getConfigurationItemType(ciComp.getCiType(), (String)ciComp.getCis().get(0).getAttribute("APM-TYPE"));
 	}
 
 	@Override
