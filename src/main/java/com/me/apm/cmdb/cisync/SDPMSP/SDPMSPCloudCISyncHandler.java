@@ -487,7 +487,7 @@ public class SDPMSPCloudCISyncHandler extends CISyncHandler {
                     bulkApiComp.setAttribute("CUSTOMER_ID", customerId);
                     HelpDeskResponse bulkProcess = HelpDeskConfParser.getHelpDesk().getHelpDeskFactory().getRequestHandler()
                             .sendMultiPartRequest(HelpDeskConfParser.getHelpDesk().getHelpDeskFactory().getReqObjGenerator().getHDRequest(bulkApiComp));
-                    Record zipResponse = (Record) bulkProcess.getRecords().get(0);
+                    Record zipResponse = bulkProcess.getRecords().get(0);
 
                     if (zipResponse.isRecordSuccess()) {                   	
                         String jobId = zipResponse.getAttribute("id").toString();
@@ -561,7 +561,7 @@ public class SDPMSPCloudCISyncHandler extends CISyncHandler {
             try {
                 HelpDeskResponse hdResponse = HelpDeskConfParser.getHelpDesk().getHelpDeskFactory().getRequestHandler()
                         .sendRequest(HelpDeskConfParser.getHelpDesk().getHelpDeskFactory().getReqObjGenerator().getHDRequest(dummyComp));
-                Record jobStatusRecord = (Record) hdResponse.getRecords().get(0);
+                Record jobStatusRecord = hdResponse.getRecords().get(0);
 
                 if (jobStatusRecord.isRecordSuccess()) {
                     String currentStatus = (String) jobStatusRecord.getAttribute(HelpDeskConstants.SDPODJsonKeys.status.toString());
@@ -645,7 +645,7 @@ public class SDPMSPCloudCISyncHandler extends CISyncHandler {
                     needRetry = false;
                     retryCount = 0;
                 }
-                Record record = (Record) hdResponse.getRecords().get(0);
+                Record record = hdResponse.getRecords().get(0);
                 List<Record> recordList = (List<Record>) record.getAttribute(HelpDeskConstants.SDPODCIJsonKeys.import_history.toString());
                 Record listInfo = (Record) record.getAttribute(HelpDeskConstants.SDPODJsonKeys.list_info.toString());
                 hasMoreRows = (boolean) listInfo.getAttribute(HelpDeskConstants.SDPODJsonKeys.has_more_rows.toString());
@@ -868,7 +868,7 @@ public class SDPMSPCloudCISyncHandler extends CISyncHandler {
             // purge based on the IDs already gathered.
             boolean canPurge = (httpStatus == 200);
             
-            Record firstRecord = (Record) hdResponse.getRecords().get(0);
+            Record firstRecord = hdResponse.getRecords().get(0);
             Record listInfo = (Record) firstRecord.getAttribute("list_info");
 
             List<Record> records;
@@ -884,12 +884,12 @@ public class SDPMSPCloudCISyncHandler extends CISyncHandler {
                     if (nextResp == null || nextResp.getRecords() == null || nextResp.getRecords().isEmpty()) {
                         break;
                     }
-                    Record nextListInfo = (Record) ((Record) nextResp.getRecords().get(0)).getAttribute("list_info");
+                    Record nextListInfo = (Record) nextResp.getRecords().get(0).getAttribute("list_info");
                     if (nextListInfo == null) {
                         break;
                     }
                     hasMoreRows = (Boolean) nextListInfo.getAttribute("has_more_rows");
-                    List<Record> nextInner = (List<Record>) ((Record) nextResp.getRecords().get(0)).getAttribute(HelpDeskConstants.AdminOperation.customers.toString());
+                    List<Record> nextInner = (List<Record>) nextResp.getRecords().get(0).getAttribute(HelpDeskConstants.AdminOperation.customers.toString());
                     if (nextInner != null) {
                         records.addAll(nextInner);
                     }
