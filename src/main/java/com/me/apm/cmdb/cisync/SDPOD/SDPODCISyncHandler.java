@@ -233,7 +233,7 @@ public class SDPODCISyncHandler extends CISyncHandler {
                             .getHelpDesk().getHelpDeskFactory().getReqObjGenerator().getHDRequest(bulkApiComp)));
                     // Only the first record of the upload response is read. Its "id" is the job id
                     // that is then polled.
-                    Record zipResponse = (Record) bulkProcess.getRecords().get(0);
+                    Record zipResponse = bulkProcess.getRecords().get(0);
                     if (zipResponse.isRecordSuccess()) {
                         String jobId = zipResponse.getAttribute("id").toString();
                         AMLog.logCiSync("SDPODCISyncHandler.processZipAPI() | ZIP file uploaded | Job id received: " + jobId);
@@ -295,7 +295,7 @@ public class SDPODCISyncHandler extends CISyncHandler {
                 ConfigurationItemComposite dummyComp = new ConfigurationItemComposite(null, HelpDeskConstants.Operation.zipPoll);
                 dummyComp.setAttribute("JOB_ID", jobId);
                 try {
-                    Record jobStatusRecord = (Record) (HelpDeskConfParser.getHelpDesk().getHelpDeskFactory().getRequestHandler()
+                    Record jobStatusRecord = (HelpDeskConfParser.getHelpDesk().getHelpDeskFactory().getRequestHandler()
                             .sendRequest((HelpDeskConfParser.getHelpDesk().getHelpDeskFactory().getReqObjGenerator().getHDRequest(dummyComp)))).getRecords().get(0);
                     if (jobStatusRecord.isRecordSuccess()) {
                         String currentStatus = (String) jobStatusRecord.getAttribute(HelpDeskConstants.SDPODJsonKeys.status.toString());
@@ -367,7 +367,7 @@ public class SDPODCISyncHandler extends CISyncHandler {
                 } else {
                     needRetry = false;
                 }
-                Record record = (Record) hdResponse.getRecords().get(0);
+                Record record = hdResponse.getRecords().get(0);
                 List<Record> recordList = (List<com.me.helpdesk.response.record.Record>) record.getAttribute(HelpDeskConstants.SDPODCIJsonKeys.import_history.toString());
                 hasMoreRows = (Boolean) ((Record) record.getAttribute(HelpDeskConstants.SDPODJsonKeys.list_info.toString())).getAttribute(HelpDeskConstants.SDPODJsonKeys.has_more_rows.toString());
                 insertStmt = AMConnectionPool.getPreparedStatement("INSERT INTO AM_CMDB_CI (RESOURCEID, CIID, LASTUPDATEDTIME, LAST_ATTEMPTED_TIME, ACTION, STATUS, MESSAGE)  VALUES(?,?,?,?,?,?,?)");
