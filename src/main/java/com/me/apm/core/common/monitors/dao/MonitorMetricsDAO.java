@@ -138,7 +138,7 @@ public class MonitorMetricsDAO {
                     // averaged.
                     if (!MonitorUtil.getInstance().isCounterAttribute(attrIds.get(i).longValue())) {
                         if (countValue.containsKey(qryColumn)) {
-                            int existingCount = Integer.parseInt((String) countValue.get(qryColumn));
+                            int existingCount = Integer.parseInt(countValue.get(qryColumn));
                             int newCount = Integer.parseInt(rs.getString("COUNT(" + qryColumn + ")"));
                             countValue.put(qryColumn, String.valueOf(existingCount + newCount));
                         } else {
@@ -206,8 +206,8 @@ public class MonitorMetricsDAO {
                     ArrayList<Long> attributeIds = attrGroup.get(tableName);
                     // Only the first attribute id of the group is charted, and an empty group
                     // throws.
-                    String attrName = AttributesGlobalCache.getAttributeName(((Long) attributeIds.get(0)).longValue());
-                    unit.add(AttributesGlobalCache.getAttributeUnit(((Long) attributeIds.get(0)).longValue()));
+                    String attrName = AttributesGlobalCache.getAttributeName(attributeIds.get(0).longValue());
+                    unit.add(AttributesGlobalCache.getAttributeUnit(attributeIds.get(0).longValue()));
                     axis.add("Time");
                     if (null != attrName) {
                         axis.add(attrName.toUpperCase());
@@ -222,8 +222,8 @@ public class MonitorMetricsDAO {
                 } else if (!"SCALAR".equals(tableName)) {
                     AMLog.debug("Graph queries : " + query);
                     ArrayList<Long> attributeIds = attrGroup.get(tableName);
-                    String attrName = AttributesGlobalCache.getAttributeName(((Long) attributeIds.get(0)).longValue());
-                    unit.add(AttributesGlobalCache.getAttributeUnit(((Long) attributeIds.get(0)).longValue()));
+                    String attrName = AttributesGlobalCache.getAttributeName(attributeIds.get(0).longValue());
+                    unit.add(AttributesGlobalCache.getAttributeUnit(attributeIds.get(0).longValue()));
                     // Uppercased because the query result column names are read in upper case.
                     attrName = attrName.toUpperCase();
                     resp.setUnits(unit);
@@ -237,13 +237,13 @@ public class MonitorMetricsDAO {
                         // Non-time-series graphs use the table name and the display name as axes,
                         // with the table's primary column as the single legend.
                         axis.add(tableName);
-                        axis.add(FormatUtil.getString(AttributesGlobalCache.getAttributeDisplayName(((Long) attributeIds.get(0)).longValue())));
+                        axis.add(FormatUtil.getString(AttributesGlobalCache.getAttributeDisplayName(attributeIds.get(0).longValue())));
                         resp.setAxis(axis);
                         List<String> legends = new ArrayList();
                         String primaryColumn = MonitorUtil.getInstance().getPrimaryColumnofTable(monType, tableName);
                         legends.add(primaryColumn);
                         resp.setLegends(legends);
-                        result = getChartDataForMOGraph(query, attrName, ((Long) attributeIds.get(0)).longValue());
+                        result = getChartDataForMOGraph(query, attrName, attributeIds.get(0).longValue());
                     }
                     // Both chart helpers always add "moData", so these statistics are always set
                     // unless an exception is thrown first.
@@ -333,7 +333,7 @@ public class MonitorMetricsDAO {
                 temp1.add(APIDateTimeUtil.getTimeInGlobalFormat(Long.parseLong(rowKey)));
                 for (Map.Entry<Long, String> moMap : resids.entrySet()) {
                     if (columnMap.containsKey(moMap.getKey())) {
-                        String value = (String) columnMap.get(moMap.getKey());
+                        String value = columnMap.get(moMap.getKey());
                         if ((value == null) || ("".equals(value))) {
                             temp1.add("");
                         } else {
@@ -421,14 +421,14 @@ public class MonitorMetricsDAO {
                     // counts or the sums.
                     if ((value != null) && (!"".equals(value))) {
                         if (countValue.containsKey(rs.getString(primaryColumn))) {
-                            double existingCount = ((Double) countValue.get(rs.getString(primaryColumn))).doubleValue();
+                            double existingCount = countValue.get(rs.getString(primaryColumn)).doubleValue();
                             double newCount = rs.getDouble("COUNT(" + attrName + ")");
                             countValue.put(rs.getString(primaryColumn), Double.valueOf(existingCount + newCount));
                         } else {
                             countValue.put(rs.getString(primaryColumn), Double.valueOf(rs.getDouble("COUNT(" + attrName + ")")));
                         }
                         if (moMap.containsKey(rs.getString(primaryColumn))) {
-                            double existingCount = ((Double) moMap.get(rs.getString(primaryColumn))).doubleValue();
+                            double existingCount = moMap.get(rs.getString(primaryColumn)).doubleValue();
                             double newCount = rs.getDouble(attrName);
                             moMap.put(rs.getString(primaryColumn), Double.valueOf(existingCount + newCount));
                         } else {
@@ -441,19 +441,19 @@ public class MonitorMetricsDAO {
                 }
                 for (Map.Entry<String, Double> dataMap : moMap.entrySet()) {
                     String resid = dataMap.getKey();
-                    double moCount = ((Double) countValue.get(resid)).doubleValue();
+                    double moCount = countValue.get(resid).doubleValue();
                     // Only positive sums are divided; a zero or negative sum is left as it is.
-                    if (((Double) dataMap.getValue()).doubleValue() > 0.0D) {
-                        moMap.put(resid, Double.valueOf(((Double) dataMap.getValue()).doubleValue() / moCount));
+                    if (dataMap.getValue().doubleValue() > 0.0D) {
+                        moMap.put(resid, Double.valueOf(dataMap.getValue().doubleValue() / moCount));
                     }
                 }
                 for (Map.Entry<String, String> data : resids.entrySet()) {
                     List<String> temp = new ArrayList();
-                    String moName = (String) data.getValue();
+                    String moName = data.getValue();
                     temp.add(moName);
                     // Each resid has a moMap entry because both are filled under the same
                     // non-empty value check.
-                    double value = ((Double) moMap.get(data.getKey())).doubleValue();
+                    double value = moMap.get(data.getKey()).doubleValue();
                     temp.add(formatTwoDec(value));
                     toReturn.add(temp);
                     ArrayList temp1 = new ArrayList();
