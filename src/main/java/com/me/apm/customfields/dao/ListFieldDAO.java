@@ -43,7 +43,7 @@ public class ListFieldDAO extends AbstractCustomFieldDAO {
 				// Resource IDs fill placeholders 1..n in list order. For example, with 3 resources
 				// they take indexes 1, 2 and 3.
 				for (int i = 0; i < resourceIds.size(); i++) {
-					ps.setInt(i + 1, ((Integer) resourceIds.get(i)).intValue());
+					ps.setInt(i + 1, resourceIds.get(i).intValue());
 				}
 				// FIELDID follows the IN clause in the SQL, so its index is n + 1. With 3
 				// resources it is bound at index 4.
