@@ -1031,7 +1031,7 @@ public class EventLogUtil {
 			Iterator<String> it = keys.iterator();
 			String key = "";
 			while(it.hasNext()){
-				key = (String)it.next();
+				key = it.next();
 				mappingdetails.put(key, Long.parseLong(AMAttributesCache.getHealthId(key)));
 			}
 			
@@ -1105,7 +1105,7 @@ public class EventLogUtil {
 			// First new id, used to refresh the attribute cache from that id on.
 			int attrIdToUpdate = tempattributeid + 1;
 			while(it.hasNext()){
-				key = (String)it.next();
+				key = it.next();
 				if(tempattributeid > 0){
 					long healthid=mappingdetails.get(key);
 					tempattributeid = tempattributeid + 1 ;
@@ -1113,7 +1113,7 @@ public class EventLogUtil {
 						psQuery = AMConnectionPool.getPreparedStatement("insert into AM_ATTRIBUTES(ATTRIBUTEID,RESOURCETYPE,ATTRIBUTE,TYPE,DISPLAYNAME) values(?,?,'EventLogRuleMatched',0,?)");
 						psQuery.setLong(1,tempattributeid);
 						psQuery.setString(2,key);
-						psQuery.setString(3,"EventLog Rule :"+(String)logprops.get("rulename"));
+						psQuery.setString(3,"EventLog Rule :"+logprops.get("rulename"));
 						psQuery.executeUpdate();
 					}                
 					catch(Exception e){
@@ -1345,7 +1345,7 @@ public class EventLogUtil {
 					Iterator<String> it = keys.iterator();
 					String key = "";
 					while(it.hasNext()){
-						key = (String)it.next();
+						key = it.next();
 						// Key "7601" is left out of the health id list.
 						if(!"7601".equals(key)){
 							healthids.append(mappingdetails.get(key)+",");
@@ -1374,7 +1374,7 @@ public class EventLogUtil {
 					Iterator<String> it = keys.iterator();
 					String restype = "";
 					while(it.hasNext()){
-						restype = (String)it.next();
+						restype = it.next();
 						long monhealtid=mappingdetails.get(restype);
 						// residintype must hold a list for every type in mappingdetails, or this
 						// iteration throws.
@@ -2078,7 +2078,7 @@ public class EventLogUtil {
             // WMI type names bound as strings otherwise.
             if ("1".equalsIgnoreCase(scope)) {
                 for (int i = 0; i < inthealthIDs.size(); i++) {
-                    ps1.setInt(i + 1, (Integer) inthealthIDs.get(i));
+                    ps1.setInt(i + 1, inthealthIDs.get(i));
                 }
             } else {
                 for (int i = 0; i < wmiTypes.size(); i++) {
@@ -2523,7 +2523,7 @@ public class EventLogUtil {
     /** Function used to set the resourceids from the supported monitors under the given haid */
     public static void setResourceIdFromHaid(HashMap<String, String> logprops) {
         try {
-            String haid = (String) logprops.get("haid");                                                                   //No I18N
+            String haid = logprops.get("haid");                                                                   //No I18N
             ArrayList<String> supportedTypes = EventLogUtil.getSupportedTypes();
             Vector<String> resids = new Vector<String>();
             HashSet<String> mappedmonitors = new HashSet<String>();
@@ -2629,7 +2629,7 @@ public class EventLogUtil {
             // We have to get the rules mapped for this application or for the groups above it in the hierarchy
             parentgroups.append(haidLong + "");
             while (itrgroups.hasNext()) {
-                parentgroups.append("," + ((String) itrgroups.next()));                         //No I18N
+                parentgroups.append("," + itrgroups.next());                         //No I18N
             }
             // There is no DISTINCT, so a rule mapped to more than one group in the chain appears
             // once per mapping.
@@ -2929,7 +2929,7 @@ public class EventLogUtil {
                         String masid = "";                                                                                  //No I18N
                         while (it.hasNext()) {
                             masid = (String) it.next();
-                            String manresids = (String) manservers.get(masid);
+                            String manresids = manservers.get(masid);
                             logprops.put("resourceids", manresids);
                             logprops.put("fromadmin", "true");                                                              //No I18N
                             logprops.put("action", "remove");                                                               //No I18N
@@ -3877,7 +3877,7 @@ public class EventLogUtil {
                         if (presentTime.getTime().after(rule_EndTime.getTime())) {
                             if(eventGenerated){
                             try {
-                                    AMConnectionPool.executeUpdateStmt("delete from AM_EVENTLOGRESOURCESTATUS where RESOURCEID = " + resourceid + " and RULEID =" + Long.parseLong((String) ruleid));
+                                    AMConnectionPool.executeUpdateStmt("delete from AM_EVENTLOGRESOURCESTATUS where RESOURCEID = " + resourceid + " and RULEID =" + Long.parseLong(ruleid));
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
@@ -4352,7 +4352,7 @@ public class EventLogUtil {
     			Iterator<String> logfileitr=logfiletpyes.iterator();
     			while(logfileitr.hasNext()){
     				String logfilename=logfileitr.next();
-		    		ArrayList logrules=(ArrayList)mappedRules.get(logfilename);
+		    		ArrayList logrules=mappedRules.get(logfilename);
 		    		if(logrules != null && logrules.size() > 0 ){
 			    		for(int i=0;i<logrules.size();i++){
 			    			
