@@ -522,10 +522,10 @@ public class GoogleCloudStorageDataCollector implements CustomDCInf {
                             // Adds a combined entry whose value is the sum of all entries whose
                             // key contains "CloneObject", e.g. To=3 and From=2 give 5.
                             if(responseData.containsKey("CloneObject.To") || responseData.containsKey("CloneObject.From")){
-                                responseData.put("CloneObject", ((Long)responseData.entrySet().stream().filter(x -> x.getKey().contains("CloneObject")).collect(Collectors.summingLong(n-> Long.parseLong(n.getValue())))).toString());
+                                responseData.put("CloneObject", responseData.entrySet().stream().filter(x -> x.getKey().contains("CloneObject")).collect(Collectors.summingLong(n-> Long.parseLong(n.getValue()))).toString());
                             }
                             if(responseData.containsKey("RewriteObject.To") || responseData.containsKey("RewriteObject.From")){
-                                responseData.put("RewriteObject", ((Long)responseData.entrySet().stream().filter(x -> x.getKey().contains("RewriteObject")).collect(Collectors.summingLong(n-> Long.parseLong(n.getValue())))).toString());         
+                                responseData.put("RewriteObject", responseData.entrySet().stream().filter(x -> x.getKey().contains("RewriteObject")).collect(Collectors.summingLong(n-> Long.parseLong(n.getValue()))).toString());         
                             }                     
                         }
                     }
