@@ -358,7 +358,7 @@ protected static Map<String, Map<String, Object>> appDataTableCache = new HashMa
 	 */
 	public boolean statusChanged(HashMap<String, Integer> metricStatus)
 	{
-		HashMap<String, Integer> prevStatus = (HashMap<String, Integer>) AMCacheHandler.getLamaIntegrationStatusCache().get(apm.getId());
+		HashMap<String, Integer> prevStatus = AMCacheHandler.getLamaIntegrationStatusCache().get(apm.getId());
 		if(prevStatus == null || prevStatus.isEmpty())
 			prevStatus = getStatusfromDB(apm.getId());
 
@@ -1086,7 +1086,7 @@ protected static Map<String, Map<String, Object>> appDataTableCache = new HashMa
 				 // Summed per-second throughput divided by the polled minutes. For example, 12.0
 				 // over 5 minutes gives 2.4.
 				 throughput = (totalThroughput / polledMin);
-				 avgResp = (double) (totalRes / ((totalcount > 0)? totalcount:1));
+				 avgResp = totalRes / ((totalcount > 0)? totalcount:1);
 				// Historical runs never count toward data availability for the status.
 				if (!key.equals(HISTORICAL_LATENCY) && !key.equals(HISTORY_THROUGHPUT)) {
 					dataAvailableForAppln = dataAvailableForAppln + 1;
@@ -1271,7 +1271,7 @@ protected static Map<String, Map<String, Object>> appDataTableCache = new HashMa
 				if(rawDataUtil.rawData.containsKey(resId)){
 				// Error counts are summed per resource under the lowercased key. Every row also
 				// raises dataAvailableForAppln.
-				rawDataUtil.rawData.get(resId).getMetricData().merge(key.toLowerCase(),(long)errorCount,(oldValue,newValue)->(Long) oldValue + (Long) newValue);
+				rawDataUtil.rawData.get(resId).getMetricData().merge(key.toLowerCase(),errorCount,(oldValue,newValue)->(Long) oldValue + (Long) newValue);
 				}
 
 		        errorCountList.add(errorCount);
