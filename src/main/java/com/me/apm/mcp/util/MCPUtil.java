@@ -228,7 +228,7 @@ public class MCPUtil {
         }
         // This assumes the resolved vendor has at least one model. The first model is used with no
         // other ranking.
-        return buildAgentConfig(vendor, (String) vendor.getModels().get(0));
+        return buildAgentConfig(vendor, vendor.getModels().get(0));
     }
 
     /**
