@@ -235,7 +235,7 @@ public class AttributeFilterProbeCollector {
 
                 // Parse response: { "data": { attributeId: [masIds], attributeId2: [masIds], ... } }
                 Map<String, Object> responseMap = OBJECT_MAPPER.readValue(
-                        (String) httpResponse.getResponse(),
+                        httpResponse.getResponse(),
                         new TypeReference<Map<String, Object>>() {}
                 );
                 Object data = responseMap.get("data");
