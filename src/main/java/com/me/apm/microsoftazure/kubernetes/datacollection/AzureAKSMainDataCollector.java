@@ -902,15 +902,15 @@ public class AzureAKSMainDataCollector implements CustomDCInf {
                             Properties outputProp = cloudUtility.getOutputAndErrorForCommand("kubectl", timeout, null, Arrays.asList((command + kubeconfigArg).split(" ")), resourceID, true);
                             if(!outputProp.isEmpty()) {
                                 if(outputProp.containsKey("errorMsg")) {
-                                    result = (String)outputProp.getProperty("errorMsg");
+                                    result = outputProp.getProperty("errorMsg");
                                 } else if(outputProp.containsKey("errorBuffMsg")) {
-                                    result = (String)outputProp.getProperty("errorBuffMsg");
+                                    result = outputProp.getProperty("errorBuffMsg");
                                 }
                                 if(outputProp.containsKey("outputMsg")) {
                                     // Command output is preferred unless the error text contains
                                     // "Error".
                                     if(StringUtils.isBlank(result) || (StringUtils.isNotBlank(result) && !result.contains("Error"))) {
-                                        result = (String)outputProp.getProperty("outputMsg");
+                                        result = outputProp.getProperty("outputMsg");
                                     }
                                 }
                             }
