@@ -242,7 +242,7 @@ public class AzureFrameworkUtil {
 								for (String metricName: tempMetricsList) {
 									HashMap<String,String> metricDetails = groupData.get(metricName);
 									if (!StringUtils.isBlank(metricDetails.get("MAPPINGNAME"))) {
-										scalarMetricsList.add((String)metricDetails.get("MAPPINGNAME") + "=" + "-" + "\n");
+										scalarMetricsList.add(metricDetails.get("MAPPINGNAME") + "=" + "-" + "\n");
 									}
 								}
 							}
@@ -673,7 +673,7 @@ public class AzureFrameworkUtil {
 								if(isScalarMetricsMapNeeded){
 									scalarMetricsDataMap.put(groupData.get(metricName).get("MAPPINGNAME"), finalValue);
 								}
-								scalarMetricsList.add((String)groupData.get(metricName).get("MAPPINGNAME") + "=" + finalValue + "\n");
+								scalarMetricsList.add(groupData.get(metricName).get("MAPPINGNAME") + "=" + finalValue + "\n");
 							}
 						}
 					} catch (Exception e) {
@@ -738,7 +738,7 @@ public class AzureFrameworkUtil {
 				return toReturn;
 			}
 			if ("average".equalsIgnoreCase(statistic)) {
-				toReturn = (double) (totalValue / size);
+				toReturn = totalValue / size;
 			} else if ("total".equalsIgnoreCase(statistic) || "count".equals(statistic)) {
 				toReturn = totalValue;
 			} else if ("maximum".equalsIgnoreCase(statistic)) {
