@@ -142,13 +142,13 @@ public class WinClusterDCExecutor extends WinClusterAbstractDataCollector {
 		
 	private String getUserName(Properties props)
 	{
-		String userName = (String)props.getProperty("username"); 
+		String userName = props.getProperty("username"); 
 		return userName;
 	}
 	
 	private String getPass(Properties props)
 	{
-		String password = (String)props.getProperty("password"); 
+		String password = props.getProperty("password"); 
 		return password;
 	}
 
