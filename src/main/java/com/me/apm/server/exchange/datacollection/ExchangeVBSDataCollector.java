@@ -228,10 +228,10 @@ public class ExchangeVBSDataCollector {
 	 * the resource id.
 	 */
 	public static String getExchangedata(Properties props) {
-		String version = (String) props.getProperty("version");
-		String host = (String)props.getProperty("HostName");
-		String username = (String)props.getProperty("UserName");
-		String password = (String)props.getProperty("Password");
+		String version = props.getProperty("version");
+		String host = props.getProperty("HostName");
+		String username = props.getProperty("UserName");
+		String password = props.getProperty("Password");
 		String resourceId = props.getProperty("resourceid");
 		String roleSelected = ExchangeMonitorUtil.getSelectedRoleAndVersion(props);
 		String toreturn = null;
@@ -368,10 +368,10 @@ public class ExchangeVBSDataCollector {
 	 * column. If a result carries ErrorMsg, only the header and frame lines are written.
 	 */
 	public static String getTabularData(Properties props) {
-		String version = (String) props.getProperty("version");
-		String host = (String) props.getProperty("HostName");
-		String username = (String) props.getProperty("UserName");
-		String password = (String) props.getProperty("Password");
+		String version = props.getProperty("version");
+		String host = props.getProperty("HostName");
+		String username = props.getProperty("UserName");
+		String password = props.getProperty("Password");
 		props.getProperty("resourceid");
 		StringBuffer confData = new StringBuffer();
 		
@@ -457,7 +457,7 @@ public class ExchangeVBSDataCollector {
 		String wmiquery = "";
 		try{
 			if(version.equals("2010")){
-				wmiquery  = commandsfor2010CAS.containsKey(key)?((String)commandsfor2010CAS.get(key)):"";
+				wmiquery  = commandsfor2010CAS.containsKey(key)?commandsfor2010CAS.get(key):"";
 			}	
 		}catch(Exception e){
 			e.printStackTrace();
