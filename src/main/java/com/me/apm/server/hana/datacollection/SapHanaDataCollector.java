@@ -713,9 +713,9 @@ public class SapHanaDataCollector implements CustomDCInf {
 				// The host-name form is checked before the IP form, so a tenant registered both
 				// ways resolves to the host-name monitor.
 				if (existingTenants.containsKey(hanaInstanceHost)) {
-					resid = ((Long)existingTenants.get(hanaInstanceHost)).longValue();
+					resid = existingTenants.get(hanaInstanceHost).longValue();
 				} else if (existingTenants.containsKey(hanaInstanceIP)) {
-					resid = ((Long)existingTenants.get(hanaInstanceIP)).longValue();
+					resid = existingTenants.get(hanaInstanceIP).longValue();
 				}
 				// A value of -1 marks a tenant with no existing monitor. tenantDBDiscovery only
 				// emits rows for tenants marked -1.
@@ -782,9 +782,9 @@ public class SapHanaDataCollector implements CustomDCInf {
 			getParentTenantMapping(tenants);
 			for (HashMap<String, String> dbDetails : tenants) {
 				try {
-					String dbName = (String)dbDetails.get("DB_NAME");
-					String port = (String)dbDetails.get("PORT");
-					String host = (String)dbDetails.get("HOST");
+					String dbName = dbDetails.get("DB_NAME");
+					String port = dbDetails.get("PORT");
+					String host = dbDetails.get("HOST");
 					String highAvail = String.valueOf(dbDetails.get("HA"));
 					// The flag may be missing or stored as text, so it is read through
 					// String.valueOf and defaults to false.
