@@ -44,8 +44,8 @@ public class MaxDBDataCollector implements CustomDCInf, DiscoveryInterface {
         StringBuilder maxdb = new StringBuilder();
         try {
             toreturn = getJDBCConnection(args);
-            String sc_avail = (String) toreturn.getProperty("script_availability");
-            String error = (String) toreturn.getProperty("error");
+            String sc_avail = toreturn.getProperty("script_availability");
+            String error = toreturn.getProperty("error");
             if(error != null) {
                 maxdb.append(updateDCErrorInfo(sc_avail, "error", error));
                 return maxdb.toString();
@@ -159,7 +159,7 @@ private StringBuilder getInfoFromDBMCli(Properties props) {
                 try {
                     String temp1 = "";
                     int tempCount = 1;
-                    temp1 = (String) eachbackup.nextToken();
+                    temp1 = eachbackup.nextToken();
                     StringTokenizer values = new StringTokenizer(temp1, "|");
                     int count = values.countTokens();
                     String backupTemplate = String.valueOf(values.nextToken());
