@@ -1046,7 +1046,7 @@ public class MQSeriesDataCollector implements CustomDCInf, DiscoveryInterface
                     // Parameter 1511 is not in the requested attribute list, so the channel type
                     // depends on what the status response returns for it.
                     String channelType = MQUtil.getChannelType(MQUtil.getIntParameterValue(message, 1511));
-                    String channelState = (String) MQUtil.getChannelStatus(MQUtil.getIntParameterValue(message, 1527)).get("status");
+                    String channelState = MQUtil.getChannelStatus(MQUtil.getIntParameterValue(message, 1527)).get("status");
                     HashMap<String, String> attributeValues = new HashMap<String, String>();
                     attributeValues.put(MQConstants.MQSeriesDiscoveryParams.CHANNEL_NAME.toString(), channelName);
                     attributeValues.put(MQConstants.MQSeriesDiscoveryParams.CHANNEL_TYPE.toString(), channelType);
