@@ -283,7 +283,7 @@ public class SAPBusinessOneDataCollector implements CustomDCInf {
         try {
             List<Callable<JSONObject>> taskList = new ArrayList();
             for(int i=0; i< systemList.length(); i++) {
-                JSONObject entry = (JSONObject)systemList.getJSONObject(i);
+                JSONObject entry = systemList.getJSONObject(i);
                 String systemid = entry.getString("sysid");
                 String requestStr = SAPBusinessOneUtil.sldtestcon.replace("#SYSTEMID#", systemid).replace("#ADAPTER#", adapter);
                 taskList.add(getCallableforAPIData(requestStr));
@@ -294,7 +294,7 @@ public class SAPBusinessOneDataCollector implements CustomDCInf {
             List<Future<JSONObject>> testcon = exeServ.invokeAll(taskList);
             for (int i = 0; i < testcon.size(); i++) {
                 try {
-                    JSONObject entry = (JSONObject)systemList.getJSONObject(i);
+                    JSONObject entry = systemList.getJSONObject(i);
                     JSONObject response = testcon.get(i).get();
                     // A failed connectivity test still writes a row, with status "unknown", so
                     // that every listed system shows up.
@@ -327,7 +327,7 @@ public class SAPBusinessOneDataCollector implements CustomDCInf {
             if(!response.has("apierror")){
                 // The user element can be one object or an array, depending on how many users the
                 // XML holds, so both are handled below.
-                Object usersList = (Object)response.getJSONObject("admin.users.list").get("user");
+                Object usersList = response.getJSONObject("admin.users.list").get("user");
                 JSONArray userArr = new JSONArray();
                 if(usersList instanceof JSONObject){
                     userArr.put((JSONObject)usersList);
