@@ -1259,12 +1259,12 @@ public class SharePointServerDataCollector implements CustomDCInf, DiscoveryInte
                     }
             	}
             	if(sericerunning) {
-            		serviceTable.append((String)serviceslist.get(servicename)).append("\t|Running\t|1");
+            		serviceTable.append(serviceslist.get(servicename)).append("\t|Running\t|1");
             		serviceTable.append("\n");
                 }
             	else
             	{
-            		serviceTable.append((String)serviceslist.get(servicename)).append("\t|Stopped\t|0");
+            		serviceTable.append(serviceslist.get(servicename)).append("\t|Stopped\t|0");
             		serviceTable.append("\n");
             	}
             }
