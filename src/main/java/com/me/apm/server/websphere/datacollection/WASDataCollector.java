@@ -1107,7 +1107,7 @@ public class WASDataCollector implements CustomDCInf, DiscoveryInterface {
                     continue;
                 }
                 for (int i = 0; i < size; i++) {
-                    Properties ejbProp = (Properties) list.get(i);
+                    Properties ejbProp = list.get(i);
                     String beanName = (String) ejbProp.get("BeanName");
                     String beanType = (String) ejbProp.get("BeanType");
                     String actCount = ejbProp.get("ActivateCount") != null ? ((String) ejbProp.get(
@@ -1635,7 +1635,7 @@ public class WASDataCollector implements CustomDCInf, DiscoveryInterface {
                 Properties langProp;
                 while (iterator.hasNext()) {
                     langProps = (Map.Entry<String, Properties>) iterator.next();
-                    langProp = (Properties) langProps.getValue();
+                    langProp = langProps.getValue();
                     AMLog.debug("WASDataCollector getLanguage languageName::" + langProps.getKey() + "::unicode for threadPoolModule::" + getunicode(langProp
                             .get("threadPoolModule").toString()));
                     // The first language whose threadPoolModule name, in escaped form, appears
@@ -1713,9 +1713,9 @@ public class WASDataCollector implements CustomDCInf, DiscoveryInterface {
                 }
             }
             String updateWebAppQuery = "UPDATE AM_ManagedObject SET RESOURCENAME=?, DISPLAYNAME=? WHERE RESOURCEID=?";
-            updateWebApp = (PreparedStatement) AMConnectionPool.getConnection().prepareStatement(updateWebAppQuery);
+            updateWebApp = AMConnectionPool.getConnection().prepareStatement(updateWebAppQuery);
             for (Map.Entry<String, Properties> web : finalWebList.entrySet()) {
-                Properties prop = (Properties) web.getValue();
+                Properties prop = web.getValue();
                 // The new resource name has the form WEB_<ear#war>_<parentId>, and the display
                 // name stays as it was.
                 updateWebApp.setString(1, "WEB_" + prop.getProperty("NAME") + "_" + prop.getProperty("PARENTID"));
