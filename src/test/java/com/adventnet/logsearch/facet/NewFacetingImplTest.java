@@ -2,7 +2,6 @@ package com.adventnet.logsearch.facet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.util.Map;
 
 import org.apache.lucene.analysis.core.KeywordAnalyzer;
 import org.apache.lucene.document.Document;
@@ -48,7 +47,7 @@ class NewFacetingImplTest
 
             MEFacetResult hosts = new MEFacetResult(FacetingType.SINGLE_FIELD_FACETING, "HOST", System.currentTimeMillis());
             NewFacetingImpl.doAdvTermFaceting(leaf, matches, null, hosts, "HOST");
-            assertEquals("{h0=400, h1=400, h2=400}", String.valueOf(new java.util.TreeMap<String, Object>((Map) hosts.getInMemoryResultMap())));
+            assertEquals("{h0=400, h1=400, h2=400}", String.valueOf(new java.util.TreeMap<String, Object>(hosts.getInMemoryResultMap())));
             assertEquals(1200, hosts.getSearchTotal());
 
             MEFacetResult times = new MEFacetResult(FacetingType.TIME_FACETING, "TIME", System.currentTimeMillis());
