@@ -296,92 +296,92 @@ public class ServiceNowAsset implements TPIModelInterface{
 		ServiceNowAsset newAsset = null;
 		try{
 			final JSONObject object = new JSONObject(response.getContent());
-			JSONObject localObject = null;
+			JSONObject record = null;
 			if(object.has("result")) {
 				final Object innerObj = object.get("result");
 				if (innerObj instanceof JSONArray) {			
 					if(((JSONArray)innerObj).length() > 0) {
-						localObject = ((JSONArray)innerObj).getJSONObject(0);
+						record = ((JSONArray)innerObj).getJSONObject(0);
 					}			
 				}else {
 					// A result that is neither an array nor an object fails this cast with a
 					// ClassCastException, which the JSONException handler below does not catch.
-					localObject = (JSONObject)innerObj;
+					record = (JSONObject)innerObj;
 				}
 			}			
 			newAsset = new ServiceNowAsset();
-			if(localObject != null) {
-				if(localObject.has("name")) {
-					newAsset.setName(localObject.get("name").toString());
+			if(record != null) {
+				if(record.has("name")) {
+					newAsset.setName(record.get("name").toString());
 				}
-				if(localObject.has("sys_id")) {
-					newAsset.setSys_id(localObject.get("sys_id").toString());
+				if(record.has("sys_id")) {
+					newAsset.setSys_id(record.get("sys_id").toString());
 				}
-				if(localObject.has("category")) {
-					newAsset.setCategory(localObject.get("category").toString());
+				if(record.has("category")) {
+					newAsset.setCategory(record.get("category").toString());
 				}
 				// Uses getBoolean, so a value that is not a boolean throws JSONException and the
 				// whole parse fails instead of skipping this field.
-				if(localObject.has("unverified")) {
-					newAsset.setUnverified(localObject.getBoolean("unverified"));
+				if(record.has("unverified")) {
+					newAsset.setUnverified(record.getBoolean("unverified"));
 				}				
-				if(localObject.has("monitor")) {
-					newAsset.setMonitor(localObject.getBoolean("monitor"));
+				if(record.has("monitor")) {
+					newAsset.setMonitor(record.getBoolean("monitor"));
 				}
 				// String fields go through toString, so a JSON null comes back as the text "null"
 				// rather than a Java null.
-				if(localObject.has("serial_number")) {
-					newAsset.setSerial_number(localObject.get("serial_number").toString());
+				if(record.has("serial_number")) {
+					newAsset.setSerial_number(record.get("serial_number").toString());
 				}
-				if(localObject.has("ip_address")) {
-					newAsset.setIp_address(localObject.get("ip_address").toString());
+				if(record.has("ip_address")) {
+					newAsset.setIp_address(record.get("ip_address").toString());
 				}
-				if(localObject.has("model_number")) {
-					newAsset.setModel_number(localObject.get("model_number").toString());
+				if(record.has("model_number")) {
+					newAsset.setModel_number(record.get("model_number").toString());
 				}
-				if(localObject.has("mac_address")) {
-					newAsset.setMac_address(localObject.get("mac_address").toString());
+				if(record.has("mac_address")) {
+					newAsset.setMac_address(record.get("mac_address").toString());
 				}
-				if(localObject.has("po_number")) {
-					newAsset.setPo_number(localObject.get("po_number").toString());
+				if(record.has("po_number")) {
+					newAsset.setPo_number(record.get("po_number").toString());
 				}
-				if(localObject.has("sys_class_name")) {
-					newAsset.setSys_class_name(localObject.get("sys_class_name").toString());
+				if(record.has("sys_class_name")) {
+					newAsset.setSys_class_name(record.get("sys_class_name").toString());
 				}
-				if(localObject.has("subcategory")) {
-					newAsset.setSubcategory(localObject.get("subcategory").toString());
+				if(record.has("subcategory")) {
+					newAsset.setSubcategory(record.get("subcategory").toString());
 				}
-				if(localObject.has("short_description")) {
-					newAsset.setShort_description(localObject.get("short_description").toString());
+				if(record.has("short_description")) {
+					newAsset.setShort_description(record.get("short_description").toString());
 				}
-				if(localObject.has("assignment_group")) {
-					newAsset.setAssignment_group(localObject.get("assignment_group").toString());
+				if(record.has("assignment_group")) {
+					newAsset.setAssignment_group(record.get("assignment_group").toString());
 				}
-				if(localObject.has("managed_by")) {
-					newAsset.setManaged_by(localObject.get("managed_by").toString());
+				if(record.has("managed_by")) {
+					newAsset.setManaged_by(record.get("managed_by").toString());
 				}
-				if(localObject.has("dns_domain")) {
-					newAsset.setDns_domain(localObject.get("dns_domain").toString());
+				if(record.has("dns_domain")) {
+					newAsset.setDns_domain(record.get("dns_domain").toString());
 				}
-				if(localObject.has("install_status")) {
-					newAsset.setInstall_status(localObject.get("install_status").toString());
+				if(record.has("install_status")) {
+					newAsset.setInstall_status(record.get("install_status").toString());
 				}
-				if(localObject.has("sys_created_by")) {
-					newAsset.setSys_created_by(localObject.get("sys_created_by").toString());
+				if(record.has("sys_created_by")) {
+					newAsset.setSys_created_by(record.get("sys_created_by").toString());
 				}
-				if(localObject.has("asset_tag")) {
-					newAsset.setAsset_tag(localObject.get("asset_tag").toString());
+				if(record.has("asset_tag")) {
+					newAsset.setAsset_tag(record.get("asset_tag").toString());
 				}
-				if(localObject.has("vendor")) {
-					newAsset.setVendor(localObject.get("vendor").toString());
+				if(record.has("vendor")) {
+					newAsset.setVendor(record.get("vendor").toString());
 				}
-				if(localObject.has("ram")) {
-					newAsset.setRam(localObject.get("ram").toString());
+				if(record.has("ram")) {
+					newAsset.setRam(record.get("ram").toString());
 				}
-				if(localObject.has("disk_space")) {
+				if(record.has("disk_space")) {
 					// Only sys_mod_count is not read here, unlike the list parser, so it stays
 					// zero on assets parsed by this method.
-					newAsset.setDisk_space(localObject.get("disk_space").toString());
+					newAsset.setDisk_space(record.get("disk_space").toString());
 				}
 				
 			}
@@ -403,7 +403,7 @@ public class ServiceNowAsset implements TPIModelInterface{
 		try{
 			
 			final JSONObject responseObject = new JSONObject(response.getContent());
-			JSONObject localObject = null;
+			JSONObject record = null;
 			if(responseObject.has("result")) {
 				final Object innerObj = responseObject.get("result");
 				// A result given as a single object, which responseToObject accepts, is skipped
@@ -413,78 +413,78 @@ public class ServiceNowAsset implements TPIModelInterface{
 						newAsset = new ServiceNowAsset();
 						// getJSONObject throws on a non-object element rather than returning null,
 						// so the null check below always passes for values it receives.
-						localObject = ((JSONArray)innerObj).getJSONObject(i);
-						if(localObject != null) {
-							if(localObject.has("name")) {
-								newAsset.setName(localObject.get("name").toString());
+						record = ((JSONArray)innerObj).getJSONObject(i);
+						if(record != null) {
+							if(record.has("name")) {
+								newAsset.setName(record.get("name").toString());
 							}
-							if(localObject.has("sys_id")) {
-								newAsset.setSys_id(localObject.get("sys_id").toString());
+							if(record.has("sys_id")) {
+								newAsset.setSys_id(record.get("sys_id").toString());
 							}
-							if(localObject.has("category")) {
-								newAsset.setCategory(localObject.get("category").toString());
+							if(record.has("category")) {
+								newAsset.setCategory(record.get("category").toString());
 							}
-							if(localObject.has("unverified")) {
-								newAsset.setUnverified(localObject.getBoolean("unverified"));
+							if(record.has("unverified")) {
+								newAsset.setUnverified(record.getBoolean("unverified"));
 							}
 							// getInt fails on a value that is neither numeric nor a numeric
 							// string, and that failure aborts the entire list.
-							if(localObject.has("sys_mod_count")) {
-								newAsset.setSys_mod_count(localObject.getInt("sys_mod_count"));
+							if(record.has("sys_mod_count")) {
+								newAsset.setSys_mod_count(record.getInt("sys_mod_count"));
 							}
-							if(localObject.has("monitor")) {
-								newAsset.setMonitor(localObject.getBoolean("monitor"));
+							if(record.has("monitor")) {
+								newAsset.setMonitor(record.getBoolean("monitor"));
 							}
-							if(localObject.has("serial_number")) {
-								newAsset.setSerial_number(localObject.get("serial_number").toString());
+							if(record.has("serial_number")) {
+								newAsset.setSerial_number(record.get("serial_number").toString());
 							}
-							if(localObject.has("ip_address")) {
-								newAsset.setIp_address(localObject.get("ip_address").toString());
+							if(record.has("ip_address")) {
+								newAsset.setIp_address(record.get("ip_address").toString());
 							}
-							if(localObject.has("model_number")) {
-								newAsset.setModel_number(localObject.get("model_number").toString());
+							if(record.has("model_number")) {
+								newAsset.setModel_number(record.get("model_number").toString());
 							}
-							if(localObject.has("mac_address")) {
-								newAsset.setMac_address(localObject.get("mac_address").toString());
+							if(record.has("mac_address")) {
+								newAsset.setMac_address(record.get("mac_address").toString());
 							}
-							if(localObject.has("po_number")) {
-								newAsset.setPo_number(localObject.get("po_number").toString());
+							if(record.has("po_number")) {
+								newAsset.setPo_number(record.get("po_number").toString());
 							}
-							if(localObject.has("sys_class_name")) {
-								newAsset.setSys_class_name(localObject.get("sys_class_name").toString());
+							if(record.has("sys_class_name")) {
+								newAsset.setSys_class_name(record.get("sys_class_name").toString());
 							}
-							if(localObject.has("subcategory")) {
-								newAsset.setSubcategory(localObject.get("subcategory").toString());
+							if(record.has("subcategory")) {
+								newAsset.setSubcategory(record.get("subcategory").toString());
 							}
-							if(localObject.has("short_description")) {
-								newAsset.setShort_description(localObject.get("short_description").toString());
+							if(record.has("short_description")) {
+								newAsset.setShort_description(record.get("short_description").toString());
 							}
-							if(localObject.has("assignment_group")) {
-								newAsset.setAssignment_group(localObject.get("assignment_group").toString());
+							if(record.has("assignment_group")) {
+								newAsset.setAssignment_group(record.get("assignment_group").toString());
 							}
-							if(localObject.has("managed_by")) {
-								newAsset.setManaged_by(localObject.get("managed_by").toString());
+							if(record.has("managed_by")) {
+								newAsset.setManaged_by(record.get("managed_by").toString());
 							}
-							if(localObject.has("dns_domain")) {
-								newAsset.setDns_domain(localObject.get("dns_domain").toString());
+							if(record.has("dns_domain")) {
+								newAsset.setDns_domain(record.get("dns_domain").toString());
 							}
-							if(localObject.has("install_status")) {
-								newAsset.setInstall_status(localObject.get("install_status").toString());
+							if(record.has("install_status")) {
+								newAsset.setInstall_status(record.get("install_status").toString());
 							}
-							if(localObject.has("sys_created_by")) {
-								newAsset.setSys_created_by(localObject.get("sys_created_by").toString());
+							if(record.has("sys_created_by")) {
+								newAsset.setSys_created_by(record.get("sys_created_by").toString());
 							}
-							if(localObject.has("asset_tag")) {
-								newAsset.setAsset_tag(localObject.get("asset_tag").toString());
+							if(record.has("asset_tag")) {
+								newAsset.setAsset_tag(record.get("asset_tag").toString());
 							}
-							if(localObject.has("vendor")) {
-								newAsset.setVendor(localObject.get("vendor").toString());
+							if(record.has("vendor")) {
+								newAsset.setVendor(record.get("vendor").toString());
 							}
-							if(localObject.has("ram")) {
-								newAsset.setRam(localObject.get("ram").toString());
+							if(record.has("ram")) {
+								newAsset.setRam(record.get("ram").toString());
 							}
-							if(localObject.has("disk_space")) {
-								newAsset.setDisk_space(localObject.get("disk_space").toString());
+							if(record.has("disk_space")) {
+								newAsset.setDisk_space(record.get("disk_space").toString());
 							}
 						}
 						// An asset is added for every element, even one with no recognised keys,
