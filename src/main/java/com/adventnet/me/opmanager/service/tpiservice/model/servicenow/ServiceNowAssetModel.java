@@ -278,28 +278,28 @@ public class ServiceNowAssetModel implements TPIModelInterface {
         ServiceNowAssetModel model = null;
         try {
             object = new JSONObject(response.getContent());
-            JSONObject localObject = null;
+            JSONObject record = null;
             // When "result" is missing or is an empty array, a model with all fields null is still
             // returned, never null.
             if (object.has("result")) {
                 Object innerObj = object.get("result");
                 if (innerObj instanceof JSONArray) {
                     if (((JSONArray) innerObj).length() > 0) {
-                        localObject = ((JSONArray) innerObj).getJSONObject(0);
+                        record = ((JSONArray) innerObj).getJSONObject(0);
                     }
                 } else {
-                    localObject = (JSONObject) innerObj;
+                    record = (JSONObject) innerObj;
                 }
             }
 
             model = new ServiceNowAssetModel();
-            if (localObject != null) {
+            if (record != null) {
                 // get throws JSONException when a key is absent. A result lacking name, sys_id or
                 // sys_class_name therefore ends in the TPIException below, not in a partly filled
                 // model.
-                model.setName(localObject.get("name").toString());
-                model.setSysId(localObject.get("sys_id").toString());
-                model.setClassName(localObject.get("sys_class_name").toString());
+                model.setName(record.get("name").toString());
+                model.setSysId(record.get("sys_id").toString());
+                model.setClassName(record.get("sys_class_name").toString());
             }
         } catch (JSONException jsonexe) {
             // Both the parser message and the full raw response go to the error log before the
