@@ -227,76 +227,76 @@ public class ServiceNowCategory implements TPIModelInterface {
 
                 for (int i = 0; i < array.length(); i++) {
                     ServiceNowCategory category = new ServiceNowCategory();
-                    JSONObject localObject = array.getJSONObject(i);
+                    JSONObject record = array.getJSONObject(i);
 
                     // Every key is optional. Only keys present in the record are copied, and
                     // values are taken through toString, so numbers and JSON null arrive as their
                     // text form.
-                    if (localObject.has("language")) {
-                        category.setLanguage(localObject.get("language").toString());
+                    if (record.has("language")) {
+                        category.setLanguage(record.get("language").toString());
 
                     }
-                    if (localObject.has("label")) {
-                        category.setLabel(localObject.get("label").toString());
+                    if (record.has("label")) {
+                        category.setLabel(record.get("label").toString());
 
                     }
-                    if (localObject.has("sys_updated_on")) {
-                        category.setSys_updated_on(localObject.get("sys_updated_on").toString());
+                    if (record.has("sys_updated_on")) {
+                        category.setSys_updated_on(record.get("sys_updated_on").toString());
                     }
-                    if (localObject.has("sys_domain_path")) {
-                        category.setSys_domain_path(localObject.get("sys_domain_path").toString());
+                    if (record.has("sys_domain_path")) {
+                        category.setSys_domain_path(record.get("sys_domain_path").toString());
                     }
-                    if (localObject.has("sys_tags")) {
-                        category.setSys_tags(localObject.get("sys_tags").toString());
+                    if (record.has("sys_tags")) {
+                        category.setSys_tags(record.get("sys_tags").toString());
                     }
-                    if (localObject.has("sequence")) {
-                        category.setSequence(localObject.get("sequence").toString());
+                    if (record.has("sequence")) {
+                        category.setSequence(record.get("sequence").toString());
 
                     }
-                    if (localObject.has("sys_id")) {
-                        category.setSys_id(localObject.get("sys_id").toString());
+                    if (record.has("sys_id")) {
+                        category.setSys_id(record.get("sys_id").toString());
 
                     }
                     // Boolean.valueOf is true only for the text "true" in any case. Any other
                     // text, including "null", gives false.
-                    if (localObject.has("inactive")) {
-                        category.setInactive(Boolean.valueOf(localObject.get("inactive").toString()));
+                    if (record.has("inactive")) {
+                        category.setInactive(Boolean.valueOf(record.get("inactive").toString()));
                     }
 
-                    if (localObject.has("sys_updated_by")) {
-                        category.setSys_updated_by(localObject.get("sys_updated_by").toString());
+                    if (record.has("sys_updated_by")) {
+                        category.setSys_updated_by(record.get("sys_updated_by").toString());
 
                     }
-                    if (localObject.has("sys_created_on")) {
-                        category.setSys_created_on(localObject.get("sys_created_on").toString());
+                    if (record.has("sys_created_on")) {
+                        category.setSys_created_on(record.get("sys_created_on").toString());
 
                     }
-                    if (localObject.has("hint")) {
-                        category.setHint(localObject.get("hint").toString());
+                    if (record.has("hint")) {
+                        category.setHint(record.get("hint").toString());
 
                     }
                     // sys_domain is skipped when it is absent, JSON null or an empty string.
                     // Otherwise it must be a JSON object, whose text form is stored. A plain
                     // string value here makes getJSONObject throw, and the whole list fails with
                     // 7030.
-                    if (localObject.has("sys_domain") && !localObject.isNull("sys_domain") && !localObject.get("sys_domain").toString().equals("")) {
-                        category.setSys_domain(localObject.getJSONObject("sys_domain").toString());
+                    if (record.has("sys_domain") && !record.isNull("sys_domain") && !record.get("sys_domain").toString().equals("")) {
+                        category.setSys_domain(record.getJSONObject("sys_domain").toString());
 
                     }
-                    if (localObject.has("name")) {
-                        category.setName(localObject.get("name").toString());
+                    if (record.has("name")) {
+                        category.setName(record.get("name").toString());
 
                     }
-                    if (localObject.has("value")) {
-                        category.setValue(localObject.get("value").toString());
+                    if (record.has("value")) {
+                        category.setValue(record.get("value").toString());
 
                     }
-                    if (localObject.has("sys_created_by")) {
-                        category.setSys_created_by(localObject.get("sys_created_by").toString());
+                    if (record.has("sys_created_by")) {
+                        category.setSys_created_by(record.get("sys_created_by").toString());
 
                     }
-                    if (localObject.has("element")) {
-                        category.setElement(localObject.get("element").toString());
+                    if (record.has("element")) {
+                        category.setElement(record.get("element").toString());
 
                     }
                     // Each record is added even when none of the keys above were present, giving
