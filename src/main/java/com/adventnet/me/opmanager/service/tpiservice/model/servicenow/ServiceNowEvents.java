@@ -273,82 +273,82 @@ public class ServiceNowEvents implements TPIModelInterface{
                         retModel = new ServiceNowEvents();
                         // Throws JSONException if an entry is not an object, which is turned into
                         // a TPIException below.
-                        JSONObject localObject = array.getJSONObject(i);
-                        if(localObject.has("source"))
+                        JSONObject record = array.getJSONObject(i);
+                        if(record.has("source"))
                         {
-                            retModel.setSource(localObject.getString("source"));
+                            retModel.setSource(record.getString("source"));
                         }
-                        if(localObject.has("description"))
+                        if(record.has("description"))
                         {
-                            retModel.setDescription(localObject.getString("description"));
+                            retModel.setDescription(record.getString("description"));
                         }
-                        if(localObject.has("type"))
+                        if(record.has("type"))
                         {
-                           retModel.setType(localObject.getString("type"));
+                           retModel.setType(record.getString("type"));
                         }
-                        if(localObject.has("ci_identifier"))
+                        if(record.has("ci_identifier"))
                         {
-                            retModel.setCiIdentifier(localObject.getString("ci_identifier"));
+                            retModel.setCiIdentifier(record.getString("ci_identifier"));
                         }
-                        if(localObject.has("sys_id"))
+                        if(record.has("sys_id"))
                         {
-                            retModel.setSysId(localObject.getString("sys_id"));
+                            retModel.setSysId(record.getString("sys_id"));
                         }
-                        if(localObject.has("ci_type"))
+                        if(record.has("ci_type"))
                         {
-                            retModel.setCiType(localObject.getString("ci_type"));
+                            retModel.setCiType(record.getString("ci_type"));
                         }
-                        if(localObject.has("metric_name"))
+                        if(record.has("metric_name"))
                         {
-                            retModel.setMetricName(localObject.getString("metric_name"));
+                            retModel.setMetricName(record.getString("metric_name"));
                         }
-                        if(localObject.has("processing_notes"))
+                        if(record.has("processing_notes"))
                         {
-                            retModel.setProcessingNotes(localObject.getString("processing_notes"));
+                            retModel.setProcessingNotes(record.getString("processing_notes"));
                         }
-                        if(localObject.has("state"))
+                        if(record.has("state"))
                         {
-                            retModel.setState(localObject.getString("state"));
+                            retModel.setState(record.getString("state"));
                         }
-                        if(localObject.has("message_key"))
+                        if(record.has("message_key"))
                         {
-                            retModel.setMessageKey(localObject.getString("message_key"));
+                            retModel.setMessageKey(record.getString("message_key"));
                         }
-                        if(localObject.has("sys_created_by"))
+                        if(record.has("sys_created_by"))
                         {
-                            retModel.setSysCreatedBy(localObject.getString("sys_created_by"));
+                            retModel.setSysCreatedBy(record.getString("sys_created_by"));
                         }
-                        if(localObject.has("severity"))
+                        if(record.has("severity"))
                         {
-                            retModel.setSeverity(localObject.getString("severity"));
+                            retModel.setSeverity(record.getString("severity"));
                         }
-                        if(localObject.has("error_msg"))
+                        if(record.has("error_msg"))
                         {
-                            retModel.setErrorMsg(localObject.getString("error_msg"));
+                            retModel.setErrorMsg(record.getString("error_msg"));
                         }
-                        if(localObject.has("event_class"))
+                        if(record.has("event_class"))
                         {
-                            retModel.setEventClass(localObject.getString("event_class"));
+                            retModel.setEventClass(record.getString("event_class"));
                         }
-                        if(localObject.has("node"))
+                        if(record.has("node"))
                         {
-                            retModel.setNode(localObject.getString("node"));
+                            retModel.setNode(record.getString("node"));
                         }
-                        if(localObject.has("classification"))
+                        if(record.has("classification"))
                         {
-                            retModel.setClassification(localObject.getInt("classification"));
+                            retModel.setClassification(record.getInt("classification"));
                         }
-                        if(localObject.has("cmdb_ci"))
+                        if(record.has("cmdb_ci"))
                         {
-                            retModel.setCmdbCi(localObject.getString("cmdb_ci"));
+                            retModel.setCmdbCi(record.getString("cmdb_ci"));
                         }
-                        if(localObject.has("resource"))
+                        if(record.has("resource"))
                         {
-                            retModel.setResource(localObject.getString("resource"));
+                            retModel.setResource(record.getString("resource"));
                         }
-                        if(localObject.has("additional_info"))
+                        if(record.has("additional_info"))
                         {
-                            retModel.setAdditionalInfo(localObject.getString("additional_info"));
+                            retModel.setAdditionalInfo(record.getString("additional_info"));
                         }
                      }
                 }
