@@ -46,10 +46,10 @@ public class ServiceNowGroup implements TPIModelInterface {
             JSONArray array = object.optJSONArray("result");
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject localObject = array.getJSONObject(i);
+                    JSONObject record = array.getJSONObject(i);
                     ServiceNowGroup model = new ServiceNowGroup();
-                    model.setId(localObject.optString("sys_id", null));
-                    model.setName(localObject.optString("name", null));
+                    model.setId(record.optString("sys_id", null));
+                    model.setName(record.optString("name", null));
                     list.add(model);
                 }
             }
