@@ -130,12 +130,12 @@ public class ServiceNowHostDetails implements TPIModelInterface
             JSONObject object = new JSONObject(response.getContent());
             if(object.has("result"))
             {
-                 JSONObject localObject = object.getJSONObject("result");
-                 hostDetails.setSys_id(localObject.getString("sys_id"));
-                 hostDetails.setHost(localObject.getString("u_host"));
-                 hostDetails.setMidServerName(localObject.getString("u_midservername"));
-                 hostDetails.setApiKey(localObject.getString("u_apikey"));
-                 hostDetails.setVersion(localObject.getString("u_opm_version"));
+                 JSONObject record = object.getJSONObject("result");
+                 hostDetails.setSys_id(record.getString("sys_id"));
+                 hostDetails.setHost(record.getString("u_host"));
+                 hostDetails.setMidServerName(record.getString("u_midservername"));
+                 hostDetails.setApiKey(record.getString("u_apikey"));
+                 hostDetails.setVersion(record.getString("u_opm_version"));
             }
         }
         catch(JSONException jsonexe)
@@ -151,32 +151,32 @@ public class ServiceNowHostDetails implements TPIModelInterface
      * Lenient form for an already parsed record: absent keys stay null, and a null argument gives
      * an empty object rather than an error.
      */
-    public static ServiceNowHostDetails responseToObject(JSONObject localObject) throws TPIException
+    public static ServiceNowHostDetails responseToObject(JSONObject record) throws TPIException
     {
         ServiceNowHostDetails hostDetails = new ServiceNowHostDetails();
         try
         {
-                if(localObject != null)
+                if(record != null)
                 {
-                    if(localObject.has("sys_id"))
+                    if(record.has("sys_id"))
                     {
-                        hostDetails.setSys_id(localObject.getString("sys_id"));
+                        hostDetails.setSys_id(record.getString("sys_id"));
                     }
-                    if(localObject.has("u_host"))
+                    if(record.has("u_host"))
                     {
-                        hostDetails.setHost(localObject.getString("u_host"));
+                        hostDetails.setHost(record.getString("u_host"));
                     }
-                    if(localObject.has("u_midservername"))
+                    if(record.has("u_midservername"))
                     {
-                        hostDetails.setMidServerName(localObject.getString("u_midservername"));
+                        hostDetails.setMidServerName(record.getString("u_midservername"));
                     }
-                    if(localObject.has("u_apikey"))
+                    if(record.has("u_apikey"))
                     {
-                        hostDetails.setApiKey(localObject.getString("u_apikey"));
+                        hostDetails.setApiKey(record.getString("u_apikey"));
                     }
-                    if(localObject.has("u_opm_version"))
+                    if(record.has("u_opm_version"))
                     {
-                        hostDetails.setVersion(localObject.getString("u_opm_version"));
+                        hostDetails.setVersion(record.getString("u_opm_version"));
                     }
                 }
         }
