@@ -165,44 +165,44 @@ public class ServiceNowItem implements TPIModelInterface
                 {
                     // The cast assumes every entry is an object; any other entry type throws
                     // ClassCastException, which the JSONException handler below does not catch.
-                    JSONObject localObject = (JSONObject) jsonArray.get(i);
+                    JSONObject record = (JSONObject) jsonArray.get(i);
                     ServiceNowItem item = new ServiceNowItem();
                     // "name" is the only key read without a has() check, so an entry without it
                     // throws JSONException and the whole list fails with code 7030.
-                    item.setName(localObject.get("name").toString());
-                    if(localObject.has("dns_domain"))
+                    item.setName(record.get("name").toString());
+                    if(record.has("dns_domain"))
                     {
                         // toString() is used rather than getString(), so numbers and nested
                         // objects are kept as their text form instead of failing.
-                        item.setDns_domain(localObject.get("dns_domain").toString());
+                        item.setDns_domain(record.get("dns_domain").toString());
                     }
-                    if(localObject.has("ip_address"))
+                    if(record.has("ip_address"))
                     {
-                        item.setIp_address(localObject.get("ip_address").toString());
+                        item.setIp_address(record.get("ip_address").toString());
                     }
-                    if(localObject.has("serial_number"))
+                    if(record.has("serial_number"))
                     {
-                        item.setSerial_number(localObject.get("serial_number").toString());
+                        item.setSerial_number(record.get("serial_number").toString());
                     }
-                    if(localObject.has("category"))
+                    if(record.has("category"))
                     {
-                        item.setCategory(localObject.get("category").toString());
+                        item.setCategory(record.get("category").toString());
                     }
-                    if(localObject.has("location"))
+                    if(record.has("location"))
                     {
-                        item.setLocation(localObject.get("location").toString());
+                        item.setLocation(record.get("location").toString());
                     }
-                    if(localObject.has("sys_id"))
+                    if(record.has("sys_id"))
                     {
-                        item.setSys_id(localObject.get("sys_id").toString());
+                        item.setSys_id(record.get("sys_id").toString());
                     }
-                    if(localObject.has("sys_class_name"))
+                    if(record.has("sys_class_name"))
                     {
-                        item.setSys_class_name(localObject.get("sys_class_name").toString());
+                        item.setSys_class_name(record.get("sys_class_name").toString());
                     }
-                    if(localObject.has("manufacturer"))
+                    if(record.has("manufacturer"))
                     {
-                        item.setManufacturer(localObject.get("manufacturer").toString());
+                        item.setManufacturer(record.get("manufacturer").toString());
                     }
                     itemList.add(item);
                 }
