@@ -196,73 +196,73 @@ public class ServiceNowMIDServer implements TPIModelInterface {
             if (obj.has("result")) {
                 JSONArray array = obj.getJSONArray("result");
                 ServiceNowMIDServer midServer = null;
-                JSONObject localObject = null;
+                JSONObject record = null;
                 // Elements are kept in response order; an element that is not a JSON object makes
                 // getJSONObject throw, which fails the whole list, not just that entry.
                 for(int i=0; i<array.length();i++){
-                    localObject = array.getJSONObject(i);
+                    record = array.getJSONObject(i);
                     // A fresh object per element, so a field missing from one record stays null
                     // instead of carrying over from the previous one.
                     midServer = new ServiceNowMIDServer();
-                    if(localObject.has("name"))
+                    if(record.has("name"))
                     {
                         // get(...).toString() accepts any JSON type, so numbers and booleans
                         // become their text form and a JSON null becomes the text "null".
-                        midServer.setName(localObject.get("name").toString());
+                        midServer.setName(record.get("name").toString());
                     }
-                    if(localObject.has("status"))
+                    if(record.has("status"))
                     {
-                        midServer.setStatus(localObject.get("status").toString());
+                        midServer.setStatus(record.get("status").toString());
                     }
-                    if(localObject.has("host_name"))
+                    if(record.has("host_name"))
                     {
-                        midServer.setHost_name(localObject.get("host_name").toString());
+                        midServer.setHost_name(record.get("host_name").toString());
                     }
-                    if(localObject.has("ip_address"))
+                    if(record.has("ip_address"))
                     {
-                        midServer.setIp_address(localObject.get("ip_address").toString());
+                        midServer.setIp_address(record.get("ip_address").toString());
                     }
-                    if(localObject.has("host_type"))
+                    if(record.has("host_type"))
                     {
-                        midServer.setHost_type(localObject.get("host_type").toString());
+                        midServer.setHost_type(record.get("host_type").toString());
                     }
-                    if(localObject.has("jvm_version"))
+                    if(record.has("jvm_version"))
                     {
-                        midServer.setJvm_version(localObject.get("jvm_version").toString());
+                        midServer.setJvm_version(record.get("jvm_version").toString());
                     }
-                    if(localObject.has("network"))
+                    if(record.has("network"))
                     {
-                        midServer.setNetwork(localObject.get("network").toString());
+                        midServer.setNetwork(record.get("network").toString());
                     }
                     // host_disk_size, sys_created_by and sys_updated_by are not all read here;
                     // host_disk_size is never set by this method and stays null.
-                    if(localObject.has("sys_id"))
+                    if(record.has("sys_id"))
                     {
-                        midServer.setSys_id(localObject.get("sys_id").toString());
+                        midServer.setSys_id(record.get("sys_id").toString());
                     }
-                    if(localObject.has("router"))
+                    if(record.has("router"))
                     {
-                        midServer.setRouter(localObject.get("router").toString());
+                        midServer.setRouter(record.get("router").toString());
                     }
-                    if(localObject.has("public_key"))
+                    if(record.has("public_key"))
                     {
-                        midServer.setPublic_key(localObject.get("public_key").toString());
+                        midServer.setPublic_key(record.get("public_key").toString());
                     }
-                    if(localObject.has("validated"))
+                    if(record.has("validated"))
                     {
-                        midServer.setValidated(localObject.get("validated").toString());
+                        midServer.setValidated(record.get("validated").toString());
                     }
-                    if(localObject.has("version"))
+                    if(record.has("version"))
                     {
-                        midServer.setVersion(localObject.get("version").toString());
+                        midServer.setVersion(record.get("version").toString());
                     }
-                    if(localObject.has("sys_created_by"))
+                    if(record.has("sys_created_by"))
                     {
-                        midServer.setSys_created_by(localObject.get("sys_created_by").toString());
+                        midServer.setSys_created_by(record.get("sys_created_by").toString());
                     }
-                    if(localObject.has("sys_updated_by"))
+                    if(record.has("sys_updated_by"))
                     {
-                        midServer.setSys_updated_by(localObject.get("sys_updated_by").toString());
+                        midServer.setSys_updated_by(record.get("sys_updated_by").toString());
                     }
                     midServerTPIModelList.add(midServer);
                 }
