@@ -54,18 +54,18 @@ public class ServiceNowPriority implements TPIModelInterface {
                 JSONArray array = obj.getJSONArray("result");
                 // The loop would not run on an empty array anyway, so this check changes nothing.
                 if(array.length() > 0){
-                    JSONObject localObject;
+                    JSONObject record;
                     for (int i = 0; i < array.length(); i++){
-                        localObject = array.getJSONObject(i);
+                        record = array.getJSONObject(i);
                         ServiceNowPriority servicenowPriority = new ServiceNowPriority();
-                        if(localObject.has("label")){
+                        if(record.has("label")){
                             // getString requires a string value; a number or other type throws
                             // JSONException and fails the whole list, unlike the lenient toString
                             // reads used for MID servers.
-                            servicenowPriority.setLabel(localObject.getString("label"));
+                            servicenowPriority.setLabel(record.getString("label"));
                         }
-                        if(localObject.has("value")){
-                            servicenowPriority.setValue(localObject.getString("value"));
+                        if(record.has("value")){
+                            servicenowPriority.setValue(record.getString("value"));
                         }
                         priorityTPIModelList.add(servicenowPriority);
                     }
