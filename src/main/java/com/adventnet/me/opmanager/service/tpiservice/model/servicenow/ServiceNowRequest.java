@@ -413,124 +413,124 @@ public  class ServiceNowRequest implements TPIModelInterface {
                     // over into the one that is returned.
                     request= new ServiceNowRequest();
                     // Every element must be an object; any other value throws JSONException here.
-                    JSONObject localObject = jsonArray.getJSONObject(i);
+                    JSONObject record = jsonArray.getJSONObject(i);
                     // For the plain text fields, a key that is present is copied with toString().
                     // A JSON null is therefore stored as its string form rather than as a Java
                     // null.
-                    if(localObject.has("number")){
-                        request.setNumber(localObject.get("number").toString());
+                    if(record.has("number")){
+                        request.setNumber(record.get("number").toString());
                     }
-                    if(localObject.has("category")){
-                        request.setCategory(localObject.get("category").toString());
+                    if(record.has("category")){
+                        request.setCategory(record.get("category").toString());
                     }
-                    if(localObject.has("escalation")){
-                        request.setEscalation(localObject.get("escalation").toString());
+                    if(record.has("escalation")){
+                        request.setEscalation(record.get("escalation").toString());
                     }
-                    if(localObject.has("reopen_count")){
-                        request.setReopen_count(localObject.get("reopen_count").toString());
+                    if(record.has("reopen_count")){
+                        request.setReopen_count(record.get("reopen_count").toString());
                     }
-                    if(localObject.has("due_date")){
-                        request.setDue_date(localObject.get("due_date").toString());
+                    if(record.has("due_date")){
+                        request.setDue_date(record.get("due_date").toString());
                     }
-                    if(localObject.has("sys_id")){
-                        request.setSys_id(localObject.get("sys_id").toString());
+                    if(record.has("sys_id")){
+                        request.setSys_id(record.get("sys_id").toString());
                     }
-                    if(localObject.has("urgency")){
-                        request.setUrgency(localObject.get("urgency").toString());
+                    if(record.has("urgency")){
+                        request.setUrgency(record.get("urgency").toString());
                     }
-                    if(localObject.has("severity")){
-                        request.setSeverity(localObject.get("severity").toString());
+                    if(record.has("severity")){
+                        request.setSeverity(record.get("severity").toString());
                     }
                     // Reference fields such as this one are copied only when present, non-null and
                     // non-empty. The value must then be a nested object, and it is stored as that
                     // object's JSON text. A non-empty value that is not an object throws
                     // JSONException.
-                    if(localObject.has("assigned_to") && !localObject.isNull("assigned_to") && !localObject.get("assigned_to").toString().equals("")){
-                        request.setAssigned_to(localObject.getJSONObject("assigned_to").toString());
+                    if(record.has("assigned_to") && !record.isNull("assigned_to") && !record.get("assigned_to").toString().equals("")){
+                        request.setAssigned_to(record.getJSONObject("assigned_to").toString());
                     }
-                    if(localObject.has("closed_by") && !localObject.isNull("closed_by") && !localObject.get("closed_by").toString().equals("")){
-                        request.setClosed_by(localObject.getJSONObject("closed_by").toString());
+                    if(record.has("closed_by") && !record.isNull("closed_by") && !record.get("closed_by").toString().equals("")){
+                        request.setClosed_by(record.getJSONObject("closed_by").toString());
                     }
-                    if(localObject.has("follow_up")){
-                        request.setFollow_up(localObject.get("follow_up").toString());
+                    if(record.has("follow_up")){
+                        request.setFollow_up(record.get("follow_up").toString());
                     }
-                    if(localObject.has("parent_incident")){
-                        request.setParent_incident(localObject.get("parent_incident").toString());
+                    if(record.has("parent_incident")){
+                        request.setParent_incident(record.get("parent_incident").toString());
                     }
-                    if(localObject.has("reopened_by") && !localObject.isNull("reopened_by") && !localObject.get("reopened_by").toString().equals("")){
-                        request.setReopened_by(localObject.getJSONObject("reopened_by").toString());
+                    if(record.has("reopened_by") && !record.isNull("reopened_by") && !record.get("reopened_by").toString().equals("")){
+                        request.setReopened_by(record.getJSONObject("reopened_by").toString());
                     }
-                    if(localObject.has("incident_state")){
-                        request.setIncident_state(localObject.get("incident_state").toString());
+                    if(record.has("incident_state")){
+                        request.setIncident_state(record.get("incident_state").toString());
                     }
-                    if(localObject.has("sla_due")){
-                        request.setSla_due(localObject.get("sla_due").toString());
+                    if(record.has("sla_due")){
+                        request.setSla_due(record.get("sla_due").toString());
                     }
-                    if (localObject.has("close_notes")) {
-                        request.setClose_notes(localObject.get("close_notes").toString());
+                    if (record.has("close_notes")) {
+                        request.setClose_notes(record.get("close_notes").toString());
                     }
-                    if (localObject.has("description")) {
-                        request.setDescription(localObject.get("description").toString());
+                    if (record.has("description")) {
+                        request.setDescription(record.get("description").toString());
                     }
-                    if (localObject.has("sys_class_name")) {
-                        request.setSys_class_name(localObject.get("sys_class_name").toString());
+                    if (record.has("sys_class_name")) {
+                        request.setSys_class_name(record.get("sys_class_name").toString());
                     }
-                    if (localObject.has("short_description")) {
-                        request.setShort_description(localObject.get("short_description").toString());
+                    if (record.has("short_description")) {
+                        request.setShort_description(record.get("short_description").toString());
                     }
-                    if (localObject.has("subcategory")) {
-                        request.setSubcategory(localObject.get("subcategory").toString());
+                    if (record.has("subcategory")) {
+                        request.setSubcategory(record.get("subcategory").toString());
                     }
-                    if (localObject.has("closed_at")) {
-                        request.setClosed_at(localObject.get("closed_at").toString());
+                    if (record.has("closed_at")) {
+                        request.setClosed_at(record.get("closed_at").toString());
                     }
-                    if (localObject.has("cmdb_ci")) {
-                        request.setCmdb_ci(localObject.get("cmdb_ci").toString());
+                    if (record.has("cmdb_ci")) {
+                        request.setCmdb_ci(record.get("cmdb_ci").toString());
                     }
-                    if (localObject.has("resolved_by") && !localObject.isNull("resolved_by") && !localObject.get("resolved_by").toString().equals("")) {
-                        request.setResolved_by(localObject.getJSONObject("resolved_by").toString());
+                    if (record.has("resolved_by") && !record.isNull("resolved_by") && !record.get("resolved_by").toString().equals("")) {
+                        request.setResolved_by(record.getJSONObject("resolved_by").toString());
                     }
-                    if (localObject.has("opened_by") && !localObject.isNull("opened_by") && !localObject.get("opened_by").toString().equals("")) {
-                        request.setOpened_by(localObject.getJSONObject("opened_by").toString());
+                    if (record.has("opened_by") && !record.isNull("opened_by") && !record.get("opened_by").toString().equals("")) {
+                        request.setOpened_by(record.getJSONObject("opened_by").toString());
                     }
-                    if (localObject.has("sys_created_on")) {
-                        request.setSys_created_on(localObject.get("sys_created_on").toString());
+                    if (record.has("sys_created_on")) {
+                        request.setSys_created_on(record.get("sys_created_on").toString());
                     }
                     // An empty string is skipped so the field stays null rather than empty.
-                    if (localObject.has("impact") && !localObject.getString("impact").equalsIgnoreCase("")) {
-                        request.setImpact(localObject.get("impact").toString());
+                    if (record.has("impact") && !record.getString("impact").equalsIgnoreCase("")) {
+                        request.setImpact(record.get("impact").toString());
                     }
                     // getBoolean accepts true/false or their string forms. Anything else throws
                     // JSONException.
-                    if (localObject.has("active")) {
-                        request.setActive(localObject.getBoolean("active"));
+                    if (record.has("active")) {
+                        request.setActive(record.getBoolean("active"));
                     }
                     // An empty string is skipped so the int keeps its default of 0 instead of
                     // failing in getInt. A non-numeric value still throws.
-                    if (localObject.has("child_incidents") && !localObject.getString("child_incidents").equalsIgnoreCase("")) {
-                        request.setChild_incidents(localObject.getInt("child_incidents"));
+                    if (record.has("child_incidents") && !record.getString("child_incidents").equalsIgnoreCase("")) {
+                        request.setChild_incidents(record.getInt("child_incidents"));
                     }
                     // The same empty-string guard applies here. Without it an unset state stays 0,
                     // and that value is later written by toJSONObject.
-                    if (localObject.has("state") && !localObject.getString("state").equalsIgnoreCase("")) {
-                        request.setState(localObject.getInt("state"));
+                    if (record.has("state") && !record.getString("state").equalsIgnoreCase("")) {
+                        request.setState(record.getInt("state"));
                     }
-                    if (localObject.has("sys_created_by")) {
-                        request.setSys_created_by(localObject.get("sys_created_by").toString());
+                    if (record.has("sys_created_by")) {
+                        request.setSys_created_by(record.get("sys_created_by").toString());
                     }
                     // Without a value, priority stays 0, and 0 is sent by getNotesUpdateJSONObject
                     // whenever "priority" is configured.
-                    if (localObject.has("priority") && !localObject.getString("priority").equalsIgnoreCase("")) {
-                        request.setPriority(localObject.getInt("priority"));
+                    if (record.has("priority") && !record.getString("priority").equalsIgnoreCase("")) {
+                        request.setPriority(record.getInt("priority"));
                     }
-                    if (localObject.has("resolved_at")) {
-                        request.setResolved_at(localObject.get("resolved_at").toString());
+                    if (record.has("resolved_at")) {
+                        request.setResolved_at(record.get("resolved_at").toString());
                     }
-                    if (localObject.has("close_code")) {
-                        request.setClose_code(localObject.get("close_code").toString());
+                    if (record.has("close_code")) {
+                        request.setClose_code(record.get("close_code").toString());
                     }
-                    if (localObject.has("hold_reason")) {
-                        request.setHold_reason(localObject.get("hold_reason").toString());
+                    if (record.has("hold_reason")) {
+                        request.setHold_reason(record.get("hold_reason").toString());
                     }
 
                 }}
