@@ -453,52 +453,52 @@ public class ServiceNowScript implements TPIModelInterface {
 				for (int i = 0; i < array.length(); i++) {
 					// Throws JSONException if an array element is not an object, and that surfaces
 					// as the TPIException below.
-					JSONObject localObject = array.getJSONObject(i);
-					if (localObject.has("name")) {
-						script.setName(localObject.get("name").toString());
+					JSONObject record = array.getJSONObject(i);
+					if (record.has("name")) {
+						script.setName(record.get("name").toString());
 					}
-					if (localObject.has("active")) {
+					if (record.has("active")) {
 						// getBoolean accepts a JSON boolean or the strings "true" and "false" in
 						// any case. Any other value throws JSONException and aborts the whole
 						// parse.
-						script.setActive(localObject.getBoolean("active"));
+						script.setActive(record.getBoolean("active"));
 					}
-					if (localObject.has("base_uri")) {
-						script.setBase_uri(localObject.get("base_uri").toString());
+					if (record.has("base_uri")) {
+						script.setBase_uri(record.get("base_uri").toString());
 					}
-					if (localObject.has("consumes")) {
-						script.setConsumes(localObject.get("consumes").toString());
+					if (record.has("consumes")) {
+						script.setConsumes(record.get("consumes").toString());
 					}
-					if (localObject.has("default_version")) {
-						script.setDefault_version(localObject.get("default_version").toString());
+					if (record.has("default_version")) {
+						script.setDefault_version(record.get("default_version").toString());
 					}
-					if (localObject.has("produces")) {
-						script.setProduces(localObject.get("produces").toString());
+					if (record.has("produces")) {
+						script.setProduces(record.get("produces").toString());
 					}
-					if (localObject.has("sys_name")) {
-						script.setSys_name(localObject.get("sys_name").toString());
+					if (record.has("sys_name")) {
+						script.setSys_name(record.get("sys_name").toString());
 					}
-					if (localObject.has("is_versioned")) {
-						script.setIs_versioned(localObject.getBoolean("is_versioned"));
+					if (record.has("is_versioned")) {
+						script.setIs_versioned(record.getBoolean("is_versioned"));
 					}
-					if (localObject.has("sys_scope")) {
+					if (record.has("sys_scope")) {
 						// A null or empty-string sys_scope is skipped and leaves the field null.
 						// Any other value must be a JSON object, because getJSONObject throws on a
 						// plain string. The stored value is that object's JSON text.
-						if (!localObject.isNull("sys_scope") && !localObject.get("sys_scope").toString().equals(""))
-							script.setSys_scope(localObject.getJSONObject("sys_scope").toString());
+						if (!record.isNull("sys_scope") && !record.get("sys_scope").toString().equals(""))
+							script.setSys_scope(record.getJSONObject("sys_scope").toString());
 					}
-					if (localObject.has("sys_class_name")) {
-						script.setSys_class_name(localObject.get("sys_class_name").toString());
+					if (record.has("sys_class_name")) {
+						script.setSys_class_name(record.get("sys_class_name").toString());
 					}
-					if (localObject.has("service_id")) {
-						script.setService_id(localObject.get("service_id").toString());
+					if (record.has("service_id")) {
+						script.setService_id(record.get("service_id").toString());
 					}
-					if (localObject.has("sys_created_by")) {
-						script.setSys_created_by(localObject.get("sys_created_by").toString());
+					if (record.has("sys_created_by")) {
+						script.setSys_created_by(record.get("sys_created_by").toString());
 					}
-					if (localObject.has("sys_id")) {
-						script.setSys_id(localObject.get("sys_id").toString());
+					if (record.has("sys_id")) {
+						script.setSys_id(record.get("sys_id").toString());
 					}
 				}
 			}
