@@ -231,57 +231,57 @@ public class ServiceNowSubCategory implements TPIModelInterface {
 					JSONArray array = object.getJSONArray("result");
 					for (int i = 0; i < array.length(); i++) {
 						ServiceNowSubCategory subCategory = new ServiceNowSubCategory();
-						JSONObject localObject = array.getJSONObject(i);
-						if (localObject.has("language")) {
-							subCategory.setLanguage(localObject.get("language").toString());
+						JSONObject record = array.getJSONObject(i);
+						if (record.has("language")) {
+							subCategory.setLanguage(record.get("language").toString());
 						}
-						if (localObject.has("label")) {
-							subCategory.setLabel(localObject.get("label").toString());
+						if (record.has("label")) {
+							subCategory.setLabel(record.get("label").toString());
 						}
-						if (localObject.has("sys_updated_on")) {
-							subCategory.setSys_updated_on(localObject.get("sys_updated_on").toString());
+						if (record.has("sys_updated_on")) {
+							subCategory.setSys_updated_on(record.get("sys_updated_on").toString());
 						}
-						if (localObject.has("sys_domain_path")) {
-							subCategory.setSys_domain_path(localObject.get("sys_domain_path").toString());
+						if (record.has("sys_domain_path")) {
+							subCategory.setSys_domain_path(record.get("sys_domain_path").toString());
 						}
-						if (localObject.has("sys_tags")) {
-							subCategory.setSys_tags(localObject.get("sys_tags").toString());
+						if (record.has("sys_tags")) {
+							subCategory.setSys_tags(record.get("sys_tags").toString());
 						}
-						if (localObject.has("sequence")) {
-							subCategory.setSequence(localObject.get("sequence").toString());
+						if (record.has("sequence")) {
+							subCategory.setSequence(record.get("sequence").toString());
 						}
-						if (localObject.has("sys_id")) {
-							subCategory.setSys_id(localObject.get("sys_id").toString());
+						if (record.has("sys_id")) {
+							subCategory.setSys_id(record.get("sys_id").toString());
 						}
-						if (localObject.has("inactive")) {
+						if (record.has("inactive")) {
 							// Parsing goes through the string form, so only "true" in any case
 							// becomes true. Anything else, including a JSON null, becomes false
 							// and never throws.
-							subCategory.setInactive(Boolean.valueOf(localObject.get("inactive").toString()));
+							subCategory.setInactive(Boolean.valueOf(record.get("inactive").toString()));
 						}
-						if (localObject.has("sys_updated_by")) {
-							subCategory.setSys_updated_by(localObject.get("sys_updated_by").toString());
+						if (record.has("sys_updated_by")) {
+							subCategory.setSys_updated_by(record.get("sys_updated_by").toString());
 						}
-						if (localObject.has("sys_created_on")) {
-							subCategory.setSys_created_on(localObject.get("sys_created_on").toString());
+						if (record.has("sys_created_on")) {
+							subCategory.setSys_created_on(record.get("sys_created_on").toString());
 						}
-						if (localObject.has("hint")) {
-							subCategory.setHint(localObject.get("hint").toString());
+						if (record.has("hint")) {
+							subCategory.setHint(record.get("hint").toString());
 						}
-						if (localObject.has("sys_domain")) {
-							subCategory.setSys_domain(localObject.get("sys_domain").toString());
+						if (record.has("sys_domain")) {
+							subCategory.setSys_domain(record.get("sys_domain").toString());
 						}
-						if (localObject.has("name")) {
-							subCategory.setName(localObject.get("name").toString());
+						if (record.has("name")) {
+							subCategory.setName(record.get("name").toString());
 						}
-						if (localObject.has("value")) {
-							subCategory.setValue(localObject.get("value").toString());
+						if (record.has("value")) {
+							subCategory.setValue(record.get("value").toString());
 						}
-						if (localObject.has("sys_created_by")) {
-							subCategory.setSys_created_by(localObject.get("sys_created_by").toString());
+						if (record.has("sys_created_by")) {
+							subCategory.setSys_created_by(record.get("sys_created_by").toString());
 						}
-						if (localObject.has("element")) {
-							subCategory.setElement(localObject.get("element").toString());
+						if (record.has("element")) {
+							subCategory.setElement(record.get("element").toString());
 						}
 
 						subCategoryTPIModelList.add(subCategory);
