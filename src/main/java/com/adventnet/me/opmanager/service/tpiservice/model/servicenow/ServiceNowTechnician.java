@@ -64,12 +64,12 @@ public class ServiceNowTechnician implements TPIModelInterface {
             JSONArray array = object.optJSONArray("result");
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject localObject = array.getJSONObject(i);
+                    JSONObject record = array.getJSONObject(i);
                     ServiceNowTechnician model = new ServiceNowTechnician();
-                    model.setId(localObject.optString("sys_id", null));
-                    model.setName(localObject.optString("name", null));
-                    model.setUser_name(localObject.optString("user_name", null));
-                    model.setEmail(localObject.optString("email", null));
+                    model.setId(record.optString("sys_id", null));
+                    model.setName(record.optString("name", null));
+                    model.setUser_name(record.optString("user_name", null));
+                    model.setEmail(record.optString("email", null));
                     list.add(model);
                 }
             }
