@@ -360,7 +360,7 @@ public class ServiceNowEvents implements TPIModelInterface{
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" + response.getContent());
             // Every JSON failure, whether bad content or a wrongly typed field, is reported as the
             // same unexpected_error with code 7030 after the raw content is logged.
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),7030);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),TPIConstants.SN_COMMON_ERROR_CODE);
         }
     }
     @Override

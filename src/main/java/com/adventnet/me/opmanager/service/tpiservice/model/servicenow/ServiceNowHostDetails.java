@@ -142,7 +142,7 @@ public class ServiceNowHostDetails implements TPIModelInterface
         {
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(jsonexe.getMessage());
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" + response.getContent());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),7030);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),TPIConstants.SN_COMMON_ERROR_CODE);
         }
         return hostDetails;
     }
@@ -183,7 +183,7 @@ public class ServiceNowHostDetails implements TPIModelInterface
         catch(JSONException jsonexe)
         {
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(jsonexe.getMessage());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),7030);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),TPIConstants.SN_COMMON_ERROR_CODE);
         }
         return hostDetails;
     }

@@ -277,7 +277,7 @@ public class ServiceNowMIDServer implements TPIModelInterface {
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" + response.getContent());
             // The JSONException is not chained, so its detail survives only in the log lines
             // above.
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7030);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SN_COMMON_ERROR_CODE);
         }
         return midServerTPIModelList;
     }

@@ -539,7 +539,7 @@ public  class ServiceNowRequest implements TPIModelInterface {
             // generic error is raised.
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(jsonexe.getMessage());
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" + response.getContent());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7030);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SN_COMMON_ERROR_CODE);
         }
         return request;
 
@@ -566,7 +566,7 @@ public  class ServiceNowRequest implements TPIModelInterface {
             return object;
         } catch (JSONException jsonexe) {
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(jsonexe.getMessage());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7030);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SN_COMMON_ERROR_CODE);
         }
 
 
@@ -609,7 +609,7 @@ public  class ServiceNowRequest implements TPIModelInterface {
             return object;
         } catch (JSONException jsonexe) {
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(jsonexe.getMessage());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7030);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SN_COMMON_ERROR_CODE);
         }
 
 
@@ -750,7 +750,7 @@ public  class ServiceNowRequest implements TPIModelInterface {
             return object;
         } catch (JSONException jsonexe) {
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(jsonexe.getMessage());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7030);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SN_COMMON_ERROR_CODE);
         }
     }
 

@@ -513,7 +513,7 @@ public class ServiceNowScript implements TPIModelInterface {
 					.severe("Response :" + response.getContent());
 			// Every parse failure maps to the same unexpected_error code, so callers cannot tell a
 			// malformed body from a wrong field type.
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7030);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SN_COMMON_ERROR_CODE);
 		}
 	}
 
@@ -678,7 +678,7 @@ public class ServiceNowScript implements TPIModelInterface {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(jsonexe.getMessage());
 			// Unlike the parser, only the exception message is logged here, since there is no
 			// response to include.
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7030);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SN_COMMON_ERROR_CODE);
 		}
 	}
 }

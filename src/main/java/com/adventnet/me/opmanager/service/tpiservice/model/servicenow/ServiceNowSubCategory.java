@@ -295,7 +295,7 @@ public class ServiceNowSubCategory implements TPIModelInterface {
 					.severe("Response :" + response.getContent());
 			// Every parse error is reported with the same unexpected_error code after the raw
 			// response is logged.
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7030);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SN_COMMON_ERROR_CODE);
 		}
 	}
 	/**

@@ -43,7 +43,7 @@ public class ServiceNowUserRoles implements TPIModelInterface {
             }
         } catch (JSONException jsonexe) {
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(jsonexe.getMessage());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7030);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SN_COMMON_ERROR_CODE);
         }
         return userRoles;
     }
