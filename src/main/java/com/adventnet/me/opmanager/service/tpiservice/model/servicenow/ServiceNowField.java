@@ -80,8 +80,7 @@ public class ServiceNowField implements TPIModelInterface
                 JSONArray fields = object.getJSONArray("result");
                 for(int i=0 ; i< fields.length(); i++)
                 {
-                    JSONObject fieldObject = fields.getJSONObject(i);
-                    fieldsList.add(new ServiceNowField(fieldObject));
+                    fieldsList.add(new ServiceNowField(fields.getJSONObject(i)));
                 }
             }
         }
