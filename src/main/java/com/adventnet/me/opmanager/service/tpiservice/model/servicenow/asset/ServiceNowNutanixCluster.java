@@ -116,24 +116,24 @@ public class ServiceNowNutanixCluster extends ServiceNowAssetModel {
      */
     @Override
     public JSONObject toJSONObject() {
-        JSONObject jsonResp = super.toJSONObject();
+        JSONObject object = super.toJSONObject();
         if (version != null && !version.isEmpty()) {
-            jsonResp.put("version", version);
+            object.put("version", version);
         }
         if (ipAddress != null && !ipAddress.isEmpty()) {
-            jsonResp.put("ip_address", ipAddress);
+            object.put("ip_address", ipAddress);
         }
         if (dnsName != null && !dnsName.isEmpty()) {
             // dnsName goes out under "dns_domain"; the same key is used by every asset type here.
-            jsonResp.put("dns_domain", dnsName);
+            object.put("dns_domain", dnsName);
         }
         if (clusterUUID != null && !clusterUUID.isEmpty()) {
-            jsonResp.put("cluster_id", clusterUUID);
+            object.put("cluster_id", clusterUUID);
         }
         if(clusterObjectId != null && !clusterObjectId.isEmpty()) {
-            jsonResp.put("object_id",clusterObjectId);
+            object.put("object_id",clusterObjectId);
         }
-        return jsonResp;
+        return object;
     }
 
     /**

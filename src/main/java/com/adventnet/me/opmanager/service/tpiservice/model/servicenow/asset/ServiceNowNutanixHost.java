@@ -107,31 +107,31 @@ public class ServiceNowNutanixHost extends ServiceNowAssetModel {
      */
     @Override
     public JSONObject toJSONObject() {
-        JSONObject jsonResp = super.toJSONObject();
+        JSONObject object = super.toJSONObject();
         if (ipAddress != null && !ipAddress.isEmpty()) {
-            jsonResp.put("ip_address",ipAddress);
+            object.put("ip_address",ipAddress);
         }
         if (dnsName != null && !dnsName.isEmpty()) {
-            jsonResp.put("dns_domain",dnsName);
+            object.put("dns_domain",dnsName);
         }
         if (diskSpace != null && !diskSpace.isEmpty()) {
-            jsonResp.put("disk_space",diskSpace);
+            object.put("disk_space",diskSpace);
         }
         if (description != null && !description.isEmpty()) {
             // The description field maps to ServiceNow's "short_description", not "description" as
             // the PDU uses.
-            jsonResp.put("short_description",description);
+            object.put("short_description",description);
         }
         if (cpuName != null && !cpuName.isEmpty()) {
-            jsonResp.put("cpu_name",cpuName);
+            object.put("cpu_name",cpuName);
         }
         if (cpuCoreCount != null && !cpuCoreCount.isEmpty()) {
-            jsonResp.put("cpu_core_count",cpuCoreCount);
+            object.put("cpu_core_count",cpuCoreCount);
         }
         if (cpuType != null && !cpuType.isEmpty()) {
-            jsonResp.put("cpu_type",cpuType);
+            object.put("cpu_type",cpuType);
         }
-        return jsonResp;
+        return object;
     }
 
     /**

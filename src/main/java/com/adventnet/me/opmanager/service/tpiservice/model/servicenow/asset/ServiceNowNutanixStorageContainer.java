@@ -78,28 +78,28 @@ public class ServiceNowNutanixStorageContainer extends ServiceNowAssetModel {
 
     @Override
     public JSONObject toJSONObject() {
-        JSONObject jsonResp = super.toJSONObject();
+        JSONObject object = super.toJSONObject();
         if (deduplication != null && !deduplication.isEmpty()) {
-            jsonResp.put("deduplication",deduplication);
+            object.put("deduplication",deduplication);
         }
         if (diskSize != null && !diskSize.isEmpty()) {
             // diskSize is written under "disk_space", the same key that hosts and pools use for
             // their own disk fields.
-            jsonResp.put("disk_space",diskSize);
+            object.put("disk_space",diskSize);
         }
         if (compression != null && !compression.isEmpty()) {
-            jsonResp.put("compression",compression);
+            object.put("compression",compression);
         }
         if (erasureCode != null && !erasureCode.isEmpty()) {
-            jsonResp.put("erasure_code",erasureCode);
+            object.put("erasure_code",erasureCode);
         }
         if (replicationFactor != null && !replicationFactor.isEmpty()) {
-            jsonResp.put("replication_factor",replicationFactor);
+            object.put("replication_factor",replicationFactor);
         }
         if (containerId != null && !containerId.isEmpty()) {
-            jsonResp.put("container_id",containerId);
+            object.put("container_id",containerId);
         }
-        return jsonResp;
+        return object;
     }
 
     /**

@@ -41,14 +41,14 @@ public class ServiceNowNutanixStoragePool extends ServiceNowAssetModel {
      */
     @Override
     public JSONObject toJSONObject() {
-        JSONObject jsonResp = super.toJSONObject();
+        JSONObject object = super.toJSONObject();
         if (diskSpace != null && !diskSpace.isEmpty()) {
-            jsonResp.put("disk_space",diskSpace);
+            object.put("disk_space",diskSpace);
         }
         if (objectId != null && !objectId.isEmpty()) {
-            jsonResp.put("object_id",objectId);
+            object.put("object_id",objectId);
         }
-        return jsonResp;
+        return object;
     }
 
     /**

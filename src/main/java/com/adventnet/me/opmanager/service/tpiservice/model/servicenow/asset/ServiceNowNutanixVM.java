@@ -106,32 +106,32 @@ public class ServiceNowNutanixVM extends ServiceNowAssetModel {
      */
     @Override
     public JSONObject toJSONObject() {
-        JSONObject jsonResp = super.toJSONObject();
+        JSONObject object = super.toJSONObject();
         if (ipAddress != null && !ipAddress.isEmpty()) {
-            jsonResp.put("ip_address",ipAddress);
+            object.put("ip_address",ipAddress);
         }
         if (dnsName != null && !dnsName.isEmpty()) {
-            jsonResp.put("dns_domain",dnsName);
+            object.put("dns_domain",dnsName);
         }
         if (memory != null && !memory.isEmpty()) {
-            jsonResp.put("memory",memory);
+            object.put("memory",memory);
         }
         if (diskCapacity != null && !diskCapacity.isEmpty()) {
-            jsonResp.put("disks_size",diskCapacity);
+            object.put("disks_size",diskCapacity);
         }
         if (netAdapterCount != null && !netAdapterCount.isEmpty()) {
-            jsonResp.put("nics",netAdapterCount);
+            object.put("nics",netAdapterCount);
         }
         if (cpuCount != null && !cpuCount.isEmpty()) {
-            jsonResp.put("cpus",cpuCount);
+            object.put("cpus",cpuCount);
         }
         if (objectId != null && !objectId.isEmpty()) {
-            jsonResp.put("object_id",objectId);
+            object.put("object_id",objectId);
         }
         if (vmInstanceId != null && !vmInstanceId.isEmpty()) {
-            jsonResp.put("vm_inst_id",vmInstanceId);
+            object.put("vm_inst_id",vmInstanceId);
         }
-        return jsonResp;
+        return object;
     }
 
     /**

@@ -87,28 +87,28 @@ public class ServiceNowPDU extends ServiceNowAssetModel {
 
     @Override
     public JSONObject toJSONObject() {
-        JSONObject jsonResp = super.toJSONObject();
+        JSONObject object = super.toJSONObject();
         if (ipAddress != null && !ipAddress.isEmpty()) {
-            jsonResp.put("ip_address", ipAddress);
+            object.put("ip_address", ipAddress);
         }
         if (manufacturer != null && !manufacturer.isEmpty()) {
-            jsonResp.put("manufacturer", manufacturer);
+            object.put("manufacturer", manufacturer);
         }
         if (dnsName != null && !dnsName.isEmpty()) {
-            jsonResp.put("dns_domain", dnsName);
+            object.put("dns_domain", dnsName);
         }
         if (assetTag != null && !assetTag.isEmpty()) {
-            jsonResp.put("asset_tag", assetTag);
+            object.put("asset_tag", assetTag);
         }
         if (description != null && !description.isEmpty()) {
             // The PDU maps description to "description", whereas the host and printer use
             // "short_description".
-            jsonResp.put("description", description);
+            object.put("description", description);
         }
         if (modelNumber != null && !modelNumber.isEmpty()) {
-            jsonResp.put("model_number", modelNumber);
+            object.put("model_number", modelNumber);
         }
-        return jsonResp;
+        return object;
     }
 
     /**
