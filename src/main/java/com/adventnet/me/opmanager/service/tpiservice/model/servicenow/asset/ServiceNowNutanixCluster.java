@@ -142,22 +142,22 @@ public class ServiceNowNutanixCluster extends ServiceNowAssetModel {
      */
     @Override
     public Properties getAllProps() {
-        Properties dartProp = super.getAllProps();
+        Properties props = super.getAllProps();
         if (version != null) {
-            dartProp.setProperty("version", version);
+            props.setProperty("version", version);
         }
         if (ipAddress != null) {
-            dartProp.setProperty("ip_address", ipAddress);
+            props.setProperty("ip_address", ipAddress);
         }
         if (dnsName != null) {
-            dartProp.setProperty("dns_domain", dnsName);
+            props.setProperty("dns_domain", dnsName);
         }
         if (clusterUUID != null) {
-            dartProp.setProperty("cluster_id", clusterUUID);
+            props.setProperty("cluster_id", clusterUUID);
         }
         if(clusterObjectId != null) {
-            dartProp.setProperty("object_id",clusterObjectId);
+            props.setProperty("object_id",clusterObjectId);
         }
-        return dartProp;
+        return props;
     }
 }

@@ -140,28 +140,28 @@ public class ServiceNowNutanixHost extends ServiceNowAssetModel {
      */
     @Override
     public Properties getAllProps() {
-        Properties dartProp = super.getAllProps();
+        Properties props = super.getAllProps();
         if (ipAddress != null) {
-            dartProp.setProperty("ip_address",ipAddress);
+            props.setProperty("ip_address",ipAddress);
         }
         if (dnsName != null) {
-            dartProp.setProperty("dns_domain",dnsName);
+            props.setProperty("dns_domain",dnsName);
         }
         if (diskSpace != null) {
-            dartProp.setProperty("disk_space",diskSpace);
+            props.setProperty("disk_space",diskSpace);
         }
         if (description != null) {
-            dartProp.setProperty("short_description",description);
+            props.setProperty("short_description",description);
         }
         if (cpuName != null) {
-            dartProp.setProperty("cpu_name",cpuName);
+            props.setProperty("cpu_name",cpuName);
         }
         if (cpuCoreCount != null) {
-            dartProp.setProperty("cpu_core_count",cpuCoreCount);
+            props.setProperty("cpu_core_count",cpuCoreCount);
         }
         if (cpuType != null) {
-            dartProp.setProperty("cpu_type",cpuType);
+            props.setProperty("cpu_type",cpuType);
         }
-        return dartProp;
+        return props;
     }
 }

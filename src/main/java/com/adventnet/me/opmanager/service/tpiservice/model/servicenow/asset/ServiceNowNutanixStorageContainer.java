@@ -108,25 +108,25 @@ public class ServiceNowNutanixStorageContainer extends ServiceNowAssetModel {
      */
     @Override
     public Properties getAllProps() {
-        Properties dartProp = super.getAllProps();
+        Properties props = super.getAllProps();
         if (deduplication != null) {
-            dartProp.setProperty("deduplication",deduplication);
+            props.setProperty("deduplication",deduplication);
         }
         if (diskSize != null) {
-            dartProp.setProperty("disk_space",diskSize);
+            props.setProperty("disk_space",diskSize);
         }
         if (compression != null) {
-            dartProp.setProperty("compression",compression);
+            props.setProperty("compression",compression);
         }
         if (erasureCode != null) {
-            dartProp.setProperty("erasure_code",erasureCode);
+            props.setProperty("erasure_code",erasureCode);
         }
         if (replicationFactor != null) {
-            dartProp.setProperty("replication_factor",replicationFactor);
+            props.setProperty("replication_factor",replicationFactor);
         }
         if (containerId != null) {
-            dartProp.setProperty("container_id",containerId);
+            props.setProperty("container_id",containerId);
         }
-        return dartProp;
+        return props;
     }
 }

@@ -56,13 +56,13 @@ public class ServiceNowNutanixStoragePool extends ServiceNowAssetModel {
      */
     @Override
     public Properties getAllProps() {
-        Properties dartProp = super.getAllProps();
+        Properties props = super.getAllProps();
         if (diskSpace != null) {
-            dartProp.setProperty("disk_space",diskSpace);
+            props.setProperty("disk_space",diskSpace);
         }
         if (objectId != null) {
-            dartProp.setProperty("object_id",objectId);
+            props.setProperty("object_id",objectId);
         }
-        return dartProp;
+        return props;
     }
 }

@@ -140,31 +140,31 @@ public class ServiceNowNutanixVM extends ServiceNowAssetModel {
      */
     @Override
     public Properties getAllProps() {
-        Properties dartProp = super.getAllProps();
+        Properties props = super.getAllProps();
         if (ipAddress != null) {
-            dartProp.setProperty("ip_address",ipAddress);
+            props.setProperty("ip_address",ipAddress);
         }
         if (dnsName != null) {
-            dartProp.setProperty("dns_domain",dnsName);
+            props.setProperty("dns_domain",dnsName);
         }
         if (memory != null) {
-            dartProp.setProperty("memory",memory);
+            props.setProperty("memory",memory);
         }
         if (diskCapacity != null) {
-            dartProp.setProperty("disks_size",diskCapacity);
+            props.setProperty("disks_size",diskCapacity);
         }
         if (netAdapterCount != null) {
-            dartProp.setProperty("nics",netAdapterCount);
+            props.setProperty("nics",netAdapterCount);
         }
         if (cpuCount != null) {
-            dartProp.setProperty("cpus",cpuCount);
+            props.setProperty("cpus",cpuCount);
         }
         if (objectId != null) {
-            dartProp.setProperty("object_id",objectId);
+            props.setProperty("object_id",objectId);
         }
         if (vmInstanceId != null) {
-            dartProp.setProperty("vm_inst_id",vmInstanceId);
+            props.setProperty("vm_inst_id",vmInstanceId);
         }
-        return dartProp;
+        return props;
     }
 }
