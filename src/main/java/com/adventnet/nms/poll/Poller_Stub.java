@@ -133,7 +133,7 @@ implements RemotePoller
 	    $method_updatePollerAboutDeletion_14 = ((remotePollerClass == null) ? (remotePollerClass = loadClass("com.adventnet.nms.poll.RemotePoller")) : remotePollerClass).getMethod("updatePollerAboutDeletion", new Class<?>[] { (stringClass == null) ? (stringClass = loadClass("java.lang.String")) : stringClass });
 	    $method_updatePollerAboutPoll_15 = ((remotePollerClass == null) ? (remotePollerClass = loadClass("com.adventnet.nms.poll.RemotePoller")) : remotePollerClass).getMethod("updatePollerAboutPoll", new Class<?>[] { (polledDataClass == null) ? (polledDataClass = loadClass("com.adventnet.nms.poll.PolledData")) : polledDataClass, (stringClass == null) ? (stringClass = loadClass("java.lang.String")) : stringClass });
 	    $method_updatePollerWithProviderHash_16 = ((remotePollerClass == null) ? (remotePollerClass = loadClass("com.adventnet.nms.poll.RemotePoller")) : remotePollerClass).getMethod("updatePollerWithProviderHash", new Class<?>[] { (hashtableClass == null) ? (hashtableClass = loadClass("java.util.Hashtable")) : hashtableClass });
-	} catch (NoSuchMethodException localNoSuchMethodException) {
+	} catch (NoSuchMethodException e) {
 	    // Any Method fields already assigned are left in place but are not read, because every
 	    // method checks this flag first.
 	    useNewInvoke = false;
@@ -146,9 +146,9 @@ implements RemotePoller
      */
     public Poller_Stub() {}
     
-    public Poller_Stub(RemoteRef paramRemoteRef)
+    public Poller_Stub(RemoteRef ref)
     {
-	super(paramRemoteRef);
+	super(ref);
     }
     
     /**
@@ -156,11 +156,11 @@ implements RemotePoller
      * NoSuchMethodException handler above, so an absent class fails class initialization instead
      * of selecting the fallback path.
      */
-    static Class loadClass(String paramString) {
+    static Class loadClass(String className) {
 	try {
-	    return Class.forName(paramString);
-	} catch (ClassNotFoundException localClassNotFoundException) {
-	    throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
+	    return Class.forName(className);
+	} catch (ClassNotFoundException e) {
+	    throw new NoClassDefFoundError(e.getMessage());
 	}
     }
     /**
@@ -168,224 +168,224 @@ implements RemotePoller
      * including Marshal/UnmarshalException, pass through unchanged. Any other checked exception is
      * wrapped in UnexpectedException, because the interface declares only RemoteException.
      */
-    public Vector getData(PolledData paramPolledData, long paramLong) throws RemoteException {
+    public Vector getData(PolledData pd, long time) throws RemoteException {
 	try {
 	    if (useNewInvoke) {
 		// Primitive longs are boxed for the Object[] argument array. The trailing long is the
 		// method hash identifying this overload to the remote side. It must stay paired with
 		// $method_getData_0.
-		Object localObject = ref.invoke(this, $method_getData_0, new Object[] { paramPolledData, new Long(paramLong) }, -386069261183483297L);
-		return (Vector)localObject;
+		Object $result = ref.invoke(this, $method_getData_0, new Object[] { pd, new Long(time) }, -386069261183483297L);
+		return (Vector)$result;
 	    }
 	    // Operation number 0 selects the first entry of operations, "getData(PolledData, long)".
-	    RemoteCall localRemoteCall = ref.newCall(this, operations, 0, 7556184580844952052L);
+	    RemoteCall call = ref.newCall(this, operations, 0, 7556184580844952052L);
 	    try {
-		ObjectOutput localObjectOutput = localRemoteCall.getOutputStream();
+		ObjectOutput out = call.getOutputStream();
 		// Arguments are written in declaration order. The receiving side reads them in that same
 		// order, so swapping these writes corrupts the call.
-		localObjectOutput.writeObject(paramPolledData);
+		out.writeObject(pd);
 		// writeLong is used on the fallback path, not writeObject, matching the primitive long in
 		// the signature. Changing one side alone breaks unmarshalling.
-		localObjectOutput.writeLong(paramLong);
+		out.writeLong(time);
 	    }
-	    catch (IOException localIOException1) { throw new MarshalException("error marshalling arguments", localIOException1); }
+	    catch (IOException e) { throw new MarshalException("error marshalling arguments", e); }
 	    // Sends the call and waits for the result. Remote failures surface here as
 	    // RemoteException.
-	    ref.invoke(localRemoteCall);
+	    ref.invoke(call);
 	    try {
-		ObjectInput localObjectInput = localRemoteCall.getInputStream();
+		ObjectInput in = call.getInputStream();
 		// The cast assumes the remote side returns a Vector. A different type raises
 		// ClassCastException, which passes through as a RuntimeException.
-		return (Vector)localObjectInput.readObject();
+		return (Vector)in.readObject();
 	    }
-	    catch (IOException localIOException2) { throw new UnmarshalException("error unmarshalling return", localIOException2); }
-				 catch (ClassNotFoundException localClassNotFoundException) {
+	    catch (IOException e) { throw new UnmarshalException("error unmarshalling return", e); }
+				 catch (ClassNotFoundException e) {
 				     // A result whose class cannot be loaded locally is reported the same way as a
 				     // stream failure.
-				     throw new UnmarshalException("error unmarshalling return", localClassNotFoundException);
+				     throw new UnmarshalException("error unmarshalling return", e);
 				     
 				     
-				 } finally { ref.done(localRemoteCall);
-				 } } catch (RuntimeException localRuntimeException) { throw localRuntimeException;
-		     } catch (RemoteException localRemoteException2) { throw localRemoteException2; }
-		     catch (Exception localException) {
+				 } finally { ref.done(call);
+				 } } catch (RuntimeException e) { throw e;
+		     } catch (RemoteException e) { throw e; }
+		     catch (Exception e) {
 			 // Reached only by checked exceptions that are neither IOException-derived remote
 			 // errors nor RuntimeException.
-			 throw new UnexpectedException("undeclared checked exception", localException);
+			 throw new UnexpectedException("undeclared checked exception", e);
 		     }
     }
     
-    public Vector getData(PolledData paramPolledData, long paramLong1, long paramLong2) throws RemoteException {
+    public Vector getData(PolledData pd, long startTime, long endTime) throws RemoteException {
 	try {
 	    if (useNewInvoke) {
 		// Two longs are boxed in parameter order. The hash ties this call to the (PolledData,
 		// long, long) overload.
-		Object localObject = ref.invoke(this, $method_getData_1, new Object[] { paramPolledData, new Long(paramLong1), new Long(paramLong2) }, 2111584640315507319L);
-		return (Vector)localObject;
+		Object $result = ref.invoke(this, $method_getData_1, new Object[] { pd, new Long(startTime), new Long(endTime) }, 2111584640315507319L);
+		return (Vector)$result;
 	    }
 	    // Index 1 must stay aligned with the second operations entry.
-	    RemoteCall localRemoteCall = ref.newCall(this, operations, 1, 7556184580844952052L);
+	    RemoteCall call = ref.newCall(this, operations, 1, 7556184580844952052L);
 	    try {
-		ObjectOutput localObjectOutput = localRemoteCall.getOutputStream();
-		localObjectOutput.writeObject(paramPolledData);
-		localObjectOutput.writeLong(paramLong1);
+		ObjectOutput out = call.getOutputStream();
+		out.writeObject(pd);
+		out.writeLong(startTime);
 		// Second long is written after the first. The receiver reads positionally.
-		localObjectOutput.writeLong(paramLong2);
+		out.writeLong(endTime);
 	    }
-	    catch (IOException localIOException1) { throw new MarshalException("error marshalling arguments", localIOException1); }
-	    ref.invoke(localRemoteCall);
+	    catch (IOException e) { throw new MarshalException("error marshalling arguments", e); }
+	    ref.invoke(call);
 	    try {
-		ObjectInput localObjectInput = localRemoteCall.getInputStream();
-		return (Vector)localObjectInput.readObject();
+		ObjectInput in = call.getInputStream();
+		return (Vector)in.readObject();
 	    }
-	    catch (IOException localIOException2) { throw new UnmarshalException("error unmarshalling return", localIOException2); }
-				 catch (ClassNotFoundException localClassNotFoundException) {
-				     throw new UnmarshalException("error unmarshalling return", localClassNotFoundException);
+	    catch (IOException e) { throw new UnmarshalException("error unmarshalling return", e); }
+				 catch (ClassNotFoundException e) {
+				     throw new UnmarshalException("error unmarshalling return", e);
 				     
 				     
-				 } finally { ref.done(localRemoteCall);
-				 } } catch (RuntimeException localRuntimeException) { throw localRuntimeException;
-		     } catch (RemoteException localRemoteException2) { throw localRemoteException2; }
-		     catch (Exception localException) {
-			 throw new UnexpectedException("undeclared checked exception", localException);
+				 } finally { ref.done(call);
+				 } } catch (RuntimeException e) { throw e;
+		     } catch (RemoteException e) { throw e; }
+		     catch (Exception e) {
+			 throw new UnexpectedException("undeclared checked exception", e);
 		     }
     }
     
-    public Vector getData(PolledData paramPolledData, Date paramDate) throws RemoteException {
+    public Vector getData(PolledData pd, Date date) throws RemoteException {
 	try {
 	    if (useNewInvoke) {
 		// Date is passed as an object, so a null date is carried through as null on both paths.
-		Object localObject = ref.invoke(this, $method_getData_2, new Object[] { paramPolledData, paramDate }, 2908404526948599030L);
-		return (Vector)localObject;
+		Object $result = ref.invoke(this, $method_getData_2, new Object[] { pd, date }, 2908404526948599030L);
+		return (Vector)$result;
 	    }
 	    // Index 2, the (PolledData, Date) overload.
-	    RemoteCall localRemoteCall = ref.newCall(this, operations, 2, 7556184580844952052L);
+	    RemoteCall call = ref.newCall(this, operations, 2, 7556184580844952052L);
 	    try {
-		ObjectOutput localObjectOutput = localRemoteCall.getOutputStream();
-		localObjectOutput.writeObject(paramPolledData);
-		localObjectOutput.writeObject(paramDate);
+		ObjectOutput out = call.getOutputStream();
+		out.writeObject(pd);
+		out.writeObject(date);
 	    }
-	    catch (IOException localIOException1) { throw new MarshalException("error marshalling arguments", localIOException1); }
-	    ref.invoke(localRemoteCall);
+	    catch (IOException e) { throw new MarshalException("error marshalling arguments", e); }
+	    ref.invoke(call);
 	    try {
-		ObjectInput localObjectInput = localRemoteCall.getInputStream();
-		return (Vector)localObjectInput.readObject();
+		ObjectInput in = call.getInputStream();
+		return (Vector)in.readObject();
 	    }
-	    catch (IOException localIOException2) { throw new UnmarshalException("error unmarshalling return", localIOException2); }
-				 catch (ClassNotFoundException localClassNotFoundException) {
-				     throw new UnmarshalException("error unmarshalling return", localClassNotFoundException);
+	    catch (IOException e) { throw new UnmarshalException("error unmarshalling return", e); }
+				 catch (ClassNotFoundException e) {
+				     throw new UnmarshalException("error unmarshalling return", e);
 				     
 				     
-				 } finally { ref.done(localRemoteCall);
-				 } } catch (RuntimeException localRuntimeException) { throw localRuntimeException;
-		     } catch (RemoteException localRemoteException2) { throw localRemoteException2; }
-		     catch (Exception localException) {
-			 throw new UnexpectedException("undeclared checked exception", localException);
+				 } finally { ref.done(call);
+				 } } catch (RuntimeException e) { throw e;
+		     } catch (RemoteException e) { throw e; }
+		     catch (Exception e) {
+			 throw new UnexpectedException("undeclared checked exception", e);
 		     }
     }
     
-    public Vector getData(String paramString, PolledData paramPolledData, long paramLong) throws RemoteException {
+    public Vector getData(String instance, PolledData pd, long time) throws RemoteException {
 	try {
 	    if (useNewInvoke) {
 		// The String argument comes first here, unlike the PolledData-first overloads. The hash
 		// and operation index keep the two families apart.
-		Object localObject = ref.invoke(this, $method_getData_3, new Object[] { paramString, paramPolledData, new Long(paramLong) }, 1409312923611634154L);
-		return (Vector)localObject;
+		Object $result = ref.invoke(this, $method_getData_3, new Object[] { instance, pd, new Long(time) }, 1409312923611634154L);
+		return (Vector)$result;
 	    }
 	    // Index 3, the (String, PolledData, long) overload.
-	    RemoteCall localRemoteCall = ref.newCall(this, operations, 3, 7556184580844952052L);
+	    RemoteCall call = ref.newCall(this, operations, 3, 7556184580844952052L);
 	    try {
-		ObjectOutput localObjectOutput = localRemoteCall.getOutputStream();
-		localObjectOutput.writeObject(paramString);
-		localObjectOutput.writeObject(paramPolledData);
-		localObjectOutput.writeLong(paramLong);
+		ObjectOutput out = call.getOutputStream();
+		out.writeObject(instance);
+		out.writeObject(pd);
+		out.writeLong(time);
 	    }
-	    catch (IOException localIOException1) { throw new MarshalException("error marshalling arguments", localIOException1); }
-	    ref.invoke(localRemoteCall);
+	    catch (IOException e) { throw new MarshalException("error marshalling arguments", e); }
+	    ref.invoke(call);
 	    try {
-		ObjectInput localObjectInput = localRemoteCall.getInputStream();
-		return (Vector)localObjectInput.readObject();
+		ObjectInput in = call.getInputStream();
+		return (Vector)in.readObject();
 	    }
-	    catch (IOException localIOException2) { throw new UnmarshalException("error unmarshalling return", localIOException2); }
-				 catch (ClassNotFoundException localClassNotFoundException) {
-				     throw new UnmarshalException("error unmarshalling return", localClassNotFoundException);
+	    catch (IOException e) { throw new UnmarshalException("error unmarshalling return", e); }
+				 catch (ClassNotFoundException e) {
+				     throw new UnmarshalException("error unmarshalling return", e);
 				     
 				     
-				 } finally { ref.done(localRemoteCall);
-				 } } catch (RuntimeException localRuntimeException) { throw localRuntimeException;
-		     } catch (RemoteException localRemoteException2) { throw localRemoteException2; }
-		     catch (Exception localException) {
-			 throw new UnexpectedException("undeclared checked exception", localException);
+				 } finally { ref.done(call);
+				 } } catch (RuntimeException e) { throw e;
+		     } catch (RemoteException e) { throw e; }
+		     catch (Exception e) {
+			 throw new UnexpectedException("undeclared checked exception", e);
 		     }
     }
     
-    public Vector getData(String paramString, PolledData paramPolledData, long paramLong1, long paramLong2) throws RemoteException {
+    public Vector getData(String instance, PolledData pd, long startTime, long endTime) throws RemoteException {
 	try {
 	    if (useNewInvoke) {
 		// Hash for the four-argument overload. It differs from every other getData hash even
 		// though the name is shared.
-		Object localObject = ref.invoke(this, $method_getData_4, new Object[] { paramString, paramPolledData, new Long(paramLong1), new Long(paramLong2) }, 1541052420945908656L);
-		return (Vector)localObject;
+		Object $result = ref.invoke(this, $method_getData_4, new Object[] { instance, pd, new Long(startTime), new Long(endTime) }, 1541052420945908656L);
+		return (Vector)$result;
 	    }
 	    // Index 4, the (String, PolledData, long, long) overload.
-	    RemoteCall localRemoteCall = ref.newCall(this, operations, 4, 7556184580844952052L);
+	    RemoteCall call = ref.newCall(this, operations, 4, 7556184580844952052L);
 	    try {
-		ObjectOutput localObjectOutput = localRemoteCall.getOutputStream();
-		localObjectOutput.writeObject(paramString);
-		localObjectOutput.writeObject(paramPolledData);
-		localObjectOutput.writeLong(paramLong1);
-		localObjectOutput.writeLong(paramLong2);
+		ObjectOutput out = call.getOutputStream();
+		out.writeObject(instance);
+		out.writeObject(pd);
+		out.writeLong(startTime);
+		out.writeLong(endTime);
 	    }
-	    catch (IOException localIOException1) { throw new MarshalException("error marshalling arguments", localIOException1); }
-	    ref.invoke(localRemoteCall);
+	    catch (IOException e) { throw new MarshalException("error marshalling arguments", e); }
+	    ref.invoke(call);
 	    try {
-		ObjectInput localObjectInput = localRemoteCall.getInputStream();
-		return (Vector)localObjectInput.readObject();
+		ObjectInput in = call.getInputStream();
+		return (Vector)in.readObject();
 	    }
-	    catch (IOException localIOException2) { throw new UnmarshalException("error unmarshalling return", localIOException2); }
-				 catch (ClassNotFoundException localClassNotFoundException) {
-				     throw new UnmarshalException("error unmarshalling return", localClassNotFoundException);
+	    catch (IOException e) { throw new UnmarshalException("error unmarshalling return", e); }
+				 catch (ClassNotFoundException e) {
+				     throw new UnmarshalException("error unmarshalling return", e);
 				     
 				     
-				 } finally { ref.done(localRemoteCall);
-				 } } catch (RuntimeException localRuntimeException) { throw localRuntimeException;
-		     } catch (RemoteException localRemoteException2) { throw localRemoteException2; }
-		     catch (Exception localException) {
-			 throw new UnexpectedException("undeclared checked exception", localException);
+				 } finally { ref.done(call);
+				 } } catch (RuntimeException e) { throw e;
+		     } catch (RemoteException e) { throw e; }
+		     catch (Exception e) {
+			 throw new UnexpectedException("undeclared checked exception", e);
 		     }
     }
     
-    public Vector getData(String paramString, PolledData paramPolledData, Date paramDate) throws RemoteException {
+    public Vector getData(String instance, PolledData pd, Date date) throws RemoteException {
 	try {
 	    if (useNewInvoke) {
 		// Hash for the (String, PolledData, Date) overload.
-		Object localObject = ref.invoke(this, $method_getData_5, new Object[] { paramString, paramPolledData, paramDate }, -6206485441794908311L);
-		return (Vector)localObject;
+		Object $result = ref.invoke(this, $method_getData_5, new Object[] { instance, pd, date }, -6206485441794908311L);
+		return (Vector)$result;
 	    }
 	    // Index 5, the last getData entry.
-	    RemoteCall localRemoteCall = ref.newCall(this, operations, 5, 7556184580844952052L);
+	    RemoteCall call = ref.newCall(this, operations, 5, 7556184580844952052L);
 	    try {
-		ObjectOutput localObjectOutput = localRemoteCall.getOutputStream();
-		localObjectOutput.writeObject(paramString);
-		localObjectOutput.writeObject(paramPolledData);
-		localObjectOutput.writeObject(paramDate);
+		ObjectOutput out = call.getOutputStream();
+		out.writeObject(instance);
+		out.writeObject(pd);
+		out.writeObject(date);
 	    }
-	    catch (IOException localIOException1) { throw new MarshalException("error marshalling arguments", localIOException1); }
-	    ref.invoke(localRemoteCall);
+	    catch (IOException e) { throw new MarshalException("error marshalling arguments", e); }
+	    ref.invoke(call);
 	    try {
-		ObjectInput localObjectInput = localRemoteCall.getInputStream();
-		return (Vector)localObjectInput.readObject();
+		ObjectInput in = call.getInputStream();
+		return (Vector)in.readObject();
 	    }
-	    catch (IOException localIOException2) { throw new UnmarshalException("error unmarshalling return", localIOException2); }
-				 catch (ClassNotFoundException localClassNotFoundException) {
-				     throw new UnmarshalException("error unmarshalling return", localClassNotFoundException);
+	    catch (IOException e) { throw new UnmarshalException("error unmarshalling return", e); }
+				 catch (ClassNotFoundException e) {
+				     throw new UnmarshalException("error unmarshalling return", e);
 				     
 				     
-				 } finally { ref.done(localRemoteCall);
-				 } } catch (RuntimeException localRuntimeException) { throw localRuntimeException;
-		     } catch (RemoteException localRemoteException2) { throw localRemoteException2; }
-		     catch (Exception localException) {
-			 throw new UnexpectedException("undeclared checked exception", localException);
+				 } finally { ref.done(call);
+				 } } catch (RuntimeException e) { throw e;
+		     } catch (RemoteException e) { throw e; }
+		     catch (Exception e) {
+			 throw new UnexpectedException("undeclared checked exception", e);
 		     }
     }
     
@@ -394,60 +394,60 @@ implements RemotePoller
 	    if (useNewInvoke) {
 		// A method with no parameters passes null as the argument array rather than an empty
 		// array.
-		Object localObject = ref.invoke(this, $method_getHostName_6, null, -8858142821358724604L);
-		return (String)localObject;
+		Object $result = ref.invoke(this, $method_getHostName_6, null, -8858142821358724604L);
+		return (String)$result;
 	    }
 	    // No arguments are written, so the fallback path goes straight from newCall to invoke.
-	    RemoteCall localRemoteCall = ref.newCall(this, operations, 6, 7556184580844952052L);
-	    ref.invoke(localRemoteCall);
+	    RemoteCall call = ref.newCall(this, operations, 6, 7556184580844952052L);
+	    ref.invoke(call);
 	    try {
-		ObjectInput localObjectInput = localRemoteCall.getInputStream();
+		ObjectInput in = call.getInputStream();
 		// Returns whatever String the remote side sent, including null.
-		return (String)localObjectInput.readObject();
+		return (String)in.readObject();
 	    }
-	    catch (IOException localIOException) { throw new UnmarshalException("error unmarshalling return", localIOException); }
-				 catch (ClassNotFoundException localClassNotFoundException) {
-				     throw new UnmarshalException("error unmarshalling return", localClassNotFoundException);
+	    catch (IOException e) { throw new UnmarshalException("error unmarshalling return", e); }
+				 catch (ClassNotFoundException e) {
+				     throw new UnmarshalException("error unmarshalling return", e);
 				     
 				     
-				 } finally { ref.done(localRemoteCall);
-				 } } catch (RuntimeException localRuntimeException) { throw localRuntimeException;
-		     } catch (RemoteException localRemoteException2) { throw localRemoteException2; }
-		     catch (Exception localException) {
-			 throw new UnexpectedException("undeclared checked exception", localException);
+				 } finally { ref.done(call);
+				 } } catch (RuntimeException e) { throw e;
+		     } catch (RemoteException e) { throw e; }
+		     catch (Exception e) {
+			 throw new UnexpectedException("undeclared checked exception", e);
 		     }
     }
     
-    public Vector getInstances(MultiplePolledData paramMultiplePolledData) throws RemoteException {
+    public Vector getInstances(MultiplePolledData mpd) throws RemoteException {
 	try {
 	    if (useNewInvoke) {
 		// The single MultiplePolledData argument is sent whole, so it must be serializable for
 		// either path to marshal it.
-		Object localObject = ref.invoke(this, $method_getInstances_7, new Object[] { paramMultiplePolledData }, 5435622644655544520L);
-		return (Vector)localObject;
+		Object $result = ref.invoke(this, $method_getInstances_7, new Object[] { mpd }, 5435622644655544520L);
+		return (Vector)$result;
 	    }
 	    // Index 7, getInstances.
-	    RemoteCall localRemoteCall = ref.newCall(this, operations, 7, 7556184580844952052L);
+	    RemoteCall call = ref.newCall(this, operations, 7, 7556184580844952052L);
 	    try {
-		ObjectOutput localObjectOutput = localRemoteCall.getOutputStream();
-		localObjectOutput.writeObject(paramMultiplePolledData);
+		ObjectOutput out = call.getOutputStream();
+		out.writeObject(mpd);
 	    }
-	    catch (IOException localIOException1) { throw new MarshalException("error marshalling arguments", localIOException1); }
-	    ref.invoke(localRemoteCall);
+	    catch (IOException e) { throw new MarshalException("error marshalling arguments", e); }
+	    ref.invoke(call);
 	    try {
-		ObjectInput localObjectInput = localRemoteCall.getInputStream();
-		return (Vector)localObjectInput.readObject();
+		ObjectInput in = call.getInputStream();
+		return (Vector)in.readObject();
 	    }
-	    catch (IOException localIOException2) { throw new UnmarshalException("error unmarshalling return", localIOException2); }
-				 catch (ClassNotFoundException localClassNotFoundException) {
-				     throw new UnmarshalException("error unmarshalling return", localClassNotFoundException);
+	    catch (IOException e) { throw new UnmarshalException("error unmarshalling return", e); }
+				 catch (ClassNotFoundException e) {
+				     throw new UnmarshalException("error unmarshalling return", e);
 				     
 				     
-				 } finally { ref.done(localRemoteCall);
-				 } } catch (RuntimeException localRuntimeException) { throw localRuntimeException;
-		     } catch (RemoteException localRemoteException2) { throw localRemoteException2; }
-		     catch (Exception localException) {
-			 throw new UnexpectedException("undeclared checked exception", localException);
+				 } finally { ref.done(call);
+				 } } catch (RuntimeException e) { throw e;
+		     } catch (RemoteException e) { throw e; }
+		     catch (Exception e) {
+			 throw new UnexpectedException("undeclared checked exception", e);
 		     }
     }
     
@@ -455,26 +455,26 @@ implements RemotePoller
 	try {
 	    if (useNewInvoke) {
 		// Argument-free like getHostName, so null is again used for the argument array.
-		Object localObject = ref.invoke(this, $method_getName_8, null, 6317137956467216454L);
-		return (String)localObject;
+		Object $result = ref.invoke(this, $method_getName_8, null, 6317137956467216454L);
+		return (String)$result;
 	    }
 	    // Index 8, getName.
-	    RemoteCall localRemoteCall = ref.newCall(this, operations, 8, 7556184580844952052L);
-	    ref.invoke(localRemoteCall);
+	    RemoteCall call = ref.newCall(this, operations, 8, 7556184580844952052L);
+	    ref.invoke(call);
 	    try {
-		ObjectInput localObjectInput = localRemoteCall.getInputStream();
-		return (String)localObjectInput.readObject();
+		ObjectInput in = call.getInputStream();
+		return (String)in.readObject();
 	    }
-	    catch (IOException localIOException) { throw new UnmarshalException("error unmarshalling return", localIOException); }
-				 catch (ClassNotFoundException localClassNotFoundException) {
-				     throw new UnmarshalException("error unmarshalling return", localClassNotFoundException);
+	    catch (IOException e) { throw new UnmarshalException("error unmarshalling return", e); }
+				 catch (ClassNotFoundException e) {
+				     throw new UnmarshalException("error unmarshalling return", e);
 				     
 				     
-				 } finally { ref.done(localRemoteCall);
-				 } } catch (RuntimeException localRuntimeException) { throw localRuntimeException;
-		     } catch (RemoteException localRemoteException2) { throw localRemoteException2; }
-		     catch (Exception localException) {
-			 throw new UnexpectedException("undeclared checked exception", localException);
+				 } finally { ref.done(call);
+				 } } catch (RuntimeException e) { throw e;
+		     } catch (RemoteException e) { throw e; }
+		     catch (Exception e) {
+			 throw new UnexpectedException("undeclared checked exception", e);
 		     }
     }
     
@@ -482,30 +482,30 @@ implements RemotePoller
      * Void methods read no return value. On the fallback path done is called directly after invoke
      * to release the call, rather than from a finally block.
      */
-    public void removePolicyFromHash(String paramString) throws RemoteException {
+    public void removePolicyFromHash(String policyName) throws RemoteException {
 	try {
 	    if (useNewInvoke) {
 		// The result of invoke is ignored because the remote method returns nothing.
-		ref.invoke(this, $method_removePolicyFromHash_9, new Object[] { paramString }, 7819136779952181897L);
+		ref.invoke(this, $method_removePolicyFromHash_9, new Object[] { policyName }, 7819136779952181897L);
 	    } else {
 		// Index 9, removePolicyFromHash.
-		RemoteCall localRemoteCall = ref.newCall(this, operations, 9, 7556184580844952052L);
+		RemoteCall call = ref.newCall(this, operations, 9, 7556184580844952052L);
 		try {
-		    ObjectOutput localObjectOutput = localRemoteCall.getOutputStream();
-		    localObjectOutput.writeObject(paramString);
+		    ObjectOutput out = call.getOutputStream();
+		    out.writeObject(policyName);
 		}
-		catch (IOException localIOException1) { throw new MarshalException("error marshalling arguments", localIOException1); }
-		ref.invoke(localRemoteCall);
+		catch (IOException e) { throw new MarshalException("error marshalling arguments", e); }
+		ref.invoke(call);
 		// Releases the connection used by this call once the remote side has finished.
-		ref.done(localRemoteCall);
+		ref.done(call);
 	    }
-	} catch (RuntimeException localRuntimeException) {
-	    throw localRuntimeException;
-	} catch (RemoteException localRemoteException2) {
-	    throw localRemoteException2;
+	} catch (RuntimeException e) {
+	    throw e;
+	} catch (RemoteException e) {
+	    throw e;
 	}
-	catch (Exception localException) {
-	    throw new UnexpectedException("undeclared checked exception", localException);
+	catch (Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     
@@ -518,180 +518,180 @@ implements RemotePoller
 		ref.invoke(this, $method_shutDown_10, null, 8641904352811051448L);
 	    } else {
 		// Index 10, shutDown.
-		RemoteCall localRemoteCall = ref.newCall(this, operations, 10, 7556184580844952052L);
-		ref.invoke(localRemoteCall);
-		ref.done(localRemoteCall);
+		RemoteCall call = ref.newCall(this, operations, 10, 7556184580844952052L);
+		ref.invoke(call);
+		ref.done(call);
 	    }
 	}
-	catch (RuntimeException localRuntimeException) {
-	    throw localRuntimeException;
-	} catch (RemoteException localRemoteException2) {
-	    throw localRemoteException2;
+	catch (RuntimeException e) {
+	    throw e;
+	} catch (RemoteException e) {
+	    throw e;
 	}
-	catch (Exception localException) {
-	    throw new UnexpectedException("undeclared checked exception", localException);
+	catch (Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     
-    public void updateAboutInsertHash(Hashtable paramHashtable) throws RemoteException {
+    public void updateAboutInsertHash(Hashtable insertHash) throws RemoteException {
 	try {
 	    if (useNewInvoke) {
 		// The whole Hashtable is serialized for the call. Later changes to the caller's table are
 		// not seen remotely through this call.
-		ref.invoke(this, $method_updateAboutInsertHash_11, new Object[] { paramHashtable }, -3785028924843424680L);
+		ref.invoke(this, $method_updateAboutInsertHash_11, new Object[] { insertHash }, -3785028924843424680L);
 	    } else {
 		// Index 11, updateAboutInsertHash.
-		RemoteCall localRemoteCall = ref.newCall(this, operations, 11, 7556184580844952052L);
+		RemoteCall call = ref.newCall(this, operations, 11, 7556184580844952052L);
 		try {
-		    ObjectOutput localObjectOutput = localRemoteCall.getOutputStream();
-		    localObjectOutput.writeObject(paramHashtable);
+		    ObjectOutput out = call.getOutputStream();
+		    out.writeObject(insertHash);
 		}
-		catch (IOException localIOException1) { throw new MarshalException("error marshalling arguments", localIOException1); }
-		ref.invoke(localRemoteCall);
-		ref.done(localRemoteCall);
+		catch (IOException e) { throw new MarshalException("error marshalling arguments", e); }
+		ref.invoke(call);
+		ref.done(call);
 	    }
-	} catch (RuntimeException localRuntimeException) {
-	    throw localRuntimeException;
-	} catch (RemoteException localRemoteException2) {
-	    throw localRemoteException2;
+	} catch (RuntimeException e) {
+	    throw e;
+	} catch (RemoteException e) {
+	    throw e;
 	}
-	catch (Exception localException) {
-	    throw new UnexpectedException("undeclared checked exception", localException);
+	catch (Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     
-    public void updateAboutPollingPolicies(Hashtable paramHashtable) throws RemoteException {
+    public void updateAboutPollingPolicies(Hashtable policyOidThreshHash) throws RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_updateAboutPollingPolicies_12, new Object[] { paramHashtable }, 6350747294371973395L);
+		ref.invoke(this, $method_updateAboutPollingPolicies_12, new Object[] { policyOidThreshHash }, 6350747294371973395L);
 	    } else {
 		// Index 12, updateAboutPollingPolicies. It shares its parameter type with indexes 11 and
 		// 16, so only the index and hash tell these three apart.
-		RemoteCall localRemoteCall = ref.newCall(this, operations, 12, 7556184580844952052L);
+		RemoteCall call = ref.newCall(this, operations, 12, 7556184580844952052L);
 		try {
-		    ObjectOutput localObjectOutput = localRemoteCall.getOutputStream();
-		    localObjectOutput.writeObject(paramHashtable);
+		    ObjectOutput out = call.getOutputStream();
+		    out.writeObject(policyOidThreshHash);
 		}
-		catch (IOException localIOException1) { throw new MarshalException("error marshalling arguments", localIOException1); }
-		ref.invoke(localRemoteCall);
-		ref.done(localRemoteCall);
+		catch (IOException e) { throw new MarshalException("error marshalling arguments", e); }
+		ref.invoke(call);
+		ref.done(call);
 	    }
-	} catch (RuntimeException localRuntimeException) {
-	    throw localRuntimeException;
-	} catch (RemoteException localRemoteException2) {
-	    throw localRemoteException2;
+	} catch (RuntimeException e) {
+	    throw e;
+	} catch (RemoteException e) {
+	    throw e;
 	}
-	catch (Exception localException) {
-	    throw new UnexpectedException("undeclared checked exception", localException);
+	catch (Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     
-    public void updateAboutThresholdObjects(Vector paramVector) throws RemoteException {
+    public void updateAboutThresholdObjects(Vector threshObjects) throws RemoteException {
 	try {
 	    if (useNewInvoke) {
 		// The Vector is sent as one serialized object. Every element must be serializable, or the
 		// call fails with MarshalException.
-		ref.invoke(this, $method_updateAboutThresholdObjects_13, new Object[] { paramVector }, 6825495407875239897L);
+		ref.invoke(this, $method_updateAboutThresholdObjects_13, new Object[] { threshObjects }, 6825495407875239897L);
 	    } else {
 		// Index 13, updateAboutThresholdObjects.
-		RemoteCall localRemoteCall = ref.newCall(this, operations, 13, 7556184580844952052L);
+		RemoteCall call = ref.newCall(this, operations, 13, 7556184580844952052L);
 		try {
-		    ObjectOutput localObjectOutput = localRemoteCall.getOutputStream();
-		    localObjectOutput.writeObject(paramVector);
+		    ObjectOutput out = call.getOutputStream();
+		    out.writeObject(threshObjects);
 		}
-		catch (IOException localIOException1) { throw new MarshalException("error marshalling arguments", localIOException1); }
-		ref.invoke(localRemoteCall);
-		ref.done(localRemoteCall);
+		catch (IOException e) { throw new MarshalException("error marshalling arguments", e); }
+		ref.invoke(call);
+		ref.done(call);
 	    }
-	} catch (RuntimeException localRuntimeException) {
-	    throw localRuntimeException;
-	} catch (RemoteException localRemoteException2) {
-	    throw localRemoteException2;
+	} catch (RuntimeException e) {
+	    throw e;
+	} catch (RemoteException e) {
+	    throw e;
 	}
-	catch (Exception localException) {
-	    throw new UnexpectedException("undeclared checked exception", localException);
+	catch (Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     
-    public void updatePollerAboutDeletion(String paramString) throws RemoteException {
+    public void updatePollerAboutDeletion(String pdKey) throws RemoteException {
 	try {
 	    if (useNewInvoke) {
 		// Same single-String shape as removePolicyFromHash. The hash and index 14 select the right
 		// target.
-		ref.invoke(this, $method_updatePollerAboutDeletion_14, new Object[] { paramString }, 2526477657582067117L);
+		ref.invoke(this, $method_updatePollerAboutDeletion_14, new Object[] { pdKey }, 2526477657582067117L);
 	    } else {
 		// Index 14, updatePollerAboutDeletion.
-		RemoteCall localRemoteCall = ref.newCall(this, operations, 14, 7556184580844952052L);
+		RemoteCall call = ref.newCall(this, operations, 14, 7556184580844952052L);
 		try {
-		    ObjectOutput localObjectOutput = localRemoteCall.getOutputStream();
-		    localObjectOutput.writeObject(paramString);
+		    ObjectOutput out = call.getOutputStream();
+		    out.writeObject(pdKey);
 		}
-		catch (IOException localIOException1) { throw new MarshalException("error marshalling arguments", localIOException1); }
-		ref.invoke(localRemoteCall);
-		ref.done(localRemoteCall);
+		catch (IOException e) { throw new MarshalException("error marshalling arguments", e); }
+		ref.invoke(call);
+		ref.done(call);
 	    }
-	} catch (RuntimeException localRuntimeException) {
-	    throw localRuntimeException;
-	} catch (RemoteException localRemoteException2) {
-	    throw localRemoteException2;
+	} catch (RuntimeException e) {
+	    throw e;
+	} catch (RemoteException e) {
+	    throw e;
 	}
-	catch (Exception localException) {
-	    throw new UnexpectedException("undeclared checked exception", localException);
+	catch (Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     
-    public void updatePollerAboutPoll(PolledData paramPolledData, String paramString) throws RemoteException {
+    public void updatePollerAboutPoll(PolledData pd, String operation) throws RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_updatePollerAboutPoll_15, new Object[] { paramPolledData, paramString }, 1934411989152711108L);
+		ref.invoke(this, $method_updatePollerAboutPoll_15, new Object[] { pd, operation }, 1934411989152711108L);
 	    } else {
 		// Index 15, updatePollerAboutPoll.
-		RemoteCall localRemoteCall = ref.newCall(this, operations, 15, 7556184580844952052L);
+		RemoteCall call = ref.newCall(this, operations, 15, 7556184580844952052L);
 		try {
-		    ObjectOutput localObjectOutput = localRemoteCall.getOutputStream();
+		    ObjectOutput out = call.getOutputStream();
 		    // PolledData is written before the String, matching the parameter order the receiver
 		    // reads.
-		    localObjectOutput.writeObject(paramPolledData);
-		    localObjectOutput.writeObject(paramString);
+		    out.writeObject(pd);
+		    out.writeObject(operation);
 		}
-		catch (IOException localIOException1) { throw new MarshalException("error marshalling arguments", localIOException1); }
-		ref.invoke(localRemoteCall);
-		ref.done(localRemoteCall);
+		catch (IOException e) { throw new MarshalException("error marshalling arguments", e); }
+		ref.invoke(call);
+		ref.done(call);
 	    }
-	} catch (RuntimeException localRuntimeException) {
-	    throw localRuntimeException;
-	} catch (RemoteException localRemoteException2) {
-	    throw localRemoteException2;
+	} catch (RuntimeException e) {
+	    throw e;
+	} catch (RemoteException e) {
+	    throw e;
 	}
-	catch (Exception localException) {
-	    throw new UnexpectedException("undeclared checked exception", localException);
+	catch (Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     
-    public void updatePollerWithProviderHash(Hashtable paramHashtable) throws RemoteException {
+    public void updatePollerWithProviderHash(Hashtable providerHash) throws RemoteException {
 	try {
 	    if (useNewInvoke) {
 		// Hash for updatePollerWithProviderHash, the last entry in operations.
-		ref.invoke(this, $method_updatePollerWithProviderHash_16, new Object[] { paramHashtable }, -1946214349818811345L);
+		ref.invoke(this, $method_updatePollerWithProviderHash_16, new Object[] { providerHash }, -1946214349818811345L);
 	    } else {
 		// Index 16 is the final slot. A new operation appended after it takes 17 without shifting
 		// existing numbers.
-		RemoteCall localRemoteCall = ref.newCall(this, operations, 16, 7556184580844952052L);
+		RemoteCall call = ref.newCall(this, operations, 16, 7556184580844952052L);
 		try {
-		    ObjectOutput localObjectOutput = localRemoteCall.getOutputStream();
-		    localObjectOutput.writeObject(paramHashtable);
+		    ObjectOutput out = call.getOutputStream();
+		    out.writeObject(providerHash);
 		}
-		catch (IOException localIOException1) { throw new MarshalException("error marshalling arguments", localIOException1); }
-		ref.invoke(localRemoteCall);
-		ref.done(localRemoteCall);
+		catch (IOException e) { throw new MarshalException("error marshalling arguments", e); }
+		ref.invoke(call);
+		ref.done(call);
 	    }
-	} catch (RuntimeException localRuntimeException) {
-	    throw localRuntimeException;
-	} catch (RemoteException localRemoteException2) {
-	    throw localRemoteException2;
+	} catch (RuntimeException e) {
+	    throw e;
+	} catch (RemoteException e) {
+	    throw e;
 	}
-	catch (Exception localException) {
-	    throw new UnexpectedException("undeclared checked exception", localException);
+	catch (Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
 }
