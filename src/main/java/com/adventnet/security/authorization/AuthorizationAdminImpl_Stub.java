@@ -1260,10 +1260,9 @@ public final class AuthorizationAdminImpl_Stub
 	    java.util.Hashtable hashtable;
 	    try {
 		final ObjectInput objectinput = call.getInputStream();
-		final Object object = objectinput.readObject();
 		// A server value of another type causes ClassCastException here. That passes through as a
 		// RuntimeException after done releases the call.
-		hashtable = (java.util.Hashtable) object;
+		hashtable = (java.util.Hashtable) objectinput.readObject();
 	    } catch (final IOException ioexception) {
 		throw new UnmarshalException("error unmarshalling return", ioexception);
 	    } catch (final ClassNotFoundException classnotfoundexception) {
@@ -1305,8 +1304,7 @@ public final class AuthorizationAdminImpl_Stub
 	    java.util.Vector vector;
 	    try {
 		final ObjectInput objectinput = call.getInputStream();
-		final Object object = objectinput.readObject();
-		vector = (java.util.Vector) object;
+		vector = (java.util.Vector) objectinput.readObject();
 	    } catch (final IOException ioexception) {
 		throw new UnmarshalException("error unmarshalling return", ioexception);
 	    } catch (final ClassNotFoundException classnotfoundexception) {
@@ -1341,8 +1339,7 @@ public final class AuthorizationAdminImpl_Stub
 	    java.util.Vector vector;
 	    try {
 		final ObjectInput objectinput = call.getInputStream();
-		final Object object = objectinput.readObject();
-		vector = (java.util.Vector) object;
+		vector = (java.util.Vector) objectinput.readObject();
 	    } catch (final IOException ioexception) {
 		throw new UnmarshalException("error unmarshalling return", ioexception);
 	    } catch (final ClassNotFoundException classnotfoundexception) {
@@ -1376,8 +1373,7 @@ public final class AuthorizationAdminImpl_Stub
 	    java.util.Vector vector;
 	    try {
 		final ObjectInput objectinput = call.getInputStream();
-		final Object object = objectinput.readObject();
-		vector = (java.util.Vector) object;
+		vector = (java.util.Vector) objectinput.readObject();
 	    } catch (final IOException ioexception) {
 		throw new UnmarshalException("error unmarshalling return", ioexception);
 	    } catch (final ClassNotFoundException classnotfoundexception) {
@@ -1417,8 +1413,7 @@ public final class AuthorizationAdminImpl_Stub
 	    java.util.Vector vector;
 	    try {
 		final ObjectInput objectinput = call.getInputStream();
-		final Object object = objectinput.readObject();
-		vector = (java.util.Vector) object;
+		vector = (java.util.Vector) objectinput.readObject();
 	    } catch (final IOException ioexception) {
 		throw new UnmarshalException("error unmarshalling return", ioexception);
 	    } catch (final ClassNotFoundException classnotfoundexception) {
@@ -1458,8 +1453,7 @@ public final class AuthorizationAdminImpl_Stub
 	    java.util.Hashtable hashtable;
 	    try {
 		final ObjectInput objectinput = call.getInputStream();
-		final Object object = objectinput.readObject();
-		hashtable = (java.util.Hashtable) object;
+		hashtable = (java.util.Hashtable) objectinput.readObject();
 	    } catch (final IOException ioexception) {
 		throw new UnmarshalException("error unmarshalling return", ioexception);
 	    } catch (final ClassNotFoundException classnotfoundexception) {
@@ -1499,8 +1493,7 @@ public final class AuthorizationAdminImpl_Stub
 	    java.util.Hashtable hashtable;
 	    try {
 		final ObjectInput objectinput = call.getInputStream();
-		final Object object = objectinput.readObject();
-		hashtable = (java.util.Hashtable) object;
+		hashtable = (java.util.Hashtable) objectinput.readObject();
 	    } catch (final IOException ioexception) {
 		throw new UnmarshalException("error unmarshalling return", ioexception);
 	    } catch (final ClassNotFoundException classnotfoundexception) {
@@ -1619,8 +1612,7 @@ public final class AuthorizationAdminImpl_Stub
 	    java.util.Vector vector;
 	    try {
 		final ObjectInput objectinput = call.getInputStream();
-		final Object object = objectinput.readObject();
-		vector = (java.util.Vector) object;
+		vector = (java.util.Vector) objectinput.readObject();
 	    } catch (final IOException ioexception) {
 		throw new UnmarshalException("error unmarshalling return", ioexception);
 	    } catch (final ClassNotFoundException classnotfoundexception) {
