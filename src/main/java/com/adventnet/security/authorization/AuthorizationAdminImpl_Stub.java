@@ -164,43 +164,43 @@ public final class AuthorizationAdminImpl_Stub
      * Operation index 0. In the old protocol the argument write order must match the order the
      * server reads them.
      */
-    public void addOperation(final java.lang.String obj, final java.lang.String arg1) throws AuthorizationException, RemoteException {
+    public void addOperation(final java.lang.String childOperation, final java.lang.String parentOperation) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
 		// The long constant identifies this exact method signature to the server. It must match
 		// the server side, or the call is rejected.
-		ref.invoke(this, $method_addOperation_0, new Object[] { obj, arg1 }, 7026510219720959110L);
+		ref.invoke(this, $method_addOperation_0, new Object[] { childOperation, parentOperation }, 7026510219720959110L);
 	    } else {
 		// The index 0 selects operations[0], and interfaceHash lets the server check that both
 		// sides agree on the whole interface.
 		final RemoteCall call = ref.newCall(this, operations, 0, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(obj);
-		    objectoutput.writeObject(arg1);
-		} catch (final IOException ioexception) {
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(childOperation);
+		    out.writeObject(parentOperation);
+		} catch (final IOException e) {
 		    // I/O failures while writing arguments surface as MarshalException, a RemoteException,
 		    // so callers see one remote-failure type.
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		// Releases the call once the server has replied. Void methods read no return value before
 		// this.
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
+	} catch (final RuntimeException e) {
 	    // Runtime exceptions are rethrown first so the final catch never wraps them.
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
 	    // This is the only checked application exception the interface declares. It passes through
 	    // unchanged.
-	    throw authorizationexception;
-	} catch (final Exception exception) {
+	    throw e;
+	} catch (final Exception e) {
 	    // Any other checked exception cannot be thrown through this signature, so it is wrapped in
 	    // UnexpectedException, which is a RemoteException.
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_assignOperationToView_1;
@@ -209,30 +209,30 @@ public final class AuthorizationAdminImpl_Stub
      * Index 1: a String paired with a view object. Overloads of assignOperationToView differ only
      * by parameter types, so each one needs its own index and hash.
      */
-    public void assignOperationToView(final java.lang.String obj, final com.adventnet.security.authorization.AuthorizedViewObject arg1) throws AuthorizationException, RemoteException {
+    public void assignOperationToView(final java.lang.String operationObj, final com.adventnet.security.authorization.AuthorizedViewObject authViewObj) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_assignOperationToView_1, new Object[] { obj, arg1 }, -994329950748576780L);
+		ref.invoke(this, $method_assignOperationToView_1, new Object[] { operationObj, authViewObj }, -994329950748576780L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 1, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(obj);
-		    objectoutput.writeObject(arg1);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(operationObj);
+		    out.writeObject(authViewObj);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_assignOperationToView_2;
@@ -241,31 +241,31 @@ public final class AuthorizationAdminImpl_Stub
      * Index 2. The boolean is boxed in the new protocol and written as a primitive with
      * writeBoolean in the old one. The server must read it back with readBoolean.
      */
-    public void assignOperationToView(final java.lang.String obj, final com.adventnet.security.authorization.AuthorizedViewObject arg1, final boolean bool) throws AuthorizationException, RemoteException {
+    public void assignOperationToView(final java.lang.String operationObj, final com.adventnet.security.authorization.AuthorizedViewObject authViewObj, final boolean allowOrDeny) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_assignOperationToView_2, new Object[] { obj, arg1, new Boolean(bool) }, 52905247024736300L);
+		ref.invoke(this, $method_assignOperationToView_2, new Object[] { operationObj, authViewObj, new Boolean(allowOrDeny) }, 52905247024736300L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 2, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(obj);
-		    objectoutput.writeObject(arg1);
-		    objectoutput.writeBoolean(bool);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(operationObj);
+		    out.writeObject(authViewObj);
+		    out.writeBoolean(allowOrDeny);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_assignOperationToView_3;
@@ -273,30 +273,30 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 3: the String plus String overload.
      */
-    public void assignOperationToView(final java.lang.String obj, final java.lang.String arg1) throws AuthorizationException, RemoteException {
+    public void assignOperationToView(final java.lang.String operationObj, final java.lang.String authViewObj) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_assignOperationToView_3, new Object[] { obj, arg1 }, -6145373181227183181L);
+		ref.invoke(this, $method_assignOperationToView_3, new Object[] { operationObj, authViewObj }, -6145373181227183181L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 3, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(obj);
-		    objectoutput.writeObject(arg1);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(operationObj);
+		    out.writeObject(authViewObj);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_assignOperationToView_4;
@@ -304,31 +304,31 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 4: the String, String and boolean overload.
      */
-    public void assignOperationToView(final java.lang.String obj, final java.lang.String arg1, final boolean bool) throws AuthorizationException, RemoteException {
+    public void assignOperationToView(final java.lang.String operationObj, final java.lang.String authViewObj, final boolean allowOrDeny) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_assignOperationToView_4, new Object[] { obj, arg1, new Boolean(bool) }, -3400241117747684247L);
+		ref.invoke(this, $method_assignOperationToView_4, new Object[] { operationObj, authViewObj, new Boolean(allowOrDeny) }, -3400241117747684247L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 4, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(obj);
-		    objectoutput.writeObject(arg1);
-		    objectoutput.writeBoolean(bool);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(operationObj);
+		    out.writeObject(authViewObj);
+		    out.writeBoolean(allowOrDeny);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_assignOperationToView_5;
@@ -337,30 +337,30 @@ public final class AuthorizationAdminImpl_Stub
      * Index 5: a Vector of operations with a view object. The Vector is serialized whole, so its
      * elements must be serializable.
      */
-    public void assignOperationToView(final java.util.Vector vector, final com.adventnet.security.authorization.AuthorizedViewObject obj) throws AuthorizationException, RemoteException {
+    public void assignOperationToView(final java.util.Vector operationObj, final com.adventnet.security.authorization.AuthorizedViewObject authViewObj) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_assignOperationToView_5, new Object[] { vector, obj }, -4322774351960851948L);
+		ref.invoke(this, $method_assignOperationToView_5, new Object[] { operationObj, authViewObj }, -4322774351960851948L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 5, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(vector);
-		    objectoutput.writeObject(obj);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(operationObj);
+		    out.writeObject(authViewObj);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_assignOperationToView_6;
@@ -368,31 +368,31 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 6: the Vector, view object and boolean overload.
      */
-    public void assignOperationToView(final java.util.Vector vector, final com.adventnet.security.authorization.AuthorizedViewObject obj, final boolean bool) throws AuthorizationException, RemoteException {
+    public void assignOperationToView(final java.util.Vector operationObj, final com.adventnet.security.authorization.AuthorizedViewObject authViewObj, final boolean allowOrDeny) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_assignOperationToView_6, new Object[] { vector, obj, new Boolean(bool) }, 881919765217554706L);
+		ref.invoke(this, $method_assignOperationToView_6, new Object[] { operationObj, authViewObj, new Boolean(allowOrDeny) }, 881919765217554706L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 6, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(vector);
-		    objectoutput.writeObject(obj);
-		    objectoutput.writeBoolean(bool);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(operationObj);
+		    out.writeObject(authViewObj);
+		    out.writeBoolean(allowOrDeny);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_assignOperationToView_7;
@@ -400,30 +400,30 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 7: the Vector plus String overload.
      */
-    public void assignOperationToView(final java.util.Vector vector, final java.lang.String obj) throws AuthorizationException, RemoteException {
+    public void assignOperationToView(final java.util.Vector operationObj, final java.lang.String authViewObj) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_assignOperationToView_7, new Object[] { vector, obj }, 216348559833927814L);
+		ref.invoke(this, $method_assignOperationToView_7, new Object[] { operationObj, authViewObj }, 216348559833927814L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 7, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(vector);
-		    objectoutput.writeObject(obj);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(operationObj);
+		    out.writeObject(authViewObj);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_assignOperationToView_8;
@@ -431,31 +431,31 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 8: the Vector, String and boolean overload.
      */
-    public void assignOperationToView(final java.util.Vector vector, final java.lang.String obj, final boolean bool) throws AuthorizationException, RemoteException {
+    public void assignOperationToView(final java.util.Vector operationObj, final java.lang.String authViewObj, final boolean allowOrDeny) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_assignOperationToView_8, new Object[] { vector, obj, new Boolean(bool) }, 8460541655169968834L);
+		ref.invoke(this, $method_assignOperationToView_8, new Object[] { operationObj, authViewObj, new Boolean(allowOrDeny) }, 8460541655169968834L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 8, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(vector);
-		    objectoutput.writeObject(obj);
-		    objectoutput.writeBoolean(bool);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(operationObj);
+		    out.writeObject(authViewObj);
+		    out.writeBoolean(allowOrDeny);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_assignOperationToViewAndGroup_9;
@@ -463,31 +463,31 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 9: three Strings, written in parameter order.
      */
-    public void assignOperationToViewAndGroup(final java.lang.String obj, final java.lang.String arg1, final java.lang.String arg2) throws AuthorizationException, RemoteException {
+    public void assignOperationToViewAndGroup(final java.lang.String operationObj, final java.lang.String viewName, final java.lang.String groupName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_assignOperationToViewAndGroup_9, new Object[] { obj, arg1, arg2 }, 7058952249103567783L);
+		ref.invoke(this, $method_assignOperationToViewAndGroup_9, new Object[] { operationObj, viewName, groupName }, 7058952249103567783L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 9, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(obj);
-		    objectoutput.writeObject(arg1);
-		    objectoutput.writeObject(arg2);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(operationObj);
+		    out.writeObject(viewName);
+		    out.writeObject(groupName);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_assignOperationToViewAndGroup_10;
@@ -495,32 +495,32 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 10: three Strings and a trailing boolean.
      */
-    public void assignOperationToViewAndGroup(final java.lang.String obj, final java.lang.String arg1, final java.lang.String arg2, final boolean bool) throws AuthorizationException, RemoteException {
+    public void assignOperationToViewAndGroup(final java.lang.String operationObj, final java.lang.String viewName, final java.lang.String groupName, final boolean allowOrDeny) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_assignOperationToViewAndGroup_10, new Object[] { obj, arg1, arg2, new Boolean(bool) }, -6577201425900016176L);
+		ref.invoke(this, $method_assignOperationToViewAndGroup_10, new Object[] { operationObj, viewName, groupName, new Boolean(allowOrDeny) }, -6577201425900016176L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 10, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(obj);
-		    objectoutput.writeObject(arg1);
-		    objectoutput.writeObject(arg2);
-		    objectoutput.writeBoolean(bool);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(operationObj);
+		    out.writeObject(viewName);
+		    out.writeObject(groupName);
+		    out.writeBoolean(allowOrDeny);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_assignUserToGroup_11;
@@ -528,45 +528,45 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 11. This returns a boolean, so both protocols must unpack a result.
      */
-    public boolean assignUserToGroup(final java.lang.String obj, final java.lang.String arg1) throws AuthorizationException, RemoteException {
+    public boolean assignUserToGroup(final java.lang.String userName, final java.lang.String groupName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		Object object = ref.invoke(this, $method_assignUserToGroup_11, new Object[] { obj, arg1 }, -7959548175079788193L);
+		Object $result = ref.invoke(this, $method_assignUserToGroup_11, new Object[] { userName, groupName }, -7959548175079788193L);
 		// The method-based invoke returns the primitive result boxed. A returned value that is not
 		// a Boolean raises ClassCastException, which passes through as a RuntimeException.
-		return ((Boolean) object).booleanValue();
+		return ((Boolean) $result).booleanValue();
 	    }
 	    final RemoteCall call = ref.newCall(this, operations, 11, interfaceHash);
 	    try {
-		final ObjectOutput objectoutput = call.getOutputStream();
-		objectoutput.writeObject(obj);
-		objectoutput.writeObject(arg1);
-	    } catch (final IOException ioexception) {
-		throw new MarshalException("error marshalling arguments", ioexception);
+		final ObjectOutput out = call.getOutputStream();
+		out.writeObject(userName);
+		out.writeObject(groupName);
+	    } catch (final IOException e) {
+		throw new MarshalException("error marshalling arguments", e);
 	    }
 	    // Any exception the server throws is raised here, before the return value is read.
 	    ref.invoke(call);
-	    boolean bool;
+	    boolean $result;
 	    try {
-		final ObjectInput objectinput = call.getInputStream();
+		final ObjectInput in = call.getInputStream();
 		// The return is read as a primitive boolean, matching a server that writes it with
 		// writeBoolean.
-		bool = objectinput.readBoolean();
-	    } catch (final IOException ioexception) {
-		throw new UnmarshalException("error unmarshalling return", ioexception);
+		$result = in.readBoolean();
+	    } catch (final IOException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
 	    } finally {
 		// done runs in finally, so the call is released even when reading the result fails.
 		ref.done(call);
 	    }
-	    return bool;
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    return $result;
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_assignUserToGroup_12;
@@ -574,40 +574,40 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 12: three Strings, boolean result.
      */
-    public boolean assignUserToGroup(final java.lang.String obj, final java.lang.String arg1, final java.lang.String arg2) throws AuthorizationException, RemoteException {
+    public boolean assignUserToGroup(final java.lang.String userName, final java.lang.String groupName, final java.lang.String ownerName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		Object object = ref.invoke(this, $method_assignUserToGroup_12, new Object[] { obj, arg1, arg2 }, 2007281283324490628L);
-		return ((Boolean) object).booleanValue();
+		Object $result = ref.invoke(this, $method_assignUserToGroup_12, new Object[] { userName, groupName, ownerName }, 2007281283324490628L);
+		return ((Boolean) $result).booleanValue();
 	    }
 	    final RemoteCall call = ref.newCall(this, operations, 12, interfaceHash);
 	    try {
-		final ObjectOutput objectoutput = call.getOutputStream();
-		objectoutput.writeObject(obj);
-		objectoutput.writeObject(arg1);
-		objectoutput.writeObject(arg2);
-	    } catch (final IOException ioexception) {
-		throw new MarshalException("error marshalling arguments", ioexception);
+		final ObjectOutput out = call.getOutputStream();
+		out.writeObject(userName);
+		out.writeObject(groupName);
+		out.writeObject(ownerName);
+	    } catch (final IOException e) {
+		throw new MarshalException("error marshalling arguments", e);
 	    }
 	    ref.invoke(call);
-	    boolean bool;
+	    boolean $result;
 	    try {
-		final ObjectInput objectinput = call.getInputStream();
-		bool = objectinput.readBoolean();
-	    } catch (final IOException ioexception) {
-		throw new UnmarshalException("error unmarshalling return", ioexception);
+		final ObjectInput in = call.getInputStream();
+		$result = in.readBoolean();
+	    } catch (final IOException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
 	    } finally {
 		ref.done(call);
 	    }
-	    return bool;
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    return $result;
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_assignUserToGroup_13;
@@ -615,39 +615,39 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 13: a String and a Vector, boolean result.
      */
-    public boolean assignUserToGroup(final java.lang.String obj, final java.util.Vector vector) throws AuthorizationException, RemoteException {
+    public boolean assignUserToGroup(final java.lang.String groupName, final java.util.Vector userNames) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		Object object = ref.invoke(this, $method_assignUserToGroup_13, new Object[] { obj, vector }, 6620912849214393837L);
-		return ((Boolean) object).booleanValue();
+		Object $result = ref.invoke(this, $method_assignUserToGroup_13, new Object[] { groupName, userNames }, 6620912849214393837L);
+		return ((Boolean) $result).booleanValue();
 	    }
 	    final RemoteCall call = ref.newCall(this, operations, 13, interfaceHash);
 	    try {
-		final ObjectOutput objectoutput = call.getOutputStream();
-		objectoutput.writeObject(obj);
-		objectoutput.writeObject(vector);
-	    } catch (final IOException ioexception) {
-		throw new MarshalException("error marshalling arguments", ioexception);
+		final ObjectOutput out = call.getOutputStream();
+		out.writeObject(groupName);
+		out.writeObject(userNames);
+	    } catch (final IOException e) {
+		throw new MarshalException("error marshalling arguments", e);
 	    }
 	    ref.invoke(call);
-	    boolean bool;
+	    boolean $result;
 	    try {
-		final ObjectInput objectinput = call.getInputStream();
-		bool = objectinput.readBoolean();
-	    } catch (final IOException ioexception) {
-		throw new UnmarshalException("error unmarshalling return", ioexception);
+		final ObjectInput in = call.getInputStream();
+		$result = in.readBoolean();
+	    } catch (final IOException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
 	    } finally {
 		ref.done(call);
 	    }
-	    return bool;
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    return $result;
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_assignUserToGroup_14;
@@ -656,30 +656,30 @@ public final class AuthorizationAdminImpl_Stub
      * Index 14: the Vector-first overload. Unlike the other assignUserToGroup overloads, it
      * returns nothing.
      */
-    public void assignUserToGroup(final java.util.Vector vector, final java.lang.String obj) throws AuthorizationException, RemoteException {
+    public void assignUserToGroup(final java.util.Vector userNames, final java.lang.String groupName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_assignUserToGroup_14, new Object[] { vector, obj }, 201582180000731899L);
+		ref.invoke(this, $method_assignUserToGroup_14, new Object[] { userNames, groupName }, 201582180000731899L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 14, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(vector);
-		    objectoutput.writeObject(obj);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(userNames);
+		    out.writeObject(groupName);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_assignViewToGroup_15;
@@ -687,30 +687,30 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 15: a String and a view object.
      */
-    public void assignViewToGroup(final java.lang.String obj, final com.adventnet.security.authorization.AuthorizedViewObject arg1) throws AuthorizationException, RemoteException {
+    public void assignViewToGroup(final java.lang.String groupName, final com.adventnet.security.authorization.AuthorizedViewObject viewName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_assignViewToGroup_15, new Object[] { obj, arg1 }, -7437289545696801261L);
+		ref.invoke(this, $method_assignViewToGroup_15, new Object[] { groupName, viewName }, -7437289545696801261L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 15, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(obj);
-		    objectoutput.writeObject(arg1);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(groupName);
+		    out.writeObject(viewName);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_assignViewToGroup_16;
@@ -718,30 +718,30 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 16: two Strings.
      */
-    public void assignViewToGroup(final java.lang.String obj, final java.lang.String arg1) throws AuthorizationException, RemoteException {
+    public void assignViewToGroup(final java.lang.String viewName, final java.lang.String groupName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_assignViewToGroup_16, new Object[] { obj, arg1 }, 7833758240250149141L);
+		ref.invoke(this, $method_assignViewToGroup_16, new Object[] { viewName, groupName }, 7833758240250149141L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 16, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(obj);
-		    objectoutput.writeObject(arg1);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(viewName);
+		    out.writeObject(groupName);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_assignViewToGroup_17;
@@ -749,31 +749,31 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 17: three Strings.
      */
-    public void assignViewToGroup(final java.lang.String obj, final java.lang.String arg1, final java.lang.String arg2) throws AuthorizationException, RemoteException {
+    public void assignViewToGroup(final java.lang.String viewName, final java.lang.String groupName, final java.lang.String ownerName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_assignViewToGroup_17, new Object[] { obj, arg1, arg2 }, 3460101749102262106L);
+		ref.invoke(this, $method_assignViewToGroup_17, new Object[] { viewName, groupName, ownerName }, 3460101749102262106L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 17, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(obj);
-		    objectoutput.writeObject(arg1);
-		    objectoutput.writeObject(arg2);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(viewName);
+		    out.writeObject(groupName);
+		    out.writeObject(ownerName);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_assignViewToGroup_18;
@@ -781,30 +781,30 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 18: a Vector and a String.
      */
-    public void assignViewToGroup(final java.util.Vector vector, final java.lang.String obj) throws AuthorizationException, RemoteException {
+    public void assignViewToGroup(final java.util.Vector viewNames, final java.lang.String groupName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_assignViewToGroup_18, new Object[] { vector, obj }, 7281236963534238336L);
+		ref.invoke(this, $method_assignViewToGroup_18, new Object[] { viewNames, groupName }, 7281236963534238336L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 18, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(vector);
-		    objectoutput.writeObject(obj);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(viewNames);
+		    out.writeObject(groupName);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_changePassword_19;
@@ -813,39 +813,39 @@ public final class AuthorizationAdminImpl_Stub
      * Index 19: two Strings, boolean result. The arguments travel in serialized form over the same
      * channel as every other call.
      */
-    public boolean changePassword(final java.lang.String obj, final java.lang.String arg1) throws AuthorizationException, RemoteException {
+    public boolean changePassword(final java.lang.String userName, final java.lang.String password) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		Object object = ref.invoke(this, $method_changePassword_19, new Object[] { obj, arg1 }, 1584002548852903308L);
-		return ((Boolean) object).booleanValue();
+		Object $result = ref.invoke(this, $method_changePassword_19, new Object[] { userName, password }, 1584002548852903308L);
+		return ((Boolean) $result).booleanValue();
 	    }
 	    final RemoteCall call = ref.newCall(this, operations, 19, interfaceHash);
 	    try {
-		final ObjectOutput objectoutput = call.getOutputStream();
-		objectoutput.writeObject(obj);
-		objectoutput.writeObject(arg1);
-	    } catch (final IOException ioexception) {
-		throw new MarshalException("error marshalling arguments", ioexception);
+		final ObjectOutput out = call.getOutputStream();
+		out.writeObject(userName);
+		out.writeObject(password);
+	    } catch (final IOException e) {
+		throw new MarshalException("error marshalling arguments", e);
 	    }
 	    ref.invoke(call);
-	    boolean bool;
+	    boolean $result;
 	    try {
-		final ObjectInput objectinput = call.getInputStream();
-		bool = objectinput.readBoolean();
-	    } catch (final IOException ioexception) {
-		throw new UnmarshalException("error unmarshalling return", ioexception);
+		final ObjectInput in = call.getInputStream();
+		$result = in.readBoolean();
+	    } catch (final IOException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
 	    } finally {
 		ref.done(call);
 	    }
-	    return bool;
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    return $result;
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_changePassword_20;
@@ -853,40 +853,40 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 20: three Strings, boolean result.
      */
-    public boolean changePassword(final java.lang.String obj, final java.lang.String arg1, final java.lang.String arg2) throws AuthorizationException, RemoteException {
+    public boolean changePassword(final java.lang.String userName, final java.lang.String oldPasswd, final java.lang.String newPasswd) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		Object object = ref.invoke(this, $method_changePassword_20, new Object[] { obj, arg1, arg2 }, -1688237354007451210L);
-		return ((Boolean) object).booleanValue();
+		Object $result = ref.invoke(this, $method_changePassword_20, new Object[] { userName, oldPasswd, newPasswd }, -1688237354007451210L);
+		return ((Boolean) $result).booleanValue();
 	    }
 	    final RemoteCall call = ref.newCall(this, operations, 20, interfaceHash);
 	    try {
-		final ObjectOutput objectoutput = call.getOutputStream();
-		objectoutput.writeObject(obj);
-		objectoutput.writeObject(arg1);
-		objectoutput.writeObject(arg2);
-	    } catch (final IOException ioexception) {
-		throw new MarshalException("error marshalling arguments", ioexception);
+		final ObjectOutput out = call.getOutputStream();
+		out.writeObject(userName);
+		out.writeObject(oldPasswd);
+		out.writeObject(newPasswd);
+	    } catch (final IOException e) {
+		throw new MarshalException("error marshalling arguments", e);
 	    }
 	    ref.invoke(call);
-	    boolean bool;
+	    boolean $result;
 	    try {
-		final ObjectInput objectinput = call.getInputStream();
-		bool = objectinput.readBoolean();
-	    } catch (final IOException ioexception) {
-		throw new UnmarshalException("error unmarshalling return", ioexception);
+		final ObjectInput in = call.getInputStream();
+		$result = in.readBoolean();
+	    } catch (final IOException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
 	    } finally {
 		ref.done(call);
 	    }
-	    return bool;
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    return $result;
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     
@@ -906,29 +906,29 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 21: a single view object.
      */
-    public void createAuthorizedView(final com.adventnet.security.authorization.AuthorizedViewObject obj) throws AuthorizationException, RemoteException {
+    public void createAuthorizedView(final com.adventnet.security.authorization.AuthorizedViewObject viewObj) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_createAuthorizedView_21, new Object[] { obj }, 5598165231880188736L);
+		ref.invoke(this, $method_createAuthorizedView_21, new Object[] { viewObj }, 5598165231880188736L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 21, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(obj);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(viewObj);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_createAuthorizedView_22;
@@ -936,29 +936,29 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 22: a Vector of views.
      */
-    public void createAuthorizedView(final java.util.Vector vector) throws AuthorizationException, RemoteException {
+    public void createAuthorizedView(final java.util.Vector viewObj) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_createAuthorizedView_22, new Object[] { vector }, -2164998715884664967L);
+		ref.invoke(this, $method_createAuthorizedView_22, new Object[] { viewObj }, -2164998715884664967L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 22, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(vector);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(viewObj);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_createUser_23;
@@ -966,39 +966,39 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 23: two Strings, boolean result.
      */
-    public boolean createUser(final java.lang.String obj, final java.lang.String arg1) throws AuthorizationException, RemoteException {
+    public boolean createUser(final java.lang.String userName, final java.lang.String password) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		Object object = ref.invoke(this, $method_createUser_23, new Object[] { obj, arg1 }, -4432235302412423285L);
-		return ((Boolean) object).booleanValue();
+		Object $result = ref.invoke(this, $method_createUser_23, new Object[] { userName, password }, -4432235302412423285L);
+		return ((Boolean) $result).booleanValue();
 	    }
 	    final RemoteCall call = ref.newCall(this, operations, 23, interfaceHash);
 	    try {
-		final ObjectOutput objectoutput = call.getOutputStream();
-		objectoutput.writeObject(obj);
-		objectoutput.writeObject(arg1);
-	    } catch (final IOException ioexception) {
-		throw new MarshalException("error marshalling arguments", ioexception);
+		final ObjectOutput out = call.getOutputStream();
+		out.writeObject(userName);
+		out.writeObject(password);
+	    } catch (final IOException e) {
+		throw new MarshalException("error marshalling arguments", e);
 	    }
 	    ref.invoke(call);
-	    boolean bool;
+	    boolean $result;
 	    try {
-		final ObjectInput objectinput = call.getInputStream();
-		bool = objectinput.readBoolean();
-	    } catch (final IOException ioexception) {
-		throw new UnmarshalException("error unmarshalling return", ioexception);
+		final ObjectInput in = call.getInputStream();
+		$result = in.readBoolean();
+	    } catch (final IOException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
 	    } finally {
 		ref.done(call);
 	    }
-	    return bool;
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    return $result;
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_createUser_24;
@@ -1006,40 +1006,40 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 24: three Strings, boolean result.
      */
-    public boolean createUser(final java.lang.String obj, final java.lang.String arg1, final java.lang.String arg2) throws AuthorizationException, RemoteException {
+    public boolean createUser(final java.lang.String userName, final java.lang.String password, final java.lang.String encryptionType) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		Object object = ref.invoke(this, $method_createUser_24, new Object[] { obj, arg1, arg2 }, -6991927184509147666L);
-		return ((Boolean) object).booleanValue();
+		Object $result = ref.invoke(this, $method_createUser_24, new Object[] { userName, password, encryptionType }, -6991927184509147666L);
+		return ((Boolean) $result).booleanValue();
 	    }
 	    final RemoteCall call = ref.newCall(this, operations, 24, interfaceHash);
 	    try {
-		final ObjectOutput objectoutput = call.getOutputStream();
-		objectoutput.writeObject(obj);
-		objectoutput.writeObject(arg1);
-		objectoutput.writeObject(arg2);
-	    } catch (final IOException ioexception) {
-		throw new MarshalException("error marshalling arguments", ioexception);
+		final ObjectOutput out = call.getOutputStream();
+		out.writeObject(userName);
+		out.writeObject(password);
+		out.writeObject(encryptionType);
+	    } catch (final IOException e) {
+		throw new MarshalException("error marshalling arguments", e);
 	    }
 	    ref.invoke(call);
-	    boolean bool;
+	    boolean $result;
 	    try {
-		final ObjectInput objectinput = call.getInputStream();
-		bool = objectinput.readBoolean();
-	    } catch (final IOException ioexception) {
-		throw new UnmarshalException("error unmarshalling return", ioexception);
+		final ObjectInput in = call.getInputStream();
+		$result = in.readBoolean();
+	    } catch (final IOException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
 	    } finally {
 		ref.done(call);
 	    }
-	    return bool;
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    return $result;
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_createUserForOwner_25;
@@ -1047,40 +1047,40 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 25: three Strings, boolean result.
      */
-    public boolean createUserForOwner(final java.lang.String obj, final java.lang.String arg1, final java.lang.String arg2) throws AuthorizationException, RemoteException {
+    public boolean createUserForOwner(final java.lang.String userName, final java.lang.String password, final java.lang.String ownerName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		Object object = ref.invoke(this, $method_createUserForOwner_25, new Object[] { obj, arg1, arg2 }, -2736303445807522395L);
-		return ((Boolean) object).booleanValue();
+		Object $result = ref.invoke(this, $method_createUserForOwner_25, new Object[] { userName, password, ownerName }, -2736303445807522395L);
+		return ((Boolean) $result).booleanValue();
 	    }
 	    final RemoteCall call = ref.newCall(this, operations, 25, interfaceHash);
 	    try {
-		final ObjectOutput objectoutput = call.getOutputStream();
-		objectoutput.writeObject(obj);
-		objectoutput.writeObject(arg1);
-		objectoutput.writeObject(arg2);
-	    } catch (final IOException ioexception) {
-		throw new MarshalException("error marshalling arguments", ioexception);
+		final ObjectOutput out = call.getOutputStream();
+		out.writeObject(userName);
+		out.writeObject(password);
+		out.writeObject(ownerName);
+	    } catch (final IOException e) {
+		throw new MarshalException("error marshalling arguments", e);
 	    }
 	    ref.invoke(call);
-	    boolean bool;
+	    boolean $result;
 	    try {
-		final ObjectInput objectinput = call.getInputStream();
-		bool = objectinput.readBoolean();
-	    } catch (final IOException ioexception) {
-		throw new UnmarshalException("error unmarshalling return", ioexception);
+		final ObjectInput in = call.getInputStream();
+		$result = in.readBoolean();
+	    } catch (final IOException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
 	    } finally {
 		ref.done(call);
 	    }
-	    return bool;
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    return $result;
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_createUserForOwner_26;
@@ -1088,41 +1088,41 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 26: four Strings, boolean result.
      */
-    public boolean createUserForOwner(final java.lang.String obj, final java.lang.String arg1, final java.lang.String arg2, final java.lang.String arg3) throws AuthorizationException, RemoteException {
+    public boolean createUserForOwner(final java.lang.String userName, final java.lang.String password, final java.lang.String encryptionType, final java.lang.String ownerName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		Object object = ref.invoke(this, $method_createUserForOwner_26, new Object[] { obj, arg1, arg2, arg3 }, -6984981312693184534L);
-		return ((Boolean) object).booleanValue();
+		Object $result = ref.invoke(this, $method_createUserForOwner_26, new Object[] { userName, password, encryptionType, ownerName }, -6984981312693184534L);
+		return ((Boolean) $result).booleanValue();
 	    }
 	    final RemoteCall call = ref.newCall(this, operations, 26, interfaceHash);
 	    try {
-		final ObjectOutput objectoutput = call.getOutputStream();
-		objectoutput.writeObject(obj);
-		objectoutput.writeObject(arg1);
-		objectoutput.writeObject(arg2);
-		objectoutput.writeObject(arg3);
-	    } catch (final IOException ioexception) {
-		throw new MarshalException("error marshalling arguments", ioexception);
+		final ObjectOutput out = call.getOutputStream();
+		out.writeObject(userName);
+		out.writeObject(password);
+		out.writeObject(encryptionType);
+		out.writeObject(ownerName);
+	    } catch (final IOException e) {
+		throw new MarshalException("error marshalling arguments", e);
 	    }
 	    ref.invoke(call);
-	    boolean bool;
+	    boolean $result;
 	    try {
-		final ObjectInput objectinput = call.getInputStream();
-		bool = objectinput.readBoolean();
-	    } catch (final IOException ioexception) {
-		throw new UnmarshalException("error unmarshalling return", ioexception);
+		final ObjectInput in = call.getInputStream();
+		$result = in.readBoolean();
+	    } catch (final IOException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
 	    } finally {
 		ref.done(call);
 	    }
-	    return bool;
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    return $result;
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_deRegisterFromAllUpdates_27;
@@ -1131,38 +1131,38 @@ public final class AuthorizationAdminImpl_Stub
      * Index 27. The interface declares only RemoteException here, so an AuthorizationException
      * from the server would be wrapped in UnexpectedException.
      */
-    public boolean deRegisterFromAllUpdates(final com.adventnet.security.authorization.AuthObserver authobserver) throws RemoteException {
+    public boolean deRegisterFromAllUpdates(final com.adventnet.security.authorization.AuthObserver obs) throws RemoteException {
 	try {
 	    if (useNewInvoke) {
-		Object object = ref.invoke(this, $method_deRegisterFromAllUpdates_27, new Object[] { authobserver }, -7613204402229373165L);
-		return ((Boolean) object).booleanValue();
+		Object $result = ref.invoke(this, $method_deRegisterFromAllUpdates_27, new Object[] { obs }, -7613204402229373165L);
+		return ((Boolean) $result).booleanValue();
 	    }
 	    final RemoteCall call = ref.newCall(this, operations, 27, interfaceHash);
 	    try {
-		final ObjectOutput objectoutput = call.getOutputStream();
+		final ObjectOutput out = call.getOutputStream();
 		// The observer is written with writeObject. How it crosses the wire depends on whether it
 		// is an exported remote object or a serializable value.
-		objectoutput.writeObject(authobserver);
-	    } catch (final IOException ioexception) {
-		throw new MarshalException("error marshalling arguments", ioexception);
+		out.writeObject(obs);
+	    } catch (final IOException e) {
+		throw new MarshalException("error marshalling arguments", e);
 	    }
 	    ref.invoke(call);
-	    boolean bool;
+	    boolean $result;
 	    try {
-		final ObjectInput objectinput = call.getInputStream();
-		bool = objectinput.readBoolean();
-	    } catch (final IOException ioexception) {
-		throw new UnmarshalException("error unmarshalling return", ioexception);
+		final ObjectInput in = call.getInputStream();
+		$result = in.readBoolean();
+	    } catch (final IOException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
 	    } finally {
 		ref.done(call);
 	    }
-	    return bool;
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    return $result;
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_deRegisterFromOperationUpdates_28;
@@ -1170,36 +1170,36 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 28. It has the same exception handling as index 27.
      */
-    public boolean deRegisterFromOperationUpdates(final com.adventnet.security.authorization.AuthObserver authobserver) throws RemoteException {
+    public boolean deRegisterFromOperationUpdates(final com.adventnet.security.authorization.AuthObserver obs) throws RemoteException {
 	try {
 	    if (useNewInvoke) {
-		Object object = ref.invoke(this, $method_deRegisterFromOperationUpdates_28, new Object[] { authobserver }, -3100406760834187109L);
-		return ((Boolean) object).booleanValue();
+		Object $result = ref.invoke(this, $method_deRegisterFromOperationUpdates_28, new Object[] { obs }, -3100406760834187109L);
+		return ((Boolean) $result).booleanValue();
 	    }
 	    final RemoteCall call = ref.newCall(this, operations, 28, interfaceHash);
 	    try {
-		final ObjectOutput objectoutput = call.getOutputStream();
-		objectoutput.writeObject(authobserver);
-	    } catch (final IOException ioexception) {
-		throw new MarshalException("error marshalling arguments", ioexception);
+		final ObjectOutput out = call.getOutputStream();
+		out.writeObject(obs);
+	    } catch (final IOException e) {
+		throw new MarshalException("error marshalling arguments", e);
 	    }
 	    ref.invoke(call);
-	    boolean bool;
+	    boolean $result;
 	    try {
-		final ObjectInput objectinput = call.getInputStream();
-		bool = objectinput.readBoolean();
-	    } catch (final IOException ioexception) {
-		throw new UnmarshalException("error unmarshalling return", ioexception);
+		final ObjectInput in = call.getInputStream();
+		$result = in.readBoolean();
+	    } catch (final IOException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
 	    } finally {
 		ref.done(call);
 	    }
-	    return bool;
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    return $result;
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_deRegisterFromUserUpdates_29;
@@ -1207,36 +1207,36 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 29. It has the same exception handling as index 27.
      */
-    public boolean deRegisterFromUserUpdates(final com.adventnet.security.authorization.AuthObserver authobserver) throws RemoteException {
+    public boolean deRegisterFromUserUpdates(final com.adventnet.security.authorization.AuthObserver obs) throws RemoteException {
 	try {
 	    if (useNewInvoke) {
-		Object object = ref.invoke(this, $method_deRegisterFromUserUpdates_29, new Object[] { authobserver }, -2435121308787613064L);
-		return ((Boolean) object).booleanValue();
+		Object $result = ref.invoke(this, $method_deRegisterFromUserUpdates_29, new Object[] { obs }, -2435121308787613064L);
+		return ((Boolean) $result).booleanValue();
 	    }
 	    final RemoteCall call = ref.newCall(this, operations, 29, interfaceHash);
 	    try {
-		final ObjectOutput objectoutput = call.getOutputStream();
-		objectoutput.writeObject(authobserver);
-	    } catch (final IOException ioexception) {
-		throw new MarshalException("error marshalling arguments", ioexception);
+		final ObjectOutput out = call.getOutputStream();
+		out.writeObject(obs);
+	    } catch (final IOException e) {
+		throw new MarshalException("error marshalling arguments", e);
 	    }
 	    ref.invoke(call);
-	    boolean bool;
+	    boolean $result;
 	    try {
-		final ObjectInput objectinput = call.getInputStream();
-		bool = objectinput.readBoolean();
-	    } catch (final IOException ioexception) {
-		throw new UnmarshalException("error unmarshalling return", ioexception);
+		final ObjectInput in = call.getInputStream();
+		$result = in.readBoolean();
+	    } catch (final IOException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
 	    } finally {
 		ref.done(call);
 	    }
-	    return bool;
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    return $result;
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_getAllAttributes_30;
@@ -1244,43 +1244,43 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 30. It returns an object, so unmarshalling can also fail with ClassNotFoundException.
      */
-    public java.util.Hashtable getAllAttributes(final java.lang.String obj) throws AuthorizationException, RemoteException {
+    public java.util.Hashtable getAllAttributes(final java.lang.String userName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		return (Hashtable) ref.invoke(this, $method_getAllAttributes_30, new Object[] { obj }, 6380028092123529798L);
+		return (Hashtable) ref.invoke(this, $method_getAllAttributes_30, new Object[] { userName }, 6380028092123529798L);
 	    }
 	    final RemoteCall call = ref.newCall(this, operations, 30, interfaceHash);
 	    try {
-		final ObjectOutput objectoutput = call.getOutputStream();
-		objectoutput.writeObject(obj);
-	    } catch (final IOException ioexception) {
-		throw new MarshalException("error marshalling arguments", ioexception);
+		final ObjectOutput out = call.getOutputStream();
+		out.writeObject(userName);
+	    } catch (final IOException e) {
+		throw new MarshalException("error marshalling arguments", e);
 	    }
 	    ref.invoke(call);
-	    java.util.Hashtable hashtable;
+	    java.util.Hashtable $result;
 	    try {
-		final ObjectInput objectinput = call.getInputStream();
+		final ObjectInput in = call.getInputStream();
 		// A server value of another type causes ClassCastException here. That passes through as a
 		// RuntimeException after done releases the call.
-		hashtable = (java.util.Hashtable) objectinput.readObject();
-	    } catch (final IOException ioexception) {
-		throw new UnmarshalException("error unmarshalling return", ioexception);
-	    } catch (final ClassNotFoundException classnotfoundexception) {
+		$result = (java.util.Hashtable) in.readObject();
+	    } catch (final IOException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
+	    } catch (final ClassNotFoundException e) {
 		// A result class missing on the client is reported as UnmarshalException, like an I/O
 		// failure.
-		throw new UnmarshalException("error unmarshalling return", classnotfoundexception);
+		throw new UnmarshalException("error unmarshalling return", e);
 	    } finally {
 		ref.done(call);
 	    }
-	    return hashtable;
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    return $result;
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_getAllGroupNames_31;
@@ -1288,39 +1288,39 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 31: a String argument, Vector result.
      */
-    public java.util.Vector getAllGroupNames(final java.lang.String obj) throws AuthorizationException, RemoteException {
+    public java.util.Vector getAllGroupNames(final java.lang.String ownerName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		return (Vector) ref.invoke(this, $method_getAllGroupNames_31, new Object[] { obj }, -1653517810403752294L);
+		return (Vector) ref.invoke(this, $method_getAllGroupNames_31, new Object[] { ownerName }, -1653517810403752294L);
 	    }
 	    final RemoteCall call = ref.newCall(this, operations, 31, interfaceHash);
 	    try {
-		final ObjectOutput objectoutput = call.getOutputStream();
-		objectoutput.writeObject(obj);
-	    } catch (final IOException ioexception) {
-		throw new MarshalException("error marshalling arguments", ioexception);
+		final ObjectOutput out = call.getOutputStream();
+		out.writeObject(ownerName);
+	    } catch (final IOException e) {
+		throw new MarshalException("error marshalling arguments", e);
 	    }
 	    ref.invoke(call);
-	    java.util.Vector vector;
+	    java.util.Vector $result;
 	    try {
-		final ObjectInput objectinput = call.getInputStream();
-		vector = (java.util.Vector) objectinput.readObject();
-	    } catch (final IOException ioexception) {
-		throw new UnmarshalException("error unmarshalling return", ioexception);
-	    } catch (final ClassNotFoundException classnotfoundexception) {
-		throw new UnmarshalException("error unmarshalling return", classnotfoundexception);
+		final ObjectInput in = call.getInputStream();
+		$result = (java.util.Vector) in.readObject();
+	    } catch (final IOException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
+	    } catch (final ClassNotFoundException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
 	    } finally {
 		ref.done(call);
 	    }
-	    return vector;
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    return $result;
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_getAllGroups_32;
@@ -1336,26 +1336,26 @@ public final class AuthorizationAdminImpl_Stub
 	    final RemoteCall call = ref.newCall(this, operations, 32, interfaceHash);
 	    // With no arguments there is nothing to marshal, so the call goes straight to invoke.
 	    ref.invoke(call);
-	    java.util.Vector vector;
+	    java.util.Vector $result;
 	    try {
-		final ObjectInput objectinput = call.getInputStream();
-		vector = (java.util.Vector) objectinput.readObject();
-	    } catch (final IOException ioexception) {
-		throw new UnmarshalException("error unmarshalling return", ioexception);
-	    } catch (final ClassNotFoundException classnotfoundexception) {
-		throw new UnmarshalException("error unmarshalling return", classnotfoundexception);
+		final ObjectInput in = call.getInputStream();
+		$result = (java.util.Vector) in.readObject();
+	    } catch (final IOException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
+	    } catch (final ClassNotFoundException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
 	    } finally {
 		ref.done(call);
 	    }
-	    return vector;
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    return $result;
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_getAllOperations_33;
@@ -1370,26 +1370,26 @@ public final class AuthorizationAdminImpl_Stub
 	    }
 	    final RemoteCall call = ref.newCall(this, operations, 33, interfaceHash);
 	    ref.invoke(call);
-	    java.util.Vector vector;
+	    java.util.Vector $result;
 	    try {
-		final ObjectInput objectinput = call.getInputStream();
-		vector = (java.util.Vector) objectinput.readObject();
-	    } catch (final IOException ioexception) {
-		throw new UnmarshalException("error unmarshalling return", ioexception);
-	    } catch (final ClassNotFoundException classnotfoundexception) {
-		throw new UnmarshalException("error unmarshalling return", classnotfoundexception);
+		final ObjectInput in = call.getInputStream();
+		$result = (java.util.Vector) in.readObject();
+	    } catch (final IOException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
+	    } catch (final ClassNotFoundException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
 	    } finally {
 		ref.done(call);
 	    }
-	    return vector;
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    return $result;
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_getAllViewNames_34;
@@ -1397,39 +1397,39 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 34: a String argument, Vector result.
      */
-    public java.util.Vector getAllViewNames(final java.lang.String obj) throws AuthorizationException, RemoteException {
+    public java.util.Vector getAllViewNames(final java.lang.String ownerName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		return (Vector) ref.invoke(this, $method_getAllViewNames_34, new Object[] { obj }, -3677751162005252560L);
+		return (Vector) ref.invoke(this, $method_getAllViewNames_34, new Object[] { ownerName }, -3677751162005252560L);
 	    }
 	    final RemoteCall call = ref.newCall(this, operations, 34, interfaceHash);
 	    try {
-		final ObjectOutput objectoutput = call.getOutputStream();
-		objectoutput.writeObject(obj);
-	    } catch (final IOException ioexception) {
-		throw new MarshalException("error marshalling arguments", ioexception);
+		final ObjectOutput out = call.getOutputStream();
+		out.writeObject(ownerName);
+	    } catch (final IOException e) {
+		throw new MarshalException("error marshalling arguments", e);
 	    }
 	    ref.invoke(call);
-	    java.util.Vector vector;
+	    java.util.Vector $result;
 	    try {
-		final ObjectInput objectinput = call.getInputStream();
-		vector = (java.util.Vector) objectinput.readObject();
-	    } catch (final IOException ioexception) {
-		throw new UnmarshalException("error unmarshalling return", ioexception);
-	    } catch (final ClassNotFoundException classnotfoundexception) {
-		throw new UnmarshalException("error unmarshalling return", classnotfoundexception);
+		final ObjectInput in = call.getInputStream();
+		$result = (java.util.Vector) in.readObject();
+	    } catch (final IOException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
+	    } catch (final ClassNotFoundException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
 	    } finally {
 		ref.done(call);
 	    }
-	    return vector;
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    return $result;
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_getOperationsForView_35;
@@ -1437,39 +1437,39 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 35: a String argument, Hashtable result.
      */
-    public java.util.Hashtable getOperationsForView(final java.lang.String obj) throws AuthorizationException, RemoteException {
+    public java.util.Hashtable getOperationsForView(final java.lang.String viewName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		return (Hashtable) ref.invoke(this, $method_getOperationsForView_35, new Object[] { obj }, -1162877631863058142L);
+		return (Hashtable) ref.invoke(this, $method_getOperationsForView_35, new Object[] { viewName }, -1162877631863058142L);
 	    }
 	    final RemoteCall call = ref.newCall(this, operations, 35, interfaceHash);
 	    try {
-		final ObjectOutput objectoutput = call.getOutputStream();
-		objectoutput.writeObject(obj);
-	    } catch (final IOException ioexception) {
-		throw new MarshalException("error marshalling arguments", ioexception);
+		final ObjectOutput out = call.getOutputStream();
+		out.writeObject(viewName);
+	    } catch (final IOException e) {
+		throw new MarshalException("error marshalling arguments", e);
 	    }
 	    ref.invoke(call);
-	    java.util.Hashtable hashtable;
+	    java.util.Hashtable $result;
 	    try {
-		final ObjectInput objectinput = call.getInputStream();
-		hashtable = (java.util.Hashtable) objectinput.readObject();
-	    } catch (final IOException ioexception) {
-		throw new UnmarshalException("error unmarshalling return", ioexception);
-	    } catch (final ClassNotFoundException classnotfoundexception) {
-		throw new UnmarshalException("error unmarshalling return", classnotfoundexception);
+		final ObjectInput in = call.getInputStream();
+		$result = (java.util.Hashtable) in.readObject();
+	    } catch (final IOException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
+	    } catch (final ClassNotFoundException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
 	    } finally {
 		ref.done(call);
 	    }
-	    return hashtable;
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    return $result;
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_getOperationsForViewInHash_36;
@@ -1477,39 +1477,39 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 36: a String argument, Hashtable result.
      */
-    public java.util.Hashtable getOperationsForViewInHash(final java.lang.String obj) throws AuthorizationException, RemoteException {
+    public java.util.Hashtable getOperationsForViewInHash(final java.lang.String viewName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		return (Hashtable) ref.invoke(this, $method_getOperationsForViewInHash_36, new Object[] { obj }, -4981618571888658817L);
+		return (Hashtable) ref.invoke(this, $method_getOperationsForViewInHash_36, new Object[] { viewName }, -4981618571888658817L);
 	    }
 	    final RemoteCall call = ref.newCall(this, operations, 36, interfaceHash);
 	    try {
-		final ObjectOutput objectoutput = call.getOutputStream();
-		objectoutput.writeObject(obj);
-	    } catch (final IOException ioexception) {
-		throw new MarshalException("error marshalling arguments", ioexception);
+		final ObjectOutput out = call.getOutputStream();
+		out.writeObject(viewName);
+	    } catch (final IOException e) {
+		throw new MarshalException("error marshalling arguments", e);
 	    }
 	    ref.invoke(call);
-	    java.util.Hashtable hashtable;
+	    java.util.Hashtable $result;
 	    try {
-		final ObjectInput objectinput = call.getInputStream();
-		hashtable = (java.util.Hashtable) objectinput.readObject();
-	    } catch (final IOException ioexception) {
-		throw new UnmarshalException("error unmarshalling return", ioexception);
-	    } catch (final ClassNotFoundException classnotfoundexception) {
-		throw new UnmarshalException("error unmarshalling return", classnotfoundexception);
+		final ObjectInput in = call.getInputStream();
+		$result = (java.util.Hashtable) in.readObject();
+	    } catch (final IOException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
+	    } catch (final ClassNotFoundException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
 	    } finally {
 		ref.done(call);
 	    }
-	    return hashtable;
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    return $result;
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_getPasswordAge_37;
@@ -1518,38 +1518,38 @@ public final class AuthorizationAdminImpl_Stub
      * Index 37. The int result comes back boxed as an Integer in the new protocol and as a raw
      * readInt in the old one.
      */
-    public int getPasswordAge(final java.lang.String obj) throws AuthorizationException, RemoteException {
+    public int getPasswordAge(final java.lang.String userName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		Object object = ref.invoke(this, $method_getPasswordAge_37, new Object[] { obj }, 1341638134884788992L);
-		return ((Integer) object).intValue();
+		Object $result = ref.invoke(this, $method_getPasswordAge_37, new Object[] { userName }, 1341638134884788992L);
+		return ((Integer) $result).intValue();
 	    }
 	    final RemoteCall call = ref.newCall(this, operations, 37, interfaceHash);
 	    try {
-		final ObjectOutput objectoutput = call.getOutputStream();
-		objectoutput.writeObject(obj);
-	    } catch (final IOException ioexception) {
-		throw new MarshalException("error marshalling arguments", ioexception);
+		final ObjectOutput out = call.getOutputStream();
+		out.writeObject(userName);
+	    } catch (final IOException e) {
+		throw new MarshalException("error marshalling arguments", e);
 	    }
 	    ref.invoke(call);
-	    int i;
+	    int $result;
 	    try {
-		final ObjectInput objectinput = call.getInputStream();
-		i = objectinput.readInt();
-	    } catch (final IOException ioexception) {
-		throw new UnmarshalException("error unmarshalling return", ioexception);
+		final ObjectInput in = call.getInputStream();
+		$result = in.readInt();
+	    } catch (final IOException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
 	    } finally {
 		ref.done(call);
 	    }
-	    return i;
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    return $result;
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_getUserExpirationTime_38;
@@ -1557,38 +1557,38 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 38. It unmarshals the int result the same way as index 37.
      */
-    public int getUserExpirationTime(final java.lang.String obj) throws AuthorizationException, RemoteException {
+    public int getUserExpirationTime(final java.lang.String userName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		Object object = ref.invoke(this, $method_getUserExpirationTime_38, new Object[] { obj }, -6458459392906577102L);
-		return ((Integer) object).intValue();
+		Object $result = ref.invoke(this, $method_getUserExpirationTime_38, new Object[] { userName }, -6458459392906577102L);
+		return ((Integer) $result).intValue();
 	    }
 	    final RemoteCall call = ref.newCall(this, operations, 38, interfaceHash);
 	    try {
-		final ObjectOutput objectoutput = call.getOutputStream();
-		objectoutput.writeObject(obj);
-	    } catch (final IOException ioexception) {
-		throw new MarshalException("error marshalling arguments", ioexception);
+		final ObjectOutput out = call.getOutputStream();
+		out.writeObject(userName);
+	    } catch (final IOException e) {
+		throw new MarshalException("error marshalling arguments", e);
 	    }
 	    ref.invoke(call);
-	    int i;
+	    int $result;
 	    try {
-		final ObjectInput objectinput = call.getInputStream();
-		i = objectinput.readInt();
-	    } catch (final IOException ioexception) {
-		throw new UnmarshalException("error unmarshalling return", ioexception);
+		final ObjectInput in = call.getInputStream();
+		$result = in.readInt();
+	    } catch (final IOException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
 	    } finally {
 		ref.done(call);
 	    }
-	    return i;
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    return $result;
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_getUsers_39;
@@ -1596,39 +1596,39 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 39: a String argument, Vector result.
      */
-    public java.util.Vector getUsers(final java.lang.String obj) throws AuthorizationException, RemoteException {
+    public java.util.Vector getUsers(final java.lang.String ownerName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		return (Vector) ref.invoke(this, $method_getUsers_39, new Object[] { obj }, -5349275409746486313L);
+		return (Vector) ref.invoke(this, $method_getUsers_39, new Object[] { ownerName }, -5349275409746486313L);
 	    }
 	    final RemoteCall call = ref.newCall(this, operations, 39, interfaceHash);
 	    try {
-		final ObjectOutput objectoutput = call.getOutputStream();
-		objectoutput.writeObject(obj);
-	    } catch (final IOException ioexception) {
-		throw new MarshalException("error marshalling arguments", ioexception);
+		final ObjectOutput out = call.getOutputStream();
+		out.writeObject(ownerName);
+	    } catch (final IOException e) {
+		throw new MarshalException("error marshalling arguments", e);
 	    }
 	    ref.invoke(call);
-	    java.util.Vector vector;
+	    java.util.Vector $result;
 	    try {
-		final ObjectInput objectinput = call.getInputStream();
-		vector = (java.util.Vector) objectinput.readObject();
-	    } catch (final IOException ioexception) {
-		throw new UnmarshalException("error unmarshalling return", ioexception);
-	    } catch (final ClassNotFoundException classnotfoundexception) {
-		throw new UnmarshalException("error unmarshalling return", classnotfoundexception);
+		final ObjectInput in = call.getInputStream();
+		$result = (java.util.Vector) in.readObject();
+	    } catch (final IOException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
+	    } catch (final ClassNotFoundException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
 	    } finally {
 		ref.done(call);
 	    }
-	    return vector;
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    return $result;
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_init_40;
@@ -1637,29 +1637,29 @@ public final class AuthorizationAdminImpl_Stub
      * Index 40. The argument is typed Object, so whatever is passed must be serializable or
      * marshalling fails with MarshalException.
      */
-    public void init(final java.lang.Object obj) throws AuthorizationException, RemoteException {
+    public void init(final java.lang.Object dataobj) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_init_40, new Object[] { obj }, -5959005821997279769L);
+		ref.invoke(this, $method_init_40, new Object[] { dataobj }, -5959005821997279769L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 40, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(obj);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(dataobj);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_isUserNamePresent_41;
@@ -1667,38 +1667,38 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 41: one String, boolean result.
      */
-    public boolean isUserNamePresent(final java.lang.String obj) throws AuthorizationException, RemoteException {
+    public boolean isUserNamePresent(final java.lang.String userName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		Object object = ref.invoke(this, $method_isUserNamePresent_41, new Object[] { obj }, -7742039747412392296L);
-		return ((Boolean) object).booleanValue();
+		Object $result = ref.invoke(this, $method_isUserNamePresent_41, new Object[] { userName }, -7742039747412392296L);
+		return ((Boolean) $result).booleanValue();
 	    }
 	    final RemoteCall call = ref.newCall(this, operations, 41, interfaceHash);
 	    try {
-		final ObjectOutput objectoutput = call.getOutputStream();
-		objectoutput.writeObject(obj);
-	    } catch (final IOException ioexception) {
-		throw new MarshalException("error marshalling arguments", ioexception);
+		final ObjectOutput out = call.getOutputStream();
+		out.writeObject(userName);
+	    } catch (final IOException e) {
+		throw new MarshalException("error marshalling arguments", e);
 	    }
 	    ref.invoke(call);
-	    boolean bool;
+	    boolean $result;
 	    try {
-		final ObjectInput objectinput = call.getInputStream();
-		bool = objectinput.readBoolean();
-	    } catch (final IOException ioexception) {
-		throw new UnmarshalException("error unmarshalling return", ioexception);
+		final ObjectInput in = call.getInputStream();
+		$result = in.readBoolean();
+	    } catch (final IOException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
 	    } finally {
 		ref.done(call);
 	    }
-	    return bool;
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    return $result;
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_isUserNamePresent_42;
@@ -1706,39 +1706,39 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 42: two Strings, boolean result.
      */
-    public boolean isUserNamePresent(final java.lang.String obj, final java.lang.String arg1) throws AuthorizationException, RemoteException {
+    public boolean isUserNamePresent(final java.lang.String userName, final java.lang.String ownerName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		Object object = ref.invoke(this, $method_isUserNamePresent_42, new Object[] { obj, arg1 }, 880290921336054800L);
-		return ((Boolean) object).booleanValue();
+		Object $result = ref.invoke(this, $method_isUserNamePresent_42, new Object[] { userName, ownerName }, 880290921336054800L);
+		return ((Boolean) $result).booleanValue();
 	    }
 	    final RemoteCall call = ref.newCall(this, operations, 42, interfaceHash);
 	    try {
-		final ObjectOutput objectoutput = call.getOutputStream();
-		objectoutput.writeObject(obj);
-		objectoutput.writeObject(arg1);
-	    } catch (final IOException ioexception) {
-		throw new MarshalException("error marshalling arguments", ioexception);
+		final ObjectOutput out = call.getOutputStream();
+		out.writeObject(userName);
+		out.writeObject(ownerName);
+	    } catch (final IOException e) {
+		throw new MarshalException("error marshalling arguments", e);
 	    }
 	    ref.invoke(call);
-	    boolean bool;
+	    boolean $result;
 	    try {
-		final ObjectInput objectinput = call.getInputStream();
-		bool = objectinput.readBoolean();
-	    } catch (final IOException ioexception) {
-		throw new UnmarshalException("error unmarshalling return", ioexception);
+		final ObjectInput in = call.getInputStream();
+		$result = in.readBoolean();
+	    } catch (final IOException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
 	    } finally {
 		ref.done(call);
 	    }
-	    return bool;
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    return $result;
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_registerForAllUpdates_43;
@@ -1746,36 +1746,36 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 43. Like the other observer methods, it declares only RemoteException.
      */
-    public boolean registerForAllUpdates(final com.adventnet.security.authorization.AuthObserver authobserver) throws RemoteException {
+    public boolean registerForAllUpdates(final com.adventnet.security.authorization.AuthObserver obs) throws RemoteException {
 	try {
 	    if (useNewInvoke) {
-		Object object = ref.invoke(this, $method_registerForAllUpdates_43, new Object[] { authobserver }, -5912378436618146926L);
-		return ((Boolean) object).booleanValue();
+		Object $result = ref.invoke(this, $method_registerForAllUpdates_43, new Object[] { obs }, -5912378436618146926L);
+		return ((Boolean) $result).booleanValue();
 	    }
 	    final RemoteCall call = ref.newCall(this, operations, 43, interfaceHash);
 	    try {
-		final ObjectOutput objectoutput = call.getOutputStream();
-		objectoutput.writeObject(authobserver);
-	    } catch (final IOException ioexception) {
-		throw new MarshalException("error marshalling arguments", ioexception);
+		final ObjectOutput out = call.getOutputStream();
+		out.writeObject(obs);
+	    } catch (final IOException e) {
+		throw new MarshalException("error marshalling arguments", e);
 	    }
 	    ref.invoke(call);
-	    boolean bool;
+	    boolean $result;
 	    try {
-		final ObjectInput objectinput = call.getInputStream();
-		bool = objectinput.readBoolean();
-	    } catch (final IOException ioexception) {
-		throw new UnmarshalException("error unmarshalling return", ioexception);
+		final ObjectInput in = call.getInputStream();
+		$result = in.readBoolean();
+	    } catch (final IOException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
 	    } finally {
 		ref.done(call);
 	    }
-	    return bool;
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    return $result;
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_registerForOperationUpdates_44;
@@ -1783,36 +1783,36 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 44. It has the same exception handling as index 43.
      */
-    public boolean registerForOperationUpdates(final com.adventnet.security.authorization.AuthObserver authobserver) throws RemoteException {
+    public boolean registerForOperationUpdates(final com.adventnet.security.authorization.AuthObserver obs) throws RemoteException {
 	try {
 	    if (useNewInvoke) {
-		Object object = ref.invoke(this, $method_registerForOperationUpdates_44, new Object[] { authobserver }, 840513959186992690L);
-		return ((Boolean) object).booleanValue();
+		Object $result = ref.invoke(this, $method_registerForOperationUpdates_44, new Object[] { obs }, 840513959186992690L);
+		return ((Boolean) $result).booleanValue();
 	    }
 	    final RemoteCall call = ref.newCall(this, operations, 44, interfaceHash);
 	    try {
-		final ObjectOutput objectoutput = call.getOutputStream();
-		objectoutput.writeObject(authobserver);
-	    } catch (final IOException ioexception) {
-		throw new MarshalException("error marshalling arguments", ioexception);
+		final ObjectOutput out = call.getOutputStream();
+		out.writeObject(obs);
+	    } catch (final IOException e) {
+		throw new MarshalException("error marshalling arguments", e);
 	    }
 	    ref.invoke(call);
-	    boolean bool;
+	    boolean $result;
 	    try {
-		final ObjectInput objectinput = call.getInputStream();
-		bool = objectinput.readBoolean();
-	    } catch (final IOException ioexception) {
-		throw new UnmarshalException("error unmarshalling return", ioexception);
+		final ObjectInput in = call.getInputStream();
+		$result = in.readBoolean();
+	    } catch (final IOException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
 	    } finally {
 		ref.done(call);
 	    }
-	    return bool;
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    return $result;
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_registerForUserUpdates_45;
@@ -1820,36 +1820,36 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 45. It has the same exception handling as index 43.
      */
-    public boolean registerForUserUpdates(final com.adventnet.security.authorization.AuthObserver authobserver) throws RemoteException {
+    public boolean registerForUserUpdates(final com.adventnet.security.authorization.AuthObserver obs) throws RemoteException {
 	try {
 	    if (useNewInvoke) {
-		Object object = ref.invoke(this, $method_registerForUserUpdates_45, new Object[] { authobserver }, -2213828867390898560L);
-		return ((Boolean) object).booleanValue();
+		Object $result = ref.invoke(this, $method_registerForUserUpdates_45, new Object[] { obs }, -2213828867390898560L);
+		return ((Boolean) $result).booleanValue();
 	    }
 	    final RemoteCall call = ref.newCall(this, operations, 45, interfaceHash);
 	    try {
-		final ObjectOutput objectoutput = call.getOutputStream();
-		objectoutput.writeObject(authobserver);
-	    } catch (final IOException ioexception) {
-		throw new MarshalException("error marshalling arguments", ioexception);
+		final ObjectOutput out = call.getOutputStream();
+		out.writeObject(obs);
+	    } catch (final IOException e) {
+		throw new MarshalException("error marshalling arguments", e);
 	    }
 	    ref.invoke(call);
-	    boolean bool;
+	    boolean $result;
 	    try {
-		final ObjectInput objectinput = call.getInputStream();
-		bool = objectinput.readBoolean();
-	    } catch (final IOException ioexception) {
-		throw new UnmarshalException("error unmarshalling return", ioexception);
+		final ObjectInput in = call.getInputStream();
+		$result = in.readBoolean();
+	    } catch (final IOException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
 	    } finally {
 		ref.done(call);
 	    }
-	    return bool;
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    return $result;
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_removeAuthorizedView_46;
@@ -1857,29 +1857,29 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 46: a single view object.
      */
-    public void removeAuthorizedView(final com.adventnet.security.authorization.AuthorizedViewObject obj) throws AuthorizationException, RemoteException {
+    public void removeAuthorizedView(final com.adventnet.security.authorization.AuthorizedViewObject authorizedView) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_removeAuthorizedView_46, new Object[] { obj }, -2888713280229742369L);
+		ref.invoke(this, $method_removeAuthorizedView_46, new Object[] { authorizedView }, -2888713280229742369L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 46, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(obj);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(authorizedView);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_removeOperation_47;
@@ -1887,29 +1887,29 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 47: one String.
      */
-    public void removeOperation(final java.lang.String obj) throws AuthorizationException, RemoteException {
+    public void removeOperation(final java.lang.String operationName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_removeOperation_47, new Object[] { obj }, 7720367580881125215L);
+		ref.invoke(this, $method_removeOperation_47, new Object[] { operationName }, 7720367580881125215L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 47, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(obj);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(operationName);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_removeOperation_48;
@@ -1917,30 +1917,30 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 48: two Strings.
      */
-    public void removeOperation(final java.lang.String obj, final java.lang.String arg1) throws AuthorizationException, RemoteException {
+    public void removeOperation(final java.lang.String parentOperation, final java.lang.String childObj) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_removeOperation_48, new Object[] { obj, arg1 }, -6402522373404116484L);
+		ref.invoke(this, $method_removeOperation_48, new Object[] { parentOperation, childObj }, -6402522373404116484L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 48, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(obj);
-		    objectoutput.writeObject(arg1);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(parentOperation);
+		    out.writeObject(childObj);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_removeOperation_49;
@@ -1948,29 +1948,29 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 49: a Vector.
      */
-    public void removeOperation(final java.util.Vector vector) throws AuthorizationException, RemoteException {
+    public void removeOperation(final java.util.Vector operationNames) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_removeOperation_49, new Object[] { vector }, 1551240631519402770L);
+		ref.invoke(this, $method_removeOperation_49, new Object[] { operationNames }, 1551240631519402770L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 49, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(vector);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(operationNames);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_removeOperationFromView_50;
@@ -1978,30 +1978,30 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 50: two Strings.
      */
-    public void removeOperationFromView(final java.lang.String obj, final java.lang.String arg1) throws AuthorizationException, RemoteException {
+    public void removeOperationFromView(final java.lang.String operationName, final java.lang.String viewName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_removeOperationFromView_50, new Object[] { obj, arg1 }, 5866894895998419448L);
+		ref.invoke(this, $method_removeOperationFromView_50, new Object[] { operationName, viewName }, 5866894895998419448L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 50, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(obj);
-		    objectoutput.writeObject(arg1);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(operationName);
+		    out.writeObject(viewName);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_removeOperationsFromView_51;
@@ -2009,30 +2009,30 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 51: a Vector and a String.
      */
-    public void removeOperationsFromView(final java.util.Vector vector, final java.lang.String obj) throws AuthorizationException, RemoteException {
+    public void removeOperationsFromView(final java.util.Vector operationNames, final java.lang.String viewName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_removeOperationsFromView_51, new Object[] { vector, obj }, -8330578188224318235L);
+		ref.invoke(this, $method_removeOperationsFromView_51, new Object[] { operationNames, viewName }, -8330578188224318235L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 51, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(vector);
-		    objectoutput.writeObject(obj);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(operationNames);
+		    out.writeObject(viewName);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_removeOwnerFromGroup_52;
@@ -2040,29 +2040,29 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 52: one String.
      */
-    public void removeOwnerFromGroup(final java.lang.String obj) throws AuthorizationException, RemoteException {
+    public void removeOwnerFromGroup(final java.lang.String ownerName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_removeOwnerFromGroup_52, new Object[] { obj }, -8176455615040627170L);
+		ref.invoke(this, $method_removeOwnerFromGroup_52, new Object[] { ownerName }, -8176455615040627170L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 52, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(obj);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(ownerName);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_removeOwnerFromGroup_53;
@@ -2070,31 +2070,31 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 53: three Strings.
      */
-    public void removeOwnerFromGroup(final java.lang.String obj, final java.lang.String arg1, final java.lang.String arg2) throws AuthorizationException, RemoteException {
+    public void removeOwnerFromGroup(final java.lang.String groupName, final java.lang.String ownerName, final java.lang.String memberName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_removeOwnerFromGroup_53, new Object[] { obj, arg1, arg2 }, 8975474659271606953L);
+		ref.invoke(this, $method_removeOwnerFromGroup_53, new Object[] { groupName, ownerName, memberName }, 8975474659271606953L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 53, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(obj);
-		    objectoutput.writeObject(arg1);
-		    objectoutput.writeObject(arg2);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(groupName);
+		    out.writeObject(ownerName);
+		    out.writeObject(memberName);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_removeOwnerFromUser_54;
@@ -2102,29 +2102,29 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 54: one String.
      */
-    public void removeOwnerFromUser(final java.lang.String obj) throws AuthorizationException, RemoteException {
+    public void removeOwnerFromUser(final java.lang.String ownerName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_removeOwnerFromUser_54, new Object[] { obj }, 1487918372958070585L);
+		ref.invoke(this, $method_removeOwnerFromUser_54, new Object[] { ownerName }, 1487918372958070585L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 54, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(obj);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(ownerName);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_removeOwnerFromUser_55;
@@ -2132,30 +2132,30 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 55: two Strings.
      */
-    public void removeOwnerFromUser(final java.lang.String obj, final java.lang.String arg1) throws AuthorizationException, RemoteException {
+    public void removeOwnerFromUser(final java.lang.String userName, final java.lang.String ownerName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_removeOwnerFromUser_55, new Object[] { obj, arg1 }, -2749849743631941296L);
+		ref.invoke(this, $method_removeOwnerFromUser_55, new Object[] { userName, ownerName }, -2749849743631941296L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 55, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(obj);
-		    objectoutput.writeObject(arg1);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(userName);
+		    out.writeObject(ownerName);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_removeOwnerFromView_56;
@@ -2163,29 +2163,29 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 56: one String.
      */
-    public void removeOwnerFromView(final java.lang.String obj) throws AuthorizationException, RemoteException {
+    public void removeOwnerFromView(final java.lang.String ownerName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_removeOwnerFromView_56, new Object[] { obj }, -9139955693945024415L);
+		ref.invoke(this, $method_removeOwnerFromView_56, new Object[] { ownerName }, -9139955693945024415L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 56, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(obj);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(ownerName);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_removeOwnerFromView_57;
@@ -2193,31 +2193,31 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 57: three Strings.
      */
-    public void removeOwnerFromView(final java.lang.String obj, final java.lang.String arg1, final java.lang.String arg2) throws AuthorizationException, RemoteException {
+    public void removeOwnerFromView(final java.lang.String viewName, final java.lang.String ownerName, final java.lang.String memberName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_removeOwnerFromView_57, new Object[] { obj, arg1, arg2 }, -5529949908319167926L);
+		ref.invoke(this, $method_removeOwnerFromView_57, new Object[] { viewName, ownerName, memberName }, -5529949908319167926L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 57, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(obj);
-		    objectoutput.writeObject(arg1);
-		    objectoutput.writeObject(arg2);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(viewName);
+		    out.writeObject(ownerName);
+		    out.writeObject(memberName);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_removeUser_58;
@@ -2225,38 +2225,38 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 58: one String, boolean result.
      */
-    public boolean removeUser(final java.lang.String obj) throws AuthorizationException, RemoteException {
+    public boolean removeUser(final java.lang.String userName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		Object object = ref.invoke(this, $method_removeUser_58, new Object[] { obj }, -794850149811669394L);
-		return ((Boolean) object).booleanValue();
+		Object $result = ref.invoke(this, $method_removeUser_58, new Object[] { userName }, -794850149811669394L);
+		return ((Boolean) $result).booleanValue();
 	    }
 	    final RemoteCall call = ref.newCall(this, operations, 58, interfaceHash);
 	    try {
-		final ObjectOutput objectoutput = call.getOutputStream();
-		objectoutput.writeObject(obj);
-	    } catch (final IOException ioexception) {
-		throw new MarshalException("error marshalling arguments", ioexception);
+		final ObjectOutput out = call.getOutputStream();
+		out.writeObject(userName);
+	    } catch (final IOException e) {
+		throw new MarshalException("error marshalling arguments", e);
 	    }
 	    ref.invoke(call);
-	    boolean bool;
+	    boolean $result;
 	    try {
-		final ObjectInput objectinput = call.getInputStream();
-		bool = objectinput.readBoolean();
-	    } catch (final IOException ioexception) {
-		throw new UnmarshalException("error unmarshalling return", ioexception);
+		final ObjectInput in = call.getInputStream();
+		$result = in.readBoolean();
+	    } catch (final IOException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
 	    } finally {
 		ref.done(call);
 	    }
-	    return bool;
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    return $result;
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_removeUser_59;
@@ -2265,39 +2265,39 @@ public final class AuthorizationAdminImpl_Stub
      * Index 59. The boolean argument is boxed for the new protocol and written with writeBoolean
      * after the String for the old one.
      */
-    public boolean removeUser(final java.lang.String obj, final boolean bool) throws AuthorizationException, RemoteException {
+    public boolean removeUser(final java.lang.String userName, final boolean removeAttr) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		Object object = ref.invoke(this, $method_removeUser_59, new Object[] { obj, new Boolean(bool) }, -2561825459055323441L);
-		return ((Boolean) object).booleanValue();
+		Object $result = ref.invoke(this, $method_removeUser_59, new Object[] { userName, new Boolean(removeAttr) }, -2561825459055323441L);
+		return ((Boolean) $result).booleanValue();
 	    }
 	    final RemoteCall call = ref.newCall(this, operations, 59, interfaceHash);
 	    try {
-		final ObjectOutput objectoutput = call.getOutputStream();
-		objectoutput.writeObject(obj);
-		objectoutput.writeBoolean(bool);
-	    } catch (final IOException ioexception) {
-		throw new MarshalException("error marshalling arguments", ioexception);
+		final ObjectOutput out = call.getOutputStream();
+		out.writeObject(userName);
+		out.writeBoolean(removeAttr);
+	    } catch (final IOException e) {
+		throw new MarshalException("error marshalling arguments", e);
 	    }
 	    ref.invoke(call);
-	    boolean result;
+	    boolean $result;
 	    try {
-		final ObjectInput objectinput = call.getInputStream();
-		result = objectinput.readBoolean();
-	    } catch (final IOException ioexception) {
-		throw new UnmarshalException("error unmarshalling return", ioexception);
+		final ObjectInput in = call.getInputStream();
+		$result = in.readBoolean();
+	    } catch (final IOException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
 	    } finally {
 		ref.done(call);
 	    }
-	    return result;
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    return $result;
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_removeUserFromGroup_60;
@@ -2305,39 +2305,39 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 60: two Strings, boolean result.
      */
-    public boolean removeUserFromGroup(final java.lang.String obj, final java.lang.String arg1) throws AuthorizationException, RemoteException {
+    public boolean removeUserFromGroup(final java.lang.String userName, final java.lang.String groupName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		Object object = ref.invoke(this, $method_removeUserFromGroup_60, new Object[] { obj, arg1 }, -5216256368626245713L);
-		return ((Boolean) object).booleanValue();
+		Object $result = ref.invoke(this, $method_removeUserFromGroup_60, new Object[] { userName, groupName }, -5216256368626245713L);
+		return ((Boolean) $result).booleanValue();
 	    }
 	    final RemoteCall call = ref.newCall(this, operations, 60, interfaceHash);
 	    try {
-		final ObjectOutput objectoutput = call.getOutputStream();
-		objectoutput.writeObject(obj);
-		objectoutput.writeObject(arg1);
-	    } catch (final IOException ioexception) {
-		throw new MarshalException("error marshalling arguments", ioexception);
+		final ObjectOutput out = call.getOutputStream();
+		out.writeObject(userName);
+		out.writeObject(groupName);
+	    } catch (final IOException e) {
+		throw new MarshalException("error marshalling arguments", e);
 	    }
 	    ref.invoke(call);
-	    boolean bool;
+	    boolean $result;
 	    try {
-		final ObjectInput objectinput = call.getInputStream();
-		bool = objectinput.readBoolean();
-	    } catch (final IOException ioexception) {
-		throw new UnmarshalException("error unmarshalling return", ioexception);
+		final ObjectInput in = call.getInputStream();
+		$result = in.readBoolean();
+	    } catch (final IOException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
 	    } finally {
 		ref.done(call);
 	    }
-	    return bool;
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    return $result;
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_removeUserFromGroup_61;
@@ -2345,39 +2345,39 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 61: a String and a Vector, boolean result.
      */
-    public boolean removeUserFromGroup(final java.lang.String obj, final java.util.Vector vector) throws AuthorizationException, RemoteException {
+    public boolean removeUserFromGroup(final java.lang.String groupName, final java.util.Vector userNames) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		Object object = ref.invoke(this, $method_removeUserFromGroup_61, new Object[] { obj, vector }, -6639112940715461520L);
-		return ((Boolean) object).booleanValue();
+		Object $result = ref.invoke(this, $method_removeUserFromGroup_61, new Object[] { groupName, userNames }, -6639112940715461520L);
+		return ((Boolean) $result).booleanValue();
 	    }
 	    final RemoteCall call = ref.newCall(this, operations, 61, interfaceHash);
 	    try {
-		final ObjectOutput objectoutput = call.getOutputStream();
-		objectoutput.writeObject(obj);
-		objectoutput.writeObject(vector);
-	    } catch (final IOException ioexception) {
-		throw new MarshalException("error marshalling arguments", ioexception);
+		final ObjectOutput out = call.getOutputStream();
+		out.writeObject(groupName);
+		out.writeObject(userNames);
+	    } catch (final IOException e) {
+		throw new MarshalException("error marshalling arguments", e);
 	    }
 	    ref.invoke(call);
-	    boolean bool;
+	    boolean $result;
 	    try {
-		final ObjectInput objectinput = call.getInputStream();
-		bool = objectinput.readBoolean();
-	    } catch (final IOException ioexception) {
-		throw new UnmarshalException("error unmarshalling return", ioexception);
+		final ObjectInput in = call.getInputStream();
+		$result = in.readBoolean();
+	    } catch (final IOException e) {
+		throw new UnmarshalException("error unmarshalling return", e);
 	    } finally {
 		ref.done(call);
 	    }
-	    return bool;
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	    return $result;
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_removeUserFromGroup_62;
@@ -2385,30 +2385,30 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 62: the Vector-first overload, which returns nothing.
      */
-    public void removeUserFromGroup(final java.util.Vector vector, final java.lang.String obj) throws AuthorizationException, RemoteException {
+    public void removeUserFromGroup(final java.util.Vector userNames, final java.lang.String groupName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_removeUserFromGroup_62, new Object[] { vector, obj }, -3980000101135648443L);
+		ref.invoke(this, $method_removeUserFromGroup_62, new Object[] { userNames, groupName }, -3980000101135648443L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 62, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(vector);
-		    objectoutput.writeObject(obj);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(userNames);
+		    out.writeObject(groupName);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_removeViewFromGroup_63;
@@ -2416,30 +2416,30 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 63: a String and a view object.
      */
-    public void removeViewFromGroup(final java.lang.String obj, final com.adventnet.security.authorization.AuthorizedViewObject arg1) throws AuthorizationException, RemoteException {
+    public void removeViewFromGroup(final java.lang.String groupName, final com.adventnet.security.authorization.AuthorizedViewObject viewObj) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_removeViewFromGroup_63, new Object[] { obj, arg1 }, -7605771016413279640L);
+		ref.invoke(this, $method_removeViewFromGroup_63, new Object[] { groupName, viewObj }, -7605771016413279640L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 63, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(obj);
-		    objectoutput.writeObject(arg1);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(groupName);
+		    out.writeObject(viewObj);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_removeViewFromGroup_64;
@@ -2447,30 +2447,30 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 64: two Strings.
      */
-    public void removeViewFromGroup(final java.lang.String obj, final java.lang.String arg1) throws AuthorizationException, RemoteException {
+    public void removeViewFromGroup(final java.lang.String groupName, final java.lang.String viewName) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_removeViewFromGroup_64, new Object[] { obj, arg1 }, -300860238105198521L);
+		ref.invoke(this, $method_removeViewFromGroup_64, new Object[] { groupName, viewName }, -300860238105198521L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 64, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(obj);
-		    objectoutput.writeObject(arg1);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(groupName);
+		    out.writeObject(viewName);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_setPasswordAge_65;
@@ -2479,30 +2479,30 @@ public final class AuthorizationAdminImpl_Stub
      * Index 65. The int is boxed as an Integer for the new protocol and written with writeInt for
      * the old one.
      */
-    public void setPasswordAge(final java.lang.String obj, final int i) throws AuthorizationException, RemoteException {
+    public void setPasswordAge(final java.lang.String userName, final int time) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_setPasswordAge_65, new Object[] { obj, new Integer(i) }, -7911368278821447561L);
+		ref.invoke(this, $method_setPasswordAge_65, new Object[] { userName, new Integer(time) }, -7911368278821447561L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 65, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(obj);
-		    objectoutput.writeInt(i);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(userName);
+		    out.writeInt(time);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_setUserExpirationTime_66;
@@ -2510,30 +2510,30 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 66. It handles the int argument the same way as index 65.
      */
-    public void setUserExpirationTime(final java.lang.String obj, final int i) throws AuthorizationException, RemoteException {
+    public void setUserExpirationTime(final java.lang.String userName, final int time) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_setUserExpirationTime_66, new Object[] { obj, new Integer(i) }, -5629160171992443865L);
+		ref.invoke(this, $method_setUserExpirationTime_66, new Object[] { userName, new Integer(time) }, -5629160171992443865L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 66, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(obj);
-		    objectoutput.writeInt(i);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(userName);
+		    out.writeInt(time);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_setUserStatus_67;
@@ -2541,30 +2541,30 @@ public final class AuthorizationAdminImpl_Stub
     /**
      * Index 67: two Strings.
      */
-    public void setUserStatus(final java.lang.String obj, final java.lang.String arg1) throws AuthorizationException, RemoteException {
+    public void setUserStatus(final java.lang.String userName, final java.lang.String status) throws AuthorizationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_setUserStatus_67, new Object[] { obj, arg1 }, 4660847730901336262L);
+		ref.invoke(this, $method_setUserStatus_67, new Object[] { userName, status }, 4660847730901336262L);
 	    } else {
 		final RemoteCall call = ref.newCall(this, operations, 67, interfaceHash);
 		try {
-		    final ObjectOutput objectoutput = call.getOutputStream();
-		    objectoutput.writeObject(obj);
-		    objectoutput.writeObject(arg1);
-		} catch (final IOException ioexception) {
-		    throw new MarshalException("error marshalling arguments", ioexception);
+		    final ObjectOutput out = call.getOutputStream();
+		    out.writeObject(userName);
+		    out.writeObject(status);
+		} catch (final IOException e) {
+		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     private static java.lang.reflect.Method $method_updateXML_68;
@@ -2582,14 +2582,14 @@ public final class AuthorizationAdminImpl_Stub
 		ref.invoke(call);
 		ref.done(call);
 	    }
-	} catch (final RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (final RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (final AuthorizationException authorizationexception) {
-	    throw authorizationexception;
-	} catch (final Exception exception) {
-	    throw new UnexpectedException("undeclared checked exception", exception);
+	} catch (final RuntimeException e) {
+	    throw e;
+	} catch (final RemoteException e) {
+	    throw e;
+	} catch (final AuthorizationException e) {
+	    throw e;
+	} catch (final Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
     /**
