@@ -140,11 +140,11 @@ public final class ProvisioningAPIProxyImpl_Stub
      * Turns a missing class into NoClassDefFoundError, an Error the static initializer does not
      * have to declare. A missing core class therefore stops the stub's class from loading.
      */
-    static java.lang.Class class$(String s) {
+    static java.lang.Class class$(String className) {
 	try {
-	    return java.lang.Class.forName(s);
-	} catch (ClassNotFoundException classnotfoundexception) {
-	    throw new NoClassDefFoundError(classnotfoundexception.getMessage
+	    return java.lang.Class.forName(className);
+	} catch (ClassNotFoundException e) {
+	    throw new NoClassDefFoundError(e.getMessage
 					   ());
 	}
     }
@@ -156,8 +156,8 @@ public final class ProvisioningAPIProxyImpl_Stub
      * The RemoteRef carries the server endpoint. The no-argument constructor leaves ref unset
      * until deserialization fills it in.
      */
-    public ProvisioningAPIProxyImpl_Stub(RemoteRef remoteref) {
-	super(remoteref);
+    public ProvisioningAPIProxyImpl_Stub(RemoteRef ref) {
+	super(ref);
     }
     
     public void cleanUpResources() throws RemoteException {
@@ -171,396 +171,396 @@ public final class ProvisioningAPIProxyImpl_Stub
 	    }
 	    // Under the old protocol the method is picked by index 0 in operations, together with
 	    // interfaceHash.
-	    RemoteCall remotecall = ref.newCall(this, operations, 0,
+	    RemoteCall call = ref.newCall(this, operations, 0,
 						-5366116101256897432L);
-	    ref.invoke(remotecall);
+	    ref.invoke(call);
 	    // done is reached only if invoke returns normally. It releases the connection, and the
 	    // return stream is never read because the method is void.
-	    ref.done(remotecall);
-	} catch (RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (Exception exception) {
+	    ref.done(call);
+	} catch (RuntimeException e) {
+	    throw e;
+	} catch (RemoteException e) {
+	    throw e;
+	} catch (Exception e) {
 	    throw new UnexpectedException("undeclared checked exception",
-					  exception);
+					  e);
 	}
     }
     
-    public ProvisioningAPI getExtensionAPI(String s)
+    public ProvisioningAPI getExtensionAPI(String name)
 	throws ExtensionNotFoundException, RemoteException {
 	try {
 	    if (useNewInvoke) {
 		// Per-method hash for getExtensionAPI(String). Each overload has its own hash, for example
 		// getTemplate with one argument versus two.
-		Object obj = ref.invoke(this, $method_getExtensionAPI_1,
-					new Object[] { s },
+		Object $result = ref.invoke(this, $method_getExtensionAPI_1,
+					new Object[] { name },
 					-5223205193717519407L);
-		return ((ProvisioningAPI) obj);
+		return ((ProvisioningAPI) $result);
 	    }
-	    RemoteCall remotecall
+	    RemoteCall call
 		= ref.newCall(this, operations, 1, -5366116101256897432L);
 	    try {
 		// Arguments are written in declaration order, and the server reads them back in that same
 		// order.
-		ObjectOutput objectoutput = remotecall.getOutputStream();
-		objectoutput.writeObject(s);
-	    } catch (IOException ioexception) {
+		ObjectOutput out = call.getOutputStream();
+		out.writeObject(name);
+	    } catch (IOException e) {
 		throw new MarshalException("error marshalling arguments",
-					   ioexception);
+					   e);
 	    }
 	    // invoke sends the call and throws any exception the server reported, before the return
 	    // value is read.
-	    ref.invoke(remotecall);
-	    Object obj;
+	    ref.invoke(call);
+	    Object $result;
 	    try {
-		java.io.ObjectInput objectinput
-		    = remotecall.getInputStream();
-		obj = objectinput.readObject();
-	    } catch (IOException ioexception) {
+		java.io.ObjectInput in
+		    = call.getInputStream();
+		$result = in.readObject();
+	    } catch (IOException e) {
 		throw new UnmarshalException("error unmarshalling return",
-					     ioexception);
-	    } catch (java.lang.ClassNotFoundException classnotfoundexception) {
+					     e);
+	    } catch (java.lang.ClassNotFoundException e) {
 		throw new UnmarshalException("error unmarshalling return",
-					     classnotfoundexception);
+					     e);
 	    } finally {
 		// Runs whether reading succeeds or fails, so the call's connection is always released.
-		ref.done(remotecall);
+		ref.done(call);
 	    }
-	    return ((ProvisioningAPI) obj);
-	} catch (RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (ExtensionNotFoundException extensionnotfoundexception) {
-	    throw extensionnotfoundexception;
-	} catch (Exception exception) {
+	    return ((ProvisioningAPI) $result);
+	} catch (RuntimeException e) {
+	    throw e;
+	} catch (RemoteException e) {
+	    throw e;
+	} catch (ExtensionNotFoundException e) {
+	    throw e;
+	} catch (Exception e) {
 	    throw new UnexpectedException("undeclared checked exception",
-					  exception);
+					  e);
 	}
     }
     
-    public String getResult(String s)
+    public String getResult(String operationIdentifier)
 	throws IncompleteOperationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		Object obj = ref.invoke(this, $method_getResult_2,
-					new Object[] { s },
+		Object $result = ref.invoke(this, $method_getResult_2,
+					new Object[] { operationIdentifier },
 					8206639354068456018L);
-		return ((String) obj);
+		return ((String) $result);
 	    }
-	    RemoteCall remotecall
+	    RemoteCall call
 		= ref.newCall(this, operations, 2, -5366116101256897432L);
 	    try {
-		ObjectOutput objectoutput = remotecall.getOutputStream();
-		objectoutput.writeObject(s);
-	    } catch (IOException ioexception) {
+		ObjectOutput out = call.getOutputStream();
+		out.writeObject(operationIdentifier);
+	    } catch (IOException e) {
 		throw new MarshalException("error marshalling arguments",
-					   ioexception);
+					   e);
 	    }
-	    ref.invoke(remotecall);
-	    Object obj;
+	    ref.invoke(call);
+	    Object $result;
 	    try {
-		java.io.ObjectInput objectinput
-		    = remotecall.getInputStream();
-		obj = objectinput.readObject();
-	    } catch (IOException ioexception) {
+		java.io.ObjectInput in
+		    = call.getInputStream();
+		$result = in.readObject();
+	    } catch (IOException e) {
 		throw new UnmarshalException("error unmarshalling return",
-					     ioexception);
-	    } catch (java.lang.ClassNotFoundException classnotfoundexception) {
+					     e);
+	    } catch (java.lang.ClassNotFoundException e) {
 		throw new UnmarshalException("error unmarshalling return",
-					     classnotfoundexception);
+					     e);
 	    } finally {
-		ref.done(remotecall);
+		ref.done(call);
 	    }
-	    return ((String) obj);
-	} catch (RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (IncompleteOperationException incompleteoperationexception) {
-	    throw incompleteoperationexception;
-	} catch (Exception exception) {
+	    return ((String) $result);
+	} catch (RuntimeException e) {
+	    throw e;
+	} catch (RemoteException e) {
+	    throw e;
+	} catch (IncompleteOperationException e) {
+	    throw e;
+	} catch (Exception e) {
 	    throw new UnexpectedException("undeclared checked exception",
-					  exception);
+					  e);
 	}
     }
     
-    public String getStatus(String s)
+    public String getStatus(String operationIdentifier)
 	throws NoSuchOperationException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		Object obj = ref.invoke(this, $method_getStatus_3,
-					new Object[] { s },
+		Object $result = ref.invoke(this, $method_getStatus_3,
+					new Object[] { operationIdentifier },
 					-6196225113709580999L);
-		return ((String) obj);
+		return ((String) $result);
 	    }
-	    RemoteCall remotecall
+	    RemoteCall call
 		= ref.newCall(this, operations, 3, -5366116101256897432L);
 	    try {
-		ObjectOutput objectoutput = remotecall.getOutputStream();
-		objectoutput.writeObject(s);
-	    } catch (IOException ioexception) {
+		ObjectOutput out = call.getOutputStream();
+		out.writeObject(operationIdentifier);
+	    } catch (IOException e) {
 		throw new MarshalException("error marshalling arguments",
-					   ioexception);
+					   e);
 	    }
-	    ref.invoke(remotecall);
-	    Object obj;
+	    ref.invoke(call);
+	    Object $result;
 	    try {
-		java.io.ObjectInput objectinput
-		    = remotecall.getInputStream();
-		obj = objectinput.readObject();
-	    } catch (IOException ioexception) {
+		java.io.ObjectInput in
+		    = call.getInputStream();
+		$result = in.readObject();
+	    } catch (IOException e) {
 		throw new UnmarshalException("error unmarshalling return",
-					     ioexception);
-	    } catch (java.lang.ClassNotFoundException classnotfoundexception) {
+					     e);
+	    } catch (java.lang.ClassNotFoundException e) {
 		throw new UnmarshalException("error unmarshalling return",
-					     classnotfoundexception);
+					     e);
 	    } finally {
-		ref.done(remotecall);
+		ref.done(call);
 	    }
-	    return ((String) obj);
-	} catch (RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (NoSuchOperationException nosuchoperationexception) {
-	    throw nosuchoperationexception;
-	} catch (Exception exception) {
+	    return ((String) $result);
+	} catch (RuntimeException e) {
+	    throw e;
+	} catch (RemoteException e) {
+	    throw e;
+	} catch (NoSuchOperationException e) {
+	    throw e;
+	} catch (Exception e) {
 	    throw new UnexpectedException("undeclared checked exception",
-					  exception);
+					  e);
 	}
     }
     
-    public String getTemplate(String s)
+    public String getTemplate(String templateName)
 	throws TemplateInitializationException, TemplateNotFoundException,
 	       RemoteException {
 	try {
 	    if (useNewInvoke) {
-		Object obj = ref.invoke(this, $method_getTemplate_4,
-					new Object[] { s },
+		Object $result = ref.invoke(this, $method_getTemplate_4,
+					new Object[] { templateName },
 					-593804649185801458L);
-		return ((String) obj);
+		return ((String) $result);
 	    }
-	    RemoteCall remotecall
+	    RemoteCall call
 		= ref.newCall(this, operations, 4, -5366116101256897432L);
 	    try {
-		ObjectOutput objectoutput = remotecall.getOutputStream();
-		objectoutput.writeObject(s);
-	    } catch (IOException ioexception) {
+		ObjectOutput out = call.getOutputStream();
+		out.writeObject(templateName);
+	    } catch (IOException e) {
 		throw new MarshalException("error marshalling arguments",
-					   ioexception);
+					   e);
 	    }
-	    ref.invoke(remotecall);
-	    Object obj;
+	    ref.invoke(call);
+	    Object $result;
 	    try {
-		java.io.ObjectInput objectinput
-		    = remotecall.getInputStream();
-		obj = objectinput.readObject();
-	    } catch (IOException ioexception) {
+		java.io.ObjectInput in
+		    = call.getInputStream();
+		$result = in.readObject();
+	    } catch (IOException e) {
 		throw new UnmarshalException("error unmarshalling return",
-					     ioexception);
-	    } catch (java.lang.ClassNotFoundException classnotfoundexception) {
+					     e);
+	    } catch (java.lang.ClassNotFoundException e) {
 		throw new UnmarshalException("error unmarshalling return",
-					     classnotfoundexception);
+					     e);
 	    } finally {
-		ref.done(remotecall);
+		ref.done(call);
 	    }
-	    return ((String) obj);
-	} catch (RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (TemplateInitializationException templateinitializationexception) {
-	    throw templateinitializationexception;
-	} catch (TemplateNotFoundException templatenotfoundexception) {
-	    throw templatenotfoundexception;
-	} catch (Exception exception) {
+	    return ((String) $result);
+	} catch (RuntimeException e) {
+	    throw e;
+	} catch (RemoteException e) {
+	    throw e;
+	} catch (TemplateInitializationException e) {
+	    throw e;
+	} catch (TemplateNotFoundException e) {
+	    throw e;
+	} catch (Exception e) {
 	    throw new UnexpectedException("undeclared checked exception",
-					  exception);
+					  e);
 	}
     }
     
-    public String getTemplate(String s, String s1)
+    public String getTemplate(String templateName, String params)
 	throws TemplateInitializationException, TemplateNotFoundException,
 	       RemoteException {
 	try {
 	    if (useNewInvoke) {
-		Object obj = ref.invoke(this, $method_getTemplate_5,
-					new Object[] { s, s1 },
+		Object $result = ref.invoke(this, $method_getTemplate_5,
+					new Object[] { templateName, params },
 					-4396855540849127780L);
-		return ((String) obj);
+		return ((String) $result);
 	    }
-	    RemoteCall remotecall
+	    RemoteCall call
 		= ref.newCall(this, operations, 5, -5366116101256897432L);
-	    // Two-argument overload. s must be written before s1, because the server reads them
-	    // positionally.
+	    // Two-argument overload. templateName must be written before params, because the server
+	    // reads them positionally.
 	    try {
-		ObjectOutput objectoutput = remotecall.getOutputStream();
-		objectoutput.writeObject(s);
-		objectoutput.writeObject(s1);
-	    } catch (IOException ioexception) {
+		ObjectOutput out = call.getOutputStream();
+		out.writeObject(templateName);
+		out.writeObject(params);
+	    } catch (IOException e) {
 		throw new MarshalException("error marshalling arguments",
-					   ioexception);
+					   e);
 	    }
-	    ref.invoke(remotecall);
-	    Object obj;
+	    ref.invoke(call);
+	    Object $result;
 	    try {
-		java.io.ObjectInput objectinput
-		    = remotecall.getInputStream();
-		obj = objectinput.readObject();
-	    } catch (IOException ioexception) {
+		java.io.ObjectInput in
+		    = call.getInputStream();
+		$result = in.readObject();
+	    } catch (IOException e) {
 		throw new UnmarshalException("error unmarshalling return",
-					     ioexception);
-	    } catch (java.lang.ClassNotFoundException classnotfoundexception) {
+					     e);
+	    } catch (java.lang.ClassNotFoundException e) {
 		throw new UnmarshalException("error unmarshalling return",
-					     classnotfoundexception);
+					     e);
 	    } finally {
-		ref.done(remotecall);
+		ref.done(call);
 	    }
-	    return ((String) obj);
-	} catch (RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (TemplateInitializationException templateinitializationexception) {
-	    throw templateinitializationexception;
-	} catch (TemplateNotFoundException templatenotfoundexception) {
-	    throw templatenotfoundexception;
-	} catch (Exception exception) {
+	    return ((String) $result);
+	} catch (RuntimeException e) {
+	    throw e;
+	} catch (RemoteException e) {
+	    throw e;
+	} catch (TemplateInitializationException e) {
+	    throw e;
+	} catch (TemplateNotFoundException e) {
+	    throw e;
+	} catch (Exception e) {
 	    throw new UnexpectedException("undeclared checked exception",
-					  exception);
+					  e);
 	}
     }
     
     public String[] getTemplateList() throws RemoteException {
 	try {
 	    if (useNewInvoke) {
-		Object obj = ref.invoke(this, $method_getTemplateList_6, null,
+		Object $result = ref.invoke(this, $method_getTemplateList_6, null,
 					-1091654325474735445L);
-		return ((String[]) obj);
+		return ((String[]) $result);
 	    }
-	    RemoteCall remotecall
+	    RemoteCall call
 		= ref.newCall(this, operations, 6, -5366116101256897432L);
 	    // No arguments means no output stream is opened before the call is sent.
-	    ref.invoke(remotecall);
-	    Object obj;
+	    ref.invoke(call);
+	    Object $result;
 	    try {
-		java.io.ObjectInput objectinput
-		    = remotecall.getInputStream();
-		obj = objectinput.readObject();
-	    } catch (IOException ioexception) {
+		java.io.ObjectInput in
+		    = call.getInputStream();
+		$result = in.readObject();
+	    } catch (IOException e) {
 		throw new UnmarshalException("error unmarshalling return",
-					     ioexception);
-	    } catch (java.lang.ClassNotFoundException classnotfoundexception) {
+					     e);
+	    } catch (java.lang.ClassNotFoundException e) {
 		throw new UnmarshalException("error unmarshalling return",
-					     classnotfoundexception);
+					     e);
 	    } finally {
-		ref.done(remotecall);
+		ref.done(call);
 	    }
-	    return ((String[]) obj);
-	} catch (RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (Exception exception) {
+	    return ((String[]) $result);
+	} catch (RuntimeException e) {
+	    throw e;
+	} catch (RemoteException e) {
+	    throw e;
+	} catch (Exception e) {
 	    throw new UnexpectedException("undeclared checked exception",
-					  exception);
+					  e);
 	}
     }
     
-    public String getTemplateParameters(String s)
+    public String getTemplateParameters(String templateName)
 	throws TemplateNotFoundException, RemoteException {
 	try {
 	    if (useNewInvoke) {
-		Object obj = ref.invoke(this, $method_getTemplateParameters_7,
-					new Object[] { s },
+		Object $result = ref.invoke(this, $method_getTemplateParameters_7,
+					new Object[] { templateName },
 					6614465449435406615L);
-		return ((String) obj);
+		return ((String) $result);
 	    }
-	    RemoteCall remotecall
+	    RemoteCall call
 		= ref.newCall(this, operations, 7, -5366116101256897432L);
 	    try {
-		ObjectOutput objectoutput = remotecall.getOutputStream();
-		objectoutput.writeObject(s);
-	    } catch (IOException ioexception) {
+		ObjectOutput out = call.getOutputStream();
+		out.writeObject(templateName);
+	    } catch (IOException e) {
 		throw new MarshalException("error marshalling arguments",
-					   ioexception);
+					   e);
 	    }
-	    ref.invoke(remotecall);
-	    Object obj;
+	    ref.invoke(call);
+	    Object $result;
 	    try {
-		java.io.ObjectInput objectinput
-		    = remotecall.getInputStream();
-		obj = objectinput.readObject();
-	    } catch (IOException ioexception) {
+		java.io.ObjectInput in
+		    = call.getInputStream();
+		$result = in.readObject();
+	    } catch (IOException e) {
 		throw new UnmarshalException("error unmarshalling return",
-					     ioexception);
-	    } catch (java.lang.ClassNotFoundException classnotfoundexception) {
+					     e);
+	    } catch (java.lang.ClassNotFoundException e) {
 		throw new UnmarshalException("error unmarshalling return",
-					     classnotfoundexception);
+					     e);
 	    } finally {
-		ref.done(remotecall);
+		ref.done(call);
 	    }
-	    return ((String) obj);
-	} catch (RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (TemplateNotFoundException templatenotfoundexception) {
-	    throw templatenotfoundexception;
-	} catch (Exception exception) {
+	    return ((String) $result);
+	} catch (RuntimeException e) {
+	    throw e;
+	} catch (RemoteException e) {
+	    throw e;
+	} catch (TemplateNotFoundException e) {
+	    throw e;
+	} catch (Exception e) {
 	    throw new UnexpectedException("undeclared checked exception",
-					  exception);
+					  e);
 	}
     }
     
-    public String provision(String string)
+    public String provision(String templateString)
 	throws InvalidTemplateException, OperationFailedException,
 	       RemoteException {
 	try {
 	    if (useNewInvoke) {
-		Object obj = ref.invoke(this, $method_provision_8,
-					new Object[] { string },
+		Object $result = ref.invoke(this, $method_provision_8,
+					new Object[] { templateString },
 					-6277716210360945238L);
-		return ((String) obj);
+		return ((String) $result);
 	    }
-	    RemoteCall remotecall
+	    RemoteCall call
 		= ref.newCall(this, operations, 8, -5366116101256897432L);
 	    try {
-		ObjectOutput objectoutput = remotecall.getOutputStream();
-		objectoutput.writeObject(string);
-	    } catch (IOException ioexception) {
+		ObjectOutput out = call.getOutputStream();
+		out.writeObject(templateString);
+	    } catch (IOException e) {
 		throw new MarshalException("error marshalling arguments",
-					   ioexception);
+					   e);
 	    }
-	    ref.invoke(remotecall);
-	    Object obj;
+	    ref.invoke(call);
+	    Object $result;
 	    try {
-		java.io.ObjectInput objectinput
-		    = remotecall.getInputStream();
-		obj = objectinput.readObject();
-	    } catch (IOException ioexception) {
+		java.io.ObjectInput in
+		    = call.getInputStream();
+		$result = in.readObject();
+	    } catch (IOException e) {
 		throw new UnmarshalException("error unmarshalling return",
-					     ioexception);
-	    } catch (java.lang.ClassNotFoundException classnotfoundexception) {
+					     e);
+	    } catch (java.lang.ClassNotFoundException e) {
 		throw new UnmarshalException("error unmarshalling return",
-					     classnotfoundexception);
+					     e);
 	    } finally {
-		ref.done(remotecall);
+		ref.done(call);
 	    }
-	    return ((String) obj);
-	} catch (RuntimeException runtimeexception) {
-	    throw runtimeexception;
-	} catch (RemoteException remoteexception) {
-	    throw remoteexception;
-	} catch (InvalidTemplateException invalidtemplateexception) {
-	    throw invalidtemplateexception;
-	} catch (OperationFailedException operationfailedexception) {
-	    throw operationfailedexception;
-	} catch (Exception exception) {
+	    return ((String) $result);
+	} catch (RuntimeException e) {
+	    throw e;
+	} catch (RemoteException e) {
+	    throw e;
+	} catch (InvalidTemplateException e) {
+	    throw e;
+	} catch (OperationFailedException e) {
+	    throw e;
+	} catch (Exception e) {
 	    throw new UnexpectedException("undeclared checked exception",
-					  exception);
+					  e);
 	}
     }
 }
