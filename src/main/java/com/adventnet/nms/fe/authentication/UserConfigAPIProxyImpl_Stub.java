@@ -182,7 +182,7 @@ public final class UserConfigAPIProxyImpl_Stub
                (class$java$lang$String != null ? class$java$lang$String : (class$java$lang$String = class$("java.lang.String"))), (class$java$lang$String != null ? class$java$lang$String : (class$java$lang$String = class$("java.lang.String")))
             });
         }
-        catch (java.lang.NoSuchMethodException nosuchmethodexception) {
+        catch (java.lang.NoSuchMethodException e) {
             // After this, every call goes through ref.newCall with the operations table and
             // interfaceHash instead of the Method fields.
             useNewInvoke = false;
@@ -200,15 +200,15 @@ public final class UserConfigAPIProxyImpl_Stub
      * The RemoteRef carries the endpoint and object identity. Every method below sends its call
      * through it.
      */
-    public UserConfigAPIProxyImpl_Stub(java.rmi.server.RemoteRef remoteref) {
-        super(remoteref);
+    public UserConfigAPIProxyImpl_Stub(java.rmi.server.RemoteRef ref) {
+        super(ref);
     }
 
     /**
      * Sends assignUserToGroup(String, String) to the remote object and returns its boolean result.
      * Both protocols send the arguments in declaration order.
      */
-    public boolean assignUserToGroup(java.lang.String s, java.lang.String s1)
+    public boolean assignUserToGroup(java.lang.String user, java.lang.String groupName)
         throws com.adventnet.nms.authentication.UserConfigException, java.rmi.RemoteException
     {
         try {
@@ -216,56 +216,56 @@ public final class UserConfigAPIProxyImpl_Stub
                 // The long literal is this method's hash. The server uses it to pick the method on
                 // the reflective path, so it must match the server's value for this exact
                 // signature.
-                java.lang.Object obj = ref.invoke(this, $method_assignUserToGroup_0, new java.lang.Object[] {
-                   s, s1
+                java.lang.Object $result = ref.invoke(this, $method_assignUserToGroup_0, new java.lang.Object[] {
+                   user, groupName
                 }, -7959548175079788193L);
                 // A primitive boolean comes back boxed on the reflective path, so it is unboxed
                 // here.
-                return ((java.lang.Boolean)obj).booleanValue();
+                return ((java.lang.Boolean)$result).booleanValue();
             }
             else {
                 // Operation number 0 indexes the operations table. It must match the
                 // "assignUserToGroup(String, String)" entry.
-                java.rmi.server.RemoteCall remotecall = ref.newCall(this, operations, 0, interfaceHash);
+                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 0, interfaceHash);
                 try {
-                    java.io.ObjectOutput objectoutput = remotecall.getOutputStream();
+                    java.io.ObjectOutput out = call.getOutputStream();
                     // The write order must equal the parameter order, because the receiving side
                     // reads the arguments back in sequence.
-                    objectoutput.writeObject(s);
-                    objectoutput.writeObject(s1);
+                    out.writeObject(user);
+                    out.writeObject(groupName);
                 }
-                catch (java.io.IOException ioexception) {
-                    throw new MarshalException("error marshalling arguments", ioexception);
+                catch (java.io.IOException e) {
+                    throw new MarshalException("error marshalling arguments", e);
                 }
                 // This sends the request and waits for the reply. An exception thrown remotely
                 // surfaces from here, before any return value is read.
-                ref.invoke(remotecall);
-                boolean flag;
+                ref.invoke(call);
+                boolean $result;
                 try {
-                    java.io.ObjectInput objectinput = remotecall.getInputStream();
+                    java.io.ObjectInput in = call.getInputStream();
                     // The result travels as a raw boolean on this path, not as an object, so it is
                     // read with readBoolean.
-                    flag = objectinput.readBoolean();
+                    $result = in.readBoolean();
                 }
-                catch (java.io.IOException ioexception2) {
-                    throw new UnmarshalException("error unmarshalling return", ioexception2);
+                catch (java.io.IOException e) {
+                    throw new UnmarshalException("error unmarshalling return", e);
                 }
                 finally {
                     // The call is released in finally so its connection is returned even when
                     // unmarshalling fails.
-                    ref.done(remotecall);
+                    ref.done(call);
                 }
-                return flag;
+                return $result;
             }
         }
-        catch (java.lang.RuntimeException runtimeexception) {
-            throw runtimeexception;
+        catch (java.lang.RuntimeException e) {
+            throw e;
         }
-        catch (java.rmi.RemoteException remoteexception) {
-            throw remoteexception;
+        catch (java.rmi.RemoteException e) {
+            throw e;
         }
-        catch (java.lang.Exception exception) {
-            throw new UnexpectedException("undeclared checked exception", exception);
+        catch (java.lang.Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
         }
     }
 
@@ -273,52 +273,52 @@ public final class UserConfigAPIProxyImpl_Stub
      * This overload takes a Vector of groups. It is a separate remote operation, with operation
      * number 1 and its own hash.
      */
-    public boolean assignUserToGroup(java.lang.String s, java.util.Vector vector)
+    public boolean assignUserToGroup(java.lang.String user, java.util.Vector groups)
         throws com.adventnet.nms.authentication.UserConfigException, java.rmi.RemoteException
     {
         try {
             if (useNewInvoke) {
-                java.lang.Object obj = ref.invoke(this, $method_assignUserToGroup_1, new java.lang.Object[] {
-                   s, vector
+                java.lang.Object $result = ref.invoke(this, $method_assignUserToGroup_1, new java.lang.Object[] {
+                   user, groups
                 }, 6620912849214393837L);
-                return ((java.lang.Boolean)obj).booleanValue();
+                return ((java.lang.Boolean)$result).booleanValue();
             }
             else {
                 // Index 1 matches the Vector overload's entry in the operations table.
-                java.rmi.server.RemoteCall remotecall = ref.newCall(this, operations, 1, interfaceHash);
+                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 1, interfaceHash);
                 try {
-                    java.io.ObjectOutput objectoutput = remotecall.getOutputStream();
-                    objectoutput.writeObject(s);
+                    java.io.ObjectOutput out = call.getOutputStream();
+                    out.writeObject(user);
                     // The Vector is serialized whole, along with its elements. Each element must
                     // be serializable or marshalling fails with MarshalException.
-                    objectoutput.writeObject(vector);
+                    out.writeObject(groups);
                 }
-                catch (java.io.IOException ioexception) {
-                    throw new MarshalException("error marshalling arguments", ioexception);
+                catch (java.io.IOException e) {
+                    throw new MarshalException("error marshalling arguments", e);
                 }
-                ref.invoke(remotecall);
-                boolean flag;
+                ref.invoke(call);
+                boolean $result;
                 try {
-                    java.io.ObjectInput objectinput = remotecall.getInputStream();
-                    flag = objectinput.readBoolean();
+                    java.io.ObjectInput in = call.getInputStream();
+                    $result = in.readBoolean();
                 }
-                catch (java.io.IOException ioexception2) {
-                    throw new UnmarshalException("error unmarshalling return", ioexception2);
+                catch (java.io.IOException e) {
+                    throw new UnmarshalException("error unmarshalling return", e);
                 }
                 finally {
-                    ref.done(remotecall);
+                    ref.done(call);
                 }
-                return flag;
+                return $result;
             }
         }
-        catch (java.lang.RuntimeException runtimeexception) {
-            throw runtimeexception;
+        catch (java.lang.RuntimeException e) {
+            throw e;
         }
-        catch (java.rmi.RemoteException remoteexception) {
-            throw remoteexception;
+        catch (java.rmi.RemoteException e) {
+            throw e;
         }
-        catch (java.lang.Exception exception) {
-            throw new UnexpectedException("undeclared checked exception", exception);
+        catch (java.lang.Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
         }
     }
 
@@ -326,158 +326,158 @@ public final class UserConfigAPIProxyImpl_Stub
      * Three-String changePassword. It has operation number 2, which keeps it distinct from the
      * other two overloads that share the name.
      */
-    public boolean changePassword(java.lang.String s, java.lang.String s1, java.lang.String s2)
+    public boolean changePassword(java.lang.String userName, java.lang.String oldPassword, java.lang.String newPassword)
         throws com.adventnet.nms.authentication.UserConfigException, java.rmi.RemoteException
     {
         try {
             if (useNewInvoke) {
-                java.lang.Object obj = ref.invoke(this, $method_changePassword_2, new java.lang.Object[] {
-                   s, s1, s2
+                java.lang.Object $result = ref.invoke(this, $method_changePassword_2, new java.lang.Object[] {
+                   userName, oldPassword, newPassword
                 }, -1688237354007451210L);
-                return ((java.lang.Boolean)obj).booleanValue();
+                return ((java.lang.Boolean)$result).booleanValue();
             }
             else {
                 // Index 2 belongs to the three-String overload. Overloads are told apart only by
                 // this number on the fallback path.
-                java.rmi.server.RemoteCall remotecall = ref.newCall(this, operations, 2, interfaceHash);
+                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 2, interfaceHash);
                 try {
-                    java.io.ObjectOutput objectoutput = remotecall.getOutputStream();
-                    objectoutput.writeObject(s);
-                    objectoutput.writeObject(s1);
-                    objectoutput.writeObject(s2);
+                    java.io.ObjectOutput out = call.getOutputStream();
+                    out.writeObject(userName);
+                    out.writeObject(oldPassword);
+                    out.writeObject(newPassword);
                 }
-                catch (java.io.IOException ioexception) {
-                    throw new MarshalException("error marshalling arguments", ioexception);
+                catch (java.io.IOException e) {
+                    throw new MarshalException("error marshalling arguments", e);
                 }
-                ref.invoke(remotecall);
-                boolean flag;
+                ref.invoke(call);
+                boolean $result;
                 try {
-                    java.io.ObjectInput objectinput = remotecall.getInputStream();
-                    flag = objectinput.readBoolean();
+                    java.io.ObjectInput in = call.getInputStream();
+                    $result = in.readBoolean();
                 }
-                catch (java.io.IOException ioexception2) {
-                    throw new UnmarshalException("error unmarshalling return", ioexception2);
+                catch (java.io.IOException e) {
+                    throw new UnmarshalException("error unmarshalling return", e);
                 }
                 finally {
-                    ref.done(remotecall);
+                    ref.done(call);
                 }
-                return flag;
+                return $result;
             }
         }
-        catch (java.lang.RuntimeException runtimeexception) {
-            throw runtimeexception;
+        catch (java.lang.RuntimeException e) {
+            throw e;
         }
-        catch (java.rmi.RemoteException remoteexception) {
-            throw remoteexception;
+        catch (java.rmi.RemoteException e) {
+            throw e;
         }
-        catch (java.lang.Exception exception) {
-            throw new UnexpectedException("undeclared checked exception", exception);
+        catch (java.lang.Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
         }
     }
 
     /**
      * The five-argument changePassword adds two ints. It has operation number 3.
      */
-    public boolean changePassword(java.lang.String s, java.lang.String s1, java.lang.String s2, int i, int j)
+    public boolean changePassword(java.lang.String userName, java.lang.String oldPassword, java.lang.String newPassword, int passwordAge, int expirationTime)
         throws com.adventnet.nms.authentication.UserConfigException, java.rmi.RemoteException
     {
         try {
             if (useNewInvoke) {
-                java.lang.Object obj = ref.invoke(this, $method_changePassword_3, new java.lang.Object[] {
-                   s, s1, s2, new Integer(i), new Integer(j)
+                java.lang.Object $result = ref.invoke(this, $method_changePassword_3, new java.lang.Object[] {
+                   userName, oldPassword, newPassword, new Integer(passwordAge), new Integer(expirationTime)
                 }, -7408678629616076397L);
-                return ((java.lang.Boolean)obj).booleanValue();
+                return ((java.lang.Boolean)$result).booleanValue();
             }
             else {
-                java.rmi.server.RemoteCall remotecall = ref.newCall(this, operations, 3, interfaceHash);
+                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 3, interfaceHash);
                 try {
-                    java.io.ObjectOutput objectoutput = remotecall.getOutputStream();
-                    objectoutput.writeObject(s);
-                    objectoutput.writeObject(s1);
-                    objectoutput.writeObject(s2);
+                    java.io.ObjectOutput out = call.getOutputStream();
+                    out.writeObject(userName);
+                    out.writeObject(oldPassword);
+                    out.writeObject(newPassword);
                     // The fallback path writes the ints as raw 4-byte values with no boxing. The
-                    // order i then j must be kept.
-                    objectoutput.writeInt(i);
-                    objectoutput.writeInt(j);
+                    // order passwordAge then expirationTime must be kept.
+                    out.writeInt(passwordAge);
+                    out.writeInt(expirationTime);
                 }
-                catch (java.io.IOException ioexception) {
-                    throw new MarshalException("error marshalling arguments", ioexception);
+                catch (java.io.IOException e) {
+                    throw new MarshalException("error marshalling arguments", e);
                 }
-                ref.invoke(remotecall);
-                boolean flag;
+                ref.invoke(call);
+                boolean $result;
                 try {
-                    java.io.ObjectInput objectinput = remotecall.getInputStream();
-                    flag = objectinput.readBoolean();
+                    java.io.ObjectInput in = call.getInputStream();
+                    $result = in.readBoolean();
                 }
-                catch (java.io.IOException ioexception2) {
-                    throw new UnmarshalException("error unmarshalling return", ioexception2);
+                catch (java.io.IOException e) {
+                    throw new UnmarshalException("error unmarshalling return", e);
                 }
                 finally {
-                    ref.done(remotecall);
+                    ref.done(call);
                 }
-                return flag;
+                return $result;
             }
         }
-        catch (java.lang.RuntimeException runtimeexception) {
-            throw runtimeexception;
+        catch (java.lang.RuntimeException e) {
+            throw e;
         }
-        catch (java.rmi.RemoteException remoteexception) {
-            throw remoteexception;
+        catch (java.rmi.RemoteException e) {
+            throw e;
         }
-        catch (java.lang.Exception exception) {
-            throw new UnexpectedException("undeclared checked exception", exception);
+        catch (java.lang.Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
         }
     }
 
     /**
      * The four-String changePassword. It has operation number 4.
      */
-    public boolean changePassword(java.lang.String s, java.lang.String s1, java.lang.String s2, java.lang.String s3)
+    public boolean changePassword(java.lang.String userName, java.lang.String oldPassword, java.lang.String newPassword, java.lang.String realm)
         throws com.adventnet.nms.authentication.UserConfigException, java.rmi.RemoteException
     {
         try {
             if (useNewInvoke) {
-                java.lang.Object obj = ref.invoke(this, $method_changePassword_4, new java.lang.Object[] {
-                   s, s1, s2, s3
+                java.lang.Object $result = ref.invoke(this, $method_changePassword_4, new java.lang.Object[] {
+                   userName, oldPassword, newPassword, realm
                 }, -3456392517057429860L);
-                return ((java.lang.Boolean)obj).booleanValue();
+                return ((java.lang.Boolean)$result).booleanValue();
             }
             else {
                 // Index 4 matches the four-String overload, not the int variant at index 3.
-                java.rmi.server.RemoteCall remotecall = ref.newCall(this, operations, 4, interfaceHash);
+                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 4, interfaceHash);
                 try {
-                    java.io.ObjectOutput objectoutput = remotecall.getOutputStream();
-                    objectoutput.writeObject(s);
-                    objectoutput.writeObject(s1);
-                    objectoutput.writeObject(s2);
-                    objectoutput.writeObject(s3);
+                    java.io.ObjectOutput out = call.getOutputStream();
+                    out.writeObject(userName);
+                    out.writeObject(oldPassword);
+                    out.writeObject(newPassword);
+                    out.writeObject(realm);
                 }
-                catch (java.io.IOException ioexception) {
-                    throw new MarshalException("error marshalling arguments", ioexception);
+                catch (java.io.IOException e) {
+                    throw new MarshalException("error marshalling arguments", e);
                 }
-                ref.invoke(remotecall);
-                boolean flag;
+                ref.invoke(call);
+                boolean $result;
                 try {
-                    java.io.ObjectInput objectinput = remotecall.getInputStream();
-                    flag = objectinput.readBoolean();
+                    java.io.ObjectInput in = call.getInputStream();
+                    $result = in.readBoolean();
                 }
-                catch (java.io.IOException ioexception2) {
-                    throw new UnmarshalException("error unmarshalling return", ioexception2);
+                catch (java.io.IOException e) {
+                    throw new UnmarshalException("error unmarshalling return", e);
                 }
                 finally {
-                    ref.done(remotecall);
+                    ref.done(call);
                 }
-                return flag;
+                return $result;
             }
         }
-        catch (java.lang.RuntimeException runtimeexception) {
-            throw runtimeexception;
+        catch (java.lang.RuntimeException e) {
+            throw e;
         }
-        catch (java.rmi.RemoteException remoteexception) {
-            throw remoteexception;
+        catch (java.rmi.RemoteException e) {
+            throw e;
         }
-        catch (java.lang.Exception exception) {
-            throw new UnexpectedException("undeclared checked exception", exception);
+        catch (java.lang.Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
         }
     }
 
@@ -486,62 +486,62 @@ public final class UserConfigAPIProxyImpl_Stub
      * Error that escapes the static initializer's NoSuchMethodException handler and fails class
      * initialization.
      */
-    static java.lang.Class class$(java.lang.String s) {
+    static java.lang.Class class$(java.lang.String className) {
         try {
-            return java.lang.Class.forName(s);
+            return java.lang.Class.forName(className);
         }
-        catch (java.lang.ClassNotFoundException classnotfoundexception) {
-            throw new java.lang.NoClassDefFoundError(classnotfoundexception.getMessage());
+        catch (java.lang.ClassNotFoundException e) {
+            throw new java.lang.NoClassDefFoundError(e.getMessage());
         }
     }
 
     /**
      * Three-String createNewAccount. It has operation number 5.
      */
-    public boolean createNewAccount(java.lang.String s, java.lang.String s1, java.lang.String s2)
+    public boolean createNewAccount(java.lang.String userName, java.lang.String password, java.lang.String realm)
         throws com.adventnet.nms.authentication.UserConfigException, java.rmi.RemoteException
     {
         try {
             if (useNewInvoke) {
-                java.lang.Object obj = ref.invoke(this, $method_createNewAccount_5, new java.lang.Object[] {
-                   s, s1, s2
+                java.lang.Object $result = ref.invoke(this, $method_createNewAccount_5, new java.lang.Object[] {
+                   userName, password, realm
                 }, 2494496603462330498L);
-                return ((java.lang.Boolean)obj).booleanValue();
+                return ((java.lang.Boolean)$result).booleanValue();
             }
             else {
-                java.rmi.server.RemoteCall remotecall = ref.newCall(this, operations, 5, interfaceHash);
+                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 5, interfaceHash);
                 try {
-                    java.io.ObjectOutput objectoutput = remotecall.getOutputStream();
-                    objectoutput.writeObject(s);
-                    objectoutput.writeObject(s1);
-                    objectoutput.writeObject(s2);
+                    java.io.ObjectOutput out = call.getOutputStream();
+                    out.writeObject(userName);
+                    out.writeObject(password);
+                    out.writeObject(realm);
                 }
-                catch (java.io.IOException ioexception) {
-                    throw new MarshalException("error marshalling arguments", ioexception);
+                catch (java.io.IOException e) {
+                    throw new MarshalException("error marshalling arguments", e);
                 }
-                ref.invoke(remotecall);
-                boolean flag;
+                ref.invoke(call);
+                boolean $result;
                 try {
-                    java.io.ObjectInput objectinput = remotecall.getInputStream();
-                    flag = objectinput.readBoolean();
+                    java.io.ObjectInput in = call.getInputStream();
+                    $result = in.readBoolean();
                 }
-                catch (java.io.IOException ioexception2) {
-                    throw new UnmarshalException("error unmarshalling return", ioexception2);
+                catch (java.io.IOException e) {
+                    throw new UnmarshalException("error unmarshalling return", e);
                 }
                 finally {
-                    ref.done(remotecall);
+                    ref.done(call);
                 }
-                return flag;
+                return $result;
             }
         }
-        catch (java.lang.RuntimeException runtimeexception) {
-            throw runtimeexception;
+        catch (java.lang.RuntimeException e) {
+            throw e;
         }
-        catch (java.rmi.RemoteException remoteexception) {
-            throw remoteexception;
+        catch (java.rmi.RemoteException e) {
+            throw e;
         }
-        catch (java.lang.Exception exception) {
-            throw new UnexpectedException("undeclared checked exception", exception);
+        catch (java.lang.Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
         }
     }
 
@@ -549,52 +549,52 @@ public final class UserConfigAPIProxyImpl_Stub
      * createNewAccount with two trailing ints. It has operation number 6, and its ints are boxed
      * on the reflective path and written raw on the fallback path.
      */
-    public boolean createNewAccount(java.lang.String s, java.lang.String s1, java.lang.String s2, int i, int j)
+    public boolean createNewAccount(java.lang.String userName, java.lang.String password, java.lang.String realm, int passwordAge, int expirationTime)
         throws com.adventnet.nms.authentication.UserConfigException, java.rmi.RemoteException
     {
         try {
             if (useNewInvoke) {
-                java.lang.Object obj = ref.invoke(this, $method_createNewAccount_6, new java.lang.Object[] {
-                   s, s1, s2, new Integer(i), new Integer(j)
+                java.lang.Object $result = ref.invoke(this, $method_createNewAccount_6, new java.lang.Object[] {
+                   userName, password, realm, new Integer(passwordAge), new Integer(expirationTime)
                 }, 6019644293738332258L);
-                return ((java.lang.Boolean)obj).booleanValue();
+                return ((java.lang.Boolean)$result).booleanValue();
             }
             else {
-                java.rmi.server.RemoteCall remotecall = ref.newCall(this, operations, 6, interfaceHash);
+                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 6, interfaceHash);
                 try {
-                    java.io.ObjectOutput objectoutput = remotecall.getOutputStream();
-                    objectoutput.writeObject(s);
-                    objectoutput.writeObject(s1);
-                    objectoutput.writeObject(s2);
-                    objectoutput.writeInt(i);
-                    objectoutput.writeInt(j);
+                    java.io.ObjectOutput out = call.getOutputStream();
+                    out.writeObject(userName);
+                    out.writeObject(password);
+                    out.writeObject(realm);
+                    out.writeInt(passwordAge);
+                    out.writeInt(expirationTime);
                 }
-                catch (java.io.IOException ioexception) {
-                    throw new MarshalException("error marshalling arguments", ioexception);
+                catch (java.io.IOException e) {
+                    throw new MarshalException("error marshalling arguments", e);
                 }
-                ref.invoke(remotecall);
-                boolean flag;
+                ref.invoke(call);
+                boolean $result;
                 try {
-                    java.io.ObjectInput objectinput = remotecall.getInputStream();
-                    flag = objectinput.readBoolean();
+                    java.io.ObjectInput in = call.getInputStream();
+                    $result = in.readBoolean();
                 }
-                catch (java.io.IOException ioexception2) {
-                    throw new UnmarshalException("error unmarshalling return", ioexception2);
+                catch (java.io.IOException e) {
+                    throw new UnmarshalException("error unmarshalling return", e);
                 }
                 finally {
-                    ref.done(remotecall);
+                    ref.done(call);
                 }
-                return flag;
+                return $result;
             }
         }
-        catch (java.lang.RuntimeException runtimeexception) {
-            throw runtimeexception;
+        catch (java.lang.RuntimeException e) {
+            throw e;
         }
-        catch (java.rmi.RemoteException remoteexception) {
-            throw remoteexception;
+        catch (java.rmi.RemoteException e) {
+            throw e;
         }
-        catch (java.lang.Exception exception) {
-            throw new UnexpectedException("undeclared checked exception", exception);
+        catch (java.lang.Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
         }
     }
 
@@ -602,7 +602,7 @@ public final class UserConfigAPIProxyImpl_Stub
      * Sends the listener to the server. What arrives there depends on how the listener object
      * serializes.
      */
-    public void deRegisterForUpdates(com.adventnet.nms.authentication.UserConfigListener userconfiglistener)
+    public void deRegisterForUpdates(com.adventnet.nms.authentication.UserConfigListener listener)
         throws java.rmi.RemoteException
     {
         try {
@@ -610,33 +610,33 @@ public final class UserConfigAPIProxyImpl_Stub
                 // A void method has no result to read, so the reflective invoke's return value is
                 // ignored.
                 java.lang.Object aobj[] = new java.lang.Object[1];
-                aobj[0] = userconfiglistener;
+                aobj[0] = listener;
                 ref.invoke(this, $method_deRegisterForUpdates_7, aobj, -5696406964487980172L);
             }
             else {
                 // Index 7 matches deRegisterForUpdates in the operations table.
-                java.rmi.server.RemoteCall remotecall = ref.newCall(this, operations, 7, interfaceHash);
+                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 7, interfaceHash);
                 try {
-                    java.io.ObjectOutput objectoutput = remotecall.getOutputStream();
-                    objectoutput.writeObject(userconfiglistener);
+                    java.io.ObjectOutput out = call.getOutputStream();
+                    out.writeObject(listener);
                 }
-                catch (java.io.IOException ioexception) {
-                    throw new MarshalException("error marshalling arguments", ioexception);
+                catch (java.io.IOException e) {
+                    throw new MarshalException("error marshalling arguments", e);
                 }
                 // There is no return value to unmarshal, so the call is released immediately after
                 // invoke.
-                ref.invoke(remotecall);
-                ref.done(remotecall);
+                ref.invoke(call);
+                ref.done(call);
             }
         }
-        catch (java.lang.RuntimeException runtimeexception) {
-            throw runtimeexception;
+        catch (java.lang.RuntimeException e) {
+            throw e;
         }
-        catch (java.rmi.RemoteException remoteexception) {
-            throw remoteexception;
+        catch (java.rmi.RemoteException e) {
+            throw e;
         }
-        catch (java.lang.Exception exception) {
-            throw new UnexpectedException("undeclared checked exception", exception);
+        catch (java.lang.Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
         }
     }
 
@@ -644,106 +644,106 @@ public final class UserConfigAPIProxyImpl_Stub
      * Returns the Hashtable that the server produced for this key. Its contents are deserialized
      * on the client.
      */
-    public java.util.Hashtable getAllAttributes(java.lang.String s)
+    public java.util.Hashtable getAllAttributes(java.lang.String userName)
         throws com.adventnet.nms.authentication.UserConfigException, java.rmi.RemoteException
     {
         try {
             if (useNewInvoke) {
-                java.lang.Object obj = ref.invoke(this, $method_getAllAttributes_8, new java.lang.Object[] {
-                   s
+                java.lang.Object $result = ref.invoke(this, $method_getAllAttributes_8, new java.lang.Object[] {
+                   userName
                 }, 6380028092123529798L);
                 // The result is cast straight from Object. Any other type the server returns
                 // raises ClassCastException, which passes through as a RuntimeException.
-                return (java.util.Hashtable)obj;
+                return (java.util.Hashtable)$result;
             }
             else {
-                java.rmi.server.RemoteCall remotecall = ref.newCall(this, operations, 8, interfaceHash);
+                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 8, interfaceHash);
                 try {
-                    java.io.ObjectOutput objectoutput = remotecall.getOutputStream();
-                    objectoutput.writeObject(s);
+                    java.io.ObjectOutput out = call.getOutputStream();
+                    out.writeObject(userName);
                 }
-                catch (java.io.IOException ioexception) {
-                    throw new MarshalException("error marshalling arguments", ioexception);
+                catch (java.io.IOException e) {
+                    throw new MarshalException("error marshalling arguments", e);
                 }
-                ref.invoke(remotecall);
-                java.util.Hashtable hashtable;
+                ref.invoke(call);
+                java.util.Hashtable $result;
                 try {
-                    java.io.ObjectInput objectinput = remotecall.getInputStream();
+                    java.io.ObjectInput in = call.getInputStream();
                     // readObject can also fail with ClassNotFoundException when a class in the
                     // reply is absent locally. That case is caught separately below.
-                    hashtable = (java.util.Hashtable)objectinput.readObject();
+                    $result = (java.util.Hashtable)in.readObject();
                 }
-                catch (java.io.IOException ioexception2) {
-                    throw new UnmarshalException("error unmarshalling return", ioexception2);
+                catch (java.io.IOException e) {
+                    throw new UnmarshalException("error unmarshalling return", e);
                 }
-                catch (java.lang.ClassNotFoundException classnotfoundexception) {
-                    throw new UnmarshalException("error unmarshalling return", classnotfoundexception);
+                catch (java.lang.ClassNotFoundException e) {
+                    throw new UnmarshalException("error unmarshalling return", e);
                 }
                 finally {
-                    ref.done(remotecall);
+                    ref.done(call);
                 }
-                return hashtable;
+                return $result;
             }
         }
-        catch (java.lang.RuntimeException runtimeexception) {
-            throw runtimeexception;
+        catch (java.lang.RuntimeException e) {
+            throw e;
         }
-        catch (java.rmi.RemoteException remoteexception) {
-            throw remoteexception;
+        catch (java.rmi.RemoteException e) {
+            throw e;
         }
-        catch (java.lang.Exception exception) {
-            throw new UnexpectedException("undeclared checked exception", exception);
+        catch (java.lang.Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
         }
     }
 
     /**
      * Returns the Vector deserialized from the reply. It has operation number 9.
      */
-    public java.util.Vector getAllGroupNames(java.lang.String s)
+    public java.util.Vector getAllGroupNames(java.lang.String realm)
         throws com.adventnet.nms.authentication.UserConfigException, java.rmi.RemoteException
     {
         try {
             if (useNewInvoke) {
-                java.lang.Object obj = ref.invoke(this, $method_getAllGroupNames_9, new java.lang.Object[] {
-                   s
+                java.lang.Object $result = ref.invoke(this, $method_getAllGroupNames_9, new java.lang.Object[] {
+                   realm
                 }, -1653517810403752294L);
-                return (java.util.Vector)obj;
+                return (java.util.Vector)$result;
             }
             else {
-                java.rmi.server.RemoteCall remotecall = ref.newCall(this, operations, 9, interfaceHash);
+                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 9, interfaceHash);
                 try {
-                    java.io.ObjectOutput objectoutput = remotecall.getOutputStream();
-                    objectoutput.writeObject(s);
+                    java.io.ObjectOutput out = call.getOutputStream();
+                    out.writeObject(realm);
                 }
-                catch (java.io.IOException ioexception) {
-                    throw new MarshalException("error marshalling arguments", ioexception);
+                catch (java.io.IOException e) {
+                    throw new MarshalException("error marshalling arguments", e);
                 }
-                ref.invoke(remotecall);
-                java.util.Vector vector;
+                ref.invoke(call);
+                java.util.Vector $result;
                 try {
-                    java.io.ObjectInput objectinput = remotecall.getInputStream();
-                    vector = (java.util.Vector)objectinput.readObject();
+                    java.io.ObjectInput in = call.getInputStream();
+                    $result = (java.util.Vector)in.readObject();
                 }
-                catch (java.io.IOException ioexception2) {
-                    throw new UnmarshalException("error unmarshalling return", ioexception2);
+                catch (java.io.IOException e) {
+                    throw new UnmarshalException("error unmarshalling return", e);
                 }
-                catch (java.lang.ClassNotFoundException classnotfoundexception) {
-                    throw new UnmarshalException("error unmarshalling return", classnotfoundexception);
+                catch (java.lang.ClassNotFoundException e) {
+                    throw new UnmarshalException("error unmarshalling return", e);
                 }
                 finally {
-                    ref.done(remotecall);
+                    ref.done(call);
                 }
-                return vector;
+                return $result;
             }
         }
-        catch (java.lang.RuntimeException runtimeexception) {
-            throw runtimeexception;
+        catch (java.lang.RuntimeException e) {
+            throw e;
         }
-        catch (java.rmi.RemoteException remoteexception) {
-            throw remoteexception;
+        catch (java.rmi.RemoteException e) {
+            throw e;
         }
-        catch (java.lang.Exception exception) {
-            throw new UnexpectedException("undeclared checked exception", exception);
+        catch (java.lang.Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
         }
     }
 
@@ -756,38 +756,38 @@ public final class UserConfigAPIProxyImpl_Stub
         try {
             if (useNewInvoke) {
                 // A null argument array is passed for a method with no parameters.
-                java.lang.Object obj = ref.invoke(this, $method_getAllGroups_10, null, -2205396155700011391L);
-                return (java.util.Vector)obj;
+                java.lang.Object $result = ref.invoke(this, $method_getAllGroups_10, null, -2205396155700011391L);
+                return (java.util.Vector)$result;
             }
             else {
                 // Index 10. The call goes straight to invoke because there is nothing to marshal.
-                java.rmi.server.RemoteCall remotecall = ref.newCall(this, operations, 10, interfaceHash);
-                ref.invoke(remotecall);
-                java.util.Vector vector;
+                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 10, interfaceHash);
+                ref.invoke(call);
+                java.util.Vector $result;
                 try {
-                    java.io.ObjectInput objectinput = remotecall.getInputStream();
-                    vector = (java.util.Vector)objectinput.readObject();
+                    java.io.ObjectInput in = call.getInputStream();
+                    $result = (java.util.Vector)in.readObject();
                 }
-                catch (java.io.IOException ioexception) {
-                    throw new UnmarshalException("error unmarshalling return", ioexception);
+                catch (java.io.IOException e) {
+                    throw new UnmarshalException("error unmarshalling return", e);
                 }
-                catch (java.lang.ClassNotFoundException classnotfoundexception) {
-                    throw new UnmarshalException("error unmarshalling return", classnotfoundexception);
+                catch (java.lang.ClassNotFoundException e) {
+                    throw new UnmarshalException("error unmarshalling return", e);
                 }
                 finally {
-                    ref.done(remotecall);
+                    ref.done(call);
                 }
-                return vector;
+                return $result;
             }
         }
-        catch (java.lang.RuntimeException runtimeexception) {
-            throw runtimeexception;
+        catch (java.lang.RuntimeException e) {
+            throw e;
         }
-        catch (java.rmi.RemoteException remoteexception) {
-            throw remoteexception;
+        catch (java.rmi.RemoteException e) {
+            throw e;
         }
-        catch (java.lang.Exception exception) {
-            throw new UnexpectedException("undeclared checked exception", exception);
+        catch (java.lang.Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
         }
     }
 
@@ -795,102 +795,102 @@ public final class UserConfigAPIProxyImpl_Stub
      * Returns an int. The reflective path yields an Integer, and the fallback path reads a raw
      * int.
      */
-    public int getPasswordAge(java.lang.String s)
+    public int getPasswordAge(java.lang.String userName)
         throws com.adventnet.nms.authentication.UserConfigException, java.rmi.RemoteException
     {
         try {
             if (useNewInvoke) {
-                java.lang.Object obj = ref.invoke(this, $method_getPasswordAge_11, new java.lang.Object[] {
-                   s
+                java.lang.Object $result = ref.invoke(this, $method_getPasswordAge_11, new java.lang.Object[] {
+                   userName
                 }, 1341638134884788992L);
                 // The boxed Integer is unboxed to match the int return type.
-                return ((java.lang.Integer)obj).intValue();
+                return ((java.lang.Integer)$result).intValue();
             }
             else {
-                java.rmi.server.RemoteCall remotecall = ref.newCall(this, operations, 11, interfaceHash);
+                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 11, interfaceHash);
                 try {
-                    java.io.ObjectOutput objectoutput = remotecall.getOutputStream();
-                    objectoutput.writeObject(s);
+                    java.io.ObjectOutput out = call.getOutputStream();
+                    out.writeObject(userName);
                 }
-                catch (java.io.IOException ioexception) {
-                    throw new MarshalException("error marshalling arguments", ioexception);
+                catch (java.io.IOException e) {
+                    throw new MarshalException("error marshalling arguments", e);
                 }
-                ref.invoke(remotecall);
-                int i;
+                ref.invoke(call);
+                int $result;
                 try {
-                    java.io.ObjectInput objectinput = remotecall.getInputStream();
+                    java.io.ObjectInput in = call.getInputStream();
                     // The value is read with readInt because primitive returns are not written as
                     // objects on this path.
-                    i = objectinput.readInt();
+                    $result = in.readInt();
                 }
-                catch (java.io.IOException ioexception2) {
-                    throw new UnmarshalException("error unmarshalling return", ioexception2);
+                catch (java.io.IOException e) {
+                    throw new UnmarshalException("error unmarshalling return", e);
                 }
                 finally {
-                    ref.done(remotecall);
+                    ref.done(call);
                 }
-                return i;
+                return $result;
             }
         }
-        catch (java.lang.RuntimeException runtimeexception) {
-            throw runtimeexception;
+        catch (java.lang.RuntimeException e) {
+            throw e;
         }
-        catch (java.rmi.RemoteException remoteexception) {
-            throw remoteexception;
+        catch (java.rmi.RemoteException e) {
+            throw e;
         }
-        catch (java.lang.Exception exception) {
-            throw new UnexpectedException("undeclared checked exception", exception);
+        catch (java.lang.Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
         }
     }
 
     /**
      * Returns a Vector. It has operation number 12.
      */
-    public java.util.Vector getRealm(java.lang.String s)
+    public java.util.Vector getRealm(java.lang.String realmName)
         throws com.adventnet.nms.authentication.UserConfigException, java.rmi.RemoteException
     {
         try {
             if (useNewInvoke) {
-                java.lang.Object obj = ref.invoke(this, $method_getRealm_12, new java.lang.Object[] {
-                   s
+                java.lang.Object $result = ref.invoke(this, $method_getRealm_12, new java.lang.Object[] {
+                   realmName
                 }, 2306837122370383106L);
-                return (java.util.Vector)obj;
+                return (java.util.Vector)$result;
             }
             else {
-                java.rmi.server.RemoteCall remotecall = ref.newCall(this, operations, 12, interfaceHash);
+                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 12, interfaceHash);
                 try {
-                    java.io.ObjectOutput objectoutput = remotecall.getOutputStream();
-                    objectoutput.writeObject(s);
+                    java.io.ObjectOutput out = call.getOutputStream();
+                    out.writeObject(realmName);
                 }
-                catch (java.io.IOException ioexception) {
-                    throw new MarshalException("error marshalling arguments", ioexception);
+                catch (java.io.IOException e) {
+                    throw new MarshalException("error marshalling arguments", e);
                 }
-                ref.invoke(remotecall);
-                java.util.Vector vector;
+                ref.invoke(call);
+                java.util.Vector $result;
                 try {
-                    java.io.ObjectInput objectinput = remotecall.getInputStream();
-                    vector = (java.util.Vector)objectinput.readObject();
+                    java.io.ObjectInput in = call.getInputStream();
+                    $result = (java.util.Vector)in.readObject();
                 }
-                catch (java.io.IOException ioexception2) {
-                    throw new UnmarshalException("error unmarshalling return", ioexception2);
+                catch (java.io.IOException e) {
+                    throw new UnmarshalException("error unmarshalling return", e);
                 }
-                catch (java.lang.ClassNotFoundException classnotfoundexception) {
-                    throw new UnmarshalException("error unmarshalling return", classnotfoundexception);
+                catch (java.lang.ClassNotFoundException e) {
+                    throw new UnmarshalException("error unmarshalling return", e);
                 }
                 finally {
-                    ref.done(remotecall);
+                    ref.done(call);
                 }
-                return vector;
+                return $result;
             }
         }
-        catch (java.lang.RuntimeException runtimeexception) {
-            throw runtimeexception;
+        catch (java.lang.RuntimeException e) {
+            throw e;
         }
-        catch (java.rmi.RemoteException remoteexception) {
-            throw remoteexception;
+        catch (java.rmi.RemoteException e) {
+            throw e;
         }
-        catch (java.lang.Exception exception) {
-            throw new UnexpectedException("undeclared checked exception", exception);
+        catch (java.lang.Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
         }
     }
 
@@ -898,189 +898,189 @@ public final class UserConfigAPIProxyImpl_Stub
      * Returns an int. It has operation number 13, and it unboxes on the reflective path and uses
      * readInt on the fallback path.
      */
-    public int getUserExpirationTime(java.lang.String s)
+    public int getUserExpirationTime(java.lang.String userName)
         throws com.adventnet.nms.authentication.UserConfigException, java.rmi.RemoteException
     {
         try {
             if (useNewInvoke) {
-                java.lang.Object obj = ref.invoke(this, $method_getUserExpirationTime_13, new java.lang.Object[] {
-                   s
+                java.lang.Object $result = ref.invoke(this, $method_getUserExpirationTime_13, new java.lang.Object[] {
+                   userName
                 }, -6458459392906577102L);
-                return ((java.lang.Integer)obj).intValue();
+                return ((java.lang.Integer)$result).intValue();
             }
             else {
-                java.rmi.server.RemoteCall remotecall = ref.newCall(this, operations, 13, interfaceHash);
+                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 13, interfaceHash);
                 try {
-                    java.io.ObjectOutput objectoutput = remotecall.getOutputStream();
-                    objectoutput.writeObject(s);
+                    java.io.ObjectOutput out = call.getOutputStream();
+                    out.writeObject(userName);
                 }
-                catch (java.io.IOException ioexception) {
-                    throw new MarshalException("error marshalling arguments", ioexception);
+                catch (java.io.IOException e) {
+                    throw new MarshalException("error marshalling arguments", e);
                 }
-                ref.invoke(remotecall);
-                int i;
+                ref.invoke(call);
+                int $result;
                 try {
-                    java.io.ObjectInput objectinput = remotecall.getInputStream();
-                    i = objectinput.readInt();
+                    java.io.ObjectInput in = call.getInputStream();
+                    $result = in.readInt();
                 }
-                catch (java.io.IOException ioexception2) {
-                    throw new UnmarshalException("error unmarshalling return", ioexception2);
+                catch (java.io.IOException e) {
+                    throw new UnmarshalException("error unmarshalling return", e);
                 }
                 finally {
-                    ref.done(remotecall);
+                    ref.done(call);
                 }
-                return i;
+                return $result;
             }
         }
-        catch (java.lang.RuntimeException runtimeexception) {
-            throw runtimeexception;
+        catch (java.lang.RuntimeException e) {
+            throw e;
         }
-        catch (java.rmi.RemoteException remoteexception) {
-            throw remoteexception;
+        catch (java.rmi.RemoteException e) {
+            throw e;
         }
-        catch (java.lang.Exception exception) {
-            throw new UnexpectedException("undeclared checked exception", exception);
+        catch (java.lang.Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
         }
     }
 
     /**
      * Returns the Vector in the reply. It has operation number 14.
      */
-    public java.util.Vector getUsers(java.lang.String s)
+    public java.util.Vector getUsers(java.lang.String realm)
         throws com.adventnet.nms.authentication.UserConfigException, java.rmi.RemoteException
     {
         try {
             if (useNewInvoke) {
-                java.lang.Object obj = ref.invoke(this, $method_getUsers_14, new java.lang.Object[] {
-                   s
+                java.lang.Object $result = ref.invoke(this, $method_getUsers_14, new java.lang.Object[] {
+                   realm
                 }, -5349275409746486313L);
-                return (java.util.Vector)obj;
+                return (java.util.Vector)$result;
             }
             else {
-                java.rmi.server.RemoteCall remotecall = ref.newCall(this, operations, 14, interfaceHash);
+                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 14, interfaceHash);
                 try {
-                    java.io.ObjectOutput objectoutput = remotecall.getOutputStream();
-                    objectoutput.writeObject(s);
+                    java.io.ObjectOutput out = call.getOutputStream();
+                    out.writeObject(realm);
                 }
-                catch (java.io.IOException ioexception) {
-                    throw new MarshalException("error marshalling arguments", ioexception);
+                catch (java.io.IOException e) {
+                    throw new MarshalException("error marshalling arguments", e);
                 }
-                ref.invoke(remotecall);
-                java.util.Vector vector;
+                ref.invoke(call);
+                java.util.Vector $result;
                 try {
-                    java.io.ObjectInput objectinput = remotecall.getInputStream();
-                    vector = (java.util.Vector)objectinput.readObject();
+                    java.io.ObjectInput in = call.getInputStream();
+                    $result = (java.util.Vector)in.readObject();
                 }
-                catch (java.io.IOException ioexception2) {
-                    throw new UnmarshalException("error unmarshalling return", ioexception2);
+                catch (java.io.IOException e) {
+                    throw new UnmarshalException("error unmarshalling return", e);
                 }
-                catch (java.lang.ClassNotFoundException classnotfoundexception) {
-                    throw new UnmarshalException("error unmarshalling return", classnotfoundexception);
+                catch (java.lang.ClassNotFoundException e) {
+                    throw new UnmarshalException("error unmarshalling return", e);
                 }
                 finally {
-                    ref.done(remotecall);
+                    ref.done(call);
                 }
-                return vector;
+                return $result;
             }
         }
-        catch (java.lang.RuntimeException runtimeexception) {
-            throw runtimeexception;
+        catch (java.lang.RuntimeException e) {
+            throw e;
         }
-        catch (java.rmi.RemoteException remoteexception) {
-            throw remoteexception;
+        catch (java.rmi.RemoteException e) {
+            throw e;
         }
-        catch (java.lang.Exception exception) {
-            throw new UnexpectedException("undeclared checked exception", exception);
+        catch (java.lang.Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
         }
     }
 
     /**
      * Sends two Strings and returns a boolean. It has operation number 15.
      */
-    public boolean isUserNamePresent(java.lang.String s, java.lang.String s1)
+    public boolean isUserNamePresent(java.lang.String realm, java.lang.String userName)
         throws com.adventnet.nms.authentication.UserConfigException, java.rmi.RemoteException
     {
         try {
             if (useNewInvoke) {
-                java.lang.Object obj = ref.invoke(this, $method_isUserNamePresent_15, new java.lang.Object[] {
-                   s, s1
+                java.lang.Object $result = ref.invoke(this, $method_isUserNamePresent_15, new java.lang.Object[] {
+                   realm, userName
                 }, 880290921336054800L);
-                return ((java.lang.Boolean)obj).booleanValue();
+                return ((java.lang.Boolean)$result).booleanValue();
             }
             else {
-                java.rmi.server.RemoteCall remotecall = ref.newCall(this, operations, 15, interfaceHash);
+                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 15, interfaceHash);
                 try {
-                    java.io.ObjectOutput objectoutput = remotecall.getOutputStream();
-                    objectoutput.writeObject(s);
-                    objectoutput.writeObject(s1);
+                    java.io.ObjectOutput out = call.getOutputStream();
+                    out.writeObject(realm);
+                    out.writeObject(userName);
                 }
-                catch (java.io.IOException ioexception) {
-                    throw new MarshalException("error marshalling arguments", ioexception);
+                catch (java.io.IOException e) {
+                    throw new MarshalException("error marshalling arguments", e);
                 }
-                ref.invoke(remotecall);
-                boolean flag;
+                ref.invoke(call);
+                boolean $result;
                 try {
-                    java.io.ObjectInput objectinput = remotecall.getInputStream();
-                    flag = objectinput.readBoolean();
+                    java.io.ObjectInput in = call.getInputStream();
+                    $result = in.readBoolean();
                 }
-                catch (java.io.IOException ioexception2) {
-                    throw new UnmarshalException("error unmarshalling return", ioexception2);
+                catch (java.io.IOException e) {
+                    throw new UnmarshalException("error unmarshalling return", e);
                 }
                 finally {
-                    ref.done(remotecall);
+                    ref.done(call);
                 }
-                return flag;
+                return $result;
             }
         }
-        catch (java.lang.RuntimeException runtimeexception) {
-            throw runtimeexception;
+        catch (java.lang.RuntimeException e) {
+            throw e;
         }
-        catch (java.rmi.RemoteException remoteexception) {
-            throw remoteexception;
+        catch (java.rmi.RemoteException e) {
+            throw e;
         }
-        catch (java.lang.Exception exception) {
-            throw new UnexpectedException("undeclared checked exception", exception);
+        catch (java.lang.Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
         }
     }
 
     /**
      * Sends a Properties object and an int. There is no reply value. It has operation number 16.
      */
-    public void notifyListeners(java.util.Properties properties, int i)
+    public void notifyListeners(java.util.Properties props, int action)
         throws java.rmi.RemoteException
     {
         try {
             if (useNewInvoke) {
                 java.lang.Object aobj[] = new java.lang.Object[2];
-                aobj[0] = properties;
+                aobj[0] = props;
                 // The int is boxed for the reflective Object array.
-                aobj[1] = new Integer(i);
+                aobj[1] = new Integer(action);
                 ref.invoke(this, $method_notifyListeners_16, aobj, 2408084710321436299L);
             }
             else {
-                java.rmi.server.RemoteCall remotecall = ref.newCall(this, operations, 16, interfaceHash);
+                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 16, interfaceHash);
                 try {
-                    java.io.ObjectOutput objectoutput = remotecall.getOutputStream();
-                    objectoutput.writeObject(properties);
+                    java.io.ObjectOutput out = call.getOutputStream();
+                    out.writeObject(props);
                     // The int is written raw after the Properties object, matching the parameter
                     // order.
-                    objectoutput.writeInt(i);
+                    out.writeInt(action);
                 }
-                catch (java.io.IOException ioexception) {
-                    throw new MarshalException("error marshalling arguments", ioexception);
+                catch (java.io.IOException e) {
+                    throw new MarshalException("error marshalling arguments", e);
                 }
-                ref.invoke(remotecall);
-                ref.done(remotecall);
+                ref.invoke(call);
+                ref.done(call);
             }
         }
-        catch (java.lang.RuntimeException runtimeexception) {
-            throw runtimeexception;
+        catch (java.lang.RuntimeException e) {
+            throw e;
         }
-        catch (java.rmi.RemoteException remoteexception) {
-            throw remoteexception;
+        catch (java.rmi.RemoteException e) {
+            throw e;
         }
-        catch (java.lang.Exception exception) {
-            throw new UnexpectedException("undeclared checked exception", exception);
+        catch (java.lang.Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
         }
     }
 
@@ -1088,133 +1088,133 @@ public final class UserConfigAPIProxyImpl_Stub
      * The counterpart of deRegisterForUpdates, with operation number 17. The same serialization of
      * the listener applies.
      */
-    public void registerForUpdates(com.adventnet.nms.authentication.UserConfigListener userconfiglistener)
+    public void registerForUpdates(com.adventnet.nms.authentication.UserConfigListener listener)
         throws java.rmi.RemoteException
     {
         try {
             if (useNewInvoke) {
                 java.lang.Object aobj[] = new java.lang.Object[1];
-                aobj[0] = userconfiglistener;
+                aobj[0] = listener;
                 ref.invoke(this, $method_registerForUpdates_17, aobj, -447566431850540268L);
             }
             else {
-                java.rmi.server.RemoteCall remotecall = ref.newCall(this, operations, 17, interfaceHash);
+                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 17, interfaceHash);
                 try {
-                    java.io.ObjectOutput objectoutput = remotecall.getOutputStream();
-                    objectoutput.writeObject(userconfiglistener);
+                    java.io.ObjectOutput out = call.getOutputStream();
+                    out.writeObject(listener);
                 }
-                catch (java.io.IOException ioexception) {
-                    throw new MarshalException("error marshalling arguments", ioexception);
+                catch (java.io.IOException e) {
+                    throw new MarshalException("error marshalling arguments", e);
                 }
-                ref.invoke(remotecall);
-                ref.done(remotecall);
+                ref.invoke(call);
+                ref.done(call);
             }
         }
-        catch (java.lang.RuntimeException runtimeexception) {
-            throw runtimeexception;
+        catch (java.lang.RuntimeException e) {
+            throw e;
         }
-        catch (java.rmi.RemoteException remoteexception) {
-            throw remoteexception;
+        catch (java.rmi.RemoteException e) {
+            throw e;
         }
-        catch (java.lang.Exception exception) {
-            throw new UnexpectedException("undeclared checked exception", exception);
+        catch (java.lang.Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
         }
     }
 
     /**
      * Two Strings in, boolean out. It has operation number 18.
      */
-    public boolean removeAccount(java.lang.String s, java.lang.String s1)
+    public boolean removeAccount(java.lang.String userName, java.lang.String realm)
         throws com.adventnet.nms.authentication.UserConfigException, java.rmi.RemoteException
     {
         try {
             if (useNewInvoke) {
-                java.lang.Object obj = ref.invoke(this, $method_removeAccount_18, new java.lang.Object[] {
-                   s, s1
+                java.lang.Object $result = ref.invoke(this, $method_removeAccount_18, new java.lang.Object[] {
+                   userName, realm
                 }, -945104934346090112L);
-                return ((java.lang.Boolean)obj).booleanValue();
+                return ((java.lang.Boolean)$result).booleanValue();
             }
             else {
-                java.rmi.server.RemoteCall remotecall = ref.newCall(this, operations, 18, interfaceHash);
+                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 18, interfaceHash);
                 try {
-                    java.io.ObjectOutput objectoutput = remotecall.getOutputStream();
-                    objectoutput.writeObject(s);
-                    objectoutput.writeObject(s1);
+                    java.io.ObjectOutput out = call.getOutputStream();
+                    out.writeObject(userName);
+                    out.writeObject(realm);
                 }
-                catch (java.io.IOException ioexception) {
-                    throw new MarshalException("error marshalling arguments", ioexception);
+                catch (java.io.IOException e) {
+                    throw new MarshalException("error marshalling arguments", e);
                 }
-                ref.invoke(remotecall);
-                boolean flag;
+                ref.invoke(call);
+                boolean $result;
                 try {
-                    java.io.ObjectInput objectinput = remotecall.getInputStream();
-                    flag = objectinput.readBoolean();
+                    java.io.ObjectInput in = call.getInputStream();
+                    $result = in.readBoolean();
                 }
-                catch (java.io.IOException ioexception2) {
-                    throw new UnmarshalException("error unmarshalling return", ioexception2);
+                catch (java.io.IOException e) {
+                    throw new UnmarshalException("error unmarshalling return", e);
                 }
                 finally {
-                    ref.done(remotecall);
+                    ref.done(call);
                 }
-                return flag;
+                return $result;
             }
         }
-        catch (java.lang.RuntimeException runtimeexception) {
-            throw runtimeexception;
+        catch (java.lang.RuntimeException e) {
+            throw e;
         }
-        catch (java.rmi.RemoteException remoteexception) {
-            throw remoteexception;
+        catch (java.rmi.RemoteException e) {
+            throw e;
         }
-        catch (java.lang.Exception exception) {
-            throw new UnexpectedException("undeclared checked exception", exception);
+        catch (java.lang.Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
         }
     }
 
     /**
      * One String in, boolean out. It has operation number 19.
      */
-    public boolean removeUser(java.lang.String s)
+    public boolean removeUser(java.lang.String userName)
         throws com.adventnet.nms.authentication.UserConfigException, java.rmi.RemoteException
     {
         try {
             if (useNewInvoke) {
-                java.lang.Object obj = ref.invoke(this, $method_removeUser_19, new java.lang.Object[] {
-                   s
+                java.lang.Object $result = ref.invoke(this, $method_removeUser_19, new java.lang.Object[] {
+                   userName
                 }, -794850149811669394L);
-                return ((java.lang.Boolean)obj).booleanValue();
+                return ((java.lang.Boolean)$result).booleanValue();
             }
             else {
-                java.rmi.server.RemoteCall remotecall = ref.newCall(this, operations, 19, interfaceHash);
+                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 19, interfaceHash);
                 try {
-                    java.io.ObjectOutput objectoutput = remotecall.getOutputStream();
-                    objectoutput.writeObject(s);
+                    java.io.ObjectOutput out = call.getOutputStream();
+                    out.writeObject(userName);
                 }
-                catch (java.io.IOException ioexception) {
-                    throw new MarshalException("error marshalling arguments", ioexception);
+                catch (java.io.IOException e) {
+                    throw new MarshalException("error marshalling arguments", e);
                 }
-                ref.invoke(remotecall);
-                boolean flag;
+                ref.invoke(call);
+                boolean $result;
                 try {
-                    java.io.ObjectInput objectinput = remotecall.getInputStream();
-                    flag = objectinput.readBoolean();
+                    java.io.ObjectInput in = call.getInputStream();
+                    $result = in.readBoolean();
                 }
-                catch (java.io.IOException ioexception2) {
-                    throw new UnmarshalException("error unmarshalling return", ioexception2);
+                catch (java.io.IOException e) {
+                    throw new UnmarshalException("error unmarshalling return", e);
                 }
                 finally {
-                    ref.done(remotecall);
+                    ref.done(call);
                 }
-                return flag;
+                return $result;
             }
         }
-        catch (java.lang.RuntimeException runtimeexception) {
-            throw runtimeexception;
+        catch (java.lang.RuntimeException e) {
+            throw e;
         }
-        catch (java.rmi.RemoteException remoteexception) {
-            throw remoteexception;
+        catch (java.rmi.RemoteException e) {
+            throw e;
         }
-        catch (java.lang.Exception exception) {
-            throw new UnexpectedException("undeclared checked exception", exception);
+        catch (java.lang.Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
         }
     }
 
@@ -1222,126 +1222,126 @@ public final class UserConfigAPIProxyImpl_Stub
      * A String and a Vector in, boolean out. It has operation number 20, and the Vector's elements
      * must be serializable.
      */
-    public boolean removeUserFromGroup(java.lang.String s, java.util.Vector vector)
+    public boolean removeUserFromGroup(java.lang.String user, java.util.Vector groups)
         throws com.adventnet.nms.authentication.UserConfigException, java.rmi.RemoteException
     {
         try {
             if (useNewInvoke) {
-                java.lang.Object obj = ref.invoke(this, $method_removeUserFromGroup_20, new java.lang.Object[] {
-                   s, vector
+                java.lang.Object $result = ref.invoke(this, $method_removeUserFromGroup_20, new java.lang.Object[] {
+                   user, groups
                 }, -6639112940715461520L);
-                return ((java.lang.Boolean)obj).booleanValue();
+                return ((java.lang.Boolean)$result).booleanValue();
             }
             else {
-                java.rmi.server.RemoteCall remotecall = ref.newCall(this, operations, 20, interfaceHash);
+                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 20, interfaceHash);
                 try {
-                    java.io.ObjectOutput objectoutput = remotecall.getOutputStream();
-                    objectoutput.writeObject(s);
-                    objectoutput.writeObject(vector);
+                    java.io.ObjectOutput out = call.getOutputStream();
+                    out.writeObject(user);
+                    out.writeObject(groups);
                 }
-                catch (java.io.IOException ioexception) {
-                    throw new MarshalException("error marshalling arguments", ioexception);
+                catch (java.io.IOException e) {
+                    throw new MarshalException("error marshalling arguments", e);
                 }
-                ref.invoke(remotecall);
-                boolean flag;
+                ref.invoke(call);
+                boolean $result;
                 try {
-                    java.io.ObjectInput objectinput = remotecall.getInputStream();
-                    flag = objectinput.readBoolean();
+                    java.io.ObjectInput in = call.getInputStream();
+                    $result = in.readBoolean();
                 }
-                catch (java.io.IOException ioexception2) {
-                    throw new UnmarshalException("error unmarshalling return", ioexception2);
+                catch (java.io.IOException e) {
+                    throw new UnmarshalException("error unmarshalling return", e);
                 }
                 finally {
-                    ref.done(remotecall);
+                    ref.done(call);
                 }
-                return flag;
+                return $result;
             }
         }
-        catch (java.lang.RuntimeException runtimeexception) {
-            throw runtimeexception;
+        catch (java.lang.RuntimeException e) {
+            throw e;
         }
-        catch (java.rmi.RemoteException remoteexception) {
-            throw remoteexception;
+        catch (java.rmi.RemoteException e) {
+            throw e;
         }
-        catch (java.lang.Exception exception) {
-            throw new UnexpectedException("undeclared checked exception", exception);
+        catch (java.lang.Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
         }
     }
 
     /**
      * A String and an int in, no result. It has operation number 21.
      */
-    public void setPasswordAge(java.lang.String s, int i)
+    public void setPasswordAge(java.lang.String userName, int passAge)
         throws com.adventnet.nms.authentication.UserConfigException, java.rmi.RemoteException
     {
         try {
             if (useNewInvoke) {
                 java.lang.Object aobj[] = new java.lang.Object[2];
-                aobj[0] = s;
+                aobj[0] = userName;
                 // The int is boxed for the reflective path.
-                aobj[1] = new Integer(i);
+                aobj[1] = new Integer(passAge);
                 ref.invoke(this, $method_setPasswordAge_21, aobj, -7911368278821447561L);
             }
             else {
-                java.rmi.server.RemoteCall remotecall = ref.newCall(this, operations, 21, interfaceHash);
+                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 21, interfaceHash);
                 try {
-                    java.io.ObjectOutput objectoutput = remotecall.getOutputStream();
-                    objectoutput.writeObject(s);
-                    objectoutput.writeInt(i);
+                    java.io.ObjectOutput out = call.getOutputStream();
+                    out.writeObject(userName);
+                    out.writeInt(passAge);
                 }
-                catch (java.io.IOException ioexception) {
-                    throw new MarshalException("error marshalling arguments", ioexception);
+                catch (java.io.IOException e) {
+                    throw new MarshalException("error marshalling arguments", e);
                 }
-                ref.invoke(remotecall);
-                ref.done(remotecall);
+                ref.invoke(call);
+                ref.done(call);
             }
         }
-        catch (java.lang.RuntimeException runtimeexception) {
-            throw runtimeexception;
+        catch (java.lang.RuntimeException e) {
+            throw e;
         }
-        catch (java.rmi.RemoteException remoteexception) {
-            throw remoteexception;
+        catch (java.rmi.RemoteException e) {
+            throw e;
         }
-        catch (java.lang.Exception exception) {
-            throw new UnexpectedException("undeclared checked exception", exception);
+        catch (java.lang.Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
         }
     }
 
     /**
      * A String and an int in, no result. It has operation number 22.
      */
-    public void setUserExpirationTime(java.lang.String s, int i)
+    public void setUserExpirationTime(java.lang.String userName, int expirationTime)
         throws com.adventnet.nms.authentication.UserConfigException, java.rmi.RemoteException
     {
         try {
             if (useNewInvoke) {
                 java.lang.Object aobj[] = new java.lang.Object[2];
-                aobj[0] = s;
-                aobj[1] = new Integer(i);
+                aobj[0] = userName;
+                aobj[1] = new Integer(expirationTime);
                 ref.invoke(this, $method_setUserExpirationTime_22, aobj, -5629160171992443865L);
             }
             else {
-                java.rmi.server.RemoteCall remotecall = ref.newCall(this, operations, 22, interfaceHash);
+                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 22, interfaceHash);
                 try {
-                    java.io.ObjectOutput objectoutput = remotecall.getOutputStream();
-                    objectoutput.writeObject(s);
-                    objectoutput.writeInt(i);
+                    java.io.ObjectOutput out = call.getOutputStream();
+                    out.writeObject(userName);
+                    out.writeInt(expirationTime);
                 }
-                catch (java.io.IOException ioexception) {
-                    throw new MarshalException("error marshalling arguments", ioexception);
+                catch (java.io.IOException e) {
+                    throw new MarshalException("error marshalling arguments", e);
                 }
-                ref.invoke(remotecall);
-                ref.done(remotecall);
+                ref.invoke(call);
+                ref.done(call);
             }
         }
-        catch (java.lang.RuntimeException runtimeexception) {
-            throw runtimeexception;
+        catch (java.lang.RuntimeException e) {
+            throw e;
         }
-        catch (java.rmi.RemoteException remoteexception) {
-            throw remoteexception;
+        catch (java.rmi.RemoteException e) {
+            throw e;
         }
-        catch (java.lang.Exception exception) {
-            throw new UnexpectedException("undeclared checked exception", exception);
+        catch (java.lang.Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
         }
     }
 
@@ -1349,39 +1349,39 @@ public final class UserConfigAPIProxyImpl_Stub
      * Two Strings in, no result. It has operation number 23, the last index in the operations
      * table.
      */
-    public void setUserStatus(java.lang.String s, java.lang.String s1)
+    public void setUserStatus(java.lang.String userName, java.lang.String status)
         throws com.adventnet.nms.authentication.UserConfigException, java.rmi.RemoteException
     {
         try {
             if (useNewInvoke) {
                 java.lang.Object aobj[] = new java.lang.Object[2];
-                aobj[0] = s;
-                aobj[1] = s1;
+                aobj[0] = userName;
+                aobj[1] = status;
                 ref.invoke(this, $method_setUserStatus_23, aobj, 4660847730901336262L);
             }
             else {
                 // Index 23 must stay in step with the final entry of operations.
-                java.rmi.server.RemoteCall remotecall = ref.newCall(this, operations, 23, interfaceHash);
+                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 23, interfaceHash);
                 try {
-                    java.io.ObjectOutput objectoutput = remotecall.getOutputStream();
-                    objectoutput.writeObject(s);
-                    objectoutput.writeObject(s1);
+                    java.io.ObjectOutput out = call.getOutputStream();
+                    out.writeObject(userName);
+                    out.writeObject(status);
                 }
-                catch (java.io.IOException ioexception) {
-                    throw new MarshalException("error marshalling arguments", ioexception);
+                catch (java.io.IOException e) {
+                    throw new MarshalException("error marshalling arguments", e);
                 }
-                ref.invoke(remotecall);
-                ref.done(remotecall);
+                ref.invoke(call);
+                ref.done(call);
             }
         }
-        catch (java.lang.RuntimeException runtimeexception) {
-            throw runtimeexception;
+        catch (java.lang.RuntimeException e) {
+            throw e;
         }
-        catch (java.rmi.RemoteException remoteexception) {
-            throw remoteexception;
+        catch (java.rmi.RemoteException e) {
+            throw e;
         }
-        catch (java.lang.Exception exception) {
-            throw new UnexpectedException("undeclared checked exception", exception);
+        catch (java.lang.Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
         }
     }
 }
