@@ -26,16 +26,16 @@ public final class AlertFilterAPIImpl_Stub extends RemoteStub implements AlertFi
   /**
    * The RemoteRef carries the transport and target, and every method sends its call through it.
    */
-  public AlertFilterAPIImpl_Stub(java.rmi.server.RemoteRef paramRemoteRef) {
-    super(paramRemoteRef);
+  public AlertFilterAPIImpl_Stub(java.rmi.server.RemoteRef ref) {
+    super(ref);
   }
 
-  public boolean deleteFilterActions(java.lang.String paramString, java.lang.String[] paramArrayOfString) throws com.adventnet.nms.fault.FaultException, com.adventnet.nms.store.NmsStorageException, java.rmi.RemoteException {
+  public boolean deleteFilterActions(java.lang.String filterName, java.lang.String[] actionNames) throws com.adventnet.nms.fault.FaultException, com.adventnet.nms.store.NmsStorageException, java.rmi.RemoteException {
     try {
       // When true, the Method objects were all resolved in the static block, so the reflective
       // invoke path has what it needs.
       if (useNewInvoke) {
-        Object[] objects = new Object[] {paramString, paramArrayOfString};
+        Object[] objects = new Object[] {filterName, actionNames};
         // The long is the method hash the server uses to pick the target method. It must stay
         // matched to the server skeleton, or the call fails on dispatch.
         java.lang.Object objectReturn = ref.invoke(this, deleteFilterActionsMethod, objects, 2385160678460269068L);
@@ -50,8 +50,8 @@ public final class AlertFilterAPIImpl_Stub extends RemoteStub implements AlertFi
           ObjectOutput objectOutput = call.getOutputStream();
           // Arguments must be written in declaration order, because the server reads them back in
           // the same order.
-          objectOutput.writeObject(paramString);
-          objectOutput.writeObject(paramArrayOfString);
+          objectOutput.writeObject(filterName);
+          objectOutput.writeObject(actionNames);
         }
         catch (IOException ioException) {
           throw new MarshalException("error marshalling arguments", ioException);
@@ -84,10 +84,10 @@ public final class AlertFilterAPIImpl_Stub extends RemoteStub implements AlertFi
     catch (Exception exception) { throw new UnexpectedException("undeclared checked exception", exception); }
   }
 
-  public boolean deleteFilters(java.lang.String[] paramArrayOfString) throws com.adventnet.nms.fault.FaultException, com.adventnet.nms.store.NmsStorageException, java.rmi.RemoteException {
+  public boolean deleteFilters(java.lang.String[] filterNames) throws com.adventnet.nms.fault.FaultException, com.adventnet.nms.store.NmsStorageException, java.rmi.RemoteException {
     try {
       if (useNewInvoke) {
-        Object[] objects = new Object[] {paramArrayOfString};
+        Object[] objects = new Object[] {filterNames};
         java.lang.Object objectReturn = ref.invoke(this, deleteFiltersMethod, objects, 5261108075326224623L);
         return ((java.lang.Boolean)objectReturn).booleanValue();
       }
@@ -95,7 +95,7 @@ public final class AlertFilterAPIImpl_Stub extends RemoteStub implements AlertFi
         RemoteCall call = ref.newCall(this, operations, 1, interfaceHash);
         try {
           ObjectOutput objectOutput = call.getOutputStream();
-          objectOutput.writeObject(paramArrayOfString);
+          objectOutput.writeObject(filterNames);
         }
         catch (IOException ioException) {
           throw new MarshalException("error marshalling arguments", ioException);
@@ -122,20 +122,20 @@ public final class AlertFilterAPIImpl_Stub extends RemoteStub implements AlertFi
     catch (Exception exception) { throw new UnexpectedException("undeclared checked exception", exception); }
   }
 
-  public void enableFilters(java.lang.String[] paramArrayOfString, boolean paramBoolean) throws com.adventnet.nms.fault.FaultException, com.adventnet.nms.store.NmsStorageException, java.rmi.RemoteException {
+  public void enableFilters(java.lang.String[] filterNames, boolean enable) throws com.adventnet.nms.fault.FaultException, com.adventnet.nms.store.NmsStorageException, java.rmi.RemoteException {
     try {
       if (useNewInvoke) {
         // The boolean is boxed, because the reflective invoke only takes Object arguments.
-        Object[] objects = new Object[] {paramArrayOfString, new Boolean(paramBoolean)};
+        Object[] objects = new Object[] {filterNames, new Boolean(enable)};
         ref.invoke(this, enableFiltersMethod, objects, 8499157939142304961L);
       }
       else {
         RemoteCall call = ref.newCall(this, operations, 2, interfaceHash);
         try {
           ObjectOutput objectOutput = call.getOutputStream();
-          objectOutput.writeObject(paramArrayOfString);
+          objectOutput.writeObject(filterNames);
           // A primitive is written with writeBoolean, matching how the server reads it.
-          objectOutput.writeBoolean(paramBoolean);
+          objectOutput.writeBoolean(enable);
         }
         catch (IOException ioException) {
           throw new MarshalException("error marshalling arguments", ioException);
@@ -188,10 +188,10 @@ public final class AlertFilterAPIImpl_Stub extends RemoteStub implements AlertFi
     catch (Exception exception) { throw new UnexpectedException("undeclared checked exception", exception); }
   }
 
-  public com.adventnet.nms.server.FilterObject[] getFilters(java.lang.String[] paramArrayOfString) throws com.adventnet.nms.fault.FaultException, java.rmi.RemoteException {
+  public com.adventnet.nms.server.FilterObject[] getFilters(java.lang.String[] filterNames) throws com.adventnet.nms.fault.FaultException, java.rmi.RemoteException {
     try {
       if (useNewInvoke) {
-        Object[] objects = new Object[] {paramArrayOfString};
+        Object[] objects = new Object[] {filterNames};
         java.lang.Object objectReturn = ref.invoke(this, getFiltersMethod, objects, -8652781864968134656L);
         return ((com.adventnet.nms.server.FilterObject[])objectReturn);
       }
@@ -199,7 +199,7 @@ public final class AlertFilterAPIImpl_Stub extends RemoteStub implements AlertFi
         RemoteCall call = ref.newCall(this, operations, 4, interfaceHash);
         try {
           ObjectOutput objectOutput = call.getOutputStream();
-          objectOutput.writeObject(paramArrayOfString);
+          objectOutput.writeObject(filterNames);
         }
         catch (IOException ioException) {
           throw new MarshalException("error marshalling arguments", ioException);
@@ -228,10 +228,10 @@ public final class AlertFilterAPIImpl_Stub extends RemoteStub implements AlertFi
     catch (Exception exception) { throw new UnexpectedException("undeclared checked exception", exception); }
   }
 
-  public com.adventnet.nms.server.FilterObject[] getFiltersFromFile(java.lang.String paramString) throws com.adventnet.nms.fault.FaultException, java.rmi.RemoteException {
+  public com.adventnet.nms.server.FilterObject[] getFiltersFromFile(java.lang.String fileName) throws com.adventnet.nms.fault.FaultException, java.rmi.RemoteException {
     try {
       if (useNewInvoke) {
-        Object[] objects = new Object[] {paramString};
+        Object[] objects = new Object[] {fileName};
         java.lang.Object objectReturn = ref.invoke(this, getFiltersFromFileMethod, objects, 3442142686821296107L);
         return ((com.adventnet.nms.server.FilterObject[])objectReturn);
       }
@@ -239,7 +239,7 @@ public final class AlertFilterAPIImpl_Stub extends RemoteStub implements AlertFi
         RemoteCall call = ref.newCall(this, operations, 5, interfaceHash);
         try {
           ObjectOutput objectOutput = call.getOutputStream();
-          objectOutput.writeObject(paramString);
+          objectOutput.writeObject(fileName);
         }
         catch (IOException ioException) {
           throw new MarshalException("error marshalling arguments", ioException);
@@ -268,10 +268,10 @@ public final class AlertFilterAPIImpl_Stub extends RemoteStub implements AlertFi
     catch (Exception exception) { throw new UnexpectedException("undeclared checked exception", exception); }
   }
 
-  public boolean saveFiltersToFile(com.adventnet.nms.server.FilterObject[] paramArrayOfFilterObject, java.lang.String paramString) throws com.adventnet.nms.fault.FaultException, com.adventnet.nms.store.NmsStorageException, java.rmi.RemoteException {
+  public boolean saveFiltersToFile(com.adventnet.nms.server.FilterObject[] filters, java.lang.String fileName) throws com.adventnet.nms.fault.FaultException, com.adventnet.nms.store.NmsStorageException, java.rmi.RemoteException {
     try {
       if (useNewInvoke) {
-        Object[] objects = new Object[] {paramArrayOfFilterObject, paramString};
+        Object[] objects = new Object[] {filters, fileName};
         java.lang.Object objectReturn = ref.invoke(this, saveFiltersToFileMethod, objects, 8357099646547656026L);
         return ((java.lang.Boolean)objectReturn).booleanValue();
       }
@@ -279,8 +279,8 @@ public final class AlertFilterAPIImpl_Stub extends RemoteStub implements AlertFi
         RemoteCall call = ref.newCall(this, operations, 6, interfaceHash);
         try {
           ObjectOutput objectOutput = call.getOutputStream();
-          objectOutput.writeObject(paramArrayOfFilterObject);
-          objectOutput.writeObject(paramString);
+          objectOutput.writeObject(filters);
+          objectOutput.writeObject(fileName);
         }
         catch (IOException ioException) {
           throw new MarshalException("error marshalling arguments", ioException);
@@ -307,10 +307,10 @@ public final class AlertFilterAPIImpl_Stub extends RemoteStub implements AlertFi
     catch (Exception exception) { throw new UnexpectedException("undeclared checked exception", exception); }
   }
 
-  public boolean setFilterActions(java.lang.String paramString, com.adventnet.nms.eventdb.FilterAction[] paramArrayOfFilterAction, boolean paramBoolean) throws com.adventnet.nms.fault.FaultException, com.adventnet.nms.store.NmsStorageException, java.rmi.RemoteException {
+  public boolean setFilterActions(java.lang.String filterName, com.adventnet.nms.eventdb.FilterAction[] actions, boolean clear) throws com.adventnet.nms.fault.FaultException, com.adventnet.nms.store.NmsStorageException, java.rmi.RemoteException {
     try {
       if (useNewInvoke) {
-        Object[] objects = new Object[] {paramString, paramArrayOfFilterAction, new Boolean(paramBoolean)};
+        Object[] objects = new Object[] {filterName, actions, new Boolean(clear)};
         java.lang.Object objectReturn = ref.invoke(this, setFilterActionsMethod, objects, -8915607807840519498L);
         return ((java.lang.Boolean)objectReturn).booleanValue();
       }
@@ -318,9 +318,9 @@ public final class AlertFilterAPIImpl_Stub extends RemoteStub implements AlertFi
         RemoteCall call = ref.newCall(this, operations, 7, interfaceHash);
         try {
           ObjectOutput objectOutput = call.getOutputStream();
-          objectOutput.writeObject(paramString);
-          objectOutput.writeObject(paramArrayOfFilterAction);
-          objectOutput.writeBoolean(paramBoolean);
+          objectOutput.writeObject(filterName);
+          objectOutput.writeObject(actions);
+          objectOutput.writeBoolean(clear);
         }
         catch (IOException ioException) {
           throw new MarshalException("error marshalling arguments", ioException);
@@ -347,10 +347,10 @@ public final class AlertFilterAPIImpl_Stub extends RemoteStub implements AlertFi
     catch (Exception exception) { throw new UnexpectedException("undeclared checked exception", exception); }
   }
 
-  public boolean setFilters(com.adventnet.nms.server.FilterObject[] paramArrayOfFilterObject) throws com.adventnet.nms.fault.FaultException, com.adventnet.nms.store.NmsStorageException, java.rmi.RemoteException {
+  public boolean setFilters(com.adventnet.nms.server.FilterObject[] filters) throws com.adventnet.nms.fault.FaultException, com.adventnet.nms.store.NmsStorageException, java.rmi.RemoteException {
     try {
       if (useNewInvoke) {
-        Object[] objects = new Object[] {paramArrayOfFilterObject};
+        Object[] objects = new Object[] {filters};
         java.lang.Object objectReturn = ref.invoke(this, setFiltersMethod, objects, 1290805254211994400L);
         return ((java.lang.Boolean)objectReturn).booleanValue();
       }
@@ -358,7 +358,7 @@ public final class AlertFilterAPIImpl_Stub extends RemoteStub implements AlertFi
         RemoteCall call = ref.newCall(this, operations, 8, interfaceHash);
         try {
           ObjectOutput objectOutput = call.getOutputStream();
-          objectOutput.writeObject(paramArrayOfFilterObject);
+          objectOutput.writeObject(filters);
         }
         catch (IOException ioException) {
           throw new MarshalException("error marshalling arguments", ioException);
