@@ -92,13 +92,13 @@ public final class ThinPerfAPIImpl_Stub extends java.rmi.server.RemoteStub imple
         super(ref);
     }
     
-    public void deletePoll(final java.lang.String str, final java.lang.String str2) throws java.rmi.RemoteException {
+    public void deletePoll(final java.lang.String userName, final java.lang.String objectName) throws java.rmi.RemoteException {
         try {
             if (useNewInvoke) {
                 // The long is the method hash the server uses to find the target method; it must
                 // match the server side's hash of this exact signature, or the call fails as an
                 // unrecognised method.
-                ref.invoke(this, $method_deletePoll_0, new java.lang.Object[] { str, str2 }, 8426544599750410999L);
+                ref.invoke(this, $method_deletePoll_0, new java.lang.Object[] { userName, objectName }, 8426544599750410999L);
             } else {
                 // Old protocol: operation 0 in the operations table, paired with interfaceHash for
                 // the server check.
@@ -108,8 +108,8 @@ public final class ThinPerfAPIImpl_Stub extends java.rmi.server.RemoteStub imple
                     // Arguments are written in declaration order; the skeleton reads them back in
                     // the same order, so reordering them changes which value lands in which
                     // parameter.
-                    out.writeObject(str);
-                    out.writeObject(str2);
+                    out.writeObject(userName);
+                    out.writeObject(objectName);
                 } catch (java.io.IOException ioe) {
                     throw new java.rmi.MarshalException("error marshalling arguments", ioe);
                 }
@@ -125,15 +125,15 @@ public final class ThinPerfAPIImpl_Stub extends java.rmi.server.RemoteStub imple
             throw e;
         } catch (java.rmi.RemoteException e) {
             throw e;
-        } catch (java.lang.Exception exception) {
-            throw new java.rmi.UnexpectedException("undeclared checked exception", exception);
+        } catch (java.lang.Exception e) {
+            throw new java.rmi.UnexpectedException("undeclared checked exception", e);
         }
     }
     
-    public boolean deleteThresholdObject(final java.lang.String str, final java.lang.String str2) throws java.rmi.RemoteException {
+    public boolean deleteThresholdObject(final java.lang.String userName, final java.lang.String objectName) throws java.rmi.RemoteException {
         try {
             if (useNewInvoke) {
-                Object returnValue = ref.invoke(this, $method_deleteThresholdObject_1, new java.lang.Object[] { str, str2 }, -5537571325755559225L);
+                Object returnValue = ref.invoke(this, $method_deleteThresholdObject_1, new java.lang.Object[] { userName, objectName }, -5537571325755559225L);
                 // A primitive result comes back boxed from the reflective invoke; a null here
                 // would throw NullPointerException on unboxing.
                 return ((java.lang.Boolean) returnValue).booleanValue();
@@ -141,8 +141,8 @@ public final class ThinPerfAPIImpl_Stub extends java.rmi.server.RemoteStub imple
                 java.rmi.server.RemoteCall call = ref.newCall(this, operations, 1, interfaceHash);
                 try {
                     java.io.ObjectOutput out = call.getOutputStream();
-                    out.writeObject(str);
-                    out.writeObject(str2);
+                    out.writeObject(userName);
+                    out.writeObject(objectName);
                 } catch (java.io.IOException ioe) {
                     throw new java.rmi.MarshalException("error marshalling arguments", ioe);
                 }
@@ -166,15 +166,15 @@ public final class ThinPerfAPIImpl_Stub extends java.rmi.server.RemoteStub imple
             throw e;
         } catch (java.rmi.RemoteException e) {
             throw e;
-        } catch (java.lang.Exception exception) {
-            throw new java.rmi.UnexpectedException("undeclared checked exception", exception);
+        } catch (java.lang.Exception e) {
+            throw new java.rmi.UnexpectedException("undeclared checked exception", e);
         }
     }
     
-    public java.util.Vector getActivePollers(final java.lang.String str) throws java.rmi.RemoteException {
+    public java.util.Vector getActivePollers(final java.lang.String userName) throws java.rmi.RemoteException {
         try {
             if (useNewInvoke) {
-                Object returnValue = ref.invoke(this, $method_getActivePollers_2, new java.lang.Object[] { str }, -678220877630845601L);
+                Object returnValue = ref.invoke(this, $method_getActivePollers_2, new java.lang.Object[] { userName }, -678220877630845601L);
                 // A null reply is passed on as null; a reply of another type throws
                 // ClassCastException, which the RuntimeException clause rethrows.
                 return ((java.util.Vector) returnValue);
@@ -182,7 +182,7 @@ public final class ThinPerfAPIImpl_Stub extends java.rmi.server.RemoteStub imple
                 java.rmi.server.RemoteCall call = ref.newCall(this, operations, 2, interfaceHash);
                 try {
                     java.io.ObjectOutput out = call.getOutputStream();
-                    out.writeObject(str);
+                    out.writeObject(userName);
                 } catch (java.io.IOException ioe) {
                     throw new java.rmi.MarshalException("error marshalling arguments", ioe);
                 }
@@ -207,21 +207,21 @@ public final class ThinPerfAPIImpl_Stub extends java.rmi.server.RemoteStub imple
             throw e;
         } catch (java.rmi.RemoteException e) {
             throw e;
-        } catch (java.lang.Exception exception) {
-            throw new java.rmi.UnexpectedException("undeclared checked exception", exception);
+        } catch (java.lang.Exception e) {
+            throw new java.rmi.UnexpectedException("undeclared checked exception", e);
         }
     }
     
-    public java.util.Vector getAllThresholdObjects(final java.lang.String str) throws java.rmi.RemoteException {
+    public java.util.Vector getAllThresholdObjects(final java.lang.String userName) throws java.rmi.RemoteException {
         try {
             if (useNewInvoke) {
-                Object returnValue = ref.invoke(this, $method_getAllThresholdObjects_3, new java.lang.Object[] { str }, -7926002485655581596L);
+                Object returnValue = ref.invoke(this, $method_getAllThresholdObjects_3, new java.lang.Object[] { userName }, -7926002485655581596L);
                 return ((java.util.Vector) returnValue);
             } else {
                 java.rmi.server.RemoteCall call = ref.newCall(this, operations, 3, interfaceHash);
                 try {
                     java.io.ObjectOutput out = call.getOutputStream();
-                    out.writeObject(str);
+                    out.writeObject(userName);
                 } catch (java.io.IOException ioe) {
                     throw new java.rmi.MarshalException("error marshalling arguments", ioe);
                 }
@@ -243,29 +243,29 @@ public final class ThinPerfAPIImpl_Stub extends java.rmi.server.RemoteStub imple
             throw e;
         } catch (java.rmi.RemoteException e) {
             throw e;
-        } catch (java.lang.Exception exception) {
-            throw new java.rmi.UnexpectedException("undeclared checked exception", exception);
+        } catch (java.lang.Exception e) {
+            throw new java.rmi.UnexpectedException("undeclared checked exception", e);
         }
     }
     
-    public com.adventnet.nms.poll.CollectedData getCollectedData(final java.lang.String str, final java.lang.String str2, final java.lang.String str3, final long l, final long l1) throws java.rmi.RemoteException {
+    public com.adventnet.nms.poll.CollectedData getCollectedData(final java.lang.String userName, final java.lang.String agent, final java.lang.String attribute, final long startTime, final long endTime) throws java.rmi.RemoteException {
         try {
             if (useNewInvoke) {
                 // The long arguments are boxed for the reflective invoke; in the old protocol they
                 // go out with writeLong as primitives.
-                Object returnValue = ref.invoke(this, $method_getCollectedData_4, new java.lang.Object[] { str, str2, str3, new Long(l), new Long(l1) }, 192292841716506698L);
+                Object returnValue = ref.invoke(this, $method_getCollectedData_4, new java.lang.Object[] { userName, agent, attribute, new Long(startTime), new Long(endTime) }, 192292841716506698L);
                 return ((com.adventnet.nms.poll.CollectedData) returnValue);
             } else {
                 java.rmi.server.RemoteCall call = ref.newCall(this, operations, 4, interfaceHash);
                 try {
                     java.io.ObjectOutput out = call.getOutputStream();
-                    out.writeObject(str);
-                    out.writeObject(str2);
-                    out.writeObject(str3);
+                    out.writeObject(userName);
+                    out.writeObject(agent);
+                    out.writeObject(attribute);
                     // Both longs are written after the three strings, matching the parameter order
                     // of getCollectedData.
-                    out.writeLong(l);
-                    out.writeLong(l1);
+                    out.writeLong(startTime);
+                    out.writeLong(endTime);
                 } catch (java.io.IOException ioe) {
                     throw new java.rmi.MarshalException("error marshalling arguments", ioe);
                 }
@@ -287,8 +287,8 @@ public final class ThinPerfAPIImpl_Stub extends java.rmi.server.RemoteStub imple
             throw e;
         } catch (java.rmi.RemoteException e) {
             throw e;
-        } catch (java.lang.Exception exception) {
-            throw new java.rmi.UnexpectedException("undeclared checked exception", exception);
+        } catch (java.lang.Exception e) {
+            throw new java.rmi.UnexpectedException("undeclared checked exception", e);
         }
     }
     
@@ -324,15 +324,15 @@ public final class ThinPerfAPIImpl_Stub extends java.rmi.server.RemoteStub imple
             throw e;
         } catch (com.adventnet.nms.store.NmsStorageException e) {
             throw e;
-        } catch (java.lang.Exception exception) {
-            throw new java.rmi.UnexpectedException("undeclared checked exception", exception);
+        } catch (java.lang.Exception e) {
+            throw new java.rmi.UnexpectedException("undeclared checked exception", e);
         }
     }
     
-    public int getNumPollObjects(final java.lang.String str) throws java.rmi.RemoteException {
+    public int getNumPollObjects(final java.lang.String userName) throws java.rmi.RemoteException {
         try {
             if (useNewInvoke) {
-                Object returnValue = ref.invoke(this, $method_getNumPollObjects_6, new java.lang.Object[] { str }, -7926315339778098871L);
+                Object returnValue = ref.invoke(this, $method_getNumPollObjects_6, new java.lang.Object[] { userName }, -7926315339778098871L);
                 // The int result arrives as an Integer and is unboxed; the old protocol reads it
                 // with readInt.
                 return ((java.lang.Integer) returnValue).intValue();
@@ -340,7 +340,7 @@ public final class ThinPerfAPIImpl_Stub extends java.rmi.server.RemoteStub imple
                 java.rmi.server.RemoteCall call = ref.newCall(this, operations, 6, interfaceHash);
                 try {
                     java.io.ObjectOutput out = call.getOutputStream();
-                    out.writeObject(str);
+                    out.writeObject(userName);
                 } catch (java.io.IOException ioe) {
                     throw new java.rmi.MarshalException("error marshalling arguments", ioe);
                 }
@@ -360,15 +360,15 @@ public final class ThinPerfAPIImpl_Stub extends java.rmi.server.RemoteStub imple
             throw e;
         } catch (java.rmi.RemoteException e) {
             throw e;
-        } catch (java.lang.Exception exception) {
-            throw new java.rmi.UnexpectedException("undeclared checked exception", exception);
+        } catch (java.lang.Exception e) {
+            throw new java.rmi.UnexpectedException("undeclared checked exception", e);
         }
     }
     
-    public java.util.Vector getObjectNamesWithProps(final java.util.Properties properties) throws com.adventnet.management.transaction.UserTransactionException, com.adventnet.nms.store.NmsStorageException, java.rmi.RemoteException {
+    public java.util.Vector getObjectNamesWithProps(final java.util.Properties match) throws com.adventnet.management.transaction.UserTransactionException, com.adventnet.nms.store.NmsStorageException, java.rmi.RemoteException {
         try {
             if (useNewInvoke) {
-                Object returnValue = ref.invoke(this, $method_getObjectNamesWithProps_7, new java.lang.Object[] { properties }, 5605228135763525714L);
+                Object returnValue = ref.invoke(this, $method_getObjectNamesWithProps_7, new java.lang.Object[] { match }, 5605228135763525714L);
                 return ((java.util.Vector) returnValue);
             } else {
                 java.rmi.server.RemoteCall call = ref.newCall(this, operations, 7, interfaceHash);
@@ -376,7 +376,7 @@ public final class ThinPerfAPIImpl_Stub extends java.rmi.server.RemoteStub imple
                     java.io.ObjectOutput out = call.getOutputStream();
                     // Properties travels as a serialized object, so the server receives a copy and
                     // changes made there are not seen in the caller's object.
-                    out.writeObject(properties);
+                    out.writeObject(match);
                 } catch (java.io.IOException ioe) {
                     throw new java.rmi.MarshalException("error marshalling arguments", ioe);
                 }
@@ -402,23 +402,23 @@ public final class ThinPerfAPIImpl_Stub extends java.rmi.server.RemoteStub imple
             throw e;
         } catch (com.adventnet.nms.store.NmsStorageException e) {
             throw e;
-        } catch (java.lang.Exception exception) {
-            throw new java.rmi.UnexpectedException("undeclared checked exception", exception);
+        } catch (java.lang.Exception e) {
+            throw new java.rmi.UnexpectedException("undeclared checked exception", e);
         }
     }
     
-    public java.util.Vector getObjects(final java.lang.String str, final java.lang.String str2, final java.util.Properties properties) throws java.rmi.RemoteException {
+    public java.util.Vector getObjects(final java.lang.String userName, final java.lang.String type, final java.util.Properties criteria) throws java.rmi.RemoteException {
         try {
             if (useNewInvoke) {
-                Object returnValue = ref.invoke(this, $method_getObjects_8, new java.lang.Object[] { str, str2, properties }, -352275205214725932L);
+                Object returnValue = ref.invoke(this, $method_getObjects_8, new java.lang.Object[] { userName, type, criteria }, -352275205214725932L);
                 return ((java.util.Vector) returnValue);
             } else {
                 java.rmi.server.RemoteCall call = ref.newCall(this, operations, 8, interfaceHash);
                 try {
                     java.io.ObjectOutput out = call.getOutputStream();
-                    out.writeObject(str);
-                    out.writeObject(str2);
-                    out.writeObject(properties);
+                    out.writeObject(userName);
+                    out.writeObject(type);
+                    out.writeObject(criteria);
                 } catch (java.io.IOException ioe) {
                     throw new java.rmi.MarshalException("error marshalling arguments", ioe);
                 }
@@ -440,21 +440,21 @@ public final class ThinPerfAPIImpl_Stub extends java.rmi.server.RemoteStub imple
             throw e;
         } catch (java.rmi.RemoteException e) {
             throw e;
-        } catch (java.lang.Exception exception) {
-            throw new java.rmi.UnexpectedException("undeclared checked exception", exception);
+        } catch (java.lang.Exception e) {
+            throw new java.rmi.UnexpectedException("undeclared checked exception", e);
         }
     }
     
-    public java.util.Vector getPollingObjects(final java.lang.String str) throws com.adventnet.nms.poll.NmsPollException, java.rmi.RemoteException {
+    public java.util.Vector getPollingObjects(final java.lang.String userName) throws com.adventnet.nms.poll.NmsPollException, java.rmi.RemoteException {
         try {
             if (useNewInvoke) {
-                Object returnValue = ref.invoke(this, $method_getPollingObjects_9, new java.lang.Object[] { str }, 7613343696728852267L);
+                Object returnValue = ref.invoke(this, $method_getPollingObjects_9, new java.lang.Object[] { userName }, 7613343696728852267L);
                 return ((java.util.Vector) returnValue);
             } else {
                 java.rmi.server.RemoteCall call = ref.newCall(this, operations, 9, interfaceHash);
                 try {
                     java.io.ObjectOutput out = call.getOutputStream();
-                    out.writeObject(str);
+                    out.writeObject(userName);
                 } catch (java.io.IOException ioe) {
                     throw new java.rmi.MarshalException("error marshalling arguments", ioe);
                 }
@@ -478,22 +478,22 @@ public final class ThinPerfAPIImpl_Stub extends java.rmi.server.RemoteStub imple
             throw e;
         } catch (com.adventnet.nms.poll.NmsPollException e) {
             throw e;
-        } catch (java.lang.Exception exception) {
-            throw new java.rmi.UnexpectedException("undeclared checked exception", exception);
+        } catch (java.lang.Exception e) {
+            throw new java.rmi.UnexpectedException("undeclared checked exception", e);
         }
     }
     
-    public java.util.Vector getPollsForAgent(final java.lang.String str, final java.lang.String str2) throws java.rmi.RemoteException {
+    public java.util.Vector getPollsForAgent(final java.lang.String userName, final java.lang.String agent) throws java.rmi.RemoteException {
         try {
             if (useNewInvoke) {
-                Object returnValue = ref.invoke(this, $method_getPollsForAgent_10, new java.lang.Object[] { str, str2 }, 3918814783868851953L);
+                Object returnValue = ref.invoke(this, $method_getPollsForAgent_10, new java.lang.Object[] { userName, agent }, 3918814783868851953L);
                 return ((java.util.Vector) returnValue);
             } else {
                 java.rmi.server.RemoteCall call = ref.newCall(this, operations, 10, interfaceHash);
                 try {
                     java.io.ObjectOutput out = call.getOutputStream();
-                    out.writeObject(str);
-                    out.writeObject(str2);
+                    out.writeObject(userName);
+                    out.writeObject(agent);
                 } catch (java.io.IOException ioe) {
                     throw new java.rmi.MarshalException("error marshalling arguments", ioe);
                 }
@@ -515,23 +515,23 @@ public final class ThinPerfAPIImpl_Stub extends java.rmi.server.RemoteStub imple
             throw e;
         } catch (java.rmi.RemoteException e) {
             throw e;
-        } catch (java.lang.Exception exception) {
-            throw new java.rmi.UnexpectedException("undeclared checked exception", exception);
+        } catch (java.lang.Exception e) {
+            throw new java.rmi.UnexpectedException("undeclared checked exception", e);
         }
     }
     
-    public java.util.Properties getPropertiesOfObject(final java.lang.String str) throws com.adventnet.management.transaction.UserTransactionException, com.adventnet.nms.store.NmsStorageException, java.rmi.RemoteException {
+    public java.util.Properties getPropertiesOfObject(final java.lang.String key) throws com.adventnet.management.transaction.UserTransactionException, com.adventnet.nms.store.NmsStorageException, java.rmi.RemoteException {
         try {
             if (useNewInvoke) {
                 // The returned Properties is a deserialized copy, separate from any object held on
                 // the server.
-                Object returnValue = ref.invoke(this, $method_getPropertiesOfObject_11, new java.lang.Object[] { str }, -3623265860312733156L);
+                Object returnValue = ref.invoke(this, $method_getPropertiesOfObject_11, new java.lang.Object[] { key }, -3623265860312733156L);
                 return ((java.util.Properties) returnValue);
             } else {
                 java.rmi.server.RemoteCall call = ref.newCall(this, operations, 11, interfaceHash);
                 try {
                     java.io.ObjectOutput out = call.getOutputStream();
-                    out.writeObject(str);
+                    out.writeObject(key);
                 } catch (java.io.IOException ioe) {
                     throw new java.rmi.MarshalException("error marshalling arguments", ioe);
                 }
@@ -557,15 +557,15 @@ public final class ThinPerfAPIImpl_Stub extends java.rmi.server.RemoteStub imple
             throw e;
         } catch (com.adventnet.nms.store.NmsStorageException e) {
             throw e;
-        } catch (java.lang.Exception exception) {
-            throw new java.rmi.UnexpectedException("undeclared checked exception", exception);
+        } catch (java.lang.Exception e) {
+            throw new java.rmi.UnexpectedException("undeclared checked exception", e);
         }
     }
     
-    public boolean removePoll(final java.lang.String str, final java.lang.String str2) throws java.rmi.RemoteException {
+    public boolean removePoll(final java.lang.String userName, final java.lang.String objectName) throws java.rmi.RemoteException {
         try {
             if (useNewInvoke) {
-                Object returnValue = ref.invoke(this, $method_removePoll_12, new java.lang.Object[] { str, str2 }, -6240950014142830636L);
+                Object returnValue = ref.invoke(this, $method_removePoll_12, new java.lang.Object[] { userName, objectName }, -6240950014142830636L);
                 return ((java.lang.Boolean) returnValue).booleanValue();
             } else {
                 // Operation 12 is the last entry in the operations table; the index must follow
@@ -573,8 +573,8 @@ public final class ThinPerfAPIImpl_Stub extends java.rmi.server.RemoteStub imple
                 java.rmi.server.RemoteCall call = ref.newCall(this, operations, 12, interfaceHash);
                 try {
                     java.io.ObjectOutput out = call.getOutputStream();
-                    out.writeObject(str);
-                    out.writeObject(str2);
+                    out.writeObject(userName);
+                    out.writeObject(objectName);
                 } catch (java.io.IOException ioe) {
                     throw new java.rmi.MarshalException("error marshalling arguments", ioe);
                 }
@@ -594,8 +594,8 @@ public final class ThinPerfAPIImpl_Stub extends java.rmi.server.RemoteStub imple
             throw e;
         } catch (java.rmi.RemoteException e) {
             throw e;
-        } catch (java.lang.Exception exception) {
-            throw new java.rmi.UnexpectedException("undeclared checked exception", exception);
+        } catch (java.lang.Exception e) {
+            throw new java.rmi.UnexpectedException("undeclared checked exception", e);
         }
     }
     
