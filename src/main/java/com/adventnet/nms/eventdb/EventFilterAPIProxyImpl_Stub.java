@@ -45,21 +45,21 @@ public final class EventFilterAPIProxyImpl_Stub
     }
     
     
-    public boolean deleteFilterActions(String x0, String[] xa1)
+    public boolean deleteFilterActions(String filterName, String[] actionNames)
 	throws FaultException, NmsStorageException,
 	       RemoteException
     {
 	try {
 	    // The long constant identifies this method to the server under the new protocol; it is
 	    // fixed per method signature and must not be edited apart from that signature.
-	    if (useNewInvoke) return ((Boolean) ref.invoke(this, $method_deleteFilterActions_0, new Object[] { x0, xa1 }, 2385160678460269068L)).booleanValue();
+	    if (useNewInvoke) return ((Boolean) ref.invoke(this, $method_deleteFilterActions_0, new Object[] { filterName, actionNames }, 2385160678460269068L)).booleanValue();
 	    // Old protocol: arguments are written in declaration order and read back in the same order
 	    // on the other side, so the write order here must match the parameter order.
 	    RemoteCall call = ref.newCall(this, operations, 0, interfaceHash);
 	    try {
 		java.io.ObjectOutput out = call.getOutputStream();
-		out.writeObject(x0);
-		out.writeObject(xa1);
+		out.writeObject(filterName);
+		out.writeObject(actionNames);
 	    } catch(java.io.IOException ex) {
 		throw new MarshalException("error marshalling arguments",ex);
 	    }
@@ -88,16 +88,16 @@ public final class EventFilterAPIProxyImpl_Stub
     }
     
     
-    public boolean deleteFilters(String[] xa0)
+    public boolean deleteFilters(String[] filterNames)
 	throws FaultException, NmsStorageException,
 	       RemoteException
     {
 	try {
-	    if (useNewInvoke) return ((Boolean) ref.invoke(this, $method_deleteFilters_1, new Object[] { xa0 }, 5261108075326224623L)).booleanValue();
+	    if (useNewInvoke) return ((Boolean) ref.invoke(this, $method_deleteFilters_1, new Object[] { filterNames }, 5261108075326224623L)).booleanValue();
 	    RemoteCall call = ref.newCall(this, operations, 1, interfaceHash);
 	    try {
 		java.io.ObjectOutput out = call.getOutputStream();
-		out.writeObject(xa0);
+		out.writeObject(filterNames);
 	    } catch(java.io.IOException ex) {
 		throw new MarshalException("error marshalling arguments",ex);
 	    }
@@ -124,7 +124,7 @@ public final class EventFilterAPIProxyImpl_Stub
     }
     
     
-    public void enableFilters(String[] xa0, boolean x1)
+    public void enableFilters(String[] filterNames, boolean enable)
 	throws FaultException, NmsStorageException,
 	       RemoteException
     {
@@ -132,15 +132,15 @@ public final class EventFilterAPIProxyImpl_Stub
 	    if (useNewInvoke) {
 		// The boolean is boxed because the new invoke takes an Object array; the return value is
 		// ignored since the method is void.
-		ref.invoke(this, $method_enableFilters_2, new Object[] { xa0, new Boolean(x1) }, 8499157939142304961L);
+		ref.invoke(this, $method_enableFilters_2, new Object[] { filterNames, new Boolean(enable) }, 8499157939142304961L);
 	    } else {
 		RemoteCall call = ref.newCall(this, operations, 2, interfaceHash);
 		try {
 		    java.io.ObjectOutput out = call.getOutputStream();
-		    out.writeObject(xa0);
+		    out.writeObject(filterNames);
 		    // Written as a primitive to match the boolean in the operation signature, not as an
 		    // object.
-		    out.writeBoolean(x1);
+		    out.writeBoolean(enable);
 		} catch(java.io.IOException ex) {
 		    throw new MarshalException("error marshalling arguments",ex);
 		}
@@ -175,8 +175,8 @@ public final class EventFilterAPIProxyImpl_Stub
 		java.io.ObjectInput in = call.getInputStream();
 		// A null result from the server casts to a null array, not an exception; a wrong element
 		// type fails the cast with ClassCastException, which is rethrown unchanged.
-		Object obj = in.readObject();
-		return (FilterObject[]) obj;
+		Object $result = in.readObject();
+		return (FilterObject[]) $result;
 	    } catch (ClassNotFoundException ex) {
 		throw new UnmarshalException("error unmarshalling return", ex);
 	    } catch (java.io.IOException ex) {
@@ -196,23 +196,23 @@ public final class EventFilterAPIProxyImpl_Stub
     }
     
     
-    public FilterObject[] getFilters(String[] xa0)
+    public FilterObject[] getFilters(String[] filterNames)
 	throws FaultException, RemoteException
     {
 	try {
-	    if (useNewInvoke) return (FilterObject[]) ref.invoke(this, $method_getFilters_4, new Object[] { xa0 }, -8652781864968134656L);
+	    if (useNewInvoke) return (FilterObject[]) ref.invoke(this, $method_getFilters_4, new Object[] { filterNames }, -8652781864968134656L);
 	    RemoteCall call = ref.newCall(this, operations, 4, interfaceHash);
 	    try {
 		java.io.ObjectOutput out = call.getOutputStream();
-		out.writeObject(xa0);
+		out.writeObject(filterNames);
 	    } catch(java.io.IOException ex) {
 		throw new MarshalException("error marshalling arguments",ex);
 	    }
 	    ref.invoke(call);
 	    try {
 		java.io.ObjectInput in = call.getInputStream();
-		Object obj = in.readObject();
-		return (FilterObject[]) obj;
+		Object $result = in.readObject();
+		return (FilterObject[]) $result;
 	    } catch (ClassNotFoundException ex) {
 		throw new UnmarshalException("error unmarshalling return", ex);
 	    } catch (java.io.IOException ex) {
@@ -234,23 +234,23 @@ public final class EventFilterAPIProxyImpl_Stub
     }
     
     
-    public FilterObject[] getFiltersFromFile(String x0)
+    public FilterObject[] getFiltersFromFile(String fileName)
 	throws FaultException, RemoteException
     {
 	try {
-	    if (useNewInvoke) return (FilterObject[]) ref.invoke(this, $method_getFiltersFromFile_5, new Object[] { x0 }, 3442142686821296107L);
+	    if (useNewInvoke) return (FilterObject[]) ref.invoke(this, $method_getFiltersFromFile_5, new Object[] { fileName }, 3442142686821296107L);
 	    RemoteCall call = ref.newCall(this, operations, 5, interfaceHash);
 	    try {
 		java.io.ObjectOutput out = call.getOutputStream();
-		out.writeObject(x0);
+		out.writeObject(fileName);
 	    } catch(java.io.IOException ex) {
 		throw new MarshalException("error marshalling arguments",ex);
 	    }
 	    ref.invoke(call);
 	    try {
 		java.io.ObjectInput in = call.getInputStream();
-		Object obj = in.readObject();
-		return (FilterObject[]) obj;
+		Object $result = in.readObject();
+		return (FilterObject[]) $result;
 	    } catch (ClassNotFoundException ex) {
 		throw new UnmarshalException("error unmarshalling return", ex);
 	    } catch (java.io.IOException ex) {
@@ -270,17 +270,17 @@ public final class EventFilterAPIProxyImpl_Stub
     }
     
     
-    public boolean saveFiltersToFile(FilterObject[] x0, String x1)
+    public boolean saveFiltersToFile(FilterObject[] filters, String fileName)
 	throws FaultException, NmsStorageException,
 	       RemoteException
     {
 	try {
-	    if (useNewInvoke) return ((Boolean) ref.invoke(this, $method_saveFiltersToFile_6, new Object[] { x0, x1 }, 8357099646547656026L)).booleanValue();
+	    if (useNewInvoke) return ((Boolean) ref.invoke(this, $method_saveFiltersToFile_6, new Object[] { filters, fileName }, 8357099646547656026L)).booleanValue();
 	    RemoteCall call = ref.newCall(this, operations, 6, interfaceHash);
 	    try {
 		java.io.ObjectOutput out = call.getOutputStream();
-		out.writeObject(x0);
-		out.writeObject(x1);
+		out.writeObject(filters);
+		out.writeObject(fileName);
 	    } catch(java.io.IOException ex) {
 		throw new MarshalException("error marshalling arguments",ex);
 	    }
@@ -309,20 +309,20 @@ public final class EventFilterAPIProxyImpl_Stub
     }
     
     
-    public boolean setFilterActions(String x0, FilterAction[] xa1, boolean x2)
+    public boolean setFilterActions(String filterName, FilterAction[] actions, boolean clear)
 	throws FaultException, NmsStorageException,
 	       RemoteException
     {
 	try {
 	    // The third argument is boxed to go into the Object array; the old path below writes it as
 	    // a primitive after the two object arguments.
-	    if (useNewInvoke) return ((Boolean) ref.invoke(this, $method_setFilterActions_7, new Object[] { x0, xa1, new Boolean(x2) }, -8915607807840519498L)).booleanValue();
+	    if (useNewInvoke) return ((Boolean) ref.invoke(this, $method_setFilterActions_7, new Object[] { filterName, actions, new Boolean(clear) }, -8915607807840519498L)).booleanValue();
 	    RemoteCall call = ref.newCall(this, operations, 7, interfaceHash);
 	    try {
 		java.io.ObjectOutput out = call.getOutputStream();
-		out.writeObject(x0);
-		out.writeObject(xa1);
-		out.writeBoolean(x2);
+		out.writeObject(filterName);
+		out.writeObject(actions);
+		out.writeBoolean(clear);
 	    } catch(java.io.IOException ex) {
 		throw new MarshalException("error marshalling arguments",ex);
 	    }
@@ -349,16 +349,16 @@ public final class EventFilterAPIProxyImpl_Stub
     }
     
     
-    public boolean setFilters(FilterObject[] x0)
+    public boolean setFilters(FilterObject[] filters)
 	throws FaultException, NmsStorageException,
 	       RemoteException
     {
 	try {
-	    if (useNewInvoke) return ((Boolean) ref.invoke(this, $method_setFilters_8, new Object[] { x0 }, 1290805254211994400L)).booleanValue();
+	    if (useNewInvoke) return ((Boolean) ref.invoke(this, $method_setFilters_8, new Object[] { filters }, 1290805254211994400L)).booleanValue();
 	    RemoteCall call = ref.newCall(this, operations, 8, interfaceHash);
 	    try {
 		java.io.ObjectOutput out = call.getOutputStream();
-		out.writeObject(x0);
+		out.writeObject(filters);
 	    } catch(java.io.IOException ex) {
 		throw new MarshalException("error marshalling arguments",ex);
 	    }
