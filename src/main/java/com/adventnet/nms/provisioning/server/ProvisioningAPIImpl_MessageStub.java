@@ -297,17 +297,17 @@ public class ProvisioningAPIImpl_MessageStub
 	    exceptionCode = element.getAttribute("CODE");//the exception to be thrown      
 	    exceptionMessage = element.getAttribute("DESCRIPTION");//Details of the exception
 	    
-	    Object[] parameters1 = new Object[1];
-	    Class paramTypes1 [] = new Class [1];
-	    parameters1[0] = exceptionMessage;
-	    paramTypes1[0] = Class.forName("java.lang.String");
+	    Object[] parameters = new Object[1];
+	    Class paramTypes [] = new Class [1];
+	    parameters[0] = exceptionMessage;
+	    paramTypes[0] = Class.forName("java.lang.String");
 	    Class exceptionClass = Class.forName(exceptionCode, false,
 		    ProvisioningAPIImpl_MessageStub.class.getClassLoader());
 	    if (!Exception.class.isAssignableFrom(exceptionClass)) {
 		throw new Exception("Invalid exception class: " + exceptionCode);
 	    }
-	    Constructor ex = exceptionClass.getConstructor(paramTypes1);
-	    exceptionObj = ex.newInstance(parameters1);              
+	    Constructor constructor = exceptionClass.getConstructor(paramTypes);
+	    exceptionObj = constructor.newInstance(parameters);              
 	    
 	    throw ((Exception)exceptionObj);
 	} catch (Exception e) {
@@ -343,7 +343,7 @@ public class ProvisioningAPIImpl_MessageStub
 		}
 	}
 
-	public java.lang.String getTemplate(java.lang.String arg0)
+	public java.lang.String getTemplate(java.lang.String templateName)
 		throws RemoteException, com.adventnet.nms.provisioning.TemplateNotFoundException, com.adventnet.nms.provisioning.TemplateInitializationException
 		{
 
@@ -352,7 +352,7 @@ public class ProvisioningAPIImpl_MessageStub
 			Vector signature = new Vector();signature.add("java.lang.String");
 
 
-			sendMessage(createMessage("getTemplate",new Object[] {arg0}, signature));
+			sendMessage(createMessage("getTemplate",new Object[] {templateName}, signature));
 			receiveMessage();
 			Object result = parseMessage(resultMessage);
 			return (java.lang.String)result;
@@ -369,7 +369,7 @@ public class ProvisioningAPIImpl_MessageStub
 
 	}
 
-	public java.lang.String getTemplate(java.lang.String arg0, java.lang.String arg1)
+	public java.lang.String getTemplate(java.lang.String templateName, java.lang.String params)
 		throws RemoteException, com.adventnet.nms.provisioning.TemplateNotFoundException, com.adventnet.nms.provisioning.TemplateInitializationException
 		{
 
@@ -378,7 +378,7 @@ public class ProvisioningAPIImpl_MessageStub
 			Vector signature = new Vector();signature.add("java.lang.String");signature.add("java.lang.String");
 
 
-			sendMessage(createMessage("getTemplate",new Object[] {arg0,arg1}, signature));
+			sendMessage(createMessage("getTemplate",new Object[] {templateName,params}, signature));
 			receiveMessage();
 			Object result = parseMessage(resultMessage);
 			return (java.lang.String)result;
@@ -394,14 +394,14 @@ public class ProvisioningAPIImpl_MessageStub
 		}
 	}
 
-	public java.lang.String getTemplateParameters(java.lang.String arg0)
+	public java.lang.String getTemplateParameters(java.lang.String templateName)
 		throws RemoteException, com.adventnet.nms.provisioning.TemplateNotFoundException
 		{
 
 		try{
 			Vector signature = new Vector();signature.add("java.lang.String");
 
-			sendMessage(createMessage("getTemplateParameters",new Object[] {arg0}, signature));
+			sendMessage(createMessage("getTemplateParameters",new Object[] {templateName}, signature));
 			receiveMessage();
 			Object result = parseMessage(resultMessage);
 			return (java.lang.String)result;
@@ -415,7 +415,7 @@ public class ProvisioningAPIImpl_MessageStub
 
 	}
 
-	public java.lang.String provision(java.lang.String arg0)
+	public java.lang.String provision(java.lang.String templateString)
 		throws RemoteException, com.adventnet.management.config.xml.InvalidTemplateException, com.adventnet.nms.provisioning.OperationFailedException
 		{
 
@@ -423,7 +423,7 @@ public class ProvisioningAPIImpl_MessageStub
 
 			Vector signature = new Vector();signature.add("java.lang.String");
 
-			sendMessage(createMessage("provision",new Object[] {arg0}, signature));
+			sendMessage(createMessage("provision",new Object[] {templateString}, signature));
 			receiveMessage();
 			Object result = parseMessage(resultMessage);
 			return (java.lang.String)result;
@@ -440,7 +440,7 @@ public class ProvisioningAPIImpl_MessageStub
 
 	}
 
-	public java.lang.String getStatus(java.lang.String arg0)
+	public java.lang.String getStatus(java.lang.String operationIdentifier)
 		throws RemoteException, com.adventnet.nms.provisioning.NoSuchOperationException
 		{
 
@@ -448,7 +448,7 @@ public class ProvisioningAPIImpl_MessageStub
 
 			Vector signature = new Vector();signature.add("java.lang.String");
 
-			sendMessage(createMessage("getStatus",new Object[] {arg0}, signature));
+			sendMessage(createMessage("getStatus",new Object[] {operationIdentifier}, signature));
 			receiveMessage();
 			Object result = parseMessage(resultMessage);
 			return (java.lang.String)result;
@@ -462,13 +462,13 @@ public class ProvisioningAPIImpl_MessageStub
 
 	}
 
-	public java.lang.String getResult(java.lang.String arg0)
+	public java.lang.String getResult(java.lang.String operationIdentifier)
 		throws RemoteException, com.adventnet.nms.provisioning.IncompleteOperationException
 		{
 		try{
 			Vector signature = new Vector();signature.add("java.lang.String");
 
-			sendMessage(createMessage("getResult",new Object[] {arg0}, signature));
+			sendMessage(createMessage("getResult",new Object[] {operationIdentifier}, signature));
 			receiveMessage();
 			Object result = parseMessage(resultMessage);
 			return (java.lang.String)result;
@@ -493,32 +493,32 @@ public class ProvisioningAPIImpl_MessageStub
             throw new RemoteException(e.toString());
         }
     }
-public ProvisioningAPI getExtensionAPI (String className) throws RemoteException, ExtensionNotFoundException {
+public ProvisioningAPI getExtensionAPI (String name) throws RemoteException, ExtensionNotFoundException {
         
         try {
-            Vector signature1 = new Vector();signature1.add("java.lang.String");
+            Vector signature = new Vector();signature.add("java.lang.String");
  
-            sendMessage(createMessage("getExtensionAPI",new Object[] {className}, signature1));
+            sendMessage(createMessage("getExtensionAPI",new Object[] {name}, signature));
             receiveMessage();
-            Object result1 = parseMessage(resultMessage);
-            String str = (String)result1;
+            Object result = parseMessage(resultMessage);
+            String stubClassName = (String)result;
            
-            int index = str.lastIndexOf("_Stub");
+            int index = stubClassName.lastIndexOf("_Stub");
             if(index != -1)
             {
-            	str = str.substring(0,index);
+            	stubClassName = stubClassName.substring(0,index);
             }
-            str = str + "_MessageStub";
-            Object[] parameters1 = new Object[3];
-            Class paramTypes1 [] = new Class [3];
-            parameters1[0] = envProperties;
-            paramTypes1[0] = Class.forName("java.util.Hashtable");
-            parameters1[1] = userName;
-            paramTypes1[1] = Class.forName("java.lang.String"); 
-            parameters1[2] = password;
-            paramTypes1[2] = Class.forName("java.lang.String"); 
-            Constructor ex = Class.forName(str).getConstructor(paramTypes1);
-            ProvisioningAPI exImpl = (ProvisioningAPI)ex.newInstance(parameters1);
+            stubClassName = stubClassName + "_MessageStub";
+            Object[] parameters = new Object[3];
+            Class paramTypes [] = new Class [3];
+            parameters[0] = envProperties;
+            paramTypes[0] = Class.forName("java.util.Hashtable");
+            parameters[1] = userName;
+            paramTypes[1] = Class.forName("java.lang.String"); 
+            parameters[2] = password;
+            paramTypes[2] = Class.forName("java.lang.String"); 
+            Constructor constructor = Class.forName(stubClassName).getConstructor(paramTypes);
+            ProvisioningAPI exImpl = (ProvisioningAPI)constructor.newInstance(parameters);
             return exImpl ;
            }
         
