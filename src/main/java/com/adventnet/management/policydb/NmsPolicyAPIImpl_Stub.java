@@ -191,7 +191,7 @@ public final class NmsPolicyAPIImpl_Stub
 	    }
 	    // Legacy path. The 0 selects operations[0]; the arguments are written in declaration
 	    // order, and the server reads them back in that same order.
-	    RemoteCall call = ref.newCall(this, operations, 0, 803286880873167882L);
+	    RemoteCall call = ref.newCall(this, operations, 0, interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		out.writeObject(actionName);
@@ -231,7 +231,7 @@ public final class NmsPolicyAPIImpl_Stub
 		return ((Boolean) objReturn).booleanValue();
 	    }
 	    // Operation index 1 must match the addCondition entry in operations.
-	    RemoteCall call = ref.newCall(this, operations, 1, 803286880873167882L);
+	    RemoteCall call = ref.newCall(this, operations, 1, interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		out.writeObject(conditionName);
@@ -264,7 +264,7 @@ public final class NmsPolicyAPIImpl_Stub
 		Object objReturn = ref.invoke(this, $method_addPolicy_2, new java.lang.Object[] { po }, -5975920454117639378L);
 		return ((Boolean) objReturn).booleanValue();
 	    }
-	    RemoteCall call = ref.newCall(this, operations, 2, 803286880873167882L);
+	    RemoteCall call = ref.newCall(this, operations, 2, interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		out.writeObject(po);
@@ -303,7 +303,7 @@ public final class NmsPolicyAPIImpl_Stub
 		return ((Boolean) objReturn).booleanValue();
 	    }
 	    // Operation index 3: three arguments, written in the order policyName, action, condition.
-	    RemoteCall call = ref.newCall(this, operations, 3, 803286880873167882L);
+	    RemoteCall call = ref.newCall(this, operations, 3, interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		out.writeObject(policyName);
@@ -349,7 +349,7 @@ public final class NmsPolicyAPIImpl_Stub
 		Object objReturn = ref.invoke(this, $method_deletePolicy_4, new java.lang.Object[] { policyName }, -4404869345249471882L);
 		return ((Boolean) objReturn).booleanValue();
 	    }
-	    RemoteCall call = ref.newCall(this, operations, 4, 803286880873167882L);
+	    RemoteCall call = ref.newCall(this, operations, 4, interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		out.writeObject(policyName);
@@ -385,7 +385,7 @@ public final class NmsPolicyAPIImpl_Stub
                 // executePolicy has no result, so the return value of invoke is ignored.
                 ref.invoke(this, $method_executePolicy_5, new java.lang.Object[] { event }, 1449293626336086411L);
             } else {
-                RemoteCall call = ref.newCall(this, operations, 5, 803286880873167882L);
+                RemoteCall call = ref.newCall(this, operations, 5, interfaceHash);
                 try {
                     ObjectOutput out = call.getOutputStream();
                     out.writeObject(event);
@@ -419,7 +419,7 @@ public final class NmsPolicyAPIImpl_Stub
 		return (Vector) objReturn;
 	    }
 	    // No arguments, so the output stream is never opened before invoke.
-	    RemoteCall call = ref.newCall(this, operations, 6, 803286880873167882L);
+	    RemoteCall call = ref.newCall(this, operations, 6, interfaceHash);
 	    ref.invoke(call);
 	    try {
 		ObjectInput _in = call.getInputStream();
@@ -457,7 +457,7 @@ public final class NmsPolicyAPIImpl_Stub
 		Object objReturn = ref.invoke(this, $method_getObjectNamesWithProps_7, new java.lang.Object[] { tableNamesWithProps }, 5605228135763525714L);
 		return (Vector) objReturn;
 	    }
-	    RemoteCall call = ref.newCall(this, operations, 7, 803286880873167882L);
+	    RemoteCall call = ref.newCall(this, operations, 7, interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		out.writeObject(tableNamesWithProps);
@@ -496,7 +496,7 @@ public final class NmsPolicyAPIImpl_Stub
 		Object objReturn = ref.invoke(this, $method_getPolicy_8, new java.lang.Object[] { policyName }, 9156796954154993923L);
 		return (PolicyObject) objReturn;
 	    }
-	    RemoteCall call = ref.newCall(this, operations, 8, 803286880873167882L);
+	    RemoteCall call = ref.newCall(this, operations, 8, interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		out.writeObject(policyName);
@@ -538,7 +538,7 @@ public final class NmsPolicyAPIImpl_Stub
 		Object objReturn = ref.invoke(this, $method_getPolicy_9, new java.lang.Object[] { policyName, new java.lang.Boolean(fromDb)}, -5225076657428073260L);
 		return (PolicyObject) objReturn;
 	    }
-	    RemoteCall call = ref.newCall(this, operations, 9, 803286880873167882L);
+	    RemoteCall call = ref.newCall(this, operations, 9, interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		out.writeObject(policyName);
@@ -580,7 +580,7 @@ public final class NmsPolicyAPIImpl_Stub
 		Object objReturn = ref.invoke(this, $method_getPolicyConfParameters_10, null, 5910801335580606183L);
 		return (Hashtable) objReturn;
 	    }
-	    RemoteCall call = ref.newCall(this, operations, 10, 803286880873167882L);
+	    RemoteCall call = ref.newCall(this, operations, 10, interfaceHash);
 	    ref.invoke(call);
 	    try {
 		ObjectInput _in = call.getInputStream();
@@ -609,7 +609,7 @@ public final class NmsPolicyAPIImpl_Stub
 		Object objReturn = ref.invoke(this, $method_getPolicyNames_11, null, -1747184969858803437L);
 		return (Vector) objReturn;
 	    }
-	    RemoteCall call = ref.newCall(this, operations, 11, 803286880873167882L);
+	    RemoteCall call = ref.newCall(this, operations, 11, interfaceHash);
 	    ref.invoke(call);
 	    try {
 		ObjectInput _in = call.getInputStream();
@@ -642,7 +642,7 @@ public final class NmsPolicyAPIImpl_Stub
 		Object objReturn = ref.invoke(this, $method_getPropertiesOfObject_12, new java.lang.Object[] { objectName }, -3623265860312733156L);
 		return (Properties) objReturn;
 	    }
-	    RemoteCall call = ref.newCall(this, operations, 12, 803286880873167882L);
+	    RemoteCall call = ref.newCall(this, operations, 12, interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		out.writeObject(objectName);
@@ -681,7 +681,7 @@ public final class NmsPolicyAPIImpl_Stub
 		Object objReturn = ref.invoke(this, $method_isInitialized_13, null, -9085314404410485318L);
 		return ((Boolean) objReturn).booleanValue();
 	    }
-	    RemoteCall call = ref.newCall(this, operations, 13, 803286880873167882L);
+	    RemoteCall call = ref.newCall(this, operations, 13, interfaceHash);
 	    ref.invoke(call);
 	    try {
 		ObjectInput _in = call.getInputStream();
@@ -707,7 +707,7 @@ public final class NmsPolicyAPIImpl_Stub
 		Object objReturn = ref.invoke(this, $method_register_14, new java.lang.Object[] { observer }, -925354144021133533L);
 		return ((Boolean) objReturn).booleanValue();
 	    }
-	    RemoteCall call = ref.newCall(this, operations, 14, 803286880873167882L);
+	    RemoteCall call = ref.newCall(this, operations, 14, interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		out.writeObject(observer);
@@ -738,7 +738,7 @@ public final class NmsPolicyAPIImpl_Stub
 	    if (useNewInvoke) {
 		ref.invoke(this, $method_removeAllObservers_15, null, -4697982203562010153L);
 	    } else {
-	    RemoteCall call = ref.newCall(this, operations, 15, 803286880873167882L);
+	    RemoteCall call = ref.newCall(this, operations, 15, interfaceHash);
 	        ref.invoke(call);
 	        ref.done(call);
             }
@@ -758,7 +758,7 @@ public final class NmsPolicyAPIImpl_Stub
 		Object objReturn = ref.invoke(this, $method_removeObserver_16, new java.lang.Object[] { observer }, 5647566533302083865L);
 		return ((Boolean) objReturn).booleanValue();
 	    }
-	    RemoteCall call = ref.newCall(this, operations, 16, 803286880873167882L);
+	    RemoteCall call = ref.newCall(this, operations, 16, interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		out.writeObject(observer);
@@ -791,7 +791,7 @@ public final class NmsPolicyAPIImpl_Stub
 		ref.invoke(this, $method_setPolicyStatus_17, new java.lang.Object[] { policyName, new java.lang.Integer(status)}, 5874619270848577236L);
 	    }
 	    else {
-	    RemoteCall call = ref.newCall(this, operations, 17, 803286880873167882L);
+	    RemoteCall call = ref.newCall(this, operations, 17, interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		out.writeObject(policyName);
@@ -824,7 +824,7 @@ public final class NmsPolicyAPIImpl_Stub
 		Object objReturn = ref.invoke(this, $method_stopPolicy_18, new java.lang.Object[] { policyName }, -7556010865293115983L);
 		return ((Boolean) objReturn).booleanValue();
 	    }
-	    RemoteCall call = ref.newCall(this, operations, 18, 803286880873167882L);
+	    RemoteCall call = ref.newCall(this, operations, 18, interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		out.writeObject(policyName);
@@ -862,7 +862,7 @@ public final class NmsPolicyAPIImpl_Stub
 		return ((Boolean) objReturn).booleanValue();
 	    }
 	    // Operation index 19 is the last entry; the props are written after policyName.
-	    RemoteCall call = ref.newCall(this, operations, 19, 803286880873167882L);
+	    RemoteCall call = ref.newCall(this, operations, 19, interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		out.writeObject(policyName);
