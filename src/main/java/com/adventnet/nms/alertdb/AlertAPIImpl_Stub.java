@@ -42,8 +42,7 @@ public final class AlertAPIImpl_Stub
     private static final Operation[] operations = new Operation[] { new Operation("boolean addAlertListener(com.adventnet.nms.alertdb.AlertListener)"), new Operation("void addAnnotation(com.adventnet.nms.alertdb.AlertAnnotation)"), new Operation("com.adventnet.nms.alertdb.Alert checkOut(java.lang.String, int)"), new Operation("com.adventnet.nms.alertdb.Alert checkOutIfAvailable(java.lang.String)"), new Operation("boolean checkWritePermission(com.adventnet.nms.alertdb.Alert)"), new Operation("void clearAlert(com.adventnet.nms.alertdb.Alert)"), new Operation("void clearAlert(com.adventnet.nms.alertdb.Alert, boolean)"), new Operation("void clearAlert(java.lang.String)"), new Operation("void clearLockForObject(java.lang.String, int)"), new Operation("void deleteAlert(com.adventnet.nms.alertdb.Alert)"), new Operation("void deleteAlert(com.adventnet.nms.alertdb.Alert, boolean)"), new Operation("void deleteAlert(java.lang.String)"), new Operation("void deleteAlertAnnotation(java.lang.String)"), new Operation("void deleteAlertHistory(java.lang.String)"), new Operation("boolean deregisterForAlerts(com.adventnet.nms.alertdb.AlertObserver)"), new Operation("com.adventnet.nms.alertdb.Alert getAlert(java.lang.String)"), new Operation("int getAlertCount(java.lang.String, int)"), new Operation("int getAlertCount(java.lang.String[], int)"), new Operation("java.util.Properties getAlertModuleParams()"), new Operation("int getAlertQueueSize()"), new Operation("java.util.Vector getAlerts(com.adventnet.nms.alertdb.Alert)"), new Operation("java.util.Vector getAlerts(com.adventnet.nms.alertdb.Alert, com.adventnet.nms.alertdb.Alert)"), new Operation("java.util.Vector getAlertsBasedOnGroupViewMode()"), new Operation("int getAlertsCount(int)"), new Operation("java.util.Vector getAnnotation(java.lang.String)"), new Operation("java.lang.String getAnnotationNotes(java.lang.String)"), new Operation("int getClearAlertsCount()"), new Operation("java.util.Vector getCompleteList()"), new Operation("int getCriticalAlertsCount()"), new Operation("int getCurrentLockType(com.adventnet.nms.alertdb.Alert)"), new Operation("java.lang.String getGroupViewMode()"), new Operation("java.util.Vector getHistory(java.lang.String)"), new Operation("int getMajorAlertsCount()"), new Operation("int getMaxSeverityofAlerts()"), new Operation("int getMinorAlertsCount()"), new Operation("java.util.Vector getNextAlertBasedOnGroupViewMode(java.lang.String)"), new Operation("com.adventnet.nms.alertdb.Alert getNextAlertBasedOnModtime(java.lang.String)"), new Operation("java.util.Vector getObjectNamesWithProps(java.util.Properties)"), new Operation("java.util.Vector getObjects(java.lang.String, java.util.Properties)"), new Operation("com.adventnet.nms.alertdb.Alert getOldestModifiedAlert()"), new Operation("java.util.Properties getPropertiesOfObject(java.lang.String)"), new Operation("int getTotalAlertCount()"), new Operation("int getTotalAlertCount(java.lang.String)"), new Operation("int getTotalAlertCount(java.lang.String[])"), new Operation("int getWarningAlertsCount()"), new Operation("boolean isDatabaseMode()"), new Operation("com.adventnet.nms.alertdb.Alert lock(com.adventnet.nms.alertdb.Alert, int, int)"), new Operation("void pickUpAlert(com.adventnet.nms.alertdb.Alert, java.lang.String)"), new Operation("void pickUpAlert(com.adventnet.nms.alertdb.Alert, java.lang.String, boolean)"), new Operation("void pickUpAlert(java.lang.String, java.lang.String)"), new Operation("void purgeAlertDB()"), new Operation("boolean registerForAlerts(com.adventnet.nms.alertdb.AlertObserver)"), new Operation("boolean removeAlertListener(com.adventnet.nms.alertdb.AlertListener)"), new Operation("void saveAlertState()"), new Operation("void setAlertModuleParams(java.util.Properties)"), new Operation("boolean setAutoCommit(boolean)"), new Operation("void unPickAlert(com.adventnet.nms.alertdb.Alert, java.lang.String, boolean)"), new Operation("void unPickAlert(java.lang.String, java.lang.String)"), new Operation("void unlock(com.adventnet.nms.alertdb.Alert)"), new Operation("boolean updateAlert(com.adventnet.nms.alertdb.Alert)"), new Operation("boolean updateAlert(com.adventnet.nms.alertdb.Alert, boolean)"), new Operation("void updateNotes(com.adventnet.nms.alertdb.Alert, java.lang.String)"), new Operation("void updateNotes(com.adventnet.nms.alertdb.Alert, java.lang.String, java.lang.String)"), new Operation("void updateNotes(com.adventnet.nms.alertdb.Alert, java.lang.String, java.lang.String, boolean)"), new Operation("void updateNotes(java.lang.String, java.lang.String)"), new Operation("void updateNotes(java.lang.String, java.lang.String, java.lang.String)") };
     /**
      * Interface hash sent with every stream-protocol call so the server can reject a client built
-     * against a different method set. Each newCall below passes this value again as a literal, so
-     * the two must be kept equal.
+     * against a different method set. Each newCall below passes it.
      */
     private static final long interfaceHash = 2974609567456570117L;
     /**
@@ -186,7 +185,7 @@ public final class AlertAPIImpl_Stub
             }
             // Stream path: 0 is this method's position in operations. It must change together with
             // that array.
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 0, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 0, interfaceHash);
             try {
                 call.getOutputStream().writeObject(alertListener);
             }
@@ -235,7 +234,7 @@ public final class AlertAPIImpl_Stub
                 this.ref.invoke(this, AlertAPIImpl_Stub.$method_addAnnotation_1, new Object[] { alertAnnotation }, -2562241393198924807L);
             }
             else {
-                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 1, 2974609567456570117L);
+                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 1, interfaceHash);
                 try {
                     call.getOutputStream().writeObject(alertAnnotation);
                 }
@@ -277,7 +276,7 @@ public final class AlertAPIImpl_Stub
                 // according to the Method's parameter type.
                 return (Alert)this.ref.invoke(this, AlertAPIImpl_Stub.$method_checkOut_2, new Object[] { s, new Integer(n) }, -869389207560454670L);
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 2, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 2, interfaceHash);
             try {
                 final ObjectOutput outputStream = call.getOutputStream();
                 outputStream.writeObject(s);
@@ -332,7 +331,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return (Alert)this.ref.invoke(this, AlertAPIImpl_Stub.$method_checkOutIfAvailable_3, new Object[] { s }, 2672128271170488510L);
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 3, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 3, interfaceHash);
             try {
                 call.getOutputStream().writeObject(s);
             }
@@ -381,7 +380,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return ((Boolean)this.ref.invoke(this, AlertAPIImpl_Stub.$method_checkWritePermission_4, new Object[] { alert }, 6218908026401695780L)).booleanValue();
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 4, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 4, interfaceHash);
             try {
                 call.getOutputStream().writeObject(alert);
             }
@@ -440,7 +439,7 @@ public final class AlertAPIImpl_Stub
                 this.ref.invoke(this, AlertAPIImpl_Stub.$method_clearAlert_5, new Object[] { alert }, -1352342479544426934L);
             }
             else {
-                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 5, 2974609567456570117L);
+                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 5, interfaceHash);
                 try {
                     call.getOutputStream().writeObject(alert);
                 }
@@ -474,7 +473,7 @@ public final class AlertAPIImpl_Stub
                 this.ref.invoke(this, AlertAPIImpl_Stub.$method_clearAlert_6, new Object[] { alert, new Boolean(b) }, 1648147675023031243L);
             }
             else {
-                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 6, 2974609567456570117L);
+                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 6, interfaceHash);
                 try {
                     final ObjectOutput outputStream = call.getOutputStream();
                     outputStream.writeObject(alert);
@@ -518,7 +517,7 @@ public final class AlertAPIImpl_Stub
                 this.ref.invoke(this, AlertAPIImpl_Stub.$method_clearAlert_7, new Object[] { s }, 8022946471042326089L);
             }
             else {
-                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 7, 2974609567456570117L);
+                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 7, interfaceHash);
                 try {
                     call.getOutputStream().writeObject(s);
                 }
@@ -551,7 +550,7 @@ public final class AlertAPIImpl_Stub
                 this.ref.invoke(this, AlertAPIImpl_Stub.$method_clearLockForObject_8, new Object[] { s, new Integer(n) }, 89029844252996380L);
             }
             else {
-                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 8, 2974609567456570117L);
+                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 8, interfaceHash);
                 try {
                     final ObjectOutput outputStream = call.getOutputStream();
                     outputStream.writeObject(s);
@@ -589,7 +588,7 @@ public final class AlertAPIImpl_Stub
                 this.ref.invoke(this, AlertAPIImpl_Stub.$method_deleteAlert_9, new Object[] { alert }, 1089660939158123359L);
             }
             else {
-                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 9, 2974609567456570117L);
+                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 9, interfaceHash);
                 try {
                     call.getOutputStream().writeObject(alert);
                 }
@@ -622,7 +621,7 @@ public final class AlertAPIImpl_Stub
                 this.ref.invoke(this, AlertAPIImpl_Stub.$method_deleteAlert_10, new Object[] { alert, new Boolean(b) }, -991010530451546955L);
             }
             else {
-                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 10, 2974609567456570117L);
+                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 10, interfaceHash);
                 try {
                     final ObjectOutput outputStream = call.getOutputStream();
                     outputStream.writeObject(alert);
@@ -665,7 +664,7 @@ public final class AlertAPIImpl_Stub
                 this.ref.invoke(this, AlertAPIImpl_Stub.$method_deleteAlert_11, new Object[] { s }, 6450103495971448889L);
             }
             else {
-                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 11, 2974609567456570117L);
+                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 11, interfaceHash);
                 try {
                     call.getOutputStream().writeObject(s);
                 }
@@ -698,7 +697,7 @@ public final class AlertAPIImpl_Stub
                 this.ref.invoke(this, AlertAPIImpl_Stub.$method_deleteAlertAnnotation_12, new Object[] { s }, 4809314732861190322L);
             }
             else {
-                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 12, 2974609567456570117L);
+                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 12, interfaceHash);
                 try {
                     call.getOutputStream().writeObject(s);
                 }
@@ -737,7 +736,7 @@ public final class AlertAPIImpl_Stub
                 this.ref.invoke(this, AlertAPIImpl_Stub.$method_deleteAlertHistory_13, new Object[] { s }, -6243441296824850513L);
             }
             else {
-                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 13, 2974609567456570117L);
+                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 13, interfaceHash);
                 try {
                     call.getOutputStream().writeObject(s);
                 }
@@ -774,7 +773,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return ((Boolean)this.ref.invoke(this, AlertAPIImpl_Stub.$method_deregisterForAlerts_14, new Object[] { alertObserver }, -1847826793908555066L)).booleanValue();
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 14, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 14, interfaceHash);
             try {
                 call.getOutputStream().writeObject(alertObserver);
             }
@@ -815,7 +814,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return (Alert)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getAlert_15, new Object[] { s }, 6667751840263125280L);
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 15, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 15, interfaceHash);
             try {
                 call.getOutputStream().writeObject(s);
             }
@@ -859,7 +858,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return ((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getAlertCount_16, new Object[] { s, new Integer(n) }, 4396761631955897355L)).intValue();
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 16, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 16, interfaceHash);
             try {
                 final ObjectOutput outputStream = call.getOutputStream();
                 outputStream.writeObject(s);
@@ -905,7 +904,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return ((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getAlertCount_17, new Object[] { array, new Integer(n) }, -1135095709165730912L)).intValue();
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 17, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 17, interfaceHash);
             try {
                 final ObjectOutput outputStream = call.getOutputStream();
                 outputStream.writeObject(array);
@@ -952,7 +951,7 @@ public final class AlertAPIImpl_Stub
                 // reflective path.
                 return (Properties)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getAlertModuleParams_18, null, 633997629524133855L);
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 18, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 18, interfaceHash);
             this.ref.invoke(call);
             Properties properties;
             try {
@@ -989,7 +988,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return ((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getAlertQueueSize_19, null, -1436818606936619455L)).intValue();
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 19, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 19, interfaceHash);
             this.ref.invoke(call);
             int result;
             try {
@@ -1023,7 +1022,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return (Vector)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getAlerts_20, new Object[] { alert }, 8278840449703447852L);
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 20, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 20, interfaceHash);
             try {
                 call.getOutputStream().writeObject(alert);
             }
@@ -1066,7 +1065,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return (Vector)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getAlerts_21, new Object[] { alert, alert2 }, 8697271152471470001L);
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 21, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 21, interfaceHash);
             try {
                 final ObjectOutput outputStream = call.getOutputStream();
                 outputStream.writeObject(alert);
@@ -1114,7 +1113,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return (Vector)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getAlertsBasedOnGroupViewMode_22, null, 905723594938023184L);
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 22, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 22, interfaceHash);
             this.ref.invoke(call);
             Vector vector;
             try {
@@ -1154,7 +1153,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return ((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getAlertsCount_23, new Object[] { new Integer(n) }, -2733841787508683770L)).intValue();
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 23, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 23, interfaceHash);
             try {
                 call.getOutputStream().writeInt(n);
             }
@@ -1194,7 +1193,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return (Vector)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getAnnotation_24, new Object[] { s }, 609843488402890134L);
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 24, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 24, interfaceHash);
             try {
                 call.getOutputStream().writeObject(s);
             }
@@ -1240,7 +1239,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return (String)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getAnnotationNotes_25, new Object[] { s }, -2603156182240570889L);
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 25, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 25, interfaceHash);
             try {
                 call.getOutputStream().writeObject(s);
             }
@@ -1283,7 +1282,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return ((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getClearAlertsCount_26, null, -3038362628209585897L)).intValue();
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 26, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 26, interfaceHash);
             this.ref.invoke(call);
             int result;
             try {
@@ -1317,7 +1316,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return (Vector)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getCompleteList_27, null, 7759144329937907649L);
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 27, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 27, interfaceHash);
             this.ref.invoke(call);
             Vector vector;
             try {
@@ -1360,7 +1359,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return ((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getCriticalAlertsCount_28, null, 2394795112139352253L)).intValue();
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 28, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 28, interfaceHash);
             this.ref.invoke(call);
             int result;
             try {
@@ -1394,7 +1393,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return ((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getCurrentLockType_29, new Object[] { alert }, -1277806104439313259L)).intValue();
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 29, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 29, interfaceHash);
             try {
                 call.getOutputStream().writeObject(alert);
             }
@@ -1437,7 +1436,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return (String)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getGroupViewMode_30, null, 4281780139854292057L);
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 30, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 30, interfaceHash);
             this.ref.invoke(call);
             String s;
             try {
@@ -1474,7 +1473,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return (Vector)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getHistory_31, new Object[] { s }, 7115669446834513227L);
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 31, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 31, interfaceHash);
             try {
                 call.getOutputStream().writeObject(s);
             }
@@ -1520,7 +1519,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return ((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getMajorAlertsCount_32, null, -5516813658996738019L)).intValue();
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 32, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 32, interfaceHash);
             this.ref.invoke(call);
             int result;
             try {
@@ -1554,7 +1553,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return ((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getMaxSeverityofAlerts_33, null, -7213728732938134814L)).intValue();
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 33, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 33, interfaceHash);
             this.ref.invoke(call);
             int result;
             try {
@@ -1588,7 +1587,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return ((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getMinorAlertsCount_34, null, -7012481241428415855L)).intValue();
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 34, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 34, interfaceHash);
             this.ref.invoke(call);
             int result;
             try {
@@ -1622,7 +1621,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return (Vector)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getNextAlertBasedOnGroupViewMode_35, new Object[] { s }, 1210691395690306103L);
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 35, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 35, interfaceHash);
             try {
                 call.getOutputStream().writeObject(s);
             }
@@ -1668,7 +1667,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return (Alert)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getNextAlertBasedOnModtime_36, new Object[] { s }, -3284837868784587518L);
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 36, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 36, interfaceHash);
             try {
                 call.getOutputStream().writeObject(s);
             }
@@ -1714,7 +1713,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return (Vector)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getObjectNamesWithProps_37, new Object[] { properties }, 5605228135763525714L);
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 37, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 37, interfaceHash);
             try {
                 call.getOutputStream().writeObject(properties);
             }
@@ -1763,7 +1762,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return (Vector)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getObjects_38, new Object[] { s, properties }, 1132154532947967392L);
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 38, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 38, interfaceHash);
             try {
                 final ObjectOutput outputStream = call.getOutputStream();
                 outputStream.writeObject(s);
@@ -1811,7 +1810,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return (Alert)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getOldestModifiedAlert_39, null, -1438193265183055291L);
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 39, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 39, interfaceHash);
             this.ref.invoke(call);
             Alert alert;
             try {
@@ -1851,7 +1850,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return (Properties)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getPropertiesOfObject_40, new Object[] { s }, -3623265860312733156L);
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 40, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 40, interfaceHash);
             try {
                 call.getOutputStream().writeObject(s);
             }
@@ -1901,7 +1900,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return ((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getTotalAlertCount_41, null, 6467450119183209524L)).intValue();
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 41, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 41, interfaceHash);
             this.ref.invoke(call);
             int result;
             try {
@@ -1938,7 +1937,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return ((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getTotalAlertCount_42, new Object[] { s }, 2776267555186329120L)).intValue();
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 42, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 42, interfaceHash);
             try {
                 call.getOutputStream().writeObject(s);
             }
@@ -1981,7 +1980,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return ((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getTotalAlertCount_43, new Object[] { array }, 7503053399571684990L)).intValue();
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 43, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 43, interfaceHash);
             try {
                 call.getOutputStream().writeObject(array);
             }
@@ -2024,7 +2023,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return ((Integer)this.ref.invoke(this, AlertAPIImpl_Stub.$method_getWarningAlertsCount_44, null, -8480383534898007738L)).intValue();
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 44, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 44, interfaceHash);
             this.ref.invoke(call);
             int result;
             try {
@@ -2058,7 +2057,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return ((Boolean)this.ref.invoke(this, AlertAPIImpl_Stub.$method_isDatabaseMode_45, null, 426732305395524302L)).booleanValue();
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 45, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 45, interfaceHash);
             this.ref.invoke(call);
             boolean result;
             try {
@@ -2093,7 +2092,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return (Alert)this.ref.invoke(this, AlertAPIImpl_Stub.$method_lock_46, new Object[] { alert, new Integer(n), new Integer(n2) }, -4043040704625806643L);
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 46, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 46, interfaceHash);
             try {
                 final ObjectOutput outputStream = call.getOutputStream();
                 outputStream.writeObject(alert);
@@ -2143,7 +2142,7 @@ public final class AlertAPIImpl_Stub
                 this.ref.invoke(this, AlertAPIImpl_Stub.$method_pickUpAlert_47, new Object[] { alert, s }, 7529610724329402359L);
             }
             else {
-                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 47, 2974609567456570117L);
+                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 47, interfaceHash);
                 try {
                     final ObjectOutput outputStream = call.getOutputStream();
                     outputStream.writeObject(alert);
@@ -2177,7 +2176,7 @@ public final class AlertAPIImpl_Stub
                 this.ref.invoke(this, AlertAPIImpl_Stub.$method_pickUpAlert_48, new Object[] { alert, s, new Boolean(b) }, -3628082797407480335L);
             }
             else {
-                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 48, 2974609567456570117L);
+                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 48, interfaceHash);
                 try {
                     final ObjectOutput outputStream = call.getOutputStream();
                     outputStream.writeObject(alert);
@@ -2221,7 +2220,7 @@ public final class AlertAPIImpl_Stub
                 this.ref.invoke(this, AlertAPIImpl_Stub.$method_pickUpAlert_49, new Object[] { s, s2 }, 3762094890831412461L);
             }
             else {
-                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 49, 2974609567456570117L);
+                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 49, interfaceHash);
                 try {
                     final ObjectOutput outputStream = call.getOutputStream();
                     outputStream.writeObject(s);
@@ -2255,7 +2254,7 @@ public final class AlertAPIImpl_Stub
                 this.ref.invoke(this, AlertAPIImpl_Stub.$method_purgeAlertDB_50, null, 1403441847532502926L);
             }
             else {
-                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 50, 2974609567456570117L);
+                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 50, interfaceHash);
                 this.ref.invoke(call);
                 this.ref.done(call);
             }
@@ -2286,7 +2285,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return ((Boolean)this.ref.invoke(this, AlertAPIImpl_Stub.$method_registerForAlerts_51, new Object[] { alertObserver }, 8351085004291374922L)).booleanValue();
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 51, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 51, interfaceHash);
             try {
                 call.getOutputStream().writeObject(alertObserver);
             }
@@ -2326,7 +2325,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return ((Boolean)this.ref.invoke(this, AlertAPIImpl_Stub.$method_removeAlertListener_52, new Object[] { alertListener }, 1323806556493129648L)).booleanValue();
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 52, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 52, interfaceHash);
             try {
                 call.getOutputStream().writeObject(alertListener);
             }
@@ -2367,7 +2366,7 @@ public final class AlertAPIImpl_Stub
                 this.ref.invoke(this, AlertAPIImpl_Stub.$method_saveAlertState_53, null, -3729390232315810951L);
             }
             else {
-                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 53, 2974609567456570117L);
+                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 53, interfaceHash);
                 this.ref.invoke(call);
                 this.ref.done(call);
             }
@@ -2393,7 +2392,7 @@ public final class AlertAPIImpl_Stub
                 this.ref.invoke(this, AlertAPIImpl_Stub.$method_setAlertModuleParams_54, new Object[] { properties }, 7181148000583292214L);
             }
             else {
-                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 54, 2974609567456570117L);
+                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 54, interfaceHash);
                 try {
                     call.getOutputStream().writeObject(properties);
                 }
@@ -2428,7 +2427,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return ((Boolean)this.ref.invoke(this, AlertAPIImpl_Stub.$method_setAutoCommit_55, new Object[] { new Boolean(b) }, -1820935680520765769L)).booleanValue();
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 55, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 55, interfaceHash);
             try {
                 call.getOutputStream().writeBoolean(b);
             }
@@ -2472,7 +2471,7 @@ public final class AlertAPIImpl_Stub
                 this.ref.invoke(this, AlertAPIImpl_Stub.$method_unPickAlert_56, new Object[] { alert, s, new Boolean(b) }, -1031472369553359297L);
             }
             else {
-                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 56, 2974609567456570117L);
+                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 56, interfaceHash);
                 try {
                     final ObjectOutput outputStream = call.getOutputStream();
                     outputStream.writeObject(alert);
@@ -2516,7 +2515,7 @@ public final class AlertAPIImpl_Stub
                 this.ref.invoke(this, AlertAPIImpl_Stub.$method_unPickAlert_57, new Object[] { s, s2 }, -420308274186067192L);
             }
             else {
-                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 57, 2974609567456570117L);
+                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 57, interfaceHash);
                 try {
                     final ObjectOutput outputStream = call.getOutputStream();
                     outputStream.writeObject(s);
@@ -2550,7 +2549,7 @@ public final class AlertAPIImpl_Stub
                 this.ref.invoke(this, AlertAPIImpl_Stub.$method_unlock_58, new Object[] { alert }, 9107346540913415483L);
             }
             else {
-                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 58, 2974609567456570117L);
+                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 58, interfaceHash);
                 try {
                     call.getOutputStream().writeObject(alert);
                 }
@@ -2584,7 +2583,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return ((Boolean)this.ref.invoke(this, AlertAPIImpl_Stub.$method_updateAlert_59, new Object[] { alert }, -1084671840771256226L)).booleanValue();
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 59, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 59, interfaceHash);
             try {
                 call.getOutputStream().writeObject(alert);
             }
@@ -2630,7 +2629,7 @@ public final class AlertAPIImpl_Stub
             if (AlertAPIImpl_Stub.useNewInvoke) {
                 return ((Boolean)this.ref.invoke(this, AlertAPIImpl_Stub.$method_updateAlert_60, new Object[] { alert, new Boolean(b) }, 2307741252027591284L)).booleanValue();
             }
-            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 60, 2974609567456570117L);
+            final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 60, interfaceHash);
             try {
                 final ObjectOutput outputStream = call.getOutputStream();
                 outputStream.writeObject(alert);
@@ -2683,7 +2682,7 @@ public final class AlertAPIImpl_Stub
                 this.ref.invoke(this, AlertAPIImpl_Stub.$method_updateNotes_61, new Object[] { alert, s }, -8537633492631029560L);
             }
             else {
-                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 61, 2974609567456570117L);
+                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 61, interfaceHash);
                 try {
                     final ObjectOutput outputStream = call.getOutputStream();
                     outputStream.writeObject(alert);
@@ -2717,7 +2716,7 @@ public final class AlertAPIImpl_Stub
                 this.ref.invoke(this, AlertAPIImpl_Stub.$method_updateNotes_62, new Object[] { alert, s, s2 }, -7387774280808366866L);
             }
             else {
-                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 62, 2974609567456570117L);
+                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 62, interfaceHash);
                 try {
                     final ObjectOutput outputStream = call.getOutputStream();
                     outputStream.writeObject(alert);
@@ -2753,7 +2752,7 @@ public final class AlertAPIImpl_Stub
                 this.ref.invoke(this, AlertAPIImpl_Stub.$method_updateNotes_63, new Object[] { alert, s, s2, new Boolean(b) }, 6418889975932642606L);
             }
             else {
-                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 63, 2974609567456570117L);
+                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 63, interfaceHash);
                 try {
                     final ObjectOutput outputStream = call.getOutputStream();
                     outputStream.writeObject(alert);
@@ -2798,7 +2797,7 @@ public final class AlertAPIImpl_Stub
                 this.ref.invoke(this, AlertAPIImpl_Stub.$method_updateNotes_64, new Object[] { s, s2 }, -579198187752839969L);
             }
             else {
-                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 64, 2974609567456570117L);
+                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 64, interfaceHash);
                 try {
                     final ObjectOutput outputStream = call.getOutputStream();
                     outputStream.writeObject(s);
@@ -2832,7 +2831,7 @@ public final class AlertAPIImpl_Stub
                 this.ref.invoke(this, AlertAPIImpl_Stub.$method_updateNotes_65, new Object[] { s, s2, s3 }, -2314197783614783240L);
             }
             else {
-                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 65, 2974609567456570117L);
+                final RemoteCall call = this.ref.newCall(this, AlertAPIImpl_Stub.operations, 65, interfaceHash);
                 try {
                     final ObjectOutput outputStream = call.getOutputStream();
                     outputStream.writeObject(s);
