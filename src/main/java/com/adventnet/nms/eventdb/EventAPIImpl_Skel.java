@@ -151,7 +151,7 @@ public final class EventAPIImpl_Skel implements Skeleton
 		throw new UnmarshalException("invalid method hash");
 	    }
 	} else {
-	    if (hash != 8216260774910356972L)
+	    if (hash != interfaceHash)
 		throw new SkeletonMismatchException("interface hash mismatch");
 	}
 	
