@@ -74,8 +74,7 @@ public final class EventAPIImpl_Stub
     
     /**
      * Identifies the whole remote interface in the older protocol. The receiving side must compute
-     * the same value, or every call through the newCall path is rejected. Each newCall below
-     * repeats this number as a literal, so change all of them together.
+     * the same value, or every call through the newCall path is rejected.
      */
     private static final long interfaceHash = 8216260774910356972L;
     private static final long serialVersionUID = 2;
@@ -318,7 +317,7 @@ public final class EventAPIImpl_Stub
                 }, 873823235356820754L);
             } else {
                 // The opnum 0 here must equal this method's index in operations.
-                RemoteCall call = this.ref.newCall(this, operations, 0, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 0, interfaceHash);
                 try {
                     {
                         java.io.ObjectOutput out = call.getOutputStream();
@@ -363,7 +362,7 @@ public final class EventAPIImpl_Stub
                     $param_InputEvent_1
                 }, -7041802729623980474L);
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 1, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 1, interfaceHash);
                 try {
                     {
                         java.io.ObjectOutput out = call.getOutputStream();
@@ -399,7 +398,7 @@ public final class EventAPIImpl_Stub
                     $param_Alert_1
                 }, -1352342479544426934L);
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 2, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 2, interfaceHash);
                 try {
                     {
                         java.io.ObjectOutput out = call.getOutputStream();
@@ -431,7 +430,7 @@ public final class EventAPIImpl_Stub
                     $param_Alert_1
                 }, 1089660939158123359L);
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 3, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 3, interfaceHash);
                 try {
                     {
                         java.io.ObjectOutput out = call.getOutputStream();
@@ -466,7 +465,7 @@ public final class EventAPIImpl_Stub
                 // fails with a RuntimeException, which is rethrown unchanged.
                 return ((Boolean) $result).booleanValue();
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 4, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 4, interfaceHash);
                 try {
                     {
                         java.io.ObjectOutput out = call.getOutputStream();
@@ -511,7 +510,7 @@ public final class EventAPIImpl_Stub
                 }, 6360273713264614392L);
                 return ((Boolean) $result).booleanValue();
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 5, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 5, interfaceHash);
                 try {
                     {
                         java.io.ObjectOutput out = call.getOutputStream();
@@ -552,7 +551,7 @@ public final class EventAPIImpl_Stub
                 }, 6667751840263125280L);
                 return ((Alert) $result);
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 6, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 6, interfaceHash);
                 try {
                     {
                         java.io.ObjectOutput out = call.getOutputStream();
@@ -599,7 +598,7 @@ public final class EventAPIImpl_Stub
                 }, 8278840449703447852L);
                 return ((Vector) $result);
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 7, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 7, interfaceHash);
                 try {
                     {
                         java.io.ObjectOutput out = call.getOutputStream();
@@ -643,7 +642,7 @@ public final class EventAPIImpl_Stub
                 }, 8697271152471470001L);
                 return ((Vector) $result);
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 8, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 8, interfaceHash);
                 try {
                     {
                         java.io.ObjectOutput out = call.getOutputStream();
@@ -687,7 +686,7 @@ public final class EventAPIImpl_Stub
                 Object $result = this.ref.invoke(this, $method_getCleanEventInterval_9, null, -6477588188392043309L);
                 return ((Integer) $result).intValue();
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 9, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 9, interfaceHash);
                 this.ref.invoke(call);
                 try {
                     {
@@ -720,7 +719,7 @@ public final class EventAPIImpl_Stub
                 Object $result = this.ref.invoke(this, $method_getClearAlertsCount_10, null, -3038362628209585897L);
                 return ((Integer) $result).intValue();
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 10, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 10, interfaceHash);
                 this.ref.invoke(call);
                 try {
                     {
@@ -751,7 +750,7 @@ public final class EventAPIImpl_Stub
                 Object $result = this.ref.invoke(this, $method_getCompleteList_11, null, 7759144329937907649L);
                 return ((Vector) $result);
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 11, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 11, interfaceHash);
                 this.ref.invoke(call);
                 try {
                     {
@@ -789,7 +788,7 @@ public final class EventAPIImpl_Stub
                 Object $result = this.ref.invoke(this, $method_getCriticalAlertsCount_12, null, 2394795112139352253L);
                 return ((Integer) $result).intValue();
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 12, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 12, interfaceHash);
                 this.ref.invoke(call);
                 try {
                     {
@@ -824,7 +823,7 @@ public final class EventAPIImpl_Stub
                 }, 720417525098411830L);
                 return ((Event) $result);
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 13, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 13, interfaceHash);
                 try {
                     {
                         java.io.ObjectOutput out = call.getOutputStream();
@@ -870,7 +869,7 @@ public final class EventAPIImpl_Stub
                 Object $result = this.ref.invoke(this, $method_getEventModuleParams_14, null, -8771541829507236083L);
                 return ((Properties) $result);
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 14, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 14, interfaceHash);
                 this.ref.invoke(call);
                 try {
                     {
@@ -904,7 +903,7 @@ public final class EventAPIImpl_Stub
                 Object $result = this.ref.invoke(this, $method_getEventQueueSize_15, null, -1128588376183213408L);
                 return ((Integer) $result).intValue();
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 15, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 15, interfaceHash);
                 this.ref.invoke(call);
                 try {
                     {
@@ -935,7 +934,7 @@ public final class EventAPIImpl_Stub
                 Object $result = this.ref.invoke(this, $method_getEventWindowSize_16, null, 1771468661008698887L);
                 return ((Integer) $result).intValue();
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 16, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 16, interfaceHash);
                 this.ref.invoke(call);
                 try {
                     {
@@ -970,7 +969,7 @@ public final class EventAPIImpl_Stub
                 }, -6957731002652767616L);
                 return ((Vector) $result);
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 17, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 17, interfaceHash);
                 try {
                     {
                         java.io.ObjectOutput out = call.getOutputStream();
@@ -1017,7 +1016,7 @@ public final class EventAPIImpl_Stub
                 }, -3261042839970591539L);
                 return ((Vector) $result);
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 18, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 18, interfaceHash);
                 try {
                     {
                         java.io.ObjectOutput out = call.getOutputStream();
@@ -1065,7 +1064,7 @@ public final class EventAPIImpl_Stub
                 }, 7527134856174412774L);
                 return ((Vector) $result);
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 19, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 19, interfaceHash);
                 try {
                     {
                         java.io.ObjectOutput out = call.getOutputStream();
@@ -1110,7 +1109,7 @@ public final class EventAPIImpl_Stub
                 Object $result = this.ref.invoke(this, $method_getMajorAlertsCount_20, null, -5516813658996738019L);
                 return ((Integer) $result).intValue();
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 20, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 20, interfaceHash);
                 this.ref.invoke(call);
                 try {
                     {
@@ -1141,7 +1140,7 @@ public final class EventAPIImpl_Stub
                 Object $result = this.ref.invoke(this, $method_getMaxSeverityofAlerts_21, null, -7213728732938134814L);
                 return ((Integer) $result).intValue();
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 21, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 21, interfaceHash);
                 this.ref.invoke(call);
                 try {
                     {
@@ -1172,7 +1171,7 @@ public final class EventAPIImpl_Stub
                 Object $result = this.ref.invoke(this, $method_getMinorAlertsCount_22, null, -7012481241428415855L);
                 return ((Integer) $result).intValue();
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 22, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 22, interfaceHash);
                 this.ref.invoke(call);
                 try {
                     {
@@ -1205,7 +1204,7 @@ public final class EventAPIImpl_Stub
                 }, 5605228135763525714L);
                 return ((Vector) $result);
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 23, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 23, interfaceHash);
                 try {
                     {
                         java.io.ObjectOutput out = call.getOutputStream();
@@ -1253,7 +1252,7 @@ public final class EventAPIImpl_Stub
                 }, 1132154532947967392L);
                 return ((Vector) $result);
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 24, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 24, interfaceHash);
                 try {
                     {
                         java.io.ObjectOutput out = call.getOutputStream();
@@ -1300,7 +1299,7 @@ public final class EventAPIImpl_Stub
                 }, -3623265860312733156L);
                 return ((Properties) $result);
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 25, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 25, interfaceHash);
                 try {
                     {
                         java.io.ObjectOutput out = call.getOutputStream();
@@ -1346,7 +1345,7 @@ public final class EventAPIImpl_Stub
                 Object $result = this.ref.invoke(this, $method_getTotalEventCount_26, null, 5865807923897451928L);
                 return ((Integer) $result).intValue();
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 26, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 26, interfaceHash);
                 this.ref.invoke(call);
                 try {
                     {
@@ -1379,7 +1378,7 @@ public final class EventAPIImpl_Stub
                 // cast it. A null array comes back as null.
                 return ((int[]) $result);
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 27, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 27, interfaceHash);
                 this.ref.invoke(call);
                 try {
                     {
@@ -1413,7 +1412,7 @@ public final class EventAPIImpl_Stub
                 Object $result = this.ref.invoke(this, $method_getWarningAlertsCount_28, null, -8480383534898007738L);
                 return ((Integer) $result).intValue();
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 28, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 28, interfaceHash);
                 this.ref.invoke(call);
                 try {
                     {
@@ -1444,7 +1443,7 @@ public final class EventAPIImpl_Stub
                 Object $result = this.ref.invoke(this, $method_is_inQ_SizeBeyondLimit_29, null, -381547453263970984L);
                 return ((Boolean) $result).booleanValue();
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 29, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 29, interfaceHash);
                 this.ref.invoke(call);
                 try {
                     {
@@ -1476,7 +1475,7 @@ public final class EventAPIImpl_Stub
                     $param_Alert_1, $param_String_2
                 }, 7529610724329402359L);
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 30, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 30, interfaceHash);
                 try {
                     {
                         java.io.ObjectOutput out = call.getOutputStream();
@@ -1507,7 +1506,7 @@ public final class EventAPIImpl_Stub
             if (useNewInvoke) {
                 this.ref.invoke(this, $method_purgeEventDB_31, null, 8875078744971113036L);
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 31, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 31, interfaceHash);
                 this.ref.invoke(call);
                 this.ref.done(call);
             } 
@@ -1536,7 +1535,7 @@ public final class EventAPIImpl_Stub
                 }, 2820565750031140226L);
                 return ((Boolean) $result).booleanValue();
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 32, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 32, interfaceHash);
                 try {
                     {
                         java.io.ObjectOutput out = call.getOutputStream();
@@ -1577,7 +1576,7 @@ public final class EventAPIImpl_Stub
                 }, 7998403333959582790L);
                 return ((Boolean) $result).booleanValue();
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 33, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 33, interfaceHash);
                 try {
                     {
                         java.io.ObjectOutput out = call.getOutputStream();
@@ -1615,7 +1614,7 @@ public final class EventAPIImpl_Stub
             if (useNewInvoke) {
                 this.ref.invoke(this, $method_saveAlertState_34, null, -3729390232315810951L);
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 34, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 34, interfaceHash);
                 this.ref.invoke(call);
                 this.ref.done(call);
             } 
@@ -1637,7 +1636,7 @@ public final class EventAPIImpl_Stub
             if (useNewInvoke) {
                 this.ref.invoke(this, $method_saveEventState_35, null, 5499371165693061793L);
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 35, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 35, interfaceHash);
                 this.ref.invoke(call);
                 this.ref.done(call);
             } 
@@ -1663,7 +1662,7 @@ public final class EventAPIImpl_Stub
                 }, -1820935680520765769L);
                 return ((Boolean) $result).booleanValue();
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 36, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 36, interfaceHash);
                 try {
                     {
                         java.io.ObjectOutput out = call.getOutputStream();
@@ -1705,7 +1704,7 @@ public final class EventAPIImpl_Stub
                     new Integer($param_int_1)
                 }, -5241091706165407767L);
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 37, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 37, interfaceHash);
                 try {
                     {
                         java.io.ObjectOutput out = call.getOutputStream();
@@ -1739,7 +1738,7 @@ public final class EventAPIImpl_Stub
                     $param_Properties_1
                 }, 6214498641704548087L);
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 38, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 38, interfaceHash);
                 try {
                     {
                         java.io.ObjectOutput out = call.getOutputStream();
@@ -1773,7 +1772,7 @@ public final class EventAPIImpl_Stub
                     $param_Alert_1, $param_String_2
                 }, -8537633492631029560L);
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 39, 8216260774910356972L);
+                RemoteCall call = this.ref.newCall(this, operations, 39, interfaceHash);
                 try {
                     {
                         java.io.ObjectOutput out = call.getOutputStream();
