@@ -42,7 +42,7 @@ implements Skeleton
             } else {
                 throw new UnmarshalException("invalid method hash");
             }
-        } else if (hash != 2054618227237415647L) {
+        } else if (hash != interfaceHash) {
             throw new SkeletonMismatchException("interface hash mismatch");
         }
         EventFilterAPIProxyImpl eventFilterAPIProxyImpl = (EventFilterAPIProxyImpl)remote;
