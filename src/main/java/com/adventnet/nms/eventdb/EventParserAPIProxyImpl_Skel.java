@@ -39,7 +39,7 @@ public final class EventParserAPIProxyImpl_Skel implements Skeleton {
             } else {
                 throw new UnmarshalException("invalid method hash");
             }
-        } else if (hash != 7245109625922649411L) {
+        } else if (hash != interfaceHash) {
             throw new SkeletonMismatchException("interface hash mismatch");
         }
         EventParserAPIProxyImpl eventparserapiproxyimpl = (EventParserAPIProxyImpl) remote;
