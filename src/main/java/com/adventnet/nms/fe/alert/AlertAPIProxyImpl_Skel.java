@@ -249,7 +249,7 @@ public final class AlertAPIProxyImpl_Skel implements Skeleton
 		throw new UnmarshalException("invalid method hash");
 	    }
 	} else {
-	    if (hash != 3418778221551543147L)
+	    if (hash != interfaceHash)
 		throw new SkeletonMismatchException("interface hash mismatch");
 	    
 	}
