@@ -58,8 +58,7 @@ public final class AlertCVAPIImpl_Stub
     
     /**
      * This hash is sent with every fallback call and must match the receiving side's value for the
-     * interface. Each method repeats it as a literal, so a change here must be made in all sixteen
-     * newCall sites too.
+     * interface.
      */
     private static final long interfaceHash = 8899880918984444345L;
     
@@ -212,7 +211,7 @@ public final class AlertCVAPIImpl_Stub
 	    }
 	    // Operation 0 must be the seven-argument createCustomView entry in the operations table.
 	    RemoteCall remotecall = ref.newCall(this, operations, 0,
-						8899880918984444345L);
+						interfaceHash);
 	    try {
 		ObjectOutput objectoutput = remotecall.getOutputStream();
 		// Arguments are written in declaration order, and the receiving side reads them back in
@@ -272,7 +271,7 @@ public final class AlertCVAPIImpl_Stub
 	    // Operation 1 is the three-argument createCustomView. The two String-returning overloads
 	    // differ only in the table index and the method hash, so keep each paired correctly.
 	    RemoteCall remotecall = ref.newCall(this, operations, 1,
-						8899880918984444345L);
+						interfaceHash);
 	    try {
 		ObjectOutput objectoutput = remotecall.getOutputStream();
 		objectoutput.writeObject(s);
@@ -323,7 +322,7 @@ public final class AlertCVAPIImpl_Stub
 	    // Operation 2 is the four-argument createCustomView, whose TableColumn array is the last
 	    // argument.
 	    RemoteCall remotecall = ref.newCall(this, operations, 2,
-						8899880918984444345L);
+						interfaceHash);
 	    try {
 		ObjectOutput objectoutput = remotecall.getOutputStream();
 		objectoutput.writeObject(s);
@@ -369,7 +368,7 @@ public final class AlertCVAPIImpl_Stub
 			    -1448944208297218095L);
 	    } else {
 		RemoteCall remotecall = ref.newCall(this, operations, 3,
-						    8899880918984444345L);
+						    interfaceHash);
 		try {
 		    remotecall.getOutputStream().writeObject(s);
 		} catch (IOException ioexception) {
@@ -402,7 +401,7 @@ public final class AlertCVAPIImpl_Stub
 	    }
 	    // Operation 4 is getAllCustomViewNames.
 	    RemoteCall remotecall = ref.newCall(this, operations, 4,
-						8899880918984444345L);
+						interfaceHash);
 	    try {
 		remotecall.getOutputStream().writeObject(s);
 	    } catch (IOException ioexception) {
@@ -454,7 +453,7 @@ public final class AlertCVAPIImpl_Stub
 	    // Operation 5 is getData. The argument order here must match its entry in the operations
 	    // table: session string, listener, criteria.
 	    RemoteCall remotecall = ref.newCall(this, operations, 5,
-						8899880918984444345L);
+						interfaceHash);
 	    try {
 		ObjectOutput objectoutput = remotecall.getOutputStream();
 		objectoutput.writeObject(s);
@@ -502,7 +501,7 @@ public final class AlertCVAPIImpl_Stub
 	    // Operation 6 is getPropertiesOfObject. It declares only RemoteException, so any other
 	    // checked exception is wrapped.
 	    RemoteCall remotecall = ref.newCall(this, operations, 6,
-						8899880918984444345L);
+						interfaceHash);
 	    try {
 		ObjectOutput objectoutput = remotecall.getOutputStream();
 		objectoutput.writeObject(s);
@@ -547,7 +546,7 @@ public final class AlertCVAPIImpl_Stub
 	    // Operation 7 is getSessionId. The ClientSession is written first, unlike the methods that
 	    // start with the String.
 	    RemoteCall remotecall = ref.newCall(this, operations, 7,
-						8899880918984444345L);
+						interfaceHash);
 	    try {
 		ObjectOutput objectoutput = remotecall.getOutputStream();
 		objectoutput.writeObject(clientsession);
@@ -591,7 +590,7 @@ public final class AlertCVAPIImpl_Stub
 	    }
 	    // Operation 8 is getViewProperties.
 	    RemoteCall remotecall = ref.newCall(this, operations, 8,
-						8899880918984444345L);
+						interfaceHash);
 	    try {
 		ObjectOutput objectoutput = remotecall.getOutputStream();
 		objectoutput.writeObject(s);
@@ -637,7 +636,7 @@ public final class AlertCVAPIImpl_Stub
 	    } else {
 		// Operation 9 is initForUser.
 		RemoteCall remotecall = ref.newCall(this, operations, 9,
-						    8899880918984444345L);
+						    interfaceHash);
 		try {
 		    remotecall.getOutputStream().writeObject(s);
 		} catch (IOException ioexception) {
@@ -677,7 +676,7 @@ public final class AlertCVAPIImpl_Stub
 	    // Operation 10 is modifyCustomView. Its two Properties arguments are written last, in the
 	    // same order as in the signature.
 	    RemoteCall remotecall = ref.newCall(this, operations, 10,
-						8899880918984444345L);
+						interfaceHash);
 	    try {
 		ObjectOutput objectoutput = remotecall.getOutputStream();
 		objectoutput.writeObject(s);
@@ -725,7 +724,7 @@ public final class AlertCVAPIImpl_Stub
 	    } else {
 		// Operation 11 is registerForUpdates. Its only declared exception is RemoteException.
 		RemoteCall remotecall = ref.newCall(this, operations, 11,
-						    8899880918984444345L);
+						    interfaceHash);
 		try {
 		    ObjectOutput objectoutput
 			= remotecall.getOutputStream();
@@ -761,7 +760,7 @@ public final class AlertCVAPIImpl_Stub
 	    }
 	    // Operation 12 is removeCustomView.
 	    RemoteCall remotecall = ref.newCall(this, operations, 12,
-						8899880918984444345L);
+						interfaceHash);
 	    try {
 		ObjectOutput objectoutput = remotecall.getOutputStream();
 		objectoutput.writeObject(s);
@@ -804,7 +803,7 @@ public final class AlertCVAPIImpl_Stub
 	    }
 	    // Operation 13 is renameCustomView. The view id is written before the new name.
 	    RemoteCall remotecall = ref.newCall(this, operations, 13,
-						8899880918984444345L);
+						interfaceHash);
 	    try {
 		ObjectOutput objectoutput = remotecall.getOutputStream();
 		objectoutput.writeObject(s);
@@ -850,7 +849,7 @@ public final class AlertCVAPIImpl_Stub
 	    }
 	    // Operation 14 is unRegisterForUpdates. It returns a boolean read as a primitive.
 	    RemoteCall remotecall = ref.newCall(this, operations, 14,
-						8899880918984444345L);
+						interfaceHash);
 	    try {
 		ObjectOutput objectoutput = remotecall.getOutputStream();
 		objectoutput.writeObject(s);
@@ -891,7 +890,7 @@ public final class AlertCVAPIImpl_Stub
 	    // Operation 15 is updateClientStatus, the last table entry. Adding a method means
 	    // extending the table and keeping these indexes consistent.
 	    RemoteCall remotecall = ref.newCall(this, operations, 15,
-						8899880918984444345L);
+						interfaceHash);
 	    try {
 		remotecall.getOutputStream().writeObject(s);
 	    } catch (IOException ioexception) {
