@@ -92,7 +92,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
   
   /**
    * Hash that identifies this whole interface under the older protocol. Each newCall below passes
-   * the same value as a literal, so the field and those literals must change together.
+   * it.
    */
   private static final long interfaceHash = -1763570566174327846L;
   
@@ -338,7 +338,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
       } else {
         // Older protocol: operation 0 is "void addEvent(Event)" in the operations table. The
         // interface hash must match the server's hash.
-        RemoteCall call = ref.newCall(this, operations, 0, -1763570566174327846L);
+        RemoteCall call = ref.newCall(this, operations, 0, interfaceHash);
         try {
           ObjectOutput out = call.getOutputStream();
           // Arguments are written in declaration order. The server reads them back in that same
@@ -383,7 +383,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
       if (useNewInvoke) {
         ref.invoke(this, $method_addEvent_1, new Object[] { event }, -7041802729623980474L);
       } else {
-        RemoteCall call = ref.newCall(this, operations, 1, -1763570566174327846L);
+        RemoteCall call = ref.newCall(this, operations, 1, interfaceHash);
         try {
           ObjectOutput out = call.getOutputStream();
           out.writeObject(event);
@@ -418,7 +418,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
       if (useNewInvoke) {
         ref.invoke(this, $method_clearAlert_2, new Object[] { alert }, -1352342479544426934L);
       } else {
-        RemoteCall call = ref.newCall(this, operations, 2, -1763570566174327846L);
+        RemoteCall call = ref.newCall(this, operations, 2, interfaceHash);
         try {
           ObjectOutput out = call.getOutputStream();
           out.writeObject(alert);
@@ -449,7 +449,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
       if (useNewInvoke) {
         ref.invoke(this, $method_deleteAlert_3, new Object[] { alert }, 1089660939158123359L);
       } else {
-        RemoteCall call = ref.newCall(this, operations, 3, -1763570566174327846L);
+        RemoteCall call = ref.newCall(this, operations, 3, interfaceHash);
         try {
           ObjectOutput out = call.getOutputStream();
           out.writeObject(alert);
@@ -485,7 +485,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
       }
       // The older protocol path. Control only reaches this point when useNewInvoke is false,
       // because the branch above always returns.
-      RemoteCall call = ref.newCall(this, operations, 4, -1763570566174327846L);
+      RemoteCall call = ref.newCall(this, operations, 4, interfaceHash);
       try {
         ObjectOutput out = call.getOutputStream();
         out.writeObject(observer);
@@ -527,7 +527,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
         
         return ((Boolean)result).booleanValue();
       }
-      RemoteCall call = ref.newCall(this, operations, 5, -1763570566174327846L);
+      RemoteCall call = ref.newCall(this, operations, 5, interfaceHash);
       try {
         ObjectOutput out = call.getOutputStream();
         out.writeObject(observer);
@@ -567,7 +567,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
         // unwrapped, if the server returns another type.
         return (Alert)result;
       }
-      RemoteCall call = ref.newCall(this, operations, 6, -1763570566174327846L);
+      RemoteCall call = ref.newCall(this, operations, 6, interfaceHash);
       try {
         ObjectOutput out = call.getOutputStream();
         out.writeObject(key);
@@ -610,7 +610,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
         
         return (Vector)result;
       }
-      RemoteCall call = ref.newCall(this, operations, 7, -1763570566174327846L);
+      RemoteCall call = ref.newCall(this, operations, 7, interfaceHash);
       try {
         ObjectOutput out = call.getOutputStream();
         out.writeObject(alert);
@@ -651,7 +651,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
         
         return (Vector)result;
       }
-      RemoteCall call = ref.newCall(this, operations, 8, -1763570566174327846L);
+      RemoteCall call = ref.newCall(this, operations, 8, interfaceHash);
       try {
         ObjectOutput out = call.getOutputStream();
         // alert1 is written before alert2 to match the parameter order the server reads.
@@ -693,7 +693,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
         
         return ((Integer)result).intValue();
       }
-      RemoteCall call = ref.newCall(this, operations, 9, -1763570566174327846L);
+      RemoteCall call = ref.newCall(this, operations, 9, interfaceHash);
       ref.invoke(call);
       try {
         ObjectInput in = call.getInputStream();
@@ -724,7 +724,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
         
         return ((Integer)result).intValue();
       }
-      RemoteCall call = ref.newCall(this, operations, 10, -1763570566174327846L);
+      RemoteCall call = ref.newCall(this, operations, 10, interfaceHash);
       ref.invoke(call);
       try {
         ObjectInput in = call.getInputStream();
@@ -757,7 +757,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
         
         return (Vector)result;
       }
-      RemoteCall call = ref.newCall(this, operations, 11, -1763570566174327846L);
+      RemoteCall call = ref.newCall(this, operations, 11, interfaceHash);
       ref.invoke(call);
       try {
         ObjectInput in = call.getInputStream();
@@ -792,7 +792,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
         
         return ((Integer)result).intValue();
       }
-      RemoteCall call = ref.newCall(this, operations, 12, -1763570566174327846L);
+      RemoteCall call = ref.newCall(this, operations, 12, interfaceHash);
       ref.invoke(call);
       try {
         ObjectInput in = call.getInputStream();
@@ -826,7 +826,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
         
         return (Event)result;
       }
-      RemoteCall call = ref.newCall(this, operations, 13, -1763570566174327846L);
+      RemoteCall call = ref.newCall(this, operations, 13, interfaceHash);
       try {
         ObjectOutput out = call.getOutputStream();
         // Under the older protocol, the int is written raw with writeInt. The server must read it
@@ -867,7 +867,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
         
         return (Properties)result;
       }
-      RemoteCall call = ref.newCall(this, operations, 14, -1763570566174327846L);
+      RemoteCall call = ref.newCall(this, operations, 14, interfaceHash);
       ref.invoke(call);
       try {
         ObjectInput in = call.getInputStream();
@@ -898,7 +898,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
         
         return ((Integer)result).intValue();
       }
-      RemoteCall call = ref.newCall(this, operations, 15, -1763570566174327846L);
+      RemoteCall call = ref.newCall(this, operations, 15, interfaceHash);
       ref.invoke(call);
       try {
         ObjectInput in = call.getInputStream();
@@ -930,7 +930,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
         
         return ((Integer)result).intValue();
       }
-      RemoteCall call = ref.newCall(this, operations, 16, -1763570566174327846L);
+      RemoteCall call = ref.newCall(this, operations, 16, interfaceHash);
       ref.invoke(call);
       try {
         ObjectInput in = call.getInputStream();
@@ -961,7 +961,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
         
         return (Vector)result;
       }
-      RemoteCall call = ref.newCall(this, operations, 17, -1763570566174327846L);
+      RemoteCall call = ref.newCall(this, operations, 17, interfaceHash);
       try {
         ObjectOutput out = call.getOutputStream();
         out.writeObject(event);
@@ -1004,7 +1004,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
         
         return (Vector)result;
       }
-      RemoteCall call = ref.newCall(this, operations, 18, -1763570566174327846L);
+      RemoteCall call = ref.newCall(this, operations, 18, interfaceHash);
       try {
         ObjectOutput out = call.getOutputStream();
         out.writeObject(event);
@@ -1048,7 +1048,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
         
         return (Vector)result;
       }
-      RemoteCall call = ref.newCall(this, operations, 19, -1763570566174327846L);
+      RemoteCall call = ref.newCall(this, operations, 19, interfaceHash);
       try {
         ObjectOutput out = call.getOutputStream();
         out.writeObject(event1);
@@ -1088,7 +1088,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
         
         return ((Integer)result).intValue();
       }
-      RemoteCall call = ref.newCall(this, operations, 20, -1763570566174327846L);
+      RemoteCall call = ref.newCall(this, operations, 20, interfaceHash);
       ref.invoke(call);
       try {
         ObjectInput in = call.getInputStream();
@@ -1117,7 +1117,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
         
         return ((Integer)result).intValue();
       }
-      RemoteCall call = ref.newCall(this, operations, 21, -1763570566174327846L);
+      RemoteCall call = ref.newCall(this, operations, 21, interfaceHash);
       ref.invoke(call);
       try {
         ObjectInput in = call.getInputStream();
@@ -1146,7 +1146,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
         
         return ((Integer)result).intValue();
       }
-      RemoteCall call = ref.newCall(this, operations, 22, -1763570566174327846L);
+      RemoteCall call = ref.newCall(this, operations, 22, interfaceHash);
       ref.invoke(call);
       try {
         ObjectInput in = call.getInputStream();
@@ -1178,7 +1178,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
         
         return (Vector)result;
       }
-      RemoteCall call = ref.newCall(this, operations, 23, -1763570566174327846L);
+      RemoteCall call = ref.newCall(this, operations, 23, interfaceHash);
       try {
         ObjectOutput out = call.getOutputStream();
         out.writeObject(properties);
@@ -1222,7 +1222,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
         
         return (Vector)result;
       }
-      RemoteCall call = ref.newCall(this, operations, 24, -1763570566174327846L);
+      RemoteCall call = ref.newCall(this, operations, 24, interfaceHash);
       try {
         ObjectOutput out = call.getOutputStream();
         out.writeObject(name);
@@ -1265,7 +1265,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
         
         return (Properties)result;
       }
-      RemoteCall call = ref.newCall(this, operations, 25, -1763570566174327846L);
+      RemoteCall call = ref.newCall(this, operations, 25, interfaceHash);
       try {
         ObjectOutput out = call.getOutputStream();
         out.writeObject(name);
@@ -1306,7 +1306,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
         
         return ((Integer)result).intValue();
       }
-      RemoteCall call = ref.newCall(this, operations, 26, -1763570566174327846L);
+      RemoteCall call = ref.newCall(this, operations, 26, interfaceHash);
       ref.invoke(call);
       try {
         ObjectInput in = call.getInputStream();
@@ -1339,7 +1339,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
         
         return (int[])result;
       }
-      RemoteCall call = ref.newCall(this, operations, 27, -1763570566174327846L);
+      RemoteCall call = ref.newCall(this, operations, 27, interfaceHash);
       ref.invoke(call);
       try {
         ObjectInput in = call.getInputStream();
@@ -1372,7 +1372,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
         
         return ((Integer)result).intValue();
       }
-      RemoteCall call = ref.newCall(this, operations, 28, -1763570566174327846L);
+      RemoteCall call = ref.newCall(this, operations, 28, interfaceHash);
       ref.invoke(call);
       try {
         ObjectInput in = call.getInputStream();
@@ -1404,7 +1404,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
         
         return ((Boolean)result).booleanValue();
       }
-      RemoteCall call = ref.newCall(this, operations, 29, -1763570566174327846L);
+      RemoteCall call = ref.newCall(this, operations, 29, interfaceHash);
       ref.invoke(call);
       try {
         ObjectInput in = call.getInputStream();
@@ -1434,7 +1434,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
       if (useNewInvoke) {
         ref.invoke(this, $method_pickUpAlert_30, new Object[] { alert, user }, 7529610724329402359L);
       } else {
-        RemoteCall call = ref.newCall(this, operations, 30, -1763570566174327846L);
+        RemoteCall call = ref.newCall(this, operations, 30, interfaceHash);
         try {
           ObjectOutput out = call.getOutputStream();
           out.writeObject(alert);
@@ -1467,7 +1467,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
         // Void methods ignore the return value of invoke.
         ref.invoke(this, $method_purgeEventDB_31, null, 8875078744971113036L);
       } else {
-        RemoteCall call = ref.newCall(this, operations, 31, -1763570566174327846L);
+        RemoteCall call = ref.newCall(this, operations, 31, interfaceHash);
         ref.invoke(call);
         ref.done(call);
       }
@@ -1498,7 +1498,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
         
         return ((Boolean)result).booleanValue();
       }
-      RemoteCall call = ref.newCall(this, operations, 32, -1763570566174327846L);
+      RemoteCall call = ref.newCall(this, operations, 32, interfaceHash);
       try {
         ObjectOutput out = call.getOutputStream();
         out.writeObject(observer);
@@ -1536,7 +1536,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
         
         return ((Boolean)result).booleanValue();
       }
-      RemoteCall call = ref.newCall(this, operations, 33, -1763570566174327846L);
+      RemoteCall call = ref.newCall(this, operations, 33, interfaceHash);
       try {
         ObjectOutput out = call.getOutputStream();
         out.writeObject(observer);
@@ -1572,7 +1572,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
       if (useNewInvoke) {
         ref.invoke(this, $method_saveAlertState_34, null, -3729390232315810951L);
       } else {
-        RemoteCall call = ref.newCall(this, operations, 34, -1763570566174327846L);
+        RemoteCall call = ref.newCall(this, operations, 34, interfaceHash);
         ref.invoke(call);
         ref.done(call);
       }
@@ -1596,7 +1596,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
       if (useNewInvoke) {
         ref.invoke(this, $method_saveEventState_35, null, 5499371165693061793L);
       } else {
-        RemoteCall call = ref.newCall(this, operations, 35, -1763570566174327846L);
+        RemoteCall call = ref.newCall(this, operations, 35, interfaceHash);
         ref.invoke(call);
         ref.done(call);
       }
@@ -1624,7 +1624,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
         
         return ((Boolean)result).booleanValue();
       }
-      RemoteCall call = ref.newCall(this, operations, 36, -1763570566174327846L);
+      RemoteCall call = ref.newCall(this, operations, 36, interfaceHash);
       try {
         ObjectOutput out = call.getOutputStream();
         // Written raw with writeBoolean for the older protocol. The server must read it with
@@ -1665,7 +1665,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
       if (useNewInvoke) {
         ref.invoke(this, $method_setCleanEventInterval_37, new Object[] { new Integer(interval) }, -5241091706165407767L);
       } else {
-        RemoteCall call = ref.newCall(this, operations, 37, -1763570566174327846L);
+        RemoteCall call = ref.newCall(this, operations, 37, interfaceHash);
         try {
           ObjectOutput out = call.getOutputStream();
           out.writeInt(interval);
@@ -1697,7 +1697,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
       if (useNewInvoke) {
         ref.invoke(this, $method_setEventModuleParams_38, new Object[] { properties }, 6214498641704548087L);
       } else {
-        RemoteCall call = ref.newCall(this, operations, 38, -1763570566174327846L);
+        RemoteCall call = ref.newCall(this, operations, 38, interfaceHash);
         try {
           ObjectOutput out = call.getOutputStream();
           out.writeObject(properties);
@@ -1729,7 +1729,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
       if (useNewInvoke) {
         ref.invoke(this, $method_update_39, new Object[] { event }, -5672171538891138496L);
       } else {
-        RemoteCall call = ref.newCall(this, operations, 39, -1763570566174327846L);
+        RemoteCall call = ref.newCall(this, operations, 39, interfaceHash);
         try {
           ObjectOutput out = call.getOutputStream();
           out.writeObject(event);
@@ -1771,7 +1771,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
       if (useNewInvoke) {
         ref.invoke(this, $method_update_40, new Object[] { pdu }, 4619259670547555845L);
       } else {
-        RemoteCall call = ref.newCall(this, operations, 40, -1763570566174327846L);
+        RemoteCall call = ref.newCall(this, operations, 40, interfaceHash);
         try {
           ObjectOutput out = call.getOutputStream();
           out.writeObject(pdu);
@@ -1801,7 +1801,7 @@ public final class EventAPIProxyImpl_Stub extends RemoteStub
       if (useNewInvoke) {
         ref.invoke(this, $method_updateNotes_41, new Object[] { alert, notes }, -8537633492631029560L);
       } else {
-        RemoteCall call = ref.newCall(this, operations, 41, -1763570566174327846L);
+        RemoteCall call = ref.newCall(this, operations, 41, interfaceHash);
         try {
           ObjectOutput out = call.getOutputStream();
           out.writeObject(alert);
