@@ -40,9 +40,7 @@ implements EventCustomViewAPI, ServerCustomViewAPI, Remote {
      */
     private static final Operation[] operations = new Operation[]{new Operation("boolean createCustomView(java.lang.String, java.lang.String, java.lang.String, java.lang.String, com.adventnet.nms.fe.common.TableColumn[], java.util.Properties, java.util.Properties)"), new Operation("java.lang.String createCustomView(java.lang.String, java.lang.String, java.util.Properties)"), new Operation("java.lang.String createCustomView(java.lang.String, java.lang.String, java.util.Properties, com.adventnet.nms.fe.common.TableColumn[])"), new Operation("void endSession(java.lang.String)"), new Operation("java.lang.String getAllCustomViewNames(java.lang.String)[]"), new Operation("com.adventnet.nms.fe.common.ViewData getData(java.lang.String, com.adventnet.nms.server.NmsTableModelListener, com.adventnet.nms.fe.common.ViewCriteria)"), new Operation("java.util.Properties getPropertiesOfObject(java.lang.String, java.lang.String)"), new Operation("java.lang.String getSessionId(com.adventnet.nms.fe.common.ClientSession, java.lang.String)"), new Operation("com.adventnet.nms.fe.common.CustomViewProperties getViewProperties(java.lang.String, java.lang.String)"), new Operation("void initForUser(java.lang.String)"), new Operation("boolean modifyCustomView(java.lang.String, java.lang.String, com.adventnet.nms.fe.common.TableColumn[], java.util.Properties, java.util.Properties)"), new Operation("void registerForUpdates(java.lang.String, java.lang.String, java.lang.String, com.adventnet.nms.server.NmsTableModelListener)"), new Operation("boolean removeCustomView(java.lang.String, java.lang.String)"), new Operation("boolean renameCustomView(java.lang.String, java.lang.String, java.lang.String)"), new Operation("boolean unRegisterForUpdates(java.lang.String, com.adventnet.nms.server.NmsTableModelListener)"), new Operation("boolean updateClientStatus(java.lang.String)")};
     /**
-     * This hash goes with the operations array on every older-path newCall. The methods repeat the
-     * literal instead of reading this field, so a change here must also be made at each newCall
-     * site.
+     * This hash goes with the operations array on every older-path newCall.
      */
     private static final long interfaceHash = 8899880918984444345L;
     /**
@@ -122,7 +120,7 @@ implements EventCustomViewAPI, ServerCustomViewAPI, Remote {
                 return (Boolean)this.ref.invoke(this, createCustomViewMethod0, new Object[]{string, string2, string3, string4, tableColumnArray, properties, properties2}, 5985260139195015394L);
             }
             // Operation index 0 is the seven-argument createCustomView in the operations array.
-            RemoteCall remoteCall = this.ref.newCall(this, operations, 0, 8899880918984444345L);
+            RemoteCall remoteCall = this.ref.newCall(this, operations, 0, interfaceHash);
             try {
                 ObjectOutput objectOutput = remoteCall.getOutputStream();
                 // Arguments are written in declaration order, and the receiving side reads them in
@@ -188,7 +186,7 @@ implements EventCustomViewAPI, ServerCustomViewAPI, Remote {
             }
             // Index 1 is createCustomView(String, String, Properties). The three overloads are
             // told apart by index or hash alone, not by name.
-            RemoteCall remoteCall = this.ref.newCall(this, operations, 1, 8899880918984444345L);
+            RemoteCall remoteCall = this.ref.newCall(this, operations, 1, interfaceHash);
             try {
                 ObjectOutput objectOutput = remoteCall.getOutputStream();
                 objectOutput.writeObject(string);
@@ -242,7 +240,7 @@ implements EventCustomViewAPI, ServerCustomViewAPI, Remote {
             // Index 2 is createCustomView(String, String, Properties, TableColumn[]). Note the
             // argument order: Properties comes before the array here, unlike the seven-argument
             // form.
-            RemoteCall remoteCall = this.ref.newCall(this, operations, 2, 8899880918984444345L);
+            RemoteCall remoteCall = this.ref.newCall(this, operations, 2, interfaceHash);
             try {
                 ObjectOutput objectOutput = remoteCall.getOutputStream();
                 objectOutput.writeObject(string);
@@ -291,7 +289,7 @@ implements EventCustomViewAPI, ServerCustomViewAPI, Remote {
                 this.ref.invoke(this, endSessionMethod3, new Object[]{string}, -1448944208297218095L);
             } else {
                 // Index 3 is endSession.
-                RemoteCall remoteCall = this.ref.newCall(this, operations, 3, 8899880918984444345L);
+                RemoteCall remoteCall = this.ref.newCall(this, operations, 3, interfaceHash);
                 try {
                     ObjectOutput objectOutput = remoteCall.getOutputStream();
                     objectOutput.writeObject(string);
@@ -324,7 +322,7 @@ implements EventCustomViewAPI, ServerCustomViewAPI, Remote {
                 return (String[])this.ref.invoke(this, getAllCustomViewNamesMethod4, new Object[]{string}, -7683026590747834682L);
             }
             // Index 4 is getAllCustomViewNames.
-            RemoteCall remoteCall = this.ref.newCall(this, operations, 4, 8899880918984444345L);
+            RemoteCall remoteCall = this.ref.newCall(this, operations, 4, interfaceHash);
             try {
                 ObjectOutput objectOutput = remoteCall.getOutputStream();
                 objectOutput.writeObject(string);
@@ -370,7 +368,7 @@ implements EventCustomViewAPI, ServerCustomViewAPI, Remote {
                 return (ViewData)this.ref.invoke(this, getDataMethod5, new Object[]{string, nmsTableModelListener, viewCriteria}, -5426798348386712275L);
             }
             // Index 5 is getData.
-            RemoteCall remoteCall = this.ref.newCall(this, operations, 5, 8899880918984444345L);
+            RemoteCall remoteCall = this.ref.newCall(this, operations, 5, interfaceHash);
             try {
                 ObjectOutput objectOutput = remoteCall.getOutputStream();
                 objectOutput.writeObject(string);
@@ -421,7 +419,7 @@ implements EventCustomViewAPI, ServerCustomViewAPI, Remote {
                 return (Properties)this.ref.invoke(this, getPropertiesOfObjectMethod6, new Object[]{string, string2}, 974594675062946024L);
             }
             // Index 6 is getPropertiesOfObject.
-            RemoteCall remoteCall = this.ref.newCall(this, operations, 6, 8899880918984444345L);
+            RemoteCall remoteCall = this.ref.newCall(this, operations, 6, interfaceHash);
             try {
                 ObjectOutput objectOutput = remoteCall.getOutputStream();
                 objectOutput.writeObject(string);
@@ -466,7 +464,7 @@ implements EventCustomViewAPI, ServerCustomViewAPI, Remote {
                 return (String)this.ref.invoke(this, getSessionIdMethod7, new Object[]{clientSession, string}, -8992667297406090340L);
             }
             // Index 7 is getSessionId.
-            RemoteCall remoteCall = this.ref.newCall(this, operations, 7, 8899880918984444345L);
+            RemoteCall remoteCall = this.ref.newCall(this, operations, 7, interfaceHash);
             try {
                 ObjectOutput objectOutput = remoteCall.getOutputStream();
                 objectOutput.writeObject(clientSession);
@@ -509,7 +507,7 @@ implements EventCustomViewAPI, ServerCustomViewAPI, Remote {
                 return (CustomViewProperties)this.ref.invoke(this, getViewPropertiesMethod8, new Object[]{string, string2}, -5081748687744656530L);
             }
             // Index 8 is getViewProperties.
-            RemoteCall remoteCall = this.ref.newCall(this, operations, 8, 8899880918984444345L);
+            RemoteCall remoteCall = this.ref.newCall(this, operations, 8, interfaceHash);
             try {
                 ObjectOutput objectOutput = remoteCall.getOutputStream();
                 objectOutput.writeObject(string);
@@ -557,7 +555,7 @@ implements EventCustomViewAPI, ServerCustomViewAPI, Remote {
                 this.ref.invoke(this, initForUserMethod9, new Object[]{string}, 4937642921838285646L);
             } else {
                 // Index 9 is initForUser.
-                RemoteCall remoteCall = this.ref.newCall(this, operations, 9, 8899880918984444345L);
+                RemoteCall remoteCall = this.ref.newCall(this, operations, 9, interfaceHash);
                 try {
                     ObjectOutput objectOutput = remoteCall.getOutputStream();
                     objectOutput.writeObject(string);
@@ -592,7 +590,7 @@ implements EventCustomViewAPI, ServerCustomViewAPI, Remote {
             }
             // Index 10 is modifyCustomView. Its column array comes before the two Properties,
             // matching the lookup at line 752.
-            RemoteCall remoteCall = this.ref.newCall(this, operations, 10, 8899880918984444345L);
+            RemoteCall remoteCall = this.ref.newCall(this, operations, 10, interfaceHash);
             try {
                 ObjectOutput objectOutput = remoteCall.getOutputStream();
                 objectOutput.writeObject(string);
@@ -640,7 +638,7 @@ implements EventCustomViewAPI, ServerCustomViewAPI, Remote {
                 this.ref.invoke(this, registerForUpdatesMethod11, new Object[]{string, string2, string3, nmsTableModelListener}, 3114841864595092549L);
             } else {
                 // Index 11 is registerForUpdates.
-                RemoteCall remoteCall = this.ref.newCall(this, operations, 11, 8899880918984444345L);
+                RemoteCall remoteCall = this.ref.newCall(this, operations, 11, interfaceHash);
                 try {
                     ObjectOutput objectOutput = remoteCall.getOutputStream();
                     objectOutput.writeObject(string);
@@ -674,7 +672,7 @@ implements EventCustomViewAPI, ServerCustomViewAPI, Remote {
                 return (Boolean)this.ref.invoke(this, removeCustomViewMethod12, new Object[]{string, string2}, -7425126809693737426L);
             }
             // Index 12 is removeCustomView.
-            RemoteCall remoteCall = this.ref.newCall(this, operations, 12, 8899880918984444345L);
+            RemoteCall remoteCall = this.ref.newCall(this, operations, 12, interfaceHash);
             try {
                 ObjectOutput objectOutput = remoteCall.getOutputStream();
                 objectOutput.writeObject(string);
@@ -718,7 +716,7 @@ implements EventCustomViewAPI, ServerCustomViewAPI, Remote {
             }
             // Index 13 is renameCustomView. Its three Strings are told apart only by their
             // position in the stream.
-            RemoteCall remoteCall = this.ref.newCall(this, operations, 13, 8899880918984444345L);
+            RemoteCall remoteCall = this.ref.newCall(this, operations, 13, interfaceHash);
             try {
                 ObjectOutput objectOutput = remoteCall.getOutputStream();
                 objectOutput.writeObject(string);
@@ -762,7 +760,7 @@ implements EventCustomViewAPI, ServerCustomViewAPI, Remote {
                 return (Boolean)this.ref.invoke(this, unRegisterForUpdatesMethod14, new Object[]{string, nmsTableModelListener}, -8950328247015769184L);
             }
             // Index 14 is unRegisterForUpdates.
-            RemoteCall remoteCall = this.ref.newCall(this, operations, 14, 8899880918984444345L);
+            RemoteCall remoteCall = this.ref.newCall(this, operations, 14, interfaceHash);
             try {
                 ObjectOutput objectOutput = remoteCall.getOutputStream();
                 objectOutput.writeObject(string);
@@ -802,7 +800,7 @@ implements EventCustomViewAPI, ServerCustomViewAPI, Remote {
                 return (Boolean)this.ref.invoke(this, updateClientStatusMethod15, new Object[]{string}, -2590095959786561351L);
             }
             // Index 15 is updateClientStatus, the last entry in the operations array.
-            RemoteCall remoteCall = this.ref.newCall(this, operations, 15, 8899880918984444345L);
+            RemoteCall remoteCall = this.ref.newCall(this, operations, 15, interfaceHash);
             try {
                 ObjectOutput objectOutput = remoteCall.getOutputStream();
                 objectOutput.writeObject(string);
