@@ -26,7 +26,7 @@ public final class LogAPIImpl_Skel implements java.rmi.server.Skeleton {
 	    }
 	} else {
 	    if (hash != 
-		-3064097330219529711L) {
+		interfaceHash) {
 		throw new java.rmi.server.SkeletonMismatchException("interface hash mismatch");
 	    }
 	}
