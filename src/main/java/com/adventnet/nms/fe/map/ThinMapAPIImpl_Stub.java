@@ -934,10 +934,9 @@ public final class ThinMapAPIImpl_Stub
                                                                  props }, 6517276244919591255L)).
                         booleanValue();
             }
-            // Index 0 selects the first entry in operations. The long value is the interface
-            // value, which must be the same as interfaceHash.
+            // Index 0 selects the first entry in operations.
             java.rmi.server.RemoteCall call =
-                this.ref.newCall(this, operations, 0, 6109547785712573467L);
+                this.ref.newCall(this, operations, 0, interfaceHash);
             try {
                 // Arguments are written in declaration order. The server reads them back in that
                 // same order, so swapping two writes silently swaps the arguments.
@@ -997,7 +996,7 @@ public final class ThinMapAPIImpl_Stub
             // Index 1 is the four-argument addCustomMap overload. Index 2 is the overload with the
             // int.
             java.rmi.server.RemoteCall call =
-                this.ref.newCall(this, operations, 1, 6109547785712573467L);
+                this.ref.newCall(this, operations, 1, interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(mapName);
@@ -1043,7 +1042,7 @@ public final class ThinMapAPIImpl_Stub
                          6534432431143529571L)).booleanValue();
             }
             java.rmi.server.RemoteCall call =
-                this.ref.newCall(this, operations, 2, 6109547785712573467L);
+                this.ref.newCall(this, operations, 2, interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(oid);
@@ -1088,7 +1087,7 @@ public final class ThinMapAPIImpl_Stub
                         booleanValue();
             }
             java.rmi.server.RemoteCall call =
-                this.ref.newCall(this, operations, 3, 6109547785712573467L);
+                this.ref.newCall(this, operations, 3, interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(mapName);
@@ -1129,7 +1128,7 @@ public final class ThinMapAPIImpl_Stub
                         booleanValue();
             }
             java.rmi.server.RemoteCall call =
-                this.ref.newCall(this, operations, 4, 6109547785712573467L);
+                this.ref.newCall(this, operations, 4, interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(mapName);
@@ -1170,7 +1169,7 @@ public final class ThinMapAPIImpl_Stub
                         booleanValue();
             }
             java.rmi.server.RemoteCall call =
-                this.ref.newCall(this, operations, 5, 6109547785712573467L);
+                this.ref.newCall(this, operations, 5, interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(oid);
@@ -1216,7 +1215,7 @@ public final class ThinMapAPIImpl_Stub
             // Index 6 is the addMap overload that takes an int. Index 5 is the overload without
             // it.
             java.rmi.server.RemoteCall call =
-                this.ref.newCall(this, operations, 6, 6109547785712573467L);
+                this.ref.newCall(this, operations, 6, interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(oid);
@@ -1260,7 +1259,7 @@ public final class ThinMapAPIImpl_Stub
                         booleanValue();
             }
             java.rmi.server.RemoteCall call =
-                this.ref.newCall(this, operations, 7, 6109547785712573467L);
+                this.ref.newCall(this, operations, 7, interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(mapName);
@@ -1319,7 +1318,7 @@ public final class ThinMapAPIImpl_Stub
                         booleanValue();
             }
             java.rmi.server.RemoteCall call =
-                this.ref.newCall(this, operations, 8, 6109547785712573467L);
+                this.ref.newCall(this, operations, 8, interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(mapName);
@@ -1361,7 +1360,7 @@ public final class ThinMapAPIImpl_Stub
                         booleanValue();
             }
             java.rmi.server.RemoteCall call =
-                this.ref.newCall(this, operations, 9, 6109547785712573467L);
+                this.ref.newCall(this, operations, 9, interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(mapName);
@@ -1407,7 +1406,7 @@ public final class ThinMapAPIImpl_Stub
                         booleanValue();
             }
             java.rmi.server.RemoteCall call =
-                this.ref.newCall(this, operations, 10, 6109547785712573467L);
+                this.ref.newCall(this, operations, 10, interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(mapName);
@@ -1450,7 +1449,7 @@ public final class ThinMapAPIImpl_Stub
                          -2663050061753133484L)).booleanValue();
             }
             java.rmi.server.RemoteCall call =
-                this.ref.newCall(this, operations, 11, 6109547785712573467L);
+                this.ref.newCall(this, operations, 11, interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(mapName);
@@ -1491,7 +1490,7 @@ public final class ThinMapAPIImpl_Stub
                         booleanValue();
             }
             java.rmi.server.RemoteCall call =
-                this.ref.newCall(this, operations, 12, 6109547785712573467L);
+                this.ref.newCall(this, operations, 12, interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(mapName);
@@ -1531,7 +1530,7 @@ public final class ThinMapAPIImpl_Stub
                          2869475840333573466L)).booleanValue();
             }
             java.rmi.server.RemoteCall call =
-                this.ref.newCall(this, operations, 13, 6109547785712573467L);
+                this.ref.newCall(this, operations, 13, interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(mapName);
@@ -1572,7 +1571,7 @@ public final class ThinMapAPIImpl_Stub
                                                 7759144329937907649L);
             }
             java.rmi.server.RemoteCall call = this.ref.newCall(this, operations, 14,
-                                                               6109547785712573467L);
+                                                               interfaceHash);
             this.ref.invoke(call);
             Vector $result;
             try {
@@ -1615,7 +1614,7 @@ public final class ThinMapAPIImpl_Stub
                                                 300315861418688376L);
             }
             java.rmi.server.RemoteCall call = this.ref.newCall(this, operations, 15,
-                                                               6109547785712573467L);
+                                                               interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(className);
@@ -1654,7 +1653,7 @@ public final class ThinMapAPIImpl_Stub
                                                 -6460665845586668535L);
             }
             java.rmi.server.RemoteCall call = this.ref.newCall(this, operations, 16,
-                                                               6109547785712573467L);
+                                                               interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(containerId);
@@ -1693,7 +1692,7 @@ public final class ThinMapAPIImpl_Stub
                                                 2589134596463325219L);
             }
             java.rmi.server.RemoteCall call = this.ref.newCall(this, operations, 17,
-                                                               6109547785712573467L);
+                                                               interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(symbolClassName);
@@ -1735,7 +1734,7 @@ public final class ThinMapAPIImpl_Stub
                                                     -4870555569916398286L);
             }
             java.rmi.server.RemoteCall call =
-                this.ref.newCall(this, operations, 18, 6109547785712573467L);
+                this.ref.newCall(this, operations, 18, interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(linkObjectId);
@@ -1776,7 +1775,7 @@ public final class ThinMapAPIImpl_Stub
                                                 -8266112959388164003L);
             }
             java.rmi.server.RemoteCall call = this.ref.newCall(this, operations, 19,
-                                                               6109547785712573467L);
+                                                               interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(symbolClassName);
@@ -1817,7 +1816,7 @@ public final class ThinMapAPIImpl_Stub
                                        7582523189070119571L);
             }
             java.rmi.server.RemoteCall call =
-                this.ref.newCall(this, operations, 20, 6109547785712573467L);
+                this.ref.newCall(this, operations, 20, interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(parentId);
@@ -1859,7 +1858,7 @@ public final class ThinMapAPIImpl_Stub
                                                 -5971835700402312279L);
             }
             java.rmi.server.RemoteCall call = this.ref.newCall(this, operations, 21,
-                                                               6109547785712573467L);
+                                                               interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(parentId);
@@ -1902,7 +1901,7 @@ public final class ThinMapAPIImpl_Stub
                          new Object[] { props }, 5605228135763525714L);
             }
             java.rmi.server.RemoteCall call = this.ref.newCall(this, operations, 22,
-                                                               6109547785712573467L);
+                                                               interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(props);
@@ -1947,7 +1946,7 @@ public final class ThinMapAPIImpl_Stub
                                                 -352275205214725932L);
             }
             java.rmi.server.RemoteCall call = this.ref.newCall(this, operations, 23,
-                                                               6109547785712573467L);
+                                                               interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(parentId);
@@ -1992,7 +1991,7 @@ public final class ThinMapAPIImpl_Stub
                          new Object[] { objectId }, -3623265860312733156L);
             }
             java.rmi.server.RemoteCall call = this.ref.newCall(this, operations, 24,
-                                                               6109547785712573467L);
+                                                               interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(objectId);
@@ -2036,7 +2035,7 @@ public final class ThinMapAPIImpl_Stub
                          974594675062946024L);
             }
             java.rmi.server.RemoteCall call =
-                this.ref.newCall(this, operations, 25, 6109547785712573467L);
+                this.ref.newCall(this, operations, 25, interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(objectId);
@@ -2077,7 +2076,7 @@ public final class ThinMapAPIImpl_Stub
                                                 5759639665281525693L);
             }
             java.rmi.server.RemoteCall call = this.ref.newCall(this, operations, 26,
-                                                               6109547785712573467L);
+                                                               interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(mapName);
@@ -2120,7 +2119,7 @@ public final class ThinMapAPIImpl_Stub
                                                 8730495008017702427L);
             }
             java.rmi.server.RemoteCall call = this.ref.newCall(this, operations, 27,
-                                                               6109547785712573467L);
+                                                               interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(mapName);
@@ -2167,7 +2166,7 @@ public final class ThinMapAPIImpl_Stub
                                                     -5609179067064500920L);
             }
             java.rmi.server.RemoteCall call =
-                this.ref.newCall(this, operations, 28, 6109547785712573467L);
+                this.ref.newCall(this, operations, 28, interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(mapName);
@@ -2211,7 +2210,7 @@ public final class ThinMapAPIImpl_Stub
                         booleanValue();
             }
             java.rmi.server.RemoteCall call =
-                this.ref.newCall(this, operations, 29, 6109547785712573467L);
+                this.ref.newCall(this, operations, 29, interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(mapName);
@@ -2252,7 +2251,7 @@ public final class ThinMapAPIImpl_Stub
                         booleanValue();
             }
             java.rmi.server.RemoteCall call =
-                this.ref.newCall(this, operations, 30, 6109547785712573467L);
+                this.ref.newCall(this, operations, 30, interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(mapName);
@@ -2293,7 +2292,7 @@ public final class ThinMapAPIImpl_Stub
                         booleanValue();
             }
             java.rmi.server.RemoteCall call =
-                this.ref.newCall(this, operations, 31, 6109547785712573467L);
+                this.ref.newCall(this, operations, 31, interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(mapName);
@@ -2334,7 +2333,7 @@ public final class ThinMapAPIImpl_Stub
                         booleanValue();
             }
             java.rmi.server.RemoteCall call =
-                this.ref.newCall(this, operations, 32, 6109547785712573467L);
+                this.ref.newCall(this, operations, 32, interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(mapName);
@@ -2380,7 +2379,7 @@ public final class ThinMapAPIImpl_Stub
                         booleanValue();
             }
             java.rmi.server.RemoteCall call =
-                this.ref.newCall(this, operations, 33, 6109547785712573467L);
+                this.ref.newCall(this, operations, 33, interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(oid);
@@ -2426,7 +2425,7 @@ public final class ThinMapAPIImpl_Stub
                         booleanValue();
             }
             java.rmi.server.RemoteCall call =
-                this.ref.newCall(this, operations, 34, 6109547785712573467L);
+                this.ref.newCall(this, operations, 34, interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(mapName);
