@@ -37,7 +37,6 @@ final public class PerfCVAPIImpl_Stub extends RemoteStub implements PerfCustomVi
     private static final Operation[] operations = new Operation[] { new Operation("boolean createCustomView(java.lang.String, java.lang.String, java.lang.String, java.lang.String, com.adventnet.nms.fe.common.TableColumn[], java.util.Properties, java.util.Properties)"), new Operation("java.lang.String createCustomView(java.lang.String, java.lang.String, java.util.Properties)"), new Operation("java.lang.String createCustomView(java.lang.String, java.lang.String, java.util.Properties, com.adventnet.nms.fe.common.TableColumn[])"), new Operation("void endSession(java.lang.String)"), new Operation("java.lang.String getAllCustomViewNames(java.lang.String)[]"), new Operation("com.adventnet.nms.fe.common.ViewData getData(java.lang.String, com.adventnet.nms.server.NmsTableModelListener, com.adventnet.nms.fe.common.ViewCriteria)"), new Operation("java.util.Properties getPropertiesOfObject(java.lang.String, java.lang.String)"), new Operation("java.lang.String getSessionId(com.adventnet.nms.fe.common.ClientSession, java.lang.String)"), new Operation("com.adventnet.nms.fe.common.CustomViewProperties getViewProperties(java.lang.String, java.lang.String)"), new Operation("void initForUser(java.lang.String)"), new Operation("boolean modifyCustomView(java.lang.String, java.lang.String, com.adventnet.nms.fe.common.TableColumn[], java.util.Properties, java.util.Properties)"), new Operation("void registerForUpdates(java.lang.String, java.lang.String, java.lang.String, com.adventnet.nms.server.NmsTableModelListener)"), new Operation("boolean removeCustomView(java.lang.String, java.lang.String)"), new Operation("boolean renameCustomView(java.lang.String, java.lang.String, java.lang.String)"), new Operation("boolean unRegisterForUpdates(java.lang.String, com.adventnet.nms.server.NmsTableModelListener)"), new Operation("boolean updateClientStatus(java.lang.String)") };
     /**
      * Sent with every stream-style call so that client and server agree on the interface version.
-     * newCall repeats this same value as a literal, so both must be kept equal.
      */
     private static final long interfaceHash = 8899880918984444345L;
     /**
@@ -158,7 +157,7 @@ final public class PerfCVAPIImpl_Stub extends RemoteStub implements PerfCustomVi
             }
             // Index 0 selects the first entry of operations. Arguments below must be written in
             // declaration order, because the server reads them back in that order.
-            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 0, 8899880918984444345L);
+            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 0, interfaceHash);
             try {
                 final ObjectOutput out = call.getOutputStream();
                 out.writeObject($param_String_1);
@@ -221,7 +220,7 @@ final public class PerfCVAPIImpl_Stub extends RemoteStub implements PerfCustomVi
                 final Object $result = this.ref.invoke(this, PerfCVAPIImpl_Stub.$method_createCustomView_1, new Object[] { $param_String_1, $param_String_2, $param_Properties_3 }, -1427999836439458176L);
                 return (String)$result;
             }
-            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 1, 8899880918984444345L);
+            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 1, interfaceHash);
             try {
                 final ObjectOutput out = call.getOutputStream();
                 out.writeObject($param_String_1);
@@ -270,7 +269,7 @@ final public class PerfCVAPIImpl_Stub extends RemoteStub implements PerfCustomVi
                 final Object $result = this.ref.invoke(this, PerfCVAPIImpl_Stub.$method_createCustomView_2, new Object[] { $param_String_1, $param_String_2, $param_Properties_3, $param_arrayOf_TableColumn_4 }, 8919334513782774786L);
                 return (String)$result;
             }
-            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 2, 8899880918984444345L);
+            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 2, interfaceHash);
             try {
                 final ObjectOutput out = call.getOutputStream();
                 out.writeObject($param_String_1);
@@ -322,7 +321,7 @@ final public class PerfCVAPIImpl_Stub extends RemoteStub implements PerfCustomVi
                 this.ref.invoke(this, PerfCVAPIImpl_Stub.$method_endSession_3, new Object[] { $param_String_1 }, -1448944208297218095L);
                 return;
             }
-            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 3, 8899880918984444345L);
+            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 3, interfaceHash);
             try {
                 final ObjectOutput out = call.getOutputStream();
                 out.writeObject($param_String_1);
@@ -356,7 +355,7 @@ final public class PerfCVAPIImpl_Stub extends RemoteStub implements PerfCustomVi
                 final Object $result = this.ref.invoke(this, PerfCVAPIImpl_Stub.$method_getAllCustomViewNames_4, new Object[] { $param_String_1 }, -7683026590747834682L);
                 return (String[])$result;
             }
-            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 4, 8899880918984444345L);
+            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 4, interfaceHash);
             try {
                 final ObjectOutput out = call.getOutputStream();
                 out.writeObject($param_String_1);
@@ -405,7 +404,7 @@ final public class PerfCVAPIImpl_Stub extends RemoteStub implements PerfCustomVi
                 final Object $result = this.ref.invoke(this, PerfCVAPIImpl_Stub.$method_getData_5, new Object[] { $param_String_1, $param_NmsTableModelListener_2, $param_ViewCriteria_3 }, -5426798348386712275L);
                 return (ViewData)$result;
             }
-            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 5, 8899880918984444345L);
+            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 5, interfaceHash);
             try {
                 final ObjectOutput out = call.getOutputStream();
                 out.writeObject($param_String_1);
@@ -456,7 +455,7 @@ final public class PerfCVAPIImpl_Stub extends RemoteStub implements PerfCustomVi
                 final Object $result = this.ref.invoke(this, PerfCVAPIImpl_Stub.$method_getPropertiesOfObject_6, new Object[] { $param_String_1, $param_String_2 }, 974594675062946024L);
                 return (Properties)$result;
             }
-            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 6, 8899880918984444345L);
+            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 6, interfaceHash);
             try {
                 final ObjectOutput out = call.getOutputStream();
                 out.writeObject($param_String_1);
@@ -499,7 +498,7 @@ final public class PerfCVAPIImpl_Stub extends RemoteStub implements PerfCustomVi
                 final Object $result = this.ref.invoke(this, PerfCVAPIImpl_Stub.$method_getSessionId_7, new Object[] { $param_ClientSession_1, $param_String_2 }, -8992667297406090340L);
                 return (String)$result;
             }
-            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 7, 8899880918984444345L);
+            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 7, interfaceHash);
             try {
                 final ObjectOutput out = call.getOutputStream();
                 out.writeObject($param_ClientSession_1);
@@ -542,7 +541,7 @@ final public class PerfCVAPIImpl_Stub extends RemoteStub implements PerfCustomVi
                 final Object $result = this.ref.invoke(this, PerfCVAPIImpl_Stub.$method_getViewProperties_8, new Object[] { $param_String_1, $param_String_2 }, -5081748687744656530L);
                 return (CustomViewProperties)$result;
             }
-            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 8, 8899880918984444345L);
+            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 8, interfaceHash);
             try {
                 final ObjectOutput out = call.getOutputStream();
                 out.writeObject($param_String_1);
@@ -591,7 +590,7 @@ final public class PerfCVAPIImpl_Stub extends RemoteStub implements PerfCustomVi
                 this.ref.invoke(this, PerfCVAPIImpl_Stub.$method_initForUser_9, new Object[] { $param_String_1 }, 4937642921838285646L);
                 return;
             }
-            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 9, 8899880918984444345L);
+            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 9, interfaceHash);
             try {
                 final ObjectOutput out = call.getOutputStream();
                 out.writeObject($param_String_1);
@@ -624,7 +623,7 @@ final public class PerfCVAPIImpl_Stub extends RemoteStub implements PerfCustomVi
                 // NullPointerException.
                 return (boolean)$result;
             }
-            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 10, 8899880918984444345L);
+            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 10, interfaceHash);
             try {
                 final ObjectOutput out = call.getOutputStream();
                 out.writeObject($param_String_1);
@@ -674,7 +673,7 @@ final public class PerfCVAPIImpl_Stub extends RemoteStub implements PerfCustomVi
                 this.ref.invoke(this, PerfCVAPIImpl_Stub.$method_registerForUpdates_11, new Object[] { $param_String_1, $param_String_2, $param_String_3, $param_NmsTableModelListener_4 }, 3114841864595092549L);
                 return;
             }
-            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 11, 8899880918984444345L);
+            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 11, interfaceHash);
             try {
                 final ObjectOutput out = call.getOutputStream();
                 out.writeObject($param_String_1);
@@ -705,7 +704,7 @@ final public class PerfCVAPIImpl_Stub extends RemoteStub implements PerfCustomVi
                 final Object $result = this.ref.invoke(this, PerfCVAPIImpl_Stub.$method_removeCustomView_12, new Object[] { $param_String_1, $param_String_2 }, -7425126809693737426L);
                 return (boolean)$result;
             }
-            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 12, 8899880918984444345L);
+            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 12, interfaceHash);
             try {
                 final ObjectOutput out = call.getOutputStream();
                 out.writeObject($param_String_1);
@@ -748,7 +747,7 @@ final public class PerfCVAPIImpl_Stub extends RemoteStub implements PerfCustomVi
                 final Object $result = this.ref.invoke(this, PerfCVAPIImpl_Stub.$method_renameCustomView_13, new Object[] { $param_String_1, $param_String_2, $param_String_3 }, 5849802659456999344L);
                 return (boolean)$result;
             }
-            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 13, 8899880918984444345L);
+            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 13, interfaceHash);
             try {
                 final ObjectOutput out = call.getOutputStream();
                 out.writeObject($param_String_1);
@@ -796,7 +795,7 @@ final public class PerfCVAPIImpl_Stub extends RemoteStub implements PerfCustomVi
                 final Object $result = this.ref.invoke(this, PerfCVAPIImpl_Stub.$method_unRegisterForUpdates_14, new Object[] { $param_String_1, $param_NmsTableModelListener_2 }, -8950328247015769184L);
                 return (boolean)$result;
             }
-            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 14, 8899880918984444345L);
+            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 14, interfaceHash);
             try {
                 final ObjectOutput out = call.getOutputStream();
                 out.writeObject($param_String_1);
@@ -839,7 +838,7 @@ final public class PerfCVAPIImpl_Stub extends RemoteStub implements PerfCustomVi
                 final Object $result = this.ref.invoke(this, PerfCVAPIImpl_Stub.$method_updateClientStatus_15, new Object[] { $param_String_1 }, -2590095959786561351L);
                 return (boolean)$result;
             }
-            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 15, 8899880918984444345L);
+            final RemoteCall call = this.ref.newCall(this, PerfCVAPIImpl_Stub.operations, 15, interfaceHash);
             try {
                 final ObjectOutput out = call.getOutputStream();
                 out.writeObject($param_String_1);
