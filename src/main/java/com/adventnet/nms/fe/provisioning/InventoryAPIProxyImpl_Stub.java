@@ -34,8 +34,7 @@ public final class InventoryAPIProxyImpl_Stub extends RemoteStub implements Inve
   private static final Operation[] operations = { new Operation("void addInventory(com.adventnet.nms.provisioning.inventorydb.NetworkInventory)"), new Operation("void addVariant(com.adventnet.nms.provisioning.inventorydb.ProvisioningVariant)"), new Operation("void deleteInventory(java.lang.String)"), new Operation("void deleteVariant(java.lang.String)"), new Operation("java.util.Vector getCompleteInventoryList()"), new Operation("java.util.Vector getCompleteVariantList()"), new Operation("com.adventnet.nms.provisioning.inventorydb.NetworkInventory getInventory(java.lang.String)"), new Operation("com.adventnet.nms.provisioning.inventorydb.NetworkInventory getInventory(java.lang.String, java.lang.String)"), new Operation("java.util.Vector getInventoryNamesWithProps(java.util.Properties)"), new Operation("com.adventnet.nms.provisioning.inventorydb.ProvisioningVariant getVariant(java.lang.String)"), new Operation("void updateInventory(com.adventnet.nms.provisioning.inventorydb.NetworkInventory)"), new Operation("void updateVariant(com.adventnet.nms.provisioning.inventorydb.ProvisioningVariant)") };
   
   /**
-   * Hash of the whole interface, sent on every call on the older path; each stub method passes the
-   * same value as a literal, so the two must change together.
+   * Hash of the whole interface, sent on every call on the older path.
    */
   private static final long interfaceHash = 7786812406995441878L;
   
@@ -116,7 +115,7 @@ public final class InventoryAPIProxyImpl_Stub extends RemoteStub implements Inve
       } else {
         // Operation index 0 matches the first operations entry; the interface hash must match the
         // server's for the older protocol to accept the call.
-        RemoteCall call = this.ref.newCall(this, operations, 0, 7786812406995441878L);
+        RemoteCall call = this.ref.newCall(this, operations, 0, interfaceHash);
         try {
           ObjectOutput out = call.getOutputStream();
           // Arguments must be written in declaration order, since the server reads them back in
@@ -153,7 +152,7 @@ public final class InventoryAPIProxyImpl_Stub extends RemoteStub implements Inve
       if (useNewInvoke) {
         this.ref.invoke(this, $method_addVariant_1, new Object[] { variant }, 2979760851202134886L);
       } else {
-        RemoteCall call = this.ref.newCall(this, operations, 1, 7786812406995441878L);
+        RemoteCall call = this.ref.newCall(this, operations, 1, interfaceHash);
         try {
           ObjectOutput out = call.getOutputStream();
           out.writeObject(variant);
@@ -184,7 +183,7 @@ public final class InventoryAPIProxyImpl_Stub extends RemoteStub implements Inve
       if (useNewInvoke) {
         this.ref.invoke(this, $method_deleteInventory_2, new Object[] { name }, -1589100565621356436L);
       } else {
-        RemoteCall call = this.ref.newCall(this, operations, 2, 7786812406995441878L);
+        RemoteCall call = this.ref.newCall(this, operations, 2, interfaceHash);
         try {
           ObjectOutput out = call.getOutputStream();
           out.writeObject(name);
@@ -215,7 +214,7 @@ public final class InventoryAPIProxyImpl_Stub extends RemoteStub implements Inve
       if (useNewInvoke) {
         this.ref.invoke(this, $method_deleteVariant_3, new Object[] { name }, -8624778817041001811L);
       } else {
-        RemoteCall call = this.ref.newCall(this, operations, 3, 7786812406995441878L);
+        RemoteCall call = this.ref.newCall(this, operations, 3, interfaceHash);
         try {
           ObjectOutput out = call.getOutputStream();
           out.writeObject(name);
@@ -251,7 +250,7 @@ public final class InventoryAPIProxyImpl_Stub extends RemoteStub implements Inve
       }
       
       // No arguments to write, so the call is sent right after it is created.
-      RemoteCall call = this.ref.newCall(this, operations, 4, 7786812406995441878L);
+      RemoteCall call = this.ref.newCall(this, operations, 4, interfaceHash);
       
       this.ref.invoke(call);
       try
@@ -292,7 +291,7 @@ public final class InventoryAPIProxyImpl_Stub extends RemoteStub implements Inve
         return result;
       }
       
-      RemoteCall call = this.ref.newCall(this, operations, 5, 7786812406995441878L);
+      RemoteCall call = this.ref.newCall(this, operations, 5, interfaceHash);
       
       this.ref.invoke(call);
       try
@@ -330,7 +329,7 @@ public final class InventoryAPIProxyImpl_Stub extends RemoteStub implements Inve
         
         return result;
       }
-      RemoteCall call = this.ref.newCall(this, operations, 6, 7786812406995441878L);
+      RemoteCall call = this.ref.newCall(this, operations, 6, interfaceHash);
       try {
         ObjectOutput out = call.getOutputStream();
         out.writeObject(name);
@@ -377,7 +376,7 @@ public final class InventoryAPIProxyImpl_Stub extends RemoteStub implements Inve
         
         return result;
       }
-      RemoteCall call = this.ref.newCall(this, operations, 7, 7786812406995441878L);
+      RemoteCall call = this.ref.newCall(this, operations, 7, interfaceHash);
       try {
         ObjectOutput out = call.getOutputStream();
         // arg1 goes first and arg2 second; swapping them changes which value the server receives
@@ -422,7 +421,7 @@ public final class InventoryAPIProxyImpl_Stub extends RemoteStub implements Inve
         
         return result;
       }
-      RemoteCall call = this.ref.newCall(this, operations, 8, 7786812406995441878L);
+      RemoteCall call = this.ref.newCall(this, operations, 8, interfaceHash);
       try {
         ObjectOutput out = call.getOutputStream();
         out.writeObject(properties);
@@ -464,7 +463,7 @@ public final class InventoryAPIProxyImpl_Stub extends RemoteStub implements Inve
         
         return result;
       }
-      RemoteCall call = this.ref.newCall(this, operations, 9, 7786812406995441878L);
+      RemoteCall call = this.ref.newCall(this, operations, 9, interfaceHash);
       try {
         ObjectOutput out = call.getOutputStream();
         out.writeObject(name);
@@ -504,7 +503,7 @@ public final class InventoryAPIProxyImpl_Stub extends RemoteStub implements Inve
         this.ref.invoke(this, $method_updateInventory_10, new Object[] { inventory }, 7329108491964797326L);
       } else {
         // Index 10 must match the updateInventory entry in operations.
-        RemoteCall call = this.ref.newCall(this, operations, 10, 7786812406995441878L);
+        RemoteCall call = this.ref.newCall(this, operations, 10, interfaceHash);
         try {
           ObjectOutput out = call.getOutputStream();
           out.writeObject(inventory);
@@ -536,7 +535,7 @@ public final class InventoryAPIProxyImpl_Stub extends RemoteStub implements Inve
         this.ref.invoke(this, $method_updateVariant_11, new Object[] { variant }, -537192529116946587L);
       } else {
         // Index 11 is the last operations entry, updateVariant.
-        RemoteCall call = this.ref.newCall(this, operations, 11, 7786812406995441878L);
+        RemoteCall call = this.ref.newCall(this, operations, 11, interfaceHash);
         try {
           ObjectOutput out = call.getOutputStream();
           out.writeObject(variant);
