@@ -172,7 +172,7 @@ public final class ProvisioningAPIProxyImpl_Stub
 	    // Under the old protocol the method is picked by index 0 in operations, together with
 	    // interfaceHash.
 	    RemoteCall call = ref.newCall(this, operations, 0,
-						-5366116101256897432L);
+						interfaceHash);
 	    ref.invoke(call);
 	    // done is reached only if invoke returns normally. It releases the connection, and the
 	    // return stream is never read because the method is void.
@@ -199,7 +199,7 @@ public final class ProvisioningAPIProxyImpl_Stub
 		return ((ProvisioningAPI) $result);
 	    }
 	    RemoteCall call
-		= ref.newCall(this, operations, 1, -5366116101256897432L);
+		= ref.newCall(this, operations, 1, interfaceHash);
 	    try {
 		// Arguments are written in declaration order, and the server reads them back in that same
 		// order.
@@ -250,7 +250,7 @@ public final class ProvisioningAPIProxyImpl_Stub
 		return ((String) $result);
 	    }
 	    RemoteCall call
-		= ref.newCall(this, operations, 2, -5366116101256897432L);
+		= ref.newCall(this, operations, 2, interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		out.writeObject(operationIdentifier);
@@ -296,7 +296,7 @@ public final class ProvisioningAPIProxyImpl_Stub
 		return ((String) $result);
 	    }
 	    RemoteCall call
-		= ref.newCall(this, operations, 3, -5366116101256897432L);
+		= ref.newCall(this, operations, 3, interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		out.writeObject(operationIdentifier);
@@ -343,7 +343,7 @@ public final class ProvisioningAPIProxyImpl_Stub
 		return ((String) $result);
 	    }
 	    RemoteCall call
-		= ref.newCall(this, operations, 4, -5366116101256897432L);
+		= ref.newCall(this, operations, 4, interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		out.writeObject(templateName);
@@ -392,7 +392,7 @@ public final class ProvisioningAPIProxyImpl_Stub
 		return ((String) $result);
 	    }
 	    RemoteCall call
-		= ref.newCall(this, operations, 5, -5366116101256897432L);
+		= ref.newCall(this, operations, 5, interfaceHash);
 	    // Two-argument overload. templateName must be written before params, because the server
 	    // reads them positionally.
 	    try {
@@ -441,7 +441,7 @@ public final class ProvisioningAPIProxyImpl_Stub
 		return ((String[]) $result);
 	    }
 	    RemoteCall call
-		= ref.newCall(this, operations, 6, -5366116101256897432L);
+		= ref.newCall(this, operations, 6, interfaceHash);
 	    // No arguments means no output stream is opened before the call is sent.
 	    ref.invoke(call);
 	    Object $result;
@@ -479,7 +479,7 @@ public final class ProvisioningAPIProxyImpl_Stub
 		return ((String) $result);
 	    }
 	    RemoteCall call
-		= ref.newCall(this, operations, 7, -5366116101256897432L);
+		= ref.newCall(this, operations, 7, interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		out.writeObject(templateName);
@@ -526,7 +526,7 @@ public final class ProvisioningAPIProxyImpl_Stub
 		return ((String) $result);
 	    }
 	    RemoteCall call
-		= ref.newCall(this, operations, 8, -5366116101256897432L);
+		= ref.newCall(this, operations, 8, interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		out.writeObject(templateString);
