@@ -76,7 +76,7 @@ public final class AuthenticationAPIProxyImpl_Stub extends RemoteStub implements
             if (AuthenticationAPIProxyImpl_Stub.useNewInvoke) {
                 return (String)this.ref.invoke(this, AuthenticationAPIProxyImpl_Stub.$method_getChallenge_0, new Object[] { userName }, 4979149848150101293L);
             }
-            final RemoteCall call = this.ref.newCall(this, AuthenticationAPIProxyImpl_Stub.operations, 0, 7326075858696355062L);
+            final RemoteCall call = this.ref.newCall(this, AuthenticationAPIProxyImpl_Stub.operations, 0, interfaceHash);
             try {
                 call.getOutputStream().writeObject(userName);
             }
@@ -117,7 +117,7 @@ public final class AuthenticationAPIProxyImpl_Stub extends RemoteStub implements
                 this.ref.invoke(this, AuthenticationAPIProxyImpl_Stub.$method_init_1, new Object[] { config }, -5959005821997279769L);
             }
             else {
-                final RemoteCall call = this.ref.newCall(this, AuthenticationAPIProxyImpl_Stub.operations, 1, 7326075858696355062L);
+                final RemoteCall call = this.ref.newCall(this, AuthenticationAPIProxyImpl_Stub.operations, 1, interfaceHash);
                 try {
                     call.getOutputStream().writeObject(config);
                 }
@@ -147,7 +147,7 @@ public final class AuthenticationAPIProxyImpl_Stub extends RemoteStub implements
             if (AuthenticationAPIProxyImpl_Stub.useNewInvoke) {
                 return (Boolean)this.ref.invoke(this, AuthenticationAPIProxyImpl_Stub.$method_isPasswordAged_2, new Object[] { userName }, -5698671476061930568L);
             }
-            final RemoteCall call = this.ref.newCall(this, AuthenticationAPIProxyImpl_Stub.operations, 2, 7326075858696355062L);
+            final RemoteCall call = this.ref.newCall(this, AuthenticationAPIProxyImpl_Stub.operations, 2, interfaceHash);
             try {
                 call.getOutputStream().writeObject(userName);
             }
@@ -186,7 +186,7 @@ public final class AuthenticationAPIProxyImpl_Stub extends RemoteStub implements
             if (AuthenticationAPIProxyImpl_Stub.useNewInvoke) {
                 return (Boolean)this.ref.invoke(this, AuthenticationAPIProxyImpl_Stub.$method_isUserEnabled_3, new Object[] { userName }, -331952528774008242L);
             }
-            final RemoteCall call = this.ref.newCall(this, AuthenticationAPIProxyImpl_Stub.operations, 3, 7326075858696355062L);
+            final RemoteCall call = this.ref.newCall(this, AuthenticationAPIProxyImpl_Stub.operations, 3, interfaceHash);
             try {
                 call.getOutputStream().writeObject(userName);
             }
@@ -225,7 +225,7 @@ public final class AuthenticationAPIProxyImpl_Stub extends RemoteStub implements
             if (AuthenticationAPIProxyImpl_Stub.useNewInvoke) {
                 return (Boolean)this.ref.invoke(this, AuthenticationAPIProxyImpl_Stub.$method_verifyCredentials_4, new Object[] { userName, authenticationTicket }, -704164157158732293L);
             }
-            final RemoteCall call = this.ref.newCall(this, AuthenticationAPIProxyImpl_Stub.operations, 4, 7326075858696355062L);
+            final RemoteCall call = this.ref.newCall(this, AuthenticationAPIProxyImpl_Stub.operations, 4, interfaceHash);
             try {
                 final ObjectOutput outputStream = call.getOutputStream();
                 outputStream.writeObject(userName);
@@ -266,7 +266,7 @@ public final class AuthenticationAPIProxyImpl_Stub extends RemoteStub implements
             if (AuthenticationAPIProxyImpl_Stub.useNewInvoke) {
                 return (Boolean)this.ref.invoke(this, AuthenticationAPIProxyImpl_Stub.$method_verifyCredentials_5, new Object[] { userName, password }, -5766259343954017882L);
             }
-            final RemoteCall call = this.ref.newCall(this, AuthenticationAPIProxyImpl_Stub.operations, 5, 7326075858696355062L);
+            final RemoteCall call = this.ref.newCall(this, AuthenticationAPIProxyImpl_Stub.operations, 5, interfaceHash);
             try {
                 final ObjectOutput outputStream = call.getOutputStream();
                 outputStream.writeObject(userName);
