@@ -36,7 +36,7 @@ public final class RMIAccessAPIProxyImpl_Skel implements Skeleton {
                 opnum = 2;
             }
         }
-        else if (hash != -4847857760854243419L) {
+        else if (hash != interfaceHash) {
             throw new SkeletonMismatchException("interface hash mismatch");
         }
         final RMIAccessAPIProxyImpl rmiAccessAPIProxyImpl = (RMIAccessAPIProxyImpl)remote;
