@@ -51,7 +51,7 @@ public final class AuditAPIProxyImpl_Skel implements Skeleton
                 throw new UnmarshalException("invalid method hash");
             }
         }
-        else if(hash != -7093486583075776242L)
+        else if(hash != interfaceHash)
         {
             throw new SkeletonMismatchException("interface hash mismatch");
         }
