@@ -98,7 +98,7 @@ public final class AuditAPIProxyImpl_Stub extends RemoteStub implements AuditAPI
             }
             else
             {
-                RemoteCall call = ref.newCall(this, operations, 0, -7093486583075776242L);
+                RemoteCall call = ref.newCall(this, operations, 0, interfaceHash);
                 try
                 {
                     ObjectOutput out = call.getOutputStream();
@@ -154,7 +154,7 @@ public final class AuditAPIProxyImpl_Stub extends RemoteStub implements AuditAPI
             }
             else
             {
-                RemoteCall call = ref.newCall(this, operations, 1, -7093486583075776242L);
+                RemoteCall call = ref.newCall(this, operations, 1, interfaceHash);
                 try
                 {
                     ObjectOutput out = call.getOutputStream();
@@ -198,7 +198,7 @@ public final class AuditAPIProxyImpl_Stub extends RemoteStub implements AuditAPI
             }
             else
             {
-                RemoteCall call = ref.newCall(this, operations, 2, -7093486583075776242L);
+                RemoteCall call = ref.newCall(this, operations, 2, interfaceHash);
                 ref.invoke(call);
                 try
                 {
@@ -246,7 +246,7 @@ public final class AuditAPIProxyImpl_Stub extends RemoteStub implements AuditAPI
             }
             else
             {
-                RemoteCall call = ref.newCall(this, operations, 3, -7093486583075776242L);
+                RemoteCall call = ref.newCall(this, operations, 3, interfaceHash);
                 try
                 {
                     ObjectOutput out = call.getOutputStream();
@@ -307,7 +307,7 @@ public final class AuditAPIProxyImpl_Stub extends RemoteStub implements AuditAPI
             }
             else
             {
-                RemoteCall call = ref.newCall(this, operations, 4, -7093486583075776242L);
+                RemoteCall call = ref.newCall(this, operations, 4, interfaceHash);
                 try
                 {
                     ObjectOutput out = call.getOutputStream();
@@ -350,7 +350,7 @@ public final class AuditAPIProxyImpl_Stub extends RemoteStub implements AuditAPI
             }
             else
             {
-                RemoteCall call = ref.newCall(this, operations, 5, -7093486583075776242L);
+                RemoteCall call = ref.newCall(this, operations, 5, interfaceHash);
                 try
                 {
                     ObjectOutput out = call.getOutputStream();
