@@ -129,7 +129,7 @@ public final class ThinTopoAPIImpl_Skel implements Skeleton {
 
             opnum = 51;
          }
-      } else if(hash != -3485772201483744364L) {
+      } else if(hash != interfaceHash) {
          throw new SkeletonMismatchException("interface hash mismatch");
       }
 
