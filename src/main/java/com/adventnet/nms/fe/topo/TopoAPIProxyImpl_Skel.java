@@ -359,7 +359,7 @@ public final class TopoAPIProxyImpl_Skel implements Skeleton
             else
                 throw new UnmarshalException("invalid method hash");
         } else
-        if(hash != -3904418980770672277L)
+        if(hash != interfaceHash)
             throw new SkeletonMismatchException("interface hash mismatch");
         TopoAPIProxyImpl impl = (TopoAPIProxyImpl)remote;
         switch(opnum)
