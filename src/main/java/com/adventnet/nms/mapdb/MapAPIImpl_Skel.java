@@ -161,7 +161,7 @@ public final class MapAPIImpl_Skel
             else
                 throw new UnmarshalException("invalid method hash");
         } else
-        if(hash != 6195812534368095157L)
+        if(hash != interfaceHash)
             throw new SkeletonMismatchException("interface hash mismatch");
         MapAPIImpl server = (MapAPIImpl)obj;
         switch(var)
