@@ -50,9 +50,7 @@ implements RemotePoller
     };
     
     /**
-     * Interface hash used by the operation-number path. Each newCall below repeats this value as a
-     * literal rather than reading the field, so a change here must be made at every newCall site
-     * as well.
+     * Interface hash used by the operation-number path: every newCall below passes it.
      */
     private static final long interfaceHash = 7556184580844952052L;
     /**
@@ -178,7 +176,7 @@ implements RemotePoller
 		return (Vector)$result;
 	    }
 	    // Operation number 0 selects the first entry of operations, "getData(PolledData, long)".
-	    RemoteCall call = ref.newCall(this, operations, 0, 7556184580844952052L);
+	    RemoteCall call = ref.newCall(this, operations, 0, interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		// Arguments are written in declaration order. The receiving side reads them in that same
@@ -224,7 +222,7 @@ implements RemotePoller
 		return (Vector)$result;
 	    }
 	    // Index 1 must stay aligned with the second operations entry.
-	    RemoteCall call = ref.newCall(this, operations, 1, 7556184580844952052L);
+	    RemoteCall call = ref.newCall(this, operations, 1, interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		out.writeObject(pd);
@@ -259,7 +257,7 @@ implements RemotePoller
 		return (Vector)$result;
 	    }
 	    // Index 2, the (PolledData, Date) overload.
-	    RemoteCall call = ref.newCall(this, operations, 2, 7556184580844952052L);
+	    RemoteCall call = ref.newCall(this, operations, 2, interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		out.writeObject(pd);
@@ -293,7 +291,7 @@ implements RemotePoller
 		return (Vector)$result;
 	    }
 	    // Index 3, the (String, PolledData, long) overload.
-	    RemoteCall call = ref.newCall(this, operations, 3, 7556184580844952052L);
+	    RemoteCall call = ref.newCall(this, operations, 3, interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		out.writeObject(instance);
@@ -328,7 +326,7 @@ implements RemotePoller
 		return (Vector)$result;
 	    }
 	    // Index 4, the (String, PolledData, long, long) overload.
-	    RemoteCall call = ref.newCall(this, operations, 4, 7556184580844952052L);
+	    RemoteCall call = ref.newCall(this, operations, 4, interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		out.writeObject(instance);
@@ -363,7 +361,7 @@ implements RemotePoller
 		return (Vector)$result;
 	    }
 	    // Index 5, the last getData entry.
-	    RemoteCall call = ref.newCall(this, operations, 5, 7556184580844952052L);
+	    RemoteCall call = ref.newCall(this, operations, 5, interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		out.writeObject(instance);
@@ -398,7 +396,7 @@ implements RemotePoller
 		return (String)$result;
 	    }
 	    // No arguments are written, so the fallback path goes straight from newCall to invoke.
-	    RemoteCall call = ref.newCall(this, operations, 6, 7556184580844952052L);
+	    RemoteCall call = ref.newCall(this, operations, 6, interfaceHash);
 	    ref.invoke(call);
 	    try {
 		ObjectInput in = call.getInputStream();
@@ -427,7 +425,7 @@ implements RemotePoller
 		return (Vector)$result;
 	    }
 	    // Index 7, getInstances.
-	    RemoteCall call = ref.newCall(this, operations, 7, 7556184580844952052L);
+	    RemoteCall call = ref.newCall(this, operations, 7, interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		out.writeObject(mpd);
@@ -459,7 +457,7 @@ implements RemotePoller
 		return (String)$result;
 	    }
 	    // Index 8, getName.
-	    RemoteCall call = ref.newCall(this, operations, 8, 7556184580844952052L);
+	    RemoteCall call = ref.newCall(this, operations, 8, interfaceHash);
 	    ref.invoke(call);
 	    try {
 		ObjectInput in = call.getInputStream();
@@ -489,7 +487,7 @@ implements RemotePoller
 		ref.invoke(this, $method_removePolicyFromHash_9, new Object[] { policyName }, 7819136779952181897L);
 	    } else {
 		// Index 9, removePolicyFromHash.
-		RemoteCall call = ref.newCall(this, operations, 9, 7556184580844952052L);
+		RemoteCall call = ref.newCall(this, operations, 9, interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
 		    out.writeObject(policyName);
@@ -518,7 +516,7 @@ implements RemotePoller
 		ref.invoke(this, $method_shutDown_10, null, 8641904352811051448L);
 	    } else {
 		// Index 10, shutDown.
-		RemoteCall call = ref.newCall(this, operations, 10, 7556184580844952052L);
+		RemoteCall call = ref.newCall(this, operations, 10, interfaceHash);
 		ref.invoke(call);
 		ref.done(call);
 	    }
@@ -541,7 +539,7 @@ implements RemotePoller
 		ref.invoke(this, $method_updateAboutInsertHash_11, new Object[] { insertHash }, -3785028924843424680L);
 	    } else {
 		// Index 11, updateAboutInsertHash.
-		RemoteCall call = ref.newCall(this, operations, 11, 7556184580844952052L);
+		RemoteCall call = ref.newCall(this, operations, 11, interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
 		    out.writeObject(insertHash);
@@ -567,7 +565,7 @@ implements RemotePoller
 	    } else {
 		// Index 12, updateAboutPollingPolicies. It shares its parameter type with indexes 11 and
 		// 16, so only the index and hash tell these three apart.
-		RemoteCall call = ref.newCall(this, operations, 12, 7556184580844952052L);
+		RemoteCall call = ref.newCall(this, operations, 12, interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
 		    out.writeObject(policyOidThreshHash);
@@ -594,7 +592,7 @@ implements RemotePoller
 		ref.invoke(this, $method_updateAboutThresholdObjects_13, new Object[] { threshObjects }, 6825495407875239897L);
 	    } else {
 		// Index 13, updateAboutThresholdObjects.
-		RemoteCall call = ref.newCall(this, operations, 13, 7556184580844952052L);
+		RemoteCall call = ref.newCall(this, operations, 13, interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
 		    out.writeObject(threshObjects);
@@ -621,7 +619,7 @@ implements RemotePoller
 		ref.invoke(this, $method_updatePollerAboutDeletion_14, new Object[] { pdKey }, 2526477657582067117L);
 	    } else {
 		// Index 14, updatePollerAboutDeletion.
-		RemoteCall call = ref.newCall(this, operations, 14, 7556184580844952052L);
+		RemoteCall call = ref.newCall(this, operations, 14, interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
 		    out.writeObject(pdKey);
@@ -646,7 +644,7 @@ implements RemotePoller
 		ref.invoke(this, $method_updatePollerAboutPoll_15, new Object[] { pd, operation }, 1934411989152711108L);
 	    } else {
 		// Index 15, updatePollerAboutPoll.
-		RemoteCall call = ref.newCall(this, operations, 15, 7556184580844952052L);
+		RemoteCall call = ref.newCall(this, operations, 15, interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
 		    // PolledData is written before the String, matching the parameter order the receiver
@@ -676,7 +674,7 @@ implements RemotePoller
 	    } else {
 		// Index 16 is the final slot. A new operation appended after it takes 17 without shifting
 		// existing numbers.
-		RemoteCall call = ref.newCall(this, operations, 16, 7556184580844952052L);
+		RemoteCall call = ref.newCall(this, operations, 16, interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
 		    out.writeObject(providerHash);
