@@ -34,8 +34,7 @@ public final class ProvisioningAPIImpl_Stub extends RemoteStub implements Provis
      */
     private static final java.rmi.server.Operation[] operations = { new java.rmi.server.Operation("void cleanUpResources()"), new java.rmi.server.Operation("com.adventnet.nms.provisioning.ProvisioningAPI getExtensionAPI(java.lang.String)"), new java.rmi.server.Operation("java.lang.String getResult(java.lang.String)"), new java.rmi.server.Operation("java.lang.String getStatus(java.lang.String)"), new java.rmi.server.Operation("java.lang.String getTemplate(java.lang.String)"), new java.rmi.server.Operation("java.lang.String getTemplate(java.lang.String, java.lang.String)"), new java.rmi.server.Operation("java.lang.String getTemplateList()[]"), new java.rmi.server.Operation("java.lang.String getTemplateParameters(java.lang.String)"), new java.rmi.server.Operation("java.lang.String provision(java.lang.String)") };
     /**
-     * This value is sent with every old-protocol call and must match the skeleton's hash. The
-     * methods repeat it as a literal, so a change here has to be made there too.
+     * This value is sent with every old-protocol call and must match the skeleton's hash.
      */
     private static final long interfaceHash = -5366116101256897432L;
     private static final long serialVersionUID = 2L;
@@ -95,7 +94,7 @@ public final class ProvisioningAPIImpl_Stub extends RemoteStub implements Provis
             else {
                 // Operation 0 matches "void cleanUpResources()" in operations. There are no
                 // arguments to marshal and no return value to read.
-                final RemoteCall call = this.ref.newCall(this, ProvisioningAPIImpl_Stub.operations, 0, -5366116101256897432L);
+                final RemoteCall call = this.ref.newCall(this, ProvisioningAPIImpl_Stub.operations, 0, interfaceHash);
                 this.ref.invoke(call);
                 this.ref.done(call);
             }
@@ -121,7 +120,7 @@ public final class ProvisioningAPIImpl_Stub extends RemoteStub implements Provis
                 return (ProvisioningAPI)this.ref.invoke(this, ProvisioningAPIImpl_Stub.getExtensionAPIMethod, new Object[] { s }, -5223205193717519407L);
             }
             // Operation 1 is getExtensionAPI(String). The index must stay in step with operations.
-            final RemoteCall call = this.ref.newCall(this, ProvisioningAPIImpl_Stub.operations, 1, -5366116101256897432L);
+            final RemoteCall call = this.ref.newCall(this, ProvisioningAPIImpl_Stub.operations, 1, interfaceHash);
             try {
                 final ObjectOutput outputStream = call.getOutputStream();
                 // Arguments are written in declaration order, and the skeleton reads them in that
@@ -172,7 +171,7 @@ public final class ProvisioningAPIImpl_Stub extends RemoteStub implements Provis
                 return (String)this.ref.invoke(this, ProvisioningAPIImpl_Stub.getResultMethod, new Object[] { s }, 8206639354068456018L);
             }
             // Operation 2 is getResult(String).
-            final RemoteCall call = this.ref.newCall(this, ProvisioningAPIImpl_Stub.operations, 2, -5366116101256897432L);
+            final RemoteCall call = this.ref.newCall(this, ProvisioningAPIImpl_Stub.operations, 2, interfaceHash);
             try {
                 final ObjectOutput outputStream = call.getOutputStream();
                 outputStream.writeObject(s);
@@ -217,7 +216,7 @@ public final class ProvisioningAPIImpl_Stub extends RemoteStub implements Provis
                 return (String)this.ref.invoke(this, ProvisioningAPIImpl_Stub.getStatusMethod, new Object[] { s }, -6196225113709580999L);
             }
             // Operation 3 is getStatus(String).
-            final RemoteCall call = this.ref.newCall(this, ProvisioningAPIImpl_Stub.operations, 3, -5366116101256897432L);
+            final RemoteCall call = this.ref.newCall(this, ProvisioningAPIImpl_Stub.operations, 3, interfaceHash);
             try {
                 final ObjectOutput outputStream = call.getOutputStream();
                 outputStream.writeObject(s);
@@ -262,7 +261,7 @@ public final class ProvisioningAPIImpl_Stub extends RemoteStub implements Provis
                 return (String)this.ref.invoke(this, ProvisioningAPIImpl_Stub.getTemplateMethod, new Object[] { s }, -593804649185801458L);
             }
             // Operation 4 is the one-argument getTemplate.
-            final RemoteCall call = this.ref.newCall(this, ProvisioningAPIImpl_Stub.operations, 4, -5366116101256897432L);
+            final RemoteCall call = this.ref.newCall(this, ProvisioningAPIImpl_Stub.operations, 4, interfaceHash);
             try {
                 final ObjectOutput outputStream = call.getOutputStream();
                 outputStream.writeObject(s);
@@ -313,7 +312,7 @@ public final class ProvisioningAPIImpl_Stub extends RemoteStub implements Provis
             }
             // Operation 5 is getTemplate(String, String). Both strings are written below in
             // parameter order.
-            final RemoteCall call = this.ref.newCall(this, ProvisioningAPIImpl_Stub.operations, 5, -5366116101256897432L);
+            final RemoteCall call = this.ref.newCall(this, ProvisioningAPIImpl_Stub.operations, 5, interfaceHash);
             try {
                 final ObjectOutput outputStream = call.getOutputStream();
                 outputStream.writeObject(s);
@@ -363,7 +362,7 @@ public final class ProvisioningAPIImpl_Stub extends RemoteStub implements Provis
                 return (String[])this.ref.invoke(this, ProvisioningAPIImpl_Stub.getTemplateListMethod, null, -1091654325474735445L);
             }
             // Operation 6 is getTemplateList(). Nothing is written before invoke.
-            final RemoteCall call = this.ref.newCall(this, ProvisioningAPIImpl_Stub.operations, 6, -5366116101256897432L);
+            final RemoteCall call = this.ref.newCall(this, ProvisioningAPIImpl_Stub.operations, 6, interfaceHash);
             this.ref.invoke(call);
             String[] array;
             try {
@@ -398,7 +397,7 @@ public final class ProvisioningAPIImpl_Stub extends RemoteStub implements Provis
                 return (String)this.ref.invoke(this, ProvisioningAPIImpl_Stub.getTemplateParametersMethod, new Object[] { s }, 6614465449435406615L);
             }
             // Operation 7 is getTemplateParameters(String).
-            final RemoteCall call = this.ref.newCall(this, ProvisioningAPIImpl_Stub.operations, 7, -5366116101256897432L);
+            final RemoteCall call = this.ref.newCall(this, ProvisioningAPIImpl_Stub.operations, 7, interfaceHash);
             try {
                 final ObjectOutput outputStream = call.getOutputStream();
                 outputStream.writeObject(s);
@@ -443,7 +442,7 @@ public final class ProvisioningAPIImpl_Stub extends RemoteStub implements Provis
                 return (String)this.ref.invoke(this, ProvisioningAPIImpl_Stub.provisionMethod, new Object[] { s }, -6277716210360945238L);
             }
             // Operation 8 is provision(String).
-            final RemoteCall call = this.ref.newCall(this, ProvisioningAPIImpl_Stub.operations, 8, -5366116101256897432L);
+            final RemoteCall call = this.ref.newCall(this, ProvisioningAPIImpl_Stub.operations, 8, interfaceHash);
             try {
                 final ObjectOutput outputStream = call.getOutputStream();
                 outputStream.writeObject(s);
