@@ -40,7 +40,7 @@ public final class UserStorageAPIImpl_Skel
         throw new UnmarshalException("invalid method hash");
       }
     } else {
-      if (hash != -4376324600212106139L)
+      if (hash != interfaceHash)
         throw new SkeletonMismatchException("interface hash mismatch");
     }
     UserStorageAPIImpl impl = (UserStorageAPIImpl)remote;
