@@ -67,7 +67,7 @@ public final class UserStorageAPIImpl_Stub extends RemoteStub
 
         return ((Boolean)result).booleanValue();
       }
-      RemoteCall call = this.ref.newCall(this, operations, 0, -4376324600212106139L);
+      RemoteCall call = this.ref.newCall(this, operations, 0, interfaceHash);
       try
       {
         ObjectOutput out = call.getOutputStream();
@@ -105,7 +105,7 @@ public final class UserStorageAPIImpl_Stub extends RemoteStub
 
         return ((Boolean)result).booleanValue();
       }
-      RemoteCall call = this.ref.newCall(this, operations, 1, -4376324600212106139L);
+      RemoteCall call = this.ref.newCall(this, operations, 1, interfaceHash);
       try
       {
         ObjectOutput out = call.getOutputStream();
@@ -144,7 +144,7 @@ public final class UserStorageAPIImpl_Stub extends RemoteStub
 
         return result;
       }
-      RemoteCall call = this.ref.newCall(this, operations, 2, -4376324600212106139L);
+      RemoteCall call = this.ref.newCall(this, operations, 2, interfaceHash);
       try
       {
         ObjectOutput out = call.getOutputStream();
@@ -187,7 +187,7 @@ public final class UserStorageAPIImpl_Stub extends RemoteStub
 
         return (Vector)result;
       }
-      RemoteCall call = this.ref.newCall(this, operations, 3, -4376324600212106139L);
+      RemoteCall call = this.ref.newCall(this, operations, 3, interfaceHash);
       try
       {
         ObjectOutput out = call.getOutputStream();
@@ -231,7 +231,7 @@ public final class UserStorageAPIImpl_Stub extends RemoteStub
 
         return ((Boolean)result).booleanValue();
       }
-      RemoteCall call = this.ref.newCall(this, operations, 4, -4376324600212106139L);
+      RemoteCall call = this.ref.newCall(this, operations, 4, interfaceHash);
 
       this.ref.invoke(call);
       try {
@@ -259,7 +259,7 @@ public final class UserStorageAPIImpl_Stub extends RemoteStub
 
         return ((Boolean)result).booleanValue();
       }
-      RemoteCall call = this.ref.newCall(this, operations, 5, -4376324600212106139L);
+      RemoteCall call = this.ref.newCall(this, operations, 5, interfaceHash);
       try
       {
         ObjectOutput out = call.getOutputStream();
