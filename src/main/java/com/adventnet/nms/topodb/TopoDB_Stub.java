@@ -561,7 +561,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
             // Operation number 0 must match this method's position in operations and on the
             // receiving side. The long is the shared interface hash, the same for every method
             // here.
-            RemoteCall call = this.ref.newCall(this, operations, 0, 8624375873540180946L);
+            RemoteCall call = this.ref.newCall(this, operations, 0, interfaceHash);
 
             try {
                // Arguments must be written in declaration order, since the other end reads them
@@ -618,7 +618,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
             Object result = this.ref.invoke(this, $method_addNode_1, new Object[]{managedObject}, 6189380898377825912L);
             return ((Boolean)result).booleanValue();
          } else {
-            RemoteCall call = this.ref.newCall(this, operations, 1, 8624375873540180946L);
+            RemoteCall call = this.ref.newCall(this, operations, 1, interfaceHash);
 
             try {
                ObjectOutput out = call.getOutputStream();
@@ -667,7 +667,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
          } else {
             // Operation 2. The order is object first, then flag1 and flag2, and it must match the
             // reading side.
-            RemoteCall call = this.ref.newCall(this, operations, 2, 8624375873540180946L);
+            RemoteCall call = this.ref.newCall(this, operations, 2, interfaceHash);
 
             try {
                ObjectOutput out = call.getOutputStream();
@@ -719,7 +719,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
             Object result = this.ref.invoke(this, $method_addNode_3, new Object[]{managedObject, new Boolean(flag1), new Boolean(flag2), new Boolean(flag3)}, 4963098405136616392L);
             return (String)result;
          } else {
-            RemoteCall call = this.ref.newCall(this, operations, 3, 8624375873540180946L);
+            RemoteCall call = this.ref.newCall(this, operations, 3, interfaceHash);
 
             try {
                ObjectOutput out = call.getOutputStream();
@@ -769,7 +769,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
             Object result = this.ref.invoke(this, $method_addNode_4, new Object[]{managedObject, new Boolean(flag1), new Boolean(flag2), new Boolean(flag3), new Boolean(flag4)}, 20251095676412055L);
             return (String)result;
          } else {
-            RemoteCall call = this.ref.newCall(this, operations, 4, 8624375873540180946L);
+            RemoteCall call = this.ref.newCall(this, operations, 4, interfaceHash);
 
             try {
                ObjectOutput out = call.getOutputStream();
@@ -820,7 +820,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
             Object result = this.ref.invoke(this, $method_addNodeToTopoDB_5, new Object[]{first, second}, 91794261587004230L);
             return ((Boolean)result).booleanValue();
          } else {
-            RemoteCall call = this.ref.newCall(this, operations, 5, 8624375873540180946L);
+            RemoteCall call = this.ref.newCall(this, operations, 5, interfaceHash);
 
             try {
                ObjectOutput out = call.getOutputStream();
@@ -867,7 +867,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
             Object result = this.ref.invoke(this, $method_addNodeToTopoDB_6, new Object[]{first, second, third, new Integer(number)}, -8894549851503865998L);
             return ((Boolean)result).booleanValue();
          } else {
-            RemoteCall call = this.ref.newCall(this, operations, 6, 8624375873540180946L);
+            RemoteCall call = this.ref.newCall(this, operations, 6, interfaceHash);
 
             try {
                ObjectOutput out = call.getOutputStream();
@@ -915,7 +915,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
             Object result = this.ref.invoke(this, $method_addNodesToTopoDB_7, new Object[]{first, second, third}, -2299887090045086930L);
             return ((Boolean)result).booleanValue();
          } else {
-            RemoteCall call = this.ref.newCall(this, operations, 7, 8624375873540180946L);
+            RemoteCall call = this.ref.newCall(this, operations, 7, interfaceHash);
 
             try {
                ObjectOutput out = call.getOutputStream();
@@ -963,7 +963,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
             Object result = this.ref.invoke(this, $method_addNodesToTopoDB_8, new Object[]{values, second}, -9115343894650641010L);
             return ((Boolean)result).booleanValue();
          } else {
-            RemoteCall call = this.ref.newCall(this, operations, 8, 8624375873540180946L);
+            RemoteCall call = this.ref.newCall(this, operations, 8, interfaceHash);
 
             try {
                ObjectOutput out = call.getOutputStream();
@@ -1009,7 +1009,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
             Object result = this.ref.invoke(this, $method_addObject_9, new Object[]{managedObject}, -1981957838206659378L);
             return ((Boolean)result).booleanValue();
          } else {
-            RemoteCall call = this.ref.newCall(this, operations, 9, 8624375873540180946L);
+            RemoteCall call = this.ref.newCall(this, operations, 9, interfaceHash);
 
             try {
                ObjectOutput out = call.getOutputStream();
@@ -1054,7 +1054,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
             Object result = this.ref.invoke(this, $method_addObject_10, new Object[]{managedObject, new Boolean(flag1)}, -7744829350437548288L);
             return (String)result;
          } else {
-            RemoteCall call = this.ref.newCall(this, operations, 10, 8624375873540180946L);
+            RemoteCall call = this.ref.newCall(this, operations, 10, interfaceHash);
 
             try {
                ObjectOutput out = call.getOutputStream();
@@ -1102,7 +1102,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
             Object result = this.ref.invoke(this, $method_addObject_11, new Object[]{managedObject, new Boolean(flag1), new Boolean(flag2)}, -3509043528994242509L);
             return (String)result;
          } else {
-            RemoteCall call = this.ref.newCall(this, operations, 11, 8624375873540180946L);
+            RemoteCall call = this.ref.newCall(this, operations, 11, interfaceHash);
 
             try {
                ObjectOutput out = call.getOutputStream();
@@ -1153,7 +1153,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
             // discarded.
             this.ref.invoke(this, $method_addObjects_12, new Object[]{first, objects}, 266705433446996706L);
          } else {
-            RemoteCall call = this.ref.newCall(this, operations, 12, 8624375873540180946L);
+            RemoteCall call = this.ref.newCall(this, operations, 12, interfaceHash);
 
             try {
                ObjectOutput out = call.getOutputStream();
@@ -1191,7 +1191,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
          if(useNewInvoke) {
             this.ref.invoke(this, $method_addTopoListener_13, new Object[]{listener}, -3201154133072175957L);
          } else {
-            RemoteCall call = this.ref.newCall(this, operations, 13, 8624375873540180946L);
+            RemoteCall call = this.ref.newCall(this, operations, 13, interfaceHash);
 
             try {
                ObjectOutput out = call.getOutputStream();
@@ -1226,7 +1226,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
             Object result = this.ref.invoke(this, $method_changeDiscInterval_14, new Object[]{name, new Integer(interval)}, -6507969694183265951L);
             return ((Boolean)result).booleanValue();
          } else {
-            RemoteCall call = this.ref.newCall(this, operations, 14, 8624375873540180946L);
+            RemoteCall call = this.ref.newCall(this, operations, 14, interfaceHash);
 
             try {
                ObjectOutput out = call.getOutputStream();
@@ -1286,7 +1286,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 	    // declaration order (String, then raw int) because the skeleton reads them back
 	    // positionally.
 	    RemoteCall call = ref.newCall(this, operations, 15,
-					  8624375873540180946L);
+					  interfaceHash);
 	    try {
 	       ObjectOutput out = call.getOutputStream();
 	       out.writeObject(ipAddress);
@@ -1330,7 +1330,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 	    return ((Boolean) $result).booleanValue();
 	 } else {
 	    RemoteCall call = ref.newCall(this, operations, 16,
-					  8624375873540180946L);
+					  interfaceHash);
 	    try {
 	       ObjectOutput out = call.getOutputStream();
 	       out.writeObject(ipAddress);
@@ -1368,7 +1368,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 	    return ((Boolean) $result).booleanValue();
 	 } else {
 	    RemoteCall call = ref.newCall(this, operations, 17,
-					  8624375873540180946L);
+					  interfaceHash);
 	    try {
 	       ObjectOutput out = call.getOutputStream();
 	       out.writeObject(ipAddress);
@@ -1407,7 +1407,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 	    return ((com.adventnet.nms.topodb.ManagedObject) $result);
 	 } else {
 	    RemoteCall call = ref.newCall(this, operations, 18,
-					  8624375873540180946L);
+					  interfaceHash);
 	    try {
 	       ObjectOutput out = call.getOutputStream();
 	       out.writeObject(mnsName);
@@ -1458,7 +1458,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 	    return ((com.adventnet.nms.topodb.ManagedObject) $result);
 	 } else {
 	    RemoteCall call = ref.newCall(this, operations, 19,
-					  8624375873540180946L);
+					  interfaceHash);
 	    try {
 	       ObjectOutput out = call.getOutputStream();
 	       out.writeObject(mnsName);
@@ -1506,7 +1506,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 	    return ((com.adventnet.nms.topodb.ManagedObject) $result);
 	 } else {
 	    RemoteCall call = ref.newCall(this, operations, 20,
-					  8624375873540180946L);
+					  interfaceHash);
 	    try {
 	       ObjectOutput out = call.getOutputStream();
 	       out.writeObject(mnsName);
@@ -1552,7 +1552,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 	    return ((Boolean) $result).booleanValue();
 	 } else {
 	    RemoteCall call = ref.newCall(this, operations, 21,
-					  8624375873540180946L);
+					  interfaceHash);
 	    try {
 	       ObjectOutput out = call.getOutputStream();
 	       out.writeObject(mo);
@@ -1600,7 +1600,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 				    89029844252996380L);
 	 } else {
 	    RemoteCall call = ref.newCall(this, operations, 22,
-					  8624375873540180946L);
+					  interfaceHash);
 	    try {
 	       ObjectOutput out = call.getOutputStream();
 	       out.writeObject(target);
@@ -1632,7 +1632,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 				    -2266171354563817895L);
 	 } else {
 	    RemoteCall call = ref.newCall(this, operations, 23,
-					  8624375873540180946L);
+					  interfaceHash);
 	    // With no arguments the output stream is never opened. The call is invoked directly.
 	    ref.invoke(call);
 	    ref.done(call);
@@ -1656,7 +1656,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 	    return ((Boolean) $result).booleanValue();
 	 } else {
 	    RemoteCall call = ref.newCall(this, operations, 24,
-					  8624375873540180946L);
+					  interfaceHash);
 	    try {
 	       ObjectOutput out = call.getOutputStream();
 	       out.writeObject(object);
@@ -1699,7 +1699,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 	    return ((Boolean) $result).booleanValue();
 	 } else {
 	    RemoteCall call = ref.newCall(this, operations, 25,
-					  8624375873540180946L);
+					  interfaceHash);
 	    try {
 	       ObjectOutput out = call.getOutputStream();
 	       // mo is serialized by value, so changes the server makes to it are not seen by this
@@ -1744,7 +1744,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 	    return ((Boolean) $result).booleanValue();
 	 } else {
 	    RemoteCall call = ref.newCall(this, operations, 26,
-					  8624375873540180946L);
+					  interfaceHash);
 	    try {
 	       ObjectOutput out = call.getOutputStream();
 	       out.writeObject(mo);
@@ -1791,7 +1791,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 	    return ((Boolean) $result).booleanValue();
 	 } else {
 	    RemoteCall call = ref.newCall(this, operations, 27,
-					  8624375873540180946L);
+					  interfaceHash);
 	    try {
 	       ObjectOutput out = call.getOutputStream();
 	       out.writeObject(mnsName);
@@ -1836,7 +1836,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 				    -5969740335565797793L);
 	 } else {
 	    RemoteCall call = ref.newCall(this, operations, 28,
-					  8624375873540180946L);
+					  interfaceHash);
 	    try {
 	       ObjectOutput out = call.getOutputStream();
 	       out.writeObject(target);
@@ -1869,7 +1869,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 				    6820668268748489816L);
 	 } else {
 	    RemoteCall call = ref.newCall(this, operations, 29,
-					  8624375873540180946L);
+					  interfaceHash);
 	    try {
 	       ObjectOutput out = call.getOutputStream();
 	       out.writeObject(criteria);
@@ -1904,7 +1904,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 				    8616793636325761085L);
 	 } else {
 	    RemoteCall call = ref.newCall(this, operations, 30,
-					  8624375873540180946L);
+					  interfaceHash);
 	    try {
 	       ObjectOutput out = call.getOutputStream();
 	       out.writeObject(criteria);
@@ -1941,7 +1941,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 	    return ((Boolean) $result).booleanValue();
 	 } else {
 	    RemoteCall call = ref.newCall(this, operations, 31,
-					  8624375873540180946L);
+					  interfaceHash);
 	    try {
 	       ObjectOutput out = call.getOutputStream();
 	       // The subscriber is marshalled like any argument. If it is an exported remote object,
@@ -1997,7 +1997,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 		// hash appears in every method of this proxy, while the index differs per method.
 		RemoteCall call =
 		    ref.newCall(this, operations, 32,
-				8624375873540180946L);
+				interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
 		    // A null name is written as a null reference and reaches the server as null.
@@ -2044,7 +2044,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 	    } else {
 		RemoteCall call =
 		    ref.newCall(this, operations, 33,
-				8624375873540180946L);
+				interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
 		    // Arguments are written in parameter order, address first and then mask. The server
@@ -2095,7 +2095,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 	    } else {
 		RemoteCall call =
 		    ref.newCall(this, operations, 34,
-				8624375873540180946L);
+				interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
 		    out.writeObject(ipAddr);
@@ -2144,7 +2144,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 	    } else {
 		RemoteCall call =
 		    ref.newCall(this, operations, 35,
-				8624375873540180946L);
+				interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
 		    out.writeObject(objName);
@@ -2200,7 +2200,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 	    } else {
 		RemoteCall call =
 		    ref.newCall(this, operations, 36,
-				8624375873540180946L);
+				interfaceHash);
 		// With no arguments the output stream is never opened, and the request goes out as soon as
 		// invoke is called.
 		ref.invoke(call);
@@ -2250,7 +2250,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 	    } else {
 		RemoteCall call =
 		    ref.newCall(this, operations, 37,
-				8624375873540180946L);
+				interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
 		    // The whole object is serialized as the argument. The server works on a copy, so
@@ -2297,7 +2297,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 	    } else {
 		RemoteCall call =
 		    ref.newCall(this, operations, 38,
-				8624375873540180946L);
+				interfaceHash);
 		ref.invoke(call);
 		try {
 		    ObjectInput in = call.getInputStream();
@@ -2337,7 +2337,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 	    } else {
 		RemoteCall call =
 		    ref.newCall(this, operations, 39,
-				8624375873540180946L);
+				interfaceHash);
 		ref.invoke(call);
 		try {
 		    ObjectInput in = call.getInputStream();
@@ -2378,7 +2378,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 	    } else {
 		RemoteCall call =
 		    ref.newCall(this, operations, 40,
-				8624375873540180946L);
+				interfaceHash);
 		ref.invoke(call);
 		try {
 		    ObjectInput in = call.getInputStream();
@@ -2426,7 +2426,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 	    } else {
 		RemoteCall call =
 		    ref.newCall(this, operations, 41,
-				8624375873540180946L);
+				interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
 		    out.writeObject(moName);
@@ -2480,7 +2480,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 	    } else {
 		RemoteCall call =
 		    ref.newCall(this, operations, 42,
-				8624375873540180946L);
+				interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
 		    out.writeObject(objName);
@@ -2535,7 +2535,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 	    } else {
 		RemoteCall call =
 		    ref.newCall(this, operations, 43,
-				8624375873540180946L);
+				interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
 		    out.writeObject(ipAddr);
@@ -2588,7 +2588,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 	    } else {
 		RemoteCall call =
 		    ref.newCall(this, operations, 44,
-				8624375873540180946L);
+				interfaceHash);
 		ref.invoke(call);
 		try {
 		    ObjectInput in = call.getInputStream();
@@ -2636,7 +2636,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 	    } else {
 		RemoteCall call =
 		    ref.newCall(this, operations, 45,
-				8624375873540180946L);
+				interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
 		    out.writeObject(networkAddr);
@@ -2690,7 +2690,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 	    } else {
 		RemoteCall call =
 		    ref.newCall(this, operations, 46,
-				8624375873540180946L);
+				interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
 		    out.writeObject(nodeKey);
@@ -2743,7 +2743,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 	    } else {
 		RemoteCall call =
 		    ref.newCall(this, operations, 47,
-				8624375873540180946L);
+				interfaceHash);
 		ref.invoke(call);
 		try {
 		    ObjectInput in = call.getInputStream();
@@ -2787,7 +2787,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 	    } else {
 		RemoteCall call =
 		    ref.newCall(this, operations, 48,
-				8624375873540180946L);
+				interfaceHash);
 		ref.invoke(call);
 		try {
 		    ObjectInput in = call.getInputStream();
@@ -2827,7 +2827,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
 	    } else {
 		RemoteCall call =
 		    ref.newCall(this, operations, 49,
-				8624375873540180946L);
+				interfaceHash);
 		ref.invoke(call);
 		try {
 		    ObjectInput in = call.getInputStream();
@@ -2879,7 +2879,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 // The operation number (50) and the shared long passed to newCall must match what
                 // the server expects for this method. If the interface gains or reorders methods,
                 // these values and the server side must change together.
-                RemoteCall call = ref.newCall((RemoteObject) this, operations, 50, 8624375873540180946L);
+                RemoteCall call = ref.newCall((RemoteObject) this, operations, 50, interfaceHash);
                 try {
                     ObjectOutput out = call.getOutputStream();
                     // Arguments are written in declaration order, and the server reads them in
@@ -2938,7 +2938,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_getMOHierarchyForClass_51, new Object[] {clazzName}, -6752478076497833512L);
                 return ((String[]) $result);
             } else {
-                RemoteCall call = ref.newCall((RemoteObject) this, operations, 51, 8624375873540180946L);
+                RemoteCall call = ref.newCall((RemoteObject) this, operations, 51, interfaceHash);
                 try {
                     ObjectOutput out = call.getOutputStream();
                     out.writeObject(clazzName);
@@ -2979,7 +2979,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_getMembersOfGroup_52, new Object[] {grpName}, 5699868964064108003L);
                 return ((Vector) $result);
             } else {
-                RemoteCall call = ref.newCall((RemoteObject) this, operations, 52, 8624375873540180946L);
+                RemoteCall call = ref.newCall((RemoteObject) this, operations, 52, interfaceHash);
                 try {
                     ObjectOutput out = call.getOutputStream();
                     out.writeObject(grpName);
@@ -3019,7 +3019,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_getNet_53, new Object[] {netName}, -8872108214160409682L);
                 return ((Network) $result);
             } else {
-                RemoteCall call = ref.newCall((RemoteObject) this, operations, 53, 8624375873540180946L);
+                RemoteCall call = ref.newCall((RemoteObject) this, operations, 53, interfaceHash);
                 try {
                     ObjectOutput out = call.getOutputStream();
                     out.writeObject(netName);
@@ -3066,7 +3066,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
             } else {
                 // No output stream is opened, because there is nothing to marshal. The call goes
                 // straight to invoke.
-                RemoteCall call = ref.newCall((RemoteObject) this, operations, 54, 8624375873540180946L);
+                RemoteCall call = ref.newCall((RemoteObject) this, operations, 54, interfaceHash);
                 ref.invoke(call);
                 Vector result;
                 try {
@@ -3100,7 +3100,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_getNode_55, new Object[] {nodeName}, 4025579297262608511L);
                 return ((Node) $result);
             } else {
-                RemoteCall call = ref.newCall((RemoteObject) this, operations, 55, 8624375873540180946L);
+                RemoteCall call = ref.newCall((RemoteObject) this, operations, 55, interfaceHash);
                 try {
                     ObjectOutput out = call.getOutputStream();
                     out.writeObject(nodeName);
@@ -3140,7 +3140,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_getNodeNameByIP_56, new Object[] {ip}, 2090605021437988283L);
                 return ((String) $result);
             } else {
-                RemoteCall call = ref.newCall((RemoteObject) this, operations, 56, 8624375873540180946L);
+                RemoteCall call = ref.newCall((RemoteObject) this, operations, 56, interfaceHash);
                 try {
                     ObjectOutput out = call.getOutputStream();
                     out.writeObject(ip);
@@ -3180,7 +3180,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_getNodeProperties_57, new Object[] {nodeName}, 1240950347143265222L);
                 return ((Properties) $result);
             } else {
-                RemoteCall call = ref.newCall((RemoteObject) this, operations, 57, 8624375873540180946L);
+                RemoteCall call = ref.newCall((RemoteObject) this, operations, 57, interfaceHash);
                 try {
                     ObjectOutput out = call.getOutputStream();
                     out.writeObject(nodeName);
@@ -3220,7 +3220,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_getNodes_58, null, 2403568421557766195L);
                 return ((Vector) $result);
             } else {
-                RemoteCall call = ref.newCall((RemoteObject) this, operations, 58, 8624375873540180946L);
+                RemoteCall call = ref.newCall((RemoteObject) this, operations, 58, interfaceHash);
                 ref.invoke(call);
                 Vector result;
                 try {
@@ -3254,7 +3254,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_getNodesOfNetwork_59, new Object[] {netName}, -6978481324474180963L);
                 return ((Vector) $result);
             } else {
-                RemoteCall call = ref.newCall((RemoteObject) this, operations, 59, 8624375873540180946L);
+                RemoteCall call = ref.newCall((RemoteObject) this, operations, 59, interfaceHash);
                 try {
                     ObjectOutput out = call.getOutputStream();
                     out.writeObject(netName);
@@ -3300,7 +3300,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 // null result would throw NullPointerException.
                 return ((Integer) $result).intValue();
             } else {
-                RemoteCall call = ref.newCall((RemoteObject) this, operations, 60, 8624375873540180946L);
+                RemoteCall call = ref.newCall((RemoteObject) this, operations, 60, interfaceHash);
                 ref.invoke(call);
                 int result;
                 try {
@@ -3336,7 +3336,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_getNumNetworks_61, null, -1416428018075318693L);
                 return ((Integer) $result).intValue();
             } else {
-                RemoteCall call = ref.newCall((RemoteObject) this, operations, 61, 8624375873540180946L);
+                RemoteCall call = ref.newCall((RemoteObject) this, operations, 61, interfaceHash);
                 ref.invoke(call);
                 int result;
                 try {
@@ -3368,7 +3368,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_getNumNodes_62, null, -5895001775981378682L);
                 return ((Integer) $result).intValue();
             } else {
-                RemoteCall call = ref.newCall((RemoteObject) this, operations, 62, 8624375873540180946L);
+                RemoteCall call = ref.newCall((RemoteObject) this, operations, 62, interfaceHash);
                 ref.invoke(call);
                 int result;
                 try {
@@ -3400,7 +3400,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_getNumObjects_63, null, -8555298845310331815L);
                 return ((Integer) $result).intValue();
             } else {
-                RemoteCall call = ref.newCall((RemoteObject) this, operations, 63, 8624375873540180946L);
+                RemoteCall call = ref.newCall((RemoteObject) this, operations, 63, interfaceHash);
                 ref.invoke(call);
                 int result;
                 try {
@@ -3438,7 +3438,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
             } else {
                 // Operation 64 is this one-argument overload. Operation 65 is the two-argument
                 // overload, so the two must not be swapped.
-                RemoteCall call = ref.newCall((RemoteObject) this, operations, 64, 8624375873540180946L);
+                RemoteCall call = ref.newCall((RemoteObject) this, operations, 64, interfaceHash);
                 try {
                     ObjectOutput out = call.getOutputStream();
                     out.writeObject(props);
@@ -3483,7 +3483,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_getObjectNamesWithProps_65, new Object[] {props, new Boolean(name)}, -1733727351775422226L);
                 return ((Vector) $result);
             } else {
-                RemoteCall call = ref.newCall((RemoteObject) this, operations, 65, 8624375873540180946L);
+                RemoteCall call = ref.newCall((RemoteObject) this, operations, 65, interfaceHash);
                 try {
                     ObjectOutput out = call.getOutputStream();
                     // The order props, then boolean must match the order in which the server reads
@@ -3530,7 +3530,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_getObjects_66, new Object[] {className, props}, 1132154532947967392L);
                 return ((Vector) $result);
             } else {
-                RemoteCall call = ref.newCall((RemoteObject) this, operations, 66, 8624375873540180946L);
+                RemoteCall call = ref.newCall((RemoteObject) this, operations, 66, interfaceHash);
                 try {
                     ObjectOutput out = call.getOutputStream();
                     // className goes first and props second. Reversing them would send each value
@@ -3589,7 +3589,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 // 67 is this method's operation number in the stream protocol, and the long
                 // identifies the interface as a whole. Operation numbers 67 to 84 in this class
                 // follow the same scheme, so renumbering one breaks its matching server entry.
-                RemoteCall call = ref.newCall(this, operations, 67, 8624375873540180946L);
+                RemoteCall call = ref.newCall(this, operations, 67, interfaceHash);
                 try {
                     ObjectOutput out = call.getOutputStream();
                     // Arguments go into the call stream before ref.invoke sends it. Adding a write
@@ -3647,7 +3647,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 return ((Hashtable) $result);
             } else {
                 // No argument stream is opened because there is nothing to marshal.
-                RemoteCall call = ref.newCall(this, operations, 68, 8624375873540180946L);
+                RemoteCall call = ref.newCall(this, operations, 68, interfaceHash);
                 ref.invoke(call);
                 Object $result;
                 try {
@@ -3679,7 +3679,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 // throw a NullPointerException.
                 return ((Boolean) $result).booleanValue();
             } else {
-                RemoteCall call = ref.newCall(this, operations, 69, 8624375873540180946L);
+                RemoteCall call = ref.newCall(this, operations, 69, interfaceHash);
                 ref.invoke(call);
                 boolean $result;
                 try {
@@ -3709,7 +3709,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_isManagedObjectPresent_70, new Object[]{param}, 4495029135548245432L);
                 return ((Boolean) $result).booleanValue();
             } else {
-                RemoteCall call = ref.newCall(this, operations, 70, 8624375873540180946L);
+                RemoteCall call = ref.newCall(this, operations, 70, interfaceHash);
                 try {
                     ObjectOutput out = call.getOutputStream();
                     out.writeObject(param);
@@ -3749,7 +3749,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_lock_71, new Object[]{param1, new Integer(param2), new Integer(param3)}, 4521854159535059590L);
                 return ((ManagedObject) $result);
             } else {
-                RemoteCall call = ref.newCall(this, operations, 71, 8624375873540180946L);
+                RemoteCall call = ref.newCall(this, operations, 71, interfaceHash);
                 try {
                     ObjectOutput out = call.getOutputStream();
                     out.writeObject(param1);
@@ -3794,7 +3794,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 ref.invoke(this, $method_pollStatus_72, new Object[]{param}, -3139127015994907863L);
                 return;
             } else {
-                RemoteCall call = ref.newCall(this, operations, 72, 8624375873540180946L);
+                RemoteCall call = ref.newCall(this, operations, 72, interfaceHash);
                 try {
                     ObjectOutput out = call.getOutputStream();
                     out.writeObject(param);
@@ -3825,7 +3825,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_refreshObject_73, new Object[]{param}, -8421857189635240037L);
                 return ((Boolean) $result).booleanValue();
             } else {
-                RemoteCall call = ref.newCall(this, operations, 73, 8624375873540180946L);
+                RemoteCall call = ref.newCall(this, operations, 73, interfaceHash);
                 try {
                     ObjectOutput out = call.getOutputStream();
                     out.writeObject(param);
@@ -3863,7 +3863,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_register_74, new Object[]{param}, -9125416040252327154L);
                 return ((Boolean) $result).booleanValue();
             } else {
-                RemoteCall call = ref.newCall(this, operations, 74, 8624375873540180946L);
+                RemoteCall call = ref.newCall(this, operations, 74, interfaceHash);
                 try {
                     ObjectOutput out = call.getOutputStream();
                     out.writeObject(param);
@@ -3897,7 +3897,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_register_75, new Object[]{param}, 2175249909931578028L);
                 return ((Boolean) $result).booleanValue();
             } else {
-                RemoteCall call = ref.newCall(this, operations, 75, 8624375873540180946L);
+                RemoteCall call = ref.newCall(this, operations, 75, interfaceHash);
                 try {
                     ObjectOutput out = call.getOutputStream();
                     out.writeObject(param);
@@ -3931,7 +3931,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_registerNotificationFilter_76, new Object[]{param}, -8386734283764082314L);
                 return ((Boolean) $result).booleanValue();
             } else {
-                RemoteCall call = ref.newCall(this, operations, 76, 8624375873540180946L);
+                RemoteCall call = ref.newCall(this, operations, 76, interfaceHash);
                 try {
                     ObjectOutput out = call.getOutputStream();
                     out.writeObject(param);
@@ -3967,7 +3967,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_registerTopoSubscriber_77, new Object[]{param1, param2}, 8510324434574189408L);
                 return ((Boolean) $result).booleanValue();
             } else {
-                RemoteCall call = ref.newCall(this, operations, 77, 8624375873540180946L);
+                RemoteCall call = ref.newCall(this, operations, 77, interfaceHash);
                 try {
                     ObjectOutput out = call.getOutputStream();
                     out.writeObject(param1);
@@ -4006,7 +4006,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_removeAddressRangeToDiscover_78, new Object[]{param1, param2, param3, param4}, 3905008494712128183L);
                 return ((Boolean) $result).booleanValue();
             } else {
-                RemoteCall call = ref.newCall(this, operations, 78, 8624375873540180946L);
+                RemoteCall call = ref.newCall(this, operations, 78, interfaceHash);
                 try {
                     ObjectOutput out = call.getOutputStream();
                     out.writeObject(param1);
@@ -4047,7 +4047,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_removeMOFromGroup_79, new Object[]{param1, param2}, 1662529799471048522L);
                 return ((Boolean) $result).booleanValue();
             } else {
-                RemoteCall call = ref.newCall(this, operations, 79, 8624375873540180946L);
+                RemoteCall call = ref.newCall(this, operations, 79, interfaceHash);
                 try {
                     ObjectOutput out = call.getOutputStream();
                     // The array is written as one serialized object, and a null array is sent as
@@ -4088,7 +4088,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_removeNodeFromTopoDB_80, new Object[]{param}, 7076202434053830966L);
                 return ((Boolean) $result).booleanValue();
             } else {
-                RemoteCall call = ref.newCall(this, operations, 80, 8624375873540180946L);
+                RemoteCall call = ref.newCall(this, operations, 80, interfaceHash);
                 try {
                     ObjectOutput out = call.getOutputStream();
                     out.writeObject(param);
@@ -4126,7 +4126,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_removeNodesFromTopoDB_81, new Object[]{param}, -4499359856505392798L);
                 return ((Boolean) $result).booleanValue();
             } else {
-                RemoteCall call = ref.newCall(this, operations, 81, 8624375873540180946L);
+                RemoteCall call = ref.newCall(this, operations, 81, interfaceHash);
                 try {
                     ObjectOutput out = call.getOutputStream();
                     // The whole array is sent as a single object, so one call covers every node in
@@ -4166,7 +4166,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 ref.invoke(this, $method_removeTopoListener_82, new Object[]{param}, -4056291852520329495L);
                 return;
             } else {
-                RemoteCall call = ref.newCall(this, operations, 82, 8624375873540180946L);
+                RemoteCall call = ref.newCall(this, operations, 82, interfaceHash);
                 try {
                     ObjectOutput out = call.getOutputStream();
                     out.writeObject(param);
@@ -4194,7 +4194,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
             } else {
                 // No arguments and no result, so the call consists only of newCall, invoke and
                 // done.
-                RemoteCall call = ref.newCall(this, operations, 83, 8624375873540180946L);
+                RemoteCall call = ref.newCall(this, operations, 83, interfaceHash);
                 ref.invoke(call);
                 ref.done(call);
             }
@@ -4215,7 +4215,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_setAddressRangeToDiscover_84, new Object[]{param1, param2, param3, param4}, 5631082890720534706L);
                 return ((Boolean) $result).booleanValue();
             } else {
-                RemoteCall call = ref.newCall(this, operations, 84, 8624375873540180946L);
+                RemoteCall call = ref.newCall(this, operations, 84, interfaceHash);
                 try {
                     ObjectOutput out = call.getOutputStream();
                     out.writeObject(param1);
@@ -4275,7 +4275,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
             // On the stream path, 85 is this method's index in the operations table. The long
             // constant is shared by every method here and identifies the whole interface, not one
             // method.
-            java.rmi.server.RemoteCall call = ref.newCall(this, operations, 85, 8624375873540180946L);
+            java.rmi.server.RemoteCall call = ref.newCall(this, operations, 85, interfaceHash);
             try {
                 java.io.ObjectOutput out = call.getOutputStream();
                 // The argument is written as a primitive boolean. The server has to read the same
@@ -4320,7 +4320,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
             if (useNewInvoke) {
                 ref.invoke(this, $method_setDisTopoLoggingMode_86, new java.lang.Object[] {new Boolean(logging)}, 7743833127349747418L);
             } else {
-                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 86, 8624375873540180946L);
+                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 86, interfaceHash);
                 try {
                     java.io.ObjectOutput out = call.getOutputStream();
                     out.writeBoolean(logging);
@@ -4350,7 +4350,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_setDiscover_87, new java.lang.Object[] {theClass, new Boolean(set)}, 6991618225842732867L);
                 return ((Boolean) $result).booleanValue();
             }
-            java.rmi.server.RemoteCall call = ref.newCall(this, operations, 87, 8624375873540180946L);
+            java.rmi.server.RemoteCall call = ref.newCall(this, operations, 87, interfaceHash);
             try {
                 java.io.ObjectOutput out = call.getOutputStream();
                 // Objects are serialized with writeObject, and primitives are written raw.
@@ -4393,7 +4393,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_setDiscoveryParameters_88, new java.lang.Object[] {parameters}, -2462686383883010505L);
                 return ((Boolean) $result).booleanValue();
             }
-            java.rmi.server.RemoteCall call = ref.newCall(this, operations, 88, 8624375873540180946L);
+            java.rmi.server.RemoteCall call = ref.newCall(this, operations, 88, interfaceHash);
             try {
                 java.io.ObjectOutput out = call.getOutputStream();
                 out.writeObject(parameters);
@@ -4433,7 +4433,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_setGroupForMembers_89, new java.lang.Object[] {strNames, sGroup}, -728342167365940762L);
                 return ((Boolean) $result).booleanValue();
             }
-            java.rmi.server.RemoteCall call = ref.newCall(this, operations, 89, 8624375873540180946L);
+            java.rmi.server.RemoteCall call = ref.newCall(this, operations, 89, interfaceHash);
             try {
                 java.io.ObjectOutput out = call.getOutputStream();
                 out.writeObject(strNames);
@@ -4474,7 +4474,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_setGroupsForMO_90, new java.lang.Object[] {name, groups, new Boolean(groupState)}, -3629358237620662383L);
                 return ((Boolean) $result).booleanValue();
             }
-            java.rmi.server.RemoteCall call = ref.newCall(this, operations, 90, 8624375873540180946L);
+            java.rmi.server.RemoteCall call = ref.newCall(this, operations, 90, interfaceHash);
             try {
                 java.io.ObjectOutput out = call.getOutputStream();
                 out.writeObject(name);
@@ -4515,7 +4515,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
             if (useNewInvoke) {
                 ref.invoke(this, $method_setManaged_91, new java.lang.Object[] {object, new Boolean(newState)}, -3194656161795706377L);
             } else {
-                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 91, 8624375873540180946L);
+                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 91, interfaceHash);
                 try {
                     java.io.ObjectOutput out = call.getOutputStream();
                     out.writeObject(object);
@@ -4549,7 +4549,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
             if (useNewInvoke) {
                 ref.invoke(this, $method_setManagedAll_92, new java.lang.Object[] {network, new Boolean(newState)}, -3910718670337503053L);
             } else {
-                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 92, 8624375873540180946L);
+                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 92, interfaceHash);
                 try {
                     java.io.ObjectOutput out = call.getOutputStream();
                     out.writeObject(network);
@@ -4583,7 +4583,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
             if (useNewInvoke) {
                 ref.invoke(this, $method_setManagedAll_93, new java.lang.Object[] {node, new Boolean(newState)}, 8794087614411976743L);
             } else {
-                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 93, 8624375873540180946L);
+                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 93, interfaceHash);
                 try {
                     java.io.ObjectOutput out = call.getOutputStream();
                     out.writeObject(node);
@@ -4617,7 +4617,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
             if (useNewInvoke) {
                 ref.invoke(this, $method_suppressInfoEvents_94, new java.lang.Object[] {new Boolean(suppress)}, 8840610834571261409L);
             } else {
-                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 94, 8624375873540180946L);
+                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 94, interfaceHash);
                 try {
                     java.io.ObjectOutput out = call.getOutputStream();
                     out.writeBoolean(suppress);
@@ -4646,7 +4646,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
             if (useNewInvoke) {
                 ref.invoke(this, $method_unlock_95, new java.lang.Object[] {managedObject}, 3750384717153644902L);
             } else {
-                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 95, 8624375873540180946L);
+                java.rmi.server.RemoteCall call = ref.newCall(this, operations, 95, interfaceHash);
                 try {
                     java.io.ObjectOutput out = call.getOutputStream();
                     out.writeObject(managedObject);
@@ -4676,7 +4676,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_unregister_96, new java.lang.Object[] {action}, 5745287326698896560L);
                 return ((Boolean) $result).booleanValue();
             }
-            java.rmi.server.RemoteCall call = ref.newCall(this, operations, 96, 8624375873540180946L);
+            java.rmi.server.RemoteCall call = ref.newCall(this, operations, 96, interfaceHash);
             try {
                 java.io.ObjectOutput out = call.getOutputStream();
                 out.writeObject(action);
@@ -4712,7 +4712,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_unregister_97, new java.lang.Object[] {observer}, 4103548009092362201L);
                 return ((Boolean) $result).booleanValue();
             }
-            java.rmi.server.RemoteCall call = ref.newCall(this, operations, 97, 8624375873540180946L);
+            java.rmi.server.RemoteCall call = ref.newCall(this, operations, 97, interfaceHash);
             try {
                 java.io.ObjectOutput out = call.getOutputStream();
                 out.writeObject(observer);
@@ -4747,7 +4747,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_unregisterNotificationFilter_98, new java.lang.Object[] {object}, -1841080788068603628L);
                 return ((Boolean) $result).booleanValue();
             }
-            java.rmi.server.RemoteCall call = ref.newCall(this, operations, 98, 8624375873540180946L);
+            java.rmi.server.RemoteCall call = ref.newCall(this, operations, 98, interfaceHash);
             try {
                 java.io.ObjectOutput out = call.getOutputStream();
                 out.writeObject(object);
@@ -4783,7 +4783,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_updateObject_99, new java.lang.Object[] {managedObject}, -4641645085555027854L);
                 return ((Boolean) $result).booleanValue();
             }
-            java.rmi.server.RemoteCall call = ref.newCall(this, operations, 99, 8624375873540180946L);
+            java.rmi.server.RemoteCall call = ref.newCall(this, operations, 99, interfaceHash);
             try {
                 java.io.ObjectOutput out = call.getOutputStream();
                 out.writeObject(managedObject);
@@ -4825,7 +4825,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_updateObject_100, new java.lang.Object[] {managedObject, new Boolean(sendEvent)}, 4000156382799405529L);
                 return ((Boolean) $result).booleanValue();
             }
-            java.rmi.server.RemoteCall call = ref.newCall(this, operations, 100, 8624375873540180946L);
+            java.rmi.server.RemoteCall call = ref.newCall(this, operations, 100, interfaceHash);
             try {
                 java.io.ObjectOutput out = call.getOutputStream();
                 out.writeObject(managedObject);
@@ -4868,7 +4868,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_updateObject_101, new java.lang.Object[] {managedObject, new Boolean(sendEvent), new Boolean(isCriticalEvent)}, 5423494204646919763L);
                 return ((Boolean) $result).booleanValue();
             }
-            java.rmi.server.RemoteCall call = ref.newCall(this, operations, 101, 8624375873540180946L);
+            java.rmi.server.RemoteCall call = ref.newCall(this, operations, 101, interfaceHash);
             try {
                 java.io.ObjectOutput out = call.getOutputStream();
                 out.writeObject(managedObject);
@@ -4912,7 +4912,7 @@ static java.lang.Class class$com$adventnet$nms$topodb$Node;
                 Object $result = ref.invoke(this, $method_updateStatus_102, new java.lang.Object[] {mo_name, new Integer(status)}, 1278397462254266305L);
                 return ((Boolean) $result).booleanValue();
             }
-            java.rmi.server.RemoteCall call = ref.newCall(this, operations, 102, 8624375873540180946L);
+            java.rmi.server.RemoteCall call = ref.newCall(this, operations, 102, interfaceHash);
             try {
                 java.io.ObjectOutput out = call.getOutputStream();
                 out.writeObject(mo_name);
