@@ -32,8 +32,7 @@ public final class AuthorizationEngineImpl_Stub extends RemoteStub implements Au
     private static final Operation[] operations;
     /**
      * Sent with every call on the operation-table path so the server can check that both sides
-     * share the same interface. It has to stay in step with the server side. It is the same value
-     * written literally in each newCall.
+     * share the same interface. It has to stay in step with the server side.
      */
     private static final long interfaceHash = 1477864955525151385L;
     /**
@@ -166,7 +165,7 @@ public final class AuthorizationEngineImpl_Stub extends RemoteStub implements Au
             }
             // Operation-table path. Index 0 is getAllGroupNames in operations, and the interface
             // hash lets the server reject a stub built for a different interface.
-            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 0, 1477864955525151385L);
+            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 0, interfaceHash);
             try {
                 // A null argument is written as a null reference and is not rejected here.
                 call.getOutputStream().writeObject(s);
@@ -222,7 +221,7 @@ public final class AuthorizationEngineImpl_Stub extends RemoteStub implements Au
                 return (Vector)this.ref.invoke(this, AuthorizationEngineImpl_Stub.$method_getAuthorizedOperations_1, new Object[] { s, s2 }, 884802235404957136L);
             }
             // Index 1 selects the (String, String) overload of getAuthorizedOperations.
-            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 1, 1477864955525151385L);
+            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 1, interfaceHash);
             try {
                 final ObjectOutput outputStream = call.getOutputStream();
                 // The write order must equal the read order on the server: s first, then s2.
@@ -268,7 +267,7 @@ public final class AuthorizationEngineImpl_Stub extends RemoteStub implements Au
                 return (Vector)this.ref.invoke(this, AuthorizationEngineImpl_Stub.$method_getAuthorizedOperations_2, new Object[] { s, vector }, 8024462226070853338L);
             }
             // Index 2 is the (String, Vector) overload.
-            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 2, 1477864955525151385L);
+            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 2, interfaceHash);
             try {
                 final ObjectOutput outputStream = call.getOutputStream();
                 outputStream.writeObject(s);
@@ -318,7 +317,7 @@ public final class AuthorizationEngineImpl_Stub extends RemoteStub implements Au
                 return (Hashtable)this.ref.invoke(this, AuthorizationEngineImpl_Stub.$method_getAuthorizedViewAndNamedView_3, new Object[] { s }, 4248907851493261978L);
             }
             // Index 3 is getAuthorizedViewAndNamedView.
-            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 3, 1477864955525151385L);
+            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 3, interfaceHash);
             try {
                 call.getOutputStream().writeObject(s);
             }
@@ -360,7 +359,7 @@ public final class AuthorizationEngineImpl_Stub extends RemoteStub implements Au
                 // overload below is operation 5.
                 return (Vector)this.ref.invoke(this, AuthorizationEngineImpl_Stub.$method_getAuthorizedViewNames_4, new Object[] { s }, -7829145146497596962L);
             }
-            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 4, 1477864955525151385L);
+            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 4, interfaceHash);
             try {
                 call.getOutputStream().writeObject(s);
             }
@@ -403,7 +402,7 @@ public final class AuthorizationEngineImpl_Stub extends RemoteStub implements Au
                 return (Vector)this.ref.invoke(this, AuthorizationEngineImpl_Stub.$method_getAuthorizedViewNames_5, new Object[] { s, s2 }, -8403952404729528827L);
             }
             // Index 5 is getAuthorizedViewNames(String, String).
-            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 5, 1477864955525151385L);
+            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 5, interfaceHash);
             try {
                 final ObjectOutput outputStream = call.getOutputStream();
                 // The server reads s and then s2, so this order is fixed.
@@ -447,7 +446,7 @@ public final class AuthorizationEngineImpl_Stub extends RemoteStub implements Au
                 return (Vector)this.ref.invoke(this, AuthorizationEngineImpl_Stub.$method_getAuthorizedViewObjects_6, new Object[] { s }, 913361968304304960L);
             }
             // Index 6 is getAuthorizedViewObjects.
-            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 6, 1477864955525151385L);
+            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 6, interfaceHash);
             try {
                 call.getOutputStream().writeObject(s);
             }
@@ -488,7 +487,7 @@ public final class AuthorizationEngineImpl_Stub extends RemoteStub implements Au
                 return (Vector)this.ref.invoke(this, AuthorizationEngineImpl_Stub.$method_getAuthorizedViewObjectsForView_7, new Object[] { s }, -3963687345473205003L);
             }
             // Index 7 is getAuthorizedViewObjectsForView.
-            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 7, 1477864955525151385L);
+            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 7, interfaceHash);
             try {
                 call.getOutputStream().writeObject(s);
             }
@@ -529,7 +528,7 @@ public final class AuthorizationEngineImpl_Stub extends RemoteStub implements Au
                 return (Vector)this.ref.invoke(this, AuthorizationEngineImpl_Stub.$method_getOperationsForUser_8, new Object[] { s }, -8502187772166612804L);
             }
             // Index 8 is getOperationsForUser.
-            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 8, 1477864955525151385L);
+            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 8, interfaceHash);
             try {
                 call.getOutputStream().writeObject(s);
             }
@@ -575,7 +574,7 @@ public final class AuthorizationEngineImpl_Stub extends RemoteStub implements Au
             }
             else {
                 // Index 9 is init(Object).
-                final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 9, 1477864955525151385L);
+                final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 9, interfaceHash);
                 try {
                     // The argument is declared as Object, so its runtime class must be
                     // serializable and also loadable on the server.
@@ -618,7 +617,7 @@ public final class AuthorizationEngineImpl_Stub extends RemoteStub implements Au
                 return (boolean)((Boolean)result);
             }
             // Index 10 is isAuthorized(String, String).
-            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 10, 1477864955525151385L);
+            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 10, interfaceHash);
             try {
                 final ObjectOutput outputStream = call.getOutputStream();
                 outputStream.writeObject(s);
@@ -669,7 +668,7 @@ public final class AuthorizationEngineImpl_Stub extends RemoteStub implements Au
                 return (boolean)((Boolean)result);
             }
             // Index 11 is isAuthorized(String, String, String).
-            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 11, 1477864955525151385L);
+            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 11, interfaceHash);
             try {
                 final ObjectOutput outputStream = call.getOutputStream();
                 // Order s, s2, s3 must match the parameter order on the server.
@@ -715,7 +714,7 @@ public final class AuthorizationEngineImpl_Stub extends RemoteStub implements Au
                 return (boolean)((Boolean)result);
             }
             // Index 12 is isAuthorized(String, String, Properties).
-            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 12, 1477864955525151385L);
+            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 12, interfaceHash);
             try {
                 final ObjectOutput outputStream = call.getOutputStream();
                 outputStream.writeObject(s);
@@ -762,7 +761,7 @@ public final class AuthorizationEngineImpl_Stub extends RemoteStub implements Au
                 return (boolean)((Boolean)result);
             }
             // Index 13 is isAuthorized(String, String, Properties, String).
-            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 13, 1477864955525151385L);
+            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 13, interfaceHash);
             try {
                 final ObjectOutput outputStream = call.getOutputStream();
                 // Order s, s2, properties, s3 follows the declared parameter order and must not
@@ -810,7 +809,7 @@ public final class AuthorizationEngineImpl_Stub extends RemoteStub implements Au
                 return (boolean)((Boolean)result);
             }
             // Index 14 is isAuthorized(String, Vector, String).
-            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 14, 1477864955525151385L);
+            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 14, interfaceHash);
             try {
                 final ObjectOutput outputStream = call.getOutputStream();
                 outputStream.writeObject(s);
@@ -856,7 +855,7 @@ public final class AuthorizationEngineImpl_Stub extends RemoteStub implements Au
                 return (boolean)((Boolean)result);
             }
             // Index 15 is isAuthorized(String, Vector, Properties).
-            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 15, 1477864955525151385L);
+            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 15, interfaceHash);
             try {
                 final ObjectOutput outputStream = call.getOutputStream();
                 outputStream.writeObject(s);
@@ -908,7 +907,7 @@ public final class AuthorizationEngineImpl_Stub extends RemoteStub implements Au
                 return (boolean)((Boolean)result);
             }
             // Index 16 is the last entry in operations, isPropertyPresent(String, Properties).
-            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 16, 1477864955525151385L);
+            final RemoteCall call = this.ref.newCall(this, AuthorizationEngineImpl_Stub.operations, 16, interfaceHash);
             try {
                 final ObjectOutput outputStream = call.getOutputStream();
                 outputStream.writeObject(s);
