@@ -119,7 +119,7 @@ public class FacetingImpl {
         }
 
         resultObj = new FacetHitsResultStorer();
-        resultObj.isStacked(isStackedFaceting);
+        resultObj.setStacked(isStackedFaceting);
         // A time series needs TIME as the only facet. Stacked time faceting stores plain counts
         // per bucket.
         resultObj.isTimeSeries(isTimeFaceting && !isStackedFaceting);
@@ -926,7 +926,7 @@ public class FacetingImpl {
         /**
          * Per-bucket maps exist only in stacked mode. getStackedResult depends on them.
          */
-        private void isStacked(boolean stacked) {
+        private void setStacked(boolean stacked) {
             this.stacked = stacked;
             if (this.stacked) {
                 facetVsKeysMap = new LinkedHashMap<>();
