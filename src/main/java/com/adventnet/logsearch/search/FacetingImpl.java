@@ -122,7 +122,7 @@ public class FacetingImpl {
         resultObj.setStacked(isStackedFaceting);
         // A time series needs TIME as the only facet. Stacked time faceting stores plain counts
         // per bucket.
-        resultObj.isTimeSeries(isTimeFaceting && !isStackedFaceting);
+        resultObj.setTimeSeries(isTimeFaceting && !isStackedFaceting);
     }
 
     public void setCompleteGraph(boolean graphInfo) {
@@ -915,7 +915,7 @@ public class FacetingImpl {
          * The time list is allocated only for non-stacked time faceting. Every use of it is
          * guarded by timeSeries.
          */
-        private void isTimeSeries(boolean timeSeries) {
+        private void setTimeSeries(boolean timeSeries) {
             this.timeSeries = timeSeries;
 
             if (this.timeSeries) {
