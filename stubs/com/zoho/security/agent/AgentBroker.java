@@ -1,4 +1,4 @@
-// Stand-in for the maker's security-advisory client (com.zoho.me.security.alert): the agent, which is not part of this build and so is never initialised.
+// Stand-in for the maker's web application firewall agent (com.zoho.security): the agent, which is not part of this build and so is never initialised.
 package com.zoho.security.agent;
 
 import com.zoho.security.agent.error.WAFAgentException;

@@ -1,4 +1,4 @@
-// Stand-in for the maker's security-advisory client (com.zoho.me.security.alert): the agent's captcha service, not part of this build.
+// Stand-in for the maker's web application firewall agent (com.zoho.security): the agent's captcha service, not part of this build.
 package com.zoho.security.captcha;
 
 import com.zoho.security.captcha.error.CaptchaException;

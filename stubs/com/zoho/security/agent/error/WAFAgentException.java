@@ -1,4 +1,4 @@
-// Stand-in for the maker's security-advisory client (com.zoho.me.security.alert): a failure of the agent.
+// Stand-in for the maker's web application firewall agent (com.zoho.security): a failure of the agent.
 package com.zoho.security.agent.error;
 
 public class WAFAgentException extends Exception {

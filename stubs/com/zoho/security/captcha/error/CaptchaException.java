@@ -1,4 +1,4 @@
-// Stand-in for the maker's security-advisory client (com.zoho.me.security.alert): a failure of the captcha service.
+// Stand-in for the maker's web application firewall agent (com.zoho.security): a failure of the captcha service.
 package com.zoho.security.captcha.error;
 
 public class CaptchaException extends Exception {
