@@ -329,7 +329,7 @@ public class SlackAPIHandler {
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(slackMessage.toJSONObject().toString());
             // JSON failures are rethrown as a TPIException with code 7010, prefixed by the
             // "unexpected_error" text.
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + ex.getMessage(), Integer.valueOf(7010));
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + ex.getMessage(), Integer.valueOf(TPIConstants.SLACK_COMMON_ERROR_CODE));
         } catch (TPIException exx) {
             if (isDebugLogsEnabled) {
                 TPIConstants.getDebugLogger().log(" Slack API: sendMessage: TPIException: " + exx.getMessage());

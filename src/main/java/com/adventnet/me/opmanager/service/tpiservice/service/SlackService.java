@@ -107,7 +107,7 @@ public class SlackService extends TPIService {
                     throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get(object.getString("error")), object.getString("error"));
                 }
                 this.getTpilogerr().log(Level.INFO, "SLACK :: FAULT IN RECEIVING AUTHTOKEN :: " + object.getString("error"));
-                throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("gen_err"), 7010);
+                throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("gen_err"), TPIConstants.SLACK_COMMON_ERROR_CODE);
             }
             if (object.getBoolean("ok")) {
                 authtoken = object.getString("access_token");
@@ -116,7 +116,7 @@ public class SlackService extends TPIService {
         catch (JSONException e) {
             this.getTpilogerr().log(Level.SEVERE, "SLACK :: " + e.getMessage());
             this.getTpilogerr().log(Level.SEVERE, "Response  :: " + opmResponse.getContent());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7010);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SLACK_COMMON_ERROR_CODE);
         }
 
         return authtoken;
@@ -146,13 +146,13 @@ public class SlackService extends TPIService {
                     throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("revoke_failed") + "\n" + TPIConstants.SLACK_ERROR_CODES.get(object.getString("error")), object.getString("error"));
                 }
                 this.getTpilogerr().log(Level.INFO, "SLACK :: FAULT WHILE REVOKING SLACK TOKEN :: " + object.getString("error"));
-                throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("revoke_failed"), 7010);
+                throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("revoke_failed"), TPIConstants.SLACK_COMMON_ERROR_CODE);
             }
         }
         catch (JSONException e) {
             this.getTpilogerr().log(Level.SEVERE, "SLACK :: " + e.getMessage());
             this.getTpilogerr().log(Level.SEVERE, "Response  :: " + response.getContent());
-            throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("revoke_failed") + "\n" + TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7010);
+            throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("revoke_failed") + "\n" + TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SLACK_COMMON_ERROR_CODE);
         }
 
         isRevoked = true;
@@ -181,7 +181,7 @@ public class SlackService extends TPIService {
                     throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("get_team_id_failed") + "\n" + TPIConstants.SLACK_ERROR_CODES.get(object.getString("error")), object.getString("error"));
                 }
                 this.getTpilogerr().log(Level.INFO, "SLACK :: FAULT IN UNINSTALLING SLACK APP :: " + object.getString("error"));
-                throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("get_team_id_failed"), 7010);
+                throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("get_team_id_failed"), TPIConstants.SLACK_COMMON_ERROR_CODE);
             }
 
             teamId = object.getString("team_id");
@@ -189,7 +189,7 @@ public class SlackService extends TPIService {
         catch (JSONException e) {
             this.getTpilogerr().log(Level.SEVERE, "SLACK :: " + e.getMessage());
             this.getTpilogerr().log(Level.SEVERE, "Response  :: " + response.getContent());
-            throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("get_team_id_failed") + "\n" + TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7010);
+            throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("get_team_id_failed") + "\n" + TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SLACK_COMMON_ERROR_CODE);
         }
 
         return teamId;
@@ -213,13 +213,13 @@ public class SlackService extends TPIService {
                     throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("invalid_auth") + "\n" + TPIConstants.SLACK_ERROR_CODES.get(object.getString("error")), object.getString("error"));
                 }
                 this.getTpilogerr().log(Level.INFO, "SLACK :: INVALID_AUTH");
-                throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("invalid_auth"), 7010);
+                throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("invalid_auth"), TPIConstants.SLACK_COMMON_ERROR_CODE);
             }
         }
         catch (JSONException e) {
             this.getTpilogerr().log(Level.SEVERE, "SLACK :: " + e.getMessage());
             this.getTpilogerr().log(Level.SEVERE, "Response  :: " + opmResponse.getContent());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7010);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SLACK_COMMON_ERROR_CODE);
         }
         return isValid;
     }
@@ -365,7 +365,7 @@ public class SlackService extends TPIService {
         }
         catch (Exception e) {
             this.getTpilogout().log(Level.INFO, "Exception while getting users list - getAllUsersList " + e.getMessage());
-            throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("fetch_users_failed"), 7010);
+            throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("fetch_users_failed"), TPIConstants.SLACK_COMMON_ERROR_CODE);
         }
         return userList;
         }
@@ -395,7 +395,7 @@ public class SlackService extends TPIService {
                 if (TPIConstants.SLACK_ERROR_CODES.containsKey(responseObj.getString("error"))) {
                     throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get(responseObj.getString("error")), responseObj.getString("error"));
                 }
-                throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("gen_err"), 7010);
+                throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("gen_err"), TPIConstants.SLACK_COMMON_ERROR_CODE);
             }
             if (responseObj.has("response_metadata")) {
                 JSONObject metaDataObject = responseObj.getJSONObject("response_metadata");
@@ -407,7 +407,7 @@ public class SlackService extends TPIService {
         catch (JSONException ex) {
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ex.getMessage());
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" + response.getContent());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7010);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SLACK_COMMON_ERROR_CODE);
         }
         return nextCursor;
 
@@ -435,14 +435,14 @@ public class SlackService extends TPIService {
                     throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get(responseObj.getString("error")), responseObj.getString("error"));
                 }
                 this.getTpilogerr().log(Level.INFO, "SLACK ::" + responseObj.toString());
-                throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("cannot_open_im"), 7010);
+                throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("cannot_open_im"), TPIConstants.SLACK_COMMON_ERROR_CODE);
             }
 
         }
         catch (JSONException e) {
             this.getTpilogerr().log(Level.SEVERE, "SLACK :: " + e.getMessage());
             this.getTpilogerr().log(Level.SEVERE, "Response  :: " + opmResponse.getContent());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7010);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SLACK_COMMON_ERROR_CODE);
         }
 
         return slackChannel;
@@ -468,14 +468,14 @@ public class SlackService extends TPIService {
                 this.getTpilogerr().log(Level.INFO, "SLACK DEBUG:: " + responseObj.toString());
                 // Unlike the known-code branch, the unknown Slack code is appended to the message
                 // text, and 7010 is used as the exception code.
-                throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("message_failed") + responseObj.getString("error"), 7010);
+                throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("message_failed") + responseObj.getString("error"), TPIConstants.SLACK_COMMON_ERROR_CODE);
             }
             return response;
         }
         catch (JSONException e) {
             this.getTpilogerr().log(Level.SEVERE, "SLACK :: " + e.getMessage());
             this.getTpilogerr().log(Level.SEVERE, "Response  :: " + opmResponse.getContent());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7010);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SLACK_COMMON_ERROR_CODE);
         }
     }
 
@@ -502,13 +502,13 @@ public class SlackService extends TPIService {
                     throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get(responseObj.getString("error")), responseObj.getString("error"));
                 }
                 this.getTpilogerr().log(Level.INFO, "SLACK DEBUG:: " + responseObj.toString());
-                throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("message_failed"), 7010);
+                throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("message_failed"), TPIConstants.SLACK_COMMON_ERROR_CODE);
             }
         }
         catch (JSONException e) {
             this.getTpilogerr().log(Level.SEVERE, "SLACK :: " + e.getMessage());
             this.getTpilogerr().log(Level.SEVERE, "Response  :: " + opmResponse.getContent());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7010);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SLACK_COMMON_ERROR_CODE);
         }
 
         return opmResponse.getContent();
@@ -595,13 +595,13 @@ public class SlackService extends TPIService {
                     throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get(object.getString("error")), object.getString("error"));
                 }
                 this.getTpilogerr().log(Level.INFO, "SLACK :: FAULT IN RECEIVING AUTHTOKEN :: " + object.getString("error"));
-                throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("gen_err"), 7010);
+                throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("gen_err"), TPIConstants.SLACK_COMMON_ERROR_CODE);
             }
         }
         catch (JSONException e) {
             this.getTpilogerr().log(Level.SEVERE, "SLACK :: " + e.getMessage());
             this.getTpilogerr().log(Level.SEVERE, "Response  :: " + opmResponse.getContent());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7010);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SLACK_COMMON_ERROR_CODE);
         }
 
         return object;
@@ -626,13 +626,13 @@ public class SlackService extends TPIService {
                     throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("invalid_auth") + "\n" + TPIConstants.SLACK_ERROR_CODES.get(object.getString("error")), object.getString("error"));
                 }
                 this.getTpilogerr().log(Level.INFO, "SLACK :: INVALID_AUTH");
-                throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("invalid_auth"), 7010);
+                throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("invalid_auth"), TPIConstants.SLACK_COMMON_ERROR_CODE);
             }
         }
         catch (JSONException e) {
             this.getTpilogerr().log(Level.SEVERE, "SLACK :: " + e.getMessage());
             this.getTpilogerr().log(Level.SEVERE, "Response  :: " + opmResponse.getContent());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7010);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SLACK_COMMON_ERROR_CODE);
         }
         return object;
         

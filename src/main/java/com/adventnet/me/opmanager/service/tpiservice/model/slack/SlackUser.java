@@ -65,7 +65,7 @@ public class SlackUser implements TPIModelInterface {
             }
         } catch (JSONException jsonexe) {
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(jsonexe.getMessage());
-            throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("gen_err"), 7010);
+            throw new TPIException(TPIConstants.SLACK_ERROR_CODES.get("gen_err"), TPIConstants.SLACK_COMMON_ERROR_CODE);
         }
         return users;
     }
