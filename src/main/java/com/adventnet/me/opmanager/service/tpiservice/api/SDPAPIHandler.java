@@ -317,7 +317,7 @@ public class SDPAPIHandler {
 		} catch (UnsupportedEncodingException e) {
 
 			TPIConstants.getDebugLogger().log("SDP : deleteCI | "+ e.getMessage() + " | CI Type : "+ asset.getCiType() + " | CI Name : " + asset.getCiName() );
-			throw new TPIException( "SDP : deleteCI - UnsupportedEncodingException", Integer.valueOf(7020) );
+			throw new TPIException( "SDP : deleteCI - UnsupportedEncodingException", Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE) );
 
 		}
 
@@ -364,7 +364,7 @@ public class SDPAPIHandler {
 
 		}else {
 
-			throw  new TPIException (TPIConstants.TPI_CISYNC_REPORT.get("updateci_failed_empty_ciname") + ": CI Type | "+ asset.getCiType() + " | CI Name : |"+ asset.getCiName() +" |" , Integer.valueOf(7020));
+			throw  new TPIException (TPIConstants.TPI_CISYNC_REPORT.get("updateci_failed_empty_ciname") + ": CI Type | "+ asset.getCiType() + " | CI Name : |"+ asset.getCiName() +" |" , Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 
 		}
 
@@ -415,7 +415,7 @@ public class SDPAPIHandler {
 				throw new TPIException( ex.getMessage() , Integer.valueOf(6001) );
 			}else{
 
-				throw  new TPIException ( TPIConstants.TPI_ERROR_CODES.get("unexpected_error") , Integer.valueOf(7020));
+				throw  new TPIException ( TPIConstants.TPI_ERROR_CODES.get("unexpected_error") , Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 			}
 
 		}
@@ -566,7 +566,7 @@ public class SDPAPIHandler {
 
 			// Any TPIException is wrapped as 7020, with the original message appended to the
 			// unexpected_error text.
-			throw  new TPIException (TPIConstants.TPI_ERROR_CODES.get("unexpected_error")+jsonexe.getMessage(), Integer.valueOf(7020));
+			throw  new TPIException (TPIConstants.TPI_ERROR_CODES.get("unexpected_error")+jsonexe.getMessage(), Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 		}
 
 		catch (Exception e) {
@@ -631,7 +631,7 @@ public class SDPAPIHandler {
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent());
 			}
 
-			throw  new TPIException (TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + jsonexe.getMessage(), Integer.valueOf(7020));
+			throw  new TPIException (TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + jsonexe.getMessage(), Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 
 		} catch (TPIException ee) {
 
@@ -701,7 +701,7 @@ public class SDPAPIHandler {
 				throw new TPIException( jsonexe.getMessage() , Integer.valueOf(6001) );
 			}else{
 
-				throw new TPIException (TPIConstants.TPI_ERROR_CODES.get("unexpected_error")+jsonexe.getMessage(), Integer.valueOf(7020));
+				throw new TPIException (TPIConstants.TPI_ERROR_CODES.get("unexpected_error")+jsonexe.getMessage(), Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 			}
 		}
 
@@ -846,7 +846,7 @@ public class SDPAPIHandler {
 			}
 
 			// Every TPIException from closing a request becomes 7020, including 6001.
-			throw new TPIException( TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + jsonexe.getMessage(), Integer.valueOf(7020) );
+			throw new TPIException( TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + jsonexe.getMessage(), Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE) );
 		} catch (Exception e) {
 
 			if(isDebugLogsEnabled){
@@ -952,7 +952,7 @@ public class SDPAPIHandler {
 			if(response!=null){
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent());
 			}
-			throw  new TPIException (TPIConstants.TPI_ERROR_CODES.get("unexpected_error") , Integer.valueOf(7020));
+			throw  new TPIException (TPIConstants.TPI_ERROR_CODES.get("unexpected_error") , Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 		}
 
 		TPIConstants.getDebugLogger().debugLog("*********************** getGroupTechnicianList ends ******************");
@@ -1058,7 +1058,7 @@ public class SDPAPIHandler {
 			}
 			// The JSON error message is logged but left out of the thrown exception, which carries
 			// only the generic text and 7020.
-			throw  new TPIException (TPIConstants.TPI_ERROR_CODES.get("unexpected_error") , Integer.valueOf(7020));
+			throw  new TPIException (TPIConstants.TPI_ERROR_CODES.get("unexpected_error") , Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 		}
 
 		TPIConstants.getDebugLogger().debugLog("*********************** getTechnician Ends ******************");

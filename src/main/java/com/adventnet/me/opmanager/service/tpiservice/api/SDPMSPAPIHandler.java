@@ -102,7 +102,7 @@ public class SDPMSPAPIHandler {
 			if(response!=null){
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" +response.getContent() );
 			}
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + jsonexe.getMessage() ,7020);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + jsonexe.getMessage() ,TPIConstants.SDP_COMMON_ERROR_CODE);
 		}
 	}
 
@@ -147,7 +147,7 @@ public class SDPMSPAPIHandler {
 			if(response!=null){
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" +response.getContent() );
 			}
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + jsonexe.getMessage() ,7020);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + jsonexe.getMessage() ,TPIConstants.SDP_COMMON_ERROR_CODE);
 		}
 	}
 
@@ -193,7 +193,7 @@ public class SDPMSPAPIHandler {
 			if(response!=null){
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" +response.getContent() );
 			}
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + jsonexe.getMessage() ,7020);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + jsonexe.getMessage() ,TPIConstants.SDP_COMMON_ERROR_CODE);
 		}
 	}
 
@@ -236,7 +236,7 @@ public class SDPMSPAPIHandler {
 			if(response!=null){
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" +response.getContent() );
 			}
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + jsonexe.getMessage() ,7020);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + jsonexe.getMessage() ,TPIConstants.SDP_COMMON_ERROR_CODE);
 		}
 	}
 
@@ -298,7 +298,7 @@ public class SDPMSPAPIHandler {
 			if(response!=null){
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" +response.getContent() );
 			}
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),7020);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),TPIConstants.SDP_COMMON_ERROR_CODE);
 		}
 
 	}
@@ -338,7 +338,7 @@ public class SDPMSPAPIHandler {
 			if(response!=null){
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" +response.getContent() );
 			}
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),7020);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),TPIConstants.SDP_COMMON_ERROR_CODE);
 		}
 
 	}
@@ -366,7 +366,7 @@ public class SDPMSPAPIHandler {
 			if(response!=null){
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" +response.getContent() );
 			}
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),7020);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),TPIConstants.SDP_COMMON_ERROR_CODE);
 		}
 
 	}
@@ -391,7 +391,7 @@ public class SDPMSPAPIHandler {
 			if(response!=null){
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" +response.getContent() );
 			}
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),7020);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),TPIConstants.SDP_COMMON_ERROR_CODE);
 		}
 
 	}
@@ -421,7 +421,7 @@ public class SDPMSPAPIHandler {
 			if(response!=null){
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" +response.getContent() );
 			}
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),7020);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),TPIConstants.SDP_COMMON_ERROR_CODE);
 		}
 
 	}
@@ -489,7 +489,7 @@ public class SDPMSPAPIHandler {
 			if(response != null){
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" + response.getContent());
 			}
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7020);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_COMMON_ERROR_CODE);
 		}
 
 	}
@@ -525,7 +525,7 @@ public class SDPMSPAPIHandler {
 			if(response != null){
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" + response.getContent());
 			}
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7020);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_COMMON_ERROR_CODE);
 		}
 	}
 
@@ -773,7 +773,7 @@ public class SDPMSPAPIHandler {
 			if(response != null){
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" + response.getContent());
 			}
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7020);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_COMMON_ERROR_CODE);
 		}
 	}
 
@@ -795,7 +795,7 @@ public class SDPMSPAPIHandler {
 							.setQueryParams(queryParams).setHeaders(headerList).execute();
 			return response;
 		} catch (Exception e) {
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7020);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_COMMON_ERROR_CODE);
 		}
 	}
 
@@ -859,7 +859,7 @@ public class SDPMSPAPIHandler {
 			if(response!=null){
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" +response.getContent() );
 			}
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + jsonexe.getMessage() ,7020);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + jsonexe.getMessage() ,TPIConstants.SDP_COMMON_ERROR_CODE);
 		}
 		catch (TPIException ee) {
 
@@ -915,7 +915,7 @@ public class SDPMSPAPIHandler {
 			if(response!=null){
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" +response.getContent() );
 			}
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + jsonexe.getMessage() ,7020);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + jsonexe.getMessage() ,TPIConstants.SDP_COMMON_ERROR_CODE);
 		}
 		catch (Exception e) {
 
@@ -964,7 +964,7 @@ public class SDPMSPAPIHandler {
 			if(response!=null){
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" +response.getContent() );
 			}
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + jsonexe.getMessage() ,7020);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + jsonexe.getMessage() ,TPIConstants.SDP_COMMON_ERROR_CODE);
 		}
 		catch (Exception e) {
 
@@ -1057,7 +1057,7 @@ public class SDPMSPAPIHandler {
 			if (response != null) {
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" + response.getContent() );
 			}
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + e.getMessage(), 7020);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + e.getMessage(), TPIConstants.SDP_COMMON_ERROR_CODE);
 		} catch (TPIException ex) {
 			if (isDebugLogsEnabled) {
 				TPIConstants.getDebugLogger().log("SDP_MSPV3 API getMSPV3RequestDetails: TPIException: " + ex.getMessage() + ", Error Code: " + ex.getErrorCode());
@@ -1119,7 +1119,7 @@ public class SDPMSPAPIHandler {
 				throw new TPIException(jsonexe.getMessage() ,6001);
 			}
 			else{
-				throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + jsonexe.getMessage() ,7020);
+				throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + jsonexe.getMessage() ,TPIConstants.SDP_COMMON_ERROR_CODE);
 			}
 		}
 		catch (Exception ee) {

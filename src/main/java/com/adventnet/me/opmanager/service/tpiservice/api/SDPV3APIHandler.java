@@ -71,7 +71,7 @@ public class SDPV3APIHandler {
                 String data = getValueWithMaskedApiKey(response.getContent());
                 Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" + data);
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + e.getMessage(), 7020);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + e.getMessage(), TPIConstants.SDP_COMMON_ERROR_CODE);
         }catch (TPIException e) {
             if (isDebugLogsEnabled) {
                 TPIConstants.getDebugLogger().log("*** SDPV3 API getRequestDetails: TPIException: "+ e.getMessage() +", Error Code:"+ e.getErrorCode());
@@ -137,7 +137,7 @@ public class SDPV3APIHandler {
             }
             // The original error code is not kept. Every TPIException from addRequest leaves as
             // 7020.
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + jsonexe.getMessage(), 7020);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + jsonexe.getMessage(), TPIConstants.SDP_COMMON_ERROR_CODE);
         } catch (Exception e) {
             if (isDebugLogsEnabled) {
                 TPIConstants.getDebugLogger().log("SDPV3 API addRequest: Exception: "+ e.getMessage());
@@ -184,7 +184,7 @@ public class SDPV3APIHandler {
                 String data = getValueWithMaskedApiKey(response.getContent());
                 Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+ data );
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + jsonexe.getMessage(), 7020);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + jsonexe.getMessage(), TPIConstants.SDP_COMMON_ERROR_CODE);
         } catch (Exception e) {
             if (isDebugLogsEnabled) {
                 TPIConstants.getDebugLogger().log("SDPV3 API reopenRequest: Exception: "+ e.getMessage());
@@ -242,7 +242,7 @@ public class SDPV3APIHandler {
             if(jsonexe.getErrorCode().equals(6001)){
         		throw new TPIException(jsonexe.getMessage(), 6001);  
         	}
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") +jsonexe.getMessage(), 7020);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") +jsonexe.getMessage(), TPIConstants.SDP_COMMON_ERROR_CODE);
         } catch (Exception e) {
             if (isDebugLogsEnabled) {
                 TPIConstants.getDebugLogger().log("SDPV3 API addNotes: Exception: "+ e.getMessage());
@@ -287,7 +287,7 @@ public class SDPV3APIHandler {
                 String data = getValueWithMaskedApiKey(response.getContent());
                 Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+ data );
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + jsonexe.getMessage(), 7020);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + jsonexe.getMessage(), TPIConstants.SDP_COMMON_ERROR_CODE);
         } catch (Exception e) {
             if (isDebugLogsEnabled) {
                 TPIConstants.getDebugLogger().log("SDPV3 API closeRequest: Exception: "+ e.getMessage());
@@ -335,7 +335,7 @@ public class SDPV3APIHandler {
                 String data = getValueWithMaskedApiKey(response.getContent());
                 Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+ data );
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + e.getMessage(), 7020);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + e.getMessage(), TPIConstants.SDP_COMMON_ERROR_CODE);
         } catch(TPIException ee) {
             if (isDebugLogsEnabled) {
                 TPIConstants.getDebugLogger().log("SDPV3 API deleteRequest: TPIException: "+ ee.getMessage() + ", Error Code: "+ ee.getErrorCode());
@@ -391,7 +391,7 @@ public class SDPV3APIHandler {
               if(ex.getErrorCode().equals(6001)){
           		throw new TPIException(ex.getMessage(), 6001);  
           	}
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7020);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_COMMON_ERROR_CODE);
         }
         TPIConstants.getDebugLogger().debugLog("*********************** canConnect ends ******************");
         return response;
@@ -419,7 +419,7 @@ public class SDPV3APIHandler {
                 String data= getValueWithMaskedApiKey(response.getContent());
                 Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+ data );
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7020);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_COMMON_ERROR_CODE);
         }
         TPIConstants.getDebugLogger().debugLog("*********************** getAllStatus ends ******************");
         return response;
@@ -464,7 +464,7 @@ public class SDPV3APIHandler {
                     String data= getValueWithMaskedApiKey(response.getContent());
                     Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+ data );
                 }
-                throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error")+ " "+ e.getMessage(), 7020);
+                throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error")+ " "+ e.getMessage(), TPIConstants.SDP_COMMON_ERROR_CODE);
             } 
             TPIConstants.getDebugLogger().log("*********** SDPAPIHandler: getSDPVersion ends *********");
             return response;
@@ -488,7 +488,7 @@ public class SDPV3APIHandler {
                 String data= getValueWithMaskedApiKey(response.getContent());
                 Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+ data );
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error")+ " "+ e.getMessage(), 7020);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error")+ " "+ e.getMessage(), TPIConstants.SDP_COMMON_ERROR_CODE);
         }  
         TPIConstants.getDebugLogger().debugLog("*********************** getUserNameForAPIKey ends ******************");
         return response;
@@ -584,7 +584,7 @@ public class SDPV3APIHandler {
                 String data= getValueWithMaskedApiKey(response.getContent());
                 Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+ data );
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error")+ " "+ e.getMessage(), 7020);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error")+ " "+ e.getMessage(), TPIConstants.SDP_COMMON_ERROR_CODE);
         }
         TPIConstants.getDebugLogger().log("******** getRelationshipTypes  -> Ended ************* ");
         return response;
@@ -611,7 +611,7 @@ public class SDPV3APIHandler {
                 String data= getValueWithMaskedApiKey(response.getContent());
                 Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+ data );
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") , 7020);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") , TPIConstants.SDP_COMMON_ERROR_CODE);
         }
     }
     
@@ -659,7 +659,7 @@ public class SDPV3APIHandler {
             TPIConstants.getDebugLogger().debugLog("getCategories: response: "+ response.getContent());
         } catch (Exception e) {
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).info("Error while fetching SDP Categories - v3 - "+ e.getMessage());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err") + " " + e.getMessage(), 7020);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err") + " " + e.getMessage(), TPIConstants.SDP_COMMON_ERROR_CODE);
         }
         TPIConstants.getDebugLogger().debugLog("*********************** getCategories ends ******************");
         return response;
@@ -692,7 +692,7 @@ public class SDPV3APIHandler {
             if (response != null) {
                 Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+ response.getContent());
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + e.getMessage(), 7020);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error") + e.getMessage(), TPIConstants.SDP_COMMON_ERROR_CODE);
         }
     }
 
@@ -717,7 +717,7 @@ public class SDPV3APIHandler {
             TPIConstants.getDebugLogger().debugLog("getSubcategories: response: "+ response.getContent());
         } catch (Exception e) {
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).info("Error while fetching SDP SubCategories - v3 - "+ e.getMessage());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err") + " " + e.getMessage(), 7020);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err") + " " + e.getMessage(), TPIConstants.SDP_COMMON_ERROR_CODE);
         }
         TPIConstants.getDebugLogger().debugLog("*********************** getSubcategories ends ******************");
         return response;
@@ -743,7 +743,7 @@ public class SDPV3APIHandler {
             TPIConstants.getDebugLogger().debugLog("getItems: response: "+ response.getContent());
         } catch (Exception e) {
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).info("Error while fetching SDP Items - v3 - "+ e.getMessage());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err") + " " + e.getMessage(), 7020);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err") + " " + e.getMessage(), TPIConstants.SDP_COMMON_ERROR_CODE);
         }
         TPIConstants.getDebugLogger().debugLog("*********************** getItems ends ******************");
         return response;
@@ -767,7 +767,7 @@ public class SDPV3APIHandler {
             TPIConstants.getDebugLogger().debugLog("getStatus: response: "+ response.getContent());
         } catch ( Exception e) {
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).info("Error while fetching SDP Status - v3 - "+ e.getMessage());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err") + " " + e.getMessage(), 7020);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err") + " " + e.getMessage(), TPIConstants.SDP_COMMON_ERROR_CODE);
         }
         TPIConstants.getDebugLogger().debugLog("*********************** getStatus ends ******************");
         return response;
@@ -791,7 +791,7 @@ public class SDPV3APIHandler {
             TPIConstants.getDebugLogger().debugLog("getPriorities: response: "+ response.getContent());
         } catch (Exception e) {
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).info("Error while fetching SDP Priorities - v3 - "+ e.getMessage());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err") + " " + e.getMessage(), 7020);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err") + " " + e.getMessage(), TPIConstants.SDP_COMMON_ERROR_CODE);
         }
         TPIConstants.getDebugLogger().debugLog("*********************** getPriorities ends ******************");
         return response;
@@ -817,7 +817,7 @@ public class SDPV3APIHandler {
             	TPIConstants.getDebugLogger().debugLog("SDP :: SDPAPIHandler :: getTechnician exception :: response :: "+response.getContent());
             }
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).info("Error while fetching SDP Technicians - v3 - "+ e.getMessage());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err") + " " + e.getMessage(), 7020);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err") + " " + e.getMessage(), TPIConstants.SDP_COMMON_ERROR_CODE);
         }
         TPIConstants.getDebugLogger().debugLog("*********************** getTechnicians ends ******************");
         return response;
@@ -856,7 +856,7 @@ public class SDPV3APIHandler {
                 String data = getValueWithMaskedApiKey(response.getContent());
                 Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+ data);
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7020);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_COMMON_ERROR_CODE);
         }
     }
 
@@ -885,7 +885,7 @@ public class SDPV3APIHandler {
             TPIConstants.getDebugLogger().debugLog("getIncidentTemplates: response: "+ response.getContent());
         } catch ( Exception e) {
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).info("Error while Incident Templates - v3 - "+ e.getMessage());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err") + " " + e.getMessage(), 7020);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err") + " " + e.getMessage(), TPIConstants.SDP_COMMON_ERROR_CODE);
         }
         TPIConstants.getDebugLogger().debugLog("*********************** getIncidentTemplates ends ******************");
         return response;

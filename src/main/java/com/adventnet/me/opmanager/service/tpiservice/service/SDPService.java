@@ -175,7 +175,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 			} catch (Exception e) {
 				this.getTpilogerr().log(Level.INFO,"SDP addSDPCategory:: "+ e.getMessage());
 				this.getTpilogerr().log(Level.INFO,"SDP addSDPCategory Response  :: "+response.getContent());
-				throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),7020);
+				throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),TPIConstants.SDP_COMMON_ERROR_CODE);
 			}
 		}
 		
@@ -204,7 +204,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 		} catch (JSONException e) {
 			this.getTpilogerr().log(Level.INFO,"SDP :: "+ e.getMessage());
 			this.getTpilogerr().log(Level.INFO,"Response  :: "+response.getContent());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),7020);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),TPIConstants.SDP_COMMON_ERROR_CODE);
 		}
 		// A non-success response yields an empty JSON object rather than an exception, so callers
 		// must treat an empty object as "nothing returned".
@@ -233,7 +233,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 			} catch (JSONException e) {
 				this.getTpilogerr().log(Level.INFO,"SDP :: "+ e.getMessage());
 				this.getTpilogerr().log(Level.INFO,"Response  :: "+response.getContent());
-				throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),7020);
+				throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),TPIConstants.SDP_COMMON_ERROR_CODE);
 			}
 			return new JSONObject();
 		}
@@ -259,7 +259,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 		} catch (JSONException e) {
 			this.getTpilogerr().log(Level.INFO,"SDP addAttributesCI:: "+ e.getMessage());
 			this.getTpilogerr().log(Level.INFO,"Response addAttributesCI :: "+response.getContent());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),7020);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),TPIConstants.SDP_COMMON_ERROR_CODE);
 		}
 		return new JSONObject();
 	}
@@ -281,7 +281,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 				// than the two REST APIs leaves the response null and ends up on this path.
 				if (response == null) {
                     String ciAddMsr = TPIConstants.TPI_CISYNC_REPORT.get("add")+" CI "+TPIConstants.TPI_CISYNC_REPORT.get("failed")+":: response-null"; 
-                    throw new TPIException(ciAddMsr,7020);
+                    throw new TPIException(ciAddMsr,TPIConstants.SDP_COMMON_ERROR_CODE);
                 }
 				String statusCode = this.getResponseCode(response.getContent());
 				// These listed status codes and any other non-200 code both become a TPIException
@@ -313,7 +313,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 				this.getTpilogerr().log(Level.INFO,"SDPOP addCI:: "+ e.getMessage());
 				this.getTpilogerr().log(Level.INFO,"Response addCI:: "+response.getContent());
 				TPICISyncReportHandler.getInstance().updateCISyncRecord(input.getMoID(), "", "", "", TPICISyncReportHandler.CI_Action.ADD, false, TPIConstants.TPI_CISYNC_REPORT.get("error")+" - "+e.getMessage(), null, null, input.getApplicationID().toString(), input.getTableName(), this);
-				throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),7020);
+				throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),TPIConstants.SDP_COMMON_ERROR_CODE);
 			}catch(TPIException ex){
                 String message = ex.getMessage();
                 int errorCode = ex.getErrorCode();
@@ -501,7 +501,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
             }
             if(response == null){
                 String errorMessage = TPIConstants.TPI_CISYNC_REPORT.get("delete")+" CI "+TPIConstants.TPI_CISYNC_REPORT.get("failed")+" response-null";
-                throw new TPIException(errorMessage, Integer.valueOf(7020));
+                throw new TPIException(errorMessage, Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
             }
             // Success is only the string "200". Any other code, including an empty code from an
             // unrecognised JSON shape, is rethrown with the server's message.
@@ -685,7 +685,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
                 throw new TPIException(messagecontent, statusCode);
             }
         } else {
-            throw new TPIException("Error while checking whether the CI is present in SDP - response null.", Integer.valueOf(7020));
+            throw new TPIException("Error while checking whether the CI is present in SDP - response null.", Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
         
         return responseString;
@@ -714,7 +714,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
                 throw new TPIException(messagecontent, statusCode);
             }
         } else {
-            throw new TPIException("Error while checking whether the CI is present in SDP MSP - response null.", Integer.valueOf(7020));
+            throw new TPIException("Error while checking whether the CI is present in SDP MSP - response null.", Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
         
         return responseString;
@@ -746,7 +746,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         catch (JSONException e) {
             getTpilogerr().log(Level.INFO, "SDP :: " + e.getMessage());
             getTpilogerr().log(Level.INFO, "Response  :: " + response);
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), Integer.valueOf(7020));
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
         return responseCode;
     }
@@ -782,7 +782,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         catch (JSONException e) {
             getTpilogerr().log(Level.INFO, "SDP :: " + e.getMessage());
             getTpilogerr().log(Level.INFO, "Response  :: " + response);
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), Integer.valueOf(7020));
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
         return responseMessage;
     }
@@ -809,7 +809,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         catch (JSONException e) {
             getTpilogerr().log(Level.INFO, "SDP :: " + e.getMessage());
             getTpilogerr().log(Level.INFO, "Response  :: " + response); 
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), Integer.valueOf(7020));
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
         return message;
     }
@@ -837,7 +837,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         catch (JSONException e) {
             getTpilogerr().log(Level.INFO, "SDP :: " + e.getMessage());
             getTpilogerr().log(Level.INFO, "Response  :: " + response);            
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), Integer.valueOf(7020));
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
         return status;
     }
@@ -857,7 +857,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
             // original parse error.
             getTpilogerr().log(Level.INFO, "SDP :: " + getErrorMessage(response.getContent()));
             getTpilogerr().log(Level.INFO, "SDP ADD REQUEST RESPONSE  :: " + response.getContent());
-            throw new TPIException(ex.getMessage(), Integer.valueOf(7020));
+            throw new TPIException(ex.getMessage(), Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
         return retObj;
     }
@@ -908,7 +908,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
                     request.setSource("");
                     retObj = addV3Request(request);
                 } else {
-                    throw new TPIException(ex.getMessage(), Integer.valueOf(7020));
+                    throw new TPIException(ex.getMessage(), Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
                 }
             }
         return retObj;
@@ -969,7 +969,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         if (!response.isSuccess()) {
             this.getTpilogerr().log(Level.INFO, "SDP :: " + getErrorMessage(response.getContent()));
             this.getTpilogerr().log(Level.INFO, "SDP CLOSE REQUEST Repsonse :: " + response.getContent());
-            throw new TPIException(response.getContent(), Integer.valueOf(7020));
+            throw new TPIException(response.getContent(), Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
         return response.getContent();
     }
@@ -984,7 +984,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         if (!response.isSuccess()) {
             this.getTpilogerr().log(Level.INFO, "SDP :: " + getErrorMessage(response.getContent()));
             this.getTpilogerr().log(Level.INFO, "SDP CLOSE REQUEST Repsonse :: " + response.getContent());
-            throw new TPIException(response.getContent(), Integer.valueOf(7020));
+            throw new TPIException(response.getContent(), Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
         return response.getContent();
     }
@@ -1071,7 +1071,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         } catch (Exception e) {
             this.getTpilogerr().log(Level.INFO, "SDP getAllCategoryList Exception :: " + e.getMessage());
             this.getTpilogerr().log(Level.INFO, "SDP getAllCategoryList Repsonse :: " + responseArray);
-            throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), Integer.valueOf(7020));
+            throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
     }
 
@@ -1099,7 +1099,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         } catch (Exception e) {
             this.getTpilogerr().log(Level.INFO, "SDP getAllPriorityList Exception :: " + e.getMessage());
             this.getTpilogerr().log(Level.INFO, "SDP getAllPriorityList Repsonse :: " + responseArray);
-            throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), Integer.valueOf(7020));
+            throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
     }
 
@@ -1131,7 +1131,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         } catch (Exception e) {
             this.getTpilogerr().log(Level.INFO, "SDP getSubCategoryArray Exception :: " + e.getMessage());
             this.getTpilogerr().log(Level.INFO, "SDP getSubCategoryArray Repsonse :: " + responseArray);
-            throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), Integer.valueOf(7020));
+            throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
     }
 
@@ -1163,7 +1163,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         } catch (Exception e) {
             this.getTpilogerr().log(Level.INFO, "SDP getItemArray Exception :: " + e.getMessage());
             this.getTpilogerr().log(Level.INFO, "SDP getItemArray Repsonse :: " + responseArray);
-            throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), Integer.valueOf(7020));
+            throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
     }
 
@@ -1321,7 +1321,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
             if (e.getMessage().contains("Account with the specified name not found") || e.getMessage().contains("is not found in the account")) {
                 throw e;
             } else {
-                throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail"), Integer.valueOf(7020));
+                throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail"), Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
             }
         }
     }
@@ -1341,7 +1341,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
             return object;
         } catch (Exception e) {
             this.getTpilogerr().log(Level.INFO, "SDP getMSPSubCategoriesList Exception :: " + e.getMessage());
-            throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail"), Integer.valueOf(7020));
+            throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail"), Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
     }
 
@@ -1358,7 +1358,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
             return object;
         } catch (Exception e) {
             this.getTpilogerr().log(Level.INFO, "SDP getMSPItemsList Exception :: " + e.getMessage());
-            throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail"), Integer.valueOf(7020));
+            throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail"), Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
     }
 
@@ -1385,7 +1385,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         } else {
             this.getTpilogerr().log(Level.INFO, "SDP :: " + getErrorMessage(response.getContent()));
             this.getTpilogerr().log(Level.INFO, "SDP GET CATEGORY Response :: " + response.getContent());
-            throw new TPIException(getErrorMessage(response.getContent()), Integer.valueOf(7020));
+            throw new TPIException(getErrorMessage(response.getContent()), Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
     }
 
@@ -1414,7 +1414,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
             this.getTpilogerr().log(Level.INFO, "SDP GET PRIORITY Response :: "+response.getContent());
             // Every failure reports the same generic error code, and the server text goes only to
             // the log.
-            throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), 7020);
+            throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), TPIConstants.SDP_COMMON_ERROR_CODE);
         }
         return itemsList;
     }
@@ -1441,7 +1441,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         {
             this.getTpilogerr().log(Level.INFO, "SDP :: " + getErrorMessage(response.getContent()));
             this.getTpilogerr().log(Level.INFO, "SDP GET GROUP TECHNICIAN Response :: "+response.getContent());
-            throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), 7020);
+            throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), TPIConstants.SDP_COMMON_ERROR_CODE);
         }
         return itemsList;
     }
@@ -1517,7 +1517,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 			if( response == null || response.getContent().isEmpty())
 			{
 				this.getTpilogerr().log(Level.INFO, "SDPV3 error while getting groups");
-				throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), 7020);
+				throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), TPIConstants.SDP_COMMON_ERROR_CODE);
 			}
 			else if (response.isSuccess())
 			{
@@ -1587,7 +1587,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 				
 				this.getTpilogerr().log(Level.INFO, "SDPV3 :: " + getErrorMessage(response.getContent()));
 				this.getTpilogerr().log(Level.INFO, "SDPV3 GET GROUP Response :: "+response.getContent());
-				throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), 7020);
+				throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), TPIConstants.SDP_COMMON_ERROR_CODE);
 			}
 		} catch (Exception e) {
 			this.getTpilogerr().log(Level.INFO, "SDPV3 GET GROUPS ERROR MESSAGE :: "+e.getMessage());
@@ -1619,7 +1619,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         {
             this.getTpilogerr().log(Level.INFO, "SDP :: " + getErrorMessage(response.getContent()));
             this.getTpilogerr().log(Level.INFO, "SDP GET CATEGORY Response :: "+response.getContent());
-            throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), 7020);
+            throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), TPIConstants.SDP_COMMON_ERROR_CODE);
         }
         return itemsList;
     }
@@ -1643,13 +1643,13 @@ public class SDPService extends TPIService implements PushRelationshipData {
             boolean val = response.getContent().startsWith("{\"operation\":") ? true : false;
             if(!val){
                 this.getTpilogerr().log(Level.INFO, "SDP Repsonse :: "+response.getContent());
-                throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7020);
+                throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_COMMON_ERROR_CODE);
             }
             String errMsg = getErrorMessage(response.getContent());
             this.getTpilogerr().log(Level.INFO, "SDP Get Technician Response Message:: " + errMsg);
             this.getTpilogerr().log(Level.INFO, "SDP Response :: "+response.getContent());
             // Unlike the other lookups, the server's own message is passed on to the caller here.
-            throw new TPIException(errMsg, 7020);
+            throw new TPIException(errMsg, TPIConstants.SDP_COMMON_ERROR_CODE);
         }
         return itemsList;
     }
@@ -1676,7 +1676,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         {
             this.getTpilogerr().log(Level.INFO, "SDP :: " + getErrorMessage(response.getContent()));
             this.getTpilogerr().log(Level.INFO, "SDP GET ITEM Repsonse :: "+response.getContent());
-            throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), 7020);
+            throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), TPIConstants.SDP_COMMON_ERROR_CODE);
         }
         return itemsList;
     }
@@ -1699,7 +1699,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         {
             this.getTpilogerr().log(Level.INFO, "SDP :: " + getErrorMessage(sdpresponse));
             this.getTpilogerr().log(Level.INFO, "SDP GET ITEM (MSP) Repsonse :: "+response.getContent());
-            throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), 7020);
+            throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), TPIConstants.SDP_COMMON_ERROR_CODE);
         }
         return itemsList;
     }
@@ -1717,7 +1717,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         {
             this.getTpilogerr().log(Level.INFO, "SDP :: " + getErrorMessage(response.getContent()));
             this.getTpilogerr().log(Level.INFO, "SDP GET CATEGORY (MSP) Repsonse :: "+response.getContent());
-            throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), 7020);
+            throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), TPIConstants.SDP_COMMON_ERROR_CODE);
         }
         return categoryList;
     }
@@ -1735,7 +1735,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         {
             this.getTpilogerr().log(Level.INFO, "SDP :: " + getErrorMessage(response.getContent()));
             this.getTpilogerr().log(Level.INFO, "SDP GET SUB CATEGORY (MSP) Repsonse :: "+response.getContent());
-            throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), 7020);
+            throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), TPIConstants.SDP_COMMON_ERROR_CODE);
         }
 
         return subcategorylist;
@@ -1754,7 +1754,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         {
             this.getTpilogerr().log(Level.INFO, "SDP :: " + getErrorMessage(response.getContent()));
             this.getTpilogerr().log(Level.INFO, "SDP GET PRIORITY (MSP)Response :: "+response.getContent());
-            throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), 7020);
+            throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), TPIConstants.SDP_COMMON_ERROR_CODE);
         }
 
 		return priorityList;
@@ -1773,7 +1773,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         {
             this.getTpilogerr().log(Level.INFO, "SDP :: " + getErrorMessage(response.getContent()));
             this.getTpilogerr().log(Level.INFO, "SDP GET TECHNICIAN (MSP) Response :: "+response.getContent());
-            throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), 7020);
+            throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), TPIConstants.SDP_COMMON_ERROR_CODE);
         }
         return techList;
     }
@@ -1792,7 +1792,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         {
             this.getTpilogerr().log(Level.INFO, "SDP :: " + getErrorMessage(response.getContent()));
             this.getTpilogerr().log(Level.INFO, "SDP GET GROUP(MSP) Response :: "+response.getContent());
-            throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), 7020);
+            throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), TPIConstants.SDP_COMMON_ERROR_CODE);
         }
 
 		return grouplist;
@@ -1833,7 +1833,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 			// response is null here if the request itself threw a JSONException, and this line
 			// would then throw a NullPointerException.
 			this.getTpilogerr().log(Level.INFO, "Response -- Check request Closed :: " + response.getContent());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7020);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_COMMON_ERROR_CODE);
 		} 
 
 		return model;
@@ -1879,7 +1879,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 			// response is always set here, because every JSONException in this block is thrown
 			// after the first call has returned.
 			getTpilogerr().log(Level.INFO,"Response -- Check request Closed :: "+response.getContent());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(7020));
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 		}
 		return requestStatus;
 	}
@@ -1907,7 +1907,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 		}catch(JSONException e){
 			getTpilogerr().log(Level.INFO,"SDP :: "+e.getMessage());
 			getTpilogerr().log(Level.INFO,"Response  -- Check request Closed (V3)::  :: "+response.getContent());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(7020));
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 		}
 	}
 
@@ -1940,7 +1940,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 				if(response != null) {
 					getTpilogerr().log(Level.INFO,"Response  -- Check request Closed (MSP):: "+response.getContent());
 				}
-				throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(7020));
+				throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 			}
 		}
 		// Stays null when the reply is not a success, so callers must handle a null result.
@@ -1978,7 +1978,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 			if(response != null) {
 				getTpilogerr().log(Level.INFO,"Response  -- Check MSP request Present:: "+response.getContent());
 			}
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(7020));
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 		}
 		return isPresent;
 	}
@@ -2040,7 +2040,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 		}catch(JSONException e){
 			getTpilogerr().log(Level.INFO,"SDP :: "+e.getMessage());
 			getTpilogerr().log(Level.INFO,"Response -- Check request Closed :: "+response.getContent());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(7020));
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 		}
 		return requestStatus;
 	}
@@ -2076,9 +2076,9 @@ public class SDPService extends TPIService implements PushRelationshipData {
 				getTpilogerr().log(Level.INFO,"Response -- getAllStatus :: "+response.getContent());
 				// The thrown message comes from the server's reply. getErrorMsg can itself throw a
 				// JSONException if that reply is not JSON.
-				throw new TPIException(getErrorMsg(response.getContent()),Integer.valueOf(7020));
+				throw new TPIException(getErrorMsg(response.getContent()),Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 			}
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error")+" "+e.getMessage(),Integer.valueOf(7020));
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error")+" "+e.getMessage(),Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 		}
 		return statuses;
 	}
@@ -2127,9 +2127,9 @@ public class SDPService extends TPIService implements PushRelationshipData {
 					// Status code 4007 is treated as a server too old for this integration, so the
 					// user is told to upgrade.
 					if(obj.getJSONObject("response_status").has("messages") && obj.getJSONObject("response_status").getJSONArray("messages").getJSONObject(0).has("status_code") && obj.getJSONObject("response_status").getJSONArray("messages").getJSONObject(0).getInt("status_code")== 4007) {
-						throw new TPIException("Please upgrade Servicedesk Plus to version 11.0 or above ",Integer.valueOf(7020));
+						throw new TPIException("Please upgrade Servicedesk Plus to version 11.0 or above ",Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 					}else {
-						throw new TPIException(getErrorMsg(response.getContent()),Integer.valueOf(7020));
+						throw new TPIException(getErrorMsg(response.getContent()),Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 					}
 				}
 			}
@@ -2141,7 +2141,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 				// raised above keep their own messages.
 				throw e;
 			}
-			throw new TPIException(e.getMessage(),Integer.valueOf(7020));
+			throw new TPIException(e.getMessage(),Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 		}
 
 		return version;
@@ -2181,7 +2181,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 		}catch(Exception e) {
 			getTpilogerr().log(Level.INFO,"SDP :: "+e.getMessage());
 			getTpilogerr().log(Level.INFO,"Response -- getSDPVersion :: "+response.getContent());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(7020));
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 		}
 		return versionNumber;
 	}
@@ -2201,9 +2201,9 @@ public class SDPService extends TPIService implements PushRelationshipData {
 			getTpilogerr().log(Level.INFO,"SDP :: "+e.getMessage());
 			if(response!=null) {
 				getTpilogerr().log(Level.INFO,"Response -- getSDPVersion :: "+response.getContent());
-				throw new TPIException(getErrorMsg(response.getContent()),Integer.valueOf(7020));
+				throw new TPIException(getErrorMsg(response.getContent()),Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 			}
-			throw new TPIException(e.getMessage(),Integer.valueOf(7020));
+			throw new TPIException(e.getMessage(),Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 		}
 	}
 
@@ -2235,7 +2235,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 		}catch(JSONException e){
 			getTpilogerr().log(Level.INFO,"SDP :: "+e.getMessage());
 			getTpilogerr().log(Level.INFO,"Response -- Check request Closed :: "+response.getContent());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(7020));
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 		}
 		TPIConstants.getDebugLogger().debugLog("SDPOP | SDPService | checkV3requestClosed | SDPOPDebug| getisClosed: "+model.getisClosed());
 		return model;
@@ -2321,9 +2321,9 @@ public class SDPService extends TPIService implements PushRelationshipData {
                     getTpilogerr().log(Level.INFO, "SDP MSP V3 Accounts: Error: " + responseObjforV3);
                     String message = getErrorMessage(v3response.getContent());
                     if (message.contains("URL blocked as maximum access limit for the page is exceeded.")) {
-                        throw new TPIException(message + " " + TPIConstants.SDP_MSP_ERROR_CODES.get("contact_sdpmsp_support"), 7020);
+                        throw new TPIException(message + " " + TPIConstants.SDP_MSP_ERROR_CODES.get("contact_sdpmsp_support"), TPIConstants.SDP_COMMON_ERROR_CODE);
                     } else {
-                        throw new TPIException(getErrorMessage(v3response.getContent()), 7020);
+                        throw new TPIException(getErrorMessage(v3response.getContent()), TPIConstants.SDP_COMMON_ERROR_CODE);
                     }
                 }
                 // A response_status that is present but not a successful array leaves accounts
@@ -2356,7 +2356,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         } catch (Exception e) {
             String message = "SDP MSP:: " + TPIConstants.SDP_MSP_ERROR_CODES.get("error_fetching_accounts") + "-V3 :: " + e.getMessage();
             getTpilogerr().log(Level.INFO, message);
-            throw new TPIException(message, 7020);
+            throw new TPIException(message, TPIConstants.SDP_COMMON_ERROR_CODE);
         }
 
         return accountList;
@@ -2413,10 +2413,10 @@ public class SDPService extends TPIService implements PushRelationshipData {
                             getTpilogerr().log(Level.INFO, "SDP MSP V3 Sites: Error: " + responseObjforV3);
                             String message = getErrorMessage(v3response.getContent());
                             if(message.contains("URL blocked as maximum access limit for the page is exceeded.")) {
-                                throw new TPIException(message+" "+TPIConstants.SDP_MSP_ERROR_CODES.get("contact_sdpmsp_support") , 7020);
+                                throw new TPIException(message+" "+TPIConstants.SDP_MSP_ERROR_CODES.get("contact_sdpmsp_support") , TPIConstants.SDP_COMMON_ERROR_CODE);
                             }
                             else {
-                                throw new TPIException(getErrorMessage(v3response.getContent()), 7020);
+                                throw new TPIException(getErrorMessage(v3response.getContent()), TPIConstants.SDP_COMMON_ERROR_CODE);
                             }
                         }
                     }
@@ -2436,7 +2436,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
              catch (Exception e) {
                String message = "SDP MSP:: " + TPIConstants.SDP_MSP_ERROR_CODES.get("error_fetching_sites") + "-V3 :: " + e.getMessage();
                getTpilogerr().log(Level.INFO, message);
-               throw new TPIException(message, 7020);
+               throw new TPIException(message, TPIConstants.SDP_COMMON_ERROR_CODE);
           }
 
      // This returns the accumulator, not the last page, so the result is empty if v3response was
@@ -2484,10 +2484,10 @@ public class SDPService extends TPIService implements PushRelationshipData {
                           getTpilogerr().log(Level.INFO, "SDP MSP V3 Sites: Error: " + responseObjforV3);
                           String message = getErrorMessage(v3response.getContent());
                           if(message.contains("URL blocked as maximum access limit for the page is exceeded.")) {
-                              throw new TPIException(message+" "+TPIConstants.SDP_MSP_ERROR_CODES.get("contact_sdpmsp_support") , 7020);
+                              throw new TPIException(message+" "+TPIConstants.SDP_MSP_ERROR_CODES.get("contact_sdpmsp_support") , TPIConstants.SDP_COMMON_ERROR_CODE);
                           }
                           else {
-                              throw new TPIException(getErrorMessage(v3response.getContent()), 7020);
+                              throw new TPIException(getErrorMessage(v3response.getContent()), TPIConstants.SDP_COMMON_ERROR_CODE);
                           }
                       }
                   }
@@ -2497,7 +2497,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
            catch (Exception e) {
              String message = "SDP MSP:: " + TPIConstants.SDP_MSP_ERROR_CODES.get("error_fetching_sites") + "-V3 :: " + e.getMessage();
              getTpilogerr().log(Level.INFO, message);
-             throw new TPIException(message, 7020);
+             throw new TPIException(message, TPIConstants.SDP_COMMON_ERROR_CODE);
         }
   }
 
@@ -2564,7 +2564,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
             return categories;
         } catch (Exception e) {
             getTpilogerr().log(Level.INFO,"SDP MSP :: "+e);
-            throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail"), 7020);
+            throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail"), TPIConstants.SDP_COMMON_ERROR_CODE);
         }
     }
 
@@ -2597,7 +2597,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
             return statuses;
         } catch (Exception e) {
             getTpilogerr().log(Level.INFO,"SDP MSP :: "+e);
-            throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail"), 7020);
+            throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail"), TPIConstants.SDP_COMMON_ERROR_CODE);
         }
     }
 
@@ -2620,7 +2620,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
             return priorities;
         } catch (Exception e) {
             getTpilogerr().log(Level.INFO,"SDP MSP :: "+e);
-            throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail"), 7020);
+            throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail"), TPIConstants.SDP_COMMON_ERROR_CODE);
         }
     }
 
@@ -2645,7 +2645,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
             return groups;
         } catch (Exception e) {
             getTpilogerr().log(Level.INFO,"SDP MSP :: "+e);
-            throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail"), 7020);
+            throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail"), TPIConstants.SDP_COMMON_ERROR_CODE);
         }
     }
 
@@ -2684,10 +2684,10 @@ public class SDPService extends TPIService implements PushRelationshipData {
             // Two known "not found" messages are passed through unchanged so the user sees the
             // exact cause. Every other message is prefixed with the generic ticket-fields text.
             if(e.getMessage() != null && (e.getMessage().contains("Account with the specified name not found") || e.getMessage().contains("is not found in the account"))) {
-                throw new TPIException(e.getMessage(), 7020);
+                throw new TPIException(e.getMessage(), TPIConstants.SDP_COMMON_ERROR_CODE);
             }
             else {
-                throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail") +e.getMessage(), 7020);
+                throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail") +e.getMessage(), TPIConstants.SDP_COMMON_ERROR_CODE);
             }
         }
     }
@@ -2729,7 +2729,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 				// This catch covers everything in the try: JSON parse errors, missing keys and the
 				// explicit failure thrown above.
 				getTpilogerr().log(Level.INFO, "SDP MSP :: " + e);
-				throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail"),Integer.valueOf(7020));
+				throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail"),Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 			}
 	        return subCategories;
 	}
@@ -2763,7 +2763,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 		catch (Exception e) 
 		{
 			getTpilogerr().log(Level.INFO, "SDP MSP :: " + e);
-			throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail"),Integer.valueOf(7020));
+			throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail"),Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 		}
 		
 		return items;
@@ -2801,7 +2801,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 		catch (Exception e) 
 		{
 			getTpilogerr().log(Level.INFO, "SDP MSP :: " + e);
-			throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail"),Integer.valueOf(7020));
+			throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail"),Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 		}
 		
 		return technicians;
@@ -2844,7 +2844,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 			}
 		} catch (Exception e) {
 			getTpilogerr().log(Level.INFO, "SDP MSP :: " + e);
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("request_update_failed"),Integer.valueOf(7020));
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("request_update_failed"),Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 		}
 		return request;
 	}
@@ -2866,7 +2866,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 		} catch (JSONException e) {
 			getTpilogerr().log(Level.INFO, "SDP :: " + e.getMessage());
 			getTpilogerr().log(Level.INFO, "Response  :: " + response.getContent());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(7020));
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 		}
 		return types;
 	}
@@ -2892,7 +2892,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 		} catch (JSONException e) {
 			getTpilogerr().log(Level.INFO, "SDP :: " + e.getMessage());
 			getTpilogerr().log(Level.INFO, "Response  :: " + response.getContent());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(7020));
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 		}
 	}
 
@@ -3207,7 +3207,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
     				catch (JSONException e) 
 					{
 						getTpilogerr().log(Level.INFO,"SDP :: JSON parsing error while getting Account Id: " + e.getMessage());
-						throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("accountsite_fetchfail_checkconnection"),Integer.valueOf(7020));
+						throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("accountsite_fetchfail_checkconnection"),Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 					}
     			}
     		}
@@ -3218,7 +3218,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 			getTpilogerr().log(Level.INFO,"SDP :: Error while getting Account Id " + e.getMessage());
 			// Any TPIException, including the parse failure rethrown above, reaches the caller as
 			// accountsite_fetchfail_checkconnection with code 7020.
-			throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("accountsite_fetchfail_checkconnection"),Integer.valueOf(7020));
+			throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("accountsite_fetchfail_checkconnection"),Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 		}
 	}
 
@@ -3288,7 +3288,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
                     // the catch below turns into a TPIException carrying that parser message.
                     String errMsg = jsonObject.has("response_status") ? jsonObject.getJSONObject("response_status").getJSONArray("messages").getJSONObject(0).getString("message"):"";
                     getTpilogerr().log(Level.INFO, "SDP GET RELATIONSHIP STATUS --- ERROR : {0}", errMsg);
-                    throw new TPIException(errMsg,Integer.valueOf(7020));
+                    throw new TPIException(errMsg,Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
                 }
             }
         }
@@ -3302,10 +3302,10 @@ public class SDPService extends TPIService implements PushRelationshipData {
             if (v3response != null) {
                 getTpilogerr().log(Level.INFO, "Response  :: "+v3response.getContent());
                 if(e != null && e.getMessage() != null && !e.getMessage().isEmpty()) {
-                    throw new TPIException( e.getMessage() , Integer.valueOf(7020) );
+                    throw new TPIException( e.getMessage() , Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE) );
                 }
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(7020));
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
         // When the response is null or matches neither status form, the map from earlier pages (or
         // an empty map) is returned without an error.
@@ -3385,7 +3385,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         catch(Exception e)
         {
             getTpilogerr().log(Level.INFO, "SDP :: Error while fetching category - V3 "+e.getMessage());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(7020));
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
         return categoryList;
     }
@@ -3431,7 +3431,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         catch(Exception e)
         {
             getTpilogerr().log(Level.INFO, "SDP :: Error while fetching Subcategory - V3 "+e.getMessage());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(7020));
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
         return subcategoryList;
     }
@@ -3480,7 +3480,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         catch(Exception e)
         {
             getTpilogerr().log(Level.INFO, "SDP :: Error while fetching Status - V3 "+e.getMessage());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(7020));
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
         return statusList;
     }
@@ -3527,7 +3527,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         catch(Exception e)
         {
             getTpilogerr().log(Level.INFO, "SDP :: Error while fetching Priorities - V3 "+e.getMessage());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(7020));
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
         return priorityList;
     }
@@ -3579,7 +3579,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         catch(Exception e)
         {
             getTpilogerr().log(Level.INFO, "SDP :: Error while fetching technicians - V3 "+e.getMessage());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(7020));
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
         return techniciansList;
     }
@@ -3683,7 +3683,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         catch(Exception e)
         {
             getTpilogerr().log(Level.INFO, "SDP :: Error while fetching items - V3 "+e.getMessage());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(7020));
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
         return itemsList;
     }
@@ -3700,7 +3700,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
                 object = new JSONObject(response.getContent());
             }
         } catch(Exception e){
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("err_associated_applications"),Integer.valueOf(7020));
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("err_associated_applications"),Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
         return object;
     }
@@ -4236,7 +4236,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
             // Any failure, including a failed server fetch or a partial run of updates, is
             // reported with the same message and code 7020; updates already applied are not
             // undone.
-            throw new TPIException("Error while updating the account and site names", Integer.valueOf(7020));
+            throw new TPIException("Error while updating the account and site names", Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
         List<Map<String, Object>> dataList = new ArrayList<>();
         return isAccountPresent;
@@ -4296,7 +4296,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         }
         catch(Exception e)
         {
-            throw new TPIException("Error while updating the account and site names", Integer.valueOf(7020));
+            throw new TPIException("Error while updating the account and site names", Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
         List<Map<String, Object>> dataList = new ArrayList<>();
         return isSitePresent;
@@ -4424,7 +4424,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         {
             getTpilogerr().log(Level.INFO, "SDP :: " + getErrorMessage(response.getContent()));
             getTpilogerr().log(Level.INFO, "SDP CLOSE REQUEST Repsonse :: " + response.getContent());
-            throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), Integer.valueOf(7020));
+            throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
         return response.getContent();
     }
@@ -4487,13 +4487,13 @@ public class SDPService extends TPIService implements PushRelationshipData {
 			if (!response.isSuccess()) {
 				getTpilogerr().log(Level.INFO, "SDP MSP :: " + getErrorMessage(response.getContent()));
 				getTpilogerr().log(Level.INFO, "SDP MSP updateV3RequestStatus Response :: " + response.getContent());
-				throw new TPIException(response.getContent(), Integer.valueOf(7020));
+				throw new TPIException(response.getContent(), Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 			}
 			request = SDPV3Request.responseToObject(response);
 			return request;
 		} catch (Exception e) {
 			getTpilogerr().log(Level.INFO, "SDP MSP :: " + e);
-			throw new TPIException(e.getMessage(), Integer.valueOf(7020));
+			throw new TPIException(e.getMessage(), Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 		}
 	}
 
@@ -4523,7 +4523,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         {
             getTpilogerr().log(Level.INFO, "SDP :: " + e.getMessage());
             getTpilogerr().log(Level.INFO, "Response -- Check request Closed :: " + response.getContent());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), Integer.valueOf(7020));
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
         return requestStatus;
     }
@@ -4552,7 +4552,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         {
             getTpilogerr().log(Level.INFO, "SDP :: " + e.getMessage());
             getTpilogerr().log(Level.INFO, "Response -- Check request Closed :: " + response.getContent());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), Integer.valueOf(7020));
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
         return model;
     }
@@ -4592,7 +4592,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 			
 			if(response == null){
 				String errorMessage = TPIConstants.TPI_CISYNC_REPORT.get("add") + " CI " + TPIConstants.TPI_CISYNC_REPORT.get("failed") + ":: response-null";
-				throw new TPIException(errorMessage,Integer.valueOf(7020));
+				throw new TPIException(errorMessage,Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 			}
 
 			// Any code other than "2000" is thrown with the numeric status as its error code;
@@ -4634,7 +4634,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 			getTpilogerr().log(Level.INFO, "SDPOP| SDPService | addOrUpdateCIV3 | SDPOP CMDBV3 | JSONException message: " + e.getMessage());
 			getTpilogerr().log(Level.INFO, "SDPOP| SDPService | addOrUpdateCIV3 | SDPOP CMDBV3 | Response :: " + response.getContent());
 			TPICISyncReportHandler.getInstance().updateCISyncRecord(asset.getMoID(), asset.getDBCIName(), asset.getCiId(), asset.getDBCIType(), TPICISyncReportHandler.CI_Action.ADD, false, TPIConstants.TPI_CISYNC_REPORT.get("error") + " - " + e.getMessage(), null, null, asset.getApplicationID().toString(), asset.getTableName(), this);
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), Integer.valueOf(7020));
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
 		}
 		catch(TPIException ex) {
 			String message = ex.getMessage();
@@ -4671,7 +4671,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 			if (response == null)
 			{
 				String errorMessage = TPIConstants.TPI_CISYNC_REPORT.get("delete")+" CI "+TPIConstants.TPI_CISYNC_REPORT.get("failed") + " response-null";
-				throw new TPIException( errorMessage, 7020 );
+				throw new TPIException( errorMessage, TPIConstants.SDP_COMMON_ERROR_CODE );
 			}
 			String statusCode = getV3ResponseCode(response.getContent());
 			// Anything but "2000" counts as failure, including the empty code returned when no
@@ -4741,7 +4741,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 		} catch (JSONException e) {
 			getTpilogerr().log(Level.INFO, "SDP CMDB V3:: " + e.getMessage()); 
 			getTpilogerr().log(Level.INFO, "SDP CMDB V3 Response  :: " + response); 
-			throw new TPIException( TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7020 );
+			throw new TPIException( TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_COMMON_ERROR_CODE );
 		}
 	}
 	
@@ -4772,7 +4772,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 		} catch (JSONException e) {
 			getTpilogerr().log(Level.INFO, "SDP CMDBV3 :: " + e.getMessage());
 			getTpilogerr().log(Level.INFO, "SDP CMDV V3 Response  :: " + response); 
-			throw new TPIException( TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7020 );
+			throw new TPIException( TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_COMMON_ERROR_CODE );
 		}
 	}
 

@@ -123,7 +123,7 @@ public class SDPMSPAccount implements TPIModelInterface {
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(
                     "Response :" + response.getContent());
             throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),
-                    Integer.valueOf(7020));
+                    Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
         return modelList;
     }
@@ -141,7 +141,7 @@ public class SDPMSPAccount implements TPIModelInterface {
             if(responseObjforV3.has("response_status") && responseObjforV3.getJSONArray("response_status").getJSONObject(0).has("status") && !responseObjforV3.getJSONArray("response_status").getJSONObject(0).getString("status").equalsIgnoreCase("success"))
             {
                 // The whole reply is put into the message so the failing reply can be seen.
-                throw new TPIException("Error while fetching account details in SDP MSP:: "+responseObjforV3, Integer.valueOf(7020));
+                throw new TPIException("Error while fetching account details in SDP MSP:: "+responseObjforV3, Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
             }
             // A reply without "accounts" yields an empty list, not an error.
             if(responseObjforV3.has("accounts")) {
@@ -170,7 +170,7 @@ public class SDPMSPAccount implements TPIModelInterface {
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(
                     "Response :" + response.getContent());
             throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),
-                    Integer.valueOf(7020));
+                    Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
         return modelList;
     	

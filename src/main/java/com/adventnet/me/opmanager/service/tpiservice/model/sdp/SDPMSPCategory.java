@@ -130,7 +130,7 @@ public class SDPMSPCategory implements TPIModelInterface {
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(
                     "Response :" + response.getContent());
             throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),
-                    Integer.valueOf(7020));
+                    Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
         return modelList;
     }

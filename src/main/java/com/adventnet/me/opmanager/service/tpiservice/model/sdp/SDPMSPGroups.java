@@ -81,7 +81,7 @@ public class SDPMSPGroups implements TPIModelInterface{
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent());
 			// Every parse failure, including a non-JSON body, is reported as code 7020. The raw
 			// body is logged first.
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),7020);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),TPIConstants.SDP_COMMON_ERROR_CODE);
 		}
 		return modelList;
 	}

@@ -58,7 +58,7 @@ public class SDPMSPSite implements TPIModelInterface{
         try {
             JSONObject responseObj = new JSONObject(response.getContent());
             if(responseObj.has("operation") && !responseObj.getJSONObject("operation").getJSONObject("result").getString("status").equalsIgnoreCase("success")){
-                throw new TPIException(responseObj.getJSONObject("operation").getJSONObject("result").getString("message"), 7020);
+                throw new TPIException(responseObj.getJSONObject("operation").getJSONObject("result").getString("message"), TPIConstants.SDP_COMMON_ERROR_CODE);
             }
             if (responseObj.getJSONObject("operation").has("details")){
                 modelList = new TPIModelList<>();
@@ -80,7 +80,7 @@ public class SDPMSPSite implements TPIModelInterface{
         } catch (JSONException ex){
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ex.getMessage());
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),7020);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),TPIConstants.SDP_COMMON_ERROR_CODE);
         }
         return modelList;
     }
@@ -96,7 +96,7 @@ public class SDPMSPSite implements TPIModelInterface{
 			// This throws only when a status field is present and is not success. The whole
 			// response is put into the message.
 			if (responseObjforV3.has("response_status") && responseObjforV3.getJSONArray("response_status").getJSONObject(0).has("status") && !responseObjforV3.getJSONArray("response_status").getJSONObject(0).getString("status").equalsIgnoreCase("success")) {
-					throw new TPIException("Error while fetching site details in SDP MSP:: "+responseObjforV3, 7020);
+					throw new TPIException("Error while fetching site details in SDP MSP:: "+responseObjforV3, TPIConstants.SDP_COMMON_ERROR_CODE);
 			}
 			if (responseObjforV3.has("sites")) {
 				JSONArray sitedetails = responseObjforV3.getJSONArray("sites");
@@ -123,7 +123,7 @@ public class SDPMSPSite implements TPIModelInterface{
 		} catch (JSONException ex) {
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ex.getMessage());
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),7020);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),TPIConstants.SDP_COMMON_ERROR_CODE);
         }
         return modelList;
     } 

@@ -70,7 +70,7 @@ public class SDPMSPStatus implements TPIModelInterface{
         }catch (JSONException ex){
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ex.getMessage());
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),7020);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),TPIConstants.SDP_COMMON_ERROR_CODE);
         }
         return modelList;
     }
@@ -101,7 +101,7 @@ public class SDPMSPStatus implements TPIModelInterface{
 		}catch (JSONException ex){
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ex.getMessage());
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent());
-				throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),7020);
+				throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),TPIConstants.SDP_COMMON_ERROR_CODE);
 		}
 		return modelList;
 	}

@@ -418,7 +418,7 @@ public class SDPMSPTechnician implements TPIModelInterface {
             // receives the generic unexpected_error code 7020.
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(jsonexe.getMessage());
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), Integer.valueOf(7020));
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), Integer.valueOf(TPIConstants.SDP_COMMON_ERROR_CODE));
         }
         
         return modelList;

@@ -79,7 +79,7 @@ public class SDPTechnician implements TPIModelInterface {
         catch(JSONException jsonexe){
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(jsonexe.getMessage());
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+ response.getContent());	//No I18N
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7020);	//No I18N
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_COMMON_ERROR_CODE);	//No I18N
         }
     }
 }

@@ -631,7 +631,7 @@ public class SDPV3Request implements TPIModelInterface {
             Logger.getLogger(TPIConstants.getCommonConfHandler()
                     .getErrorLogger()).severe("Response :" + response.getContent());
             // Any malformed reply is logged in full and reported with the generic code 7020.
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7020);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_COMMON_ERROR_CODE);
         } catch (TPIException ex) {
             // Rethrown with the same message and code, so the TPIException raised above is not
             // caught by the JSONException handler.
