@@ -94,7 +94,7 @@ public class ServiceNowAPIHandler {
     } catch (UnsupportedEncodingException e) {
       // The message is the internal_error text with the encoder's message appended, and the code
       // is 7030. UTF-8 is a charset Java always supports, so this branch is not expected to run.
-      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error") + e.getMessage(), 7030);
+      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error") + e.getMessage(), TPIConstants.SN_COMMON_ERROR_CODE);
     }
   }
 
@@ -233,7 +233,7 @@ public class ServiceNowAPIHandler {
       Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
       if(response != null)
         Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent()+" ,Entity :"+entity.toString());
-      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), 7030);
+      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), TPIConstants.SN_COMMON_ERROR_CODE);
     }
   }
 
@@ -279,7 +279,7 @@ public class ServiceNowAPIHandler {
       Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
       if(response != null)
         Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent()+" ,Entity :"+entity.toString());
-      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), 7030);
+      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), TPIConstants.SN_COMMON_ERROR_CODE);
     }
   }
 
@@ -497,7 +497,7 @@ public class ServiceNowAPIHandler {
       Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
       // Every failure, including a TPIException from execute, is turned into the
       // error_getting_subcategory code with 7030.
-      throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_subcategory"), 7030);
+      throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_subcategory"), TPIConstants.SN_COMMON_ERROR_CODE);
     }
   }
 
@@ -813,7 +813,7 @@ public class ServiceNowAPIHandler {
       Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
       if(response != null)
         Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent()+" ,Entity :"+entity.toString());
-      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), 7030);
+      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), TPIConstants.SN_COMMON_ERROR_CODE);
     }
   }
 
@@ -862,7 +862,7 @@ public class ServiceNowAPIHandler {
       Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
       if(response != null)
         Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent()+" ,Entity :"+entity.toString());
-      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), 7030);
+      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), TPIConstants.SN_COMMON_ERROR_CODE);
     }
   }
 
@@ -1001,7 +1001,7 @@ public class ServiceNowAPIHandler {
       Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
       if(response != null)
         Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent()+" ,Entity :"+entity.toString());
-      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error")+e.getMessage(), 7030);
+      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error")+e.getMessage(), TPIConstants.SN_COMMON_ERROR_CODE);
     }
   }
 
@@ -1138,7 +1138,7 @@ public class ServiceNowAPIHandler {
       Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
       if(response != null)
         Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent()+" ,Entity :"+entity.toString());
-      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error")+e.getMessage(), 7030);
+      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error")+e.getMessage(), TPIConstants.SN_COMMON_ERROR_CODE);
     }
 
   }
@@ -1203,7 +1203,7 @@ public class ServiceNowAPIHandler {
       Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
       if(response != null)
         Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent()+" ,Entity :"+entity.toString());
-      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error")+e.getMessage(), 7030);
+      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error")+e.getMessage(), TPIConstants.SN_COMMON_ERROR_CODE);
     }
 
   }
@@ -1269,7 +1269,7 @@ public class ServiceNowAPIHandler {
       Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
       if(response != null)
         Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent()+" ,Entity :"+entity.toString());
-      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error")+e.getMessage(), 7030);
+      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error")+e.getMessage(), TPIConstants.SN_COMMON_ERROR_CODE);
     }
 
   }
@@ -1388,7 +1388,7 @@ public class ServiceNowAPIHandler {
       Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
       if(response != null)
         Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent()+" ,Entity :"+entity.toString());
-      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error")+e.getMessage(), 7030);
+      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error")+e.getMessage(), TPIConstants.SN_COMMON_ERROR_CODE);
     }
   }
 
@@ -1526,7 +1526,7 @@ public class ServiceNowAPIHandler {
       Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
       if(response != null)
         Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent()+" ,Entity :"+entity.toString());
-      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), 7030);
+      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), TPIConstants.SN_COMMON_ERROR_CODE);
     }
   }
 
@@ -1561,7 +1561,7 @@ public class ServiceNowAPIHandler {
       Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
       if(response != null)
         Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent()+" ,Entity :"+entity.toString());
-      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), 7030);
+      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), TPIConstants.SN_COMMON_ERROR_CODE);
     }
   }
 
@@ -1597,7 +1597,7 @@ public class ServiceNowAPIHandler {
       Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
       if(response != null)
         Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent()+" ,Entity :"+entity.toString());
-      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), 7030);
+      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), TPIConstants.SN_COMMON_ERROR_CODE);
     }
   }
 
@@ -1653,11 +1653,11 @@ public class ServiceNowAPIHandler {
       Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
       if(response != null)
         Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent()+" ,Entity :"+entity.toString());
-      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7030);
+      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SN_COMMON_ERROR_CODE);
     }
     catch(Exception e){
       Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
-      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), 7030);
+      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), TPIConstants.SN_COMMON_ERROR_CODE);
     }
   }
 
@@ -1704,7 +1704,7 @@ public class ServiceNowAPIHandler {
       Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
       if(response != null)
         Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent()+" ,Entity :"+entity.toString());
-      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), 7030);
+      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), TPIConstants.SN_COMMON_ERROR_CODE);
     }
   }
 
@@ -1764,7 +1764,7 @@ public class ServiceNowAPIHandler {
     catch(UnsupportedEncodingException e){
       // Only encoding failures are converted here. A TPIException from execute passes straight
       // through to the caller.
-      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), 7030);
+      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), TPIConstants.SN_COMMON_ERROR_CODE);
     }
     TPIConstants.getDebugLogger().log("************SNOWAPI: addCIinServiceNow ends ************");
     return response;
@@ -1787,7 +1787,7 @@ public class ServiceNowAPIHandler {
       TPIConstants.getDebugLogger().debugLog("SNOWAPI: updateCIinServiceNow: response: "+response.getContent());
     }
     catch(UnsupportedEncodingException e){
-      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), 7030);
+      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), TPIConstants.SN_COMMON_ERROR_CODE);
     }
     TPIConstants.getDebugLogger().log("************SNOWAPI: updateCIinServiceNow ends ************");
     return response;
@@ -1862,7 +1862,7 @@ public class ServiceNowAPIHandler {
       return response;
     }
     catch(UnsupportedEncodingException e) {
-      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), 7030);
+      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), TPIConstants.SN_COMMON_ERROR_CODE);
     }
   }
 
@@ -1884,7 +1884,7 @@ public class ServiceNowAPIHandler {
       return response;
     }
     catch(UnsupportedEncodingException e) {
-      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), 7030);
+      throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), TPIConstants.SN_COMMON_ERROR_CODE);
     }
   }
 
@@ -1941,7 +1941,7 @@ public class ServiceNowAPIHandler {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
 			// Every failure, including a TPIException, is wrapped as internal_error with code 7030
 			// after being logged.
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), 7030);	
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), TPIConstants.SN_COMMON_ERROR_CODE);	
     }
   }
 }

@@ -74,17 +74,17 @@ public class ServiceNowService extends TPIService {
 		        	getTpilogerr().log(Level.INFO, "Response  :: "+response.getContent());
 		        	if(response != null && response.getContent() != null) {
 			        	JSONObject object = new JSONObject(response.getContent());
-			        	throw new TPIException(TPIConstants.SN_ERROR_CODES.get("connection_fail")+"\n "+object.getJSONObject("error").getString("message"), 7030);
+			        	throw new TPIException(TPIConstants.SN_ERROR_CODES.get("connection_fail")+"\n "+object.getJSONObject("error").getString("message"), TPIConstants.SN_COMMON_ERROR_CODE);
 		        	} else {
-		        		throw new TPIException(TPIConstants.SN_ERROR_CODES.get("connection_fail"), 7030);
+		        		throw new TPIException(TPIConstants.SN_ERROR_CODES.get("connection_fail"), TPIConstants.SN_COMMON_ERROR_CODE);
 		        	}
 		       }
 		}catch(TPIException e) {
-        	throw new TPIException(TPIConstants.SN_ERROR_CODES.get("connection_fail"), 7030);
+        	throw new TPIException(TPIConstants.SN_ERROR_CODES.get("connection_fail"), TPIConstants.SN_COMMON_ERROR_CODE);
 		}catch(JSONException e){
 		  	getTpilogerr().log(Level.INFO, "SN :: " + e.getMessage());
 			getTpilogerr().log(Level.INFO, "Response  :: "+response.getContent());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7030);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SN_COMMON_ERROR_CODE);
 		}
 		return isConnected;
 	}
@@ -119,15 +119,15 @@ public class ServiceNowService extends TPIService {
 				// A 403 is reported as the not_admin message, before any attempt to parse the
 				// body. The account lacks rights to create the record.
 				if(response.getStatusLine().getStatusCode() == 403){
-					throw new TPIException(TPIConstants.SN_ERROR_CODES.get("not_admin"), 7030);
+					throw new TPIException(TPIConstants.SN_ERROR_CODES.get("not_admin"), TPIConstants.SN_COMMON_ERROR_CODE);
 				}
 				JSONObject object = new JSONObject(response.getContent());
-				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("connection_fail")+"\n"+object.getJSONObject("error").getString("message"), 7030);
+				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("connection_fail")+"\n"+object.getJSONObject("error").getString("message"), TPIConstants.SN_COMMON_ERROR_CODE);
 		    }
 		}catch(JSONException e){
 		  	getTpilogerr().log(Level.INFO, "SN :: " + e.getMessage());
 			getTpilogerr().log(Level.INFO, "Response  :: "+response.getContent());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7030);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SN_COMMON_ERROR_CODE);
 		}
 		return responseRequest;
 	}
@@ -158,13 +158,13 @@ public class ServiceNowService extends TPIService {
 				} else {
                                     JSONObject object = new JSONObject(response.getContent());
                                     object=object.getJSONObject("error");
-                                    throw new TPIException(object.getString("message")+"\n"+object.getString("detail"), 7030);
+                                    throw new TPIException(object.getString("message")+"\n"+object.getString("detail"), TPIConstants.SN_COMMON_ERROR_CODE);
 				}
 			}
 		}catch(JSONException e){
 		  	getTpilogerr().log(Level.INFO, "SN :: " + e.getMessage());
 			getTpilogerr().log(Level.INFO, "Response  :: "+response);
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7030);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SN_COMMON_ERROR_CODE);
 		}
 		return roles;
 	}
@@ -189,9 +189,9 @@ public class ServiceNowService extends TPIService {
           }else if(response!=null && response.getContent()!=null){
                 JSONObject object = new JSONObject(response.getContent());
                 object=object.getJSONObject("error");
-                throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_checking_script")+". "+object.getString("message")+"\n"+object.getString("detail"), 7030);
+                throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_checking_script")+". "+object.getString("message")+"\n"+object.getString("detail"), TPIConstants.SN_COMMON_ERROR_CODE);
           }else{
-                throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_checking_script"), 7030);
+                throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_checking_script"), TPIConstants.SN_COMMON_ERROR_CODE);
           }
           return resultScript;
     }
@@ -212,9 +212,9 @@ public class ServiceNowService extends TPIService {
           }else if(response!=null && response.getContent()!=null){
                 JSONObject object = new JSONObject(response.getContent());
                 object=object.getJSONObject("error");
-                throw new TPIException(TPIConstants.SN_ERROR_CODES.get("addScript_failed")+". "+object.getString("message")+"\n"+object.getString("detail"), 7030);
+                throw new TPIException(TPIConstants.SN_ERROR_CODES.get("addScript_failed")+". "+object.getString("message")+"\n"+object.getString("detail"), TPIConstants.SN_COMMON_ERROR_CODE);
           }else{
-                throw new TPIException(TPIConstants.SN_ERROR_CODES.get("addScript_failed"), 7030);
+                throw new TPIException(TPIConstants.SN_ERROR_CODES.get("addScript_failed"), TPIConstants.SN_COMMON_ERROR_CODE);
           }
           return script;
     }
@@ -235,9 +235,9 @@ public class ServiceNowService extends TPIService {
           }else if(response!=null && response.getContent()!=null){
                 JSONObject object = new JSONObject(response.getContent());
                 object=object.getJSONObject("error");
-                throw new TPIException(TPIConstants.SN_ERROR_CODES.get("update_script")+". "+object.getString("message")+"\n"+object.getString("detail"), 7030);
+                throw new TPIException(TPIConstants.SN_ERROR_CODES.get("update_script")+". "+object.getString("message")+"\n"+object.getString("detail"), TPIConstants.SN_COMMON_ERROR_CODE);
           }else{
-                throw new TPIException(TPIConstants.SN_ERROR_CODES.get("update_script"), 7030);
+                throw new TPIException(TPIConstants.SN_ERROR_CODES.get("update_script"), TPIConstants.SN_COMMON_ERROR_CODE);
           }
           return script;
     }
@@ -274,16 +274,16 @@ public class ServiceNowService extends TPIService {
 	            	if(response!=null && response.getContent()!=null) {
 		            	JSONObject object = new JSONObject(response.getContent());
 	                  	object=object.getJSONObject("error");
-	                  	throw new TPIException(TPIConstants.SN_ERROR_CODES.get("rev_conn_unable")+"\n"+object.getString("message")+"\n"+object.getString("detail"), 7030);
+	                  	throw new TPIException(TPIConstants.SN_ERROR_CODES.get("rev_conn_unable")+"\n"+object.getString("message")+"\n"+object.getString("detail"), TPIConstants.SN_COMMON_ERROR_CODE);
 	            	} else {
-	            		throw new TPIException(TPIConstants.SN_ERROR_CODES.get("rev_conn_unable"), 7030);
+	            		throw new TPIException(TPIConstants.SN_ERROR_CODES.get("rev_conn_unable"), TPIConstants.SN_COMMON_ERROR_CODE);
 	            	}
 	            }
 			}
 		}catch(JSONException e){
 		  	getTpilogerr().log(Level.INFO, "SN :: " + e.getMessage());
 			getTpilogerr().log(Level.INFO, "Response  :: "+response.getContent());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7030);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SN_COMMON_ERROR_CODE);
 		}
 		return isConnected;
 	}
@@ -318,16 +318,16 @@ public class ServiceNowService extends TPIService {
 			       	if(response!=null && response.getContent()!=null){
 			        	JSONObject object = new JSONObject(response.getContent());
 				        object=object.getJSONObject("error");
-				        throw new TPIException(TPIConstants.SN_ERROR_CODES.get("rev_conn_unable")+"\n"+object.getString("message")+"\n"+object.getString("detail"), 7030);
+				        throw new TPIException(TPIConstants.SN_ERROR_CODES.get("rev_conn_unable")+"\n"+object.getString("message")+"\n"+object.getString("detail"), TPIConstants.SN_COMMON_ERROR_CODE);
 	            	}else{
-	                	throw new TPIException(TPIConstants.SN_ERROR_CODES.get("rev_conn_unable"), 7030);
+	                	throw new TPIException(TPIConstants.SN_ERROR_CODES.get("rev_conn_unable"), TPIConstants.SN_COMMON_ERROR_CODE);
 	            	}
 	            }
 		    }
 		}catch(JSONException e){
 		  	getTpilogerr().log(Level.INFO, "SN :: " + e.getMessage());
 			getTpilogerr().log(Level.INFO, "Response  :: "+response.getContent());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7030);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SN_COMMON_ERROR_CODE);
 		}
 		return isConnected;
 	}
@@ -374,7 +374,7 @@ public class ServiceNowService extends TPIService {
 		}else{
 			JSONObject object = new JSONObject(response.getContent());
 			object=object.getJSONObject("error");
-			throw new TPIException(object.getString("message")+"\n"+object.getString("detail"), 7030);
+			throw new TPIException(object.getString("message")+"\n"+object.getString("detail"), TPIConstants.SN_COMMON_ERROR_CODE);
 		}
 		return responseAsset;
 	}
@@ -392,7 +392,7 @@ public class ServiceNowService extends TPIService {
 		}else{
 			JSONObject object = new JSONObject(response.getContent());
 			object=object.getJSONObject("error");
-			throw new TPIException(object.getString("message")+"\n"+object.getString("detail"), 7030);
+			throw new TPIException(object.getString("message")+"\n"+object.getString("detail"), TPIConstants.SN_COMMON_ERROR_CODE);
 		}
 		return responseAsset;
 	}
@@ -405,7 +405,7 @@ public class ServiceNowService extends TPIService {
 		}else{
 			JSONObject object = new JSONObject(response.getContent());
 			object=object.getJSONObject("error");
-			throw new TPIException(object.getString("message")+"\n"+object.getString("detail"), 7030);
+			throw new TPIException(object.getString("message")+"\n"+object.getString("detail"), TPIConstants.SN_COMMON_ERROR_CODE);
 		}
 		return responseAsset;
 	}
@@ -428,9 +428,9 @@ public class ServiceNowService extends TPIService {
 				} else if (response != null && response.getContent() != null && !response.getContent().equals("")) {
 					JSONObject object = new JSONObject(response.getContent());
 					object = object.getJSONObject("error");
-					throw new TPIException(object.getString("message") + "\n" + object.getString("detail"), 7030);
+					throw new TPIException(object.getString("message") + "\n" + object.getString("detail"), TPIConstants.SN_COMMON_ERROR_CODE);
 				} else {
-					throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_del_asset"), 7030);
+					throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_del_asset"), TPIConstants.SN_COMMON_ERROR_CODE);
 				}
 		}catch (TPIException ex) {
 			String message = ex.getMessage();
@@ -463,14 +463,14 @@ public class ServiceNowService extends TPIService {
                 	responseString = response.getContent();
                 } else {
                         if(response.getStatusLine().getStatusCode() == 403){
-                                throw new TPIException(TPIConstants.SN_ERROR_CODES.get("not_admin"), 7030);
+                                throw new TPIException(TPIConstants.SN_ERROR_CODES.get("not_admin"), TPIConstants.SN_COMMON_ERROR_CODE);
                         } 
                         if(response != null && response.getContent() != null){
                                 JSONObject object = new JSONObject(response.getContent());
                                 object=object.getJSONObject("error");
-                                throw new TPIException(object.getString("message")+"\n"+object.getString("detail"), 7030);
+                                throw new TPIException(object.getString("message")+"\n"+object.getString("detail"), TPIConstants.SN_COMMON_ERROR_CODE);
                         } else{
-                                throw new TPIException("Exception while getting ticket details from ServiceNow", 7030);
+                                throw new TPIException("Exception while getting ticket details from ServiceNow", TPIConstants.SN_COMMON_ERROR_CODE);
                         }
                 }   
           }catch(TPIException ex) {
@@ -494,14 +494,14 @@ public class ServiceNowService extends TPIService {
                 	  retItemList = ServiceNowItem.responseToList(response);
                 } else {
                         if(response.getStatusLine().getStatusCode() == 403){
-                                throw new TPIException(TPIConstants.SN_ERROR_CODES.get("not_admin"), 7030);
+                                throw new TPIException(TPIConstants.SN_ERROR_CODES.get("not_admin"), TPIConstants.SN_COMMON_ERROR_CODE);
                         } 
                         if(response != null && response.getContent() != null){
                                 JSONObject object = new JSONObject(response.getContent());
                                 object=object.getJSONObject("error");
-                                throw new TPIException(object.getString("message")+"\n"+object.getString("detail"), 7030);
+                                throw new TPIException(object.getString("message")+"\n"+object.getString("detail"), TPIConstants.SN_COMMON_ERROR_CODE);
                         } else{
-                                throw new TPIException("Exception while getting ticket details from ServiceNow", 7030);
+                                throw new TPIException("Exception while getting ticket details from ServiceNow", TPIConstants.SN_COMMON_ERROR_CODE);
                         }
                 }   
           }catch(TPIException ex) {
@@ -546,19 +546,19 @@ public class ServiceNowService extends TPIService {
             	groupList = ServiceNowCategory.responseToList(response);
 			} else {
 				if(response.getStatusLine().getStatusCode() == 403){
-					throw new TPIException(TPIConstants.SN_ERROR_CODES.get("not_admin"), 7030);
+					throw new TPIException(TPIConstants.SN_ERROR_CODES.get("not_admin"), TPIConstants.SN_COMMON_ERROR_CODE);
 				} else if(response != null && response.getContent() != null){
 					JSONObject object = new JSONObject(response.getContent());
 					object=object.getJSONObject("error");
-					throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_ticket_fields")+"\n"+object.getString("message")+"\n"+object.getString("detail"), 7030);
+					throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_ticket_fields")+"\n"+object.getString("message")+"\n"+object.getString("detail"), TPIConstants.SN_COMMON_ERROR_CODE);
 				} else{
-		             throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_ticket_fields"), 7030);
+		             throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_ticket_fields"), TPIConstants.SN_COMMON_ERROR_CODE);
 		        }
 			}  
 		}catch(JSONException e){
 			getTpilogerr().log(Level.INFO, "SN :: " + e.getMessage());
 			getTpilogerr().log(Level.INFO, "Response  :: "+response);
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7030);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SN_COMMON_ERROR_CODE);
 		}
 		return groupList;
 	}
@@ -572,19 +572,19 @@ public class ServiceNowService extends TPIService {
             	groupList = ServiceNowGroup.responseToList(response);
             } else {
             	if(response.getStatusLine().getStatusCode() == 403){
-            		throw new TPIException(TPIConstants.SN_ERROR_CODES.get("not_admin"), 7030);
+            		throw new TPIException(TPIConstants.SN_ERROR_CODES.get("not_admin"), TPIConstants.SN_COMMON_ERROR_CODE);
             	} else if(response != null && response.getContent() != null){
                     JSONObject object = new JSONObject(response.getContent());
                     object=object.getJSONObject("error");
-                    throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_ticket_fields")+"\n"+object.getString("message")+"\n"+object.getString("detail"), 7030);
+                    throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_ticket_fields")+"\n"+object.getString("message")+"\n"+object.getString("detail"), TPIConstants.SN_COMMON_ERROR_CODE);
                 } else{
-                    throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_ticket_fields"), 7030);
+                    throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_ticket_fields"), TPIConstants.SN_COMMON_ERROR_CODE);
                 }
             }  
         }catch(JSONException e){
           	getTpilogerr().log(Level.INFO, "SN :: " + e.getMessage());
             getTpilogerr().log(Level.INFO, "Response  :: "+response);
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7030);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SN_COMMON_ERROR_CODE);
           }
           return groupList;
 	}
@@ -598,19 +598,19 @@ public class ServiceNowService extends TPIService {
 			groupList = ServiceNowPriority.responseToList(response);
 		} else {
 			if(response.getStatusLine().getStatusCode() == 403){
-               	throw new TPIException(TPIConstants.SN_ERROR_CODES.get("not_admin"), 7030);
+               	throw new TPIException(TPIConstants.SN_ERROR_CODES.get("not_admin"), TPIConstants.SN_COMMON_ERROR_CODE);
             } else if(response != null && response.getContent() != null){
             	JSONObject object = new JSONObject(response.getContent());
 			  	object=object.getJSONObject("error");
-			  	throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_ticket_fields")+"\n"+object.getString("message")+"\n"+object.getString("detail"), 7030);
+			  	throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_ticket_fields")+"\n"+object.getString("message")+"\n"+object.getString("detail"), TPIConstants.SN_COMMON_ERROR_CODE);
 			} else{
-				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_ticket_fields"), 7030);
+				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_ticket_fields"), TPIConstants.SN_COMMON_ERROR_CODE);
 			}
 		}   
 		}catch(JSONException e){
 			getTpilogerr().log(Level.INFO, "SN :: " + e.getMessage());
 			getTpilogerr().log(Level.INFO, "Response  :: "+response);
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7030);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SN_COMMON_ERROR_CODE);
 		}
 		return groupList;
 	}
@@ -627,13 +627,13 @@ public class ServiceNowService extends TPIService {
 			subCategoryList = ServiceNowSubCategory.responseToList(response);
 		} else {
 			if(response.getStatusLine().getStatusCode() == 403){
-				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("not_admin"), 7030);
+				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("not_admin"), TPIConstants.SN_COMMON_ERROR_CODE);
 			} else if(response != null && response.getContent() != null){
 				JSONObject object = new JSONObject(response.getContent());
 				object=object.getJSONObject("error");
-				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_subcategory")+"\n"+object.getString("message")+"\n"+object.getString("detail"), 7030);
+				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_subcategory")+"\n"+object.getString("message")+"\n"+object.getString("detail"), TPIConstants.SN_COMMON_ERROR_CODE);
 			} else{
-				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_subcategory"), 7030);
+				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_subcategory"), TPIConstants.SN_COMMON_ERROR_CODE);
 			}
 		}   
 		return subCategoryList;
@@ -647,13 +647,13 @@ public class ServiceNowService extends TPIService {
 			technicianTPIModelList = ServiceNowTechnician.responseToList(response);
 		} else {
 			if(response.getStatusLine().getStatusCode() == 403){
-				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("not_admin"), 7030);
+				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("not_admin"), TPIConstants.SN_COMMON_ERROR_CODE);
 			} else if(response != null && response.getContent() != null){
 				JSONObject object = new JSONObject(response.getContent());
 				object=object.getJSONObject("error");
-				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_tech")+"\n"+object.getString("message")+"\n"+object.getString("detail"), 7030);
+				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_tech")+"\n"+object.getString("message")+"\n"+object.getString("detail"), TPIConstants.SN_COMMON_ERROR_CODE);
 			} else{
-				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_tech"), 7030);
+				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_tech"), TPIConstants.SN_COMMON_ERROR_CODE);
 			}
 		}   
 		return technicianTPIModelList;
@@ -671,13 +671,13 @@ public class ServiceNowService extends TPIService {
 			technicianTPIModelList = ServiceNowTechnician.responseToList(response);
 		} else {
 			if(response.getStatusLine().getStatusCode() == 403){
-				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("not_admin"), 7030);
+				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("not_admin"), TPIConstants.SN_COMMON_ERROR_CODE);
 			} else if(response != null && response.getContent() != null){
 				JSONObject object = new JSONObject(response.getContent());
 				object=object.getJSONObject("error");
-				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_tech")+"\n"+object.getString("message")+"\n"+object.getString("detail"), 7030);
+				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_tech")+"\n"+object.getString("message")+"\n"+object.getString("detail"), TPIConstants.SN_COMMON_ERROR_CODE);
 			} else{
-				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_tech"), 7030);
+				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_tech"), TPIConstants.SN_COMMON_ERROR_CODE);
 			}
 		}   
 		return technicianTPIModelList;
@@ -690,13 +690,13 @@ public class ServiceNowService extends TPIService {
 			midServerList = ServiceNowMIDServer.responseToList(response);
 		} else {
 			if(response.getStatusLine().getStatusCode() == 403) {
-				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("not_admin"), 7030);
+				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("not_admin"), TPIConstants.SN_COMMON_ERROR_CODE);
 			} else if(response!=null && response.getContent()!=null) {
 				JSONObject object = new JSONObject(response.getContent());
 				object=object.getJSONObject("error");
-				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("midserver_failed")+". "+object.getString("message")+"\n"+object.getString("detail"), 7030);
+				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("midserver_failed")+". "+object.getString("message")+"\n"+object.getString("detail"), TPIConstants.SN_COMMON_ERROR_CODE);
 			}else{
-				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("midserver_failed"), 7030);
+				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("midserver_failed"), TPIConstants.SN_COMMON_ERROR_CODE);
 			}
 		}
 		return midServerList;
@@ -718,9 +718,9 @@ public class ServiceNowService extends TPIService {
 			}
 			getTpilogerr().log(Level.INFO, "SERVICENOW :: Error occured on closing Service Now Request !!");
 			if(response.getContent() != null){
-				throw new TPIException("Error on closing ServiceNow Incident "+response.getContent()+" Incident ID "+request.getSys_id(), 7030);
+				throw new TPIException("Error on closing ServiceNow Incident "+response.getContent()+" Incident ID "+request.getSys_id(), TPIConstants.SN_COMMON_ERROR_CODE);
 			}else{
-				throw new TPIException("Error on closing ServiceNow Incident - Incident ID "+request.getSys_id(), 7030);
+				throw new TPIException("Error on closing ServiceNow Incident - Incident ID "+request.getSys_id(), TPIConstants.SN_COMMON_ERROR_CODE);
 			}
 		}
 		return responseRequest;
@@ -747,14 +747,14 @@ public class ServiceNowService extends TPIService {
 					object=object.getJSONObject("error");
 					throw new TPIException("Exception while getting incident details - Incident ID - "+ticketSysId+" "+object.getString("message")+" - "+object.getString("detail"), response.getStatusLine().getStatusCode());
 				}else{
-					throw new TPIException("Exception while getting incident details - Incident ID - "+ticketSysId, 7030);
+					throw new TPIException("Exception while getting incident details - Incident ID - "+ticketSysId, TPIConstants.SN_COMMON_ERROR_CODE);
 				}
 			}
 		  }	
 		}catch(JSONException e){
 			getTpilogerr().log(Level.INFO, "SN :: " + e.getMessage());
 			getTpilogerr().log(Level.INFO, "Response  :: "+response);
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7030);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SN_COMMON_ERROR_CODE);
 		}
 		return request;
 	}	
@@ -772,7 +772,7 @@ public class ServiceNowService extends TPIService {
 		    object=object.getJSONObject("error");
 		    throw new TPIException("Exception while updating request - Incident ID "+request.getSys_id()+" "+object.getString("message")+" - "+object.getString("detail"), response.getStatusLine().getStatusCode());
 		}else{
-		    throw new TPIException("Exception while updating request - Incident ID "+request.getSys_id(), 7030);
+		    throw new TPIException("Exception while updating request - Incident ID "+request.getSys_id(), TPIConstants.SN_COMMON_ERROR_CODE);
 		}
 		return requestResponse;
 	}
@@ -814,7 +814,7 @@ public class ServiceNowService extends TPIService {
                         throw new TPIException(errorObject.getString("message")+" - "+errorObject.getString("detail"), response.getStatusLine().getStatusCode());
                     }
                 }
-                throw new TPIException("Unknown error occurred while adding event", 7030);
+                throw new TPIException("Unknown error occurred while adding event", TPIConstants.SN_COMMON_ERROR_CODE);
             }
 	        return responseObject;
 	    }
@@ -840,7 +840,7 @@ public class ServiceNowService extends TPIService {
 				object=object.getJSONObject("error");
 				throw new TPIException("Exception while creating incident in ServiceNow " + object.getString("message")+" - "+object.getString("detail"), response.getStatusLine().getStatusCode());
 			}else{
-				throw new TPIException("Exception while creating incident in ServiceNow ", 7030);
+				throw new TPIException("Exception while creating incident in ServiceNow ", TPIConstants.SN_COMMON_ERROR_CODE);
 			}
 		}
 		return responseObject;
@@ -861,7 +861,7 @@ public class ServiceNowService extends TPIService {
 				object=object.getJSONObject("error");
 				throw new TPIException("Exception while adding notes to ServiceNow Incident "+request.getSys_id()+" "+object.getString("message")+" - "+object.getString("detail"), response.getStatusLine().getStatusCode());
 			}else{
-				throw new TPIException("Exception while adding notes to ServiceNow Incident "+request.getSys_id(), 7030);
+				throw new TPIException("Exception while adding notes to ServiceNow Incident "+request.getSys_id(), TPIConstants.SN_COMMON_ERROR_CODE);
 			}
 		}
 		return responseObject;
@@ -894,7 +894,7 @@ public class ServiceNowService extends TPIService {
 		else {
 			if(response != null && response.getContent() != null && !response.getContent().equals("")){
                 JSONObject errorObject = new JSONObject(response.getContent());
-                throw new TPIException("Error while calling clear data API \n "+errorObject.getJSONObject("error").getString("message"), 7030);
+                throw new TPIException("Error while calling clear data API \n "+errorObject.getJSONObject("error").getString("message"), TPIConstants.SN_COMMON_ERROR_CODE);
             }
 			else{
 				throw new TPIException("Error while calling clear data API ", response.getStatusLine().getStatusCode());
@@ -939,7 +939,7 @@ public class ServiceNowService extends TPIService {
 		}else{
 			if(response != null && response.getContent() != null && !response.getContent().equals("")){
                     JSONObject object = new JSONObject(response.getContent());
-                    throw new TPIException("Error while checking asset in ServiceNow" +name+"\n "+object.getJSONObject("error").getString("message"), 7030);
+                    throw new TPIException("Error while checking asset in ServiceNow" +name+"\n "+object.getJSONObject("error").getString("message"), TPIConstants.SN_COMMON_ERROR_CODE);
                 }
 			else{
 				throw new TPIException("Error while checking asset in ServiceNow " +name, response.getStatusLine().getStatusCode());
@@ -965,7 +965,7 @@ public class ServiceNowService extends TPIService {
 		}else {
 			if(response.getContent() != null && !response.getContent().equals("")){
                     JSONObject object = new JSONObject(response.getContent());
-                    throw new TPIException("Error while checking asset in ServiceNow" +serialNumber+"\n "+object.getJSONObject("error").getString("message"), 7030);
+                    throw new TPIException("Error while checking asset in ServiceNow" +serialNumber+"\n "+object.getJSONObject("error").getString("message"), TPIConstants.SN_COMMON_ERROR_CODE);
 			}
 			else{
 				throw new TPIException("Error while checking asset in ServiceNow " +serialNumber, response.getStatusLine().getStatusCode());
@@ -993,7 +993,7 @@ public class ServiceNowService extends TPIService {
 		}else{
 			if(response != null && response.getContent() != null && !response.getContent().equals("")){
                 JSONObject object = new JSONObject(response.getContent());
-                throw new TPIException("Error while adding asset in ServiceNow" +asset.getName()+"\n "+object.getJSONObject("error").getString("message"), 7030);
+                throw new TPIException("Error while adding asset in ServiceNow" +asset.getName()+"\n "+object.getJSONObject("error").getString("message"), TPIConstants.SN_COMMON_ERROR_CODE);
 			}
 			else{
 				throw new TPIException("Error while adding asset in ServiceNow " +asset.getName() + " - "+TPIConstants.SN_ERROR_CODES.get("error_add_asset"), response.getStatusLine().getStatusCode());
@@ -1038,7 +1038,7 @@ public class ServiceNowService extends TPIService {
                 if(response.getStatusCode() == 404) {
                 	 throw new TPIException("Error while updating asset in ServiceNow" +asset.getName()+"\n "+object.getJSONObject("error").getString("message"), response.getStatusCode());
                 }
-                throw new TPIException("Error while updating asset in ServiceNow" +asset.getName()+"\n "+object.getJSONObject("error").getString("message"), 7030);
+                throw new TPIException("Error while updating asset in ServiceNow" +asset.getName()+"\n "+object.getJSONObject("error").getString("message"), TPIConstants.SN_COMMON_ERROR_CODE);
 			}
 			else{
 				throw new TPIException("Error while updating asset in ServiceNow " +asset.getName() + " - "+TPIConstants.SN_ERROR_CODES.get("error_update_asset"), response.getStatusLine().getStatusCode());
@@ -1072,7 +1072,7 @@ public class ServiceNowService extends TPIService {
 			if(response.getContent() != null && !response.getContent().equals("")){
 			  JSONObject object = new JSONObject(response.getContent());
 			  object=object.getJSONObject("error");
-              throw new TPIException(object.getString("message")+"\n"+object.getString("detail"), 7030);
+              throw new TPIException(object.getString("message")+"\n"+object.getString("detail"), TPIConstants.SN_COMMON_ERROR_CODE);
             }
 		}
 	}
@@ -1096,7 +1096,7 @@ public class ServiceNowService extends TPIService {
                 if (response != null && response.getContent() != null && !response.getContent().equals("")) {
                     JSONObject object = new JSONObject(response.getContent());
                     getTpilogout().log(Level.INFO, "Error while querying table in ServiceNow" + tableName+" query "+queryString+"\n " + object.getJSONObject("error").getString("message"));
-                    throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_query_table")+"\n "+ object.getJSONObject("error").getString("message"), 7030);
+                    throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_query_table")+"\n "+ object.getJSONObject("error").getString("message"), TPIConstants.SN_COMMON_ERROR_CODE);
                 } else {
                     throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_query_table"), response.getStatusLine().getStatusCode());
                 }
@@ -1119,7 +1119,7 @@ public class ServiceNowService extends TPIService {
 			if(response != null && response.getContent() != null && !response.getContent().equals("")){
                     JSONObject object = new JSONObject(response.getContent());
                     getTpilogout().log(Level.INFO, "Error while querying table in ServiceNow" +tableName+" query "+queryString+"\n "+object.getJSONObject("error").getString("message"));
-                    throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_query_table")+"\n "+object.getJSONObject("error").getString("message"), 7030);
+                    throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_query_table")+"\n "+object.getJSONObject("error").getString("message"), TPIConstants.SN_COMMON_ERROR_CODE);
             }
 			else{
 				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_query_table"), response.getStatusLine().getStatusCode());
@@ -1143,7 +1143,7 @@ public class ServiceNowService extends TPIService {
                 if (response != null && response.getContent() != null && !response.getContent().equals("")) {
                     JSONObject errorObject = new JSONObject(response.getContent());
                     getTpilogout().log(Level.INFO, "Error while adding record in ServiceNow" + table + "\n " + errorObject.getJSONObject("error").getString("message"));
-                    throw new TPIException(TPIConstants.SN_ERROR_CODES.get("add_record_failed") + "\n " + errorObject.getJSONObject("error").getString("message"), 7030);
+                    throw new TPIException(TPIConstants.SN_ERROR_CODES.get("add_record_failed") + "\n " + errorObject.getJSONObject("error").getString("message"), TPIConstants.SN_COMMON_ERROR_CODE);
                 } else {
                     throw new TPIException(TPIConstants.SN_ERROR_CODES.get("add_record_failed"), response.getStatusLine().getStatusCode());
                 }
@@ -1163,7 +1163,7 @@ public class ServiceNowService extends TPIService {
 			if(response != null && response.getContent() != null && !response.getContent().equals("")){
                 JSONObject errorObject = new JSONObject(response.getContent());
                 getTpilogout().log(Level.INFO, "Error while adding record in ServiceNow" +table+"\n "+errorObject.getJSONObject("error").getString("message"));
-                throw new TPIException(TPIConstants.SN_ERROR_CODES.get("add_record_failed")+"\n "+errorObject.getJSONObject("error").getString("message"), 7030);
+                throw new TPIException(TPIConstants.SN_ERROR_CODES.get("add_record_failed")+"\n "+errorObject.getJSONObject("error").getString("message"), TPIConstants.SN_COMMON_ERROR_CODE);
 	        }
 			else{
 				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("add_record_failed"), response.getStatusLine().getStatusCode());
@@ -1188,7 +1188,7 @@ public class ServiceNowService extends TPIService {
 			if(response != null && response.getContent() != null && !response.getContent().equals("")){
                 JSONObject errorObject = new JSONObject(response.getContent());
                 getTpilogout().log(Level.INFO, "Error while updating record in ServiceNow" +table+"\n "+errorObject.getJSONObject("error").getString("message"));
-                throw new TPIException(TPIConstants.SN_ERROR_CODES.get("update_record_failed")+"\n "+errorObject.getJSONObject("error").getString("message"), 7030);
+                throw new TPIException(TPIConstants.SN_ERROR_CODES.get("update_record_failed")+"\n "+errorObject.getJSONObject("error").getString("message"), TPIConstants.SN_COMMON_ERROR_CODE);
 	        }
 			else{
 				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("update_record_failed"), response.getStatusLine().getStatusCode());
@@ -1209,7 +1209,7 @@ public class ServiceNowService extends TPIService {
 			if(response != null && response.getContent() != null && !response.getContent().equals("")){
                 JSONObject errorObject = new JSONObject(response.getContent());
                 getTpilogout().log(Level.INFO, "Error while updating record in ServiceNow" +table+"\n "+errorObject.getJSONObject("error").getString("message"));
-                throw new TPIException(TPIConstants.SN_ERROR_CODES.get("update_record_failed")+"\n "+errorObject.getJSONObject("error").getString("message"), 7030);
+                throw new TPIException(TPIConstants.SN_ERROR_CODES.get("update_record_failed")+"\n "+errorObject.getJSONObject("error").getString("message"), TPIConstants.SN_COMMON_ERROR_CODE);
 	        }
 			else{
 				throw new TPIException(TPIConstants.SN_ERROR_CODES.get("update_record_failed"), response.getStatusLine().getStatusCode());
@@ -1277,7 +1277,7 @@ public class ServiceNowService extends TPIService {
             if (response != null && response.getContent() != null) {
                 Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Error while fetching custom fields from ServiceNow - " + response.getContent());
             }
-            throw new TPIException(TPIConstants.SN_ERROR_CODES.get("custom_fields_fetch_failure"), 7030);
+            throw new TPIException(TPIConstants.SN_ERROR_CODES.get("custom_fields_fetch_failure"), TPIConstants.SN_COMMON_ERROR_CODE);
         }
     }
     
@@ -1293,7 +1293,7 @@ public class ServiceNowService extends TPIService {
             if (response != null && response.getContent() != null) {
                 Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Error while fetching custom fields from ServiceNow - " + response.getContent());
             }
-            throw new TPIException(TPIConstants.SN_ERROR_CODES.get("custom_fields_fetch_failure"), 7030);
+            throw new TPIException(TPIConstants.SN_ERROR_CODES.get("custom_fields_fetch_failure"), TPIConstants.SN_COMMON_ERROR_CODE);
         }
     }
     
@@ -1311,7 +1311,7 @@ public class ServiceNowService extends TPIService {
     			if (response != null && response.getContent() != null) {
     				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Error while fetching custom fields from ServiceNow - " + response.getContent());
     			}
-    			throw new TPIException(TPIConstants.SN_ERROR_CODES.get("custom_fields_fetch_failure"), 7030);
+    			throw new TPIException(TPIConstants.SN_ERROR_CODES.get("custom_fields_fetch_failure"), TPIConstants.SN_COMMON_ERROR_CODE);
     		}
     	}
     	return choices;
@@ -1345,7 +1345,7 @@ public class ServiceNowService extends TPIService {
             return customFields;
         } catch (Exception e) {
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Error while fetching custom fields from ServiceNow - " + e.getMessage());
-            throw new TPIException(TPIConstants.SN_ERROR_CODES.get("custom_fields_fetch_failure"), 7030);
+            throw new TPIException(TPIConstants.SN_ERROR_CODES.get("custom_fields_fetch_failure"), TPIConstants.SN_COMMON_ERROR_CODE);
 
         }
     }
@@ -1380,14 +1380,14 @@ public class ServiceNowService extends TPIService {
 			} else {
 				if (response.getContent() != null) {
 					JSONObject errorResponse = new JSONObject(response.getContent()).getJSONObject("error");
-					throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_ticket_fields") + " - Impact. " + errorResponse.getJSONObject("message") + "\n" + errorResponse.getString("detail"), 7030);
+					throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_ticket_fields") + " - Impact. " + errorResponse.getJSONObject("message") + "\n" + errorResponse.getString("detail"), TPIConstants.SN_COMMON_ERROR_CODE);
 				}else {
-                    throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_ticket_fields") + " - Impact.", 7030);
+                    throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_ticket_fields") + " - Impact.", TPIConstants.SN_COMMON_ERROR_CODE);
                 }
 			}
 		}catch(Exception e) {
 			getTpilogerr().log(Level.INFO, "SN :: " + e.getMessage());
-			throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_ticket_fields") + " - Impact." + TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7030);
+			throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_ticket_fields") + " - Impact." + TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SN_COMMON_ERROR_CODE);
         }
 		return fields;
 	}
@@ -1403,14 +1403,14 @@ public class ServiceNowService extends TPIService {
 			} else {
 				if (response.getContent() != null) {
 					JSONObject errorResponse = new JSONObject(response.getContent()).getJSONObject("error");
-					throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_ticket_fields") + " - Urgency. " + errorResponse.getJSONObject("message") + "\n" + errorResponse.getString("detail"), 7030);
+					throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_ticket_fields") + " - Urgency. " + errorResponse.getJSONObject("message") + "\n" + errorResponse.getString("detail"), TPIConstants.SN_COMMON_ERROR_CODE);
 				} else {
-					throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_ticket_fields") + " - Urgency.", 7030);
+					throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_ticket_fields") + " - Urgency.", TPIConstants.SN_COMMON_ERROR_CODE);
 				}
 			}
 		}catch(Exception e) {
 			getTpilogerr().log(Level.INFO, "SN :: " + e.getMessage());
-			throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_ticket_fields") + " - Urgency." + TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7030);
+			throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_ticket_fields") + " - Urgency." + TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SN_COMMON_ERROR_CODE);
 		}
 		return fields;
 	}
