@@ -60,7 +60,7 @@ public class SDPODAPIHandler {
 			// null and the "Response :" line below does not log.
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ioexe.getMessage());
 			if(response!=null) Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent());
-			throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values")+" \n"+ioexe.getMessage(),7040);
+			throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values")+" \n"+ioexe.getMessage(),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 		return response;
 	
@@ -79,7 +79,7 @@ public class SDPODAPIHandler {
 		}catch(IOException ioexe){
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ioexe.getMessage());
 			if(response!=null) Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent());
-			throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values")+" \n"+ioexe.getMessage(),7040);
+			throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values")+" \n"+ioexe.getMessage(),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 		return response;
 	
@@ -94,7 +94,7 @@ public class SDPODAPIHandler {
 		}catch(IOException ioexe){
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ioexe.getMessage());
 			if(response!=null) Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent());
-			throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values")+" \n"+ioexe.getMessage(),7040);
+			throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values")+" \n"+ioexe.getMessage(),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 		return response;
 	
@@ -117,7 +117,7 @@ public class SDPODAPIHandler {
 		}catch(IOException ioexe){
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ioexe.getMessage());
 			if(response!=null) Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent());
-			throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values")+" \n"+ioexe.getMessage(),7040);
+			throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values")+" \n"+ioexe.getMessage(),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 		return response;
 	
@@ -140,7 +140,7 @@ public class SDPODAPIHandler {
 		}catch(IOException ioexe){
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ioexe.getMessage());
 			if(response!=null) Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent());
-			throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values")+" \n"+ioexe.getMessage(),7040);
+			throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values")+" \n"+ioexe.getMessage(),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 		return response;
 	
@@ -163,7 +163,7 @@ public class SDPODAPIHandler {
 		}catch(IOException ioexe){
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ioexe.getMessage());
 			if(response!=null) Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent());
-			throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values")+" \n"+ioexe.getMessage(),7040);
+			throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values")+" \n"+ioexe.getMessage(),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 		return response;
 	
@@ -185,11 +185,11 @@ public class SDPODAPIHandler {
 		} catch(TPIException e) {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
 			if(response!=null) Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),7040);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}catch(IOException ioexe){
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ioexe.getMessage());
 			if(response!=null) Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent());
-			throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values")+" \n"+ioexe.getMessage(),7040);
+			throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values")+" \n"+ioexe.getMessage(),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 		return response;
 	}
@@ -205,11 +205,11 @@ public class SDPODAPIHandler {
 		} catch(TPIException e) {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
 			if(response!=null) Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),7040);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}catch(IOException ioexe){
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ioexe.getMessage());
 			if(response!=null) Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent());
-			throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values")+" \n"+ioexe.getMessage(),7040);
+			throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values")+" \n"+ioexe.getMessage(),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 		return response;
 	}
@@ -227,7 +227,7 @@ public class SDPODAPIHandler {
 		}catch(IOException ioexe){
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ioexe.getMessage());
 			if(response!=null) Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent());
-			throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("getting_portals_failed")+" \n"+ioexe.getMessage(),7040);
+			throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("getting_portals_failed")+" \n"+ioexe.getMessage(),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 		return response;
 	}
@@ -264,7 +264,7 @@ public class SDPODAPIHandler {
 			}
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ioexe.getMessage());
 			if(response!=null) Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent());
-			throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("addrequest_failed")+" \n"+ioexe.getMessage(),7040);
+			throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("addrequest_failed")+" \n"+ioexe.getMessage(),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 		catch(TPIException ee) {
 			if(isDebugLogsEnabled) {
@@ -328,7 +328,7 @@ public class SDPODAPIHandler {
 			}
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
 			if(response!=null) Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error")+e.getMessage(),7040);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error")+e.getMessage(),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 		catch(IOException ioexe){
 			if(isDebugLogsEnabled) {
@@ -339,7 +339,7 @@ public class SDPODAPIHandler {
 			if(response!=null) Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent());
 			// The message text is appended with no separator, unlike addSDPODRequest, which puts a
 			// newline before it.
-			throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("alterrequest_failed")+ioexe.getMessage(),7040);
+			throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("alterrequest_failed")+ioexe.getMessage(),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 		catch(Exception e) {
 			if(isDebugLogsEnabled) {
@@ -419,7 +419,7 @@ public class SDPODAPIHandler {
 				}
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
 				if(response!=null) Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent());
-				throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error")+e.getMessage(),7040);
+				throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error")+e.getMessage(),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 		catch(IOException ioexe){
 				if(isDebugLogsEnabled) {
@@ -430,7 +430,7 @@ public class SDPODAPIHandler {
 				if(response!=null) Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent());
 				// Close and reopen failures both report the reopenrequest_failed text.
 				// isCloseRequest does not change the message.
-				throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("reopenrequest_failed")+ioexe.getMessage(),7040);
+				throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("reopenrequest_failed")+ioexe.getMessage(),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 		catch(TPIException ex) {
 			if(isDebugLogsEnabled) {
@@ -484,7 +484,7 @@ public class SDPODAPIHandler {
 			}
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ioexe.getMessage());
 			if(response!=null) Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent());
-			throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("check_req_validity_failed")+ioexe.getMessage(),7040);
+			throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("check_req_validity_failed")+ioexe.getMessage(),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 		catch(TPIException ee) {
 			if(isDebugLogsEnabled) {
@@ -533,7 +533,7 @@ public class SDPODAPIHandler {
 				TPIConstants.getDebugLogger().log("SDPOD API checkRequestAvailability: IOException: "+ex.getMessage());
 				TPIConstants.getDebugLogger().log("*** SDPOD API checkRequestAvailability IOException ends ***");
 			}
-			throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("check_req_validity_failed")+ex.getMessage(),7040);
+			throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("check_req_validity_failed")+ex.getMessage(),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 		catch(TPIException ee) {
 			if(isDebugLogsEnabled) {
@@ -568,14 +568,14 @@ public class SDPODAPIHandler {
 			return response;
 		} catch(TPIException e) {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),7040);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 		catch(IOException ioexe){
 			// With setThrowExceptionOnExecuteError(true), a non-2xx reply arrives here as
 			// HttpResponseException. It is reported as connection_err, just like a network
 			// failure.
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ioexe.getMessage());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),7040);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 	}
 	/**
@@ -596,11 +596,11 @@ public class SDPODAPIHandler {
 			TPIConstants.getDebugLogger().debugLog("SDPODAPI: addCitype: response: " + response.getContent());
 		} catch(TPIException e) {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),7040);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 		catch(IOException ioexe){
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ioexe.getMessage());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),7040);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 		// Reached only on success. Both catches throw, so a failure skips the end marker.
 		TPIConstants.getDebugLogger().debugLog("**************** SDPODAPI: addCitype ends *****************");
@@ -629,11 +629,11 @@ public class SDPODAPIHandler {
 		}
 		catch(TPIException e) {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
-			throw new TPIException(e.getMessage(),7040);
+			throw new TPIException(e.getMessage(),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 		catch(IOException ioexe){
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ioexe.getMessage());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),7040);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 		TPIConstants.getDebugLogger().debugLog("**************** SDPODAPI: addUDFields Ends *****************");
 		return response;
@@ -728,7 +728,7 @@ public class SDPODAPIHandler {
 		}
 		catch(IOException ioexe){											
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ioexe.getMessage());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),7040);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 			
 		}
 		return response;
@@ -824,11 +824,11 @@ public class SDPODAPIHandler {
 		} 
 		catch(TPIException ioexe){
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ioexe.getMessage());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),7040);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 		catch(IOException ioexe){
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ioexe.getMessage());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),7040);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 	}
 
@@ -887,11 +887,11 @@ public class SDPODAPIHandler {
 		} 
 		catch(TPIException ioexe){
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ioexe.getMessage());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),7040);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 		catch(IOException ioexe){
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ioexe.getMessage());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),7040);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 	}
 	
@@ -934,11 +934,11 @@ public class SDPODAPIHandler {
 		} 
 		catch(TPIException ioexe){
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ioexe.getMessage());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),7040);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 		catch(IOException ioexe){
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ioexe.getMessage());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),7040);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 	}
 	
@@ -974,11 +974,11 @@ public class SDPODAPIHandler {
 		}
 		catch(TPIException e) {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),7040);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 		catch(IOException ioexe){
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ioexe.getMessage());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),7040);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 		TPIConstants.getDebugLogger().debugLog("**************** SDPODAPI: bulkLoadCI ends **************");
 		return response;
@@ -1001,11 +1001,11 @@ public class SDPODAPIHandler {
 		}
 		catch(TPIException e) {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),7040);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 		catch(IOException ioexe){
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ioexe.getMessage());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),7040);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 		TPIConstants.getDebugLogger().debugLog("**************** SDPODAPI: pollJobId ends **************");
 		return response;
@@ -1028,11 +1028,11 @@ public class SDPODAPIHandler {
 		}
 		catch(TPIException e) {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),7040);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 		catch(IOException ioexe){
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ioexe.getMessage());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),7040);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}
 		TPIConstants.getDebugLogger().debugLog("**************** SDPODAPI: importUploadHistory ends **************");
 		return response;

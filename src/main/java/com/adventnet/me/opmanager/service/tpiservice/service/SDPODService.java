@@ -137,28 +137,28 @@ public class SDPODService extends TPIService implements PushRelationshipData{
                 // A successful exchange has no such key and falls through.
                 JSONObject object = new JSONObject(tempToken);
                 if (object.has("error") && object.get("error").equals("invalid_code")) {
-                    throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("invalid_granttoken"), 7040);
+                    throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("invalid_granttoken"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
                 } else if (object.has("error")) {
-                    throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("connection_err"), 7040);
+                    throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("connection_err"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
                 }
             }
 
         } catch (IllegalAccessException | InstantiationException | ClassNotFoundException exe) {
             getTpilogerr().log(Level.INFO, "SDP OD : " + exe.getMessage());
             getTpilogerr().log(Level.INFO, "Class Name : " + DataStoreFactory.class);
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), 7040);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         } catch (MalformedURLException malex) {
             getTpilogerr().log(Level.INFO, "SDP OD : " + malex.getMessage());
             getTpilogerr().log(Level.INFO, "SDPOD_TOKEN_SERVER_URL : " + SDPODConstants.ACCOUNTS_URL_MAP.get(domain) + "/oauth/v2/token");
             getTpilogerr().log(Level.INFO, "SDPOD_AUTH_SERVER_URL : " + SDPODConstants.ACCOUNTS_URL_MAP.get(domain) + "/oauth/v2/auth");
             getTpilogerr().log(Level.INFO, "SDPOD_REDIRECT_URI : https://www.vendor.example/network-monitoring/integration-sdpod.html");
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), 7040);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         } catch (IOException ioexe) {
             getTpilogerr().log(Level.INFO, "SDP OD : " + ioexe.getMessage());
             JSONObject tempObject = new JSONObject(tempToken);
             try {
                 if (tempObject.has("error") && tempObject.get("error").equals("invalid_code")) {
-                    throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("invalid_granttoken"), 7040);
+                    throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("invalid_granttoken"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
                 }
 
             } catch (JSONException e) {
@@ -179,22 +179,22 @@ public class SDPODService extends TPIService implements PushRelationshipData{
                     tempToken = oauthClient.getTokenResponse();
                     JSONObject object = new JSONObject(tempToken);
                     if (object.has("error") && object.get("error").equals("invalid_code")) {
-                        throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("invalid_granttoken"), 7040);
+                        throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("invalid_granttoken"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
                     } else if (object.has("error")) {
-                        throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("connection_err"), 7040);
+                        throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("connection_err"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
                     }
                 }
             } catch (Exception ex) {
-                throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("connection_err"), 7040);
+                throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("connection_err"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
             }
         } catch (JSONException ex) {
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), 7040);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         } catch (TPIException ex) {
             getTpilogerr().log(Level.INFO, "SDP OD : Exception while getting auth token " + ex);
             throw ex;
         } catch (Exception e) {
             getTpilogerr().log(Level.INFO, "SDP OD :: Exception while setting grant token " + e);
-            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("connection_err"), 7040);
+            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("connection_err"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         }
         return oauthClient;
     }
@@ -231,17 +231,17 @@ public class SDPODService extends TPIService implements PushRelationshipData{
             } catch (ClassNotFoundException | InstantiationException | IllegalAccessException cnfex) {
                 getTpilogerr().log(Level.SEVERE, "SDP OD :: " + cnfex.getMessage());
                 getTpilogerr().log(Level.SEVERE, "Class Name: " + StoredCredential.class);
-                throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), 7040);
+                throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
             } catch (MalformedURLException malexe) {
                 getTpilogerr().log(Level.SEVERE, "SDP OD :: " + malexe.getMessage());
                 getTpilogerr().log(Level.INFO, "SDPOD_TOKEN_SERVER_URL : https://accounts.internal.example/oauth/v2/token");
                 getTpilogerr().log(Level.INFO, "SDPOD_AUTH_SERVER_URL : https://accounts.internal.example/oauth/v2/auth");
                 getTpilogerr().log(Level.INFO, "SDPOD_REDIRECT_URI : https://www.vendor.example/network-monitoring/install-slack.html");
-                throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), 7040);
+                throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
             } catch (IOException ioexe) {
                 getTpilogerr().log(Level.SEVERE, "SDP OD :: " + ioexe.getMessage());
                 getTpilogerr().log(Level.SEVERE, "TokenResponse type : " + tokenResponse.getTokenType());
-                throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), 7040);
+                throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
             } finally {
                 try {
                     if (objectInputStream != null) {
@@ -280,7 +280,7 @@ public class SDPODService extends TPIService implements PushRelationshipData{
             if (response != null) {
                 getTpilogerr().log(Level.SEVERE, " Response : " + response.getContent());
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7040);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         }
         return portalsList;
     }
@@ -313,7 +313,7 @@ public class SDPODService extends TPIService implements PushRelationshipData{
             if (response != null) {
                 getTpilogerr().log(Level.SEVERE, "Response : " + response.getContent());
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7040);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         }
         return sdpodRequest;
     }
@@ -344,7 +344,7 @@ public class SDPODService extends TPIService implements PushRelationshipData{
             if (response != null) {
                 getTpilogerr().log(Level.SEVERE, "Response : " + response.getContent());
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7040);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         }
         return request;
     }
@@ -377,7 +377,7 @@ public class SDPODService extends TPIService implements PushRelationshipData{
             if (response != null) {
                 getTpilogerr().log(Level.SEVERE, "Response : " + response.getContent());
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7040);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         }
         return responseObject;
     }
@@ -399,17 +399,17 @@ public class SDPODService extends TPIService implements PushRelationshipData{
                 } else if (obj.has("response_status")) {
                     throw new TPIException(obj.getJSONObject("response_status").getString("status"), obj.getJSONObject("response_status").getInt("status_code"));
                 } else {
-                    throw new TPIException("Error in getting request details", 7040);
+                    throw new TPIException("Error in getting request details", TPIConstants.SDP_OD_COMMON_ERROR_CODE);
                 }
             } else {
-                throw new TPIException("Error in getting request details", 7040);
+                throw new TPIException("Error in getting request details", TPIConstants.SDP_OD_COMMON_ERROR_CODE);
             }
         } catch (JSONException jsonexe) {
             getTpilogerr().log(Level.SEVERE, "SDP OnDemand :: " + jsonexe.getMessage());
             if (response != null) {
                 getTpilogerr().log(Level.SEVERE, "Response : " + response.getContent());
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7040);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         }
         return returnRequest;
     }
@@ -447,10 +447,10 @@ public class SDPODService extends TPIService implements PushRelationshipData{
                 } else if (obj.has("response_status")) {
                     throw new TPIException(obj.getJSONObject("response_status").getString("status"), obj.getJSONObject("response_status").getInt("status_code"));
                 } else {
-                    throw new TPIException("Error in getting request details", 7040);
+                    throw new TPIException("Error in getting request details", TPIConstants.SDP_OD_COMMON_ERROR_CODE);
                 }
             } else {
-                throw new TPIException("Error in getting request details", 7040);
+                throw new TPIException("Error in getting request details", TPIConstants.SDP_OD_COMMON_ERROR_CODE);
             }
         } catch (TPIException ex) {
             // A 404 from response_status means the request no longer exists in the portal. This is
@@ -539,7 +539,7 @@ public class SDPODService extends TPIService implements PushRelationshipData{
         } catch (Exception e) {
             // Any failure, whether network, parse or a deeper page, is wrapped as
             // error_fetching_values with the cause message appended after a newline.
-            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values") + " \n" + e.getMessage(), 7040);
+            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values") + " \n" + e.getMessage(), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         }
         return categoryList;
     }
@@ -576,7 +576,7 @@ public class SDPODService extends TPIService implements PushRelationshipData{
                 }
             }
         } catch (Exception e) {
-            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values") + " \n" + e.getMessage(), 7040);
+            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values") + " \n" + e.getMessage(), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         }
         return sites;
     }
@@ -627,7 +627,7 @@ public class SDPODService extends TPIService implements PushRelationshipData{
                 }
             }
         } catch (Exception e) {
-            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values") + " \n" + e.getMessage(), 7040);
+            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values") + " \n" + e.getMessage(), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         }
         return technicians;
     }
@@ -648,7 +648,7 @@ public class SDPODService extends TPIService implements PushRelationshipData{
             if (response != null) {
                 getTpilogerr().log(Level.SEVERE, "Response : " + response.getContent());
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7040);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         }
         return requestFieldValues;
     }
@@ -696,7 +696,7 @@ public class SDPODService extends TPIService implements PushRelationshipData{
                 }
             }
         } catch (Exception e) {
-            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values") + " \n" + e.getMessage(), 7040);
+            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values") + " \n" + e.getMessage(), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         }
         return subCategories;
     }
@@ -731,7 +731,7 @@ public class SDPODService extends TPIService implements PushRelationshipData{
                 }
             }
         } catch (Exception e) {
-            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values") + " \n" + e.getMessage(), 7040);
+            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values") + " \n" + e.getMessage(), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         }
         return items;
     }
@@ -786,7 +786,7 @@ public class SDPODService extends TPIService implements PushRelationshipData{
                 }
             }
         } catch (Exception e) {
-            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values") + " \n" + e.getMessage(), 7040);
+            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values") + " \n" + e.getMessage(), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         }
         return groups;
     }
@@ -836,7 +836,7 @@ public class SDPODService extends TPIService implements PushRelationshipData{
                 }
             }
         } catch (Exception e) {
-            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values") + " \n" + e.getMessage(), 7040);
+            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values") + " \n" + e.getMessage(), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         }
         return citypes;
     }
@@ -857,7 +857,7 @@ public class SDPODService extends TPIService implements PushRelationshipData{
                 getTpilogerr().log(Level.SEVERE, "Add CI Type Input Data : " + input_data.toJSONObject().toString());
                 getTpilogerr().log(Level.SEVERE, "Response : " + response.getContent());
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7040);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         }
         return retObj;
     }
@@ -876,7 +876,7 @@ public class SDPODService extends TPIService implements PushRelationshipData{
                 getTpilogerr().log(Level.SEVERE, "ADD UDF Fields Input Data : " + input_data.toJSONObject().toString());
                 getTpilogerr().log(Level.SEVERE, "Response : " + response.getContent());
             }
-            throw new TPIException(ex.getMessage(), 7040);
+            throw new TPIException(ex.getMessage(), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         }
         return SDPODCIFields.responseToObj(response);
     }
@@ -926,7 +926,7 @@ public class SDPODService extends TPIService implements PushRelationshipData{
                             }
                         }
                         if (!sysDescrHasMoreChar) {
-                            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7040);
+                            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
                         }
                     }
                 }
@@ -936,7 +936,7 @@ public class SDPODService extends TPIService implements PushRelationshipData{
                 getTpilogerr().log(Level.SEVERE, "Add CI Input Data : " + input_data.toJSONObject().toString());
                 getTpilogerr().log(Level.SEVERE, "Response : " + response.getContent());
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7040);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         }
         return SDPODCI.responseToObj(response,api_plural_name);
     }
@@ -962,7 +962,7 @@ public class SDPODService extends TPIService implements PushRelationshipData{
                 getTpilogerr().log(Level.SEVERE, "SDP OD :: Update CI Input Data : "+input_data.toJSONObject().toString());
                 getTpilogerr().log(Level.SEVERE, "SDP OD :: Response : "+response.getContent());
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7040);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         }
         return SDPODCI.responseToObj(response,api_plural_name);
     }
@@ -981,7 +981,7 @@ public class SDPODService extends TPIService implements PushRelationshipData{
                 getTpilogerr().log(Level.SEVERE, "SDP OD :: Delete CI Type : "+ciTypeId);
                 getTpilogerr().log(Level.SEVERE, "SDP OD :: Response : "+response.getContent());
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7040);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         }
         return response.isSuccess();
     }
@@ -1038,7 +1038,7 @@ public class SDPODService extends TPIService implements PushRelationshipData{
                 getTpilogerr().log(Level.SEVERE, "SDP OD :: Delete CI ID : "+ciid);
                 getTpilogerr().log(Level.SEVERE, "SDP OD :: Response : "+response.getContent());
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7040);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         }
         return response.isSuccess();
     }
@@ -1057,7 +1057,7 @@ public class SDPODService extends TPIService implements PushRelationshipData{
                 getTpilogerr().log(Level.SEVERE, "SDP OD :: CI Data : "+input_data.toJSONObject().toString());
                 getTpilogerr().log(Level.SEVERE, "SDP OD :: Response : "+response.getContent());
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7040);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         }
         return SDPODCI.getCIDetailsObj(response,api_plural_name);
     }
@@ -1077,7 +1077,7 @@ public class SDPODService extends TPIService implements PushRelationshipData{
                 getTpilogerr().log(Level.SEVERE, "GET RELATIONSHIP Input Data : "+input_data.toJSONObject().toString());
                 getTpilogerr().log(Level.SEVERE, "Response : "+response.getContent());
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7040);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         }
         return typeList;
     }
@@ -1096,7 +1096,7 @@ public class SDPODService extends TPIService implements PushRelationshipData{
                 getTpilogerr().log(Level.SEVERE, "Add CI RELATIONSHIP Input Data : " + input_data.toJSONObject().toString());
                 getTpilogerr().log(Level.SEVERE, "Response : " + response.getContent());
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7040);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         }
         return SDPODRelationship.responseToObj(response,api_plural_name);
     }
@@ -1116,7 +1116,7 @@ public class SDPODService extends TPIService implements PushRelationshipData{
                 getTpilogerr().log(Level.SEVERE, "Dlete CI RELATIONSHIP ID : " + relId);
                 getTpilogerr().log(Level.SEVERE, "Response : " + response.getContent());
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7040);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         }
 
     }
@@ -1318,13 +1318,13 @@ public class SDPODService extends TPIService implements PushRelationshipData{
                 getTpilogerr().log(Level.SEVERE, "GET INTEGRATIONS Input Data : " + input_data.toJSONObject().toString());
                 getTpilogerr().log(Level.SEVERE, "Response : " + response.getContent());
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7040);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         } catch (JSONException jsone) {
             if (response != null) {
                 getTpilogerr().log(Level.SEVERE, "GET INTEGRATIONS Input Data : " + input_data.toJSONObject().toString());
                 getTpilogerr().log(Level.SEVERE, "Response : " + response.getContent());
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7040);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         }
         return integrations;
     }
@@ -1342,7 +1342,7 @@ public class SDPODService extends TPIService implements PushRelationshipData{
                 getTpilogerr().log(Level.SEVERE, "enableIntegration ID : " + integID);
                 getTpilogerr().log(Level.SEVERE, "Response : " + response.getContent());
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7040);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         }
     }
     
@@ -1369,7 +1369,7 @@ public class SDPODService extends TPIService implements PushRelationshipData{
                 getTpilogerr().log(Level.SEVERE, " RELATIONSHIP AllowedDevices : "+input_data.toJSONObject().toString() );   
                 getTpilogerr().log(Level.SEVERE, "Response : "+response.getContent());
             }
-             throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7040);
+             throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         }
         return deviceList;
     }
@@ -1393,7 +1393,7 @@ public class SDPODService extends TPIService implements PushRelationshipData{
                 getTpilogerr().log(Level.SEVERE, " BULK LOAD CI  : " + input_data.toString());
                 getTpilogerr().log(Level.SEVERE, "Response : " + response.getContent());
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7040);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         }
         return jobid;
     }
@@ -1415,7 +1415,7 @@ public class SDPODService extends TPIService implements PushRelationshipData{
                 getTpilogerr().log(Level.SEVERE, " ERROR :: POLL JOB ID  : " + jobID);
                 getTpilogerr().log(Level.SEVERE, "Response : " + response.getContent());
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7040);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         }
                 return jobStatus;
      }
@@ -1436,7 +1436,7 @@ public class SDPODService extends TPIService implements PushRelationshipData{
                 getTpilogerr().log(Level.SEVERE, " ERROR :: importUploadHistory : : "  + response.getContent());
                 getTpilogerr().log(Level.SEVERE, "Response : " + response.getContent());
             }
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7040);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         }
         
          return import_history;

@@ -118,6 +118,6 @@ public class SDPODCI implements TPIModelInterface {
     private static TPIException unexpected(JSONException jsonexe, OpManagerResponse response) {
         Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(jsonexe.getMessage());
         Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" + response.getContent());
-        return new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7040);
+        return new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
     }
 }

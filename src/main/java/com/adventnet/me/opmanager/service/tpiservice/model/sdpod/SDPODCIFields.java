@@ -168,7 +168,7 @@ public class SDPODCIFields implements TPIModelInterface {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" + response.getContent());
 			// Any malformed or unexpected JSON is logged together with the raw response and
 			// reported as error 7040.
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7040);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
 		}	
 
 	}

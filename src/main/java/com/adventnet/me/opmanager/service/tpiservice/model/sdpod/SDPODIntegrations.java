@@ -113,7 +113,7 @@ public class SDPODIntegrations implements TPIModelInterface {
             // thrown.
             Logger.getLogger(com.adventnet.me.opmanager.service.tpiservice.constants.TPIConstants.getCommonConfHandler().getErrorLogger()).severe(jsonexe.getMessage());
             Logger.getLogger(com.adventnet.me.opmanager.service.tpiservice.constants.TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" + response.getContent());
-            throw new TPIException(com.adventnet.me.opmanager.service.tpiservice.constants.TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7040);
+            throw new TPIException(com.adventnet.me.opmanager.service.tpiservice.constants.TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.SDP_OD_COMMON_ERROR_CODE);
         }
         
     

@@ -215,7 +215,7 @@ public class SDPODTechnician implements TPIModelInterface{
             
             Logger.getLogger( TPIConstants.getCommonConfHandler().getErrorLogger() ).severe( jsonexe.getMessage() );
             Logger.getLogger( TPIConstants.getCommonConfHandler().getErrorLogger() ).severe( "Response :" + response.getContent() );//NO I18N
-            throw new TPIException( TPIConstants.TPI_ERROR_CODES.get( "unexpected_error" ) , 7040 );  //NO I18N
+            throw new TPIException( TPIConstants.TPI_ERROR_CODES.get( "unexpected_error" ) , TPIConstants.SDP_OD_COMMON_ERROR_CODE );  //NO I18N
         }
         
         return modelList;
