@@ -102,15 +102,15 @@ public class WebhookInvoker {
             // falls through to the generic invoke_failed message below.
             if(tpiex.getErrorCode().equals(6001))
             {
-                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("ssl_Exception"),Integer.valueOf(7050));
+                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("ssl_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
             else if(tpiex.getErrorCode().equals(5404))
             {
-                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("io_Exception"),Integer.valueOf(7050));
+                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("io_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
             else if(tpiex.getErrorCode().equals(6003))
             {
-                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("uri_Exception"),Integer.valueOf(7050));
+                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("uri_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
             else if(tpiex.getErrorCode().equals(8003)){
                 // 8003 is the only code passed through to the caller unchanged; every other
@@ -120,7 +120,7 @@ public class WebhookInvoker {
             }
             // A TPIException thrown here leaves the method directly; the catch (Exception) block
             // below does not catch it, so the mapped code is not overwritten with invoke_failed.
-            throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("invoke_failed"),Integer.valueOf(7050));
+            throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("invoke_failed"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
         }
         catch(Exception e)
         {
@@ -135,7 +135,7 @@ public class WebhookInvoker {
             	Logger.getLogger(TPIConstants.getCommonConfHandler().getInfoLogger()).severe("Webhook form-url-Encoded Response : "+response.getContent());
             }
             
-            throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("invoke_failed"),Integer.valueOf(7050));
+            throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("invoke_failed"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
         }
         
     }
@@ -209,20 +209,20 @@ public class WebhookInvoker {
             // failure becomes 7050.
             if(tpiex.getErrorCode().equals(6001))
             {
-                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("ssl_Exception"),Integer.valueOf(7050));
+                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("ssl_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
             else if(tpiex.getErrorCode().equals(5404))
             {
-                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("io_Exception"),Integer.valueOf(7050));
+                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("io_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
             else if(tpiex.getErrorCode().equals(6003))
             {
-                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("uri_Exception"),Integer.valueOf(7050));
+                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("uri_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
             else if(tpiex.getErrorCode().equals(8003)){
                 throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("response_size_exceeded"),Integer.valueOf(8003));
             }
-            throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("invoke_failed"),Integer.valueOf(7050));
+            throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("invoke_failed"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
         }
         catch(Exception e)
         {
@@ -237,7 +237,7 @@ public class WebhookInvoker {
             {
             	Logger.getLogger(TPIConstants.getCommonConfHandler().getInfoLogger()).severe("Webhook form-data Response : "+response.getContent());
             }           
-            throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("invoke_failed"),Integer.valueOf(7050));
+            throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("invoke_failed"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
         }
     }
 
@@ -312,20 +312,20 @@ public class WebhookInvoker {
             
             if(tpiex.getErrorCode().equals(6001))
             {
-                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("ssl_Exception"),Integer.valueOf(7050));
+                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("ssl_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
             else if(tpiex.getErrorCode().equals(5404))
             {
-                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("io_Exception"),Integer.valueOf(7050));
+                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("io_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
             else if(tpiex.getErrorCode().equals(6003))
             {
-                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("uri_Exception"),Integer.valueOf(7050));
+                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("uri_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
             else if(tpiex.getErrorCode().equals(8003)){
                 throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("response_size_exceeded"),Integer.valueOf(8003));
             }
-            throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("invoke_failed"),Integer.valueOf(7050));
+            throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("invoke_failed"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
         }
         catch(Exception e)
         {
@@ -342,7 +342,7 @@ public class WebhookInvoker {
             	Logger.getLogger(TPIConstants.getCommonConfHandler().getInfoLogger()).severe("Webhook raw Response : "+ maskEmailsInResponse(response.getContent()));
             }
             
-            throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("invoke_failed"),Integer.valueOf(7050));
+            throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("invoke_failed"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
         }
     }
     
@@ -396,20 +396,20 @@ public class WebhookInvoker {
             
             if(tpiex.getErrorCode().equals(6001))
             {
-                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("ssl_Exception"),Integer.valueOf(7050));
+                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("ssl_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
             else if(tpiex.getErrorCode().equals(5404))
             {
-                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("io_Exception"),Integer.valueOf(7050));
+                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("io_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
             else if(tpiex.getErrorCode().equals(6003))
             {
-                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("uri_Exception"),Integer.valueOf(7050));
+                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("uri_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
             else if(tpiex.getErrorCode().equals(8003)){
                 throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("response_size_exceeded"),Integer.valueOf(8003));
             }
-            throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("invoke_failed"),Integer.valueOf(7050));
+            throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("invoke_failed"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
         }
         catch(Exception e)
         {
@@ -426,7 +426,7 @@ public class WebhookInvoker {
                 Logger.getLogger(TPIConstants.getCommonConfHandler().getInfoLogger()).severe("Webhook head method Response : "+response.getContent());
             }
             
-            throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("invoke_failed"),Integer.valueOf(7050));
+            throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("invoke_failed"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
         }
     }
     
@@ -480,20 +480,20 @@ public class WebhookInvoker {
             
             if(tpiex.getErrorCode().equals(6001))
             {
-                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("ssl_Exception"),Integer.valueOf(7050));
+                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("ssl_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
             else if(tpiex.getErrorCode().equals(5404))
             {
-                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("io_Exception"),Integer.valueOf(7050));
+                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("io_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
             else if(tpiex.getErrorCode().equals(6003))
             {
-                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("uri_Exception"),Integer.valueOf(7050));
+                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("uri_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
             else if(tpiex.getErrorCode().equals(8003)){
                 throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("response_size_exceeded"),Integer.valueOf(8003));
             }
-            throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("invoke_failed"),Integer.valueOf(7050));
+            throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("invoke_failed"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
         }
         catch(Exception e)
         {
@@ -510,7 +510,7 @@ public class WebhookInvoker {
                 Logger.getLogger(TPIConstants.getCommonConfHandler().getInfoLogger()).severe("Webhook get method Response : "+maskEmailsInResponse(response.getContent()));
             }
             
-            throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("invoke_failed"),Integer.valueOf(7050));
+            throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("invoke_failed"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
         }
     }
     
