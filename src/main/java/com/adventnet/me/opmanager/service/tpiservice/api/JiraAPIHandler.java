@@ -47,7 +47,7 @@ public class JiraAPIHandler {
 		} catch (UnsupportedEncodingException e) {
 			// UTF-8 is always supported by the JVM, so this branch is not expected to run. It
 			// still maps to TPIException so that callers handle only one exception type.
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error") + e.getMessage(), 7070);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error") + e.getMessage(), TPIConstants.JIRA_COMMON_ERROR_CODE);
 		}
 		return authorizationHeaderString;
 	}
@@ -81,7 +81,7 @@ public class JiraAPIHandler {
 			if(response != null){
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Auth Response :" + response.getContent());
 			}			
-			throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"), 7070);
+			throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"), TPIConstants.JIRA_COMMON_ERROR_CODE);
 		}
 	}
 
@@ -111,7 +111,7 @@ public class JiraAPIHandler {
 			if (response != null) {
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("project Response :" + response.getContent());
 			}
-			throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"), 7070);
+			throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"), TPIConstants.JIRA_COMMON_ERROR_CODE);
 		}
 	}
 
@@ -138,7 +138,7 @@ public class JiraAPIHandler {
 			if (response != null) {
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Issue Response :" + response.getContent());
 			}
-			throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"), 7070);
+			throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"), TPIConstants.JIRA_COMMON_ERROR_CODE);
 		}
 	}
 
@@ -170,10 +170,10 @@ public class JiraAPIHandler {
 			if (response != null) {
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Issue Fields Response :" + response.getContent());
 			}
-			throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"), 7070);
+			throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"), TPIConstants.JIRA_COMMON_ERROR_CODE);
 		} catch(Exception e){
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getInfoLogger()).severe("Exception in getIssueField : " + e.getMessage());
-			throw new TPIException( TPIConstants.JIRA_ERROR_CODES.get("gen_err"), 7070);
+			throw new TPIException( TPIConstants.JIRA_ERROR_CODES.get("gen_err"), TPIConstants.JIRA_COMMON_ERROR_CODE);
 		}
 	}
 	/**
@@ -529,7 +529,7 @@ public class JiraAPIHandler {
 			}
 			
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getInfoLogger()).severe(e.getMessage());
-			throw new TPIException( TPIConstants.JIRA_ERROR_CODES.get("gen_err") + e.getMessage() , 7070);
+			throw new TPIException( TPIConstants.JIRA_ERROR_CODES.get("gen_err") + e.getMessage() , TPIConstants.JIRA_COMMON_ERROR_CODE);
 		}
 	}
 	/**
@@ -601,7 +601,7 @@ public class JiraAPIHandler {
 		} catch (Exception e) {
 
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getInfoLogger()).severe(e.getMessage());
-			throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), 7070);
+			throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), TPIConstants.JIRA_COMMON_ERROR_CODE);
 		}
 	}
 
@@ -634,7 +634,7 @@ public class JiraAPIHandler {
 			throw tpiex;
 		} catch (Exception e) {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getInfoLogger()).severe(e.getMessage());
-			throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), 7070);
+			throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), TPIConstants.JIRA_COMMON_ERROR_CODE);
 		}
 	}
 
@@ -664,7 +664,7 @@ public class JiraAPIHandler {
 			throw tpiex;
 		} catch (Exception e) {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getInfoLogger()).severe(e.getMessage());
-			throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), 7070);
+			throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), TPIConstants.JIRA_COMMON_ERROR_CODE);
 		}
 	}
 
@@ -692,7 +692,7 @@ public class JiraAPIHandler {
 			throw tpiex;
 		} catch (Exception e) {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getInfoLogger()).severe(e.getMessage());
-			throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), 7070);
+			throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), TPIConstants.JIRA_COMMON_ERROR_CODE);
 		}
 	}
 

@@ -93,16 +93,16 @@ public class JiraService extends TPIService{
             return isValid;
         }else if(response != null && response.getStatusLine().getStatusCode()==400){
             getTpilogerr().log(Level.INFO, "JIRA AUTH :: INVALID_REQUEST");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else if(response != null && response.getStatusLine().getStatusCode()==401) {
             getTpilogerr().log(Level.INFO, "JIRA AUTH :: INVALID_AUTH");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_auth"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_auth"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else if(response != null && response.getStatusLine().getStatusCode()==403){
             getTpilogerr().log(Level.INFO, "JIRA AUTH :: ACCESS DENIED");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("no_access"),7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("no_access"),TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else{
             getTpilogerr().log(Level.INFO, "JIRA AUTH :: AUTH CHECK FAILED");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"),7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"),TPIConstants.JIRA_COMMON_ERROR_CODE);
         }
     }
 
@@ -119,17 +119,17 @@ public class JiraService extends TPIService{
             return jiraProjectlist;
         }else if(response!=null && response.getStatusLine().getStatusCode()==400){
             getTpilogerr().log(Level.INFO,"JIRA PROJECT :: INVALID_REQUEST");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"), TPIConstants.JIRA_COMMON_ERROR_CODE);
             }else if(response!=null && response.getStatusLine().getStatusCode()==401)
             {
                 getTpilogerr().log(Level.INFO,"JIRA PROJECT :: INVALID AUTHENTICATION");
-                throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_auth"), 7070);
+                throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_auth"), TPIConstants.JIRA_COMMON_ERROR_CODE);
             }else if(response!=null && response.getStatusLine().getStatusCode()==403){
             getTpilogerr().log(Level.INFO,"JIRA PROJECT:: ACCESS DENIED");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("no_access"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("no_access"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else{
             getTpilogerr().log(Level.INFO,"JIRA PROJECT:: GET PROJECT FAILED");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }
     }
 
@@ -150,25 +150,25 @@ public class JiraService extends TPIService{
             // diagnose rejected issue-type requests.
             getTpilogerr().log(Level.INFO, "JIRA ISSUETYPE :: Response code: " + response.getStatusLine().getStatusCode());
             getTpilogerr().log(Level.INFO, "JIRA ISSUETYPE :: Response : " + response.getContent());
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else if(response!=null && response.getStatusLine().getStatusCode()==401)
         {
             getTpilogerr().log(Level.INFO,"JIRA ISSUETYPE :: INVALID AUTHENTICATION");
             getTpilogerr().log(Level.INFO, "JIRA ISSUETYPE :: Response code: " + response.getStatusLine().getStatusCode());
             getTpilogerr().log(Level.INFO, "JIRA ISSUETYPE :: Response : " + response.getContent());
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_auth"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_auth"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else if(response!=null && response.getStatusLine().getStatusCode()==403){
             getTpilogerr().log(Level.INFO,"JIRA ISSUETYPE :: ACCESS DENIED");
             getTpilogerr().log(Level.INFO, "JIRA ISSUETYPE :: Response code: " + response.getStatusLine().getStatusCode());
             getTpilogerr().log(Level.INFO, "JIRA ISSUETYPE :: Response : " + response.getContent());
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("no_access"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("no_access"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else{
             getTpilogerr().log(Level.INFO,"JIRA ISSUETYPE :: GET ISSUETYPE FAILED");
             if(response!=null){
                 getTpilogerr().log(Level.INFO, "JIRA ISSUETYPE :: Response code: " + response.getStatusLine().getStatusCode());
                 getTpilogerr().log(Level.INFO, "JIRA ISSUETYPE :: Response : " + response.getContent());
             }
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }
     }
 
@@ -213,19 +213,19 @@ public class JiraService extends TPIService{
                 return jiraFields;
             } else if (response != null && response.getStatusLine().getStatusCode() == 400) {
                 getTpilogerr().log(Level.INFO, "JIRA ISSUEFIELDS :: INVALID_REQUEST");
-                throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"), 7070);
+                throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"), TPIConstants.JIRA_COMMON_ERROR_CODE);
             } else if (response != null && response.getStatusLine().getStatusCode() == 401) {
                 getTpilogerr().log(Level.INFO, "JIRA ISSUEFIELDS :: INVALID AUTHENTICATION");
-                throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_auth"), 7070);
+                throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_auth"), TPIConstants.JIRA_COMMON_ERROR_CODE);
             } else if (response != null && response.getStatusLine().getStatusCode() == 403) {
                 getTpilogerr().log(Level.INFO, "JIRA ISSUEFIELDS:: ACCESS DENIED");
-                throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("no_access"), 7070);
+                throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("no_access"), TPIConstants.JIRA_COMMON_ERROR_CODE);
             } else {
                 getTpilogerr().log(Level.INFO, "JIRA ISSUEFIELDS:: GET ISSUE FIELDS FAILED");
-                throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), 7070);
+                throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), TPIConstants.JIRA_COMMON_ERROR_CODE);
             }
         }else{
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }
     }
 
@@ -260,16 +260,16 @@ public class JiraService extends TPIService{
             return jiraStatusesList;
         }else if(response != null && response.getStatusLine().getStatusCode()==400){
             getTpilogerr().log(Level.INFO,"JIRA STATUSES :: INVALID_REQUEST");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else if(response != null && response.getStatusLine().getStatusCode()==401){
             getTpilogerr().log(Level.INFO,"JIRA STATUSES :: INVALID AUTHENTICATION");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_auth"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_auth"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else if(response != null && response.getStatusLine().getStatusCode()==403) {
             getTpilogerr().log(Level.INFO,"JIRA STATUSES:: ACCESS DENIED");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("no_access"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("no_access"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else{
             getTpilogerr().log(Level.INFO,"JIRA STATUSES:: GET STATUSES FAILED");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }
     }
 
@@ -304,20 +304,20 @@ public class JiraService extends TPIService{
            return userResponseList;
        }else if (response != null && response.getStatusLine().getStatusCode()==400){
            getTpilogerr().log(Level.INFO,"JIRA ASSIGNABLE USERS :: INVALID_REQUEST");
-           throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"),7070);
+           throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"),TPIConstants.JIRA_COMMON_ERROR_CODE);
        }else if (response != null && response.getStatusLine().getStatusCode()==401){
            getTpilogerr().log(Level.INFO,"JIRA ASSIGNABLE USERS :: INVALID AUTHENTICATION");
-           throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_auth"), 7070);
+           throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_auth"), TPIConstants.JIRA_COMMON_ERROR_CODE);
        }else if (response != null && response.getStatusLine().getStatusCode()==403){
            getTpilogerr().log(Level.INFO,"JIRA ASSIGNABLE USERS:: ACCESS DENIED");
-           throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("no_access"), 7070);
+           throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("no_access"), TPIConstants.JIRA_COMMON_ERROR_CODE);
        }else if(response != null && response.getStatusLine().getStatusCode()==404){
            getTpilogerr().log(Level.INFO,"JIRA ASSIGNABLE USERS:: USER NOT FOUND");
-           throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"),7070);
+           throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"),TPIConstants.JIRA_COMMON_ERROR_CODE);
 
        }else {
            getTpilogerr().log(Level.INFO,"JIRA ASSIGNABLE USERS:: FAILED TO GET USER");
-           throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"),7070);
+           throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"),TPIConstants.JIRA_COMMON_ERROR_CODE);
        }
 
     }
@@ -333,19 +333,19 @@ public class JiraService extends TPIService{
             return userResponseList;
         }else if (response != null && response.getStatusLine().getStatusCode()==400){
             getTpilogerr().log(Level.INFO,"JIRA USERS :: INVALID_REQUEST");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"),7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"),TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else if (response != null && response.getStatusLine().getStatusCode()==401){
             getTpilogerr().log(Level.INFO,"JIRA USERS :: INVALID AUTHENTICATION");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_auth"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_auth"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else if (response != null && response.getStatusLine().getStatusCode()==403){
             getTpilogerr().log(Level.INFO,"JIRA USERS:: ACCESS DENIED");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("no_access"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("no_access"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else if(response != null && response.getStatusLine().getStatusCode()==404){
             getTpilogerr().log(Level.INFO,"JIRA USERS:: USER NOT FOUND");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"),7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"),TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else{
             getTpilogerr().log(Level.INFO,"JIRA USERS:: FAILED TO GET USERS");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"),7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"),TPIConstants.JIRA_COMMON_ERROR_CODE);
         }
     }
 
@@ -360,16 +360,16 @@ public class JiraService extends TPIService{
             return jiraIssueResponseTPIModelList;
         }else if (response != null && response.getStatusLine().getStatusCode()==400){
             getTpilogerr().log(Level.INFO,"JIRA TASK :: INVALID_REQUEST");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"),7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"),TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else if (response != null && response.getStatusLine().getStatusCode()==401){
             getTpilogerr().log(Level.INFO,"JIRA TASK :: INVALID AUTHENTICATION");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_auth"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_auth"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else if (response != null && response.getStatusLine().getStatusCode()==403){
             getTpilogerr().log(Level.INFO,"JIRA TASK:: ACCESS DENIED");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("no_access"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("no_access"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else{
             getTpilogerr().log(Level.INFO,"JIRA TASK:: FAILED TO GET ISSUES");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"),7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"),TPIConstants.JIRA_COMMON_ERROR_CODE);
         }
     }
 
@@ -383,16 +383,16 @@ public class JiraService extends TPIService{
             return jiraIssueResponseTPIModelList;
         }else if (response != null && response.getStatusLine().getStatusCode()==400){
             getTpilogerr().log(Level.INFO,"JIRA EPIC :: INVALID_REQUEST");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"),7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"),TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else if (response != null && response.getStatusLine().getStatusCode()==401){
             getTpilogerr().log(Level.INFO,"JIRA EPIC :: INVALID AUTHENTICATION");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_auth"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_auth"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else if (response != null && response.getStatusLine().getStatusCode()==403){
             getTpilogerr().log(Level.INFO,"JIRA EPIC:: ACCESS DENIED");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("no_access"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("no_access"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else{
             getTpilogerr().log(Level.INFO,"JIRA EPIC:: FAILED TO GET ISSUES");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"),7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"),TPIConstants.JIRA_COMMON_ERROR_CODE);
         }
     }
 
@@ -407,16 +407,16 @@ public class JiraService extends TPIService{
             return JiraServiceDesksResponse.responseToList(response);
         }else if(response != null && response.getStatusLine().getStatusCode()==400){
             getTpilogerr().log(Level.INFO,"JIRA SERVICE DESKS :: INVALID_REQUEST");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else if(response != null && response.getStatusLine().getStatusCode()==401){
             getTpilogerr().log(Level.INFO,"JIRA  SERVICE DESKS:: INVALID AUTHENTICATION");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_auth"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_auth"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else if(response != null && response.getStatusLine().getStatusCode()==403) {
             getTpilogerr().log(Level.INFO,"JIRA SERVICE DESKS:: ACCESS DENIED");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("no_access"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("no_access"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else{
             getTpilogerr().log(Level.INFO,"JIRA SERVICE DESKS:: FAILED TO GET SERVICE DESKS");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }
     }
 
@@ -429,16 +429,16 @@ public class JiraService extends TPIService{
             return JiraOrganizationResponse.responseToList(response);
         }else if(response != null && response.getStatusLine().getStatusCode()==400){
             getTpilogerr().log(Level.INFO,"JIRA ORGANISATION :: INVALID_REQUEST");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else if(response != null && response.getStatusLine().getStatusCode()==401) {
             getTpilogerr().log(Level.INFO,"JIRA ORGANISATION :: INVALID AUTHENTICATION");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_auth"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_auth"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else if(response != null && response.getStatusLine().getStatusCode()==403){
             getTpilogerr().log(Level.INFO,"JIRA ORGANISATION:: ACCESS DENIED");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("no_access"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("no_access"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else{
             getTpilogerr().log(Level.INFO,"JIRA ORGANISATION:: FAILED TO GET ORGANISATION");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }
     }
 
@@ -454,19 +454,19 @@ public class JiraService extends TPIService{
             return JiraTransitionsResponse.responseToList(response);
         }else if(response != null && response.getStatusLine().getStatusCode()==400){
             getTpilogerr().log(Level.INFO,"JIRA TRANSITION :: INVALID_REQUEST");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else if(response != null && response.getStatusLine().getStatusCode()==401) {
             getTpilogerr().log(Level.INFO,"JIRA TRANSITION :: INVALID AUTHENTICATION");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_auth"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_auth"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else if(response != null && response.getStatusLine().getStatusCode()==403) {
             getTpilogerr().log(Level.INFO,"JIRA TRANSITION:: ACCESS DENIED");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("no_access"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("no_access"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else if(response != null && response.getStatusLine().getStatusCode()==404) {
             getTpilogerr().log(Level.INFO,"JIRA TRANSITION:: TRANSITIONS NOT FOUND");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else{
             getTpilogerr().log(Level.INFO,"JIRA TRANSITION::FAILED TO GET TRANSITION");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }
     }
 
@@ -479,16 +479,16 @@ public class JiraService extends TPIService{
             return JiraStatusResponse.responseToObj(response);
         }else if(response != null && response.getStatusLine().getStatusCode()==400) {
             getTpilogerr().log(Level.INFO,"JIRA STATUS :: INVALID_REQUEST");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else if(response != null && response.getStatusLine().getStatusCode()==401) {
             getTpilogerr().log(Level.INFO,"JIRA STATUS :: INVALID AUTHENTICATION");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_auth"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_auth"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else if(response != null && response.getStatusLine().getStatusCode()==403) {
             getTpilogerr().log(Level.INFO,"JIRA STATUS:: ACCESS DENIED");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("no_access"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("no_access"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else{
             getTpilogerr().log(Level.INFO,"JIRA STATUS:: FAILED TO GET STATUS");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }
     }
 
@@ -504,7 +504,7 @@ public class JiraService extends TPIService{
             JiraIssueResponse jiraIssueResponse;
             if (response == null) {
                 getTpilogerr().log(Level.INFO, "JIRA CREATE ISSUE:: CREATE ISSUE FAILED");
-                throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), 7070);
+                throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), TPIConstants.JIRA_COMMON_ERROR_CODE);
             }
             if (response.getStatusLine().getStatusCode() == 201 || response.getStatusLine().getStatusCode() == 200) {
                 jiraIssueResponse = JiraIssueResponse.responseToObject(response);
@@ -526,12 +526,12 @@ public class JiraService extends TPIService{
                     throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get(String.valueOf(responseObj.get("errors"))), responseObj.getString("error"));
                 } else {
                     getTpilogerr().log(Level.INFO, "JIRA CREATE ISSUE:: " + responseString);
-                    throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("message_failed"), 7070);
+                    throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("message_failed"), TPIConstants.JIRA_COMMON_ERROR_CODE);
                 }
             }
         }catch (JSONException jsonex){
             getTpilogerr().log(Level.INFO, "JIRA :: ERROR IN CREATE ISSUE");
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7070) ;
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.JIRA_COMMON_ERROR_CODE) ;
         }
     }
 
@@ -546,7 +546,7 @@ public class JiraService extends TPIService{
         JiracommentResponse jiraCommentResponse;
         if (response == null) {
             getTpilogerr().log(Level.INFO, "JIRA COMMENT ISSUE:: ADD COMMENT FAILED");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }
         if (response.getStatusLine().getStatusCode() == 201 || response.getStatusLine().getStatusCode() == 200) {
             jiraCommentResponse = JiracommentResponse.responseToModel(response);
@@ -560,7 +560,7 @@ public class JiraService extends TPIService{
             }else{
                 getTpilogerr().log(Level.INFO, "JIRA COMMENT ISSUE:: "+responseString);
                 // Used when the "errors" value does not match any known key in the table.
-                throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("comment_failed"), 7070);
+                throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("comment_failed"), TPIConstants.JIRA_COMMON_ERROR_CODE);
             }
         }
     }
@@ -575,7 +575,7 @@ public class JiraService extends TPIService{
         String responseString = null;
         if (response == null) {
             getTpilogerr().log(Level.INFO, "JIRA ISSUE STATUS:: SET STATUS FAILED");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }
         if (response.getStatusLine().getStatusCode() == 201 || response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 204) {
             responseString = response.getContent();
@@ -588,7 +588,7 @@ public class JiraService extends TPIService{
                 throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get(String.valueOf(responseObj.get("errors"))),responseObj.getString("error") );
             }else{
                 getTpilogerr().log(Level.INFO, "JIRA ISSUE STATUS:: "+responseString);
-                throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("set_status_failed"), 7070);
+                throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("set_status_failed"), TPIConstants.JIRA_COMMON_ERROR_CODE);
             }
         }
     }
@@ -616,18 +616,18 @@ public class JiraService extends TPIService{
            }
         }else if(response != null && response.getStatusLine().getStatusCode()==400){
             getTpilogerr().log(Level.INFO,"JIRA SERVICEDESK INFO :: INVALID_REQUEST");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_request"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else if(response != null && response.getStatusLine().getStatusCode()==401) {
             getTpilogerr().log(Level.INFO,"JIRA SERVICEDESK INFO :: INVALID AUTHENTICATION");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_auth"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("invalid_auth"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else if(response != null && response.getStatusLine().getStatusCode()==403) {
             getTpilogerr().log(Level.INFO,"JIRA SERVICEDESK INFO:: ACCESS DENIED");
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("no_access"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("no_access"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }else{
             // The status code and body are logged together so an unexpected reply can be diagnosed
             // from one log line.
             getTpilogerr().log(Level.INFO,"JIRA SERVICEDESK INFO:: GET VERSION FAILED || Response code : "+(response != null ? response.getStatusLine().getStatusCode() : null)+" | Response: "+(response != null ? response.getContent() : null));
-            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), 7070);
+            throw new TPIException(TPIConstants.JIRA_ERROR_CODES.get("gen_err"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }
     }
 }

@@ -123,7 +123,7 @@ public class JiraArrayModel implements TPIModelInterface
                 .severe("ArrayObject :" + arrayObject.toString());
             throw new TPIException(
                 TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),
-                Integer.valueOf(7070));
+                Integer.valueOf(TPIConstants.JIRA_COMMON_ERROR_CODE));
         }
     return arrayTypeObj;
     }

@@ -44,7 +44,7 @@ public class JiraAutoCompleteURLResponse {
               .severe("Response :" + response.getContent());
       throw new TPIException(
               TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),
-              Integer.valueOf(7070));
+              Integer.valueOf(TPIConstants.JIRA_COMMON_ERROR_CODE));
     }
 
     return jiraAutoCompleteURLResponse;

@@ -155,7 +155,7 @@ public class JiraIssueFields implements TPIModelInterface {
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" + response.getContent());
 				// The parse error and the raw response are logged, and the caller gets only the
 				// generic unexpected-error code 7070.
-				throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7070);
+				throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.JIRA_COMMON_ERROR_CODE);
 			}
 		}
 

@@ -55,7 +55,7 @@ public class JiraIssueResponse implements TPIModelInterface {
 			// Unlike the list parser, the response body is logged only at FINER level here.
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger())
 					.finer("Response :" + response.getContent());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7070);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.JIRA_COMMON_ERROR_CODE);
 		}
 	}
 
@@ -80,7 +80,7 @@ public class JiraIssueResponse implements TPIModelInterface {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(jsonexe.getMessage());
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger())
 					.severe("Response :" + response.getContent());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7070);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.JIRA_COMMON_ERROR_CODE);
 		}
 	}
 

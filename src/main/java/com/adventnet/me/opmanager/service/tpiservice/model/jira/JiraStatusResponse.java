@@ -102,7 +102,7 @@ public class JiraStatusResponse implements TPIModelInterface{
         }catch(JSONException jsonexe){
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(jsonexe.getMessage());
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" + response.getContent());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7070);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.JIRA_COMMON_ERROR_CODE);
         }
         return jiraStatusResponse;
     }
