@@ -71,7 +71,7 @@ public class MSTeamsAPIHandler {
                 Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Error while fetching teams list " + e.getMessage());
                 throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("teams_fetch_failure"), opManagerResponse.getStatusCode());
             } else {
-                throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("teams_fetch_failure"), 7080);
+                throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("teams_fetch_failure"), TPIConstants.MS_TEAMS_ERROR_CODE);
             }
         }
         return opManagerResponse;
@@ -120,7 +120,7 @@ public class MSTeamsAPIHandler {
                 Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Error while fetching channels list " + e.getMessage());
                 throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("channels_fetch_failure"), opManagerResponse.getStatusCode());
             } else {
-                throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("channels_fetch_failure"), 7080);
+                throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("channels_fetch_failure"), TPIConstants.MS_TEAMS_ERROR_CODE);
             }
         }
         return opManagerResponse;
@@ -195,7 +195,7 @@ public class MSTeamsAPIHandler {
             } else {
                 // When no response exists, the cause message is appended directly to the failure
                 // code text, with no separator.
-                throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("send_message_failure") + e.getMessage(), 7080);
+                throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("send_message_failure") + e.getMessage(), TPIConstants.MS_TEAMS_ERROR_CODE);
             }
         }
 

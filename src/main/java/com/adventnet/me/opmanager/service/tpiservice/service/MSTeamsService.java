@@ -93,13 +93,13 @@ public class MSTeamsService extends TPIService {
 					{
 						Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Error while authenticating MSTeams " +errorResponse);
 						throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("authentication_failure") +
-								" - " +errorResponse.getString("error"), 7080);
+								" - " +errorResponse.getString("error"), TPIConstants.MS_TEAMS_ERROR_CODE);
 					}
 				}
 			}
 			else {
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).info("Authentication failed for MSTeams "+e.getMessage());
-				throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("authentication_failure"), 7080);
+				throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("authentication_failure"), TPIConstants.MS_TEAMS_ERROR_CODE);
 			}
 
 		}
@@ -156,13 +156,13 @@ public class MSTeamsService extends TPIService {
 					{
 						Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Error while initializing oauth client for MSTeams " +errorResponse);
 						throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("configuration_failure")+ TPIConstants.MS_TEAMS_CODES.get("authentication_failure") +
-								". "+errorResponse, 7080);
+								". "+errorResponse, TPIConstants.MS_TEAMS_ERROR_CODE);
 					}
 				}
 			}
 			else {
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).info("Authentication failed for MSTeams "+e);
-				throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("configuration_failure") + TPIConstants.MS_TEAMS_CODES.get("authentication_failure"), 7080);
+				throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("configuration_failure") + TPIConstants.MS_TEAMS_CODES.get("authentication_failure"), TPIConstants.MS_TEAMS_ERROR_CODE);
 			}
 
 		}
@@ -211,7 +211,7 @@ public class MSTeamsService extends TPIService {
 					throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("teams_fetch_failure"),response.getStatusCode());
 				}
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Error while fetching teams from MSTeams.");
-				throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("teams_fetch_failure"), 7080);
+				throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("teams_fetch_failure"), TPIConstants.MS_TEAMS_ERROR_CODE);
 			}
 		}catch(HttpResponseException responseException){
 			if(responseException.getContent() != null && !responseException.getContent().isEmpty()){
@@ -230,7 +230,7 @@ public class MSTeamsService extends TPIService {
 			if(e instanceof TPIException) {
 				throw e;
 			}else {
-				throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("teams_fetch_failure"), 7080);
+				throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("teams_fetch_failure"), TPIConstants.MS_TEAMS_ERROR_CODE);
 			}
 		}
 		return teamsList;
@@ -277,7 +277,7 @@ public class MSTeamsService extends TPIService {
 					throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("channels_fetch_failure"),response.getStatusCode());
 				}
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Error while fetching channels from MSTeams.");
-				throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("channels_fetch_failure"), 7080);
+				throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("channels_fetch_failure"), TPIConstants.MS_TEAMS_ERROR_CODE);
 			}
 		}catch(HttpResponseException responseException){
 			if(responseException.getContent() != null && !responseException.getContent().isEmpty()){
@@ -293,7 +293,7 @@ public class MSTeamsService extends TPIService {
 		}catch (TPIException ex){
 			throw ex;
 		}catch(Exception e){
-			throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("channels_fetch_failure"), 7080);
+			throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("channels_fetch_failure"), TPIConstants.MS_TEAMS_ERROR_CODE);
 		}
 		return channelsList;
 	}
@@ -450,7 +450,7 @@ public class MSTeamsService extends TPIService {
 						throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("send_message_failure"),response.getStatusCode());
 					}
 					Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Error while sending message to MSTeams. ");
-					throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("send_message_failure"),7080);
+					throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("send_message_failure"),TPIConstants.MS_TEAMS_ERROR_CODE);
 				}
 			}
 		}catch (TPIException ex){
@@ -468,7 +468,7 @@ public class MSTeamsService extends TPIService {
 			}
 			throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("send_message_failure"),responseException.getStatusCode());
 		}catch(Exception e){
-			throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("send_message_failure"), 7080);
+			throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("send_message_failure"), TPIConstants.MS_TEAMS_ERROR_CODE);
 		}
 		return messageID;
 	}
