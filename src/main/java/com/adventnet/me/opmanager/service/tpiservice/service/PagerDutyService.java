@@ -67,7 +67,7 @@ public class PagerDutyService extends TPIService {
                 throw new TPIException("","");
             }
         } catch (JSONException jsonex) {
-            throw new TPIException(TPIConstants.PD_ERROR_CODES.get("unexpected_error"), 7090);
+            throw new TPIException(TPIConstants.PD_ERROR_CODES.get("unexpected_error"), TPIConstants.PD_COMMON_ERROR_CODE);
         }
     }
 

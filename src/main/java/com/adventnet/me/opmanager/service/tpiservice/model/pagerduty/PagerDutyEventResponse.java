@@ -68,7 +68,7 @@ public class PagerDutyEventResponse {
             // The original parse error goes only to the log; the caller gets the generic
             // unexpected_error code with 7090.
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(jsonexe.getMessage());
-            throw new TPIException(TPIConstants.PD_ERROR_CODES.get("unexpected_error"), 7090);
+            throw new TPIException(TPIConstants.PD_ERROR_CODES.get("unexpected_error"), TPIConstants.PD_COMMON_ERROR_CODE);
         }
     }
 }
