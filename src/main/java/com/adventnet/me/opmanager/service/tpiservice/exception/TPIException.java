@@ -1,5 +1,6 @@
 package com.adventnet.me.opmanager.service.tpiservice.exception;
 
+import com.adventnet.me.opmanager.service.tpiservice.constants.TPIConstants;
 import java.util.Map;
 
 public class TPIException extends Exception {
@@ -26,7 +27,7 @@ public class TPIException extends Exception {
 
         super(error);
         // The identifier form always reports code 6000, whatever the identifier.
-        this.errorCode = 6000;
+        this.errorCode = TPIConstants.TPI_COMMON_ERROR_CODE;
         this.errorIdentifier=errorIdentifier;
 
     }

@@ -128,7 +128,7 @@ public class HttpMethodBuilder {
 	public HttpMethodBuilder setMultipartParams(List<NameValuePair> nameValuePairs) throws TPIException{
 		
 		if(httpEntity != null)
-			throw new TPIException("Entity has already been set", 6000);
+			throw new TPIException("Entity has already been set", TPIConstants.TPI_COMMON_ERROR_CODE);
 		MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 		for (NameValuePair iter : nameValuePairs) {
 			// Every part is sent as text with a multipart/form-data type and UTF-8 charset.
@@ -413,7 +413,7 @@ public class HttpMethodBuilder {
         } catch (Exception e) {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(String.valueOf(baseuri));
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"), 6000);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"), TPIConstants.TPI_COMMON_ERROR_CODE);
 		} finally {
 			try {
 				if (httpResponse != null) {

@@ -230,7 +230,7 @@ public class OauthClient{
             if(builder.grantToken != null){
                 builder.initiateAuth();
             }else if(builder.tokenResponse == null){
-                throw new TPIException("Set grantToken or tokenResponse to initialize OauthClient",6000);
+                throw new TPIException("Set grantToken or tokenResponse to initialize OauthClient",TPIConstants.TPI_COMMON_ERROR_CODE);
             }
             builder.initiateFlow();
             OauthClient oauthClient = new OauthClient();

@@ -39,7 +39,7 @@ public class TPIServiceFactory {
             errLog.severe(e.getMessage());
             // Every reflection failure is reported with the same internal_error code. The cause
             // appears only in the error log.
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), 6000);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("internal_error"), TPIConstants.TPI_COMMON_ERROR_CODE);
         }
 
         return builtService;

@@ -33,14 +33,14 @@ public class HttpClientUtil {
             response = new OpManagerResponse(statusCode, body, contentEncoding, contentLoggingLimit, contentType);
 
         } catch (IOException ioexe) {
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("error_in_httpResponse"), 6000);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("error_in_httpResponse"), TPIConstants.TPI_COMMON_ERROR_CODE);
         } finally {
             try {
                 if (httpResponse != null) {
                     httpResponse.disconnect();
                 }
             } catch (IOException ioexe) {
-                throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("error_in_httpResponse"), 6000);
+                throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("error_in_httpResponse"), TPIConstants.TPI_COMMON_ERROR_CODE);
             }
         }
         return response;
