@@ -302,7 +302,7 @@ public class SDPODAPIHandler {
 					// This TPIException is caught by the TPIException handler of this same method.
 					// The caller therefore receives code 7040 with the unexpected_error text in
 					// front, not code 6000.
-					throw new TPIException("SDPOD:: Add Notes:: Request failed:: WorkorderID not set",6000);
+					throw new TPIException("SDPOD:: Add Notes:: Request failed:: WorkorderID not set",TPIConstants.TPI_COMMON_ERROR_CODE);
 				}
 				Map<String,String>map = new HashMap<String, String>();
 				// A request whose getNotes() is null fails here with NullPointerException, which
@@ -655,7 +655,7 @@ public class SDPODAPIHandler {
 		}
 		catch(Exception e) {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),6000);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),TPIConstants.TPI_COMMON_ERROR_CODE);
 		}
 	}
 	
@@ -682,7 +682,7 @@ public class SDPODAPIHandler {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
 			// The source message is kept as the TPIException text with code 6000, so server error
 			// details reach the caller.
-			throw new TPIException(e.getMessage(),6000);
+			throw new TPIException(e.getMessage(),TPIConstants.TPI_COMMON_ERROR_CODE);
 		}
 		TPIConstants.getDebugLogger().debugLog("*************** SDPODAPI: addCi Ends **************");
 		return response;
@@ -710,7 +710,7 @@ public class SDPODAPIHandler {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
 			// Unlike addCi, the source message is dropped here, and the caller sees only
 			// connection_err.
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),6000);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),TPIConstants.TPI_COMMON_ERROR_CODE);
 		}
 		TPIConstants.getDebugLogger().debugLog("*************** SDPODAPI: updateCi Ends **************");
 		return response;
@@ -747,7 +747,7 @@ public class SDPODAPIHandler {
 		}
 		catch(Exception e) {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),6000);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),TPIConstants.TPI_COMMON_ERROR_CODE);
 		}
 		return response;
 	}
@@ -780,7 +780,7 @@ public class SDPODAPIHandler {
 		catch(Exception e) {
 			// The source message is kept with code 6000 for every failure type.
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
-			throw new TPIException(e.getMessage(),6000);
+			throw new TPIException(e.getMessage(),TPIConstants.TPI_COMMON_ERROR_CODE);
 		}
 	}
 	
@@ -802,7 +802,7 @@ public class SDPODAPIHandler {
 		}
 		catch(Exception e) {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),6000);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),TPIConstants.TPI_COMMON_ERROR_CODE);
 		}
 		TPIConstants.getDebugLogger().debugLog("**************** SDPODAPI: getCIDetails Ends **************");
 		return response;
@@ -851,7 +851,7 @@ public class SDPODAPIHandler {
 		}
 		catch(Exception e) {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),6000);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),TPIConstants.TPI_COMMON_ERROR_CODE);
 		}
 		return response;
 	}
@@ -867,7 +867,7 @@ public class SDPODAPIHandler {
 		}
 		catch(Exception e) {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),6000);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),TPIConstants.TPI_COMMON_ERROR_CODE);
 		}
 		return response;
 	}
@@ -912,7 +912,7 @@ public class SDPODAPIHandler {
 		}
 		catch(Exception e) {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),6000);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"),TPIConstants.TPI_COMMON_ERROR_CODE);
 		}
 	}
 	

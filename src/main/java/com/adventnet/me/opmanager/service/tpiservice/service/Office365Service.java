@@ -1,6 +1,7 @@
 package com.adventnet.me.opmanager.service.tpiservice.service;
 
 import com.adventnet.me.opmanager.service.tpiservice.api.Office365APIHandler;
+import com.adventnet.me.opmanager.service.tpiservice.constants.TPIConstants;
 import com.adventnet.me.opmanager.service.tpiservice.exception.TPIException;
 import com.adventnet.me.opmanager.service.tpiservice.httpclient.OauthClient;
 import com.adventnet.me.opmanager.service.tpiservice.httpclient.OpManagerHTTPClient;
@@ -60,7 +61,7 @@ public class Office365Service extends TPIService {
         } catch (Exception ex) {
             throw new TPIException(
                     "Office 365 :: Send mail failed. Reason :: " + ex.getMessage(),
-                    6000);
+                    TPIConstants.TPI_COMMON_ERROR_CODE);
         }
     }
 

@@ -273,7 +273,7 @@ public class SDPODService extends TPIService implements PushRelationshipData{
                     portalsList.add(sdpodPortal);
                 }
             } else {
-                throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"), 6000);
+                throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"), TPIConstants.TPI_COMMON_ERROR_CODE);
             }
         } catch (JSONException ex) {
             getTpilogerr().log(Level.SEVERE, "SDP OD :: " + ex.getMessage());

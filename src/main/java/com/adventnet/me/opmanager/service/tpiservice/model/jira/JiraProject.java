@@ -53,7 +53,7 @@ public class JiraProject implements TPIModelInterface {
         } catch (JSONException jsonexe) {
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(jsonexe.getMessage());
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" + response.getContent());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 6000);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), TPIConstants.TPI_COMMON_ERROR_CODE);
         }
         return projects;
     }

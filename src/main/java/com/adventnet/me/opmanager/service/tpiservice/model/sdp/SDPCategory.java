@@ -198,7 +198,7 @@ public class SDPCategory implements TPIModelInterface {
             // Code 6000 identifies a category parse failure, unlike the 7020 used by the other SDP
             // models.
             throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),
-                    Integer.valueOf(6000));
+                    Integer.valueOf(TPIConstants.TPI_COMMON_ERROR_CODE));
         }
         return modelList;
     }
