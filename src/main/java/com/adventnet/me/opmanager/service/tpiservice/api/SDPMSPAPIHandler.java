@@ -760,7 +760,7 @@ public class SDPMSPAPIHandler {
 		}  catch (TPIException tpiex) {
 			// getErrorCode() is compared with equals, so 5404 is boxed here. A null error code
 			// would throw at this point instead of being rethrown.
-			if(tpiex.getErrorCode().equals(5404)){
+			if(tpiex.getErrorCode().equals(TPIConstants.TPI_CONN_ERROR_CODE)){
 				throw new TPIException(MessageFormat.format(TPIConstants.TPI_ERROR_CODES.get("SDPIO_Exception"), serverURL),6001);
 			}
 			else{

@@ -452,7 +452,7 @@ public class SDPV3APIHandler {
             }catch(TPIException tpiex) {
             	// A 5404 from the HTTP layer becomes 6001, and the server URL is formatted into
             	// the SDPIO_Exception message. Other TPIException codes are rethrown unchanged.
-            	if(tpiex.getErrorCode().equals(5404)) {
+            	if(tpiex.getErrorCode().equals(TPIConstants.TPI_CONN_ERROR_CODE)) {
             		throw new TPIException(MessageFormat.format(TPIConstants.TPI_ERROR_CODES.get("SDPIO_Exception"), serverURL), 6001);
             	}
             	else

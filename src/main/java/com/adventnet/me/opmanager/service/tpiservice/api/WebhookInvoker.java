@@ -104,7 +104,7 @@ public class WebhookInvoker {
             {
                 throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("ssl_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
-            else if(tpiex.getErrorCode().equals(5404))
+            else if(tpiex.getErrorCode().equals(TPIConstants.TPI_CONN_ERROR_CODE))
             {
                 throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("io_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
@@ -211,7 +211,7 @@ public class WebhookInvoker {
             {
                 throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("ssl_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
-            else if(tpiex.getErrorCode().equals(5404))
+            else if(tpiex.getErrorCode().equals(TPIConstants.TPI_CONN_ERROR_CODE))
             {
                 throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("io_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
@@ -314,7 +314,7 @@ public class WebhookInvoker {
             {
                 throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("ssl_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
-            else if(tpiex.getErrorCode().equals(5404))
+            else if(tpiex.getErrorCode().equals(TPIConstants.TPI_CONN_ERROR_CODE))
             {
                 throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("io_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
@@ -398,7 +398,7 @@ public class WebhookInvoker {
             {
                 throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("ssl_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
-            else if(tpiex.getErrorCode().equals(5404))
+            else if(tpiex.getErrorCode().equals(TPIConstants.TPI_CONN_ERROR_CODE))
             {
                 throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("io_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
@@ -482,7 +482,7 @@ public class WebhookInvoker {
             {
                 throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("ssl_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
-            else if(tpiex.getErrorCode().equals(5404))
+            else if(tpiex.getErrorCode().equals(TPIConstants.TPI_CONN_ERROR_CODE))
             {
                 throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("io_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }

@@ -402,7 +402,7 @@ public class HttpMethodBuilder {
 		} catch (IOException e) {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(baseuri.toString());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("IO_Exception") + e.getMessage(), 5404);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("IO_Exception") + e.getMessage(), TPIConstants.TPI_CONN_ERROR_CODE);
 
 		} catch (URISyntaxException ex) {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ex.getMessage());

@@ -320,7 +320,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
                 
                 // Error code 5404 is reported as an I/O failure against the given URL instead of
                 // the server message, so the sync report names the endpoint.
-                if (errorCode == 5404) {
+                if (errorCode == TPIConstants.TPI_CONN_ERROR_CODE) {
                     message = url + " " + TPIConstants.TPI_CISYNC_REPORT.get("cmdbreports_io_exe");
                 }
              // Every failure path writes a failed ADD record to the CI sync report before
@@ -518,7 +518,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
             String message = ex.getMessage();
             // Error code 5404 replaces the message with the URL plus a connectivity text, so the
             // report shows which server could not be reached.
-            if (ex.getErrorCode().equals(5404)) {
+            if (ex.getErrorCode().equals(TPIConstants.TPI_CONN_ERROR_CODE)) {
                 message = url + " " + TPIConstants.TPI_CISYNC_REPORT.get("cmdbreports_io_exe");
             }
             TPICISyncReportHandler.getInstance().updateCISyncRecord(deleteObject.getMoID(), deleteObject.getCiName(), deleteObject.getCiId(), deleteObject.getCiType(), TPICISyncReportHandler.CI_Action.DELETE, false, TPIConstants.TPI_CISYNC_REPORT.get("error") + " - " + message, null, null, null, "MANAGEDOBJECT", this);            
@@ -643,7 +643,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         } 
         catch (TPIException ex) {
             String message = ex.getMessage();
-            if (ex.getErrorCode().equals(5404)) {
+            if (ex.getErrorCode().equals(TPIConstants.TPI_CONN_ERROR_CODE)) {
                 message = url + " " + TPIConstants.TPI_CISYNC_REPORT.get("cmdbreports_io_exe");
             }
             TPICISyncReportHandler.getInstance().updateCISyncRecord(updateObject.getMoID(), ciName, updateObject.getCiId(), ciType, TPICISyncReportHandler.CI_Action.UPDATE, false, TPIConstants.TPI_CISYNC_REPORT.get("error") + " - " + message, null, null, updateObject.getApplicationID().toString(), updateObject.getTableName(), this);            
@@ -1933,7 +1933,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 		}catch(TPIException e) {
 			// Code 5404 is passed on unchanged so callers can tell it apart. Every other
 			// TPIException becomes the generic 7020 error.
-			if(e.getErrorCode() == 5404) {
+			if(e.getErrorCode() == TPIConstants.TPI_CONN_ERROR_CODE) {
 				throw e;
 			}else {
 				getTpilogerr().log(Level.INFO,"SDP :: "+e.getMessage());
@@ -4640,7 +4640,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 			String message = ex.getMessage();
 			getTpilogerr().log(Level.INFO, "SDPOP| SDPService | addOrUpdateCIV3 | SDPOP CMDBV3 | TPIException message: " + message);
 			// Error 5404 is reported as the URL being unreachable rather than the raw message.
-			if(ex.getErrorCode().equals(5404)){
+			if(ex.getErrorCode().equals(TPIConstants.TPI_CONN_ERROR_CODE)){
 				message = url + " " + TPIConstants.TPI_CISYNC_REPORT.get("cmdbreports_io_exe");
 			}
 			TPICISyncReportHandler.getInstance().updateCISyncRecord(asset.getMoID(), asset.getDBCIName(), asset.getCiId(), asset.getDBCIType(), TPICISyncReportHandler.CI_Action.ADD, false, TPIConstants.TPI_CISYNC_REPORT.get("error") + " - " + message, null, null,asset.getApplicationID().toString(),asset.getTableName(), this);
@@ -4701,7 +4701,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 			TPIConstants.getDebugLogger().log( "SDPOP| SDPService | "+ "deleteCIV3" +" | "+"SDPOP CMDBV3 | TPIException while deleting CI: "+ asset.getCiName() +"; Error: " + error );
 			// For this error code the server text is replaced by the target URL plus the report's
 			// I/O message.
-			if(ex.getErrorCode().equals(5404))
+			if(ex.getErrorCode().equals(TPIConstants.TPI_CONN_ERROR_CODE))
 			{
 				error = url + " " + TPIConstants.TPI_CISYNC_REPORT.get("cmdbreports_io_exe");	
 			}

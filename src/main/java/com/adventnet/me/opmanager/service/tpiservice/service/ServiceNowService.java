@@ -437,7 +437,7 @@ public class ServiceNowService extends TPIService {
 			// Error code 5404 gets a fixed message naming the server URL in place of the raw
 			// exception text. This code is raised below this class when the server cannot be
 			// reached.
-			if (ex.getErrorCode().equals(5404)) {
+			if (ex.getErrorCode().equals(TPIConstants.TPI_CONN_ERROR_CODE)) {
 				message = url + " " + TPIConstants.TPI_CISYNC_REPORT.get("cmdbreports_io_exe");
 			}
 			TPICISyncReportHandler.getInstance().updateCISyncRecord(String.valueOf(asset.getMoid()), asset.getName(), asset.getSys_id(),
@@ -1002,7 +1002,7 @@ public class ServiceNowService extends TPIService {
 		}catch(TPIException ex){
 			String message = ex.getMessage();
 			// Same 5404 rewrite as deleteAsset, but the message uses the stored server URL.
-			if(ex.getErrorCode().equals(5404)){
+			if(ex.getErrorCode().equals(TPIConstants.TPI_CONN_ERROR_CODE)){
 				message = getTpiSettings().getServerURL() + " " + TPIConstants.TPI_CISYNC_REPORT.get("cmdbreports_io_exe");
 			}
 			TPICISyncReportHandler.getInstance().updateCISyncRecord(asset.getMoId(), asset.getName(), "", "", TPICISyncReportHandler.CI_Action.ADD, false, TPIConstants.TPI_CISYNC_REPORT.get("error") +" - "+message,
@@ -1046,7 +1046,7 @@ public class ServiceNowService extends TPIService {
 		}
 		}catch(TPIException ex){
 			String message = ex.getMessage();
-			if(ex.getErrorCode().equals(5404)){
+			if(ex.getErrorCode().equals(TPIConstants.TPI_CONN_ERROR_CODE)){
 				message = getTpiSettings().getServerURL() + " " + TPIConstants.TPI_CISYNC_REPORT.get("cmdbreports_io_exe");
 			}
 			TPICISyncReportHandler.getInstance().updateCISyncRecord(asset.getMoId(), asset.getName(), asset.getSysId(), asset.getClassName(), TPICISyncReportHandler.CI_Action.UPDATE, false, TPIConstants.TPI_CISYNC_REPORT.get("error") +" - "+message,
