@@ -108,7 +108,7 @@ public class WebhookInvoker {
             {
                 throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("io_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
-            else if(tpiex.getErrorCode().equals(6003))
+            else if(tpiex.getErrorCode().equals(TPIConstants.TPI_URISYNTAX_ERROR_CODE))
             {
                 throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("uri_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
@@ -215,7 +215,7 @@ public class WebhookInvoker {
             {
                 throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("io_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
-            else if(tpiex.getErrorCode().equals(6003))
+            else if(tpiex.getErrorCode().equals(TPIConstants.TPI_URISYNTAX_ERROR_CODE))
             {
                 throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("uri_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
@@ -318,7 +318,7 @@ public class WebhookInvoker {
             {
                 throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("io_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
-            else if(tpiex.getErrorCode().equals(6003))
+            else if(tpiex.getErrorCode().equals(TPIConstants.TPI_URISYNTAX_ERROR_CODE))
             {
                 throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("uri_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
@@ -402,7 +402,7 @@ public class WebhookInvoker {
             {
                 throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("io_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
-            else if(tpiex.getErrorCode().equals(6003))
+            else if(tpiex.getErrorCode().equals(TPIConstants.TPI_URISYNTAX_ERROR_CODE))
             {
                 throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("uri_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
@@ -486,7 +486,7 @@ public class WebhookInvoker {
             {
                 throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("io_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }
-            else if(tpiex.getErrorCode().equals(6003))
+            else if(tpiex.getErrorCode().equals(TPIConstants.TPI_URISYNTAX_ERROR_CODE))
             {
                 throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("uri_Exception"),Integer.valueOf(TPIConstants.WEBHOOK_COMMON_ERROR_CODE));
             }

@@ -407,7 +407,7 @@ public class HttpMethodBuilder {
 		} catch (URISyntaxException ex) {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ex.getMessage());
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(baseuri.toString());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("URISyntax_Exception"), 6003);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("URISyntax_Exception"), TPIConstants.TPI_URISYNTAX_ERROR_CODE);
 		} catch (TPIException tpiEx) {
             throw tpiEx;
         } catch (Exception e) {
