@@ -547,7 +547,7 @@ public class WebhookCIDao {
 					"TPI :: ERROR WHILE GETTING WEBHOOK WITH ID - " + webhookId + "\n" + ex);
 			// Every failure, including cast and lookup errors, surfaces as the same
 			// common_db_error code with 6020. The cause is only written to the warning log.
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("common_db_error"), 6020);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("common_db_error"), TPIConstants.TPI_DB_ERROR_CODE);
 		}
 		return webhook;
 	}
@@ -619,7 +619,7 @@ public class WebhookCIDao {
 		} catch (Exception ex) {
 			service.getTpilogerr().log(Level.WARNING,
 					"TPI :: ERROR WHILE GETTING WEBHOOK WITH ID - " + webhookId + "\n" + ex);
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("common_db_error"), 6020);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("common_db_error"), TPIConstants.TPI_DB_ERROR_CODE);
 		}
 		return props;
 	}
