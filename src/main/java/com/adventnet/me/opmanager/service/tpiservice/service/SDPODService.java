@@ -363,7 +363,7 @@ public class SDPODService extends TPIService implements PushRelationshipData{
             if (response.isSuccess() || response.getStatusLine().getStatusCode() == 201) {
                 JSONObject object = new JSONObject(response.getContent());
                 if (object.has("response_status") && !object.getJSONObject("response_status").getString("status").equals("success")) {
-                    throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("alterrequest_failed") + object.getJSONObject("response_status").getJSONArray("messages"), 9911);
+                    throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("alterrequest_failed") + object.getJSONObject("response_status").getJSONArray("messages"), TPIConstants.SDP_OD_REQUEST_UPDATE_ERROR);
                 }
                 if (object.has("request")) {
                     responseObject = SDPODRequest.responseToObject(object.getJSONObject("request"));
