@@ -449,7 +449,7 @@ public class SDPMSPAPIHandler {
 		}
 		catch(Exception e){
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).info(e.getMessage());
-			throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("connection_err"),5000);
+			throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("connection_err"),TPIConstants.GENERAL_ERROR_CODE);
 		}
 	}
 
@@ -468,7 +468,7 @@ public class SDPMSPAPIHandler {
 		}
 		catch(Exception e){
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).info(e.getMessage());
-			throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("connection_err"),5000);
+			throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("connection_err"),TPIConstants.GENERAL_ERROR_CODE);
 		}
 	}
 
@@ -1165,7 +1165,7 @@ public class SDPMSPAPIHandler {
             return response;
         } catch (Exception e) {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).info(e.getMessage());
-            throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("connection_err"), 5000);
+            throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("connection_err"), TPIConstants.GENERAL_ERROR_CODE);
         }
     }
 
@@ -1187,7 +1187,7 @@ public class SDPMSPAPIHandler {
             return response;
         } catch (Exception e) {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).info(e.getMessage());
-            throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("connection_err"), 5000);
+            throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("connection_err"), TPIConstants.GENERAL_ERROR_CODE);
         }
     }
 }

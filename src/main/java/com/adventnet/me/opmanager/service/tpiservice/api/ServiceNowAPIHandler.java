@@ -1911,7 +1911,7 @@ public class ServiceNowAPIHandler {
     else {
       // Code 5000 marks a rejected table name, which is different from the 7030 transport and
       // internal errors.
-      throw new TPIException("Delete record operation performed on forbidden table "+table, 5000);
+      throw new TPIException("Delete record operation performed on forbidden table "+table, TPIConstants.GENERAL_ERROR_CODE);
     }
   }
 

@@ -2170,11 +2170,11 @@ public class SDPService extends TPIService implements PushRelationshipData {
 				}else if(object.has("operation") && object.getJSONObject("operation").has("result") && !object.getJSONObject("operation").getJSONObject("result").getString("status").equalsIgnoreCase("success")){
 					// An MSP reply whose result status is anything but "success" is raised as
 					// error 5000 carrying the server's message.
-					throw new TPIException(object.getJSONObject("operation").getJSONObject("result").getString("message"),Integer.valueOf(5000));
+					throw new TPIException(object.getJSONObject("operation").getJSONObject("result").getString("message"),Integer.valueOf(TPIConstants.GENERAL_ERROR_CODE));
 				}
 			}
 			else if(object.has("operation") && object.getJSONObject("operation").has("result") && !object.getJSONObject("operation").getJSONObject("result").getString("status").equalsIgnoreCase("success")){
-				throw new TPIException(object.getJSONObject("operation").getJSONObject("result").getString("message"),Integer.valueOf(5000));
+				throw new TPIException(object.getJSONObject("operation").getJSONObject("result").getString("message"),Integer.valueOf(TPIConstants.GENERAL_ERROR_CODE));
 			}
 		}catch(TPIException ex) {
 			throw ex;
@@ -2290,7 +2290,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 			else if(responseObj.has("operation") && !responseObj.getJSONObject("operation").getJSONObject("result").getString("status").equalsIgnoreCase("success")){
 				// The thrown message is the fixed account-fetch text followed by " ." and the
 				// server's message.
-				throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("accountsite_fetch_failure")+" ."+responseObj.getJSONObject("operation").getJSONObject("result").getString("message"),Integer.valueOf(5000));
+				throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("accountsite_fetch_failure")+" ."+responseObj.getJSONObject("operation").getJSONObject("result").getString("message"),Integer.valueOf(TPIConstants.GENERAL_ERROR_CODE));
 			}
 		}
 		return accounts;
@@ -2523,7 +2523,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
                 .equalsIgnoreCase("success"))
         {
             throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("accountsite_fetch_failure")
-                    + responseObj.getJSONObject("operation").getJSONObject("result").getString("message"), 5000);
+                    + responseObj.getJSONObject("operation").getJSONObject("result").getString("message"), TPIConstants.GENERAL_ERROR_CODE);
         }
         return sites;
     }
@@ -2559,7 +2559,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
                 categories = SDPMSPCategory.responseToList(response);
             } else if (responseObject.has("operation") && !responseObject.getJSONObject("operation").getJSONObject("result").getString("status")
                     .equalsIgnoreCase("success")) {
-                throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail") + " ." + responseObject.getJSONObject("operation").getJSONObject("result").getString("message"), 5000);
+                throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail") + " ." + responseObject.getJSONObject("operation").getJSONObject("result").getString("message"), TPIConstants.GENERAL_ERROR_CODE);
             }
             return categories;
         } catch (Exception e) {
@@ -2582,7 +2582,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
                     statuses = SDPMSPStatus.responseToListV3(response);
                 } else if (responseObject.has("response_status") && !responseObject.getJSONObject("response_status").getString("status")
                         .equalsIgnoreCase("success")) {
-                    throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail") + " ." + responseObject.getJSONObject("response_status").getJSONArray("messages").getJSONObject(0).getString("message"), 5000);
+                    throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail") + " ." + responseObject.getJSONObject("response_status").getJSONArray("messages").getJSONObject(0).getString("message"), TPIConstants.GENERAL_ERROR_CODE);
                 }
             }else {
                 if (response.isSuccess() && responseObject.getJSONObject("operation").getJSONObject("result").getString("status")
@@ -2590,7 +2590,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
                     statuses = SDPMSPStatus.responseToList(response);
                 } else if (responseObject.has("operation") && !responseObject.getJSONObject("operation").getJSONObject("result").getString("status")
                         .equalsIgnoreCase("success")) {
-                    throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail") + " ." + responseObject.getJSONObject("operation").getJSONObject("result").getString("message"), 5000);
+                    throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail") + " ." + responseObject.getJSONObject("operation").getJSONObject("result").getString("message"), TPIConstants.GENERAL_ERROR_CODE);
                 }
             }
 
@@ -2615,7 +2615,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
                 priorities = SDPMSPPriority.responseToList(response);
             } else if (responseObject.has("operation") && !responseObject.getJSONObject("operation").getJSONObject("result").getString("status")
                     .equalsIgnoreCase("success")) {
-                throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail") + " ." + responseObject.getJSONObject("operation").getJSONObject("result").getString("message"), 5000);
+                throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail") + " ." + responseObject.getJSONObject("operation").getJSONObject("result").getString("message"), TPIConstants.GENERAL_ERROR_CODE);
             }
             return priorities;
         } catch (Exception e) {
@@ -2639,7 +2639,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
                     groups = SDPMSPGroups.responseToList(response);
                 } else if (responseObject.has("operation") && !responseObject.getJSONObject("operation").getJSONObject("result").getString("status")
                         .equalsIgnoreCase("success")) {
-                    throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail") + " ." + responseObject.getJSONObject("operation").getJSONObject("result").getString("message"), 5000);
+                    throw new TPIException(TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail") + " ." + responseObject.getJSONObject("operation").getJSONObject("result").getString("message"), TPIConstants.GENERAL_ERROR_CODE);
                 }
             }
             return groups;
@@ -2675,7 +2675,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
                     groups = SDPMSPGroups.responseToList(response);
                 } else if (responseObject.has("operation") && responseObject.getJSONObject("operation").has("result") && responseObject.getJSONObject("operation").getJSONObject("result").has("status") && !responseObject.getJSONObject("operation").getJSONObject("result").getString("status")
                         .equalsIgnoreCase("success")) {
-                    throw new TPIException(responseObject.getJSONObject("operation").getJSONObject("result").getString("message"), 5000);
+                    throw new TPIException(responseObject.getJSONObject("operation").getJSONObject("result").getString("message"), TPIConstants.GENERAL_ERROR_CODE);
                 }
             }
             return groups;
@@ -2721,7 +2721,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 					// message only appears in the log line.
 					throw new TPIException(
 							TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail") + " ."+responseObject.getJSONObject("operation").getJSONObject("result").getString("message"),
-							Integer.valueOf(5000));
+							Integer.valueOf(TPIConstants.GENERAL_ERROR_CODE));
 				}
 			} 
 			catch (Exception e) 
@@ -2757,7 +2757,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 			{
 				throw new TPIException(
 						TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail") + " ."+responseObject.getJSONObject("operation").getJSONObject("result").getString("message"),
-						Integer.valueOf(5000));
+						Integer.valueOf(TPIConstants.GENERAL_ERROR_CODE));
 			}
 		} 
 		catch (Exception e) 
@@ -2794,7 +2794,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 				{
 					throw new TPIException(
 							TPIConstants.SDP_MSP_ERROR_CODES.get("ticket_fields_fetch_fail") + " ."+responseObject.getJSONObject("operation").getJSONObject("result").getString("message"),
-							Integer.valueOf(5000));
+							Integer.valueOf(TPIConstants.GENERAL_ERROR_CODE));
 				}	
         	}
 		} 

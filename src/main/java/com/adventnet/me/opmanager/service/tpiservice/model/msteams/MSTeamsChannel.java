@@ -137,7 +137,7 @@ public class MSTeamsChannel implements TPIModelInterface{
 		{
 			// Any failure while building the JSON is reported with the channels fetch failure code
 			// and 5000, dropping the original exception.
-			throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("channels_fetch_failure"), 5000);
+			throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("channels_fetch_failure"), TPIConstants.GENERAL_ERROR_CODE);
 		}
 		return jsonDetails;
 	}

@@ -129,7 +129,7 @@ public class MSTeamsTeam implements TPIModelInterface
 			// Any failure, including one from a nested channel, is logged and rethrown with the
 			// team fetch failure code and 5000.
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Error while fetching teams " + e.getMessage());
-			throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("team_fetch_failure"), 5000);
+			throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("team_fetch_failure"), TPIConstants.GENERAL_ERROR_CODE);
 		}
 		return jsonDetails;
 	}
