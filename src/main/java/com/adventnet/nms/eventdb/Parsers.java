@@ -1607,7 +1607,7 @@ class Parsers
     */
     public static String[] tokenize(String s1, String deflt)
     {
-        String var1,var2;
+        String word,defaultWord;
         String[] retStrArray = null;
         
         // Blank or null s1 gives a one-element array holding deflt itself, unsplit. deflt is not
@@ -1625,22 +1625,22 @@ class Parsers
         st1 = new StringTokenizer(s1);
         st2 = new StringTokenizer(deflt.trim());
         
-        var1 = "";
-        var2 = "";
+        word = "";
+        defaultWord = "";
         
         java.util.Vector tkns1 = new java.util.Vector();
         java.util.Vector tkns2 = new java.util.Vector();
         
         while (st1.hasMoreTokens())
         {
-            var1 = st1.nextToken();
-            tkns1.addElement(var1);
+            word = st1.nextToken();
+            tkns1.addElement(word);
         }
         
         while (st2.hasMoreTokens())
         {
-            var2 = st2.nextToken();
-            tkns2.addElement(var2);
+            defaultWord = st2.nextToken();
+            tkns2.addElement(defaultWord);
         }
         
         Hashtable h = new Hashtable();
@@ -1669,10 +1669,10 @@ class Parsers
         
         for (int i=0;i<vCnt;i++)
         {
-            var1 = (String)tkns1.elementAt(i);
+            word = (String)tkns1.elementAt(i);
             // The first character of each s1 word is skipped without checking it. Words whose
             // remainder is not a number are ignored.
-            digits = var1.substring(1);
+            digits = word.substring(1);
             try
             {
                 ndx1=Integer.parseInt(digits);
@@ -1685,9 +1685,9 @@ class Parsers
             // Index 0 and negative indexes are ignored.
             if (ndx1 > 0)
             {
-                var2 = (String)tkns2.elementAt(i);
+                defaultWord = (String)tkns2.elementAt(i);
                 // A deflt word equal to the s1 word itself, ignoring case, leaves that slot empty.
-                if (!(var2.equalsIgnoreCase(var1)))
+                if (!(defaultWord.equalsIgnoreCase(word)))
                 {
                     // count tracks the highest index used, so the array is sized to it. Gaps stay
                     // "". For example, "$1 $3" with "a b" gives {"a ", "", ""}: position 2 pairs
@@ -1698,7 +1698,7 @@ class Parsers
                         count=ndx1;
                     }
                     // A repeated index keeps the last value paired with it.
-                    h.put(digits,var2);
+                    h.put(digits,defaultWord);
                 }
             }
         }
@@ -2281,24 +2281,24 @@ class Parsers
     */
     public static String getAgentAddress(SnmpPDU pdu, String uid)
     {
-        String s2=null;
+        String agentAddress=null;
         try
         {
             if (pdu.getVersion()==0)
             {
-                s2 = pdu.getAgentAddr();
+                agentAddress = pdu.getAgentAddr();
                 // A loopback agent address is replaced by this host's address, so events name a
                 // reachable host. If that lookup fails, the loopback text is kept.
-                if ( s2.trim().equals("127.0.0.1") )
+                if ( agentAddress.trim().equals("127.0.0.1") )
                 {
                     try
                     {
                         InetAddress ia = InetAddress.getLocalHost();
-                        s2 = ia.getHostAddress();
+                        agentAddress = ia.getHostAddress();
                     }
                     catch(UnknownHostException uhe)
                     {
-                        s2 = "127.0.0.1";
+                        agentAddress = "127.0.0.1";
                         NmsLogMgr.EVENTERR.fail(NmsUtil.GetString("Exception while resolving ")+uid+NmsUtil.GetString(" : Trap from unknown host : ")+uhe,null);
                     }
                 }
@@ -2314,7 +2314,7 @@ class Parsers
         {
             NmsLogMgr.EVENTERR.fail( NmsUtil.GetString("Exception while parsing traps with match string ") + uid + ".  " + e0, null);
         }
-        return s2;
+        return agentAddress;
     }
     
     /**
