@@ -408,13 +408,13 @@ public class Operation {
 		 return template;
 	 }
 
-	static Class classForName(String paramString) {
+	static Class classForName(String className) {
 		Class clz = null;
 		try {
-			clz = Class.forName(paramString);
+			clz = Class.forName(className);
 		}
-		catch (ClassNotFoundException localClassNotFoundException) {
-			throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
+		catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
 		}
 		return clz;
 	}
