@@ -496,11 +496,11 @@ String subtreeOid[] = new String[2];
 				break;
 			}
 			SnmpVar var = varbinds[0].getVariable();
-			SnmpVar var1 = varbinds[1].getVariable();
+			SnmpVar physAddr = varbinds[1].getVariable();
 			if (var==null || var.toString()==null)
 				;
 			else {
-				arpAddrs.put (var.toString(), var1.toString() );
+				arpAddrs.put (var.toString(), physAddr.toString() );
 			}
 			for (int i=0; i<subtreeOid.length; i++)
 				oidList[i] = varbinds[i].getObjectID();
@@ -831,7 +831,7 @@ String subtreeOid[] = new String[2];
         */
        public synchronized Hashtable getIPV6ARPAddrs () 
        {
-              String var0="ipv6NetToMediaNetAddress";
+              String addrNodeName="ipv6NetToMediaNetAddress";
               target.setTargetHost(host);
               target.setTargetPort(Integer.parseInt(port));
               target.setCommunity(community);
@@ -850,7 +850,7 @@ String subtreeOid[] = new String[2];
                       }
               }
               Vector var = new Vector ();
-              var.addElement(var0);
+              var.addElement(addrNodeName);
               MibOperations mibOper = target.getMibOperations();
 
                for( ;; ) {
@@ -1012,31 +1012,31 @@ String subtreeOid[] = new String[2];
 		      		} 
 				else 
 				{
-		          		SnmpVar var2 = varbinds[0].getVariable();
-		          		if (var2==null || var2.equals ("NULL") || var2.equals ("null"))
+		          		SnmpVar colValue = varbinds[0].getVariable();
+		          		if (colValue==null || colValue.equals ("NULL") || colValue.equals ("null"))
 		            			;
 					else
-		            			h.put ("Descr", var2.toString ());
-		          		var2 = varbinds[1].getVariable();
+		            			h.put ("Descr", colValue.toString ());
+		          		colValue = varbinds[1].getVariable();
 		          		String phyAddr=null;
-		          		if (var2==null || var2.equals ("NULL") || var2.equals ("null"))
+		          		if (colValue==null || colValue.equals ("NULL") || colValue.equals ("null"))
 		            			;
 		          		else
-               			 		phyAddr=var2.toString ();
+               			 		phyAddr=colValue.toString ();
 					// An OCTET STRING value is converted to its byte-string form, the same as in
 					// getInterfaces.
-					if(var2 instanceof SnmpString) 
+					if(colValue instanceof SnmpString) 
 					{
-					 	SnmpString snmpvariable=(SnmpString)var2;
+					 	SnmpString snmpvariable=(SnmpString)colValue;
                        				phyAddr=snmpvariable.toByteString();
 					}
 		          		if (phyAddr != null)
 		          			h.put ("PhysAddr", phyAddr.trim());
-		          		var2 = varbinds[2].getVariable();
-		          		if (var2==null || var2.equals ("NULL") || var2.equals ("null"))
+		          		colValue = varbinds[2].getVariable();
+		          		if (colValue==null || colValue.equals ("NULL") || colValue.equals ("null"))
 		            			;
 		          		else
-		           			 h.put ("AdminStatus",var2.toString ()); 
+		           			 h.put ("AdminStatus",colValue.toString ()); 
 		    		}
 		}
 		if(interfaces.size()==0) 
