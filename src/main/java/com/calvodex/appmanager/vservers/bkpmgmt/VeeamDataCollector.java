@@ -34,8 +34,8 @@ public class VeeamDataCollector implements CustomDCInf,DiscoveryInterface {
 			.synchronizedMap(new HashMap<Long, HashMap<String, String>>());
 
 	@Override
-	public Properties discover(Properties paramProperties) {
-		return CheckAuthentication(paramProperties);
+	public Properties discover(Properties args) {
+		return CheckAuthentication(args);
 	}
 
 	@Override
