@@ -46,24 +46,24 @@ public class OVMServerDataCollector implements CustomDCInf, DiscoveryInterface
 	 * of CheckAuthentication.
 	 */
 	@Override
-	public Properties discover(Properties paramProperties) {
-		Properties toreturn = this.CheckAuthentication(paramProperties);
+	public Properties discover(Properties props) {
+		Properties toreturn = this.CheckAuthentication(props);
 		return toreturn;
 	}
 
 	@Override
-	public Properties CheckAuthentication(Properties paramProperties) {
+	public Properties CheckAuthentication(Properties props) {
 		OracleVMConnectionHandler eumConnHandler = new OracleVMConnectionHandler();
 		Properties prop = new Properties();
 		boolean isAuthPassed = false;
 		Hashtable dcProps = new Hashtable();
-		String hostName = (String) paramProperties.get("HOSTNAME");
-		String discoveryRegPattern = paramProperties.getProperty("DiscoveryFilterRegex", "");
+		String hostName = (String) props.get("HOSTNAME");
+		String discoveryRegPattern = props.getProperty("DiscoveryFilterRegex", "");
 		dcProps.put("HostName", hostName);
-		dcProps.put("Port", String.valueOf(paramProperties.get("PORT")));
-		dcProps.put("UserName", paramProperties.get("USERNAME"));
-		dcProps.put("Password", paramProperties.get("PASSWORD"));
-		dcProps.put("TIMEOUT", String.valueOf(paramProperties.get("TIMEOUT")));
+		dcProps.put("Port", String.valueOf(props.get("PORT")));
+		dcProps.put("UserName", props.get("USERNAME"));
+		dcProps.put("Password", props.get("PASSWORD"));
+		dcProps.put("TIMEOUT", String.valueOf(props.get("TIMEOUT")));
 		//Proxy
 		boolean isProxyRequired = ProxyUtil.isProxyRequired(hostName);
 		if(isProxyRequired){
@@ -104,7 +104,7 @@ public class OVMServerDataCollector implements CustomDCInf, DiscoveryInterface
 	}
 
 	@Override
-	public String callMain(Properties paramProperties) {
+	public String callMain(Properties props) {
 		DiscoveryFilters filter = null;
 		String toRet = null;
 		OVMServerEUMDataCollector eumDcObj = null;
@@ -113,7 +113,7 @@ public class OVMServerDataCollector implements CustomDCInf, DiscoveryInterface
 			// Unlike CheckAuthentication this tests isEmpty without trim, so a whitespace-only
 			// pattern still builds a filter here. It then takes the unfiltered branch below, which
 			// does use trim.
-			String discoveryRegPattern = paramProperties.getProperty("DiscoveryFilterRegex", "");
+			String discoveryRegPattern = props.getProperty("DiscoveryFilterRegex", "");
 			if (!discoveryRegPattern.isEmpty()) {
 				filter = new DiscoveryFilters(discoveryRegPattern, Arrays.asList(VMUtil.OVMVM_FILTER_ARGS));
 				Properties prop = filter.isValidRegexPattern();
@@ -130,15 +130,15 @@ public class OVMServerDataCollector implements CustomDCInf, DiscoveryInterface
 			}
 
 			//Proxy
-			ProxyUtil.setProxyDetails(paramProperties);
+			ProxyUtil.setProxyDetails(props);
 			//Proxy
 			if(AMLog.getLogLevel() == 4){
-				paramProperties.put("log", "1");
+				props.put("log", "1");
 			}else{
-				paramProperties.put("log", "0");
+				props.put("log", "0");
 			}
 			eumDcObj = new OVMServerEUMDataCollector();
-			HashMap<String, String> resultMap = eumDcObj.startDatacollection(paramProperties);
+			HashMap<String, String> resultMap = eumDcObj.startDatacollection(props);
 			if (resultMap != null && !resultMap.isEmpty()) {
 				String xmlStr = resultMap.get("xmlResponse");
 				if (xmlStr != null) {
@@ -156,7 +156,7 @@ public class OVMServerDataCollector implements CustomDCInf, DiscoveryInterface
 							resourceDetails.put("CHILDTYPE", "OVMVirtualMachine");
 							resourceDetails.put("PARENT_HEALTH_ID", "5502");
 							resourceDetails.put("CHILD_HEALTH_ID", "5802");
-							util.handleVMMigration((String)paramProperties.get("resourceid"), uuidVMNameMap, resourceDetails);
+							util.handleVMMigration((String)props.get("resourceid"), uuidVMNameMap, resourceDetails);
 						}
 						catch(Exception ex)
 						{
