@@ -23,23 +23,23 @@ import org.w3c.dom.Element;
 public class OVMVMDataCollector implements CustomDCInf, DiscoveryInterface{
 
 	@Override
-	public Properties discover(Properties paramProperties) {
-		Properties toreturn = this.CheckAuthentication(paramProperties);
+	public Properties discover(Properties props) {
+		Properties toreturn = this.CheckAuthentication(props);
 		return toreturn;
 	}
 
 	@Override
-	public Properties CheckAuthentication(Properties paramProperties) {
+	public Properties CheckAuthentication(Properties props) {
 		OracleVMConnectionHandler eumConnHandler = new OracleVMConnectionHandler();
 		Properties prop = new Properties();
 		boolean isAuthPassed = false;
 		Hashtable dcProps = new Hashtable();
-		String hostName = (String) paramProperties.get("HOSTNAME");
+		String hostName = (String) props.get("HOSTNAME");
 		dcProps.put("HostName", hostName);
-		dcProps.put("Port", String.valueOf(paramProperties.get("PORT")));
-		dcProps.put("UserName", paramProperties.get("USERNAME"));
-		dcProps.put("Password", paramProperties.get("PASSWORD"));
-		dcProps.put("TIMEOUT", String.valueOf(paramProperties.get("TIMEOUT")));
+		dcProps.put("Port", String.valueOf(props.get("PORT")));
+		dcProps.put("UserName", props.get("USERNAME"));
+		dcProps.put("Password", props.get("PASSWORD"));
+		dcProps.put("TIMEOUT", String.valueOf(props.get("TIMEOUT")));
 		//Proxy
 		boolean isProxyRequired = ProxyUtil.isProxyRequired(hostName);
 		if(isProxyRequired){
@@ -68,7 +68,7 @@ public class OVMVMDataCollector implements CustomDCInf, DiscoveryInterface{
 	}
 
 	@Override
-	public String callMain(Properties paramProperties) {
+	public String callMain(Properties props) {
 		String toRet = null;
 		OVMVirtualMachineEUMDataCollector eumDcObj = null;
 		String configData = null;
@@ -76,27 +76,27 @@ public class OVMVMDataCollector implements CustomDCInf, DiscoveryInterface{
 		String availability = "0";
 		String script_msg = null;
 		try{
-			String vmResourceName = paramProperties.getProperty("resourcename");
-			String vmResId = paramProperties.getProperty("resourceid");
+			String vmResourceName = props.getProperty("resourcename");
+			String vmResId = props.getProperty("resourceid");
 			// Stays 0 when the response is empty, so the guest data and polling steps below still
 			// run.
 			int vmAvailability = 0;
 			//Proxy
-			ProxyUtil.setProxyDetails(paramProperties);
+			ProxyUtil.setProxyDetails(props);
 			//Proxy
 			if(AMLog.getLogLevel() == 4){
-				paramProperties.put("log", "1");
+				props.put("log", "1");
 			}else{
-				paramProperties.put("log", "0");
+				props.put("log", "0");
 			}
 			eumDcObj = new OVMVirtualMachineEUMDataCollector();
-			HashMap<String, String> resultMap = eumDcObj.startDatacollection(paramProperties);
+			HashMap<String, String> resultMap = eumDcObj.startDatacollection(props);
 			// The result string is built before the guest steps, so their failures do not change
 			// what is returned.
 			toRet = AgentUtil.getInstance().getResultString(resultMap);
 			
 			//Collect process, service and event log data
-			String guestConfig = paramProperties.getProperty("GuestConfig");
+			String guestConfig = props.getProperty("GuestConfig");
 			OracleVMVMDataFetcher vmCollector = null;
 			vmCollector = new OracleVMVMDataFetcher(vmResId, vmResourceName);
 			String xmlResponse = resultMap.get("xmlResponse");
