@@ -47,8 +47,7 @@ public class OVMServerDataCollector implements CustomDCInf, DiscoveryInterface
 	 */
 	@Override
 	public Properties discover(Properties props) {
-		Properties toreturn = this.CheckAuthentication(props);
-		return toreturn;
+		return this.CheckAuthentication(props);
 	}
 
 	@Override
