@@ -24,8 +24,7 @@ public class OVMVMDataCollector implements CustomDCInf, DiscoveryInterface{
 
 	@Override
 	public Properties discover(Properties props) {
-		Properties toreturn = this.CheckAuthentication(props);
-		return toreturn;
+		return this.CheckAuthentication(props);
 	}
 
 	@Override
