@@ -568,19 +568,19 @@ public class CAMSNMPUtil {
 			}
 		else{
 			oidType = "Add All Valid scalars and tables on your own - Automatic mode";
-			Enumeration enumeration = null;
-			Enumeration enumeration1 = null;
+			Enumeration firstPassNodes = null;
+			Enumeration secondPassNodes = null;
 			if(mibName != null){
-				enumeration = mibops.getMibModule(mibName).getDefinedNodes();
-				enumeration1 = mibops.getMibModule(mibName).getDefinedNodes();
+				firstPassNodes = mibops.getMibModule(mibName).getDefinedNodes();
+				secondPassNodes = mibops.getMibModule(mibName).getDefinedNodes();
 			}else{
-				enumeration = mibops.getMibModule(node).getDefinedNodes();
-				enumeration1 = mibops.getMibModule(node).getDefinedNodes();
+				firstPassNodes = mibops.getMibModule(node).getDefinedNodes();
+				secondPassNodes = mibops.getMibModule(node).getDefinedNodes();
 			}
 			java.util.List rowList = new ArrayList();
 			MibNode mibNT = null;
-			while(enumeration.hasMoreElements()){
-							mibNT = (MibNode)enumeration.nextElement();
+			while(firstPassNodes.hasMoreElements()){
+							mibNT = (MibNode)firstPassNodes.nextElement();
 							if(mibNT.isScalar() || mibNT.isTable()){
 								 if(node.isAncestorOf(mibNT)){
 									handleOIDAction(info,mibName,mibNT.getNumberedOIDString(),mibNT.toString(),true);
@@ -590,8 +590,8 @@ public class CAMSNMPUtil {
 			}
 			// The second pass handles a node that lies under a table, such as a column. The node
 			// is added as the single column of that table.
-			while(enumeration1.hasMoreElements()){
-				mibNT = (MibNode)enumeration1.nextElement();
+			while(secondPassNodes.hasMoreElements()){
+				mibNT = (MibNode)secondPassNodes.nextElement();
 				if(mibNT.isTable() && mibNT.isAncestorOf(node)){
 							Vector columnDisplayNames = new Vector();
 							String[] columnarOIDs = new String[1];
