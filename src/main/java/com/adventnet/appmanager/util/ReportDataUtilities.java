@@ -2765,7 +2765,7 @@ public class ReportDataUtilities {
 					// closed in the loop through closeResultSet.
 					db.closeStatement(rs);
 				}
-			} catch(Exception exception1) {}
+			} catch(Exception e) {}
 		}
 		return data;
 	}
