@@ -1007,15 +1007,15 @@ class MapSessionBE implements SocketSessionConnectionBE,MapConstants
 
 	public String convertToCustomizedString(Properties props)
     {
-		StringBuffer stringbuffer = new StringBuffer();
+		StringBuffer sb = new StringBuffer();
 		Enumeration enumt =props.propertyNames();
 		while(enumt.hasMoreElements())
 		{
 			String key = (String) enumt.nextElement();
 			String s= (String)props.get(key);
-			stringbuffer.append(key+">"+s+"}");
+			sb.append(key+">"+s+"}");
 		}
-		return stringbuffer.toString();
+		return sb.toString();
 	}// end of convertToCustomized
     private void changeManageStatus(ManagedObject obj,boolean status)
     {
