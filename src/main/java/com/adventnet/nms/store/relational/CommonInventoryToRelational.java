@@ -81,22 +81,21 @@ public class CommonInventoryToRelational implements PersistenceAPI {
 				className.substring(className.lastIndexOf(".") + 1)//No  i18N
 						.trim();
 
-				boolean flag;
+				boolean isNetworkInventory;
 				try {
 					// The NetworkInventory class is looked up once and cached in the static field.
 					// Only module classes assignable to it get a RelationalObject; other classes
 					// are skipped without error.
-					flag = (networkInventoryClass == null ? (networkInventoryClass = classForName("com.adventnet.nms.provisioning.inventorydb.NetworkInventory")) //No i18N
+					isNetworkInventory = (networkInventoryClass == null ? (networkInventoryClass = classForName("com.adventnet.nms.provisioning.inventorydb.NetworkInventory")) //No i18N
 							: networkInventoryClass)
 							.isAssignableFrom(Class.forName(className));
-				} catch (ClassNotFoundException classnotfoundexception) {
-					String msg = classnotfoundexception.getMessage() != null ? classnotfoundexception
-							.getMessage() : classnotfoundexception.toString();
+				} catch (ClassNotFoundException e) {
+					String msg = e.getMessage() != null ? e.getMessage() : e.toString();
 					// An unknown class name in the module list aborts the whole init and is not
 					// skipped.
-					throw new NmsStorageException(msg, classnotfoundexception);
+					throw new NmsStorageException(msg, e);
 				}
-				if (flag)
+				if (isNetworkInventory)
 					initForClass(className);
 			}
 		}
@@ -109,46 +108,40 @@ public class CommonInventoryToRelational implements PersistenceAPI {
 	private void initForClass(String className) throws NmsStorageException {
 		String relationalObjectName = RelationalUtil
 				.getRelationalObjectNameForClass(className);
-		String className1 = className.substring(className.lastIndexOf(".") + 1);//No i18N
+		String simpleName = className.substring(className.lastIndexOf(".") + 1);//No i18N
 		try {
 			RelationalObject ro = (RelationalObject) Class.forName(
 					relationalObjectName).newInstance();
 			ro.init(relapi);
-			relobjects.put(className1, ro);
-			fullClassNames.put(className1, className);
-		} catch (ClassNotFoundException classnotfoundexception) {
-			String msg = classnotfoundexception.getMessage() != null ? classnotfoundexception
-					.getMessage()
-					: classnotfoundexception.toString();
+			relobjects.put(simpleName, ro);
+			fullClassNames.put(simpleName, className);
+		} catch (ClassNotFoundException e) {
+			String msg = e.getMessage() != null ? e.getMessage() : e.toString();
 			throw new NmsStorageException(
 					MessageFormat
 							.format(
 									NmsUtil
 											.GetString("Exception thrown on instantiating the className : {0}"),
 									new Object[] { relationalObjectName }),
-					classnotfoundexception);
-		} catch (InstantiationException instantiationexception) {
-			String msg = instantiationexception.getMessage() != null ? instantiationexception
-					.getMessage()
-					: instantiationexception.toString();
+					e);
+		} catch (InstantiationException e) {
+			String msg = e.getMessage() != null ? e.getMessage() : e.toString();
 			throw new NmsStorageException(
 					MessageFormat
 							.format(
 									NmsUtil
 											.GetString("Exception thrown on instantiating the className : {0}"),
 									new Object[] { relationalObjectName }),
-					instantiationexception);
-		} catch (IllegalAccessException illegalaccessexception) {
-			String msg = illegalaccessexception.getMessage() != null ? illegalaccessexception
-					.getMessage()
-					: illegalaccessexception.toString();
+					e);
+		} catch (IllegalAccessException e) {
+			String msg = e.getMessage() != null ? e.getMessage() : e.toString();
 			throw new NmsStorageException(
 					MessageFormat
 							.format(
 									NmsUtil
 											.GetString("Exception thrown on instantiating the className : {0}"),
 									new Object[] { relationalObjectName }),
-					illegalaccessexception);
+					e);
 		}
 
 		// The table name is checked only after the RelationalObject has been registered, so a
@@ -173,7 +166,7 @@ public class CommonInventoryToRelational implements PersistenceAPI {
 									new Object[] { className }), null);
 		}
 		TableProperties tbprops = new TableProperties(null, tableName);
-		tableProps.put(className1, tbprops);
+		tableProps.put(simpleName, tbprops);
 	}
 
 	/**
@@ -295,30 +288,30 @@ public class CommonInventoryToRelational implements PersistenceAPI {
 			// An empty instance of the stored class is created for the RelationalObject to fill
 			// from the row that matches objectKeys.
 			myObject = Class.forName(fullClassName).newInstance();
-		} catch (ClassNotFoundException classnotfoundexception) {
+		} catch (ClassNotFoundException e) {
 			throw new NmsStorageException(
 					MessageFormat
 							.format(
 									NmsUtil
 											.GetString("Exception thrown on instantiating the className : {0}"),
 									new Object[] { fullClassName }),
-					classnotfoundexception);
-		} catch (InstantiationException instantiationexception) {
+					e);
+		} catch (InstantiationException e) {
 			throw new NmsStorageException(
 					MessageFormat
 							.format(
 									NmsUtil
 											.GetString("Exception thrown on instantiating the className : {0}"),
 									new Object[] { fullClassName }),
-					instantiationexception);
-		} catch (IllegalAccessException illegalaccessexception) {
+					e);
+		} catch (IllegalAccessException e) {
 			throw new NmsStorageException(
 					MessageFormat
 							.format(
 									NmsUtil
 											.GetString("Exception thrown on instantiating the className : {0}"),
 									new Object[] { fullClassName }),
-					illegalaccessexception);
+					e);
 		}
 		return ro.getObject((DBInterface) myObject, objectKeys);
 	}
