@@ -2849,15 +2849,15 @@ public class ADMUtil {
             String destination = null;
             Iterator iterator = newConnectionsSet.iterator();
 
-            Iterator iterator2;
+            Iterator pairIterator;
             Set<Long> eachSet;
             Properties monVsResourceGroup = new Properties();
             while (iterator.hasNext()) {
                 eachSet = (Set<Long>) iterator.next();
-                iterator2 = eachSet.iterator();
+                pairIterator = eachSet.iterator();
                 try {
-                    source = "" + (Long) iterator2.next();
-                    destination = "" + (Long) iterator2.next();
+                    source = "" + (Long) pairIterator.next();
+                    destination = "" + (Long) pairIterator.next();
                 } catch (Exception e) {
                     continue;
                 }
