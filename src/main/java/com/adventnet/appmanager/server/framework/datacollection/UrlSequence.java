@@ -291,7 +291,7 @@ public class UrlSequence extends UrlMonitor
 
 				long collectiontime = coltime;
 
-				UrlData urldata1 = new UrlData(getUrlSeqId(),seqAvailability, totalresponsetime, String.valueOf(collectiontime), totaldnstime, totalconntime, totalfbtime, totallbtime);
+				UrlData sequenceData = new UrlData(getUrlSeqId(),seqAvailability, totalresponsetime, String.valueOf(collectiontime), totaldnstime, totalconntime, totalfbtime, totallbtime);
 				UrlDataDao dao1 = UrlDataDao.getUrlDataDao();
 
 				// The combined row is stored with the availability flag only when this last URL's
@@ -300,11 +300,11 @@ public class UrlSequence extends UrlMonitor
 				if(totalresponsetime >= 0)
 				{
 					if( health != -1 && 1 == seqAvailability)
-						dao1.create(urldata1);
+						dao1.create(sequenceData);
 					else
-						dao1.create(urldata1, false);
+						dao1.create(sequenceData, false);
 
-					if( urldata1.getAVAILABILITY() == 1 ){
+					if( sequenceData.getAVAILABILITY() == 1 ){
 						AMThresholdApplier threshold = new AMThresholdApplier();
 						threshold.applyThreshold(getUrlSeqId(), 417,totalresponsetime , collectiontime);
 						threshold.applyThreshold(getUrlSeqId(), 53009, totaldnstime , collectiontime);
