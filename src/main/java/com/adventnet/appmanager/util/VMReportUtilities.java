@@ -1564,9 +1564,9 @@ public class VMReportUtilities{
             Iterator iter = map1.entrySet().iterator();
             int i=0;
             while(iter.hasNext() && (noOfRows == -1 || i<noOfRows)){
-                Map.Entry entry1 = (Map.Entry)iter.next();
-                String key = (String)entry1.getKey();
-                Properties props = (Properties)entry1.getValue();
+                Map.Entry entry = (Map.Entry)iter.next();
+                String key = (String)entry.getKey();
+                Properties props = (Properties)entry.getValue();
                 newMap.put(key,props);
                 i++;
             }
