@@ -205,22 +205,22 @@ public class EventFilterAPIImpl extends UnicastRemoteObject implements EventFilt
             synchronized(vector)
             {
                 int size = filterNames.length;
-                Vector vector1 = new Vector();
+                Vector matchedFilters = new Vector();
                 for(int i = 0; i < size; i++)
                 {
                     EventFilter eventfilter = getEventFilter(filterNames[i]);
                     if(eventfilter != null)
-                        vector1.addElement(eventfilter);
+                        matchedFilters.addElement(eventfilter);
                 }
 
-                int j = vector1.size();
+                int j = matchedFilters.size();
                 if(j==0)
                     return null;
                 FilterObject afilterObject[] = new FilterObject[j];
                 for(int k = 0; k < j; k++)
                 {
-                    EventFilter eventfilter1 = (EventFilter)vector1.elementAt(k);
-                    FilterObject filterobject = getFilterObject(eventfilter1);
+                    EventFilter eventfilter = (EventFilter)matchedFilters.elementAt(k);
+                    FilterObject filterobject = getFilterObject(eventfilter);
                     afilterObject[k] = filterobject;
                 }
                 return afilterObject;
