@@ -22,44 +22,44 @@ public class PolledDataBeanInfo extends SimpleBeanInfo
     {
         try
         {
-            Method method = beanClass.getMethod("getName", null);
-            MethodDescriptor methoddescriptor = new MethodDescriptor(method);
-            methoddescriptor.setShortDescription("0");
+            Method getNameMethod = beanClass.getMethod("getName", null);
+            MethodDescriptor getNameDescriptor = new MethodDescriptor(getNameMethod);
+            getNameDescriptor.setShortDescription("0");
             Class paramTypes[] = {
                 (new String()).getClass()
             };
-            Method method1 = beanClass.getMethod("setName", paramTypes);
-            MethodDescriptor methoddescriptor1 = new MethodDescriptor(method1);
-            methoddescriptor1.setShortDescription("1");
-            Method method2 = beanClass.getMethod("getAgent", null);
-            MethodDescriptor methoddescriptor2 = new MethodDescriptor(method2);
-            methoddescriptor2.setShortDescription("2");
+            Method setNameMethod = beanClass.getMethod("setName", paramTypes);
+            MethodDescriptor setNameDescriptor = new MethodDescriptor(setNameMethod);
+            setNameDescriptor.setShortDescription("1");
+            Method getAgentMethod = beanClass.getMethod("getAgent", null);
+            MethodDescriptor getAgentDescriptor = new MethodDescriptor(getAgentMethod);
+            getAgentDescriptor.setShortDescription("2");
             Class paramTypes1[] = {
                 (new String()).getClass()
             };
-            Method method3 = beanClass.getMethod("setAgent", paramTypes1);
-            MethodDescriptor methoddescriptor3 = new MethodDescriptor(method3);
-            methoddescriptor3.setShortDescription("3");
-            Method method4 = beanClass.getMethod("getOid", null);
-            MethodDescriptor methoddescriptor4 = new MethodDescriptor(method4);
-            methoddescriptor4.setShortDescription("4");
+            Method setAgentMethod = beanClass.getMethod("setAgent", paramTypes1);
+            MethodDescriptor setAgentDescriptor = new MethodDescriptor(setAgentMethod);
+            setAgentDescriptor.setShortDescription("3");
+            Method getOidMethod = beanClass.getMethod("getOid", null);
+            MethodDescriptor getOidDescriptor = new MethodDescriptor(getOidMethod);
+            getOidDescriptor.setShortDescription("4");
             Class paramTypes2[] = {
                 (new String()).getClass()
             };
-            Method method5 = beanClass.getMethod("setOid", paramTypes2);
-            MethodDescriptor methoddescriptor5 = new MethodDescriptor(method5);
-            methoddescriptor5.setShortDescription("5");
-            Method method6 = beanClass.getMethod("getOwnerName", null);
-            MethodDescriptor methoddescriptor6 = new MethodDescriptor(method6);
-            methoddescriptor6.setShortDescription("6");
+            Method setOidMethod = beanClass.getMethod("setOid", paramTypes2);
+            MethodDescriptor setOidDescriptor = new MethodDescriptor(setOidMethod);
+            setOidDescriptor.setShortDescription("5");
+            Method getOwnerNameMethod = beanClass.getMethod("getOwnerName", null);
+            MethodDescriptor getOwnerNameDescriptor = new MethodDescriptor(getOwnerNameMethod);
+            getOwnerNameDescriptor.setShortDescription("6");
             Class paramTypes3[] = {
                 (new String()).getClass()
             };
-            Method method7 = beanClass.getMethod("setOwnerName", paramTypes3);
-            MethodDescriptor methoddescriptor7 = new MethodDescriptor(method7);
-            methoddescriptor7.setShortDescription("7");
+            Method setOwnerNameMethod = beanClass.getMethod("setOwnerName", paramTypes3);
+            MethodDescriptor setOwnerNameDescriptor = new MethodDescriptor(setOwnerNameMethod);
+            setOwnerNameDescriptor.setShortDescription("7");
             MethodDescriptor methodDescriptors[] = {
-                methoddescriptor, methoddescriptor1, methoddescriptor2, methoddescriptor3, methoddescriptor4, methoddescriptor5, methoddescriptor6, methoddescriptor7
+                getNameDescriptor, setNameDescriptor, getAgentDescriptor, setAgentDescriptor, getOidDescriptor, setOidDescriptor, getOwnerNameDescriptor, setOwnerNameDescriptor
             };
             return methodDescriptors;
         }
@@ -74,64 +74,64 @@ public class PolledDataBeanInfo extends SimpleBeanInfo
     {
         try
         {
-            PropertyDescriptor propertydescriptor = new PropertyDescriptor("name", beanClass);
-            propertydescriptor.setDisplayName("PRIMARYKEY_NAME");
-            propertydescriptor.setShortDescription("0");
-            PropertyDescriptor propertydescriptor1 = new PropertyDescriptor("id", beanClass);
-            propertydescriptor1.setShortDescription("1");
-            PropertyDescriptor propertydescriptor2 = new PropertyDescriptor("agent", beanClass);
-            propertydescriptor2.setDisplayName("PRIMARYKEY_AGENT");
-            propertydescriptor2.setShortDescription("2");
-            PropertyDescriptor propertydescriptor3 = new PropertyDescriptor("community", beanClass);
-            propertydescriptor3.setShortDescription("3");
-            PropertyDescriptor propertydescriptor4 = new PropertyDescriptor("period", beanClass);
-            propertydescriptor4.setShortDescription("4");
-            PropertyDescriptor propertydescriptor5 = new PropertyDescriptor("active", beanClass);
-            propertydescriptor5.setShortDescription("5");
-            PropertyDescriptor propertydescriptor6 = new PropertyDescriptor("oid", beanClass);
-            propertydescriptor6.setDisplayName("PRIMARYKEY_OID");
-            propertydescriptor6.setShortDescription("6");
-            PropertyDescriptor propertydescriptor7 = new PropertyDescriptor("logDirectly", beanClass);
-            propertydescriptor7.setShortDescription("7");
-            PropertyDescriptor propertydescriptor8 = new PropertyDescriptor("logFile", beanClass);
-            propertydescriptor8.setShortDescription("8");
-            PropertyDescriptor propertydescriptor9 = new PropertyDescriptor("save", beanClass);
-            propertydescriptor9.setShortDescription("9");
-            PropertyDescriptor propertydescriptor10 = new PropertyDescriptor("threshold", beanClass);
-            propertydescriptor10.setShortDescription("10");
-            PropertyDescriptor propertydescriptor11 = new PropertyDescriptor("isMultiplePolledData", beanClass);
-            propertydescriptor11.setShortDescription("11");
-            PropertyDescriptor propertydescriptor12 = new PropertyDescriptor("previousSeverity", beanClass);
-            propertydescriptor12.setShortDescription("12");
-            PropertyDescriptor propertydescriptor13 = new PropertyDescriptor("numericType", beanClass);
-            propertydescriptor13.setShortDescription("13");
-            PropertyDescriptor propertydescriptor14 = new PropertyDescriptor("saveAbsolutes", beanClass);
-            propertydescriptor14.setShortDescription("14");
-            PropertyDescriptor propertydescriptor15 = new PropertyDescriptor("timeAvg", beanClass);
-            propertydescriptor15.setShortDescription("15");
-            PropertyDescriptor propertydescriptor16 = new PropertyDescriptor("port", beanClass);
-            propertydescriptor16.setShortDescription("16");
-            PropertyDescriptor propertydescriptor17 = new PropertyDescriptor("webNMS", beanClass);
-            propertydescriptor17.setShortDescription("17");
+            PropertyDescriptor nameDescriptor = new PropertyDescriptor("name", beanClass);
+            nameDescriptor.setDisplayName("PRIMARYKEY_NAME");
+            nameDescriptor.setShortDescription("0");
+            PropertyDescriptor idDescriptor = new PropertyDescriptor("id", beanClass);
+            idDescriptor.setShortDescription("1");
+            PropertyDescriptor agentDescriptor = new PropertyDescriptor("agent", beanClass);
+            agentDescriptor.setDisplayName("PRIMARYKEY_AGENT");
+            agentDescriptor.setShortDescription("2");
+            PropertyDescriptor communityDescriptor = new PropertyDescriptor("community", beanClass);
+            communityDescriptor.setShortDescription("3");
+            PropertyDescriptor periodDescriptor = new PropertyDescriptor("period", beanClass);
+            periodDescriptor.setShortDescription("4");
+            PropertyDescriptor activeDescriptor = new PropertyDescriptor("active", beanClass);
+            activeDescriptor.setShortDescription("5");
+            PropertyDescriptor oidDescriptor = new PropertyDescriptor("oid", beanClass);
+            oidDescriptor.setDisplayName("PRIMARYKEY_OID");
+            oidDescriptor.setShortDescription("6");
+            PropertyDescriptor logDirectlyDescriptor = new PropertyDescriptor("logDirectly", beanClass);
+            logDirectlyDescriptor.setShortDescription("7");
+            PropertyDescriptor logFileDescriptor = new PropertyDescriptor("logFile", beanClass);
+            logFileDescriptor.setShortDescription("8");
+            PropertyDescriptor saveDescriptor = new PropertyDescriptor("save", beanClass);
+            saveDescriptor.setShortDescription("9");
+            PropertyDescriptor thresholdDescriptor = new PropertyDescriptor("threshold", beanClass);
+            thresholdDescriptor.setShortDescription("10");
+            PropertyDescriptor isMultiplePolledDataDescriptor = new PropertyDescriptor("isMultiplePolledData", beanClass);
+            isMultiplePolledDataDescriptor.setShortDescription("11");
+            PropertyDescriptor previousSeverityDescriptor = new PropertyDescriptor("previousSeverity", beanClass);
+            previousSeverityDescriptor.setShortDescription("12");
+            PropertyDescriptor numericTypeDescriptor = new PropertyDescriptor("numericType", beanClass);
+            numericTypeDescriptor.setShortDescription("13");
+            PropertyDescriptor saveAbsolutesDescriptor = new PropertyDescriptor("saveAbsolutes", beanClass);
+            saveAbsolutesDescriptor.setShortDescription("14");
+            PropertyDescriptor timeAvgDescriptor = new PropertyDescriptor("timeAvg", beanClass);
+            timeAvgDescriptor.setShortDescription("15");
+            PropertyDescriptor portDescriptor = new PropertyDescriptor("port", beanClass);
+            portDescriptor.setShortDescription("16");
+            PropertyDescriptor webNMSDescriptor = new PropertyDescriptor("webNMS", beanClass);
+            webNMSDescriptor.setShortDescription("17");
             PropertyDescriptor propertyDescriptors[] = new PropertyDescriptor[38];
-            propertyDescriptors[0] = propertydescriptor;
-            propertyDescriptors[1] = propertydescriptor1;
-            propertyDescriptors[2] = propertydescriptor2;
-            propertyDescriptors[3] = propertydescriptor3;
-            propertyDescriptors[4] = propertydescriptor4;
-            propertyDescriptors[5] = propertydescriptor5;
-            propertyDescriptors[6] = propertydescriptor6;
-            propertyDescriptors[7] = propertydescriptor7;
-            propertyDescriptors[8] = propertydescriptor8;
-            propertyDescriptors[9] = propertydescriptor9;
-            propertyDescriptors[10] = propertydescriptor10;
-            propertyDescriptors[11] = propertydescriptor11;
-            propertyDescriptors[12] = propertydescriptor12;
-            propertyDescriptors[13] = propertydescriptor13;
-            propertyDescriptors[14] = propertydescriptor14;
-            propertyDescriptors[15] = propertydescriptor15;
-            propertyDescriptors[16] = propertydescriptor16;
-            propertyDescriptors[17] = propertydescriptor17;
+            propertyDescriptors[0] = nameDescriptor;
+            propertyDescriptors[1] = idDescriptor;
+            propertyDescriptors[2] = agentDescriptor;
+            propertyDescriptors[3] = communityDescriptor;
+            propertyDescriptors[4] = periodDescriptor;
+            propertyDescriptors[5] = activeDescriptor;
+            propertyDescriptors[6] = oidDescriptor;
+            propertyDescriptors[7] = logDirectlyDescriptor;
+            propertyDescriptors[8] = logFileDescriptor;
+            propertyDescriptors[9] = saveDescriptor;
+            propertyDescriptors[10] = thresholdDescriptor;
+            propertyDescriptors[11] = isMultiplePolledDataDescriptor;
+            propertyDescriptors[12] = previousSeverityDescriptor;
+            propertyDescriptors[13] = numericTypeDescriptor;
+            propertyDescriptors[14] = saveAbsolutesDescriptor;
+            propertyDescriptors[15] = timeAvgDescriptor;
+            propertyDescriptors[16] = portDescriptor;
+            propertyDescriptors[17] = webNMSDescriptor;
             propertyDescriptors[18] = new PropertyDescriptor("groupName", beanClass);
             propertyDescriptors[18].setShortDescription("18");
             propertyDescriptors[19] = new PropertyDescriptor("policyName", beanClass);
