@@ -1421,8 +1421,8 @@ public class TL1SeedReader
     try {
       if (inWeb) {
         //Open as a URL
-        URL url1 = new URL(fileName);
-        in = url1.openStream();
+        URL url = new URL(fileName);
+        in = url.openStream();
       }
       else {
         xmlFile = (new java.io.File(fileName)).getAbsolutePath().replace(java.io.File.separatorChar, '/');
