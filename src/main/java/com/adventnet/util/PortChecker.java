@@ -52,10 +52,10 @@ public class PortChecker
     // the port counts as free when nothing accepts a connection on it
     private boolean isPortFreeForTCP(String host, int port)
     {
-        Socket socket1=null;
+        Socket socket=null;
         try
         {
-            socket1  = new Socket(host, port);
+            socket  = new Socket(host, port);
         }
         catch (Exception ex)
         {         
@@ -65,11 +65,11 @@ public class PortChecker
         }
         finally
         { 
-            if (socket1!= null)
+            if (socket!= null)
             {
                 try 
                 {
-                    socket1.close(); 
+                    socket.close(); 
                 }
                 catch(IOException ex) 
                 {
