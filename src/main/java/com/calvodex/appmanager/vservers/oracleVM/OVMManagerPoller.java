@@ -155,21 +155,21 @@ public class OVMManagerPoller extends VirtualizationMGUtil implements MGMoPoller
 						// A pool with an empty name or UUID is ignored entirely, along with its
 						// servers.
 						if(serverPoolName.length() > 0 && serverPoolId.length() > 0) {
-							HashMap hashmap1 = new HashMap();
-							hashmap1.put("name", serverPoolName);
-							hashmap1.put("description", "Oracle VM ServerPools");
-							hashmap1.put("locationid", "-1");
-							hashmap1.put("parentID", resourceID);
-							hashmap1.put("owners", new String[0]);
-							hashmap1.put("subgrouptype", "1017");	
-							hashmap1.put("resourcename", serverPoolId);
+							HashMap subGroupProps = new HashMap();
+							subGroupProps.put("name", serverPoolName);
+							subGroupProps.put("description", "Oracle VM ServerPools");
+							subGroupProps.put("locationid", "-1");
+							subGroupProps.put("parentID", resourceID);
+							subGroupProps.put("owners", new String[0]);
+							subGroupProps.put("subgrouptype", "1017");	
+							subGroupProps.put("resourcename", serverPoolId);
 							// A server pool is matched by its name, its UUID and the type "HAI". A
 							// result of -1 means no existing resource, so a subgroup is created.
 							// The pool's UUID is stored as its resource name, which is what
 							// getServerPoolDetailsInDB keys on.
 							long chID = isNewElement(serverPoolName, serverPoolId,"HAI");
 							if(chID == -1L) {
-								chID	= createSubGroup(hashmap1);
+								chID	= createSubGroup(subGroupProps);
 								
 								if(chID != -1L) {
 									AMLog.debug("OVMManagerPoller : addServerPoolsAndServers ==> New ServerPool Found :"+serverPoolName+" with UUID :"+serverPoolId);
