@@ -74,17 +74,17 @@ public class AMRHEVManagerPoller extends VirtualizationMGUtil implements MGMoPol
 		Iterator dcListItr  = DCList.list().send().dataCenters().iterator();
 		while(dcListItr.hasNext()){
 			DataCenter currentDC = (DataCenter)dcListItr.next();
-			HashMap  hashmap1 = new HashMap();
-			hashmap1.put("name" , currentDC.name());
-			hashmap1.put("description" ,"RHEV-Datacenter");
-			hashmap1.put("locationid" , "-1");
-			hashmap1.put("parentID" ,resourceID);
-			hashmap1.put("owners",  new String[0]);
-			hashmap1.put("subgrouptype" , "1015");
-			hashmap1.put("resourcename" , currentDC.id()); // It will store UUID
+			HashMap  subGroupProps = new HashMap();
+			subGroupProps.put("name" , currentDC.name());
+			subGroupProps.put("description" ,"RHEV-Datacenter");
+			subGroupProps.put("locationid" , "-1");
+			subGroupProps.put("parentID" ,resourceID);
+			subGroupProps.put("owners",  new String[0]);
+			subGroupProps.put("subgrouptype" , "1015");
+			subGroupProps.put("resourcename" , currentDC.id()); // It will store UUID
 			long chID = isNewElement(currentDC.name(), currentDC.id(), "HAI");
 			if (chID == -1) {
-				chID = createSubGroup(hashmap1);
+				chID = createSubGroup(subGroupProps);
 				if (chID != -1) {
 					AMLog.debug("AMRHEVManagerPoller : fetchAndUpdateDCDetails ==> New Datacenter Found :"+currentDC.name()+" with UUID :"+currentDC.id());
 					dataCenterList.add(currentDC.id());
@@ -102,17 +102,17 @@ public class AMRHEVManagerPoller extends VirtualizationMGUtil implements MGMoPol
 			while(clusterListItr.hasNext()){
 				Cluster currentCluster = (Cluster)clusterListItr.next();
 				if(dataCenterList.get(i).equals(currentCluster.dataCenter().id())) {
-					HashMap  hashmap1 = new HashMap();
-					hashmap1.put("name" , currentCluster.name());
-					hashmap1.put("description" ,"RHEV-Cluster");
-					hashmap1.put("locationid" , "-1");
-					hashmap1.put("parentID" ,dataCenterList.get(i+1) );
-					hashmap1.put("owners",  new String[0]);
-					hashmap1.put("subgrouptype" , "1016");
-					hashmap1.put("resourcename" , currentCluster.id()); // It will store UUID
+					HashMap  subGroupProps = new HashMap();
+					subGroupProps.put("name" , currentCluster.name());
+					subGroupProps.put("description" ,"RHEV-Cluster");
+					subGroupProps.put("locationid" , "-1");
+					subGroupProps.put("parentID" ,dataCenterList.get(i+1) );
+					subGroupProps.put("owners",  new String[0]);
+					subGroupProps.put("subgrouptype" , "1016");
+					subGroupProps.put("resourcename" , currentCluster.id()); // It will store UUID
 					long chID = isNewElement(currentCluster.name(), currentCluster.id(), "HAI");
 					if (chID == -1) {
-						chID = createSubGroup(hashmap1);
+						chID = createSubGroup(subGroupProps);
 						if (chID != -1) {
 							AMLog.debug("AMRHEVManagerPoller : fetchAndUpdateClusterDetails ==> New Cluster Found :"+currentCluster.name()+" with UUID :"+currentCluster.id());
 							clusterList.add(currentCluster.id());
