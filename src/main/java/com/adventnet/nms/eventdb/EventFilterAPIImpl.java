@@ -172,8 +172,7 @@ public class EventFilterAPIImpl extends UnicastRemoteObject implements EventFilt
             for(int j = 0; j < i; j++)
             {
                 EventFilter eventfilter = (EventFilter)vector.elementAt(j);
-                FilterObject filterobject = getFilterObject(eventfilter);
-                afilterObject[j] = filterobject;
+                afilterObject[j] = getFilterObject(eventfilter);
             }
         }
         return afilterObject;
@@ -220,8 +219,7 @@ public class EventFilterAPIImpl extends UnicastRemoteObject implements EventFilt
                 for(int k = 0; k < j; k++)
                 {
                     EventFilter eventfilter = (EventFilter)matchedFilters.elementAt(k);
-                    FilterObject filterobject = getFilterObject(eventfilter);
-                    afilterObject[k] = filterobject;
+                    afilterObject[k] = getFilterObject(eventfilter);
                 }
                 return afilterObject;
             }
@@ -410,8 +408,7 @@ public class EventFilterAPIImpl extends UnicastRemoteObject implements EventFilt
             for(int j = 0; j < i; j++)
             {
                 EventFilter eventfilter = (EventFilter)vector.elementAt(j);
-                FilterObject filterobject = getFilterObject(eventfilter);
-                afilterObject[j] = filterobject;
+                afilterObject[j] = getFilterObject(eventfilter);
             }
         }
         catch(Exception ex)
