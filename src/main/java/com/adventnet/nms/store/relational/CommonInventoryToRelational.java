@@ -278,12 +278,10 @@ public class CommonInventoryToRelational implements PersistenceAPI {
 		try {
 			fullClassName = (String) fullClassNames.get(className);
 			if (fullClassName == null) {
-				NmsStorageException nmsstorageexception = new NmsStorageException(
+				throw new NmsStorageException(
 						NmsUtil
 								.GetString("The className property value should be the class name of the Object"),
 						null);
-
-				throw nmsstorageexception;
 			}
 			// An empty instance of the stored class is created for the RelationalObject to fill
 			// from the row that matches objectKeys.
