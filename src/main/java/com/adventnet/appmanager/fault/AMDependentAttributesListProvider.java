@@ -354,14 +354,14 @@ public class AMDependentAttributesListProvider
                       // AM_ATTRIBUTESDEPENDENCY is only queried for pairs not seen before.
                       if (previousEntriesPresent)
                       {       //entered if there are already existing dependantattributes.
-                          HashMap localMap = (HashMap)previousEntries.get(childType);
-                          Iterator it = localMap.keySet().iterator();
+                          HashMap cachedAttributes = (HashMap)previousEntries.get(childType);
+                          Iterator it = cachedAttributes.keySet().iterator();
                           while (it.hasNext())
                           {
                               Boolean ParentIdPresent=false;
                               String attributedisptype="";
                               int childAttributeID = ((Integer)it.next()).intValue();
-                              String str = (String)localMap.get(childAttributeID);
+                              String str = (String)cachedAttributes.get(childAttributeID);
                               // ParentIdMap is keyed "parentAttributeID_childAttributeID", for
                               // example "2201_2203"; its value is the PARENTID found in
                               // AM_ATTRIBUTESDEPENDENCY or the marker "notpresent" when no
