@@ -135,8 +135,8 @@ public class AMDataCorrectionUtil {
 			AMConnectionPool.getInstance();
 			// This is the single-resource form of correctAllResourcesForAvailability. Rows are
 			// ordered only by DOWNTIME desc and UPTIME desc because RESID is fixed.
-			String localString = "select * from AM_MO_DowntimeData where UPTIME=0 and RESID='"+resourceId+"' union select RESID,max(DOWNTIME),-1,TYPE,REASONID from AM_MO_DowntimeData where RESID='"+resourceId+"' group by RESID, TYPE, REASONID order by DOWNTIME desc, UPTIME desc";
-			set =AMConnectionPool.executeQueryStmt(localString);
+			String query = "select * from AM_MO_DowntimeData where UPTIME=0 and RESID='"+resourceId+"' union select RESID,max(DOWNTIME),-1,TYPE,REASONID from AM_MO_DowntimeData where RESID='"+resourceId+"' group by RESID, TYPE, REASONID order by DOWNTIME desc, UPTIME desc";
+			set =AMConnectionPool.executeQueryStmt(query);
 			Statement batchStmt = null;
 			try
 			{
