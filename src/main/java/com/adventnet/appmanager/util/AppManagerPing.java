@@ -951,15 +951,15 @@ public class AppManagerPing
                 // the last.
                 String skipToken = strTok.nextToken(); // skip the interface
 
-                String str1 = strTok.nextToken();
-                str1 = WatchUtil.getIP(str1);
+                String ip = strTok.nextToken();
+                ip = WatchUtil.getIP(ip);
 
                 for ( int i=0; i < numTokens-3; i++ ) {
                     skipToken = strTok.nextToken();
                 }
-                String str2 = strTok.nextToken();
-                if(!str2.equals("00:00:00:00:00:00")) {
-                    h.put(str1, str2);
+                String mac = strTok.nextToken();
+                if(!mac.equals("00:00:00:00:00:00")) {
+                    h.put(ip, mac);
                 }
             }
             return h;
@@ -988,16 +988,16 @@ public class AppManagerPing
                     break;
                 }
                 // Linux rows: the IP is first and the MAC is the fourth token.
-                String str1 = strTok.nextToken();
-                str1 = WatchUtil.getIP(str1);
+                String ip = strTok.nextToken();
+                ip = WatchUtil.getIP(ip);
 
                 for ( int i=0; i < 2; i++ ) {
                     String skipToken = strTok.nextToken();
                 }
 
-                String str2 = strTok.nextToken();
-                if(!str2.equals("00:00:00:00:00:00")) {
-                    h.put(str1, str2);
+                String mac = strTok.nextToken();
+                if(!mac.equals("00:00:00:00:00:00")) {
+                    h.put(ip, mac);
                 }
             }
             return h;
@@ -1077,13 +1077,13 @@ public class AppManagerPing
                 if ( numTokens < 5) {
                     break;
                 }
-                String str1 = strTok.nextToken();
-                str1 = WatchUtil.getIP(str1);
+                String destination = strTok.nextToken();
+                destination = WatchUtil.getIP(destination);
                 // gateway
-                String str2 = strTok.nextToken();
-                str2 = WatchUtil.getIP(str2);
+                String gateway = strTok.nextToken();
+                gateway = WatchUtil.getIP(gateway);
 
-                h.put(str1, str2);
+                h.put(destination, gateway);
             }
             return h;
             } catch (Exception e) {
@@ -1111,14 +1111,14 @@ public class AppManagerPing
                 if ( numTokens < 5) {
                     break;
                 }
-                String str1 = strTok.nextToken();
-                str1 = WatchUtil.getIP(str1);
+                String destination = strTok.nextToken();
+                destination = WatchUtil.getIP(destination);
 
                 // gateway
-                String str2 = strTok.nextToken();
-                str2 = WatchUtil.getIP(str2);
+                String gateway = strTok.nextToken();
+                gateway = WatchUtil.getIP(gateway);
 
-                h.put(str1, str2);
+                h.put(destination, gateway);
             }
             return h;
             } catch (Exception e) {
