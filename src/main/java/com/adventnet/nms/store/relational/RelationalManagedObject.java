@@ -45,64 +45,64 @@ public class RelationalManagedObject extends RelationalObject
 		// Rows are keyed by the pair (name, ownerName); the get, update, delete and group queries
 		// all match on both.
 		String alias = RelationalUtil.getAlias("name");
-		String str1 = alias + " = ? " ;
+		String sql = alias + " = ? " ;
 	    
 		alias = RelationalUtil.getAlias("ownerName");		
-		str1 = str1 + " AND " + alias + " = ? " + ")";
+		sql = sql + " AND " + alias + " = ? " + ")";
 		
-		str1 = "select * from ManagedObject " + " where ( " + str1;
+		sql = "select * from ManagedObject " + " where ( " + sql;
 
-		psIDForGet = relapi.getPreparedStatementID(str1);
+		psIDForGet = relapi.getPreparedStatementID(sql);
 
-		str1 = "insert into ManagedObject  "+
+		sql = "insert into ManagedObject  "+
 				"values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-		psIDForAdd = relapi.getPreparedStatementID(str1);
+		psIDForAdd = relapi.getPreparedStatementID(sql);
 
-		str1 = "update ManagedObject set";
-		str1 = str1 + " " + RelationalUtil.getAlias("displayName")+ " = ?,";
-		str1 = str1 + " " + RelationalUtil.getAlias("parentKey")+ " = ?,";
-		str1 = str1 + " " + RelationalUtil.getAlias("type")+ " = ?,";
-		str1 = str1 + " " + RelationalUtil.getAlias("managed")+ " = ?,";
-		str1 = str1 + ' ' + RelationalUtil.getAlias("status")+ " = ?,";
-		str1 = str1 + ' ' + RelationalUtil.getAlias("failureThreshold")+ " = ?,";
-		str1 = str1 + ' ' + RelationalUtil.getAlias("failureCount")+ " = ?,";
-		str1 = str1 + ' ' + RelationalUtil.getAlias("pollInterval")+ " = ?,";
-		str1 = str1 + ' ' + RelationalUtil.getAlias("statusChangeTime")+ " = ?,";
-		str1 = str1 + ' ' + RelationalUtil.getAlias("statusUpdateTime")+ " = ?,";
-		str1 = str1 + ' ' + RelationalUtil.getAlias("tester")+ " = ?,";
-		str1 = str1 + ' ' + RelationalUtil.getAlias("uClass")+ " = ?,";
-		str1 = str1 + ' ' + RelationalUtil.getAlias("classname")+ " = ?,";
-		str1 = str1 + ' ' + RelationalUtil.getAlias("webNMS")+ " = ?,";
-		str1 = str1 + ' ' + RelationalUtil.getAlias("statusPollEnabled")+ " = ?,";
-		str1 = str1 + ' ' + RelationalUtil.getAlias("isContainer")+ " = ?,";
-		str1 = str1 + ' ' + RelationalUtil.getAlias("isGroup")+ " = ?" ;
+		sql = "update ManagedObject set";
+		sql = sql + " " + RelationalUtil.getAlias("displayName")+ " = ?,";
+		sql = sql + " " + RelationalUtil.getAlias("parentKey")+ " = ?,";
+		sql = sql + " " + RelationalUtil.getAlias("type")+ " = ?,";
+		sql = sql + " " + RelationalUtil.getAlias("managed")+ " = ?,";
+		sql = sql + ' ' + RelationalUtil.getAlias("status")+ " = ?,";
+		sql = sql + ' ' + RelationalUtil.getAlias("failureThreshold")+ " = ?,";
+		sql = sql + ' ' + RelationalUtil.getAlias("failureCount")+ " = ?,";
+		sql = sql + ' ' + RelationalUtil.getAlias("pollInterval")+ " = ?,";
+		sql = sql + ' ' + RelationalUtil.getAlias("statusChangeTime")+ " = ?,";
+		sql = sql + ' ' + RelationalUtil.getAlias("statusUpdateTime")+ " = ?,";
+		sql = sql + ' ' + RelationalUtil.getAlias("tester")+ " = ?,";
+		sql = sql + ' ' + RelationalUtil.getAlias("uClass")+ " = ?,";
+		sql = sql + ' ' + RelationalUtil.getAlias("classname")+ " = ?,";
+		sql = sql + ' ' + RelationalUtil.getAlias("webNMS")+ " = ?,";
+		sql = sql + ' ' + RelationalUtil.getAlias("statusPollEnabled")+ " = ?,";
+		sql = sql + ' ' + RelationalUtil.getAlias("isContainer")+ " = ?,";
+		sql = sql + ' ' + RelationalUtil.getAlias("isGroup")+ " = ?" ;
 
-		str1 = str1 + " where ("+ RelationalUtil.getAlias("name")+ "= ?" + " AND " + RelationalUtil.getAlias("ownerName") + " = ? )";
-		psIDForUpdate = relapi.getPreparedStatementID(str1);
+		sql = sql + " where ("+ RelationalUtil.getAlias("name")+ "= ?" + " AND " + RelationalUtil.getAlias("ownerName") + " = ? )";
+		psIDForUpdate = relapi.getPreparedStatementID(sql);
 
-		str1 = "delete from ManagedObject " ;
-		str1 = str1 + " where (" + RelationalUtil.getAlias("name")+ "= ?" + " AND " + RelationalUtil.getAlias("ownerName") + " = ?";
-		str1 = str1 + " )";
-		psIDForDelete = relapi.getPreparedStatementID(str1);
+		sql = "delete from ManagedObject " ;
+		sql = sql + " where (" + RelationalUtil.getAlias("name")+ "= ?" + " AND " + RelationalUtil.getAlias("ownerName") + " = ?";
+		sql = sql + " )";
+		psIDForDelete = relapi.getPreparedStatementID(sql);
 
-		str1 = "select ";
-		str1 = str1 + ' ' + RelationalUtil.getAlias("name") + ","  ;
-		str1 = str1 + ' ' + RelationalUtil.getAlias("ownerName") + " from GroupTable " ;
-		str1 = str1 + " where " + " ( " + RelationalUtil.getAlias("memberName")+ " = ?"  ;
-		str1 = str1 + " AND " + RelationalUtil.getAlias("memberOwnerName")+ "= ?" + ")" ;
-		psIDForGettingParentGroups = relapi.getPreparedStatementID(str1);
+		sql = "select ";
+		sql = sql + ' ' + RelationalUtil.getAlias("name") + ","  ;
+		sql = sql + ' ' + RelationalUtil.getAlias("ownerName") + " from GroupTable " ;
+		sql = sql + " where " + " ( " + RelationalUtil.getAlias("memberName")+ " = ?"  ;
+		sql = sql + " AND " + RelationalUtil.getAlias("memberOwnerName")+ "= ?" + ")" ;
+		psIDForGettingParentGroups = relapi.getPreparedStatementID(sql);
 
 		
-		str1 = "select ";
-		str1 = str1 + ' ' + RelationalUtil.getAlias("memberName") + ","  ;
-		str1 = str1 + ' ' + RelationalUtil.getAlias("memberOwnerName") + " from GroupTable " ;
-		str1 = str1 + " where ( " + RelationalUtil.getAlias("name") + " = ?" + " AND " + RelationalUtil.getAlias("ownerName") + " = ?" + ")";
-		psIDForGettingGroupChilds = relapi.getPreparedStatementID(str1);
+		sql = "select ";
+		sql = sql + ' ' + RelationalUtil.getAlias("memberName") + ","  ;
+		sql = sql + ' ' + RelationalUtil.getAlias("memberOwnerName") + " from GroupTable " ;
+		sql = sql + " where ( " + RelationalUtil.getAlias("name") + " = ?" + " AND " + RelationalUtil.getAlias("ownerName") + " = ?" + ")";
+		psIDForGettingGroupChilds = relapi.getPreparedStatementID(sql);
 	
-		str1 = "select " ;
-		str1 = str1+ RelationalUtil.getAlias("name") + "," + RelationalUtil.getAlias("ownerName") ;
-		str1 = str1+ " from ManagedObject where " +RelationalUtil.getAlias("parentKey") + " = ?" ;
-		psIDForGettingContainedChildrenKeys = relapi.getPreparedStatementID(str1) ;
+		sql = "select " ;
+		sql = sql+ RelationalUtil.getAlias("name") + "," + RelationalUtil.getAlias("ownerName") ;
+		sql = sql+ " from ManagedObject where " +RelationalUtil.getAlias("parentKey") + " = ?" ;
+		psIDForGettingContainedChildrenKeys = relapi.getPreparedStatementID(sql) ;
 		   
 		
 		initialized = true;
