@@ -104,25 +104,25 @@ public class StartNmsScriptChanger implements ConfChanges {
 			}
 			Enumeration e1 = v1.elements();
 			while (e1.hasMoreElements()) {
-				String str1 = ((String) e1.nextElement()).trim();
+				String line = ((String) e1.nextElement()).trim();
 				// Only launch lines, those starting with the java path and using CLASS_PATH, are
 				// checked; all other lines are skipped.
-				if (str1.startsWith(java_home)) { // startnms command starts.
-					if (str1.indexOf(class_path) < 0) {
+				if (line.startsWith(java_home)) { // startnms command starts.
+					if (line.indexOf(class_path) < 0) {
 						continue;
 					}
 					// A matching NmsMainBE line passes only if every add pair is already present
 					// as -Dkey=value and no remove pair is; any mismatch clears all four tables
 					// and returns false so the caller rewrites the script.
-					if (str1.indexOf("com.adventnet.nms.startnms.NmsMainBE") != -1) { // Check
+					if (line.indexOf("com.adventnet.nms.startnms.NmsMainBE") != -1) { // Check
 																					 // for
 																					 // WebNMS
 																					 // initializer.
 						Enumeration keyEnu1 = toAdd_Nms_SysProps.keys();
 						while (keyEnu1.hasMoreElements()) {
-							String str2 = (String) keyEnu1.nextElement();
-							String str3 = (String) toAdd_Nms_SysProps.get(str2);
-							if (str1.indexOf(new String("-D" + str2 + "=" + str3)) != -1) {
+							String key = (String) keyEnu1.nextElement();
+							String value = (String) toAdd_Nms_SysProps.get(key);
+							if (line.indexOf(new String("-D" + key + "=" + value)) != -1) {
 								flag = true;
 								continue;
 							} else {
@@ -135,9 +135,9 @@ public class StartNmsScriptChanger implements ConfChanges {
 						}
 						Enumeration keyEnu2 = toRemove_Nms_SysProps.keys();
 						while (keyEnu2.hasMoreElements()) {
-							String str2 = (String) keyEnu2.nextElement();
-							String str3 = (String) toRemove_Nms_SysProps.get(str2);
-							if (str1.indexOf(new String("-D" + str2 + "=" + str3)) != -1) {
+							String key = (String) keyEnu2.nextElement();
+							String value = (String) toRemove_Nms_SysProps.get(key);
+							if (line.indexOf(new String("-D" + key + "=" + value)) != -1) {
 								toAdd_Nms_SysProps.clear();
 								toAdd_WebServer_SysProps.clear();
 								toRemove_Nms_SysProps.clear();
@@ -149,15 +149,15 @@ public class StartNmsScriptChanger implements ConfChanges {
 							}
 						}
 					} // for NMS StartNms BE
-					if (str1.indexOf("com.adventnet.nms.util.InitWebSvr") != -1) { // Check
+					if (line.indexOf("com.adventnet.nms.util.InitWebSvr") != -1) { // Check
 																					 // for
 																					 // WebServer
 																					 // initializer.
 						Enumeration keyEnu1 = toAdd_WebServer_SysProps.keys();
 						while (keyEnu1.hasMoreElements()) {
-							String str2 = (String) keyEnu1.nextElement();
-							String str3 = (String) toAdd_WebServer_SysProps.get(str2);
-							if (str1.indexOf(new String("-D" + str2 + "=" + str3)) != -1) {
+							String key = (String) keyEnu1.nextElement();
+							String value = (String) toAdd_WebServer_SysProps.get(key);
+							if (line.indexOf(new String("-D" + key + "=" + value)) != -1) {
 								flag = true;
 								continue;
 							} else {
@@ -170,9 +170,9 @@ public class StartNmsScriptChanger implements ConfChanges {
 						}
 						Enumeration keyEnu2 = toRemove_WebServer_SysProps.keys();
 						while (keyEnu2.hasMoreElements()) {
-							String str2 = (String) keyEnu2.nextElement();
-							String str3 = (String) toRemove_WebServer_SysProps.get(str2);
-							if (str1.indexOf(new String("-D" + str2 + "=" + str3)) != -1) {
+							String key = (String) keyEnu2.nextElement();
+							String value = (String) toRemove_WebServer_SysProps.get(key);
+							if (line.indexOf(new String("-D" + key + "=" + value)) != -1) {
 								toAdd_Nms_SysProps.clear();
 								toAdd_WebServer_SysProps.clear();
 								toRemove_Nms_SysProps.clear();
@@ -212,15 +212,15 @@ public class StartNmsScriptChanger implements ConfChanges {
 			StringBuffer sb = new StringBuffer("");
 			Enumeration e1 = v1.elements();
 			while (e1.hasMoreElements()) {
-				String str1 = ((String) e1.nextElement()).trim();
+				String line = ((String) e1.nextElement()).trim();
 				// Only the first CLASS_PATH= line that lacks the entry gets it; sb holds all lines
 				// written so far, so once the entry appears later lines are left alone.
-				if ((str1.indexOf(classpath_) != -1) && (str1.indexOf(classpathToAppend) == -1)
+				if ((line.indexOf(classpath_) != -1) && (line.indexOf(classpathToAppend) == -1)
 						&& (sb.toString().indexOf(classpathToAppend) == -1)) {
-					str1 = str1.concat(classpathToAppend);
+					line = line.concat(classpathToAppend);
 				}
-				sb.append(str1);
-				fw.write(str1 + System.getProperty("line.separator"));
+				sb.append(line);
+				fw.write(line + System.getProperty("line.separator"));
 				fw.flush();
 			}
 			fw.close();
@@ -275,15 +275,15 @@ public class StartNmsScriptChanger implements ConfChanges {
 			fw = new FileWriter(tmp);
 			Enumeration e1 = v1.elements();
 			while (e1.hasMoreElements()) {
-				String str1 = ((String) e1.nextElement()).trim();
+				String line = ((String) e1.nextElement()).trim();
 				// Only lines that launch java with CLASS_PATH are edited; every other line is
 				// written back trimmed and otherwise unchanged.
-				if (str1.startsWith(java_home) && str1.indexOf(class_path) >= 0) { // For - Start Nms command.
+				if (line.startsWith(java_home) && line.indexOf(class_path) >= 0) { // For - Start Nms command.
 					String CLASS_PATH_ENV = null;
 					String CLASS_PATH_STR = null;
 					int ifor2 = 0;
-					ifor2 = str1.indexOf(class_path);
-					if (str1.indexOf("com.adventnet.nms.startnms.NmsMainBE") != -1) { // Check
+					ifor2 = line.indexOf(class_path);
+					if (line.indexOf("com.adventnet.nms.startnms.NmsMainBE") != -1) { // Check
 																					 // for
 																					 // WebNMS
 																					 // initializer.
@@ -294,22 +294,22 @@ public class StartNmsScriptChanger implements ConfChanges {
 								// was measured on the original line; this holds because each
 								// insert lands after CLASS_PATH and leaves text before it
 								// unchanged.
-								CLASS_PATH_ENV = str1.substring(0, ifor2 + ("%CLASS_PATH%").length());
-								CLASS_PATH_STR = str1.substring(ifor2 + ("%CLASS_PATH%").length());
+								CLASS_PATH_ENV = line.substring(0, ifor2 + ("%CLASS_PATH%").length());
+								CLASS_PATH_STR = line.substring(ifor2 + ("%CLASS_PATH%").length());
 							} else {
-								CLASS_PATH_ENV = str1.substring(0, ifor2 + ("$CLASS_PATH").length());
-								CLASS_PATH_STR = str1.substring(ifor2 + ("$CLASS_PATH").length());
+								CLASS_PATH_ENV = line.substring(0, ifor2 + ("$CLASS_PATH").length());
+								CLASS_PATH_STR = line.substring(ifor2 + ("$CLASS_PATH").length());
 							}
 							String key2 = (String) keyEnu1.nextElement();
 							// The leading space here keeps the property apart from the CLASS_PATH
 							// token, and the presence check also requires it.
 							String appendProp = (new String(" -D" + key2 + "=").concat((String) toAdd_Nms_SysProps.get(key2)));
-							if (str1.indexOf(appendProp) == -1) {
+							if (line.indexOf(appendProp) == -1) {
 								if (CLASS_PATH_ENV != null) {
 									// Each new property goes right after the CLASS_PATH token, so
 									// with keys a and b the line reads "... $CLASS_PATH -Db=y
 									// -Da=x ...", in reverse of enumeration order.
-									str1 = CLASS_PATH_ENV + appendProp + CLASS_PATH_STR;
+									line = CLASS_PATH_ENV + appendProp + CLASS_PATH_STR;
 								}
 							}
 						}
@@ -319,38 +319,38 @@ public class StartNmsScriptChanger implements ConfChanges {
 							String value = (String) toRemove_Nms_SysProps.get(key);
 							String strcheck = new String("-D" + key + "=" + value);
 							int checkLength = strcheck.length();
-							int indexToremove = str1.indexOf(strcheck);
+							int indexToremove = line.indexOf(strcheck);
 							if (indexToremove != -1) {
 								// The cut starts one character before the match to take the
 								// leading space as well; a match at index 0 would throw, but a
 								// launch line always starts with the java path.
-								String tmpStr = str1.substring(0, indexToremove - 1);
-								tmpStr = tmpStr + str1.substring(indexToremove + checkLength);
+								String tmpStr = line.substring(0, indexToremove - 1);
+								tmpStr = tmpStr + line.substring(indexToremove + checkLength);
 								if (tmpStr != null) {
-									str1 = tmpStr;
+									line = tmpStr;
 								}
 							}
 						}
 
 					} // for NMS StartNms BE
-					if (str1.indexOf("com.adventnet.nms.util.InitWebSvr") != -1) { // Check
+					if (line.indexOf("com.adventnet.nms.util.InitWebSvr") != -1) { // Check
 																					 // for
 																					 // WebServer
 																					 // initializer.
 						Enumeration keyEnu1 = toAdd_WebServer_SysProps.keys();
 						while (keyEnu1.hasMoreElements()) {
 							if (System.getProperty("os.name").toUpperCase().startsWith("WINDOWS")) {
-								CLASS_PATH_ENV = str1.substring(0, ifor2 + ("%CLASS_PATH%").length());
-								CLASS_PATH_STR = str1.substring(ifor2 + ("%CLASS_PATH%").length());
+								CLASS_PATH_ENV = line.substring(0, ifor2 + ("%CLASS_PATH%").length());
+								CLASS_PATH_STR = line.substring(ifor2 + ("%CLASS_PATH%").length());
 							} else {
-								CLASS_PATH_ENV = str1.substring(0, ifor2 + ("$CLASS_PATH").length());
-								CLASS_PATH_STR = str1.substring(ifor2 + ("$CLASS_PATH").length());
+								CLASS_PATH_ENV = line.substring(0, ifor2 + ("$CLASS_PATH").length());
+								CLASS_PATH_STR = line.substring(ifor2 + ("$CLASS_PATH").length());
 							}
 							String key2 = (String) keyEnu1.nextElement();
 							String appendProp = (new String(" -D" + key2 + "=").concat((String) toAdd_WebServer_SysProps.get(key2)));
-							if (str1.indexOf(appendProp) == -1) {
+							if (line.indexOf(appendProp) == -1) {
 								if (CLASS_PATH_ENV != null) {
-									str1 = CLASS_PATH_ENV + appendProp + CLASS_PATH_STR;
+									line = CLASS_PATH_ENV + appendProp + CLASS_PATH_STR;
 								}
 							}
 						}
@@ -360,18 +360,18 @@ public class StartNmsScriptChanger implements ConfChanges {
 							String value = (String) toRemove_WebServer_SysProps.get(key);
 							String strcheck = new String("-D" + key + "=" + value);
 							int checkLength = strcheck.length();
-							int indexToremove = str1.indexOf(strcheck);
+							int indexToremove = line.indexOf(strcheck);
 							if (indexToremove != -1) {
-								String tmpStr = str1.substring(0, indexToremove - 1);
-								tmpStr = tmpStr + str1.substring(indexToremove + checkLength);
+								String tmpStr = line.substring(0, indexToremove - 1);
+								tmpStr = tmpStr + line.substring(indexToremove + checkLength);
 								if (tmpStr != null) {
-									str1 = tmpStr;
+									line = tmpStr;
 								}
 							}
 						}
 					} // for - Webserver StartNms BE.
 				} // For - Start Nms command.
-				fw.write(str1 + System.getProperty("line.separator"));
+				fw.write(line + System.getProperty("line.separator"));
 				fw.flush();
 			} // For each Line.
 			fw.close();
