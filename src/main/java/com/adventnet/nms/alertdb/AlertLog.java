@@ -1200,10 +1200,10 @@ public class AlertLog {
 	              	}
 				}
 			}
-			String str2=str.toString();
+			String sources=str.toString();
     		ownerName = db2str(ownerName);
 			String entityQuery;
-			StringBuffer str1 = new StringBuffer();
+			StringBuffer entities = new StringBuffer();
 			if(subselectQuerySupported) {
 				if(tempObject!=null && !tempObject.equalsIgnoreCase("null")){
 					entityQuery = new StringBuffer().append(" select ").append(RelationalUtil.getAlias("entity")).append(" from Alert where (").append(RelationalUtil.getAlias("source")).append(" in ( ").append(tempQuery).append(" ) or ").append(RelationalUtil.getAlias("source")).append(" like ").append("'").append(tempObject).append("') and ").append(RelationalUtil.getAlias("ownerName")).append(" like ").append("'").append(ownerName).append("'").toString();
@@ -1223,24 +1223,24 @@ public class AlertLog {
 					rs = st.getResultSet();
 					boolean firstEntryOccured = true;
 					if(!tempObject.equalsIgnoreCase("null")) { 
-						str1.append(apostrophy);
-						str1.append(tempObject);
-						str1.append(apostrophy);
+						entities.append(apostrophy);
+						entities.append(tempObject);
+						entities.append(apostrophy);
 						firstEntryOccured = false;
 					}
 					if(rs != null) {
         				while(rs.next()) {
 							if(firstEntryOccured){
-								str1.append(apostrophy);
-				 				str1.append(rs.getString(1));
-								str1.append(apostrophy);
+								entities.append(apostrophy);
+				 				entities.append(rs.getString(1));
+								entities.append(apostrophy);
 								firstEntryOccured=false;			
 							}
 							else{
-								str1.append(", ");
-								str1.append(apostrophy);
-								str1.append(rs.getString(1));
-			    				str1.append(apostrophy);
+								entities.append(", ");
+								entities.append(apostrophy);
+								entities.append(rs.getString(1));
+			    				entities.append(apostrophy);
 							}	
 						}
 	 				}
@@ -1276,14 +1276,14 @@ public class AlertLog {
 			}
 			else{
 				updateAlertMessanger(entityQuery,tempObject,ownerName,Props);
-				if(!(str1.toString().trim().equals(""))){
-					deleteAnnotationTable(str1.toString(),ownerName);
-					deleteAlertUserProps(str1.toString(),ownerName);
+				if(!(entities.toString().trim().equals(""))){
+					deleteAnnotationTable(entities.toString(),ownerName);
+					deleteAlertUserProps(entities.toString(),ownerName);
 				}
-				deleteAlertTable(str2,ownerName,null);
-				if(!(str1.toString().trim().equals(""))){
-					deleteExtendedTables(str1.toString(),ownerName);
-					deleteDBAlertTable(str1.toString());
+				deleteAlertTable(sources,ownerName,null);
+				if(!(entities.toString().trim().equals(""))){
+					deleteExtendedTables(entities.toString(),ownerName);
+					deleteDBAlertTable(entities.toString());
 				}   
 			}
 			
@@ -1325,12 +1325,12 @@ public class AlertLog {
 		}
 	}
 	
-	private void deleteExtendedTables(String str1,String ownerName)throws NmsException{
+	private void deleteExtendedTables(String entities,String ownerName)throws NmsException{
 		Vector otherAlertTableVector = RelationalUtil.getTablesBelongingToModule("AlertDB");
 		for (int i=0; i<otherAlertTableVector.size(); i++) {
 			String tempOtherAlertTable = (String)otherAlertTableVector.elementAt(i);
 			if(!tempOtherAlertTable.equals("Alert")) {
-				String tempQuery = new StringBuffer().append(" delete from ").append(tempOtherAlertTable).append(" where ").append(RelationalUtil.getAlias("entity")).append(" in ( ").append(str1).append(" ) and ").append(RelationalUtil.getAlias("ownerName")).append(" like ").append("'").append(ownerName).append("'").toString();
+				String tempQuery = new StringBuffer().append(" delete from ").append(tempOtherAlertTable).append(" where ").append(RelationalUtil.getAlias("entity")).append(" in ( ").append(entities).append(" ) and ").append(RelationalUtil.getAlias("ownerName")).append(" like ").append("'").append(ownerName).append("'").toString();
 				try{
 					faultMgr.bulkDeleteQuery(tempQuery);
 				}
@@ -1360,8 +1360,8 @@ public class AlertLog {
 		faultMgr.notifi.notify(parentObjectBatch);
 	}
 
-	private void deleteAnnotationTable(String str1,String ownerName)throws NmsException{
-		String tempQuery = new StringBuffer().append("delete from ANNOTATION where ").append(RelationalUtil.getAlias("entity")).append(" in ( ").append(str1).append(" ) and ").append(RelationalUtil.getAlias("ownerName")).append(" like ").append("'").append(ownerName).append("'").toString();
+	private void deleteAnnotationTable(String entities,String ownerName)throws NmsException{
+		String tempQuery = new StringBuffer().append("delete from ANNOTATION where ").append(RelationalUtil.getAlias("entity")).append(" in ( ").append(entities).append(" ) and ").append(RelationalUtil.getAlias("ownerName")).append(" like ").append("'").append(ownerName).append("'").toString();
 		try{
 			faultMgr.bulkDeleteQuery(tempQuery);
 		}catch(Exception annotationException){
@@ -1370,13 +1370,13 @@ public class AlertLog {
 		}
 	}
 	
-	private void deleteAlertTable(String str2,String ownerName,String parentKey)throws NmsException{
+	private void deleteAlertTable(String sources,String ownerName,String parentKey)throws NmsException{
 		String tempQuery;
 		if(parentKey!=null && !parentKey.equalsIgnoreCase("NULL")){
-			tempQuery = new StringBuffer().append(" delete from Alert where (").append(RelationalUtil.getAlias("source")).append(" in ( ").append(str2).append(" ) or ").append(RelationalUtil.getAlias("source")).append(" like '").append(parentKey).append("') and ").append(RelationalUtil.getAlias("ownerName")).append(" like ").append("'").append(ownerName).append("'").toString();
+			tempQuery = new StringBuffer().append(" delete from Alert where (").append(RelationalUtil.getAlias("source")).append(" in ( ").append(sources).append(" ) or ").append(RelationalUtil.getAlias("source")).append(" like '").append(parentKey).append("') and ").append(RelationalUtil.getAlias("ownerName")).append(" like ").append("'").append(ownerName).append("'").toString();
 		}
 		else{
-			tempQuery = new StringBuffer().append(" delete from Alert where ").append(RelationalUtil.getAlias("source")).append(" in ( ").append(str2).append(" ) and ").append(RelationalUtil.getAlias("ownerName")).append(" like ").append("'").append(ownerName).append("'").toString();
+			tempQuery = new StringBuffer().append(" delete from Alert where ").append(RelationalUtil.getAlias("source")).append(" in ( ").append(sources).append(" ) and ").append(RelationalUtil.getAlias("ownerName")).append(" like ").append("'").append(ownerName).append("'").toString();
 		}
 		try{
 			faultMgr.bulkDeleteQuery(tempQuery);
@@ -1386,8 +1386,8 @@ public class AlertLog {
 		}	
 	}
 	
-	private void deleteDBAlertTable(String str1) throws NmsException{
-		String tempQuery = new StringBuffer().append("delete from DBALERT where ").append(RelationalUtil.getAlias("KEYSTRING")).append(" in ( ").append(str1).append(" ) ").toString();
+	private void deleteDBAlertTable(String entities) throws NmsException{
+		String tempQuery = new StringBuffer().append("delete from DBALERT where ").append(RelationalUtil.getAlias("KEYSTRING")).append(" in ( ").append(entities).append(" ) ").toString();
 		try{
 			faultMgr.bulkDeleteQuery(tempQuery);
 		}catch(Exception e ) {
@@ -1396,8 +1396,8 @@ public class AlertLog {
 		}
 	}
 
-	private void deleteAlertUserProps(String str1,String ownerName) throws NmsException{
-		String tempQuery = new StringBuffer().append(" delete from ALERTUSERPROPS where ").append(RelationalUtil.getAlias("name")).append(" in ( ").append(str1).append(" ) and ").append(RelationalUtil.getAlias("ownerName")).append(" like ").append("'").append(ownerName).append("'").toString();
+	private void deleteAlertUserProps(String entities,String ownerName) throws NmsException{
+		String tempQuery = new StringBuffer().append(" delete from ALERTUSERPROPS where ").append(RelationalUtil.getAlias("name")).append(" in ( ").append(entities).append(" ) and ").append(RelationalUtil.getAlias("ownerName")).append(" like ").append("'").append(ownerName).append("'").toString();
 		try{
 			faultMgr.bulkDeleteQuery(tempQuery);
 		}catch(Exception e){
@@ -1541,15 +1541,15 @@ public class AlertLog {
 	 * this method gets entities from the table and delete all the entries from the Alert table
 	 * and all others associated with it
 	 * @param tempParentKey
-	 * @param str2
+	 * @param sources
 	 * @param ownerName
 	 * @param step
 	 * @throws NmsException
 	 */
-	private void getEntityFromTable(String tempParentKey,String str2, String ownerName, int step,XMLNode Props) throws NmsException{
+	private void getEntityFromTable(String tempParentKey,String sources, String ownerName, int step,XMLNode Props) throws NmsException{
 		StringBuffer str = null;
 		String apostrophy = "\'"; 
-		String tempQuery = new StringBuffer().append(" select ").append(RelationalUtil.getAlias("entity")).append(" from Alert where ").append(RelationalUtil.getAlias("source")).append(" in ( ").append(str2).append(" ) and ").append(RelationalUtil.getAlias("ownerName")).append(" like ").append("'").append(ownerName).append("'").toString();
+		String tempQuery = new StringBuffer().append(" select ").append(RelationalUtil.getAlias("entity")).append(" from Alert where ").append(RelationalUtil.getAlias("source")).append(" in ( ").append(sources).append(" ) and ").append(RelationalUtil.getAlias("ownerName")).append(" like ").append("'").append(ownerName).append("'").toString();
 		ResultSet res = null;
 		PreparedStatement statement = null;
 		try {
@@ -1596,7 +1596,7 @@ public class AlertLog {
 	      					deleteAnnotationTable(str.toString(),ownerName);
 	      					deleteAlertUserProps(str.toString(),ownerName);
 	      				}
-	      				deleteAlertTable(str2,ownerName,tempParentKey);
+	      				deleteAlertTable(sources,ownerName,tempParentKey);
 	      				if(!str.toString().trim().equals("")) {
 	      					deleteExtendedTables(str.toString(),ownerName);
 	      					deleteDBAlertTable(str.toString());
@@ -1609,7 +1609,7 @@ public class AlertLog {
 	      				deleteAnnotationTable(str.toString(),ownerName);
 	      				deleteAlertUserProps(str.toString(),ownerName);
 	      			}
-	      			deleteAlertTable(str2,ownerName,tempParentKey);
+	      			deleteAlertTable(sources,ownerName,tempParentKey);
 	      			if(!str.toString().trim().equals("")) {
 	      				deleteExtendedTables(str.toString(),ownerName);
 	      				deleteDBAlertTable(str.toString());
