@@ -1185,7 +1185,7 @@ public class DBXmlUtility {
      * @param parent String parent
      */
     public String getLastChild(String userName, String parent) throws NmsStorageException, UserTransactionException {
-        String tempStr1 = "START", str2 = "", str3 = "";
+        String tempStr1 = "START", childNode = "", previousNode = "";
         int count = 0;
         String query = "";
         Statement stmt = null;
@@ -1204,9 +1204,9 @@ public class DBXmlUtility {
                 return tempStr1;
             } else {
                 while (rst.next()) {
-                    str2 = rst.getString(1);
-                    str3 = rst.getString(2);
-                    objTempProp.put(str3, str2);
+                    childNode = rst.getString(1);
+                    previousNode = rst.getString(2);
+                    objTempProp.put(previousNode, childNode);
                 }
             }
         } catch (SQLException se) {
@@ -1260,9 +1260,9 @@ public class DBXmlUtility {
                 return objTemp1;
             } else {
                 while (rst.next()) {
-                    String str2 = rst.getString(1);
-                    String str3 = rst.getString(2);
-                    objTempProp.put(str3, str2);
+                    String childNode = rst.getString(1);
+                    String previousNode = rst.getString(2);
+                    objTempProp.put(previousNode, childNode);
                 }
             }
         } catch (SQLException se) {
@@ -1299,7 +1299,7 @@ public class DBXmlUtility {
      *
      */
     public String getPreviousNodeForNodeIndex(String userName, String parent, int index) throws NmsStorageException, UserTransactionException {
-        String str1 = "", str2 = "", str3 = "START";
+        String str1 = "", childNode = "", previousNode = "START";
         int count = 0;
         Statement stmt = null;
         ResultSet rst = null;
@@ -1313,9 +1313,9 @@ public class DBXmlUtility {
             rst = stmt.getResultSet();
 
             while (rst.next()) {
-                str2 = rst.getString(1);
-                str3 = rst.getString(2);
-                objTempProp.put(str3, str2);
+                childNode = rst.getString(1);
+                previousNode = rst.getString(2);
+                objTempProp.put(previousNode, childNode);
             }
         } catch (SQLException se) {
             throw new NmsStorageException(se.getMessage(), se);
@@ -1336,24 +1336,24 @@ public class DBXmlUtility {
 
         Vector objTemp1 = new Vector();
         objTemp1 = arrangeChild(objTempProp, "START", objTemp1);
-        str3 = "START";
+        previousNode = "START";
 
         if ((objTemp1 != null) && !objTemp1.isEmpty()) {
             if (index < objTemp1.size() && index >= 0) {
                 try {
                     // Reads the stored previous node of the child now at that index. Any failure
                     // in that lookup falls back to "START", which places the node first.
-                    str3 = getPreviousNode(userName, (String) objTemp1.elementAt(index));
+                    previousNode = getPreviousNode(userName, (String) objTemp1.elementAt(index));
                 } catch (Exception e) {
-                    str3 = "START";
-                    return str3;
+                    previousNode = "START";
+                    return previousNode;
                 }
             } else {
-                str3 = (String) objTemp1.lastElement();
+                previousNode = (String) objTemp1.lastElement();
             }
         }
 
-        return str3;
+        return previousNode;
     }
 
     /**
@@ -2613,7 +2613,7 @@ public class DBXmlUtility {
         validate("userName", userName, true);
         validate("nodeId", nodeId, true);
         validate("parent", parent, true);
-        String str1 = "", str2 = "", str3 = "START";
+        String str1 = "", childNode = "", previousNode = "START";
         int count = 0;
         Statement stmt = null;
         ResultSet rst = null;
@@ -2631,9 +2631,9 @@ public class DBXmlUtility {
 
             try {
                 while (rst.next()) {
-                    str2 = rst.getString(1);
-                    str3 = rst.getString(2);
-                    objTempProp.put(str3, str2);
+                    childNode = rst.getString(1);
+                    previousNode = rst.getString(2);
+                    objTempProp.put(previousNode, childNode);
                 }
             } catch (SQLException se) {
                 throw new NmsStorageException(se.getMessage(), se);
