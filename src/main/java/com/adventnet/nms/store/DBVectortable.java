@@ -634,7 +634,7 @@ public class DBVectortable {
 
 		boolean foundother=false;
 	      
-	        String str2=""; 
+	        String otherKey=""; 
  	       ResultSet rs2 = null;
 	        try {
 	
@@ -642,10 +642,10 @@ public class DBVectortable {
 				sql = pW.getPreparedStatement();
 		    	rs2=relapi.executeQuery(sql);
 		    while(rs2.next()) {
-			str2=rs2.getString(1);
+			otherKey=rs2.getString(1);
 			// Skips the removed key and any key already cached, and stops at the first key that
 			// still needs loading.
-			if(key2.equals(str2) == true || table.containsKey(str2) == true ) {
+			if(key2.equals(otherKey) == true || table.containsKey(otherKey) == true ) {
 			    continue;
 			}
 			else {
@@ -673,7 +673,7 @@ public class DBVectortable {
 	        }
 	    	// Only a non-blank key found by the scan is loaded. Its values are read back with
 	    	// puttab, as in get.
-	    	if(foundother && !str2.trim().equals("") ) {
+	    	if(foundother && !otherKey.trim().equals("") ) {
 		    Vector prev2v=new Vector();
  	       PreparedStatementWrapper pwt = null;
  	       ResultSet rs3 = null;
@@ -683,12 +683,12 @@ public class DBVectortable {
 			sql=pwt.getPreparedStatement();
 		synchronized(sql)
 		{
-		    	sql.setString(1,str2);
+		    	sql.setString(1,otherKey);
 		    	rs3=relapi.executeQuery(sql);
 		    	    while(rs3.next()) {
 				prev2v.addElement(puttab(rs3.getString(2)));
 		    	    }
-		    	    table.put(str2,prev2v);
+		    	    table.put(otherKey,prev2v);
 		}
 		    }
 		  catch(SQLException e) {
@@ -784,7 +784,7 @@ public class DBVectortable {
 	    if(!(table.containsKey(key)))
 		  {
 		      boolean foundother=false;
-                        String str2="";
+                        String otherKey="";
 			Vector prev2;
   	 		PreparedStatementWrapper pW = null;
  	  		ResultSet rs2 = null;
@@ -795,10 +795,10 @@ public class DBVectortable {
 	 		 	sql = pW.getPreparedStatement();
 		      		rs2=relapi.executeQuery(sql);
 		      		while(rs2.next()) {
-				    str2=rs2.getString(1);
-				    if(key.equals(str2) == true) 
+				    otherKey=rs2.getString(1);
+				    if(key.equals(otherKey) == true) 
 					continue;
-				    if(table.containsKey(str2))
+				    if(table.containsKey(otherKey))
 					continue;
 				    else {
 					foundother=true;
@@ -825,7 +825,7 @@ public class DBVectortable {
 					}
 		        	catch(Exception e) {}
 	          	      }
-		    if(foundother &&  !str2.trim().equals("")) {
+		    if(foundother &&  !otherKey.trim().equals("")) {
 			prev2 = new Vector();
 		              ResultSet rs3 = null;
 		              try {
@@ -834,13 +834,13 @@ public class DBVectortable {
 		 		 	sql = pW.getPreparedStatement();
 		     synchronized(sql)
 		     {
-		    	sql.setString(1,str2);
+		    	sql.setString(1,otherKey);
 		    	rs3=relapi.executeQuery(sql);
 		    	while(rs3.next()) {
 				prev2.addElement(puttab(rs3.getString(2)));
 		    	}
 		    		}
-		    	table.put(str2,prev2);
+		    	table.put(otherKey,prev2);
 		              }
 		              catch(SQLException e) {
 			    throw new NmsStorageException(e.getMessage(),e);
@@ -1034,25 +1034,25 @@ public class DBVectortable {
 		// one to totalCount, and later rows append to that Vector.
 		if( MAXVAL == -1 ) {
 			// No range is given, simply restore everything
-			String str;
-	    		String str1;
+			String key;
+	    		String value;
 	    		Vector whichrecord = new Vector();
 			while(result.next()) {
-				str = result.getString(1);
-	        		str1 = result.getString(2);
-				if(!whichrecord.contains(str)) {
-					whichrecord.addElement(str);
+				key = result.getString(1);
+	        		value = result.getString(2);
+				if(!whichrecord.contains(key)) {
+					whichrecord.addElement(key);
 		    			Vector newrow=new Vector();
-		    			str1 = puttab(str1);
-		    			newrow.addElement(str1);
-		    			table.put(str,newrow);
+		    			value = puttab(value);
+		    			newrow.addElement(value);
+		    			table.put(key,newrow);
 					totalCount++;
 				}
 				else {
-					Vector tempvec=(Vector)table.get(str);
-		    			str1 = puttab(str1);
-					tempvec.addElement(str1);
-					table.put(str,tempvec);
+					Vector tempvec=(Vector)table.get(key);
+		    			value = puttab(value);
+					tempvec.addElement(value);
+					table.put(key,tempvec);
 				}   
 			}
 
@@ -1060,30 +1060,30 @@ public class DBVectortable {
 		else  if( MAXVAL != 0 ){
 			// Restore only the range given
 			
-			String str;
-			String str1;
+			String key;
+			String value;
 			Vector whichrecord = new Vector();
 			while(result.next()) {
-				str = result.getString(1);
-	        		str1 = result.getString(2);
-				if(!whichrecord.contains(str)) {
-					whichrecord.addElement(str);
+				key = result.getString(1);
+	        		value = result.getString(2);
+				if(!whichrecord.contains(key)) {
+					whichrecord.addElement(key);
 					// Only the first MAXVAL distinct keys are cached, but totalCount still counts
 					// every distinct key. A key past the limit stays out of the cache.
 					if(whichrecord.size()<=MAXVAL) {
 		    				Vector newrow=new Vector();
-						str1 = puttab(str1);
-						newrow.addElement(str1);
-						table.put(str,newrow);
+						value = puttab(value);
+						newrow.addElement(value);
+						table.put(key,newrow);
 		    			}
 					totalCount++;
 				}			     
 				else {
-					Vector tempvec=(Vector)table.get(str);
+					Vector tempvec=(Vector)table.get(key);
 					if(tempvec!=null) {
-		    				str1 = puttab(str1);
-						tempvec.addElement(str1);
-						table.put(str,tempvec);
+		    				value = puttab(value);
+						tempvec.addElement(value);
+						table.put(key,tempvec);
 					}
 	    			} 
 			}
