@@ -185,25 +185,25 @@ public class ListXMLConverter
             dataNode.setNodeName("DATA"); // No I18N
             dataNode.setNodeType(1);
             rootNode.addChildNode(dataNode);
-            String str1 = (String)e.nextElement();
-            dataNode.setAttribute("TYPE", str1); // No I18N
-            String str2 = null;
-            if((str2 = (String)menus.get(str1)) != null)
-                dataNode.setAttribute("MENU", str2); // No I18N
-            if((str2 = (String)clears.get(str1)) != null)
-                dataNode.setAttribute("CLEAR_IMG", str2); // No I18N
-            if((str2 = (String)warns.get(str1)) != null)
-                dataNode.setAttribute("WARNING_IMG", str2); // No I18N
-            if((str2 = (String)minors.get(str1)) != null)
-                dataNode.setAttribute("MINOR_IMG", str2); // No I18N
-            if((str2 = (String)majors.get(str1)) != null)
-                dataNode.setAttribute("MAJOR_IMG", str2); // No I18N
-            if((str2 = (String)criticals.get(str1)) != null)
-                dataNode.setAttribute("CRITICAL_IMG", str2); // No I18N
-            if((str2 = (String)unknowns.get(str1)) != null)
-                dataNode.setAttribute("UNKNOWN_IMG", str2); // No I18N
-            if((str2 = (String)helpFiles.get(str1)) != null)
-                dataNode.setAttribute("HELP_FILE", str2); // No I18N
+            String type = (String)e.nextElement();
+            dataNode.setAttribute("TYPE", type); // No I18N
+            String value = null;
+            if((value = (String)menus.get(type)) != null)
+                dataNode.setAttribute("MENU", value); // No I18N
+            if((value = (String)clears.get(type)) != null)
+                dataNode.setAttribute("CLEAR_IMG", value); // No I18N
+            if((value = (String)warns.get(type)) != null)
+                dataNode.setAttribute("WARNING_IMG", value); // No I18N
+            if((value = (String)minors.get(type)) != null)
+                dataNode.setAttribute("MINOR_IMG", value); // No I18N
+            if((value = (String)majors.get(type)) != null)
+                dataNode.setAttribute("MAJOR_IMG", value); // No I18N
+            if((value = (String)criticals.get(type)) != null)
+                dataNode.setAttribute("CRITICAL_IMG", value); // No I18N
+            if((value = (String)unknowns.get(type)) != null)
+                dataNode.setAttribute("UNKNOWN_IMG", value); // No I18N
+            if((value = (String)helpFiles.get(type)) != null)
+                dataNode.setAttribute("HELP_FILE", value); // No I18N
         }
         return rootNode;
     }
