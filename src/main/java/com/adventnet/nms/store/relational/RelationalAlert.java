@@ -56,21 +56,21 @@ public class RelationalAlert extends RelationalObject {
 	}
 
 	public boolean fillProperties(DBInterface obj, java.util.Properties prop) {
-		Alert obj2=(Alert)obj;
+		Alert alert=(Alert)obj;
 		// Properties without an entity mean no row was found. The Alert is left untouched and
 		// false is returned.
 		if(prop==null || prop.getProperty("entity")==null) {
 			return false;
 		}
-		obj2.setEntity(prop.getProperty("entity"));
-		obj2.setOwnerName(prop.getProperty("ownerName"));
-		obj2.setProperties(prop);
+		alert.setEntity(prop.getProperty("entity"));
+		alert.setOwnerName(prop.getProperty("ownerName"));
+		alert.setProperties(prop);
 		return true;
 	}
 
 
 	public Vector getStatementsForDelete(DBInterface obj) {
-		Alert obj2=(Alert)obj;
+		Alert alert=(Alert)obj;
 		Vector statements=new Vector();
 		PreparedStatementWrapper wrapper=relapi.fetchPreparedStatement(preparedStatementForDeleteID);
 		PreparedStatement stmt=wrapper.getPreparedStatement();
@@ -78,8 +78,8 @@ public class RelationalAlert extends RelationalObject {
 			try {
 				// Entity binds to the first placeholder and ownerName to the second, matching the
 				// WHERE clause built in init.
-				stmt.setString(1,db2str(obj2.getEntity()));
-				stmt.setString(2,db2str(obj2.getOwnerName()));
+				stmt.setString(1,db2str(alert.getEntity()));
+				stmt.setString(2,db2str(alert.getOwnerName()));
 				statements.addElement(wrapper);
 			}
 			catch(SQLException e) {
@@ -92,12 +92,12 @@ public class RelationalAlert extends RelationalObject {
 
 
 	public Vector getStatementsForAdd(DBInterface obj) {
-		Alert obj2=(Alert)obj;
+		Alert alert=(Alert)obj;
 		Vector statements=new Vector();
 		PreparedStatementWrapper wrapper=relapi.fetchPreparedStatement(preparedStatementForAddID);
 		PreparedStatement stmt=wrapper.getPreparedStatement();
 		if(stmt!=null) {
-			Properties prop=obj2.getProperties();
+			Properties prop=alert.getProperties();
 			try {
 				// The message is shortened to maxStrLength before the values are bound, and the
 				// alert's own Properties object is changed.
@@ -120,12 +120,12 @@ public class RelationalAlert extends RelationalObject {
 	}
 	
 	public Vector getStatementsForUpdate(DBInterface obj) {
-		Alert obj2=(Alert)obj;
+		Alert alert=(Alert)obj;
 		Vector statements=new Vector();
 		PreparedStatementWrapper wrapper=relapi.fetchPreparedStatement(preparedStatementForUpdateID);
 		PreparedStatement stmt=wrapper.getPreparedStatement();
 		if(stmt!=null) {
-			Properties prop=obj2.getProperties();
+			Properties prop=alert.getProperties();
 			try {
 				filterProperties(prop);
 				setValuesForUpdate(stmt,prop);
