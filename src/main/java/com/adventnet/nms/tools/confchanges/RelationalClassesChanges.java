@@ -103,13 +103,13 @@ public class RelationalClassesChanges extends AbstractConfChanges {
                                 // Only the first occurrence of oldEntry on each qualifying line is
                                 // replaced, and startsWith must be set for anything to change.
                                 if(indexof >= 0 && startsWith!=null && line.trim().startsWith(startsWith)){
-                                    String str1 = line.substring(0,indexof);
-                                    String str2 = line.substring(indexof+oldLen);
+                                    String before = line.substring(0,indexof);
+                                    String after = line.substring(indexof+oldLen);
                                     
                                     // remove(Object) deletes the first equal line, which may be an
                                     // earlier duplicate rather than index i1.
                                     v.remove(line);
-                                    line = str1+newChar+str2;
+                                    line = before+newChar+after;
                                     
                                     v.add(i1,line);
                                 }
@@ -241,9 +241,10 @@ public class RelationalClassesChanges extends AbstractConfChanges {
     }
 
     /**
-     * Inserts toAdd after the first line starting with str whose following line starts with str2.
+     * Inserts toAdd after the first line starting with previous whose following line starts
+     * with next.
      */
-    private Vector getAllElements(Vector v,String str,String toAdd,String str2){
+    private Vector getAllElements(Vector v,String previous,String toAdd,String next){
          
         for(int i0=0;i0<v.size();i0++){
               
@@ -251,10 +252,10 @@ public class RelationalClassesChanges extends AbstractConfChanges {
             String nextToAdd = "";
             // The check on i0+1 keeps the last line from being tested against a nonexistent
             // successor.
-            if(is.startsWith(str) && i0+1 < v.size()){
+            if(is.startsWith(previous) && i0+1 < v.size()){
                   
                 nextToAdd = (String)v.elementAt(i0+1);
-                if(nextToAdd.startsWith(str2)){
+                if(nextToAdd.startsWith(next)){
                      
                     v.add(i0+1,toAdd);
                     break;
