@@ -131,13 +131,13 @@ public class ServerParametersChanges extends AbstractConfChanges
 							}
 							if(start>=0 && start1<0)
 							{
-								String str = value2.substring(0,start);
-								String str1 = value2.substring(start+len);
+								String before = value2.substring(0,start);
+								String after = value2.substring(start+len);
 								// Removes the first equal line, which is this same line unless an
 								// earlier line has the same text, in which case the replacement
 								// lands at a different index.
 								v.remove(value2);
-								String newLine = str+name1+str1;
+								String newLine = before+name1+after;
 								v.add(i,newLine);
 							}
 						}
@@ -232,27 +232,27 @@ public class ServerParametersChanges extends AbstractConfChanges
 					else if(p.getAttribute("name").equals("Insert_line"))
 					{
 						v4 = p.getAllProperties();
-						String str2 = "";
-						String str3 = "";
-						String str4 = "";
+						String prev = "";
+						String curr = "";
+						String next = "";
 						for(int i=0;i<v4.size();i++)
 						{
 							Property node = (Property)v4.elementAt(i);
 							String mat = (String)node.getAttributeList().get("name");
 							if(mat.equals("previous"))
 							{
-								str2 = (String)node.getAttributeList().get("value");
+								prev = (String)node.getAttributeList().get("value");
 							}
 							else if(mat.equals("current"))
 							{
-								str3 = (String)node.getAttributeList().get("value");
+								curr = (String)node.getAttributeList().get("value");
 							}
 							else if(mat.equals("next"))
 							{
-								str4 = (String)node.getAttributeList().get("value");
+								next = (String)node.getAttributeList().get("value");
 							}
 						}
-						v = getAllElements(v,str2,str3,str4);
+						v = getAllElements(v,prev,curr,next);
 
 					}
 					if(p.getAttribute("name").equals("Add_Value"))
