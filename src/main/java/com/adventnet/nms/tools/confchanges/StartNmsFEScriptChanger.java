@@ -86,19 +86,19 @@ public class StartNmsFEScriptChanger implements ConfChanges
 	
 	private boolean checkAlreadyModified(File source)
 	{
-		String str = null;
-		String str1 = null;
+		String javaLauncher = null;
+		String classPathVar = null;
 		Vector vec = null;
 		boolean status = false;
 		if(System.getProperty("os.name").toUpperCase().startsWith("WINDOWS"))
 		{
-			str	= new String("%JAVA_HOME%\\bin\\java");
-			str1 = "%CLASS_PATH%";
+			javaLauncher = new String("%JAVA_HOME%\\bin\\java");
+			classPathVar = "%CLASS_PATH%";
 		}
 		else
 		{
-			str	= "$JAVA_HOME/bin/java";
-			str1 = "$CLASS_PATH";
+			javaLauncher = "$JAVA_HOME/bin/java";
+			classPathVar = "$CLASS_PATH";
 		}
 		try 
 		{
@@ -110,7 +110,7 @@ public class StartNmsFEScriptChanger implements ConfChanges
 				line = line.trim();
 				// Lines are trimmed first, so an indented java line still matches. It must start
 				// with the java launcher and reference the class path variable.
-				if(line.startsWith(str) && line.indexOf(str1) >= 0)
+				if(line.startsWith(javaLauncher) && line.indexOf(classPathVar) >= 0)
 				{
 					// The NmsMainFE and InitWebSvr checks are independent. A line naming both
 					// classes gets both sets of changes.
@@ -211,21 +211,21 @@ public class StartNmsFEScriptChanger implements ConfChanges
 	
 	private boolean modifySysProps(File source)
 	{
-		String str = null;
-		String str1 = null;
+		String javaLauncher = null;
+		String classPathVar = null;
 		boolean status = true;
 		Vector vec = null;
 		File file1 = null;
 		String line = null;
 		if(System.getProperty("os.name").toUpperCase().startsWith("WINDOWS"))
 		{
-			str	= new String("%JAVA_HOME%\\bin\\java");
-			str1 = "%CLASS_PATH%";
+			javaLauncher = new String("%JAVA_HOME%\\bin\\java");
+			classPathVar = "%CLASS_PATH%";
 		}
 		else
 		{
-			str	= "$JAVA_HOME/bin/java";
-			str1 = "$CLASS_PATH";
+			javaLauncher = "$JAVA_HOME/bin/java";
+			classPathVar = "$CLASS_PATH";
 		}
 		try
 		{
@@ -244,9 +244,9 @@ public class StartNmsFEScriptChanger implements ConfChanges
 				// Every line is written back trimmed, so leading indentation in the script is
 				// lost.
 				line = ((String)enu.nextElement()).trim();
-				if(line.startsWith(str) && line.indexOf(str1) >= 0)
+				if(line.startsWith(javaLauncher) && line.indexOf(classPathVar) >= 0)
 				{
-					int strIndex = line.indexOf(str1);
+					int strIndex = line.indexOf(classPathVar);
 					String firstPart = null;
 					String secPart = null;
 					if(line.indexOf("com.adventnet.nms.startnms.NmsMainFE") != -1)
