@@ -770,23 +770,23 @@ String port = null;
             if (ip == null) return NmsUtil.GetString("Error - Cannot process this request");
             IpAddress ipAdd = tAPI.getInterface(ip);
             if (ipAdd != null && ipAdd instanceof TL1Interface) {
-                TL1Node obj1 = (TL1Node) mo;
-                TL1Interface obj2 = (TL1Interface) ipAdd;
+                TL1Node tl1Node = (TL1Node) mo;
+                TL1Interface tl1addr = (TL1Interface) ipAdd;
 
                 // A node counts as connected only while its session id differs from "unknown" and
                 // it has an IP address.
-                if(checkIsConnected(obj1,obj2)){
+                if(checkIsConnected(tl1Node,tl1addr)){
                     return NmsUtil.GetString("Error - This device is already connected");
                 }
                 // This is read before reconnect(...) runs, because a successful reconnect sets
                 // isContentUpgraded to "true". The message must reflect whether this call
                 // refreshed the device information.
                 boolean cmdExecInSetup = true;
-                String upgraded = obj1.getUserProperty("isContentUpgraded");
+                String upgraded = tl1Node.getUserProperty("isContentUpgraded");
                 if(upgraded != null && upgraded.equals("true")) {
                     cmdExecInSetup = false;
                 }
-                if(reconnect(obj1,obj2,true)){
+                if(reconnect(tl1Node,tl1addr,true)){
                     if(cmdExecInSetup) {
                         return new StringBuffer().append(NmsUtil.GetString("Device Connected Successfully : ")).append(device).append("\n").append(NmsUtil.GetString("Device Information Updated")).toString();
                     }
@@ -821,24 +821,24 @@ String port = null;
             if (ip == null) return NmsUtil.GetString("Error - Cannot process this request");
             IpAddress ipAdd = tAPI.getInterface(ip);
             if (ipAdd != null && ipAdd instanceof TL1Interface) {
-                TL1Node obj1 = (TL1Node) mo;
-                TL1Interface obj2 = (TL1Interface) ipAdd;
+                TL1Node tl1Node = (TL1Node) mo;
+                TL1Interface tl1addr = (TL1Interface) ipAdd;
 
-                if(!checkIsConnected(obj1,obj2)){
+                if(!checkIsConnected(tl1Node,tl1addr)){
                     return NmsUtil.GetString("Error - Connection already closed");
                 }
                 // Notifications are removed before the session is terminated and the objects are
                 // marked "unknown".
                 TL1EventProcess tlEvProc= TL1EventProcess.getHandle();
                 if (tlEvProc != null) {
-                    tlEvProc.removeNotification(obj1);
+                    tlEvProc.removeNotification(tl1Node);
                 }
-                mSvr.terminateSession(obj1.getSessionId());
-                obj1.setSessionId("unknown");
-                obj1.setNotifyId("unknown");
-                obj2.setSessionId("unknown");
-                tAPI.updateObject(obj1,false,false);
-                tAPI.updateObject(obj2,false,false);
+                mSvr.terminateSession(tl1Node.getSessionId());
+                tl1Node.setSessionId("unknown");
+                tl1Node.setNotifyId("unknown");
+                tl1addr.setSessionId("unknown");
+                tAPI.updateObject(tl1Node,false,false);
+                tAPI.updateObject(tl1addr,false,false);
                 return new StringBuffer().append(NmsUtil.GetString("Connection Closed Successfully : ")).append(device).toString();
             }
             else {
@@ -853,20 +853,20 @@ String port = null;
      * The node's session id and address take precedence. The interface is consulted only when no
      * node is given.
      */
-    public boolean checkIsConnected(TL1Node obj1, TL1Interface obj2) {
-        if (obj1 == null && obj2 == null) {
+    public boolean checkIsConnected(TL1Node tl1Node, TL1Interface tl1addr) {
+        if (tl1Node == null && tl1addr == null) {
             return false;
         }
        
         String sessionId = "unknown";
         String ip =null;
-        if (obj1 != null) {
-            sessionId = obj1.getSessionId();
-            ip = obj1.getIpAddress();
+        if (tl1Node != null) {
+            sessionId = tl1Node.getSessionId();
+            ip = tl1Node.getIpAddress();
         }
         else {
-            sessionId = obj2.getSessionId();
-            ip = obj2.getIpAddress();
+            sessionId = tl1addr.getSessionId();
+            ip = tl1addr.getIpAddress();
         }
         
        
