@@ -96,9 +96,7 @@ public class CommonUtil {
 		}else{
 			cal1.setTime ( d1 );
 		}
-		String str1 = null;
-		str1 = (DateFormat. getDateTimeInstance().format (d1));
-		return str1;
+		return DateFormat.getDateTimeInstance().format(d1);
 	}
 	/**
 	 * Return a Date string from a string.
