@@ -1141,14 +1141,14 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
                 jobrid = Integer.parseInt(monJob.get("RESOURCEID"));
                 try {
                 	// resource name holds "...:JOB-<name>-<user>-<subsystem>-<type>"
-                	String str1 = ":JOB-";
-                	String str2 = "";
+                	String jobMarker = ":JOB-";
+                	String jobNameSuffix = "";
                 	// When ":JOB-" is absent, indexOf gives -1, so the substring starts at index 4
                 	// (-1 + 5) of the whole resource name.
-                	str2 = ""+job_name.substring(job_name.indexOf(str1)+str1.length());
+                	jobNameSuffix = ""+job_name.substring(job_name.indexOf(jobMarker)+jobMarker.length());
                 	// The limit of 4 keeps any further dashes in the last part.
                 	// "PAY-QUSER-QBATCH-Batch" gives {"PAY","QUSER","QBATCH","Batch"}.
-                	jobResName = str2.split(toRemove,4);
+                	jobResName = jobNameSuffix.split(toRemove,4);
                 }
                 catch (Exception e) {
                 	// The subsystem default "NONE" makes the subsystem check below accept every
