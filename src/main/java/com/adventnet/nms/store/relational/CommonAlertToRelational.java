@@ -582,17 +582,17 @@ public class CommonAlertToRelational implements PersistenceAPI
 			Vector vec = null;
 			while(rs.next())
 			{
-				String str2 = rs.getString(3);
+				String source = rs.getString(3);
 				String tempminSev[] = new String[2];
 				tempminSev[0] = rs.getString(1);
 				tempminSev[1] = String.valueOf(rs.getInt(2));
 
-				Object obj = returnVector.get(str2);
+				Object obj = returnVector.get(source);
 				if(obj == null)
 				{
 					vec = new Vector();
 					vec.addElement(tempminSev);
-					returnVector.put(str2,vec);
+					returnVector.put(source,vec);
 				}
 				else
 				{
