@@ -679,9 +679,9 @@ public class LauncherConfChanges extends AbstractConfChanges {
         int index = text.indexOf(existingValue);
         int len = existingValue.length();
         if(index >= 0){
-            String str1 = text.substring(0,index);
-            String str2 = text.substring(index+len);
-            value = str1+newValue+str2;
+            String before = text.substring(0,index);
+            String after = text.substring(index+len);
+            value = before+newValue+after;
         }else{
             value = text;
         }
