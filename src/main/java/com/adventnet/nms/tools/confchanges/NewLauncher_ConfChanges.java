@@ -521,7 +521,7 @@ public class NewLauncher_ConfChanges implements ConfChanges {
 *Merges the old and the new value of a property; for list-like
 *properties the old entries are added to the new ones.
 */
-private String compare(String str1,String str2, String propKey){
+private String compare(String oldValue,String newValue, String propKey){
 // Only Classpath (";"), AppJavaOption (" ") and AppJavaOptionArgs (",") reach the list merge
 // below; Classname keeps the new value and every other key keeps the old value. Example:
 // compare("a.jar;b.jar","b.jar;c.jar","Classpath") gives "b.jar;c.jar;a.jar" when no entry starts
@@ -534,16 +534,16 @@ sep=" ";
 else if (propKey.equals("AppJavaOptionArgs"))
 sep=",";
 else if (propKey.equals("Classname")){
-return str2;
+return newValue;
 }
 else{
-return str1;
+return oldValue;
 }
-Vector vOld = splitString(str1,sep);
+Vector vOld = splitString(oldValue,sep);
 if(debug)
 System.out.println("vOld.size "+vOld.size());
 
-Vector vNew = splitString(str2,sep);
+Vector vNew = splitString(newValue,sep);
 if(debug)
 System.out.println("vNew.size "+vNew.size());
 
