@@ -160,24 +160,24 @@ public class NmsProcessesBEChanges extends AbstractConfChanges {
                             // are already present. The ARGS line is assumed to be two lines below
                             // the comment line, and elementAt throws if it is not there.
                             if (properties_pset.getAttribute("name").equals("AddVariable")) {
-                                String str = getNewCommentVariables(properties_pset);
-                                String str2 = getNewArgVariables(properties_pset);
+                                String commentVars = getNewCommentVariables(properties_pset);
+                                String argVars = getNewArgVariables(properties_pset);
 
                                 for (int i = 0; i < v.size(); i++) {
                                     String check = (String) v.elementAt(i);
                                     if ((check.indexOf(PROCESS_NAME) >= 0) && (check.startsWith("#"))) {
                                         String arg = (String) v.elementAt(i + 2);
 
-                                        if (!((check.indexOf(str) >= 0) && (arg.indexOf(str2) >= 0))) {
+                                        if (!((check.indexOf(commentVars) >= 0) && (arg.indexOf(argVars) >= 0))) {
                                             // indexOf returns the first line equal to check, so if
                                             // an identical comment line appears earlier, the edit
                                             // lands on that earlier line.
                                             int newi = v.indexOf(check);
                                             v.remove(newi);
-                                            check = check + str;
+                                            check = check + commentVars;
                                             v.add(newi, check);
                                             arg = (String) v.remove(newi + 2);
-                                            arg = arg + str2;
+                                            arg = arg + argVars;
                                             v.add(newi + 2, arg);
 
                                         }
