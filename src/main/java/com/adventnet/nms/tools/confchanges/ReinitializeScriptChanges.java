@@ -117,9 +117,9 @@ public class ReinitializeScriptChanges implements ConfChanges{
                         // original file stays untouched.
                         String str = st.nextToken();
                         int startIndex = line.indexOf(str);
-                        String str1 = line.substring(0, startIndex);
-                        String str2 = line.substring(startIndex);
-                        line = str1+addString+str2;
+                        String before = line.substring(0, startIndex);
+                        String after = line.substring(startIndex);
+                        line = before+addString+after;
                      
                     }
                 }
