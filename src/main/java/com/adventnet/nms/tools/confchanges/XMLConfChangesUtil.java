@@ -146,10 +146,8 @@ public class XMLConfChangesUtil extends AbstractConfChanges
 
 			String sourceFilePath =  baseDir.getCanonicalPath() + File.separator + dir + File.separator + uri;
 			backupUrl = backupFile + File.separator + uri;
-			File file1 = new File( sourceFilePath );
-			String actualSrcUrl = file1.getCanonicalPath();
-			File file2 = new File( backupUrl );
-			backupDir = file2.getCanonicalPath();
+			String actualSrcUrl = new File( sourceFilePath ).getCanonicalPath();
+			backupDir = new File( backupUrl ).getCanonicalPath();
 			// The copy is made only when no backup exists yet, so running the update again keeps
 			// the first saved copy and never overwrites it with an already changed file.
 			if( !new File( backupDir ).exists() )
