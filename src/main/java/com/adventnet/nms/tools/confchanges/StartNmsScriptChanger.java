@@ -399,17 +399,17 @@ public class StartNmsScriptChanger implements ConfChanges {
 		return flag;
 	}
 
-	private boolean copyFile(File file1, File file2) {
+	private boolean copyFile(File source, File target) {
 		FileWriter fw = null;
 		BufferedReader br = null;
 		try {
 			// A missing source file is created empty, so the target ends up empty and no read
 			// error is raised.
-			if (!file1.exists()) {
-				file1.createNewFile();
+			if (!source.exists()) {
+				source.createNewFile();
 			}
-			br = new BufferedReader(new FileReader(file1));
-			fw = new FileWriter(file2);
+			br = new BufferedReader(new FileReader(source));
+			fw = new FileWriter(target);
 			String lineToWrite = br.readLine();
 			while (lineToWrite != null) {
 				fw.write(lineToWrite + System.getProperty("line.separator"));
