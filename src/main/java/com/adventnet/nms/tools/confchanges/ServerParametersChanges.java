@@ -40,23 +40,23 @@ public class ServerParametersChanges extends AbstractConfChanges
 			int count = s.countTokens();
 			String fpath ="";
 			fpath = destinationRootPath.getCanonicalPath();
-			File file1 = null;
+			File destDir = null;
 			String temp = "";
-			// Creates each directory level of the relative path under the destination root; file1
+			// Creates each directory level of the relative path under the destination root; destDir
 			// ends as the deepest level and is used below to build the destination path.
 			for(int i=0;i<count;i++)
 			{
 				temp = s.nextToken();
 				fpath = fpath+File.separator+temp;
-				file1 = new File(fpath);
-				if(!file1.exists())
+				destDir = new File(fpath);
+				if(!destDir.exists())
 				{
-					file1.mkdirs();
+					destDir.mkdirs();
 				}
 			}
 
 			this.sourceFile = rootDirectoryPath.getCanonicalPath()+File.separator+ path +File.separator+ name;
-			destFilePath = file1.getAbsolutePath()+File.separator +name;
+			destFilePath = destDir.getAbsolutePath()+File.separator +name;
 
 			this.sourceFile = new File(sourceFile).getCanonicalPath();
 			destFilePath = new File(destFilePath).getCanonicalPath();
@@ -328,10 +328,10 @@ public class ServerParametersChanges extends AbstractConfChanges
 		catch(Exception e)
 		{
 			//Deleting the destination file created by this call if the operation fails.
-			File file1 = new File(destFilePath);
-			if(destCreated && file1.exists())
+			File destFile = new File(destFilePath);
+			if(destCreated && destFile.exists())
 			{
-				file1.delete();
+				destFile.delete();
 			}
 			e.printStackTrace();
 			throw new ConfUpgradeException(e.getMessage());
