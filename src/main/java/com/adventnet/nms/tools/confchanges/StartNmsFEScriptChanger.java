@@ -215,7 +215,7 @@ public class StartNmsFEScriptChanger implements ConfChanges
 		String classPathVar = null;
 		boolean status = true;
 		Vector vec = null;
-		File file1 = null;
+		File tempFile = null;
 		String line = null;
 		if(System.getProperty("os.name").toUpperCase().startsWith("WINDOWS"))
 		{
@@ -232,12 +232,12 @@ public class StartNmsFEScriptChanger implements ConfChanges
 			vec = ConfChangeUtil.getLinesInVector(source);
 			// The temp file sits beside the source script in sourcedir/bin.
 			String tempfname = filePath + fileName + "_tmp";
-			file1 = new File(tempfname);
-			if(!file1.exists())
+			tempFile = new File(tempfname);
+			if(!tempFile.exists())
 			{
-				file1.createNewFile();
+				tempFile.createNewFile();
 			}
-			FileWriter fw = new FileWriter(file1);
+			FileWriter fw = new FileWriter(tempFile);
 			Enumeration enu = vec.elements();
 			while(enu.hasMoreElements())
 			{
@@ -386,7 +386,7 @@ public class StartNmsFEScriptChanger implements ConfChanges
 			}
 			if(flag == true)
 			{
-				status = file1.renameTo(source) || copyFile(file1, source);
+				status = tempFile.renameTo(source) || copyFile(tempFile, source);
 			}
 			else
 			{
