@@ -50,11 +50,11 @@ public class UpdateNmsClientClasses implements ConfChanges  {
         {
             // The original jar is backed up only once; a backup that already exists is kept, so
             // reruns never overwrite the first copy.
-            File file1 = new File(bkupDir.getAbsolutePath()+ fileName);
-            if ((file1!=null)&&(!file1.exists()))
+            File backupFile = new File(bkupDir.getAbsolutePath()+ fileName);
+            if ((backupFile!=null)&&(!backupFile.exists()))
             {
-                FileUtility.createParentDirsIfNeeded(file1); 
-                FileUtility.copyFile(updationPath, file1.getAbsolutePath());
+                FileUtility.createParentDirsIfNeeded(backupFile); 
+                FileUtility.copyFile(updationPath, backupFile.getAbsolutePath());
            
             }
             startUpdating(updationPath);
