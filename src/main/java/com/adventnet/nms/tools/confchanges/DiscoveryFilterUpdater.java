@@ -95,8 +95,7 @@ class DiscoveryFilterUpdater implements ConfChanges
 								for(int k=0;k<filterVector.size();k++)
 								{
 									XMLNode bChild = (XMLNode) filterVector.elementAt(k);
-									// 1 = element node
-									if(bChild.getNodeType() == 1)
+									if(bChild.getNodeType() == XMLNode.ELEMENT)
 									{
 										Hashtable props = bChild.getAttributeList();
 										String newClassName = (String)(aChild.getAttributeList()).get("className");
