@@ -152,7 +152,7 @@ public class OracleMonitoring {
          for (int i = 0; i < transactionList.getLength(); ++i) {
              Node transactionNode = transactionList.item(i);
 
-             if (transactionNode.getNodeType() != 1) {
+             if (transactionNode.getNodeType() != Node.ELEMENT_NODE) {
                  continue;
              }
              Element transaction = (Element)transactionNode;
@@ -163,7 +163,7 @@ public class OracleMonitoring {
 
              for (int j = 0; j < childList.getLength(); ++j) {
                  Node childNode = childList.item(j);
-                 if (childNode.getNodeType() != 1) {
+                 if (childNode.getNodeType() != Node.ELEMENT_NODE) {
                      continue;
                  }
                  Element child = (Element)childNode;
@@ -180,7 +180,7 @@ public class OracleMonitoring {
                      NodeList queryList = child.getChildNodes();
                      for (int k = 0; k < queryList.getLength(); ++k) {
                          Node queryNode = queryList.item(k);
-                         if (queryNode.getNodeType() != 1) {
+                         if (queryNode.getNodeType() != Node.ELEMENT_NODE) {
                              continue;
                          }
                          Element queryElement = (Element)queryNode;
@@ -196,7 +196,7 @@ public class OracleMonitoring {
 
                          for (int l = 0; l < mapList.getLength(); ++l) {
                              Node mapNode = mapList.item(l);
-                             if (mapNode.getNodeType() != 1) {
+                             if (mapNode.getNodeType() != Node.ELEMENT_NODE) {
                                  continue;
                              }
                              Element mapElement = (Element)mapNode;
