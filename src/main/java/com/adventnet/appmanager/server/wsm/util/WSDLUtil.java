@@ -583,14 +583,14 @@ public class WSDLUtil
        for(int j=0;j<sequenceNodeLists.getLength();j++)
        {
              sequenceNode = sequenceNodeLists.item(j);
-            // Node type 1 is the DOM element node; text and comment children are skipped.
-            if(sequenceNode.getNodeType()==1){
+            // Text and comment children are skipped.
+            if(sequenceNode.getNodeType()==Node.ELEMENT_NODE){
               simpleElementNodes = sequenceNode.getChildNodes();
               for(int k=0;k<simpleElementNodes.getLength();k++)
               {
                 simpleElementNode = simpleElementNodes.item(k); 
              
-              if(simpleElementNode.getNodeType()==1){
+              if(simpleElementNode.getNodeType()==Node.ELEMENT_NODE){
                attributes = simpleElementNode.getAttributes();
                String name = null;
                HashMap inputInfo = new HashMap();
@@ -665,7 +665,7 @@ public class WSDLUtil
       for(int i=0;i<childNodes.getLength();i++)
       {
          elementNode = childNodes.item(i);
-        if(elementNode.getNodeType()==1 || subNodes.contains(elementNode)){
+        if(elementNode.getNodeType()==Node.ELEMENT_NODE || subNodes.contains(elementNode)){
           typeInfo.putAll(convertXSDtoMap(subNodes,elementNode,nodeList));
       }  
     }
