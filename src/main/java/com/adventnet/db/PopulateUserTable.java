@@ -208,7 +208,7 @@ public class PopulateUserTable
 	    }
 
 	    XMLNode node = new XMLNode();
-	    node.setNodeType(1);
+	    node.setNodeType(XMLNode.ELEMENT);
 	    node.setNodeName("SNMP_V3");
 	    node.setAttribute("SNMPAGENTPORT",port);
 	    node.setAttribute("USERNAME",userName);
