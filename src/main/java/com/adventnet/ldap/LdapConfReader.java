@@ -46,7 +46,7 @@ public class LdapConfReader {
             Enumeration nodes = xdr.getRootChildNodes().elements();
             while (nodes.hasMoreElements()) {
                 XMLNode node = (XMLNode)nodes.nextElement();
-                if ( node.getNodeType() == 1) { //No I18N
+                if ( node.getNodeType() == XMLNode.ELEMENT) { //No I18N
                     Hashtable nodeAttrs = node.getAttributeList();
                     if ( nodeAttrs != null && !nodeAttrs.isEmpty()) {
                         readLdapInfo(nodeAttrs);
@@ -76,16 +76,16 @@ public class LdapConfReader {
         if (PureServerUtils.isEveryThingOk(oldConfFile)) {
             //creating XMLNode object
             XMLNode rootNode = new XMLNode();
-            rootNode.setNodeType(1); //No I18N
+            rootNode.setNodeType(XMLNode.ELEMENT); //No I18N
             rootNode.setNodeName("LDAP_CONF"); //No I18N
             //adding comments
             XMLNode cmtNode = new XMLNode();
             cmtNode.setNodeValue(getComments());
-            cmtNode.setNodeType(4); //No I18N
+            cmtNode.setNodeType(XMLNode.COMMENT); //No I18N
             rootNode.addChildNode(cmtNode);
             //set ldap node
             XMLNode ldapNode = new XMLNode();
-            ldapNode.setNodeType(1); //No I18N
+            ldapNode.setNodeType(XMLNode.ELEMENT); //No I18N
             ldapNode.setNodeName("LDAP"); //No I18N
             rootNode.addChildNode(ldapNode);
             //setting values to ldapNode
