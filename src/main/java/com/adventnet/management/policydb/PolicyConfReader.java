@@ -61,12 +61,11 @@ class PolicyConfReader {
 		Object obj = null;
 		XMLDataReader reader = new XMLDataReader(fileName,false);
 		Vector nodes = reader.getRootChildNodes();
-		// node type 1 is an element node
 		for(Iterator it = nodes.iterator();it.hasNext();){
 			obj = it.next();
 			// Non-element children such as text and comment nodes are dropped so the indexes below
 			// count elements only.
-			if ( ((XMLNode)obj).getNodeType() != 1 ) {
+			if ( ((XMLNode)obj).getNodeType() != XMLNode.ELEMENT ) {
 				it.remove();
 				System.out.println(NmsUtil.GetString("removing the node ")+obj);
 			}
@@ -80,7 +79,7 @@ class PolicyConfReader {
 			Vector keyNodes = ((XMLNode)nodes.elementAt(0)).getChildNodes();
 			for(Iterator it = keyNodes.iterator();it.hasNext();){
 					obj = it.next();
-					if ( ((XMLNode)obj).getNodeType() != 1 ) {
+					if ( ((XMLNode)obj).getNodeType() != XMLNode.ELEMENT ) {
 						it.remove();
 						System.out.println(NmsUtil.GetString("removing the node ")+obj);
 					}
@@ -130,23 +129,22 @@ class PolicyConfReader {
 		{
 		//Prepare for XML Format here
 			XMLNode rootNode = new XMLNode();
-			rootNode.setNodeType(1);
+			rootNode.setNodeType(XMLNode.ELEMENT);
 			rootNode.setNodeName("POLICY_CONF");
 
 				//code for Comments
 			XMLNode commentNode = new XMLNode();
 			commentNode.setNodeValue(getComments());
-			// Node type 4 is written for the comment block; element nodes use type 1.
-			commentNode.setNodeType(4);
+			commentNode.setNodeType(XMLNode.COMMENT);
 			rootNode.addChildNode(commentNode);
 
 			XMLNode policyListNode = new XMLNode();
-			policyListNode.setNodeType(1);
+			policyListNode.setNodeType(XMLNode.ELEMENT);
 			policyListNode.setNodeName("POLICY_LIST");
 				for(int index=0;index<cla_arr.length;index++) {
 					XMLNode classSpecNode = new XMLNode();
 					classSpecNode.setNodeName("POLICY");
-					classSpecNode.setNodeType(1);
+					classSpecNode.setNodeType(XMLNode.ELEMENT);
 					policyListNode.addChildNode(classSpecNode);
 					classSpecNode.setAttribute("classname",cla_arr[index]);
 					classSpecNode.setAttribute("display_name",disp_arr[index]);
@@ -154,7 +152,7 @@ class PolicyConfReader {
 			rootNode.addChildNode(policyListNode);
 			//Saving into a Properties File
 		       XMLNode polColorNode = new XMLNode();
-		       polColorNode.setNodeType(1);
+		       polColorNode.setNodeType(XMLNode.ELEMENT);
 		       polColorNode.setNodeName("POLICY_COLOR");
 			// Fixed default colours are written for the four statuses, as Red-Green-Blue triples
 			// joined by '-', since the keyword format carries no colour settings.
@@ -164,7 +162,7 @@ class PolicyConfReader {
 			colorProp.put("EXECUTED","32-255-255");
 		    XMLNode colorNode = new XMLNode();
 		    colorNode.setNodeName("COLOR");
-		    colorNode.setNodeType(1);
+		    colorNode.setNodeType(XMLNode.ELEMENT);
 		    Enumeration en = colorProp.keys();
 		    while(en.hasMoreElements()){
 		           String policystatusKey = (String)en.nextElement();
@@ -198,7 +196,7 @@ class PolicyConfReader {
 		 colorAttNodes = colorNode.getChildNodes();
 		 for(Iterator od = colorAttNodes.iterator();od.hasNext();){
 			 obj = od.next();
-		 		if ( ((XMLNode)obj).getNodeType() != 1 ) {
+		 		if ( ((XMLNode)obj).getNodeType() != XMLNode.ELEMENT ) {
 						// Non-element children are dropped so index 0 is the first element child.
 						od.remove();
 						System.out.println(NmsUtil.GetString("removing the node ")+obj);
