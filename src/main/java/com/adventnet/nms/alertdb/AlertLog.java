@@ -1136,7 +1136,7 @@ public class AlertLog {
 		Enumeration e = msgNode.children();
 		while(e.hasMoreElements()) {
   			XMLNode node = (XMLNode)e.nextElement();
-  			if(node.getNodeType() == 1) {
+  			if(node.getNodeType() == XMLNode.ELEMENT) {
   				if(node.getNodeName().equals("DATA")) {
 					Hashtable propsList = node.getAttributeList();
 					tempObject = (String)propsList.get("parentObjectKey");
@@ -1344,11 +1344,11 @@ public class AlertLog {
 	
 	private void updateAlertMessanger(String tempQuery,String tempObject,String ownerName,XMLNode Props) throws RemoteException{
 		XMLNode parentObjectBatch = new XMLNode();
-		parentObjectBatch.setNodeType(1);
+		parentObjectBatch.setNodeType(XMLNode.ELEMENT);
 		parentObjectBatch.setNodeName("BULK_DELETE_INFO");
 
 		XMLNode parentObjectBatchQ = new XMLNode();
-		parentObjectBatchQ.setNodeType(1);
+		parentObjectBatchQ.setNodeType(XMLNode.ELEMENT);
 		parentObjectBatchQ.setNodeName("DATA");
 
 		parentObjectBatchQ.setAttribute("sqlQuery", tempQuery);
@@ -1434,7 +1434,7 @@ public class AlertLog {
 		Enumeration e = msgNode.children();
 		while(e.hasMoreElements()) {
   			XMLNode node = (XMLNode)e.nextElement();
-  			if(node.getNodeType() == 1) {
+  			if(node.getNodeType() == XMLNode.ELEMENT) {
   				if(node.getNodeName().equals("DATA")) {
 					Hashtable propsList = node.getAttributeList();
 					tempObject = (String)propsList.get("parentObjectKey");
