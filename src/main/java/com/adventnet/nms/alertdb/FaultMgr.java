@@ -1703,10 +1703,10 @@ private void publishAlertAPI(){
   }
   void notifyListeners(String nodeName,String query){// Only used for bulk delete
       XMLNode node = new XMLNode();
-      node.setNodeType(1);
+      node.setNodeType(XMLNode.ELEMENT);
       node.setNodeName(nodeName);
       XMLNode subNode = new XMLNode();
-      subNode.setNodeType(1);
+      subNode.setNodeType(XMLNode.ELEMENT);
       subNode.setNodeName("DATA"); //No I18N
       subNode.setAttribute("sqlQuery",query); //No I18N
       node.addChildNode(subNode);
@@ -2668,7 +2668,7 @@ private void publishAlertAPI(){
                 Enumeration en = children.elements();
                 while(en.hasMoreElements()) {
                     XMLNode node = (XMLNode)en.nextElement();
-                    if(node.getNodeType() == 1) {
+                    if(node.getNodeType() == XMLNode.ELEMENT) {
 			  			if(node.getNodeName().equals("FILTER")) {//No I18N
 			  		        Hashtable hash = node.getAttributeList() ;
 							if(hash != null && !hash.isEmpty()) {
@@ -2725,17 +2725,17 @@ private void publishAlertAPI(){
 
                   XMLNode root = new XMLNode() ;
                   root.setNodeName("PROPAGATION_FILTERS") ; //No I18N
-                  root.setNodeType(1) ;
+                  root.setNodeType(XMLNode.ELEMENT) ;
 
                   XMLNode commNode = new XMLNode() ;
-                  commNode.setNodeType(4) ;
+                  commNode.setNodeType(XMLNode.COMMENT) ;
                   commNode.setNodeValue(getComments()) ;
                   root.addChildNode(commNode) ;
 
                   for(int i = 0;i<filterList.size();i++ ){
                       XMLNode clasEntry = new XMLNode() ;
                       clasEntry.setNodeName("FILTER") ;//No I18N
-                      clasEntry.setNodeType(1) ;
+                      clasEntry.setNodeType(XMLNode.ELEMENT) ;
                       root.addChildNode(clasEntry) ;
                       clasEntry.setAttribute("className",(String)filterList.elementAt(i)) ;//No I18N
                   }
