@@ -218,7 +218,7 @@ public class CommonTrapInput {
                     Enumeration xmlEnum = xmlReader.getRootChildNodes().elements();
                     while (xmlEnum.hasMoreElements()) {
                         xmlNode = (XMLNode)xmlEnum.nextElement();
-                            if(xmlNode.getNodeType()==1) // element node
+                            if(xmlNode.getNodeType()==XMLNode.ELEMENT)
                               theEvents.addElement(readParser(xmlNode));
                         }
                   	}
