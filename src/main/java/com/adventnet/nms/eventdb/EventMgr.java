@@ -935,7 +935,7 @@ public class EventMgr extends Observable implements Runnable,RunProcessInterface
                 stream=new FileInputStream(fileName);
                 XMLDataReader xmlReader = new XMLDataReader(stream);
                 XMLNode rootNode = xmlReader.getRootNode();
-                // The root element must be TRAP_PORT. Of its element children (node type 1), the
+                // The root element must be TRAP_PORT. Of its element children, the
                 // first one with a trapport attribute gives the value.
                 if(!(rootNode.getNodeName()).equals("TRAP_PORT")){
                     NmsLogMgr.EVENTUSER.log(NmsUtil.GetString("Please Load a Valid trapport file "),1); // No I18N
@@ -944,7 +944,7 @@ public class EventMgr extends Observable implements Runnable,RunProcessInterface
                 Vector children = xmlReader.getRootChildNodes();
                 for(Enumeration en = children.elements();en.hasMoreElements();){
                     XMLNode childNode = (XMLNode)en.nextElement();
-                    if(childNode.getNodeType() == 1){ //element node
+                    if(childNode.getNodeType() == XMLNode.ELEMENT){
                         String val = null;
                         Hashtable indhash = childNode.getAttributeList();
                         if(indhash != null)
