@@ -133,7 +133,7 @@ public class ParserList implements ConfigurableObj
     {
 		XMLNode rt=new XMLNode();
 		rt.setNodeName("EVENT_PARSERS");
-		rt.setNodeType(1);
+		rt.setNodeType(XMLNode.ELEMENT);
         StringBuffer buff  = new StringBuffer();
         buff.append(new StringBuffer().append(
                         "\n   #\n   #@(#)").append(parsersFile).append(
@@ -145,7 +145,7 @@ public class ParserList implements ConfigurableObj
         buff.append(new StringBuffer().append("   #").append((new Date()).toString()).append("\n\n\n").toString());
         
         XMLNode comments=new XMLNode();
-        comments.setNodeType(4);
+        comments.setNodeType(XMLNode.COMMENT);
         comments.setNodeValue(buff.toString());
         rt.addChildNode(comments);
 
@@ -165,7 +165,7 @@ public class ParserList implements ConfigurableObj
     {
         XMLNode rtNd=new XMLNode();
         rtNd.setNodeName("PARSER");
-        rtNd.setNodeType(1);
+        rtNd.setNodeType(XMLNode.ELEMENT);
         rt.addChildNode(rtNd);
         for(Enumeration names = props.propertyNames(); names.hasMoreElements();)
         {
@@ -240,7 +240,7 @@ public class ParserList implements ConfigurableObj
 				for(Enumeration nodeEnum=v.elements();nodeEnum.hasMoreElements();)
 				{
 					XMLNode xWr=(XMLNode)nodeEnum.nextElement();
-					if(xWr.getNodeType()==1)
+					if(xWr.getNodeType()==XMLNode.ELEMENT)
 					   updateParsers(readParser(xWr));
 				}
 			}
