@@ -429,8 +429,8 @@ public class TL1EventProcess implements RunProcessInterface, TopoObserver, HotSt
                 else {
                     for (int i = 0; i < filters.size(); i++) {
                         XMLNode node = (XMLNode)filters.elementAt(i);
-                        // skip missing nodes and nodes of type 4
-                        if (node == null || node.getNodeType() == 4) { 
+                        // skip missing nodes and comment nodes
+                        if (node == null || node.getNodeType() == XMLNode.COMMENT) { 
                             continue;
                         }
                         String nname = node.getNodeName();     // Name of node
