@@ -83,9 +83,9 @@ public class ListXMLConverter
                     for(Enumeration e = childNodes.elements(); e.hasMoreElements(); )
                     {
                         xmlnode = (XMLNode) e.nextElement();
-                        // Only type 1 nodes carry DATA attributes. Type 4 nodes, the same type
+                        // Only element nodes carry DATA attributes. Comment nodes, the same type
                         // used for the comment node written below, are skipped.
-                        if(xmlnode.getNodeType() == 1)
+                        if(xmlnode.getNodeType() == XMLNode.ELEMENT)
                         {
                             temp_hash = xmlnode.getAttributeList();
                             if(temp_hash != null && !temp_hash.isEmpty())
@@ -93,7 +93,7 @@ public class ListXMLConverter
                                 addMenuAndGifs(temp_hash);
                             }
                         }
-                        else if (xmlnode.getNodeType()== 4)
+                        else if (xmlnode.getNodeType()== XMLNode.COMMENT)
                         {
 
                         }
@@ -155,7 +155,7 @@ public class ListXMLConverter
 
         // set the node name, type and the child nodes
         rootNode.setNodeName("LIST_ICON_DATA"); // No I18N
-        rootNode.setNodeType(1);
+        rootNode.setNodeType(XMLNode.ELEMENT);
 
         String comment = "   \n"+ // No I18N
         "   File of Object Type to Map Icon conversion for discovered objects\n"+ // No I18N
@@ -176,14 +176,14 @@ public class ListXMLConverter
         XMLNode commentNode = new XMLNode();
         // The comment node is added first so it precedes all DATA entries in the written file.
         commentNode.setNodeValue(comment);
-        commentNode.setNodeType(4); // No I18N
+        commentNode.setNodeType(XMLNode.COMMENT); // No I18N
         rootNode.addChildNode(commentNode);
 
         for(Enumeration e = types.elements(); e.hasMoreElements(); )
         {
             XMLNode dataNode = new XMLNode();
             dataNode.setNodeName("DATA"); // No I18N
-            dataNode.setNodeType(1);
+            dataNode.setNodeType(XMLNode.ELEMENT);
             rootNode.addChildNode(dataNode);
             String type = (String)e.nextElement();
             dataNode.setAttribute("TYPE", type); // No I18N
