@@ -140,15 +140,15 @@ public class MapFilterList {
 
 
     /**
-     * Builds the FILTER_LIST tree that replaces an old-format filter file. The type 4 node holds
+     * Builds the FILTER_LIST tree that replaces an old-format filter file. The comment node holds
      * the descriptive text and comes before every FILTER element.
      */
     private void addToXmlTree(Vector v, String fileName) {
         XMLNode rootNode = new XMLNode();
         rootNode.setNodeName("FILTER_LIST");
-        rootNode.setNodeType(1);
+        rootNode.setNodeType(XMLNode.ELEMENT);
         XMLNode textNode =new XMLNode();
-        textNode.setNodeType(4);
+        textNode.setNodeType(XMLNode.COMMENT);
         StringBuffer buf =new StringBuffer(); 
         buf.append("\n\n")
         .append("   This file lists Java classes to be run as map filters\n")
@@ -167,7 +167,7 @@ public class MapFilterList {
         for (int i = 0; i < v.size() ; i++) {
             XMLNode node = new XMLNode();
             node.setNodeName("FILTER");
-            node.setNodeType(1);
+            node.setNodeType(XMLNode.ELEMENT);
             node.setAttribute("className",(String)v.elementAt(i));
             rootNode.addChildNode(node);
         }
@@ -503,9 +503,9 @@ public class MapFilterList {
                 createBackupFile(fileName);
                 XMLNode root = new XMLNode();
                 root.setNodeName("MAP_ICON_DATA");
-                root.setNodeType(1);
+                root.setNodeType(XMLNode.ELEMENT);
                 XMLNode info =new XMLNode();
-                info.setNodeType(4);
+                info.setNodeType(XMLNode.COMMENT);
                 StringBuffer buf =new StringBuffer();
                 buf.append("\n\n")
                 .append("   File of Object Type to Map Icon conversion for discovered objects\n")
@@ -539,7 +539,7 @@ public class MapFilterList {
         if (objTypes.size() != 0) {
             XMLNode objTypesNode = new XMLNode();
             objTypesNode.setNodeName("OBJTYPES");
-            objTypesNode.setNodeType(1);
+            objTypesNode.setNodeType(XMLNode.ELEMENT);
             root.addChildNode(objTypesNode);
             Enumeration keys =objTypes.keys();
             while (keys.hasMoreElements()) {
@@ -551,7 +551,7 @@ public class MapFilterList {
             String type =(String) elements.nextElement();
             XMLNode node =new XMLNode();
             node.setNodeName("DATA");
-            node.setNodeType(1);
+            node.setNodeType(XMLNode.ELEMENT);
             root.addChildNode(node);
             node.setAttribute("TYPE",type);
             if (mapf_classes.get(type) != null) {
@@ -850,7 +850,7 @@ public class MapFilterList {
 
     /**
      * Replaces the active filters with those named in filtersList. The stored tree is read from
-     * conf/map.filters, while the result goes to this.fileName. Type 4 text nodes from the stored
+     * conf/map.filters, while the result goes to this.fileName. Comment nodes from the stored
      * tree are put back at the front.
      */
     public void setMapFilters(XMLNode filtersList) {
@@ -872,7 +872,7 @@ public class MapFilterList {
         Vector comNodeList = new Vector();
         for (Enumeration elements = rootNode.getChildNodes().elements() ; elements.hasMoreElements() ; ) {
             XMLNode node =(XMLNode) elements.nextElement();
-            if (node.getNodeType() == 4) {
+            if (node.getNodeType() == XMLNode.COMMENT) {
                 comNodeList.addElement(node);
             }
         }
@@ -904,7 +904,7 @@ public class MapFilterList {
         Vector v =mapFiltersRootNode.getChildNodes();
         for (Enumeration elements = v.elements() ; elements.hasMoreElements() ; ) {
             XMLNode node =(XMLNode)elements.nextElement();
-            if (node.getNodeType() == 1) {
+            if (node.getNodeType() == XMLNode.ELEMENT) {
                 Hashtable h = node.getAttributeList();
                 if (h != null) {
                     String className = (String) h.get("className") ;
@@ -987,7 +987,7 @@ public class MapFilterList {
         }
         for (Enumeration elements = v.elements() ; elements.hasMoreElements() ; ) {
             XMLNode node1 = (XMLNode) elements.nextElement();
-            if (node1 == null || node1.getNodeType() != 1) {
+            if (node1 == null || node1.getNodeType() != XMLNode.ELEMENT) {
                 continue;
             }
             Hashtable h = node1.getAttributeList();
@@ -1053,7 +1053,7 @@ public class MapFilterList {
      
     private String getFilterName(XMLNode node) {
         String fileName =null;
-        if (node.getNodeType() == 1) {
+        if (node.getNodeType() == XMLNode.ELEMENT) {
             Hashtable h = node.getAttributeList();
             if (h != null) {
                 fileName =(String) h.get("className");;
