@@ -1910,8 +1910,7 @@ public class DiscoveryAPI {
 	Vector childVector = rootNode.getChildNodes();
 	for (Enumeration enu = childVector.elements();enu.hasMoreElements();){
 	    XMLNode classNode =(XMLNode) enu.nextElement();
-	    // Nodes of type 4 are skipped.
-	    if (classNode.getNodeType() == 4) continue;
+	    if (classNode.getNodeType() == XMLNode.COMMENT) continue;
 	    if (classNode == null) {
 		continue;
 	    }
@@ -2030,14 +2029,14 @@ public class DiscoveryAPI {
             SnmpUserTableUtility.insertIntoUserTable(base);
             for (Enumeration e = v.elements(); e.hasMoreElements() ;) {
                 XMLNode traversal = (XMLNode)e.nextElement();
-                if(traversal == null || traversal.getNodeType()!=1) continue;
+                if(traversal == null || traversal.getNodeType()!=XMLNode.ELEMENT) continue;
                 Hashtable attributeList = traversal.getAttributeList();
                 if(attributeList!=null && (!attributeList.isEmpty())){
                     boolean present = false;
                     String nodeName = traversal.getNodeName();
                     for (Enumeration e1 = v1.elements(); e1.hasMoreElements() ;) {
                         XMLNode traverser = (XMLNode)e1.nextElement();
-                        if(traverser==null || traverser.getNodeType()!=1) 
+                        if(traverser==null || traverser.getNodeType()!=XMLNode.ELEMENT) 
                             continue;
                         if(nodeName.equalsIgnoreCase(traverser.getNodeName())) {
                             // A section that matches the current file by name and attributes is
