@@ -283,8 +283,7 @@ public class SeedReader {
           while(children.hasMoreElements())
           {
             child = (XMLNode)children.nextElement();
-	    // node type 4 is a comment node
-	    if(child.getNodeType() == 4)
+	    if(child.getNodeType() == XMLNode.COMMENT)
 		    commentNodeVect.addElement(child);
             
 	    nodeName = child.getNodeName();
@@ -416,11 +415,11 @@ private void backupSeedFile(String seedFile){
 	XMLNode dumpSeedNode = new XMLNode();
 
 	dumpSeedNode.setNodeName(rootNode.getNodeName());
-	dumpSeedNode.setNodeType(1);
+	dumpSeedNode.setNodeType(XMLNode.ELEMENT);
 	String comment = getComment();
 	XMLNode commentNode = new XMLNode();
 	commentNode.setNodeValue(comment);
-	commentNode.setNodeType(4);
+	commentNode.setNodeType(XMLNode.COMMENT);
 	dumpSeedNode.addChildNode(commentNode);
 	XMLNode child = null;
 	Vector childrenNodes = rootNode.getChildNodes();
@@ -1430,11 +1429,9 @@ private void backupSeedFile(String seedFile){
     XMLNode commentNode = null;
     XMLNode ipNode = null;
 
-    // node type 1 is an element node, node type 4 a comment node
     rootNode = new XMLNode();
-    // Node type 1 marks an element node and type 4 a comment node, as in the reader.
     rootNode.setNodeName("SEED");
-    rootNode.setNodeType(1);
+    rootNode.setNodeType(XMLNode.ELEMENT);
 
     // Appending the Comments from Seed.xml
     if(commentNodeVect == null || commentNodeVect.size() == 0)
@@ -1442,7 +1439,7 @@ private void backupSeedFile(String seedFile){
       String comment=formatComment();
       commentNode= new XMLNode();
       commentNode.setNodeValue(comment);
-      commentNode.setNodeType(4);
+      commentNode.setNodeType(XMLNode.COMMENT);
       rootNode.addChildNode(commentNode);
       commentNode = null;
     }
@@ -1453,7 +1450,7 @@ private void backupSeedFile(String seedFile){
 	while(ce.hasMoreElements())
 	{
 		cn = (XMLNode) ce.nextElement();
-		if(cn.getNodeType() == 4)
+		if(cn.getNodeType() == XMLNode.COMMENT)
 		rootNode.addChildNode(cn);
 	}
 
@@ -1462,7 +1459,7 @@ private void backupSeedFile(String seedFile){
 
     netNode = new XMLNode();
     netNode.setNodeName("DISCOVERY");
-    netNode.setNodeType(1);
+    netNode.setNodeType(XMLNode.ELEMENT);
 
     // Every DISCOVERY attribute is written, including defaults, so the rewritten file states the
     // full effective configuration. APPEND_DOMAIN_NAME is the exception and is written only when
@@ -1555,7 +1552,7 @@ private void backupSeedFile(String seedFile){
 
     netNode = new XMLNode();
     netNode.setNodeName("NATIVE_PING");
-    netNode.setNodeType(1);
+    netNode.setNodeType(XMLNode.ELEMENT);
 
     netNode.setAttribute("ICMP_RETRIES",new Integer(icmp_retries).toString());
     netNode.setAttribute("ICMP_TIMEOUT",new Integer(icmp_timeout).toString());
@@ -1569,7 +1566,7 @@ private void backupSeedFile(String seedFile){
     if(initial_parameters_present) {
     netNode = new XMLNode();
     netNode.setNodeName("INITIAL_PARAMETERS");
-    netNode.setNodeType(1);
+    netNode.setNodeType(XMLNode.ELEMENT);
 
     netNode.setAttribute("DISCOVERY_INTERVAL",new Integer(disc_int_start).toString());
 
@@ -1604,7 +1601,7 @@ private void backupSeedFile(String seedFile){
     {
 	XMLNode toDiscoverNode = new XMLNode();
 	toDiscoverNode.setNodeName("TO_DISCOVER");
-	toDiscoverNode.setNodeType(1);
+	toDiscoverNode.setNodeType(XMLNode.ELEMENT);
 	rootNode.addChildNode(toDiscoverNode);
         int num = 0;
 
@@ -1660,7 +1657,7 @@ private void backupSeedFile(String seedFile){
                   for(int index=0;index<len;index++){
                     netNode = new XMLNode();
                     netNode.setNodeName("net");
-                    netNode.setNodeType(1);
+                    netNode.setNodeType(XMLNode.ELEMENT);
                     netNode.setAttribute("NETWORK_ID",net);
                         if(domainName != null){
                             netNode.setAttribute("DOMAIN_NAME",domainName);
@@ -1701,7 +1698,7 @@ private void backupSeedFile(String seedFile){
            for (int index = 0; index < len; index++) {
                netNode = new XMLNode();
                netNode.setNodeName("net");
-               netNode.setNodeType(1);
+               netNode.setNodeType(XMLNode.ELEMENT);
                netNode.setAttribute("NETWORK_ID", net);
                if (domainName != null) {
                    netNode.setAttribute("DOMAIN_NAME", domainName);
@@ -1743,7 +1740,7 @@ private void backupSeedFile(String seedFile){
                         {
                             netNode = new XMLNode();
                             netNode.setNodeName("net");
-                            netNode.setNodeType(1);
+                            netNode.setNodeType(XMLNode.ELEMENT);
                             netNode.setAttribute("NETWORK_ID",net);
                             if(domainName != null){
                                 netNode.setAttribute("DOMAIN_NAME",domainName);
@@ -1796,7 +1793,7 @@ private void backupSeedFile(String seedFile){
                 if(createNode){
                     netNode = new XMLNode();
                     netNode.setNodeName("DOMAIN_NAMES");
-                    netNode.setNodeType(1);
+                    netNode.setNodeType(XMLNode.ELEMENT);
                     rootNode.addChildNode(netNode);
                     createNode = false;
                 }
@@ -1804,7 +1801,7 @@ private void backupSeedFile(String seedFile){
 
                 ipNode = new XMLNode();
                 ipNode.setNodeName("network");
-                ipNode.setNodeType(1);
+                ipNode.setNodeType(XMLNode.ELEMENT);
                 ipNode.setAttribute("NETWORK_ID",net);
                 ipNode.setAttribute("DOMAIN_NAME",domainName);
                 netNode.addChildNode(ipNode);
@@ -1820,7 +1817,7 @@ private void backupSeedFile(String seedFile){
     {
       XMLNode notoDiscoverNode = new XMLNode();
       notoDiscoverNode.setNodeName("NOT_TO_DISCOVER");
-      notoDiscoverNode.setNodeType(1);
+      notoDiscoverNode.setNodeType(XMLNode.ELEMENT);
       rootNode.addChildNode(notoDiscoverNode);
 
       Enumeration maskEn = outNetMasks.elements();
@@ -1832,7 +1829,7 @@ private void backupSeedFile(String seedFile){
         tmpStr2 = (String)notoDiscoverEn.nextElement();
         ipNode = new XMLNode();
         ipNode.setNodeName("net");
-        ipNode.setNodeType(1);
+        ipNode.setNodeType(XMLNode.ELEMENT);
         ipNode.setAttribute("NETWORK_ID",tmpStr2);
         // outNetMasks is read in step with outNets, so the two lists must have the same length.
         tmpStr3 = (String)maskEn.nextElement();
@@ -1853,7 +1850,7 @@ private void backupSeedFile(String seedFile){
     {
       XMLNode toDiscoveripNode = new XMLNode();
       toDiscoveripNode.setNodeName("TO_DISCOVERIP");
-      toDiscoveripNode.setNodeType(1);
+      toDiscoveripNode.setNodeType(XMLNode.ELEMENT);
       rootNode.addChildNode(toDiscoveripNode);
 
       int num = 0;
@@ -1861,7 +1858,7 @@ private void backupSeedFile(String seedFile){
       while(ipEn.hasMoreElements())
       {
         ipNode = new XMLNode();
-        ipNode.setNodeType(1);
+        ipNode.setNodeType(XMLNode.ELEMENT);
         ipNode.setNodeName("ip");
         toDiscoveripNode.addChildNode(ipNode);
         String tmpIp = (String)ipEn.nextElement();
@@ -1930,7 +1927,7 @@ private void backupSeedFile(String seedFile){
     {
       XMLNode notoDiscoveripNode = new XMLNode();
       notoDiscoveripNode.setNodeName("NOT_TO_DISCOVERIP");
-      notoDiscoveripNode.setNodeType(1);
+      notoDiscoveripNode.setNodeType(XMLNode.ELEMENT);
       rootNode.addChildNode(notoDiscoveripNode);
 
       Enumeration maskEn = outNodeMasks.elements();
@@ -1940,7 +1937,7 @@ private void backupSeedFile(String seedFile){
         String tmpStr2 = (String)notoDiscoveripEn.nextElement();
         ipNode = new XMLNode();
         ipNode.setNodeName("ip");
-        ipNode.setNodeType(1);
+        ipNode.setNodeType(XMLNode.ELEMENT);
         ipNode.setAttribute("NODE_ID",tmpStr2);
         String tmpMask = (String)maskEn.nextElement();
         if(tmpMask != null)
@@ -1959,7 +1956,7 @@ private void backupSeedFile(String seedFile){
     {
       XMLNode filterNode = new XMLNode();
       filterNode.setNodeName("ALLOW_CRITERIA");
-      filterNode.setNodeType(1);
+      filterNode.setNodeType(XMLNode.ELEMENT);
       rootNode.addChildNode(filterNode);
       Enumeration filterEn = inFilter.keys();
       String tmpStr2;
@@ -1979,7 +1976,7 @@ private void backupSeedFile(String seedFile){
     {
       XMLNode notfilterNode = new XMLNode();
       notfilterNode.setNodeName("DISALLOW_CRITERIA");
-      notfilterNode.setNodeType(1);
+      notfilterNode.setNodeType(XMLNode.ELEMENT);
       rootNode.addChildNode(notfilterNode);
       Enumeration notfilterEn = outFilter.keys();
       String tmpStr3;
@@ -1997,7 +1994,7 @@ private void backupSeedFile(String seedFile){
     if(!IPV6MulticastAddresses.isEmpty() || !IPV6UnicastAddresses.isEmpty()){
     	XMLNode toDiscoverIpV6  = new XMLNode();
     	toDiscoverIpV6.setNodeName("TO_DISCOVERIPV6");
-    	toDiscoverIpV6.setNodeType(1);
+    	toDiscoverIpV6.setNodeType(XMLNode.ELEMENT);
     	rootNode.addChildNode(toDiscoverIpV6);    	
     	XMLNode tmpNode;
     	String ipv6Address;    	
@@ -2006,7 +2003,7 @@ private void backupSeedFile(String seedFile){
     		ipv6Address = (String)en.nextElement();
     		tmpNode = new XMLNode();
     		tmpNode.setNodeName("MULTICAST");
-    		tmpNode.setNodeType(1);
+    		tmpNode.setNodeType(XMLNode.ELEMENT);
     		tmpNode.setAttribute("ADDRESS",ipv6Address);
     		toDiscoverIpV6.addChildNode(tmpNode);
     	}
@@ -2015,7 +2012,7 @@ private void backupSeedFile(String seedFile){
     		ipv6Address = (String)en.nextElement();
     		tmpNode = new XMLNode();
     		tmpNode.setNodeName("UNICAST");
-    		tmpNode.setNodeType(1);
+    		tmpNode.setNodeType(XMLNode.ELEMENT);
     		tmpNode.setAttribute("ADDRESS",ipv6Address);
     		toDiscoverIpV6.addChildNode(tmpNode);
     	}
