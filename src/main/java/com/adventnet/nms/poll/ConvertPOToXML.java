@@ -13,7 +13,6 @@ import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
 
-// Node types used below: 1 = element, 4 = comment
 class ConvertPOToXML 
 {
 	public ConvertPOToXML ( )
@@ -95,7 +94,7 @@ class ConvertPOToXML
 		Vector vecMOProperties = (Vector)htable.get("Compare"); 
 		XMLNode rootnode = new XMLNode();
 		rootnode.setNodeName("POLLING_OBJECT");
-		rootnode.setNodeType(1);
+		rootnode.setNodeType(XMLNode.ELEMENT);
 		rootnode.setAttribute("name",po.getName());
 		if(po.getStatus())
 			rootnode.setAttribute("status","true");
@@ -103,14 +102,14 @@ class ConvertPOToXML
 			rootnode.setAttribute("status","false");
 		XMLNode criteriaNode = new XMLNode();
 		criteriaNode.setNodeName("MATCH_CRITERIA");
-		criteriaNode.setNodeType(1);
+		criteriaNode.setNodeType(XMLNode.ELEMENT);
 		rootnode.addChildNode(criteriaNode);
 
 		if ( vecMOProperties != null )
 		{
 			XMLNode mopropNode = new XMLNode();
 			mopropNode.setNodeName("MO_PROPERTIES");
-			mopropNode.setNodeType(1);
+			mopropNode.setNodeType(XMLNode.ELEMENT);
 			criteriaNode.addChildNode(mopropNode);
 		
 			for ( int k = 0; k < vecMOProperties.size(); k++ )
@@ -122,7 +121,7 @@ class ConvertPOToXML
 					propertyNode.setNodeName("STRING_TYPE");
 				else
 					propertyNode.setNodeName("NUMERIC_TYPE");
-				propertyNode.setNodeType(1);
+				propertyNode.setNodeType(XMLNode.ELEMENT);
 				propertyNode.setAttribute("property",c.getProperty());
 				propertyNode.setAttribute("condition",c.getCondition());
 				propertyNode.setAttribute("value",c.getValue());
@@ -134,14 +133,14 @@ class ConvertPOToXML
 		{
 			XMLNode userNode = new XMLNode();
 			userNode.setNodeName("USER_CLASS");
-			userNode.setNodeType(1);
+			userNode.setNodeType(XMLNode.ELEMENT);
 			criteriaNode.addChildNode(userNode);
 
 			for ( int l = 0; l<vecUserClass.size(); l++ )
 			{
 				XMLNode classNode = new XMLNode();
 				classNode.setNodeName("CLASS_NAME");
-				classNode.setNodeType(1);
+				classNode.setNodeType(XMLNode.ELEMENT);
 				classNode.setAttribute("class",(String)vecUserClass.elementAt(l));
 				userNode.addChildNode(classNode);
 			}
@@ -162,7 +161,7 @@ class ConvertPOToXML
 		{
 			childNode = null;
 			childNode = (XMLNode)e.nextElement();
-			if ( childNode.getNodeType() == 1 )
+			if ( childNode.getNodeType() == XMLNode.ELEMENT )
 			{
 				strNodeName = childNode.getNodeName();
 				if ( strNodeName.equals("POLLING_OBJECT") )
@@ -186,7 +185,7 @@ class ConvertPOToXML
 	{
 		XMLNode dataNode = new XMLNode();
 		dataNode.setNodeName("DATA_COLLECTION");
-		dataNode.setNodeType(1);
+		dataNode.setNodeType(XMLNode.ELEMENT);
 		String strProp = null;
 		String strValue = null;
 		
@@ -209,7 +208,7 @@ class ConvertPOToXML
 					}
 					XMLNode xmlnode =  new XMLNode();
 					xmlnode.setNodeName("DATA_TO_POLL");
-					xmlnode.setNodeType(1);
+					xmlnode.setNodeType(XMLNode.ELEMENT);
 					
 					Enumeration e1 = properties.propertyNames();
 					while(e1.hasMoreElements())
@@ -251,10 +250,10 @@ class ConvertPOToXML
 		// pile up on each save.
 		XMLNode xmlnodeconf = new XMLNode();
 		xmlnodeconf.setNodeName("POLLING_CONF");
-		xmlnodeconf.setNodeType(1);
+		xmlnodeconf.setNodeType(XMLNode.ELEMENT);
 	
 		XMLNode commentNode = new XMLNode();
-		commentNode.setNodeType(4);
+		commentNode.setNodeType(XMLNode.COMMENT);
 		commentNode.setNodeValue(getCommentsForFile());
 		xmlnodeconf.addChildNode(commentNode);
 		
@@ -262,8 +261,8 @@ class ConvertPOToXML
 		for ( int k = 0; k < vec.size(); k++ )
 		{
 			XMLNode childNode = (XMLNode)vec.elementAt(k);
-			// Node type 1 marks an element; only element children named POLLING_OBJECT are kept.
-			if ( childNode.getNodeType() == 1 )
+			// Only element children named POLLING_OBJECT are kept.
+			if ( childNode.getNodeType() == XMLNode.ELEMENT )
 			{
 				strNodeName = childNode.getNodeName();
 				if ( strNodeName.equals("POLLING_OBJECT") )
@@ -287,7 +286,7 @@ class ConvertPOToXML
 		for ( int k = 0; k < vec.size(); k++ )
 		{
 			XMLNode childNode = (XMLNode)vec.elementAt(k);
-			if ( childNode.getNodeType() == 1 )
+			if ( childNode.getNodeType() == XMLNode.ELEMENT )
 			{
 				strNodeName = childNode.getNodeName();
 				if ( strNodeName.equals("PROVIDER") )
@@ -338,7 +337,7 @@ class ConvertPOToXML
 		XMLNode rootNode = reader1.getRootNode();
 		XMLNode filternode = new XMLNode();
 		filternode.setNodeName("FILTER");
-		filternode.setNodeType(1);
+		filternode.setNodeType(XMLNode.ELEMENT);
 		filternode.setAttribute( "className", filterclass );
 		rootNode.addChildNode(filternode);
 		PureServerUtils.backupFile(new File(strPollFilterName), new File(PureUtils.rootDir + "conf/backup"));
@@ -355,7 +354,7 @@ class ConvertPOToXML
 		for ( Enumeration e = vec.elements(); e.hasMoreElements(); )
 		{
 			xmlnode = (XMLNode)e.nextElement();
-			if ( xmlnode.getNodeType() == 1 )
+			if ( xmlnode.getNodeType() == XMLNode.ELEMENT )
 			{
 				if (xmlnode.getNodeName().equals("FILTER"))
 				{
@@ -414,7 +413,7 @@ class ConvertPOToXML
 		for ( int k = 0; k < vec.size(); k++ )
 		{
 			XMLNode childNode = (XMLNode)vec.elementAt(k);
-			if ( childNode.getNodeType() == 1 )
+			if ( childNode.getNodeType() == XMLNode.ELEMENT )
 			{
 				strNodeName = childNode.getNodeName();
 				if ( strNodeName.equals("PROVIDER") )
@@ -456,14 +455,14 @@ class ConvertPOToXML
 		{
 			XMLNode childNode = (XMLNode)vec.elementAt(k);
 
-			if ( childNode.getNodeType() == 1 )
+			if ( childNode.getNodeType() == XMLNode.ELEMENT )
 			{
 				strNodeName = childNode.getNodeName();
 				if ( strNodeName.equals("PROVIDER") )
 				{
 					XMLNode xNode = new XMLNode();
 					xNode.setNodeName("PROTOCOL");
-					xNode.setNodeType(1);
+					xNode.setNodeType(XMLNode.ELEMENT);
 					xNode.setAttribute(strKey,strVal);
 					childNode.addChildNode(xNode);
 					pollConf.addChildNode(childNode);
