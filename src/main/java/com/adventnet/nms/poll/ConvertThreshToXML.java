@@ -31,7 +31,7 @@ class ConvertThreshToXML
 		{
 			root = new XMLNode();
 			root.setNodeName("THRESHOLD_CONF");
-			root.setNodeType(1);
+			root.setNodeType(XMLNode.ELEMENT);
 		}
 		return root;
 	}
@@ -46,7 +46,7 @@ class ConvertThreshToXML
 	{
 		XMLNode node = new XMLNode();
 		node.setNodeName("THRESHOLD");
-		node.setNodeType(1);
+		node.setNodeType(XMLNode.ELEMENT);
 		Properties p = to.getProperties();
 		for (Enumeration e = p.keys(); e.hasMoreElements();)
 		{
@@ -63,7 +63,7 @@ class ConvertThreshToXML
 		for (int i = 0; i < children.size(); i++)
 		{
 			XMLNode n = (XMLNode) children.elementAt(i);
-			if (n.getNodeType() == 1 && name.equals(n.getAttribute("name")))
+			if (n.getNodeType() == XMLNode.ELEMENT && name.equals(n.getAttribute("name")))
 				return root.deleteChildNode(n);
 		}
 		return false;
