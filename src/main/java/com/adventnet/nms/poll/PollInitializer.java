@@ -1267,8 +1267,7 @@ class PollInitializer
 		    e = bulkMoData.children();
 		    while(e.hasMoreElements()) {
 		    xmlNode = (XMLNode) e.nextElement();
-		    // element nodes only
-		    if (xmlNode.getNodeType() == 1) {
+		    if (xmlNode.getNodeType() == XMLNode.ELEMENT) {
 		            if(xmlNode.getNodeName().equals("DATA")) {
 		                    Hashtable info = xmlNode.getAttributeList();
 		                    parentObjKey = (String) info.get("parentObjectKey");
