@@ -72,9 +72,9 @@ class PollingConfFileReader{
 			pollName = null;
 			status=null;
 			XMLNode xmlNode = (XMLNode)nodeEnumeration.nextElement();
-			// Only element nodes (type 1) carry configuration; type 4 nodes are the comment blocks
+			// Only element nodes carry configuration; comment nodes are the comment blocks
 			// this class writes into its conf files.
-			if(xmlNode.getNodeType()==1){
+			if(xmlNode.getNodeType()==XMLNode.ELEMENT){
 				if(xmlNode.getNodeName().equals("POLLING_OBJECT")){
 					attributeList1 = xmlNode.getAttributeList();
 					pollName = null;
@@ -95,7 +95,7 @@ class PollingConfFileReader{
 					// the later block's keys replace the earlier ones in commonProps.
 					for(en = childNodes.elements(); en.hasMoreElements();){
 						childNode2 = (XMLNode)en.nextElement();
-						if(childNode2.getNodeType()==1){
+						if(childNode2.getNodeType()==XMLNode.ELEMENT){
 							if(childNode2.getNodeName().equals("MATCH_CRITERIA")){
 								
 								childNodes2 = childNode2.getChildNodes();
@@ -103,7 +103,7 @@ class PollingConfFileReader{
 								Enumeration en2 = childNodes2.elements();
 								while( en2.hasMoreElements()){
 									XMLNode childNode3 = (XMLNode) en2.nextElement();
-									if(childNode3.getNodeType()==1){
+									if(childNode3.getNodeType()==XMLNode.ELEMENT){
 										if(childNode3.getNodeName().equals("MO_PROPERTIES")){
 											
 											getNumericAndStringTypeCriteria (commonProps, childNode3);
@@ -149,7 +149,7 @@ class PollingConfFileReader{
 					// add these protocols to the Hashtable.
 					readCommonPropsForProtocolTags(xmlNode, providers);
 				}
-			}else if(xmlNode.getNodeType() == 4){
+			}else if(xmlNode.getNodeType() == XMLNode.COMMENT){
 				continue;
 			}
 		}
@@ -171,7 +171,7 @@ private void getUserClasses(Properties commonProps, XMLNode childNode3) {
 	Enumeration en2 = childNode3.getChildNodes().elements();
 	while(en2.hasMoreElements()){
 		childNode4 = (XMLNode) en2.nextElement();
-		if(childNode4.getNodeType() == 1){
+		if(childNode4.getNodeType() == XMLNode.ELEMENT){
 			if(childNode4.getNodeName().equals("CLASS_NAME")){
 				if(userClassesVector == null)
 					userClassesVector = new Vector();
@@ -202,7 +202,7 @@ private void getNumericAndStringTypeCriteria(Properties commonProps, XMLNode chi
 	Compare obj = null ;
 	while(en2.hasMoreElements()){
 		childNode4 = (XMLNode) en2.nextElement();
-		if(childNode4.getNodeType() == 1){
+		if(childNode4.getNodeType() == XMLNode.ELEMENT){
 			if(numericAndStringTypeVector == null)
 				numericAndStringTypeVector = new Vector();
 			obj = buildObj(childNode4);
@@ -272,7 +272,7 @@ private Vector readCommonPropsForObjectAndGroup_tags(XMLNode parent){
 		// Non-element children are skipped, so the Vector holds one entry per child element, in
 		// document order.
 		XMLNode child = (XMLNode)childsEn.nextElement();
-		if(child.getNodeType() == 1){
+		if(child.getNodeType() == XMLNode.ELEMENT){
 			// obtain a new property for this tag
 			currProps = new Properties();
 
@@ -307,7 +307,7 @@ private void readCommonPropsForProtocolTags(XMLNode node, Hashtable currProtocol
 	
 	for(Enumeration protocolTagChilds = node.getChildNodes().elements(); protocolTagChilds.hasMoreElements();){
 		XMLNode currNode = (XMLNode)protocolTagChilds.nextElement();
-		if(currNode.getNodeType() == 1){
+		if(currNode.getNodeType() == XMLNode.ELEMENT){
 			
 			Hashtable currAttrList = currNode.getAttributeList();
 			for(Enumeration protocolNames = currAttrList.keys(); protocolNames.hasMoreElements();){			
@@ -375,7 +375,7 @@ private void readCommonPropsForProtocolTags(XMLNode node, Hashtable currProtocol
 			Hashtable thresholdHash = null;
 			for(Enumeration en = nodeTreeVector.elements(); en.hasMoreElements();){
 				XMLNode thresholdNode = (XMLNode)en.nextElement();
-				if(thresholdNode.getNodeType() == 1){
+				if(thresholdNode.getNodeType() == XMLNode.ELEMENT){
 					thresholdHash = thresholdNode.getAttributeList();
 					// Every element child of the root is taken as a threshold, whatever its tag
 					// name.
@@ -400,11 +400,11 @@ private void readCommonPropsForProtocolTags(XMLNode node, Hashtable currProtocol
 			{
 				XMLNode root = new XMLNode();
 				root.setNodeName("THRESHOLD_CONF");
-				root.setNodeType(1);
+				root.setNodeType(XMLNode.ELEMENT);
 
 				XMLNode comment = new XMLNode();
 				comment.setNodeValue(getCommentsForThresholds());
-				comment.setNodeType(4);
+				comment.setNodeType(XMLNode.COMMENT);
 
 				root.addChildNode(comment);
 				values = pc.getAttrKeysVector("threshold");
@@ -456,7 +456,7 @@ private void readCommonPropsForProtocolTags(XMLNode node, Hashtable currProtocol
 			Vector attrKeys = (Vector) allAttrEn.nextElement();
 			newNode = new XMLNode();
 			newNode.setNodeName("THRESHOLD");
-			newNode.setNodeType(1);
+			newNode.setNodeType(XMLNode.ELEMENT);
 			root.addChildNode(newNode);
 			keyHash = (Hashtable)allKeyWords.elementAt(count);
 			for(Enumeration each = attrKeys.elements(); each.hasMoreElements();){
@@ -503,7 +503,7 @@ private void readCommonPropsForProtocolTags(XMLNode node, Hashtable currProtocol
 				}
 				for (Enumeration en = nodeVector.elements(); en.hasMoreElements();) {
 					XMLNode node = (XMLNode)en.nextElement();
-					if (node.getNodeType() == 1) {
+					if (node.getNodeType() == XMLNode.ELEMENT) {
 						Hashtable hashtable = node.getAttributeList();
 						if (hashtable != null) {
 							String str = (String)hashtable.get("className");
@@ -555,13 +555,13 @@ private void readCommonPropsForProtocolTags(XMLNode node, Hashtable currProtocol
 				if (PureServerUtils.isEveryThingOk(oldFile)) {
 					XMLNode root = new XMLNode();
 					root.setNodeName("POLL_FILTERS");
-					root.setNodeType(1);
+					root.setNodeType(XMLNode.ELEMENT);
 					buffer.append(lineSep);
 					buffer.append(lineSep);
 					String msg = buffer.toString();
 					XMLNode comment = new XMLNode();
 					comment.setNodeValue(msg);
-					comment.setNodeType(4);
+					comment.setNodeType(XMLNode.COMMENT);
 					root.addChildNode(comment);
 					addToXmlTree(v, root);
 					XMLDataWriter dataWriter = new XMLDataWriter(pollFilterfileName, root);
@@ -579,7 +579,7 @@ private void readCommonPropsForProtocolTags(XMLNode node, Hashtable currProtocol
 	private void addToXmlTree(Vector v, XMLNode root) {
 		for(int i = 0; i < v.size(); i++) {
 			XMLNode node = new XMLNode();
-			node.setNodeType(1);
+			node.setNodeType(XMLNode.ELEMENT);
 			node.setNodeName("FILTER");
 			root.addChildNode(node);
 			node.setAttribute("className", (String)v.elementAt(i));
