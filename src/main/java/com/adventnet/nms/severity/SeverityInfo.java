@@ -801,7 +801,7 @@ public class SeverityInfo implements Serializable
         Enumeration e = rootNode.children();
         while (e.hasMoreElements()) {
             SeverityNode node = ( SeverityNode ) e.nextElement();
-            if(node.getNodeType()==4) continue;                     
+            if(node.getNodeType()==XMLNode.COMMENT) continue;                     
             String noCriticality = (String)node.getAttribute("NO-CRITICALITY");//No I18N
             String temp2         = (String)node.getAttribute("ID");//No I18N
             int length           = node.getChildCount();                     
@@ -848,7 +848,7 @@ public class SeverityInfo implements Serializable
         }                          
         else                     
         {                              
-            if(s!=null && !s.equalsIgnoreCase("clear") && node2.getNodeType()!=4)//No I18N
+            if(s!=null && !s.equalsIgnoreCase("clear") && node2.getNodeType()!=XMLNode.COMMENT)//No I18N
                 System.err.println(NmsUtil.GetString("Severity Nodes found in both sides of clear node. Please refer the Help Document."));//No I18N          
 
             for(int i =0;i<vec.size();i++)                        
@@ -1501,9 +1501,9 @@ public class SeverityInfo implements Serializable
      */
     private SeverityNode searchNodeByUniqueAttribute(SeverityNode node, String searchAttr, String attrValue)
     {
-        // Nodes of type 3 or 4 are never matched or descended into. Attribute matching ignores
+        // Text and comment nodes are never matched or descended into. Attribute matching ignores
         // case.
-        if((node.getNodeType() == 4) || (node.getNodeType()==3)) return null;
+        if((node.getNodeType() == XMLNode.COMMENT) || (node.getNodeType()==XMLNode.TEXT)) return null;
 
         String value = (String)node.getAttribute(searchAttr);
         if((value != null) && (value.equalsIgnoreCase(attrValue)))
