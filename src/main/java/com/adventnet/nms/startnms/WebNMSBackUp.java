@@ -62,7 +62,7 @@ public class WebNMSBackUp implements RunProcessInterface
         while (e.hasMoreElements()) {
             XMLNode node = (XMLNode) e.nextElement();
             // only element nodes carry backup entries
-            if (node.getNodeType() != 1) {
+            if (node.getNodeType() != XMLNode.ELEMENT) {
                 continue;
             }
             // This child node is skipped and never becomes a backup program entry.
