@@ -130,7 +130,7 @@ public class BeanBuilder4_4ConfChanges implements ConfChanges
             XMLNode mainNode = new XMLDataReader(fullPath,false).getRootNode();
             XMLNode macroNds = new XMLNode();
             macroNds.setNodeName("Macros");
-            macroNds.setNodeType(1);
+            macroNds.setNodeType(XMLNode.ELEMENT);
             mainNode.addChildNode(macroNds);
 
             int len = macrosKeyArr.length;
@@ -141,7 +141,7 @@ public class BeanBuilder4_4ConfChanges implements ConfChanges
                 node.setNodeName("property");
                 node.setAttribute("name",macrosKeyArr[i]);
                 node.setAttribute("value",macrosValueArr[i]);
-                node.setNodeType(1);
+                node.setNodeType(XMLNode.ELEMENT);
                 macroNds.addChildNode(node);
             }
 
