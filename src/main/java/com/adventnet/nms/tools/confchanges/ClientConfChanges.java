@@ -65,7 +65,7 @@ public class ClientConfChanges implements ConfChanges{
               if(confNodes !=null){
                 for(int i=0;i<confNodes.size();i++){
                     XMLNode dataNode = (XMLNode)confNodes.elementAt(i);
-                    if(dataNode.getNodeType() == 1){
+                    if(dataNode.getNodeType() == XMLNode.ELEMENT){
                         String dataNodeName = dataNode.getNodeName();
                        if(dataNodeName != null && dataNodeName.equals("PARAMETER_ADDED")){
                          String key = (String)dataNode.getAttribute("KEY");
@@ -80,7 +80,7 @@ public class ClientConfChanges implements ConfChanges{
                          Enumeration confNodes1 = conNodesTemp.elements();
                          while(confNodes1.hasMoreElements()){
                            XMLNode dataNode1 = (XMLNode)confNodes1.nextElement();
-                           if(dataNode1.getNodeType() == 1){
+                           if(dataNode1.getNodeType() == XMLNode.ELEMENT){
                               String dataNodeName1 = dataNode1.getNodeName();
                               if(dataNodeName1 != null && dataNodeName1.equals("PARAMETERS")){
                                  Hashtable parameters = dataNode1.getAttributeList();
@@ -125,7 +125,7 @@ public class ClientConfChanges implements ConfChanges{
                if(confNodes !=null){
                  for(int i=0;i<confNodes.size();i++){
                     XMLNode dataNode = (XMLNode)confNodes.elementAt(i);
-                    if(dataNode.getNodeType() == 1){
+                    if(dataNode.getNodeType() == XMLNode.ELEMENT){
                        String dataNodeName = dataNode.getNodeName();
                        if(dataNodeName != null && dataNodeName.equals("PARAMETER_ADDED")){
                          String key = (String)dataNode.getAttribute("KEY");
@@ -140,7 +140,7 @@ public class ClientConfChanges implements ConfChanges{
                           Enumeration confNodes1 = conNodesTemp.elements();
                           while(confNodes1.hasMoreElements()){
                             XMLNode dataNode1 = (XMLNode)confNodes1.nextElement();
-                            if(dataNode1.getNodeType() == 1){
+                            if(dataNode1.getNodeType() == XMLNode.ELEMENT){
                                String dataNodeName1 = dataNode1.getNodeName();
                                if(dataNodeName1 != null && dataNodeName1.equals("PANEL")){
                                   String className = (String)dataNode1.getAttribute("className");
@@ -192,7 +192,7 @@ public class ClientConfChanges implements ConfChanges{
                  if(confNodes !=null){
                    for(int i=0;i<confNodes.size();i++){
                        XMLNode dataNode = (XMLNode)confNodes.elementAt(i);
-                       if(dataNode.getNodeType() == 1){
+                       if(dataNode.getNodeType() == XMLNode.ELEMENT){
                          String dataNodeName = dataNode.getNodeName();
                          if(dataNodeName != null && dataNodeName.equals("UPDATE")){
                            String key = (String)dataNode.getAttribute("KEY");
@@ -232,7 +232,7 @@ public class ClientConfChanges implements ConfChanges{
                if(confNodes !=null){
                  for(int i=0;i<confNodes.size();i++){
                     XMLNode dataNode = (XMLNode)confNodes.elementAt(i);
-                    if(dataNode.getNodeType() == 1){
+                    if(dataNode.getNodeType() == XMLNode.ELEMENT){
                        String dataNodeName = dataNode.getNodeName();
                        if(dataNodeName != null && dataNodeName.equals("PARAMETER_ADDED")){
                          String key = (String)dataNode.getAttribute("KEY");
@@ -247,7 +247,7 @@ public class ClientConfChanges implements ConfChanges{
                           Enumeration confNodes1 = conNodesTemp.elements();
                           while(confNodes1.hasMoreElements()){
                             XMLNode dataNode1 = (XMLNode)confNodes1.nextElement();
-                            if(dataNode1.getNodeType() == 1){
+                            if(dataNode1.getNodeType() == XMLNode.ELEMENT){
                                String dataNodeName1 = dataNode1.getNodeName();
                                if(dataNodeName1 != null && dataNodeName1.equals("START-UP-THEME")){
                                   Hashtable parameterTableTemp = dataNode1.getAttributeList();
@@ -348,7 +348,7 @@ public class ClientConfChanges implements ConfChanges{
         Enumeration nodeElements = nodes.elements();
         while(nodeElements.hasMoreElements()){
            XMLNode confNode = (XMLNode)nodeElements.nextElement();
-           if(confNode.getNodeType() == 1){
+           if(confNode.getNodeType() == XMLNode.ELEMENT){
               String nodeName = confNode.getNodeName();
               if(nodeName != null && nodeName.equals("PARAMETERS")){
                  Hashtable parameterTable = confNode.getAttributeList();
@@ -375,7 +375,7 @@ public class ClientConfChanges implements ConfChanges{
         Enumeration dataValues = data.elements();
         while(dataValues.hasMoreElements()){
            XMLNode dataNode = (XMLNode)dataValues.nextElement();
-           if(dataNode.getNodeType() == 1){
+           if(dataNode.getNodeType() == XMLNode.ELEMENT){
               String dataNodeName = dataNode.getNodeName();
               if(dataNodeName != null && dataNodeName.equals("ATTRIBUTE")){
                  String key = (String)dataNode.getAttribute("KEY");
@@ -396,7 +396,7 @@ public class ClientConfChanges implements ConfChanges{
            Enumeration nodeElements = confNodes.elements();
            while(nodeElements.hasMoreElements()){
               XMLNode confNode = (XMLNode)nodeElements.nextElement();
-              if(confNode.getNodeType() == 1){
+              if(confNode.getNodeType() == XMLNode.ELEMENT){
                  String nodeName = confNode.getNodeName();
                  if(nodeName != null && nodeName.equals("PANEL")){
                     if((((String)confNode.getAttribute("className")).trim()).equals(className)){
@@ -410,11 +410,11 @@ public class ClientConfChanges implements ConfChanges{
            if(!flag){
               XMLNode node1 = new XMLNode();
               node1.setNodeName("PANEL");
-              node1.setNodeType(1);
+              node1.setNodeType(XMLNode.ELEMENT);
               Enumeration dataValues1 = data.elements();
               while(dataValues1.hasMoreElements()){
                  XMLNode dataNode1 = (XMLNode)dataValues1.nextElement();
-                 if(dataNode1.getNodeType() == 1){
+                 if(dataNode1.getNodeType() == XMLNode.ELEMENT){
                    String dataNodeName1 = dataNode1.getNodeName();
                     if(dataNodeName1 != null && dataNodeName1.equals("ATTRIBUTE")){
                       String key1 = (String)dataNode1.getAttribute("KEY");
@@ -607,7 +607,7 @@ public class ClientConfChanges implements ConfChanges{
                 for(int i=0;i<childNodeList.size();i++){
                     XMLNode child = (XMLNode)childNodeList.elementAt(i);
                     if(child != null){
-                        if(child.getNodeType() == 1){
+                        if(child.getNodeType() == XMLNode.ELEMENT){
                             cloneNode = child;
                             break;
                         }
@@ -677,7 +677,7 @@ public class ClientConfChanges implements ConfChanges{
             Enumeration children=childNodes.elements();
             while(children.hasMoreElements()){
                 XMLNode child=(XMLNode)children.nextElement();
-                  if(child.getNodeType() == 1){
+                  if(child.getNodeType() == XMLNode.ELEMENT){
                    if(child.isLeaf()){
                       String nodeName = child.getNodeName();
                       if(nodeName!= null && nodeName.equals("property")){
