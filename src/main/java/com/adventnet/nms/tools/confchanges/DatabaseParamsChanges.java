@@ -31,8 +31,7 @@ public class DatabaseParamsChanges implements ConfChanges
 		{
 			XMLNode aChild = (XMLNode)children.elementAt(index);
 
-			// 1 = element node
-			if(aChild.getNodeType() == 1)
+			if(aChild.getNodeType() == XMLNode.ELEMENT)
 			{
 				String databaseName = (String)aChild.getAttribute("DATABASENAME");
 
@@ -218,8 +217,7 @@ public class DatabaseParamsChanges implements ConfChanges
 
 		for(int index  = 0; index < knownDatabases.size(); index++)
 		{
-			// 1 = element node
-			if(((XMLNode)knownDatabases.elementAt(index)).getNodeType() != 1)
+			if(((XMLNode)knownDatabases.elementAt(index)).getNodeType() != XMLNode.ELEMENT)
 			{
 				continue;
 			}
