@@ -34,13 +34,13 @@ public class ListIconDataUpdater implements ConfChanges {
 
                    for( Enumeration e = parentNode.getChildNodes().elements(); e.hasMoreElements(); ) {
                        XMLNode nodesToAdd = (XMLNode) e.nextElement();
-                       if ( nodesToAdd.getNodeType()!= 1 ) //NodeType is not element.
+                       if ( nodesToAdd.getNodeType()!= XMLNode.ELEMENT )
                            continue;
 
                        if ( nodesToAdd.getNodeName().equals("NODES_TO_ADD") ) {
                            for ( Enumeration node= nodesToAdd.getChildNodes().elements(); node.hasMoreElements(); ) {
                                XMLNode currentNodeToAdd = (XMLNode)node.nextElement();
-                               if ( currentNodeToAdd.getNodeType() !=1 ) //NodeType is not element.
+                               if ( currentNodeToAdd.getNodeType() !=XMLNode.ELEMENT )
                                    continue;
                                addNodeIfNotExist(existingList,currentNodeToAdd);
                             }
@@ -79,7 +79,7 @@ public class ListIconDataUpdater implements ConfChanges {
            int size = parentNodes.size();
            for ( int index=0; index<size; index++ ) {
                    XMLNode currentParentNode = (XMLNode)parentNodes.elementAt(index);
-                   if ( currentParentNode.getNodeType() != 1  ) //NodeType is not element.
+                   if ( currentParentNode.getNodeType() != XMLNode.ELEMENT  )
                        continue;
                    // A parent element without TYPE makes getAttribute's result the target of
                    // equals, which may throw if it returns null.
