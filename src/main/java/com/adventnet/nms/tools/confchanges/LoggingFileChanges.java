@@ -65,9 +65,8 @@ public class LoggingFileChanges implements ConfChanges
 			for(int i=0;i<childVect.size();i++)
 			{
 				XMLNode tempNode = (XMLNode)childVect.elementAt(i);		
-				// Node type 1 is an element node; text and other node kinds among the children are
-				// skipped.
-				if(tempNode.getNodeType() == 1)
+				// Text and other node kinds among the children are skipped.
+				if(tempNode.getNodeType() == XMLNode.ELEMENT)
 				{
 					String strIndicator = tempNode.getNodeName();
 					if(strIndicator != null && strIndicator.equals("FILENAME"))
