@@ -100,9 +100,9 @@ class MapFiltersUpdater implements ConfChanges
 									for(int k=0;k<vec.size(); k++)
 									{
 										XMLNode rr = (XMLNode)vec.elementAt(k);
-										// Node type 1 is an element node; other node kinds are
+										// Other node kinds are
 										// never treated as a match.
-										if(rr.getNodeType()==1)
+										if(rr.getNodeType()==XMLNode.ELEMENT)
 										{
 											Hashtable t = rr.getAttributeList();
 											Hashtable key = filterNode.getAttributeList();
