@@ -46,15 +46,15 @@ public class MapIconDataUpdater implements ConfChanges
 			for(int i =0 ; i < nChild;i++)
 			{
 				XMLNode tempNode = (XMLNode)mapIconNodeChilds.elementAt(i);
-				// Node type 1 is an element node; only element children of NODES_TO_ADD are added.
-				if(tempNode.getNodeType() ==1 && tempNode.getNodeName().equals("NODES_TO_ADD"))
+				// Only element children of NODES_TO_ADD are added.
+				if(tempNode.getNodeType() ==XMLNode.ELEMENT && tempNode.getNodeName().equals("NODES_TO_ADD"))
 				{
 					Vector mapIconNodeChild = tempNode.getChildNodes();
 					int nodesToAddLength = mapIconNodeChild.size();
 					for(int j=0;j< nodesToAddLength; j++)
 					{
 						XMLNode data = (XMLNode)mapIconNodeChild.elementAt(j);
-						if(data.getNodeType() == 1 )
+						if(data.getNodeType() == XMLNode.ELEMENT )
 						{
 							addNodeIfNotExist(childNodes,data);	
 						}
@@ -105,7 +105,7 @@ public class MapIconDataUpdater implements ConfChanges
 		for(int k = 0;k<nChild;k++)
 		{
 			XMLNode tempNode = (XMLNode)childNodes.elementAt(k);
-			if(tempNode.getNodeType() == 1)
+			if(tempNode.getNodeType() == XMLNode.ELEMENT)
 			{
 				if("DATA".equals(tempNode.getNodeName()))
 				{					
