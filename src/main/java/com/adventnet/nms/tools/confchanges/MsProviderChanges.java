@@ -68,8 +68,8 @@ public class MsProviderChanges implements ConfChanges {
 				Vector childsNode=changesInfo.getChildNodes();
 				for (int j=0 ; j < childsNode.size() ; j++) {
 					port1 = (XMLNode) childsNode.elementAt(j);
-					// Node type 1 marks an element node; text and other nodes are skipped.
-					if (port1.getNodeType() == 1)/*reads the node only if it is an element node*/ {
+					// Text and other nodes are skipped.
+					if (port1.getNodeType() == XMLNode.ELEMENT) {
 						String nodeName = (port1.getNodeName()).trim();
 						if (nodeName.equals("PARAMETER_ADDED")){
 							Vector subChildsNode=port1.getChildNodes();
@@ -77,7 +77,7 @@ public class MsProviderChanges implements ConfChanges {
 								XMLNode port2 = (XMLNode) subChildsNode.elementAt(k);
 								String name1="param";
 								String name2="ObjectID";
-								if ((port2.getNodeType() == 1)){
+								if ((port2.getNodeType() == XMLNode.ELEMENT)){
 									if (port2.getNodeName().trim().equals(name1) && port2.getAttribute("name").equals(name2) ){
 
 										String k1=moduleHome+File.separator+"conf"+File.separator+"SnmpDefaultProperties.xml";
@@ -119,7 +119,7 @@ public class MsProviderChanges implements ConfChanges {
 				for (int j=0 ; j < childsNode1.size() ; j++)
 				{
 					port1 = (XMLNode) childsNode1.elementAt(j);
-					if (port1.getNodeType() == 1)/*reads the node only if it is an element node*/
+					if (port1.getNodeType() == XMLNode.ELEMENT)
 					{
 						String nodeName = (port1.getNodeName()).trim();
 						if (nodeName.equals("PARAMETER_ADDED"))
@@ -130,7 +130,7 @@ public class MsProviderChanges implements ConfChanges {
 								XMLNode port2 = (XMLNode) subChildsNode.elementAt(k);
 								String name1="param";
 								String name2="Version";
-								if ((port2.getNodeType() == 1))
+								if ((port2.getNodeType() == XMLNode.ELEMENT))
 								{
 									if (port2.getNodeName().trim().equals(name1) && port2.getAttribute("name").equals(name2) )
 									{
@@ -181,7 +181,7 @@ public class MsProviderChanges implements ConfChanges {
 				for (int j=0 ; j < childsNode1.size() ; j++)
 				{
 					port1 = (XMLNode) childsNode1.elementAt(j);
-					if (port1.getNodeType() == 1)/*reads the node only if it is an element node*/
+					if (port1.getNodeType() == XMLNode.ELEMENT)
 					{
 						String nodeName = (port1.getNodeName()).trim();
 						if (nodeName.equals("PARAMETER_ADDED"))
@@ -192,7 +192,7 @@ public class MsProviderChanges implements ConfChanges {
 								XMLNode port2 = (XMLNode) subChildsNode.elementAt(k);
 								String name1="param";
 								String name2="CommandCode";
-								if ((port2.getNodeType() == 1))
+								if ((port2.getNodeType() == XMLNode.ELEMENT))
 								{
 									if (port2.getNodeName().trim().equals(name1) && port2.getAttribute("name").equals(name2) ){
 										String k2=moduleHome+File.separator+"conf"+File.separator+"TL1DefaultProperties.xml";
@@ -258,18 +258,18 @@ public class MsProviderChanges implements ConfChanges {
 				for(int i=0;i<childnode.size();i++){
 
 					XMLNode node2 = (XMLNode) childnode.elementAt(i);
-					if (node2.getNodeType() == 1)/*reads the node only if it is an element node*/ {
+					if (node2.getNodeType() == XMLNode.ELEMENT) {
 						if ((node2.getNodeName()).trim().equals("PARAMETER_ADDED")){
 							Vector node2Child= node2.getChildNodes();
 							for(int j=0;j<node2Child.size();j++){
 								XMLNode node3 = (XMLNode) node2Child.elementAt(j);
-								if (node3.getNodeType() == 1){
+								if (node3.getNodeType() == XMLNode.ELEMENT){
 									if ((node3.getNodeName()).trim().equals("provider")){
 										Vector node3Child= node3.getChildNodes();
 										for(int k=0;k<node3Child.size();k++){
 											XMLNode node4 = (XMLNode) node3Child.elementAt(k);
 
-											if (node4.getNodeType() == 1){
+											if (node4.getNodeType() == XMLNode.ELEMENT){
 												if (node4.getAttribute("name").equals("TYPE")){
 													type = (String)node4.getAttribute("value");
 													System.out.println("provider.xml will be UPDATED for "+type);
@@ -283,7 +283,7 @@ public class MsProviderChanges implements ConfChanges {
 									}
 								}
 							}
-						} else if(node2.getNodeType() == 1 && ((node2.getNodeName()).trim().equals("PARAMETER_UPDATED"))) {
+						} else if(node2.getNodeType() == XMLNode.ELEMENT && ((node2.getNodeName()).trim().equals("PARAMETER_UPDATED"))) {
 							if(storeUpdateParam(node2,paramUpdate))
 								isParamType = true;
 						}
@@ -352,12 +352,12 @@ public class MsProviderChanges implements ConfChanges {
 					for(int k=0;k<tempVector2.size();k++){
 
 						XMLNode singleNode = (XMLNode) tempVector2.elementAt(k);
-						if (singleNode.getNodeType() == 1)/*reads the node only if it is an element node*/ {
+						if (singleNode.getNodeType() == XMLNode.ELEMENT) {
 							if ((singleNode.getNodeName()).trim().equals("provider")){
 								Vector node2Child= singleNode.getChildNodes();
 								for(int j=0;j<node2Child.size();j++){
 									XMLNode node2 = (XMLNode) node2Child.elementAt(j);
-									if (node2.getNodeType() == 1){
+									if (node2.getNodeType() == XMLNode.ELEMENT){
 										if (node2.getAttribute("name").equals("TYPE")){
 											if(!node2.getAttribute("value").equals(type)){
 												break;
@@ -403,12 +403,12 @@ public class MsProviderChanges implements ConfChanges {
 
 		for(int i=0;i<childs.size();++i){
 			XMLNode tempNode=(XMLNode)childs.elementAt(i);
-			if (tempNode.getNodeType() == 1){
+			if (tempNode.getNodeType() == XMLNode.ELEMENT){
 				if ((tempNode.getNodeName()).trim().equals("provider")){
 					Vector node2Child= tempNode.getChildNodes();
 					for(int j=0;j<node2Child.size();j++){
 						XMLNode childNode = (XMLNode) node2Child.elementAt(j);
-						if (childNode.getNodeType() == 1){
+						if (childNode.getNodeType() == XMLNode.ELEMENT){
 							if (childNode.getAttribute("name").equals("TYPE")) {
 								type = (String)childNode.getAttribute("value");
 								System.out.println("provider.xml will be UPDATED for "+type);
@@ -448,12 +448,12 @@ public class MsProviderChanges implements ConfChanges {
 			Vector tempVec= node.getChildNodes();
 			for(int i=0;i<tempVec.size();++i){
 				XMLNode tempNode=(XMLNode)tempVec.elementAt(i);
-				if (tempNode.getNodeType() == 1){
+				if (tempNode.getNodeType() == XMLNode.ELEMENT){
 					if ((tempNode.getNodeName()).trim().equals("provider")){
 						Vector node2Child= tempNode.getChildNodes();
 						for(int j=0;j<node2Child.size();j++){
 							XMLNode childNode = (XMLNode) node2Child.elementAt(j);
-							if (childNode.getNodeType() == 1){
+							if (childNode.getNodeType() == XMLNode.ELEMENT){
 								if (childNode.getAttribute("name").equals("TYPE")) {
 									if((childNode.getAttribute("value")).equals(type)) {
 										params=(Properties) providerUp.get(type);
@@ -473,7 +473,7 @@ public class MsProviderChanges implements ConfChanges {
 								Vector providerNodes = tempNode.getChildNodes();
 								for(int k=0;k<node2Child.size();k++){
 									XMLNode childNode =(XMLNode)providerNodes.elementAt(k);
-									if (childNode.getNodeType() == 1){
+									if (childNode.getNodeType() == XMLNode.ELEMENT){
 										if((childNode.getAttribute("name")).equals(key)) {
 											tempNode.deleteChildNode(childNode);
 											break;
@@ -490,7 +490,7 @@ public class MsProviderChanges implements ConfChanges {
 								// the provider.
 								XMLNode updateNode=new XMLNode();
 								updateNode.setNodeName("param");
-								updateNode.setNodeType(1);
+								updateNode.setNodeType(XMLNode.ELEMENT);
 								updateNode.setAttribute("name",key1);
 								updateNode.setAttribute("value",(String)params.get(key1));
 								tempNode.addChildNode(updateNode);
@@ -518,17 +518,17 @@ public class MsProviderChanges implements ConfChanges {
 			Vector childnode = htmlChangeInfo.getChildNodes();
 			for(int j=0;j<childnode.size();j++){
 				XMLNode childNode = (XMLNode) childnode.elementAt(j);
-				if (childNode.getNodeType() == 1 && (childNode.getNodeName()).trim().equals("PARAMETER_ADDED")){
+				if (childNode.getNodeType() == XMLNode.ELEMENT && (childNode.getNodeName()).trim().equals("PARAMETER_ADDED")){
 					Vector tempChild = childNode.getChildNodes();
 					for (int i=0;i<tempChild.size();i++){
 
 						XMLNode providerNode = (XMLNode) tempChild.elementAt(i);
-						if (providerNode.getNodeType() == 1 && (providerNode.getNodeName()).trim().equals("provider")){
+						if (providerNode.getNodeType() == XMLNode.ELEMENT && (providerNode.getNodeName()).trim().equals("provider")){
 							Vector providerChild = providerNode.getChildNodes();
 							for(int k =0;k<providerChild.size();k++){
 								XMLNode attribNode = (XMLNode) providerChild.elementAt(k);
 								String valueN="ManagedObject";
-								if (attribNode.getNodeType() == 1 && attribNode.getAttribute("value") != null && ((String) attribNode.getAttribute("value")).trim().equals(valueN)){
+								if (attribNode.getNodeType() == XMLNode.ELEMENT && attribNode.getAttribute("value") != null && ((String) attribNode.getAttribute("value")).trim().equals(valueN)){
 									isFound=true;
 									break;
 								}
@@ -567,7 +567,7 @@ public class MsProviderChanges implements ConfChanges {
 
 				for(i=0;i<dataVector.size();i++){
 					reqdNode = (XMLNode) dataVector.elementAt(i);
-					if (reqdNode.getNodeType() == 1 && (reqdNode.getNodeName()).trim().equals("provider")){
+					if (reqdNode.getNodeType() == XMLNode.ELEMENT && (reqdNode.getNodeName()).trim().equals("provider")){
 						Vector providerChild = reqdNode.getChildNodes();
 						for(int k =0;k<providerChild.size();k++){
 							reqdNode = (XMLNode) providerChild.elementAt(k);
