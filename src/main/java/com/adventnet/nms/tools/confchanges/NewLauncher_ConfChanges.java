@@ -95,9 +95,9 @@ public class NewLauncher_ConfChanges implements ConfChanges {
         Enumeration conf = rootOld.children();
         while(conf.hasMoreElements()) {
             XMLNode tempNode = (XMLNode) conf.nextElement();
-            // Node type 4 entries are skipped before reading their name, here and when searching
+            // Comment entries are skipped before reading their name, here and when searching
             // by name.
-            if(tempNode.getNodeType()==4) continue;
+            if(tempNode.getNodeType()==XMLNode.COMMENT) continue;
             if(tempNode.getNodeName().equals("application")) {
                 old_applicationsName.addElement(getAppNameofApplication(tempNode));
             } else if (tempNode.getNodeName().equals("sub_launcher")) {
@@ -118,7 +118,7 @@ public class NewLauncher_ConfChanges implements ConfChanges {
         conf = rootNew.children();
         while(conf.hasMoreElements()) {
             XMLNode tempNode = (XMLNode) conf.nextElement();
-            if(tempNode.getNodeType()==4) continue;
+            if(tempNode.getNodeType()==XMLNode.COMMENT) continue;
             if(tempNode.getNodeName().equals("application")) {
                 new_applicationsName.addElement(getAppNameofApplication(tempNode));
             } else if (tempNode.getNodeName().equals("sub_launcher")) {
@@ -471,7 +471,7 @@ public class NewLauncher_ConfChanges implements ConfChanges {
             Enumeration temp = node.children();
             while(temp.hasMoreElements()) {
                 XMLNode tmp = (XMLNode) temp.nextElement();
-                if(tmp.getNodeType()==4) continue;
+                if(tmp.getNodeType()==XMLNode.COMMENT) continue;
                 if(tmp.getNodeName().equals("application")) {
                     if(getAppNameofApplication(tmp).equals(appName)) {
                         return tmp;
@@ -480,7 +480,7 @@ public class NewLauncher_ConfChanges implements ConfChanges {
                     Enumeration e = tmp.children();
                     while(e.hasMoreElements()) {
                         XMLNode tmpNode = (XMLNode) e.nextElement();
-                        if(tmpNode.getNodeType()==4) continue;
+                        if(tmpNode.getNodeType()==XMLNode.COMMENT) continue;
                         if(tmpNode.getNodeName().equals("application")) {
                             if(getAppNameofApplication(tmpNode).equals(appName)) {
                                 return tmpNode;
