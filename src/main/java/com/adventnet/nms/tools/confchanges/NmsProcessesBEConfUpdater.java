@@ -518,8 +518,7 @@ public class NmsProcessesBEConfUpdater implements ConfChanges
 				for(int j = 0 ; j < children.size();)
 				{
 					XMLNode childnode = (XMLNode)children.elementAt(j++);
-					// element nodes only
-					if(childnode.getNodeType() == 1)
+					if(childnode.getNodeType() == XMLNode.ELEMENT)
 					{
 						Hashtable fileAttributes = childnode.getAttributeList();
 						if(childnode.getNodeName().equals("COMMENT"))
@@ -565,8 +564,7 @@ public class NmsProcessesBEConfUpdater implements ConfChanges
 		for(int i = 0 ; i < children.size() ; )
 		{
 			XMLNode childnode = (XMLNode)children.elementAt(i++);
-			// element nodes only
-			if(childnode.getNodeType() == 1)
+			if(childnode.getNodeType() == XMLNode.ELEMENT)
 			{
 				Hashtable fileAttributes = childnode.getAttributeList();
 				if(childnode.getNodeName().equals("COMMENT"))
