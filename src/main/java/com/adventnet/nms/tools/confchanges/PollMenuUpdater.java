@@ -158,8 +158,7 @@ public class PollMenuUpdater implements ConfChanges
 		while(tc.hasMoreElements())
 		{
 			cnode = (XMLNode)tc.nextElement();
-			// node type 4 is a text node
-			if((cnode.getNodeType() != 4))
+			if((cnode.getNodeType() != XMLNode.COMMENT))
 			{
 				String name = cnode.getNodeName();
 				if(name.equals("PARAMETERS"))
