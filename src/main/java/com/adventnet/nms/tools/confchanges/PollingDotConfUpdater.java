@@ -101,8 +101,7 @@ class PollingDotConfUpdater implements ConfChanges
 										for(int j = 0; j < newSize; j++)
 										{
 											XMLNode newnode = (XMLNode)newChilds.elementAt(j);
-											// node type 4 is a text node
-											if(newnode.getNodeType() != 4)
+											if(newnode.getNodeType() != XMLNode.COMMENT)
 												if((newnode.getNodeName().trim()).equals("PROVIDER"))
 												{
 													XMLNode newchild = null;
@@ -114,8 +113,7 @@ class PollingDotConfUpdater implements ConfChanges
 													{
 														
 														newchild = (XMLNode)nchild.elementAt(k);
-														// node type 1 is an element node
-														if(newnode.getNodeType() == 1)
+														if(newnode.getNodeType() == XMLNode.ELEMENT)
 														{
 															Hashtable attr = newchild.getAttributeList();
 														
@@ -232,7 +230,7 @@ class PollingDotConfUpdater implements ConfChanges
 		for(int i = 0; i < pChilds.size() ; i++)
 		{
 			XMLNode childNode = (XMLNode)pChilds.elementAt(i);
-			if(childNode.getNodeType() != 4)
+			if(childNode.getNodeType() != XMLNode.COMMENT)
 				if((childNode.getNodeName()).equals("POLLING_OBJECT"))
 				{
 					String toCompare =(String)childNode.getAttribute("name");
@@ -264,7 +262,7 @@ class PollingDotConfUpdater implements ConfChanges
 			for(int j = 0; j < pRootChilds.size(); j++)
 			{
 				XMLNode iterateNode = (XMLNode)pRootChilds.elementAt(j);
-				if(iterateNode.getNodeType() != 4)
+				if(iterateNode.getNodeType() != XMLNode.COMMENT)
 					if((iterateNode.getNodeName()).equals("PROVIDER"))
 					{
 						Vector searchNodes = iterateNode.getChildNodes();
