@@ -135,7 +135,7 @@ public class ProcessChanges implements ConfChanges {
 					propertyNode.setNodeName("property");
 					propertyNode.setAttribute("name",par);
 					propertyNode.setAttribute("value",val);
-					propertyNode.setNodeType(1);
+					propertyNode.setNodeType(XMLNode.ELEMENT);
 					appNode.addChildNode(propertyNode);
 					
 			    }
