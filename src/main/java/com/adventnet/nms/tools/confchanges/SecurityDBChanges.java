@@ -55,38 +55,38 @@ public class SecurityDBChanges implements ConfChanges
         paramTable.put("status","enabled");
 
         confFileNode.setNodeName("CONF-FILE");
-        confFileNode.setNodeType(1);
+        confFileNode.setNodeType(XMLNode.ELEMENT);
         paramNode.setNodeName("PARAMETER_ADDED");
-        paramNode.setNodeType(1);
+        paramNode.setNodeType(XMLNode.ELEMENT);
         paramNode.setAttributeList(paramTable);
         confFileNode.addChildNode(paramNode);
 
         XMLNode aNode = new XMLNode();
-        aNode.setNodeType(1);
+        aNode.setNodeType(XMLNode.ELEMENT);
         aNode.setNodeName("DATA");
         aNode.setAttribute("namedview","Events");
         aNode.setAttribute("authorizedview","NULL");
 
         XMLNode dNode = new XMLNode();
-        dNode.setNodeType(1);
+        dNode.setNodeType(XMLNode.ELEMENT);
         dNode.setNodeName("DATA");
         dNode.setAttribute("namedview","Alerts");
         dNode.setAttribute("authorizedview","NULL");
 
         XMLNode cNode = new XMLNode();
-        cNode.setNodeType(1);
+        cNode.setNodeType(XMLNode.ELEMENT);
         cNode.setNodeName("DATA");
         cNode.setAttribute("namedview","Maps");
         cNode.setAttribute("authorizedview","NULL");
 
         XMLNode eNode = new XMLNode();
-        eNode.setNodeType(1);
+        eNode.setNodeType(XMLNode.ELEMENT);
         eNode.setNodeName("DATA");
         eNode.setAttribute("namedview","Stats Admin");
         eNode.setAttribute("authorizedview","NULL");
 
         XMLNode fNode = new XMLNode();
-        fNode.setNodeType(1);
+        fNode.setNodeType(XMLNode.ELEMENT);
         fNode.setNodeName("DATA");
         fNode.setAttribute("namedview","Network Database");
         fNode.setAttribute("authorizedview","NULL");
@@ -340,14 +340,14 @@ public class SecurityDBChanges implements ConfChanges
                     Vector usersList = getAllUsers();
                     System.out.println("USERS = :" + usersList );
                     _newNode.setNodeName("USER-CONF");
-                    _newNode.setNodeType(1);
+                    _newNode.setNodeType(XMLNode.ELEMENT);
                     String userName=null;
                     String ownerName=null;
                     for (int l = 0; l < usersList.size() ; l++)
                     {
                         XMLNode gNode = new XMLNode();
                         gNode.setNodeName("DATA");
-                        gNode.setNodeType(1);
+                        gNode.setNodeType(XMLNode.ELEMENT);
                         userName=(String)usersList.elementAt(l);
                         ownerName = null;
 
@@ -407,7 +407,7 @@ public class SecurityDBChanges implements ConfChanges
             {
                 // Adding the details about the Admin group
                 XMLNode data = new XMLNode();
-                data.setNodeType(1);
+                data.setNodeType(XMLNode.ELEMENT);
                 data.setNodeName("DATA");
                 data.setAttribute("ownername","NULL");
                 data.setAttribute("groupname","Admin");
@@ -415,7 +415,7 @@ public class SecurityDBChanges implements ConfChanges
                 viewGroupNode.addChildNode(data);
 
                 XMLNode operationDetails = new XMLNode();
-                operationDetails.setNodeType(1);
+                operationDetails.setNodeType(XMLNode.ELEMENT);
                 operationDetails.setNodeName("DATA");
                 operationDetails.setAttribute("operationname","Provisioning");
                 operationDetails.setAttribute("operationtype","1");
@@ -433,7 +433,7 @@ public class SecurityDBChanges implements ConfChanges
                 if(isRootUserPresent)
                 {
                     XMLNode groupData = new XMLNode();
-                    groupData.setNodeType(1);
+                    groupData.setNodeType(XMLNode.ELEMENT);
                     groupData.setNodeName("DATA");
                     groupData.setAttribute("groupname","default root Group");
                     groupData.setAttribute("ownername","NULL");
@@ -441,7 +441,7 @@ public class SecurityDBChanges implements ConfChanges
                     userGroupNode.addChildNode(groupData);
 
                     XMLNode viewGroupData = new XMLNode() ;
-                    viewGroupData.setNodeType(1);
+                    viewGroupData.setNodeType(XMLNode.ELEMENT);
                     viewGroupData.setNodeName("DATA");
                     viewGroupData.setAttribute("viewname","default root View");
                     viewGroupData.setAttribute("groupname","default root Group");
@@ -449,7 +449,7 @@ public class SecurityDBChanges implements ConfChanges
                     viewGroupNode.addChildNode(viewGroupData);
 
                     XMLNode viewOpTreeData = new XMLNode();
-                    viewOpTreeData.setNodeType(1);
+                    viewOpTreeData.setNodeType(XMLNode.ELEMENT);
                     viewOpTreeData.setNodeName("DATA");
                     viewOpTreeData.setAttribute("operationtype","1");
                     viewOpTreeData.setAttribute("operationname","Provisioning");
