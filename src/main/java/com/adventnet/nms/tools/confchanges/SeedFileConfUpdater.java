@@ -64,8 +64,7 @@ public class SeedFileConfUpdater implements ConfChanges
                 while (rootNode.hasMoreElements())
                 {
                     XMLNode candidate = (XMLNode)rootNode.nextElement();
-                    // node type 4 is skipped (text node)
-                    if (candidate.getNodeType() != 4)
+                    if (candidate.getNodeType() != XMLNode.COMMENT)
                     {
                         // Section names are matched after trimming the name from the change node,
                         // but the file's node names are compared as they are.
