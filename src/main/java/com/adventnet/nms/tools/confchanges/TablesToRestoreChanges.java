@@ -135,16 +135,16 @@ public class TablesToRestoreChanges implements ConfChanges{
 
 			Vector childNodes = rootNode.getChildNodes();
 
-			// To remove the comment (node type 4)
+			// To remove the comment
 			Enumeration e = childNodes.elements();
-			// Only the first comment node (type 4) under the root is removed. Any later comments
+			// Only the first comment node under the root is removed. Any later comments
 			// stay, so the file can hold more than one comment after several runs.
 			while(true) 
 			{
 				if (!e.hasMoreElements())
 					break;
 				XMLNode node1= (XMLNode) e.nextElement();
-				if(node1.getNodeType() == 4 )
+				if(node1.getNodeType() == XMLNode.COMMENT )
 				{
 					node1.removeFromParent();
 					break;
@@ -153,8 +153,7 @@ public class TablesToRestoreChanges implements ConfChanges{
 
 			// To create the node for comments
 			XMLNode commentNode= new XMLNode();
-			// Type 4 is the same node type matched above for the comment being replaced.
-			commentNode.setNodeType(4);
+			commentNode.setNodeType(XMLNode.COMMENT);
 			commentNode.setNodeValue(getCommentString().toString());
 			// To create the node for root
 			XMLNode modifiedRootNode= new XMLNode();
