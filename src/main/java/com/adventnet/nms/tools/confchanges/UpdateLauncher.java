@@ -58,7 +58,7 @@ public class UpdateLauncher implements ConfChanges {
         Vector vec = node.getChildNodes();
         for(int i=0;i< vec.size();++i) {
             XMLNode childNode = (XMLNode)vec.elementAt(i);  
-            if(childNode.getNodeType()==1) {
+            if(childNode.getNodeType()==XMLNode.ELEMENT) {
                 if(childNode.getNodeName().toString().equals("property")) {
                     String name = (String)childNode.getAttribute("name");
                     String value = (String)childNode.getAttribute("value");
@@ -82,7 +82,7 @@ public class UpdateLauncher implements ConfChanges {
 
         for (int i=0;i< vec.size();++i ) {
             XMLNode childNode = (XMLNode)vec.elementAt(i);  
-            if (childNode.getNodeType() == 1 ) {
+            if (childNode.getNodeType() == XMLNode.ELEMENT ) {
                     if (childNode.getNodeName().toString().equals("application")){
                         checkForApplication(childNode);
                     }
@@ -128,10 +128,10 @@ public class UpdateLauncher implements ConfChanges {
         Vector addNodeVec = addNode.getChildNodes();
         for(int j =0; j< addNodeVec.size();++j){
             XMLNode childNode = (XMLNode) addNodeVec.elementAt(j);
-            if(childNode.getNodeType() == 1 && childNode.getNodeName().toString().equals("ADD")){
+            if(childNode.getNodeType() == XMLNode.ELEMENT && childNode.getNodeName().toString().equals("ADD")){
                 AddToAttribute(node,childNode);
                 
-            } else if(childNode.getNodeType() == 1 && childNode.getNodeName().toString().equals("UPDATE")){
+            } else if(childNode.getNodeType() == XMLNode.ELEMENT && childNode.getNodeName().toString().equals("UPDATE")){
                 UpdateTheAttribute(node,childNode);
                 
             } 
@@ -166,7 +166,7 @@ public class UpdateLauncher implements ConfChanges {
         if(notInList == false ){
             XMLNode newNode = new XMLNode();
             newNode.setNodeName("property");
-            newNode.setNodeType(1);
+            newNode.setNodeType(XMLNode.ELEMENT);
             Hashtable attHash = new Hashtable(1);
             attHash.put("name",attName);
             attHash.put("value",attValues);
@@ -200,7 +200,7 @@ public class UpdateLauncher implements ConfChanges {
         Vector vec = node.getChildNodes();
         for(int i =0; i<vec.size();i++){
             XMLNode childNode = (XMLNode) vec.elementAt(i);
-            if((childNode.getNodeType() == 1) && childNode.getNodeName().equals("CLASSNODE")) {
+            if((childNode.getNodeType() == XMLNode.ELEMENT) && childNode.getNodeName().equals("CLASSNODE")) {
                 hash.put( childNode.getAttribute("className").toString(),childNode);
             }
                 
