@@ -596,7 +596,7 @@ public class BulkOperationsHandler
 		Vector topoListeners = comapi.getTopoListeners();
 		XMLNode xmldom = new XMLNode();
 		xmldom.setNodeName("BULK_DELETE_INFO");
-		xmldom.setNodeType(1);
+		xmldom.setNodeType(XMLNode.ELEMENT);
 
 		XMLNode xmlnode = new XMLNode();
 		Hashtable ht = new Hashtable();
@@ -604,13 +604,13 @@ public class BulkOperationsHandler
 		ht.put("sqlQuery", sqlQuery);
 		ht.put("level", level);
 		xmlnode.setNodeName("DATA");
-		xmlnode.setNodeType(1);
+		xmlnode.setNodeType(XMLNode.ELEMENT);
 		xmldom.addChildNode(xmlnode);
 		xmlnode.setAttributeList(ht);
 		
 		xmlnode = new XMLNode();
 		xmlnode.setNodeName("PROPS");
-		xmlnode.setNodeType(1);
+		xmlnode.setNodeType(XMLNode.ELEMENT);
 		xmldom.addChildNode(xmlnode);
 		xmlnode.setAttributeList(props);
 
