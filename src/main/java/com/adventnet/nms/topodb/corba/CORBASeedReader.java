@@ -88,13 +88,13 @@ public class CORBASeedReader
 		//check that every child is either a comment or a TO_DISCOVER_CORBANODE element.
 		XMLNode fileNode = null;
 		boolean found = false;
-		// Every top-level child must be a comment (node type 4) or a TO_DISCOVER_CORBANODE
+		// Every top-level child must be a comment or a TO_DISCOVER_CORBANODE
 		// element, otherwise the whole file is rejected and nothing is loaded.
 		for( int i = 0;i<childNodes.size(); i++ ) //loop1
 		{
 			fileNode = (XMLNode)childNodes.elementAt(i);
 			
-			if( fileNode == null || ( fileNode.getNodeType() !=4 
+			if( fileNode == null || ( fileNode.getNodeType() !=XMLNode.COMMENT 
 				&& !(fileNode.getNodeName()).equalsIgnoreCase("TO_DISCOVER_CORBANODE") ) )
 			{
 				NmsLogMgr.TOPOERR.log(NmsUtil.GetString("CORBA : corbaseed.file is not in the correct format"), 2);
@@ -107,7 +107,7 @@ public class CORBASeedReader
 		for( int i = 0;i<childNodes.size(); i++ ) //loop1
 		{
 			fileNode = (XMLNode)childNodes.elementAt(i);
-			if( fileNode.getNodeType() !=4 && 
+			if( fileNode.getNodeType() !=XMLNode.COMMENT && 
 				(fileNode.getNodeName()).equalsIgnoreCase("TO_DISCOVER_CORBANODE") )
 			{
 				found = true;
@@ -135,7 +135,7 @@ public class CORBASeedReader
 			
 			// Only GROUP elements are handled here; other children of TO_DISCOVER_CORBANODE are
 			// skipped without a log entry.
-			if(node == null || node.toString() == null || (!node.getNodeName().equalsIgnoreCase("GROUP")) || node.getNodeType() ==4 )
+			if(node == null || node.toString() == null || (!node.getNodeName().equalsIgnoreCase("GROUP")) || node.getNodeType() ==XMLNode.COMMENT )
 			{
 				continue;
 			}
@@ -170,7 +170,7 @@ public class CORBASeedReader
 			for( int j = 0;j<corbaNodeVec.size(); j++ ) //loop2
 			{
 				XMLNode corbaNode = (XMLNode)corbaNodeVec.elementAt(j);
-				if(corbaNode == null || corbaNode.toString() == null || (!corbaNode.getNodeName().equalsIgnoreCase("CORBANode")) || corbaNode.getNodeType() ==4 ) //Nodetype 4 is for comment node.
+				if(corbaNode == null || corbaNode.toString() == null || (!corbaNode.getNodeName().equalsIgnoreCase("CORBANode")) || corbaNode.getNodeType() ==XMLNode.COMMENT )
 					continue;
 				Hashtable devProp = getPropertiesForNode(corbaNode);
 
@@ -320,7 +320,7 @@ public class CORBASeedReader
 			for( int i = 0 ;i<vec.size();i++)
 			{
 				loginNode = (XMLNode)vec.elementAt(i);
-				if(loginNode == null || loginNode.getNodeType() ==4 )
+				if(loginNode == null || loginNode.getNodeType() ==XMLNode.COMMENT )
 					continue;
 			
 				// Tag names are matched case-sensitively here, unlike the GROUP and CORBANode
