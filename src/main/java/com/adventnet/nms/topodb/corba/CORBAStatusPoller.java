@@ -375,7 +375,7 @@ public class CORBAStatusPoller implements UserTester, ExceptionListener
 			{
 				attrs=(Node)argumentNodeMap.item(j);
                 
-				if((attrs.getNodeType() == 2))
+				if((attrs.getNodeType() == Node.ATTRIBUTE_NODE))
 				{
 					String nodeValue=attrs.getNodeValue();
 				
@@ -443,7 +443,7 @@ public class CORBAStatusPoller implements UserTester, ExceptionListener
 						nodeValue="";
 						attrs.setNodeValue(nodeValue);
 					} // End of else if( attrs.getNodeName().equals("invokeObj"))
-				} // End of if((attrs.getNodeType() == 2))
+				} // End of if((attrs.getNodeType() == Node.ATTRIBUTE_NODE))
 			} //End of for (int j=0; j< argsLength; j++)
 
 			NodeList children= element.getChildNodes();
