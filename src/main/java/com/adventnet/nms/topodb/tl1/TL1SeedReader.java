@@ -205,12 +205,12 @@ public class TL1SeedReader
 		}
 		boolean flag = false;
 		XMLNode resultNode = null;
-		// This pass rejects the whole file if any child of the root is neither a text node (type
-		// 4) nor TO_DISCOVERIP.
+		// This pass rejects the whole file if any child of the root is neither a comment node
+		// nor TO_DISCOVERIP.
 		for(int j = 0 ;j < rootVect.size(); j++)
 		{
 			XMLNode tempNode = (XMLNode) rootVect.elementAt(j);
-			if(tempNode == null ||(tempNode.getNodeType() != 4 && !tempNode.getNodeName().equalsIgnoreCase("TO_DISCOVERIP"))){
+			if(tempNode == null ||(tempNode.getNodeType() != XMLNode.COMMENT && !tempNode.getNodeName().equalsIgnoreCase("TO_DISCOVERIP"))){
 				NmsLogMgr.TOPOERR.log(NmsUtil.GetString("TL1 : tl1seed.file is not in the correct format"),2);
 				return;
 			}
@@ -219,7 +219,7 @@ public class TL1SeedReader
 		for(int j = 0 ;j < rootVect.size(); j++)
 		{
 			resultNode = (XMLNode) rootVect.elementAt(j);
-			if(resultNode.getNodeType() != 4 && resultNode.getNodeName().equalsIgnoreCase("TO_DISCOVERIP"))
+			if(resultNode.getNodeType() != XMLNode.COMMENT && resultNode.getNodeName().equalsIgnoreCase("TO_DISCOVERIP"))
 			{
 				flag = true;
 				break;
@@ -246,7 +246,7 @@ public class TL1SeedReader
 			{
 				continue;
 			}
-			if(theNode.getNodeName().equalsIgnoreCase("GROUP") && theNode.getNodeType() != 4)
+			if(theNode.getNodeName().equalsIgnoreCase("GROUP") && theNode.getNodeType() != XMLNode.COMMENT)
 			{
 				props = getPropertiesForNode(theNode);
 				if(props == null || props.size() == 0 || (props.get("deviceGroupName") == null))
@@ -274,7 +274,7 @@ public class TL1SeedReader
 				for(int k=0;k <childV.size();k++)
 				{
 					XMLNode ip_node = (XMLNode)childV.elementAt(k);
-					if(ip_node.getNodeType() == 4)
+					if(ip_node.getNodeType() == XMLNode.COMMENT)
 						continue;
 					String ip_nodeName = ip_node.getNodeName();
 					if(ip_nodeName.equalsIgnoreCase("IP") || ip_nodeName.equalsIgnoreCase("GNE"))
@@ -369,7 +369,7 @@ public class TL1SeedReader
 		for(int k=0;k <childV.size();k++)
 		{
 			XMLNode childNode = (XMLNode)childV.elementAt(k);
-			if(childNode.getNodeType() == 4)
+			if(childNode.getNodeType() == XMLNode.COMMENT)
 				continue;
 
 			String childNodeName = childNode.getNodeName();
