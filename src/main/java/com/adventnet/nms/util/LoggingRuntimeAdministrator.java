@@ -146,9 +146,8 @@ public class LoggingRuntimeAdministrator {
 
 			while(en1.hasMoreElements()) {
 				XMLNode node = (XMLNode) en1.nextElement();
-				// node type 4 is CDATA, 1 is an element
-				if(node.getNodeType() == 4) continue;
-				if(node.getNodeType() != 1) continue;
+				if(node.getNodeType() == XMLNode.COMMENT) continue;
+				if(node.getNodeType() != XMLNode.ELEMENT) continue;
 				String fileName = (String) node.getAttribute("FileName");
 				if(fileName.equals(targetFile)) {
 					root.deleteChildNode(node);
