@@ -839,7 +839,7 @@ public class NmsUtil extends CommonUtil
 		  	for(int i=0;i<children.size();i++)
 		  	{
 	        	XMLNode node = (XMLNode)children.elementAt(i);
-	           	if(node.getNodeType() == 1) // NO I18N
+	           	if(node.getNodeType() == XMLNode.ELEMENT) // NO I18N
 		     	{
 	        		try
 	        		{
@@ -968,16 +968,16 @@ public class NmsUtil extends CommonUtil
          	{
             	XMLNode root = new XMLNode();
             	root.setNodeName("DBOBJECTS_CONF"); // NO I18N 
-            	root.setNodeType(1);
+            	root.setNodeType(XMLNode.ELEMENT);
 
             	XMLNode comm = new XMLNode();
-            	comm.setNodeType(4);
+            	comm.setNodeType(XMLNode.COMMENT);
             	comm.setNodeValue(getComments());
             	root.addChildNode(comm);
 
             	XMLNode cache = new XMLNode();
             	cache.setNodeName("CACHE_PARAMETERS"); // NO I18N 
-            	cache.setNodeType(1);
+            	cache.setNodeType(XMLNode.ELEMENT);
             	root.addChildNode(cache);
 
 	    		cache.setAttribute("DBVector", (String)dbCacheTable.get("DBVector")); // NO I18N 
@@ -1293,7 +1293,7 @@ public class NmsUtil extends CommonUtil
             while(en.hasMoreElements())
             {
                 XMLNode node = (XMLNode)en.nextElement();
-                if(node.getNodeType() == 1) // NO I18N
+                if(node.getNodeType() == XMLNode.ELEMENT) // NO I18N
                 {
                     Hashtable attrs = node.getAttributeList();
                     if(attrs != null)
