@@ -197,7 +197,7 @@ public class WebClientUtil
         for(Enumeration e = root.children(); e.hasMoreElements();)
         {
             XMLNode node = (XMLNode) e.nextElement();
-            if(node.getNodeType() != 4 && "PARAMETERS".equals(node.getNodeName()) && node.getAttributeList() != null)
+            if(node.getNodeType() != XMLNode.COMMENT && "PARAMETERS".equals(node.getNodeName()) && node.getAttributeList() != null)
             {
                 params.putAll(node.getAttributeList());
             }
