@@ -494,9 +494,8 @@ public class RebrandUtil {
 			NodeList nodeList = rebrandData.getChildNodes();
 			for (int i = 0; i < (nodeList.getLength()); i++) {
 				Node node = nodeList.item(i);
-				// Node type 1 is ELEMENT_NODE, so text and whitespace nodes between elements are
-				// skipped.
-				if (node.getNodeType() == 1 && node.getNodeName().equals("PRODUCT")) {
+				// Text and whitespace nodes between elements are skipped.
+				if (node.getNodeType() == Node.ELEMENT_NODE && node.getNodeName().equals("PRODUCT")) {
 					NamedNodeMap attributeMap = node.getAttributes();
 
 					Node attribute = attributeMap.getNamedItem("name");
