@@ -793,7 +793,7 @@ public class ApplogUsage {
 	}
 	
 	/**
-	 * Returns 0 for a total of zero or below and caps at 100. The 4 is the rounding mode HALF_UP.
+	 * Returns 0 for a total of zero or below and caps at 100.
 	 * Example: 512 MB of 1 GB gives 50.00; results from 99.9 up show as 100.
 	 */
 	public static double getPercentage(long value, long total, int digitsAfterDecimals) {
@@ -806,7 +806,7 @@ public class ApplogUsage {
 	    }
 	    // value * 100 can overflow only for values above Long.MAX_VALUE / 100.
 	    BigDecimal rt = new BigDecimal(value * 100L); 
-	    BigDecimal output = rt.divide(new BigDecimal(total), digitsAfterDecimals, 4);
+	    BigDecimal output = rt.divide(new BigDecimal(total), digitsAfterDecimals, BigDecimal.ROUND_HALF_UP);
 
 	    double result = output.doubleValue();
 	    // If result is 99.9% or higher, cap at 100.0%
@@ -814,12 +814,12 @@ public class ApplogUsage {
 	}
 	
 	/**
-	 * Rounding mode 0 is UP, so any nonzero usage shows at least 0.01; for example 1 byte gives
+	 * Rounds up, so any nonzero usage shows at least 0.01; for example 1 byte gives
 	 * 0.01 and 1.5 GB gives 1.50.
 	 */
 	public static double getSizeInGB(long value) {
 		BigDecimal rt = new BigDecimal(value);
-		BigDecimal timeInSec = rt.divide(gb_in_bytes, 2, 0);
+		BigDecimal timeInSec = rt.divide(gb_in_bytes, 2, BigDecimal.ROUND_UP);
 		return timeInSec.doubleValue();
 	}
 }
