@@ -180,7 +180,7 @@ public class CloudInventoryUtil {
 						// a non-200 result blanks it again so the next call retries.
 						jObject.put("AdminServerSyncTime", LocalDateTime.now().format(formatter));
 						int statusCode = pushToAdminServer(jObject, methodName, resourceID);
-						if (statusCode != 200) {
+						if (statusCode != HttpURLConnection.HTTP_OK) {
 							jObject.put("AdminServerSyncTime", "");
 						} else {
 							// On a failed push nothing is written to the table, so the blanked
@@ -312,7 +312,7 @@ public class CloudInventoryUtil {
 			try {
 				jsonString.put("AdminServerSyncTime", LocalDateTime.now().format(formatter));
 				int statusCode = pushToAdminServer(jsonString, methodName, resourceID);
-				if (statusCode != 200) {
+				if (statusCode != HttpURLConnection.HTTP_OK) {
 					jsonString.put("AdminServerSyncTime", "");
 				}
 			} catch (Exception ex) {
@@ -340,7 +340,7 @@ public class CloudInventoryUtil {
 			
 			rsp = new EnterpriseConnectionUtil().initializeConnection(requestUri, paramMap).getCentralServerResponse();
 			response = rsp.getResponseCode();
-			if (response != 200) {
+			if (response != HttpURLConnection.HTTP_OK) {
 				EnterpriseUtil.setAdminServerStatus(false);
 				AMLog.logCloudMonitorDebug(
 						"CloudInventoryUtil::ResourceID[" + resourceID + "]::pushToAdminServer()::Admin server down. Unable to send data to admin server. ResponseCode="+response);
