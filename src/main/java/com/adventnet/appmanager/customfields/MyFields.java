@@ -2756,13 +2756,13 @@ public class MyFields {
 			}
 			if (dataType.contains("big")) {
 				if (setValue == null || setValue.trim().isEmpty()) {
-					ps.setNull(psIndex, 0);
+					ps.setNull(psIndex, java.sql.Types.NULL);
 				} else {
 					ps.setLong(psIndex, Long.parseLong(removeQuotesFromQueryString(setValue.trim())));
 				}
 			} else if (dataType.contains("int")) {
 				if (setValue == null || setValue.trim().isEmpty() || !SecurityUtil.isValidPattern(setValue, INT_REGEX)) {
-					ps.setNull(psIndex, 0);
+					ps.setNull(psIndex, java.sql.Types.NULL);
 				} else {
 					ps.setInt(psIndex, Integer.parseInt(removeQuotesFromQueryString(setValue.trim())));
 				}
