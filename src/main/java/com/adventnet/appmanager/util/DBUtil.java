@@ -6775,10 +6775,10 @@ public static void updateActionCount(long resourceID, int attributeID, int sever
     public static String uniqueTimeString() {
         String[] Months = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
         Calendar rightNow = Calendar.getInstance();
-        // Calendar fields 2, 5 and 1 are MONTH, DAY_OF_MONTH and YEAR. Parts are not zero-padded,
-        // so 9:05:03 becomes "9_5_3", and two calls in the same second give the same string.
-        String uniqueTimeStr = Months[rightNow.get(2)] + "_" + rightNow.get(5) + "_"
-                + rightNow.get(1) + "_" + rightNow.get(Calendar.HOUR_OF_DAY) + "_"
+        // Parts are not zero-padded, so 9:05:03 becomes "9_5_3", and two calls in the same second
+        // give the same string.
+        String uniqueTimeStr = Months[rightNow.get(Calendar.MONTH)] + "_" + rightNow.get(Calendar.DAY_OF_MONTH) + "_"
+                + rightNow.get(Calendar.YEAR) + "_" + rightNow.get(Calendar.HOUR_OF_DAY) + "_"
                 + rightNow.get(Calendar.MINUTE) + "_" + rightNow.get(Calendar.SECOND);
         return uniqueTimeStr;
     }
