@@ -342,8 +342,8 @@ public class ConfMonitorUtil {
 		Date currentTimeAsDate = new Date(time);
 		java.util.Calendar cldr = java.util.Calendar.getInstance();
 		cldr.setTime(currentTimeAsDate);
-		// DAY_OF_WEEK 1 is Sunday, so this is true on Sundays and on the first day of any month.
-		if (cldr.get(Calendar.DAY_OF_WEEK) == 1
+		// True on Sundays and on the first day of any month.
+		if (cldr.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY
 				|| cldr.get(Calendar.DATE) == 1)
 			return true;
 		else
@@ -3406,7 +3406,7 @@ public class ConfMonitorUtil {
                 if (!tooltip.equals(sdf.format(tempCal.getTime()))) {
                     tooltip = tooltip + " To " + sdf.format(tempCal.getTime());
                 }
-            } else if (lastDayInMonth.get(Calendar.DAY_OF_WEEK) != 1) {
+            } else if (lastDayInMonth.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
                 tooltip = tooltip + " To " + sdf.format(lastDayInMonth.getTime());
             }
             dateToolTip.put("" + i, tooltip);
