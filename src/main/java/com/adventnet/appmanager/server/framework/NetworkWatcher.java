@@ -85,8 +85,8 @@ class NetworkWatcher implements Runnable {
                         Calendar currentCal = Calendar.getInstance();
                         int currentDay = currentCal.get(Calendar.DAY_OF_WEEK);
 			int currenthour = currentCal.get(Calendar.HOUR_OF_DAY);
-			// DAY_OF_WEEK 7 is Saturday and 1 is Sunday; the check holds only from 21:00 onward.
-			if (    (currentDay==7 || currentDay==1) &&  currenthour > 20 ) {
+			// Saturday or Sunday; the check holds only from 21:00 onward.
+			if (    (currentDay==Calendar.SATURDAY || currentDay==Calendar.SUNDAY) &&  currenthour > 20 ) {
 		        	RepairFatalErrors.deleteTomcatLogs();
 		        	RepairFatalErrors.deleteTruststoreBackups();
                 		RepairFatalErrors.deleteAgentLogs();
