@@ -153,10 +153,10 @@ public class RepairFatalErrors implements Runnable {
 			Calendar currentCal = Calendar.getInstance();
 			int currentDay = currentCal.get(Calendar.DAY_OF_WEEK);
 			int currenthour = currentCal.get(Calendar.HOUR_OF_DAY);
-			// DAY_OF_WEEK 7 is Saturday. This holds only on Saturdays in the first or third week
+			// This holds only on Saturdays in the first or third week
 			// of the month, from 23:00 on. Since the task runs hourly, that is usually one run per
 			// matching Saturday.
-			if((currentDay==7) && (((currentCal.get(Calendar.WEEK_OF_MONTH)==1) ||(currentCal.get(Calendar.WEEK_OF_MONTH)==3))) && (currenthour >= 23) && !( EnterpriseUtil.isAdminServer ) )
+			if((currentDay==Calendar.SATURDAY) && (((currentCal.get(Calendar.WEEK_OF_MONTH)==1) ||(currentCal.get(Calendar.WEEK_OF_MONTH)==3))) && (currenthour >= 23) && !( EnterpriseUtil.isAdminServer ) )
 			{
 				try
 				{
@@ -175,8 +175,8 @@ public class RepairFatalErrors implements Runnable {
 				AMDataCorrectionUtil.updateFalseDownTime();
 			}
 
-			// Saturday (7) or Sunday (1) from 23:00, so normally two runs per weekend.
-			if(((currentDay == 7) || (currentDay == 1)) && (currenthour >= 23))
+			// Saturday or Sunday from 23:00, so normally two runs per weekend.
+			if(((currentDay == Calendar.SATURDAY) || (currentDay == Calendar.SUNDAY)) && (currenthour >= 23))
 			{
 				ServerRepairFatalErrors.fillMissingEntriesInServerTables(RepairOperation.EXECUTED_ON_WEEKEND);
 				ThresholdUtil.cleanupActionsOnThresholdProfileDelete();
