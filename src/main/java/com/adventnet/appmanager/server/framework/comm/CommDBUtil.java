@@ -693,7 +693,7 @@ public class CommDBUtil  {
                 for(int i = 1; i<=columnCount; i++){
                 	String temp = rs.getString(i);
                 	//character, text and other types keep their text; the rest default to -1
-                	if(colType[i-1] == -1 || colType[i-1] == 12 || colType[i-1] == 1 || colType[i-1] == 2005 || colType[i-1] == 1111){
+                	if(colType[i-1] == java.sql.Types.LONGVARCHAR || colType[i-1] == java.sql.Types.VARCHAR || colType[i-1] == java.sql.Types.CHAR || colType[i-1] == java.sql.Types.CLOB || colType[i-1] == java.sql.Types.OTHER){
                 		// Backslashes are doubled for every admin database type except mssql.
                 		// admindbtype must be set here, or the NullPointerException is caught
                 		// below and stops the dump.
