@@ -19,6 +19,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -742,9 +743,8 @@ public class CommonEventToRelational implements PersistenceAPI
 					for (int i = 1 ; i<= colcount; i++)
 					{
 						String colname = rsmd.getColumnName(i);
-						// java.sql.Types.NUMERIC is 2. These columns are collected so they can be
-						// read with getLong.
-						if(rsmd.getColumnType(i) == 2)
+						// These columns are collected so they can be read with getLong.
+						if(rsmd.getColumnType(i) == Types.NUMERIC)
 						{
 							longVector.add(new Integer (i));
 						}
