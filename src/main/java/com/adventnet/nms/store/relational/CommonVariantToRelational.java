@@ -17,6 +17,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.text.MessageFormat;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -293,7 +294,7 @@ public class CommonVariantToRelational {
 			columnName = rsmd.getColumnName(i);
 		        row = null;
 			type = rsmd.getColumnType(i);
-			if (type == 2) {
+			if (type == Types.NUMERIC) {
 			    long tempVal = rs.getLong(columnName);
 			    if (rs.wasNull()) row = null;
 			    else row = String.valueOf(tempVal);
