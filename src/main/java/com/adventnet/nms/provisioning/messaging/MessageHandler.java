@@ -171,9 +171,9 @@ public class MessageHandler implements MessageListener
 	                msg.setStringProperty("REQUESTID",requestID);
 	                msg.setStringProperty("MESSAGETYPE","PROVMESSAGE");
 	                msg.setText(xmlString);
-	                // The reply is sent with persistent delivery, priority 4 and time-to-live 0,
-	                // meaning it never expires.
-	                msgHandler.sender.send(msg,DeliveryMode.PERSISTENT,4,0);
+	                // The reply is sent with persistent delivery, the default priority and the default
+	                // time-to-live, meaning it never expires.
+	                msgHandler.sender.send(msg,DeliveryMode.PERSISTENT,Message.DEFAULT_PRIORITY,Message.DEFAULT_TIME_TO_LIVE);
 				}
             }
 			catch(Exception e)
