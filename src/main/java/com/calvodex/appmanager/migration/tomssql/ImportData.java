@@ -97,7 +97,7 @@ public class ImportData {
 
 
         try {//executing the SQL statements in the MS SQL server
-            stmt = MigrationConstants.con.createStatement(1005, 1008);
+            stmt = MigrationConstants.con.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
 
             //drop and recreate the tables listed in the schema file
             String fileDir = MigrationConstants.appHome + File.separator + "working" +
@@ -271,7 +271,7 @@ public class ImportData {
             }
             // 1005 and 1008 are the JDBC constants for a scroll-sensitive, updatable result set;
             // every query in this method runs on this one statement.
-            stmt = con.createStatement(1005, 1008);
+            stmt = con.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
             // WHERE 1=2 copies only the column layout of the target table into Tmp_Mig_, with no
             // rows, so the bulk load below lands in a staging table with matching columns.
             String createTmpTable = "SELECT * INTO Tmp_Mig_" + table + " FROM " + table + " WHERE 1=2";
@@ -501,7 +501,7 @@ public class ImportData {
         ResultSet selectSet = null;
         Statement insertStatement = null;
         try {
-            insertStatement = MigrationConstants.con.createStatement(1005, 1008);
+            insertStatement = MigrationConstants.con.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
             String selectQuery = "select " + selectColumns + " from Tmp_Mig_" + tablename;
             try {
                 selectSet = insertStatement.executeQuery(selectQuery);
