@@ -787,9 +787,9 @@ public class VCenterDataCollector {
 			// 5-minute interval queries the last hour, anything else the last day
 			Calendar last_week = (Calendar) serverCurrtime.clone();
 			if (interval == 300) {
-				last_week.add(12, -60);
+				last_week.add(Calendar.MINUTE, -60);
 			} else {
-				last_week.add(5, -1);
+				last_week.add(Calendar.DAY_OF_MONTH, -1);
 			}
 			eTime = serverCurrtime;
 			sTime = last_week;
