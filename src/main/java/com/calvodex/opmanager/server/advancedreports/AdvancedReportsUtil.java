@@ -35,6 +35,7 @@ import org.json.JSONObject;
 import com.adventnet.appmanager.advancedreports.AvailabilityCalculator;
 import com.adventnet.appmanager.advancedreports.ReportsPeriodUtil;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.TreeSet;
@@ -897,7 +898,7 @@ public class AdvancedReportsUtil {
 						columnValue = "-";
 					}
 					else {
-						if (columnType == 8 && columnValue != null) {
+						if (columnType == Types.DOUBLE && columnValue != null) {
 							try {
 								columnValue = df.format((Double) columnValue);
 							} catch (Exception e) {
