@@ -619,10 +619,10 @@ public class ApmLamaIntegrationDAO {
             e.printStackTrace();
             throw e;
         }
-        // Index 2 is Calendar.MONTH, which is zero-based. The + 1 turns it into 1 to 12, so "Jan"
+        // Calendar.MONTH is zero-based. The + 1 turns it into 1 to 12, so "Jan"
         // gives 1 and "Dec" gives 12. The day and year come from the epoch defaults of the "MMM"
         // pattern and are ignored.
-        return cal.get(2) + 1;
+        return cal.get(Calendar.MONTH) + 1;
     }
 
     public static void deleteFromLamaDataConfig(String monitorType, String type) {
