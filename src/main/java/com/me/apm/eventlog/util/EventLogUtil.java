@@ -1500,7 +1500,7 @@ public class EventLogUtil {
 					+ " inner join AM_ATTRIBUTES aa on am.RESOURCETYPE =aa.RESOURCETYPE "
 					+ "where  am.SUBGROUP in ('Windows','VirtualMachine') and aa.TYPE=2"+restypecondn;
 			try {
-				psQuery=AMConnectionPool.getConnection().prepareStatement(healthquery, 1005,1007);
+				psQuery=AMConnectionPool.getConnection().prepareStatement(healthquery, ResultSet.TYPE_SCROLL_SENSITIVE,ResultSet.CONCUR_READ_ONLY);
 				if (checkavailable) {  // Set the string in prepared statement			
 					for(int i=0;i<resType.size();i++){
 						psQuery.setString((i+1), resType.get(i));
