@@ -116,18 +116,17 @@ public class MySQLInnoDBClusterMonitorDAO {
                 // getLong returns 0 for a SQL NULL. A zero here therefore means no collection has
                 // been recorded yet.
                 if (lastDcTime != 0) {
-                    // Style 2 and 3 are DateFormat.MEDIUM for the date and DateFormat.SHORT for
-                    // the time, formatted in the server's default locale and time zone.
-                    monitorDTO.setLastDcTime(DateFormat.getDateTimeInstance(2, 3).format(new Date(lastDcTime)));
+                    // Formatted in the server's default locale and time zone.
+                    monitorDTO.setLastDcTime(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date(lastDcTime)));
                     if (isPollingIntervalNotNull) {
                         // A collection recorded before the server started is not counted as a
                         // base. The next poll is then projected from startup instead, so the time
                         // shown never lies before the server came up. Example: startup at T, last
                         // DC at T-600000 ms, interval 300 s gives next DC at T+300000 ms.
                         if (lastDcTime > AMServerFramework.serverStartupTime) {
-                            monitorDTO.setNextDcTime(DateFormat.getDateTimeInstance(2, 3).format(new Date(lastDcTime + pollingInterval * 1000)));
+                            monitorDTO.setNextDcTime(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date(lastDcTime + pollingInterval * 1000)));
                         } else {
-                            monitorDTO.setNextDcTime(DateFormat.getDateTimeInstance(2, 3).format(new Date(AMServerFramework.serverStartupTime + pollingInterval * 1000)));
+                            monitorDTO.setNextDcTime(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date(AMServerFramework.serverStartupTime + pollingInterval * 1000)));
                         }
                     } else {
                         monitorDTO.setNextDcTime("-");
@@ -137,7 +136,7 @@ public class MySQLInnoDBClusterMonitorDAO {
                     if (isPollingIntervalNotNull) {
                         // With no collection yet but a known interval, the next DC is projected
                         // from now.
-                        monitorDTO.setNextDcTime(DateFormat.getDateTimeInstance(2, 3).format(new Date(System.currentTimeMillis() + pollingInterval * 1000)));
+                        monitorDTO.setNextDcTime(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date(System.currentTimeMillis() + pollingInterval * 1000)));
                     } else {
                         monitorDTO.setNextDcTime("-");
                     }
@@ -269,7 +268,7 @@ public class MySQLInnoDBClusterMonitorDAO {
                         // cluster, the query groups by HAID with an HAID filter, so it yields at
                         // most one row.
                         long lastDcTime = collectionTimeListOfCluster.get(0);
-                        DateFormat df = DateFormat.getDateTimeInstance(2, 3);
+                        DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
                         String lastDc = df.format(new Date(lastDcTime));
                         clusterObj.put("lastDcTime", lastDc);
                         if (isPollingIntervalNotNull) {
@@ -290,7 +289,7 @@ public class MySQLInnoDBClusterMonitorDAO {
                     } else {
                         clusterObj.put("lastDcTime", "-");
                         if (isPollingIntervalNotNull) {
-                            DateFormat df = DateFormat.getDateTimeInstance(2, 3);
+                            DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
                             clusterObj.put("nextDcTime", df.format(new Date(System.currentTimeMillis() + pollInterval * 1000)));
                         } else {
                             clusterObj.put("nextDcTime", "-");
