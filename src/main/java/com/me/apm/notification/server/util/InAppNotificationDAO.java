@@ -65,9 +65,8 @@ public class InAppNotificationDAO {
             while (rs.next()) {
                 Map<String, String> notification = new HashMap<>();
                 notification.put("notificationId", String.valueOf(rs.getLong("NOTIFICATIONID")));
-                // CREATEDTIME holds epoch milliseconds. Style 2 is DateFormat.MEDIUM for both date
-                // and time, formatted in the JVM default locale and time zone.
-                String createdTime = DateFormat.getDateTimeInstance(2,2).format(new Date(rs.getLong("CREATEDTIME")));
+                // CREATEDTIME holds epoch milliseconds, formatted in the JVM default locale and time zone.
+                String createdTime = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,DateFormat.MEDIUM).format(new Date(rs.getLong("CREATEDTIME")));
                 notification.put("createdTime", createdTime);
                 int category = rs.getInt("CATEGORY");
                 notification.put("category",String.valueOf(category));
