@@ -34,8 +34,7 @@ public class DefaultRestoreRetryPolicy implements RestoreRetryPolicy{
         String defaultMessage = getMessage(handler.getSimpleName()) + " Due to :: " + ".\n" + ex.getMessage() + "\n\nClick 'Yes' to re-try the restoration process.\nClick 'No' to abort the checkpoint restoration.\nClick 'Skip' to skip current handler restoration.";
         int res;
         if (UpdateManager.isGUI()) {
-            // The literals 1 and 3 are JOptionPane.YES_NO_CANCEL_OPTION and QUESTION_MESSAGE.
-            res = JOptionPane.showOptionDialog(null, CommonUtil.getString("checkpoint.retry.restoration", defaultMessage), CommonUtil.getString(MessageConstants.RETRY_SUPPORT_FOR_RESTORATION), 1, 3, null, yesno, yesno[0]);
+            res = JOptionPane.showOptionDialog(null, CommonUtil.getString("checkpoint.retry.restoration", defaultMessage), CommonUtil.getString(MessageConstants.RETRY_SUPPORT_FOR_RESTORATION), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, yesno, yesno[0]);
         }else {
             res = getCMDConsent(defaultMessage);
         }
