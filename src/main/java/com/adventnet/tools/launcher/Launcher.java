@@ -942,8 +942,7 @@ public class Launcher extends JFrame   implements MouseListener , ActionListener
 			String res[] = { msg1 , msg2 , msg3 };
 
     		int value = JOptionPane.showConfirmDialog(this,res,ToolsUtils.getString("Confirm Exit"), JOptionPane.YES_NO_OPTION);
-			// 0 is JOptionPane.YES_OPTION.
-			if( value == 0 ){
+			if( value == JOptionPane.YES_OPTION ){
 				ret = true;
 			}else{
 				ret = false;
@@ -951,7 +950,7 @@ public class Launcher extends JFrame   implements MouseListener , ActionListener
 		}
 		else if(exit) {
 			int value = JOptionPane.showConfirmDialog(this,ToolsUtils.getString("Do you want to quit?"),ToolsUtils.getString("Confirm Exit"), JOptionPane.YES_NO_OPTION);
-			if( value == 0 ){
+			if( value == JOptionPane.YES_OPTION ){
 				ret = true;
 			}else{
 				ret = false;
