@@ -48,7 +48,7 @@ public class MathUtil {
         // A sum that overflows past Integer.MAX_VALUE wraps negative, so the result is clamped to
         // Integer.MAX_VALUE.
         if (num < 0) {
-            return (2147483647);
+            return Integer.MAX_VALUE;
         }
         return num;
     }
