@@ -262,7 +262,7 @@ public class GenerateExcelXlsx {
 			pictureData = new byte[(int) length];
 			pictureIn = new FileInputStream(picture);
 			pictureIn.read(pictureData);
-			int index = wb.addPicture(pictureData, 5);
+			int index = wb.addPicture(pictureData, XSSFWorkbook.PICTURE_TYPE_JPEG);
 
 			// Spans from column 1 to column 2 and from row 0 to row 1, inside the merged heading
 			// block.
