@@ -956,7 +956,7 @@ public class ChartInfo
                         dataSet.addSeries(data);
 
                         DateAxis x = new DateAxis();
-                        x.setTickUnit(new DateTickUnit(1, 1));
+                        x.setTickUnit(new DateTickUnit(DateTickUnit.MONTH, 1));
                         x.setTickLabelsVisible(false);
                         x.setTickMarksVisible(false);
                         x.setAxisLineVisible(false);
