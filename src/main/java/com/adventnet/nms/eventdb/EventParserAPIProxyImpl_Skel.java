@@ -39,7 +39,7 @@ public final class EventParserAPIProxyImpl_Skel implements Skeleton {
             } else {
                 throw new UnmarshalException("invalid method hash");
             }
-        } else if (hash != 7245109625922649411L) {
+        } else if (hash != interfaceHash) {
             throw new SkeletonMismatchException("interface hash mismatch");
         }
         EventParserAPIProxyImpl eventparserapiproxyimpl = (EventParserAPIProxyImpl) remote;
@@ -208,6 +208,6 @@ public final class EventParserAPIProxyImpl_Skel implements Skeleton {
 
     public Operation[] getOperations() {
 
-        return (Operation[]) operations.clone();
+        return operations.clone();
     }
 }

@@ -5,7 +5,6 @@ import com.adventnet.nms.util.NmsLogMgr;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.snmp.snmp2.SnmpPDU;
 import com.adventnet.snmp.snmp2.SnmpVarBind;
-import com.adventnet.snmp.snmp2.UDPProtocolOptions;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -981,7 +980,7 @@ class Parsers
                     break;
                 }
                 
-                token = (String)st.nextToken();
+                token = st.nextToken();
                 
                 if (pdu == null)
                 {
@@ -989,7 +988,7 @@ class Parsers
                     {
                         break;
                     }
-                    token = (String)st.nextToken();
+                    token = st.nextToken();
                     continue;
                 }
                 if (token.startsWith("*"))
@@ -1346,7 +1345,7 @@ class Parsers
                 {
                     break;
                 }
-                token = (String)st.nextToken();
+                token = st.nextToken();
                 
                 if (pdu == null)
                 {
@@ -1355,7 +1354,7 @@ class Parsers
                         break;
                     }
                     
-                    token = (String)st.nextToken();
+                    token = st.nextToken();
                     continue;
                 }
                 if (token.startsWith("*"))
@@ -1411,7 +1410,7 @@ class Parsers
             {
                 break;
             }
-            token = (String)st.nextToken();
+            token = st.nextToken();
         }
         
         return result.toString();
@@ -1608,7 +1607,7 @@ class Parsers
     */
     public static String[] tokenize(String s1, String deflt)
     {
-        String var1,var2;
+        String word,defaultWord;
         String[] retStrArray = null;
         
         // Blank or null s1 gives a one-element array holding deflt itself, unsplit. deflt is not
@@ -1626,22 +1625,22 @@ class Parsers
         st1 = new StringTokenizer(s1);
         st2 = new StringTokenizer(deflt.trim());
         
-        var1 = "";
-        var2 = "";
+        word = "";
+        defaultWord = "";
         
         java.util.Vector tkns1 = new java.util.Vector();
         java.util.Vector tkns2 = new java.util.Vector();
         
         while (st1.hasMoreTokens())
         {
-            var1 = st1.nextToken();
-            tkns1.addElement(var1);
+            word = st1.nextToken();
+            tkns1.addElement(word);
         }
         
         while (st2.hasMoreTokens())
         {
-            var2 = st2.nextToken();
-            tkns2.addElement(var2);
+            defaultWord = st2.nextToken();
+            tkns2.addElement(defaultWord);
         }
         
         Hashtable h = new Hashtable();
@@ -1670,10 +1669,10 @@ class Parsers
         
         for (int i=0;i<vCnt;i++)
         {
-            var1 = (String)tkns1.elementAt(i);
+            word = (String)tkns1.elementAt(i);
             // The first character of each s1 word is skipped without checking it. Words whose
             // remainder is not a number are ignored.
-            digits = var1.substring(1);
+            digits = word.substring(1);
             try
             {
                 ndx1=Integer.parseInt(digits);
@@ -1686,9 +1685,9 @@ class Parsers
             // Index 0 and negative indexes are ignored.
             if (ndx1 > 0)
             {
-                var2 = (String)tkns2.elementAt(i);
+                defaultWord = (String)tkns2.elementAt(i);
                 // A deflt word equal to the s1 word itself, ignoring case, leaves that slot empty.
-                if (!(var2.equalsIgnoreCase(var1)))
+                if (!(defaultWord.equalsIgnoreCase(word)))
                 {
                     // count tracks the highest index used, so the array is sized to it. Gaps stay
                     // "". For example, "$1 $3" with "a b" gives {"a ", "", ""}: position 2 pairs
@@ -1699,7 +1698,7 @@ class Parsers
                         count=ndx1;
                     }
                     // A repeated index keeps the last value paired with it.
-                    h.put(digits,var2);
+                    h.put(digits,defaultWord);
                 }
             }
         }
@@ -1783,7 +1782,7 @@ class Parsers
                 }
                 if (!fDouble)
                 {
-                    token=(String)st.nextToken();
+                    token=st.nextToken();
                 }
                 else
                 {
@@ -1819,7 +1818,7 @@ class Parsers
                             {
                                 // The token was exactly the name. The next token decides between
                                 // plain "$name" and "$name$<n>".
-                                token=(String)st.nextToken();
+                                token=st.nextToken();
                                 if (token.equals("$"))
                                 {
                                     if (!st.hasMoreTokens())
@@ -1827,7 +1826,7 @@ class Parsers
                                         result.append(getTokenVal("$"+arrDeprecated[i], arrDeprecated[i], arrStr[i], arrDefault[i]));
                                         break;
                                     }
-                                    tk = (String)st.nextToken();
+                                    tk = st.nextToken();
                                     // For "$text$2", tk is "2" and getTokenVal returns word 2 of
                                     // the value. Digits after the number, like "2abc", leave "abc"
                                     // as literal text.
@@ -1873,7 +1872,7 @@ class Parsers
                                 }
                                 else
                                 {
-                                    token=(String)st.nextToken();
+                                    token=st.nextToken();
                                     if (token.equals("$"))
                                     {
                                         if (!st.hasMoreTokens())
@@ -1881,7 +1880,7 @@ class Parsers
                                             result.append(getTokenVal("$"+depre,depre, arrStr[i], arrDefault[i]));
                                             break;//for loop;
                                         }
-                                        tk = (String)st.nextToken();
+                                        tk = st.nextToken();
                                         result.append(getTokenVal("$"+depre+"$"+tk,depre, arrStr[i], arrDefault[i]));
                                         int index=0;
                                         while (index < tk.length()  && Character.isDigit(tk.charAt(index)))
@@ -1940,7 +1939,7 @@ class Parsers
             {
                 break;
             }
-            token = (String)st.nextToken();
+            token = st.nextToken();
         }
         
         return result.toString();
@@ -2060,7 +2059,7 @@ class Parsers
                     {
                         break;
                     }
-                    token=(String)st.nextToken();
+                    token=st.nextToken();
                     String tk;
                     // These arrays are rebuilt for each key. Only arrStr1 is read here; arrStr2 is
                     // not used in this method.
@@ -2097,7 +2096,7 @@ class Parsers
                                 }
                                 else
                                 {
-                                    token=(String)st.nextToken();
+                                    token=st.nextToken();
                                     if (token.equals("$"))
                                     {
                                         if (!st.hasMoreTokens())
@@ -2105,7 +2104,7 @@ class Parsers
                                             result.append(getAlertTokenVal("$"+arrStr1[i], c, arrStr));
                                             break;
                                         }
-                                        tk = (String)st.nextToken();
+                                        tk = st.nextToken();
                                         result.append(getAlertTokenVal("$"+arrStr1[i]+"$"+tk, c, arrStr));
                                         int index=0;
                                         while (index < tk.length() && Character.isDigit(tk.charAt(index)))
@@ -2138,7 +2137,7 @@ class Parsers
             {
                 break;
             }
-            token = (String)st.nextToken();
+            token = st.nextToken();
         }
         
         return result.toString();
@@ -2282,24 +2281,24 @@ class Parsers
     */
     public static String getAgentAddress(SnmpPDU pdu, String uid)
     {
-        String s2=null;
+        String agentAddress=null;
         try
         {
             if (pdu.getVersion()==0)
             {
-                s2 = pdu.getAgentAddr();
+                agentAddress = pdu.getAgentAddr();
                 // A loopback agent address is replaced by this host's address, so events name a
                 // reachable host. If that lookup fails, the loopback text is kept.
-                if ( s2.trim().equals("127.0.0.1") )
+                if ( agentAddress.trim().equals("127.0.0.1") )
                 {
                     try
                     {
                         InetAddress ia = InetAddress.getLocalHost();
-                        s2 = ia.getHostAddress();
+                        agentAddress = ia.getHostAddress();
                     }
                     catch(UnknownHostException uhe)
                     {
-                        s2 = "127.0.0.1";
+                        agentAddress = "127.0.0.1";
                         NmsLogMgr.EVENTERR.fail(NmsUtil.GetString("Exception while resolving ")+uid+NmsUtil.GetString(" : Trap from unknown host : ")+uhe,null);
                     }
                 }
@@ -2315,7 +2314,7 @@ class Parsers
         {
             NmsLogMgr.EVENTERR.fail( NmsUtil.GetString("Exception while parsing traps with match string ") + uid + ".  " + e0, null);
         }
-        return s2;
+        return agentAddress;
     }
     
     /**
@@ -2330,7 +2329,7 @@ class Parsers
         String s2 = null;
         try
         {
-            s2 = ((UDPProtocolOptions)pdu.getProtocolOptions()).getRemoteHost();
+            s2 = pdu.getProtocolOptions().getRemoteHost();
             if ( s2.trim().equals("127.0.0.1") )
             {
                 try
@@ -2379,7 +2378,7 @@ class Parsers
     
     public static String getNameForSource(SnmpPDU pdu,String uid)
     {
-        String name = TrapInput.doDNSmod(((UDPProtocolOptions)pdu.getProtocolOptions()).getRemoteHost());
+        String name = TrapInput.doDNSmod(pdu.getProtocolOptions().getRemoteHost());
         if (name.trim().equalsIgnoreCase("localhost"))
         {
             try

@@ -1007,15 +1007,15 @@ class MapSessionBE implements SocketSessionConnectionBE,MapConstants
 
 	public String convertToCustomizedString(Properties props)
     {
-		StringBuffer stringbuffer = new StringBuffer();
+		StringBuffer sb = new StringBuffer();
 		Enumeration enumt =props.propertyNames();
 		while(enumt.hasMoreElements())
 		{
 			String key = (String) enumt.nextElement();
 			String s= (String)props.get(key);
-			stringbuffer.append(key+">"+s+"}");
+			sb.append(key+">"+s+"}");
 		}
-		return stringbuffer.toString();
+		return sb.toString();
 	}// end of convertToCustomized
     private void changeManageStatus(ManagedObject obj,boolean status)
     {
@@ -1192,27 +1192,27 @@ class MapSessionBE implements SocketSessionConnectionBE,MapConstants
 		{
 			if(mapObjType.equals("mapdb"))
 			{
-				String name =(String)props.getProperty("name"); 
+				String name =props.getProperty("name"); 
 				return mgr.updateMap(name,props);
 			}
 			else if(mapObjType.equals("mapsymbol"))
 			{
-				String name =(String)props.getProperty("mapName"); 
+				String name =props.getProperty("mapName"); 
 				return mgr.addOrUpdateSymbol(name,props,username);
 			}
 			else if(mapObjType.equals("maplink"))
 			{
-				String name =(String)props.getProperty("mapName"); 
+				String name =props.getProperty("mapName"); 
 				return mgr.addOrUpdateLink(name,props,username);
 			}
 			else if(mapObjType.equals("mapgroup"))
 			{
-				String name =(String)props.getProperty("mapName"); 
+				String name =props.getProperty("mapName"); 
 				return mgr.addOrUpdateGroup(name,props,username);
 			}
 			else if(mapObjType.equals("mapcontainer"))
 			{
-				String name =(String)props.getProperty("mapName"); 
+				String name =props.getProperty("mapName"); 
 				return mgr.addOrUpdateContainer(name,props,username);
 			}
 		}catch(Exception ts)

@@ -50,7 +50,7 @@ class PollInitializer
 		conThXML = new ConvertThreshToXML();
 		
 		//Get the PollToTopoIfc
-		ptopo = (PollToTopoIfc)PollUtil.getPollToTopoIfc();
+		ptopo = PollUtil.getPollToTopoIfc();
 		
 		try
 		{
@@ -1267,8 +1267,7 @@ class PollInitializer
 		    e = bulkMoData.children();
 		    while(e.hasMoreElements()) {
 		    xmlNode = (XMLNode) e.nextElement();
-		    // element nodes only
-		    if (xmlNode.getNodeType() == 1) {
+		    if (xmlNode.getNodeType() == XMLNode.ELEMENT) {
 		            if(xmlNode.getNodeName().equals("DATA")) {
 		                    Hashtable info = xmlNode.getAttributeList();
 		                    parentObjKey = (String) info.get("parentObjectKey");
@@ -1381,7 +1380,7 @@ class PollInitializer
 		
 		while(valSt.hasMoreTokens())
 		{
-			String ttag = (String)valSt.nextToken();
+			String ttag = valSt.nextToken();
 			
 			if(ttag.equals("POLLID"))
 				ret = ret + PollMgr.POLLID; 

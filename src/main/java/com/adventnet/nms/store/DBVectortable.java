@@ -187,7 +187,7 @@ public class DBVectortable {
  	      
  	      try {
  		  Vector v = null;
- 		  pW = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForGet);
+ 		  pW = relapi.fetchPreparedStatement(psIdForGet);
  		  sql = pW.getPreparedStatement();
  		  // The statement comes from a shared pool, so setting its parameter and executing it
  		  // happen under one lock. Without the lock, another thread could rebind the parameter in
@@ -297,7 +297,7 @@ public class DBVectortable {
 
  	      	  try {
 
-				  pW = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForGet);
+				  pW = relapi.fetchPreparedStatement(psIdForGet);
  		  		 sql = pW.getPreparedStatement();
  		  synchronized(sql)
  		   {
@@ -328,7 +328,7 @@ public class DBVectortable {
 		  	    {
 		  		PreparedStatementWrapper wrapper1=null;
                    		try {
-				    wrapper1 = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForDelete);
+				    wrapper1 = relapi.fetchPreparedStatement(psIdForDelete);
 					PreparedStatement deletetable = wrapper1.getPreparedStatement();
 					deletetable.setString(1,key);
 					relapi.executeUpdate(deletetable);
@@ -349,7 +349,7 @@ public class DBVectortable {
 	    	  	{
 				PreparedStatementWrapper spW = null;
    				try {
-                      	      	      	spW = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForAdd); 
+                      	      	      	spW = relapi.fetchPreparedStatement(psIdForAdd); 
 					PreparedStatement sql1 = spW.getPreparedStatement();
 				      	synchronized(sql1) {
 	                    	  sql1.setString(1,key);
@@ -426,7 +426,7 @@ public class DBVectortable {
  		boolean flag=false ;
  		ResultSet result2 = null;
  		try {
- 		    wrapper = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForGet);
+ 		    wrapper = relapi.fetchPreparedStatement(psIdForGet);
  		    sql = wrapper.getPreparedStatement();
  		    synchronized(sql)
  		    {
@@ -459,7 +459,7 @@ public class DBVectortable {
  		String str = removetab((String)value.lastElement());
  		PreparedStatementWrapper addWrapper = null;
  		try {
- 			addWrapper = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForAdd);
+ 			addWrapper = relapi.fetchPreparedStatement(psIdForAdd);
  			sql = addWrapper.getPreparedStatement();
  			synchronized(sql) {
  				sql.setString(1,key);	
@@ -500,7 +500,7 @@ public class DBVectortable {
 
  	try {
 
-		pW = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForSize);
+		pW = relapi.fetchPreparedStatement(psIdForSize);
  		sql = pW.getPreparedStatement();
 
 	    result=relapi.executeQuery(sql);
@@ -551,7 +551,7 @@ public class DBVectortable {
 	    PreparedStatement deleteAll;
 	    PreparedStatementWrapper wrapper = null;
  	    try {
-		wrapper = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForDeleteAll);
+		wrapper = relapi.fetchPreparedStatement(psIdForDeleteAll);
 
 		deleteAll=wrapper.getPreparedStatement();
 	    	relapi.executeUpdate(deleteAll);
@@ -602,7 +602,7 @@ public class DBVectortable {
  	    boolean success=false;
 	    try {
 	
-			pW = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForDelete);
+			pW = relapi.fetchPreparedStatement(psIdForDelete);
  		 	sql = pW.getPreparedStatement();
  		     synchronized(sql)
  		     {
@@ -634,18 +634,18 @@ public class DBVectortable {
 
 		boolean foundother=false;
 	      
-	        String str2=""; 
+	        String otherKey=""; 
  	       ResultSet rs2 = null;
 	        try {
 	
- 		 	pW = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForSelectAll);
+ 		 	pW = relapi.fetchPreparedStatement(psIdForSelectAll);
 				sql = pW.getPreparedStatement();
 		    	rs2=relapi.executeQuery(sql);
 		    while(rs2.next()) {
-			str2=rs2.getString(1);
+			otherKey=rs2.getString(1);
 			// Skips the removed key and any key already cached, and stops at the first key that
 			// still needs loading.
-			if(key2.equals(str2) == true || table.containsKey(str2) == true ) {
+			if(key2.equals(otherKey) == true || table.containsKey(otherKey) == true ) {
 			    continue;
 			}
 			else {
@@ -673,22 +673,22 @@ public class DBVectortable {
 	        }
 	    	// Only a non-blank key found by the scan is loaded. Its values are read back with
 	    	// puttab, as in get.
-	    	if(foundother && !str2.trim().equals("") ) {
+	    	if(foundother && !otherKey.trim().equals("") ) {
 		    Vector prev2v=new Vector();
  	       PreparedStatementWrapper pwt = null;
  	       ResultSet rs3 = null;
                   try {
 	
- 		 	pwt = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForGet);
+ 		 	pwt = relapi.fetchPreparedStatement(psIdForGet);
 			sql=pwt.getPreparedStatement();
 		synchronized(sql)
 		{
-		    	sql.setString(1,str2);
+		    	sql.setString(1,otherKey);
 		    	rs3=relapi.executeQuery(sql);
 		    	    while(rs3.next()) {
 				prev2v.addElement(puttab(rs3.getString(2)));
 		    	    }
-		    	    table.put(str2,prev2v);
+		    	    table.put(otherKey,prev2v);
 		}
 		    }
 		  catch(SQLException e) {
@@ -741,7 +741,7 @@ public class DBVectortable {
  		  	try {
                      	    // Deletes only the row matching both key and value. Other values of
                      	    // the same key stay in the database.
-                     	    pW = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForDeleteOneRecord);
+                     	    pW = relapi.fetchPreparedStatement(psIdForDeleteOneRecord);
 			   	deletetable = pW.getPreparedStatement();
 		    	synchronized(deletetable)
 		    	{
@@ -784,21 +784,21 @@ public class DBVectortable {
 	    if(!(table.containsKey(key)))
 		  {
 		      boolean foundother=false;
-                        String str2="";
+                        String otherKey="";
 			Vector prev2;
   	 		PreparedStatementWrapper pW = null;
  	  		ResultSet rs2 = null;
 			PreparedStatement sql=null;
 		        try {
 	
-				pW = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForSelectAll);
+				pW = relapi.fetchPreparedStatement(psIdForSelectAll);
 	 		 	sql = pW.getPreparedStatement();
 		      		rs2=relapi.executeQuery(sql);
 		      		while(rs2.next()) {
-				    str2=rs2.getString(1);
-				    if(key.equals(str2) == true) 
+				    otherKey=rs2.getString(1);
+				    if(key.equals(otherKey) == true) 
 					continue;
-				    if(table.containsKey(str2))
+				    if(table.containsKey(otherKey))
 					continue;
 				    else {
 					foundother=true;
@@ -825,22 +825,22 @@ public class DBVectortable {
 					}
 		        	catch(Exception e) {}
 	          	      }
-		    if(foundother &&  !str2.trim().equals("")) {
+		    if(foundother &&  !otherKey.trim().equals("")) {
 			prev2 = new Vector();
 		              ResultSet rs3 = null;
 		              try {
 	
-					pW = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForGet);
+					pW = relapi.fetchPreparedStatement(psIdForGet);
 		 		 	sql = pW.getPreparedStatement();
 		     synchronized(sql)
 		     {
-		    	sql.setString(1,str2);
+		    	sql.setString(1,otherKey);
 		    	rs3=relapi.executeQuery(sql);
 		    	while(rs3.next()) {
 				prev2.addElement(puttab(rs3.getString(2)));
 		    	}
 		    		}
-		    	table.put(str2,prev2);
+		    	table.put(otherKey,prev2);
 		              }
 		              catch(SQLException e) {
 			    throw new NmsStorageException(e.getMessage(),e);
@@ -910,7 +910,7 @@ public class DBVectortable {
  	ResultSet result = null;
  	try {
 
-		pW = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForContain);
+		pW = relapi.fetchPreparedStatement(psIdForContain);
  		 sql = pW.getPreparedStatement();
 	synchronized(sql)
 	{
@@ -1025,7 +1025,7 @@ public class DBVectortable {
  
 	try {
 
-		pW = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForSelectAll);
+		pW = relapi.fetchPreparedStatement(psIdForSelectAll);
 		 sql = pW.getPreparedStatement();
 
 	  	 result = relapi.executeQuery(sql);
@@ -1034,25 +1034,25 @@ public class DBVectortable {
 		// one to totalCount, and later rows append to that Vector.
 		if( MAXVAL == -1 ) {
 			// No range is given, simply restore everything
-			String str;
-	    		String str1;
+			String key;
+	    		String value;
 	    		Vector whichrecord = new Vector();
 			while(result.next()) {
-				str = result.getString(1);
-	        		str1 = result.getString(2);
-				if(!whichrecord.contains(str)) {
-					whichrecord.addElement(str);
+				key = result.getString(1);
+	        		value = result.getString(2);
+				if(!whichrecord.contains(key)) {
+					whichrecord.addElement(key);
 		    			Vector newrow=new Vector();
-		    			str1 = puttab(str1);
-		    			newrow.addElement(str1);
-		    			table.put(str,newrow);
+		    			value = puttab(value);
+		    			newrow.addElement(value);
+		    			table.put(key,newrow);
 					totalCount++;
 				}
 				else {
-					Vector tempvec=(Vector)table.get(str);
-		    			str1 = puttab(str1);
-					tempvec.addElement(str1);
-					table.put(str,tempvec);
+					Vector tempvec=(Vector)table.get(key);
+		    			value = puttab(value);
+					tempvec.addElement(value);
+					table.put(key,tempvec);
 				}   
 			}
 
@@ -1060,30 +1060,30 @@ public class DBVectortable {
 		else  if( MAXVAL != 0 ){
 			// Restore only the range given
 			
-			String str;
-			String str1;
+			String key;
+			String value;
 			Vector whichrecord = new Vector();
 			while(result.next()) {
-				str = result.getString(1);
-	        		str1 = result.getString(2);
-				if(!whichrecord.contains(str)) {
-					whichrecord.addElement(str);
+				key = result.getString(1);
+	        		value = result.getString(2);
+				if(!whichrecord.contains(key)) {
+					whichrecord.addElement(key);
 					// Only the first MAXVAL distinct keys are cached, but totalCount still counts
 					// every distinct key. A key past the limit stays out of the cache.
 					if(whichrecord.size()<=MAXVAL) {
 		    				Vector newrow=new Vector();
-						str1 = puttab(str1);
-						newrow.addElement(str1);
-						table.put(str,newrow);
+						value = puttab(value);
+						newrow.addElement(value);
+						table.put(key,newrow);
 		    			}
 					totalCount++;
 				}			     
 				else {
-					Vector tempvec=(Vector)table.get(str);
+					Vector tempvec=(Vector)table.get(key);
 					if(tempvec!=null) {
-		    				str1 = puttab(str1);
-						tempvec.addElement(str1);
-						table.put(str,tempvec);
+		    				value = puttab(value);
+						tempvec.addElement(value);
+						table.put(key,tempvec);
 					}
 	    			} 
 			}
@@ -1121,7 +1121,7 @@ public class DBVectortable {
  	int cnt=0;
 	try {
 
-		pW = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psIdForKeyCount);
+		pW = relapi.fetchPreparedStatement(psIdForKeyCount);
  		sql = pW.getPreparedStatement();
 	    result=relapi.executeQuery(sql);
 
@@ -1197,7 +1197,7 @@ public class DBVectortable {
 			    if(resultset == null) {
 		   			String selectStrForElements1 = "select "+this.type+" from "+tablename+" group by "+KEYSTRING;
 				    	int psId = relapi.getPreparedStatementID(selectStrForElements1);
-     				    pW = (PreparedStatementWrapper)relapi.fetchPreparedStatement(psId);
+     				    pW = relapi.fetchPreparedStatement(psId);
                     		PreparedStatement sql = pW.getPreparedStatement();
 			    	resultset=relapi.executeQuery(sql);
 			    }

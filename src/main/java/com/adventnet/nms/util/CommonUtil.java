@@ -96,9 +96,7 @@ public class CommonUtil {
 		}else{
 			cal1.setTime ( d1 );
 		}
-		String str1 = null;
-		str1 = (DateFormat. getDateTimeInstance().format (d1));
-		return str1;
+		return DateFormat.getDateTimeInstance().format(d1);
 	}
 	/**
 	 * Return a Date string from a string.
@@ -160,7 +158,7 @@ public class CommonUtil {
 		try{
 			bais = new ByteArrayInputStream (byf);
 			obin= new ObjectInputStream (bais);
-			object=(Object)obin.readObject();
+			object=obin.readObject();
 			return object;
 		}catch(Exception e){
 			e.printStackTrace();

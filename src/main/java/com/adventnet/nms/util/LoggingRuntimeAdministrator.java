@@ -146,9 +146,8 @@ public class LoggingRuntimeAdministrator {
 
 			while(en1.hasMoreElements()) {
 				XMLNode node = (XMLNode) en1.nextElement();
-				// node type 4 is CDATA, 1 is an element
-				if(node.getNodeType() == 4) continue;
-				if(node.getNodeType() != 1) continue;
+				if(node.getNodeType() == XMLNode.COMMENT) continue;
+				if(node.getNodeType() != XMLNode.ELEMENT) continue;
 				String fileName = (String) node.getAttribute("FileName");
 				if(fileName.equals(targetFile)) {
 					root.deleteChildNode(node);
@@ -239,9 +238,9 @@ public class LoggingRuntimeAdministrator {
 
 				// The defaults that were applied are written back onto the node, so the stored
 				// file records the effective values. LogsDirectory is not written back.
-				loggingParameterNode.setAttribute("FileName",  (String)p.getProperty("FileName") );
-				loggingParameterNode.setAttribute("MaxLines",  (String)p.getProperty("MaxLines") );
-				loggingParameterNode.setAttribute("FileCount", (String)p.getProperty("FileCount"));
+				loggingParameterNode.setAttribute("FileName",  p.getProperty("FileName") );
+				loggingParameterNode.setAttribute("MaxLines",  p.getProperty("MaxLines") );
+				loggingParameterNode.setAttribute("FileCount", p.getProperty("FileCount"));
 				loggingParameterNode.setAttribute("MaxLinesCached", getDeFaultProperty( fileProperties,"MaxLinesCached", "0"));
 				loggingParameterNode.setAttribute("UseTimeStamp", getDeFaultProperty( fileProperties,"UseTimeStamp", "true"));
 

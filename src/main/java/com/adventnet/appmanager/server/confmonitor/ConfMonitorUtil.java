@@ -342,8 +342,8 @@ public class ConfMonitorUtil {
 		Date currentTimeAsDate = new Date(time);
 		java.util.Calendar cldr = java.util.Calendar.getInstance();
 		cldr.setTime(currentTimeAsDate);
-		// DAY_OF_WEEK 1 is Sunday, so this is true on Sundays and on the first day of any month.
-		if (cldr.get(Calendar.DAY_OF_WEEK) == 1
+		// True on Sundays and on the first day of any month.
+		if (cldr.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY
 				|| cldr.get(Calendar.DATE) == 1)
 			return true;
 		else
@@ -956,7 +956,7 @@ public class ConfMonitorUtil {
 					
 					if(data.getValue() instanceof HashMap) {
 						HashMap<String , String> temp = new HashMap<String , String>();
-						temp = (HashMap<String, String>) data.getValue();
+						temp = data.getValue();
 						// Tries the upper-cased attribute key first, then the name as given; a
 						// blank or literal "null" value gets no mapping.
 						String attrValue = temp.get(attrName.toUpperCase());
@@ -2247,7 +2247,7 @@ public class ConfMonitorUtil {
                         else if(periodicity.equals("0") && granularity.equals("PolledData") || periodicity.equals("0"))
                         {
                              query.append("select "+ queryforAttr.get((String)key) +appendtoQuery +tableName+" ");
-                             query.append("where "+((String)"COLLECTIONTIME")+"="+collectiontime+appendAnd+querysuffix);
+                             query.append("where "+"COLLECTIONTIME"+"="+collectiontime+appendAnd+querysuffix);
                         }
                         else
                         {
@@ -3406,7 +3406,7 @@ public class ConfMonitorUtil {
                 if (!tooltip.equals(sdf.format(tempCal.getTime()))) {
                     tooltip = tooltip + " To " + sdf.format(tempCal.getTime());
                 }
-            } else if (lastDayInMonth.get(Calendar.DAY_OF_WEEK) != 1) {
+            } else if (lastDayInMonth.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
                 tooltip = tooltip + " To " + sdf.format(lastDayInMonth.getTime());
             }
             dateToolTip.put("" + i, tooltip);
@@ -4340,7 +4340,7 @@ public class ConfMonitorUtil {
                             if (DBQueryUtil.isPgsql()) {
                                 q2 = "ALTER TABLE " + tables.get(cnt++) + " ALTER COLUMN " + DBQueryUtil.getSpecialCharToAppend() + column_name + DBQueryUtil.getSpecialCharToAppend() + " type " + attrlist.get(key);
                             } else if (DBQueryUtil.isMysql()) {
-                                q2 = "ALTER TABLE " + tables.get(cnt++) + " MODIFY " + DBQueryUtil.getSpecialCharToAppend() + column_name + DBQueryUtil.getSpecialCharToAppend() + (String) attrlist.get(key);
+                                q2 = "ALTER TABLE " + tables.get(cnt++) + " MODIFY " + DBQueryUtil.getSpecialCharToAppend() + column_name + DBQueryUtil.getSpecialCharToAppend() + attrlist.get(key);
                             } else if (DBQueryUtil.isMssql()) {
                                 q2 = "ALTER TABLE " + tables.get(cnt++) + " ALTER COLUMN " + DBQueryUtil.getSpecialCharToAppend() + column_name + DBQueryUtil.getSpecialCharToAppend() + attrlist.get(key);
                             }

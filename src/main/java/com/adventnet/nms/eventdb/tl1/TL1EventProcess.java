@@ -429,8 +429,8 @@ public class TL1EventProcess implements RunProcessInterface, TopoObserver, HotSt
                 else {
                     for (int i = 0; i < filters.size(); i++) {
                         XMLNode node = (XMLNode)filters.elementAt(i);
-                        // skip missing nodes and nodes of type 4
-                        if (node == null || node.getNodeType() == 4) { 
+                        // skip missing nodes and comment nodes
+                        if (node == null || node.getNodeType() == XMLNode.COMMENT) { 
                             continue;
                         }
                         String nname = node.getNodeName();     // Name of node
@@ -714,8 +714,8 @@ public class TL1EventProcess implements RunProcessInterface, TopoObserver, HotSt
 		// The first Properties holds the object name and the second the notification type; lists
 		// shorter than two are ignored, but the call still returns true.
 		if((null!=pList) && (pList.length >= 2)){
-		    String name = ((Properties)pList[0]).getProperty("name");
-            String typ = ((Properties)pList[1]).getProperty("NotificationType");
+		    String name = pList[0].getProperty("name");
+            String typ = pList[1].getProperty("NotificationType");
             if(typ.equals("Added")){
                 handleTL1Connection(name,false);
             }else if(typ.equals("Deleted")){
@@ -798,8 +798,8 @@ public class TL1EventProcess implements RunProcessInterface, TopoObserver, HotSt
 		managementServer.terminateSession(conProp);	
 		// The maps are keyed by the host_mo_name user property, which setupNotification sets for
 		// every type except "gas".
-		objNameVsSessionId.remove((String)conProp.getUserProperty("host_mo_name"));
-		objNameVsNotifyId.remove((String)conProp.getUserProperty("host_mo_name"));	
+		objNameVsSessionId.remove(conProp.getUserProperty("host_mo_name"));
+		objNameVsNotifyId.remove(conProp.getUserProperty("host_mo_name"));	
 	 } 
 
      public String getSessionId(String name){

@@ -95,9 +95,9 @@ public class NewLauncher_ConfChanges implements ConfChanges {
         Enumeration conf = rootOld.children();
         while(conf.hasMoreElements()) {
             XMLNode tempNode = (XMLNode) conf.nextElement();
-            // Node type 4 entries are skipped before reading their name, here and when searching
+            // Comment entries are skipped before reading their name, here and when searching
             // by name.
-            if(tempNode.getNodeType()==4) continue;
+            if(tempNode.getNodeType()==XMLNode.COMMENT) continue;
             if(tempNode.getNodeName().equals("application")) {
                 old_applicationsName.addElement(getAppNameofApplication(tempNode));
             } else if (tempNode.getNodeName().equals("sub_launcher")) {
@@ -118,7 +118,7 @@ public class NewLauncher_ConfChanges implements ConfChanges {
         conf = rootNew.children();
         while(conf.hasMoreElements()) {
             XMLNode tempNode = (XMLNode) conf.nextElement();
-            if(tempNode.getNodeType()==4) continue;
+            if(tempNode.getNodeType()==XMLNode.COMMENT) continue;
             if(tempNode.getNodeName().equals("application")) {
                 new_applicationsName.addElement(getAppNameofApplication(tempNode));
             } else if (tempNode.getNodeName().equals("sub_launcher")) {
@@ -471,7 +471,7 @@ public class NewLauncher_ConfChanges implements ConfChanges {
             Enumeration temp = node.children();
             while(temp.hasMoreElements()) {
                 XMLNode tmp = (XMLNode) temp.nextElement();
-                if(tmp.getNodeType()==4) continue;
+                if(tmp.getNodeType()==XMLNode.COMMENT) continue;
                 if(tmp.getNodeName().equals("application")) {
                     if(getAppNameofApplication(tmp).equals(appName)) {
                         return tmp;
@@ -480,7 +480,7 @@ public class NewLauncher_ConfChanges implements ConfChanges {
                     Enumeration e = tmp.children();
                     while(e.hasMoreElements()) {
                         XMLNode tmpNode = (XMLNode) e.nextElement();
-                        if(tmpNode.getNodeType()==4) continue;
+                        if(tmpNode.getNodeType()==XMLNode.COMMENT) continue;
                         if(tmpNode.getNodeName().equals("application")) {
                             if(getAppNameofApplication(tmpNode).equals(appName)) {
                                 return tmpNode;
@@ -521,7 +521,7 @@ public class NewLauncher_ConfChanges implements ConfChanges {
 *Merges the old and the new value of a property; for list-like
 *properties the old entries are added to the new ones.
 */
-private String compare(String str1,String str2, String propKey){
+private String compare(String oldValue,String newValue, String propKey){
 // Only Classpath (";"), AppJavaOption (" ") and AppJavaOptionArgs (",") reach the list merge
 // below; Classname keeps the new value and every other key keeps the old value. Example:
 // compare("a.jar;b.jar","b.jar;c.jar","Classpath") gives "b.jar;c.jar;a.jar" when no entry starts
@@ -534,16 +534,16 @@ sep=" ";
 else if (propKey.equals("AppJavaOptionArgs"))
 sep=",";
 else if (propKey.equals("Classname")){
-return str2;
+return newValue;
 }
 else{
-return str1;
+return oldValue;
 }
-Vector vOld = splitString(str1,sep);
+Vector vOld = splitString(oldValue,sep);
 if(debug)
 System.out.println("vOld.size "+vOld.size());
 
-Vector vNew = splitString(str2,sep);
+Vector vNew = splitString(newValue,sep);
 if(debug)
 System.out.println("vNew.size "+vNew.size());
 

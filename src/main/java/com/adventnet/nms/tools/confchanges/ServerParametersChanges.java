@@ -40,23 +40,23 @@ public class ServerParametersChanges extends AbstractConfChanges
 			int count = s.countTokens();
 			String fpath ="";
 			fpath = destinationRootPath.getCanonicalPath();
-			File file1 = null;
+			File destDir = null;
 			String temp = "";
-			// Creates each directory level of the relative path under the destination root; file1
+			// Creates each directory level of the relative path under the destination root; destDir
 			// ends as the deepest level and is used below to build the destination path.
 			for(int i=0;i<count;i++)
 			{
 				temp = s.nextToken();
 				fpath = fpath+File.separator+temp;
-				file1 = new File(fpath);
-				if(!file1.exists())
+				destDir = new File(fpath);
+				if(!destDir.exists())
 				{
-					file1.mkdirs();
+					destDir.mkdirs();
 				}
 			}
 
 			this.sourceFile = rootDirectoryPath.getCanonicalPath()+File.separator+ path +File.separator+ name;
-			destFilePath = file1.getAbsolutePath()+File.separator +name;
+			destFilePath = destDir.getAbsolutePath()+File.separator +name;
 
 			this.sourceFile = new File(sourceFile).getCanonicalPath();
 			destFilePath = new File(destFilePath).getCanonicalPath();
@@ -131,13 +131,13 @@ public class ServerParametersChanges extends AbstractConfChanges
 							}
 							if(start>=0 && start1<0)
 							{
-								String str = value2.substring(0,start);
-								String str1 = value2.substring(start+len);
+								String before = value2.substring(0,start);
+								String after = value2.substring(start+len);
 								// Removes the first equal line, which is this same line unless an
 								// earlier line has the same text, in which case the replacement
 								// lands at a different index.
 								v.remove(value2);
-								String newLine = str+name1+str1;
+								String newLine = before+name1+after;
 								v.add(i,newLine);
 							}
 						}
@@ -232,27 +232,27 @@ public class ServerParametersChanges extends AbstractConfChanges
 					else if(p.getAttribute("name").equals("Insert_line"))
 					{
 						v4 = p.getAllProperties();
-						String str2 = "";
-						String str3 = "";
-						String str4 = "";
+						String prev = "";
+						String curr = "";
+						String next = "";
 						for(int i=0;i<v4.size();i++)
 						{
 							Property node = (Property)v4.elementAt(i);
 							String mat = (String)node.getAttributeList().get("name");
 							if(mat.equals("previous"))
 							{
-								str2 = (String)node.getAttributeList().get("value");
+								prev = (String)node.getAttributeList().get("value");
 							}
 							else if(mat.equals("current"))
 							{
-								str3 = (String)node.getAttributeList().get("value");
+								curr = (String)node.getAttributeList().get("value");
 							}
 							else if(mat.equals("next"))
 							{
-								str4 = (String)node.getAttributeList().get("value");
+								next = (String)node.getAttributeList().get("value");
 							}
 						}
-						v = getAllElements(v,str2,str3,str4);
+						v = getAllElements(v,prev,curr,next);
 
 					}
 					if(p.getAttribute("name").equals("Add_Value"))
@@ -328,10 +328,10 @@ public class ServerParametersChanges extends AbstractConfChanges
 		catch(Exception e)
 		{
 			//Deleting the destination file created by this call if the operation fails.
-			File file1 = new File(destFilePath);
-			if(destCreated && file1.exists())
+			File destFile = new File(destFilePath);
+			if(destCreated && destFile.exists())
 			{
-				file1.delete();
+				destFile.delete();
 			}
 			e.printStackTrace();
 			throw new ConfUpgradeException(e.getMessage());

@@ -50,11 +50,11 @@ public class UpdateNmsClientClasses implements ConfChanges  {
         {
             // The original jar is backed up only once; a backup that already exists is kept, so
             // reruns never overwrite the first copy.
-            File file1 = new File(bkupDir.getAbsolutePath()+ fileName);
-            if ((file1!=null)&&(!file1.exists()))
+            File backupFile = new File(bkupDir.getAbsolutePath()+ fileName);
+            if ((backupFile!=null)&&(!backupFile.exists()))
             {
-                FileUtility.createParentDirsIfNeeded(file1); 
-                FileUtility.copyFile(updationPath, file1.getAbsolutePath());
+                FileUtility.createParentDirsIfNeeded(backupFile); 
+                FileUtility.copyFile(updationPath, backupFile.getAbsolutePath());
            
             }
             startUpdating(updationPath);
@@ -102,7 +102,7 @@ void startZipping(){
    void makeFileList(String dirName){
     File directoryContents=new File(dirName);
     if(directoryContents.isDirectory()){
-        String[] filesInDir=((File)directoryContents).list();
+        String[] filesInDir=directoryContents.list();
         for(int j=0;j<filesInDir.length;j++){
                 try{
                         String anyNodeName1=dirName+File.separator+filesInDir[j];
@@ -315,7 +315,7 @@ private void deleteFiles(String deleteFileName){
     File directoryContents=new File(deleteFileName);
     if(directoryContents.isDirectory())
     {
-            String[] filesInDir=((File)directoryContents).list();
+            String[] filesInDir=directoryContents.list();
             for(int i=0;i<filesInDir.length;i++){
                     try{
                             deleteFiles(deleteFileName+java.io.File.separator+filesInDir[i]);

@@ -146,10 +146,8 @@ public class XMLConfChangesUtil extends AbstractConfChanges
 
 			String sourceFilePath =  baseDir.getCanonicalPath() + File.separator + dir + File.separator + uri;
 			backupUrl = backupFile + File.separator + uri;
-			File file1 = new File( sourceFilePath );
-			String actualSrcUrl = file1.getCanonicalPath();
-			File file2 = new File( backupUrl );
-			backupDir = file2.getCanonicalPath();
+			String actualSrcUrl = new File( sourceFilePath ).getCanonicalPath();
+			backupDir = new File( backupUrl ).getCanonicalPath();
 			// The copy is made only when no backup exists yet, so running the update again keeps
 			// the first saved copy and never overwrites it with an already changed file.
 			if( !new File( backupDir ).exists() )
@@ -346,7 +344,7 @@ public class XMLConfChangesUtil extends AbstractConfChanges
 							altered = XMLConfChangesUtil.uniqueNode;
 					}
 					else
-						altered = ( Element ) getMatchedNode( propertyList, uniquePropermatchedNode );
+						altered = getMatchedNode( propertyList, uniquePropermatchedNode );
 
 					if( altered == null )
 					{
@@ -600,7 +598,7 @@ public class XMLConfChangesUtil extends AbstractConfChanges
 				el = ( Element ) list.item( i );
 				if( el.getNodeType() == Node.COMMENT_NODE )
 				{
-					ele = ( Element ) XMLUtil.addChild( ele, ( Element ) el );
+					ele = ( Element ) XMLUtil.addChild( ele, el );
 				}
 				if( el.getNodeName().equalsIgnoreCase( "property_set" ) )
 				{

@@ -155,21 +155,21 @@ public class OVMManagerPoller extends VirtualizationMGUtil implements MGMoPoller
 						// A pool with an empty name or UUID is ignored entirely, along with its
 						// servers.
 						if(serverPoolName.length() > 0 && serverPoolId.length() > 0) {
-							HashMap hashmap1 = new HashMap();
-							hashmap1.put("name", serverPoolName);
-							hashmap1.put("description", "Oracle VM ServerPools");
-							hashmap1.put("locationid", "-1");
-							hashmap1.put("parentID", resourceID);
-							hashmap1.put("owners", new String[0]);
-							hashmap1.put("subgrouptype", "1017");	
-							hashmap1.put("resourcename", serverPoolId);
+							HashMap subGroupProps = new HashMap();
+							subGroupProps.put("name", serverPoolName);
+							subGroupProps.put("description", "Oracle VM ServerPools");
+							subGroupProps.put("locationid", "-1");
+							subGroupProps.put("parentID", resourceID);
+							subGroupProps.put("owners", new String[0]);
+							subGroupProps.put("subgrouptype", "1017");	
+							subGroupProps.put("resourcename", serverPoolId);
 							// A server pool is matched by its name, its UUID and the type "HAI". A
 							// result of -1 means no existing resource, so a subgroup is created.
 							// The pool's UUID is stored as its resource name, which is what
 							// getServerPoolDetailsInDB keys on.
 							long chID = isNewElement(serverPoolName, serverPoolId,"HAI");
 							if(chID == -1L) {
-								chID	= createSubGroup(hashmap1);
+								chID	= createSubGroup(subGroupProps);
 								
 								if(chID != -1L) {
 									AMLog.debug("OVMManagerPoller : addServerPoolsAndServers ==> New ServerPool Found :"+serverPoolName+" with UUID :"+serverPoolId);
@@ -408,7 +408,7 @@ public class OVMManagerPoller extends VirtualizationMGUtil implements MGMoPoller
 						long storageResId = addMGComponent(fileServProps);
 						
 						if (storageResId != -1) {
-							ps = (PreparedStatement) AMConnectionPool.getConnection().prepareStatement("insert into AM_OVMFILESYSTEM_METRICS VALUES (?,?,?,?,?)");
+							ps = AMConnectionPool.getConnection().prepareStatement("insert into AM_OVMFILESYSTEM_METRICS VALUES (?,?,?,?,?)");
 							String type = fileServEle.getElementsByTagName("fileServerType").item(0).getTextContent();
 							int fileSysCount = fileServEle.getElementsByTagName("fileSystemIds").getLength();
 							for(int fsIndex=0; fsIndex<fileSysCount; fsIndex++) {
@@ -452,17 +452,17 @@ public class OVMManagerPoller extends VirtualizationMGUtil implements MGMoPoller
 											// rounding value*100 then dividing by 100 keeps two
 											// decimals. For example, 5368709120 bytes gives 5.0,
 											// and 1610612736 bytes gives 1.5.
-											float total = (fsMetricRootEle == null) ? (float) 0 : (float) (Math.round((((Double.valueOf(totalVal) / (1024 * 1024 * 1024))*100.0))) / 100.0F);
+											float total = (fsMetricRootEle == null) ? (float) 0 : (Math.round((((Double.valueOf(totalVal) / (1024 * 1024 * 1024))*100.0))) / 100.0F);
 
 											//FileSystem Used Space in GB
 											fsMetricRootEle = eumConnHandler.getResponseForFileSystemMetric("FILE_SYSTEM_TOTAL_FILES_SIZE", fileSysId);
 											String usedVal = fsMetricRootEle.getElementsByTagName("value").item(1).getTextContent();
-											float used = (fsMetricRootEle == null) ? (float) 0 : (float) (Math.round((((Double.valueOf(usedVal) / (1024 * 1024 * 1024))*100.0))) / 100.0F);
+											float used = (fsMetricRootEle == null) ? (float) 0 : (Math.round((((Double.valueOf(usedVal) / (1024 * 1024 * 1024))*100.0))) / 100.0F);
 
 											//FileSystem Free Space in GB
 											fsMetricRootEle = eumConnHandler.getResponseForFileSystemMetric("FILE_SYSTEM_SPACE_AVAILABLE", fileSysId);
 											String freeVal = fsMetricRootEle.getElementsByTagName("value").item(1).getTextContent();
-											float free = (fsMetricRootEle == null) ? (float) 0 :  (float) (Math.round(((Double.valueOf(freeVal) / (1024 * 1024 * 1024))*100.0)) / 100.0F);
+											float free = (fsMetricRootEle == null) ? (float) 0 : (Math.round(((Double.valueOf(freeVal) / (1024 * 1024 * 1024))*100.0)) / 100.0F);
 
 											//FileSystem Used Percentage
 											fsMetricRootEle = eumConnHandler.getResponseForFileSystemMetric("FILE_SYSTEM_SPACE_UTILIZATION", fileSysId);
@@ -640,7 +640,7 @@ public class OVMManagerPoller extends VirtualizationMGUtil implements MGMoPoller
 			adder.addInterDependentAttributes((int) resourceID);
 
 			try {
-				ps 			= (PreparedStatement) AMConnectionPool.getConnection().prepareStatement("insert into AM_RCAMAPPER values (?,?,?,?)");
+				ps 			= AMConnectionPool.getConnection().prepareStatement("insert into AM_RCAMAPPER values (?,?,?,?)");
 				// The RCA mapping links the child's health to its parent. Storage attribute 5312
 				// follows the manager's attribute 18, and file system attribute 5317 follows its
 				// storage's 5312. Other types add no row, so the empty batch executes nothing.

@@ -35,6 +35,7 @@ import org.json.JSONObject;
 import com.adventnet.appmanager.advancedreports.AvailabilityCalculator;
 import com.adventnet.appmanager.advancedreports.ReportsPeriodUtil;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.TreeSet;
@@ -219,7 +220,7 @@ public class AdvancedReportsUtil {
         commonInformation.put("isConfigData","true");
         addIntoGroupedData("3",FormatUtil.getString("am.webclient.configuration.data.text"),commonInformation,groupedData);
         for(String attribute :APMConfigAttributesCacheLoader.getGeneralConfigAttributeDetails().keySet()){
-            Map attributeDetails = (Map) APMConfigAttributesCacheLoader.getGeneralConfigAttributeDetails().get(attribute);
+            Map attributeDetails = APMConfigAttributesCacheLoader.getGeneralConfigAttributeDetails().get(attribute);
             String displayName = (String) attributeDetails.get("displayName");
 
             boolean isSelected = false;
@@ -762,7 +763,7 @@ public class AdvancedReportsUtil {
 			displayName = AttributesGlobalCache.getAttributeDisplayName(Long.parseLong(columnName));
 		}
 		else if(columnName.toUpperCase().startsWith("GENERAL#")) {
-			displayName = (String) ((Map) APMConfigAttributesCacheLoader.getGeneralConfigAttributeDetails().get(columnName)).get("displayName");
+			displayName = (String) APMConfigAttributesCacheLoader.getGeneralConfigAttributeDetails().get(columnName).get("displayName");
 		}
 		else if(columnName.toUpperCase().startsWith("CUSTOMFIELD#")){
 			String fieldId = columnName.split("#")[1];
@@ -897,7 +898,7 @@ public class AdvancedReportsUtil {
 						columnValue = "-";
 					}
 					else {
-						if (columnType == 8 && columnValue != null) {
+						if (columnType == Types.DOUBLE && columnValue != null) {
 							try {
 								columnValue = df.format((Double) columnValue);
 							} catch (Exception e) {
@@ -912,7 +913,7 @@ public class AdvancedReportsUtil {
 						key = FormatUtil.getString(AttributesGlobalCache.getAttributeDisplayName(Long.parseLong(columnName)));
 					}
 					else if(columnName.toUpperCase().startsWith("GENERAL#")) {
-						key = FormatUtil.getString((String) ((Map) APMConfigAttributesCacheLoader.getGeneralConfigAttributeDetails().get(columnName)).get("displayName"));
+						key = FormatUtil.getString((String) APMConfigAttributesCacheLoader.getGeneralConfigAttributeDetails().get(columnName).get("displayName"));
 					}
 					else if(columnName.toUpperCase().startsWith("PERF")) {
 						key = getPerfColumnDisplayName(columnName.toUpperCase(), numberOfValueTypesSelected, builder.percentileValue);
@@ -1288,7 +1289,7 @@ public class AdvancedReportsUtil {
                 // stay in AM_CONFIGURATION_INFO; any other column must be a numeric attribute id,
                 // whose alias is prefixed "#conf@" and whose table comes from the attribute cache.
                 if (column.startsWith("GENERAL")) {
-                    attributeids = StringUtils.join((ArrayList) ((Map) APMConfigAttributesCacheLoader.getGeneralConfigAttributeDetails().get(column)).get("attIDS"), ',');
+                    attributeids = StringUtils.join((ArrayList) APMConfigAttributesCacheLoader.getGeneralConfigAttributeDetails().get(column).get("attIDS"), ',');
                 } else {
                     substitutedColumnName = "#conf@" + column;
                     tableName = AttributesGlobalCache.getDataTable(Long.parseLong(column));
@@ -1501,7 +1502,7 @@ public class AdvancedReportsUtil {
         String columnKey = key;
         try {
             if (key.startsWith("GENERAL#")) {
-                displayName = (String) ((Map) APMConfigAttributesCacheLoader.getGeneralConfigAttributeDetails().get(key)).get("displayName");
+                displayName = (String) APMConfigAttributesCacheLoader.getGeneralConfigAttributeDetails().get(key).get("displayName");
             } else {
                 displayName = AttributesGlobalCache.getAttributeDisplayName(Long.parseLong(key));
                 columnKey = "#conf@" + key;
@@ -2467,7 +2468,7 @@ public class AdvancedReportsUtil {
                     if (columnName.startsWith("GENERAL#")) {
                         // A GENERAL# key absent from the cache gives null details and throws,
                         // which aborts all remaining headers.
-                        Map attributeDetails = (Map) APMConfigAttributesCacheLoader.getGeneralConfigAttributeDetails().get(columnName);
+                        Map attributeDetails = APMConfigAttributesCacheLoader.getGeneralConfigAttributeDetails().get(columnName);
                         displayname = (String) attributeDetails.get("displayName");
                     } else {
                         displayname = FormatUtil.getString(AttributesGlobalCache.getAttributeDisplayName(Long.parseLong(columnName)));

@@ -1155,7 +1155,7 @@ public class ADMUtil {
                     // Throws JSONException when the resource has no details row, for example when
                     // it was deleted. The catch below skips only that resource.
                     String groupType = resourceDetails.getJSONObject(resourceId).getString("resourceGroup");
-                    String groupName = (String) Constants.resGrpMap.get(groupType);
+                    String groupName = Constants.resGrpMap.get(groupType);
                     AMLog.logDiscoveryInfo("ADMUtil : frameChildGraph : groupname : " + groupName + " : ResourceId" + resourceId);
                     if (groupNodeDetailsForLevel.has(groupName)) {
                         AMLog.logDiscoveryInfo("ADMUtil : frameChildGraph : groupNodeDetailsForLevel : groupname : " + groupName + " : ResourceId" + resourceId);
@@ -2849,15 +2849,15 @@ public class ADMUtil {
             String destination = null;
             Iterator iterator = newConnectionsSet.iterator();
 
-            Iterator iterator2;
+            Iterator pairIterator;
             Set<Long> eachSet;
             Properties monVsResourceGroup = new Properties();
             while (iterator.hasNext()) {
                 eachSet = (Set<Long>) iterator.next();
-                iterator2 = eachSet.iterator();
+                pairIterator = eachSet.iterator();
                 try {
-                    source = "" + (Long) iterator2.next();
-                    destination = "" + (Long) iterator2.next();
+                    source = "" + (Long) pairIterator.next();
+                    destination = "" + (Long) pairIterator.next();
                 } catch (Exception e) {
                     continue;
                 }
@@ -3198,7 +3198,7 @@ public class ADMUtil {
         if (notifyConsole.shouldNotify()) {
             try {
                 Hashtable toNotifier = new Hashtable();
-                toNotifier.put("MGID", (long) topMG);
+                toNotifier.put("MGID", topMG);
                 toNotifier.put("EventType", "Updated");
                 notifyConsole.setProperties(toNotifier);
                 Thread t = new Thread(notifyConsole);

@@ -71,20 +71,20 @@ public class AMRHEVManagerPoller extends VirtualizationMGUtil implements MGMoPol
 
 	public void fetchAndUpdateDCDetails(SystemService systemService) {
 		DataCentersService DCList = systemService.dataCentersService();
-		Iterator dcListItr  = ((DataCentersService.ListResponse)DCList.list().send()).dataCenters().iterator();
+		Iterator dcListItr  = DCList.list().send().dataCenters().iterator();
 		while(dcListItr.hasNext()){
 			DataCenter currentDC = (DataCenter)dcListItr.next();
-			HashMap  hashmap1 = new HashMap();
-			hashmap1.put("name" , currentDC.name());
-			hashmap1.put("description" ,"RHEV-Datacenter");
-			hashmap1.put("locationid" , "-1");
-			hashmap1.put("parentID" ,resourceID);
-			hashmap1.put("owners",  new String[0]);
-			hashmap1.put("subgrouptype" , "1015");
-			hashmap1.put("resourcename" , currentDC.id()); // It will store UUID
+			HashMap  subGroupProps = new HashMap();
+			subGroupProps.put("name" , currentDC.name());
+			subGroupProps.put("description" ,"RHEV-Datacenter");
+			subGroupProps.put("locationid" , "-1");
+			subGroupProps.put("parentID" ,resourceID);
+			subGroupProps.put("owners",  new String[0]);
+			subGroupProps.put("subgrouptype" , "1015");
+			subGroupProps.put("resourcename" , currentDC.id()); // It will store UUID
 			long chID = isNewElement(currentDC.name(), currentDC.id(), "HAI");
 			if (chID == -1) {
-				chID = createSubGroup(hashmap1);
+				chID = createSubGroup(subGroupProps);
 				if (chID != -1) {
 					AMLog.debug("AMRHEVManagerPoller : fetchAndUpdateDCDetails ==> New Datacenter Found :"+currentDC.name()+" with UUID :"+currentDC.id());
 					dataCenterList.add(currentDC.id());
@@ -98,21 +98,21 @@ public class AMRHEVManagerPoller extends VirtualizationMGUtil implements MGMoPol
 	public void fetchAndUpdateClusterDetails(SystemService systemService) {
 		ClustersService ClusterDetailsList = systemService.clustersService();	
 		for(int i = 0;i<dataCenterList.size() ;i+=2){
-			Iterator clusterListItr  = ((ClustersService.ListResponse)ClusterDetailsList.list().send()).clusters().iterator();
+			Iterator clusterListItr  = ClusterDetailsList.list().send().clusters().iterator();
 			while(clusterListItr.hasNext()){
 				Cluster currentCluster = (Cluster)clusterListItr.next();
 				if(dataCenterList.get(i).equals(currentCluster.dataCenter().id())) {
-					HashMap  hashmap1 = new HashMap();
-					hashmap1.put("name" , currentCluster.name());
-					hashmap1.put("description" ,"RHEV-Cluster");
-					hashmap1.put("locationid" , "-1");
-					hashmap1.put("parentID" ,dataCenterList.get(i+1) );
-					hashmap1.put("owners",  new String[0]);
-					hashmap1.put("subgrouptype" , "1016");
-					hashmap1.put("resourcename" , currentCluster.id()); // It will store UUID
+					HashMap  subGroupProps = new HashMap();
+					subGroupProps.put("name" , currentCluster.name());
+					subGroupProps.put("description" ,"RHEV-Cluster");
+					subGroupProps.put("locationid" , "-1");
+					subGroupProps.put("parentID" ,dataCenterList.get(i+1) );
+					subGroupProps.put("owners",  new String[0]);
+					subGroupProps.put("subgrouptype" , "1016");
+					subGroupProps.put("resourcename" , currentCluster.id()); // It will store UUID
 					long chID = isNewElement(currentCluster.name(), currentCluster.id(), "HAI");
 					if (chID == -1) {
-						chID = createSubGroup(hashmap1);
+						chID = createSubGroup(subGroupProps);
 						if (chID != -1) {
 							AMLog.debug("AMRHEVManagerPoller : fetchAndUpdateClusterDetails ==> New Cluster Found :"+currentCluster.name()+" with UUID :"+currentCluster.id());
 							clusterList.add(currentCluster.id());
@@ -130,7 +130,7 @@ public class AMRHEVManagerPoller extends VirtualizationMGUtil implements MGMoPol
 		HostsService hostsList = systemService.hostsService();
 		HashMap hostDetailsMap = new HashMap();
 		for(int i = 0;i<clusterList.size() ;i+=2){
-			Iterator hostListItr  = ((HostsService.ListResponse)hostsList.list().send()).hosts().iterator();
+			Iterator hostListItr  = hostsList.list().send().hosts().iterator();
 			while(hostListItr.hasNext()){
 			Host currentHost = (Host)hostListItr.next();
 			long resID = isNewElement(currentHost.name(), currentHost.id(), "RHEV Host");

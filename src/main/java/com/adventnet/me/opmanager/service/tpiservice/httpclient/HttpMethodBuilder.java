@@ -128,7 +128,7 @@ public class HttpMethodBuilder {
 	public HttpMethodBuilder setMultipartParams(List<NameValuePair> nameValuePairs) throws TPIException{
 		
 		if(httpEntity != null)
-			throw new TPIException("Entity has already been set", 6000);
+			throw new TPIException("Entity has already been set", TPIConstants.TPI_COMMON_ERROR_CODE);
 		MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 		for (NameValuePair iter : nameValuePairs) {
 			// Every part is sent as text with a multipart/form-data type and UTF-8 charset.
@@ -402,18 +402,18 @@ public class HttpMethodBuilder {
 		} catch (IOException e) {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(baseuri.toString());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("IO_Exception") + e.getMessage(), 5404);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("IO_Exception") + e.getMessage(), TPIConstants.TPI_CONN_ERROR_CODE);
 
 		} catch (URISyntaxException ex) {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(ex.getMessage());
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(baseuri.toString());
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("URISyntax_Exception"), 6003);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("URISyntax_Exception"), TPIConstants.TPI_URISYNTAX_ERROR_CODE);
 		} catch (TPIException tpiEx) {
             throw tpiEx;
         } catch (Exception e) {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(String.valueOf(baseuri));
-			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"), 6000);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("connection_err"), TPIConstants.TPI_COMMON_ERROR_CODE);
 		} finally {
 			try {
 				if (httpResponse != null) {

@@ -80,8 +80,7 @@ public class ServiceNowField implements TPIModelInterface
                 JSONArray fields = object.getJSONArray("result");
                 for(int i=0 ; i< fields.length(); i++)
                 {
-                    JSONObject fieldObject = fields.getJSONObject(i);
-                    fieldsList.add(new ServiceNowField(fieldObject));
+                    fieldsList.add(new ServiceNowField(fields.getJSONObject(i)));
                 }
             }
         }
@@ -89,7 +88,7 @@ public class ServiceNowField implements TPIModelInterface
         {
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" + response.getContent());
-            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),7030);
+            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),TPIConstants.SN_COMMON_ERROR_CODE);
         }
         return fieldsList;
     }

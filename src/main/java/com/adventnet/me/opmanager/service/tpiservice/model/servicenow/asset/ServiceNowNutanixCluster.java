@@ -116,24 +116,24 @@ public class ServiceNowNutanixCluster extends ServiceNowAssetModel {
      */
     @Override
     public JSONObject toJSONObject() {
-        JSONObject jsonResp = super.toJSONObject();
+        JSONObject object = super.toJSONObject();
         if (version != null && !version.isEmpty()) {
-            jsonResp.put("version", version);
+            object.put("version", version);
         }
         if (ipAddress != null && !ipAddress.isEmpty()) {
-            jsonResp.put("ip_address", ipAddress);
+            object.put("ip_address", ipAddress);
         }
         if (dnsName != null && !dnsName.isEmpty()) {
             // dnsName goes out under "dns_domain"; the same key is used by every asset type here.
-            jsonResp.put("dns_domain", dnsName);
+            object.put("dns_domain", dnsName);
         }
         if (clusterUUID != null && !clusterUUID.isEmpty()) {
-            jsonResp.put("cluster_id", clusterUUID);
+            object.put("cluster_id", clusterUUID);
         }
         if(clusterObjectId != null && !clusterObjectId.isEmpty()) {
-            jsonResp.put("object_id",clusterObjectId);
+            object.put("object_id",clusterObjectId);
         }
-        return jsonResp;
+        return object;
     }
 
     /**
@@ -142,22 +142,22 @@ public class ServiceNowNutanixCluster extends ServiceNowAssetModel {
      */
     @Override
     public Properties getAllProps() {
-        Properties dartProp = super.getAllProps();
+        Properties props = super.getAllProps();
         if (version != null) {
-            dartProp.setProperty("version", version);
+            props.setProperty("version", version);
         }
         if (ipAddress != null) {
-            dartProp.setProperty("ip_address", ipAddress);
+            props.setProperty("ip_address", ipAddress);
         }
         if (dnsName != null) {
-            dartProp.setProperty("dns_domain", dnsName);
+            props.setProperty("dns_domain", dnsName);
         }
         if (clusterUUID != null) {
-            dartProp.setProperty("cluster_id", clusterUUID);
+            props.setProperty("cluster_id", clusterUUID);
         }
         if(clusterObjectId != null) {
-            dartProp.setProperty("object_id",clusterObjectId);
+            props.setProperty("object_id",clusterObjectId);
         }
-        return dartProp;
+        return props;
     }
 }

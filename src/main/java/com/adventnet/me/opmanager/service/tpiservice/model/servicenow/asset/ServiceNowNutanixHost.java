@@ -107,31 +107,31 @@ public class ServiceNowNutanixHost extends ServiceNowAssetModel {
      */
     @Override
     public JSONObject toJSONObject() {
-        JSONObject jsonResp = super.toJSONObject();
+        JSONObject object = super.toJSONObject();
         if (ipAddress != null && !ipAddress.isEmpty()) {
-            jsonResp.put("ip_address",ipAddress);
+            object.put("ip_address",ipAddress);
         }
         if (dnsName != null && !dnsName.isEmpty()) {
-            jsonResp.put("dns_domain",dnsName);
+            object.put("dns_domain",dnsName);
         }
         if (diskSpace != null && !diskSpace.isEmpty()) {
-            jsonResp.put("disk_space",diskSpace);
+            object.put("disk_space",diskSpace);
         }
         if (description != null && !description.isEmpty()) {
             // The description field maps to ServiceNow's "short_description", not "description" as
             // the PDU uses.
-            jsonResp.put("short_description",description);
+            object.put("short_description",description);
         }
         if (cpuName != null && !cpuName.isEmpty()) {
-            jsonResp.put("cpu_name",cpuName);
+            object.put("cpu_name",cpuName);
         }
         if (cpuCoreCount != null && !cpuCoreCount.isEmpty()) {
-            jsonResp.put("cpu_core_count",cpuCoreCount);
+            object.put("cpu_core_count",cpuCoreCount);
         }
         if (cpuType != null && !cpuType.isEmpty()) {
-            jsonResp.put("cpu_type",cpuType);
+            object.put("cpu_type",cpuType);
         }
-        return jsonResp;
+        return object;
     }
 
     /**
@@ -140,28 +140,28 @@ public class ServiceNowNutanixHost extends ServiceNowAssetModel {
      */
     @Override
     public Properties getAllProps() {
-        Properties dartProp = super.getAllProps();
+        Properties props = super.getAllProps();
         if (ipAddress != null) {
-            dartProp.setProperty("ip_address",ipAddress);
+            props.setProperty("ip_address",ipAddress);
         }
         if (dnsName != null) {
-            dartProp.setProperty("dns_domain",dnsName);
+            props.setProperty("dns_domain",dnsName);
         }
         if (diskSpace != null) {
-            dartProp.setProperty("disk_space",diskSpace);
+            props.setProperty("disk_space",diskSpace);
         }
         if (description != null) {
-            dartProp.setProperty("short_description",description);
+            props.setProperty("short_description",description);
         }
         if (cpuName != null) {
-            dartProp.setProperty("cpu_name",cpuName);
+            props.setProperty("cpu_name",cpuName);
         }
         if (cpuCoreCount != null) {
-            dartProp.setProperty("cpu_core_count",cpuCoreCount);
+            props.setProperty("cpu_core_count",cpuCoreCount);
         }
         if (cpuType != null) {
-            dartProp.setProperty("cpu_type",cpuType);
+            props.setProperty("cpu_type",cpuType);
         }
-        return dartProp;
+        return props;
     }
 }
