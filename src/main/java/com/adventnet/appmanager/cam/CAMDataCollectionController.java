@@ -40,7 +40,6 @@ public class CAMDataCollectionController implements AMDCInf
 		// returned.
 		if(resID!=null)
 		{
-			String timeout="5";
 			if(type.equals("JMX1.2-MX4J-RMI"))
 			{
 				String jndiurl = "/jmxconnector";
