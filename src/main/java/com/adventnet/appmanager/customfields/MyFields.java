@@ -1150,7 +1150,6 @@ public class MyFields {
 		List<String> valueList = new ArrayList<String>();
 		StringBuilder values = new StringBuilder();
 		StringBuilder enterpriseValues = new StringBuilder();
-		String customFieldValues = "";
 		String datatype = null;
 		for (int i = 0; i < fieldList.size(); i++) {
 			SingleMyField eachField = fieldList.get(i);
@@ -2372,8 +2371,6 @@ public class MyFields {
 	public static ArrayList getDollarTagsforReports() {
 		ResultSet rs = null;
 		String query = null;
-		boolean isUser = false;
-		boolean isLocation = false;
 		String datatable = null;
 		ArrayList overallDetails = new ArrayList();
 
