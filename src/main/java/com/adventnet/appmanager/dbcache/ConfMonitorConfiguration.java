@@ -1299,7 +1299,6 @@ public void removeCustomTypeCache(String monType) {
 		String typeId = Constants.getTypeId(resourceType);
 		String column = null;
 		String dbType = DBQueryUtil.getDBType();
-		String hostName = "";
 		Properties hostAvailability = ConfMonitorConfiguration.getInstance().getHostDetails(resourceType);
 		// Only a host entry whose "Value" is exactly "YES" names a usable column. A missing
 		// "Value" property throws a NullPointerException.
