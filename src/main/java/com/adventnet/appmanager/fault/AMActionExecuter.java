@@ -1271,7 +1271,6 @@ public class AMActionExecuter {
                                         // supplied, nothing is sent and the action is reported as
                                         // failed.
                                         if(!toAddress.contains("$CUSTOM_")){
-					String debugFileURI = null;
                                                 // When mailformat is 1 the text body is flattened.
                                                 // Tags are stripped before entities are unescaped,
                                                 // so escaped text such as &lt;b&gt; survives as a
@@ -2592,7 +2591,6 @@ public class AMActionExecuter {
         // Key-based hosts are rewritten to plain SSH with the private key attached before the
         // session is opened.
         if(monitoringmode!=null && monitoringmode.equals("SSH_KEY")) {
-            String SSHPKAuthChecked="checked";
             String actionIdStr = null;
             String targetAddress = null;
             monitoringmode="SSH";
@@ -3954,7 +3952,6 @@ public class AMActionExecuter {
 					+ (new Date(alertModTime)).toString() + " and alertID : " + alertID);
 			message = message.substring(0, 100000);
 		}
-		ArrayList<Integer> dependentList = null;
 		ArrayList<Integer> attrDependentMap = AMAttributesCache.getResourceRealTimeValues(attributeID);
 		StringBuffer additionalInfo = new StringBuffer();
 
@@ -5290,7 +5287,6 @@ public class AMActionExecuter {
         final HashMap smsGateWaySettings = new HashMap();
         final List<Properties> actionDetails = new ArrayList<Properties>();
         new SMSUtil();
-        long id=0;
         String mobileNo = "";
         String message = " ";
         String method="GET";
