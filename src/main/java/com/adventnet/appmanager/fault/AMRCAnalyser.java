@@ -1583,7 +1583,6 @@ public class AMRCAnalyser {
 				}
 			}
 		}
-		boolean addRuleText = false;
 		// Caller-supplied text is appended last as its own numbered line, subject to the same
 		// length limit.
 		if(extEventText != null && !checkStringBufferLengthandAppend(toReturn, extEventText, true, counter++, false))
