@@ -334,7 +334,6 @@ public class ExecuteQueryAction {
             String applyto = "1";
             String action = String.valueOf(401);
             String performAction = "Start";
-            String subject = null;
             String htmlMessage = "";
             StringBuffer queryBuff = new StringBuffer();
             List<String> selectedJobs = null;
@@ -437,7 +436,6 @@ public class ExecuteQueryAction {
      */
     public static Map<String, Map<String, String>> executeSqlJobAction(int actionId, String performAction, Map<String, String[]> selectedResources, List<String> selectedJobs) {
         Map<String, Map<String, String>> jobActionStatus = null;
-        String query = null;
         try {
             if (selectedResources == null || selectedResources.size() == 0) {
                 return null;
