@@ -170,7 +170,6 @@ public class JReportUtil {
      public static JasperPrint getReport(Map reportMap, String[] graphParams, TableModel tm, Object[][] displayColumnsStr, int type) throws Exception {
         setJasperClasspath();
 
-        Locale currLocale = null;
 
         String title = (String)reportMap.get("ReportTitle");
         // The title is escaped for an expression literal, even though it reaches the report as the
@@ -623,8 +622,6 @@ public class JReportUtil {
         JRDesignBand band = new JRDesignBand();
         int x = 0;
         int yVal = 0;
-        int space_below_title = 15;
-        int line_height = 5;
 
         band.setHeight(62);
 
@@ -702,7 +699,6 @@ public class JReportUtil {
         int totalHeight=0;
         int yVal = band.getHeight() + 8;
         int intialY = yVal;
-        int columnwidth=200;
         int tableWidth = 450;
 
         int x=0;
@@ -1006,7 +1002,6 @@ public class JReportUtil {
 
     	    exp = new JRDesignExpression();
             StringBuffer sb = new StringBuffer();
-    	    String emptyValue = "-";
     	    sb = new StringBuffer();
     	    mappedColName = mappedColName.replace("\"","\\\"");
     	    // The field is read through $F{...} with a leading space, so every value goes into the
