@@ -217,7 +217,6 @@ public class AMPersonalize {
 			boolean isSla = consoletype.equals("sla");
 			String operAndUser = "OPERATOR,USERS";
 			String adminTabs = "1";
-			String supporttab = "6";
 			String slatab = "20";
 			for(int i =0;i < orderList.size();i++){
 				ArrayList subOrder = (ArrayList)orderList.get(i);
