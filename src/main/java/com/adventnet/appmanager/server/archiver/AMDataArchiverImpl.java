@@ -970,8 +970,6 @@ public class AMDataArchiverImpl implements DataArchiver
 		set = AMConnectionPool.executeQueryStmt("select max(ARCHIVEDTIME) as ARCHIVEDTIME from "+arc_table+" where attributeid="+AMSecurityUtil.parseLong(attributeid));
 				if(set.next()){
 				  long LastArchivedTime = set.getLong("ARCHIVEDTIME");
-				  long startTime = 0L;
-				  long endTime = 0L;
 				if(LastArchivedTime > 0L)
                            {
                                  toReturn[0] = LastArchivedTime;
