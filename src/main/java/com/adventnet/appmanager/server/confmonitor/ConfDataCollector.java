@@ -1670,7 +1670,6 @@ public class ConfDataCollector extends AMScriptDataCollector {
 						
 						counter = 0;
 						int actualCounter = 0;
-						int derivedCounter = 0;
 						String mocontainer_string = mocontainer.toString().substring(0,mocontainer.toString().length()-1);
 						Collection attributeValues = atnameid.values();					
 						Long row_resid = -2L;
@@ -1816,7 +1815,6 @@ public class ConfDataCollector extends AMScriptDataCollector {
 							{
 								if(column_value!=null && !"".equals(column_value.trim()) && !"-".equals(column_value.trim()) && !"null".equals(column_value.trim()) && !"N.D".equals(column_value.trim()))
 								{
-									double diff_value  =0;
 									try
 									{
 										// With the "es" language the value goes straight to
