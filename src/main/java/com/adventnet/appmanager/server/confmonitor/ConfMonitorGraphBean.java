@@ -315,7 +315,6 @@ public  class ConfMonitorGraphBean implements DatasetProducer , Serializable  {
 				for(Object key : keys)
 				{
 					String resId = (String)key;
-					Float value = null;
 					String displayName = "";
 					if (this.graphForData.equals("ROWIDS"))	{
 						if (resId == null || !(resId.equals("IsRows")))
