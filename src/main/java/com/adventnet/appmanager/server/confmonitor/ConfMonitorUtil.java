@@ -3286,7 +3286,6 @@ public class ConfMonitorUtil {
         Iterator years = YearVsmonthsVsWeek.keySet().iterator();
         String table = "<table style=\"z-index: 100;\" class=\"ui-widget-content ui-corner-all showShadow\" width=\"100%\" >";
         String oddRow = "<tr>";
-        String tdWeekClass = "";
         String tdMonthClass = "<td><span class=\"monthFont\">";
         String tdclose = "</span></td>";
         String closetr = "</tr>";
@@ -4275,7 +4274,6 @@ public class ConfMonitorUtil {
             String column_name = null;
 
             try {
-                int index = 0;
                 int colSize = 0;
                 String old_datatype = null;
                 try{
@@ -4511,7 +4509,6 @@ public class ConfMonitorUtil {
                 long resid = rs.getLong("RESOURCEID");
                 // Each row has its own try, so one resolution failure does not stop the rest.
                 try {
-                    boolean resolve = true;
                     if (ConfMonitorConfiguration.getInstance().isHostAvailable(type)) {
                         AppManagerInetAddress.getInstance().insertResolvedHostDetails(resourcename, resid);
                     }else{
