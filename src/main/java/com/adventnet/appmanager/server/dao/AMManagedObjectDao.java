@@ -54,7 +54,6 @@ public class  AMManagedObjectDao   extends BaseDao
 	this.updateMG = AMConnectionPool.getPreparedStatementID( updateMG );
 	String  selectsql = "SELECT * FROM AM_ManagedObject WHERE (RESOURCEID = ? ) ";
 	wnSelect = AMConnectionPool.getPreparedStatementID( selectsql );
-	String resourceidquery = "";
 	String customFieldidquery = "select max(FIELDID) from AM_MYFIELDS_METADATA";
 	String customlocidquery = "select max(LOCATIONID) from AM_MYFIELDS_LOCATION";
 	// Seeds the id counter so the first create uses max plus 1. For example, if the largest
