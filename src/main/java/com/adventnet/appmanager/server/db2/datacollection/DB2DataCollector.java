@@ -72,7 +72,6 @@ public class DB2DataCollector implements ApplnDataCollectionInf  {
                 long nextpoll = collectionTime+coldata.getPollInterval()*1000;
 		Connection con                 = null;
 		Statement stmt                 = null;
-                Statement insertstmt           = null;
                 ResultSet rs                   = null;
 		ApplnData[] data               = null;
                 long connectiontime            = -1;
