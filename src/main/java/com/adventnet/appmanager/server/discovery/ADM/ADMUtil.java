@@ -286,7 +286,6 @@ public class ADMUtil {
         Iterator<?> keys = applnProcessDetails.keys();
         String port = "";
         String id = "";
-        String processId = "-1";
         try {
             while (keys.hasNext()) {
                 port = (String) keys.next();
@@ -599,8 +598,6 @@ public class ADMUtil {
         // The IN list has one placeholder per host name. getAllPossibilitiesForHostName always
         // gives three names, or four with localhost.
         String query1 = "select RESOURCETYPE,RESOURCETYPEID from AM_ManagedResourceType left join AM_ManagedObject on AM_ManagedObject.TYPE=AM_ManagedResourceType.RESOURCETYPE where RESOURCENAME " + DBQueryUtil.getInPreparedStmt(hostnames.length);
-        String applicationPort = "";
-        int applicationID = -1;
         PreparedStatement ps = null;
         ResultSet rs = null;
         try {
@@ -2844,7 +2841,6 @@ public class ADMUtil {
         JSONObject groupChanges = new JSONObject();
 
         try {
-            int i = 1;
             String source = null;
             String destination = null;
             Iterator iterator = newConnectionsSet.iterator();
@@ -3326,7 +3322,6 @@ public class ADMUtil {
                     AMLog.debug("***************No location or Invalid location specified.");
                 }
 
-                int result = 0;
                 try {
                     Vector forUpdate = new Vector();
                     long id = DBUtil.insertParentChildMapper(Integer.parseInt(haid), subhaid);
