@@ -144,8 +144,6 @@ private void combineAllCondition(HashMap<String,Boolean> conditionMap){
 			String destinationIp="";
 			String sourcePort="";
 			String destinationPort="";
-			String serviceName="";
-			String processName="";
 			String processString="";
 			
 		 ADMUtil admUtil = this.admUtil;
