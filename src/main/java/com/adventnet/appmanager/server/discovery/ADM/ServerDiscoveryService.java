@@ -1105,7 +1105,6 @@ public class ServerDiscoveryService {
 	public HashMap startDiscovery(Properties discProps, long resourceId) {
 		try {
 			Properties serverProps = null;
-			String errorMsg = "";
 			if (resourceId != -1l) {
 				String ipAdd = getResNameForServerMonitor(resourceId);
 				if (ipAdd == null || ipAdd.equals("") || ipAdd == "null") {
