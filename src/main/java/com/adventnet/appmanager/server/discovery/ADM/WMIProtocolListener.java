@@ -27,10 +27,6 @@ public class WMIProtocolListener implements DeviceProtocolListener{
 	private void parseAndUpdateNetstatOutputIPV6(String netstatOutputIPV6 ,DeviceParams deviceParams)
 	{
 		
-		String sourceAddress = "";
-		String destinationAddress = "";
-		String sourcePort = "";
-		String destinationPort = "";
 		
 		// Matches a pair of IPv4-mapped IPv6 endpoints, two punctuation marks, hex digits,
 		// punctuation, a dotted four-part address, punctuation, port, then a second endpoint of
@@ -80,7 +76,6 @@ public class WMIProtocolListener implements DeviceProtocolListener{
 		String sourcePort = "";
 		String destinationPort = "";
 		String searchString = "";
-		String sourceIPAddress = "";
 		String localhost = "";
 		long pid = -1;
 		
