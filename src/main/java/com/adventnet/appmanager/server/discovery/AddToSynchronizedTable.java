@@ -212,7 +212,6 @@ public class AddToSynchronizedTable {
 		int destinationPort = -1, sourcePort = -1;
 		long discoveryStartTime = -1;
 
-		String insertQuery = "";
 
 		int masId = 0;
 		long infoID = -1L;
@@ -387,7 +386,6 @@ public class AddToSynchronizedTable {
 	 */
 	public ArrayList getADMEntriesForDiscoveryID(long discoveryId){
 		ResultSet rs = null;
-		HashMap<String, String>  moDetails = null;
 		ArrayList admentries = new ArrayList();
 		PreparedStatement ps = null;
 		try{
