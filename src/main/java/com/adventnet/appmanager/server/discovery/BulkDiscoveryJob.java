@@ -542,7 +542,6 @@ public class BulkDiscoveryJob implements Runnable {
 	public void discoverMonitor() {
 		String progressStatusJsFilePath = ""; 
 		String monitorDisplayName = "";
-		String progressStatusText = "";
 		progressStatusJsFilePath = (String)this.additionalProps.get("progressStatusJsFilePath");
 		monitorDisplayName =  (String) this.additionalProps.get("displayname");
 		try	{
@@ -581,7 +580,6 @@ public class BulkDiscoveryJob implements Runnable {
 				boolean isTestAvailability = false;        
 				Hashtable configuredList = (Hashtable)this.additionalProps.get("configuredList");
 				int resid = -1;
-				String errormsg = "";
 				try {
 					successful = addhostfordiscovery.discoverHost(configuredList,this.dcprop,isTestAvailability);                
 				}catch(Exception ex) {
