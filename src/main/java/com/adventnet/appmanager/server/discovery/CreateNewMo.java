@@ -590,7 +590,6 @@ public class CreateNewMo implements ConfCreateMoInf {
         // Returns 1 on success, the SQL error code on an SQLException, and -404 on any other
         // exception.
         PreparedStatement ps = null;
-        AMConnectionPool cp = null;
         try {
             Vector resources = new Vector();
             // Duplicate ids are dropped. A null resourcesArg leaves the list empty.
@@ -637,7 +636,6 @@ public class CreateNewMo implements ConfCreateMoInf {
                     }
                 }
             }
-            String query = "";
             Hashtable<String, JSONArray> mgTable = new Hashtable<String, JSONArray>();
             for (int i = 0; i < resources.size(); i++) {
                 String resource = (String) resources.get(i);
