@@ -1579,7 +1579,6 @@ public class Discovery extends VMObserver {
         // esxResId must be an Integer. A null value throws on unboxing.
         int esxResId = (Integer) esxDetMap.get("esxResId");
         String isNew = (String) esxDetMap.get("isNewHost");
-        int reqReceivedCnt = 0;
         Properties esxProps = new Properties();
         esxProps.setProperty("esxHostName", esxHostName);
         esxProps.setProperty("type", "VMWare ESX/ESXi");
