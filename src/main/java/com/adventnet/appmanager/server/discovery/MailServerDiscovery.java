@@ -363,7 +363,6 @@ public class MailServerDiscovery extends TestData implements ResourceTypeIfc {
             }
     class MailThread extends Thread {
         public void run() {
-            int t = 0;
             String hostName = getTargetAddress();
             smtpPort = getSmtpPort();
             popPort = getPopPort();
