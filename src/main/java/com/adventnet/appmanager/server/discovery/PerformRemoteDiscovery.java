@@ -101,7 +101,6 @@ public class PerformRemoteDiscovery implements Runnable {
             hostResourceID = Long.parseLong(props.getProperty("resourceID"));
             credentialListAsString = props.getProperty("credentialListAsString");
             long resourceId = -1;
-            boolean monitorAddedSuccessfully = false;
             JSONArray portCollection = (JSONArray) props.get("PORTCOLLECTION");
             int noOfPorts = portCollection.length();
             boolean canBeAdded = Boolean.TRUE;
