@@ -294,7 +294,6 @@ public class AMErrorPage {
     		}	
     	} else if(obj instanceof List<?>) {
     		List<?> list  = (List<?>)obj;
-			int j=1;
     		for(int i=0; i<list.size(); i++ ) {
     			// A non-String element throws ClassCastException, which is not caught here.
     			String listItem = ((String)list.get(i));
