@@ -392,7 +392,6 @@ public class AMReinitialize {
 					
 		            for (String tabName : tempList) {
 		                StringTokenizer strTokens = new StringTokenizer(tabName, "_");
-		                String type = null;
 		                // Only names with exactly three '_'-separated parts are dropped, e.g.
 		                // "AM_X_12" qualifies and "AM_X" does not.
 		                if (strTokens.countTokens() == 3) {
