@@ -186,7 +186,6 @@ public class AMServerStartup {
      * Only a failure to open the file returns false.
      */
     public static boolean filepermissions() {
-        boolean permitted = true;
         try {
             RandomAccessFile permision_test = new RandomAccessFile("adtappmanager.txt", "rw");
         } catch (FileNotFoundException fileexc) {
