@@ -505,7 +505,6 @@ public class AMServerStartupFileChecks{
 			}
 			Set<Object> keys = props.keySet();
 			for(Object k:keys){
-				boolean check = false;
 				String v = props.getProperty((String)k);
 				for(Iterator<String> itr=values.iterator();itr.hasNext();){
 					value = itr.next().toString();
