@@ -3023,7 +3023,6 @@ private void removeWASFromServiceDiscovery() {
 		  ResultSet rs1 = null,rs2 = null;
 		  try
 		  {
-			  String query = "";
 			  if(!DBUtil.hasGlobalConfigValue("am.as400.message.table.updated"))
 			  {
 				  // If the 2840→2869 dependency already exists anywhere, the per-resource inserts
@@ -3172,7 +3171,6 @@ private void removeWASFromServiceDiscovery() {
 	  public void insertPredefinedThresholdForSAPHANA() {
 		  try{
 			  String resourceType="SapHana";
-			  String qry ="";
 			  if(!DBUtil.getGlobalConfigValueasBoolean("SAPHANA.HEALTH.THRESHOLDADDED")){
 				  // The new IDs continue from the current maximum. With a max of 1200, the service
 				  // status threshold gets 1201 and disk health gets 1202. If the table is empty,
