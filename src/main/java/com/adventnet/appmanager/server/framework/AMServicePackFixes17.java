@@ -1861,7 +1861,6 @@ public class AMServicePackFixes17 {
     public static void updateSysloadtableAttributeNames() {
         try {
             if (!DBUtil.hasGlobalConfigValue("am.sysload.attribute.names.updated")) {
-                PreparedStatement ps = null;
                 // Each update matches on the old attribute text. Once a row has been renamed it no
                 // longer matches, so running these statements again changes nothing.
                 AMConnectionPool.executeUpdateStmt("UPDATE AM_ATTRIBUTES SET ATTRIBUTE='Load average in 1 minute' WHERE ATTRIBUTE='Jobs in Minute'");
@@ -3452,7 +3451,6 @@ public class AMServicePackFixes17 {
 		        String query = "SELECT ID FROM AM_ACTIONPROFILE WHERE TYPE IN (6,17,19) ORDER BY ID DESC";
 		        ResultSet rs = null;
 	            ResultSet rs1 = null;
-	            PreparedStatement ps1 = null;
 		        // A single Statement gathers every DDL and DML command, and they are sent together
 		        // in one executeBatch.
 		        ps = AMConnectionPool.getConnection().createStatement();
@@ -6349,7 +6347,6 @@ public class AMServicePackFixes17 {
 												+ "on L.RESOURCEID=R.RESOURCEID) as CF on CF.RESOURCEID=DC.RESOURCEID  "
 											+ "where COMPONENTNAME IN ('OracleArchiveDestDetails','OracleLogApplyGap') AND  POLL_FREQUENCY=-2 ";
 				
-				final String monitorType = "ORACLE-DB-server";
 
 				rs = AMConnectionPool.executeQueryStmt(qryForOracleDG);
 				while(rs.next()) {
