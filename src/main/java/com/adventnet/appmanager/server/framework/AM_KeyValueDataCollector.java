@@ -179,8 +179,6 @@ public class AM_KeyValueDataCollector implements Runnable {
                 Hashtable vcenterArguments = null;
                 Hashtable ovmArguments = null;
                 Hashtable rhevArguments = null;
-                Hashtable poolArguments = null;
-                Hashtable viewArguments = null;
 		Properties prop=ConfMonitorConfiguration.getInstance().getTypeDescription(type);
 		if(prop!=null && "YES".equalsIgnoreCase(prop.getProperty("DisableDataCollection")))
 			{
@@ -1415,7 +1413,6 @@ public class AM_KeyValueDataCollector implements Runnable {
         Hashtable healthids = new Hashtable();
         Hashtable instances = new Hashtable();
         Hashtable wmidata = new Hashtable();
-        String storehost = "";
         String storeclassname = "";
         String storefiltercondition = "";
         String storeattribute = "";
