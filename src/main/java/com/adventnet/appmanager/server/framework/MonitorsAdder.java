@@ -2041,8 +2041,6 @@ public class MonitorsAdder implements RunProcessInterface {
                 //To check and update createMOStatus for every table
                 checkTableCreateMoStatus(monitorname, typeid, parser);
         }
-        String qry = "";
-        int count=0;
         try
         {
             AMConnectionPool.getInstance();
@@ -2197,11 +2195,7 @@ public class MonitorsAdder implements RunProcessInterface {
         ArrayList<String>fieldlist = ConfMonitorConfiguration.getInstance().getArgumentNames(Integer.parseInt(typeid));
         ArrayList<Properties> argProps = ConfMonitorConfiguration.getInstance().getNewMonitorArguments(Integer.parseInt(typeid));
         Properties argumentValues = new Properties();
-        String col_name="";
         String new_col="";
-        String qry="";
-        String delqry="";
-        int z=0;
         String colToAdd = "";
         ArrayList<String> defaultToInsert = new ArrayList<>();
         StringBuilder argsUpdate = new StringBuilder("Update AM_ARGS_"+typeid+" set ");     
