@@ -1201,7 +1201,6 @@ public class NewMonitorUtil {
 		}
 		int att_type=3; //for String attributes the type is 3
 		AMConnectionPool.getInstance();
-		String type = "Script Monitor";
         Statement toinsert=null,depinsert=null;
         PreparedStatement attrInsert = null;
         PreparedStatement pstmt = null;    
@@ -1311,7 +1310,6 @@ public class NewMonitorUtil {
 					AMConnectionPool.closePreparedStatement(psq);
 				}
 			}
-			String am_cam_attributes_entry="";
 			int displaytype=0,graphtype=0;
 			String expression="";
 			
