@@ -42,9 +42,6 @@ public class AMQueryDataCollector implements CustomDCInf {
 	public String callMain(Properties dbData)
 	{
 		String dbType = dbData.getProperty("Database");
-		String url = "";
-		String username = "";
-		String password = "";
 		String port = dbData.getProperty("Port");
 		String hostName =dbData.getProperty("HostName");
 		String databaseName = dbData.getProperty("Database Name");
@@ -61,9 +58,7 @@ public class AMQueryDataCollector implements CustomDCInf {
 		StringBuffer qryOutput = new StringBuffer();
 		StringBuffer exeOutput = new StringBuffer();
 		Connection con = null;
-		long rtt = 0;
 		long startTime = System.currentTimeMillis();
-		long endTime = 0;
 		String dcType = "";
 		String dcMessage = "";
 		AMConnectionPool conPool = AMConnectionPool.getInstance();
@@ -103,14 +98,12 @@ public class AMQueryDataCollector implements CustomDCInf {
 				String qry = "";
 				String results = dbData.getProperty("Show Query Output");
 				try{
-					String line = null;
 
 					StringTokenizer st = new StringTokenizer(query,"\n");
 
 					exeOutput.append("<--table Execution Time starts-->"+"\n");
 					exeOutput.append("Queries|Execution Time|Row Count|Status"+"\n");
 
-					int queryid = 0;
 					Connection childCon = AMConnectionPool.getConnection();
 
 					qryOutput = new StringBuffer();
@@ -226,7 +219,6 @@ public class AMQueryDataCollector implements CustomDCInf {
 		HashMap tableInfo = new HashMap();
 		String exeTime = "-1";
 
-		int childid = 0;
 		AMThresholdApplier tApplier = new AMThresholdApplier();
 		int availability = 1;
 		String error = "";
@@ -823,7 +815,6 @@ public class AMQueryDataCollector implements CustomDCInf {
 	@Override
 	public Properties CheckAuthentication(Properties dbData) {
 		Properties status = new Properties();
-		Connection con = null ;
 		status = QueryUtil.getConnection(dbData);
 		return status;
 	}
