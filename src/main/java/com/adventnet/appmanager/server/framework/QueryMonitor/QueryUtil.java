@@ -1331,7 +1331,6 @@ public class QueryUtil {
 
 	public static boolean insertQryAttributes(Properties dbData, int resourceid, int baseid,Connection con,Hashtable details,boolean isEdit,String queryToAdd)
 	{
-		int tc = 0;
 		String error = "";
 		boolean change=false;
 		Multimap<Integer, String> deleteAttributes = ArrayListMultimap.create();
@@ -1340,7 +1339,6 @@ public class QueryUtil {
 			ArrayList nt=new ArrayList();
 			StringTokenizer st = null;
 			dbType = dbData.getProperty("Database");
-			int pos = 1;
 			String q = dbData.getProperty("Queries");
 			String results = dbData.getProperty("Show Query Output");
 			st = new StringTokenizer(q,"\n");
@@ -1811,7 +1809,6 @@ public class QueryUtil {
 		  AMConnectionPool.getInstance();
 		  String tableName="";
 		  String error="";
-		  boolean isPresent=false;
 		  ResultSet rs=null;
 		  Statement stmt=null;
 		  CallableStatement cStmt = null;
@@ -2409,7 +2406,6 @@ public class QueryUtil {
         String tableName = "";
         String error = "";
         String temp="";
-        boolean isPresent = false;
         PreparedStatement pstmt = null;
         // Throws before the try if qry contains no space, so callers must pass at least two words.
         String slt = qry.substring(0,qry.indexOf(" "));
@@ -2554,7 +2550,6 @@ public class QueryUtil {
             {
                 AMConnectionPool.closeStatement(rs);
             }
-            boolean isPresent			= false;
             ArrayList newList			=	new ArrayList();
             ArrayList oldList			=	new ArrayList();
             ArrayList toAdd				=	new ArrayList();
@@ -2771,7 +2766,6 @@ public class QueryUtil {
 		{
 	 		AMConnectionPool.closeResultSetandPrepStmt(rs1, ps_tableQry);
 		}
-	    String attributeid="";
 	    AMLog.debug("mocontainer : "+mocontainer+" tableid : "+tableid+" tableName : "+tableName+" todo : "+todo+" qry : "+qry+" for the resourceid : "+resourceid);
             if(!tableid.equals("") && todo.equals("add")){
                 Properties toUpdate=new Properties();
@@ -3189,7 +3183,6 @@ public class QueryUtil {
 		{
 			String value = "";
 			Map<Integer, Map<String, String>> l = getMonitorDetailsForDBQMonitor(monType);
-			int ind = 1;
 			ArrayList<String> values = new ArrayList<String>();
 			HashMap<String, Integer> counter = new HashMap<String, Integer>();
 			for(Integer p : l.keySet())
