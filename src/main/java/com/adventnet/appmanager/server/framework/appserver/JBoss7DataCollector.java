@@ -360,7 +360,6 @@ public class JBoss7DataCollector implements CustomDCInf, DiscoveryInterface{
      */
     private ArrayList<String> getUnManagedNodesList(String parentId) {
         String query = "select args."+DBQueryUtil.escapeDBColumn("HostController")+",args."+DBQueryUtil.escapeDBColumn("ServerName")+" FROM AM_ARGS_" + Constants.getTypeId("JBOSS-server") + " args, AM_PARENTCHILDMAPPER pcmap,AM_UnManagedNodes where args."+DBQueryUtil.escapeDBColumn("resourceid")+"=pcmap.CHILDID and AM_UnManagedNodes.RESID=args."+DBQueryUtil.escapeDBColumn("resourceid")+" and pcmap.PARENTID = " + Long.parseLong(parentId);
-        ResultSet rs = null;
         ArrayList<String> unmanagedNodes = new ArrayList<String>();
         ArrayList unmanagedList = DBUtil.getRows(query);
         for (int i = 0; i < unmanagedList.size(); i++) {
