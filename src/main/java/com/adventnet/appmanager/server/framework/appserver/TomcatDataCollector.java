@@ -109,7 +109,6 @@ public class TomcatDataCollector implements CustomDCInf,DiscoveryInterface,Appli
     private HashMap checkAvailability(Hashtable config){
         AMLog.logDiscoveryInfo("Inside TomcatDataCollector==> Receiced Hashtable: host:"+config.get("host") + " port::"+config.get("port")+" dcstarted:"+config.get("dcstarted"));
 	HashMap toreturn = new HashMap();
-        Properties props = null;
         boolean result = false;
         boolean isWebServer = false;
         String target = "";
@@ -124,7 +123,6 @@ public class TomcatDataCollector implements CustomDCInf,DiscoveryInterface,Appli
         // plain HTTP branch.
         sslenabled = "" +(config.get("sslenabled") != null ? config.get("sslenabled").toString() :"false");
         HttpURLConnection con = null;
-        String sslError = "";
         try{
             // Parse failures are only printed; port stays -1 and host stays empty, and the branch
             // below parses again, so a bad port is caught there instead.
@@ -145,7 +143,6 @@ public class TomcatDataCollector implements CustomDCInf,DiscoveryInterface,Appli
                 hostStr = target.indexOf(":")!=-1 ? "["+target+"]" : target;
                 AMLog.debug( "Tomcat: DISCOVERY "+"Target ="+target+" PORT ="+portNo);
                 String s = null;
-                boolean check = true;
                 boolean isTomcat = false;
                 HTTPResponse rsp = null;
                 HTTPRequest request = new HTTPRequest(hostStr,portNo,false);
@@ -316,7 +313,6 @@ public class TomcatDataCollector implements CustomDCInf,DiscoveryInterface,Appli
             try{
                 AMLog.debug( "Tomcat: DISCOVERY "+"Target ="+target+" PORT ="+portNo);
                 String s = null;
-                boolean check = true;
                 boolean isTomcat = false;
                 HTTPRequest request = new HTTPRequest(hostStr,portNo,true); //true for ssl                
                 HTTPResponse rsp = null;
