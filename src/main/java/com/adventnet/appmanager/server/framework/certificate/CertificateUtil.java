@@ -555,7 +555,6 @@ public class CertificateUtil {
 	 */
 	public X509Certificate loadX509CertificateFromFile(File x509CertificateFile) throws IOException, CertificateNotYetValidException, CertificateExpiredException, CertificateException, Exception {
 		// Public entry point, always with validity-period checking turned on.
-		X509Certificate x509Certificate = null;
 		return loadX509CertificateFromFile(x509CertificateFile,Boolean.TRUE);
 	}
 	
