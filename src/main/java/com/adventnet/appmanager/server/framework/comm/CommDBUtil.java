@@ -2942,7 +2942,6 @@ public class CommDBUtil  {
 	{
 		if(CommDBUtil.executeDirectMssqlToMssqlQuery(sqlQuery, tableName)) return;
 		ResultSetMetaData rsmd = null;
-		PreparedStatement ps = null;
 		ResultSet rs = null;
 
 		try {
@@ -4654,12 +4653,10 @@ public class CommDBUtil  {
     }
 
     public static String getManagedServerNameWithPort(String resourceId) {
-        String hostName = "Central Server";
         String displayName = "Central Server";
         // A non-numeric resourceId throws NumberFormatException to the caller; it is parsed
         // outside the try.
         long resId = Long.parseLong(resourceId);
-        String port="";
         // Non-admin servers always get "Central Server".
         if (!EnterpriseUtil.isAdminServer()) {
             return displayName;
@@ -5145,7 +5142,6 @@ public class CommDBUtil  {
 	public static void main(String ar[]) {
 
 		try {
-			String resID = "5";
 			System.out.println("java.sql.Types.OTHER 1111");
 			System.out.println("java.sql.Types.LONGVARCHAR -1");
 			System.out.println("java.sql.Types.CLOB 2005");
@@ -5236,7 +5232,6 @@ public class CommDBUtil  {
 		String adminPassword = "-pappmanager";
 		String adminDatabase = "AMDB";
 
-		int noOfWaits = 20;
 		int sleepTime = 500;
 
 		boolean sendStatusToManagedServer = false;
@@ -5567,14 +5562,11 @@ public class CommDBUtil  {
         			process = pb.start();
         		}
 
-        		String errorMsg = null;
         		// The process gets one fixed 1 s head start before its streams are attached.
         		sleepTime = 1000;
 
         		Thread.sleep (sleepTime);
         	
-        		int exitVal = -11;
-        		boolean success = false;
         		InputStream is = null;
         		InputStream es = null;
 
