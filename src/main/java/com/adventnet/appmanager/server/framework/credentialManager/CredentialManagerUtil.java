@@ -1583,10 +1583,8 @@ public class CredentialManagerUtil
 
 			List<String> siebelList = getListOfSiebelResourceIDs(resIDs, credType);
 
-			boolean isSSHKey = false;
 			if (siebelList.size() > 0) {
 
-				int paramsCount = 1;
 
 				// These IDs are inlined into the IN clause. They are numeric strings built from
 				// getLong in getListOfSiebelResourceIDs.
