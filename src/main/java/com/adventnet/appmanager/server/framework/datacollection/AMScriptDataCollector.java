@@ -1753,7 +1753,6 @@ public class AMScriptDataCollector implements AMMonitorInf
      */
     public long[] runCommand(String mode, String filename, ArrayList parsed_args, String file_checkname, int timeout, boolean serversite, int resourceid, boolean unknown, String resourcetype) {
         Process p = null;
-        String line = null;
         long[] collection_exit = new long[2];
         int size = 0;
         String command = null;
@@ -2263,7 +2262,6 @@ public class AMScriptDataCollector implements AMMonitorInf
         String displayname = null;
         int poll_interval = -1;
         int baseid = -1;
-        ResultSet basetypedescset = null;
         String delimiter = null;
 
         String amcreated = null;
@@ -3530,7 +3528,6 @@ public class AMScriptDataCollector implements AMMonitorInf
 		                                isString = true;
 		                            }
 		                            else if(numeric_container.contains(new Integer(counter))){
-		                            	double diff_value = 0.0;
                                                 try{
                                                         
 		                                            // NumberFormat uses the default locale, so grouping
@@ -3811,7 +3808,6 @@ public class AMScriptDataCollector implements AMMonitorInf
         StringBuffer pdfReportmessage = new StringBuffer();
         String line=null;
         boolean addRows = false;
-        String resourceName ="";
         String filename="";
         String tname = "";
         String qmcriticalmessage = "";
