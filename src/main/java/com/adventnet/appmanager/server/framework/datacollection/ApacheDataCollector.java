@@ -119,8 +119,6 @@ public class ApacheDataCollector implements ApplnDataCollectionInf {
             int port = obj.getApplnDiscPort();
             String host = obj.getHostName();
             obj.getDcStarted();
-            int responseTimeID = 2102;
-            Socket sock = null;
             String target = "";
             int portNo = -1;
             boolean authentication = false;
@@ -169,7 +167,6 @@ public class ApacheDataCollector implements ApplnDataCollectionInf {
             String hostStr = host.indexOf(":")!=-1 ? ("[" + host + "]") : host;
             String resourceName = coldata.getResourceName();
             String text = null;
-            int noofitems = 9;
             boolean statuscode = false;
             int enablestatus = 1;
 
@@ -291,7 +288,6 @@ public class ApacheDataCollector implements ApplnDataCollectionInf {
                 try {
                     if (statuscode) {
                         int i = 0;
- 						int j = 0;
 						StringTokenizer st = new StringTokenizer(text, "\n");
 						String busyval1 = null;
 						String busyval2 = null;
