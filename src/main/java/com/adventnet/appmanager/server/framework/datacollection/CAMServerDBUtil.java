@@ -235,7 +235,6 @@ public class CAMServerDBUtil
 		Map residTimeMap = new HashMap();
 
 		Iterator itr = uniqueAttrIDs.iterator();
-		String wherClause = "";
 		while(itr.hasNext()) {
 			String attid = ""+itr.next();
 			int attType = 0;
@@ -639,7 +638,6 @@ public class CAMServerDBUtil
         ResultSet rs = null;
 		try {
 			rs = cp.executeQueryStmt(existsQry);
-			int id=-1;
 			if(!rs.next()) {
 				DBUtil.insertParentChildMapper(camID,resourceID);
 			}
@@ -1540,7 +1538,6 @@ public class CAMServerDBUtil
         try {
             rs  = cp.executeQueryStmt(qry);
             int severity = 5;
-            boolean anyResultsPresent = false;
 			while(rs.next())
             { 
                 if( rs.getString("SEVERITY") != null ) 
@@ -1723,9 +1720,7 @@ public class CAMServerDBUtil
         String timeout = snmpProps.getProperty("timeout","5");// No I18N
         
         String snmpPort = snmpProps.getProperty("SNMPPORT", "161");// No I18N
-        String insertInto_AM_SNMP_EXT_INFO_Query = "";// No I18N
         PreparedStatement ps = null;
-		String values="";
         if(snmpVersion.equalsIgnoreCase("v3")){// No I18N
             snmpUserName = snmpProps.getProperty("SNMPUserName");// No I18N
             snmpContextName = snmpProps.getProperty("contextName");// No I18N
