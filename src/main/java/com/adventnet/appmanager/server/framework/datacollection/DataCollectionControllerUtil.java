@@ -1476,7 +1476,6 @@ public class DataCollectionControllerUtil {
 									undermaintenance = true;
 									com.adventnet.appmanager.logging.AMLog.logDowntimeScheduler("UNDER MAINTENANCE : For the Monitor : "+resourceid+"  started @ "+calendar1.getTime()+","+calendar1.getTimeInMillis()+" and completed @ "+calendar2.getTime()+","+calendar2.getTimeInMillis());
 									try {
-										String temp = "";
 										if (messageTable.containsKey(resourceid)) {
 											messageTable.remove(resourceid);
 										}
@@ -2190,7 +2189,6 @@ public class DataCollectionControllerUtil {
 
 
 		try {
-			long creationtime = 0L ;
 			// Monthly schedules (type 4) are left out here and read by the second query. Because
 			// of the outer joins, only the columns of the row's own schedule table are filled.
 			String query = "select AM_TASKIDRESOURCEIDMAPPER.TASKID, AM_TASKIDRESOURCEIDMAPPER.RESOURCEID, AM_MAINTENANCECONFIG.TASKNAME, " +
@@ -4382,7 +4380,6 @@ public class DataCollectionControllerUtil {
     }
 
 	public static boolean deleteMonitor(String[] resourceid, HttpServletRequest request) throws Exception {
-		String selectedsqlresourceid="";
 		
 		if (resourceid != null)
 		{
@@ -4740,7 +4737,6 @@ public class DataCollectionControllerUtil {
 	 public static void cleanUpDowntimeSchedule() {
 	        ResultSet rs = null;
 	        try {
-	            String maintenanceStatus = "1";
 	            ArrayList<Long> taskIdList = new ArrayList<Long>();
 	            // Defaults to 180 days unless the global config sets
 	            // downtime.schedule.cleanup.period.
@@ -5050,7 +5046,6 @@ public class DataCollectionControllerUtil {
                                             // end minute still counts as maintenance.
                                             if (calendar1.getTimeInMillis() <= calendar.getTimeInMillis() && calendar2.getTimeInMillis() >= calendar.getTimeInMillis()) {
                                                 undermaintenance = true;
-                                                String temp = "";
                                                 Hashtable table = h;
                                                 if (messageTableForEndTime.containsKey(resourceid)) {
                                                     messageTableForEndTime.remove(resourceid);
