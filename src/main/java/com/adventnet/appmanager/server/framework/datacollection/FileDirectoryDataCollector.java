@@ -273,7 +273,6 @@ public class FileDirectoryDataCollector implements AMMonitorInf {
             }
             long mod_in_min = Long.parseLong(collectedData.get(STR_FILEDIR_MOD_MINS));
             boolean isModifiedinLimit = false;
-            boolean ageCheckMatched = false;
             if (mod_in_min <= actualTimeInMin) //NO I18N
             {
                 isModifiedinLimit = true;
