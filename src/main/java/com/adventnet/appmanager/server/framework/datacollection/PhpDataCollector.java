@@ -86,7 +86,6 @@ public class PhpDataCollector implements ApplnDataCollectionInf {
                 Map<String,Object> responseMap = null;
                 try
                     {
-                            boolean result = false;
                             // The path row is optional. Without one, "/test.php" is requested.
                             query = "select PATH from AM_PHPPATH where RESOURCEID="+resID;
                             rs = AMConnectionPool.executeQueryStmt(query);
