@@ -413,7 +413,6 @@ public class MQSeriesDataCollector implements CustomDCInf {
     public String getchannelStats(PCFMessageAgent agent) throws Exception {
 		StringBuffer channeltable = new StringBuffer();
 		channeltable.append("<--table Channel Monitoring starts-->\n");
-		int chlCount = 0;
         // PCF inquire channel status command for all channels
         PCFMessage request = new PCFMessage(42);
         request.addParameter(3501,"*");
