@@ -453,7 +453,6 @@ public class ItomDiscovery extends Thread
 
 	private static void performApplicationSpecificDiscovery(String[] servers, String ports, String type, String discoveryID) {
 
-		int threadCount = 15;
 		ExecutorService executorSevice = null;
 		// The remaining quota is the configured total minus applications already added by any
 		// discovery.
