@@ -54,7 +54,6 @@ public class ApplicationStatusPoller implements UserTester{
 		eventProps.setProperty("entity", mobject.getName() );
 		eventProps.setProperty("category", "statusPoll");
 
-		String message = null;
 
 		if( !(mobject instanceof com.adventnet.nms.applnfw.discovery.server.model.InetService) ) {
 			return SeverityInfo.getInstance().getValue("Clear");
