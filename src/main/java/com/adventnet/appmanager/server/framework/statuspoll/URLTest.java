@@ -353,7 +353,6 @@ public class  URLTest extends TestData
             /*
              * for frames tag
              */
-            Vector toAddLinks = null;
             // links is cleared and refilled for this page. Recursive frame calls clear it too,
             // which is why their links are copied into tempLinks first.
             links.removeAllElements();
@@ -481,7 +480,6 @@ public class  URLTest extends TestData
      */
     private String searchForTag(String urlContents, int tag, Vector tempVector)
     {
-        final char TAG_END = '>';
         Vector elements = new Vector();
         String baseHref=null;
 
