@@ -68,7 +68,6 @@ public class TrapReceiver implements TrapListener
 		String specifictype = "";
 		String trapoid = "";
 		String trapoid_label = "";
-        String message = "";
 		String mibs = FaultUtil.getMibsToLoad();
 		MibOperations mibOps = SNMPUtil.getMibOperation();
 		boolean success = SNMPUtil.checkCacheModulesAndLoadMibs();
@@ -758,7 +757,6 @@ public class TrapReceiver implements TrapListener
 			String resourceType ;
 			String attrId;
 			String resourceId = DBUtil.getResourceIdForResourceName(resourceName);
-			ResultSet rs = null;
 			if(resourceId != null)
 			{
 				resourceType=DBUtil.getResourceType(resourceId);
@@ -776,8 +774,6 @@ public class TrapReceiver implements TrapListener
 				AMLog.debug("Trap Receiver ** processTrap *** resourceId : "+resourceId+" * TrapID : "+trapid+" * attrName : "+attributeName+" * resourceType : "+resourceType+" * attrId : "+attrId+" * resourceName : "+resourceName);
 				
 				int healthAttriId = Constants.getHealthIDforResourceID(resourceId);	
-				String deviceAvaStatus = "1";
-				String reason = "";
 				
 				// The attribute just before the health id is skipped, so the trap event is not
 				// raised on it.
