@@ -52,7 +52,6 @@ public class WebpageDefacementDatacollector implements CustomDCInf {
 		String comparisonContent=null;
 		String originalContent=null;
 		String resId = null;
-		String filepath = null;
 		String showScript = "No";
 		String showText = "No";
 		String showOther = "No";
