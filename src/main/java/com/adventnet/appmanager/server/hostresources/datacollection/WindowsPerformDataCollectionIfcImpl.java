@@ -341,7 +341,6 @@ public class WindowsPerformDataCollectionIfcImpl implements PerformDataCollectio
         if (commandName == null) {
             return null;
         }
-        Process p = null;
         String commandOutput = null;
 
         String vbscript = commandName;
