@@ -2085,7 +2085,6 @@ public static List<Map<String, String>> mergeNTPSourcesAndStats(ArrayList<HashMa
             StringBuffer clearMessage = new StringBuffer();
             StringBuffer warningMessage = new StringBuffer();
             StringBuffer criticalMessage = new StringBuffer();
-            int criticalCount = 1;
 			int warningCount = 1;
             String status = "";
 			AMLog.serverOut("HostAttrbOutputProcess : getSeverityAndMessage | Processing alertType: " + alertType + " for attributeId: " + attributeId);
