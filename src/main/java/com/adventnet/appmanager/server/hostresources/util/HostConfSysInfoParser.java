@@ -786,8 +786,6 @@ public class HostConfSysInfoParser extends HostConfInfoGeneric {
 	private static Map<String, String[]> parseLVInfo(Vector<String> lvInfoVector) {
 		String[] lvData = null;
 		Map<String, String[]> lvMap = new HashMap<>();
-		HashMap<String, HashMap<String, String>> results = null;
-		HashMap<String, String> inner = null;
 		// The first two lines are skipped as header lines. Columns are split on single whitespace
 		// runs, so a leading space gives an empty name, and a row with fewer than six data columns
 		// fails later and is dropped silently.
