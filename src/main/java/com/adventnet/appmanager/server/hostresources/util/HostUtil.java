@@ -1307,9 +1307,7 @@ public class HostUtil {
                 AMAttributesCache.getHealthId(montype);
                 WMIDataCollector datacol = new WMIDataCollector();
                 AMThresholdApplier apply = new AMThresholdApplier();
-                String stausofaction = "";
                 long dctime = System.currentTimeMillis();
-                boolean isdisabledpresent = false;
                 try {
                     for (int i = 0; i < serviceids.length; i++) {
                         servicedetails = AMConnectionPool.executeQueryStmt(servicenamequery + Long.parseLong(serviceids[i]));
