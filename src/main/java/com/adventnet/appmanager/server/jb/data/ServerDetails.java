@@ -173,8 +173,6 @@ public class ServerDetails extends ApplnData implements java.io.Serializable {
 	public void setProperties( Properties props )
 	{
 		String temp = null;
-		Integer intObj = null;
-		Long longObj = null;
 		
 		// This sets the resource name too, overriding an earlier setResourceName() call whenever
 		// the key is present.
