@@ -207,7 +207,6 @@ public class ScheduleMsSQLDataCollection implements AMDCInf
 		String driverType = null;
 		boolean useJTDSJDBC = true;
 
-        String url = "";
         Properties dbConProp = new Properties();
 
 		// Any driverType other than the two known values, including null, falls back to jTDS.
