@@ -1651,7 +1651,6 @@ public class MySqlDataCollector implements ApplnDataCollectionInf{
 		try {
 			long timeDifference = collectiontime - maxcollectiontime;
 			long rowDifference = current - previous;
-			long old = -1;
 			// A negative delta, or a negative previous value, returns -1 and applies no threshold.
 			if (rowDifference < 0 || previous < 0) {
 				return ratePerMinute;
@@ -2648,8 +2647,6 @@ public class MySqlDataCollector implements ApplnDataCollectionInf{
 	private HashMap getSeverityAndMessage(ArrayList errors) {
 		HashMap map = new HashMap();
 		StringBuffer fullMessage = new StringBuffer();
-		int returnValue = 0;
-		int severity = 0;
 		boolean isCritical = false;
 		boolean isWarning = false;
 		if (errors.size() == 0) {
