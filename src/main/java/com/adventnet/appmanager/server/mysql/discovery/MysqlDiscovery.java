@@ -59,7 +59,6 @@ public class MysqlDiscovery implements ResourceTypeIfc{
     private boolean performMysqlDiscovery()
     {
         boolean returnVal= false;
-        DataInputStream dis = null;
         try
         {
             // The socket is left open after the probe returns; any connect failure, including an
