@@ -1082,7 +1082,6 @@ public class GenerateExcel {
             style.setAlignment(HorizontalAlignment.CENTER);
             HSSFCellStyle substyle = this.getTableSubHeader();
             HSSFCellStyle boldstyle = this.getBoldStyle();
-            HSSFCellStyle backgroundstyle = null;
             // The run date is the "systime" entry, not the current time. A null value makes format
             // throw, and the catch below swallows it.
             resultdate = (Date)map.get("systime");
@@ -1109,7 +1108,6 @@ public class GenerateExcel {
                 cell62.setCellStyle(this.getWhite());
             }
 
-            int startRow = 10;
 
             // With no resources at all, the no-data text goes in row 10 and the method returns
             // before addFooter.
@@ -1268,7 +1266,6 @@ public class GenerateExcel {
             style.setAlignment(HorizontalAlignment.CENTER);
             HSSFCellStyle substyle = this.getTableSubHeader();
             HSSFCellStyle boldstyle = this.getBoldStyle();
-            HSSFCellStyle backgroundstyle = null;
             ArrayList distime = (ArrayList) map.get("displaytime");
             resultdate = (Date)map.get("systime");
             String TimePeriod = (String) map.get("period");
@@ -1420,7 +1417,6 @@ public class GenerateExcel {
         style.setAlignment(HorizontalAlignment.CENTER);
         HSSFCellStyle substyle = this.getTableSubHeader();
         HSSFCellStyle boldstyle = this.getBoldStyle();
-        HSSFCellStyle backgroundstyle = null;
         ArrayList distime = (ArrayList) map.get("displaytime");
         resultdate = (Date)map.get("systime");
         String TimePeriod = (String) map.get("period");
@@ -1431,7 +1427,6 @@ public class GenerateExcel {
         HSSFCell cell42=timerow.createCell(2);
         cell42.setCellValue(FormatUtil.getString("am.capacityplanning.reports.excel.period"));
         cell42.setCellStyle(boldstyle);
-        short cellCount0=3;
         HSSFRow valuerow=sheet.createRow(6);
         HSSFCell cell51=valuerow.createCell(1);
         cell51.setCellValue(sdf1.format(resultdate));
@@ -1522,7 +1517,6 @@ public class GenerateExcel {
             style.setAlignment(HorizontalAlignment.CENTER);
             getTableSubHeader();
             HSSFCellStyle boldstyle=getBoldStyle();
-            HSSFCellStyle backgroundstyle   = null;
             ArrayList distime               = (ArrayList)map.get("displaytime");
             // The date built above is replaced here, so "systime" must be present. A null date
             // makes format throw.
