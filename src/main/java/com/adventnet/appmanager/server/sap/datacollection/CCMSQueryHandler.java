@@ -296,7 +296,6 @@ public class CCMSQueryHandler implements CCMSQueryHandlerInf
 				// monitor name -> tree elements of that monitor
 				Map monitornames			=new HashMap();
 				Map currentmonitorName;
-				boolean perfattributepresent= false;
 				Map<String, String> uidattributeidmapper = new HashMap();
 				
 				JCO.Function perfvalue = createFunction("BAPI_SYSTEM_MT_GETPERFDATA");
@@ -1422,7 +1421,6 @@ public class CCMSQueryHandler implements CCMSQueryHandlerInf
 	public List getErrorLog(String jobname,String jobcount) throws Exception
 	{
 		JCO.Table 	  returnTable	= null;
-		String text =null;
 		ArrayList entrylist = null;
 		List countlist = new ArrayList();
 		try
