@@ -356,7 +356,6 @@ public class CCMSQueryHandlerforjco3 implements CCMSQueryHandlerInf {
             Map monitornames = new HashMap();
             Map monEleList = new HashMap();
             Map<String, String> uidattributeidmapper = new HashMap();
-            boolean perfattributepresent = false;
 
             // All three functions are created once and reused for every element. Only their TID
             // inputs are rewritten before each execute.
@@ -565,7 +564,6 @@ public class CCMSQueryHandlerforjco3 implements CCMSQueryHandlerInf {
         Properties props = SAPDataCollector.getConnProps(Integer.parseInt("" + resourceId));
         List<String> validFilters = new ArrayList();
         Map<String, List<String>> validfilters = new HashMap();
-        String NodeID = null;
         String SystemId = "";
         String ContextName = "";
         handler = new CCMSQueryHandlerforjco3(props);
@@ -1636,7 +1634,6 @@ public class CCMSQueryHandlerforjco3 implements CCMSQueryHandlerInf {
     @Override
     public List getErrorLog(String jobname, String jobcount) throws Exception {
         JCoTable returnTable = null;
-        String text = null;
         ArrayList entrylist = null;
         List countlist = new ArrayList();
         try {
