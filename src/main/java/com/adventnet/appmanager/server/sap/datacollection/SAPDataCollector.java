@@ -1728,7 +1728,6 @@ public class SAPDataCollector implements ApplnDataCollectionInf {
 				long age = 0;
 				double delay = 0;
 				double runtime = 0;
-				double totaltime = 0;
 				if (innermap.get("CURRENTSTATUS") != null)
 					currstatus = innermap.get("CURRENTSTATUS").toString();
 				if (innermap.get("LASTRUNSTATUS") != null)
