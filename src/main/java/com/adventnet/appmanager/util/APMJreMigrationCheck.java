@@ -200,7 +200,6 @@ public class APMJreMigrationCheck {
 		}
 		else if(obj instanceof List<?>){
 			List<?> list=(List<?>) obj;
-	                int j = 1;
 			for (int i = 0; i < list.size(); i++) {
 				String listItem = (String) list.get(i);
 				if(!(listItem == null || listItem.isEmpty())) {
