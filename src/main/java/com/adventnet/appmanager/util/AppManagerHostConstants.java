@@ -348,7 +348,6 @@ public class AppManagerHostConstants {
 		Map<Long, String> resourceToHostMap = new HashMap<Long, String>();
 		if (query != null && !"".equals(query)) {
 			ResultSet rs = null;
-			PreparedStatement ps = null;
 			String originalQuery = query;
 			// Populating all queries into ArrayList
 			ArrayList<String> queriesList = new ArrayList<String>();
