@@ -688,7 +688,6 @@ public class AppManagerPing
      * reads the seed file instead. Returns null when the OS is not handled or parsing fails.
      */
     public static Hashtable getInterfaces() {
-        String osName = null;
 
         if (osname.startsWith("SunOS") || osname.startsWith("Solaris")) {
             NETSTAT_CMD = "/usr/bin/netstat -rn";
