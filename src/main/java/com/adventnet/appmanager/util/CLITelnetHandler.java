@@ -1030,7 +1030,6 @@ public class CLITelnetHandler implements CollectDataObserver {
 		StringTokenizer st = new StringTokenizer(output1, "\n");
 		StringBuilder output=new StringBuilder();
 		String exitCode="";
-		String exitCmd="echo $?";
 		boolean isExitCodePresent = false;
 		HashMap toreturnHash = new  LinkedHashMap();
 		String toreturn="";
@@ -1507,13 +1506,8 @@ public class CLITelnetHandler implements CollectDataObserver {
         
 	}
 	public Map<String, Vector> getFileCommandsOutput(Map<String,String> commands,CLISession cliSession, int timeout){
-		String errorMsg=null;
 		Map<String, Vector> outputMap = new LinkedHashMap<String, Vector>();
-		int size = 0;
-        	int errorCount = 0;
-		boolean executionFailure = false;
                 Vector errorMessage = new Vector();
-                String latestFile = "";
 		try
 		{
 			String exactPrompt = getExactPrompt(cliSession.getInitialMessage());
