@@ -65,7 +65,6 @@ public class ChildMOHandler {
 	 * in supportedChildHealthAvailAttrs.
 	 */
 	public static void initializeAttributeCache() {
-		boolean toReturn = false;
 		ResultSet rs = null;
 		String query = "SELECT RESOURCETYPE, ATTRIBUTEID, TYPE FROM AM_ATTRIBUTES WHERE RESOURCETYPE IN (" + childTypesInStr + ") AND TYPE IN (1,2) AND ATTRIBUTEID NOT IN (9350,35060)";
 		try {
