@@ -569,7 +569,6 @@ public class CustomDBUtil {
 	int entryCount;
 	long MAX_TOTAL_UNCOMPRESSED_SIZE;
 	long MAX_ENTRY_UNCOMPRESSED_SIZE;
-        String backupFileName = "";
         String tempPath ="";
         BufferedOutputStream outzip = null;
         ZipInputStream inzip = null;
@@ -794,7 +793,6 @@ public class CustomDBUtil {
      * is read but does not affect the result.
      */
     public static long getNextScheduleTime() {
-        long toReturn = 0;
         String status = "enable";
         int hour = 23;
         String scheduleInterval = "monthly";
@@ -1001,7 +999,6 @@ public class CustomDBUtil {
     }
 
     public void deleteBackupsInDB(List<String> files) {
-        String listOfBackupfiles = "";
         PreparedStatement ps = null;
         try {
             // One placeholder is generated per name, and the names are bound in list order
