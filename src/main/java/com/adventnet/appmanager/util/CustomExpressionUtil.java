@@ -602,7 +602,6 @@ public class CustomExpressionUtil {
     }
 
     public static void getValuesForExpression(List values, Map resultMap) {
-        String toReturn = null;
         ResultSet rs = null;
         AMConnectionPool.getInstance();
         try {
@@ -640,9 +639,6 @@ public class CustomExpressionUtil {
             }
             String allAttributeid = ReportDataUtilities.getCommaSeparatedIds(aids);
             String resids = ReportDataUtilities.getCommaSeparatedIds(rids);
-            long starttime = 0;
-            long endtime = 0;
-            boolean ismoving = false;
             List exps1 = CustomExpressionUtil.getAllExpressionsForQuery(expone);
             List exps2 = CustomExpressionUtil.getAllExpressionsForQuery(exptwo);
             Map finalexp = CustomExpressionUtil.returnFinalExpression(exps1, exps2, resids, allAttributeid, atable, upperpercentalarm, lowerpercentalarm, expone, exptwo, "0");
@@ -708,7 +704,6 @@ public class CustomExpressionUtil {
 
     public static Map getValuesFromDB(String resids, String allAttributeid, String atable, long startime, long endtime) {
         PreparedStatement ps = null;
-        String val = "0";
         ResultSet rs = null;
         Map data = new HashMap();
         List rowList = null;
