@@ -442,7 +442,6 @@ public final class DBServersCommonUtil
 	 * shows the unknown icon.
 	 */
 	public static String getSeverityImageForHealth(String severity){
-		final long j=0L;
 		if(severity == null){
 			return "<img border=\"0\" src=\"/images/icon_health_unknown.gif\" >";
 		}
