@@ -35,7 +35,6 @@ public class DataCollectionComponent {
     public static void enableselectedComponent(String resids, String componentName) {
 
         PreparedStatement preparedStatement=null;
-        String delquery = "";
         String[] resources = componentName.split(",");
         boolean isValuePresent = false;
         try{
@@ -91,7 +90,6 @@ public class DataCollectionComponent {
         PreparedStatement preparedStatement=null;
             AMConnectionPool.getInstance();
             ResultSet rs = null;
-            ResultSet rs1=null;
             try {
                 generalTable = new Hashtable();
                 preparedStatement = AMConnectionPool.getPreparedStatement("select RESOURCEID,COMPONENTNAME from AM_MONITOR_DISABLECOLLECTION order by RESOURCEID");
