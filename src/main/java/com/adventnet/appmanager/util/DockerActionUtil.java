@@ -78,7 +78,6 @@ public class DockerActionUtil {
      */
     public static HashMap triggerAction(String resIds, String action, String parentId) {
         HashMap<String, ArrayList> dockerVsContainers = null;
-        String getContainerList = "";
 
         // Selection type 0 has no branch of its own; because resIds is set, the container IDs
         // decide the query.
