@@ -2269,7 +2269,6 @@ public class EnterpriseUtil {
 		String siteName = request.getParameter("siteName");
 		String siteId = request.getParameter("siteId");
 		AMLog.debug("setSelectedSiteContext::siteName=" + siteName + "::siteId=" + siteId);
-		String statusMsg = "";
 		if (siteName != null && siteId != null) {
 			if (siteName.equals(FormatUtil.getString("am.webclient.customer.allsites"))) {
 				EnterpriseUtil.clearSiteProp(request);
@@ -2302,7 +2301,6 @@ public class EnterpriseUtil {
 			for (int i=1;i<=size;i++)
 			{
 				Map masInfo = (Map) listOfMAS.get(i-1);
-				String protocol = "https";
 				String masHost=(String)masInfo.get("HOST");
           String serverName = (String)masInfo.get("SERVERNAME");
           String serverId = (String)masInfo.get("ID");
@@ -3788,7 +3786,6 @@ public class EnterpriseUtil {
 		int count=0;
 		String minId=null;
 		StringBuilder sb=new StringBuilder();
-		int sbCount=0;
 		try {
 			String query = "select resid from AM_UnManagedNodes where resid>? order by resid asc";
 			query = DBQueryUtil.getTopNValues(query, limit);
@@ -3845,7 +3842,6 @@ public class EnterpriseUtil {
 		String minId=null;
 		StringBuilder sb=new StringBuilder();
 		StringBuilder moNames=new StringBuilder();
-		int sbCount=0;
 		// Display names are collected only when the resynch-disabled flag is off. The entries take
 		// the form "id##name", comma-separated, for example "5##web,6##db".
 		boolean isModisplayNamecheck=!DBUtil.getGlobalConfigValueasBoolean("am.ee.mo.name.resynch.disabled");
