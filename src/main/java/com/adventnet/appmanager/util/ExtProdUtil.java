@@ -650,7 +650,6 @@ public class ExtProdUtil {
 				}
 			}
 
-			HashMap toNotifier = null;
 			boolean isSDPConfigured = SDPIntegConfig.getInstance().isSDPConfigured();
             boolean isRestApiEnabled = SDPIntegConfig.getInstance().isRestApiEnabled();
 			for (int i = 0; i < resIdArray.length; i++) { 
@@ -899,7 +898,6 @@ public class ExtProdUtil {
 				}
 			}
 
-			HashMap toNotifier = null;
 			boolean isSDPConfigured = SDPIntegConfig.getInstance().isSDPConfigured();
             boolean isRestApiEnabled = SDPIntegConfig.getInstance().isRestApiEnabled();
 			for (int i = 0; i < resIds.length; i++) { 
@@ -1135,7 +1133,6 @@ public class ExtProdUtil {
 
     public static ArrayList<String> getAllInterfacesOfRouter(String routerName) {
         ArrayList<String> list = new ArrayList<>();
-        String[] intfNames = null;
         ResultSet rs = null;
         PreparedStatement ps = null;
         // A null routerName gives an empty list without touching the database. Only interfaces
@@ -2218,7 +2215,6 @@ public class ExtProdUtil {
      */
     public static void addAMManResourcetypeTable(String type, String category,String productName)throws Exception{
         AMConnectionPool.getInstance();
-        String insertQuery = null;
         String displayType = type;
         int startIndex = displayType.indexOf("-");
         int lastIndex = displayType.lastIndexOf("-");
@@ -2306,7 +2302,6 @@ public class ExtProdUtil {
             ps1 = AMConnectionPool.getPreparedStatement("select ATTRIBUTEID from AM_ATTRIBUTES where AM_ATTRIBUTES.RESOURCETYPE= ? and TYPE='2'");
             ps1.setString(1, type);
             set = AMConnectionPool.executeQuery(ps1);
-            int tempHealthId = -1;
             boolean typeAlreadyPresent = false;
             // If a health attribute already exists for the type, nothing is inserted and its id is
             // returned.
@@ -4289,7 +4284,6 @@ public class ExtProdUtil {
 			String category = null;
 			String message = null;
 			String deviceLink = null;
-			String productName = null;
 			String ipAddress = null;
 			ResultSet rs = null;      	
 			ResultSet rs1 = null; 
@@ -4478,7 +4472,6 @@ public class ExtProdUtil {
 			Integer.parseInt(getProdId("OpManager"));
 			String resIds = "select RESOURCEID from AM_ManagedObject mo join ExternalDeviceDetails ext on mo.RESOURCENAME = ext.NAME where mo.TYPE like 'OpManager%'";
 				String resId = "";
-				String resName  ="";
 				String associatedQuery="";
 				ArrayList queries = new ArrayList();
 				ArrayList resIdList = DBUtil.getRowsForSingleColumn(resIds);
@@ -4799,7 +4792,6 @@ public class ExtProdUtil {
 						availabilityStatus = (availabilityStatus == 0 || availabilityStatus == 2) ? 0 : 1; 
 						intfHealthStatus = ""+healthStatus;
 						intfAvailStatus = ""+availabilityStatus;
-                        String deviceEventMessage = null;
 						String intfResId = getResId(intfName,interfaceType);
 						moQuery[j] = "update AM_ManagedObject set DISPLAYNAME='" + intfDispName + "' where RESOURCEID="+intfResId;
 						extQuery[j] = "update ExternalDeviceDetails set DISPLAYNAME='" + intfDispName + "', AVASTATUS="+ intfAvailStatus +", HEALTHSTATUS="+"'"+intfHealthStatus+"'"+",MODTIME="+System.currentTimeMillis()+" where NAME= (select RESOURCENAME from AM_ManagedObject where RESOURCEID ="+intfResId+")";
