@@ -159,7 +159,6 @@ public final class MGUtil {
                     AMLog.debug("***************No location or Invalid location specified.");
                 }
 
-                int result = 0;
                 try {
                     final Vector forUpdate = new Vector();
                     // DBUtil.insertParentChildMapper returns the relationship id. The matching
@@ -240,7 +239,6 @@ public final class MGUtil {
         PreparedStatement ps = null;
 
         try {
-            final int status = 5;
             String mapViewName = "";
             ArrayList<String> devList = new ArrayList<String>();
 
@@ -261,7 +259,6 @@ public final class MGUtil {
             // compute the same id.
             final int mvId = generateMapviewId();
             String insertQuery = "";
-            String parentMapViewName = "";
             final boolean isSubGroup = isSubgroup(bsgHaid);
             if (isSubGroup) {
                 // A sub-group's view name gets the parent's name as a prefix, for example parent
@@ -658,7 +655,6 @@ public final class MGUtil {
      */
     public static String getImageForResourceId(final String resourceId) {
         ResultSet rs = null;
-        String resourceGroup = null;
         String imageName = "default.png";
         if (resourceId != null && !resourceId.equals("")) {
             try {
