@@ -32,7 +32,6 @@ public class ManageScheduledTask
 
 			Set<String> implclasses=taskdetails.keySet();
 			Iterator<String> it=implclasses.iterator();
-			String impclass="";
 			String tasktype="";
 			while(it.hasNext()){
 				tasktype=it.next();
