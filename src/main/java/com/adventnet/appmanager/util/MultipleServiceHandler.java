@@ -306,7 +306,6 @@ public class MultipleServiceHandler {
                   manage = manageno;
                 }
               } catch (NumberFormatException ne) {
-                int manageno = 0;
               }
             } else if ((servicename).indexOf("Admin") != -1) {
               try {
@@ -419,7 +418,6 @@ public class MultipleServiceHandler {
         BufferedReader wrapperreader = new BufferedReader(new FileReader(
             ".\\working\\conf\\wrapper.conf"));
         String line = null;
-        boolean appended = false;
         while ((line = wrapperreader.readLine()) != null) {
           // Any line containing the key is overwritten, including commented-out ones, so each
           // matching line ends up as an active setting.
@@ -454,7 +452,6 @@ public class MultipleServiceHandler {
         BufferedReader inreader = new BufferedReader(new FileReader(
             ".\\working\\bin\\StartService.vbs"));
         String line = null;
-        boolean appended = false;
         String serviceset = "ServiceSet1";
         while ((line = inreader.readLine()) != null) {
           // Every line mentioning "Applications Manager" is replaced by a service query for the
