@@ -1209,7 +1209,6 @@ public class ReportDataUtilities {
 			while(itr.hasNext()){
 				String key=itr.next().toString();
 				List l1=(List)m.get(key);
-				List l3=null;
 				List l5=new ArrayList();
 				List l6=null;
 				String f6_new=null;
@@ -2297,7 +2296,6 @@ public class ReportDataUtilities {
 		Map sdResMap = new HashMap();
 		Map resourceIdVsAttributeId = new HashMap();
 		Map tempWindowsAttributeidMapping = new HashMap();
-		List attRes = null;
 		// This is never set to true here, so every isCustomTime branch below is skipped and the
 		// default queries always run.
 		boolean isCustomTime=false;
@@ -4603,12 +4601,10 @@ public class ReportDataUtilities {
      * later-window value. If anything fails, the rows collected so far are returned.
      */
     public static Map getComparedArchivedDataValues(List values){
-        String toReturn = null;
         ResultSet rs=null;
         Map data = new HashMap();
         Map result = new HashMap();
         List row = null;
-        List previousRow = null;
         AMConnectionPool.getInstance();
         try{
               String anomalyid =  values.get(0).toString();
@@ -4657,7 +4653,6 @@ public class ReportDataUtilities {
                   rs =  AMConnectionPool.executeQueryStmt(query2);
              }
              StringBuffer sb = new StringBuffer();
-             int x=0;              
               while(rs.next()){
                   String atime =  rs.getString("ARCHIVEDTIME");
                   String Name =  rs.getString("DISPLAYNAME");
