@@ -1058,8 +1058,6 @@ public static List getAttributesForHyperVCluster(){
             + "and AM_ATTRIBUTES.ATTRIBUTE not in ('DiskName','DiskState','MountPoints','OwnerNode','DiskPath','VolumeLabel') order by DISPLAYNAME";
     rs=AMConnectionPool.executeQueryStmt(query);
     List attribute=null;
-    String temp=null;
-    String tempunit=null;
     HashMap<String,List> attributeids=new HashMap();
     while(rs.next()){
         String aid = rs.getString("ATTRIBUTEID");
@@ -1130,8 +1128,6 @@ public static List getAttributesForWindows(boolean getSecondLevelTypes){
 			String healthid =  null;
 			StringBuffer health = new StringBuffer("");
 			List attribute=null;
-			String temp=null;
-			String tempunit=null;
 			HashMap attributeids = new HashMap();
 			while(rs.next()){
 				if ("Health".equals(rs.getString("DISPLAYNAME"))){
@@ -1573,7 +1569,6 @@ public static List getAttributesForWindows(boolean getSecondLevelTypes){
             // Child ids are joined into a comma list, e.g. 101, 102 and 103 give "101,102,103"
             // once the trailing comma is cut.
             String childAttrID = "";
-            String tempchildAttrID = "";
             
             while(rs.next()){
                 childAttrID += rs.getLong("ATTRIBUTEID")+",";
@@ -2024,10 +2019,8 @@ public static List getAttributesForWindows(boolean getSecondLevelTypes){
     }
 
     private static Hashtable populateTop5Values(String top5Query) {
-        boolean isTableExist = false;
         ResultSet result = null;
         Hashtable output = new Hashtable();
-        String query = "";
         try {
             result = AMConnectionPool.executeQueryStmt(top5Query);
             while (result.next()) {
@@ -2600,8 +2593,6 @@ public static List getAttributesForWindows(boolean getSecondLevelTypes){
 		String serversResTimeIds = "";
 		String servers = "";
 		StringBuilder allForSchedule = new StringBuilder();
-		String winIds = "";
-		String hpIds = "";
 		new ArrayList();
 		new ArrayList();
 		// The holistic application heading is set before any query runs, so it exists even when
@@ -2694,7 +2685,6 @@ public static List getAttributesForWindows(boolean getSecondLevelTypes){
 					servers = "";
 					String unknownServers = "";
 					includedSubgroups = new ArrayList();
-					boolean flag = false;
 					while (rs1.next()) {
 						boolean isNewCustomMonitor = false;
 						String resourceType = rs1.getString(1);
