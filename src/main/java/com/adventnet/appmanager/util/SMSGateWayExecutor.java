@@ -77,7 +77,6 @@ public class SMSGateWayExecutor {
 		String oauthID = (String)smsSettingmap.get("oauthID");
     	String userName = null;
     	String passWord = null;
-    	boolean isAuthFailed = true ;
     	Properties oAuthProperties = null;
     	
     	
