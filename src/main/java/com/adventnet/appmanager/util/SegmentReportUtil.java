@@ -369,7 +369,6 @@ public class SegmentReportUtil {
 				int sum_tot = 0;
 				int sum_cnt = 0;
 				int premnth = 0;
-				int count = 1;
 				float avg;
 				String mnth_str = new String();
 				Calendar cal = Calendar.getInstance();
@@ -782,8 +781,6 @@ public class SegmentReportUtil {
 			}
 			p++;
 		}
-		int resID=0;
-		int attID=0;
 		String moquery=new String();
 		if(Constants.isPrivilegedUser(request))
 			moquery="select mo.DISPLAYNAME,mo.RESOURCEID,att.ATTRIBUTEID from AM_ManagedObject as mo,AM_ATTRIBUTES as att  where mo.TYPE=att.RESOURCETYPE and att.ATTRIBUTEID in ("+AMSecurityUtil.getLongArrayasString(attribcndn.toString())+") order by mo.DISPLAYNAME";
