@@ -1497,7 +1497,6 @@ public class SupportZipUtil {
             long unconf = 0;
             long total = 0;
             long datalength = 0, indexlength = 0;
-            int nooftables = 0;
             logMessage(logger, "Archived TimeTaken " + archiveTimetaken + " CleanUp TimeTaken " + cleanupTimetaken + " MaxDCTime " + dcMaxTime + " Resource " + maxTimeResource);//no I18N
             if (archiveTimetaken != -1l) {
                 logMessage(logger, "Archived TimeTaken " + archiveTimetaken + " ms");//no I18N
@@ -2129,7 +2128,6 @@ public class SupportZipUtil {
         // with a 300 timeout value. A failing command is skipped and the rest still run.
         String logDir = logsDirectory + "diagnostics";
         ProcessBuilderUtil pbu;
-        BufferedReader reader = null;
         String sysinfoFileName = getFileName("systeminfo_");
         Logger LOGGER = getLogger(sysinfoFileName, logDir);
         try {
