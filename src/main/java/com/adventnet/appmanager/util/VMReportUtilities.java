@@ -1114,7 +1114,6 @@ public class VMReportUtilities{
             
             String oppositeCondition =">";
             
-            String image ="";
             String realAttribute="";
             if(customisedReports){
                 ArrayList thresholdList = returnThresoldCondition(returnProps, ""+attributeID);
@@ -1143,7 +1142,6 @@ public class VMReportUtilities{
                     String resid=set1.getString(2);
                     String totalcount = set1.getString(3);
                     String avg = set1.getString(4);
-                    String attributeReal = "";
                     if(serverAttributes){
                          realAttribute = set1.getString(5);
                     }
@@ -1600,8 +1598,6 @@ public class VMReportUtilities{
         Properties commentProps = getCommentsFromDB(""+reportid);
         ArrayList totalList=new ArrayList();
         HashMap<String,String> realAttributesMap = new HashMap<String,String>();
-        String selectionList = "";
-        String fromSet = "";
         String mainCPCondition="";
         String NumericCondition="90";
         int timeThreshold=50;
@@ -2048,9 +2044,7 @@ public class VMReportUtilities{
     
     public static Properties getCommentsFromDB(String reportID){
         Properties returnProps = new Properties();
-        String comment = "";
         ResultSet rs=null;
-        String reasonID = "-1";
         try{
             String query =  "select LONG_DESCRIPTION,RESOURCEID from AM_DOWNTIMEREASON d1 inner join " + 
                             "AM_CAPACITY_PLANNING_NOTES c1 on  c1.REASONID=d1.REASONID AND  c1.REPORTID="+AMSecurityUtil.parseLong(reportID);
