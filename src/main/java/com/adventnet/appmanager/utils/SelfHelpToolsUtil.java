@@ -869,7 +869,6 @@ public class SelfHelpToolsUtil {
     {
         JSONObject hostJsonObj = new JSONObject();
         String hostFQDN = "", hostName = ""; 
-        InetAddress inetAddress = null;
         String resourceId = hostProps.getProperty("resourceID");
         // A resourceID that is missing or not valid gives -1, which makes the host resolve
         // directly through DNS instead of by stored resource details.
