@@ -1353,7 +1353,6 @@ public class ChartInfo
 			System.arraycopy(TIME_CHART_COLORS, 0, time_chart_colors, 0, TIME_CHART_COLORS.length);
 			Enumeration enumeration = colors.keys();
 			String id, color;
-			int i=0;
 			while(enumeration.hasMoreElements()) {
 				id = (String)enumeration.nextElement();
 				color = (String)colors.get(id);
@@ -1560,7 +1559,6 @@ public class ChartInfo
 		if(colors != null) {
 			Enumeration enumeration = colors.keys();
 			String id, color;
-			int count = 0;
 			while(enumeration.hasMoreElements()) {
 				id = (String)enumeration.nextElement();
                 color = (String)colors.get(id);
@@ -1636,10 +1634,8 @@ public class ChartInfo
 	 */
 	protected String getChartImage(JFreeChart chart, int width, int height, ChartRenderingInfo info) throws IOException
 	{    
-		String fileName = null;
 		int newheight = 0;
 		int newwidth = 0;
-		String zoomedfile = null;
 		// -1 marks "no zoom". The scaled sizes are percentages added on top: height 200 at zoom 50
 		// gives 300.
 		if(zoomLevel != -1)
