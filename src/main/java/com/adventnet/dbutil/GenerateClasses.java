@@ -584,7 +584,6 @@ public class GenerateClasses
                     else if(tokVal.indexOf("fillProperties") != -1)
                     {
                         strBuf.append(tokVal+" ");
-                        boolean ab = true;
                     }
 
 
