@@ -192,7 +192,6 @@ private int getOptionIndex(String val, String options[]){
 
 private int resolveCmdLineOptions(String args[], String val[], String OutputDir[] ,String usage){
 	int optionIndex;
-	int indexNo = 0;
 
 	if(args.length == 0)
 	{	
@@ -254,7 +253,6 @@ private int resolveCmdLineOptions(String args[], String val[], String OutputDir[
 
 	private String createSchema(Class tempclass, int baseClass)
 	{
-		PropertyDescriptor propertyDesc = null;
 		PropertyDescriptor pd[] = null;
 		PropertyDescriptor tpd[] = null;
 		String classname = null;
