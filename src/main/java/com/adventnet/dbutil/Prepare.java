@@ -229,7 +229,6 @@ public class Prepare
 			MethodDescriptor md[]= mdes.clone() ;
 			String className  =(beanClass[clas]).getName();
         	priKeyName.removeAllElements();
-			int tldGen = 0 ;
         	for( int l = 0 ; l < pDescriptor.length ; l++ )
             {
 				try
@@ -268,7 +267,6 @@ public class Prepare
 				// DERIVED type read for this class, which shares its index with beanClass.
 				pctext.append( tablename ).append( " " ).append( classtype.elementAt(clas) ).append( lineSep ).append( lineSep ) ;
 
-            int numcol = 0 ;
 
         	for( int k = 0  ;k < smp.length ; k++)
             {
