@@ -25,7 +25,6 @@ public class ReadLanguageCountry
             langVect = new Vector(10,1);
             countryVect = new Vector(10,1);
             BufferedReader buffClient=new BufferedReader(new InputStreamReader(stream));
-            int count=0;
             String line="";
             while ((line=buffClient.readLine()) != null)
             {
