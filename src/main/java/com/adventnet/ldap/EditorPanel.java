@@ -505,8 +505,6 @@ class EditorPanel extends JPanel
 		busyCursor(this);
 		if(validateEntries())
 		{
-			String dnName = "";
-			String permission = "";
 			String userId= userId_txt.getText().trim(); 
 			String surname = surname_txt.getText().trim();
 			String[] dn = getPermDnFromTitles(permission_tree.getSelectedTitles());
@@ -643,7 +641,6 @@ class EditorPanel extends JPanel
 	private void searchButton_actionPerformed()
 	{
 		busyCursor(this);
-		String permission="";
 		String userId = search_txt.getText().trim();
 		if(userId.length() > 0)
 		{
@@ -665,7 +662,6 @@ class EditorPanel extends JPanel
 
 	private boolean validateEntries()
 	{
-		String dnName  = "";
 		if((userId_txt.getText().trim()).length() <= 0)
 		{
 			JOptionPane.showMessageDialog(this,"UserId cannot be null","Error Message",JOptionPane.ERROR_MESSAGE);
