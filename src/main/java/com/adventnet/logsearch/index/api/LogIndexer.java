@@ -957,7 +957,6 @@ public class LogIndexer implements Runnable {
 
     private void removeWriterOperation(IndexWriter writer)
     {
-        IndexWriterOperation opr = null;
         writerOperationLock.lock();
         try {
             writerOperationMap.remove(writer);
