@@ -646,7 +646,6 @@ public class FacetingImpl {
                                 resultObj.add(SearchData.getSysSeverityStr(sevInt), sysSevCount);
                             }
                         } else {
-                            String removedValue = null;
                             if (stackedField1Value != null) {
                                 resultObj.add(stackedField1Value, completeTerm, termCount);
                             } else {
