@@ -150,7 +150,6 @@ public class NmsPolicyMgr implements RunProcessInterface
             while (enumeration.hasMoreElements())
             {
                 String instanceName = ((String) enumeration.nextElement());
-				Object o = null;
 				synchronized(dummyObj)
                 {
                 	PolicyObject polObj = getPolicy(instanceName);
@@ -533,7 +532,6 @@ public class NmsPolicyMgr implements RunProcessInterface
         {
 			String informationName = (String)e.nextElement();
 			PolicyObject actionableObj = null;
-			Object o = null;
             actionableObj = getPolicy(informationName);
             if (actionableObj != null && actionableObj.getStatus() == 34)
             {
@@ -658,7 +656,6 @@ public class NmsPolicyMgr implements RunProcessInterface
     Vector getObjectsPropsWithProps(Properties props,boolean returnAsProperties/*for sending the result*/)
     {
         Vector finalValues = new Vector();
-        Object o = null;
 
         try
         {
@@ -684,7 +681,6 @@ public class NmsPolicyMgr implements RunProcessInterface
         
 
 			PolicyObject actionableObj = null;
-			Object o1=null;
             for (Enumeration e = policyNames.elements (); e.hasMoreElements ();)
             {
                 actionableObj = getPolicy((String)e.nextElement ());
