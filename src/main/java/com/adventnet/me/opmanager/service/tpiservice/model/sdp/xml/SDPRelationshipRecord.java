@@ -38,7 +38,6 @@ public class SDPRelationshipRecord extends SDPAddRelationshipRecord{
 	@Override
 	public Element toXML() {
 		Element recordElement = null;
-		SDPAddRelationshipRecord relationship = null;
 		
 		recordElement = super.toXML();
     	
