@@ -448,8 +448,6 @@ public class JiraService extends TPIService{
      */
     public TPIModelList<JiraTransitionsResponse> getTransitionsList(JiraComment jiraComment) throws TPIException {
         OpManagerResponse response = JiraAPIHandler.getTransitionsForIssue(getHttpClient(), getSettings().getServerURL(),jiraComment, getSettings().getUserName(), getSettings().getPassword());
-        // Never assigned or read. The result comes straight from the parser.
-        String responseString = null;
         if(response != null && (response.getStatusLine().getStatusCode()==201 || response.getStatusLine().getStatusCode()==200 || response.getStatusLine().getStatusCode()==204)){
             return JiraTransitionsResponse.responseToList(response);
         }else if(response != null && response.getStatusLine().getStatusCode()==400){
