@@ -932,8 +932,6 @@ public class SDPService extends TPIService implements PushRelationshipData {
      * @throws TPIException
      */
     public String closeV3Request(Long requestId, String sdpopStatusChangeComment, String sdpopClosureComment, String sdpopResolutionNotes) throws TPIException {
-        boolean commentEnabled = false;
-        String closureComment = "";
         SDPV3Request request = new SDPV3Request();
         // The request always carries the "Closed" status, whatever the comment settings are.
         request.setCloseStatus("Closed");
@@ -1807,7 +1805,6 @@ public class SDPService extends TPIService implements PushRelationshipData {
 	{
 		JSONObject responseObj;
 		boolean requestStatus=false;
-		String data = null;
 		OpManagerResponse response=null;
 		try 
 		{
@@ -1889,7 +1886,6 @@ public class SDPService extends TPIService implements PushRelationshipData {
 	 */
 	public SDPV3Request checkrequestClosed(SDPV3Request model) throws TPIException{
 		boolean requestStatus = false;
-		String data= null;
 		OpManagerResponse response = null;
 		try{
 			response = SDPAPIHandler.isRequestClosed(model.getWoId(),getHttpClient(),getTpiSettings().getServerURL(),getTpiSettings().getApikey(),"GET");
@@ -2018,7 +2014,6 @@ public class SDPService extends TPIService implements PushRelationshipData {
 	 */
 	public boolean isV3requestPresent(Long woid) throws TPIException{
 		boolean requestStatus = true;
-		String data= null;
 		OpManagerResponse response = null;
 		try{
 			response = SDPV3APIHandler.getRequestDetails(woid,getHttpClient(),getTpiSettings().getServerURL(),getTpiSettings().getApikey());
@@ -2209,7 +2204,6 @@ public class SDPService extends TPIService implements PushRelationshipData {
 
 	public SDPV3Request checkV3requestClosed(SDPV3Request model, List<String> closedStatusId) throws TPIException{
 		boolean requestStatus = false;
-		String data= null;
 		OpManagerResponse response = null;
 		try{
 			response = SDPV3APIHandler.getRequestDetails(model.getWoId(),getHttpClient(),getTpiSettings().getServerURL(),getTpiSettings().getApikey());
@@ -2245,7 +2239,6 @@ public class SDPService extends TPIService implements PushRelationshipData {
 	 * This method is used for adding notes to a request.
 	 */
 	public SDPNotes updateRequest(SDPNotes notes) throws TPIException {
-		String data = "";
 		OpManagerResponse response = null;
 		SDPNotes retObj = new SDPNotes();
 		// Unlike the checks above, handler exceptions here are passed on unchanged. A failed reply
@@ -2261,7 +2254,6 @@ public class SDPService extends TPIService implements PushRelationshipData {
 	 * Adds notes to an SDP MSP request.
 	 */
 	public SDPNotes updateMSPRequest(SDPNotes notes) throws TPIException {
-		String data = "";
 		OpManagerResponse response = null;
 		SDPNotes retObj = new SDPNotes();
 		response = SDPMSPAPIHandler.updateMSPRequest(notes, getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey());
@@ -4505,7 +4497,6 @@ public class SDPService extends TPIService implements PushRelationshipData {
     public boolean isMSPV3requestPresent(Long woid) throws TPIException
     {
         boolean requestStatus = true;
-        String data=null;
         OpManagerResponse response = null;
         try
         {
@@ -4535,7 +4526,6 @@ public class SDPService extends TPIService implements PushRelationshipData {
     public SDPV3Request checkMSPV3requestClosed(SDPV3Request model,String closedStatusName) throws TPIException
     {
         boolean requestStatus = false;
-        String data=null;
         OpManagerResponse response = null;
         try
         {
