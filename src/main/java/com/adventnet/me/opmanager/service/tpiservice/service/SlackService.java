@@ -485,7 +485,6 @@ public class SlackService extends TPIService {
         JSONObject responseObj = null;
 
         try {
-            String response = null;
 
             // Inline content takes priority over a file when both are set. If neither is set, no
             // request is sent and opmResponse stays null.
