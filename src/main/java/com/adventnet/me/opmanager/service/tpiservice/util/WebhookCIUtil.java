@@ -1246,7 +1246,6 @@ public class WebhookCIUtil
                 if((jsonObject.has("projects") && (jsonObject.get("projects") instanceof JSONArray && !jsonObject.getJSONArray("projects").isEmpty())))
                 {
                     JSONArray projectsArray = jsonObject.getJSONArray("projects");
-                    int index = 0;
                     JSONObject projectObject = new JSONObject();
                     for(int i = 0;i<projectsArray.length();i++)
                     {
