@@ -1407,7 +1407,6 @@ public class BEFailOverManager implements ShutDownObserver {
 	 public Properties getPrimaryDetailsFromDB ()
 	    {
 	    	Properties primaryDetails = new Properties();
-	    	String bfo="";
     		String selectStr = "select "+RelationalUtil.getAlias("HOSTADDRESS")
 										+","+RelationalUtil.getAlias("RMIREGISTRYPORT")
 										+","+RelationalUtil.getAlias("WEBSERVERPORT")
