@@ -170,7 +170,6 @@ public class AlertAnnotation extends AlertHistory {
 
     private void decodeObj(byte[] inpArr, boolean withoutNotes) throws IOException {
         // Initialize the local vars
-        int i = 0;
         String entityValue = null;
         DataInputStream dis = new DataInputStream(new ByteArrayInputStream(inpArr));
         // Get the Strings from the bytes array
