@@ -51,7 +51,6 @@ public class AlertDetails implements ConfigurableObj
 	 */
 	Alert getDetails(String entity,String ownername,FaultMgr fawtMgr, boolean active)
 	{
-		Object obj=null;
 		Statement st=null;
 		ResultSet rs=null;
 		String key = NmsUtil.getKey(entity,ownername);
@@ -95,7 +94,6 @@ public class AlertDetails implements ConfigurableObj
 				
 				if(rs!=null){
 					while(rs.next()){
-						String tag="";
 						String tempentity="";
 						tempentity= rs.getString(1);
 						
