@@ -153,7 +153,6 @@ public class AlertFilterAPIProxyImpl extends UnicastRemoteObject implements Aler
 	 */
 	private AlertFilterAPI getAlertFilterAPI() throws Exception
 	{
-	       Object obj = null;
 	       AlertFilterAPI cmd = null;
 	       try
 	       {
