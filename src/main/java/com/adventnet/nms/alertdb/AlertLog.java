@@ -1046,7 +1046,6 @@ public class AlertLog {
 	public void cleanAlerts(long time) throws NmsStorageException,UserTransactionException {
 		
 		long modTime = System.currentTimeMillis()-time;
-		int count = 0;
 
 		Vector entities = new Vector();
 		if(faultMgr.comapi.isDatabaseMode()) {
