@@ -1018,9 +1018,7 @@ public void receive(String uniqueID,byte []data)
     private void resolveAndPerformAction(String oper, Vector vec, String pickupby, 
 					 String clientId, boolean singleSelection)
 	{
-		String message= "User does not have the permission to do the requested operation";
 		String deletedby = mainSession.getUserNameForSession(clientId);
-		String entity = "";
 
 		gotoPermissionError: do{
 
