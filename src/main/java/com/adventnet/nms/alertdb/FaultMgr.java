@@ -2936,7 +2936,6 @@ private void publishAlertAPI(){
         }
         if(rs!=null) {
 	if(specialPropertyFlag){
-	String str = null;
             while(rs.next()){
 		String[] array = new String[4];
                 if(PureServerUtils.getDatabaseName().equalsIgnoreCase("TIMESTEN")){
