@@ -145,7 +145,6 @@ public class GenericFESession extends Object implements SocketSessionConnectionF
                 byte[] srcBytes = new byte [length];
                 dis.readFully(srcBytes);
                 props = CommonUtil.deSerializeProperties(srcBytes);
-                int ifaceIndex = 0;
                 boolean status1 = false;
                 try
                 {
