@@ -357,12 +357,10 @@ public class DBXmlUtility {
      * @param objViewProp Properties with view attributes
      */
     public boolean addNode(String nodeID, String nodeType, String altType, String parent, String modName, Properties objPanelProp, Properties objViewProp) throws NmsStorageException, UserTransactionException {
-        int count = 0;
         String query = "";
         ResultSet rs = null;
         Vector userNameVect = null;
         Hashtable objtemp = null;
-        int count1 = 0;
         Statement stmt = null;
         validate("nodeId", nodeID, true);
         validate("nodeType", nodeType, false);
@@ -469,8 +467,6 @@ public class DBXmlUtility {
      * @param objViewProp Properties with view attributes
      */
     public boolean insertNode(String nodeID, String nodeType, String altType, String parent, int index, String modName, Properties objPanelProp, Properties objViewProp) throws NmsStorageException, UserTransactionException {
-        int count = 0;
-        int count1 = 0;
         String query = "";
         ResultSet rs = null;
         Vector userNameVect = null;
@@ -563,12 +559,10 @@ public class DBXmlUtility {
      * @param objViewProp Properties with view attributes
      */
     public boolean createNode(String nodeID, String nodeType, String altType, String parent, String prevNode, String modName, Properties objPanelProp, Properties objViewProp) throws NmsStorageException, UserTransactionException {
-        int count = 0;
         String query = "";
         ResultSet rs = null;
         Vector userNameVect = null;
         Hashtable objtemp = null;
-        int count1 = 0;
         Statement stmt = null;
         validate("nodeId", nodeID, true);
         validate("nodeType", nodeType, false);
@@ -656,10 +650,7 @@ public class DBXmlUtility {
      *
      */
     public boolean removeNode(String nodeID, String userName, String modName, boolean removeRegardless) throws NmsStorageException, UserTransactionException {
-        int count = 0;
-        String tempStrnodeType = "";
         String parentTemp = "";
-        String nodeTypeTmp = "";
         String query = "";
         ResultSet rst = null;
         Vector userNameVect = null;
@@ -942,7 +933,6 @@ public class DBXmlUtility {
         validate("panelProperties", objPanelProp, false);
         validate("viewProperties", objViewProp, false);
 
-        int count = 0;
 
         if (userName.equals("All")) {
             userNameVect = new Vector();
@@ -1045,7 +1035,6 @@ public class DBXmlUtility {
      *
      */
     public boolean moveNode(String nodeID, String userName, String newParent, int index) throws NmsStorageException, UserTransactionException {
-        int count = 0;
         String nodeType = "";
         boolean isUpdateReqd = false;
         String query = "";
@@ -1186,7 +1175,6 @@ public class DBXmlUtility {
      */
     public String getLastChild(String userName, String parent) throws NmsStorageException, UserTransactionException {
         String tempStr1 = "START", childNode = "", previousNode = "";
-        int count = 0;
         String query = "";
         Statement stmt = null;
         ResultSet rst = null;
@@ -1243,7 +1231,6 @@ public class DBXmlUtility {
      */
     private Vector getOrderedChildList(String userName, String parent) throws NmsStorageException, UserTransactionException {
         Vector v;
-        int count = 0;
         Statement stmt = null;
         ResultSet rst = null;
         Properties objTempProp = new Properties();
@@ -1300,7 +1287,6 @@ public class DBXmlUtility {
      */
     public String getPreviousNodeForNodeIndex(String userName, String parent, int index) throws NmsStorageException, UserTransactionException {
         String str1 = "", childNode = "", previousNode = "START";
-        int count = 0;
         Statement stmt = null;
         ResultSet rst = null;
         Properties objTempProp = new Properties();
@@ -1411,7 +1397,6 @@ public class DBXmlUtility {
         Statement stmt = null;
         ResultSet rst = null;
         Vector v = new Vector();
-        Properties objTempProp = null;
         boolean bFlag = false;
         validate("moduleName", moduleName, true);
         validate("userName", userName, true);
@@ -1462,12 +1447,10 @@ public class DBXmlUtility {
     public Hashtable getAllPanelAttribute(String userName) throws NmsStorageException, UserTransactionException {
         validate("userName", userName, false);
         Hashtable tmpTable = new Hashtable();
-        int count = 0;
         String tempStrnodeID = "";
         String tempStr1 = "select NODEID,ATTRIBNAME, ATTRIBVALUE  from PanelProps where USERNAME = ?";
         Statement stmt = null;
         ResultSet rst = null;
-        Properties temp = null;
 
         try {
             stmt = execute(tempStr1, new String[] {userName});
@@ -1515,7 +1498,6 @@ public class DBXmlUtility {
     }
 
     public Properties getAllAttributes(String userName, String nodeId) throws NmsStorageException, UserTransactionException {
-        String tmpOut = "";
         Properties viewProp = new Properties();
         Properties panelProperties = new Properties();
         Properties newProperties = new Properties();
@@ -1700,12 +1682,6 @@ public class DBXmlUtility {
      *
      */
     public boolean updateNode(String nodeID, String userName, Properties objProp) throws NmsStorageException {
-        String queryString = "";
-        String insertQuery = "";
-        int count = 0;
-        int i = 0;
-        Statement stmt = null;
-        ResultSet rst = null;
         String moduleName = "Default";
         NodeInterface ni = null;
         validate("nodeId", nodeID, false);
@@ -1719,7 +1695,6 @@ public class DBXmlUtility {
         String nodeTypeTmp = (String) objProp.remove("NODE-TYPE");
 
         boolean result = true;
-        String altType = null;
         String parent = null;
         ni = (NodeInterface) table.get(moduleName);
 
@@ -1965,7 +1940,6 @@ public class DBXmlUtility {
         validate("userName", userName, true);
         int count3 = 0;
         boolean returnVal = false;
-        Statement stmt = null;
         String query = "delete from CustomView where USERNAME=?";
         executeUpdate(query, new String[] {userName});
         count3 = 1;
@@ -2005,7 +1979,6 @@ public class DBXmlUtility {
         validate("prevNode", prevNode, true);
         validate("deletedNodeId", parentToBeDeleted, true);
 
-        int count = 0;
         Vector orderedList = new Vector();
 
         String query = "";
@@ -2038,7 +2011,6 @@ public class DBXmlUtility {
     }
 
     private void insertData(String nodeID, String userName, String parent, Properties objProp) throws NmsStorageException, UserTransactionException {
-        int count2 = 0;
         String query = "";
         validate("nodeId", nodeID, true);
         validate("userName", userName, true);
@@ -2261,7 +2233,6 @@ public class DBXmlUtility {
         String childNodeId = null;
         Properties prop = new Properties();
         NodeInterface ni = null;
-        int count1 = 0;
         ni = (NodeInterface) table.get(moduleName);
 
         if (ni != null) {
@@ -2350,11 +2321,7 @@ public class DBXmlUtility {
         ResultSet rst = null;
         String queryString = "";
         String insertQuery = "";
-        int count = 0;
         int i = 0, j = 0;
-        String tempStr3 = "";
-        String tempStr2 = "";
-        String tablename = "PanelProps";
         validate("nodeId", nodeID, true);
         validate("userName", userName, true);
         validate("Properties", objPanelProp, true);
@@ -2429,7 +2396,6 @@ public class DBXmlUtility {
 
     private void insertProps(String nodeID, String userName, Properties objPanelProp) throws NmsStorageException, UserTransactionException {
         int i = 0, j = 0;
-        String tablename = "PanelProps";
         String key = "";
         String value = "";
         String query = "";
@@ -2614,7 +2580,6 @@ public class DBXmlUtility {
         validate("nodeId", nodeId, true);
         validate("parent", parent, true);
         String str1 = "", childNode = "", previousNode = "START";
-        int count = 0;
         Statement stmt = null;
         ResultSet rst = null;
         Properties objTempProp = new Properties();
