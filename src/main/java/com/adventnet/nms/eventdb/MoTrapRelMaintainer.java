@@ -29,7 +29,6 @@ class MoTrapRelMaintainer
     	private Vector groups = new Vector(10);
     	MoTrapRelMaintainer()
     	{
-	    	Object nmsDbContext = null;
                 trap_disabled_mo=new DBHashtable("TrapDisabledMO","Name","Type",false,null,false);
 	  	  // If restore or a refresh throws, the caches keep their empty initial values and no trap
 	  	  // is dropped.
@@ -154,8 +153,6 @@ class MoTrapRelMaintainer
     	{
                 if(clearExisting)
                 {
-                	String nodesInDB = "";
-                	String groupsInDB = "";
 			for(Enumeration keys = trap_disabled_mo.keys(); keys.hasMoreElements();)
 			{
                                 String name = (String)keys.nextElement();
@@ -290,8 +287,6 @@ class MoTrapRelMaintainer
     	{
 		if(flag)
 		{	
-			String nodesInDB = "";
-                	String groupsInDB = "";
 			for(Enumeration keys = trap_disabled_mo.keys(); keys.hasMoreElements();)
 			{
                                 String name = (String)keys.nextElement();
