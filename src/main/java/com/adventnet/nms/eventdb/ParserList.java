@@ -111,7 +111,6 @@ public class ParserList implements ConfigurableObj
         throws IOException
     {
         XMLNode rt=saveParsers(parsersFile);
-        Object fout=null;
         File f=new File(parsersFile);
         if(f.exists() && !f.canWrite())
         {
@@ -216,7 +215,6 @@ public class ParserList implements ConfigurableObj
 				// The probe consumed lines from this reader, so the file is opened again for the
 				// XML reader.
 				input.close();
-				Hashtable ht=null;
 				InputStream inStr=null;
 				if( applet==null )
 				  inStr=new FileInputStream(dir);
