@@ -686,7 +686,6 @@ public void listenAlert(AlertActionInformer alertActInf) throws RemoteException
 //******************************************************************************
 	private AlertAPI  getAlertAPI() throws Exception
 			{
- 				Object alertAPImpl=null;
 				try
 				{
 				// Lookup errors are logged with their stack trace and rethrown, so the constructor
