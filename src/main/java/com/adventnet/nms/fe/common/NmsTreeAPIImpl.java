@@ -190,7 +190,6 @@ public class NmsTreeAPIImpl extends UnicastRemoteObject implements NmsTreeAPI
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		XMLNode node = null;
 		String xmlTreeString= null;
 		try{
 			xmlTreeString = api.getNodeAsStringFromDB(userName, nodeID);
