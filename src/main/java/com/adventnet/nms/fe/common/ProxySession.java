@@ -74,7 +74,6 @@ public class ProxySession implements Runnable {
     private void listenAndForwardToClient() {
         while (clientSock != null) {
             try {
-                int noOfBytes = 0;
                 int inCount = 0;
                 // available() caps the read, so readFully fills the buffer without blocking. When
                 // nothing is waiting, the thread blocks on a one-byte read, which also detects end of stream.
@@ -105,7 +104,6 @@ public class ProxySession implements Runnable {
     private void listenAndForwardToServer() {
         while (proxyClientSock != null) {
             try {
-                int noOfBytes = 0;
                 int inCount = 0;
                 if ((inCount = clientInp.available()) > 0) {
                     byte []inp = new byte[inCount];
