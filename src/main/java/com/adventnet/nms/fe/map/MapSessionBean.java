@@ -819,7 +819,6 @@ public class MapSessionBean implements SessionNarrowerInterface {
             Properties p = null;
             int i;
             int colcount = 0;
-            String propname = "";
             String propval ="";
             ResultSetMetaData rsmd = rs.getMetaData();
             colcount = rsmd.getColumnCount();
@@ -830,7 +829,6 @@ public class MapSessionBean implements SessionNarrowerInterface {
                 isInt[i] = (type == Types.INTEGER);
                 propNames[i]= getAntiAlias( rsmd.getColumnName(i+1) );
             }
-            long count = 0;
             while(rs.next())
             {
                 String objName = rs.getString(1);
