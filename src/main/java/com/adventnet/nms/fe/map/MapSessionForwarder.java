@@ -788,7 +788,6 @@ public class MapSessionForwarder implements SocketSessionConnectionFE,
 
   		if(element.equals("mapdb"))
   		{
-  			int index = -1;
   			String parent = "Maps";
   			try
   			{
@@ -840,7 +839,6 @@ public class MapSessionForwarder implements SocketSessionConnectionFE,
 
 		  if(element.equals("mapdb"))
   		{
-  			int index = -1;
   			String parent = "Maps";
   			try
   			{
