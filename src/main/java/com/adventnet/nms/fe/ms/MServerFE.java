@@ -34,7 +34,6 @@ public class MServerFE implements RunProcessInterface, SocketServerConnectionFE
 		byte[] dummyData = new byte[0];
 		PureServerUtilsFE.clientSocketFE.send(key, dummyData);
 		
-		Object response = null;
 		Integer returnPort = null;
 		
 		int count = 0;
