@@ -306,7 +306,6 @@ class PerfAPIDataFetcher
          */
         private long getBeginTime(String inDate)
         {
-                long resultLong = 0;
                 StringTokenizer strTok = new StringTokenizer(inDate,"-");
                 if (strTok.countTokens() != 3)
                 { return 0; }
@@ -331,7 +330,6 @@ class PerfAPIDataFetcher
 
             	String alltable = tableName.replace('-','_');
             	String whereCond = "";
-            	String reqdFields="";
 
             	String condition=new StringBuffer().append(sqlUtil.getAlias("POLLID")).append(" = ").append(pollId).append(" AND ").append(sqlUtil.getAlias("OIDINDEX")).append(" like '").append(escapeQuotes(oidIndex)).append("' ").toString();
             	// A fromTime of 0 drops the time range and fetches every sample for this poll and
