@@ -67,7 +67,6 @@ public class PerfUpdateHandlerImpl extends UpdateHandlerImpl
         int lastRow = viewData.getEndIndex();
         int totDataObjects = viewData.getTotalLength();
 
-        int fr = -1;
         Vector cKeys = viewData.getKeys();
         // Key found on this page: it is removed locally; otherwise the total is counted again from
         // the store.
