@@ -60,7 +60,6 @@ public class PolicyFE implements RunProcessInterface {
     }
 
     private void checkAndUnbind(String objName){
-        int count = 0;
         try {
             if(RMIUtil.getRMIBindStatus(objName) == 1){
                 NmsUtil.unbindObjectFromRegistry(objName);
