@@ -65,7 +65,6 @@ public class ProvisioningSessionFE implements SocketSessionConnectionFE
 
 				for (int messageNodeIndex = 0; messageNodeIndex < messageCount; messageNodeIndex++)
 				{
-          Object[] response = null;
 					String requestOperation = null;
 					Class[] argClasses = null;
           Element requestElem = (Element)messageNodeList.item(messageNodeIndex);
