@@ -72,7 +72,6 @@ public class TopoSessionForwarder extends CustomSessionForwarder
         try
         {
             int msgCode = cMinCode;
-            String objectName = "";
             DeleteObject dObj = null;
             ByteArrayOutputStream bout = null;
             DataOutputStream dout = null;
@@ -228,7 +227,6 @@ public class TopoSessionForwarder extends CustomSessionForwarder
                 {
                     String className = sdis.readUTF();
 
-                    String value = " ";
                     int length = sdis.readInt();
                     byte[] byteArr = new byte[length];
 
