@@ -731,7 +731,6 @@ public class MibBrowserMain {
 
             TargetDetail.setSnmpOIDList(soids);
             SnmpVarBind[][] result = null;
-            String instance = "none";
             result = TargetDetail.snmpGetAllVariableBindings();
             if (result == null) {
                 snmpDetail.put("tablestr", "Request failed or timed out. "
