@@ -600,7 +600,6 @@ public class ManagedMapObject implements DBInterface,Serializable,Cloneable
 			Instruction ins = new Instruction(Instruction.ADD, "group");
 			ins.setParameter("map", mapName);
 			ins.setParameter("group", groupName);		
-			Hashtable nprops = null;	
 			Properties mProps = null;
 			ManagedObject mo =  getManagedObject(mapGroup.getObjName());
 			if(mo != null)
@@ -672,7 +671,6 @@ public class ManagedMapObject implements DBInterface,Serializable,Cloneable
 			Instruction ins = new Instruction(Instruction.ADD, "symbol");
 			ins.setParameter("map", mapName);
 			ins.setParameter("symbol", symbolName);
-			Hashtable nprops = null;
 			Properties mProps = null;
 			ManagedObject mo =  getManagedObject(mapSymbol.getObjName());
 			if(mo != null)
@@ -721,7 +719,6 @@ public class ManagedMapObject implements DBInterface,Serializable,Cloneable
 			Instruction ins = new Instruction(Instruction.DELETE, "container");
 			ins.setParameter("map", map);
 			ins.setParameter("container", container);
-			Hashtable nprops = null;
 			Properties mProps = null;
 			// Looks up a managed object by the container key, not by objName.
 			ManagedObject mo =  getManagedObject(container);
@@ -767,7 +764,6 @@ public class ManagedMapObject implements DBInterface,Serializable,Cloneable
 			Instruction ins = new Instruction(Instruction.DELETE, "group");
 			ins.setParameter("map", map);
 			ins.setParameter("group", group);
-			Hashtable nprops = null;
 			Properties mProps = null;
 			ManagedObject mo =  getManagedObject(group);
 			if(mo != null)
@@ -823,7 +819,6 @@ public class ManagedMapObject implements DBInterface,Serializable,Cloneable
 			Instruction ins = new Instruction(Instruction.DELETE, "symbol");
 			ins.setParameter("map", map);
 			ins.setParameter("symbol", symbol);
-			Hashtable nprops = null;
 			Properties mProps = null;
 			ManagedObject mo =  getManagedObject(symbol);
 			if(mo != null)
@@ -909,7 +904,6 @@ public class ManagedMapObject implements DBInterface,Serializable,Cloneable
 	{
 		boolean done = false;
 			String symbolName = mapSymbol.getKey();
-			Hashtable nprops = null;
 			Hashtable mProps = new Properties();
 			ManagedObject mo =  getManagedObject(mapSymbol.getObjName());
 			if(mo != null)
@@ -1077,7 +1071,6 @@ public class ManagedMapObject implements DBInterface,Serializable,Cloneable
 				Instruction ins = new Instruction(Instruction.DELETE, "symbol");
 				ins.setParameter("map", mapName);
 				ins.setParameter("symbol", smName);
-				Hashtable nprops = null;
 				Properties mProps = null;
 				ManagedObject mo =  getManagedObject(smName);
 				if(mo != null)
@@ -1122,7 +1115,6 @@ public class ManagedMapObject implements DBInterface,Serializable,Cloneable
 							Instruction ins = new Instruction(Instruction.DELETE, "container");
 							ins.setParameter("map", mapName);
 							ins.setParameter("container", coName);
-							Hashtable nprops = null;
 	
 							Properties mProps = null;
 							ManagedObject mo =  getManagedObject(coName);
@@ -1168,7 +1160,6 @@ public class ManagedMapObject implements DBInterface,Serializable,Cloneable
 							Instruction ins = new Instruction(Instruction.DELETE, "group");
 							ins.setParameter("map", mapName);
 							ins.setParameter("group", grName);
-							Hashtable nprops = null;
 
 							Properties mProps = null;
 							ManagedObject mo =  getManagedObject(grName);
@@ -1201,7 +1192,6 @@ public class ManagedMapObject implements DBInterface,Serializable,Cloneable
 		if(mapSymbol == null)
 			return false;
 
-		Hashtable nprops = null;
 		Hashtable mProps = new Properties();
 		ManagedObject mo =  getManagedObject(mapSymbol.getObjName());
 		if(mo != null)
