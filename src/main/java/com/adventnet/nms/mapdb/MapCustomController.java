@@ -920,7 +920,6 @@ class MapCustomController implements Serializable
 	 */
 	private boolean deleteChildrenMaps(String mapName)throws NmsStorageException, UserTransactionException {
 
-		Object obj = null;
 
 		Vector childrenMaps;
 		try {
@@ -1160,7 +1159,6 @@ class MapCustomController implements Serializable
 		// and no MOProperties go to clients.
 		boolean callCheckTheLinkProperties = ! getDisableConsistencyCheck(linkProperties);
 
-		int objectsToLinksTables = 1;
 
 		if( callCheckTheLinkProperties) {
 			// Check the link properties against its managed object.
@@ -1325,7 +1323,6 @@ class MapCustomController implements Serializable
 
 		boolean status = false;
 
-		int objectsToLinksTables = 1;
 
 		try {
 
@@ -2987,7 +2984,6 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
                 }
                 // mapName is removed so it is not stored as a container property.
                 props.remove("mapName");
-                Object confirmObj = null;
                 Hashtable oldProps = null;
                 ManagedObject newManagedObject=null;
                 Hashtable newMOProperties = null;
@@ -3004,7 +3000,6 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
                         if (oldObj != null) {
                             oldProps = oldObj.getProperties();
                         }
-                            int i = 1;
                             try {
                                 if (!checkForChangeOfObjName(mapFileName, userName, props, container, oldObj, managedObjects, managedMapObjects,null)) {
                                     return false;
@@ -3033,7 +3028,6 @@ boolean updateContainer(String mapName,Properties props) throws NmsStorageExcept
                 // From here until commit, storage exceptions, other exceptions and a false result
                 // roll back the transaction first. UserTransactionException is rethrown as is.
                 if (!getDisableConsistencyCheck(props)) {
-                            int i = 1;
                             boolean updated;
                             try {
                                 updated = updateObjectOnChangeOfObjName(mapFileName, userName, props,container,managedmapObj);
