@@ -485,7 +485,6 @@ class MapSessionBE implements SocketSessionConnectionBE,MapConstants
 				try
 				{
 					String className = in.readUTF();
-					String methodName = " ";
 					int length = in.readInt();
 					byte[] B = new byte[length];
 					in.read(B,0,length);
@@ -752,7 +751,6 @@ class MapSessionBE implements SocketSessionConnectionBE,MapConstants
 
     private String getKeyFromProperties(String mapName,Properties props)
     {
-        Object[] ret = null;
         String symbolName = props.getProperty("name");
 		if(symbolName==null)
 			return null;
@@ -774,7 +772,6 @@ class MapSessionBE implements SocketSessionConnectionBE,MapConstants
             prop.put("ownerName","NULL");
         }
 
-        Object[] keys = null;
         try
         {
             /*
