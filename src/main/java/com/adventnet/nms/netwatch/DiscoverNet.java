@@ -148,7 +148,6 @@ class DiscoverNet extends Thread implements SnmpClient,Observer
             return;
         }
 		theAddress = ipAddress;
-        int ipstart = 0;
         ipAddress = theAddress;
         theIpAdd = WatchUtil.convertAddr(ipAddress);
         try
@@ -294,7 +293,6 @@ class DiscoverNet extends Thread implements SnmpClient,Observer
         public void run()
         {
             DatagramPacket rPacket = new DatagramPacket(new byte[100], 100);
-            int length = 0;
             while (true) {
                 try {
                     // The 100 ms timeout makes receive return regularly so the stop conditions get
@@ -367,7 +365,6 @@ class DiscoverNet extends Thread implements SnmpClient,Observer
         public void run()
         {
             DatagramPacket rPacket = new DatagramPacket(new byte[100],100);
-            int length = 0;
             while(true)
             {
                 try{
