@@ -406,8 +406,6 @@ class CommonPollAPI extends CommonDBStore implements CommonMgrInterface
 	
    public void bulkDelete(String strQuery,String strCriteria)throws NmsStorageException,UserTransactionException
    {
-	   PolledData pd=null;
-	   String str="";
 	   if(comtorel != null)
 		  {
 			  comtorel.bulkDelete(strQuery,strCriteria);
