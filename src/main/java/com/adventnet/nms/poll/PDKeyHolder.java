@@ -137,7 +137,6 @@ class PDKeyHolder{
             throw new UserTransactionException(e.getMessage(),e);
         }
         ps 		= psWrapper.getPreparedStatement();
-        int par	= 0;
         // Keys come split as object name, agent, oid and optional owner name; a null result skips
         // the query and the method returns false.
         String keys[] 	= RelationalUtil.getSearchKeys(str); //object name, agent, oid, owner name
@@ -225,7 +224,6 @@ class PDKeyHolder{
 
             rs = Collector.porelapi.executeQuery(ps); //No I18N
             String agent	= "";		//No I18N
-            String pollID 	= "";			//No I18N
             String oid		= "";		//No I18N
             String obj		= "";		//No I18N
             String ownerName= "";       //No I18N
