@@ -326,7 +326,6 @@ class PollInitializer
 		throws NmsPollException,UserTransactionException
 	{
 		PollingObject pObj;
-		int size = 0;
 		boolean ifExists = false;
 		Vector pdataVec = null;
 		try
@@ -407,9 +406,7 @@ class PollInitializer
 	{
 		if(name == null)
 			throw new NmsPollException(NmsUtil.GetString("Error in Polling Object name ")+name,null);
-		String key = "";
 		Object listObj = null;
-		String key2 = "";
 		for(Enumeration e=pollObjNames.elements();e.hasMoreElements();)
 		{
 			PollingObject pObj = (PollingObject)e.nextElement();
@@ -487,7 +484,6 @@ class PollInitializer
 		{
 			PollingObject pObj  = (PollingObject)e.nextElement();
 			Object listObj = null;
-			boolean ifExists = true;
 			if(pObj.getName().equals(policyName))
 			{
 				Properties origProps = pObj.getProperties();
@@ -616,7 +612,6 @@ class PollInitializer
 		if((name == null ) || name.equals(""))
 			throw new NmsPollException(NmsUtil.GetString("Error in Polling Object name:")+name,null);
 		PollingObject pObj;
-		boolean status = false;
 		boolean ifExists = false;
 		for(Enumeration e=pollObjNames.elements(); e.hasMoreElements();)
 		{
@@ -897,7 +892,6 @@ class PollInitializer
 	*/
 	private boolean checkPropOfThresholdObject(Properties props)
 	{
-		String typeLong = "Threshold";
 		String sev = "";
 		String thrValue = "";
 		String rearmValue = "";
@@ -1345,7 +1339,6 @@ class PollInitializer
 	void setInsertString(Vector bigVec, String policyName)
 	{
 		String thresholdName = "";
-		String opName = "";
 		if(bigVec == null)
 			return;
 		for(Enumeration moEnum = bigVec.elements(); moEnum.hasMoreElements();)
