@@ -71,7 +71,6 @@ import java.util.Vector;
          try {
 		     this.uniqueID = uniqueID;
 		     String userNameForSession = mainSession.getUserNameForSession(uniqueID);
-		     String msg = "User does not have the permission to do the requested operation";
 		     if( type ==  26) { // remove polled data
 		         String key = in.readUTF();
 				 Properties properties = getPolledData(key);
