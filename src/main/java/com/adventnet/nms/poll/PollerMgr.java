@@ -493,7 +493,6 @@ public class PollerMgr {
 				}
 				if(insertPropQuery != null){
 					long pdId = pd.getId();
-					String name = "";
 
 					// split the template at "values" and fill in its column list
 					int start = insertPropQuery.indexOf("values");
