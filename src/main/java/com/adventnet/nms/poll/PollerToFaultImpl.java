@@ -37,7 +37,6 @@ public class PollerToFaultImpl implements PollToFaultIfc{
 	 * This will add a new event in the given category
 	 */
 	public void genInputEvent(int eventType,String source,String polledObjectname, String origin,String category,String oid){
-		String hostName = "";
 		if(eventapi == null){
 			getHandle();
 		}
