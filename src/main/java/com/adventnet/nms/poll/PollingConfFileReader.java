@@ -424,8 +424,6 @@ private void readCommonPropsForProtocolTags(XMLNode node, Hashtable currProtocol
 	private void createThresholdObjects(Hashtable thresholdHash){
 	  if(thresholdHash == null)
 		  return;
-		String thresholdName = "";
-		String thresholdKind = "";
 		Properties newThresholdProps = new Properties();
 		for (java.util.Enumeration e = thresholdHash.keys(); e.hasMoreElements() ;)
 		{
