@@ -372,7 +372,6 @@ public class PollingObject implements Serializable {
         this.props = prop;
         this.props.remove("Compare");
         this.props.remove("Class");
-        int indentation = 1;
         // Fallback period: a missing, non-numeric or negative pollingPeriod becomes 300.
         groupInterval = 300;
         String pollingPeriod = "";
@@ -503,16 +502,12 @@ public class PollingObject implements Serializable {
     // Here propsVect will be propsVect of this pollingObject.
     Vector checkAndAddPoll(ManagedObject MO, Properties props, Vector propsVect) throws NmsPollException, UserTransactionException {
         Vector pds = new Vector();
-        String service = "";
         Properties mainCriteria = (Properties) this.props.get("CommonCriteria");
         if (propsVect == null) {
             return Collector.pollmgr.initializer.passThroughThePollFilters(pds, MO);
         }
 
-        String community = "";
         String commonProtocolType = "";
-        String communityType = "";
-        String failureThreshold = "";
         String snmpVersion = "";
         String userName = "";
         String contextName = "";
@@ -625,7 +620,6 @@ public class PollingObject implements Serializable {
     private PolledData createPD(Properties props, Properties criteria, String oid1, String version, String userName, String contextName,
             Properties newProps, Properties mainCriteria) {
         // Creates the insertstring.
-        String insertString = "";
         String protocolType;
         String type;
 
@@ -634,7 +628,6 @@ public class PollingObject implements Serializable {
         ad.setPolicyName(name);
 
         // Check for the number of instances in the mainCriteria or propHash.
-        String numOfInstances = "";
 
         // Code for setting protocol
         String commonProtocol = "";
@@ -1175,8 +1168,6 @@ public class PollingObject implements Serializable {
      * only the linked objects are used, without matching.
      */
     private void add(Vector pdsToAdd, boolean first) throws Exception {
-        String keyForObject = ""; // unique = name+type+oid
-        PolledData polledData = null;
         Vector m_objects = comapi.comtorel.getParentObjsForPO(this.name, first);
         Vector mObjects = m_objects;
         if (first) {
@@ -1225,10 +1216,8 @@ public class PollingObject implements Serializable {
     }
 
     private void modify(Properties props) throws Exception {
-        String oid = null;
 
         String name1 = (String) props.get("name");
-        String type = "";
         String modifyProps = updateProperties(props);
         if (!modifyProps.equals("")) {
             comapi.comtorel.modifyPropsForPO(this.name, name1, modifyProps);
@@ -1259,7 +1248,6 @@ public class PollingObject implements Serializable {
      */
     private String updateProperties(Properties props) throws NmsPollException, NmsStorageException, UserTransactionException {
         String value = "";
-        Object obj = null;
 
         String oid = (String) props.get("oid");
         String type = (String) props.get("type");
