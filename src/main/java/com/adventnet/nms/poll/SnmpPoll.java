@@ -137,7 +137,6 @@ class SnmpPoll {
                     errorMsg = ErrorMessages.getErrorString(varErr);
                 }
 
-                String oidStr = "";
                 // A PDU error status fails the whole request, since the agent sends no usable
                 // varbinds then.
                 if (varbinds == null || varbinds.getErrstat() != 0) {
@@ -782,7 +781,6 @@ class SnmpPoll {
             SnmpVarBind tmpVb = (SnmpVarBind) rvlist.elementAt(i);
             SnmpVar snmpVar = tmpVb.getVariable();
             String Value = snmpVar.toString();
-            Long tmprVal = null;
             if (snmpVar.getType() == 65) { 
                 // The last value is kept in the shared static exprHash under polled data key plus
                 // oid, so it lasts across SnmpPoll instances; the first poll returns null.
@@ -1049,7 +1047,6 @@ class SnmpPoll {
     private void printSendRequestMessage(String[] oids) {
         int version = requestSvr.getSnmpVersion();
         String stringVer = "";
-        String displayVer = "";
 
         if (version == 0) {
             stringVer = "v1";
