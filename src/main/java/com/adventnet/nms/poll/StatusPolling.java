@@ -42,7 +42,6 @@ public class StatusPolling
 
 		String sFully = topo.getKey();
 
-                int tpindex = 2;
 
                 // Unmanaged objects are silently ignored, and the scheduler count stays the same.
                 if(topo.getManaged() == true)
