@@ -24,7 +24,6 @@ public class StringCompare extends Compare
                 {
 			return false;
                 }
-		Properties p = null;
 		return (checkProperty(topo.getProperties()));
 	}
 
