@@ -333,7 +333,6 @@ public class TL1DataCollectionListener implements ProtocolListener{
 				checknStoreData();
 				return;
 			}
-			PolledData pd=null;
 			// Values are stored only for multiple polled data. Numeric strings are stored as long
 			// and others as string, keyed by field name or by "<keyvalue>---<field>".
 			if(temppolleddata.getIsMultiplePolledData()){
