@@ -298,7 +298,6 @@ public class ObjectToXML
             }
             else if(primVec.contains(type))
             {
-                Object obj= null;
                 Class obClass =  null;
                 boolean newObOrNot = true;
 
@@ -472,7 +471,6 @@ public class ObjectToXML
         StringTokenizer tok = new StringTokenizer(type,"[",true);
 
         String token = null;
-        Object prim = null;
         while(tok.hasMoreTokens())
         {
             token = tok.nextToken();
