@@ -330,7 +330,6 @@ public class StubGenerator
                             buffer.append("\n");
                             buffer.append("\t");
                         }
-                        String primitiveType=null;
                         int primitivecount=1;
                         for(int m=0;m<params.length;m++)
                         {
@@ -627,7 +626,6 @@ public class StubGenerator
         StringBuffer temparray=new StringBuffer();
         StringTokenizer tok=new StringTokenizer(returntype,"[",true);
         String finalArrayToken=null;
-        Object addEnd=null;
         while(tok.hasMoreTokens())
         {
             String thisToken=tok.nextToken();
