@@ -86,7 +86,6 @@ public class PopulateTemplateParams
 			throw new TemplateInitializationException(CommonUtilCarrier.getInstance().GetString("No Paramaters available to initialize the template"));
 		}
 		
-		TreeMap sortedParams = null;
 
 		String[] sortedParamKeys = null;
 		// Names come back in descending order, so "ab" comes before "a". This lets the longer name
@@ -345,7 +344,6 @@ public class PopulateTemplateParams
 			String propName = node.getNodeName();
 			String propValue = node.getNodeValue();
 
-			String newChar=null;
 
 			for (int p = 0; p < propNames.length; p++)
 			{
