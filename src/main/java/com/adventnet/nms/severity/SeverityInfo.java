@@ -793,7 +793,6 @@ public class SeverityInfo implements Serializable
     {
         // vec collects the leaves that have criticality, in document order. secVec collects the
         // no-criticality and leaf clear nodes, which are numbered after them.
-        int        count = 0;
         Vector          vec       = new Vector();
         Vector          secVec    = new Vector();
         String          s="";
@@ -879,7 +878,6 @@ public class SeverityInfo implements Serializable
     {         
         Vector temp = new Vector();                               
         temp = node.getChildNodes();                                    
-        SeverityNode child = null;
 
         for(Enumeration e= temp.elements();e.hasMoreElements();)                                 
         {                                           
