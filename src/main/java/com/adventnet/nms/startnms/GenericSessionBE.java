@@ -211,7 +211,6 @@ public class GenericSessionBE implements SocketSessionConnectionBE, GenericConst
 	}
 	private void sendChallengeForUser(String user, int request, String uniqueId)
 	{
-		int retType = 800;
 		String challenge = null;
 		try
 		{
