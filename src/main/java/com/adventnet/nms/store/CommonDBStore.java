@@ -1160,7 +1160,6 @@ public abstract class CommonDBStore implements TransactionHandler {
 
 	private Object getObjectFromMemeory(String name)
 	{
-		Object ret = null;
 		Object o = null;
 		if (txnCacheForAlwaysInMemory.isKeyInDeleteCache(name) || txnCache.isKeyInDeleteCache(name))
 		{
