@@ -1109,7 +1109,6 @@ private class Enumerator implements Enumeration
 					psw = relapi.fetchPreparedStatement(id);
 					getStmt = psw.getPreparedStatement();
 					rs = relapi.executeQuery(getStmt);
-					int size = 0;
 					if(type.equals("KEYSTRING"))
 					{
 						// Skips the keys already returned from the DB, passing over keys served
