@@ -117,7 +117,6 @@ public class CommonEventToRelational implements PersistenceAPI
 		// body runs, even though it is declared further down.
 		sqlGen = new SQLQueryGenerator(relapi.getConnection(), "EventDB", "Event", userPropTableName, relIntf);
 		
-		String prepareSqlStringForAdd = "insert into ObjectTypes values (?,?)";
 		String prepareSqlStringForDelete = "delete from ObjectTypes  where (" + RelationalUtil.getAlias("objkey") + "= ?)"; 
 		Vector classNames = RelationalUtil.getClassnamesBelongingToModule("eventdb");
 		if(classNames!=null) {
@@ -541,7 +540,6 @@ public class CommonEventToRelational implements PersistenceAPI
 	{ 
 		String arr[] = null;
 		String table = null;
-		String className = null;
 		Vector tablesToQuery = new Vector();
 		Vector objects = new Vector();
 		Vector objProps = new Vector();
