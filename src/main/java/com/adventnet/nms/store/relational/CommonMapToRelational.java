@@ -584,7 +584,6 @@ public class CommonMapToRelational implements PersistenceAPI
         preparedStatementForGetSymbolsOfMap.setString(1, mapstr);
         preparedStatementForGetSymbolsOfMap.setString(2, ownerstr);
         rs = relapi.executeQuery(preparedStatementForGetSymbolsOfMap);
-        String key="";
         if(rs!=null)
         {
           Vector v1 = getKeyVectorFromResultSet(rs);
@@ -634,7 +633,6 @@ public class CommonMapToRelational implements PersistenceAPI
         preparedStatementForGetContainersOfMap.setString(1, mapstr);
         preparedStatementForGetContainersOfMap.setString(2, ownerstr);
         rs = relapi.executeQuery(preparedStatementForGetContainersOfMap);
-        String key="";
         if(rs!=null)
         {
           Vector v1 = getKeyVectorFromResultSet(rs);
@@ -686,7 +684,6 @@ public class CommonMapToRelational implements PersistenceAPI
         preparedStatementForGetLinksOfMap.setString(1, mapstr);
         preparedStatementForGetLinksOfMap.setString(2, ownerstr);
         rs = relapi.executeQuery(preparedStatementForGetLinksOfMap);
-        String key="";
         if(rs!=null)
         {
           Vector v1 = getKeyVectorFromResultSet(rs);
@@ -741,7 +738,6 @@ public class CommonMapToRelational implements PersistenceAPI
         preparedStatementForGetGroupsOfMap.setString(1, mapstr);
         preparedStatementForGetGroupsOfMap.setString(2, ownerstr);
         rs = relapi.executeQuery(preparedStatementForGetGroupsOfMap);
-        String key="";
         if(rs!=null)
         {
           Vector v1 = getKeyVectorFromResultSet(rs);
@@ -1203,7 +1199,6 @@ public class CommonMapToRelational implements PersistenceAPI
         preparedStatementForGetChildMapNames.setString(1, mapstr);
         preparedStatementForGetChildMapNames.setString(2,ownerstr);
         rs = relapi.executeQuery(preparedStatementForGetChildMapNames);
-        String key="";
         if(rs!=null)
         {
           v = getKeyVectorFromResultSet(rs);
@@ -1425,7 +1420,6 @@ public class CommonMapToRelational implements PersistenceAPI
       ResultSetMetaData rsmd = rs.getMetaData();
       colcount = rsmd.getColumnCount();
       Vector colNames = new Vector();
-      long count = 0;
       for (int i=1;i<=colcount;i++)
       {
         colNames.addElement(rsmd.getColumnName(i));
