@@ -44,7 +44,6 @@ public abstract class CommonRelationalObject extends RelationalObject {
      */
     private Properties formProperties(ResultSet resultSet) throws NmsStorageException {
         Properties props = new Properties();
-        int column = 0;
         String columnName = "";
         try {
             if (resultSet.next()) {
