@@ -190,7 +190,6 @@ public class CommonUserTableProperties extends UserTableProperties {
         {
             String op = " like ";
 
-            String name = null;
 
             // make the query string
             // The various parts of the query string are appended
@@ -302,7 +301,6 @@ public class CommonUserTableProperties extends UserTableProperties {
             // This runs before rs is checked for null, so a null result set is caught below as an
             // exception and gives an empty vector.
             int numberOfColumns = rs.getMetaData().getColumnCount();
-            String firstColumnValue = null;
             if (rs != null) {
                 while ( rs.next() ) {
                     StringBuffer resultsRow = new StringBuffer();
