@@ -243,7 +243,6 @@ public class PollerToRelational implements CommonMgrInterface {
 			String stm, String insertStmtStringSuffix)
 			throws NmsStorageException {
 
-		Statement stmt1 = null;
 
 		// the table name is split here
 		if (stm.indexOf('%') > -1) {
@@ -279,7 +278,6 @@ public class PollerToRelational implements CommonMgrInterface {
 			String stm, String insertStmtStringSuffix)
 			throws NmsStorageException {
 
-		Statement stmt1 = null;
 		// the table name is split here
 		if (stm.indexOf('%') > -1) {
 			stm = stm.substring(0, stm.length() - 1);
@@ -695,7 +693,6 @@ public class PollerToRelational implements CommonMgrInterface {
 		Statement stmt1 = null;
 		String createStatsData = parseAndGetCreateStringForStatsData();
 		String createStringData = parseAndGetCreateStringForStringData();
-		String newStr = "";
 		// creates the statsdata and stringdata tables for the given date
 		try {
 			if (!createStatsData.equals("")) {
@@ -1452,8 +1449,6 @@ public class PollerToRelational implements CommonMgrInterface {
 		long[] tme = (long[]) result.elementAt(0);
 		long[] val = (long[]) tempResult.elementAt(0);
 		long[] charArray = new long[tme.length + val.length];
-		Object charArr = null;
-		Object long_char = null;
 		// merge two seperate table attributes
 		System.arraycopy(((long[]) result.elementAt(0)), 0, charArray, 0, tme.length);
 		System.arraycopy(((long[]) tempResult.elementAt(0)), 0, charArray, tme.length, val.length);
