@@ -209,7 +209,6 @@ public class CommonPollToSerialize implements PersistenceAPI {
 	 */
 	public void saveData(long ts, String ip, long id, String instance) throws NmsStorageException {
 		String loc = new String(PureUtils.rootDir + "polldata/" + "current");
-		String resetIP = ""; 
         String fname;
         if (instance == null) {
             fname = Long.toString(id);
@@ -234,7 +233,6 @@ public class CommonPollToSerialize implements PersistenceAPI {
 	 */
 	public void saveData(long ts, long val, long id, String instance) throws NmsStorageException {
 		String loc = new String(PureUtils.rootDir + "polldata/" + "current");
-		String resetIP = ""; 
         String fname;
         if (instance == null) {
             fname = Long.toString(id);
@@ -272,7 +270,6 @@ public class CommonPollToSerialize implements PersistenceAPI {
 			currentDir ="current";
 
 		String loc = new String(PureUtils.rootDir + "polldata/"+currentDir);
-		String resetIP = "";
 		String fname;
         if (instance == null) {
             fname = Long.toString(id);
@@ -395,7 +392,6 @@ public class CommonPollToSerialize implements PersistenceAPI {
 			directoryName ="current";
 
 		String loc = new String(PureUtils.rootDir + "polldata/"+directoryName);
-		String resetIP = "";
 		String fname;
         if (instance == null) {
             fname = Long.toString(id);
