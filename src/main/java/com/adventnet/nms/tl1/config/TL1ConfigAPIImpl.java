@@ -282,7 +282,6 @@ public class TL1ConfigAPIImpl extends UnicastRemoteObject implements TL1ConfigAP
 	
 	private void addNode(String host,String netmask) {
 		try {
-			int success = 0;
 			String name = api.getNodeNameByIP(host);
 			if(name != null) {
 				System.out.println("Node already exists .. Hence doing refresh");
@@ -474,7 +473,6 @@ public class TL1ConfigAPIImpl extends UnicastRemoteObject implements TL1ConfigAP
 			System.err.println("Cannot Add The Object ");
 			return ;
 		}
-		TL1Config config = null;
 		Class cls = null; 
 		Object obj = null;
 		if(!className.equals("com.adventnet.nms.tl1.config.TL1Config")
