@@ -93,7 +93,6 @@ public class LauncherConfChanges extends AbstractConfChanges {
             StringTokenizer st = new StringTokenizer(path, "/");
             int noTokens = st.countTokens();
             File dir = null;
-            String fileToCreate = "";
             String backupDirectory = currLatestDir.getCanonicalPath();
             for (int n = 0; n < noTokens; n++) {
                 String dirReq = st.nextToken();
@@ -714,7 +713,6 @@ public class LauncherConfChanges extends AbstractConfChanges {
 	private Vector searchAndGetMatchedNode(NodeList isrNL, NodeList createNL){
         Vector matchedNodes = new Vector();
         Node isr_node = null;
-        Element match_el = null;
         Element tmp = null;
         String matchString = null;
         int m = isrNL.getLength();
