@@ -20,8 +20,6 @@ public class LoggingFileChanges implements ConfChanges
 
 	public boolean updateChanges(XMLNode existingData , String nmsHome , File backupDir)
 	{
-		String infoToWrite = null;
-		int nullChanges = 0;
 		if(!nmsHome.endsWith(File.separator))
 		{
 			nmsHome = nmsHome + File.separator;
@@ -129,7 +127,6 @@ public class LoggingFileChanges implements ConfChanges
 
 	private void checkAndAddEntry(String fileName,XMLNode root,XMLNode element)
 	{
-		boolean shallAdd = true;
 		String name = (String)element.getAttribute("Name");//getKey
 		Vector childNodes = root.getChildNodes();
 		Enumeration ecs = childNodes.elements();
