@@ -403,7 +403,6 @@ public class NewLauncher_ConfChanges implements ConfChanges {
             System.out.println("getAll  takes input as ### null");
             return;
         }
-        int i=0;
         if(!node.isLeaf())
         {
             System.out.print("\n"+node.getNodeName());
