@@ -506,7 +506,6 @@ public class NmsProcessesBEChanges extends AbstractConfChanges {
     private String getNewCommentVariables_forModify(PropertySet pset, String comval) {
         Hashtable oldProps = new Hashtable();
         Hashtable newProps = new Hashtable();
-        String str = " ";
         Enumeration enum1 = pset.getAllPropertySet().elements();
 
         while (enum1.hasMoreElements()) {
@@ -574,7 +573,6 @@ public class NmsProcessesBEChanges extends AbstractConfChanges {
     private String getNewArgVariables_forModify(PropertySet pset, String argval) {
         Hashtable oldProps = new Hashtable();
         Hashtable newProps = new Hashtable();
-        String str = " ";
         Enumeration enum1 = pset.getAllPropertySet().elements();
 
         while (enum1.hasMoreElements()) {
