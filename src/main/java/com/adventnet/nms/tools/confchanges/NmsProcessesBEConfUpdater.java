@@ -61,7 +61,6 @@ public class NmsProcessesBEConfUpdater implements ConfChanges
 			
 			BufferedReader br= new BufferedReader(new FileReader(processFile));
 			String line = "";
-			String prevLine = "";
 			int processFlag = 0 ,nextLine = 0;
 			boolean matchFound = false;
 			Object key = null;
@@ -360,7 +359,6 @@ public class NmsProcessesBEConfUpdater implements ConfChanges
 		{
 			BufferedReader br= new BufferedReader(new FileReader(processFile));
 			String line = "";
-			String prevLine = "";
 			int processFlag = 0, nextLine = 0 ,i=0;
 			boolean matchFound = false;
 			Object key = null;
