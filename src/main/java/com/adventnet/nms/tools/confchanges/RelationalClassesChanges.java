@@ -35,7 +35,6 @@ public class RelationalClassesChanges extends AbstractConfChanges {
             int size = tokTomake.countTokens();
             
             File parentFileToMake = null;
-            String parentDir = "";
             String toAppendDirPath = confHome.getCanonicalPath();
             // Each level of the path is created under confHome one at a time; an empty path leaves
             // parentFileToMake null and fails below.
