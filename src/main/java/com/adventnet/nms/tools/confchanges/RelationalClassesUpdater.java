@@ -44,7 +44,6 @@ class RelationalClassesUpdater implements ConfChanges {
             String path =null;
             String targetPath=null;
             
-            File incomingDir=null;
             File sourceFile=null;
             String incomingPath =null;
            
