@@ -28,8 +28,6 @@ public class SeedFileConfUpdater implements ConfChanges
         String file = (String) nodeEx.getAttribute("name");
         String absConfFilePath = installDir + File.separator + "conf" + File.separator + file;
         File confFile = new File(absConfFilePath);
-        String bkupFileName = null;
-        File bkUpFile = null;
         // This local hides the field, giving one backup per call.
         boolean firstTime = true;
 
