@@ -42,7 +42,6 @@ public class SetEnvChanges extends AbstractConfChanges
 			StringTokenizer st = new StringTokenizer(relativePath,File.separator);
 			int tokenCount = st.countTokens();
 			File parentTargetRoot = null;
-			String targetPath = "";
 			String targetRootPath = targetRoot.getCanonicalPath();
 			// Each segment is appended and created in turn, so parentTargetRoot ends as the
 			// deepest directory. It stays null when "path" has no segments.
@@ -661,7 +660,6 @@ public class SetEnvChanges extends AbstractConfChanges
 		for(int index = 0;index< lines2.size();index++)
 		{
 			String line = (String)lines2.elementAt(index);
-			String string = "";
 			// Both previous and next are matched as prefixes of the raw, untrimmed lines.
 			if((line.startsWith(previous)) && (index+1 < lines2.size()) && (((String)lines2.elementAt(index+1)).startsWith(next)))
 			{
