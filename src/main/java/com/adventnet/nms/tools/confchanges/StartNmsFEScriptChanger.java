@@ -376,7 +376,6 @@ public class StartNmsFEScriptChanger implements ConfChanges
 		}
 		try
 		{
-			int fIndex = 0;
 			boolean flag = false;
 			// The temp file replaces the source only after the source was deleted. If the delete
 			// fails, the source stays as it was, the temp file is left behind and false is returned.
