@@ -71,8 +71,6 @@ public class StartNmsScriptChanger implements ConfChanges {
 	}
 
 	private boolean checkAlreadyModified(File file) {
-		File tmp = null;
-		FileWriter fw = null;
 		boolean flag = false;
 		String java_home = null;
 		String class_path = null;
@@ -198,7 +196,6 @@ public class StartNmsScriptChanger implements ConfChanges {
 		FileWriter fw = null;
 		String classpath_ = "CLASS_PATH=";
 		boolean flag = true;
-		BufferedReader br = null;
 		File tmp = null;
 		try {
 			Vector v1 = ConfChangeUtil.getLinesInVector(file);
@@ -234,7 +231,6 @@ public class StartNmsScriptChanger implements ConfChanges {
 		}
 		try {
 			boolean deleted = false;
-			int i = 0;
 			if (file.exists()) {
 				deleted = file.delete();
 			}
@@ -264,7 +260,6 @@ public class StartNmsScriptChanger implements ConfChanges {
 			class_path = "$CLASS_PATH";
 		}
 
-		BufferedReader br = null;
 		File tmp = null;
 		try {
 			Vector v1 = ConfChangeUtil.getLinesInVector(file);
@@ -383,7 +378,6 @@ public class StartNmsScriptChanger implements ConfChanges {
 		}
 		try {
 			boolean deleted = false;
-			int i = 0;
 			if (file.exists()) {
 				deleted = file.delete();
 			}
