@@ -163,7 +163,6 @@ public class UpdateSQLDatatypes implements ConfChanges {
 
     private void updateTheConfigurationFile(Element fileToBeUpdatedElement, NodeList removeList) {
         NodeList nodeList = fileToBeUpdatedElement.getChildNodes();
-        Element currentElement = null;
         for (int i=0, length = nodeList.getLength() ; i < length ; i++ ) {
             if(nodeList.item(i).getNodeType()!=Node.ELEMENT_NODE) {
                 continue;
@@ -201,7 +200,6 @@ public class UpdateSQLDatatypes implements ConfChanges {
     }
 
     private boolean checkForDoubleNode(Element docElement) {
-        Element currentNode = null;
         NodeList nodeList = docElement.getElementsByTagName("DATABASE");
         for(int i=0, length=nodeList.getLength() ; i< length ; i++) {
             NodeList colTypeNodeList = ((Element)nodeList.item(i)).getElementsByTagName("COLTYPE");
@@ -334,7 +332,6 @@ public class UpdateSQLDatatypes implements ConfChanges {
     private Element getSubNode(Element curnode) {
         NodeList nodeList = curnode.getChildNodes();
         int length = nodeList.getLength();
-        int count = 0;
         
         if(length == 0) {
             return null;
