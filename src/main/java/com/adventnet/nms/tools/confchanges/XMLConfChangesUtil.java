@@ -380,7 +380,6 @@ public class XMLConfChangesUtil extends AbstractConfChanges
 											{
 												String subset = ( ( Element ) localNode ).getAttribute( "subset" );
 												String attrName = ( ( Element ) localNode ).getAttribute( "name" );
-												Node attrNode = null;
 												String value2replace = "";
 												// With subset="true", only part of the current
 												// attribute value is replaced through
@@ -701,7 +700,6 @@ public class XMLConfChangesUtil extends AbstractConfChanges
 									{
 										String subAttribute = ( ( Element ) localNode ).getAttribute( "subset" );
 										String attrName = ( ( Element ) localNode ).getAttribute( "name" );
-										Node attrNode = null;
 										String value2replace = "";
 										if( subAttribute != null && subAttribute.equalsIgnoreCase( "true" ) )
 										{
