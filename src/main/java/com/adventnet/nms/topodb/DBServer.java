@@ -47,7 +47,6 @@ static private int lockTimeout = 2;
 public void callMain(String args[])
 {	
 	NmsLogMgr.TOPOUSER.log(NmsUtil.GetString("Main called : DBServer"), 3 );
-	String usage = "java com.adventnet.nms.topodb.DBServer [TOPO_OBJECTS_IN_MEMORY number] [LOCK_CLASS LockClassName] [LOCK_TIMEOUT number] [TOPO_JDBC true/false] [MANAGE_OTHER_NETWORKS true/false] [SUPPRESS_INFO_EVENTS true/false] [ENABLE_SP_FOR_IFC_PARENTS true/false] [DISCOVER_OTHER_NETWORKS true/false] [DISCOVER_BC_RESP_IPS true/false] [STOP_BC_FOR_NETWORKS true/false] [ENABLE_SP_FOR_MO_RELATIONS NONE/MAX/LATEST] [USER_DISCOVERY_ONLY true/false]";
     String argArray[] = { "TOPO_OBJECTS_IN_MEMORY", "LOCK_CLASS" ,"LOCK_TIMEOUT", "TOPO_JDBC", "MANAGE_OTHER_NETWORKS" , "CREATE_OWNERNAME_TABLE","SUPPRESS_INFO_EVENTS" , "ENABLE_SP_FOR_IFC_PARENTS", "DISCOVER_OTHER_NETWORKS", "DISCOVER_BC_RESP_IPS", "STOP_BC_FOR_NETWORKS", "ENABLE_SP_FOR_MO_RELATIONS", "USER_DISCOVERY_ONLY" };
     // argVals lines up index by index with argArray, so index 5 is CREATE_OWNERNAME_TABLE even
     // though the usage text lists SUPPRESS_INFO_EVENTS there; args itself is never read, so every
