@@ -297,7 +297,6 @@ public class DefaultTopoSubscriber extends DefaultTreeModel implements TopoSubsc
 			return node;
 		if (node.getChildCount() == 0)
 			return null;
-		DefaultMutableTreeNode validNode = null;
 		for(int i = 0; i < node.getChildCount(); i++)
 		{
 			resultNode = getNode((DefaultMutableTreeNode)node.getChildAt(i),	pkey);
