@@ -80,7 +80,6 @@ class ListSessionBE  implements SocketSessionConnectionBE, GenericConstants, Top
 	  changedProperties = NmsUtil.deSerializeVector(buf);	
 	  Vector vecObjProp = new Vector();
 	  ManagedObject mObj = null;
-	  Properties objProp = null;
 	  for(Enumeration mObjEnum = changedProperties.elements(); mObjEnum.hasMoreElements();) {
 	    String objName = (String) mObjEnum.nextElement();
 	    mObj = ((TopoAPI)NmsUtil.getAPI("TopoAPI")).getByName(objName);
@@ -261,7 +260,6 @@ class ListSessionBE  implements SocketSessionConnectionBE, GenericConstants, Top
 	DataOutputStream obs = null;
 	try{
 	  String className = in.readUTF();
-	  String params = " ";
 	  buf = new byte[in.readInt()];
 	  in.readFully(buf);
 	  String[] args = NmsUtil.deSerializeStringArray(buf);
