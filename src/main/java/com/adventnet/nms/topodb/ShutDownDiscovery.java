@@ -25,7 +25,6 @@ public class ShutDownDiscovery extends Thread {
 	try {
 
 		int portNo = 8888;
-		int limit = 100;
 		String host="localhost";		
 		if(argv.length > 0 && argv[0] != null)
 			host = argv[0];
