@@ -457,7 +457,6 @@ public class CORBASeedReader
 			return;
 		}
 
-		Element groupElement = null;
 		//See if we already have any TO_DISCOVER_CORBANODE element, If not create it else just
 		//appended it to the end of the existing element.
 
