@@ -1214,7 +1214,6 @@ public class TL1GatewayProcess implements RunProcessInterface, DeviceConnectionL
             return NmsUtil.GetString("Error - Please choose a device to reconnect");
         }
         ManagedObject tl1Node = null;
-        TL1GatewayAccessSession tl1Gateway = null;
         TopoAPI topoAPI =(TopoAPI)NmsUtil.getAPI("TopoAPI");
 
         if(topoAPI == null )
