@@ -46,7 +46,6 @@ public class FailOverUtil {
     // Method to get the ServerDetails from the Database
     public static Properties getPrimaryServerDetailsFromDB(String serverRole, Statement st) {
         Properties paramsTable = new Properties();
-        String sql = "";
         // Quotes are doubled so the role cannot end the SQL string literal
         String safeRole = serverRole == null ? null : serverRole.replace("'", "''");
         String querystring = "select " + RelationalUtil.getAlias("HOSTADDRESS") + "," + RelationalUtil.getAlias("RMIREGISTRYPORT") + "," + RelationalUtil.getAlias("WEBSERVERPORT") + "," + RelationalUtil.getAlias("NMSBEPORT") + "," + RelationalUtil.getAlias("STANDBYSERVERNAME") + ","+ RelationalUtil.getAlias("WEBPROTOCOL") +
