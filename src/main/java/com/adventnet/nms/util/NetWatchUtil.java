@@ -164,7 +164,6 @@ public class NetWatchUtil
 		 * @return The domain Name
 		 */
 		public static String getDomainNameFromName(String name,String domainName) {
-				int objDomainNameIndex=0;
 				if(name==null||domainName==null) {
 						return null;
 				}
@@ -311,7 +310,6 @@ public class NetWatchUtil
 
 
 		public static boolean isDomainNameColumnExist() {
-				int type=0;
 				boolean status=false;
 				// The answer is computed once and then cached. It is recomputed only while
 				// metaData is still null. If getMetaData returns null, containsColumn throws.
@@ -342,8 +340,6 @@ public class NetWatchUtil
 				if( newIpAddress==null ) {
 						return null;
 				}
-				int type=0;
-				Object mutex=null;
 				try {
 						StringTokenizer token = new StringTokenizer(newIpAddress,".");
 						int tokenCount=token.countTokens();
@@ -427,7 +423,6 @@ public class NetWatchUtil
 						return ipAddress;
 				}
 				int index=0;
-				Object object=null;
 				try {
 										index=ipAddress.lastIndexOf(domainName);
 										realIpAddr=null;
