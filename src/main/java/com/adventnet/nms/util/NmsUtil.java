@@ -753,7 +753,6 @@ public class NmsUtil extends CommonUtil
     { 
         File txtfile = new File(PureUtils.rootDir+"/conf/serverparameters.conf"); // NO I18N 
         String s = null;
-        InputStream fstr= null;
         BufferedReader reader = null;
         reader = new BufferedReader( new InputStreamReader(openFile(txtfile)) );
 		
@@ -818,7 +817,6 @@ public class NmsUtil extends CommonUtil
     {	    
        File txtfile = new File(PureUtils.rootDir+"/conf/DBObjects.conf"); // NO I18N 
        String s = null;
-       InputStream fstr = null;
        BufferedReader reader = null;
        reader = new BufferedReader( new InputStreamReader(openFile(txtfile)) );
        
