@@ -262,7 +262,6 @@ public class PureServerUtilsFE {
 	    // empty and verification still goes ahead with a key built from it.
 	    String challenge = "";
         String regAPIName = "NmsAuthenticationAPI";
-        MessageDigest md = null;
         AuthenticationAPI authenAPI = null;
         authenAPI = (AuthenticationAPI) NmsUtil.getAPI(regAPIName);
 	    try {
