@@ -165,7 +165,6 @@ public class AlarmOperationsUtility {
 		Properties otherFailures = new Properties();
 		//other failures will have name as Key
 		//and severity/message properties for the value. 
-		Object anObjImgPropVal = null;
 		Properties properties = new Properties();
 		properties.put("groupName", groupName);
 		try{
