@@ -20,7 +20,6 @@ public class AlarmViewDispatchAction  extends DispatchAction {
 									 HttpServletRequest request,  HttpServletResponse response){
 		String columnname = null;
 		String message = "success";
-		String failureMsg = "";
 		Hashtable failureEntity = new Hashtable();
 		ArrayList successList = new ArrayList();
         String userName = (String) request.getSession().getAttribute("userName");
@@ -60,7 +59,6 @@ public class AlarmViewDispatchAction  extends DispatchAction {
 									 HttpServletRequest request,  HttpServletResponse response){
 		String columnname=null;
 		String message="success";
-		String failureMsg="";
 		Hashtable failureEntity = new Hashtable();
 		ArrayList successList = new ArrayList();
         String userName = (String) request.getSession().getAttribute("userName");
@@ -98,7 +96,6 @@ public class AlarmViewDispatchAction  extends DispatchAction {
 									 HttpServletRequest request,  HttpServletResponse response){
 		String columnname=null;
 		String message="success";
-		String failureMsg="";
 		Hashtable failureEntity = new Hashtable();
 		ArrayList successList = new ArrayList();
         String userName = (String) request.getSession().getAttribute("userName");
@@ -138,7 +135,6 @@ public class AlarmViewDispatchAction  extends DispatchAction {
 									 HttpServletRequest request,  HttpServletResponse response){
 		String columnname=null;
 		String message="success";
-		String failureMsg="";
 		Hashtable failureEntity = new Hashtable();
 		ArrayList successList = new ArrayList();
         String userName = (String) request.getSession().getAttribute("userName");
