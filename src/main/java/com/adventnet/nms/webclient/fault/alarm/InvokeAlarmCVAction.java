@@ -93,8 +93,6 @@ public class InvokeAlarmCVAction extends Action{
     req.setAttribute("dateFormat",  ((SimpleDateFormat)WebClientUtil.getDateFormat(userName)).toPattern());  
     //get created between
     String created = crtProps.getProperty("createTime");
-    String createdfrom = "";
-    String createdto = "";
     // The form keeps its default from/to dates when the view has no creation-time criterion.
     if(created != null)
     {
@@ -107,8 +105,6 @@ public class InvokeAlarmCVAction extends Action{
 
     //get modified between
     String modified = crtProps.getProperty("modTime");
-    String modifiedfrom = "";
-    String modifiedto = "";
     if(modified != null)
     {
         String modifiedTimeVal[] = WebClientUtil.parseTimeValue(userName, modified);
