@@ -56,7 +56,6 @@ public class ModifyAlarmViewColumns extends Action{
       
       userName = (String)req.getSession().getAttribute("userName");
  
-      int result = 0;
     
       // A failure is only logged and the user is still forwarded to "updated", so the page cannot
       // tell success from failure.
