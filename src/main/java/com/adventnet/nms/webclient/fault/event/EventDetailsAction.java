@@ -94,7 +94,6 @@ public class EventDetailsAction extends Action {
      */
     private Properties customizedProperties(Properties value, String userName) {
         Properties custProps = new Properties();
-        Properties customized = null;
         String temp = null;
         custProps.setProperty("id", (String) value.remove("id"));
         custProps.setProperty("severity", (String) value.remove("stringseverity"));
