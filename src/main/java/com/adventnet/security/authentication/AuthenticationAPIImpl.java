@@ -173,7 +173,6 @@ public class AuthenticationAPIImpl extends UnicastRemoteObject implements Authen
 	 */
 	public boolean verifyCredentials (String user, String response) throws RemoteException,AuthenticationException {
 
-		Properties prop = null;
 		
 		String authType = "Authentication";
 
@@ -388,7 +387,6 @@ public class AuthenticationAPIImpl extends UnicastRemoteObject implements Authen
 	private void audit(String user,String operation,boolean success) {
 		String auditTime = (new Timestamp(System.currentTimeMillis())).toString();
 		String host = "";
-		String userHost = "";
 		String status = success ? "SUCCESS" : "FAILURE";
 
 		if(ticketProp != null) {
