@@ -1732,7 +1732,6 @@ public class AuthorizationAdminImpl extends UnicastRemoteObject implements Autho
 		//------------------------------------------------------------------------------------------------------------------------
     private java.util.Properties notifyForOperationsToView(String viewName) throws AuthorizationException
 		{
-				String statement = null;
 				try
 				{
 						Properties properties = new Properties();
@@ -1778,8 +1777,6 @@ public class AuthorizationAdminImpl extends UnicastRemoteObject implements Autho
     //--------------------------------------------------------------------------------------------------------------------
     public Vector getAllGroups() throws RemoteException,AuthorizationException
     {
-    		Vector userGroups = null;
-    		Vector viewGroups = null;
     		Vector columnsGroup = relAuthData.getAllGroupNames();
     		Vector allGroups = relAuthData.getAllGroupNamesFromViewTable();
     		for(int i=0;i<allGroups.size();i++)
@@ -1840,7 +1837,6 @@ public class AuthorizationAdminImpl extends UnicastRemoteObject implements Autho
 						{
 								throw new AuthorizationException(AdventNetResourceBundle.getInstance().getString("GroupName is null"));
 						}
-		 				String statement = null;	
 		 				try
 						{
 		 						users = relAuthData.getUsers(groupName);
