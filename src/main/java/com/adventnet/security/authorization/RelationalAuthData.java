@@ -1711,7 +1711,6 @@ class RelationalAuthData extends RelationalAuthObject {
       close(rs_0);
       relapi.returnPreparedStatement(ps_0);
     }
-    int leaf = 0;
     int parentLeafInTree = -1;
     int toChangeLeaf = -1;
     Vector v = new Vector();
