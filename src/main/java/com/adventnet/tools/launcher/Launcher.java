@@ -798,13 +798,11 @@ public class Launcher extends JFrame   implements MouseListener , ActionListener
 				panel.setLayout(new GridLayout(0,appColumnNumber,20,20));
 				panel.setBackground(Color.white);
 				
-				int j = 0;
 				// A sub launcher's own applications come right after it in labels, so its children
 				// are at i+1 .. i+numberOfsubLaunchericons[i]. For example, a sub launcher at 2
 				// with 3 children covers labels 3, 4 and 5.
 				int count = i + numberOfsubLaunchericons[i];
 				String name = appNames[i];
-				String subroot = null;
 				descriptions = descriptions;
 				IconLabel back= new IconLabel(ToolsUtils.getString("Back"));
 				back.setToolTipText(ToolsUtils.getString("Back"));		
@@ -1276,7 +1274,6 @@ if ((userPopupMenuItem != null) && (userPopupMenuItem[index] != null)){
 		   //argument url can be either
 		   //1. a relative resource file address, example "help/doc/contents.html"
 		   //2. a url such as http:// or file://c:/home....
-		   String WIN_ID = "Windows";
 		   String WIN_PATH = "rundll32";
 		   String WIN_FLAG = "url.dll,FileProtocolHandler";
 		   String NETSCAPE_ID= "netscape";
@@ -1441,7 +1438,6 @@ private void exitHandler(){
 									FileOutputStream out = new FileOutputStream(fc);
 									byte[] b = new byte[2048];
 									FileInputStream in = new FileInputStream(logFile);
-									int length = 0;
 									int l = 0;
 									while((l=in.read(b)) != -1){
 										out.write(b,0,l);
@@ -1816,7 +1812,6 @@ try{
 	Vector vAppNames = new Vector();
 	FileInputStream in = new FileInputStream(configFilePath+File.separator+"launcher_conf.txt");
 	InputSource is = new InputSource(in);
-	int i=0;
 	DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 	// external entities are not resolved while reading the config file
 	try{
@@ -2768,7 +2763,6 @@ public void run() {
 		// ":.:" + "rt.jar" gives "a.jar:.:rt.jar". A non-empty user addition therefore has to
 		// start with the separator itself.
 		String classPathValue = classPath[index]+userAppClassPath.elementAt(index)+ps+"."+ps+ javaClassPath;
-                String class_path = "";
 		String temporarilyjavaHome=settings.getJavaHome();
 			// A shell script registered under this application name replaces the generated java
 			// command completely.
