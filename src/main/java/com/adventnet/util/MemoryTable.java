@@ -244,7 +244,6 @@ public class MemoryTable
     public synchronized boolean contains(Object value) 
     {
         int i;
-        Object obj1 = null;
         Object tempobj;
         if(arraySize == -1) 
         {
