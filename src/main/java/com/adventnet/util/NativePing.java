@@ -155,7 +155,6 @@ public class NativePing extends Observable
     {
         try
         {
-            String unused = "";
             String dllPath;
             // Only Windows gets the .dll name; every other system loads the .so from the same lib
             // directory under PureUtils.rootDir.
@@ -488,7 +487,6 @@ public class NativePing extends Observable
     private int getResultForTheHost(String hostName, int timeout, Properties results) throws AccessDeniedException
     {
         int result = -1;
-        int locResult = 0;
         int id = 0;
         synchronized(lockObject)
         {
