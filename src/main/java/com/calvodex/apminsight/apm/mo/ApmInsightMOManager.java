@@ -957,7 +957,6 @@ public class ApmInsightMOManager extends BasicAPMInsightMOManager implements APM
 
         PreparedStatement ps = null;
         ResultSet rs = null;
-        long resId = -1;
         int instrumentationType = 0;
         String instrumentation = "";
         try {
