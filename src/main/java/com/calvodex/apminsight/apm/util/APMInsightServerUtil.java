@@ -625,7 +625,6 @@ public class APMInsightServerUtil {
 	}
 	public static Object[] getQueryParamsForQueryConstructor(RequestInfo requestInfo,boolean includeIdColumnName,long dayDiffMillis){
 		long rInterval = requestInfo.getRenderInterval();
-		long transactionId = 0; // 0 denotes transaction level data.
 		Object resIdParam = requestInfo.getResourceId();
 		Object parentIdParam = requestInfo.getScopeId();
 		long applicationId = requestInfo.getApplicationId();
