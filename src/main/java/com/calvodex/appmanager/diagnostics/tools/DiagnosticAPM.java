@@ -209,7 +209,6 @@ public class DiagnosticAPM extends AbstractDiagnosticTool {
 				query = "select COLLECTIONTIME AS DCTIME from AM_ManagedObjectData where resId="+resId+" ORDER BY COLLECTIONTIME";
 				long firstCollectionTime = 0, recentCollectionTime  = 0;
 				long beforeOneHr = 0;
-				float loadFactor = 0.0f;
 				try{
 					rs = stmt.executeQuery(query);
 					// The statement is scrollable, so first() and last() can read the oldest and
