@@ -101,8 +101,6 @@ public class APMSWUpgrade {
             }
             ppmNamewithPath = new File(ppmNamewithPath).getCanonicalPath();
             
-            int count = 0;
-            boolean ret= true;
             String os = System.getProperty("os.name");
 
 			String[] commandPath = null;
@@ -233,7 +231,6 @@ public class APMSWUpgrade {
             Thread.sleep(delayMillis);
 
             writeOutputIntoFile("[CHECK] Ensuring no leftover process exists after upgrade...");
-            int retryCount = 0;
 
 			if (os != null && os.trim().toLowerCase().indexOf("windows") != -1) {
                 List<String> scriptStartArgs = new ArrayList<>();
