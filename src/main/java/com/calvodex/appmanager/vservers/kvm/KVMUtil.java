@@ -436,7 +436,6 @@ public class KVMUtil {
 	 */
 	public Map<String, Map> parseHostNetworkData(Hashtable cmdOutput) {
 		Map<String, Map> hostNetworksDetails = new HashMap();
-		String hostNetworkData = "";
 		StringBuffer hostConfigData = new StringBuffer();
 		Enumeration en = cmdOutput.keys();
 		String cmd = "";
