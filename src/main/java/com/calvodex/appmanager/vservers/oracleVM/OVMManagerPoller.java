@@ -90,7 +90,6 @@ public class OVMManagerPoller extends VirtualizationMGUtil implements MGMoPoller
 	public void initiateDC(HashMap props) {
 		AMLog.debug("[OVMManagerPoller] OVM DC Starts for resourceID: "+resourceID+" resourceName: "+ props.get("HOSTNAME"));
 		managerProps.putAll(props);
-		String resultStr = null;
 		long collectionTime = System.currentTimeMillis();
 		boolean isDCSuccess = false;
 
@@ -342,7 +341,6 @@ public class OVMManagerPoller extends VirtualizationMGUtil implements MGMoPoller
 					long repoResId = addMGComponent(repoProps);
 
 					if (repoResId != -1) {
-						Element fsMetricRootEle = null;
 						try {						
 	                        long curtime = System.currentTimeMillis();
 
