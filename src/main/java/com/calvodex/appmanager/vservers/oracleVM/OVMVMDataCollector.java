@@ -70,10 +70,6 @@ public class OVMVMDataCollector implements CustomDCInf, DiscoveryInterface{
 	public String callMain(Properties props) {
 		String toRet = null;
 		OVMVirtualMachineEUMDataCollector eumDcObj = null;
-		String configData = null;
-		// availability and configData are set but not read in this method.
-		String availability = "0";
-		String script_msg = null;
 		try{
 			String vmResourceName = props.getProperty("resourcename");
 			String vmResId = props.getProperty("resourceid");
