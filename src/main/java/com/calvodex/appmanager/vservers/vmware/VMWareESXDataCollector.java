@@ -140,7 +140,6 @@ public class VMWareESXDataCollector implements CustomDCInf, DiscoveryInterface {
 
         String urlStr = protocol.toString();
         StartUtil.printStr(" Trying to connect to  " + urlStr);
-        VimPortType service = null;
         ServerConnection sc = null;
 
         try {
