@@ -1470,7 +1470,6 @@ public class VMWareVMDataCollector implements CustomDCInf, DiscoveryInterface {
 					
 		// These defaults are kept only if no AM_HOSTINFO row is found.
 		int telnetSshPort = 23;
-		int snmpPort=161;
 		String community="public";
 		try
 		{
