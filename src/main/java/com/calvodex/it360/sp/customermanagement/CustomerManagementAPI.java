@@ -707,7 +707,6 @@ public class CustomerManagementAPI
     
     public static Properties getAllSiteProps(String customerId ,String userName){
         AMLog.debug("getAllSiteProps called for " + customerId); 
-        ResultSet rs = null;
         Properties siteProps = new Properties();
         
         return  siteProps ;
@@ -716,7 +715,6 @@ public class CustomerManagementAPI
 
     public static Properties getAllProbeAssociatedSiteProps(String customerId ,String userName){
         AMLog.debug("getAllProbeAssociatedSiteProps called for " + customerId); 
-        ResultSet rs = null;
         Properties siteProps = new Properties();
         
         return  siteProps ;
@@ -759,7 +757,6 @@ public class CustomerManagementAPI
     
 
     public static CustomerInfo getCustomerInfoObject(String customerId) {
-        ResultSet rs = null;
         CustomerInfo customerObject = new CustomerInfo();
         
         return  customerObject;
@@ -814,7 +811,6 @@ public class CustomerManagementAPI
 		try	{
 
 			String[] MGIDs = {mgID};
-			boolean isSubGroup = false;
 
 			toNotifier.put("MGIDs",MGIDs);				//MonitorGroup ID
 			toNotifier.put("action","Delete");				//Action Event
@@ -888,7 +884,6 @@ public class CustomerManagementAPI
     public boolean isSiteAssociated(int siteId){
       AMLog.debug("isSiteAssociated called for site: " + siteId); 
       ResultSet rs = null;
-      Properties probeProps = null;
       Vector  props = new Vector();
      try{
             String query = "SELECT * FROM  SITETOMANAGEDSERVERMAPPING WHERE SITETOMANAGEDSERVERMAPPING.SITEID="+siteId;
@@ -2268,8 +2263,6 @@ public boolean isEmailAlreadyExists(String emailId)
 
 			LinkedHashMap sortedCustomers1 =  FaultUtil.sortPropertiesByValue(custCloneProps);
 
-			String totalCustSLA = "0";
-			String violatedCustSLA = "0";
 			HashMap<String,String> totalSLAs = new HashMap<String,String>();
 			HashMap<String,String> violatedSLAs = new HashMap<String,String>();			
 			boolean showSLAColumn = false;
@@ -2280,7 +2273,6 @@ public boolean isEmailAlreadyExists(String emailId)
 			Set customerSet1 = sortedCustomers1.keySet();
 				     Iterator customerItr1 = customerSet1.iterator();
 			     
-				ArrayList<String> countList = null;
 				HashMap<String,ArrayList<ArrayList<String>>> siteHash = new HashMap<String, ArrayList<ArrayList<String>>>();
 				HashMap<String,ArrayList<ArrayList<String>>> siteHash1 = new HashMap<String, ArrayList<ArrayList<String>>>();
 				Hashtable alarmMap = null;
