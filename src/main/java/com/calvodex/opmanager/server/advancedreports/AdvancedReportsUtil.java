@@ -994,7 +994,6 @@ public class AdvancedReportsUtil {
             String sortByData = this.getSortBy(builder.sortBy);
 
             JSONObject filterData = null;
-            String period = null;
             if (filters != null) {
                 if (filters.has("filters")) {
                     filterData = (JSONObject) filters.get("filters");
