@@ -1467,7 +1467,6 @@ public class AMActionsDAO {
 			long pageLastExecTime = Long.MAX_VALUE;
 			long pageLastMappingId = Long.MAX_VALUE;
 
-			long pageQueryMs = 0L;
 
 			try {
 				ps = AMConnectionPool.getPreparedStatement(pagedSql);
