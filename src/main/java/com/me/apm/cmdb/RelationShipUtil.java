@@ -474,7 +474,6 @@ public class RelationShipUtil {
 	}
 
 	public static ArrayList getRows(String query) {
-		AMConnectionPool cp = null;
 		ResultSet set = null;
 		ArrayList v = new ArrayList();
 
