@@ -130,10 +130,6 @@ public class ServiceNowAPMMediator extends AbstractHelpDeskHandler implements Me
 		else{
 			helpDeskConnectionSettings = new ServiceNowConnectionSettings(protocol,instance,prop.getProperty("username"),prop.getProperty("password"));
 		}
-		String proxyHost = "";
-		int proxyPort = 80;
-		String proxyUser = "";
-		String proxyPassword = "";
 		// Falls back to the configured instance name if the DNS lookup throws.
 		String fqdnHostName = instance;
 		try {
