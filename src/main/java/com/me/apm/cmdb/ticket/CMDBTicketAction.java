@@ -192,7 +192,6 @@ public class CMDBTicketAction implements TicketAction {
 
                 WorkOrderDetails workorderDetails = getWorkOrderDetails(resId, attrId, actionId);
                 Ticket t = null;
-                TicketNotes tn = null;
                 String entity = new StringBuilder().append(resId).append("_").append(attrId).toString();
                 SDPIntegConfig sdpIntegConfig = SDPIntegConfig.getInstance();
                 int workOrderId = -1, idToBeDeleted = -1;
@@ -1084,7 +1083,6 @@ public class CMDBTicketAction implements TicketAction {
         	}
         }
         
-        HashMap<String, String> udfFields = null;
         Map<String, TicketFieldValue> udfFieldsMap = null;
         // Field metadata is loaded only for the API-based helpdesks, so the keys left in the table
         // can be mapped to their field names and types.
