@@ -2956,7 +2956,6 @@ public class EventLogUtil {
 
 		try {
 			String username = "", password=""; //No I18N
-			String osType = "";//No I18N
 			Vector toReturn=new Vector();
 			String host = hostProps.getProperty("targetAddress");
 			String resourcetype=hostProps.getProperty("resourceType");
