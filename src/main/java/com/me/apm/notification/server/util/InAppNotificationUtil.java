@@ -169,7 +169,6 @@ public class InAppNotificationUtil {
 		if(hideNotificationForCustomRebrand(code))
 			return null;
 		
-		boolean isPersisted = false;
 		InAppNotification notification = new InAppNotification(); 
 		try {
 			int notificationId = generateNotificationID();
