@@ -234,7 +234,6 @@ public class ExchangeVBSDataCollector {
 		String password = props.getProperty("Password");
 		String resourceId = props.getProperty("resourceid");
 		String roleSelected = ExchangeMonitorUtil.getSelectedRoleAndVersion(props);
-		String toreturn = null;
 		String tempConfop = null;
 		StringBuffer confData = new StringBuffer();
 		String formattedOp = null;
