@@ -209,7 +209,6 @@ public class ScriptUtil {
 			if(line.startsWith("set_password")){
 				Matcher matcher = p.matcher(line);
 				StringBuffer sb = new StringBuffer();
-				boolean isEncoded = false;
 				String id = null;
 				int count = 0;
 				// The first quoted argument is the id and the second is the password. Any later
