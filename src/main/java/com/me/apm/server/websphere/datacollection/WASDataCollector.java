@@ -348,7 +348,6 @@ public class WASDataCollector implements CustomDCInf, DiscoveryInterface {
             ndhost = p.getProperty("ndhost");
         }
 
-        String url = null;
         String username = null;
         String password = null;
         if (p.getProperty("username") != null) {
