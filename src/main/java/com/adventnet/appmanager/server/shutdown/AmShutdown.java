@@ -71,9 +71,9 @@ public class AmShutdown {
 		argsfornmsshut[4]="-tp";
 		argsfornmsshut[5]=p.getProperty("am.shutdown.port");
 		argsfornmsshut[6]="-u";
-		argsfornmsshut[7]="root";
+		argsfornmsshut[7]=p.getProperty("am.shutdown.user");
 		argsfornmsshut[8]="-p";
-		argsfornmsshut[9]="public";
+		argsfornmsshut[9]=p.getProperty("am.shutdown.password");
 		StandAloneShutDown.main(argsfornmsshut);
 		try
 		{
