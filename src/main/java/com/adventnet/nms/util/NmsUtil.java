@@ -1324,11 +1324,10 @@ public class NmsUtil extends CommonUtil
    
     public static String invokeClass(String className,String[] args)throws Exception
     {
-        Class cls = Class.forName(className);
-        Object obj = cls.newInstance();
-        if (obj instanceof UserClassInterface) 
+        Class cls = Class.forName(className, false, NmsUtil.class.getClassLoader());
+        if (UserClassInterface.class.isAssignableFrom(cls)) 
         {
-            UserClassInterface userObj = (UserClassInterface)obj;
+            UserClassInterface userObj = (UserClassInterface)cls.newInstance();
             return userObj.getResultString(args);
         }
         else {

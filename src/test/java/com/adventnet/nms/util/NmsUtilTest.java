@@ -1,5 +1,7 @@
 package com.adventnet.nms.util;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -28,5 +30,22 @@ class NmsUtilTest
         }
         String written = Files.readString(conf.toPath());
         assertTrue(written.contains("DBVector=\"123\""), written);
+    }
+
+    static boolean made;
+
+    public static class NotUserCode
+    {
+        public NotUserCode()
+        {
+            made = true;
+        }
+    }
+
+    @Test
+    void invokeClassMakesNoObjectOfAClassThatIsNotUserCode()
+    {
+        assertThrows(Exception.class, () -> NmsUtil.invokeClass(NotUserCode.class.getName(), new String[0]));
+        assertFalse(made);
     }
 }
