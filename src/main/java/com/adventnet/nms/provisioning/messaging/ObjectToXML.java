@@ -412,7 +412,7 @@ public class ObjectToXML
             clas = typeNameToPrimitiveClass(type);
             if(clas == null)
             {
-                clas = Class.forName(classForName(type));
+                clas = Class.forName(classForName(type), false, ObjectToXML.class.getClassLoader());
             }
             return Array.newInstance(clas,size);
         }
@@ -631,7 +631,7 @@ public class ObjectToXML
             }
             else
             {
-                clz = Class.forName(classForName(type));
+                clz = Class.forName(classForName(type), false, ObjectToXML.class.getClassLoader());
                 cla[i] = clz;
             }
         }
@@ -664,6 +664,11 @@ public class ObjectToXML
 
     private static Object getObject(Element ele)throws Exception
     {
+        // the writer gives a VALUE only to the value types it lists; any other class is written without one
+        if(!argsVec.contains(ele.getAttribute("TYPE")) && !primVec.contains(ele.getAttribute("TYPE")))
+        {
+            throw new Exception("TYPE " + ele.getAttribute("TYPE") + " is not a value type");
+        }
         Class clz = Class.forName(ele.getAttribute("TYPE"));
         NodeList childList = ele.getChildNodes();
         Class cla[] = getClassArray(childList);
