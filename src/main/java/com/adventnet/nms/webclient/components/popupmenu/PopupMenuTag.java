@@ -292,7 +292,7 @@ public class PopupMenuTag extends BodyTagSupport
 			objectData.append( str );
 			objectData.append( " = "/*no i18n*/ );
 			objectData.append( "'"/*no i18n*/ );
-			objectData.append( value );
+			objectData.append( escapeJs( String.valueOf( value ) ) );
 			objectData.append( "'"/*no i18n*/ );
 			objectData.append( ";\n"/*no i18n*/ );
 		}
