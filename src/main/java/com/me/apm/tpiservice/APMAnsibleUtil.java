@@ -39,6 +39,9 @@ public class APMAnsibleUtil implements AnsibleUtil {
     private static final String RC_MARKER = "APM_ANSIBLE_RC=";
     private static final Pattern RC_PATTERN = Pattern.compile("APM_ANSIBLE_RC=(\\d+)");
 
+    private static final Pattern FILE_OPTION = Pattern.compile("-i|-M|--(inventory|inventory-file|module-path|private-key|key-file|vault-id"
+            + "|vault-password-file|vault-pass-file|become-password-file|connection-password-file)");
+
     private static final Pattern TILDE_PREFIX = Pattern.compile("^~[A-Za-z0-9._-]*/?$");
 
     @Override
@@ -90,11 +93,11 @@ public class APMAnsibleUtil implements AnsibleUtil {
                 if (!canConfineToFolder(configuredFolder)) {
                     AMLog.logActionInfo("APMAnsibleUtil.executeAnsibleCommand() - playbook "
                             + "folder confinement skipped; configured folder is empty or not absolute");
-                } else if (!isWithinConfiguredFolder(folderPath, configuredFolder)) {
-                    AMLog.logActionInfo("APMAnsibleUtil.executeAnsibleCommand() - refused playbook"
-                            + " outside the configured folder. folder=" + configuredFolder + " playbook=" + folderPath);
+                } else if (!isWithinConfiguredFolder(folderPath, configuredFolder) || !areArgumentPathsWithinFolder(arguments, configuredFolder)) {
+                    AMLog.logActionInfo("APMAnsibleUtil.executeAnsibleCommand() - refused playbook or argument path"
+                            + " outside the configured folder. folder=" + configuredFolder + " playbook=" + folderPath + " arguments=" + arguments);
                     resultMap.put("connected", false);
-                    resultMap.put("errorMessage", "The playbook is outside the configured Ansible playbook folder");
+                    resultMap.put("errorMessage", "The playbook or a file named in its arguments is outside the configured Ansible playbook folder");
                     return resultMap;
                 }
             }
@@ -410,6 +413,30 @@ public class APMAnsibleUtil implements AnsibleUtil {
                     return true;
          }
         return playbookPath.trim().startsWith(base + "/");
+    }
+
+    // A word of the arguments that names a file (a path, a playbook, "@file", or the value of an option that reads a
+    // file; a comma list of hosts is no file) must lie in the folder, as the playbook must
+    public static boolean areArgumentPathsWithinFolder(String arguments, String configuredFolder) {
+        if (arguments == null) {
+            return true;
+        }
+        String option = "";
+        for (String word : arguments.replaceAll("[\"']", "").trim().split("\\s+")) {
+            String value = word;
+            if (word.startsWith("-") && word.contains("=")) {
+                option = word.substring(0, word.indexOf('='));
+                value = word.substring(word.indexOf('=') + 1);
+            }
+            String path = value.substring(value.indexOf('@') + 1);
+            boolean namesFile = (FILE_OPTION.matcher(option).matches() && !value.contains(",")) || value.startsWith("@")
+                    || (!value.contains("=") && (path.contains("/") || path.startsWith("~") || path.toLowerCase().matches(".*\\.ya?ml")));
+            if (namesFile && (isPathTraversalDetected(path) || !isWithinConfiguredFolder(path, configuredFolder))) {
+                return false;
+            }
+            option = word;
+        }
+        return true;
     }
 
     public static boolean hasUnsafeMetacharacters(String command) {

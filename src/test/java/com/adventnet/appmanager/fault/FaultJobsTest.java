@@ -502,6 +502,25 @@ class FaultJobsTest
         assertEquals(java.util.Set.of(A, B), new java.util.HashSet<>(listed.get(0).getHostId()));
     }
 
+    @Test
+    void anAnsibleActionWhoseArgumentsNameAPlaybookOutsideTheFolderIsRefused() throws Exception
+    {
+        long act = ID + 6;
+        update("insert into AM_INTEGRATEDPRODUCTS (ID,PRODUCT_NAME,URL,HOST,USERNAME,MASID) values (?,'Ansible','127.0.0.1','0','/srv/playbooks',?)", -act, EnterpriseUtil.isAdminServer ? 0L : (long) EnterpriseUtil.getManagedServerIndex());
+        update("insert into AM_ACTIONPROFILE values (?,1,'ansible',37)", act);
+        update("insert into AM_ANSIBLE_ACTION (ID,APPROVED,ARGUMENTS,PLAYBOOK_PATH) values (?,1,'--limit web01 /srv/other/site.yml','/srv/playbooks/site.yml')", act);
+        try
+        {
+            java.util.Hashtable ran = new AnsibleHandler().executeAction((int) act, new java.util.Hashtable(), new java.util.Hashtable(), new Properties());
+            assertEquals("false", ran.get("success"));
+            assertTrue(String.valueOf(ran.get("message")).contains("outside the configured Ansible playbook folder"), String.valueOf(ran.get("message")));
+        }
+        finally
+        {
+            update("delete from AM_INTEGRATEDPRODUCTS where ID=?", -act);
+        }
+    }
+
     /** What the event manager's run does with its queue. */
     private static void storeQueuedEvents() throws Exception
     {
