@@ -187,6 +187,11 @@ class MapSessionBE implements SocketSessionConnectionBE,MapConstants
 			else if(type == 10)
             {
 				
+                if(!checkAuthorization(uniqueID,"Runtime Administration",null))
+                {
+                    error("User does not have the permission to do the requested operation");
+                    return;
+                }
                 String runcmd = in.readUTF();
                 NmsLogMgr.MAPUSER.log(NmsUtil.GetString("Run command:") + runcmd,3);
                 if(command != null && command.isAlive() == true)
@@ -253,6 +258,11 @@ class MapSessionBE implements SocketSessionConnectionBE,MapConstants
             // start an application
             else if(type == 23)
             {
+                if(!checkAuthorization(uniqueID,"Runtime Administration",null))
+                {
+                    error("User does not have the permission to do the requested operation");
+                    return;
+                }
                 String appname = in.readUTF();
                 NmsLogMgr.MAPUSER.log(NmsUtil.GetString("Starting Application :") +
                 appname,3);

@@ -1,12 +1,18 @@
 package com.adventnet.nms.mapdb;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.adventnet.nms.startnms.MainSocketSessionBE;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.util.PureUtils;
 import com.adventnet.nms.util.XMLNode;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -64,5 +70,20 @@ class MapFilterListTest
         new MapFilterList(file.getPath()).addMapFilters(list(B.class));
 
         assertEquals("AB", classes(new MapFilterList(file.getPath())));
+    }
+
+    @Test
+    void aClientWithoutTheRightToRunCommandsGetsAnErrorAndNoCommandRuns() throws Exception
+    {
+        Vector<Integer> replies = new Vector<>();
+        MapSessionBE session = new MapSessionBE(null, new MainSocketSessionBE((id, uid, data) -> replies.add(ByteBuffer.wrap(data).getInt())));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(10);
+        out.writeUTF("echo 127.0.0.1");
+        session.receive("1+1", bytes.toByteArray());
+
+        assertNull(session.command);
+        assertEquals(List.of(13), replies);
     }
 }
