@@ -141,6 +141,10 @@ class ListSessionBE  implements SocketSessionConnectionBE, GenericConstants, Top
 	  } 
 	}
       } else if(type == 11){
+	if(!checkAuthorization(sessionID, "Runtime Administration",null)) {
+	  error(message);
+	  return;
+	}
 	String cmd=in.readUTF();
 	NmsLogMgr.TOPOUSER.log(NmsUtil.GetString("Run command: ")+cmd, 2);
 		
@@ -202,6 +206,10 @@ class ListSessionBE  implements SocketSessionConnectionBE, GenericConstants, Top
 	    r.start();
 	  }
       }else if(type == 22){
+	if(!checkAuthorization(sessionID, "Runtime Administration",null)) {
+	  error(message);
+	  return;
+	}
 	String app = in.readUTF();
 	NmsLogMgr.TOPOUSER.log(NmsUtil.GetString("Start Application : ")+app, 2);
 	if ((r==null) || (!r.isAlive())) {

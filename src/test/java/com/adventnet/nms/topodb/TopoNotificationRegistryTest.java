@@ -1,10 +1,19 @@
 package com.adventnet.nms.topodb;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.nms.startnms.MainSocketSessionBE;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.Serializable;
+import java.nio.ByteBuffer;
 import java.rmi.MarshalledObject;
+import java.util.List;
 import java.util.Properties;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,5 +32,23 @@ class TopoNotificationRegistryTest
         TopoNotificationFilter filter = new TopoNotificationFilter(null, new Handler("tl1"));
         assertTrue(registry.registerNotificationFilter(new MarshalledObject<>(filter).get()));
         assertTrue(registry.unregisterNotificationFilter(new MarshalledObject<>(filter).get()));
+    }
+
+    @Test
+    void aClientWithoutTheRightToRunCommandsGetsAnErrorAndNoCommandRuns() throws Exception
+    {
+        Vector<Integer> replies = new Vector<>();
+        ListSessionBE session = new ListSessionBE(new MainSocketSessionBE((id, uid, data) -> replies.add(ByteBuffer.wrap(data).getInt())));
+        for (int type : new int[] { 11, 22 })
+        {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(type);
+            out.writeUTF("echo 127.0.0.1");
+            session.receive("1+1", bytes.toByteArray());
+        }
+
+        assertNull(session.r);
+        assertEquals(List.of(ListSessionBE.ERROR, ListSessionBE.ERROR), replies);
     }
 }
