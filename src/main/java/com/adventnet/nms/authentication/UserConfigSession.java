@@ -88,16 +88,16 @@ public class UserConfigSession implements SocketSessionConnectionFE {
 		isUserNamePresent = auth.isUserNamePresent("Admin",username);  
 	    }
 	    else if (requesttype == UserConfigSession.ADD_USER) { 
-		isUserNamePresent = auth.createNewAccount(username,password,adminusername); 
+		isUserNamePresent = auth.isUserNamePresent("Admin",mainSession.getUserName()) && auth.createNewAccount(username,password,adminusername); 
 
 	    }
             else if (requesttype == UserConfigSession.DELETE_USER) {
-		isUserNamePresent = auth.removeAccount(username, adminusername); 
+		isUserNamePresent = auth.isUserNamePresent("Admin",mainSession.getUserName()) && auth.removeAccount(username, adminusername); 
 
 	    }
 	    
 	    else if (requesttype == UserConfigSession.CHANGE_PASSWORD) {
-		isUserNamePresent = auth.changePassword(username, password, password,adminusername); 
+		isUserNamePresent = (username.equals(mainSession.getUserName()) || auth.isUserNamePresent("Admin",mainSession.getUserName())) && auth.changePassword(username, password, password,adminusername); 
 
 	    }
 

@@ -1,13 +1,23 @@
 package com.adventnet.security.authorization;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import com.adventnet.nms.authentication.UserConfigAPI;
+import com.adventnet.nms.authentication.UserConfigProcess;
+import com.adventnet.nms.authentication.UserConfigSession;
+import com.adventnet.nms.startnms.MainSocketSessionFE;
 
 import com.adventnet.nms.store.relational.RelationalAPI;
 import com.adventnet.nms.util.DBParamsParser;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Vector;
 
 import jdbc.CreateSchema;
 
@@ -41,6 +51,25 @@ class RelationalAuthDataTest
         data.removeOperation(c, false);
         assertEquals(0, leafMark(relapi, b));
         assertEquals(1, leafMark(relapi, a));
+    }
+
+    @Test
+    void aUserWhoIsNoAdminAddsNoAccount() throws Exception
+    {
+        Vector<String> calls = new Vector<>();
+        UserConfigProcess.userConfigAPI = (UserConfigAPI)Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { UserConfigAPI.class },
+            (proxy, method, args) -> calls.add(method.getName()) && (!method.getName().equals("isUserNamePresent") || "admin".equals(args[1])));
+        MainSocketSessionFE client = new MainSocketSessionFE(null, false);
+        client.sendUserNameToBE("guest");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(5);
+        out.writeUTF("newuser");
+        out.writeUTF("secret");
+        out.writeUTF("Admin");
+
+        assertFalse(new UserConfigSession(client).receive("1", bytes.toByteArray()));
+        assertFalse(calls.contains("createNewAccount"));
     }
 
     private static int leafMark(RelationalAPI relapi, String operation) throws Exception
