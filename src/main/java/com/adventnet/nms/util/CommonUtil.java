@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.DateFormat;
@@ -147,7 +148,9 @@ public class CommonUtil {
 		return buffer;
 	}
 	/**
-	 * Deserialize the given byte array serialized earlier.
+	 * Deserialize the given byte array serialized earlier. Only what the sessions exchange is
+	 * read: an XMLNode tree, Properties, a Hashtable or a Vector (of Strings and of these);
+	 * any other class gives null.
 	 * @param byf byte array
 	 * @return object deserialized.
 	 */
@@ -158,6 +161,7 @@ public class CommonUtil {
 		try{
 			bais = new ByteArrayInputStream (byf);
 			obin= new ObjectInputStream (bais);
+			obin.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.adventnet.nms.util.XMLNode;javax.swing.tree.DefaultMutableTreeNode;java.util.Properties;java.util.Hashtable;java.util.Map$Entry;java.util.Vector;java.lang.Object;!*"));
 			object=obin.readObject();
 			return object;
 		}catch(Exception e){

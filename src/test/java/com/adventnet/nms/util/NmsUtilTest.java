@@ -1,11 +1,15 @@
 package com.adventnet.nms.util;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Date;
+import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -47,5 +51,22 @@ class NmsUtilTest
     {
         assertThrows(Exception.class, () -> NmsUtil.invokeClass(NotUserCode.class.getName(), new String[0]));
         assertFalse(made);
+    }
+
+    @Test
+    void deSerializeObjectReadsWhatTheSessionsExchangeAndNoOtherClass()
+    {
+        XMLNode root = new XMLNode();
+        root.setNodeName("TRAP_FILTERS");
+        XMLNode child = new XMLNode();
+        child.setNodeName("TRAP_FILTER");
+        child.setAttribute("name", "a<b & c");
+        root.addChildNode(child);
+        XMLNode read = (XMLNode) CommonUtil.deSerializeObject(CommonUtil.serializeObject(root));
+        assertEquals("a<b & c", ((XMLNode) read.getChildNodes().elementAt(0)).getAttribute("name"));
+        Properties p = new Properties();
+        p.setProperty("gne", "10.0.0.1");
+        assertEquals(p, CommonUtil.deSerializeObject(CommonUtil.serializeObject(p)));
+        assertNull(CommonUtil.deSerializeObject(CommonUtil.serializeObject(new Date())));
     }
 }
