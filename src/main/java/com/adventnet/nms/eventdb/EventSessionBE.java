@@ -1,5 +1,6 @@
 package com.adventnet.nms.eventdb;
 
+import com.adventnet.appmanager.util.AMSecurityUtil;
 import com.adventnet.nms.startnms.GenericSessionBE;
 import com.adventnet.nms.startnms.MainSocketSessionBE;
 import com.adventnet.nms.startnms.SocketSessionConnectionBE;
@@ -21,7 +22,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -364,7 +368,14 @@ class EventSessionBE implements SocketSessionConnectionBE,EventConstants
                 referenceArray = new byte[size];
                 in.readFully( referenceArray,0,size);
 
-                Vector parA = NmsUtil.deSerializeVector(referenceArray);
+                // only a Vector of trap parsers (and what a parser holds) is read
+                Vector parA = null;
+                try {
+                    parA = (Vector)AMSecurityUtil.safeReadObject(Vector.class, Arrays.asList(TrapParser.class, MinString.class, MinInteger.class, Integer.class, Number.class, Hashtable.class, Map.Entry[].class, Object[].class, char[].class), Integer.MAX_VALUE, Long.MAX_VALUE, Integer.MAX_VALUE, new ByteArrayInputStream(referenceArray));
+                } catch(Exception e) {
+                    error(NmsUtil.GetString("Unable to read the Trap Parsers: ")+e, clientID);
+                    return;
+                }
 
                 TrapInput trapObj = EAServerBE.emgr.getTrapInput();
                 trapObj.setTrapParsers(parA);
