@@ -14,6 +14,7 @@ import com.adventnet.tl1.tools.craftinterface.SessionManager;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -47,6 +48,7 @@ public class NMSCISessionBE implements SocketSessionConnectionBE,TL1Client,Conne
 		ObjectInputStream oos=null;
 		try{
 			oos=new ObjectInputStream(inbytes);
+			oos.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.adventnet.tl1.tools.craftinterface.CraftInterfaceRequest;!*"));
 			int key=0;
 			key=oos.readInt();
 			if(key==OPEN)
