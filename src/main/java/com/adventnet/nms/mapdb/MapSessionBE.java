@@ -620,6 +620,10 @@ class MapSessionBE implements SocketSessionConnectionBE,MapConstants
             // runtime administration
             else if (type == 1000)
             {
+                if(!checkAuthorization(uniqueID,"Runtime Administration",null)){
+                    error("User does not have the permission to do the requested operation");
+                    return;
+                }
             	handleRuntimeAdmin(in);
             }
             else

@@ -86,4 +86,20 @@ class MapFilterListTest
         assertNull(session.command);
         assertEquals(List.of(13), replies);
     }
+
+    @Test
+    void aRuntimeAdminRequestOfASessionWithoutTheRightIsRefused() throws Exception
+    {
+        Vector<Integer> replies = new Vector<>();
+        MapSessionBE session = new MapSessionBE(null, new MainSocketSessionBE((id, uid, data) -> replies.add(ByteBuffer.wrap(data).getInt())));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(1000);
+        out.writeUTF("MAP_CLIENT");
+        out.writeInt(603);
+        out.writeInt(504);
+        session.receive("c1", bytes.toByteArray());
+
+        assertEquals(List.of(13), replies); // the permission error, not the map filters
+    }
 }
