@@ -325,6 +325,11 @@ class NmsPolicySessionBE implements SocketSessionConnectionBE,PolicyConstants
 		 mainSession.send("POLICY_CLIENT",from,bo.toByteArray());
              break;
             case 1000:
+                  if(!mainSession.checkAuthorization(from,"Runtime Administration"))
+                  {
+                      error(NmsUtil.GetString("User does not have the permission to do the requested operation"),from);
+                      break;
+                  }
                   handleRuntimeAdminCommands(dataStream.readUTF(),dataStream.readInt(),dataStream.readInt(),dataStream,from);
                   break;
             default:
