@@ -56,7 +56,8 @@ public class CommonUtil {
 		return buffer;
 	}
 	/**
-	 * Decode a Properties object from a byte array.
+	 * Decode a Properties object from a byte array. Only Properties (of Strings) is read;
+	 * any other class gives empty Properties.
 	 * @param byf bye array
 	 * @return Properties object
 	 */
@@ -66,6 +67,7 @@ public class CommonUtil {
 		try{
 			bais =new ByteArrayInputStream (byf);
 			obin= new ObjectInputStream(bais);
+			obin.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.util.Properties;java.util.Hashtable;java.util.Map$Entry;!*"));
 			return (Properties)obin.readObject();
 		}
 		catch(Exception e){
