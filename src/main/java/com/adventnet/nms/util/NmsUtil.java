@@ -39,6 +39,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.MalformedURLException;
@@ -1045,6 +1046,8 @@ public class NmsUtil extends CommonUtil
     }    
 
      /**
+     * Only a Vector of Strings, Integers, byte arrays and Vectors of these is read;
+     * any other class gives an empty Vector.
      *@param data the serialized form of a Vector
      *@return Vector
      */    
@@ -1056,6 +1059,7 @@ public class NmsUtil extends CommonUtil
         {
             byteStream = new ByteArrayInputStream(data);
             objIn = new ObjectInputStream(byteStream);
+            objIn.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.util.Vector;java.lang.Object;java.lang.Integer;java.lang.Number;!*"));
             Vector v =(Vector) objIn.readObject();
             return v;
         }    

@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.Properties;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -68,5 +69,25 @@ class NmsUtilTest
         p.setProperty("gne", "10.0.0.1");
         assertEquals(p, CommonUtil.deSerializeObject(CommonUtil.serializeObject(p)));
         assertNull(CommonUtil.deSerializeObject(CommonUtil.serializeObject(new Date())));
+    }
+
+    @Test
+    void deSerializeVectorAndPropertiesReadWhatTheSessionsSendAndNoOtherClass()
+    {
+        Vector days = new Vector();
+        days.addElement(new Vector(java.util.List.of(Integer.valueOf(45))));
+        days.addElement("node-1");
+        days.addElement(new byte[] { 1, 2 });
+        Vector read = NmsUtil.deSerializeVector(NmsUtil.serializeVector(days));
+        assertEquals(days.elementAt(0), read.elementAt(0));
+        assertEquals("node-1", read.elementAt(1));
+        assertEquals(2, ((byte[]) read.elementAt(2)).length);
+        assertTrue(NmsUtil.deSerializeVector(NmsUtil.serializeVector(new Vector(java.util.List.of(new Date())))).isEmpty());
+        Properties p = new Properties();
+        p.setProperty("name", "a<b & c");
+        assertEquals(p, CommonUtil.deSerializeProperties(CommonUtil.serializeProperties(p)));
+        Properties d = new Properties();
+        d.put("time", new Date());
+        assertTrue(CommonUtil.deSerializeProperties(CommonUtil.serializeProperties(d)).isEmpty());
     }
 }
