@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.DateFormat;
@@ -55,7 +56,8 @@ public class CommonUtil {
 		return buffer;
 	}
 	/**
-	 * Decode a Properties object from a byte array.
+	 * Decode a Properties object from a byte array. Only Properties (of Strings) is read;
+	 * any other class gives empty Properties.
 	 * @param byf bye array
 	 * @return Properties object
 	 */
@@ -65,6 +67,7 @@ public class CommonUtil {
 		try{
 			bais =new ByteArrayInputStream (byf);
 			obin= new ObjectInputStream(bais);
+			obin.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.util.Properties;java.util.Hashtable;java.util.Map$Entry;!*"));
 			return (Properties)obin.readObject();
 		}
 		catch(Exception e){
@@ -147,7 +150,9 @@ public class CommonUtil {
 		return buffer;
 	}
 	/**
-	 * Deserialize the given byte array serialized earlier.
+	 * Deserialize the given byte array serialized earlier. Only what the sessions exchange is
+	 * read: an XMLNode tree, Properties, a Hashtable or a Vector (of Strings and of these);
+	 * any other class gives null.
 	 * @param byf byte array
 	 * @return object deserialized.
 	 */
@@ -158,6 +163,7 @@ public class CommonUtil {
 		try{
 			bais = new ByteArrayInputStream (byf);
 			obin= new ObjectInputStream (bais);
+			obin.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.adventnet.nms.util.XMLNode;javax.swing.tree.DefaultMutableTreeNode;java.util.Properties;java.util.Hashtable;java.util.Map$Entry;java.util.Vector;java.lang.Object;!*"));
 			object=obin.readObject();
 			return object;
 		}catch(Exception e){
