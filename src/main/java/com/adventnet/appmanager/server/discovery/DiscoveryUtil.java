@@ -1267,8 +1267,9 @@ public class DiscoveryUtil extends AMScriptDataCollector
 	}
 
 	/**
-	 * Adds the application type found on host:port as a monitor (named host_port, displayed as
-	 * type-host) unless one exists; returns resourceID (-1 when it could not be added).
+	 * Adds the application type found on host:port as a monitor (named type-host, or type-host_port
+	 * when another of the type on host has that name) unless one exists; returns resourceID (-1
+	 * when it could not be added).
 	 */
 	public Properties addMonitorToAPM(String host, String port, String type, Properties extraProps)
 	{
@@ -1289,10 +1290,15 @@ public class DiscoveryUtil extends AMScriptDataCollector
 		args.setProperty("HostName", host);
 		args.setProperty("Port", port);
 		args.setProperty("resourcename", host + "_" + port);
+		String name = type + "-" + host;
+		if (first("select RESOURCEID from AM_ManagedObject where RESOURCENAME=? and TYPE=?", name, type) != null)//No I18N
+		{
+			name = name + "_" + port;
+		}
 		int resourceID = -1;
 		try
 		{
-			resourceID = createNewMo.createMo(type + "-" + host, type, 300, base.isEmpty() ? -1 : (Integer) base.get("baseId"),//No I18N
+			resourceID = createNewMo.createMo(name, type, 300, base.isEmpty() ? -1 : (Integer) base.get("baseId"),//No I18N
 					base.isEmpty() ? type : (String) base.get("baseType"), base.isEmpty() ? "" : (String) base.get("amCreated"),
 					base.isEmpty() ? "" : (String) base.get("dcClass"), base.isEmpty() ? "" : (String) base.get("dcType"), true, args, null, null, (String[]) null, null, false, -1, -1);
 		}
