@@ -396,7 +396,7 @@ public final class CAMJMXUtil implements CAMJMXUtilInterface{
 					operationDetailsMap.put("numberofparams", "" + numberOfParameters); //No I18N
 					operationDetailsMap.put("operationname",opernName); //No I18N
 					mbeanInfoList.add(operationDetailsMap);
-					map.put("mbeanoperationsinfo", mbeanInfoList); //No I18N
+					map.put(oname, mbeanInfoList);
 					}
 				}
 			}
