@@ -349,9 +349,8 @@ public final class CAMJMX12Util implements CAMJMXUtilInterface {
 	}
 
 	/**
-	 * Under "mbeanoperationsinfo" it holds the list for the last MBean processed that had a
-	 * supported operation. Each MBean starts a fresh list and overwrites the key, so operations of
-	 * earlier MBeans are lost.
+	 * Maps each MBean's ObjectName to the list of its supported operations. An MBean without a
+	 * supported operation has no entry.
 	 */
 	public static Map showMBeansOperations(Map agentInfo, String obNameStr) throws Exception {
 		Map map = new HashMap();
@@ -432,7 +431,7 @@ public final class CAMJMX12Util implements CAMJMXUtilInterface {
 							operationDetailsMap.put("numberofparams", "" + numberOfParameters);
 							operationDetailsMap.put("operationname", opernName);
 							mbeanInfoList.add(operationDetailsMap); // Represents only one operation.
-							map.put("mbeanoperationsinfo", mbeanInfoList);
+							map.put(oname, mbeanInfoList);
 						}
 					}
 				}
