@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.appmanager.cam.jmx12.CAMJMX12Util;
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.dbcache.AMCacheHandler;
 import com.adventnet.appmanager.dbcache.ConfMonitorConfiguration;
@@ -15,16 +16,25 @@ import com.adventnet.nms.store.relational.RelationalAPI;
 import com.adventnet.nms.util.DBParamsParser;
 import com.adventnet.nms.util.NmsUtil;
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import javax.management.ObjectName;
+import javax.management.remote.JMXConnectorServer;
+import javax.management.remote.JMXConnectorServerFactory;
+import javax.management.remote.JMXServiceURL;
 import jdbc.CreateSchema;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -119,6 +129,32 @@ class MonitorFrameworkTest
         // the list as QMMoCleaner builds it: 11','12
         ScheduleScriptDataCollection.deleteScriptRow((ID + 10) + "','" + (ID + 11), true, "-1", "Script Monitor", "");
         assertEquals(0, DBUtil.getRows("select RESOURCEID from AM_ManagedObject where RESOURCEID in (" + (ID + 10) + "," + (ID + 11) + ")").size());
+    }
+
+    @Test
+    void operationsOfEachMatchedMBeanAreListed() throws Exception
+    {
+        // this JVM's MBeans, reached as a JMX1.2 CAM agent
+        Registry registry = LocateRegistry.createRegistry(44391);
+        JMXConnectorServer agent = JMXConnectorServerFactory.newJMXConnectorServer(
+            new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:44391/camtest"), null, ManagementFactory.getPlatformMBeanServer());
+        agent.start();
+        try
+        {
+            Map<String, String> agentInfo = new HashMap<>();
+            agentInfo.put("TARGETNAME", "127.0.0.1");
+            agentInfo.put("PORTNO", "44391");
+            agentInfo.put("JNDIPATH", "/camtest");
+            Map operations = CAMJMX12Util.showMBeansOperations(agentInfo, "java.lang:type=*");
+            // both have operations: gc(), getThreadCpuTime(long), ...
+            assertTrue(operations.containsKey(new ObjectName("java.lang:type=Memory")), operations.keySet().toString());
+            assertTrue(operations.containsKey(new ObjectName("java.lang:type=Threading")), operations.keySet().toString());
+        }
+        finally
+        {
+            agent.stop();
+            UnicastRemoteObject.unexportObject(registry, true);
+        }
     }
 
     private static void update(String sql, Object... values) throws Exception
