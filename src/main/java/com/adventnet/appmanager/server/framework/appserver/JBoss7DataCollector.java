@@ -203,6 +203,7 @@ public class JBoss7DataCollector implements CustomDCInf, DiscoveryInterface{
                 try {
                     Properties domainInfo = new Properties();
                     hostname = rs.getString("host");
+                    port = rs.getString("port");
                     resourceId = rs.getString("resourceid");
                     // A resource whose controller name was resolved on an earlier run is not
                     // queried again.
@@ -216,15 +217,11 @@ public class JBoss7DataCollector implements CustomDCInf, DiscoveryInterface{
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // port still holds the previous row's value at this point, because it is only
-                    // read further down. The duplicate check therefore compares against the last
-                    // row's port.
                     if (globalmap.containsKey(hostname + "-" + port) || globalmap.containsKey(ip + "-" + port)) {
                         continue;
                     }
                     domainInfo.setProperty("host", hostname);
                     domainInfo.setProperty("ip", ip);
-                    port = rs.getString("port");
                     domainInfo.setProperty("port", port);
                     domainInfo.setProperty("version", rs.getString("version"));
                     domainInfo.setProperty("CredentialDetails", rs.getString("CredentialDetails"));
