@@ -6,17 +6,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.cam.jmx12.CAMJMX12Util;
 import com.adventnet.appmanager.db.AMConnectionPool;
+import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.dbcache.AMCacheHandler;
 import com.adventnet.appmanager.dbcache.ConfMonitorConfiguration;
+import com.adventnet.appmanager.server.framework.appserver.JBoss7DataCollector;
 import com.adventnet.appmanager.server.framework.confparser.ConfMonitorXMLParser;
 import com.adventnet.appmanager.server.framework.datacollection.ScheduleScriptDataCollection;
+import com.adventnet.appmanager.util.Constants;
 import com.adventnet.appmanager.util.DBUtil;
+import com.calvodex.eum.jboss.datacollection.JBoss7EUMDataCollector;
 import com.adventnet.management.scheduler.Scheduler;
 import com.adventnet.nms.store.relational.RelationalAPI;
 import com.adventnet.nms.util.DBParamsParser;
 import com.adventnet.nms.util.NmsUtil;
 import java.io.File;
 import java.lang.management.ManagementFactory;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.rmi.registry.LocateRegistry;
@@ -27,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -154,6 +161,37 @@ class MonitorFrameworkTest
         {
             agent.stop();
             UnicastRemoteObject.unexportObject(registry, true);
+        }
+    }
+
+    @Test
+    void domainRowsOfOneHostOnTwoPortsAreBothRead() throws Exception
+    {
+        // a JBoss type's args table with two domain-mode rows on 127.0.0.1 (closed ports: no controller name yet)
+        String typeId = String.valueOf(ID % 100000);
+        Field types = Constants.class.getDeclaredField("typeIds");
+        types.setAccessible(true);
+        ((Map<String, String>) types.get(null)).put("JBOSS-server", typeId);
+        update("create table AM_ARGS_" + typeId + " (\"resourceid\" BIGINT, \"host\" TEXT, \"port\" TEXT, \"LaunchType\" TEXT, \"DomainController\" TEXT, "
+            + "\"version\" TEXT, \"CredentialDetails\" TEXT, \"cmValue\" TEXT, \"sslenabled\" TEXT, \"username\" TEXT, \"password\" BYTEA)");
+        for (int i = 0; i < 2; i++)
+        {
+            update("insert into AM_ARGS_" + typeId + " values (?,'127.0.0.1',?,'DOMAIN',null,'7','','','false','admin'," + DBQueryUtil.encode("?") + ")", ID + 20 + i, "4439" + (2 + i), "secret");
+        }
+        try
+        {
+            JBoss7DataCollector collector = new JBoss7DataCollector();
+            Field as7 = JBoss7DataCollector.class.getDeclaredField("as7");
+            as7.setAccessible(true);
+            as7.set(collector, new JBoss7EUMDataCollector());
+            Method read = JBoss7DataCollector.class.getDeclaredMethod("getJBossHCServersInfoFromDB");
+            read.setAccessible(true);
+            assertEquals(Set.of("127.0.0.1-44392", "127.0.0.1-44393"), ((Map<?, ?>) read.invoke(collector)).keySet());
+        }
+        finally
+        {
+            ((Map<String, String>) types.get(null)).remove("JBOSS-server");
+            update("drop table AM_ARGS_" + typeId);
         }
     }
 
