@@ -47,7 +47,7 @@ public class WeblogicUtil {
     private static final int CLUSTER_AVAILABILITY_ID = 250;
     private static final int CLUSTER_HEALTH_ID = 251;
     private static final int WEBLOGIC_HEALTH_ID = 218;
-    private static final int WEBLOGIC_AVAILABILITY_ID = 218;
+    private static final int WEBLOGIC_AVAILABILITY_ID = 217;
     public static final int AGENT_VERSION = 2;
 
     public static final String WLS12_ERR_AUTH_FAILED = "wls12.auth.failed";
@@ -848,8 +848,7 @@ public class WeblogicUtil {
     public static void insertDependencies(long parentResourceId, long childResourceId, String parentType) {
         // childs availability depends on parent availability
         DBUtil.insertParentChildMapper(Math.toIntExact(parentResourceId), Math.toIntExact(childResourceId));
-        // WEBLOGIC_HEALTH_ID and WEBLOGIC_AVAILABILITY_ID share the value 218, so an admin parent
-        // links its health to the child's 218.
+        // An admin parent links its health (218) to the child's health (218).
         int parentAttribID = WEBLOGIC_HEALTH_ID; // for admin server, child servers availability dependent on admin health
         if (WEBLOGIC_CLUSTER_TYPE.equals(parentType)) {
             // Equal to CLUSTER_HEALTH_ID.
