@@ -4,27 +4,44 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.appmanager.cam.jmx12.CAMJMX12Util;
 import com.adventnet.appmanager.db.AMConnectionPool;
+import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.dbcache.AMCacheHandler;
 import com.adventnet.appmanager.dbcache.ConfMonitorConfiguration;
+import com.adventnet.appmanager.server.framework.appserver.JBoss7DataCollector;
 import com.adventnet.appmanager.server.framework.confparser.ConfMonitorXMLParser;
 import com.adventnet.appmanager.server.framework.datacollection.ScheduleScriptDataCollection;
+import com.adventnet.appmanager.util.Constants;
 import com.adventnet.appmanager.util.DBUtil;
+import com.calvodex.eum.jboss.datacollection.JBoss7EUMDataCollector;
 import com.adventnet.management.scheduler.Scheduler;
 import com.adventnet.nms.store.relational.RelationalAPI;
 import com.adventnet.nms.util.DBParamsParser;
 import com.adventnet.nms.util.NmsUtil;
 import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import javax.management.ObjectName;
+import javax.management.remote.JMXConnectorServer;
+import javax.management.remote.JMXConnectorServerFactory;
+import javax.management.remote.JMXServiceURL;
 import jdbc.CreateSchema;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -119,6 +136,63 @@ class MonitorFrameworkTest
         // the list as QMMoCleaner builds it: 11','12
         ScheduleScriptDataCollection.deleteScriptRow((ID + 10) + "','" + (ID + 11), true, "-1", "Script Monitor", "");
         assertEquals(0, DBUtil.getRows("select RESOURCEID from AM_ManagedObject where RESOURCEID in (" + (ID + 10) + "," + (ID + 11) + ")").size());
+    }
+
+    @Test
+    void operationsOfEachMatchedMBeanAreListed() throws Exception
+    {
+        // this JVM's MBeans, reached as a JMX1.2 CAM agent
+        Registry registry = LocateRegistry.createRegistry(44391);
+        JMXConnectorServer agent = JMXConnectorServerFactory.newJMXConnectorServer(
+            new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:44391/camtest"), null, ManagementFactory.getPlatformMBeanServer());
+        agent.start();
+        try
+        {
+            Map<String, String> agentInfo = new HashMap<>();
+            agentInfo.put("TARGETNAME", "127.0.0.1");
+            agentInfo.put("PORTNO", "44391");
+            agentInfo.put("JNDIPATH", "/camtest");
+            Map operations = CAMJMX12Util.showMBeansOperations(agentInfo, "java.lang:type=*");
+            // both have operations: gc(), getThreadCpuTime(long), ...
+            assertTrue(operations.containsKey(new ObjectName("java.lang:type=Memory")), operations.keySet().toString());
+            assertTrue(operations.containsKey(new ObjectName("java.lang:type=Threading")), operations.keySet().toString());
+        }
+        finally
+        {
+            agent.stop();
+            UnicastRemoteObject.unexportObject(registry, true);
+        }
+    }
+
+    @Test
+    void domainRowsOfOneHostOnTwoPortsAreBothRead() throws Exception
+    {
+        // a JBoss type's args table with two domain-mode rows on 127.0.0.1 (closed ports: no controller name yet)
+        String typeId = String.valueOf(ID % 100000);
+        Field types = Constants.class.getDeclaredField("typeIds");
+        types.setAccessible(true);
+        ((Map<String, String>) types.get(null)).put("JBOSS-server", typeId);
+        update("create table AM_ARGS_" + typeId + " (\"resourceid\" BIGINT, \"host\" TEXT, \"port\" TEXT, \"LaunchType\" TEXT, \"DomainController\" TEXT, "
+            + "\"version\" TEXT, \"CredentialDetails\" TEXT, \"cmValue\" TEXT, \"sslenabled\" TEXT, \"username\" TEXT, \"password\" BYTEA)");
+        for (int i = 0; i < 2; i++)
+        {
+            update("insert into AM_ARGS_" + typeId + " values (?,'127.0.0.1',?,'DOMAIN',null,'7','','','false','admin'," + DBQueryUtil.encode("?") + ")", ID + 20 + i, "4439" + (2 + i), "secret");
+        }
+        try
+        {
+            JBoss7DataCollector collector = new JBoss7DataCollector();
+            Field as7 = JBoss7DataCollector.class.getDeclaredField("as7");
+            as7.setAccessible(true);
+            as7.set(collector, new JBoss7EUMDataCollector());
+            Method read = JBoss7DataCollector.class.getDeclaredMethod("getJBossHCServersInfoFromDB");
+            read.setAccessible(true);
+            assertEquals(Set.of("127.0.0.1-44392", "127.0.0.1-44393"), ((Map<?, ?>) read.invoke(collector)).keySet());
+        }
+        finally
+        {
+            ((Map<String, String>) types.get(null)).remove("JBOSS-server");
+            update("drop table AM_ARGS_" + typeId);
+        }
     }
 
     private static void update(String sql, Object... values) throws Exception
