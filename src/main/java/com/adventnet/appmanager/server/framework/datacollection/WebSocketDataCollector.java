@@ -128,10 +128,9 @@ public class WebSocketDataCollector implements CustomDCInf, DiscoveryInterface {
 	        if (!StringUtils.isEmpty(respCode)) {
 	        	int responseCode = Integer.parseInt(respCode);
 	        	
-	        	// The trailing else-if belongs to this response-code test, not to the WEBTOKEN
-	        	// test. Web token refresh and retry run for any code other than 400, 404 or 403.
-	        	// OAuth refresh and retry run only for those three codes.
-	        	if (responseCode != 400 && responseCode != 404 && responseCode != 403) {
+	        	// Only 400, 404 and 403 trigger a token refresh and one retry, for a web token and
+	        	// for OAuth alike. Other codes are passed through unchanged.
+	        	if (responseCode == 400 || responseCode == 404 || responseCode == 403) {
 		        	
 		        	if ("WEBTOKEN".equalsIgnoreCase(credentialDetails)) {
 		        		// Initialize the executor service to run the new thread for web token refresh
@@ -150,8 +149,7 @@ public class WebSocketDataCollector implements CustomDCInf, DiscoveryInterface {
 			    	 	
 		        	 	// Retry the data collection process 
 		                dataCollectionMap = webSocketEUMDataCollector.startDatacollection(props);
-		        	}
-	        	} else if ("oauth".equalsIgnoreCase(credentialDetails)) {
+		        	} else if ("oauth".equalsIgnoreCase(credentialDetails)) {
 	        		// Initialize the executor service to run the new thread for OAuth token refresh
 	    	        executorService = Executors.newSingleThreadExecutor();
 	        		
@@ -170,6 +168,7 @@ public class WebSocketDataCollector implements CustomDCInf, DiscoveryInterface {
 
 	        	 	// Retry the data collection process 
 	                dataCollectionMap = webSocketEUMDataCollector.startDatacollection(props);
+		        	}
 	        	}
 	        }
         } catch (Exception e) {
