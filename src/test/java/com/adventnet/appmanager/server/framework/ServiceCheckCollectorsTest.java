@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.server.framework.datacollection.AMPingDataCollector;
 import com.adventnet.appmanager.server.framework.datacollection.SSLCertificateDataCollector;
+import com.adventnet.appmanager.server.framework.datacollection.WebSocketDataCollector;
 import com.adventnet.appmanager.server.framework.ftp.FTPMonitorDataCollector;
 import com.adventnet.appmanager.server.framework.ldap.LDAPServerDataCollector;
 import com.adventnet.appmanager.server.framework.mail.MailServerDataCollector;
@@ -28,6 +29,7 @@ import java.security.KeyStore;
 import java.time.Duration;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -62,6 +64,25 @@ class ServiceCheckCollectorsTest
             assertTrue(up.contains("script_availability=0") && up.contains("ResponseCode=200"), up);
             String missing = new RestAPIDataCollector().callMain(p("API", base + "/missing", "Method", "G", "RespType", "JSON", "Timeout", "10", "resourceid", "2"));
             assertTrue(missing.contains("script_availability=1"), missing);
+        }
+        finally
+        {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    void aWebSocketRefusedWith403RefreshesItsWebTokenAndTriesOnceMore() throws Exception
+    {
+        AtomicInteger handshakes = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> { handshakes.incrementAndGet(); exchange.sendResponseHeaders(403, -1); exchange.close(); });
+        server.start();
+        try
+        {
+            String out = new WebSocketDataCollector().callMain(p("WebSocketURL", "ws://127.0.0.1:" + server.getAddress().getPort() + "/ws", "timeout", "5",
+                    "CredentialDetails", "WEBTOKEN", "WEBTOKENVAL", "1", "resourceid", "13"));
+            assertTrue(out.contains("script_availability=1") && handshakes.get() == 2, handshakes.get() + " handshakes: " + out);
         }
         finally
         {
