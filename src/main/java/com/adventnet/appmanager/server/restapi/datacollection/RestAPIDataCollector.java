@@ -32,6 +32,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -296,11 +297,10 @@ public class RestAPIDataCollector implements CustomDCInf, DiscoveryInterface {
 	                            }
 	                        }
 	                        // The retry replaces hm, xmlData and htmlResp, so the failedString and
-	                        // result string below come from the second attempt. parseInt throws
-	                        // NumberFormatException here if the retry returns no responseCode.
-	                        // That is not caught by the JSONException handler.
+	                        // result string below come from the second attempt. A retry that
+	                        // returns no responseCode, such as a connection failure, gives -1.
 	                        hm = apiEUMDC.startDatacollection(args);
-	                        responseCode = Integer.parseInt((String)hm.remove("responseCode"));
+	                        responseCode = NumberUtils.toInt((String)hm.remove("responseCode"), -1);
 	                        xmlData = (String)hm.get("xmlResponse");
 	                        htmlResp = (String) hm.remove("htmlContent");
 	                    }
@@ -329,7 +329,7 @@ public class RestAPIDataCollector implements CustomDCInf, DiscoveryInterface {
 	                            }
 	                        }
 	                        hm = apiEUMDC.startDatacollection(args);
-	                        responseCode = Integer.parseInt((String) hm.remove("responseCode"));
+	                        responseCode = NumberUtils.toInt((String) hm.remove("responseCode"), -1);
 	                        xmlData = (String) hm.get("xmlResponse");
 	                        htmlResp = (String) hm.remove("htmlContent");
 	                    }
