@@ -51,13 +51,13 @@ public class AppManagerRemComUtil {
                     processBuilderUtil = runCmdKey(hostname, username, password, true);
                     try {
                         if (processBuilderUtil.getExitValue() == 0) {
-                            processBuilderUtil = runRemoteExecutor(classesDirectory, hostname, username, encryptedPassword, actionCode, rcdParams);
+                            processBuilderUtil = runRemoteExecutor(classesDirectory, hostname, username, encryptedPassword, actionCode, rcdParams, timeout);
                         }
                     } finally {
                         deleteCmdKey(hostname);
                     }
                 } else {
-                    processBuilderUtil = runRemoteExecutor(classesDirectory, hostname, username, encryptedPassword, actionCode, rcdParams);
+                    processBuilderUtil = runRemoteExecutor(classesDirectory, hostname, username, encryptedPassword, actionCode, rcdParams, timeout);
                 }
                 // Output and error text are read only on exit value 0; on a non-zero exit only the
                 // error message is kept.
@@ -112,7 +112,7 @@ public class AppManagerRemComUtil {
      * The password and any rcd parameters are passed in encoded form. The -rcd argument is added
      * only when rcdParams passes SecurityUtil.isValid.
      */
-    private static ProcessBuilderUtil runRemoteExecutor(File classesDirectory, String hostname, String username, String encryptedPassword, int actionCode, String rcdParams) {
+    private static ProcessBuilderUtil runRemoteExecutor(File classesDirectory, String hostname, String username, String encryptedPassword, int actionCode, String rcdParams, int timeout) {
         File remComFile = new File(classesDirectory, "ITOMRemoteExecutor.exe");
         List<String> scriptArgs = new ArrayList<>();
         scriptArgs.add("-dev:" + hostname);
@@ -122,7 +122,7 @@ public class AppManagerRemComUtil {
         if (SecurityUtil.isValid(rcdParams)) {
             scriptArgs.add("-rcd:" + getEncryptedPassword(rcdParams));
         }
-        ProcessBuilderUtil processBuilderUtil = new ProcessBuilderUtil(remComFile.getAbsolutePath(), scriptArgs, null, 500);
+        ProcessBuilderUtil processBuilderUtil = new ProcessBuilderUtil(remComFile.getAbsolutePath(), scriptArgs, null, timeout);
         processBuilderUtil.setDoNotUseRuntime(true);
         processBuilderUtil.setDirectCommand(true);
         // The executor runs with the classes directory as its working directory.
