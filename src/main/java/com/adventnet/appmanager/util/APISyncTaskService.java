@@ -48,8 +48,9 @@ public class APISyncTaskService {
             String payloadString = serializePayload(meta);
             if (payloadString != null) {
                 // When the whole-payload flag is set, params holds the encrypted form of the
-                // serialized string and getDecryptedPayload decrypts it as one value.
-                taskJson.put("params", meta.isEncryptAllData() ? DBQueryUtil.getEncryptedValue(payloadString) : payloadString);
+                // serialized string and getDecryptedPayload decrypts it as one value. Pre-serialized
+                // params were read back as stored, so they are already encrypted.
+                taskJson.put("params", meta.isEncryptAllData() && !meta.isPreSerialized() ? DBQueryUtil.getEncryptedValue(payloadString) : payloadString);
 
                 if (meta.getEncryptedValues() != null) {
                     // Encrypted values are joined with commas and split on commas when read back,
@@ -122,6 +123,11 @@ public class APISyncTaskService {
 
         Object payload = meta.getPayload();
         String contentType = meta.getContentType();
+
+        // A pre-serialized payload (params read back by deserializeTaskMeta) is kept as it is.
+        if (meta.isPreSerialized()) {
+            return payload.toString();
+        }
 
         if ("application/xml".equalsIgnoreCase(contentType)) {
             // XML validation
