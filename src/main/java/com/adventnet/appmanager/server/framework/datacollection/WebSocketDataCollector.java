@@ -118,9 +118,8 @@ public class WebSocketDataCollector implements CustomDCInf, DiscoveryInterface {
         // Initiate data collection through the WebSocketEUMDataCollector
         WebSocketEUMDataCollector webSocketEUMDataCollector = new WebSocketEUMDataCollector();
         HashMap dataCollectionMap = webSocketEUMDataCollector.startDatacollection(props);
-        // This XML comes from the first collection and is never re-read after a retry. Any later
-        // error-message rewrite starts from this first response, even when a retry replaced
-        // dataCollectionMap.
+        // A retry replaces dataCollectionMap and this XML, so a later error-message rewrite starts
+        // from the response of the last collection.
         String xmlData = (String) dataCollectionMap.get("xmlResponse");
         try {
         	// Check if the response code exists in a case of authentication failure
@@ -149,6 +148,7 @@ public class WebSocketDataCollector implements CustomDCInf, DiscoveryInterface {
 			    	 	
 		        	 	// Retry the data collection process 
 		                dataCollectionMap = webSocketEUMDataCollector.startDatacollection(props);
+		                xmlData = (String) dataCollectionMap.get("xmlResponse");
 		        	} else if ("oauth".equalsIgnoreCase(credentialDetails)) {
 	        		// Initialize the executor service to run the new thread for OAuth token refresh
 	    	        executorService = Executors.newSingleThreadExecutor();
@@ -168,6 +168,7 @@ public class WebSocketDataCollector implements CustomDCInf, DiscoveryInterface {
 
 	        	 	// Retry the data collection process 
 	                dataCollectionMap = webSocketEUMDataCollector.startDatacollection(props);
+	                xmlData = (String) dataCollectionMap.get("xmlResponse");
 		        	}
 	        	}
 	        }
@@ -192,7 +193,7 @@ public class WebSocketDataCollector implements CustomDCInf, DiscoveryInterface {
         }
         
 	    // failedString is removed so it is not copied into the result. When present, it fills the
-	    // error message template in the first XML response.
+	    // error message template in the XML response of the last collection.
 	    String failedString = (String) dataCollectionMap.remove("failedString");
         if (!StringUtils.isEmpty(failedString)) {
             try {
