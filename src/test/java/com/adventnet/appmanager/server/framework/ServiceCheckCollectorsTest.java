@@ -16,8 +16,10 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -26,7 +28,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -87,6 +91,28 @@ class ServiceCheckCollectorsTest
         finally
         {
             server.stop(0);
+        }
+    }
+
+    @Test
+    void aWebSocketRetriedAfterA403ReportsTheRetrysReplyMismatch() throws Exception
+    {
+        // the first handshake is refused with 403; the second is taken and the reply lacks the expected text
+        try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress()))
+        {
+            new Thread(() -> { for (int i = 0; i < 2; i++) try (Socket s = server.accept()) {
+                String key = "";
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                for (String line; !(line = in.readLine()).isEmpty(); ) if (line.startsWith("Sec-WebSocket-Key:")) key = line.substring(18).trim();
+                String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes()));
+                s.getOutputStream().write((i == 0 ? "HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n"
+                        : "HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes());
+                s.getOutputStream().write(i == 0 ? new byte[0] : new byte[] { (byte) 0x81, 4, 'p', 'o', 'n', 'g' });
+                Thread.sleep(i * 1000);
+            } catch (Exception e) { } }).start();
+            String out = new WebSocketDataCollector().callMain(p("WebSocketURL", "ws://127.0.0.1:" + server.getLocalPort() + "/ws", "timeout", "5", "Message", "ping",
+                    "ResponseContains", "hello", "CredentialDetails", "WEBTOKEN", "WEBTOKENVAL", "1", "resourceid", "14"));
+            assertTrue(out.contains("script_availability=1") && !out.contains("5402") && !out.contains("ConnectionTime=-1"), out);
         }
     }
 
