@@ -118,9 +118,8 @@ public class WebSocketDataCollector implements CustomDCInf, DiscoveryInterface {
         // Initiate data collection through the WebSocketEUMDataCollector
         WebSocketEUMDataCollector webSocketEUMDataCollector = new WebSocketEUMDataCollector();
         HashMap dataCollectionMap = webSocketEUMDataCollector.startDatacollection(props);
-        // This XML comes from the first collection and is never re-read after a retry. Any later
-        // error-message rewrite starts from this first response, even when a retry replaced
-        // dataCollectionMap.
+        // A retry replaces dataCollectionMap and this XML, so a later error-message rewrite starts
+        // from the response of the last collection.
         String xmlData = (String) dataCollectionMap.get("xmlResponse");
         try {
         	// Check if the response code exists in a case of authentication failure
@@ -128,10 +127,9 @@ public class WebSocketDataCollector implements CustomDCInf, DiscoveryInterface {
 	        if (!StringUtils.isEmpty(respCode)) {
 	        	int responseCode = Integer.parseInt(respCode);
 	        	
-	        	// The trailing else-if belongs to this response-code test, not to the WEBTOKEN
-	        	// test. Web token refresh and retry run for any code other than 400, 404 or 403.
-	        	// OAuth refresh and retry run only for those three codes.
-	        	if (responseCode != 400 && responseCode != 404 && responseCode != 403) {
+	        	// Only 400, 404 and 403 trigger a token refresh and one retry, for a web token and
+	        	// for OAuth alike. Other codes are passed through unchanged.
+	        	if (responseCode == 400 || responseCode == 404 || responseCode == 403) {
 		        	
 		        	if ("WEBTOKEN".equalsIgnoreCase(credentialDetails)) {
 		        		// Initialize the executor service to run the new thread for web token refresh
@@ -150,8 +148,8 @@ public class WebSocketDataCollector implements CustomDCInf, DiscoveryInterface {
 			    	 	
 		        	 	// Retry the data collection process 
 		                dataCollectionMap = webSocketEUMDataCollector.startDatacollection(props);
-		        	}
-	        	} else if ("oauth".equalsIgnoreCase(credentialDetails)) {
+		                xmlData = (String) dataCollectionMap.get("xmlResponse");
+		        	} else if ("oauth".equalsIgnoreCase(credentialDetails)) {
 	        		// Initialize the executor service to run the new thread for OAuth token refresh
 	    	        executorService = Executors.newSingleThreadExecutor();
 	        		
@@ -170,6 +168,8 @@ public class WebSocketDataCollector implements CustomDCInf, DiscoveryInterface {
 
 	        	 	// Retry the data collection process 
 	                dataCollectionMap = webSocketEUMDataCollector.startDatacollection(props);
+	                xmlData = (String) dataCollectionMap.get("xmlResponse");
+		        	}
 	        	}
 	        }
         } catch (Exception e) {
@@ -193,7 +193,7 @@ public class WebSocketDataCollector implements CustomDCInf, DiscoveryInterface {
         }
         
 	    // failedString is removed so it is not copied into the result. When present, it fills the
-	    // error message template in the first XML response.
+	    // error message template in the XML response of the last collection.
 	    String failedString = (String) dataCollectionMap.remove("failedString");
         if (!StringUtils.isEmpty(failedString)) {
             try {
