@@ -661,15 +661,21 @@ public class DependentDeviceUtil {
                 try {
                     //DELETE from AM_MANAGEDSERVER_DEPENDENTDEVICE
                     if (!resourceIDStr_FromOtherMAS.equals("")) {
-                        deleteDependentMonitorFromOtherMAS_Stmt = AMConnectionPool.getPreparedStatement("DELETE FROM AM_MANAGEDSERVER_DEPENDENTDEVICE WHERE RESOURCEID IN (?)");
-                        deleteDependentMonitorFromOtherMAS_Stmt.setString(1, resourceIDStr_FromOtherMAS);
+                        String[] ids = resourceIDStr_FromOtherMAS.split(",");
+                        deleteDependentMonitorFromOtherMAS_Stmt = AMConnectionPool.getPreparedStatement("DELETE FROM AM_MANAGEDSERVER_DEPENDENTDEVICE WHERE RESOURCEID" + DBQueryUtil.getInPreparedStmt(ids.length));
+                        for (int i = 0; i < ids.length; i++) {
+                            deleteDependentMonitorFromOtherMAS_Stmt.setString(i + 1, ids[i]);
+                        }
                         deleteDependentMonitorFromOtherMAS_Stmt.addBatch();
                     }
                     //  DELETE FROM AM_DEPENDENTMONITOR
                     if (!resourceIDStr_WithinMAS.equals("")) {
-                        deleteDependentMonitorStmt = AMConnectionPool.getPreparedStatement("DELETE FROM AM_DEPENDENTMONITOR WHERE PARENTID IN (?) AND CHILDID=?");
-                        deleteDependentMonitorStmt.setString(1, resourceIDStr_WithinMAS);
-                        deleteDependentMonitorStmt.setString(2, resourceID);
+                        String[] ids = resourceIDStr_WithinMAS.split(",");
+                        deleteDependentMonitorStmt = AMConnectionPool.getPreparedStatement("DELETE FROM AM_DEPENDENTMONITOR WHERE PARENTID" + DBQueryUtil.getInPreparedStmt(ids.length) + "AND CHILDID=?");
+                        for (int i = 0; i < ids.length; i++) {
+                            deleteDependentMonitorStmt.setString(i + 1, ids[i]);
+                        }
+                        deleteDependentMonitorStmt.setString(ids.length + 1, resourceID);
                         deleteDependentMonitorStmt.addBatch();
                     }
                     // The dependency rows are deleted first, so the existence check below sees
@@ -765,8 +771,11 @@ public class DependentDeviceUtil {
             if (resourceIDStr.equals("")) {
                 return false;
             }
-            dependentMonitorExistsStmt = AMConnectionPool.getPreparedStatement("SELECT * FROM AM_DEPENDENTMONITOR WHERE PARENTID IN (?)");
-            dependentMonitorExistsStmt.setString(1, resourceIDStr);
+            String[] ids = resourceIDStr.split(",");
+            dependentMonitorExistsStmt = AMConnectionPool.getPreparedStatement("SELECT * FROM AM_DEPENDENTMONITOR WHERE PARENTID" + DBQueryUtil.getInPreparedStmt(ids.length));
+            for (int i = 0; i < ids.length; i++) {
+                dependentMonitorExistsStmt.setString(i + 1, ids[i]);
+            }
             rs = dependentMonitorExistsStmt.executeQuery();
             return rs.next();
         } catch (Exception e) {
