@@ -231,6 +231,24 @@ class FaultJobsTest
     }
 
     @Test
+    void twoDependenciesDeletedAtOnceLeaveTheDatabase() throws Exception
+    {
+        long p1 = Long.parseLong(EnterpriseUtil.getDistributedStartResourceId()) + 9000000 + ID % 100000 * 10 + 5, p2 = p1 + 1, child = p1 + 2;
+        java.util.Hashtable<String, Properties> add = new java.util.Hashtable<>();
+        for (long m : new long[] { p1, p2, child })
+        {
+            update("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME, CREATIONTIME) values (?,?,?,?,0)", m, "web" + m, "FT" + ID, "web" + m);
+            Properties dependency = new Properties();
+            dependency.putAll(java.util.Map.of("CHILDID", String.valueOf(child), "PARENT_AVAILABILITYID", String.valueOf(AVA), "SUPPRESS_ALERTS", "1"));
+            if (m != child) add.put(String.valueOf(m), dependency);
+        }
+        DependentDeviceUtil.getInstance().performDependentMonitorDBOperations(String.valueOf(child), add, null, null);
+        assertEquals("2", query("select count(*) from AM_DEPENDENTMONITOR where CHILDID=?", child).get(0)[0]);
+        DependentDeviceUtil.getInstance().performDependentMonitorDBOperations(String.valueOf(child), null, null, new ArrayList<>(List.of(String.valueOf(p1), String.valueOf(p2))));
+        assertEquals("0", query("select count(*) from AM_DEPENDENTMONITOR where CHILDID=?", child).get(0)[0]);
+    }
+
+    @Test
     void aMonitorAddedGetsTheActionsPredefinedForItsType() throws Exception
     {
         long f = ID + 7;
