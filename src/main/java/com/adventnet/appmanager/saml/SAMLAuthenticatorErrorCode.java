@@ -23,8 +23,8 @@ public enum SAMLAuthenticatorErrorCode implements IErrorCode {
 	;
 
 	/**
-	 * Enum constants are singletons, so this map is shared by every use of a constant and entries
-	 * from setInfo persist across calls.
+	 * Enum constants are singletons, shared by every use of a constant, so setInfo never writes
+	 * here and this map stays empty.
 	 */
 	private Map<String,Object> additionalInfo = new LinkedHashMap<>();
 
@@ -45,9 +45,24 @@ public enum SAMLAuthenticatorErrorCode implements IErrorCode {
 		return additionalInfo;
 	}
 
-	public SAMLAuthenticatorErrorCode setInfo(String key,Object data){
-		this.additionalInfo.put(key, data);
-		return this;
+	/** Returns one use of this code holding the details, so they never stay on the shared constant. */
+	public Info setInfo(String key,Object data){
+		return new Info(this).setInfo(key, data);
+	}
+
+	public static class Info implements IErrorCode {
+		private final SAMLAuthenticatorErrorCode code;
+		private final Map<String,Object> additionalInfo = new LinkedHashMap<>();
+
+		private Info(SAMLAuthenticatorErrorCode code) { this.code = code; }
+		public String getErrorCode() { return code.getErrorCode(); }
+		public String getI18nErrorMessage() { return code.getI18nErrorMessage(); }
+		public Map<String, Object> getAdditionalInfo() { return additionalInfo; }
+
+		public Info setInfo(String key,Object data){
+			this.additionalInfo.put(key, data);
+			return this;
+		}
 	}
 
 
