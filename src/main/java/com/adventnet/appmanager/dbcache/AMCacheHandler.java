@@ -1942,7 +1942,7 @@ public class AMCacheHandler{
 				Constants.setCLIResponseTimeout(Integer.parseInt((String) latestProps.get("am.server.command.responsetimeout")));
 			}
 			if(latestProps.containsKey("am.server.cli.match.category.index")){
-		        Constants.setCLILoginPrefix( (String)latestProps.get("am.server.cli.match.category.index"));
+		        System.setProperty("am.server.cli.match.category.index",(String)latestProps.get("am.server.cli.match.category.index"));
 			}
 			if(latestProps.containsKey("am.cli.loginprefix")){
 			    Constants.setCLILoginPrefix((String)latestProps.get("am.cli.loginprefix"));
