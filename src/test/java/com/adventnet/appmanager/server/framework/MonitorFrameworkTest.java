@@ -121,6 +121,15 @@ class MonitorFrameworkTest
         assertEquals(0, DBUtil.getRows("select RESOURCEID from AM_ManagedObject where RESOURCEID in (" + (ID + 10) + "," + (ID + 11) + ")").size());
     }
 
+    @Test
+    void theCliCategoryIndexSettingLeavesTheLoginPrefix() throws Exception
+    {
+        String prefix = com.adventnet.appmanager.util.Constants.getCLILoginPrefix();
+        AMCacheHandler.updateGlobalVariables(new HashMap<>(java.util.Map.of("am.server.cli.match.category.index", "2")));
+        assertEquals(prefix, com.adventnet.appmanager.util.Constants.getCLILoginPrefix());
+        assertEquals("2", System.getProperty("am.server.cli.match.category.index"));
+    }
+
     private static void update(String sql, Object... values) throws Exception
     {
         PreparedStatement ps = AMConnectionPool.getPreparedStatement(sql);
