@@ -195,6 +195,15 @@ class MonitorFrameworkTest
         }
     }
 
+    @Test
+    void theCliCategoryIndexSettingLeavesTheLoginPrefix() throws Exception
+    {
+        String prefix = Constants.getCLILoginPrefix();
+        AMCacheHandler.updateGlobalVariables(new HashMap<>(Map.of("am.server.cli.match.category.index", "2")));
+        assertEquals(prefix, Constants.getCLILoginPrefix());
+        assertEquals("2", System.getProperty("am.server.cli.match.category.index"));
+    }
+
     private static void update(String sql, Object... values) throws Exception
     {
         PreparedStatement ps = AMConnectionPool.getPreparedStatement(sql);
