@@ -20,6 +20,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -891,6 +893,8 @@ public class DataPrepopulatorUtil {
             }
 
             logger.info("[PgSQL Shutdown] Found " + logFiles.length + " log file(s) to check");
+            // Newest first: a start may go to another day's file than the shutdown before it.
+            Arrays.sort(logFiles, Comparator.comparingLong(File::lastModified).reversed());
 
             boolean shutDownComplete = false;
             long timeoutTime = System.currentTimeMillis() + PGSQL_SHUTDOWN_TIMEOUT;
@@ -912,6 +916,12 @@ public class DataPrepopulatorUtil {
                                 logger.info("[PgSQL Shutdown] Found shutdown completion in: " + logFile.getName());
                                 lastLine = line;
                             }
+                            // A start after the shutdown makes it the last such line, so an
+                            // earlier shutdown no longer counts.
+                            if (line.contains("database system is ready to accept connections")) {
+                                shutdownInvoked = false;
+                                lastLine = line;
+                            }
                         }
 
                         // Check if the last line indicates completion
@@ -919,6 +929,10 @@ public class DataPrepopulatorUtil {
                                 && lastLine.contains("database system is shut down")) {
                             shutDownComplete = true;
                             logger.info("[PgSQL Shutdown] PostgreSQL shutdown verified in: " + logFile.getName());
+                            break;
+                        }
+                        // Only the newest file with a shutdown or start line tells the last state.
+                        if (lastLine != null) {
                             break;
                         }
                     } catch (IOException e) {
