@@ -228,10 +228,10 @@ public class AMServerStartupFileChecks{
 	                }
 	                FileUtils.copyFile(file, renamedfile);
 		            renamedfile.setLastModified(System.currentTimeMillis());
-		            // Set as soon as the dated copy is made, so a failure in the following restore
-		            // from backup still goes to the catch and counts as a retry.
-		            copySuccess = true;
 		            FileUtils.copyFile(bkpfile, file);
+		            // Set only once the restore from backup is done too, so a failure in either
+		            // copy goes to the catch and the loop tries both again.
+		            copySuccess = true;
 				    StartUtil.printStr("StartUpChecks : Copied from backup done for "+file.getName());
 	            }catch(Exception e){
 	            	retryCount++;
