@@ -431,7 +431,7 @@ public class PGSQLStartupHandler {
     }
 
     /**
-     * Reads the whole file on a separate thread and blocks on obj until that thread's notify.
+     * Reads the whole file on a separate thread and blocks on obj until that thread has set done.
      */
     private StringBuilder getLatestLogOutput(File file) throws FileNotFoundException {
         StringBuilder logOutput = new StringBuilder();
@@ -439,7 +439,9 @@ public class PGSQLStartupHandler {
         wLog.start();
         synchronized (obj) {
             try {
-                obj.wait();
+                while (!wLog.done) {
+                    obj.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -778,6 +780,7 @@ public class PGSQLStartupHandler {
     private class WriteLogsOutput extends Thread {
         BufferedReader buff = null;
         StringBuilder logOutput = null;
+        boolean done = false;
 
         public WriteLogsOutput(BufferedReader buff, StringBuilder logOutput) {
             this.buff = buff;
@@ -803,8 +806,10 @@ public class PGSQLStartupHandler {
                     }
                 }
             }
-            // The notify comes after the read and close, so the waiter sees the complete output.
+            // The flag and notify come after the read and close, so the waiter sees the complete
+            // output, and a waiter that comes late sees the flag and does not wait.
             synchronized(obj) {
+                done = true;
                 obj.notify();
             }
         }
