@@ -199,8 +199,8 @@ public class HttpMethodBuilder {
 
 		this.baseAuthUserName = userName;
 		this.baseAuthPassword = password;
-		// Unscoped auth uses AuthScope.ANY, so the credentials can be offered to any host that
-		// asks, including redirect targets.
+		// Unscoped auth is kept to the base URI's host on any port, so a redirect to another
+		// host is not offered the credentials.
 		this.scopedAuth = false;
 		return this;
 	}
@@ -346,7 +346,7 @@ public class HttpMethodBuilder {
 				if (scopedAuth != null && scopedAuth) {
 					credsProvider.setCredentials(new AuthScope(baseuri.getHost(),baseuri.getPort()), new UsernamePasswordCredentials(baseAuthUserName, baseAuthPassword));
 				} else {
-					credsProvider.setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(baseAuthUserName, baseAuthPassword));
+					credsProvider.setCredentials(new AuthScope(baseuri.getHost(), AuthScope.ANY_PORT), new UsernamePasswordCredentials(baseAuthUserName, baseAuthPassword));
 				}
 				context.setCredentialsProvider(credsProvider);
 				AuthCache authCache = new BasicAuthCache();
