@@ -1,14 +1,18 @@
 package com.adventnet.me.opmanager.service.tpiservice.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.adventnet.me.opmanager.service.tpiservice.constants.TPIConstants;
+import com.adventnet.me.opmanager.service.tpiservice.httpclient.HttpMethodBuilder;
+import com.adventnet.me.opmanager.service.tpiservice.httpclient.OpManagerHTTPClient;
 import com.adventnet.me.opmanager.service.tpiservice.logging.DebugLogger;
 import com.adventnet.me.opmanager.service.tpiservice.model.TPIServiceFactoryModel;
 import com.adventnet.me.opmanager.service.tpiservice.model.TPISettings;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.logging.Logger;
 import org.junit.jupiter.api.Test;
 
@@ -48,6 +52,46 @@ class SDPServiceTest
         finally
         {
             desk.stop(0);
+        }
+    }
+
+    @Test
+    void basicAuthIsNotOfferedToTheHostARedirectLeadsTo() throws Exception
+    {
+        AtomicReference<String> authAtDesk = new AtomicReference<>();
+        AtomicReference<String> authAtOther = new AtomicReference<>();
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.2", 0), 0);
+        other.createContext("/", exchange -> {
+            String auth = exchange.getRequestHeaders().getFirst("Authorization");
+            if (auth != null) {
+                authAtOther.set(auth);
+            }
+            exchange.getResponseHeaders().add("WWW-Authenticate", "Digest realm=\"other\", nonce=\"abc\", qop=\"auth\"");
+            exchange.sendResponseHeaders(401, -1);
+            exchange.close();
+        });
+        HttpServer desk = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        desk.createContext("/", exchange -> {
+            authAtDesk.set(exchange.getRequestHeaders().getFirst("Authorization"));
+            exchange.getResponseHeaders().add("Location", "http://127.0.0.2:" + other.getAddress().getPort() + "/next");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        other.start();
+        desk.start();
+        OpManagerHTTPClient client = new OpManagerHTTPClient();
+        try
+        {
+            new HttpMethodBuilder(client, "http://127.0.0.1:" + desk.getAddress().getPort() + "/api")
+                    .createGet().setBasicAuth("admin", "secret").execute();
+            assertEquals("Basic YWRtaW46c2VjcmV0", authAtDesk.get());
+            assertNull(authAtOther.get());
+        }
+        finally
+        {
+            client.closeClient();
+            desk.stop(0);
+            other.stop(0);
         }
     }
 }
