@@ -203,7 +203,7 @@ public final  class ProdIntegThread implements Runnable  {
             	// In MSP central mode, all customers and regions are requested. The separator
             	// depends on whether the apiKey was already put in the query string.
             	url2 = url2 + (DBUtil.getGlobalConfigValueasBoolean("opmconnector.msp.central") == true ? url2.indexOf('?') != -1 ? "&selCustomerID=-1&regionID=-1" : "?selCustomerID=-1&regionID=-1" : "");
-                AMLog.debug("ProdIntegThread | Contacting OpManager to get the version details. The URL is : "+url2);
+                AMLog.debug("ProdIntegThread | Contacting OpManager to get the version details. The URL is : "+url2.replace("apiKey=" + apiKey, "apiKey=*****"));
                 HTTPRequest request = null;
                 HTTPResponse response=null;
                 request = new HTTPRequest(host, Integer.parseInt(port), isSslEnabled);
