@@ -702,7 +702,8 @@ public class AzureAKSMainDataCollector implements CustomDCInf {
                         	azlogin = String.format("login --service-principal -u %s -p %s --tenant %s", clientID, clientSecret, tenantID);
                         }
                     }
-                    loginResponse = cloudUtility.getOutputForCommand(azurecli, timeout, azureEnvironmentVariables, Arrays.asList(azlogin.split(" ")), resourceID, true);
+                    // Not logged: off Windows the arguments hold the secret or password.
+                    loginResponse = cloudUtility.getOutputForCommand(azurecli, timeout, azureEnvironmentVariables, Arrays.asList(azlogin.split(" ")), resourceID, false);
                     // A successful az login prints account JSON that contains tenantId; any other
                     // output is treated as a failure.
                     if (loginResponse != null && loginResponse.contains("tenantId")) {
