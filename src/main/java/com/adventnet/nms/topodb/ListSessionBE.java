@@ -264,6 +264,10 @@ class ListSessionBE  implements SocketSessionConnectionBE, GenericConstants, Top
 	  }	
 	} 
       }else if(type == 28){
+	if(!checkAuthorization(sessionID, "Runtime Administration",null)) {
+	  error(message);
+	  return;
+	}
 	ByteArrayOutputStream oby = null;
 	DataOutputStream obs = null;
 	try{

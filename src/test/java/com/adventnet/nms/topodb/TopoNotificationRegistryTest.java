@@ -1,10 +1,13 @@
 package com.adventnet.nms.topodb;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.nms.startnms.MainSocketSessionBE;
+import com.adventnet.nms.util.NmsUtil;
+import com.adventnet.nms.util.UserClassInterface;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -50,5 +53,30 @@ class TopoNotificationRegistryTest
 
         assertNull(session.r);
         assertEquals(List.of(ListSessionBE.ERROR, ListSessionBE.ERROR), replies);
+    }
+
+    static boolean invoked;
+
+    public static class UserCode implements UserClassInterface
+    {
+        public String getResultString(String[] args) { invoked = true; return "done"; }
+    }
+
+    @Test
+    void aClientWithoutTheRightToRunCommandsInvokesNoUserClass() throws Exception
+    {
+        Vector<Integer> replies = new Vector<>();
+        ListSessionBE session = new ListSessionBE(new MainSocketSessionBE((id, uid, data) -> replies.add(ByteBuffer.wrap(data).getInt())));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(28);
+        out.writeUTF(UserCode.class.getName());
+        byte[] args = NmsUtil.serializeStringArray(new String[] { "127.0.0.1" });
+        out.writeInt(args.length);
+        out.write(args);
+        session.receive("1+1", bytes.toByteArray());
+
+        assertFalse(invoked);
+        assertEquals(List.of(ListSessionBE.ERROR), replies);
     }
 }
