@@ -492,6 +492,11 @@ class MapSessionBE implements SocketSessionConnectionBE,MapConstants
             // invoke a class
             else if (type == 29)
             {
+                if(!checkAuthorization(uniqueID,"Runtime Administration",null))
+                {
+                    error("User does not have the permission to do the requested operation");
+                    return;
+                }
 				try
 				{
 					String className = in.readUTF();

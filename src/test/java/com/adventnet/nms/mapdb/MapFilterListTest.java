@@ -1,11 +1,14 @@
 package com.adventnet.nms.mapdb;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.adventnet.nms.startnms.MainSocketSessionBE;
 import com.adventnet.nms.topodb.ManagedObject;
+import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.PureUtils;
+import com.adventnet.nms.util.UserClassInterface;
 import com.adventnet.nms.util.XMLNode;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -101,5 +104,30 @@ class MapFilterListTest
         session.receive("c1", bytes.toByteArray());
 
         assertEquals(List.of(13), replies); // the permission error, not the map filters
+    }
+
+    static boolean invoked;
+
+    public static class UserCode implements UserClassInterface
+    {
+        public String getResultString(String[] args) { invoked = true; return "done"; }
+    }
+
+    @Test
+    void aClientWithoutTheRightToRunCommandsInvokesNoUserClass() throws Exception
+    {
+        Vector<Integer> replies = new Vector<>();
+        MapSessionBE session = new MapSessionBE(null, new MainSocketSessionBE((id, uid, data) -> replies.add(ByteBuffer.wrap(data).getInt())));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(29);
+        out.writeUTF(UserCode.class.getName());
+        byte[] args = NmsUtil.serializeStringArray(new String[] { "127.0.0.1" });
+        out.writeInt(args.length);
+        out.write(args);
+        session.receive("1+1", bytes.toByteArray());
+
+        assertFalse(invoked);
+        assertEquals(List.of(13), replies);
     }
 }
