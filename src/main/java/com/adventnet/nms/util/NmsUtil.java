@@ -1118,6 +1118,7 @@ public class NmsUtil extends CommonUtil
         {
             byteStream = new ByteArrayInputStream(data);
             objIn = new ObjectInputStream(byteStream);
+            objIn.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.String;!*"));
             String[] st = (String []) objIn.readObject();
             return st;
         }    

@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.Serializable;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.Properties;
@@ -89,5 +92,24 @@ class NmsUtilTest
         Properties d = new Properties();
         d.put("time", new Date());
         assertTrue(CommonUtil.deSerializeProperties(CommonUtil.serializeProperties(d)).isEmpty());
+    }
+
+    static boolean read;
+
+    public static class NoStrings implements Serializable
+    {
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+        {
+            in.defaultReadObject();
+            read = true;
+        }
+    }
+
+    @Test
+    void deSerializeStringArrayReadsTheArgumentsAndNoOtherClass()
+    {
+        assertEquals("a<b & c", NmsUtil.deSerializeStringArray(NmsUtil.serializeStringArray(new String[] { "a<b & c" }))[0]);
+        assertEquals(0, NmsUtil.deSerializeStringArray(CommonUtil.serializeObject(new NoStrings())).length);
+        assertFalse(read);
     }
 }
