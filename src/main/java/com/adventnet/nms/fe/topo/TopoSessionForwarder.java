@@ -11,6 +11,7 @@ import com.adventnet.nms.util.CommonUtil;
 import com.adventnet.nms.util.NmsLogMgr;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.PureUtils;
+import com.adventnet.security.authorization.AuthorizationException;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -238,6 +239,8 @@ public class TopoSessionForwarder extends CustomSessionForwarder
 
                     try
                     {
+                        if(!NmsUtil.checkAuthorization(userName, "Runtime Administration"))
+                            throw new AuthorizationException("User " + userName + " is not authorized");
                         String returnValue = NmsUtil.invokeClass(className, props);
 
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
