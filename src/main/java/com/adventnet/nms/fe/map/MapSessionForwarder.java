@@ -23,6 +23,7 @@ import com.adventnet.nms.util.PureServerUtilsFE;
 import com.adventnet.nms.util.PureUtils;
 import com.adventnet.security.authorization.AuthObserver;
 import com.adventnet.security.authorization.AuthorizationAdmin;
+import com.adventnet.security.authorization.AuthorizationException;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -477,6 +478,8 @@ public class MapSessionForwarder implements SocketSessionConnectionFE,
 					String[] arguments = NmsUtil.deSerializeStringArray(serializedArguments);
 					try
 					{
+						if(!NmsUtil.checkAuthorization(userName, "Runtime Administration"))
+							throw new AuthorizationException("User " + userName + " is not authorized");
 					   	value = NmsUtil.invokeClass(className, arguments);
 						ByteArrayOutputStream bar1 = new ByteArrayOutputStream ();
 						DataOutputStream dos1 = new DataOutputStream (bar1);
