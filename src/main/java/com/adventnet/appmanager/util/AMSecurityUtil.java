@@ -543,6 +543,10 @@ public class AMSecurityUtil
 	{
 		NAMED_PATTERNS.put("am.slack.channel.name", Pattern.compile("^[\\p{L}\\p{N}_\\-.]{1,80}$"));
 		NAMED_PATTERNS.put("am.dbmonitor.pgsql.lrq.querypatterns", Pattern.compile("^[\\p{L}\\p{N}_%.,*()=<>' \\-]{1,1000}$"));
+		NAMED_PATTERNS.put("am.hostname", Pattern.compile("^[\\p{L}\\p{N}\\-\\.\\_\\:\\[\\]\\\\]{1,1024}$"));
+		NAMED_PATTERNS.put("am.windows.username", USER_NAME);
+		NAMED_PATTERNS.put("am.saphana.dbname", Pattern.compile("^[A-Za-z][A-Za-z0-9\\_]{0,63}$"));
+		NAMED_PATTERNS.put("am.sapmaxdb.dbname", Pattern.compile("^[\\p{L}_@#][\\p{L}\\p{N}_$@#]{0,256}$"));
 	}
 
 	/**
