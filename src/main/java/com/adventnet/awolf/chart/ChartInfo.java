@@ -1471,7 +1471,8 @@ public class ChartInfo
 	/**
 	 * pieDataSet turns on only when the dataset's toString text contains "DefaultPieDataset", and
 	 * it stays true on this instance afterwards. While it is true, getColors builds the
-	 * availability colour table instead of returning the configured one.
+	 * availability colour table instead of returning the configured one; colours set through
+	 * setColors are still applied below.
 	 */
 	protected JFreeChart  generatePieChart(DefaultPieDataset data)throws Exception
 	{
@@ -1549,13 +1550,13 @@ public class ChartInfo
 		   plot.setCircular(true);
 		boolean isCustomColor = false;
 		Hashtable colors = getColors();
-		if(colors == null && this.colors != null) {
+		if(this.colors != null) {
 			colors = this.colors;
 			isCustomColor = true;
 		}
-		// The colour keys are read as section indexes (parsed with Integer.parseInt) unless
-		// isCustomColor is set, in which case they are used as section keys. Each value must be
-		// "#RRGGBB".
+		// Colours given through setColors take the place of getColors' table and are used as
+		// section keys; getColors' keys are read as section indexes (parsed with
+		// Integer.parseInt). Each value must be "#RRGGBB".
 		if(colors != null) {
 			Enumeration enumeration = colors.keys();
 			String id, color;
@@ -1618,8 +1619,8 @@ public class ChartInfo
 	}
 	
 	/**
-	 * Keys are index strings (or section keys) and values are "#RRGGBB" text. The first seven
-	 * characters are read.
+	 * Keys are the pie's section keys and values are "#RRGGBB" text. The first seven characters
+	 * are read.
 	 */
 	public void  setColors(Hashtable colors) {
 		this.colors = colors;
