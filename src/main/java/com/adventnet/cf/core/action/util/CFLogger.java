@@ -21,9 +21,8 @@ public class CFLogger {
 	 *            the new logger
 	 */
 	public static void setLogger(Logger log) {
-		// Only takes effect while no logger is set; since the field is initialised at class load,
-		// a later call normally changes nothing.
-		if(logger == null) {
+		// A null logger is ignored, so the current one stays.
+		if(log != null) {
 			logger = log;
 		}
 	}
