@@ -201,7 +201,15 @@ public class CFMonitorObject
 		{
 
 			JSONObject adsettings=obj.getJSONObject("cfSettings");
-
+			// The entry holds CFSettings' properties by name; one left out keeps its default.
+			this.cfSettings=new CFSettings();
+			this.cfSettings.setSettingsId(adsettings.has("settingsId") ? adsettings.getLong("settingsId") : null);
+			this.cfSettings.setStopDiscovery(adsettings.optBoolean("stopDiscovery"));
+			this.cfSettings.setApplyTagsToChild(adsettings.optJSONArray("applyTagsToChild"));
+			this.cfSettings.setMuteTerminationAlerts(adsettings.optBoolean("muteTerminationAlerts"));
+			this.cfSettings.setRemoveTerminatedResources(adsettings.optBoolean("removeTerminatedResources"));
+			this.cfSettings.setResourceRemovalTime(adsettings.has("resourceRemovalTime") ? adsettings.getInt("resourceRemovalTime") : null);
+			this.cfSettings.setAutoGroupCreationAllowed(adsettings.optBoolean("autoGroupCreationAllowed"));
 		}
 		else
 		{
