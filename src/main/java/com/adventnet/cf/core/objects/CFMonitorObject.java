@@ -67,9 +67,9 @@ public class CFMonitorObject
 	
 	public void init(JSONObject obj)
 	{
-		monitorid = (Long) getFromObject( obj, "monitorid", 0l);
+		monitorid = obj.optLong("monitorid", 0l);
 		monitortype = (String) getFromObject( obj, "monitortype", null);
-		parentid=(Long) getFromObject( obj, "parentid", 0l);
+		parentid=obj.optLong("parentid", 0l);
 		
 		// With a missing id or type nothing else is loaded, so getters return null and
 		// getCollectionTime() throws when unboxing.
