@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * Advanced settings handed in the input's cfSettings entry.
+ * Advanced settings handed in the input's cfSettings entry, and ids read from JSON text.
  */
 class CFMonitorObjectTest
 {
@@ -25,5 +25,14 @@ class CFMonitorObjectTest
         assertTrue(settings.isStopDiscovery());
         assertEquals("env:prod", settings.getApplyTagsToChild().getString(0));
         assertEquals(7, settings.getResourceRemovalTime());
+    }
+
+    @Test
+    void idsParsedFromJsonTextAreRead()
+    {
+        CFMonitorObject monitor = new CFMonitorObject(new JSONObject("{\"monitorid\":101,\"parentid\":100}"));
+
+        assertEquals(101L, monitor.getMonitorid());
+        assertEquals(100L, monitor.parentid);
     }
 }
