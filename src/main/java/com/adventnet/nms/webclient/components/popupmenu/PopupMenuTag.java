@@ -273,7 +273,8 @@ public class PopupMenuTag extends BodyTagSupport
 	{
 		if ( dataProps == null )
 		{
-			return null;
+			// No data object given: the page gets an empty one, and renderDynamicProps reads it too.
+			dataProps = new Properties();
 		}
 		StringBuffer objectData = new StringBuffer();
 		objectData.append( "<Script language=\"Javascript\">\n"/*no i18n*/ );
