@@ -104,13 +104,13 @@ public class SDPMSPSite implements TPIModelInterface{
 					JSONObject siteObj = sitedetails.getJSONObject(i);
 					SDPMSPSite itemModel = new SDPMSPSite();
 					if(siteObj.has("name")){
-						// Site names come as "account\u00bbsite"; keep only the site part
+						// A name that comes as "account\u00bbsite" keeps only the site part
 						String sitename=siteObj.getString("name");
 						if(sitename.contains("\u00bb")){
 							String accountname = sitename.substring(0, sitename.indexOf("\u00bb"));
 							sitename = sitename.replace(accountname + "\u00bb", "").trim();
-							itemModel.setSiteName(sitename);
 						}
+						itemModel.setSiteName(sitename);
 					}
 					// A missing id leaves siteId at 0. A non-numeric id throws
 					// NumberFormatException, which escapes uncaught.
