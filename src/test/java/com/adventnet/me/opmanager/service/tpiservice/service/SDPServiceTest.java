@@ -9,6 +9,7 @@ import com.adventnet.me.opmanager.service.tpiservice.httpclient.OpManagerHTTPCli
 import com.adventnet.me.opmanager.service.tpiservice.logging.DebugLogger;
 import com.adventnet.me.opmanager.service.tpiservice.model.TPIServiceFactoryModel;
 import com.adventnet.me.opmanager.service.tpiservice.model.TPISettings;
+import com.adventnet.me.opmanager.service.tpiservice.model.sdp.SDPMSPSite;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -48,6 +49,40 @@ class SDPServiceTest
             model.setTpiSettings(settings);
             assertEquals(0, new SDPService(model).getAllV3grpTechList("").length());
             assertEquals(1, calls.get());
+        }
+        finally
+        {
+            desk.stop(0);
+        }
+    }
+
+    @Test
+    void anMspV3SiteWhoseNameHasNoAccountPartKeepsItsName() throws Exception
+    {
+        TPIConstants.setDebugLogger(new DebugLogger() {
+            public boolean isDebugLogsEnabled() { return false; }
+            public void log(String logMessage) { }
+            public void debugLog(String logMessage) { }
+        });
+        HttpServer desk = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        desk.createContext("/api/v3/sites", exchange -> {
+            byte[] body = "{\"response_status\":[{\"status\":\"success\"}],\"sites\":[{\"id\":\"5\",\"name\":\"Pune\"}]}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        desk.start();
+        try
+        {
+            TPISettings settings = new TPISettings("SDPMSPRESTAPI");
+            settings.setServerURL("http://127.0.0.1:" + desk.getAddress().getPort());
+            TPIServiceFactoryModel model = new TPIServiceFactoryModel();
+            model.setTpilogout(Logger.getLogger("com.adventnet.opmanager.tpilogout"));
+            model.setTpilogerr(Logger.getLogger("com.adventnet.opmanager.tpilogerr"));
+            model.setTpiSettings(settings);
+            SDPMSPSite site = new SDPService(model).getMSPV3Sites(settings.getServerURL(), "key", 1).get(0);
+            assertEquals(5, site.getSiteId());
+            assertEquals("Pune", site.getSiteName());
         }
         finally
         {
