@@ -41,11 +41,10 @@ public class JiraIssueResponse implements TPIModelInterface {
 	}
 
 	public static JiraIssueResponse responseToObject(OpManagerResponse response) throws TPIException {
-		// The parse runs outside the try block, so content that is not a JSON object escapes as a
-		// raw JSONException, not the 7070 TPIException.
-		JSONObject issueResponse = new JSONObject(response.getContent());
 		JiraIssueResponse jiraIssueResponse = new JiraIssueResponse();
 		try {
+			// Content that is not a JSON object gives the logged error and code 7070 as well.
+			JSONObject issueResponse = new JSONObject(response.getContent());
 			// Both "id" and "key" are required; if either is missing, the logged error and code
 			// 7070 follow.
 			jiraIssueResponse = new JiraIssueResponse(issueResponse.getString("id"), issueResponse.getString("key"));
