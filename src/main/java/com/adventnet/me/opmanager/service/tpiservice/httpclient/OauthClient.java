@@ -199,7 +199,7 @@ public class OauthClient{
         
         private void initiateAuth() throws IOException{
             this.tokenResponse  = new AuthorizationCodeTokenRequest(this.httpTransport, this.jsonFactory,new GenericUrl(this.oauthServerTokenURL),this.grantToken)
-                     .setRedirectUri(this.redirectURI.toString())
+                     .setRedirectUri(this.redirectURI == null ? null : this.redirectURI.toString())
                      .setClientAuthentication(new ClientParametersAuthentication(this.clientID, this.clientSecret))
                      .setGrantType(grantType)
                      .setScopes(Arrays.asList(this.scopes))
