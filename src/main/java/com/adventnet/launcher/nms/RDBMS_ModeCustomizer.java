@@ -17,7 +17,8 @@ import javax.swing.JTextField;
 
 /**
  * Edits launcher properties as a space-separated "KEY value" string; getProperties builds it from
- * the fields and setProperties parses it back into them.
+ * the fields and setProperties parses it back into them. A directory with spaces is written in
+ * quotes.
  */
 public class RDBMS_ModeCustomizer extends LauncherInterface implements ActionListener
 {
@@ -134,24 +135,23 @@ public class RDBMS_ModeCustomizer extends LauncherInterface implements ActionLis
 		String arguments="";
 		String nullString="";
 		String defaultVal=".";
-		// Only whitespace is checked, so a value containing spaces is written out as is and splits
-		// into several tokens when read back by setProperties.
+		// A directory containing spaces is written in quotes, so that setProperties reads it back whole.
 		String isTextEmpty =ROOT_DIRField.getText().trim();
 		if(!isTextEmpty.equals(nullString))
-	        arguments=new StringBuffer().append(arguments).append(" ROOT_DIR ").append(isTextEmpty).toString();
+	        arguments=new StringBuffer().append(arguments).append(" ROOT_DIR ").append(quoted(isTextEmpty)).toString();
 		else
 		 	arguments=new StringBuffer().append(arguments).append(" ROOT_DIR ").append(defaultVal).toString();
 		defaultVal="./apache";
 		isTextEmpty = APACHE_DIRField.getText().trim();
 		if(!isTextEmpty.equals(nullString))
-		arguments=new StringBuffer().append(arguments).append(" APACHE_DIR ").append(isTextEmpty).toString();
+		arguments=new StringBuffer().append(arguments).append(" APACHE_DIR ").append(quoted(isTextEmpty)).toString();
 		else
 		 	arguments=new StringBuffer().append(arguments).append(" APACHE_DIR ").append(defaultVal).toString();
 
 		defaultVal="./apache/tomcat";
 		isTextEmpty = TOMCAT_DIRField.getText().trim();
 		if(!isTextEmpty.equals(nullString))
-            arguments = new StringBuffer().append(arguments).append(" TOMCAT_DIR ").append(isTextEmpty).toString();
+            arguments = new StringBuffer().append(arguments).append(" TOMCAT_DIR ").append(quoted(isTextEmpty)).toString();
         else
             arguments = new StringBuffer().append(arguments).append(" TOMCAT_DIR ").append(defaultVal).toString();
 
@@ -211,19 +211,19 @@ public class RDBMS_ModeCustomizer extends LauncherInterface implements ActionLis
 		String temp = st.nextToken();
 		if(temp.equals("ROOT_DIR"))
 		{
-			temp = st.nextToken();
+			temp = nextValue(st);
 			ROOT_DIRField.setText(temp);
 			return;
 		}
 		if(temp.equals("APACHE_DIR"))
 		{
-			temp = st.nextToken();
+			temp = nextValue(st);
 			APACHE_DIRField.setText(temp);
 			return;
 		}
 		if(temp.equals("TOMCAT_DIR"))
         {
-            temp = st.nextToken();
+            temp = nextValue(st);
             TOMCAT_DIRField.setText(temp);
             return;
         }
@@ -301,6 +301,23 @@ public class RDBMS_ModeCustomizer extends LauncherInterface implements ActionLis
 			}
 			return;
 		}
+	}
+
+	// A directory with spaces goes in quotes, as the launcher quotes the classpath on Windows.
+	private static String quoted(String value)
+	{
+		return value.indexOf(' ') == -1 ? value : "\""+value+"\"";
+	}
+
+	// The value after a key; one in quotes runs on to the token that closes the quote.
+	private static String nextValue(StringTokenizer st)
+	{
+		String value = st.nextToken();
+		if(!value.startsWith("\""))
+			return value;
+		while(value.length() == 1 || !value.endsWith("\""))
+			value = value+" "+st.nextToken();
+		return value.substring(1, value.length()-1);
 	}
 
     /**
