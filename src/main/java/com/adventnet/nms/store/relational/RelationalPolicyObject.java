@@ -223,9 +223,6 @@ public class RelationalPolicyObject extends RelationalObject
 			}
 			if (elements.size() == 0)
 			{
-				// The wrapper is also returned in finally, so this early return hands it back
-				// twice.
-				this.relapi.returnPreparedStatement(wrapper);
 				return;
 			}
 
