@@ -83,14 +83,10 @@ public class PollerMgr {
 		/** Telling the PureServerUtils to use JDBC */
 		PureServerUtils.useJDBC = true;
 
-		// RunPoll and StoreData get the store and provider table before the scheduler runs, so the
-		// scheduler can reach them as soon as it starts.
+		// RunPoll gets the store and provider table, and StoreData its decoder and store, before the
+		// scheduler starts below, so the first poll it fires already reaches them.
 		RunPoll.comifc = comtorel;
 		RunPoll.providerHash = providerHash;
-
-		/** Starting Scheduler*/
-		RunPoll.initializeScheduler();
-		RunPoll.startScheduler();
 
 		/** Pass the Data Decoder instance to StoreData */
 		StoreData.decoder = getDataDecoder();
@@ -107,6 +103,10 @@ public class PollerMgr {
 		/** Use the value set by the user */
 		DataCollectionConstants.SNMP_TIMEOUT = Poller.SNMP_TIMEOUT;
 		StoreData.comapi = comtorel;
+
+		/** Starting Scheduler*/
+		RunPoll.initializeScheduler();
+		RunPoll.startScheduler();
 
 		isInitialized = true;
 	}
