@@ -181,8 +181,8 @@ public class Poller implements RemotePoller
         pollmgr = new  PollerMgr();
         pollmgr.setInsertHash(insertHash);
         pollmgr.setProviderHash(providerHash);
-	    pollmgr.startPoller();
 	    pollmgr.setSnmpRetries(DATA_COLLECTION_SNMP_RETRIES);
+	    pollmgr.startPoller();
         pollmgr.setCleanOldLogs(CLEAN_DATA_INTERVAL);
         RunPoll.DATA_COLLECTION_QUERY_INTERVAL = DATA_COLLECTION_QUERY_INTERVAL;
 	    DataCollectionConstants.DEBUGGING_MODE = DEBUGGING_MODE;
