@@ -37,6 +37,9 @@ public class RelationalMapLink extends RelationalObject
     {
         super.init(relapi);
         metaData = RelationalUtil.getMetaData("MapLink");  
+        // per-instance field, so it is set even when the shared statements already exist; it
+        // decides which get query is used
+        dbName = PureServerUtils.getDatabaseName();
         // The statement IDs are static and shared by all instances, so the SQL is prepared only
         // once, by the first init call.
         if (!initialized) 
@@ -127,9 +130,6 @@ public class RelationalMapLink extends RelationalObject
 					"= ? ) AND  ( " + RelationalUtil.getAlias("ownerName") + "= ? " + "))"; 
 
             psIDForDelete = relapi.getPreparedStatementID(prepareSqlStringForDelete);
-            // The database name is read once, together with the prepared statements, and decides
-            // which get query is used.
-            dbName = PureServerUtils.getDatabaseName();
 
             initialized = true;
         }
