@@ -31,9 +31,11 @@ public class RelationalMapSymbol extends RelationalObject
     {
         super.init(relapi);
         metaData = RelationalUtil.getMetaData("MapSymbol");
+        // per-instance field, so it is set even when the shared statements already exist
+        dbName = PureServerUtils.getDatabaseName();
 
         // The statement IDs are static and shared by all instances, so the SQL is prepared only
-        // once per class load. Later init calls only refresh the base state and the metadata.
+        // once per class load. Later init calls only refresh the base state, the metadata and dbName.
         if (!(initialized))
         {
             // The LEFT JOINs keep the MapSymbol row even when objName/ownerName has no
@@ -68,7 +70,6 @@ public class RelationalMapSymbol extends RelationalObject
             String prepareSqlStringForDelete = "delete from MapSymbol  where (" + RelationalUtil.getAlias("name") + "= ? AND " + RelationalUtil.getAlias("mapName") + "= ? AND " + RelationalUtil.getAlias("ownerName") + "= ?)";
             psIDForDelete = relapi.getPreparedStatementID(prepareSqlStringForDelete);
 
-            dbName = PureServerUtils.getDatabaseName();
             initialized = true;
         }
     }
