@@ -23,8 +23,8 @@ public class RelationalWLSEJBData extends RelationalObject {
       super.init(relapi);
       // Both fields read the same table metadata; the insert string depends on metaDataInfo, so it
       // must be set before getInsertString.
-      metaData = RelationalUtil.getMetaData("WLSEJBData");
-      metaDataInfo = RelationalUtil.getMetaData("WLSEJBData");
+      metaData = RelationalUtil.getMetaData("AM_WLS_EJBData");
+      metaDataInfo = RelationalUtil.getMetaData("AM_WLS_EJBData");
       if(initialized)
          return;
       
@@ -35,9 +35,9 @@ public class RelationalWLSEJBData extends RelationalObject {
 
    public boolean fillProperties(DBInterface dbObj, Properties p)
     {
-        WLSEJBData obj = new WLSEJBData();
-        // Rejects null properties or a missing resourceName or componentName; the WLSEJBData built
-        // here is discarded.
+        WLSEJBData obj = (WLSEJBData)dbObj;
+        // Rejects null properties or a missing resourceName or componentName; otherwise the
+        // properties are set on the given object.
         if ( (p == null) || (p.getProperty("resourceName") == null)
             || (p.getProperty("componentName") == null)
         ) {
