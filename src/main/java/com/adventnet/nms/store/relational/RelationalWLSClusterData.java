@@ -36,9 +36,8 @@ public class RelationalWLSClusterData extends RelationalObject {
 
    public boolean fillProperties(DBInterface dbObj, Properties p)
     {
-        WLSClusterData obj = new WLSClusterData();
-        // Requires both resourceName and componentName; the WLSClusterData built here is local and
-        // is not returned or stored.
+        WLSClusterData obj = (WLSClusterData)dbObj;
+        // Requires both resourceName and componentName; the properties are set on the given object.
         if ( (p == null) || (p.getProperty("resourceName") == null)
             || (p.getProperty("componentName") == null)
         ) {
