@@ -35,8 +35,8 @@ public class RelationalWLSJDBCData extends RelationalObject {
 
    public boolean fillProperties(DBInterface dbObj, Properties p)
     {
-        WLSJDBCData obj = new WLSJDBCData();
-        // Requires resourceName and componentName; the WLSJDBCData created here is never returned.
+        WLSJDBCData obj = (WLSJDBCData)dbObj;
+        // Requires resourceName and componentName; the properties are set on the given object.
         if ( (p == null) || (p.getProperty("resourceName") == null)
             || (p.getProperty("componentName") == null)
         ) {
