@@ -35,8 +35,8 @@ public class RelationalWLSJVMData extends RelationalObject {
 
    public boolean fillProperties(DBInterface dbObj, Properties p)
     {
-        WLSJVMData obj = new WLSJVMData();
-        // Requires resourceName and componentName; the WLSJVMData object built here is local only.
+        WLSJVMData obj = (WLSJVMData)dbObj;
+        // Requires resourceName and componentName; the properties are set on the given object.
         if ( (p == null) || (p.getProperty("resourceName") == null)
             || (p.getProperty("componentName") == null)
         ) {
