@@ -34,8 +34,8 @@ public class RelationalWLSServletData extends RelationalObject {
 
    public boolean fillProperties(DBInterface dbObj, Properties p)
     {
-        WLSServletData obj = new WLSServletData();
-        // Requires resourceName and componentName; the WLSServletData built here is discarded.
+        WLSServletData obj = (WLSServletData)dbObj;
+        // Requires resourceName and componentName; the properties are set on the given object.
         if ( (p == null) || (p.getProperty("resourceName") == null)
             || (p.getProperty("componentName") == null)
         ) {
