@@ -34,9 +34,9 @@ public class RelationalWLSWebAppData extends RelationalObject {
     }
   
     public boolean fillProperties(DBInterface dbObj, Properties p){
-	WLSWebAppData obj = new WLSWebAppData();
-	// Rejects properties that lack resourceName or componentName; the object built here is not
-	// kept or returned, so only the boolean result reaches the caller.
+	WLSWebAppData obj = (WLSWebAppData)dbObj;
+	// Rejects properties that lack resourceName or componentName; otherwise they are set on the
+	// given object.
 	if((p == null) || (p.getProperty("resourceName") == null) || (p.getProperty("componentName") == null)) {
 	    return false;
 	} else {
