@@ -18,6 +18,8 @@ public class NmsInterfacesChanges implements ConfChanges {
 	String fileName = null;
 	//the nms home path followed by a file separator
 	String home = null;
+	//the history directory updateChanges backed the file up into
+	File historyDir = null;
 
 	/**
 	 * Implement the logic for updating the nms Interfaces
@@ -33,6 +35,7 @@ public class NmsInterfacesChanges implements ConfChanges {
 		this.home = nmsHome+File.separator;
 		// Find out name of the file to be updated
 		this.fileName = (String)node.getAttribute( "name" );
+		this.historyDir = historyDir;
 		return updateConfChanges( node.getChildNodes(), historyDir );
 	}
 
@@ -159,7 +162,7 @@ public class NmsInterfacesChanges implements ConfChanges {
 	/**
 	 * Revert the changes made above.
 	 *
-	 * This is possible just by moving the backup file in the conf/backup directory to the original location.
+	 * This is possible just by moving the backup file in the history directory to the original location.
 	 *
 	 * @param node contains the nms interfaces parameter and its value.
 	 * @param nmsHome path.
@@ -169,9 +172,9 @@ public class NmsInterfacesChanges implements ConfChanges {
 
 		// Paths of the file to be reverted and of its backup
 		String sourceFile      = nmsHome+File.separator+"conf"+File.separator+this.fileName;
-		// Revert reads conf/backup/<name>.bak, not the history path written by updateChanges, and
-		// fileName is set only by an earlier updateChanges on this instance.
-		String destinationFile = nmsHome+File.separator+"conf"+File.separator+"backup"+File.separator+this.fileName+".bak";
+		// The backup is the one updateChanges moved into <historyDir>/conf; fileName and historyDir
+		// are set only by an earlier updateChanges on this instance.
+		String destinationFile = this.historyDir+File.separator+"conf"+File.separator+this.fileName;
 		File sour = new File(sourceFile);
 		File dest = new File(destinationFile);
 		if( dest.exists() ) {
