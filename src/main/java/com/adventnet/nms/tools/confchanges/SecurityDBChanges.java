@@ -20,6 +20,7 @@ public class SecurityDBChanges implements ConfChanges
     XMLDataReader xdr           = null;
     XMLNode securityDBNode      = null;
     String filename             = null;
+    File backupConfDir          = null;
 
     /**
      * Builds the default change node; the update only runs when at least one argument is given,
@@ -208,6 +209,7 @@ public class SecurityDBChanges implements ConfChanges
         File backUpFile = new File(bkDir);
         if (!backUpFile.exists())
             backUpFile.mkdirs();
+        backupConfDir = backUpFile;
 
         File conffile = new File(hardCodeFile);
         initConfVars(installDir);
@@ -287,7 +289,8 @@ public class SecurityDBChanges implements ConfChanges
                 String _nodeName = eachConfNode.getNodeName();
                 if (_nodeName.equals("MODIFY_NODE"))
                 {
-                    Vector childNodes = eachConfNode.getChildNodes(); // named view nodes
+                    // copied: adding a view node below moves it out of this list
+                    Vector childNodes = new Vector(eachConfNode.getChildNodes()); // named view nodes
                     XMLNode tempNode;
                     Vector _childNodes = securityDBNode.getChildNodes();
                     for (int y = 0;y < _childNodes.size(); y++)
@@ -295,9 +298,8 @@ public class SecurityDBChanges implements ConfChanges
                         tempNode=(XMLNode)_childNodes.elementAt(y);
                         if (tempNode.getNodeName().equals("NAMED-AUTH"))
                         {
-                            // Deleting while indexing forward over the live child list can skip
-                            // entries if that list is the one being changed.
-                            Vector nodesToDelete=tempNode.getChildNodes();
+                            // A copy of the child list is walked, as each delete changes the live one.
+                            Vector nodesToDelete=new Vector(tempNode.getChildNodes());
                             for (int z = 0;z < nodesToDelete.size() ; z++ )
                             {
                                 tempNode.deleteChildNode((XMLNode)nodesToDelete.elementAt(z));
@@ -534,7 +536,7 @@ public class SecurityDBChanges implements ConfChanges
                     eachNode = (XMLNode)confNodes.nextElement();
                     if ( (eachNode.getNodeName() != null) && (eachNode.getNodeName().equals("NEW-CVS")))
                     {
-                        Enumeration confNodes1 = eachNode.children();
+                        Enumeration confNodes1 = new Vector(eachNode.getChildNodes()).elements();
                         while (confNodes1.hasMoreElements())
                         {
                             namedNode.addChildNode((XMLNode)confNodes1.nextElement());
@@ -592,7 +594,7 @@ public class SecurityDBChanges implements ConfChanges
             eachChild = (XMLNode)childNode.nextElement();
             if (eachChild.getNodeName().equals("ADD-OPERATION"))
             {
-                Enumeration location = eachChild.children();
+                Enumeration location = new Vector(eachChild.getChildNodes()).elements();
                 while (location.hasMoreElements())
                 {
                     XMLNode tempNode = (XMLNode)location.nextElement();
@@ -616,8 +618,8 @@ public class SecurityDBChanges implements ConfChanges
     }
 
     /**
-     * Restores from <installDir>/conf/backup, which is not necessarily the backup directory that
-     * updateChanges wrote to.
+     * Restores from <backupDir>/conf, where updateChanges on this instance wrote the backup, or
+     * from <installDir>/conf/backup when updateChanges has not run on it.
      */
     public boolean revertChanges(XMLNode revertNode,String installDir)
     {
@@ -628,9 +630,10 @@ public class SecurityDBChanges implements ConfChanges
             return false;
         }
         System.out.println("In side revertChanges() ");
-        String backupFileName = installDir + File.separator + "conf" + File.separator + "backup" + File.separator + "securitydbData.xml";
+        String backupFileName = (backupConfDir != null ? backupConfDir.toString() : installDir + File.separator + "conf" + File.separator + "backup") + File.separator + "securitydbData.xml";
         String conf = installDir + File.separator + "conf" + File.separator+"securitydbData.xml";
-        NarUtils.copyFile(new File(backupFileName), new File(conf));
+        if (!NarUtils.copyFile(new File(backupFileName), new File(conf)))
+            return false;
         System.out.println("Conf file is successfuly reverted");
         return true;
     }
