@@ -169,7 +169,8 @@ public class UpdateNewConfFiles extends AbstractConfChanges{
            if(!dirPath.exists())
                dirPath.mkdirs();
            // Existing files are never overwritten, so a user's customised configuration survives
-           // and a rerun does not change it.
+           // and a rerun does not change it. Their copy under the backup directory tells
+           // revertChanges to keep them.
            if(!file.exists())
            {
                extractFileFromeJar(file,locationName,fileName);
@@ -177,6 +178,7 @@ public class UpdateNewConfFiles extends AbstractConfChanges{
            else
            {
                System.out.println(" The Conf File "+file.toString()+" already exists");
+               ConfUtils.copyFile(file.toString(), backUpDir+File.separator+locationName+File.separator+fileName);
            }
        }
        
@@ -311,7 +313,7 @@ public class UpdateNewConfFiles extends AbstractConfChanges{
            String elemt = (String)currentConfFilesList.elementAt(i);
            // Removes from the jar's list every file that is also listed in the backup copy. If the
            // two lists are identical, the full backup list is used instead, so those files get
-           // deleted.
+           // deleted, all but those the update found already there.
            if(newCofFilesList.size() != 0) {
                boolean bo = newCofFilesList.remove(elemt);
            }
@@ -323,9 +325,10 @@ public class UpdateNewConfFiles extends AbstractConfChanges{
            String fileToDelete = (String)e.nextElement();
            File file = new File(nmsHome + File.separator + fileToDelete);
 	   /**
-            * If the file has been created newly then delete the file
+            * If the file has been created newly then delete the file; one that existed before
+            * the update has its copy in the backup directory and is kept
 	    */
-           if(isWithinDir(nmsHome.toString(), file)) {
+           if(isWithinDir(nmsHome.toString(), file) && !new File(backUpDir + File.separator + fileToDelete).exists()) {
                file.delete();
            }
        }
