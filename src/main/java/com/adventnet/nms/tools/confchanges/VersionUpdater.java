@@ -220,12 +220,12 @@ class VersionUpdater implements ConfChanges
 		    replaced = false;
 
 		    // This is to Update the WebNMS version
-		    if(newMessagesFile.getName().equals("." + File.separator + "html" + File.separator + "EnglishToNative.properties")){
+		    if(newMessagesFile.getName().equals("EnglishToNative.properties")){
 
 			String message_webNMSVersion = prop.getProperty("<PROMINENT_KEY>WebNMS Version x.x");
 			String message_version = prop.getProperty("<PROMINENT_KEY>Version x.x");
 			// If the version is old, Then only update the Curent version, Otherwise rebranding already happened no need to update
-			if((message_webNMSVersion.equals("Web NMS Release 2.3")) && (message_version.equals("Release 2.3")))
+			if(("Web NMS Release 2.3".equals(message_webNMSVersion)) && ("Release 2.3".equals(message_version)))
 			    updated = true;
 			else
 			    return false;
