@@ -7,18 +7,20 @@ import java.util.Vector;
 
 /**
  * Applies the changes listed in an XML node to one file under the conf directory, and can restore
- * it from conf/backup.
+ * it from the backup copy that the update wrote under <backup folder>/conf.
  */
 public class ServerParamsChanges implements ConfChanges
 {
 	String fileName = null;
 	String home=null;
+	File backupDir=null;
 
     public boolean updateChanges(XMLNode root,String confPath,File resourcePath)
 	{
 		home = confPath + File.separator;
 		Vector childNodes=root.getChildNodes();
 		fileName =(String)root.getAttribute("name");
+		backupDir =resourcePath;
 		return updateDatabaseConf(childNodes,resourcePath);
     }
 
@@ -48,13 +50,13 @@ public class ServerParamsChanges implements ConfChanges
 	}
 
     /**
-     * fileName is set only by updateChanges, so revertChanges needs an earlier call on this
-     * instance. Otherwise the path names the file "null".
+     * fileName and backupDir are set only by updateChanges, so revertChanges needs an earlier call
+     * on this instance. Otherwise the paths name the file "null".
      */
     public boolean revertChanges(XMLNode root,String confPath)
 	{
 		String fullFileName =confPath+File.separator+"conf"+File.separator+fileName;
-		String backupFile =confPath+File.separator+"conf"+File.separator+"backup"+File.separator+fileName+".bak";
+		String backupFile =backupDir+File.separator+"conf"+File.separator+fileName;
 		File file =new File(fullFileName);
 		File backup =new File(backupFile);
 
