@@ -33,6 +33,23 @@ class ServerParamsChangesTest
         assertEquals(Arrays.asList("# server", "NMS_BE_PORT 2000"), Files.readAllLines(backup.resolve("conf/serverparameters.conf")));
     }
 
+    @Test
+    void revertGivesBackTheFileThatUpdateChanged(@TempDir Path home, @TempDir Path backup) throws Exception
+    {
+        Files.createDirectories(home.resolve("conf"));
+        Files.write(home.resolve("conf/serverparameters.conf"), Arrays.asList("NMS_BE_PORT 2000"));
+        XMLNode changes = new XMLNode();
+        changes.setNodeName("CONF-FILE");
+        changes.setAttribute("name", "serverparameters.conf");
+        changes.addChildNode(parameter("RMI_REG_PORT", "1099"));
+        ServerParamsChanges handler = new ServerParamsChanges();
+
+        assertTrue(handler.updateChanges(changes, home.toString(), backup.toFile()));
+        assertTrue(handler.revertChanges(changes, home.toString()));
+
+        assertEquals(Arrays.asList("NMS_BE_PORT 2000"), Files.readAllLines(home.resolve("conf/serverparameters.conf")));
+    }
+
     private static XMLNode parameter(String key, String value)
     {
         XMLNode node = new XMLNode();
