@@ -8,12 +8,13 @@ import java.util.Vector;
 
 /**
  * Applies one XML change node to a single file under home/conf, named by the node's "name"
- * attribute, and can restore it from conf/backup.
+ * attribute, and can restore it from the backup copy that the update wrote under <backup folder>/conf.
  */
 public class DatabaseAliasesChanges implements ConfChanges
 {
 	String fileName = null;
 	String home = "";
+	File backupDir = null;
 
 	public boolean updateChanges(XMLNode node, String argHome, File targetDir)
 	{
@@ -21,6 +22,7 @@ public class DatabaseAliasesChanges implements ConfChanges
 		// normalises this.
 		home = argHome  + File.separator;
 		fileName = (String)node.getAttribute("name");
+		backupDir = targetDir;
 		Vector changesVector = node.getChildNodes();
 		return updateDatabaseConf(changesVector, targetDir);
 	}
@@ -78,12 +80,12 @@ public class DatabaseAliasesChanges implements ConfChanges
 	}
 
 	/**
-	 * Uses the fileName set by updateChanges; if that never ran, the path ends in "null".
+	 * Uses the fileName and backupDir set by updateChanges; if that never ran, the paths end in "null".
 	 */
 	public boolean  revertChanges(XMLNode node,String home)
 	{
 		String fileLoc = home + File.separator + "conf" + File.separator + fileName;
-		String backup = home + File.separator + "conf"+File.separator +"backup"+File.separator+fileName+".bak";
+		String backup = backupDir + File.separator + "conf"+File.separator+fileName;
 		File confFile = new File(fileLoc);
 		File backupFile = new File(backup);
 
