@@ -19,11 +19,13 @@ public class DatabaseParamsChanges implements ConfChanges
 {
 	String fileName = null;
 	String home  = null;
+	File backupDir = null;
 
 	public  boolean updateChanges(XMLNode node,String argHome,File targetDir)
 	{
 		fileName = (String) node.getAttribute("name");
 		home  = argHome  + File.separator;
+		backupDir = targetDir;
 		Vector children = node.getChildNodes();
 		Hashtable databases = new Hashtable();
 
@@ -253,7 +255,8 @@ public class DatabaseParamsChanges implements ConfChanges
 		}
 
 		String fileLoc = home + File.separator + "conf" + File.separator + database + File.separator + fileName;
-		String backup = home + File.separator + "conf"+File.separator +"backup"+File.separator+database+File.separator+fileName+".bak";
+		// The copy updateChanges on this instance wrote under <backupDir>/conf/<database>.
+		String backup = backupDir + File.separator + "conf"+File.separator+database+File.separator+fileName;
 		File confFile = new File(fileLoc);
 		File backupFile = new File(backup);
 
