@@ -22,6 +22,7 @@ public class UpdateLauncher implements ConfChanges {
     private XMLNode rootNode = null;
     private  boolean notAlreadyUpdated = true;
     private String home = null;
+    private File backUpDir = null;
     private Hashtable hash = new Hashtable(0);
         
     public UpdateLauncher() {
@@ -39,6 +40,7 @@ public class UpdateLauncher implements ConfChanges {
         // The backup is written from the reader's root node, so it must be taken after the file is
         // read and before changeVersion and printXML edit that same tree.
         takeBackUp(lauFile,backUpDir);
+        this.backUpDir = backUpDir;
         rootNode = reader.getRootNode();
         changeVersion(rootNode);
         printXML(rootNode);
@@ -95,9 +97,9 @@ public class UpdateLauncher implements ConfChanges {
         String sepa = File.separator;
         String revertLau = node.getAttribute("name").toString();
 
-        // Restores from nmsHome/conf/backup. takeBackUp writes to backUpDir/conf, so a restore
-        // happens only when these two paths point to the same place.
-        File backUplaunch = new File(nmsHome + sepa+ "conf"+sepa+"backup"+sepa+ revertLau);
+        // Restores from backUpDir/conf, where takeBackUp wrote the copy, or from nmsHome/conf/backup
+        // when updateChanges has not run on this instance.
+        File backUplaunch = new File((backUpDir != null ? backUpDir + sepa + "conf" : nmsHome + sepa+ "conf"+sepa+"backup")+sepa+ revertLau);
         if(backUplaunch.exists()) {
             NarUtils.copyFile(backUplaunch,new File(nmsHome + sepa+"conf"+sepa+revertLau));
             backUplaunch.delete();
