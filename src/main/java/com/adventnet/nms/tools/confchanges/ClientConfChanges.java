@@ -29,6 +29,7 @@ import java.util.Vector;
 public class ClientConfChanges implements ConfChanges{
      
     boolean changes = false;
+    File lastBackupDir = null;
     
     
     /**
@@ -43,6 +44,7 @@ public class ClientConfChanges implements ConfChanges{
     public boolean updateChanges(XMLNode confNode,String nmsHouseDir ,File backupDir){
         XMLNode confFile = null;
         boolean write = false;
+        lastBackupDir = backupDir;
         if(!nmsHouseDir.endsWith(File.separator)){
            nmsHouseDir = nmsHouseDir+File.separator;
         }
@@ -437,7 +439,8 @@ public class ClientConfChanges implements ConfChanges{
           
       /*
        * Restores clientparameters.conf or NmsPanels.conf, as named in the given node,
-       * from the conf/backup directory.
+       * from the backup directory's conf folder that updateChanges wrote to, or from the
+       * conf/backup directory when updateChanges has not run on this instance.
        * @param confNode the node naming the conf file
        * @param nmsHouseDir the path of the root of the installation dir
        */
@@ -448,7 +451,7 @@ public class ClientConfChanges implements ConfChanges{
          }
          Hashtable parameterTable = confNode.getAttributeList();
          if("clientparameters.conf".equalsIgnoreCase((String)parameterTable.get("name"))){
-            File bakFile = new File(nmsHouseDir+File.separator+"conf"+File.separator+"backup"+File.separator+"clientparameters.conf");
+            File bakFile = new File((lastBackupDir != null ? lastBackupDir+File.separator+"conf" : nmsHouseDir+File.separator+"conf"+File.separator+"backup")+File.separator+"clientparameters.conf");
             if(!bakFile.exists()){
          	 System.err.println("DEBUG From "+this.getClass().getName()+"FileNotFoundException : BackUP File clientparameters.bak is not found in "+nmsHouseDir+"/conf directory");
                return false;
@@ -458,7 +461,7 @@ public class ClientConfChanges implements ConfChanges{
             bakFile.renameTo(new File(nmsHouseDir+File.separator+"conf"+File.separator+"clientparameters.conf"));
               
           }else if ("NmsPanels.conf".equalsIgnoreCase((String)parameterTable.get("name"))){
-                  File bakFile = new File(nmsHouseDir+File.separator+"conf"+File.separator+"backup"+File.separator+"NmsPanels.conf");
+                  File bakFile = new File((lastBackupDir != null ? lastBackupDir+File.separator+"conf" : nmsHouseDir+File.separator+"conf"+File.separator+"backup")+File.separator+"NmsPanels.conf");
                   if(!bakFile.exists()){
                      System.err.println("DEBUG From "+this.getClass().getName()+"FileNotFoundException : BackUP File NmsPanels.bak is not found in "+nmsHouseDir+"/conf directory");
                      return false;
