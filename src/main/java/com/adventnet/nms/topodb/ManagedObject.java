@@ -803,7 +803,8 @@ public class ManagedObject implements DBExtendedInterface,Serializable{
 	 * The status is determined by checkStatus(). When it differs from the
 	 * current status the failure count is increased for non-clear statuses,
 	 * and once it reaches the failure threshold the new status is set and a
-	 * "Status Update" event is generated.
+	 * "Status Update" event is generated. A poll that returns the current
+	 * status resets the failure count.
 	 */
 	public void pollStatus(){
 
@@ -848,6 +849,8 @@ public class ManagedObject implements DBExtendedInterface,Serializable{
 						return;
 					}
 					else{
+						//The status holds, so earlier differing polls were not successive
+						setFailureCount(0);
 						//Update status update time and failure count
 						updateStatusUpdateTimeAndFailureCount();
 
