@@ -30,8 +30,8 @@ public enum AnomalyErrorCode implements IErrorCode {
     ANOMALY_BULK_CACHE_POPULATION_FAILURE;
 
     /**
-     * Enum constants are singletons, so this map is shared by every use of the code. setInfo adds
-     * to it and entries stay across calls.
+     * Enum constants are singletons, shared by every use of the code, so setInfo never writes here
+     * and this map stays empty.
      */
     private Map<String, Object> additionalInfo = new LinkedHashMap<>();
 
@@ -52,8 +52,23 @@ public enum AnomalyErrorCode implements IErrorCode {
         return additionalInfo;
     }
 
-    public AnomalyErrorCode setInfo(String key, Object data) {
-        additionalInfo.put(key, data);
-        return this;
+    /** Returns one use of this code holding the details, so they never stay on the shared constant. */
+    public Info setInfo(String key, Object data) {
+        return new Info(this).setInfo(key, data);
+    }
+
+    public static class Info implements IErrorCode {
+        final AnomalyErrorCode code;
+        private final Map<String, Object> additionalInfo = new LinkedHashMap<>();
+
+        private Info(AnomalyErrorCode code) { this.code = code; }
+        public String getErrorCode() { return code.getErrorCode(); }
+        public String getI18nErrorMessage() { return code.getI18nErrorMessage(); }
+        public Map<String, Object> getAdditionalInfo() { return additionalInfo; }
+
+        public Info setInfo(String key, Object data) {
+            additionalInfo.put(key, data);
+            return this;
+        }
     }
 }

@@ -12,15 +12,30 @@ public class AnomalyRuntimeException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 	private IErrorCode errorCode;
+	/** This error's own details from setInfo; a code thrown without them has none. */
+	private Map<String, Object> additionalInfo;
 
 	public AnomalyRuntimeException(AnomalyErrorCode errorCode) {
 		super(errorCode.getErrorCode());
 		this.errorCode = errorCode;
+		this.additionalInfo = errorCode.getAdditionalInfo();
 	}
 
 	public AnomalyRuntimeException(AnomalyErrorCode errorCode, Throwable e) {
 		super(errorCode.getErrorCode(), e);
 		this.errorCode = errorCode;
+		this.additionalInfo = errorCode.getAdditionalInfo();
+	}
+
+	/** Keeps the code itself, which callers compare, and the details of this one use. */
+	public AnomalyRuntimeException(AnomalyErrorCode.Info info) {
+		this(info.code);
+		this.additionalInfo = info.getAdditionalInfo();
+	}
+
+	public AnomalyRuntimeException(AnomalyErrorCode.Info info, Throwable e) {
+		this(info.code, e);
+		this.additionalInfo = info.getAdditionalInfo();
 	}
 
 	public IErrorCode getErrorCode() {
@@ -37,7 +52,7 @@ public class AnomalyRuntimeException extends RuntimeException {
 			// Without an error code only the standard stack trace is printed.
 			if (errorCode != null) {
 				buff.append("Exception occurred with error code :" + errorCode.getErrorCode() + " with details :");
-				Map<String, Object> additionalProperties = errorCode.getAdditionalInfo();
+				Map<String, Object> additionalProperties = additionalInfo;
 				for (Map.Entry<String, Object> prop : additionalProperties.entrySet()) {
 					String key = prop.getKey();
 					Object value = prop.getValue();
