@@ -84,8 +84,8 @@ public enum ActionsErrorCodesImpl implements IAPMErrorCode {
     ;
 
     /**
-     * Each enum constant is a single shared instance, so this map is shared by every thrower of
-     * the same code.
+     * Each enum constant is a single shared instance, shared by every thrower of the same code, so
+     * setInfo never writes here and this map stays empty.
      */
     private final Map<String, Object> additionalInfo;
 
@@ -114,11 +114,26 @@ public enum ActionsErrorCodesImpl implements IAPMErrorCode {
     }
 
     /**
-     * Adds or overwrites one entry and returns the same constant for chaining. Nothing here
-     * removes entries, so they remain on the constant for later uses.
+     * Returns one use of this code holding the entry, for chaining, so the details never stay on
+     * the shared constant.
      */
-    public ActionsErrorCodesImpl setInfo(String key, Object data) {
-        this.additionalInfo.put(key, data);
-        return this;
+    public Info setInfo(String key, Object data) {
+        return new Info(this).setInfo(key, data);
+    }
+
+    public static class Info implements IAPMErrorCode {
+        private final ActionsErrorCodesImpl code;
+        private final Map<String, Object> additionalInfo = new LinkedHashMap<>();
+
+        private Info(ActionsErrorCodesImpl code) { this.code = code; }
+        public String getI18nErrorMessage() { return code.getI18nErrorMessage(); }
+        public String getErrorCode() { return code.getErrorCode(); }
+        public Map<String, Object> getAdditionalInfo() { return additionalInfo; }
+
+        /** Adds or overwrites one entry and returns this use for chaining. */
+        public Info setInfo(String key, Object data) {
+            this.additionalInfo.put(key, data);
+            return this;
+        }
     }
 }
