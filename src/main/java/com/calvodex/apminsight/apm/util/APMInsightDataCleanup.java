@@ -302,11 +302,10 @@ public class APMInsightDataCleanup {
             long endTimeToPurge = System.currentTimeMillis() - retentionTimeMillis;
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
             StartUtil.printStr("APMInsight - Standalone Data Cleanup :: Raw Data :: Cleanup initiated. Deleting raw data older than :: " + dateFormat.format(new Date(endTimeToPurge)));
-            // For a full cleanup only tables whose endtime is -1 are chosen, and for a normal
-            // cleanup only those with a real endtime. Both cases still need endtime below the
-            // cutoff, and -1 is below any positive cutoff.
-            String condition = isAllPartitions ? " AND endtime = -1" : " AND endtime <> -1";
-            String query = "SELECT partitionedtable FROM apm_partitioninfo WHERE endtime < " + endTimeToPurge + condition;
+            // A full cleanup takes every partition table, the open ones (endtime -1) too; a
+            // normal cleanup only those with a real endtime below the cutoff.
+            String condition = isAllPartitions ? "" : " WHERE endtime < " + endTimeToPurge + " AND endtime <> -1";
+            String query = "SELECT partitionedtable FROM apm_partitioninfo" + condition;
 
             tableNamesList = getTablesList(dbConn, query);
         } catch (Exception ex) {
