@@ -180,9 +180,9 @@ public class EnableOrDisableSsl {
 			}
 			// Runs only on a standalone server type or when the type is unknown.
 			if(server_Type==null || server_Type.equals("NORM") || server_Type.equals("NA") || server_Type.equals("N.A")){
-				// sslEnabled stays null when the config key is absent or lookup fails, and this
-				// call then throws.
-				if(sslEnabled.equalsIgnoreCase("false")){
+				// sslEnabled stays null when the config key is absent or lookup fails; only "false"
+				// disables SSL, as NmsMainBE reads am.ssl.enabled.
+				if("false".equalsIgnoreCase(sslEnabled)){
 					DisableSsl("appHome");
 				}else{
 					EnableSsl("appHome");
