@@ -794,7 +794,9 @@ public static int convertDurationIntoMinutes(String duration) {
 		return 0;
 	}
 	try {
-                duration = duration.substring(0, duration.indexOf("."));
+                if (duration.indexOf(".") != -1) {
+                        duration = duration.substring(0, duration.indexOf("."));
+                }
                 //                    11  :    22     :    33
                 Pattern patternDuration = Pattern.compile("\\d+(?::\\d+){0,2}");
                 int hours = 0, minutes = 0, seconds = 0, timeInMins = 0;
