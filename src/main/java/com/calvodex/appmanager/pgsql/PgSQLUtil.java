@@ -183,11 +183,11 @@ public class PgSQLUtil
 			while(rs.next())
 			{
 				// This flag must match the one that picked the query: in that mode runtime holds
-				// epoch seconds such as "1234.56", so the text before the '.' gives "1234". A
-				// value with no '.' would make indexOf return -1 and throw, which ends the loop.
+				// epoch seconds such as "1234.56", so the text before the '.' gives "1234"; a
+				// value with no '.' (a whole float8 before PostgreSQL 14) is taken whole.
 				if(DBUtil.getGlobalConfigValueasBoolean("am.customize.longrunning.900s.query")) //No I18n
 				{
-					postgresData.append(rs.getString("runtime").subSequence(0,rs.getString("runtime").indexOf('.'))); //No i18n
+					postgresData.append(rs.getString("runtime").split("\\.")[0]); //No i18n
 				}
 				else
 				{
