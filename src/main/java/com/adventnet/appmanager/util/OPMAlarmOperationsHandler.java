@@ -75,11 +75,15 @@ public class OPMAlarmOperationsHandler {
                 toNotifier.put("cookies", request.getCookies().clone());
             }
         
-        // The notifier is a shared instance whose properties are replaced on every call. Two close
-        // calls can overwrite each other before either thread reads them.
+        // The notifier is a shared instance whose properties are replaced on every call, so the
+        // new thread sets this call's properties and notifies under the notifier's lock.
         MGActionNotifier notifyConsole = MGActionNotifier.getInstance();
-        notifyConsole.setProperties(toNotifier);
-        Thread t = new Thread(notifyConsole); 
+        Thread t = new Thread(() -> {
+            synchronized (notifyConsole) {
+                notifyConsole.setProperties(toNotifier);
+                notifyConsole.run();
+            }
+        });
         t.start();
         } catch(Exception e) {
             e.printStackTrace();
