@@ -3196,8 +3196,12 @@ public class ADMUtil {
                 Hashtable toNotifier = new Hashtable();
                 toNotifier.put("MGID", topMG);
                 toNotifier.put("EventType", "Updated");
-                notifyConsole.setProperties(toNotifier);
-                Thread t = new Thread(notifyConsole);
+                Thread t = new Thread(() -> {
+                    synchronized (notifyConsole) {
+                        notifyConsole.setProperties(toNotifier);
+                        notifyConsole.run();
+                    }
+                });
                 t.start();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -3372,8 +3376,12 @@ public class ADMUtil {
                         toNotify.put("MGID", Integer.toString(subhaid));
                         toNotify.put("MGNAME", applicationName);
                         toNotify.put("EventType", "Updated");
-                        mgNotifier.setProperties(toNotify);
-                        Scheduler.getScheduler("main").scheduleTask(mgNotifier, System.currentTimeMillis());
+                        Scheduler.getScheduler("main").scheduleTask(() -> {
+                            synchronized (mgNotifier) {
+                                mgNotifier.setProperties(toNotify);
+                                mgNotifier.run();
+                            }
+                        }, System.currentTimeMillis());
                     }
                 } catch (Exception e) {
                     AMLog.logDiscoveryInfo("Exception occurred while notifying the monitor group creation to the observers ; the mg with haid " + haid);
