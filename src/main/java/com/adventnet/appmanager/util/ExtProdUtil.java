@@ -2629,10 +2629,14 @@ public class ExtProdUtil {
 					toNotifier.put("EventType", "Updated");
 					AMLog.debug("In createBusinessService : "+"toNotifier -  " + toNotifier);
 					MGActionNotifier notifyConsole = MGActionNotifier.getInstance();
-					notifyConsole.setProperties(toNotifier);
 					// The shared notifier runs on its own thread, so this method returns without
-					// waiting for delivery.
-					Thread t = new Thread(notifyConsole);
+					// waiting for delivery; the thread sets this call's properties under its lock.
+					Thread t = new Thread(() -> {
+						synchronized (notifyConsole) {
+							notifyConsole.setProperties(toNotifier);
+							notifyConsole.run();
+						}
+					});
 					t.start();
 				} catch (Exception e) {
 					e.printStackTrace();
