@@ -817,8 +817,12 @@ public class CustomerManagementAPI
 			toNotifier.put("userName","admin");			//User
 			toNotifier.put("EventType","Deleted"); //Event Status
 
-			notifyConsole.setProperties(toNotifier);
-			Thread t = new Thread(notifyConsole);
+			Thread t = new Thread(() -> {
+				synchronized (notifyConsole) {
+					notifyConsole.setProperties(toNotifier);
+					notifyConsole.run();
+				}
+			});
 			t.start();
 
 		}
