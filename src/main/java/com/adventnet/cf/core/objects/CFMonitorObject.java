@@ -67,9 +67,9 @@ public class CFMonitorObject
 	
 	public void init(JSONObject obj)
 	{
-		monitorid = (Long) getFromObject( obj, "monitorid", 0l);
+		monitorid = obj.optLong("monitorid", 0l);
 		monitortype = (String) getFromObject( obj, "monitortype", null);
-		parentid=(Long) getFromObject( obj, "parentid", 0l);
+		parentid=obj.optLong("parentid", 0l);
 		
 		// With a missing id or type nothing else is loaded, so getters return null and
 		// getCollectionTime() throws when unboxing.
@@ -201,7 +201,15 @@ public class CFMonitorObject
 		{
 
 			JSONObject adsettings=obj.getJSONObject("cfSettings");
-
+			// The entry holds CFSettings' properties by name; one left out keeps its default.
+			this.cfSettings=new CFSettings();
+			this.cfSettings.setSettingsId(adsettings.has("settingsId") ? adsettings.getLong("settingsId") : null);
+			this.cfSettings.setStopDiscovery(adsettings.optBoolean("stopDiscovery"));
+			this.cfSettings.setApplyTagsToChild(adsettings.optJSONArray("applyTagsToChild"));
+			this.cfSettings.setMuteTerminationAlerts(adsettings.optBoolean("muteTerminationAlerts"));
+			this.cfSettings.setRemoveTerminatedResources(adsettings.optBoolean("removeTerminatedResources"));
+			this.cfSettings.setResourceRemovalTime(adsettings.has("resourceRemovalTime") ? adsettings.getInt("resourceRemovalTime") : null);
+			this.cfSettings.setAutoGroupCreationAllowed(adsettings.optBoolean("autoGroupCreationAllowed"));
 		}
 		else
 		{
