@@ -31,8 +31,8 @@ public enum PrometheusErrorCode implements IAPMErrorCode {
 	;
 
 		/**
-		 * Each constant is a singleton, so info set through setInfo is shared by every use of that
-		 * code and is never cleared; later calls overwrite or add keys.
+		 * Each constant is a singleton, shared by every use of that code, so setInfo never writes
+		 * here and this map stays empty.
 		 */
 		private Map<String, Object> additionalInfo = new LinkedHashMap<String, Object>();
 
@@ -54,9 +54,25 @@ public enum PrometheusErrorCode implements IAPMErrorCode {
 			return additionalInfo;
 		}
 
-		public PrometheusErrorCode setInfo(String key, Object data) {
-			additionalInfo.put(key, data);
-			return this;
+		/** Returns one use of this code holding the details, so they never stay on the shared constant. */
+		public Info setInfo(String key, Object data) {
+			return new Info(this).setInfo(key, data);
+		}
+
+		public static class Info implements IAPMErrorCode {
+			private final PrometheusErrorCode code;
+			private final Map<String, Object> additionalInfo = new LinkedHashMap<String, Object>();
+
+			private Info(PrometheusErrorCode code) { this.code = code; }
+			public String getI18nErrorMessage() { return code.getI18nErrorMessage(); }
+			public String getErrorCode() { return code.getErrorCode(); }
+			public Map<String, Object> getAdditionalInfo() { return additionalInfo; }
+			public Response.Status getHttpStatusForCode() { return code.getHttpStatusForCode(); }
+
+			public Info setInfo(String key, Object data) {
+				additionalInfo.put(key, data);
+				return this;
+			}
 		}
 
 		public Response.Status getHttpStatusForCode() {

@@ -17,7 +17,7 @@ public class PrometheusException extends APMApplicationException {
 	}
 
 	/**
-	 * Logs the code name, its accumulated additional info and the message.
+	 * Logs the code name, the additional info of this error and the message.
 	 */
 	public void logException() {
 		AMLog.debug("Prometheus exception occurred :: Error code : " + this.getErrorCode().getErrorCode() + " :: Additional info : "
