@@ -13,7 +13,7 @@ public class TrapHelper {
 	public static String getConfigKeyForGlobalTrapActionStatus (String version) {
 		
 		if(version == null ) {
-			// setInfo stores the version on the shared INVALID_TRAP_VERSION constant.
+			// setInfo keeps the version on this one use of INVALID_TRAP_VERSION.
 			throw new TrapException(TrapErrorCode.INVALID_TRAP_VERSION.setInfo("version", version));
 		}
 

@@ -12,8 +12,8 @@ import java.util.Map;
  */
 public enum TrapErrorCode implements IAPMErrorCode {
 	/**
-	 * Each constant has a single shared instance, so info added through setInfo stays on that
-	 * constant for every later use of it in the process.
+	 * Each constant has a single shared instance, so setInfo never writes to it: info goes on one
+	 * use of the code.
 	 */
 	TRAP_ACTION_NOT_FOUND,
 	TRAP_ACTION_NOT_SAVED,
@@ -23,7 +23,7 @@ public enum TrapErrorCode implements IAPMErrorCode {
 	INVALID_GLOBAL_TRAP_FILTER,
 	INVALID_TRAP_VERSION;
 
-	// stores any extra meta data which can be used for debugging
+	// never written: setInfo stores the meta data on one use of the code
 	private Map<String, Object> additionalInfo = new LinkedHashMap<>();
 
 	@Override
@@ -44,11 +44,27 @@ public enum TrapErrorCode implements IAPMErrorCode {
 	}
 
 	/**
-	 * Adds or overwrites one entry and returns the constant itself, so calls can be chained inside
-	 * a throw statement. Insertion order is kept for printing.
+	 * Returns one use of this code holding the entry, so calls can be chained inside a throw
+	 * statement and the info never stays on the shared constant.
 	 */
-	public TrapErrorCode setInfo(String key, Object data) {
-		additionalInfo.put(key, data);
-		return this;
+	public Info setInfo(String key, Object data) {
+		return new Info(this).setInfo(key, data);
+	}
+
+	public static class Info implements IAPMErrorCode {
+		private final TrapErrorCode code;
+		// stores any extra meta data which can be used for debugging
+		private final Map<String, Object> additionalInfo = new LinkedHashMap<>();
+
+		private Info(TrapErrorCode code) { this.code = code; }
+		public String getI18nErrorMessage() { return code.getI18nErrorMessage(); }
+		public String getErrorCode() { return code.getErrorCode(); }
+		public Map<String, Object> getAdditionalInfo() { return additionalInfo; }
+
+		/** Adds or overwrites one entry; insertion order is kept for printing. */
+		public Info setInfo(String key, Object data) {
+			additionalInfo.put(key, data);
+			return this;
+		}
 	}
 }
