@@ -26,8 +26,8 @@ public enum APMAPIErrorCodesImpl implements IAPMErrorCode {
 	CATEGORY_ALREADY_EXISTS;
 
 	/**
-	 * This map lives on the enum constant, so entries added through setInfo are shared by every
-	 * later use of that code.
+	 * This map lives on the enum constant, shared by every use of that code, so setInfo never
+	 * writes here and it stays empty.
 	 */
 	public Map<String, Object> additionalInfo = new LinkedHashMap();
 
@@ -49,11 +49,26 @@ public enum APMAPIErrorCodesImpl implements IAPMErrorCode {
 	}
 
 	/**
-	 * Returns the same constant so the info can be chained into a constructor argument; an
-	 * existing key is overwritten.
+	 * Returns one use of this code holding the info, so it can be chained into a constructor
+	 * argument and never stays on the shared constant.
 	 */
-	public APMAPIErrorCodesImpl setInfo(String key, Object data) {
-		additionalInfo.put(key, data);
-		return this;
+	public Info setInfo(String key, Object data) {
+		return new Info(this).setInfo(key, data);
+	}
+
+	public static class Info implements IAPMErrorCode {
+		private final APMAPIErrorCodesImpl code;
+		private final Map<String, Object> additionalInfo = new LinkedHashMap<>();
+
+		private Info(APMAPIErrorCodesImpl code) { this.code = code; }
+		public String getI18nErrorMessage() { return code.getI18nErrorMessage(); }
+		public String getErrorCode() { return code.getErrorCode(); }
+		public Map<String, Object> getAdditionalInfo() { return additionalInfo; }
+
+		/** An existing key is overwritten. */
+		public Info setInfo(String key, Object data) {
+			additionalInfo.put(key, data);
+			return this;
+		}
 	}
 }
