@@ -18,8 +18,8 @@ public enum DashboardErrorCode implements IAPMErrorCode {
     APP_DASHBOARD_INTERNAL_SERVER_ERROR;
 
     /**
-     * The map is shared by all throws of a constant and never cleared, so earlier setInfo entries
-     * stay on later errors.
+     * The map is shared by all throws of a constant, so setInfo never writes here and it stays
+     * empty.
      */
     private final Map<String, Object> additionalInfo = new LinkedHashMap<>();
 
@@ -40,9 +40,24 @@ public enum DashboardErrorCode implements IAPMErrorCode {
         return additionalInfo;
     }
 
-    public DashboardErrorCode setInfo(String key, Object data) {
-        this.additionalInfo.put(key, data);
-        return this;
+    /** Returns one use of this code holding the details, so they never stay on the shared constant. */
+    public Info setInfo(String key, Object data) {
+        return new Info(this).setInfo(key, data);
+    }
+
+    public static class Info implements IAPMErrorCode {
+        private final DashboardErrorCode code;
+        private final Map<String, Object> additionalInfo = new LinkedHashMap<>();
+
+        private Info(DashboardErrorCode code) { this.code = code; }
+        public String getI18nErrorMessage() { return code.getI18nErrorMessage(); }
+        public String getErrorCode() { return code.getErrorCode(); }
+        public Map<String, Object> getAdditionalInfo() { return additionalInfo; }
+
+        public Info setInfo(String key, Object data) {
+            this.additionalInfo.put(key, data);
+            return this;
+        }
     }
 
 }
