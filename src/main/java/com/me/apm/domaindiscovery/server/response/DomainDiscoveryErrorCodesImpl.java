@@ -2,6 +2,7 @@ package com.me.apm.domaindiscovery.server.response;
 
 import com.me.apm.core.common.api.IAPMErrorCode;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -45,7 +46,8 @@ public enum DomainDiscoveryErrorCodesImpl implements IAPMErrorCode {
     // i18n properties: am.webclient.api.domaindiscovery.error.<ENUM_NAME>
     private static final String I18N_PREFIX = "am.webclient.api.domaindiscovery.error.";
 
-    /** Structured additional context for the error. */
+    /** Held on the constant, which every use shares, so it stays empty: context goes on one use
+     * through setInfo. */
     private final Map<String, Object> additionalInfo = new LinkedHashMap<>();
 
     @Override
@@ -62,9 +64,29 @@ public enum DomainDiscoveryErrorCodesImpl implements IAPMErrorCode {
 
     @Override
     public Map<String, Object> getAdditionalInfo() {
-        // Returns a live mutable map held on the enum constant, so it is shared by every use of
-        // that code across threads and requests.
-        return additionalInfo;
+        // Read-only: the constant is shared by every use of that code across threads and requests.
+        return Collections.unmodifiableMap(additionalInfo);
+    }
+
+    /** Returns one use of this code holding the context, so it never stays on the shared constant. */
+    public Info setInfo(String key, Object data) {
+        return new Info(this).setInfo(key, data);
+    }
+
+    public static class Info implements IAPMErrorCode {
+        private final DomainDiscoveryErrorCodesImpl code;
+        /** Structured additional context for the error. */
+        private final Map<String, Object> additionalInfo = new LinkedHashMap<>();
+
+        private Info(DomainDiscoveryErrorCodesImpl code) { this.code = code; }
+        public String getI18nErrorMessage() { return code.getI18nErrorMessage(); }
+        public String getErrorCode() { return code.getErrorCode(); }
+        public Map<String, Object> getAdditionalInfo() { return additionalInfo; }
+
+        public Info setInfo(String key, Object data) {
+            additionalInfo.put(key, data);
+            return this;
+        }
     }
 
 }
