@@ -28,8 +28,8 @@ public enum LamaErrorCode implements IAPMErrorCode {
     LAMA_CONF_XML_NOT_LOADED;
 
     /**
-     * Enum constants are singletons, so this map is shared by every use of the same code and
-     * entries added with setInfo stay for later callers.
+     * Enum constants are singletons, shared by every use of the same code, so setInfo never writes
+     * here and this map stays empty.
      */
     private Map<String, Object> additionalInfo = new LinkedHashMap<>();
 
@@ -50,9 +50,25 @@ public enum LamaErrorCode implements IAPMErrorCode {
         return additionalInfo;
     }
 
-    public LamaErrorCode setInfo(String key, Object data) {
-        this.additionalInfo.put(key, data);
-        return this;
+    /** Returns one use of this code holding the details, so they never stay on the shared constant. */
+    public Info setInfo(String key, Object data) {
+        return new Info(this).setInfo(key, data);
+    }
+
+    public static class Info implements IAPMErrorCode {
+        private final LamaErrorCode code;
+        private final Map<String, Object> additionalInfo = new LinkedHashMap<>();
+
+        private Info(LamaErrorCode code) { this.code = code; }
+        public String getI18nErrorMessage() { return code.getI18nErrorMessage(); }
+        public String getErrorCode() { return code.getErrorCode(); }
+        public Map<String, Object> getAdditionalInfo() { return additionalInfo; }
+        public Response.Status getHttpStatusForCode() { return code.getHttpStatusForCode(); }
+
+        public Info setInfo(String key, Object data) {
+            this.additionalInfo.put(key, data);
+            return this;
+        }
     }
 
     /**
