@@ -28,7 +28,7 @@ public enum ReportsErrorCode implements IAPMErrorCode {
 
     /**
      * Enum constants are singletons, so this map lives for the whole process and is shared by all
-     * callers.
+     * callers; setInfo never writes here and it stays empty.
      */
     private Map<String, Object> additionalInfo = new LinkedHashMap<>();
 
@@ -37,12 +37,27 @@ public enum ReportsErrorCode implements IAPMErrorCode {
     }
 
     /**
-     * Returns this so calls can be chained; insertion order is kept by LinkedHashMap, and earlier
-     * calls' entries are never cleared.
+     * Returns one use of this code holding the details, so calls can be chained and the details
+     * never stay on the shared constant.
      */
-    public ReportsErrorCode setInfo(String key, Object data) {
-        additionalInfo.put(key, data);
-        return this;
+    public Info setInfo(String key, Object data) {
+        return new Info(this).setInfo(key, data);
+    }
+
+    public static class Info implements IAPMErrorCode {
+        private final ReportsErrorCode code;
+        private final Map<String, Object> additionalInfo = new LinkedHashMap<>();
+
+        private Info(ReportsErrorCode code) { this.code = code; }
+        public String getI18nErrorMessage() { return code.getI18nErrorMessage(); }
+        public String getErrorCode() { return code.getErrorCode(); }
+        public Map<String, Object> getAdditionalInfo() { return additionalInfo; }
+
+        /** Insertion order is kept by LinkedHashMap. */
+        public Info setInfo(String key, Object data) {
+            additionalInfo.put(key, data);
+            return this;
+        }
     }
 
     @Override
