@@ -153,8 +153,8 @@ public class AmazonKeyManagementServiceConstants extends AmazonAPIConstants {
     }
 
     /**
-     * Reads only the first store in the response. For keys without a custom key store,
-     * CustomKeyStoreId is empty and the payload carries that value as is.
+     * Reads only the first store in the response. Keys without a custom key store (a
+     * CustomKeyStoreId that is null, empty or "N.D") skip this call.
      */
     private AmazonScalarAPIConstants describeCustomKeyStores() {
         SortedMap<String, String> headers = new TreeMap<>();
@@ -177,6 +177,13 @@ public class AmazonKeyManagementServiceConstants extends AmazonAPIConstants {
         describeCustomKeyStores.setApiHeaders(headers);
         describeCustomKeyStores.setPayloadBiFunction(biFunction);
         describeCustomKeyStores.setMetricsConfig(metricsConfig);
+        describeCustomKeyStores.setSkipAPIPredicate(objects -> {
+            if (objects == null || objects.length != 2) {
+                return false;
+            }
+            Object storeId = ((Map<?, ?>) objects[1]).get("CustomKeyStoreId");
+            return storeId == null || "".equals(storeId) || "N.D".equals(storeId);
+        });
         return describeCustomKeyStores;
     }
 
