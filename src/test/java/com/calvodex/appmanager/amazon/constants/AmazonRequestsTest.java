@@ -79,4 +79,11 @@ class AmazonRequestsTest
         errors.addError(ErrorBuilder.CUSTOM_ERROR, null, "Invalid value for Backup Jobs");
         assertTrue(errors.getErrorString().contains("Invalid value for Backup Jobs"));
     }
+
+    @Test
+    void keyWithoutCustomKeyStoreDescribesNoStore()
+    {
+        AmazonScalarAPIConstants describeStores = new AmazonKeyManagementServiceConstants().getAdditionalScalarAPIs().get(1);
+        assertTrue(describeStores.getSkipAPIPredicate().test(new Object[] {new Properties(), Map.of("CustomKeyStoreId", "N.D")}));
+    }
 }
