@@ -201,8 +201,7 @@ public class AmazonWorkSpacesApplicationConstants extends AmazonAPIConstants {
             JSONObject payload = new JSONObject();
             JSONArray names = new JSONArray();
             String stackName = configMetrics.get("AssociatedStackName");
-            // When no stack name was resolved, "Names" is sent as an empty array rather than a
-            // null entry. A JSONArray holding null would not serialize as a name.
+            // A JSONArray holding null would not serialize as a name, so a null name is not put.
             if (stackName != null && !stackName.isEmpty()) {
                 names.put(stackName);
             }
@@ -210,6 +209,15 @@ public class AmazonWorkSpacesApplicationConstants extends AmazonAPIConstants {
             return payload;
         });
         config.setMetricsConfig(metricsConfig);
+        // When no stack name was resolved (null, empty or "N.D"), the call is skipped: an empty
+        // "Names" would describe every stack in the region.
+        config.setSkipAPIPredicate(objects -> {
+            if (objects == null || objects.length != 2) {
+                return false;
+            }
+            Object stackName = ((Map<?, ?>) objects[1]).get("AssociatedStackName");
+            return stackName == null || "".equals(stackName) || "N.D".equals(stackName);
+        });
         return config;
     }
     
