@@ -86,4 +86,11 @@ class AmazonRequestsTest
         AmazonScalarAPIConstants describeStores = new AmazonKeyManagementServiceConstants().getAdditionalScalarAPIs().get(1);
         assertTrue(describeStores.getSkipAPIPredicate().test(new Object[] {new Properties(), Map.of("CustomKeyStoreId", "N.D")}));
     }
+
+    @Test
+    void fleetWithoutStackDescribesNoStack()
+    {
+        AmazonScalarAPIConstants describeStacks = new AmazonWorkSpacesApplicationConstants().getAdditionalScalarAPIs().get(2);
+        assertTrue(describeStacks.getSkipAPIPredicate().test(new Object[] {new Properties(), Map.of("AssociatedStackName", "N.D")}));
+    }
 }
