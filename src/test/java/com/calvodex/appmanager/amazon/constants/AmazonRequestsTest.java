@@ -13,8 +13,11 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 import com.calvodex.appmanager.amazon.requests.APIRequests;
+import com.calvodex.appmanager.amazon.util.AWSUtil;
+import com.calvodex.appmanager.amazon.util.AmazonResourcesConstants;
 import com.calvodex.appmanager.amazon.util.AmazonDiscoveryUtil;
 import com.calvodex.appmanager.amazon.util.ErrorBuilder;
+import com.calvodex.eum.DiscoveryFilters.framework.DiscoveryFilters;
 
 class AmazonRequestsTest
 {
@@ -92,5 +95,14 @@ class AmazonRequestsTest
     {
         AmazonScalarAPIConstants describeStacks = new AmazonWorkSpacesApplicationConstants().getAdditionalScalarAPIs().get(2);
         assertTrue(describeStacks.getSkipAPIPredicate().test(new Object[] {new Properties(), Map.of("AssociatedStackName", "N.D")}));
+    }
+
+    @Test
+    void beanstalkNameFilterIsApplied()
+    {
+        String regex = "ElasticBeanstalk_Name=prod-.*";
+        DiscoveryFilters filters = new DiscoveryFilters(regex, AmazonResourcesConstants.discoveryAttributes);
+        assertEquals("passed", filters.isValidRegexPattern().getProperty("Status"));
+        assertFalse(AWSUtil.checkMonitorNameWithRegex(regex, "test-env", "ElasticBeanstalk", filters));
     }
 }
