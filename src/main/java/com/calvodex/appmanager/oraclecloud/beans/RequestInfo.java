@@ -7,7 +7,7 @@ public class RequestInfo {
 
     private String className;
     private String hostname;
-    private java.util.HashMap<String, java.util.Properties> proxyChecks;
+    private java.util.Map<String, java.util.Properties> proxyChecks;
     private Object requestBody;
     private String requestType;
     private com.calvodex.appmanager.oraclecloud.utils.RequestSigner signer;
@@ -29,11 +29,11 @@ public class RequestInfo {
         this.hostname = hostname;
     }
 
-    public java.util.HashMap<String, java.util.Properties> getProxyChecks() {
+    public java.util.Map<String, java.util.Properties> getProxyChecks() {
         return proxyChecks;
     }
 
-    public void setProxyChecks(java.util.HashMap<String, java.util.Properties> proxyChecks) {
+    public void setProxyChecks(java.util.Map<String, java.util.Properties> proxyChecks) {
         this.proxyChecks = proxyChecks;
     }
 
