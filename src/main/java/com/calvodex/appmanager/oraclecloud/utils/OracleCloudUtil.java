@@ -192,7 +192,7 @@ public class OracleCloudUtil {
 		return signer;
 	}
 
-	public String getResponse(HttpRequestBase request, Properties properties, HashMap<String, Properties> proxyChecks, String hostname, String methodType, String urlPath, Object requestBody, RequestSigner signer, boolean doNotEncodeURL) {
+	public String getResponse(HttpRequestBase request, Properties properties, Map<String, Properties> proxyChecks, String hostname, String methodType, String urlPath, Object requestBody, RequestSigner signer, boolean doNotEncodeURL) {
 		String response = null;
 		try {
 			// The request is only signed here, never sent directly; its signed headers are copied
@@ -432,7 +432,7 @@ public class OracleCloudUtil {
 		return apiResponse;
 	}
 
-	public RequestInfo getRequestInfo(String className, String hostName, HashMap<String, Properties> proxyChecks, Object requestBody, String requestType, RequestSigner signer, String urlPath){
+	public RequestInfo getRequestInfo(String className, String hostName, Map<String, Properties> proxyChecks, Object requestBody, String requestType, RequestSigner signer, String urlPath){
 		RequestInfo requestInfo = new RequestInfo();
 		requestInfo.setClassName(className);
 		requestInfo.setHostname(hostName);
