@@ -37,6 +37,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.StringJoiner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -73,7 +74,7 @@ public class OracleCloudResourcesDataCollector implements CustomDCInf {
 	private List<String> matchedRegions = new ArrayList<>();
 	private List<String> misMatchedRegions = new ArrayList<>();
 	private List<String> subscribedRegions = new ArrayList<>();
-	private final HashMap<String, Properties> proxyChecks = new HashMap<>();
+	private final Map<String, Properties> proxyChecks = new ConcurrentHashMap<>();
 	private StringBuilder errorComps = new StringBuilder();
 	private String actionOnTerminatedResources = "";
 	private boolean toDiscoverInstances = false;
@@ -737,9 +738,9 @@ public class OracleCloudResourcesDataCollector implements CustomDCInf {
 	
 	/**
 	 * Runs the four built-in service discoveries and the framework discovery in parallel, with a
-	 * shared 10-minute limit. All of them update shared counters and lists on this instance, such
-	 * as totalInstances, matchedRegions and proxyChecks, and those updates are not synchronised
-	 * except inside invokeListAPI.
+	 * shared 10-minute limit. All of them update counters and lists on this instance, such as
+	 * totalInstances and matchedRegions, and those updates are not synchronised; only proxyChecks,
+	 * which they all fill and read, is a concurrent map.
 	 */
 	private String discoverOCIServicesData(Properties properties, Compartment[] compartments) {
 		StringBuilder monitorData = new StringBuilder();
