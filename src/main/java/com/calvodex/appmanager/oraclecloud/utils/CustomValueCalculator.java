@@ -151,9 +151,9 @@ public class CustomValueCalculator {
     }
 
     public String extractNumericValue() {
-        // Removes every non-digit, so "12.5 GB" becomes "125" and "-3" becomes "3"; text with no
-        // digits is returned unchanged.
-        String numericValue = metricValue == null ? null : metricValue.replaceAll("[^0-9]", "");
+        // Removes everything but digits, the decimal point and the minus sign, so "12.5 GB"
+        // becomes "12.5" and "-3 ms" becomes "-3"; text with no digits is returned unchanged.
+        String numericValue = metricValue == null ? null : metricValue.replaceAll("[^0-9.-]", "");
         return StringUtils.isNotBlank(numericValue) ? numericValue : metricValue;
     }
 }
