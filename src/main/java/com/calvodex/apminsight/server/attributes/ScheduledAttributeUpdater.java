@@ -634,9 +634,9 @@ public class ScheduledAttributeUpdater {
                         } else if (Attribute.SATISFIED.equals(attribute)) {
                             AttributeAndThresholdAPI.applyPatternMatcher(resId, attrId, String.valueOf(apdexInfo.getSatisfied()), endTime, textToAppend);
                         } else if (Attribute.TOLERATING.equals(attribute)) {
-                            AttributeAndThresholdAPI.applyPatternMatcher(resId, attrId, String.valueOf(apdexInfo.getFrustrated()), endTime, textToAppend);
-                        } else if (Attribute.FRUSTRATED.equals(attribute)) {
                             AttributeAndThresholdAPI.applyPatternMatcher(resId, attrId, String.valueOf(apdexInfo.getTolerating()), endTime, textToAppend);
+                        } else if (Attribute.FRUSTRATED.equals(attribute)) {
+                            AttributeAndThresholdAPI.applyPatternMatcher(resId, attrId, String.valueOf(apdexInfo.getFrustrated()), endTime, textToAppend);
                         } else if (Attribute.THROUGHPUT.equals(attribute)) {
                             AttributeAndThresholdAPI.applyPatternMatcher(resId, attrId, String.valueOf(rtInfo.getThroughPut()), endTime, textToAppend);
                         } else if (Attribute.COUNT.equals(attribute)) {
