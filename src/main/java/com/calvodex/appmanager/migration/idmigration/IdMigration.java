@@ -2090,7 +2090,7 @@ public class IdMigration {
                                 newTableName = "AM_" + moIDs.get(Long.parseLong(table[1])) + "_MinMaxAvgData";
                             }
                             queries.put("AM_ATTRIBUTES_EXT@" + tableName, "update AM_ATTRIBUTES_EXT set ARCHIVEDDATA_TABLENAME='" + newTableName + "' where ARCHIVEDDATA_TABLENAME='" + tableName + "'");
-                            queries.put("AM_Custom_Archival_Mapping@TABLENAME", "update AM_Custom_Archival_Mapping set TABLENAME = '" + newTableName + "' where TABLENAME='" + tableName + "'");
+                            queries.put("AM_Custom_Archival_Mapping@" + tableName, "update AM_Custom_Archival_Mapping set TABLENAME = '" + newTableName + "' where TABLENAME='" + tableName + "'");
 
                             alterTables.put(tableName, newTableName);
                         } else {
