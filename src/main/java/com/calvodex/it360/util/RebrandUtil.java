@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -570,6 +571,12 @@ public class RebrandUtil {
 				  ResultSet rs0 = null;
 				  PreparedStatement ps1 = null;
 				  try{
+					  // The NCM database is the one its own database_params.conf names ("key value" lines).
+					  Properties ncmDBProps = new Properties();
+					  try (FileInputStream ncmfis = new FileInputStream(confPath)) {
+						  ncmDBProps.load(ncmfis);
+					  }
+					  ncmConn = DriverManager.getConnection(ncmDBProps.getProperty("url"), ncmDBProps.getProperty("username"), ncmDBProps.getProperty("password"));
 					  String selectQuery = "select * from NCMRebranding";
 					  if( ncmConn != null ) {
 						  stmt0 = ncmConn.createStatement();
