@@ -73,12 +73,12 @@ public class ProgramActionRequestParams {
     private boolean useBH;
 
     /**
-     * Validation requires this object even when useBH is false.
+     * Validation requires this object even when useBH is false, so it starts as a default config.
      */
     @JsonProperty
     @NotNull
     @Valid
-    private ActionBHConfigRequestParams businessHourConfig;
+    private ActionBHConfigRequestParams businessHourConfig = new ActionBHConfigRequestParams();
 
     static {
         CONDITIONAL_MANDATORY_FIELDS.put("scriptLocation:remote", "targetHosts");
@@ -111,7 +111,7 @@ public class ProgramActionRequestParams {
         this.setTimeout(dto.getTimeout());
         this.setUseBH(dto.isUseBH());
         // Unlike the DTO constructor, this tolerates a missing config when useBH is true and
-        // leaves the field null.
+        // keeps the default config.
         if (dto.isUseBH() && dto.getBusinessHourConfig() != null) {
             ActionBHConfigRequestParams bhConfigParams = new ActionBHConfigRequestParams();
             bhConfigParams.setExecuteWhen(dto.getBusinessHourConfig().getExecuteWhen());
