@@ -29,6 +29,7 @@ import com.adventnet.snmp.beans.SnmpTrapReceiver;
 import com.adventnet.tools.prevalent.Wield;
 import com.me.apm.actions.program.dao.ProgramActionDAO;
 import com.me.apm.actions.program.model.ProgramActionDTO;
+import com.me.apm.actions.program.model.ProgramActionRequestParams;
 import com.me.helpdesk.exception.HelpDeskException;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
@@ -518,6 +519,19 @@ class FaultJobsTest
         List<ProgramActionDTO> listed = dao.getProgramActionDetails(List.of(act));
         assertEquals(1, listed.size());
         assertEquals(java.util.Set.of(A, B), new java.util.HashSet<>(listed.get(0).getHostId()));
+    }
+
+    @Test
+    void aProgramActionWithoutBusinessHoursIsSyncedWithTheBusinessHourConfigItsRequestRequires() throws Exception
+    {
+        long act = ID + 7;
+        update("insert into AM_ACTIONPROFILE values (?,1,'nobh',3)", act);
+        update("insert into AM_SERVERCMDACTION (ID,ABORTAFTER,APPENDERROR,APPENDOUT,COMMAND,DIRTOEXECUTE,TYPE,APPROVED) values (?,10,0,0,'./act.sh','/tmp',0,1)", act);
+        update("insert into AM_EXECUTE_ACTION_STATUS (ID,SUCCESS_EMAIL_ACTION_ID,ERROR_EMAIL_ACTION_ID,RESPONSETYPE) values (?,0,0,0)", act);
+        ProgramActionDTO stored = new ProgramActionDAO().getProgramActionDetails(List.of(act)).get(0);
+        assertFalse(stored.isUseBH());
+        // the create request that the sync sends for it (ProgramActionUtil.syncProgramActions), whose config is @NotNull
+        assertTrue(new ProgramActionRequestParams(stored).getBusinessHourConfig() != null);
     }
 
     @Test
