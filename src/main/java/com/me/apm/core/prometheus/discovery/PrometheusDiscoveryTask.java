@@ -50,11 +50,10 @@ public class PrometheusDiscoveryTask implements Runnable {
 			e.printStackTrace();
 		}
     	// This always reschedules, even after a failure. If prometheus was never loaded it is
-    	// still null here, and the NullPointerException escapes run(), which stops the
-    	// rescheduling.
-    	long when = System.currentTimeMillis() + prometheus.getPollInterval()*60000L;
+    	// still null here, and the next run is a minute on, as the first run is.
+    	long when = System.currentTimeMillis() + (prometheus != null ? prometheus.getPollInterval()*60000L : 60000L);
     	Scheduler.getScheduler("PrometheusDiscovery").scheduleTask(this, when);
-    	AMLog.debug("Prometheus rescheduling done for " + prometheus.getPrometheusId() + " at " + when);
+    	AMLog.debug("Prometheus rescheduling done for " + prometheusId + " at " + when);
     	// The thread name is only restored on the normal path.
     	Thread.currentThread().setName(defaultThreadName);
 	}
