@@ -1254,10 +1254,9 @@ public class DefaultAPMMediator extends AbstractHelpDeskHandler implements Media
                 }
             }
 
-            // The XML path is switched only on a 200 response or after the retries are used up; an
-            // empty migrateToVersion never equals "v1" or "v3", so after exhausted retries with no
-            // decision changeXmlPath takes its else branch and selects v3.
-            if (!migrateToVersion.equals(version) && (retriesValue > retries || respCode == 200)) {
+            // The XML path is switched only on a 200 response or after the retries are used up, and
+            // only to a version that was decided; an empty migrateToVersion keeps the configuration.
+            if (!migrateToVersion.isEmpty() && !migrateToVersion.equals(version) && (retriesValue > retries || respCode == 200)) {
                 changeXmlPath(migrateToVersion);
             }
 
