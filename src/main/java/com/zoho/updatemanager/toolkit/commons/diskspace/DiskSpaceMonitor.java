@@ -104,10 +104,10 @@ public final class DiskSpaceMonitor {
         // First check runs at once (delay 0), then every period; a zero or negative period makes
         // the executor reject the schedule.
         final ScheduledFuture<?> scheduledFuture = scheduler.scheduleAtFixedRate(() -> {
-            // An exception from reading disk space is outside the try, so it stops all later runs
-            // of this schedule, while a handler exception is only logged.
-            final StatusMessage statusMessage = getDiskSpaceStatus(options);
+            // An exception from reading disk space or from the handler is only logged, so later
+            // runs of this schedule still take place.
             try {
+                final StatusMessage statusMessage = getDiskSpaceStatus(options);
                 monitorHandler.monitoredDiskUsage(statusMessage, this);
             } catch (Exception e) {
                 Logger.getLogger(DiskSpaceMonitor.class.getName())
