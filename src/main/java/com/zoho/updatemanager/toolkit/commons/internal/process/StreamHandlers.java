@@ -160,8 +160,8 @@ public class StreamHandlers {
             if (readAsBytes && fatalError == null) {
                 throw new IllegalStateException("readAsBytes should only be used with fatalError");
             }
-            // The unchecked casts let predicates typed on any CharSequence subtype receive
-            // StringBuilder or String values.
+            // Both reading modes hand the predicates a String, so the unchecked casts hold for
+            // predicates typed on String or CharSequence.
             State<R> state = new State<>(outputContent, contentHandler, readAsBytes, (Predicate<CharSequence>) warningError, (Predicate<CharSequence>) fatalError);
             return streamHandler(state);
         }
@@ -255,13 +255,13 @@ public class StreamHandlers {
 
                                 // The predicates see the partial line after every byte, so "ERR"
                                 // can match before the rest of the line arrives.
-                                if (state.warningError != null && state.warningError.test(sb)) {
+                                if (state.warningError != null && state.warningError.test(sb.toString())) {
                                     errorState.errorState(ErrorState.STATE.ERROR);
                                 }
 
                                 // On a fatal match the partial line is passed on and reading
                                 // stops, leaving the rest of the stream unread.
-                                if (state.fatalError.test(sb)) {
+                                if (state.fatalError.test(sb.toString())) {
                                     logLine(sb, consumer);
                                     errorState.errorState(ErrorState.STATE.ERROR_FATAL);
                                     break;
