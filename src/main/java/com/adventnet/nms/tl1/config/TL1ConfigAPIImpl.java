@@ -220,6 +220,9 @@ public class TL1ConfigAPIImpl extends UnicastRemoteObject implements TL1ConfigAP
 			TL1Property prop = new TL1Property();
 			prop.setProperties(props);
 			String sessionId = null;
+			// A session this call opens is closed after the command; one that another module
+			// holds open to the same device is shared and stays open.
+			boolean opened = suh.getMSSessionHandler().getSessionProperty(prop) == null;
 			sessionId = suh.establishSession(prop);
 			if(sessionId == null) {
 				System.err.println("Could not establish connection");
@@ -227,6 +230,9 @@ public class TL1ConfigAPIImpl extends UnicastRemoteObject implements TL1ConfigAP
 			}
 			prop.setSessionId(sessionId);
 			Object result = suh.syncSend(prop).getResult();
+			if(opened) {
+				suh.terminateSession(sessionId);
+			}
 			if(result == null) {
 				System.err.println("Could not obtain response");
 				return null;
